@@ -1,0 +1,7 @@
+package com.eldalix.android.ttmonitor;
+
+/**
+ * Declares no members.
+ */
+public class Constants {
+}

@@ -1,0 +1,6 @@
+package com.eldalix.android.ttmonitor.core.motiondetection
+
+/**
+ * Marker interface with no members.
+ */
+interface MotionDetector

@@ -1,0 +1,8 @@
+package com.eldalix.android.ttmonitor.core.purchases
+
+/**
+ * Client connection lifecycle, ordered from no connection to established.
+ */
+enum class ConnectionState {
+    DISCONNECTED, CONNECTING, CONNECTED
+}

@@ -1,0 +1,70 @@
+package com.eldalix.android.ttmonitor.ui.base_fragment
+
+import android.content.pm.ActivityInfo
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.annotation.CallSuper
+import androidx.annotation.LayoutRes
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.eldalix.android.ttmonitor.R
+import com.eldalix.android.ttmonitor.activity.ParentStationActivity
+import com.eldalix.android.ttmonitor.extensions.logScreenView
+import com.eldalix.android.ttmonitor.extensions.setupWindow
+import com.eldalix.android.ttmonitor.ui.baby_station.BabyStationFragment
+import com.eldalix.android.ttmonitor.ui.dialogs.AbstractPopupDialogFragment
+
+/**
+ * Base screen that sets orientation, window insets, a default background and screen-view logging.
+ */
+abstract class BaseFragment(@LayoutRes fragmentId: Int) : Fragment(fragmentId),
+    AbstractPopupDialogFragment.FinishDialogListener {
+
+    val hasView: Boolean
+        get() = view != null
+
+    /**
+     * BabyStationFragment opts out of the window inset setup.
+     */
+    open val shouldApplyWindowInsets: Boolean = this !is BabyStationFragment
+
+    /**
+     * Override this to request portrait-only screen orientation for application part where landscape is not needed
+     */
+    open val isPortraitOnly: Boolean = false
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // This runs on every view creation; UNSPECIFIED releases a portrait lock left by an
+        // earlier portrait-only screen.
+        y1()?.requestedOrientation = when (isPortraitOnly) {
+            true -> ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+            false -> ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        }
+        return super.onCreateView(inflater, container, savedInstanceState)
+    }
+
+    @CallSuper
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        if (shouldApplyWindowInsets) {
+            y1()?.apply {
+                window?.setupWindow(view, isParentStationActivity = y1() is ParentStationActivity)
+            }
+        }
+        // A background set by the layout is kept; only views without one get the default colour.
+        if (view.background == null) {
+            view.background = ColorDrawable(ContextCompat.getColor(s2(), R.color.fragment_background))
+        }
+        h0 = true
+        FirebaseAnalytics.getInstance(s2())
+            .logScreenView(this::class.java.simpleName)
+    }
+
+    /**
+     * Does nothing by default; subclasses that open popup dialogs override it.
+     */
+    override fun onDialogResult(requestCode: Int, result: String) {}
+}

@@ -1,0 +1,85 @@
+package com.eldalix.android.ttmonitor.ui.parent_station.views
+
+import android.content.res.ColorStateList
+import android.os.Build
+import android.view.ViewGroup
+
+import androidx.core.content.ContextCompat
+import androidx.core.widget.TextViewCompat
+
+import com.eldalix.android.ttmonitor.R
+
+/**
+ * Variant 0 marks the flashlight unavailable, and 1 and 2 recolour the button icon dark or white.
+ * Any other variant removes the layout transition from the fragment view.
+ */
+class PSPushToTalkUpdateRunnable(val fragment: PSPushToTalkFragment, val variant: Int) : Runnable {
+    public override fun run() {
+        when (variant) {
+            0 -> {
+                if (fragment.j0 == null) return
+
+                fragment.setFlashlightAvailable(false)
+            }
+            1 -> {
+                // The button is changed only when P1() returns true, and otherwise the update is
+                // dropped.
+                if (!(fragment.P1())) return
+
+                // Apply new state
+                if ((Build.VERSION.SDK_INT >= 23)) {
+                    // From API 23 the current icon is tinted. Below that, a pre-coloured drawable
+                    // replaces it.
+                    TextViewCompat.setCompoundDrawableTintList(
+                        fragment.binding
+                            .button,
+                        ColorStateList.valueOf(
+                            ContextCompat.getColor(
+                                fragment.s2(),
+                                R.color.black_54
+                            )
+                        )
+                    )
+                } else {
+                    fragment.binding.button
+                        .setCompoundDrawablesRelativeWithIntrinsicBounds(
+                            ContextCompat.getDrawable(
+                                fragment.s2(),
+                                R.drawable.ic_action_face_dark
+                            ), null, null, null
+                        )
+                }
+            }
+            2 -> {
+                if (!(fragment.P1())) return
+
+                // Apply new state
+                if ((Build.VERSION.SDK_INT >= 23)) {
+                    // Same split as variant 1, using white, or ic_action_face below API 23.
+                    TextViewCompat.setCompoundDrawableTintList(
+                        fragment.binding
+                            .button, ColorStateList.valueOf(
+                            ContextCompat.getColor(fragment.s2(), R.color.white)
+                        )
+                    )
+                } else {
+                    fragment.binding.button
+                        .setCompoundDrawablesRelativeWithIntrinsicBounds(
+                            ContextCompat.getDrawable(
+                                fragment.s2(),
+                                R.drawable.ic_action_face
+                            ), null, null, null
+                        )
+                }
+            }
+            else -> {
+                // Disable layout transition
+                val fragmentView: ViewGroup? = fragment.j0 as? ViewGroup
+                // Nothing happens when j0 is null or not a ViewGroup.
+                if (fragmentView != null) {
+                    fragmentView.setLayoutTransition(null)
+                }
+            }
+        }
+    }
+}

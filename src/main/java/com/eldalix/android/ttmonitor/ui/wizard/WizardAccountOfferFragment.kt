@@ -1,0 +1,46 @@
+package com.eldalix.android.ttmonitor.ui.wizard
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.widget.Toolbar
+import by.kirich1409.viewbindingdelegate.CreateMethod
+import by.kirich1409.viewbindingdelegate.viewBinding
+import events.WizardEventSender
+import com.eldalix.android.ttmonitor.R
+import com.eldalix.android.ttmonitor.core.events.MonitorAppEventObserver
+import com.eldalix.android.ttmonitor.databinding.FragmentWizardAccountOfferBinding
+import com.eldalix.ttm.backend.core.analytics.AnalyticsEventLogger
+import org.greenrobot.eventbus.EventBus
+
+class WizardAccountOfferFragment : WizardBaseFragment() {
+
+    /**
+     * Binds to the view already inflated in onCreateView rather than inflating a second one.
+     */
+    private val binding by viewBinding(FragmentWizardAccountOfferBinding::class.java, CreateMethod.BIND)
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_wizard_account_offer, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Reaching this screen ends any pairing flow, so the observer's flag is cleared here.
+        MonitorAppEventObserver.pairingInProgress = false
+        binding.btnSkip.setOnClickListener {
+            // Only skipping is logged to analytics; the next button just sends its wizard event.
+            AnalyticsEventLogger.getInstance().tracker.logEvent("registration_skipped", null)
+            WizardEventSender.send(19, EventBus.getDefault())
+        }
+        binding.btnNext.setOnClickListener {
+            WizardEventSender.send(15, EventBus.getDefault())
+        }
+    }
+
+    /**
+     * This screen shows no toolbar.
+     */
+    override fun getToolbar(): Toolbar? = null
+}

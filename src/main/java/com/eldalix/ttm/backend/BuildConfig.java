@@ -1,0 +1,4 @@
+package com.eldalix.ttm.backend;
+
+public final class BuildConfig {
+}

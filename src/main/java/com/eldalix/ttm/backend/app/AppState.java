@@ -1,0 +1,94 @@
+package com.eldalix.ttm.backend.app;
+
+import com.eldalix.ttm.backend.app.tasks.applifestyle.AppSession;
+import com.eldalix.ttm.backend.app.tasks.cloudaccount.CloudAccount;
+import com.eldalix.ttm.backend.app.tasks.xmpp.Roster;
+import com.eldalix.ttm.backend.core.UserDefaults;
+import com.eldalix.ttm.backend.core.utils.listeners.WeakMainThreadListener;
+
+import javax.annotation.Nonnull;
+
+import lombok.val;
+
+/**
+ * Singleton class holding state of the app while it is running.
+ */
+public class AppState {
+
+    /**
+     * Listeners are held weakly and dispatched on the main thread.
+     */
+    public final WeakMainThreadListener<AppStateListener> listeners = new WeakMainThreadListener<>();
+
+    /**
+     * Both fields read other singletons at construction, so TTMonitorApp and AppSession must be
+     * usable before AppState is first requested.
+     */
+    public final UserDefaults userDefaults = TTMonitorApp.getInstance().userDefaults;
+    public final Roster roster = AppSession.getInstance().getRoster();
+
+    public static AppState instance;
+
+    /**
+     * Created lazily on first call; later calls return the same object.
+     */
+    @Nonnull
+    public static AppState getInstance() {
+        if (instance == null) {
+            synchronized (AppState.class) {
+                if (instance == null) {
+                    instance = new AppState();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Only the first call stores the flag and can notify listeners, and only if the activity log
+     * was never opened.
+     */
+    public void markMonitoringFinished() {
+        if (userDefaults.getBooleanOrDefault("user_did_finish_monitoring", false)) {
+            return;
+        }
+        userDefaults.setBoolean("user_did_finish_monitoring", true);
+        if (!hasOpenedActivityLog()) {
+            listeners.dispatch(AppStateListener::onStateChanged, false);
+        }
+    }
+
+    /**
+     * True only for a premium account that has no email.
+     */
+    public boolean hasActiveCloudAccount() {
+        val account = CloudAccount.getCurrentAccount();
+        if (account == null) {
+            // If no cloud account, no cloud actions can be done anyway.
+            return false;
+        }
+        return account.isPremium() && !account.hasEmail();
+    }
+
+    /**
+     * With no account the prompt is shown. With an account it is shown only if the roster has no
+     * devices, initial pairing was never done and the account has no email.
+     */
+    public boolean shouldShowPairingPrompt() {
+        val account = CloudAccount.getCurrentAccount();
+        if (account == null) {
+            // If no cloud account, no cloud actions can be done anyway.
+            return true;
+        }
+
+        boolean shouldShow = roster.devices.size() == 0 && !roster.storage.getBoolean("Roster.initialPairingDone");
+        if (account.hasEmail()) {
+            shouldShow = false;
+        }
+        return shouldShow;
+    }
+
+    public final boolean hasOpenedActivityLog() {
+        return userDefaults.getBooleanOrDefault("user_did_open_activity_log", false);
+    }
+}

@@ -1,0 +1,7 @@
+package com.eldalix.ttm.backend.app.audio;
+
+/**
+ * Has no members.
+ */
+public interface AudioNoiseDetector {
+}

@@ -1,0 +1,21 @@
+package com.eldalix.ttm.backend.app.notifications;
+
+import com.google.j2objc.annotations.ObjectiveCName;
+
+/**
+ * Interface for user notifications manager platform implementation.
+ */
+
+public interface UserNotificationsManagerPlatformInbound {
+
+    /**
+     * Add a new unread activity log count and a new unread pictures count to app badge and notification center.
+     *
+     * @param activityLogCount Number of activities to add to a badge.
+     * @param unreadPictures   Number of unread pictures to add to a badge.
+     */
+    @ObjectiveCName("countsUpdated:unreadPictures:")
+    void onCountsUpdated(int activityLogCount, int unreadPictures);
+
+    void onCountsCleared();
+}

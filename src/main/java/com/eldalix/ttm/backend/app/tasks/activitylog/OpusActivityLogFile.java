@@ -1,0 +1,102 @@
+package com.eldalix.ttm.backend.app.tasks.activitylog;
+
+import com.google.common.base.Preconditions;
+import com.eldalix.ttm.backend.app.tasks.activitylog.upload.ActivityLogMediaType;
+import com.eldalix.ttm.backend.core.logging.LogLevel;
+import com.eldalix.ttm.backend.core.logging.TMLog;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.logging.Logger;
+
+/**
+ * Stores Opus frames, each preceded by its length as a 4-byte big-endian int, the ByteBuffer
+ * default order.
+ */
+public class OpusActivityLogFile extends AbstractActivityLogFile {
+    public static final Logger logger3 = TMLog.getLogger(OpusActivityLogFile.class, LogLevel.info.level);
+
+    public final byte[] headerBuffer = new byte[512];
+    public final byte[] frameBuffer = new byte[1024];
+    public final ByteBuffer headerByteBuffer = ByteBuffer.wrap(headerBuffer);
+
+    public OpusActivityLogFile(final String fileName, final String folder, long eventId, boolean useExternal) {
+        super(ActivityLogMediaType.AUDIO, fileName, folder, eventId);
+    }
+
+    @Override
+    public synchronized byte[] readNextChunk() {
+        ByteBuffer buffer = null;
+        try {
+            int totalBytesAvailable = inputStream.available();
+
+            // While the file is still open, reads stay 100 bytes behind the writer, so a frame
+            // still being appended is not read.
+            if (!closed) {
+                totalBytesAvailable = totalBytesAvailable - 100;
+            }
+
+            if (totalBytesAvailable < 0) {
+                return null;
+            }
+
+            buffer = ByteBuffer.wrap(frameBuffer);
+
+            // Packs whole frames with their headers into one chunk under 1024 bytes. Example:
+            // frames of 500 and 400 take 504 + 404 = 908 bytes. A third frame of 200 would reach
+            // 1112, so it is left for the next call.
+            while (totalBytesAvailable > 4) {
+                // mark/reset puts the header back when its frame does not fit.
+                inputStream.mark(5);
+                inputStream.read(headerBuffer, 0, 4);
+
+                // clear() resets the position to 0, so getInt reads the 4 header bytes just read.
+                headerByteBuffer.clear();
+                int frameSize = headerByteBuffer.getInt();
+
+                if (buffer.position() + frameSize + 4 >= 1024) {
+                    inputStream.reset();
+                    break;
+                }
+
+                // The frame bytes follow the header in headerBuffer, so the header and the frame
+                // are copied together.
+                inputStream.read(headerBuffer, 4, frameSize);
+                buffer.put(headerBuffer, 0, frameSize + 4);
+
+                totalBytesAvailable -= (frameSize + 4);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        // Null only when less than the reserve is available, or on an I/O error before the buffer
+        // exists. An empty array means no whole frame was read.
+        byte[] bytes = null;
+        if (buffer != null) {
+            bytes = Arrays.copyOfRange(buffer.array(), 0, buffer.position());
+        }
+
+        return bytes;
+    }
+
+    /**
+     * Flushes after each frame so readNextChunk can see it. Write failures are only logged.
+     */
+    @Override
+    public void writeChunk(final byte[] opusFrame) {
+        Preconditions.checkState(!closed, "Cannot append data to already finished file.");
+
+        ByteBuffer frameSize = ByteBuffer.allocate(4);
+        frameSize.putInt(opusFrame.length);
+
+        try {
+            outputStream.write(frameSize.array());
+            outputStream.write(opusFrame);
+            outputStream.flush();
+        } catch (IOException e) {
+            logger3.severe("Cannot write data to " + outputStream);
+        }
+    }
+}

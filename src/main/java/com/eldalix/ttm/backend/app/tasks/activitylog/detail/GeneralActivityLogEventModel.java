@@ -1,0 +1,196 @@
+package com.eldalix.ttm.backend.app.tasks.activitylog.detail;
+
+import com.eldalix.ttm.backend.app.TTMonitorApp;
+import com.eldalix.ttm.backend.app.tasks.activitylog.ActivityLogCloudCode;
+import com.eldalix.ttm.backend.app.tasks.activitylog.ActivityLogFile;
+import com.eldalix.ttm.backend.app.tasks.activitylog.ActivityLogFileUrlTask;
+import com.eldalix.ttm.backend.app.tasks.activitylog.Cancellable;
+import com.eldalix.ttm.backend.app.tasks.activitylog.GetUrlCallback;
+import com.eldalix.ttm.backend.app.tasks.cloudaccount.CloudAccount;
+import com.eldalix.ttm.backend.app.types.ActivityLogEventType;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import pb.PbComm;
+
+/**
+ * Fields copied from a protobuf event, with end = start + duration. Equality depends on id alone.
+ */
+public class GeneralActivityLogEventModel {
+
+    public final long start;
+    public final long duration;
+    public final ActivityLogEventType type;
+    public final long fileRelatedLength;
+    public final long fileRelatedDuration;
+    public final String fileName;
+    public final long id;
+    public final long end;
+
+    public PbComm.ActivityLogEvent event;
+
+    public GeneralActivityLogEventModel(PbComm.ActivityLogEvent event) {
+        JSONObject payload = new JSONObject();
+
+        this.event = event;
+        this.start = event.getStart();
+        this.type = ActivityLogEventType.fromPb(event.getEventType());
+
+        // fileName is null when the event has no file name.
+        if (event.hasFileName()) {
+            this.fileName = event.getFileName().getValue();
+        } else {
+            this.fileName = null;
+        }
+
+        this.fileRelatedLength = event.getFileRelatedLength();
+        this.fileRelatedDuration = event.getFileRelatedDuration();
+        this.id = event.getId();
+
+        this.duration = event.getDuration();
+        this.end = this.start + this.duration;
+
+        // A malformed payload is printed and ignored; construction does not fail.
+        if (event.getPayload() != null && !event.getPayload().isEmpty()) {
+            try {
+                payload = new JSONObject(event.getPayload());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public long getFileRelatedDuration() {
+        return this.fileRelatedDuration;
+    }
+
+    /**
+     * The returned task is the Cancellable. Results arriving after cancellation are dropped, and a
+     * success reaches urlCallback as the URL's string.
+     */
+    public Cancellable requestFileUrl(@Nullable String fileSuffix, @Nonnull String deviceId, @Nonnull final GetUrlCallback urlCallback) {
+
+        String nameWithSuffix = fileName;
+        if (fileSuffix != null) {
+            nameWithSuffix = fileName + "." + fileSuffix;
+        }
+
+        ActivityLogFileUrlTask task = new ActivityLogFileUrlTask(nameWithSuffix, deviceId);
+
+        ActivityLogFileUrlTask.Callback wrapper = new ActivityLogFileUrlTask.Callback() {
+            @Override
+            public void onError(Exception e) {
+                urlCallback.onError(e);
+            }
+
+            @Override
+            public void onSuccess(URL url) {
+                urlCallback.onSuccess(url.toString());
+            }
+        };
+
+        // If the task is already cancelled, nothing is requested and no callback fires.
+        if (!task.cancelled) {
+            // Forwards results only while the task is not cancelled
+            ActivityLogFileUrlTask.Callback cancellableCallback = new ActivityLogFileUrlTask.Callback() {
+                @Override
+                public void onError(Exception e) {
+                    if (!task.cancelled) {
+                        wrapper.onError(e);
+                    }
+                }
+
+                @Override
+                public void onSuccess(URL url) {
+                    if (!task.cancelled) {
+                        wrapper.onSuccess(url);
+                    }
+                }
+            };
+
+            ActivityLogFile logFile;
+            // If the file name cannot be parsed, the error goes through the cancellable callback
+            // and the task is returned without a request.
+            try {
+                logFile = new ActivityLogFile(task.fileName);
+            } catch (Exception e) {
+                cancellableCallback.onError(e);
+                return task;
+            }
+
+            // Signed URLs are only requested for files of the current family. Others fail at once
+            // with an error.
+            if (logFile.isFromFamily(CloudAccount.getInstance().getFamilyId())) {
+                ActivityLogCloudCode.getSignedUrl(task.fileName, task.deviceId, new ActivityLogCloudCode.SignedUrlCallback() {
+                    @Override
+                    public void onSuccess(String signedUrl) {
+                        try {
+                            // A malformed signed URL is reported through onError instead of being
+                            // thrown.
+                            cancellableCallback.onSuccess(new URL(signedUrl));
+                        } catch (MalformedURLException e) {
+                            cancellableCallback.onError(e);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                        cancellableCallback.onError(e);
+                    }
+                });
+            } else {
+                Exception e = new Exception("Can't get sign url from other family.");
+                if (!task.cancelled) {
+                    wrapper.onError(e);
+                }
+            }
+        }
+
+        return task;
+    }
+
+    /**
+     * offset + start is read as epoch milliseconds. The name is prefix, "_", the time to the
+     * second, then "." and the suffix, so events in the same second share a name.
+     */
+    public String buildFileName(long offset, String fileSuffix) {
+
+        Date sessionDate = new Date();
+        sessionDate.setTime(offset + start);
+
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
+        return TTMonitorApp.getInstance().monitorConfiguration.fileNamePrefix + "_" + dateFormat.format(sessionDate) + "." + fileSuffix;
+    }
+
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        // Instances of different subclasses never compare equal, even when their ids match.
+        if (o == null || getClass() != o.getClass()) return false;
+        GeneralActivityLogEventModel that = (GeneralActivityLogEventModel) o;
+        return id == that.id;
+    }
+
+    @Override
+    public String toString() {
+        return "ActivityLogEventModel{" +
+                "startRelativeTime=" + start +
+                ", duration=" + duration +
+                ", eventType=" + type +
+                ", fileRelatedLength=" + fileRelatedLength +
+                ", fileName='" + fileName + '\'' +
+                ", eventId=" + id +
+                '}';
+    }
+}

@@ -1,0 +1,22 @@
+package com.eldalix.ttm.backend.app.tasks.stations.parentstation;
+
+import com.google.j2objc.annotations.ObjectiveCName;
+import com.eldalix.ttm.backend.app.tasks.stations.VoiceState;
+
+/**
+ * Callbacks raised by AudioParentReceiver; both volume values arrive as doubles.
+ */
+public interface AudioParentRecieverListener {
+    @ObjectiveCName("onVoiceStateChanged")
+    public void onVoiceStateChanged(VoiceState state);
+
+    void onStarted();
+
+    void onStopped();
+
+    @ObjectiveCName("onInputVolume")
+    void onInputVolume(double volume);
+
+    @ObjectiveCName("onOutputVolume")
+    void onOutputVolume(double volume);
+}

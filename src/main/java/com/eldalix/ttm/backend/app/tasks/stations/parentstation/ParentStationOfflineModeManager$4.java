@@ -1,0 +1,27 @@
+package com.eldalix.ttm.backend.app.tasks.stations.parentstation;
+
+import com.google.common.util.concurrent.SettableFuture;
+
+import actions.OfflineModeListenerCall;
+
+/**
+ * Queue task that asks listeners to switch back to online mode. The caller chooses which change
+ * kind it reports, and the queue's future is passed on to listeners.
+ */
+public class ParentStationOfflineModeManager$4 extends ParentStationOfflineModeManager.OfflineModeChangeTask {
+
+    public final ParentStationOfflineModeManager manager;
+
+    public ParentStationOfflineModeManager$4(final ParentStationOfflineModeManager manager,
+            final OfflineModeSerialOperationQueue.InProgressChange inProgressChange) {
+        super(inProgressChange);
+        this.manager = manager;
+    }
+
+    @Override
+    public void execute(final SettableFuture operation) {
+
+        if (ParentStationOfflineModeManager.LOG_LEVEL.isVerbose()) ParentStationOfflineModeManager.LOGGER.fine("Switch to online mode");
+        manager.listeners.notifyListeners(new OfflineModeListenerCall(operation, 4), false);
+    }
+}

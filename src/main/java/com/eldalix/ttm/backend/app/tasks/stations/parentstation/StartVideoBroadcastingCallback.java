@@ -1,0 +1,13 @@
+package com.eldalix.ttm.backend.app.tasks.stations.parentstation;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Reports progress while video broadcasting starts, or the reason it failed.
+ */
+public interface StartVideoBroadcastingCallback {
+
+    void onProgress(float percent);
+
+    void onBroadcastingFailed(@Nonnull StartVideoBroadcastingError error);
+}

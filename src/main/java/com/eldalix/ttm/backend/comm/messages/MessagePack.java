@@ -1,0 +1,47 @@
+package com.eldalix.ttm.backend.comm.messages;
+
+import java.util.List;
+
+import pb.PbComm;
+
+/**
+ * Bundles several items into a single envelope.
+ */
+public class MessagePack extends AbstractItem<PbComm.MessagePack>
+{
+    /**
+     * The list is stored as passed, not copied, so later changes to it show up in the next
+     * asEnvelope.
+     */
+    private final List<AbstractItem> items;
+
+    public MessagePack(List<AbstractItem> items)
+    {
+        this.items = items;
+    }
+
+    @Override
+    public PbComm.Envelope asEnvelope() {
+        PbComm.MessagePack.Builder pack = PbComm.MessagePack.newBuilder();
+        for (AbstractItem item : items)
+        {
+            // Each item builds its own full envelope with its own checks. An empty list yields a
+            // pack with no items.
+            PbComm.Envelope itemEnvelope = item.asEnvelope();
+            pack.m();
+            PbComm.MessagePack.addItem(pack.d, itemEnvelope);
+        }
+
+        PbComm.Envelope.Builder builder = PbComm.Envelope.newBuilder();
+
+        builder.m();
+        PbComm.Envelope.setMessagePack(builder.d, pack);
+        PbComm.Envelope envelope = builder.g();
+
+        return envelope;
+    }
+
+    public List<AbstractItem> getItems() {
+        return items;
+    }
+}

@@ -1,0 +1,23 @@
+package com.eldalix.ttm.backend.common.audio;
+
+import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
+
+import j$.util.function.Consumer$_CC;
+
+import java.util.function.Consumer;
+
+/**
+ * Runs each SimpleCallback it receives; a null element throws NullPointerException.
+ */
+public final class SimpleCallbackInvoker
+implements Consumer {
+    @Override
+    public final void accept(Object object) {
+        SimpleCallback callback = (SimpleCallback) object;
+        callback.invoke();
+    }
+
+    public final Consumer andThen(Consumer consumer) {
+        return Consumer$_CC.$default$andThen(this, consumer);
+    }
+}

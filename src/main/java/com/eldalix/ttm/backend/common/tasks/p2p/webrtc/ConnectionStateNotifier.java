@@ -1,0 +1,22 @@
+package com.eldalix.ttm.backend.common.tasks.p2p.webrtc;
+
+import com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener;
+
+/**
+ * Passes each listener the state captured at construction. The data-channel flag, however, is read
+ * at invocation, so the two values can come from different moments.
+ */
+public final class ConnectionStateNotifier implements SafeListener.SafeListenerCallback {
+    private final WebRtcDirectChannel$1 owner;
+    private final WebRtcConnectionState state;
+
+    public ConnectionStateNotifier(WebRtcDirectChannel$1 webRtcDirectChannel$1, WebRtcConnectionState webRtcConnectionState) {
+        this.owner = webRtcDirectChannel$1;
+        this.state = webRtcConnectionState;
+    }
+
+    @Override // com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener.SafeListenerCallback
+    public final void invoke(Object obj) {
+        ((WebRtcConnectionStateListener) obj).onConnectionStateChanged(this.state, this.owner.channel.dataChannelOpen);
+    }
+}

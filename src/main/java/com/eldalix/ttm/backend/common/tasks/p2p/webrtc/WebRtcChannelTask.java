@@ -1,0 +1,74 @@
+package com.eldalix.ttm.backend.common.tasks.p2p.webrtc;
+
+import com.eldalix.ttm.backend.common.comm.messages.CommonMessages;
+import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
+import com.eldalix.ttm.backend.common.core.logging.LogLevel;
+
+import java.util.Iterator;
+
+/**
+ * Runs one channel operation chosen by type. The payload must be of the class that case casts to,
+ * or run throws ClassCastException.
+ */
+public final class WebRtcChannelTask implements Runnable {
+    private final WebRtcDirectChannel channel;
+    private final Object payload;
+    private final int type;
+
+    public WebRtcChannelTask(WebRtcDirectChannel channel, Object payload, int type) {
+        this.type = type;
+        this.channel = channel;
+        this.payload = payload;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        WebRtcDirectChannel webRtcDirectChannel = this.channel;
+        Object obj = this.payload;
+        switch (this.type) {
+            // Type 0 adds every candidate from a received candidate message to the platform, in
+            // list order. An empty list adds nothing.
+            case 0:
+                CommonMessages.WebRTCCandidateMessage webrtcCandidateMessage = (CommonMessages.WebRTCCandidateMessage) obj;
+                Iterator<WebRtcIceCandidate> it = webrtcCandidateMessage.getCandidates().iterator();
+                while (it.hasNext()) {
+                    webRtcDirectChannel.platformInbound.addIceCandidate(it.next());
+                }
+                return;
+            case 1:
+                WebRtcMediaConstraints webrtcMediaConstraints = (WebRtcMediaConstraints) obj;
+                LogLevel logLevel = WebRtcDirectChannel.LOG_LEVEL;
+                WebRtcPlatformInbound webRtcPlatformInbound = webRtcDirectChannel.platformInbound;
+                if (logLevel.isDebugEnabled()) {
+                    WebRtcDirectChannel.LOGGER.fine("Before create offer, status " + webRtcPlatformInbound.getSignalingState());
+                }
+                // Handler type 0 receives the created offer and applies it only if signaling is
+                // still stable.
+                webRtcPlatformInbound.createOffer(webrtcMediaConstraints, new WebRtcSessionDescriptionHandler(webRtcDirectChannel, 0));
+                return;
+            case 2:
+                SimpleCallback simpleCallback = (SimpleCallback) obj;
+                // Type 2 wraps the caller's callback, so negotiation can begin before that
+                // callback runs.
+                PeerConnectionCreatedCallback peerConnectionCreatedCallback = new PeerConnectionCreatedCallback(webRtcDirectChannel, simpleCallback);
+                webRtcDirectChannel.platformInbound.createPeerConnection(peerConnectionCreatedCallback);
+                return;
+            case 3:
+                WebRtcVideoQuality webRtcVideoQuality = (WebRtcVideoQuality) obj;
+                int ordinal = webRtcVideoQuality.ordinal();
+                // Picks presets by ordinal: 0 gives low, 1 gives medium and any other gives high.
+                // Reordering the quality constants changes this mapping.
+                WebRtcVideoQuality.VideoQualityPresets videoQualityPresets = ordinal != 0
+                        ? ordinal != 1 ? WebRtcVideoQuality.HIGH_PRESETS : WebRtcVideoQuality.MEDIUM_PRESETS : WebRtcVideoQuality.LOW_PRESETS;
+                webRtcDirectChannel.platformInbound.setVideoQuality(videoQualityPresets);
+                return;
+            // Any type outside 0..3 initializes the platform with a new default configuration and
+            // the outbound payload.
+            default:
+                WebRtcPlatformOutbound webRtcPlatformOutbound = (WebRtcPlatformOutbound) obj;
+                DefaultWebRtcConfiguration defaultWebRtcConfiguration = new DefaultWebRtcConfiguration();
+                webRtcDirectChannel.platformInbound.initialize(defaultWebRtcConfiguration, webRtcPlatformOutbound);
+                return;
+        }
+    }
+}

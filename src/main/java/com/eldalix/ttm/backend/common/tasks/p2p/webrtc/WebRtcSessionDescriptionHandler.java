@@ -1,0 +1,74 @@
+package com.eldalix.ttm.backend.common.tasks.p2p.webrtc;
+
+import com.google.common.collect.ImmutableList;
+import com.eldalix.ttm.backend.common.comm.messages.CommonMessages;
+import com.eldalix.ttm.backend.common.core.logging.CrashlyticsException;
+import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger;
+import com.eldalix.ttm.backend.common.core.logging.LogLevel;
+
+/**
+ * Receives created descriptions. Types 0 and 1 set the result as the local description; any other
+ * type hands it to the executor.
+ */
+public final class WebRtcSessionDescriptionHandler implements WebRtcSessionDescriptionCallback, ICEQueue.SendCandidatesAction {
+    private final WebRtcDirectChannel channel;
+    private final int type;
+
+    public WebRtcSessionDescriptionHandler(WebRtcDirectChannel webRtcDirectChannel, int i) {
+        this.type = i;
+        this.channel = webRtcDirectChannel;
+    }
+
+    @Override // com.eldalix.ttm.backend.common.tasks.p2p.webrtc.ICEQueue.SendCandidatesAction
+    public final void sendCandidates(ImmutableList immutableList) {
+        WebRtcDirectChannel webRtcDirectChannel = this.channel;
+        CommonMessages.WebRTCCandidateMessage webRTCCandidateMessage = new CommonMessages.WebRTCCandidateMessage(immutableList);
+        if (WebRtcDirectChannel.LOG_LEVEL.isDebugEnabled()) {
+            WebRtcDirectChannel.LOGGER.fine("Sending big message with " + immutableList.size() + " candidates.");
+        }
+        webRtcDirectChannel.communicationProvider.ifPresent(new WebRtcDispatchConsumer(1, webRTCCandidateMessage));
+    }
+
+    @Override // com.eldalix.ttm.backend.common.tasks.p2p.webrtc.WebRtcSessionDescriptionCallback
+    public final void onSessionDescription(WebRtcSessionDescription webRtcSessionDescription, Exception exc) {
+        WebRtcDirectChannel webRtcDirectChannel = this.channel;
+        int i = this.type;
+        if (i == 0) {
+            LogLevel logLevel = WebRtcDirectChannel.LOG_LEVEL;
+            WebRtcPlatformInbound webRtcPlatformInbound = webRtcDirectChannel.platformInbound;
+            if (logLevel.isDebugEnabled()) {
+                WebRtcDirectChannel.LOGGER.fine("After create offer, status " + webRtcPlatformInbound.getSignalingState() + ", isRemoteAnswerPending " + webRtcDirectChannel.lastSessionWasAnswer);
+            }
+            // The offer is applied only while signaling is stable and no remote answer is pending.
+            // Otherwise it is dropped and negotiating is cleared, so a later negotiation can run.
+            if (webRtcPlatformInbound.getSignalingState() == WebRtcSignalingState.STABLE && !webRtcDirectChannel.lastSessionWasAnswer) {
+                webRtcPlatformInbound.setLocalDescription(webRtcSessionDescription, new WebRtcSessionErrorCallback(webRtcDirectChannel, webRtcSessionDescription, 2));
+                return;
+            } else {
+                WebRtcDirectChannel.APP_LOG.info(webRtcDirectChannel.getLogId(), "peerConnectionShouldNegotiate - is making offer - cancel");
+                webRtcDirectChannel.negotiating = false;
+                return;
+            }
+        }
+        // For types other than 0 and 1, a failure is logged and reported, and the description is
+        // neither used nor forwarded.
+        if (i != 1) {
+            if (exc != null) {
+                String str = "create answer error! " + exc + "state=" + webRtcDirectChannel.connectionState.name();
+                WebRtcDirectChannel.LOGGER.severe(str);
+                WebRtcDirectChannel.APP_LOG.error(webRtcDirectChannel.getLogId(), str);
+                StringBuilder sb = new StringBuilder("createAnswer error: ");
+                sb.append(exc);
+                sb.append(", state=");
+                sb.append(webRtcDirectChannel.connectionState.name());
+                CrashlyticsLogger.logException(new CrashlyticsException(sb.toString(), "webrtc", null));
+                return;
+            }
+            webRtcDirectChannel.executor.safeSubmit(new SessionDescriptionHandlerTask(webRtcDirectChannel, webRtcSessionDescription, 1));
+            return;
+        }
+        // Type 1 sets the local description without the stable-state check. Its completion, type
+        // 3, sends the SDP but leaves negotiating unchanged.
+        webRtcDirectChannel.platformInbound.setLocalDescription(webRtcSessionDescription, new WebRtcSessionErrorCallback(webRtcDirectChannel, webRtcSessionDescription, 3));
+    }
+}

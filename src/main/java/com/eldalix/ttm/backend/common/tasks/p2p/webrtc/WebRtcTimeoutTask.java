@@ -1,0 +1,48 @@
+package com.eldalix.ttm.backend.common.tasks.p2p.webrtc;
+
+import com.google.common.collect.ImmutableMap;
+import com.eldalix.ttm.backend.common.core.logging.CrashlyticsException;
+import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger;
+
+/**
+ * Type 0 restarts video broadcasting. Any other type checks for a connection timeout.
+ */
+public final class WebRtcTimeoutTask implements Runnable {
+    private final WebRtcDirectChannel$1 owner;
+    private final int type;
+
+    public WebRtcTimeoutTask(WebRtcDirectChannel$1 webRtcDirectChannel$1, int i) {
+        this.type = i;
+        this.owner = webRtcDirectChannel$1;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int i = this.type;
+        WebRtcDirectChannel$1 webRtcDirectChannel$1 = this.owner;
+        if (i == 0) {
+            WebRtcDirectChannel webRtcDirectChannel = webRtcDirectChannel$1.channel;
+            // Restarts with the stored quality only if broadcasting is still on. Otherwise the
+            // task does nothing.
+            if (webRtcDirectChannel.videoBroadcasting) {
+                webRtcDirectChannel.startVideoBroadcasting(webRtcDirectChannel.videoQuality);
+                return;
+            }
+            return;
+        }
+        WebRtcDirectChannel webRtcDirectChannel2 = webRtcDirectChannel$1.channel;
+        // If the connection is CONNECTED when this fires, nothing happens. Otherwise the timeout
+        // is logged and reported with diagnostic info, the connection is closed, and only then is
+        // a restart scheduled.
+        if (webRtcDirectChannel2.connectionState != WebRtcConnectionState.CONNECTED) {
+            String str = "WebRTC connection timeout (state: " + webRtcDirectChannel2.connectionState + ") - force close";
+            WebRtcDirectChannel.LOGGER.severe(str);
+            WebRtcDirectChannel.APP_LOG.error(null, str);
+            StringBuilder sb = new StringBuilder("WebRTC connect timeout");
+            CrashlyticsException crashlyticsException = new CrashlyticsException(sb.toString(), "webRtcTimeout", ImmutableMap.b(webRtcDirectChannel2.getDiagnosticInfo()));
+            CrashlyticsLogger.logException(crashlyticsException);
+            webRtcDirectChannel2.closeConnection();
+            webRtcDirectChannel2.scheduleRestartIfPossible();
+        }
+    }
+}

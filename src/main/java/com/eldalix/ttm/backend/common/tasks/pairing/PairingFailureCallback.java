@@ -1,0 +1,45 @@
+package com.eldalix.ttm.backend.common.tasks.pairing;
+
+import com.eldalix.ttm.backend.common.comm.messages.CommonMessages;
+import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
+
+import pb.PbComm;
+
+/**
+ * Ends a failed pairing on the receiver side: it notifies listeners, clears the in-progress flag
+ * and replies FAILED.
+ */
+public final class PairingFailureCallback implements SimpleCallback {
+
+    public final int kind;
+
+    public final PairingRequestReceiver receiver;
+    public final PairingRequestReceiver otherReceiver;
+    public final CommonMessages.RequestPairingMessage request;
+
+    public PairingFailureCallback(PairingRequestReceiver pairingRequestReceiver, PairingRequestReceiver pairingRequestReceiver2, CommonMessages.RequestPairingMessage requestPairingMessage, int n) {
+        this.kind = n;
+
+        this.receiver = pairingRequestReceiver;
+        this.otherReceiver = pairingRequestReceiver2;
+        this.request = requestPairingMessage;
+    }
+
+    @Override // com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback
+    public final void call() {
+        // The two kinds differ only in the notifier code (2 versus 0). Listeners are notified
+        // before the flag is cleared and the reply is sent.
+        switch (this.kind) {
+            case 0:
+                this.receiver.listeners.notifyListeners(new PairingReceiverNotifier(this.otherReceiver, 2));
+                this.receiver.pairingInProgress = false;
+                this.receiver.sendPairingResponse(this.request, PbComm.RequestPairingResult.FAILED, null, null);
+                return;
+            default:
+                this.receiver.listeners.notifyListeners(new PairingReceiverNotifier(this.otherReceiver, 0));
+                this.receiver.pairingInProgress = false;
+                this.receiver.sendPairingResponse(this.request, PbComm.RequestPairingResult.FAILED, null, null);
+                return;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.eldalix.ttm.backend.common.tasks.pairing;
+
+import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
+
+/**
+ * Cancel/decline hook handed to sender listeners. kind 0 reports a decline, and any other kind
+ * reports a cancel.
+ */
+public final class PairingSenderFailureCallback implements SimpleCallback {
+
+    public final int kind;
+
+    public final PairingRequestSender sender;
+
+    public PairingSenderFailureCallback(PairingRequestSender pairingRequestSender, int n) {
+        this.kind = n;
+
+        this.sender = pairingRequestSender;
+    }
+
+    @Override // com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback
+    public final void call() {
+        switch (this.kind) {
+            case 0:
+                this.sender.listeners.notifyListeners(new PairingSenderNotifier(this.sender, 0));
+                return;
+            default:
+                this.sender.listeners.notifyListeners(new PairingSenderNotifier(this.sender, 1));
+                return;
+        }
+    }
+}

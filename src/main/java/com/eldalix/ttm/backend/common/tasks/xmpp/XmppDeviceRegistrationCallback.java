@@ -1,0 +1,68 @@
+package com.eldalix.ttm.backend.common.tasks.xmpp;
+
+import com.eldalix.ttm.backend.common.app.CommonApp;
+import com.eldalix.ttm.backend.common.core.cache.MemoryCache;
+import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
+import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
+import com.eldalix.ttm.backend.common.core.network.parseapi.ParseException;
+
+import java.util.HashMap;
+
+/**
+ * Runs once the device is ready. It registers a new XMPP account using the device type and name,
+ * saves the returned credentials, then reports connection info through
+ * XmppCreateAccountErrorCallback.
+ */
+public final class XmppDeviceRegistrationCallback implements SimpleCallback {
+    public final XmppLoginManager loginManager;
+    public final XmppLoginManager.XmppLoginInformationCallback loginCallback;
+    public final String host;
+    public final int port;
+    public final XmppConnectionType connectionType;
+    public final String storageId;
+
+    public XmppDeviceRegistrationCallback(XmppLoginManager xmppLoginManager, XmppLoginManager.XmppLoginInformationCallback xmppLoginInformationCallback, String str, int i, XmppConnectionType xmppConnectionType, String str2) {
+        this.loginManager = xmppLoginManager;
+        this.loginCallback = xmppLoginInformationCallback;
+        this.host = str;
+        this.port = i;
+        this.connectionType = xmppConnectionType;
+        this.storageId = str2;
+    }
+
+    @Override // com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback
+    public final void onSuccess() {
+        XmppLoginManager.XmppLoginInformationCallback xmppLoginInformationCallback = this.loginCallback;
+        String str = this.host;
+        int i = this.port;
+        XmppConnectionType xmppConnectionType = this.connectionType;
+        String str2 = this.storageId;
+        XmppLoginManager xmppLoginManager = this.loginManager;
+        XmppCreateAccountErrorCallback xmppCreateAccountErrorCallback = new XmppCreateAccountErrorCallback(xmppLoginManager, xmppLoginInformationCallback, str, i, xmppConnectionType, str2);
+        CommonApp commonApp = xmppLoginManager.app;
+        DeviceType deviceType = commonApp.getDevice().getDeviceType();
+        String deviceName = commonApp.getDevice().getDeviceName();
+        OriginalMonitorApi.CreateUserCallback createUserCallback = new OriginalMonitorApi.CreateUserCallback() {
+            @Override // com.eldalix.ttm.backend.common.tasks.xmpp.OriginalMonitorApi.CreateUserCallback
+            public void onError(ParseException e) {
+                xmppCreateAccountErrorCallback.onError(e);
+            }
+
+            @Override // com.eldalix.ttm.backend.common.tasks.xmpp.OriginalMonitorApi.CreateUserCallback
+            public void onAccountCreated(String str, String str2) {
+                xmppLoginManager.keychain.set("XMPPLoginUsername", str);
+                xmppLoginManager.keychain.set("XMPPLoginPassword", str2);
+                // Null signals success, and the connection info is reported from the stored
+                // credentials.
+                xmppCreateAccountErrorCallback.onError(null);
+            }
+        };
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("deviceType", deviceType.value);
+        params.put("deviceName", deviceName);
+        // A new account invalidates the cached server info
+        MemoryCache.getInstance().entries.remove("xmppConnectionData");
+        // Kind 2 falls through to the registration branch of ParseResponseCallback.
+        ParseCloud.callFunction("registerXmppDevice", params, new ParseResponseCallback(2, createUserCallback), false);
+    }
+}

@@ -1,0 +1,4 @@
+package com.eldalix.ttm.backend.core.files;
+
+public final class FileExtension {
+}

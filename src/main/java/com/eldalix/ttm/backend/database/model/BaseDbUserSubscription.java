@@ -1,0 +1,100 @@
+package com.eldalix.ttm.backend.database.model;
+
+import android.os.Parcelable;
+
+import com.yahoo.squidb.android.AndroidTableModel;
+import com.yahoo.squidb.android.ContentValuesStorage;
+import com.yahoo.squidb.android.ModelCreator;
+import com.yahoo.squidb.data.AbstractModel;
+import com.yahoo.squidb.data.TableModel;
+import com.yahoo.squidb.data.ValuesStorage;
+import com.yahoo.squidb.sql.Property;
+import com.yahoo.squidb.sql.Table;
+import com.yahoo.squidb.sql.TableModelName;
+
+/**
+ * Row model for the "user_subscription" table: platform and type as strings, expirationDate as a
+ * long.
+ */
+public class BaseDbUserSubscription extends AndroidTableModel {
+
+    public static final Property.LongProperty rowId;
+    public static final Property.LongProperty expirationDate;
+    public static final Property.StringProperty platform;
+    public static final Property.StringProperty type;
+
+    /**
+     * Four slots: rowId, platform, type and expirationDate. The length must match the assignments
+     * in the static block.
+     */
+    public static final Property<?>[] columns = new Property<?>[4];
+    /**
+     * Declared before the static block because the block reads table.
+     */
+    public static final Table table = new Table(BaseDbUserSubscription.class, columns, "user_subscription",
+            null, null);
+
+    static {
+        TableModelName tableModelName = new TableModelName(BaseDbUserSubscription.class, table.h());
+
+        rowId = new Property.LongProperty(tableModelName, "rowid");
+        platform = new Property.StringProperty(tableModelName, "platform");
+        type = new Property.StringProperty(tableModelName, "type");
+        expirationDate = new Property.LongProperty(tableModelName, "expirationDate");
+
+        // Empty, so expirationDate has no preset value on a new row.
+        defaultValues = new ContentValuesStorage();
+
+        CREATOR = new ModelCreator<BaseDbUserSubscription>(BaseDbUserSubscription.class);
+
+        columns[0] = rowId;
+        columns[1] = platform;
+        columns[2] = type;
+        columns[3] = expirationDate;
+
+        table.o(rowId);
+    }
+
+    public static final ValuesStorage defaultValues;
+    public static final Parcelable.Creator<BaseDbUserSubscription> CREATOR;
+
+    @Override
+    public ValuesStorage l() {
+        return defaultValues;
+    }
+
+    @Override
+    public Property.LongProperty v() {
+        return rowId;
+    }
+
+    @Override
+    public long u() {
+        return super.u();
+    }
+
+    @Override
+    public AbstractModel f_4() {
+        return (BaseDbUserSubscription) super.f_4();
+    }
+
+    @Override
+    public TableModel w(long l) {
+        // Returns this so chained calls stay on this model.
+        super.w(l);
+        return this;
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return (BaseDbUserSubscription) super.f_4();
+    }
+
+    /**
+     * Returns the boxed Long, so callers must handle null before unboxing.
+     */
+    public Long getExpirationDate() {
+        return j(expirationDate);
+    }
+
+}

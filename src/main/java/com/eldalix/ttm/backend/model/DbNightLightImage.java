@@ -1,0 +1,9 @@
+package com.eldalix.ttm.backend.model;
+
+import com.eldalix.ttm.backend.database.model.BaseDbNightLightImage;
+
+/**
+ * Adds no members; all columns and behaviour come from BaseDbNightLightImage.
+ */
+public class DbNightLightImage extends BaseDbNightLightImage {
+}

@@ -1,0 +1,19 @@
+package com.eldalix.ttm.backend.monitors.tasks.lullabies;
+
+/**
+ * Notifies every editor listener whether saving is currently possible.
+ */
+public final class LullabyLoadTask implements Runnable {
+    public final LullabyEditor editor;
+
+    public LullabyLoadTask(LullabyEditor lullabyEditor) {
+        this.editor = lullabyEditor;
+    }
+
+    @Override
+    public final void run() {
+        LullabyEditor lullabyEditor = this.editor;
+        // Type 3 makes LullabyQueryCallback use its notify path with the editor as target.
+        lullabyEditor.listeners.notifyListeners(new LullabyQueryCallback(3, lullabyEditor));
+    }
+}

@@ -1,0 +1,34 @@
+package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
+
+import com.google.common.base.Preconditions;
+import com.eldalix.ttm.backend.common.core.UserDefaults;
+import com.eldalix.ttm.backend.common.core.logging.LogLevel;
+import com.eldalix.ttm.backend.monitors.PersistentAppState;
+import com.eldalix.ttm.backend.monitors.tasks.activitylog.ActiveMonitoringSession;
+
+import pb.PbAppState;
+
+/**
+ * Listeners are dispatched before the screen check and before the timestamp is written.
+ */
+public final class BabyStationActivityTimeListener implements ActiveMonitoringSession.MonitoringTimeUpdateListener {
+
+    public final BabyStation babyStation;
+
+    public BabyStationActivityTimeListener(BabyStation babyStation) {
+        this.babyStation = babyStation;
+    }
+
+    @Override
+    public void onMonitoringTimeUpdated(long duration) {
+        LogLevel logLevel = BabyStation.logLevel;
+        BabyStation babystation = babyStation;
+        androidx.media3.common.e timeUpdate = new androidx.media3.common.e(duration, 2);
+        babystation.monitoringTimeListeners.dispatch(timeUpdate);
+        Preconditions.q(PersistentAppState.getInstance().state.getSelectedScreen() == PbAppState.State.Screen.BABY_STATION);
+        UserDefaults userDefaults = UserDefaults.getInstance();
+        Long now = System.currentTimeMillis();
+        // The time is stored as the decimal string of the millisecond count, not as a number.
+        userDefaults.putString("latestBSActivity", now.toString(), false);
+    }
+}

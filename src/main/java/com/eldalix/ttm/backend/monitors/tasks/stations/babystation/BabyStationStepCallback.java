@@ -1,0 +1,53 @@
+package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
+
+import com.eldalix.ttm.backend.common.core.analytics.AnalyticsEventLogger;
+import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
+import com.eldalix.ttm.backend.common.core.logging.LogLevel;
+import com.eldalix.ttm.backend.monitors.tasks.activitylog.StopVideoRecordingCallback;
+
+/**
+ * The type of target depends on mode. Mode 0 expects a StopVideoRecordingCallback that may be
+ * null, mode 1 a non-null SimpleCallback, and any other mode a BabyStationCameraManager.
+ */
+public final class BabyStationStepCallback implements SimpleCallback {
+    public final int mode;
+    public final Object target;
+
+    public BabyStationStepCallback(int i, Object obj) {
+        this.mode = i;
+        this.target = obj;
+    }
+
+    @Override // com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback
+    public final void run() {
+        int i = this.mode;
+        Object obj = this.target;
+        switch (i) {
+            case 0: {
+                StopVideoRecordingCallback stopVideoRecordingCallback = (StopVideoRecordingCallback) obj;
+                LogLevel logLevel = BabyStation.LOG_LEVEL;
+                if (stopVideoRecordingCallback != null) {
+                    stopVideoRecordingCallback.onStopped();
+                }
+                return;
+            }
+            case 1: {
+                SimpleCallback simpleCallback = (SimpleCallback) obj;
+                LogLevel logLevel = BabyStation.LOG_LEVEL;
+                simpleCallback.run();
+                // The event is logged only after the callback returns. If the callback throws,
+                // nothing is logged.
+                AnalyticsEventLogger.getInstance().logEvent("monitoring_started");
+                return;
+            }
+            default: {
+                BabyStationCameraManager babyStationCameraManager = (BabyStationCameraManager) obj;
+                // The flag is cleared before the broadcast, so listeners already see the manager
+                // as not starting.
+                babyStationCameraManager.starting = false;
+                babyStationCameraManager.listeners.broadcast(new BabyStationCallbackDispatcher(13));
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
+
+import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
+import com.eldalix.ttm.backend.common.core.logging.LogLevel;
+import com.eldalix.ttm.backend.common.core.utils.listeners.WeakMainThreadListener;
+
+import j$.util.Optional;
+
+import java.util.logging.Logger;
+
+/**
+ * Idle and camera-sleep steps chosen by kind. Kind 0 starts dimming, 1 dims the screen, 2 handles
+ * the camera sleep timer, and any other kind triggers display.listener.
+ */
+public final class IdleTimerAction implements SimpleCallback {
+
+  public final CameraAndDisplay display;
+  public final int kind;
+
+  public IdleTimerAction(CameraAndDisplay display, int i) {
+    this.kind = i;
+    this.display = display;
+  }
+
+  @Override
+  public final void call() {
+    final int kind = this.kind;
+    switch (kind) {
+      default:
+        // Also reached with kind 3, which case 2 uses as the callback after the camera stops.
+        display.listener.trigger();
+        break;
+      case 0:
+        {
+          boolean sleepDisabled = display.debugSettings.isEnabled("cameraSleepDisabled");
+          Logger logger = CameraAndDisplay.LOGGER;
+          // The cameraSleepDisabled debug setting skips the action in kinds 0, 1 and 2.
+          if (sleepDisabled) {
+            logger.info("Camera sleep counter will not start - disabled in config");
+            break;
+          } else {
+            WeakMainThreadListener<CameraAndDisplay.CameraPlatformInbound> platformListeners =
+                display.platformListeners;
+            boolean listenersActive = platformListeners.hasListener();
+            LogLevel logLevel = CameraAndDisplay.logLevel;
+            // Dimming starts only when a platform listener exists, which then releases the camera.
+            // Otherwise restartScreenDimmingIfNeeded handles the retry.
+            if (listenersActive) {
+              CameraAndDisplay.CameraPlatformInbound inbound =
+                  (CameraAndDisplay.CameraPlatformInbound) platformListeners.get();
+              inbound.releaseCamera();
+              display.interrupted = true;
+              if (logLevel.isLoggable()) {
+                logger.fine("Dim screen will start");
+              }
+              break;
+            } else {
+              if (logLevel.isLoggable()) {
+                logger.fine("Not able to start dim screen - GUI blocked");
+              }
+              display.restartScreenDimmingIfNeeded();
+              break;
+            }
+          }
+        }
+      case 1:
+        {
+          LogLevel logLevel = CameraAndDisplay.logLevel;
+          Logger logger = CameraAndDisplay.LOGGER;
+          if (CameraAndDisplay.logLevel.isLoggable()) {
+            logger.fine("Dim screen start");
+          }
+          if (display.debugSettings.isEnabled("cameraSleepDisabled")) {
+            logger.info("Dim screen start");
+          } else {
+            display.dimScreen();
+          }
+          break;
+        }
+      case 2:
+        {
+          LogLevel logLevel3 = CameraAndDisplay.logLevel;
+          // Cleared before the debug check, so the pending callback is empty even when camera
+          // sleep is disabled.
+          display.pendingCallback = Optional.empty();
+          if (display.debugSettings.isEnabled("cameraSleepDisabled")) {
+            CameraAndDisplay.LOGGER.info(
+                "Camera sleep timer fired, but camera sleep disabled in debug config");
+          } else {
+            // Kind 3 falls through to the default branch, which triggers display.listener.
+            final SimpleCallback cameraStopCallback = new IdleTimerAction(display, 3);
+            BabyStationCameraManager cameraManager = display.cameraManager;
+            StationActionCallback wrappedCallback =
+                new StationActionCallback(cameraManager,
+                    8, cameraStopCallback);
+            cameraManager.listeners.notifyListeners(wrappedCallback);
+          }
+          break;
+        }
+    }
+  }
+}

@@ -1,0 +1,47 @@
+package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
+
+import com.eldalix.ttm.backend.common.tasks.xmpp.XmppDevice;
+
+import j$.util.function.Function$_CC;
+
+import java.util.function.Function;
+
+/**
+ * Maps an XmppDevice to its jid. The type changes nothing: apply, andThen and compose behave the
+ * same for every value.
+ */
+public final class JidMapper implements Function {
+    public final int type;
+
+    public JidMapper(int i) {
+        this.type = i;
+    }
+
+    @Override
+    public final Function andThen(Function function) {
+        switch (this.type) {
+            case 0:
+                return Function$_CC.$default$andThen(this, function);
+            default:
+                return Function$_CC.$default$andThen(this, function);
+        }
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        switch (this.type) {
+            default:
+                // The input must be an XmppDevice, otherwise a ClassCastException is thrown.
+                return ((XmppDevice) obj).jid;
+        }
+    }
+
+    public final Function compose(Function function) {
+        switch (this.type) {
+            case 0:
+                return Function$_CC.$default$compose(this, function);
+            default:
+                return Function$_CC.$default$compose(this, function);
+        }
+    }
+}

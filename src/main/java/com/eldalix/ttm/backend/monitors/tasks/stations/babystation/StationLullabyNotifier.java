@@ -1,0 +1,34 @@
+package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
+
+import com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener;
+import com.eldalix.ttm.backend.monitors.tasks.lullabies.player.StationLullabyPlayerListener;
+
+/**
+ * Kind 0 reports a pause, kind 1 reports completion, and every other kind reports a stop. All of
+ * them pass the outer player.
+ */
+public final class StationLullabyNotifier implements MulticastListener.MulticastListenerCallback {
+    public final int kind;
+    public final BabyStationLullabyPlayer$1 outer;
+
+    public StationLullabyNotifier(BabyStationLullabyPlayer$1 babyStationLullabyPlayer$1, int i) {
+        this.kind = i;
+        this.outer = babyStationLullabyPlayer$1;
+    }
+
+    @Override // com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener.MulticastListenerCallback
+    public final void notifyListener(Object obj) {
+        StationLullabyPlayerListener stationLullabyPlayerListener = (StationLullabyPlayerListener) obj;
+        switch (this.kind) {
+            case 0:
+                stationLullabyPlayerListener.onPlaybackPaused(this.outer.this$0);
+                return;
+            case 1:
+                stationLullabyPlayerListener.onPlaybackCompleted(this.outer.this$0);
+                return;
+            default:
+                stationLullabyPlayerListener.onPlaybackStopped(this.outer.this$0);
+                return;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.eldalix.android.ttmonitor.extensions
+
+/**
+ * If you see this... You have done something wrong...
+ */
+class OnlyForBarkioException : Exception("Only for Barkio")
