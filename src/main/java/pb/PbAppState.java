@@ -377,7 +377,7 @@ public final class PbAppState {
         private static volatile Parser<BabyStationState> PARSER;
 
         private BabyStationState()  {
-            this.connectedBabyStations_ = (MapFieldLite<String, ConnectedBabyStationState>) MapFieldLite.EMPTY_MAP_FIELD;
+            this.connectedBabyStations_ = MapFieldLite.<String, ConnectedBabyStationState>emptyMapField();
             this.monitoringId_ = "";
         }
 
@@ -450,7 +450,7 @@ public final class PbAppState {
 
         private MapFieldLite<String, ConnectedBabyStationState> internalGetMutableConnectedBabyStations()  {
             MapFieldLite<String, ConnectedBabyStationState> result = this.connectedBabyStations_;
-            if (!result.isMutable) {
+            if (!result.isMutable()) {
                 this.connectedBabyStations_ = result.mutableCopy();
                 result = this.connectedBabyStations_;
             }
@@ -599,7 +599,7 @@ public final class PbAppState {
             public static final MapEntryLite<String, ConnectedBabyStationState> defaultEntry;
 
             static  {
-                defaultEntry = new MapEntryLite<>(WireFormat.FieldType.STRING, WireFormat.FieldType.MESSAGE, ConnectedBabyStationState.getDefaultInstance());
+                defaultEntry = MapEntryLite.newDefaultInstance(WireFormat.FieldType.STRING, "", WireFormat.FieldType.MESSAGE, ConnectedBabyStationState.getDefaultInstance());
             }
         }
 
@@ -929,7 +929,7 @@ public final class PbAppState {
         private static volatile Parser<ParentStationState> PARSER;
 
         private ParentStationState()  {
-            this.connectedParentStations_ = (MapFieldLite<String, ConnectedParentStationState>) MapFieldLite.EMPTY_MAP_FIELD;
+            this.connectedParentStations_ = MapFieldLite.<String, ConnectedParentStationState>emptyMapField();
         }
 
         public static Map getMutableConnectedParentStationsOf(final ParentStationState message)  {
@@ -979,7 +979,7 @@ public final class PbAppState {
 
         private MapFieldLite<String, ConnectedParentStationState> internalGetMutableConnectedParentStations()  {
             MapFieldLite<String, ConnectedParentStationState> result = this.connectedParentStations_;
-            if (!result.isMutable) {
+            if (!result.isMutable()) {
                 this.connectedParentStations_ = result.mutableCopy();
                 result = this.connectedParentStations_;
             }
@@ -1208,7 +1208,7 @@ public final class PbAppState {
             public static final MapEntryLite<String, ConnectedParentStationState> defaultEntry;
 
             static  {
-                defaultEntry = new MapEntryLite<>(WireFormat.FieldType.STRING, WireFormat.FieldType.MESSAGE, ConnectedParentStationState.getDefaultInstance());
+                defaultEntry = MapEntryLite.newDefaultInstance(WireFormat.FieldType.STRING, "", WireFormat.FieldType.MESSAGE, ConnectedParentStationState.getDefaultInstance());
             }
         }
 
