@@ -17,7 +17,7 @@ class AndroidDefaultEncoder : AbstractOpusEncoder() {
 
 
     override fun encode(input: ShortArray?, output: ByteArray?): Int {
-        val frameSize = encoder.frameSize
+        val frameSize = encoder.fSize
         // Input must be exactly one 960-sample frame; other lengths throw before encoding.
         if (input!!.size != frameSize) {
             throw IllegalArgumentException("Bad lenght of input buffer")
