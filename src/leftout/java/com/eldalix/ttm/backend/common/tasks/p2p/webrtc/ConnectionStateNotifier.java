@@ -7,16 +7,16 @@ import com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener;
  * at invocation, so the two values can come from different moments.
  */
 public final class ConnectionStateNotifier implements SafeListener.SafeListenerCallback {
-    private final WebRtcDirectChannel$1 owner;
+    private final WebRtcDirectChannel owner;
     private final WebRtcConnectionState state;
 
-    public ConnectionStateNotifier(WebRtcDirectChannel$1 webRtcDirectChannel$1, WebRtcConnectionState webRtcConnectionState) {
-        this.owner = webRtcDirectChannel$1;
+    public ConnectionStateNotifier(WebRtcDirectChannel webRtcDirectChannel, WebRtcConnectionState webRtcConnectionState) {
+        this.owner = webRtcDirectChannel;
         this.state = webRtcConnectionState;
     }
 
     @Override // com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener.SafeListenerCallback
     public final void invoke(Object obj) {
-        ((WebRtcConnectionStateListener) obj).onConnectionStateChanged(this.state, this.owner.channel.dataChannelOpen);
+        ((WebRtcConnectionStateListener) obj).onPeerConnectionStateChanged(this.state, this.owner.dataChannelOpen);
     }
 }

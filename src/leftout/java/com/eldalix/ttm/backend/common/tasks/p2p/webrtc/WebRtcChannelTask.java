@@ -59,7 +59,7 @@ public final class WebRtcChannelTask implements Runnable {
                 // Picks presets by ordinal: 0 gives low, 1 gives medium and any other gives high.
                 // Reordering the quality constants changes this mapping.
                 WebRtcVideoQuality.VideoQualityPresets videoQualityPresets = ordinal != 0
-                        ? ordinal != 1 ? WebRtcVideoQuality.HIGH_PRESETS : WebRtcVideoQuality.MEDIUM_PRESETS : WebRtcVideoQuality.LOW_PRESETS;
+                        ? ordinal != 1 ? WebRtcVideoQuality.highPresets : WebRtcVideoQuality.mediumPresets : WebRtcVideoQuality.lowPresets;
                 webRtcDirectChannel.platformInbound.setVideoQuality(videoQualityPresets);
                 return;
             // Any type outside 0..3 initializes the platform with a new default configuration and

@@ -30,7 +30,7 @@ import com.eldalix.ttm.backend.common.utils.MySingleThreadExecutor;
 import com.eldalix.ttm.backend.common.utils.OnceFutureTask;
 import com.eldalix.ttm.backend.common.utils.PostponedTask;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,7 +78,7 @@ public class WebRtcDirectChannel implements ManualRelease, DebugStateReporter {
     public final MainThreadListener<WebRtcConnectionStateListener> connectionStateListeners =
             new MainThreadListener<>();
 
-    public final MulticastListener<RemoteVideoListener> remoteVideoListeners = new MulticastListener<>(0);
+    public final MulticastListener<RemoteVideoListener> remoteVideoListeners = new MulticastListener<>(false);
 
     /**
      * Current video quality. Used to skip repeated updates to the same quality.
@@ -151,7 +151,7 @@ public class WebRtcDirectChannel implements ManualRelease, DebugStateReporter {
     private VideoProcessor createVideoProcessor() {
         return new VideoProcessor() {
             @Override
-            public void onFrame(@Nonnull Object handle, @Nonnull Object software, boolean sensitive) {
+            public void processFrame(@Nonnull Object handle, @Nonnull Object software, boolean sensitive) {
                 // While not broadcasting, frames are dropped but the processor stays in place.
                 if (videoBroadcasting) {
                     platformInbound.sendVideoFrame(handle, software);
@@ -179,7 +179,7 @@ public class WebRtcDirectChannel implements ManualRelease, DebugStateReporter {
         APP_LOG.logInfo(getLogId(), "stopVideoBroadcasting");
 
         videoBroadcasting = false;
-        executor.submit(new WebRtcLifecycleTask(this, 0));
+        executor.submit(platformInbound::disableSending);
     }
 
     public final void closeConnection() {
@@ -192,7 +192,7 @@ public class WebRtcDirectChannel implements ManualRelease, DebugStateReporter {
         // close task runs.
         dataChannelOpen = false;
 
-        executor.submit(new WebRtcPlatformTask(platformInbound, 1));
+        executor.submit(platformInbound::closeConnection);
         peerConnectionPending = false;
     }
 
@@ -205,7 +205,7 @@ public class WebRtcDirectChannel implements ManualRelease, DebugStateReporter {
         if (contains) {
             throw new IllegalStateException("Remote video listener is already here: " + remoteVideoListener);
         }
-        remoteVideoListeners.add(remoteVideoListener);
+        remoteVideoListeners.addListener(remoteVideoListener);
     }
 
     public final MySingleThreadExecutor executor = new MySingleThreadExecutor("webRtcConfiguring");
@@ -224,8 +224,6 @@ public class WebRtcDirectChannel implements ManualRelease, DebugStateReporter {
     public final Jid remoteJid;
 
     public WebRtcDirectChannel(@Nonnull Jid jid, @Nonnull CommunicationProvider communicationProvider, boolean perfectNegotiation) {
-        new WebRtcLifecycleTask(this, 5);
-
         if (LOG_LEVEL.isEnabled()) {
             LOGGER.fine("Created instance of WebRtcDirectChannel " + this);
         }
@@ -249,7 +247,7 @@ public class WebRtcDirectChannel implements ManualRelease, DebugStateReporter {
                 // report ready, even if the channel was already open.
                 if (canSendText && canSendBinary) {
                     dataChannelOpen = true;
-                    connectionStateListeners.notifyListeners(new WebRtcListenerNotifier(0, this));
+                    connectionStateListeners.notifyListeners(new WebRtcListenerNotifier(0, WebRtcDirectChannel.this));
 
                 } else {
                     boolean wasConnectedBefore = dataChannelOpen;
@@ -257,7 +255,7 @@ public class WebRtcDirectChannel implements ManualRelease, DebugStateReporter {
                     // The closed notification fires only on an open-to-closed change, so repeated
                     // close reports notify once.
                     if (wasConnectedBefore) {
-                        connectionStateListeners.notifyListeners(new WebRtcListenerNotifier(1, this));
+                        connectionStateListeners.notifyListeners(new WebRtcListenerNotifier(1, WebRtcDirectChannel.this));
                     }
 
                     if (dataChannelOpen && !(connectionState == WebRtcConnectionState.FAILED
@@ -271,7 +269,7 @@ public class WebRtcDirectChannel implements ManualRelease, DebugStateReporter {
             public void onRemoteVideoFrame(@Nonnull Object frame) {
                 synchronized (remoteVideoListeners) {
 
-                    remoteVideoListeners.notifyListeners(new WebRtcListenerNotifier(2, frame));
+                    remoteVideoListeners.dispatch(new WebRtcListenerNotifier(2, frame));
                 }
             }
 
@@ -303,7 +301,7 @@ public class WebRtcDirectChannel implements ManualRelease, DebugStateReporter {
                     }
                     // Listeners see the new state before the failure handling below closes the
                     // connection.
-                    connectionStateListeners.notifyListeners(new ConnectionStateNotifier(this, value));
+                    connectionStateListeners.notifyListeners(new ConnectionStateNotifier(WebRtcDirectChannel.this, value));
 
                     // Connection failed - close it
                     if (value == WebRtcConnectionState.FAILED) {
@@ -335,7 +333,7 @@ public class WebRtcDirectChannel implements ManualRelease, DebugStateReporter {
                                 // transition and is cancelled only when the state reaches
                                 // CONNECTED.
                                 initiateConnectionTimeoutTask.schedule(
-                                        CONNECTION_WATCHDOG_MILLIS, new WebRtcTimeoutTask(this, 1));
+                                        CONNECTION_WATCHDOG_MILLIS, new WebRtcTimeoutTask(WebRtcDirectChannel.this, 1));
                             }
                         }
                     }
@@ -354,7 +352,7 @@ public class WebRtcDirectChannel implements ManualRelease, DebugStateReporter {
                         // negotiation, runs it at once.
                         if (videoBroadcasting) {
                             PostponedTask task = new OnceFutureTask(
-                                    new WebRtcTimeoutTask(this, 0),
+                                    new WebRtcTimeoutTask(WebRtcDirectChannel.this, 0),
                                     RESTART_VIDEO_DELAY_MILLIS,
                                     "restartVideoBroadcasting");
 
@@ -503,7 +501,7 @@ public class WebRtcDirectChannel implements ManualRelease, DebugStateReporter {
                 // list, so a flush sees every candidate gathered before it.
                 synchronized (iceQueue.candidates) {
                     iceQueue.candidates.add(candidate);
-                    iceQueue.sendTask.postpone(200L);
+                    iceQueue.sendTask.setDelay(200L);
                 }
             }
 
@@ -527,6 +525,14 @@ public class WebRtcDirectChannel implements ManualRelease, DebugStateReporter {
         videoProcessor = createVideoProcessor();
 
         communicationPlugin = new WebRtcCommunicationPlugin(remoteJid);
+    }
+
+    /**
+     * Creates an offer with {@link #OFFER_OPTIONS}, whether or not negotiation is allowed.
+     */
+    public final void requestLocalDescription() {
+        negotiating = true;
+        executor.submit(new WebRtcChannelTask(this, new WebRtcMediaConstraints(OFFER_OPTIONS), 1));
     }
 
     /**
@@ -606,7 +612,7 @@ public class WebRtcDirectChannel implements ManualRelease, DebugStateReporter {
         }
         videoBroadcasting = true;
         // The single executor runs the quality task before this broadcast task.
-        this.executor.submit(new WebRtcLifecycleTask(this, 2));
+        this.executor.submit(platformInbound::enableSending);
     }
 
     public final void initiateConnection() {
@@ -614,8 +620,8 @@ public class WebRtcDirectChannel implements ManualRelease, DebugStateReporter {
         if (LOG_LEVEL.isEnabled()) {
             LOGGER.fine("initiateConnection - start");
         }
-        Preconditions.q(!peerConnectionPending); // Should not initiate a new connection while waiting for the previous one
-        Preconditions.q(role == Role.UNKNOWN || role == Role.INITIATOR); // Should not initiate connection if we are already Listener
+        Preconditions.checkState(!peerConnectionPending); // Should not initiate a new connection while waiting for the previous one
+        Preconditions.checkState(role == Role.UNKNOWN || role == Role.INITIATOR); // Should not initiate connection if we are already Listener
         // The role is fixed to INITIATOR. Calling this on a listener, or while a connection is
         // pending, fails the checks above.
         role = Role.INITIATOR;
@@ -770,7 +776,18 @@ public class WebRtcDirectChannel implements ManualRelease, DebugStateReporter {
             LOGGER.fine(logMsg);
         }
 
-        executor.submit(new SessionDescriptionTask(this, sessionDescription, 0));
+        executor.submit(() -> {
+            // A remote offer that meets a local offer rolls the local one back first; the remote
+            // description is applied once the rollback completes.
+            if (sessionDescription.type == WebRtcSessionDescription.SessionType.OFFER
+                    && platformInbound.getSignalingState() == WebRtcSignalingState.HAVE_LOCAL_OFFER) {
+                platformInbound.setLocalDescription(
+                        new WebRtcSessionDescription(WebRtcSessionDescription.SessionType.ROLLBACK, null),
+                        new WebRtcSessionErrorCallback(this, sessionDescription, 0));
+            } else {
+                applyRemoteDescription(sessionDescription);
+            }
+        });
     }
 
     public final void applyRemoteDescription(WebRtcSessionDescription sessionDescription) {
@@ -830,13 +847,13 @@ public class WebRtcDirectChannel implements ManualRelease, DebugStateReporter {
 
         // Queued last, so on the single-thread executor it runs after the stop and close tasks
         // queued above.
-        executor.submit(new WebRtcLifecycleTask(this, 1));
+        executor.submit(platformInbound::release);
     }
 
     public boolean restartRequested = false;
 
     private void restartWebRtcIfPossible() {
-        connectionStateListeners.notifyListeners(new androidx.media3.exoplayer.analytics.h_2(4));
+        connectionStateListeners.notifyListeners(WebRtcConnectionStateListener::onRestartRequested);
         restartRequested = false;
     }
 

@@ -3,8 +3,6 @@ package com.eldalix.ttm.backend.common.tasks.p2p.webrtc;
 import com.eldalix.ttm.backend.common.comm.CommunicationProvider;
 import com.eldalix.ttm.backend.common.comm.messages.AbstractMessage;
 
-import j$.util.function.Consumer$_CC;
-
 import java.util.function.Consumer;
 
 /**
@@ -25,9 +23,9 @@ public final class WebRtcDispatchConsumer implements Consumer {
         // Both branches use the default composition, so type does not affect andThen.
         switch (type) {
             case 1:
-                return Consumer$_CC.$default$andThen(this, consumer);
+                return Consumer.super.andThen(consumer);
         }
-        return Consumer$_CC.$default$andThen(this, consumer);
+        return Consumer.super.andThen(consumer);
     }
 
     @Override // java.util.function.Consumer

@@ -25,14 +25,14 @@ public final class WebRtcListenerNotifier implements SafeListener.SafeListenerCa
         // Listeners therefore see the latest value, unlike with ConnectionStateNotifier.
         switch (i) {
             case 0:
-                WebRtcDirectChannel$1 webRtcDirectChannel$1 = (WebRtcDirectChannel$1) obj2;
+                WebRtcDirectChannel webRtcDirectChannel = (WebRtcDirectChannel) obj2;
                 WebRtcConnectionStateListener webRtcConnectionStateListener = (WebRtcConnectionStateListener) obj;
-                webRtcConnectionStateListener.onConnectionStateChanged(webRtcDirectChannel$1.channel.connectionState, webRtcDirectChannel$1.channel.dataChannelOpen);
+                webRtcConnectionStateListener.onPeerConnectionStateChanged(webRtcDirectChannel.connectionState, webRtcDirectChannel.dataChannelOpen);
                 return;
             case 1:
-                WebRtcDirectChannel$1 webRtcDirectChannel$12 = (WebRtcDirectChannel$1) obj2;
+                WebRtcDirectChannel webRtcDirectChannel2 = (WebRtcDirectChannel) obj2;
                 WebRtcConnectionStateListener webRtcConnectionStateListener2 = (WebRtcConnectionStateListener) obj;
-                webRtcConnectionStateListener2.onConnectionStateChanged(webRtcDirectChannel$12.channel.connectionState, webRtcDirectChannel$12.channel.dataChannelOpen);
+                webRtcConnectionStateListener2.onPeerConnectionStateChanged(webRtcDirectChannel2.connectionState, webRtcDirectChannel2.dataChannelOpen);
                 return;
             // The payload is passed unchanged, and each listener must be a RemoteVideoListener or
             // the cast fails.

@@ -30,7 +30,7 @@ public final class WebRtcSessionDescriptionHandler implements WebRtcSessionDescr
     }
 
     @Override // com.eldalix.ttm.backend.common.tasks.p2p.webrtc.WebRtcSessionDescriptionCallback
-    public final void onSessionDescription(WebRtcSessionDescription webRtcSessionDescription, Exception exc) {
+    public final void onResult(WebRtcSessionDescription webRtcSessionDescription, Exception exc) {
         WebRtcDirectChannel webRtcDirectChannel = this.channel;
         int i = this.type;
         if (i == 0) {
@@ -45,7 +45,7 @@ public final class WebRtcSessionDescriptionHandler implements WebRtcSessionDescr
                 webRtcPlatformInbound.setLocalDescription(webRtcSessionDescription, new WebRtcSessionErrorCallback(webRtcDirectChannel, webRtcSessionDescription, 2));
                 return;
             } else {
-                WebRtcDirectChannel.APP_LOG.info(webRtcDirectChannel.getLogId(), "peerConnectionShouldNegotiate - is making offer - cancel");
+                WebRtcDirectChannel.APP_LOG.logInfo(webRtcDirectChannel.getLogId(), "peerConnectionShouldNegotiate - is making offer - cancel");
                 webRtcDirectChannel.negotiating = false;
                 return;
             }
@@ -56,7 +56,7 @@ public final class WebRtcSessionDescriptionHandler implements WebRtcSessionDescr
             if (exc != null) {
                 String str = "create answer error! " + exc + "state=" + webRtcDirectChannel.connectionState.name();
                 WebRtcDirectChannel.LOGGER.severe(str);
-                WebRtcDirectChannel.APP_LOG.error(webRtcDirectChannel.getLogId(), str);
+                WebRtcDirectChannel.APP_LOG.logError(webRtcDirectChannel.getLogId(), str);
                 StringBuilder sb = new StringBuilder("createAnswer error: ");
                 sb.append(exc);
                 sb.append(", state=");
@@ -64,7 +64,7 @@ public final class WebRtcSessionDescriptionHandler implements WebRtcSessionDescr
                 CrashlyticsLogger.logException(new CrashlyticsException(sb.toString(), "webrtc", null));
                 return;
             }
-            webRtcDirectChannel.executor.safeSubmit(new SessionDescriptionHandlerTask(webRtcDirectChannel, webRtcSessionDescription, 1));
+            webRtcDirectChannel.executor.safeSubmit(() -> webRtcDirectChannel.applyRemoteDescription(webRtcSessionDescription));
             return;
         }
         // Type 1 sets the local description without the stable-state check. Its completion, type

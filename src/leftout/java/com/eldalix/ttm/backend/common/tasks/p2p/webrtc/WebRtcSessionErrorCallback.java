@@ -45,22 +45,22 @@ public final class WebRtcSessionErrorCallback implements ErrorCallback {
                 webRtcDirectChannel.lastSessionWasAnswer = false;
                 if (exc != null) {
                     String str = "setRemoteDescription error! " + exc + ", state=" + webRtcDirectChannel.connectionState.name();
-                    WebRtcDirectChannel.APP_LOG.error(webRtcDirectChannel.getLogId(), str);
+                    WebRtcDirectChannel.APP_LOG.logError(webRtcDirectChannel.getLogId(), str);
                     WebRtcDirectChannel.LOGGER.severe(str);
                     StringBuilder sb = new StringBuilder("createAnswer error: ");
                     sb.append(exc);
                     sb.append(", state=");
                     sb.append(webRtcDirectChannel.connectionState.name());
                     CrashlyticsLogger.logException(new CrashlyticsException(sb.toString(), "webrtc", null));
-                    // On failure, lifecycle task 3 is queued and no reply is produced.
-                    webRtcDirectChannel.executor.submit(new WebRtcLifecycleTask(webRtcDirectChannel, 3));
+                    // On failure, listeners are asked to reset and no reply is produced.
+                    webRtcDirectChannel.connectionStateListeners.notifyListeners(WebRtcConnectionStateListener::onResetRequested);
                     return;
                 }
                 // Only a remote offer needs a reply. For an applied answer the work ends here.
                 if (webRtcSessionDescription.type != WebRtcSessionDescription.SessionType.OFFER) {
                     return;
                 }
-                webRtcDirectChannel.executor.submit(new WebRtcLifecycleTask(webRtcDirectChannel, 4));
+                webRtcDirectChannel.executor.submit(webRtcDirectChannel::createAnswer);
                 return;
             // Types 2 and 3 both send the local offer SDP to the peer. Only type 2 clears
             // negotiating, which lets a later negotiation start.

@@ -8,20 +8,19 @@ import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger;
  * Type 0 restarts video broadcasting. Any other type checks for a connection timeout.
  */
 public final class WebRtcTimeoutTask implements Runnable {
-    private final WebRtcDirectChannel$1 owner;
+    private final WebRtcDirectChannel owner;
     private final int type;
 
-    public WebRtcTimeoutTask(WebRtcDirectChannel$1 webRtcDirectChannel$1, int i) {
+    public WebRtcTimeoutTask(WebRtcDirectChannel webRtcDirectChannel, int i) {
         this.type = i;
-        this.owner = webRtcDirectChannel$1;
+        this.owner = webRtcDirectChannel;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         int i = this.type;
-        WebRtcDirectChannel$1 webRtcDirectChannel$1 = this.owner;
         if (i == 0) {
-            WebRtcDirectChannel webRtcDirectChannel = webRtcDirectChannel$1.channel;
+            WebRtcDirectChannel webRtcDirectChannel = this.owner;
             // Restarts with the stored quality only if broadcasting is still on. Otherwise the
             // task does nothing.
             if (webRtcDirectChannel.videoBroadcasting) {
@@ -30,19 +29,19 @@ public final class WebRtcTimeoutTask implements Runnable {
             }
             return;
         }
-        WebRtcDirectChannel webRtcDirectChannel2 = webRtcDirectChannel$1.channel;
+        WebRtcDirectChannel webRtcDirectChannel2 = this.owner;
         // If the connection is CONNECTED when this fires, nothing happens. Otherwise the timeout
         // is logged and reported with diagnostic info, the connection is closed, and only then is
         // a restart scheduled.
         if (webRtcDirectChannel2.connectionState != WebRtcConnectionState.CONNECTED) {
             String str = "WebRTC connection timeout (state: " + webRtcDirectChannel2.connectionState + ") - force close";
             WebRtcDirectChannel.LOGGER.severe(str);
-            WebRtcDirectChannel.APP_LOG.error(null, str);
+            WebRtcDirectChannel.APP_LOG.logError(null, str);
             StringBuilder sb = new StringBuilder("WebRTC connect timeout");
-            CrashlyticsException crashlyticsException = new CrashlyticsException(sb.toString(), "webRtcTimeout", ImmutableMap.b(webRtcDirectChannel2.getDiagnosticInfo()));
+            CrashlyticsException crashlyticsException = new CrashlyticsException(sb.toString(), "webRtcTimeout", ImmutableMap.copyOf(webRtcDirectChannel2.getDebugState()));
             CrashlyticsLogger.logException(crashlyticsException);
             webRtcDirectChannel2.closeConnection();
-            webRtcDirectChannel2.scheduleRestartIfPossible();
+            webRtcDirectChannel2.scheduleWebRtcRestart();
         }
     }
 }

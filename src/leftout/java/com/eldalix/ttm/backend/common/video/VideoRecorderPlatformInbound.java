@@ -1,0 +1,33 @@
+package com.eldalix.ttm.backend.common.video;
+
+import com.google.j2objc.annotations.ObjectiveCName;
+import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+/**
+ * The platform side of recording, created through PlatformClasses. ObjectiveCName fixes the
+ * selectors seen from Objective-C.
+ */
+public interface VideoRecorderPlatformInbound {
+
+    @ObjectiveCName("startRecording:")
+    void startRecording(@Nonnull Object videoRecorderListener);
+
+    @ObjectiveCName("stopRecording:")
+    void stopRecording(@Nonnull VideoRecorderStopCallback videoRecorderStopCallback);
+
+    @ObjectiveCName("writeSamples:")
+    void writeSamples(@Nonnull short[] samples);
+
+    @ObjectiveCName("callPlatform:args:callback:")
+    void callPlatform(@Nonnull String method, @Nullable Object args, @Nonnull ErrorCallback callback);
+
+    boolean isRecording();
+
+    /**
+     * VideoRecorder compares this with maxSize to stop at the limit.
+     */
+    long getDuration();
+}
