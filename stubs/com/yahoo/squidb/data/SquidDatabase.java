@@ -1,0 +1,138 @@
+// Stand-in for the SquiDB library, which no registry serves; written from the app's calls, doing the work on Android's SQLite.
+package com.yahoo.squidb.data;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.yahoo.squidb.sql.Criterion;
+import com.yahoo.squidb.sql.Index;
+import com.yahoo.squidb.sql.Query;
+import com.yahoo.squidb.sql.Table;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A database of model tables, opened on first use through the subclass's open helper. */
+public abstract class SquidDatabase {
+    private ISQLiteDatabase database;
+    /** The database being created or migrated while the open helper calls back. */
+    private ISQLiteDatabase migrating;
+
+    public abstract String getName();
+
+    public abstract int getVersion();
+
+    public abstract Table[] getTables();
+
+    public abstract Index[] getIndexes();
+
+    public abstract boolean onUpgrade(ISQLiteDatabase database, int oldVersion, int newVersion);
+
+    public abstract boolean onDowngrade(ISQLiteDatabase database, int oldVersion, int newVersion);
+
+    public abstract ISQLiteOpenHelper createOpenHelper(String databaseName, OpenHelperDelegate delegate, int version);
+
+    /** Called by the open helper while it opens the file. */
+    public class OpenHelperDelegate {
+        public void onCreate(ISQLiteDatabase db) {
+            migrating = db;
+            try {
+                createTables(db);
+            } finally {
+                migrating = null;
+            }
+        }
+
+        public void onUpgrade(ISQLiteDatabase db, int oldVersion, int newVersion) {
+            migrating = db;
+            try {
+                SquidDatabase.this.onUpgrade(db, oldVersion, newVersion);
+            } finally {
+                migrating = null;
+            }
+        }
+
+        public void onDowngrade(ISQLiteDatabase db, int oldVersion, int newVersion) {
+            migrating = db;
+            try {
+                SquidDatabase.this.onDowngrade(db, oldVersion, newVersion);
+            } finally {
+                migrating = null;
+            }
+        }
+    }
+
+    private synchronized ISQLiteDatabase db() {
+        if (migrating != null) {
+            return migrating;
+        }
+        if (database == null) {
+            database = createOpenHelper(getName(), new OpenHelperDelegate(), getVersion()).openForWriting();
+        }
+        return database;
+    }
+
+    private void createTables(ISQLiteDatabase db) {
+        Table[] tables = getTables();
+        if (tables != null) {
+            for (Table table : tables) {
+                db.execSQL(table.createTableSql(), new Object[0]);
+            }
+        }
+    }
+
+    /** Drops every table and creates the schema anew. */
+    public void recreate() {
+        ISQLiteDatabase db = db();
+        List<String> names = new ArrayList<>();
+        try (Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'"
+                + " AND name NOT LIKE 'sqlite_%' AND name != 'android_metadata'", new Object[0])) {
+            while (cursor.moveToNext()) {
+                names.add(cursor.getString(0));
+            }
+        }
+        for (String name : names) {
+            db.execSQL("DROP TABLE IF EXISTS \"" + name + "\"", new Object[0]);
+        }
+        createTables(db);
+    }
+
+    private Table tableFor(Class<?> modelClass) {
+        for (Table table : getTables()) {
+            if (table.getModelClass().isAssignableFrom(modelClass)) {
+                return table;
+            }
+        }
+        throw new IllegalArgumentException("No table for " + modelClass.getName());
+    }
+
+    public <T extends AbstractModel> SquidCursor<T> query(Class<T> modelClass, Query query) {
+        List<Object> args = new ArrayList<>();
+        String sql = query.toSql(tableFor(modelClass), args);
+        return new SquidCursor<>(db().rawQuery(sql, args.toArray()), modelClass, query.getFields());
+    }
+
+    /** Inserts a model without a row id, else updates its row with the values set on it. */
+    public boolean persist(TableModel model) {
+        Table table = tableFor(model.getClass());
+        String rowIdName = model.getRowIdProperty().getName();
+        ContentValues values = model.getMergedValues();
+        values.remove(rowIdName);
+        long rowId = model.getRowId();
+        if (rowId == 0) {
+            model.setRowId(db().insertOrThrow(table.getName(), values));
+            return true;
+        }
+        return db().update(table.getName(), values, rowIdName + " = ?", new String[]{String.valueOf(rowId)}) > 0;
+    }
+
+    public int deleteWhere(Class<? extends TableModel> modelClass, Criterion where) {
+        List<Object> args = new ArrayList<>();
+        String whereSql = where.toSql(args);
+        String[] whereArgs = new String[args.size()];
+        for (int i = 0; i < whereArgs.length; i++) {
+            whereArgs[i] = String.valueOf(args.get(i));
+        }
+        return db().delete(tableFor(modelClass).getName(), whereSql, whereArgs);
+    }
+}

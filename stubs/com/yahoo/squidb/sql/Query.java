@@ -1,0 +1,47 @@
+// Stand-in for the SquiDB library, which no registry serves; written from the app's calls, doing the work on Android's SQLite.
+package com.yahoo.squidb.sql;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** SELECT of the given columns; the table comes from the model class it is run for. */
+public class Query {
+    private final Property<?>[] fields;
+    private Criterion criterion;
+    private int limit = -1;
+
+    public Query(Property<?>... fields) {
+        this.fields = fields;
+    }
+
+    public Query where(Criterion criterion) {
+        this.criterion = criterion;
+        return this;
+    }
+
+    public Query limit(int limit) {
+        this.limit = limit;
+        return this;
+    }
+
+    public Property<?>[] getFields() {
+        return fields;
+    }
+
+    /** The SQL text; the bound arguments are appended to args. */
+    public String toSql(Table table, List<Object> args) {
+        List<String> names = new ArrayList<>();
+        for (Property<?> field : fields) {
+            names.add(field.getName());
+        }
+        StringBuilder sql = new StringBuilder("SELECT ").append(String.join(", ", names))
+                .append(" FROM ").append(table.getName());
+        if (criterion != null) {
+            sql.append(" WHERE ").append(criterion.toSql(args));
+        }
+        if (limit >= 0) {
+            sql.append(" LIMIT ").append(limit);
+        }
+        return sql.toString();
+    }
+}
