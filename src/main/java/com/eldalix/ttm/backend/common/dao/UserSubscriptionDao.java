@@ -1,7 +1,7 @@
-package com.eldalix.ttm.backend.app.dao;
+package com.eldalix.ttm.backend.common.dao;
 
-import com.eldalix.ttm.backend.database.model.BaseDbUserSubscription;
-import com.eldalix.ttm.backend.model.DbUserSubscription;
+import com.eldalix.ttm.backend.common.database.model.BaseDbUserSubscription;
+import com.eldalix.ttm.backend.common.database.model.DbUserSubscription;
 import com.yahoo.squidb.sql.Query;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class UserSubscriptionDao extends AbstractDao {
     public DbUserSubscription getUserSubscription() {
         // Only the first returned row is used; any further rows are ignored.
         ArrayList<DbUserSubscription> array =
-                this.database.queryModels(DbUserSubscription.class, new Query(BaseDbUserSubscription.PROPERTIES).k(1));
+                this.database.queryModels(DbUserSubscription.class, new Query(BaseDbUserSubscription.columns).limit(1));
 
         // An empty result gives null, matching the @Nullable contract.
         if (array.isEmpty()) {

@@ -1,4 +1,4 @@
-package com.eldalix.ttm.backend.core.db;
+package com.eldalix.ttm.backend.common.core.db;
 
 import com.yahoo.squidb.data.AbstractModel;
 import com.yahoo.squidb.data.SquidCursor;
@@ -23,7 +23,7 @@ public abstract class AppDatabase extends SquidDatabase {
         ArrayList<TYPE> modelList = new ArrayList<TYPE>();
         while (cursor.moveToNext()) {
             try {
-                TYPE model = cursor.c.newInstance();
+                TYPE model = cursor.getModelClass().newInstance();
                 model.readPropertiesFromCursor(cursor);
                 modelList.add(model);
             } catch (ConcurrentModificationException ignore) {
@@ -34,7 +34,7 @@ public abstract class AppDatabase extends SquidDatabase {
                 e.printStackTrace();
             }
         }
-        cursor.f.close();
+        cursor.close();
         return modelList;
     }
 }

@@ -1,47 +1,38 @@
-package com.eldalix.ttm.backend.core.db;
+package com.eldalix.ttm.backend.common.core.db;
 
-import com.eldalix.ttm.backend.core.db.migrations.AbstractDatabaseMigration;
-import com.eldalix.ttm.backend.core.db.migrations.AvatarBreedDatabaseMigration;
-import com.eldalix.ttm.backend.core.logging.LogLevel;
-import com.eldalix.ttm.backend.core.logging.TMLog;
-import com.eldalix.ttm.backend.database.model.BaseDbActivityLogEvent;
-import com.eldalix.ttm.backend.database.model.BaseDbActivityLogSession;
-import com.eldalix.ttm.backend.database.model.BaseDbAppLog;
-import com.eldalix.ttm.backend.database.model.BaseDbAvatar;
-import com.eldalix.ttm.backend.database.model.BaseDbCommand;
-import com.eldalix.ttm.backend.database.model.BaseDbConnectionLog;
-import com.eldalix.ttm.backend.database.model.BaseDbLullaby;
-import com.eldalix.ttm.backend.database.model.BaseDbNightLightImage;
-import com.eldalix.ttm.backend.database.model.BaseDbRequest;
-import com.eldalix.ttm.backend.database.model.BaseDbTestTable;
-import com.eldalix.ttm.backend.database.model.BaseDbUserDefaults;
-import com.eldalix.ttm.backend.database.model.BaseDbUserSubscription;
-import com.yahoo.squidb.data.ICursor;
+import com.eldalix.ttm.backend.common.database.model.BaseDbAppLog;
+import com.eldalix.ttm.backend.common.database.model.BaseDbConnectionLog;
+import com.eldalix.ttm.backend.common.database.model.BaseDbSchedulerTask;
+import com.eldalix.ttm.backend.common.database.model.BaseDbUserDefaults;
+import com.eldalix.ttm.backend.common.database.model.BaseDbUserSubscription;
+import com.yahoo.squidb.android.SQLiteDatabaseAdapter;
 import com.yahoo.squidb.data.ISQLiteDatabase;
 import com.yahoo.squidb.data.ISQLiteOpenHelper;
-import com.yahoo.squidb.data.SquidDatabase;
 import com.yahoo.squidb.sql.Index;
 import com.yahoo.squidb.sql.Table;
-
-import java.util.logging.Logger;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
- * Declares the schema version, the table list and the step-by-step upgrade path.
+ * Declares the schema version, the tables every app shares and the step-by-step upgrade path,
+ * which the app's own database (MonitorsDatabase) carries in upgradeDatabase.
  */
-public class TTMDatabase extends AppDatabase {
+public abstract class CommonDatabase extends AppDatabase {
 
     /**
      * Currently active version of the database scheme.
      */
-    public static final int DB_VERSION = 13;
+    public static final int DB_VERSION = 21;
 
-    public static final Logger logger = TMLog.getLogger(TTMDatabase.class, LogLevel.info.level);
+    /**
+     * The app's database, set by the app when it creates it; the DAOs read it.
+     */
+    public static CommonDatabase instance;
+
+    public static CommonDatabase getDatabase() {
+        return instance;
+    }
 
     @Override
     public int getVersion() {
@@ -49,59 +40,15 @@ public class TTMDatabase extends AppDatabase {
     }
 
     /**
-     * Each block runs when oldVersion is at or below its threshold, so an old database passes
-     * through every later step in order. For example, from version 8 the steps for 8, 9, 11, 12
-     * and 13 run.
+     * Runs every step above oldVersion in order.
      */
+    public abstract void upgradeDatabase(@Nonnull SQLiteDatabaseAdapter db, int oldVersion);
+
+    public abstract void initializeDatabase();
+
     @Override
     public boolean onUpgrade(@Nonnull ISQLiteDatabase database, int oldVersion, int newVersion) {
-        logger.info("Db upgrade from " + oldVersion + " to " + newVersion);
-
-        if (oldVersion <= 3) {
-            tryAddColumn(BaseDbUserDefaults.userSpecific);
-        }
-        // The column must exist before the UPDATE below copies each avatar's breed into it as
-        // JSON, e.g. {"breed":"beagle"}.
-        if (oldVersion <= 4) {
-            tryAddColumn(BaseDbAvatar.moreDataJson);
-            final AbstractDatabaseMigration migration = new AvatarBreedDatabaseMigration(database);
-            final ICursor cursor = database.rawQuery("SELECT * from avatars", new Object[]{});
-            while (cursor.moveToNext()) {
-                int colServerId = cursor.getColumnIndex("serverId");
-                String breed = cursor.getString(cursor.getColumnIndex("breed"));
-                String serverId = cursor.getString(colServerId);
-                JSONObject obj = new JSONObject();
-                try {
-                    obj.put("breed", breed);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                // Rows are matched by serverId; under SQL equality a null serverId matches no row.
-                migration.database.execSQL("UPDATE avatars SET moreDataJson = ? WHERE serverId = ?", new Object[]{obj.toString(), serverId});
-            }
-            cursor.close();
-        }
-        if (oldVersion <= 6) {
-            tryCreateTable(BaseDbLullaby.table);
-        }
-        if (oldVersion <= 7) {
-            tryCreateTable(BaseDbNightLightImage.table);
-        }
-        if (oldVersion <= 8) {
-            tryCreateTable(BaseDbConnectionLog.table);
-        }
-        if (oldVersion <= 9) {
-            tryCreateTable(BaseDbAppLog.table);
-        }
-        if (oldVersion <= 11) {
-            tryAddColumn(BaseDbActivityLogEvent.columnAddedInVersion11);
-        }
-        if (oldVersion <= 12) {
-            tryAddColumn(BaseDbActivityLogSession.columnAddedInVersion12);
-        }
-        if (oldVersion <= 13) {
-            tryAddColumn(BaseDbActivityLogSession.columnAddedInVersion13);
-        }
+        upgradeDatabase((SQLiteDatabaseAdapter) database, oldVersion);
 
         // Returning true tells SquidDatabase the upgrade succeeded.
         return true;
@@ -113,25 +60,7 @@ public class TTMDatabase extends AppDatabase {
     @Override
     public boolean onDowngrade(ISQLiteDatabase database, int oldVersion, int newVersion) {
         // Downgrades recreate the database from scratch
-        if (h) {
-            throw new SquidDatabase.RecreateDuringMigrationException();
-        }
-        if (!i && j <= 0) {
-            // Taking the write lock while holding only read holds would block forever, so this
-            // fails fast instead.
-            if (b.getReadHoldCount() > 0 && b.getWriteHoldCount() == 0) {
-                throw new IllegalStateException("Can't acquire an exclusive lock when the calling thread is in a transaction or otherwise holds a non-exclusive lock and not the exclusive lock");
-            }
-            b.writeLock().lock();
-            try {
-                F();
-            } finally {
-                // Released in finally, so a failed rebuild never leaves the write lock held.
-                b.writeLock().unlock();
-            }
-        } else {
-            F();
-        }
+        recreate();
         return true;
     }
 
@@ -153,20 +82,13 @@ public class TTMDatabase extends AppDatabase {
     @Override
     public Table[] getTables() {
         // These tables are created on a fresh install. A table added here also needs a matching
-        // step in onUpgrade for existing databases.
+        // step in upgradeDatabase for existing databases.
         return new Table[]{
-                BaseDbTestTable.table,
-                BaseDbRequest.table,
                 BaseDbUserDefaults.table,
                 BaseDbUserSubscription.table,
-                BaseDbAvatar.table,
-                BaseDbCommand.table,
-                BaseDbActivityLogSession.table,
-                BaseDbActivityLogEvent.table,
-                BaseDbLullaby.table,
-                BaseDbNightLightImage.table,
                 BaseDbConnectionLog.table,
-                BaseDbAppLog.table
+                BaseDbAppLog.table,
+                BaseDbSchedulerTask.table
         };
     }
 

@@ -1,4 +1,4 @@
-package com.eldalix.ttm.backend.core.db;
+package com.eldalix.ttm.backend.common.core.db;
 
 import com.yahoo.squidb.data.ISQLiteOpenHelper;
 import com.yahoo.squidb.data.SquidDatabase;

@@ -1,11 +1,10 @@
-package com.eldalix.ttm.backend.database.model;
+package com.eldalix.ttm.backend.common.database.model;
 
 import android.os.Parcelable;
 
 import com.yahoo.squidb.android.AndroidTableModel;
 import com.yahoo.squidb.android.ContentValuesStorage;
 import com.yahoo.squidb.android.ModelCreator;
-import com.yahoo.squidb.data.AbstractModel;
 import com.yahoo.squidb.data.TableModel;
 import com.yahoo.squidb.data.ValuesStorage;
 import com.yahoo.squidb.sql.Property;
@@ -36,7 +35,7 @@ public class BaseDbAppLog extends AndroidTableModel {
     public static final Parcelable.Creator<BaseDbAppLog> CREATOR;
 
     static {
-        TableModelName tableModelName = new TableModelName(BaseDbAppLog.class, table.h());
+        TableModelName tableModelName = new TableModelName(BaseDbAppLog.class, table.getName());
         rowId = new Property.LongProperty(tableModelName, "rowid");
         time = new Property.LongProperty(tableModelName, "time");
         componentName = new Property.StringProperty(tableModelName, "componentName");
@@ -53,37 +52,32 @@ public class BaseDbAppLog extends AndroidTableModel {
         properties[3] = componentId;
         properties[4] = logLevel;
         properties[5] = message;
-        table.o(rowId);
+        table.setRowIdProperty(rowId);
     }
 
     @Override
-    public ValuesStorage l() {
+    public ValuesStorage getDefaultValues() {
         return defaultValues;
     }
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return (BaseDbAppLog) super.f_4();
+        return (BaseDbAppLog) super.clone();
     }
 
     @Override
-    public AbstractModel f_4() {
-        return (BaseDbAppLog) super.f_4();
+    public long getRowId() {
+        return super.getRowId();
     }
 
     @Override
-    public long u() {
-        return super.u();
-    }
-
-    @Override
-    public Property.LongProperty v() {
+    public Property.LongProperty getRowIdProperty() {
         return rowId;
     }
 
     @Override
-    public TableModel w(long id) {
-        super.w(id);
+    public TableModel setRowId(long id) {
+        super.setRowId(id);
         return this;
     }
 

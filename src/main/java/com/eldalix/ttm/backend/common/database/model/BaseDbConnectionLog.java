@@ -1,11 +1,10 @@
-package com.eldalix.ttm.backend.database.model;
+package com.eldalix.ttm.backend.common.database.model;
 
 import android.os.Parcelable;
 
 import com.yahoo.squidb.android.AndroidTableModel;
 import com.yahoo.squidb.android.ContentValuesStorage;
 import com.yahoo.squidb.android.ModelCreator;
-import com.yahoo.squidb.data.AbstractModel;
 import com.yahoo.squidb.data.TableModel;
 import com.yahoo.squidb.data.ValuesStorage;
 import com.yahoo.squidb.sql.Property;
@@ -27,8 +26,8 @@ public class BaseDbConnectionLog extends AndroidTableModel {
         // every added column.
         Property<?>[] columns = new Property<?>[4];
         table = new Table(BaseDbConnectionLog.class, columns, "connection_log", null, null);
-        // Built after table because it reads table.h(), and every property below needs it.
-        TableModelName tableModelName = new TableModelName(BaseDbConnectionLog.class, table.h());
+        // Built after table because it reads table.getName(), and every property below needs it.
+        TableModelName tableModelName = new TableModelName(BaseDbConnectionLog.class, table.getName());
 
         rowId = new Property.LongProperty(tableModelName, "rowid");
         Property.LongProperty time = new Property.LongProperty(tableModelName, "time");
@@ -45,42 +44,37 @@ public class BaseDbConnectionLog extends AndroidTableModel {
         columns[2] = serviceName;
         columns[3] = serviceStatus;
 
-        table.o(rowId);
+        table.setRowIdProperty(rowId);
     }
 
     public static final ValuesStorage defaultValues;
     public static final Parcelable.Creator<BaseDbConnectionLog> CREATOR;
 
     @Override
-    public ValuesStorage l() {
+    public ValuesStorage getDefaultValues() {
         return defaultValues;
     }
 
     @Override
-    public Property.LongProperty v() {
+    public Property.LongProperty getRowIdProperty() {
         return rowId;
     }
 
     @Override
-    public long u() {
-        return super.u();
+    public long getRowId() {
+        return super.getRowId();
     }
 
     @Override
-    public AbstractModel f_4() {
-        return (BaseDbConnectionLog) super.f_4();
-    }
-
-    @Override
-    public TableModel w(long l) {
+    public TableModel setRowId(long l) {
         // Returns this so chained calls stay on this model.
-        super.w(l);
+        super.setRowId(l);
         return this;
     }
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return (BaseDbConnectionLog) super.f_4();
+        return (BaseDbConnectionLog) super.clone();
     }
 
 }

@@ -1,11 +1,11 @@
-package com.eldalix.ttm.backend.monitors.database.model;
+package com.eldalix.ttm.backend.common.database.model;
 
 import android.os.Parcelable;
 
 import com.yahoo.squidb.android.AndroidTableModel;
 import com.yahoo.squidb.android.ContentValuesStorage;
 import com.yahoo.squidb.android.ModelCreator;
-import com.yahoo.squidb.data.AbstractModel;
+import com.yahoo.squidb.data.TableModel;
 import com.yahoo.squidb.sql.Property;
 import com.yahoo.squidb.sql.Property.IntegerProperty;
 import com.yahoo.squidb.sql.Property.LongProperty;
@@ -22,17 +22,18 @@ public class BaseDbSchedulerTask extends AndroidTableModel {
     //<editor-fold defaultstate="collapsed" desc="Reflection fields">
     public static final LongProperty rowId;
 
+    public static final Table table;
+
     public static final ContentValuesStorage contentValues;
 
     public static final Parcelable.Creator<BaseDbSchedulerTask> CREATOR;
     //</editor-fold>
 
     static {
-        // The array, the table and every property except rowId are locals, so no field of this
-        // class refers to them after this block.
+        // The array and every property except rowId are locals; MonitorsDatabase reads the table.
         Property<?>[] properties = new Property<?>[7];
-        Table table = new Table(BaseDbSchedulerTask.class, properties, "scheduler_task", 0);
-        TableModelName tableModelName = new TableModelName(BaseDbSchedulerTask.class, table.g());
+        table = new Table(BaseDbSchedulerTask.class, properties, "scheduler_task", null);
+        TableModelName tableModelName = new TableModelName(BaseDbSchedulerTask.class, table.getName());
         rowId = new LongProperty(tableModelName, "rowid"); //$NON-NLS-1$
         // These names differ from the columns: code is "category" and weekDayValue is "daysValue".
         StringProperty code = new StringProperty(tableModelName, "category");
@@ -58,7 +59,7 @@ public class BaseDbSchedulerTask extends AndroidTableModel {
         properties[5] = toHour;
         properties[6] = toMinute;
 
-        table.k(rowId);
+        table.setRowIdProperty(rowId);
     }
 
     public BaseDbSchedulerTask() {
@@ -66,33 +67,27 @@ public class BaseDbSchedulerTask extends AndroidTableModel {
     }
 
     @Override
-    public final ContentValuesStorage i() {
+    public final ContentValuesStorage getDefaultValues() {
         return contentValues;
     }
     @Override
-    public final long n() {
-        return super.n();
+    public final long getRowId() {
+        return super.getRowId();
     }
 
     @Override
-    public final void q(long item) {
-        super.q(item);
+    public final TableModel setRowId(long item) {
+        return super.setRowId(item);
     }
 
     @Override
-    public final LongProperty p() {
+    public final LongProperty getRowIdProperty() {
         return rowId;
     }
 
     @Override
-    public final AbstractModel e_2() {
-        return (BaseDbSchedulerTask) super.e_2();
-    }
-
-    @Override
     public final Object clone() throws CloneNotSupportedException {
-        // e_2() declares no checked exception, so CloneNotSupportedException is never thrown from
-        // here.
-        return e_2();
+        // Models are Cloneable, so CloneNotSupportedException is never thrown from here.
+        return (BaseDbSchedulerTask) super.clone();
     }
 }

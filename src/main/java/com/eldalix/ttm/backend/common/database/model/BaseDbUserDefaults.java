@@ -1,11 +1,10 @@
-package com.eldalix.ttm.backend.database.model;
+package com.eldalix.ttm.backend.common.database.model;
 
 import android.os.Parcelable;
 
 import com.yahoo.squidb.android.AndroidTableModel;
 import com.yahoo.squidb.android.ContentValuesStorage;
 import com.yahoo.squidb.android.ModelCreator;
-import com.yahoo.squidb.data.AbstractModel;
 import com.yahoo.squidb.data.TableModel;
 import com.yahoo.squidb.data.ValuesStorage;
 import com.yahoo.squidb.sql.Property;
@@ -31,8 +30,8 @@ public class BaseDbUserDefaults extends AndroidTableModel {
         // array with every added column.
         Property<?>[] columns = new Property<?>[5];
         table = new Table(BaseDbUserDefaults.class, columns, "user_defaults", null, null);
-        // Must follow table, since it reads table.h(), and precede every property.
-        TableModelName tableModelName = new TableModelName(BaseDbUserDefaults.class, table.h());
+        // Must follow table, since it reads table.getName(), and precede every property.
+        TableModelName tableModelName = new TableModelName(BaseDbUserDefaults.class, table.getName());
 
         rowId = new Property.LongProperty(tableModelName, "rowid");
         keyName = new Property.StringProperty(tableModelName, "keyName");
@@ -51,42 +50,37 @@ public class BaseDbUserDefaults extends AndroidTableModel {
         columns[3] = byteValue;
         columns[4] = userSpecific;
 
-        table.o(rowId);
+        table.setRowIdProperty(rowId);
     }
 
     public static final ValuesStorage defaultValues;
     public static final Parcelable.Creator<BaseDbUserDefaults> CREATOR;
 
     @Override
-    public ValuesStorage l() {
+    public ValuesStorage getDefaultValues() {
         return defaultValues;
     }
 
     @Override
-    public Property.LongProperty v() {
+    public Property.LongProperty getRowIdProperty() {
         return rowId;
     }
 
     @Override
-    public long u() {
-        return super.u();
+    public long getRowId() {
+        return super.getRowId();
     }
 
     @Override
-    public AbstractModel f_4() {
-        return (BaseDbUserDefaults) super.f_4();
-    }
-
-    @Override
-    public TableModel w(long l) {
+    public TableModel setRowId(long l) {
         // Returns this so chained calls stay on this model.
-        super.w(l);
+        super.setRowId(l);
         return this;
     }
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return (BaseDbUserDefaults) super.f_4();
+        return (BaseDbUserDefaults) super.clone();
     }
 
     /**
@@ -94,7 +88,7 @@ public class BaseDbUserDefaults extends AndroidTableModel {
      * getter.
      */
     public String getStringValue() {
-        return j(stringValue);
+        return get(stringValue);
     }
 
 }

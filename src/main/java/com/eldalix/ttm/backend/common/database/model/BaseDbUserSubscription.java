@@ -1,11 +1,10 @@
-package com.eldalix.ttm.backend.database.model;
+package com.eldalix.ttm.backend.common.database.model;
 
 import android.os.Parcelable;
 
 import com.yahoo.squidb.android.AndroidTableModel;
 import com.yahoo.squidb.android.ContentValuesStorage;
 import com.yahoo.squidb.android.ModelCreator;
-import com.yahoo.squidb.data.AbstractModel;
 import com.yahoo.squidb.data.TableModel;
 import com.yahoo.squidb.data.ValuesStorage;
 import com.yahoo.squidb.sql.Property;
@@ -35,7 +34,7 @@ public class BaseDbUserSubscription extends AndroidTableModel {
             null, null);
 
     static {
-        TableModelName tableModelName = new TableModelName(BaseDbUserSubscription.class, table.h());
+        TableModelName tableModelName = new TableModelName(BaseDbUserSubscription.class, table.getName());
 
         rowId = new Property.LongProperty(tableModelName, "rowid");
         platform = new Property.StringProperty(tableModelName, "platform");
@@ -52,49 +51,44 @@ public class BaseDbUserSubscription extends AndroidTableModel {
         columns[2] = type;
         columns[3] = expirationDate;
 
-        table.o(rowId);
+        table.setRowIdProperty(rowId);
     }
 
     public static final ValuesStorage defaultValues;
     public static final Parcelable.Creator<BaseDbUserSubscription> CREATOR;
 
     @Override
-    public ValuesStorage l() {
+    public ValuesStorage getDefaultValues() {
         return defaultValues;
     }
 
     @Override
-    public Property.LongProperty v() {
+    public Property.LongProperty getRowIdProperty() {
         return rowId;
     }
 
     @Override
-    public long u() {
-        return super.u();
+    public long getRowId() {
+        return super.getRowId();
     }
 
     @Override
-    public AbstractModel f_4() {
-        return (BaseDbUserSubscription) super.f_4();
-    }
-
-    @Override
-    public TableModel w(long l) {
+    public TableModel setRowId(long l) {
         // Returns this so chained calls stay on this model.
-        super.w(l);
+        super.setRowId(l);
         return this;
     }
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return (BaseDbUserSubscription) super.f_4();
+        return (BaseDbUserSubscription) super.clone();
     }
 
     /**
      * Returns the boxed Long, so callers must handle null before unboxing.
      */
     public Long getExpirationDate() {
-        return j(expirationDate);
+        return get(expirationDate);
     }
 
 }

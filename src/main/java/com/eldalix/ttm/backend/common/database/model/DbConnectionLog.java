@@ -1,6 +1,6 @@
-package com.eldalix.ttm.backend.model;
+package com.eldalix.ttm.backend.common.database.model;
 
-import com.eldalix.ttm.backend.database.model.BaseDbConnectionLog;
+import com.eldalix.ttm.backend.common.database.model.BaseDbConnectionLog;
 
 /**
  * Adds no members; all columns and behaviour come from BaseDbConnectionLog.

@@ -1,6 +1,6 @@
-package com.eldalix.ttm.backend.model;
+package com.eldalix.ttm.backend.common.database.model;
 
-import com.eldalix.ttm.backend.database.model.BaseDbUserDefaults;
+import com.eldalix.ttm.backend.common.database.model.BaseDbUserDefaults;
 
 /**
  * Adds no members; all columns and behaviour come from BaseDbUserDefaults.

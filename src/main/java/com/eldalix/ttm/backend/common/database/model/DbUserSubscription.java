@@ -1,6 +1,6 @@
-package com.eldalix.ttm.backend.model;
+package com.eldalix.ttm.backend.common.database.model;
 
-import com.eldalix.ttm.backend.database.model.BaseDbUserSubscription;
+import com.eldalix.ttm.backend.common.database.model.BaseDbUserSubscription;
 
 /**
  * Adds no members; all columns and behaviour come from BaseDbUserSubscription.

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import com.yahoo.squidb.android.AndroidTableModel;
 import com.yahoo.squidb.android.ContentValuesStorage;
 import com.yahoo.squidb.android.ModelCreator;
-import com.yahoo.squidb.data.AbstractModel;
+import com.yahoo.squidb.data.TableModel;
 import com.yahoo.squidb.sql.Property;
 import com.yahoo.squidb.sql.Property.BooleanProperty;
 import com.yahoo.squidb.sql.Property.IntegerProperty;
@@ -27,7 +27,7 @@ public class BaseDbActivityLogSession extends AndroidTableModel {
      * The length of 11 must equal the number of slots assigned in the second static block. TABLE
      * receives the array before any slot is set.
      */
-    public static final Table TABLE = new Table(BaseDbActivityLogSession.class, PROPERTIES, "activity_log_session", 0);
+    public static final Table TABLE = new Table(BaseDbActivityLogSession.class, PROPERTIES, "activity_log_session", null);
 
     public static final LongProperty rowId;
 
@@ -52,20 +52,20 @@ public class BaseDbActivityLogSession extends AndroidTableModel {
     public static final BooleanProperty freemium;
 
     static {
-        TableModelName tableModelName = new TableModelName(BaseDbActivityLogSession.class, TABLE.g());
+        TableModelName tableModelName = new TableModelName(BaseDbActivityLogSession.class, TABLE.getName());
         rowId = new LongProperty(tableModelName, "rowid"); //$NON-NLS-1$
         avatarId = new LongProperty(tableModelName, "avatarId");
-        structureUploaded = new BooleanProperty(tableModelName, "structureUploaded", 0);
+        structureUploaded = new BooleanProperty(tableModelName, "structureUploaded", "DEFAULT 0");
         // The column is "isComplete", and freemium's column is "isFreemium". The strings, not the
         // field names, decide what is read and written.
-        complete = new BooleanProperty(tableModelName, "isComplete", 0);
+        complete = new BooleanProperty(tableModelName, "isComplete", "DEFAULT 0");
         startDate = new LongProperty(tableModelName, "startDate");
         duration = new LongProperty(tableModelName, "duration","DEFAULT NULL");
         monitoringId = new StringProperty(tableModelName, "monitoringId");
         deviceName = new StringProperty(tableModelName, "deviceName");
         version = new IntegerProperty(tableModelName, "version");
-        storageId = new StringProperty(tableModelName, "storageId", 0);
-        freemium = new BooleanProperty(tableModelName, "isFreemium", 0);
+        storageId = new StringProperty(tableModelName, "storageId", "DEFAULT NULL");
+        freemium = new BooleanProperty(tableModelName, "isFreemium", "DEFAULT 0");
         // Throwaway instance created while the class initializes
         new BaseDbActivityLogSession();
     }
@@ -97,53 +97,47 @@ public class BaseDbActivityLogSession extends AndroidTableModel {
         PROPERTIES[10] = freemium;
 
         contentValues = new ContentValuesStorage();
-        contentValues.d(structureUploaded.g(), false);
-        contentValues.d(complete.g(), false);
+        contentValues.put(structureUploaded.getName(), false);
+        contentValues.put(complete.getName(), false);
         // Here duration is declared "DEFAULT NULL", not "DEFAULT 0" as in the event table. Like
-        // storageId, it is listed through n(...).
-        contentValues.n(duration.g());
-        contentValues.n(storageId.g());
-        contentValues.d(freemium.g(), false);
+        // storageId, it is listed through putNull(...).
+        contentValues.putNull(duration.getName());
+        contentValues.putNull(storageId.getName());
+        contentValues.put(freemium.getName(), false);
 
-        TABLE.k(rowId);
+        TABLE.setRowIdProperty(rowId);
     }
 
     @Override
-    public final ContentValuesStorage i() {
+    public final ContentValuesStorage getDefaultValues() {
         return contentValues;
     }
     @Override
-    public final long n() {
-        return super.n();
+    public final long getRowId() {
+        return super.getRowId();
     }
 
     @Override
-    public final void q(long item) {
-        super.q(item);
+    public final TableModel setRowId(long item) {
+        return super.setRowId(item);
     }
 
     @Override
-    public final LongProperty p() {
+    public final LongProperty getRowIdProperty() {
         return rowId;
     }
 
     @Override
-    public final AbstractModel e_2() {
-        // The cast only checks the runtime type; the declared result is still AbstractModel.
-        return (BaseDbActivityLogSession) super.e_2();
-    }
-
-    @Override
     public final Object clone() throws CloneNotSupportedException {
-        // e_2() declares no checked exception, so this never throws CloneNotSupportedException.
-        return e_2();
+        // Models are Cloneable, so this never throws CloneNotSupportedException.
+        return (BaseDbActivityLogSession) super.clone();
     }
 
     public final Long getDuration() {
-        return g(duration, true);
+        return get(duration);
     }
 
     public final String getMonitoringId() {
-        return g(monitoringId, true);
+        return get(monitoringId);
     }
 }

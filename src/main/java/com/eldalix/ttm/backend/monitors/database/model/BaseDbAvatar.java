@@ -6,7 +6,7 @@ import com.eldalix.ttm.backend.monitors.types.Sex;
 import com.yahoo.squidb.android.AndroidTableModel;
 import com.yahoo.squidb.android.ContentValuesStorage;
 import com.yahoo.squidb.android.ModelCreator;
-import com.yahoo.squidb.data.AbstractModel;
+import com.yahoo.squidb.data.TableModel;
 import com.yahoo.squidb.sql.Property;
 import com.yahoo.squidb.sql.Property.BooleanProperty;
 import com.yahoo.squidb.sql.Property.EnumProperty;
@@ -28,7 +28,7 @@ public class BaseDbAvatar extends AndroidTableModel {
      * There are 11 slots, all filled in the second static block after TABLE already holds the
      * array. Every new property needs a slot there.
      */
-    public static final Table TABLE = new Table(BaseDbAvatar.class, PROPERTIES, "avatars", 0);
+    public static final Table TABLE = new Table(BaseDbAvatar.class, PROPERTIES, "avatars", null);
 
     public static final LongProperty rowId;
 
@@ -53,8 +53,8 @@ public class BaseDbAvatar extends AndroidTableModel {
     public static final StringProperty previewMode;
 
     static {
-        TableModelName tableModelName = new TableModelName(BaseDbAvatar.class, TABLE.g());
-        // "rowid" is SQLite's built-in row identifier, and p() returns this property.
+        TableModelName tableModelName = new TableModelName(BaseDbAvatar.class, TABLE.getName());
+        // "rowid" is SQLite's built-in row identifier, and getRowIdProperty() returns this property.
         rowId = new LongProperty(tableModelName, "rowid"); //$NON-NLS-1$
         serverId = new StringProperty(tableModelName, "serverId");
         name = new StringProperty(tableModelName, "name");
@@ -63,7 +63,7 @@ public class BaseDbAvatar extends AndroidTableModel {
         birthDate = new LongProperty(tableModelName, "birthDate");
         sex = new EnumProperty<>(tableModelName, "sex");
         moreDataJson = new StringProperty(tableModelName, "moreDataJson");
-        deleted = new BooleanProperty(tableModelName, "deleted", 0);
+        deleted = new BooleanProperty(tableModelName, "deleted", "DEFAULT 0");
         avatarCustomization = new StringProperty(tableModelName, "avatarCustomization");
         previewMode = new StringProperty(tableModelName, "previewMode");
         // Throwaway instance created while the class initializes
@@ -98,71 +98,66 @@ public class BaseDbAvatar extends AndroidTableModel {
 
         contentValues = new ContentValuesStorage();
         // deleted is the only column with an entry here, paired with false.
-        contentValues.d(deleted.g(), false);
+        contentValues.put(deleted.getName(), false);
 
-        TABLE.k(rowId);
+        TABLE.setRowIdProperty(rowId);
     }
 
     @Override
-    public final ContentValuesStorage i() {
+    public final ContentValuesStorage getDefaultValues() {
         return contentValues;
     }
     @Override
-    public final long n() {
-        return super.n();
+    public final long getRowId() {
+        return super.getRowId();
     }
 
     @Override
-    public final void q(long item) {
-        super.q(item);
+    public final TableModel setRowId(long item) {
+        return super.setRowId(item);
     }
 
     @Override
-    public final LongProperty p() {
+    public final LongProperty getRowIdProperty() {
         return rowId;
     }
 
     @Override
-    public final AbstractModel e_2() {
-        return (BaseDbAvatar) super.e_2();
-    }
-
-    @Override
     public final Object clone() throws CloneNotSupportedException {
-        return e_2();
+        return (BaseDbAvatar) super.clone();
     }
 
     public final Long getBirthDate() {
-        return g(birthDate, true);
+        return get(birthDate);
     }
 
     public final String getName() {
-        return g(name, true);
+        return get(name);
     }
 
     public final String getProfileImageName() {
-        return g(profileImageName, true);
+        return get(profileImageName);
     }
 
     public final String getServerId() {
-        return g(serverId, true);
+        return get(serverId);
     }
 
     public final Sex getSex() {
-        String value = g(sex, true);
+        String value = get(sex);
         // sex holds the constant name written by setSex. If a Sex constant is renamed, valueOf
         // throws IllegalArgumentException for older rows.
         return value == null ? null : Sex.valueOf(value);
     }
 
     public final void setId(long id) {
-        // This makes the same super.q call as the q(long) override, under a public name.
-        super.q(id);
+        // This makes the same super.setRowId call as the setRowId(long) override, under a public name.
+        super.setRowId(id);
     }
 
     public final void setSex(Sex newSex) {
         // A null argument is stored as null, so getSex returns null for it rather than throwing.
         String value = newSex == null ? null : newSex.name();
-        m(sex, value);
+        set(sex, value);
     }
 }

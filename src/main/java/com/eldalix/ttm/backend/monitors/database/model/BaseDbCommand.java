@@ -7,7 +7,7 @@ import com.eldalix.ttm.backend.monitors.tasks.commands.CommandIcon;
 import com.yahoo.squidb.android.AndroidTableModel;
 import com.yahoo.squidb.android.ContentValuesStorage;
 import com.yahoo.squidb.android.ModelCreator;
-import com.yahoo.squidb.data.AbstractModel;
+import com.yahoo.squidb.data.TableModel;
 import com.yahoo.squidb.sql.Property;
 import com.yahoo.squidb.sql.Property.EnumProperty;
 import com.yahoo.squidb.sql.Property.IntegerProperty;
@@ -29,7 +29,7 @@ public class BaseDbCommand extends AndroidTableModel {
      * TABLE receives the 9-slot array while it is empty; the slots are set in the second static
      * block.
      */
-    public static final Table TABLE = new Table(BaseDbCommand.class, PROPERTIES, "commands", 0);
+    public static final Table TABLE = new Table(BaseDbCommand.class, PROPERTIES, "commands", null);
 
     public static final LongProperty rowId;
 
@@ -50,18 +50,17 @@ public class BaseDbCommand extends AndroidTableModel {
     public static final IntegerProperty sequence;
 
     static {
-        TableModelName tableModelName = new TableModelName(BaseDbCommand.class, TABLE.g());
+        TableModelName tableModelName = new TableModelName(BaseDbCommand.class, TABLE.getName());
         rowId = new LongProperty(tableModelName, "rowid"); //$NON-NLS-1$
         serverId = new StringProperty(tableModelName, "serverId");
-        name = new StringProperty(tableModelName, "name", 0);
+        name = new StringProperty(tableModelName, "name", "DEFAULT NULL");
         color = new EnumProperty<>(tableModelName, "color");
         icon = new EnumProperty<>(tableModelName, "icon");
         audioFileName = new StringProperty(tableModelName, "audioFileName");
         audioDuration = new LongProperty(tableModelName, "audioDuration");
         parseAudioFileJson = new StringProperty(tableModelName, "parseAudioFileJson");
-        // This is the only property built without a column string, yet sequence.g() is still used
-        // as a key below.
-        sequence = new IntegerProperty(tableModelName);
+        // The column keeps its first name, "commandOrder".
+        sequence = new IntegerProperty(tableModelName, "commandOrder", "DEFAULT 0");
         // Throwaway instance created while the class initializes
         new BaseDbCommand();
     }
@@ -91,68 +90,62 @@ public class BaseDbCommand extends AndroidTableModel {
         PROPERTIES[8] = sequence;
 
         contentValues = new ContentValuesStorage();
-        contentValues.n(name.g());
-        // sequence is paired with 0 and name goes through n(...). No other column is listed.
-        contentValues.h(sequence.g(), 0);
+        contentValues.putNull(name.getName());
+        // sequence is paired with 0 and name goes through putNull(...). No other column is listed.
+        contentValues.put(sequence.getName(), 0);
 
-        TABLE.k(rowId);
+        TABLE.setRowIdProperty(rowId);
     }
 
     public final String getAudioFileName() {
-        return g(audioFileName, true);
+        return get(audioFileName);
     }
 
     @Override
-    public final ContentValuesStorage i() {
+    public final ContentValuesStorage getDefaultValues() {
         return contentValues;
     }
     @Override
-    public final long n() {
-        return super.n();
+    public final long getRowId() {
+        return super.getRowId();
     }
 
     @Override
-    public final void q(long item) {
-        super.q(item);
+    public final TableModel setRowId(long item) {
+        return super.setRowId(item);
     }
 
     @Override
-    public final LongProperty p() {
+    public final LongProperty getRowIdProperty() {
         return rowId;
     }
 
     @Override
-    public final AbstractModel e_2() {
-        return (BaseDbCommand) super.e_2();
-    }
-
-    @Override
     public final Object clone() throws CloneNotSupportedException {
-        // e_2() declares no checked exception, so CloneNotSupportedException is never thrown from
-        // here.
-        return e_2();
+        // Models are Cloneable, so CloneNotSupportedException is never thrown from here.
+        return (BaseDbCommand) super.clone();
     }
 
     public final CommandColor getColor() {
-        String value = g(color, true);
+        String value = get(color);
         // The column stores the constant name written by setColor. A name matching no CommandColor
         // constant throws IllegalArgumentException, and null gives null.
         return value == null ? null : CommandColor.valueOf(value);
     }
 
     public final CommandIcon getIcon() {
-        String value = g(icon, true);
+        String value = get(icon);
         // The same rules apply as in getColor, but no setter in this class writes icon.
         return value == null ? null : CommandIcon.valueOf(value);
     }
 
     public final void setColor(CommandColor newColor) {
         String value = newColor == null ? null : newColor.name();
-        m(color, value);
+        set(color, value);
     }
 
     public final void setId(long id) {
-        // This makes the same super.q call as the q(long) override.
-        super.q(id);
+        // This makes the same super.setRowId call as the setRowId(long) override.
+        super.setRowId(id);
     }
 }

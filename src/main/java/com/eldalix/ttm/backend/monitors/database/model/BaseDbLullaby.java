@@ -6,7 +6,7 @@ import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabySource;
 import com.yahoo.squidb.android.AndroidTableModel;
 import com.yahoo.squidb.android.ContentValuesStorage;
 import com.yahoo.squidb.android.ModelCreator;
-import com.yahoo.squidb.data.AbstractModel;
+import com.yahoo.squidb.data.TableModel;
 import com.yahoo.squidb.sql.Property;
 import com.yahoo.squidb.sql.Property.BooleanProperty;
 import com.yahoo.squidb.sql.Property.EnumProperty;
@@ -28,7 +28,7 @@ public class BaseDbLullaby extends AndroidTableModel {
      * The 9 slots of PROPERTIES are filled only in the second static block, after TABLE already
      * holds the array.
      */
-    public static final Table TABLE = new Table(BaseDbLullaby.class, PROPERTIES, "lullabies", 0);
+    public static final Table TABLE = new Table(BaseDbLullaby.class, PROPERTIES, "lullabies", null);
 
     public static final LongProperty rowId;
 
@@ -49,7 +49,7 @@ public class BaseDbLullaby extends AndroidTableModel {
     public static final StringProperty audioParseFileName;
 
     static {
-        TableModelName tableModelName = new TableModelName(BaseDbLullaby.class, TABLE.g());
+        TableModelName tableModelName = new TableModelName(BaseDbLullaby.class, TABLE.getName());
         rowId = new LongProperty(tableModelName, "rowid"); //$NON-NLS-1$
         serverId = new StringProperty(tableModelName, "serverId");
         source = new EnumProperty<>(tableModelName, "source");
@@ -91,57 +91,51 @@ public class BaseDbLullaby extends AndroidTableModel {
         // No column gets an entry, unlike the other tables that list their defaulted columns here.
         contentValues = new ContentValuesStorage();
 
-        TABLE.k(rowId);
+        TABLE.setRowIdProperty(rowId);
     }
 
     @Override
-    public final ContentValuesStorage i() {
+    public final ContentValuesStorage getDefaultValues() {
         return contentValues;
     }
     @Override
-    public final long n() {
-        return super.n();
+    public final long getRowId() {
+        return super.getRowId();
     }
 
     @Override
-    public final void q(long item) {
-        super.q(item);
+    public final TableModel setRowId(long item) {
+        return super.setRowId(item);
     }
 
     @Override
-    public final LongProperty p() {
+    public final LongProperty getRowIdProperty() {
         return rowId;
     }
 
     @Override
-    public final AbstractModel e_2() {
-        return (BaseDbLullaby) super.e_2();
-    }
-
-    @Override
     public final Object clone() throws CloneNotSupportedException {
-        // e_2() declares no checked exception, so CloneNotSupportedException is never thrown from
-        // here.
-        return e_2();
+        // Models are Cloneable, so CloneNotSupportedException is never thrown from here.
+        return (BaseDbLullaby) super.clone();
     }
 
     public final Long getDuration() {
-        return g(duration, true);
+        return get(duration);
     }
 
     public final String getServerId() {
-        return g(serverId, true);
+        return get(serverId);
     }
 
     public final LullabySource getSource() {
-        String value = g(source, true);
+        String value = get(source);
         // A stored name that matches no LullabySource constant makes valueOf throw
         // IllegalArgumentException; null gives null.
         return value == null ? null : LullabySource.valueOf(value);
     }
 
     public final void setId(long id) {
-        // This makes the same super.q call as the q(long) override.
-        super.q(id);
+        // This makes the same super.setRowId call as the setRowId(long) override.
+        super.setRowId(id);
     }
 }

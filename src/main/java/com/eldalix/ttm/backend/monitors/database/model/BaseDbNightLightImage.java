@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import com.yahoo.squidb.android.AndroidTableModel;
 import com.yahoo.squidb.android.ContentValuesStorage;
 import com.yahoo.squidb.android.ModelCreator;
-import com.yahoo.squidb.data.AbstractModel;
+import com.yahoo.squidb.data.TableModel;
 import com.yahoo.squidb.sql.Property;
 import com.yahoo.squidb.sql.Property.LongProperty;
 import com.yahoo.squidb.sql.Property.StringProperty;
@@ -25,15 +25,15 @@ public class BaseDbNightLightImage extends AndroidTableModel {
      * There are two slots, set only in the second static block after TABLE already holds the
      * array.
      */
-    public static final Table TABLE = new Table(BaseDbNightLightImage.class, PROPERTIES, "night_light_image", 0);
+    public static final Table TABLE = new Table(BaseDbNightLightImage.class, PROPERTIES, "night_light_image", null);
 
     public static final LongProperty rowId;
 
     public static final StringProperty filePath;
 
     static {
-        TableModelName tableModelName = new TableModelName(BaseDbNightLightImage.class, TABLE.g());
-        // "rowid" is SQLite's built-in row identifier, and p() returns this property.
+        TableModelName tableModelName = new TableModelName(BaseDbNightLightImage.class, TABLE.getName());
+        // "rowid" is SQLite's built-in row identifier, and getRowIdProperty() returns this property.
         rowId = new LongProperty(tableModelName, "rowid"); //$NON-NLS-1$
         filePath = new StringProperty(tableModelName, "filePath");
         // Throwaway instance created while the class initializes
@@ -59,37 +59,31 @@ public class BaseDbNightLightImage extends AndroidTableModel {
         // This is left without entries; filePath has no default listed.
         contentValues = new ContentValuesStorage();
 
-        TABLE.k(rowId);
+        TABLE.setRowIdProperty(rowId);
     }
 
     @Override
-    public final ContentValuesStorage i() {
+    public final ContentValuesStorage getDefaultValues() {
         return contentValues;
     }
     @Override
-    public final long n() {
-        return super.n();
+    public final long getRowId() {
+        return super.getRowId();
     }
 
     @Override
-    public final void q(long item) {
-        super.q(item);
+    public final TableModel setRowId(long item) {
+        return super.setRowId(item);
     }
 
     @Override
-    public final LongProperty p() {
+    public final LongProperty getRowIdProperty() {
         return rowId;
     }
 
     @Override
-    public final AbstractModel e_2() {
-        return (BaseDbNightLightImage) super.e_2();
-    }
-
-    @Override
     public final Object clone() throws CloneNotSupportedException {
-        // e_2() declares no checked exception, so CloneNotSupportedException is never thrown from
-        // here.
-        return e_2();
+        // Models are Cloneable, so CloneNotSupportedException is never thrown from here.
+        return (BaseDbNightLightImage) super.clone();
     }
 }

@@ -1,6 +1,6 @@
-package com.eldalix.ttm.backend.model;
+package com.eldalix.ttm.backend.monitors.database.model;
 
-import com.eldalix.ttm.backend.database.model.BaseDbCommand;
+import com.eldalix.ttm.backend.monitors.database.model.BaseDbCommand;
 
 /**
  * Adds no members; all columns and behaviour come from BaseDbCommand.

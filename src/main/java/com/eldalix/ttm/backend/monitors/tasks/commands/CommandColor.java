@@ -1,4 +1,4 @@
-package com.eldalix.ttm.backend.app.tasks.commands;
+package com.eldalix.ttm.backend.monitors.tasks.commands;
 
 import javax.annotation.Nonnull;
 

@@ -1,4 +1,4 @@
-package com.eldalix.ttm.backend.core.db.migrations;
+package com.eldalix.ttm.backend.common.core.db.migrations;
 
 import com.yahoo.squidb.data.ISQLiteDatabase;
 
