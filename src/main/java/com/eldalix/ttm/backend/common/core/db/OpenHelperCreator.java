@@ -5,7 +5,7 @@ import com.yahoo.squidb.data.SquidDatabase;
 
 public abstract class OpenHelperCreator {
     /**
-     * Must be set before TTMDatabase.createOpenHelper runs, which dereferences it without a check.
+     * Must be set before CommonDatabase.createOpenHelper runs, which dereferences it without a check.
      */
     public static OpenHelperCreator instance;
 
