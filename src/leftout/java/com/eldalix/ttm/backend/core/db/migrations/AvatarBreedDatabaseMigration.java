@@ -1,9 +1,0 @@
-package com.eldalix.ttm.backend.core.db.migrations;
-
-import com.yahoo.squidb.data.ISQLiteDatabase;
-
-public class AvatarBreedDatabaseMigration extends AbstractDatabaseMigration {
-    public AvatarBreedDatabaseMigration(ISQLiteDatabase database) {
-        super(database);
-    }
-}

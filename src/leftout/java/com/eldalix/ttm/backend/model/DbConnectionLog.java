@@ -1,9 +1,0 @@
-package com.eldalix.ttm.backend.model;
-
-import com.eldalix.ttm.backend.database.model.BaseDbConnectionLog;
-
-/**
- * Adds no members; all columns and behaviour come from BaseDbConnectionLog.
- */
-public class DbConnectionLog extends BaseDbConnectionLog {
-}
