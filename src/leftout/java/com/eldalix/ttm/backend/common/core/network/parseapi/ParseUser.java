@@ -1,0 +1,20 @@
+package com.eldalix.ttm.backend.common.core.network.parseapi;
+
+import org.json.JSONObject;
+
+public class ParseUser extends ParseObject {
+
+    public static final int VERSION = 0;
+
+    /**
+     * Saves go to the "_User" class path.
+     */
+    public ParseUser() {
+        super("_User");
+    }
+
+    public ParseUser(JSONObject json) {
+        super("_User", json);
+    }
+
+}

@@ -1,0 +1,61 @@
+package com.eldalix.ttm.backend.common.core.network.status;
+
+import com.google.j2objc.annotations.ObjectiveCName;
+import com.eldalix.ttm.backend.app.dao.AppLogDao;
+import com.eldalix.ttm.backend.app.utils.AppLog;
+import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
+import com.eldalix.ttm.backend.common.core.logging.LogLevel;
+import com.eldalix.ttm.backend.common.core.logging.TMLog;
+import com.eldalix.ttm.backend.common.core.utils.DebugStateReporter;
+import com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener;
+
+import java.util.logging.Logger;
+
+import events.ErrorEvent;
+
+/**
+ * Subclasses report changes through updateStatus. Status stays UNKNOWN until the first report.
+ */
+public abstract class AbstractNetworkStatusMonitor  implements  ManualRelease, DebugStateReporter {
+    public static final LogLevel logLevel = LogLevel.info;
+    public static final Logger logger = TMLog.getLogger(AbstractNetworkStatusMonitor.class, logLevel.level);
+
+    public AbstractNetworkStatusMonitor() {
+        new AppLogDao();
+        this.status = NetworkStatus.UNKNOWN;
+    }
+
+    @ObjectiveCName("updateStatus:")
+    public void updateStatus(NetworkStatus status) {
+        logger.info("Network status update " + status);
+        // Stored before dispatch so listeners reading status see the new value.
+        this.status = status;
+        // The guard avoids building the message when not verbose.
+        if (logLevel.isVerbose()) {
+            logger.fine("Propagating network status " + status);
+        }
+        listeners.dispatch(new ErrorEvent(status));
+        appLog.log("State changed to: " + status.name());
+    }
+
+    public abstract void startMonitoring();
+
+    public abstract void stopMonitoring();
+
+    public NetworkStatus status;
+    public final MulticastListener<NetworkStatusMonitorListener> listeners = new MulticastListener();
+
+    @Override
+    public void release() {
+        // Order: monitoring is stopped while listeners are still registered, and the listeners are
+        // released after that.
+        stopMonitoring();
+
+        listeners.release();
+    }
+
+    /**
+     * One log shared by every monitor instance.
+     */
+    public static final AppLog appLog = new AppLog(LogLevel.info, "NetworkStatus");
+}

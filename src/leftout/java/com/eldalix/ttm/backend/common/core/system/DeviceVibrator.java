@@ -1,0 +1,90 @@
+package com.eldalix.ttm.backend.common.core.system;
+
+import adapters.WatchDogFocusListener;
+
+import com.eldalix.ttm.backend.common.CommonPlatformClasses;
+import com.eldalix.ttm.backend.app.tasks.applifestyle.AppFocus;
+import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
+
+import j$.util.Optional;
+
+import java.util.Objects;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Vibrates only while enabled, in the background, and allowed by the condition. Otherwise it is
+ * stopped.
+ */
+public class DeviceVibrator implements ManualRelease {
+
+    public final DeviceVibratorPlatformInbound platformInbound;
+    public boolean vibrationEnabled;
+    public final AppFocus.FocusStateListener focusListener;
+
+    public Optional<VibratorEnabledCondition> condition = Optional.empty();
+
+    public DeviceVibrator(VibratorEnabledCondition condition) {
+        CommonPlatformClasses classes = CommonPlatformClasses.getInstance();
+        Objects.requireNonNull(classes);
+        DeviceVibratorPlatformInbound inbound;
+        try {
+            inbound = classes.deviceVibratorClass.newInstance();
+        } catch (Exception e) {
+            throw new RuntimeException();
+        }
+        platformInbound = inbound;
+        vibrationEnabled = false;
+        focusListener = new WatchDogFocusListener(this);
+
+        // Optional.of rejects a null condition.
+        this.condition = Optional.of(condition);
+
+        AppFocus.getInstance().listeners.addListener(focusListener);
+    }
+
+    public interface VibratorEnabledCondition {
+        boolean isEnabled();
+    }
+
+    public final void updateVibration() {
+        // A mutable holder so the lambda can set it. With no condition, the result counts as
+        // false.
+        AtomicBoolean conditionRef = new AtomicBoolean(false);
+
+        condition.ifPresent(p -> conditionRef.set(p.isEnabled()));
+
+        if (vibrationEnabled && AppFocus.getInstance().state == AppFocus.State.BACKGROUND) {
+
+            if (conditionRef.get()) {
+                // The isRunning checks avoid starting or stopping the platform twice.
+                if (!platformInbound.isRunning()) {
+                    platformInbound.start();
+                }
+            } else {
+                if (platformInbound.isRunning()) {
+                    platformInbound.stop();
+                }
+            }
+
+        } else {
+
+            if (platformInbound.isRunning()) {
+                platformInbound.stop();
+            }
+        }
+    }
+
+  @Override
+  public void release() {
+    // The focus listener is removed first so a focus change cannot restart vibration during
+    // release.
+    AppFocus.getInstance().listeners.removeListener(focusListener);
+    if (platformInbound.isRunning()) {
+      // Clearing vibrationEnabled makes updateVibration take the stop branch.
+      vibrationEnabled = false;
+      updateVibration();
+    }
+
+    condition = Optional.empty();
+  }
+}

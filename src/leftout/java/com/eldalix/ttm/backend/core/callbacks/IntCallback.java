@@ -1,7 +1,0 @@
-package com.eldalix.ttm.backend.core.callbacks;
-
-/**
- * Declares no methods, so implementing it requires nothing.
- */
-public interface IntCallback {
-}

@@ -1,4 +1,0 @@
-package com.eldalix.ttm.backend.core.files;
-
-public final class FileExtension {
-}

@@ -1,8 +1,0 @@
-package com.eldalix.ttm.backend.core.interfaces;
-
-/**
- * Implementers expose a single release() call; what it frees is up to each implementation.
- */
-public interface ManualRelease {
-    void release();
-}

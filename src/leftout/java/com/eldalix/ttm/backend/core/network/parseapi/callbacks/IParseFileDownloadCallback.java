@@ -1,9 +1,0 @@
-package com.eldalix.ttm.backend.core.network.parseapi.callbacks;
-
-/**
- * On success the full downloaded content arrives as bytes. Failure carries no detail.
- */
-public interface IParseFileDownloadCallback {
-    void onSuccess(byte[] file);
-    void onFailure();
-}

@@ -1,0 +1,35 @@
+package com.eldalix.ttm.backend.common;
+
+import com.eldalix.ttm.backend.common.core.analytics.AnalyticsEventLogger;
+import com.eldalix.ttm.backend.common.core.files.IFileSystem;
+import com.eldalix.ttm.backend.common.core.keychain.IKeychain;
+import com.eldalix.ttm.backend.common.core.network.http.IHttpClient;
+import com.eldalix.ttm.backend.common.core.network.websockets.WebSocketsPlatformInbound;
+import com.eldalix.ttm.backend.common.core.system.DeviceTiltDetectorPlatformInbound;
+import com.eldalix.ttm.backend.common.core.system.SystemBackgroundTaskRequest;
+
+/**
+ * The platform's implementations of the backend's platform hooks. The app fills in one instance
+ * at start; the backend creates per-use objects from the classes given here.
+ */
+public class CommonPlatformClasses {
+
+    public static CommonPlatformClasses instance;
+
+    public static CommonPlatformClasses getInstance() {
+        return instance;
+    }
+
+    public IKeychain keychain;
+
+    public IKeychain getKeychain() {
+        return keychain;
+    }
+
+    public Class<? extends IHttpClient> httpClientClass;
+    public Class<? extends WebSocketsPlatformInbound> webSocketsClientClass;
+    public Class<? extends IFileSystem> fileSystemClass;
+    public Class<? extends AnalyticsEventLogger.PlatformInbound> analyticsEventLoggerClass;
+    public Class<? extends SystemBackgroundTaskRequest.SystemBackgroundTaskRequestPlatformInbound> systemBackgroundTaskRequestClass;
+    public Class<? extends DeviceTiltDetectorPlatformInbound> deviceTiltDetectorClass;
+}

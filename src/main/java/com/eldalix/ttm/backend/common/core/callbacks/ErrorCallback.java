@@ -1,0 +1,16 @@
+package com.eldalix.ttm.backend.common.core.callbacks;
+
+import com.google.j2objc.annotations.ObjectiveCName;
+
+import javax.annotation.Nullable;
+
+/**
+ * The exception may be null, so implementations must check before using it.
+ */
+public interface ErrorCallback {
+    /**
+     * Sets the selector name used for the Objective-C translation.
+     */
+    @ObjectiveCName("onError:")
+    void onError(@Nullable Exception e);
+}

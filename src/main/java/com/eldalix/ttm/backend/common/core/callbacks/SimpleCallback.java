@@ -1,0 +1,8 @@
+package com.eldalix.ttm.backend.common.core.callbacks;
+
+/**
+ * Reports that an operation has finished, without a result.
+ */
+public interface SimpleCallback {
+    void onDone();
+}

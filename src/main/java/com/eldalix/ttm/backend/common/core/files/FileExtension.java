@@ -1,0 +1,4 @@
+package com.eldalix.ttm.backend.common.core.files;
+
+public final class FileExtension {
+}

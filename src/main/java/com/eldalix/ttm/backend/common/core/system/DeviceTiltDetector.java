@@ -1,0 +1,53 @@
+package com.eldalix.ttm.backend.common.core.system;
+
+import com.eldalix.ttm.backend.common.CommonPlatformClasses;
+import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
+import com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener;
+
+import java.util.Objects;
+
+import javax.annotation.Nullable;
+
+public class DeviceTiltDetector implements ManualRelease {
+
+    public final MulticastListener<DeviceTiltDetectorListener> listeners;
+    public final DeviceTiltDetectorPlatformInbound platformInbound;
+    public final SmartTimer timer;
+    /**
+     * Null until a state is read, which is distinct from UNKNOWN.
+     */
+    @Nullable
+    public DeviceTiltState tiltState;
+
+    public DeviceTiltDetector() {
+        CommonPlatformClasses classes = CommonPlatformClasses.getInstance();
+        Objects.requireNonNull(classes);
+        DeviceTiltDetectorPlatformInbound inbound;
+        try {
+            inbound = classes.deviceTiltDetectorClass.newInstance();
+        } catch (Exception e) {
+            throw new RuntimeException();
+        }
+        platformInbound = inbound;
+        timer = new SmartTimer("timer.deviceTiltDetector");
+        listeners = new MulticastListener<>();
+        tiltState = null;
+
+        // Only schedules a repeating 1000 ms check that does not run on start. Nothing happens
+        // until timer.start() is called.
+        timer.schedule(() -> {
+            DeviceTiltState newState = platformInbound.getTiltState();
+            if (newState != tiltState) {
+                tiltState = newState;
+                listeners.dispatch(listener -> listener.onTiltStateChanged(newState));
+            }
+        }, 1000, true, false);
+    }
+
+    @Override
+    public void release() {
+        // Releasing the timer also stops it if it is running.
+        listeners.release();
+        timer.release();
+    }
+}

@@ -1,0 +1,11 @@
+package com.eldalix.ttm.backend.common.core.system;
+
+import javax.annotation.Nonnull;
+
+public interface DeviceTiltDetectorPlatformInbound {
+    /**
+     * Must return UNKNOWN rather than null when the tilt cannot be read.
+     */
+    @Nonnull
+    DeviceTiltState getTiltState();
+}

@@ -1,0 +1,40 @@
+package com.eldalix.ttm.backend.common.core.utils.listeners;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Single listener whose callbacks are delivered on the main thread through PlatformThreading.
+ */
+public class MainThreadListener<T> extends SafeListener<T> {
+
+    public MainThreadListener() {
+        super(true, false);
+    }
+
+    protected MainThreadListener(boolean useWeak) {
+        super(true, useWeak);
+    }
+
+    /**
+     * Replaces the listener; null clears it.
+     */
+    public void setListener(T listener) {
+        if (useWeak) {
+            weakListener = listener != null ? new WeakReference<>(listener) : null;
+        } else {
+            strongListener = listener;
+        }
+    }
+
+    public boolean hasListener() {
+        return getCurrentListener() != null;
+    }
+
+    public void notifyListeners(SafeListenerCallback<T> callback) {
+        notifyListener(callback, false);
+    }
+
+    public void notifyListeners(SafeListenerCallback<T> callback, boolean sync) {
+        notifyListener(callback, sync);
+    }
+}

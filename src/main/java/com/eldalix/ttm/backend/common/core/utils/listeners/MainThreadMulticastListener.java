@@ -1,0 +1,21 @@
+package com.eldalix.ttm.backend.common.core.utils.listeners;
+
+import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
+
+/**
+ * Multicast listener whose notifications are dispatched to all listeners on the main thread.
+ */
+public class MainThreadMulticastListener<T> extends MulticastListener<T> {
+
+    public MainThreadMulticastListener() {
+        super();
+    }
+
+    public MainThreadMulticastListener(boolean ignoreUncleared) {
+        super(ignoreUncleared);
+    }
+
+    public void notifyListeners(MulticastListenerCallback<T> callback) {
+        PlatformThreading.runOnMainThread(() -> dispatch(callback));
+    }
+}

@@ -1,0 +1,27 @@
+package com.eldalix.ttm.backend.common.utils;
+
+/**
+ * Task that is executed only once in future
+ */
+public class OnceFutureTask extends PostponedTask {
+    public static final int INITIAL_STATE = 0;
+
+    /**
+     * Creates future task
+     * @param task task
+     * @param delay future delay before execution in milliseconds
+     * @param logTag logging tag
+     */
+    public OnceFutureTask(Runnable task, long delay, String logTag) {
+        super(null, delay, logTag);
+        // The superclass gets null, then task is set to a wrapper around the given runnable.
+        // runOnce makes runIfScheduled drop it after the first run.
+        this.task = () -> {
+            task.run();
+            // release runs only after the task returns.
+            release();
+        };
+
+        runOnce = true;
+    }
+}
