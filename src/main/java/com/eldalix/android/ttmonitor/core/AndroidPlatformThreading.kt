@@ -4,12 +4,12 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 
-import com.eldalix.ttm.backend.core.system.PlatformThreading
+import com.eldalix.ttm.backend.common.core.system.PlatformThreading
 
 class AndroidPlatformThreading : PlatformThreading() {
 
     private val mainHandler: Handler = Handler(Looper.getMainLooper())
-    override fun runOnMainThread(codeToRun: Runnable) {
+    override fun enqueue(codeToRun: Runnable) {
         val isOnMainThread = if (Build.VERSION.SDK_INT >= 23) {
             Looper.getMainLooper().isCurrentThread
         } else {
