@@ -7,6 +7,7 @@ import com.eldalix.ttm.backend.common.core.network.http.IHttpClient;
 import com.eldalix.ttm.backend.common.core.network.websockets.WebSocketsPlatformInbound;
 import com.eldalix.ttm.backend.common.core.system.DeviceTiltDetectorPlatformInbound;
 import com.eldalix.ttm.backend.common.core.system.SystemBackgroundTaskRequest;
+import com.eldalix.ttm.backend.common.tasks.battery.BatteryPlatformInbound;
 
 /**
  * The platform's implementations of the backend's platform hooks. The app fills in one instance
@@ -32,4 +33,6 @@ public class CommonPlatformClasses {
     public Class<? extends AnalyticsEventLogger.PlatformInbound> analyticsEventLoggerClass;
     public Class<? extends SystemBackgroundTaskRequest.SystemBackgroundTaskRequestPlatformInbound> systemBackgroundTaskRequestClass;
     public Class<? extends DeviceTiltDetectorPlatformInbound> deviceTiltDetectorClass;
+
+    public BatteryPlatformInbound batteryPlatformInbound;
 }

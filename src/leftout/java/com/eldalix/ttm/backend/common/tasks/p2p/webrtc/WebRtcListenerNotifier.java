@@ -37,7 +37,7 @@ public final class WebRtcListenerNotifier implements SafeListener.SafeListenerCa
             // The payload is passed unchanged, and each listener must be a RemoteVideoListener or
             // the cast fails.
             default:
-                ((RemoteVideoListener) obj).onRemoteVideoUpdate(obj2);
+                ((RemoteVideoListener) obj).onVideoFrame(obj2);
                 return;
         }
     }
