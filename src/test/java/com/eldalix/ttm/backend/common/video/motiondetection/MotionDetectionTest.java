@@ -5,6 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.annotation.Nonnull;
+
 import org.junit.Test;
 
 /** Motion detection on luminance frames, judged with the thresholds of the sensitivity levels. */
@@ -89,5 +96,57 @@ public class MotionDetectionTest {
 
         // A frame of another size becomes the new background and reports no motion.
         assertEquals(0f, detector.detectMotion(new byte[COLUMNS][ROWS], medium).score, 0f);
+    }
+
+    @Test
+    public void interruptionsPauseTheDetectorAndTheLastOneRemovedRestartsIt() {
+        PlatformThreading.instance = new PlatformThreading() {
+            @Override
+            public void enqueue(@Nonnull Runnable runnable) {
+                runnable.run();
+            }
+        };
+        List<String> heard = new ArrayList<>();
+        CameraMotionDetector motion = new CameraMotionDetector(detector);
+        motion.listeners.setListener(new CameraMotionDetectorListener() {
+            public void onMotionData(@Nonnull Object data) { }
+            public void onMotionStateChanged(@Nonnull CameraMotionDetector.MotionState state) { }
+            public void onMotionStateReset() { heard.add("reset"); }
+            public void onSensitivityChanged() { heard.add("sensitivity"); }
+            public void onDetectorStateUpdated(@Nonnull CameraMotionDetectorState state) { heard.add("state " + state.interruptions); }
+            public void onMotionStateUpdated(@Nonnull CameraMotionDetector.MotionState state) { heard.add("motion " + state); }
+            public void onMovementReported() { heard.add("movement"); }
+            public void onActivityDetectionStateChanged() { }
+        });
+        motion.sensitivity = CameraMotionDetectionSensitivity.MEDIUM;
+        CameraMotionDetectorConfiguration medium = motion.sensitivity.getConfiguration();
+        detector.detectMotion(frame(60), medium);
+        motion.lastCheckTime = 1000L;
+        motion.motionFrameCount = 2;
+        motion.motionState = CameraMotionDetector.MotionState.MOTION_DETECTED;
+
+        motion.addInterruption(CameraMotionDetectorInterruption.LYING_DEVICE);
+        motion.addInterruption(CameraMotionDetectorInterruption.LYING_DEVICE);
+        motion.addInterruption(CameraMotionDetectorInterruption.LOW_CAMERA_EXPOSURE);
+        motion.removeInterruption(CameraMotionDetectorInterruption.LYING_DEVICE);
+        CameraMotionDetectorState paused = motion.getState();
+        assertEquals(List.of(CameraMotionDetectorInterruption.LOW_CAMERA_EXPOSURE), paused.interruptions);
+        assertEquals(CameraMotionDetector.MotionState.MOTION_DETECTED, paused.motionState);
+        assertEquals(List.of("state [lyingDevice]", "state [lyingDevice, lowCameraExposure]", "state [lowCameraExposure]"), heard);
+
+        heard.clear();
+        motion.removeInterruption(CameraMotionDetectorInterruption.LOW_CAMERA_EXPOSURE);
+        assertEquals(List.of("reset", "state []"), heard);
+        assertNull(motion.lastCheckTime);
+        assertEquals(0, motion.motionFrameCount);
+        assertEquals(CameraMotionDetector.MotionState.NO_MOTION, motion.getState().motionState);
+        // The restart dropped the background: a changed frame only starts a new one.
+        assertEquals(0f, detector.detectMotion(frameWithPatch(60, 220, ROWS * COLUMNS / 10), medium).score, 0f);
+
+        heard.clear();
+        motion.motionState = CameraMotionDetector.MotionState.MOTION_DETECTED;
+        motion.handleStateChange();
+        motion.disable();
+        assertEquals(List.of("motion MOTION_DETECTED", "movement", "sensitivity", "state []"), heard);
     }
 }

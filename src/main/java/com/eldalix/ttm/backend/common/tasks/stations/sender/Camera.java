@@ -40,7 +40,7 @@ public class Camera
 	{
 		this.id = cameraInfo.getCameraId();
 		this.name = cameraInfo.getName();
-		switch (cameraInfo.getCameraFacing())
+		switch (cameraInfo.getFacing())
 		{
 			case FRONT:
 				this.facing = CameraFacing.FRONT;
