@@ -1,0 +1,27 @@
+package com.eldalix.ttm.backend.common.comm.communicationhub;
+
+import com.google.j2objc.annotations.ObjectiveCName;
+import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
+import com.eldalix.ttm.backend.common.comm.messages.ChannelName;
+
+import javax.annotation.Nonnull;
+
+import pb.PbComm;
+
+/**
+ * Outside of CommunicationPlugin.
+ * Communication plugin calls methods in this interface.
+ */
+public interface CommunicationPluginInbound {
+    /**
+     * Implemented per platform; the plugin asks it for availability and sends envelopes through
+     * deliver().
+     */
+    boolean isAvailable();
+
+    @ObjectiveCName("setOutbound:")
+    void setOutbound(@Nonnull CommunicationPluginOutbound outbound);
+
+    @ObjectiveCName("deliver:envelope:channelName:")
+    void deliver(@Nonnull Jid jid, @Nonnull PbComm.Envelope envelope, @Nonnull ChannelName channelName);
+}

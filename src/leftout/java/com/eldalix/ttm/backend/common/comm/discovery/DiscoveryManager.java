@@ -1,0 +1,107 @@
+package com.eldalix.ttm.backend.common.comm.discovery;
+
+import com.google.common.collect.ImmutableList;
+import com.google.j2objc.annotations.ObjectiveCName;
+import com.eldalix.ttm.backend.app.configuration.PlatformClasses;
+import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
+import com.eldalix.ttm.backend.common.core.logging.LogLevel;
+import com.eldalix.ttm.backend.common.core.logging.TMLog;
+import com.eldalix.ttm.backend.common.core.network.status.NetworkStatus;
+import com.eldalix.ttm.backend.common.core.network.status.NetworkStatusMonitorListener;
+
+import java.util.ArrayList;
+import java.util.logging.Logger;
+
+import javax.annotation.Nonnull;
+
+public abstract class DiscoveryManager implements NetworkStatusMonitorListener, ManualRelease {
+
+    public static final LogLevel logLevel = LogLevel.info;
+    public static final Logger logger = TMLog.getLogger(DiscoveryManager.class, logLevel.level);
+
+    public final ArrayList<DiscoveryManagerService> services = new ArrayList<DiscoveryManagerService>();
+
+    public String currentAddress;
+    public DiscoveryManagerService currentService;
+
+    public DiscoveryResolver resolver;
+
+    public Boolean useServices;
+    public Boolean useAddresses;
+
+    public DiscoveryManager() {
+        // Both modes start off, so status changes do nothing until a subclass enables one. These
+        // are boxed Booleans and must stay non-null, or the checks below throw on unboxing.
+        this.useAddresses = useServices = false;
+
+        // The manager registers itself on construction. release() must be called to unregister it.
+        PlatformClasses.getInstance().networkStatusMonitor.listeners.addListener(this);
+    }
+
+    public final void removeAllServices() {
+        // Iterating over a copy lets removeService mutate the list. The resolver is still told
+        // about each service even though the list is already empty.
+        ImmutableList<DiscoveryManagerService> services = ImmutableList.copyOf(this.services);
+        this.services.clear();
+
+        for (DiscoveryManagerService o : services) {
+            this.removeService(o);
+        }
+    }
+
+    @Override
+    public void onNetworkStatusChanged(NetworkStatus status) {
+        // Every status change drops all services and restarts discovery. When connected, the
+        // current service or address is reported again.
+        if (useServices) {
+            removeAllServices();
+            startServiceDiscovery();
+
+            if (status.isConnected()) {
+                this.onServiceFound(currentService);
+            }
+        }
+
+        // If both modes are on, services are removed twice and both discoveries restart.
+        if (useAddresses) {
+            removeAllServices();
+            startAddressDiscovery();
+
+            if (status.isConnected()) {
+                this.onAddressFound(currentAddress);
+            }
+        }
+    }
+
+    @ObjectiveCName("removeService:")
+    public void removeService(DiscoveryManagerService service) {
+        if(logLevel.isVerbose()) {
+            // service must be non-null here when verbose logging is on.
+            logger.fine("Removed service: " + service.toString());
+        }
+
+        this.services.remove(service);
+        if (resolver != null) {
+            resolver.onServiceRemoved(service);
+        }
+    }
+
+    @Override
+    public void release() {
+        // Only unregisters the listener; services and resolver are left as they are.
+        PlatformClasses.getInstance().networkStatusMonitor.listeners.removeListener(this);
+    }
+
+    @ObjectiveCName("onServiceFound:")
+    public abstract void onServiceFound(DiscoveryManagerService service);
+
+    @ObjectiveCName("onAddressFound:")
+    public abstract void onAddressFound(@Nonnull String address);
+
+    public abstract void startServiceDiscovery();
+
+    public abstract void startAddressDiscovery();
+
+    @ObjectiveCName("onServiceLost:")
+    public abstract void onServiceLost(DiscoveryManagerService service);
+}
