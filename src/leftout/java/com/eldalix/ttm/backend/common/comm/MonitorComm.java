@@ -1,10 +1,6 @@
 package com.eldalix.ttm.backend.common.comm;
 
-import androidx.camera.core.processing.i_2;
-
 import com.google.j2objc.annotations.ObjectiveCName;
-import com.google.protobuf.ByteString;
-import com.eldalix.android.ttmonitor.activity.DispatchingCallback;
 import com.eldalix.ttm.backend.common.comm.communicationhub.CommunicationHub;
 import com.eldalix.ttm.backend.common.comm.core.ReceivingManager;
 import com.eldalix.ttm.backend.common.comm.core.multipart.MultipartProcessor;
@@ -14,27 +10,24 @@ import com.eldalix.ttm.backend.common.comm.core.utils.PBDebug;
 import com.eldalix.ttm.backend.common.comm.messages.AbstractItem;
 import com.eldalix.ttm.backend.common.comm.messages.AbstractRpcRequest;
 import com.eldalix.ttm.backend.common.comm.messages.MessagePack;
-import com.eldalix.ttm.backend.common.comm.messages.Multipart;
-import com.eldalix.ttm.backend.common.comm.messages.TransportMethod;
 import com.eldalix.ttm.backend.common.comm.tasks.messages.MessageProcessor;
 import com.eldalix.ttm.backend.common.comm.tasks.rpc.RpcProcessor;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
-import com.eldalix.ttm.backend.common.core.utils.UUIDUtils;
 
-import java.util.Arrays;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.annotation.Nonnull;
 
-import pb.PbComm;
 
 /**
  * Process-wide entry point for sending items. It holds the multipart processor, receiving manager
  * and hub, wired together once.
  */
 public class MonitorComm {
-    public static final EventBusExtended eventBus = new EventBusExtended(new i_2(0));
+    public static final EventBusExtended eventBus = new EventBusExtended(
+            (exception, context) -> MonitorComm.logger.log(Level.SEVERE, "Subscriber " + context.getSubscriberMethod() + " failed on " + context.getEvent(), exception));
     public static MonitorComm instance;
     public RpcProcessor rpcProcessor;
     public MessageProcessor messageProcessor;
@@ -69,6 +62,11 @@ public class MonitorComm {
         ReceivingManager receivingManager = new ReceivingManager(multipartProcessor);
         this.receivingManager = receivingManager;
         this.communicationHub = new CommunicationHub(receivingManager);
+        // Received items reach the processors through the receiving manager's bus.
+        this.messageProcessor = new MessageProcessor();
+        this.rpcProcessor = new RpcProcessor();
+        receivingManager.eventBus.register(messageProcessor);
+        receivingManager.eventBus.register(rpcProcessor);
     }
 
     @Nonnull
@@ -97,7 +95,7 @@ public class MonitorComm {
                     if (RpcProcessor.logLevel.isEnabled()) {
                         RpcProcessor.logger.fine("Registering rpc " + request);
                     }
-                    processor.registerRpc(jid, request, request.getCallback());
+                    processor.registerRequest(jid, request, request.getCallback());
                 }
             }
             if (logLevel.isEnabled()) {
@@ -106,40 +104,8 @@ public class MonitorComm {
         }
         MultipartProcessor multipartProcessor = getInstance().multipartProcessor;
 
-        DispatchingCallback dispatcher = new DispatchingCallback(15, jid);
+        MultipartProcessor.IMultipartSplitProcessor dispatcher = splitItem -> getInstance().communicationHub.send(jid, splitItem);
 
-        PbComm.Envelope envelope = item.asEnvelope();
-        if (envelope.getSerializedSize() < 63000) {
-            dispatcher.sendMessage(item);
-            return;
-        }
-        // Envelopes of 63000 bytes or more are split into numbered parts sharing one id
-        byte[] serialized = envelope.toByteArray();
-        String uuid = UUIDUtils.randomUuid();
-        // Example: 130000 bytes gives 130000 / 63000 + 1 = 3 parts of 63000, 63000 and 4000 bytes.
-        int parts = (serialized.length / 63000) + 1;
-        int i = 0;
-        while (i < parts) {
-            // Every part but the last is exactly 63000 bytes, and the last takes the remainder.
-            int chunkLength = i + 1 < parts ? 63000 : serialized.length - (i * 63000);
-            byte[] chunk = Arrays.copyOfRange(serialized, i * 63000, (i * 63000) + chunkLength);
-            // The shared id and the part count tie the parts of one envelope together.
-            PbComm.MultiPart multiPart = PbComm.MultiPart.newBuilder()
-                    .setPartIndex(i)
-                    .setData(ByteString.copyFrom(chunk, 0, chunk.length))
-                    .setPartCount(parts)
-                    .setMessageId(uuid)
-                    .build();
-
-            // Each part carries the sender and transport method of the original item, so the parts
-            // keep its addressing.
-            Jid from = item.getFrom();
-            TransportMethod transport = item.getTransportMethod();
-            Multipart.MultiPartMessage multiparted = new Multipart.MultiPartMessage(multiPart);
-            multiparted.setFrom(from);
-            multiparted.setTransportMethod(transport);
-            dispatcher.sendMessage(multiparted);
-            i++;
-        }
+        multipartProcessor.split(item, dispatcher);
     }
 }

@@ -1,21 +1,16 @@
 package com.eldalix.ttm.backend.common.comm.communicationhub;
 
-import callbacks.MessageReceivedCallback;
-
 import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
+import com.eldalix.ttm.backend.common.comm.core.utils.PBDebug;
 import com.eldalix.ttm.backend.common.comm.messages.ChannelName;
 import com.eldalix.ttm.backend.common.comm.messages.TransportMethod;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
-import com.eldalix.ttm.backend.common.core.utils.OptionalValue;
-import com.eldalix.ttm.backend.common.core.utils.listeners.CurrentThreadListener;
-import com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener;
-
-import j$.util.concurrent.ConcurrentHashMap;
 
 import java.util.Collections;
-import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.logging.Logger;
 
 import javax.annotation.Nonnull;
@@ -35,10 +30,11 @@ public abstract class CommunicationPlugin implements ManualRelease {
 
     @Nonnull
     public final TransportMethod transportMethod;
-    public final boolean multicast;
+    /** True when items reach many jids through a server (XMPP); false for a direct channel to one jid. */
+    public final boolean proxied;
 
     @Nullable
-    public final Jid remoteJid;
+    public final Jid jid;
 
     @Nonnull
     public final String label;
@@ -49,23 +45,25 @@ public abstract class CommunicationPlugin implements ManualRelease {
      */
     public final java.util.Set<Jid> remoteJids = Collections.newSetFromMap(new ConcurrentHashMap<Jid, Boolean>());
 
-    public final CurrentThreadListener<CommuncationPluginListener> listeners = new CurrentThreadListener<CommuncationPluginListener>();
+    /** The hub side that receives what this plugin receives; set while the plugin is registered in a hub. */
+    public final AtomicReference<HubPluginListener> hubListener = new AtomicReference<>();
 
-    @Nonnull
-    public OptionalValue<CommunicationPluginInbound> inbound;
+    /** The platform side that delivers envelopes; null once released. */
+    @Nullable
+    public CommunicationPluginInbound inbound;
 
     public CommunicationPlugin(
             @Nonnull TransportMethod transportMethod,
-            boolean multicast,
-            @Nullable Jid remoteJid,
+            boolean proxied,
+            @Nullable Jid jid,
             @Nonnull String label,
             @Nonnull CommunicationPluginInbound inbound) {
 
-        this.inbound = new OptionalValue<CommunicationPluginInbound>(inbound);
+        this.inbound = inbound;
         // The inbound side gets its outbound before label and the other fields are assigned.
-        this.inbound.orPanic().setOutbound(new CommunicationPluginOutbound() {
+        inbound.setOutbound(new CommunicationPluginOutbound() {
             @Override
-            public void onMessageReceived(
+            public void onEnvelopeReceived(
                     @Nonnull Jid jid,
                     @Nonnull final PbComm.Envelope envelope,
                     @Nullable final ChannelName channelName) {
@@ -80,7 +78,10 @@ public abstract class CommunicationPlugin implements ManualRelease {
                     logger.fine("from: " + jid + " through: " + CommunicationPlugin.this.getClass().getName() + "\n" + envelope);
                 }
 
-                listeners.fire(new MessageReceivedCallback(this, jid, envelope, channelName), false);
+                HubPluginListener listener = hubListener.get();
+                if (listener != null) {
+                    listener.onEnvelopeReceived(CommunicationPlugin.this, jid, envelope, channelName);
+                }
             }
 
             @Override
@@ -91,27 +92,34 @@ public abstract class CommunicationPlugin implements ManualRelease {
 
         this.label = label;
         this.transportMethod = transportMethod;
-        this.multicast = multicast;
-        this.remoteJid = remoteJid;
+        this.proxied = proxied;
+        this.jid = jid;
     }
 
-    public abstract boolean acceptsJid(@Nonnull Jid jid);
+    public abstract boolean canHandle(@Nonnull Jid jid);
 
     /**
      * Returns false once released or when no inbound is held.
      */
     public boolean isAvailable() {
-        CommunicationPluginInbound value = inbound.value;
-        return value != null ? value.isAvailable() : false;
+        CommunicationPluginInbound value = inbound;
+        return value != null ? value.isReady() : false;
     }
 
-    public void removeListener(CommuncationPluginListener listener) {
-        SafeListener listenerSlot = listeners;
-        // While listeners are being dispatched, the pending listener is cleared instead
-        if (listenerSlot.dispatching) {
-            listenerSlot.pendingListener = null;
+    public boolean isAvailableFor(@Nonnull Jid jid) {
+        return isAvailable() && canHandle(jid);
+    }
+
+    /**
+     * Hands the envelope to the platform side. An item that need not be forced is dropped while
+     * the plugin is not available.
+     */
+    public void sendEnvelope(@Nonnull Jid jid, boolean forceToSend, @Nonnull PbComm.Envelope envelope, @Nonnull ChannelName channelName) {
+        CommunicationPluginInbound value = inbound;
+        if (value != null && (forceToSend || value.isReady())) {
+            value.sendEnvelope(jid, envelope, channelName);
         } else {
-            listenerSlot.listener = null;
+            logger.warning("Dropping " + PBDebug.toDebugString(envelope) + " to " + jid + ", " + this + " is not available");
         }
     }
 
@@ -121,20 +129,19 @@ public abstract class CommunicationPlugin implements ManualRelease {
      */
     @Override
     public void release() {
-        listeners.release();
+        hubListener.set(null);
 
         remoteJids.clear();
 
-        // The shared EMPTY holds no value, so the unchecked cast never exposes a wrong type.
-        inbound = (OptionalValue<CommunicationPluginInbound>) OptionalValue.EMPTY;
+        inbound = null;
     }
 
     @Override
     public String toString() {
         return "CommunicationPlugin{" +
                 "transportMethod=" + transportMethod +
-                ", isMulticast=" + multicast +
-                ", remoteJid='" + remoteJid + '\'' +
+                ", proxied=" + proxied +
+                ", jid='" + jid + '\'' +
                 ", label='" + label + '\'' +
                 ", isAvailable=" + isAvailable() +
                 '}';

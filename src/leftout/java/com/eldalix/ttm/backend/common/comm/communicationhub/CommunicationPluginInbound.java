@@ -15,13 +15,13 @@ import pb.PbComm;
 public interface CommunicationPluginInbound {
     /**
      * Implemented per platform; the plugin asks it for availability and sends envelopes through
-     * deliver().
+     * sendEnvelope().
      */
-    boolean isAvailable();
+    boolean isReady();
 
     @ObjectiveCName("setOutbound:")
     void setOutbound(@Nonnull CommunicationPluginOutbound outbound);
 
-    @ObjectiveCName("deliver:envelope:channelName:")
-    void deliver(@Nonnull Jid jid, @Nonnull PbComm.Envelope envelope, @Nonnull ChannelName channelName);
+    @ObjectiveCName("sendEnvelope:envelope:channelName:")
+    void sendEnvelope(@Nonnull Jid jid, @Nonnull PbComm.Envelope envelope, @Nonnull ChannelName channelName);
 }

@@ -19,8 +19,8 @@ public interface CommunicationPluginOutbound {
      * channelName may be null; the plugin removes jid from its remoteJids, then notifies
      * listeners.
      */
-    @ObjectiveCName("onMessageReceived:envelope:channelName:")
-    void onMessageReceived(@Nonnull Jid jid, @Nonnull PbComm.Envelope envelope, @Nullable ChannelName channelName);
+    @ObjectiveCName("onEnvelopeReceived:envelope:channelName:")
+    void onEnvelopeReceived(@Nonnull Jid jid, @Nonnull PbComm.Envelope envelope, @Nullable ChannelName channelName);
 
     @ObjectiveCName("onJidAdded:")
     void onJidAdded(@Nonnull Jid jid);

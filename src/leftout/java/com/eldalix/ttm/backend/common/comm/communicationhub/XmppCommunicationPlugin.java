@@ -1,7 +1,7 @@
 package com.eldalix.ttm.backend.common.comm.communicationhub;
 
-import com.eldalix.ttm.backend.app.configuration.PlatformClasses;
-import com.eldalix.ttm.backend.app.tasks.applifestyle.AppSession;
+import com.eldalix.ttm.backend.common.CommonPlatformClasses;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
 import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
 import com.eldalix.ttm.backend.common.comm.messages.TransportMethod;
 
@@ -9,16 +9,16 @@ import javax.annotation.Nonnull;
 
 public class XmppCommunicationPlugin extends CommunicationPlugin {
     public XmppCommunicationPlugin() {
-        // Multicast with no single remote jid; the inbound side comes from the PlatformClasses
+        // Proxied, with no single remote jid; the inbound side comes from the CommonPlatformClasses
         // singleton.
         super(TransportMethod.XMPP, true, null, "defaultXmpp",
-                PlatformClasses.getInstance().communicationPlugin);
+                CommonPlatformClasses.getInstance().communicationPlugin);
 
-        AppSession.getInstance().getRoster();
+        AppSession.getInstance();
     }
 
     @Override
-    public boolean acceptsJid(@Nonnull Jid jid) {
+    public boolean canHandle(@Nonnull Jid jid) {
         return true;
     }
 }

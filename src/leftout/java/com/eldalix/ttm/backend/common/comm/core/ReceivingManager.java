@@ -1,35 +1,30 @@
 package com.eldalix.ttm.backend.common.comm.core;
 
-import logging.LogWriter;
-
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.eventbus.EventBus;
 import com.google.j2objc.annotations.ObjectiveCName;
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.eldalix.ttm.backend.app.tasks.applifestyle.AppSession;
-import com.eldalix.ttm.backend.app.tasks.xmpp.Roster;
-import com.eldalix.ttm.backend.app.utils.MySingleThreadExecutor;
 import com.eldalix.ttm.backend.common.comm.core.multipart.MultipartProcessor;
 import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
 import com.eldalix.ttm.backend.common.comm.core.utils.PBDebug;
 import com.eldalix.ttm.backend.common.comm.messages.AbstractItem;
 import com.eldalix.ttm.backend.common.comm.messages.AbstractRpcRequest;
 import com.eldalix.ttm.backend.common.comm.messages.AbstractRpcResponse;
-import com.eldalix.ttm.backend.common.comm.messages.Messages;
-import com.eldalix.ttm.backend.common.comm.messages.RpcRequests;
-import com.eldalix.ttm.backend.common.comm.messages.RpcResponses;
+import com.eldalix.ttm.backend.common.comm.messages.CommonMessages;
+import com.eldalix.ttm.backend.common.comm.messages.CommonRpcRequests;
+import com.eldalix.ttm.backend.common.comm.messages.CommonRpcResponses;
 import com.eldalix.ttm.backend.common.comm.messages.TransportMethod;
 import com.eldalix.ttm.backend.common.core.logging.CrashlyticsException;
 import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
 import com.eldalix.ttm.backend.common.core.system.DefinedThreads;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
+import com.eldalix.ttm.backend.common.tasks.xmpp.Roster;
+import com.eldalix.ttm.backend.common.utils.MySingleThreadExecutor;
 
-import java.util.Objects;
 import java.util.logging.Logger;
-
-import tasks.ItemSubmitTask;
 
 import pb.PbComm;
 
@@ -44,7 +39,7 @@ public class ReceivingManager {
      * The roster is read from AppSession when the object is built, so the session must already
      * exist before a ReceivingManager is constructed.
      */
-    public final Roster roster = AppSession.getInstance().getRoster();
+    public final Roster roster = AppSession.getInstance().xmppClient.roster;
     public final MultipartProcessor multipartProcessor;
     /**
      * Each ReceivingManager has its own EventBus, so subscribers must register on this instance to
@@ -75,8 +70,8 @@ public class ReceivingManager {
             if (logLevel.isVerbose()) {
                 // Verbose receive logging builds the full debug text of the envelope, so it stays
                 // behind the level check.
-                LogWriter.log(new StringBuilder("RCV <<<< ").append(PBDebug.toDebugString(envelope)).append(" from: ")
-                        .append(from).append("(").append(method), ")", logger);
+                logger.fine(new StringBuilder("RCV <<<< ").append(PBDebug.toDebugString(envelope)).append(" from: ")
+                        .append(from).append("(").append(method).append(")").toString());
             }
         }
 
@@ -93,7 +88,7 @@ public class ReceivingManager {
                 if (puzzle != null) {
                     multipartProcessor.puzzles.put(from.getKey(), puzzle);
                 }
-            } else if (!puzzle.uuid.equals(multipart.getUuid())) {
+            } else if (!puzzle.uuid.equals(multipart.getMessageId())) {
                 // A part of another multipart message replaces the unfinished puzzle
                 multipartProcessor.puzzles.remove(puzzle.uuid);
                 // A part with a different uuid starts a fresh puzzle from this part. The put below
@@ -115,7 +110,7 @@ public class ReceivingManager {
             // For example, with totalParts 5 and firstPartIndex 1, the puzzle completes when
             // receivedParts reaches 4.
             if (puzzle != null && puzzle.totalParts - puzzle.firstPartIndex == puzzle.receivedParts) {
-                Preconditions.c(puzzle.totalParts - puzzle.firstPartIndex == puzzle.receivedParts,
+                Preconditions.checkState(puzzle.totalParts - puzzle.firstPartIndex == puzzle.receivedParts,
                         "Cannot get protobuff message from non complete puzzle.");
                 try {
                     // The joined bytes form a whole Envelope. It then goes through the rest of
@@ -168,207 +163,20 @@ public class ReceivingManager {
         switch (envelope.getTypeCase()) {
             case MESSAGE:
                 PbComm.Message msg = envelope.getMessage();
-                // Message cases not listed here, including an unset payload, fall through with
-                // item still null.
-                switch (msg.getMessageCase()) {
-                    case TEST_MESSAGE:
-                        item = new Messages.TestMessage(msg.getTestMessage());
-                        break;
-                    case BATTERYSTATUS:
-                        item = new Messages.BatteryStatusMessage(msg.getBatteryStatus());
-                        break;
-                    case APPSTATEMESSAGE:
-                        item = new Messages.AppStateMessage(msg.getAppStateMessage());
-                        break;
-                    case STOPVIDEOBROADCASTINGMESSAGE:
-                        item = new Messages.StopVideoBroadcastingMessage(msg.getStopVideoBroadcastingMessage());
-                        break;
-                    case VIDEORECORDINGDIDFINISHMESSAGE:
-                        item = new Messages.VideoRecordingDidFinishMessage(msg.getVideoRecordingDidFinishMessage());
-                        break;
-                    case REMOTE_SETTINGS:
-                        item = new Messages.DataRemoteSettingsMessage(msg.getRemoteSettings());
-                        break;
-                    case AUDIO_PACKET:
-                        item = new Messages.AudioPacket(msg.getAudioPacket());
-                        break;
-                    case BABYSTATIONAUDIOSTATEMESSAGE:
-                        item = new Messages.BabyStationAudioStateMessage(msg.getBabyStationAudioStateMessage());
-                        break;
-                    case CAMERAANDFLASHLIGHTSTATE:
-                        item = new Messages.CameraAndFlashlightState(msg.getCameraAndFlashlightState());
-                        break;
-                    case SETVIDEOFLASHLIGHTMESSAGE:
-                        item = new Messages.SetVideoFlashlightMessage(msg.getSetVideoFlashlightMessage());
-                        break;
-                    case REQUESTPAIRINGMESSAGE:
-                        item = new Messages.RequestPairingMessage(msg.getRequestPairingMessage());
-                        break;
-                    case REQUESTPAIRINGRESPONSEMESSAGE:
-                        item = new Messages.RequestPairingResponseMessage(msg.getRequestPairingResponseMessage());
-                        break;
-                    case WEBRTCCREATEOFFERMESSAGE:
-                        item = new Messages.WebRTCCreateOfferMessage(msg.getWebRTCCreateOffer());
-                        break;
-                    case WEBRTCCREATEANSWERMESSAGE:
-                        item = new Messages.WebRTCCreateAnswerMessage(msg.getWebRTCCreateAnswer());
-                        break;
-                    case WEBRTCCANDIDATEMESSAGE:
-                        item = new Messages.WebRTCCandidateMessage(msg.getWebRTCCandidate());
-                        break;
-                    case CLOUDACCOUNTSYNCMESSAGE:
-                        item = new Messages.CloudAccountSyncMessage(msg.getCloudAccountSyncMessage());
-                        break;
-                    case COMMANDPLAYERSTATE:
-                        item = new Messages.CommandPlayerState(msg.getCommandPlayerState());
-                        break;
-                    case STOPCOMMANDMESSAGE:
-                        item = new Messages.StopCommandMessage(msg.getStopCommandMessage());
-                        break;
-                    case DEVICEUNPAIREDMESSAGE:
-                        item = new Messages.DeviceUnpairedMessage(msg.getDeviceUnpairedMessage());
-                        break;
-                    case ACTIVITYLOGUPDATEMESSAGE:
-                        item = new Messages.ActivityLogUpdateMessage(msg.getActivityLogUpdateMessage());
-                        break;
-                    case LULLABYPLAYERSTATEMESSAGE:
-                        item = new Messages.LullabyPlayerStateMessage(msg.getLullabyPlayerStateMessage());
-                        break;
-                    case PARENTSTATIONSTATEMESSAGE:
-                        item = new Messages.ParentStationStateUpdateMessage(msg.getParentStationStateMessage());
-                        break;
-                    case BABYSTATIONSTATEMESSAGE:
-                        item = new Messages.BabyStationStateUpdateMessage(msg.getBabyStationStateMessage());
-                        break;
-                }
+                // Message cases the factory does not know, including an unset payload, leave item
+                // null.
+                item = CommonMessages.monitorsMessages.fromPbMessage(msg);
                 s = "message: " + envelope.getMessage().getMessageCase();
                 // Sender and transport are stored on the item before the allow checks. The item
                 // carries them into the submitted task.
                 if (item != null) {
-                    Objects.toString(msg.getMessageCase());
                     item.setFrom(from);
                     item.setTransportMethod(method);
                 }
                 break;
             case RPCREQUEST:
                 PbComm.RPCRequest rpcRequest = envelope.getRpcRequest();
-                // Every case here must build a subclass of AbstractRpcRequest. The cast below
-                // relies on that, and a case producing another item type would throw
-                // ClassCastException.
-                switch (rpcRequest.getRpcRequestCase()) {
-                    case START_MONITORING_RPC_REQUEST:
-                        RpcRequests.StartMonitoringRpcRequest startMonitoringRpcRequest = new RpcRequests.StartMonitoringRpcRequest(rpcRequest.getStartMonitoringRPCRequest());
-                        item = startMonitoringRpcRequest;
-                        break;
-                    case STOP_MONITORING_RPC_REQUEST:
-                        RpcRequests.StopMonitoringRpcRequest stopMonitoringRpcRequest = new RpcRequests.StopMonitoringRpcRequest(rpcRequest.getStopMonitoringRPCRequest());
-                        item = stopMonitoringRpcRequest;
-                        break;
-                    case STOP_MONITORING_FROM_BABY_RPC_REQUEST:
-                        RpcRequests.StopMonitoringFromBabyRpcRequest stopMonitoringFromBabyRpcRequest = new RpcRequests.StopMonitoringFromBabyRpcRequest(rpcRequest.getStopMonitoringFromBabyRPCRequest());
-                        item = stopMonitoringFromBabyRpcRequest;
-                        break;
-                    case START_VIDEO_BROADCASTING_RPC_REQUEST:
-                        RpcRequests.StartVideoBroadcastingRpcRequest startVideoBroadcastingRpcRequest = new RpcRequests.StartVideoBroadcastingRpcRequest(rpcRequest.getStartVideoBroadcastingRPCRequest());
-                        item = startVideoBroadcastingRpcRequest;
-                        break;
-                    case STOP_VIDEO_BROADCASTING_RPC_REQUEST:
-                        RpcRequests.StopVideoBroadcastingRpcRequest stopVideoBroadcastingRpcRequest = new RpcRequests.StopVideoBroadcastingRpcRequest(rpcRequest.getStopVideoBroadcastingRPCRequest());
-                        item = stopVideoBroadcastingRpcRequest;
-                        break;
-                    case START_VIDEO_RECEIVING_RPC_REQUEST:
-                        RpcRequests.StartVideoReceivingRpcRequest startVideoReceivingRpcRequest = new RpcRequests.StartVideoReceivingRpcRequest(rpcRequest.getStartVideoReceivingRPCRequest());
-                        item = startVideoReceivingRpcRequest;
-                        break;
-                    case STOP_VIDEO_RECEIVING_RPC_REQUEST:
-                        RpcRequests.StopVideoReceivingRpcRequest stopVideoReceivingRpcRequest = new RpcRequests.StopVideoReceivingRpcRequest(rpcRequest.getStopVideoReceivingRPCRequest());
-                        item = stopVideoReceivingRpcRequest;
-                        break;
-                    case START_VIDEO_RECORDING_RPC_REQUEST:
-                        RpcRequests.StartVideoRecordingRpcRequest startVideoRecordingRpcRequest = new RpcRequests.StartVideoRecordingRpcRequest(rpcRequest.getStartVideoRecordingRPCRequest());
-                        item = startVideoRecordingRpcRequest;
-                        break;
-                    case STOP_VIDEO_RECORDING_RPC_REQUEST:
-                        RpcRequests.StopVideoRecordingRpcRequest stopVideoRecordingRpcRequest = new RpcRequests.StopVideoRecordingRpcRequest(rpcRequest.getStopVideoRecordingRPCRequest());
-                        item = stopVideoRecordingRpcRequest;
-                        break;
-                    case TAKE_VIDEO_SNAPSHOT_RPC_REQUEST:
-                        RpcRequests.TakeVideoSnapshotRpcRequest takeVideoSnapshotRpcRequest = new RpcRequests.TakeVideoSnapshotRpcRequest(rpcRequest.getTakeVideoSnapshotRPCRequest());
-                        item = takeVideoSnapshotRpcRequest;
-                        break;
-                    case CHANGE_CAMERA_RPC_REQUEST:
-                        RpcRequests.ChangeCameraRpcRequest changeCameraRpcRequest = new RpcRequests.ChangeCameraRpcRequest(rpcRequest.getChangeCameraRpcRequest());
-                        item = changeCameraRpcRequest;
-                        break;
-                    case START_LISTENING_RPC_REQUEST:
-                        RpcRequests.StartListeningRpcRequest startListeningRpcRequest = new RpcRequests.StartListeningRpcRequest(rpcRequest.getStartListeningRPCRequest());
-                        item = startListeningRpcRequest;
-                        break;
-                    case STOP_LISTENING_RPC_REQUEST:
-                        RpcRequests.StopListeningRpcRequest stopListeningRpcRequest = new RpcRequests.StopListeningRpcRequest(rpcRequest.getStopListeningRPCRequest());
-                        item = stopListeningRpcRequest;
-                        break;
-                    case PINGREQUEST:
-                        RpcRequests.PingRpcRequest pingRpcRequest = new RpcRequests.PingRpcRequest(rpcRequest.getPingRequest());
-                        item = pingRpcRequest;
-                        break;
-                    case NUMBER_ADDER_RPCREQUEST:
-                        RpcRequests.NumberAdderRpcRequest numberAdderRpcRequest = new RpcRequests.NumberAdderRpcRequest(rpcRequest.getNumberAdderRPCRequest());
-                        item = numberAdderRpcRequest;
-                        break;
-                    case DELETE_ACTIVITY_LOG_EVENT_RPCREQUEST:
-                        RpcRequests.DeleteActivityLogEventRpcRequest deleteActivityLogEventRpcRequest = new RpcRequests.DeleteActivityLogEventRpcRequest(rpcRequest.getDeleteActivityLogEventRPCRequest());
-                        item = deleteActivityLogEventRpcRequest;
-                        break;
-                    case GETSIGNEDURLRPCREQUEST:
-                        RpcRequests.GetSignedUrlRpcRequest signedUrlRpcRequest = new RpcRequests.GetSignedUrlRpcRequest(rpcRequest.getGetSignedUrlRpcRequest());
-                        item = signedUrlRpcRequest;
-                        break;
-                    case STARTACTIVITYLOGRPCREQUEST:
-                        RpcRequests.StartActivityLogRpcRequest startActivityLogRpcRequest = new RpcRequests.StartActivityLogRpcRequest(rpcRequest.getStartActivityLogRpcRequest());
-                        item = startActivityLogRpcRequest;
-                        break;
-                    case STOPACTIVITYLOGRPCREQUEST:
-                        RpcRequests.StopActivityLogRpcRequest stopActivityLogRpcRequest = new RpcRequests.StopActivityLogRpcRequest(rpcRequest.getStopActivityLogRpcRequest());
-                        item = stopActivityLogRpcRequest;
-                        break;
-                    case REFRESHACTIVITYLOGRPCREQUEST:
-                        RpcRequests.RefreshActivityLogRpcRequest refreshActivityLogRpcRequest = new RpcRequests.RefreshActivityLogRpcRequest(rpcRequest.getRefreshActivityLogRpcRequest());
-                        item = refreshActivityLogRpcRequest;
-                        break;
-                    case PLAYCOMMANDRPCREQUEST:
-                        RpcRequests.PlayCommandRpcRequest playCommandRpcRequest = new RpcRequests.PlayCommandRpcRequest(rpcRequest.getPlayCommandRpcRequest());
-                        item = playCommandRpcRequest;
-                        break;
-                    case PLAYLULLABYRPCREQUEST:
-                        RpcRequests.PlayLullabyRpcRequest playLullabyRpcRequest = new RpcRequests.PlayLullabyRpcRequest(rpcRequest.getPlayLullabyRpcRequest());
-                        item = playLullabyRpcRequest;
-                        break;
-                    case STOPLULLABYRPCREQUEST:
-                        RpcRequests.StopLullabyRpcRequest stopLullabyRpcRequest = new RpcRequests.StopLullabyRpcRequest(rpcRequest.getStopLullabyRpcRequest());
-                        item = stopLullabyRpcRequest;
-                        break;
-                    case STOPLULLABYAFTERMONITORINGRPCREQUEST:
-                        RpcRequests.StopLullabyAfterMonitoringRpcRequest stopLullabyAfterMonitoringRpcRequest = new RpcRequests.StopLullabyAfterMonitoringRpcRequest(rpcRequest.getStopLullabyAfterMonitoringRpcRequest());
-                        item = stopLullabyAfterMonitoringRpcRequest;
-                        break;
-                    case SETLULLABYPLAYERTIMERRPCREQUEST:
-                        RpcRequests.SetLullabyPlayerTimerRpcRequest setLullabyPlayerTimerRpcRequest = new RpcRequests.SetLullabyPlayerTimerRpcRequest(rpcRequest.getSetLullabyPlayerTimerRpcRequest());
-                        item = setLullabyPlayerTimerRpcRequest;
-                        break;
-                    case SETLULLABYVOLUMERPCREQUEST:
-                        RpcRequests.SetLullabyVolumeRpcRequest setLullabyVolumeRpcRequest = new RpcRequests.SetLullabyVolumeRpcRequest(rpcRequest.getSetLullabyVolumeRpcRequest());
-                        item = setLullabyVolumeRpcRequest;
-                        break;
-                    case CHANGEMONITORINGMODERPCREQUEST:
-                        RpcRequests.ChangeMonitoringModeRpcRequest changeMonitoringModeRpcRequest = new RpcRequests.ChangeMonitoringModeRpcRequest(rpcRequest.getChangeMonitoringModeRPCRequest());
-                        item = changeMonitoringModeRpcRequest;
-                        break;
-                    case SYNCFROMPSRPCREQUEST:
-                        RpcRequests.SyncFromPSRpcRequest syncFromPSRpcRequest = new RpcRequests.SyncFromPSRpcRequest(rpcRequest.getSyncFromPSRPCRequest());
-                        item = syncFromPSRpcRequest;
-                        break;
-                }
+                item = CommonRpcRequests.monitorsRpcRequests.createRequest(rpcRequest);
                 // The request uuid is copied from the protobuf wrapper onto the item, so the
                 // request keeps the identifier it arrived with.
                 if (item != null) {
@@ -380,78 +188,7 @@ public class ReceivingManager {
                 break;
             case RPCRESPONSE:
                 PbComm.RPCResponse rpcResponse = envelope.getRpcResponse();
-                // Every case here must build a subclass of AbstractRpcResponse, because the cast
-                // below relies on it.
-                switch (rpcResponse.getRpcResponseCase()) {
-                    case START_MONITORING_RPC_RESPONSE:
-                        RpcResponses.StartMonitoringRpcResponse startMonitoringRpcResponse = new RpcResponses.StartMonitoringRpcResponse(rpcResponse.getStartMonitoringRPCResponse());
-                        item = startMonitoringRpcResponse;
-                        break;
-                    case STOP_MONITORING_RPC_RESPONSE:
-                        RpcResponses.StopMonitoringRpcResponse stopMonitoringRpcResponse = new RpcResponses.StopMonitoringRpcResponse(rpcResponse.getStopMonitoringRPCResponse());
-                        item = stopMonitoringRpcResponse;
-                        break;
-                    case START_VIDEO_BROADCASTING_RPC_RESPONSE:
-                        RpcResponses.StartVideoBroadcastingRpcResponse startVideoBroadcastingRpcResponse = new RpcResponses.StartVideoBroadcastingRpcResponse(rpcResponse.getStartVideoBroadcastingResponse());
-                        item = startVideoBroadcastingRpcResponse;
-                        break;
-                    case START_VIDEO_RECEIVING_RPC_RESPONSE:
-                        RpcResponses.StartVideoReceivingRpcResponse startVideoReceivingRpcResponse = new RpcResponses.StartVideoReceivingRpcResponse(rpcResponse.getStartVideoReceivingResponse());
-                        item = startVideoReceivingRpcResponse;
-                        break;
-                    case START_VIDEO_RECORDING_RPC_RESPONSE:
-                        RpcResponses.StartVideoRecordingRpcResponse startVideoRecordingRpcResponse = new RpcResponses.StartVideoRecordingRpcResponse(rpcResponse.getStartVideoRecordingRPCResponse());
-                        item = startVideoRecordingRpcResponse;
-                        break;
-                    case STOP_VIDEO_RECORDING_RPC_RESPONSE:
-                        RpcResponses.StopVideoRecordingRpcResponse stopVideoRecordingRpcResponse = new RpcResponses.StopVideoRecordingRpcResponse(rpcResponse.getStopVideoRecordingRPCResponse());
-                        item = stopVideoRecordingRpcResponse;
-                        break;
-                    case TAKE_VIDEO_SNAPSHOT_RPC_RESPONSE:
-                        RpcResponses.TakeVideoSnapshotRpcResponse takeVideoSnapshotRpcResponse = new RpcResponses.TakeVideoSnapshotRpcResponse(rpcResponse.getTakeVideoSnapshotRPCResponse());
-                        item = takeVideoSnapshotRpcResponse;
-                        break;
-                    case CHANGE_CAMERA_RPC_RESPONSE:
-                        RpcResponses.ChangeCameraRpcResponse changeCameraRpcResponse = new RpcResponses.ChangeCameraRpcResponse(rpcResponse.getChangeCameraRpcResponse());
-                        item = changeCameraRpcResponse;
-                        break;
-                    case EMPTYRPCRESPONSESTRUCT:
-                        RpcResponses.EmptyRpcResponse emptyRpcResponse = new RpcResponses.EmptyRpcResponse(rpcResponse.getEmptyRpcResponse());
-                        item = emptyRpcResponse;
-                        break;
-                    case PINGRESPONSE:
-                        RpcResponses.PingRpcResponse pingRpcResponse = new RpcResponses.PingRpcResponse(rpcResponse.getPingResponse());
-                        item = pingRpcResponse;
-                        break;
-                    case NUMBERADDERRPCRESPONSE:
-                        RpcResponses.NumberAdderRpcResponse numberAdderRpcResponse = new RpcResponses.NumberAdderRpcResponse(rpcResponse.getNumberAdderRPCResponse());
-                        item = numberAdderRpcResponse;
-                        break;
-                    case DELETE_ACTIVITY_LOG_EVENT_RPCRSPONSE:
-                        RpcResponses.DeleteActivityLogEventRpcResponse deleteActivityLogEventRpcResponse = new RpcResponses.DeleteActivityLogEventRpcResponse(rpcResponse.getDeleteActivityLogEventRPCResponse());
-                        item = deleteActivityLogEventRpcResponse;
-                        break;
-                    case GETSIGNEDURLRPCRESPONSE:
-                        RpcResponses.GetSignedUrlRpcResponse getSignedUrlRpcResponse = new RpcResponses.GetSignedUrlRpcResponse(rpcResponse.getGetSignedUrlRpcResponse());
-                        item = getSignedUrlRpcResponse;
-                        break;
-                    case ACTIVITYLOGRPCRESPONSE:
-                        RpcResponses.ActivitityLogRpcResponse activitityLogRpcResponse = new RpcResponses.ActivitityLogRpcResponse(rpcResponse.getActivityLogRpcResponse());
-                        item = activitityLogRpcResponse;
-                        break;
-                    case PLAYCOMMANDRPCRESPONSE:
-                        RpcResponses.PlayCommandRpcResponse playCommandRpcResponse = new RpcResponses.PlayCommandRpcResponse(rpcResponse.getPlayCommandRpcResponse());
-                        item = playCommandRpcResponse;
-                        break;
-                    case PLAYLULLABYRPCRESPONSE:
-                        RpcResponses.PlayLullabyRpcResponse playLullabyRpcResponse = new RpcResponses.PlayLullabyRpcResponse(rpcResponse.getPlayLullabyRpcResponse());
-                        item = playLullabyRpcResponse;
-                        break;
-                    case SYNCFROMBSRPCRESPONSE:
-                        RpcResponses.SyncFromBSRpcResponse syncFromBSRpcResponse = new RpcResponses.SyncFromBSRpcResponse(rpcResponse.getSyncFromBSRpcResponse());
-                        item = syncFromBSRpcResponse;
-                        break;
-                }
+                item = CommonRpcResponses.monitorsRpcResponses.createResponse(rpcResponse);
                 // The response uuid is copied onto the item the same way as for requests, so the
                 // response keeps the identifier it arrived with.
                 if (item != null) {
@@ -496,9 +233,10 @@ public class ReceivingManager {
         } else {
             // The custom key records only the latest item that passed every check, not rejected or
             // unknown ones.
-            CrashlyticsLogger.inbound.setCustomKey("latestMessageReceived", s);
+            CrashlyticsLogger.backend.setCustomKey("latestMessageReceived", s);
             // Hand the item over for processing on the shared executor
-            ((MySingleThreadExecutor) DefinedThreads.singleThreadExecutor).submit(new ItemSubmitTask(this, item));
+            final AbstractItem receivedItem = item;
+            ((MySingleThreadExecutor) DefinedThreads.messagingExecutor).submit(() -> eventBus.post(receivedItem));
         }
     }
 }

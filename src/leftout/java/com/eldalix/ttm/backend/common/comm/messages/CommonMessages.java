@@ -18,7 +18,7 @@ import pb.PbComm;
 
 public abstract class CommonMessages {
 
-    public static MonitorsMessages monitorsMessages;
+    public static MonitorsMessages monitorsMessages = new MonitorsMessages();
 
     /**
      * Wraps a decoded envelope in the matching message class, chosen by its oneof case. Each
@@ -561,10 +561,10 @@ public abstract class CommonMessages {
         }
 
         public LowLightMode getLowLightMode() {
-            // Only LOW_LIGHT_OFF maps to OFF. Every other value, including ones this build does
+            // Only LL_OFF maps to OFF. Every other value, including ones this build does
             // not recognise, reads as AUTO.
             switch (pbMessage.getLowLightMode()) {
-                case LOW_LIGHT_OFF:
+                case LL_OFF:
                     return LowLightMode.OFF;
                 default:
                     return LowLightMode.AUTO;

@@ -16,7 +16,7 @@ import pb.PbComm;
  */
 public abstract class CommonRpcRequests {
 
-    public static MonitorsRpcRequests monitorsRpcRequests;
+    public static MonitorsRpcRequests monitorsRpcRequests = new MonitorsRpcRequests();
 
     /**
      * Wraps an incoming protobuf RPC request into the matching request object,
@@ -31,7 +31,7 @@ public abstract class CommonRpcRequests {
                 return new GetSignedUrlRpcRequest(pbRpcRequest.getGetSignedUrlRpcRequest());
             case SET_LOW_LIGHT_MODE_RPC_REQUEST:
                 return new SetLowLightModeRpcRequest(pbRpcRequest.getSetLowLightModeRpcRequest());
-            case PING_REQUEST:
+            case PINGREQUEST:
                 return new PingRpcRequest(pbRpcRequest.getPingRequest());
 
             case START_VIDEO_BROADCASTING_RPC_REQUEST:
@@ -79,11 +79,7 @@ public abstract class CommonRpcRequests {
         // Puts this request's payload into the shared RPC envelope builder.
         @Override
         public void buildRpcRequest() {
-            // copyOnWrite must run before the static setter. It gives the shared envelope builder
-            // its own mutable instance, so the setter cannot change a message that an earlier
-            // build() already handed out. Every request type below repeats these two steps.
-            pbRPCRequestBuilder.copyOnWrite();
-            PbComm.RPCRequest.setPingRequest((PbComm.RPCRequest) pbRPCRequestBuilder.instance, pbRequest);
+            pbRPCRequestBuilder.setPingRequest(pbRequest);
         }
     }
 
@@ -114,8 +110,7 @@ public abstract class CommonRpcRequests {
 
         @Override
         public void buildRpcRequest() {
-            pbRPCRequestBuilder.copyOnWrite();
-            PbComm.RPCRequest.setStartVideoBroadcastingRPCRequest((PbComm.RPCRequest) pbRPCRequestBuilder.instance, pbRequest);
+            pbRPCRequestBuilder.setStartVideoBroadcastingRPCRequest(pbRequest);
         }
     }
 
@@ -138,8 +133,7 @@ public abstract class CommonRpcRequests {
 
         @Override
         public void buildRpcRequest() {
-            pbRPCRequestBuilder.copyOnWrite();
-            PbComm.RPCRequest.setStopVideoBroadcastingRPCRequest((PbComm.RPCRequest) pbRPCRequestBuilder.instance, pbRequest);
+            pbRPCRequestBuilder.setStopVideoBroadcastingRPCRequest(pbRequest);
         }
     }
 
@@ -162,8 +156,7 @@ public abstract class CommonRpcRequests {
 
         @Override
         public void buildRpcRequest() {
-            pbRPCRequestBuilder.copyOnWrite();
-            PbComm.RPCRequest.setStartVideoReceivingRPCRequest((PbComm.RPCRequest) pbRPCRequestBuilder.instance, pbRequest);
+            pbRPCRequestBuilder.setStartVideoReceivingRPCRequest(pbRequest);
         }
     }
 
@@ -186,8 +179,7 @@ public abstract class CommonRpcRequests {
 
         @Override
         public void buildRpcRequest() {
-            pbRPCRequestBuilder.copyOnWrite();
-            PbComm.RPCRequest.setStopVideoReceivingRPCRequest((PbComm.RPCRequest) pbRPCRequestBuilder.instance, pbRequest);
+            pbRPCRequestBuilder.setStopVideoReceivingRPCRequest(pbRequest);
         }
     }
 
@@ -205,8 +197,7 @@ public abstract class CommonRpcRequests {
 
         @Override
         public void buildRpcRequest() {
-            pbRPCRequestBuilder.copyOnWrite();
-            PbComm.RPCRequest.setStartVideoRecordingRPCRequest((PbComm.RPCRequest) pbRPCRequestBuilder.instance, pbRequest);
+            pbRPCRequestBuilder.setStartVideoRecordingRPCRequest(pbRequest);
         }
 
     }
@@ -225,8 +216,7 @@ public abstract class CommonRpcRequests {
 
         @Override
         public void buildRpcRequest() {
-            pbRPCRequestBuilder.copyOnWrite();
-            PbComm.RPCRequest.setStopVideoRecordingRPCRequest((PbComm.RPCRequest) pbRPCRequestBuilder.instance, pbRequest);
+            pbRPCRequestBuilder.setStopVideoRecordingRPCRequest(pbRequest);
         }
 
         /**
@@ -242,7 +232,7 @@ public abstract class CommonRpcRequests {
     // Callback that ignores both the response and any error.
     public static final IRpcRequestCallback emptyCallback = new IRpcRequestCallback() {
         @Override
-        public final void onSuccess(AbstractRpcResponse response) { }
+        public final void onResponse(AbstractRpcResponse response) { }
 
         @Override
         public final void onError(RpcException error) { }
@@ -270,8 +260,7 @@ public abstract class CommonRpcRequests {
 
         @Override
         public void buildRpcRequest() {
-            pbRPCRequestBuilder.copyOnWrite();
-            PbComm.RPCRequest.setChangeCameraRpcRequest((PbComm.RPCRequest) pbRPCRequestBuilder.instance, pbRequest);
+            pbRPCRequestBuilder.setChangeCameraRpcRequest(pbRequest);
         }
 
         @Nullable
@@ -301,8 +290,7 @@ public abstract class CommonRpcRequests {
 
         @Override
         public void buildRpcRequest() {
-            pbRPCRequestBuilder.copyOnWrite();
-            PbComm.RPCRequest.setGetSignedUrlRpcRequest((PbComm.RPCRequest) pbRPCRequestBuilder.instance, pbRequest);
+            pbRPCRequestBuilder.setGetSignedUrlRpcRequest(pbRequest);
         }
 
         public String getFileName() {
@@ -338,8 +326,7 @@ public abstract class CommonRpcRequests {
 
         @Override
         public void buildRpcRequest() {
-            pbRPCRequestBuilder.copyOnWrite();
-            PbComm.RPCRequest.setSetLowLightModeRpcRequest((PbComm.RPCRequest) pbRPCRequestBuilder.instance, pbRequest);
+            pbRPCRequestBuilder.setSetLowLightModeRpcRequest(pbRequest);
         }
 
         public LowLightMode getLowLightMode() {

@@ -1,9 +1,11 @@
 package com.eldalix.ttm.backend.common.comm.messages;
 
-import com.eldalix.ttm.backend.app.tasks.stations.babystation.BabyStationState;
+import com.eldalix.ttm.backend.monitors.comm.MonitorsRpcResponses;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+
+import javax.annotation.Nullable;
 
 import pb.PbComm;
 
@@ -13,120 +15,47 @@ import pb.PbComm;
  * buildRPCResponse places that message into its own slot of pbRPCResponseBuilder, so each subclass
  * must call the setter that matches its message type.
  */
-public class RpcResponses {
+public abstract class CommonRpcResponses {
 
-    public static class StartMonitoringRpcResponse extends AbstractRpcResponse<PbComm.StartMonitoringRPCResponse> {
+    public static MonitorsRpcResponses monitorsRpcResponses = new MonitorsRpcResponses();
 
-        /**
-         * Latency is kept only on this object and is not part of pb, so it is never sent. It reads
-         * 0 until setLatency is called.
-         */
-        private long latency = 0;
-
-        public StartMonitoringRpcResponse(PbComm.StartMonitoringRPCResponse pb) {
-            super(pb);
+    /**
+     * Wraps an incoming protobuf RPC response into the matching response object, or returns null
+     * when the response type is not handled here.
+     */
+    @Nullable
+    public AbstractRpcResponse createResponse(PbComm.RPCResponse rpcResponse) {
+        switch (rpcResponse.getRpcResponseCase()) {
+            case STARTVIDEOBROADCASTINGRESPONSE:
+                StartVideoBroadcastingRpcResponse startVideoBroadcastingRpcResponse = new StartVideoBroadcastingRpcResponse(rpcResponse.getStartVideoBroadcastingResponse());
+                return startVideoBroadcastingRpcResponse;
+            case STARTVIDEORECEIVINGRESPONSE:
+                StartVideoReceivingRpcResponse startVideoReceivingRpcResponse = new StartVideoReceivingRpcResponse(rpcResponse.getStartVideoReceivingResponse());
+                return startVideoReceivingRpcResponse;
+            case START_VIDEO_RECORDING_RPC_RESPONSE:
+                StartVideoRecordingRpcResponse startVideoRecordingRpcResponse = new StartVideoRecordingRpcResponse(rpcResponse.getStartVideoRecordingRPCResponse());
+                return startVideoRecordingRpcResponse;
+            case STOP_VIDEO_RECORDING_RPC_RESPONSE:
+                StopVideoRecordingRpcResponse stopVideoRecordingRpcResponse = new StopVideoRecordingRpcResponse(rpcResponse.getStopVideoRecordingRPCResponse());
+                return stopVideoRecordingRpcResponse;
+            case CHANGE_CAMERA_RPC_RESPONSE:
+                CameraCommandRpcResponse changeCameraRpcResponse = new CameraCommandRpcResponse(rpcResponse.getChangeCameraRpcResponse());
+                return changeCameraRpcResponse;
+            case EMPTYRPCRESPONSE:
+                EmptyRpcResponse emptyRpcResponse = new EmptyRpcResponse(rpcResponse.getEmptyRpcResponse());
+                return emptyRpcResponse;
+            case PINGRESPONSE:
+                PingRpcResponse pingRpcResponse = new PingRpcResponse(rpcResponse.getPingResponse());
+                return pingRpcResponse;
+            case NUMBERADDERRPCRESPONSE:
+                NumberAdderRpcResponse numberAdderRpcResponse = new NumberAdderRpcResponse(rpcResponse.getNumberAdderRPCResponse());
+                return numberAdderRpcResponse;
+            case GETSIGNEDURLRPCRESPONSE:
+                GetSignedUrlRpcResponse getSignedUrlRpcResponse = new GetSignedUrlRpcResponse(rpcResponse.getGetSignedUrlRpcResponse());
+                return getSignedUrlRpcResponse;
+            default:
+                return null;
         }
-
-        public long getLatency() {
-            return latency;
-        }
-
-        /**
-         * Puts the start-monitoring message into the outer response builder.
-         */
-        @Override
-        public void buildRPCResponse() {
-            pbRPCResponseBuilder.setStartMonitoringResponse(pb);
-        }
-
-        public void setLatency(long latency) {
-            this.latency = latency;
-        }
-
-        public long getLastNoise() {
-            return pb.getLastNoise();
-        }
-
-        public long getMonitoringTime() {
-            return pb.getMonitoringTime();
-        }
-
-        public String getMonitoringId() {
-            return pb.getMonitoringId();
-        }
-
-        public PbComm.DataSenderStationConfiguration getSenderConfiguration(){
-            return pb.getSenderStationConfiguration();
-        }
-
-        public PbComm.DataRemoteSettings getRemoteSettings(){
-            return pb.getRemoteSettings();
-        }
-
-        public PbComm.BatteryStatus getBatteryStatus() {
-            return pb.getBatteryStatus();
-        }
-
-        public PbComm.RemoteError getRemoteError(){
-            return pb.getRemoteError();
-        }
-
-        public long getRemainingFreeTime() {
-            return pb.getRemainingFreeTime();
-        }
-
-        public PbComm.BabyStationState getBabyStationState() {
-            return pb.getBabyStationState();
-        }
-
-        /**
-         * Returning false marks this response as not allowed over WebRTC.
-         */
-        @Override
-        public boolean allowedOnWebRTC() {
-            return false;
-        }
-    }
-
-    public static class StopMonitoringRpcResponse extends AbstractRpcResponse<PbComm.StopMonitoringRPCResponse> {
-
-        /**
-         * Sends a message with every field at its protobuf default, so allowsNewConnection and
-         * askToStopLullabyPlayer both read false.
-         */
-        public StopMonitoringRpcResponse() {
-            this(PbComm.StopMonitoringRPCResponse.newBuilder().build());
-        }
-
-        public StopMonitoringRpcResponse(PbComm.StopMonitoringRPCResponse pb) {
-            super(pb);
-        }
-
-        /**
-         * This constructor and the others that assign pb directly run the implicit superclass
-         * constructor first, so nothing in that constructor can see this message.
-         */
-        public StopMonitoringRpcResponse(boolean allowsNewConnection, boolean askToStopLullabyPlayer) {
-            pb = PbComm.StopMonitoringRPCResponse
-                    .newBuilder()
-                    .setAllowsNewConnection(allowsNewConnection)
-                    .setAskToStopLullabyPlayer(askToStopLullabyPlayer)
-                    .build();
-        }
-
-        public boolean allowsNewConnection() {
-            return pb.getAllowsNewConnection();
-        }
-
-        public boolean askToStopLullabyPlayer(){
-            return pb.getAskToStopLullabyPlayer();
-        }
-
-        @Override
-        public void buildRPCResponse() {
-            pbRPCResponseBuilder.setStopMonitoringRpcResponse(pb);
-        }
-
     }
 
     public static class StartVideoBroadcastingRpcResponse extends AbstractRpcResponse<PbComm.StartVideoBroadcastingRPCResponse> {
@@ -139,7 +68,7 @@ public class RpcResponses {
         /**
          * cameraAndFlashlightState must not be null because its protobuf form is read here.
          */
-        public StartVideoBroadcastingRpcResponse(PbComm.StartVideoBroadcastingRPCResponse.Result result, Messages.CameraAndFlashlightState cameraAndFlashlightState) {
+        public StartVideoBroadcastingRpcResponse(PbComm.StartVideoBroadcastingRPCResponse.Result result, CommonMessages.CameraAndFlashlightState cameraAndFlashlightState) {
             PbComm.StartVideoBroadcastingRPCResponse.Builder startVideoBroadcastingRpcAcceptedBuilder = PbComm.StartVideoBroadcastingRPCResponse.newBuilder()
                     .setResult(result)
                     .setCameraAndFlashlightState(cameraAndFlashlightState.getPb());
@@ -154,8 +83,8 @@ public class RpcResponses {
          * Each call wraps the stored protobuf in a new CameraAndFlashlightState object, so
          * repeated calls do not return the same instance.
          */
-        public Messages.CameraAndFlashlightState getCameraAndFlashlightState() {
-            return new Messages.CameraAndFlashlightState(pb.getCameraAndFlashlightState());
+        public CommonMessages.CameraAndFlashlightState getCameraAndFlashlightState() {
+            return new CommonMessages.CameraAndFlashlightState(pb.getCameraAndFlashlightState());
         }
 
         @Override
@@ -196,29 +125,29 @@ public class RpcResponses {
 
         @Override
         public void buildRPCResponse() {
-            pbRPCResponseBuilder.setStartVideoReceivingRpcResponse(pb);
+            pbRPCResponseBuilder.setStartVideoReceivingResponse(pb);
         }
 
     }
 
-    public static class ChangeCameraRpcResponse extends AbstractRpcResponse<PbComm.ChangeCameraRpcResponse> {
+    public static class CameraCommandRpcResponse extends AbstractRpcResponse<PbComm.ChangeCameraRpcResponse> {
 
-        public ChangeCameraRpcResponse(PbComm.ChangeCameraRpcResponse pb) {
+        public CameraCommandRpcResponse(PbComm.ChangeCameraRpcResponse pb) {
             super(pb);
         }
 
         /**
          * cameraAndFlashlightState must not be null because its protobuf form is read here.
          */
-        public ChangeCameraRpcResponse(Messages.CameraAndFlashlightState cameraAndFlashlightState, PbComm.Result result) {
+        public CameraCommandRpcResponse(CommonMessages.CameraAndFlashlightState cameraAndFlashlightState, PbComm.Result result) {
             pb =  PbComm.ChangeCameraRpcResponse.newBuilder()
                     .setCameraAndFlashlightState(cameraAndFlashlightState.getPb())
                     .setResult(result)
                     .build();
         }
 
-        public Messages.CameraAndFlashlightState getCameraAndFlashlightState() {
-            return new Messages.CameraAndFlashlightState(pb.getCameraAndFlashlightState());
+        public CommonMessages.CameraAndFlashlightState getCameraAndFlashlightState() {
+            return new CommonMessages.CameraAndFlashlightState(pb.getCameraAndFlashlightState());
         }
 
         public PbComm.Result getResult() {
@@ -230,30 +159,6 @@ public class RpcResponses {
             pbRPCResponseBuilder.setChangeCameraRpcResponse(pb);
         }
 
-    }
-
-    public static class PlayLullabyRpcResponse extends AbstractRpcResponse<PbComm.PlayLullabyRpcResponse> {
-
-        public PlayLullabyRpcResponse(PbComm.PlayLullabyRpcResponse pb) {
-            super(pb);
-        }
-
-        /**
-         * The result is the only field set in this message.
-         */
-        public PlayLullabyRpcResponse(PbComm.PlayLullabyRpcResponse.Result result) {
-            super(buildLullabyResponse(result));
-        }
-
-        @Override
-        public void buildRPCResponse() {
-            pbRPCResponseBuilder.setPlayLullabyRpcResponse(pb);
-        }
-
-        private static PbComm.PlayLullabyRpcResponse buildLullabyResponse(PbComm.PlayLullabyRpcResponse.Result result) {
-            PbComm.PlayLullabyRpcResponse.Builder builder = PbComm.PlayLullabyRpcResponse.newBuilder();
-            return builder.setResult(result).build();
-        }
     }
 
     /**
@@ -292,7 +197,7 @@ public class RpcResponses {
 
         @Override
         public void buildRPCResponse() {
-            pbRPCResponseBuilder.setNumberAdderRpcResponse(pb);
+            pbRPCResponseBuilder.setNumberAdderRPCResponse(pb);
         }
 
          /**
@@ -354,10 +259,10 @@ public class RpcResponses {
          * preview is required here; protobuf builders reject a null message. The other factories
          * leave the preview unset.
          */
-        public static StopVideoRecordingRpcResponse success(PbComm.ActivityLogVideoPreview preview) {
+        public static StopVideoRecordingRpcResponse success(PbComm.VideoPreview preview) {
             PbComm.StopVideoRecordingRPCResponse pb = PbComm.StopVideoRecordingRPCResponse.newBuilder()
                     .setResult(PbComm.StopVideoRecordingRPCResponse.Result.SUCCESS)
-                    .setVideoPreview(preview)
+                    .setVideo(preview)
                     .build();
 
             return new StopVideoRecordingRpcResponse(pb);
@@ -381,41 +286,7 @@ public class RpcResponses {
 
         @Override
         public void buildRPCResponse() {
-            pbRPCResponseBuilder.setStopVideoRecordingRpcResponse(pb);
-        }
-    }
-
-    public static class TakeVideoSnapshotRpcResponse extends AbstractRpcResponse<PbComm.TakeVideoSnapshotRPCResponse> {
-
-
-        public TakeVideoSnapshotRpcResponse(PbComm.TakeVideoSnapshotRPCResponse pb) {
-            super(pb);
-        }
-
-        /**
-         * preview is required here; protobuf builders reject a null message. failure() sends no
-         * preview.
-         */
-        public static TakeVideoSnapshotRpcResponse success(PbComm.ActivityLogVideoSnapshotPreview preview) {
-
-            PbComm.TakeVideoSnapshotRPCResponse pb = PbComm.TakeVideoSnapshotRPCResponse.newBuilder()
-                    .setResult(PbComm.Result.SUCCESS)
-                    .setPreview(preview).build();
-
-            return new TakeVideoSnapshotRpcResponse(pb);
-        }
-
-        public static TakeVideoSnapshotRpcResponse failure() {
-            PbComm.TakeVideoSnapshotRPCResponse pb = PbComm.TakeVideoSnapshotRPCResponse.newBuilder()
-                    .setResult(PbComm.Result.FAILURE)
-                    .build();
-
-            return new TakeVideoSnapshotRpcResponse(pb);
-        }
-
-        @Override
-        public void buildRPCResponse() {
-            pbRPCResponseBuilder.setTakeVideoSnapshotRpcResponse(pb);
+            pbRPCResponseBuilder.setStopVideoRecordingRPCResponse(pb);
         }
     }
 
@@ -427,14 +298,14 @@ public class RpcResponses {
         }
 
         /**
-         * The value passed is sent as the recording start timestamp. Only success carries a
-         * timestamp; failure and alreadyRunning leave it at the protobuf default.
+         * The value passed is sent as the recording limit. Only success carries a limit; failure
+         * and alreadyRunning leave it at the protobuf default.
          */
         public static StartVideoRecordingRpcResponse success(long recordingRequestedAtTimestamp) {
 
             PbComm.StartVideoRecordingRPCResponse pb = PbComm.StartVideoRecordingRPCResponse.newBuilder()
                     .setResult(PbComm.StartVideoRecordingRPCResponse.Result.SUCCESS)
-                    .setRecordingStartedAtTimestamp(recordingRequestedAtTimestamp).build();
+                    .setRecordingLimit(recordingRequestedAtTimestamp).build();
 
             return new StartVideoRecordingRpcResponse(pb);
         }
@@ -457,7 +328,7 @@ public class RpcResponses {
 
         @Override
         public void buildRPCResponse() {
-            pbRPCResponseBuilder.setStartVideoRecordingRpcResponse(pb);
+            pbRPCResponseBuilder.setStartVideoRecordingRPCResponse(pb);
         }
 
         public PbComm.StartVideoRecordingRPCResponse.Result getResult() {
@@ -502,129 +373,4 @@ public class RpcResponses {
         }
     }
 
-    public static class SyncFromBSRpcResponse extends AbstractRpcResponse<PbComm.SyncFromBSRPCResponse> {
-
-
-        public SyncFromBSRpcResponse(PbComm.SyncFromBSRPCResponse pb) {
-            super(pb);
-        }
-
-        public SyncFromBSRpcResponse(BabyStationState babyStationState) {
-            super(buildSyncFromBSResponse(babyStationState));
-        }
-
-        @Override
-        public void buildRPCResponse() {
-            pbRPCResponseBuilder.setSyncFromBSRpcRespons(pb);
-        }
-
-        /**
-         * Each call builds a new BabyStationState from the stored protobuf, so changes to the
-         * returned object do not reach this response.
-         */
-        public BabyStationState getBabyStationState() {
-            return new BabyStationState(pb.getBabyStationState());
-        }
-
-        /**
-         * babyStationState must not be null; its build() result becomes the message's state field.
-         */
-        private static PbComm.SyncFromBSRPCResponse buildSyncFromBSResponse(BabyStationState babyStationState) {
-            PbComm.SyncFromBSRPCResponse.Builder builder = PbComm.SyncFromBSRPCResponse.newBuilder();
-            BabyStationState state = babyStationState;
-            return builder.setBabyStationState(state.build()).build();
-        }
-    }
-
-    public static class PlayCommandRpcResponse extends AbstractRpcResponse<PbComm.PlayCommandRpcResponse> {
-
-
-        public PlayCommandRpcResponse(PbComm.PlayCommandRpcResponse pb) {
-            super(pb);
-        }
-
-        /**
-         * state must not be null because its protobuf form is read here.
-         */
-        public PlayCommandRpcResponse(Messages.CommandPlayerState state) {
-            pb = PbComm.PlayCommandRpcResponse.newBuilder()
-                    .setPlayerState(state.getPb())
-                    .build();
-        }
-
-        @Override
-        public void buildRPCResponse() {
-            pbRPCResponseBuilder.setPlayCommandRpcResponse(pb);
-        }
-
-
-        public Messages.CommandPlayerState getPlayerState() {
-            return new Messages.CommandPlayerState(pb.getPlayerState());
-        }
-    }
-
-    public static class ActivitityLogRpcResponse extends AbstractRpcResponse<PbComm.ActivityLogRpcResponse> {
-
-        public ActivitityLogRpcResponse(PbComm.ActivityLogRpcResponse pb) {
-            super(pb);
-        }
-
-        public ActivitityLogRpcResponse(PbComm.ActivityLogSession session, PbComm.ActivityLogEvent inProgressEvent, int nextUpdate) {
-            super(
-                    buildActivityLogResponse(session, inProgressEvent, nextUpdate)
-            );
-        }
-
-        /**
-         * session and inProgressEvent must not be null, because protobuf message setters reject
-         * null. nextUpdate is stored as the next update number.
-         */
-        private static PbComm.ActivityLogRpcResponse buildActivityLogResponse(PbComm.ActivityLogSession session, PbComm.ActivityLogEvent inProgressEvent, int nextUpdate) {
-            PbComm.ActivityLogRpcResponse.Builder builder = PbComm.ActivityLogRpcResponse.newBuilder();
-
-            // Set values using the builder methods
-            builder.setSession(session);
-            builder.setInProgressEvent(inProgressEvent);
-            builder.setNextUpdateNumber(nextUpdate);
-
-            return builder.build();
-        }
-
-
-        @Override
-        public void buildRPCResponse() {
-            pbRPCResponseBuilder.setActivitiyLogRpcResponse(pb);
-        }
-
-        public PbComm.ActivityLogSession getSession() {
-            return pb.getSession();
-        }
-
-        public int getNextUpdateNumber() {
-            return pb.getNextUpdateNumber();
-        }
-
-        public PbComm.ActivityLogEvent getInProgressEvent() {
-            return pb.getInProgressEvent();
-        }
-    }
-
-    public static class DeleteActivityLogEventRpcResponse extends AbstractRpcResponse<PbComm.DeleteActivityLogEventRPCResponse> {
-
-        public DeleteActivityLogEventRpcResponse(PbComm.DeleteActivityLogEventRPCResponse pb) {
-            super(pb);
-        }
-
-        /**
-         * The no-arg constructor sends an empty message with no fields set.
-         */
-        public DeleteActivityLogEventRpcResponse() {
-            super(PbComm.DeleteActivityLogEventRPCResponse.newBuilder().build());
-        }
-
-        @Override
-        public void buildRPCResponse() {
-            pbRPCResponseBuilder.setDeleteActivityLogEventResponse(pb);
-        }
-    }
 }

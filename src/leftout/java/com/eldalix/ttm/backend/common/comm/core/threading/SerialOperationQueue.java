@@ -1,20 +1,21 @@
 package com.eldalix.ttm.backend.common.comm.core.threading;
 
 import com.google.common.collect.ImmutableList;
-import com.google.common.util.concurrent.DirectExecutor;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.SettableFuture;
-import com.eldalix.ttm.backend.app.utils.MySingleThreadExecutor;
 import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
+import com.eldalix.ttm.backend.common.utils.MySingleThreadExecutor;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
@@ -201,7 +202,7 @@ public class SerialOperationQueue<T, TaskT extends SerialOperationQueue.Task> im
 
                     processNext();
                 }
-            }, DirectExecutor.INSTANCE);
+            }, MoreExecutors.directExecutor());
 
             // A size of 1 means only the new item is queued and nothing is running. Otherwise, the
             // running task's completion starts the next one.
@@ -246,7 +247,7 @@ public class SerialOperationQueue<T, TaskT extends SerialOperationQueue.Task> im
          * Each item owns its future. Completing it drives the item's removal and the start of the
          * next task.
          */
-        public final SettableFuture<T> future = new SettableFuture<>();
+        public final SettableFuture<T> future = SettableFuture.create();
 
         public TaskItem(TaskT task, @Nullable ErrorCallback callback) {
             this.task = task;
@@ -258,6 +259,38 @@ public class SerialOperationQueue<T, TaskT extends SerialOperationQueue.Task> im
             return "TaskItem{" +
                     "task=" + task +
                     '}';
+        }
+    }
+
+    /**
+     * A listener with Integer results and Object tasks whose three callbacks all do nothing.
+     */
+    static class IgnoringListener implements OperationQueueListener<Integer, Object> {
+
+        @Override
+        public void onTaskSucceeded(Object task, Integer data) {
+        }
+
+        @Override
+        public void onQueueEmpty() {
+        }
+
+        @Override
+        public void onTaskFailed(Object task, Exception exception) {
+        }
+    }
+
+    /**
+     * A timer task that always fails when it fires.
+     */
+    static class FailingTimerTask extends TimerTask {
+
+        @Override
+        public void run() {
+            // This Exception is built and discarded. throw null raises NullPointerException, so run
+            // always throws.
+            new Exception("Exeption");
+            throw null;
         }
     }
 }

@@ -4,7 +4,7 @@ import pb.PbComm;
 
 public class PBDebug {
 
-    public static String describe(PbComm.Envelope envelope) {
+    public static String toDebugString(PbComm.Envelope envelope) {
         // The cases depend on the declaration order of the TypeCase constants, so reordering them
         // changes the labels. Any other ordinal falls to default.
         switch (envelope.getTypeCase().ordinal()) {

@@ -7,8 +7,8 @@ import com.eldalix.ttm.backend.common.comm.messages.AbstractRpcResponse;
  */
 public interface IRpcRequestCallback<T extends AbstractRpcResponse> {
 
-    void onSuccess(T response);
+    void onResponse(T response);
 
-    void onFailure(RpcException exception);
+    void onError(RpcException exception);
 
 }

@@ -21,9 +21,6 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
 
-import runnables.ItemSubmitTask;
-import runnables.RpcTask;
-
 import pb.PbComm;
 
 /**
@@ -65,7 +62,7 @@ public class RpcProcessor {
         long timeout = 0;
         // Registering before sending means a fast response already finds its entry.
         registerRequest(jid, rpcRequest, timeout, callback);
-        MonitorComm.send(jid, rpcRequest);
+        MonitorComm.sendItem(jid, rpcRequest);
     }
 
     /**
@@ -86,6 +83,13 @@ public class RpcProcessor {
                 }
             }
         }
+    }
+
+    /**
+     * Same as {@link #cancelRequests}: drops the jid's pending requests of the type (null for all).
+     */
+    public void unregister(PbComm.RPCRequest.RpcRequestCase rpcType, Jid jid) {
+        cancelRequests(rpcType, jid);
     }
 
     // endregion
@@ -126,7 +130,7 @@ public class RpcProcessor {
                 if (elapsed > pendingRequest.timeout || all) {
                     RpcException exception = new RpcException(RpcException.Reason.TIMEOUT, "Request timeout!" + pendingRequest.toString());
                     // The timeout failure reaches the callback on the main thread.
-                    PlatformThreading.runOnMainThread(new ItemSubmitTask(pendingRequest, exception));
+                    PlatformThreading.runOnMainThread(() -> pendingRequest.callback.onError(exception));
                     logger.warning("Request expired: " + uuid + " (" + pendingRequest.rpcRequest.asEnvelope() + "), all? " + all);
 
                     remove.add(uuid);
@@ -141,9 +145,16 @@ public class RpcProcessor {
         }
     }
 
+    /**
+     * Registers with the request's own timeout (or the 5-second default).
+     */
+    public final void registerRequest(Jid jid, AbstractRpcRequest rpcRequest, IRpcRequestCallback callback) {
+        registerRequest(jid, rpcRequest, 0, callback);
+    }
+
     @SuppressWarnings("unchecked")
     public final void registerRequest(Jid jid, AbstractRpcRequest rpcRequest, long timeout, IRpcRequestCallback callback) {
-        Preconditions.q(callback != null, "Callback for " + rpcRequest + " has to be defined.");
+        Preconditions.checkState(callback != null, "Callback for " + rpcRequest + " has to be defined.");
         ForProcessingRpcRequest rpcProcessingReq = new ForProcessingRpcRequest(rpcRequest, jid);
         // Only a positive value overrides the timeout derived from the request.
         if (timeout > 0) {
@@ -160,7 +171,7 @@ public class RpcProcessor {
         }
         // One run per registration, one second after that request's timeout. With timeout 5 it
         // runs at about 6 s, when elapsed is already past 5.
-        expiryScheduler.schedule(new RpcTask(this), rpcProcessingReq.timeout + 1, TimeUnit.SECONDS);
+        expiryScheduler.schedule(() -> expireRequests(false), rpcProcessingReq.timeout + 1, TimeUnit.SECONDS);
     }
 
     // endregion
@@ -172,7 +183,7 @@ public class RpcProcessor {
         if (logLevel.isVerbose()) {
             logger.fine("Process Rpc request: " + request.asEnvelope());
         }
-        RpcTask rpcTask = new RpcTask(request);
+        Runnable rpcTask = () -> MonitorComm.eventBus.post(request);
 
         // Incoming requests run on the main thread or on the request's own executor, as the
         // request specifies.
@@ -201,8 +212,9 @@ public class RpcProcessor {
         }
 
         if (rpcProcessingReq != null) {
+            final IRpcRequestCallback callback = rpcProcessingReq.callback;
             @SuppressWarnings("unchecked")
-            ItemSubmitTask task =  new ItemSubmitTask(rpcProcessingReq, response);
+            Runnable task = () -> callback.onResponse(response);
             if(response.getRunOnMainThread()) {
                 PlatformThreading.runOnMainThread(task);
             } else {
