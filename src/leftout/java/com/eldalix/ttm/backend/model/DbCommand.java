@@ -1,9 +1,0 @@
-package com.eldalix.ttm.backend.model;
-
-import com.eldalix.ttm.backend.database.model.BaseDbCommand;
-
-/**
- * Adds no members; all columns and behaviour come from BaseDbCommand.
- */
-public class DbCommand extends BaseDbCommand {
-}

@@ -1,9 +1,0 @@
-package com.eldalix.ttm.backend.model;
-
-import com.eldalix.ttm.backend.database.model.BaseDbUserDefaults;
-
-/**
- * Adds no members; all columns and behaviour come from BaseDbUserDefaults.
- */
-public class DbUserDefaults extends BaseDbUserDefaults {
-}
