@@ -1,5 +1,6 @@
 package com.eldalix.ttm.backend.common;
 
+import com.eldalix.ttm.backend.common.comm.communicationhub.CommunicationPluginInbound;
 import com.eldalix.ttm.backend.common.core.analytics.AnalyticsEventLogger;
 import com.eldalix.ttm.backend.common.core.files.IFileSystem;
 import com.eldalix.ttm.backend.common.core.keychain.IKeychain;
