@@ -27,6 +27,9 @@ public class CommonPlatformClasses {
         return keychain;
     }
 
+    /** The platform side of the default (XMPP) communication plugin. */
+    public CommunicationPluginInbound communicationPlugin;
+
     public Class<? extends IHttpClient> httpClientClass;
     public Class<? extends WebSocketsPlatformInbound> webSocketsClientClass;
     public Class<? extends IFileSystem> fileSystemClass;
