@@ -157,7 +157,7 @@ public class MonitorsMessages extends CommonMessages {
         public static VideoRecordingDidFinishMessage success(PbComm.VideoPreview preview) {
             return new VideoRecordingDidFinishMessage(PbComm.VideoRecordingDidFinishMessage.newBuilder()
                     .setResult(PbComm.VideoRecordingDidFinishMessage.Result.SUCCESS)
-                    .setPreview(preview)
+                    .setVideo(preview)
                     .build()
             );
         }

@@ -479,7 +479,7 @@ public class MonitorsRpcRequests extends CommonRpcRequests {
          */
         public StopMonitoringFromBabyRpcRequest(PbComm.StopFromBSRpcReasonCode reasonCode) {
             super(PbComm.StopMonitoringFromBabyRPCRequest.newBuilder()
-                    .setStopFromBSRpcReasonCode(reasonCode).build());
+                    .setReason(reasonCode).build());
         }
 
         public StopMonitoringFromBabyRpcRequest() {

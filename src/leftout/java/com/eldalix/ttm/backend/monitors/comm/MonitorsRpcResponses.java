@@ -80,11 +80,11 @@ public class MonitorsRpcResponses extends CommonRpcResponses {
         }
 
         public long getLastNoise() {
-            return pb.getLastNoise();
+            return pb.getLastActivityMillis();
         }
 
         public long getMonitoringTime() {
-            return pb.getMonitoringTime();
+            return pb.getMonitoringDuration();
         }
 
         public String getMonitoringId() {
@@ -204,7 +204,7 @@ public class MonitorsRpcResponses extends CommonRpcResponses {
 
             PbComm.TakeVideoSnapshotRPCResponse pb = PbComm.TakeVideoSnapshotRPCResponse.newBuilder()
                     .setResult(PbComm.Result.SUCCESS)
-                    .setPreview(preview).build();
+                    .setSnapshot(preview).build();
 
             return new TakeVideoSnapshotRpcResponse(pb);
         }

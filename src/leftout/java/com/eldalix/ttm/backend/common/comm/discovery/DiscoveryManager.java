@@ -2,7 +2,7 @@ package com.eldalix.ttm.backend.common.comm.discovery;
 
 import com.google.common.collect.ImmutableList;
 import com.google.j2objc.annotations.ObjectiveCName;
-import com.eldalix.ttm.backend.app.configuration.PlatformClasses;
+import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
@@ -35,7 +35,7 @@ public abstract class DiscoveryManager implements NetworkStatusMonitorListener, 
         this.useAddresses = useServices = false;
 
         // The manager registers itself on construction. release() must be called to unregister it.
-        PlatformClasses.getInstance().networkStatusMonitor.listeners.addListener(this);
+        CommonPlatformClasses.getInstance().networkStatusMonitor.listeners.addListener(this);
     }
 
     public final void removeAllServices() {
@@ -89,7 +89,7 @@ public abstract class DiscoveryManager implements NetworkStatusMonitorListener, 
     @Override
     public void release() {
         // Only unregisters the listener; services and resolver are left as they are.
-        PlatformClasses.getInstance().networkStatusMonitor.listeners.removeListener(this);
+        CommonPlatformClasses.getInstance().networkStatusMonitor.listeners.removeListener(this);
     }
 
     @ObjectiveCName("onServiceFound:")
