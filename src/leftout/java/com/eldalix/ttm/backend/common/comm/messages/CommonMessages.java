@@ -402,7 +402,7 @@ public abstract class CommonMessages {
 
             // Handle this message off the main thread
             runOnMainThread = false;
-            threadExecutor = DefinedThreads.audioExecutor;
+            threadExecutor = DefinedThreads.audioOutputExecutor;
         }
 
         private static PbComm.AudioPacket buildPb(byte[] audioData,
