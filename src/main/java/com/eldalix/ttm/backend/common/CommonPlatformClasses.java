@@ -9,6 +9,7 @@ import com.eldalix.ttm.backend.common.core.network.websockets.WebSocketsPlatform
 import com.eldalix.ttm.backend.common.core.system.DeviceTiltDetectorPlatformInbound;
 import com.eldalix.ttm.backend.common.core.system.SystemBackgroundTaskRequest;
 import com.eldalix.ttm.backend.common.tasks.battery.BatteryPlatformInbound;
+import com.eldalix.ttm.backend.common.tasks.p2p.webrtc.WebRtcPlatformInbound;
 
 /**
  * The platform's implementations of the backend's platform hooks. The app fills in one instance
@@ -37,6 +38,19 @@ public class CommonPlatformClasses {
     public Class<? extends AnalyticsEventLogger.PlatformInbound> analyticsEventLoggerClass;
     public Class<? extends SystemBackgroundTaskRequest.SystemBackgroundTaskRequestPlatformInbound> systemBackgroundTaskRequestClass;
     public Class<? extends DeviceTiltDetectorPlatformInbound> deviceTiltDetectorClass;
+
+    public Class<? extends WebRtcPlatformInbound> webRtcPlatformClass;
+
+    /**
+     * A new platform peer connection for each direct channel.
+     */
+    public WebRtcPlatformInbound getWebRtcPlatform() {
+        try {
+            return webRtcPlatformClass.newInstance();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
 
     public BatteryPlatformInbound batteryPlatformInbound;
 }

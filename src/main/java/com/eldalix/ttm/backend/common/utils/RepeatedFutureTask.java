@@ -8,4 +8,13 @@ public class RepeatedFutureTask extends PostponedTask {
     protected RepeatedFutureTask() {
         super(null, 0, null);
     }
+
+    /**
+     * Runs {@code task} once the delay passes after each {@link #setDelay}, {@link #resetDelay} or
+     * at {@link #runNow}.
+     */
+    public RepeatedFutureTask(Runnable task, long delay, String logTag) {
+        super(null, delay, logTag);
+        this.task = task;
+    }
 }
