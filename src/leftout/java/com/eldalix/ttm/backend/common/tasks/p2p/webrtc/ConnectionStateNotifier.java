@@ -16,7 +16,7 @@ public final class ConnectionStateNotifier implements SafeListener.SafeListenerC
     }
 
     @Override // com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener.SafeListenerCallback
-    public final void invoke(Object obj) {
+    public final void call(Object obj) {
         ((WebRtcConnectionStateListener) obj).onPeerConnectionStateChanged(this.state, this.owner.dataChannelOpen);
     }
 }

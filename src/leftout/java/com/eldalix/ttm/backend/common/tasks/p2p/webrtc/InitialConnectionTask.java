@@ -13,7 +13,7 @@ public final class InitialConnectionTask implements SimpleCallback {
     }
 
     @Override // com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback
-    public final void onComplete() {
+    public final void onDone() {
         WebRtcDirectChannel webRtcDirectChannel = this.channel;
         // A released channel is only logged and nothing is requested. Without perfect negotiation
         // the local description is requested here; with it, negotiation starts from

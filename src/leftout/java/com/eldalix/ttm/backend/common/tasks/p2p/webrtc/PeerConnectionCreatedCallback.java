@@ -15,7 +15,7 @@ public final class PeerConnectionCreatedCallback implements SimpleCallback {
     }
 
     @Override // com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback
-    public final void onComplete() {
+    public final void onDone() {
         WebRtcDirectChannel webRtcDirectChannel = this.channel;
         WebRtcDirectChannel.LOGGER.warning("After create peer connection");
         // Negotiation starts here only on the non-listening side under perfect negotiation. The
@@ -28,7 +28,7 @@ public final class PeerConnectionCreatedCallback implements SimpleCallback {
         // is no follow-up.
         SimpleCallback simpleCallback = this.callback;
         if (simpleCallback != null) {
-            simpleCallback.onComplete();
+            simpleCallback.onDone();
         }
     }
 }

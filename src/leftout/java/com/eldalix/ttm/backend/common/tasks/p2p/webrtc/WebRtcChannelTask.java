@@ -39,7 +39,7 @@ public final class WebRtcChannelTask implements Runnable {
                 WebRtcMediaConstraints webrtcMediaConstraints = (WebRtcMediaConstraints) obj;
                 LogLevel logLevel = WebRtcDirectChannel.LOG_LEVEL;
                 WebRtcPlatformInbound webRtcPlatformInbound = webRtcDirectChannel.platformInbound;
-                if (logLevel.isDebugEnabled()) {
+                if (logLevel.isEnabled()) {
                     WebRtcDirectChannel.LOGGER.fine("Before create offer, status " + webRtcPlatformInbound.getSignalingState());
                 }
                 // Handler type 0 receives the created offer and applies it only if signaling is

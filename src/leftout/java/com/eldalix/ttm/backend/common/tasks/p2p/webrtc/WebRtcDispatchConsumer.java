@@ -43,7 +43,7 @@ public final class WebRtcDispatchConsumer implements Consumer {
                     // A frame is pushed only while the connection is CONNECTED. In any other state
                     // the tick does nothing.
                     if (webRtcConnectionState == WebRtcConnectionState.CONNECTED) {
-                        if (WebRtcDirectChannel.LOG_LEVEL.isDebugEnabled()) {
+                        if (WebRtcDirectChannel.LOG_LEVEL.isEnabled()) {
                             WebRtcDirectChannel.LOGGER.fine("Sending video frame - from fps timer");
                         }
                         webRtcDirectChannel.platformInbound.sendVideoFrame(null, null);

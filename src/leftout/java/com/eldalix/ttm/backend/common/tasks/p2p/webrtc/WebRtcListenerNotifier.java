@@ -18,7 +18,7 @@ public final class WebRtcListenerNotifier implements SafeListener.SafeListenerCa
     }
 
     @Override // com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener.SafeListenerCallback
-    public final void invoke(Object obj) {
+    public final void call(Object obj) {
         int i = this.type;
         Object obj2 = this.payload;
         // The state is read when each listener is invoked, not when the notifier was created.

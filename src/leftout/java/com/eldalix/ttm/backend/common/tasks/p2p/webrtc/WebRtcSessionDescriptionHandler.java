@@ -23,7 +23,7 @@ public final class WebRtcSessionDescriptionHandler implements WebRtcSessionDescr
     public final void sendCandidates(ImmutableList immutableList) {
         WebRtcDirectChannel webRtcDirectChannel = this.channel;
         CommonMessages.WebRTCCandidateMessage webRTCCandidateMessage = new CommonMessages.WebRTCCandidateMessage(immutableList);
-        if (WebRtcDirectChannel.LOG_LEVEL.isDebugEnabled()) {
+        if (WebRtcDirectChannel.LOG_LEVEL.isEnabled()) {
             WebRtcDirectChannel.LOGGER.fine("Sending big message with " + immutableList.size() + " candidates.");
         }
         webRtcDirectChannel.communicationProvider.ifPresent(new WebRtcDispatchConsumer(1, webRTCCandidateMessage));
@@ -36,7 +36,7 @@ public final class WebRtcSessionDescriptionHandler implements WebRtcSessionDescr
         if (i == 0) {
             LogLevel logLevel = WebRtcDirectChannel.LOG_LEVEL;
             WebRtcPlatformInbound webRtcPlatformInbound = webRtcDirectChannel.platformInbound;
-            if (logLevel.isDebugEnabled()) {
+            if (logLevel.isEnabled()) {
                 WebRtcDirectChannel.LOGGER.fine("After create offer, status " + webRtcPlatformInbound.getSignalingState() + ", isRemoteAnswerPending " + webRtcDirectChannel.lastSessionWasAnswer);
             }
             // The offer is applied only while signaling is stable and no remote answer is pending.

@@ -21,14 +21,14 @@ public final class WebRtcSessionErrorCallback implements ErrorCallback {
     }
 
     @Override // com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback
-    public final void onResult(Exception exc) {
+    public final void onError(Exception exc) {
         WebRtcDirectChannel webRtcDirectChannel = this.channel;
         WebRtcSessionDescription webRtcSessionDescription = this.description;
         switch (this.type) {
             // Type 0 applies the remote description after a rollback even when the rollback
             // failed. The rollback error is only logged.
             case 0:
-                if (WebRtcDirectChannel.LOG_LEVEL.isDebugEnabled()) {
+                if (WebRtcDirectChannel.LOG_LEVEL.isEnabled()) {
                     WebRtcDirectChannel.LOGGER.fine("after ROLLBACK " + webRtcDirectChannel.connectionState);
                 }
                 if (exc != null) {
@@ -37,7 +37,7 @@ public final class WebRtcSessionErrorCallback implements ErrorCallback {
                 webRtcDirectChannel.applyRemoteDescription(webRtcSessionDescription);
                 return;
             case 1:
-                if (WebRtcDirectChannel.LOG_LEVEL.isDebugEnabled()) {
+                if (WebRtcDirectChannel.LOG_LEVEL.isEnabled()) {
                     WebRtcDirectChannel.LOGGER.fine("setRemoteDescription - isSettingRemoteAnswerPending " + webRtcDirectChannel.lastSessionWasAnswer);
                 }
                 // The flag is cleared before the error check, so it resets whether
@@ -65,7 +65,7 @@ public final class WebRtcSessionErrorCallback implements ErrorCallback {
             // Types 2 and 3 both send the local offer SDP to the peer. Only type 2 clears
             // negotiating, which lets a later negotiation start.
             case 2:
-                if (WebRtcDirectChannel.LOG_LEVEL.isDebugEnabled()) {
+                if (WebRtcDirectChannel.LOG_LEVEL.isEnabled()) {
                     WebRtcDirectChannel.LOGGER.fine("After set local description, status " + webRtcDirectChannel.platformInbound.getSignalingState());
                 }
                 CommonMessages.WebRTCCreateOfferMessage webrtcCreateOfferMessage = new CommonMessages.WebRTCCreateOfferMessage(webRtcSessionDescription.sdp);
@@ -73,7 +73,7 @@ public final class WebRtcSessionErrorCallback implements ErrorCallback {
                 webRtcDirectChannel.negotiating = false;
                 return;
             case 3:
-                if (WebRtcDirectChannel.LOG_LEVEL.isDebugEnabled()) {
+                if (WebRtcDirectChannel.LOG_LEVEL.isEnabled()) {
                     WebRtcDirectChannel.LOGGER.fine("After set local description, status " + webRtcDirectChannel.platformInbound.getSignalingState());
                 }
                 CommonMessages.WebRTCCreateOfferMessage webrtcCreateOfferMessage2 = new CommonMessages.WebRTCCreateOfferMessage(webRtcSessionDescription.sdp);
@@ -82,7 +82,7 @@ public final class WebRtcSessionErrorCallback implements ErrorCallback {
             // The default type sends the local answer SDP. In every case the message is sent only
             // if a communication provider is present; otherwise nothing is sent.
             default:
-                if (WebRtcDirectChannel.LOG_LEVEL.isDebugEnabled()) {
+                if (WebRtcDirectChannel.LOG_LEVEL.isEnabled()) {
                     WebRtcDirectChannel.LOGGER.fine("safeSendMessage createAnswer");
                 }
                 CommonMessages.WebRTCCreateAnswerMessage webrtcCreateAnswerMessage = new CommonMessages.WebRTCCreateAnswerMessage(webRtcSessionDescription.sdp);
