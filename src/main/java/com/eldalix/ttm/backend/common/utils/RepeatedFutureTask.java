@@ -9,12 +9,7 @@ public class RepeatedFutureTask extends PostponedTask {
         super(null, 0, null);
     }
 
-    /**
-     * Runs {@code task} once the delay passes after each {@link #setDelay}, {@link #resetDelay} or
-     * at {@link #runNow}.
-     */
-    public RepeatedFutureTask(Runnable task, long delay, String logTag) {
-        super(null, delay, logTag);
-        this.task = task;
+    public RepeatedFutureTask(Runnable task, long delay, String name) {
+        super(task, delay, name);
     }
 }
