@@ -10,6 +10,7 @@ import com.eldalix.ttm.backend.common.core.system.DeviceTiltDetectorPlatformInbo
 import com.eldalix.ttm.backend.common.core.system.SystemBackgroundTaskRequest;
 import com.eldalix.ttm.backend.common.tasks.battery.BatteryPlatformInbound;
 import com.eldalix.ttm.backend.common.tasks.p2p.webrtc.WebRtcPlatformInbound;
+import com.eldalix.ttm.backend.common.video.VideoEncoder;
 
 /**
  * The platform's implementations of the backend's platform hooks. The app fills in one instance
@@ -53,4 +54,6 @@ public class CommonPlatformClasses {
     }
 
     public BatteryPlatformInbound batteryPlatformInbound;
+
+    public Class<? extends VideoEncoder.FrameEncoder> videoEncoderClass;
 }

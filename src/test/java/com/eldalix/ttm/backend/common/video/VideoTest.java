@@ -10,8 +10,11 @@ import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The received video's condition follows the last five frame-rate readings, by five votes in a row. */
-public class VideoConditionMeterTest {
+/**
+ * The received video's condition follows the last five frame-rate readings, by five votes in a row;
+ * the video cache keeps only the last seconds of frames and audio.
+ */
+public class VideoTest {
 
     private VideoConditionMeter meter;
     private final List<VideoCondition> heard = new ArrayList<>();
@@ -53,5 +56,33 @@ public class VideoConditionMeterTest {
 
         meter.listeners.removeListener(listener);
         meter.release();
+    }
+
+    @Test
+    public void theCacheHoldsOnlyItsDurationAndNothingWhenOff() throws Exception {
+        VideoCache cache = new VideoCache();
+        cache.storeFrame("off");
+        cache.addAudio(new short[]{1});
+        assertEquals(0, cache.snapshot().frames.size() + cache.snapshot().audio.size());
+
+        cache.cacheDuration = 300;
+        cache.configure();
+        cache.start();
+        short[] samples = {1, 2};
+        cache.storeFrame("old");
+        cache.addAudio(samples);
+        Thread.sleep(400);
+        cache.storeFrame("new");
+        ImmutableVideoCache snapshot = cache.snapshot();
+        assertEquals(1, snapshot.frames.size());
+        assertEquals("new", snapshot.frames.get(0).value);
+        assertEquals(0, snapshot.audio.size());
+
+        cache.addAudio(samples);
+        cache.clear();
+        cache.storeFrame("after clear");
+        assertEquals(1, cache.snapshot().frames.size());
+        assertEquals(0, cache.snapshot().audio.size());
+        assertEquals(1, snapshot.frames.size());
     }
 }
