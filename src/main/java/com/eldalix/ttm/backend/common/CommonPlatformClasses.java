@@ -11,6 +11,7 @@ import com.eldalix.ttm.backend.common.core.system.SystemBackgroundTaskRequest;
 import com.eldalix.ttm.backend.common.tasks.battery.BatteryPlatformInbound;
 import com.eldalix.ttm.backend.common.tasks.p2p.webrtc.WebRtcPlatformInbound;
 import com.eldalix.ttm.backend.common.video.VideoEncoder;
+import com.eldalix.ttm.backend.common.video.VideoRecorderPlatformInbound;
 
 /**
  * The platform's implementations of the backend's platform hooks. The app fills in one instance
@@ -56,4 +57,5 @@ public class CommonPlatformClasses {
     public BatteryPlatformInbound batteryPlatformInbound;
 
     public Class<? extends VideoEncoder.FrameEncoder> videoEncoderClass;
+    public Class<? extends VideoRecorderPlatformInbound> videoRecorderClass;
 }

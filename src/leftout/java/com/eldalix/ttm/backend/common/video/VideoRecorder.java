@@ -1,17 +1,19 @@
 package com.eldalix.ttm.backend.common.video;
 
 import com.google.common.base.Preconditions;
-import com.eldalix.ttm.backend.app.audio.speexdsp.SpeexPreprocessor;
-import com.eldalix.ttm.backend.app.audio.utils.CircularShortBuffer;
-import com.eldalix.ttm.backend.app.configuration.PlatformClasses;
+import com.eldalix.ttm.backend.common.CommonPlatformClasses;
+import com.eldalix.ttm.backend.common.audio.speexdsp.SpeexPreprocessor;
+import com.eldalix.ttm.backend.common.audio.utils.CircularShortBuffer;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
+import com.eldalix.ttm.backend.common.core.logging.LogLevel;
+import com.eldalix.ttm.backend.common.core.logging.TMLog;
 import com.eldalix.ttm.backend.common.core.utils.listeners.CurrentThreadListener;
-
-import j$.util.Optional;
 
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.util.Optional;
+import java.util.logging.Logger;
 
 import javax.annotation.Nonnull;
 
@@ -20,6 +22,9 @@ import javax.annotation.Nonnull;
  * them to the platform recorder.
  */
 public class VideoRecorder implements ManualRelease {
+
+    public static final LogLevel LOG_LEVEL = LogLevel.info;
+    public static final Logger LOGGER = TMLog.getLogger(VideoRecorder.class, LOG_LEVEL.level);
 
     public final VideoRecorderPlatformInbound platformInbound;
 
@@ -33,15 +38,20 @@ public class VideoRecorder implements ManualRelease {
     public final CircularShortBuffer audioBuffer = new CircularShortBuffer(4096);
 
     public final long maxSize;
-    public boolean recording = false;
+    public boolean isRecording = false;
     public boolean finishing = false;
     public boolean stopRequested = false;
 
-    public Optional<File> outputFile = Optional.empty();
+    public Optional<File> recordingFile = Optional.empty();
     public Optional<BufferedInputStream> inputStream = Optional.empty();
 
+    /**
+     * Frames and audio from just before the recording was asked for; null when there are none.
+     */
+    public ImmutableVideoCache videoCache;
+
     public VideoRecorder(long maxSize) {
-        PlatformClasses platformClasses = PlatformClasses.getInstance();
+        CommonPlatformClasses platformClasses = CommonPlatformClasses.getInstance();
         try {
             // The platform implementation is chosen at runtime, and construction fails if it
             // cannot be instantiated.
@@ -60,12 +70,12 @@ public class VideoRecorder implements ManualRelease {
                 stop(new VideoRecorderStopCallback() {
                     @Override
                     public void onSuccess(@Nonnull VideoRecorderAsset videoRecorderAsset) {
-                        listeners.notifyListeners(voiceRecorderListener -> voiceRecorderListener.onAssetReady(self, videoRecorderAsset), false);
+                        listeners.notifyListeners(voiceRecorderListener -> voiceRecorderListener.onAssetReady(self, videoRecorderAsset));
                     }
 
                     @Override
                     public void onFailure(@Nonnull Exception e) {
-                        listeners.notifyListeners(voiceRecorderListener -> voiceRecorderListener.onError(self, e), false);
+                        listeners.notifyListeners(voiceRecorderListener -> voiceRecorderListener.onError(self, e));
                     }
                 });
                 stopRequested =  true;
@@ -92,8 +102,8 @@ public class VideoRecorder implements ManualRelease {
         audioBuffer.readShorts(samples, 512);
 
         // The chunk size and the preprocessor frame size must stay equal.
-        Preconditions.p(512 == preprocessor.frameSize);
-        preprocessor.engine.process(samples);
+        Preconditions.checkArgument(512 == preprocessor.sampleRate);
+        preprocessor.implementation.process(samples);
         platformInbound.writeSamples(samples);
     }
 
@@ -112,8 +122,8 @@ public class VideoRecorder implements ManualRelease {
      * Does nothing unless recording, so repeated stops are ignored.
      */
     public synchronized void stop(@Nonnull VideoRecorderStopCallback stopCallback) {
-        if (recording) {
-            recording = false;
+        if (isRecording) {
+            isRecording = false;
             finishing = false;
 
             // Buffered audio goes out before the platform stops, so the last samples reach the
@@ -126,18 +136,25 @@ public class VideoRecorder implements ManualRelease {
                     closeInput();
                     inputStream.ifPresent(is -> inputStream = Optional.empty());
                     // The output file is deleted on both success and failure.
-                    outputFile.ifPresent(File::delete);
+                    recordingFile.ifPresent(File::delete);
                     stopCallback.onSuccess(videoRecorderAsset);
                 }
 
                 @Override
                 public void onFailure(@Nonnull Exception e) {
                     inputStream.ifPresent(is -> inputStream = Optional.empty());
-                    outputFile.ifPresent(File::delete);
+                    recordingFile.ifPresent(File::delete);
                     stopCallback.onFailure(e);
                 }
             });
         }
+    }
+
+    /**
+     * The cache a new recording starts with.
+     */
+    public final ImmutableVideoCache copyCache(@Nonnull ImmutableVideoCache cache) {
+        return new ImmutableVideoCache(cache.frames, cache.audio);
     }
 
     @Override

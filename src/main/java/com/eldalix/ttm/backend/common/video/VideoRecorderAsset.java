@@ -1,7 +1,7 @@
 package com.eldalix.ttm.backend.common.video;
 
 import com.google.j2objc.annotations.ObjectiveCName;
-import com.eldalix.ttm.backend.app.types.ImageSize;
+import com.eldalix.ttm.backend.common.types.ImageSize;
 
 import javax.annotation.Nonnull;
 

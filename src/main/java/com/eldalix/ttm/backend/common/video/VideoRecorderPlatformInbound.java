@@ -12,8 +12,12 @@ import javax.annotation.Nullable;
  */
 public interface VideoRecorderPlatformInbound {
 
-    @ObjectiveCName("startRecording:")
-    void startRecording(@Nonnull Object videoRecorderListener);
+    /**
+     * Starts recording into the file at path, beginning with the cached frames and audio when a
+     * cache is given; the callback gets null once recording runs, or the error.
+     */
+    @ObjectiveCName("startRecording:cache:callback:")
+    void startRecording(@Nonnull String path, @Nullable ImmutableVideoCache cache, @Nonnull ErrorCallback callback);
 
     @ObjectiveCName("stopRecording:")
     void stopRecording(@Nonnull VideoRecorderStopCallback videoRecorderStopCallback);
