@@ -1,8 +1,0 @@
-package com.eldalix.ttm.backend.app.audio;
-
-/**
- * Single callback for errors raised while audio is managed.
- */
-public interface SimpleAudioManagerCallback {
-    void onError(Exception e);
-}

@@ -1,0 +1,10 @@
+package com.eldalix.ttm.backend.common.audio.utils;
+
+public class CircularShortBufferWithDataTypes extends CircularShortBuffer {
+
+	public CircularShortBufferWithDataTypes(int bufferSize) {
+		super(bufferSize);
+		// Typed: writes need a type other than UNTYPED, and reads need a wrapper.
+		typed = true;
+	}
+}
