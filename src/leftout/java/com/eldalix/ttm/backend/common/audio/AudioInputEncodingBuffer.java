@@ -9,11 +9,12 @@ import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
 
+import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
 
-import encoding.EncodeTask;
+import pb.PbComm;
 
 /**
  * Ring audio buffer implementation with encoding capabilities. Samples from input
@@ -91,7 +92,30 @@ public class AudioInputEncodingBuffer implements ManualRelease {
                 return;
             }
 
-            executor.execute(new EncodeTask(this, force));
+            executor.execute(() -> encode(force));
+        }
+    }
+
+    /**
+     * Runs on the executor: encodes every whole frame in the buffer and hands each to the
+     * dataProcessor with the type its samples were written with. A forced run marks its last frame
+     * finished.
+     */
+    public final void encode(boolean force) {
+        synchronized (lock) {
+            while (encoder != null && buffer.available() >= frameSize) {
+                RangeContainer.DataTypeWrapper type = new RangeContainer.DataTypeWrapper();
+                int read = buffer.read(samples, 0, frameSize, type);
+                if (echoCancellation) {
+                    preprocessor.implementation.process(samples);
+                }
+                int length = encoder.encode(samples, encoded);
+                boolean finished = force && buffer.isEmpty();
+                EncodedDataProcessor processor = dataProcessor;
+                if (processor != null) {
+                    processor.processEncoded(Arrays.copyOf(encoded, length), PbComm.AudioPacket.CodecType.OPUS, this, read, finished, type.type);
+                }
+            }
         }
     }
 
@@ -114,7 +138,7 @@ public class AudioInputEncodingBuffer implements ManualRelease {
                 logger.severe("Unable to close executor: " + e);
             }
 
-            preprocessor.state.destroy();
+            preprocessor.release();
             encoder = null;
             dataProcessor = null;
         }

@@ -1,9 +1,5 @@
 package com.eldalix.ttm.backend.common.audio;
 
-import audiomanager.DefaultInputAudioSource;
-import audiomanager.MicrophoneCompletion;
-import audiomanager.OutputChannelDisposeCompletion;
-
 import com.google.common.base.Preconditions;
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
@@ -17,8 +13,6 @@ import java.util.logging.Logger;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
-
-import lombok.val;
 
 /**
  * This class manages native audio input/output using internal {@link AudioManagerPlatformInbound} platform interface.
@@ -59,21 +53,35 @@ public class AudioManager {
     /**
      * The platform is always given this source when input is attached, never the caller's source.
      */
-    public final InputAudioSource defaultInput = new DefaultInputAudioSource(this);
+    public final InputAudioSource defaultInput = samples -> {
+        for (InputAudioSource source : inputSources) {
+            source.processSamples(samples);
+        }
+    };
 
     public final AudioManagerPlatformOutbound platformOutbound = new AudioManagerPlatformOutbound() {
         @Override
         public void onInputStarted() {
-            listeners.dispatch(AudioManagerListener::onAudioStarted);
+            listeners.dispatch(AudioManagerListener::onStatusChanged);
         }
 
         @Override
         public void onInputStopped() {
-            listeners.dispatch(AudioManagerListener::onAudioStopped);
+            listeners.dispatch(AudioManagerListener::onStatusChanged);
         }
 
         @Override
-        public boolean hasOutputSources() {
+        public void onLostMicrophone(AudioInterruptionReason reason) {
+            listeners.dispatch(listener -> listener.onAudioInterrupted(reason));
+        }
+
+        @Override
+        public void onAudioInterruptionFinished() {
+            listeners.dispatch(AudioManagerListener::onAudioResumed);
+        }
+
+        @Override
+        public boolean isRecording() {
             return inputSources.size() > 0;
         }
     };
@@ -94,7 +102,7 @@ public class AudioManager {
                     }
                     instance.platformInbound = inbound;
 
-                    instance.platformInbound.registerOutbound(instance.platformOutbound);
+                    instance.platformInbound.setOutboundListener(instance.platformOutbound);
                 }
             }
         }
@@ -110,26 +118,35 @@ public class AudioManager {
             logger.fine("attachMicrophone " + source);
         }
 
-        val completion = new MicrophoneCompletion(this, source, resultCallback, 1);
+        SimpleAudioManagerCallback completion = e -> {
+            // The source receives samples once the microphone is attached.
+            if (e == null) {
+                inputSources.addIfAbsent(source);
+                microphoneListeners.dispatch(listener -> listener.onMicrophoneConnected());
+            }
+            if (resultCallback != null) {
+                resultCallback.onError(e);
+            }
+        };
 
         if (inputSources.size() == 0) {
             // First input source activates platform
-            platformInbound.attachInput(defaultInput, new AudioManagerCallback() {
+            platformInbound.attachMicrophone(defaultInput, new AudioManagerCallback() {
                 @Override
-                public void onError(Exception e) {
+                public void callOnFail(Exception e) {
                     // Errors go to all listeners as well as to the caller's completion.
-                    listeners.dispatch(listener -> listener.onAudioError(e));
+                    listeners.dispatch(listener -> listener.onError(e));
                     notifyCallback(completion, e);
                 }
 
                 @Override
-                public void onSuccess() {
+                public void callOnSuccess() {
                     notifyCallback(completion, null);
                 }
             });
         } else {
             // added when input is already active, just complete
-            completion.onComplete(null);
+            completion.onError(null);
         }
     }
 
@@ -148,15 +165,15 @@ public class AudioManager {
         // is pending.
         outputSources.add(audioSource);
 
-        platformInbound.addOutputChannel(audioSource, new AudioManagerCallback() {
+        platformInbound.attachOutput(audioSource, new AudioManagerCallback() {
             @Override
-            public void onError(Exception e) {
-                listeners.dispatch(listener -> listener.onAudioError(e));
+            public void callOnFail(Exception e) {
+                listeners.dispatch(listener -> listener.onError(e));
                 notifyCallback(resultCallback, e);
             }
 
             @Override
-            public void onSuccess() {
+            public void callOnSuccess() {
                 notifyCallback(resultCallback, null);
             }
         });
@@ -175,16 +192,16 @@ public class AudioManager {
         audioSource.onPlaybackEnd();
 
         outputSources.remove(audioSource);
-        val completionHandler = new OutputChannelDisposeCompletion(this, completion);
-        platformInbound.removeOutputChannel(audioSource, new AudioManagerCallback() {
+        SimpleAudioManagerCallback completionHandler = completion;
+        platformInbound.detachOutput(audioSource, new AudioManagerCallback() {
             @Override
-            public void onError(Exception e) {
-                listeners.dispatch(listener -> listener.onAudioError(e));
+            public void callOnFail(Exception e) {
+                listeners.dispatch(listener -> listener.onError(e));
                 notifyCallback(completionHandler, e);
             }
 
             @Override
-            public void onSuccess() {
+            public void callOnSuccess() {
                 notifyCallback(completionHandler, null);
             }
         });
@@ -199,31 +216,36 @@ public class AudioManager {
             logger.fine("detachMicrophone " + audioSource);
         }
 
-        val completionHandler = new MicrophoneCompletion(this, audioSource, completion, 0);
+        SimpleAudioManagerCallback completionHandler = e -> {
+            microphoneListeners.dispatch(listener -> listener.onMicrophoneDisconnected());
+            if (completion != null) {
+                completion.onError(e);
+            }
+        };
         inputSources.remove(audioSource);
 
         if (inputSources.size() == 0) {
             // last microphone, remove
-            platformInbound.detachInput(new AudioManagerCallback() {
+            platformInbound.stopMicrophone(new AudioManagerCallback() {
                 @Override
-                public void onError(Exception e) {
-                    listeners.dispatch(listener -> listener.onAudioError(e));
+                public void callOnFail(Exception e) {
+                    listeners.dispatch(listener -> listener.onError(e));
                     notifyCallback(completionHandler, e);
                 }
 
                 @Override
-                public void onSuccess() {
+                public void callOnSuccess() {
                     notifyCallback(completionHandler, null);
                 }
             });
         } else {
-            completionHandler.onComplete(null);
+            completionHandler.onError(null);
         }
     }
 
     public interface AudioManagerCallback {
-        void onSuccess();
-        void onError(Exception e);
+        void callOnSuccess();
+        void callOnFail(Exception e);
     }
 
     /**
@@ -232,18 +254,18 @@ public class AudioManager {
      */
     public final void notifyCallback(@Nullable SimpleAudioManagerCallback resultCallback, @Nullable Exception e) {
         if (resultCallback != null) {
-            PlatformThreading.post(() -> resultCallback.onComplete(e));
+            PlatformThreading.post(() -> resultCallback.onError(e));
         }
     }
 
     public synchronized void setOptions(AudioOptions options) {
-        platformInbound.applyOptions(options);
+        platformInbound.setAudioOptions(options);
     }
 
     /**
      * Not synchronized. enabled must not be null, because it is unboxed for the platform call.
      */
     public void setPlatformEnabled(Boolean enabled) {
-        platformInbound.setInboundEnabled(enabled);
+        platformInbound.setOutputsPaused(!enabled);
     }
 }

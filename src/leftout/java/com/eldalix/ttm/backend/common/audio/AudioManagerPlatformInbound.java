@@ -11,19 +11,19 @@ import javax.annotation.Nonnull;
 public interface AudioManagerPlatformInbound {
 
     @ObjectiveCName("attachWithSource:completion:")
-    void attachInput(@Nonnull InputAudioSource inputAudioSource, @Nonnull AudioManager.AudioManagerCallback completion);
+    void attachMicrophone(@Nonnull InputAudioSource inputAudioSource, @Nonnull AudioManager.AudioManagerCallback completion);
     @ObjectiveCName("detachWithCompletion:")
-    void detachInput(@Nonnull AudioManager.AudioManagerCallback completion);
-    void addOutputChannel(@Nonnull OutputAudioSource microphone, @Nonnull AudioManager.AudioManagerCallback completion);
-    void removeOutputChannel(@Nonnull OutputAudioSource microphone, @Nonnull AudioManager.AudioManagerCallback completion);
+    void stopMicrophone(@Nonnull AudioManager.AudioManagerCallback completion);
+    void attachOutput(@Nonnull OutputAudioSource microphone, @Nonnull AudioManager.AudioManagerCallback completion);
+    void detachOutput(@Nonnull OutputAudioSource microphone, @Nonnull AudioManager.AudioManagerCallback completion);
 
     @ObjectiveCName("registerOutboundWithOutbound:")
-    void registerOutbound(@Nonnull AudioManagerPlatformOutbound outbound);
+    void setOutboundListener(@Nonnull AudioManagerPlatformOutbound outbound);
 
     void setVolume(@Nonnull OutputAudioSource source, double volume);
 
     @ObjectiveCName("applyWithOption:")
-    void applyOptions(@Nonnull AudioManager.AudioOptions options);
+    void setAudioOptions(@Nonnull AudioManager.AudioOptions options);
 
-    void setInboundEnabled(boolean inboundEnabled);
+    void setOutputsPaused(boolean paused);
 }

@@ -8,5 +8,8 @@ public interface AudioManagerPlatformOutbound {
     void onInputStarted();
     void onInputStopped();
 
-    boolean hasOutputSources();
+    void onLostMicrophone(AudioInterruptionReason reason);
+    void onAudioInterruptionFinished();
+
+    boolean isRecording();
 }

@@ -9,7 +9,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
 
-import lombok.val;
 
 public class AudioOutputDecoder implements ManualRelease {
 
@@ -45,12 +44,12 @@ public class AudioOutputDecoder implements ManualRelease {
 
         // The input is a sequence of 4-byte big-endian lengths, each followed by that many frame
         // bytes.
-        val encodedBuffer = ByteBuffer.wrap(encoded);
+        ByteBuffer encodedBuffer = ByteBuffer.wrap(encoded);
         encodedBuffer.order(ByteOrder.BIG_ENDIAN);
 
         // This wraps the caller's array, so position counts the samples written. The clear below
         // is called through Buffer so that it links on runtimes older than Java 9.
-        val pcmBuffer = ShortBuffer.wrap(pcm);
+        ShortBuffer pcmBuffer = ShortBuffer.wrap(pcm);
         // defensive programming...
         ((Buffer)pcmBuffer).clear();
 

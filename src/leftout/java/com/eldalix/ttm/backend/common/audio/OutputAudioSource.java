@@ -20,7 +20,7 @@ public interface OutputAudioSource {
     @ObjectiveCName("readSamples:length:")
     int readSamples(short[] buffer, int length);
 
-    String getUuid();
+    String getName();
 
     void onPlaybackEnd();
 }
