@@ -55,7 +55,7 @@ public class AudioManager {
      */
     public final InputAudioSource defaultInput = samples -> {
         for (InputAudioSource source : inputSources) {
-            source.processSamples(samples);
+            source.onAudioSamples(samples);
         }
     };
 

@@ -7,5 +7,5 @@ import com.google.j2objc.annotations.ObjectiveCName;
  */
 public interface InputAudioSource {
     @ObjectiveCName("processSamples:")
-    void processSamples(short[] samples);
+    void onAudioSamples(short[] samples);
 }

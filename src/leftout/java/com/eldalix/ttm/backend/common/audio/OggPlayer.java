@@ -16,11 +16,10 @@ import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
 import com.eldalix.ttm.backend.common.core.utils.UUIDUtils;
 import com.eldalix.ttm.backend.common.core.utils.listeners.MainThreadListener;
 
-import j$.util.Optional;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.Optional;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Logger;
 
@@ -55,8 +54,8 @@ public class OggPlayer implements OutputAudioSource, ManualRelease, PlayerInterf
     public long granularPosition;
 
     public interface AudioFilePlayerListener {
-        void onPosition(long millis);
-        void onFinished();
+        void onPlaybackProgress(long millis);
+        void onPlaybackFinished();
     }
 
     public final MainThreadListener<AudioFilePlayerListener> listeners;
@@ -141,7 +140,7 @@ public class OggPlayer implements OutputAudioSource, ManualRelease, PlayerInterf
                                 delaySamplesLeft -= decoded;
                                 // when looping, samples right after a restart and the last page are dropped
                                 if (!looping || delaySamplesLeft <= 0 && !frame.lastPage) {
-                                    ringBuffer.write(decodedBuffer, decoded);
+                                    ringBuffer.writeShorts(decodedBuffer, decoded);
                                 }
                             }
                         }
@@ -216,11 +215,11 @@ public class OggPlayer implements OutputAudioSource, ManualRelease, PlayerInterf
         synchronized (reader) {
             reader.channel = new FileInputStream(file).getChannel();
             reader.fileSize = reader.channel.size();
-            // The first two frames must be the Opus head and tags; dataStart marks the audio after
+            // The first two frames must be the Opus head and tags; lowerBound marks the audio after
             // them.
-            OggFrameIn headFrame = OggFrameIn.read(reader.channel, true);
-            OggFrameIn tagsFrame = OggFrameIn.read(reader.channel, true);
-            reader.dataStart = reader.channel.position();
+            OggFrameIn headFrame = OggFrameIn.readFrame(reader.channel, true);
+            OggFrameIn tagsFrame = OggFrameIn.readFrame(reader.channel, true);
+            reader.lowerBound = reader.channel.position();
             if (headFrame == null || tagsFrame == null) {
                 throw new OggParseException("OGG - bad header in " + file);
             }
@@ -231,7 +230,7 @@ public class OggPlayer implements OutputAudioSource, ManualRelease, PlayerInterf
                 OggFileReader.logger.severe("Cannot parse header or tags in " + reader.file);
                 throw new OggParseException("OGG - cannot parse header or tags in " + reader.file);
             }
-            reader.readLastGranule();
+            reader.findLastPage();
             reader.seek(0L);
         }
         // Published only after the header checks pass and the reader is rewound.
@@ -245,21 +244,21 @@ public class OggPlayer implements OutputAudioSource, ManualRelease, PlayerInterf
 
     public void stopPlayback(StopMethod method, SimpleCallback stoppedCallback) {
         switch (method) {
-            // INSTANT stops and calls back at once; the fades only arm stopping, and readSamples
+            // FORCE_STOP stops and calls back at once; the fades only arm stopping, and readSamples
             // finishes them later with the callback on the main thread.
-            case INSTANT:
+            case FORCE_STOP:
                 reset();
                 if (stoppedCallback != null) {
-                    stoppedCallback.onComplete();
+                    stoppedCallback.onDone();
                 }
                 break;
-            case FADE:
-                // 96000 samples is 2000 ms; QUICK_FADE's 4800 is 100 ms.
+            case FADEOUT:
+                // 96000 samples is 2000 ms; POLITE_STOP's 4800 is 100 ms.
                 fadeLength = 96000f;
                 stopCallback = Optional.ofNullable(stoppedCallback);
                 stopping = true;
                 break;
-            case QUICK_FADE:
+            case POLITE_STOP:
                 fadeLength = 4800f;
                 stopCallback = Optional.ofNullable(stoppedCallback);
                 stopping = true;
@@ -280,7 +279,7 @@ public class OggPlayer implements OutputAudioSource, ManualRelease, PlayerInterf
         // Rates at or below 0.05, zero and negatives included, are raised to 0.05.
         double newRate = playbackRate > 0.05 ? playbackRate : 0.05;
         synchronized (manager) {
-            manager.outputMixer.setPlaybackRate(this, newRate);
+            manager.platformInbound.setVolume(this, newRate);
         }
     }
 
@@ -315,7 +314,7 @@ public class OggPlayer implements OutputAudioSource, ManualRelease, PlayerInterf
                     return 0;
                 }
             }
-            int read = ringBuffer.read(pointer, requestedLength);
+            int read = ringBuffer.readShorts(pointer, requestedLength);
 
             if (stopping) {
                 // Fade complete: the remaining buffered audio is discarded and nothing is
@@ -362,7 +361,7 @@ public class OggPlayer implements OutputAudioSource, ManualRelease, PlayerInterf
             final long framePosition = this.framePosition;
 
             listeners.notifyListeners(listener -> {
-                listener.onPosition(framesToMillis(framePosition));
+                listener.onPlaybackProgress(framesToMillis(framePosition));
             }, false);
 
 
@@ -382,7 +381,7 @@ public class OggPlayer implements OutputAudioSource, ManualRelease, PlayerInterf
     }
 
     @Override
-    public String getUuid() {
+    public String getName() {
         return uuid;
     }
 
@@ -396,8 +395,8 @@ public class OggPlayer implements OutputAudioSource, ManualRelease, PlayerInterf
         // Stops the channel, tells listeners, then runs and clears the stop callback so it fires
         // only once.
         reset();
-        listeners.notifyListeners(AudioFilePlayerListener::onFinished, false);
-        stopCallback.ifPresent(SimpleCallback::onComplete);
+        listeners.notifyListeners(AudioFilePlayerListener::onPlaybackFinished, false);
+        stopCallback.ifPresent(SimpleCallback::onDone);
         stopCallback = Optional.empty();
     }
 
@@ -439,7 +438,7 @@ public class OggPlayer implements OutputAudioSource, ManualRelease, PlayerInterf
             readingThread.resetPending.set(true);
             seekTo(0);
 
-            audioManager.createOutputChannel(this, () -> applyPlaybackRate());
+            audioManager.createOutputChannel(this, e -> applyPlaybackRate());
 
             registered = true;
         }
@@ -453,7 +452,7 @@ public class OggPlayer implements OutputAudioSource, ManualRelease, PlayerInterf
         if (logLevel.isVerbose()) logger.fine("RESET!");
         if (registered) {
             if (logLevel.isVerbose()) logger.fine("BEFORE REMOVE");
-            audioManager.disposeOutputChannel(this, () -> {});
+            audioManager.disposeOutputChannel(this, e -> {});
 
             running = false;
             registered = false;

@@ -31,10 +31,12 @@ public class OggRecorder implements ManualRelease {
     public final AudioVolumeDataProducer volumeProducer;
 
     public interface AudioFileRecorderListener {
-        void onLevel(double level);
-        void onDuration(long millis);
-        void onStarted();
-        void onStopped();
+        default void onLevel(double level) {
+        }
+        void onRecordingProgress(long millis);
+        void onRecordingStarted();
+        void onRecordingAborted();
+        void onRecordingFinished();
     }
     public final MainThreadListener<AudioFileRecorderListener> listeners;
 
@@ -87,11 +89,11 @@ public class OggRecorder implements ManualRelease {
                             if (maxDurationMillis > 0 && recordedMillis >= maxDurationMillis) {
                                 stopRecording();
                             } else {
-                                listeners.notifyListeners(listener -> listener.onDuration(recordedMillis), false);
+                                listeners.notifyListeners(listener -> listener.onRecordingProgress(recordedMillis), false);
                             }
                         } catch (IOException e) {
                             logger.severe("Recording error" + e);
-                            listeners.notifyListeners(AudioFileRecorderListener::onStopped, false);
+                            listeners.notifyListeners(AudioFileRecorderListener::onRecordingAborted, false);
                             e.printStackTrace();
                         }
                     }
@@ -142,8 +144,8 @@ public class OggRecorder implements ManualRelease {
             recording = false;
             level = 0;
         }
-        // onStopped is sent only once the microphone detach completes.
-        audioManager.detachMicrophone(inputSource, () -> listeners.notifyListeners(AudioFileRecorderListener::onStopped, false));
+        // onRecordingFinished is sent only once the microphone detach completes.
+        audioManager.detachMicrophone(inputSource, e -> listeners.notifyListeners(AudioFileRecorderListener::onRecordingFinished, false));
     }
 
     @Override

@@ -21,10 +21,10 @@ import static com.eldalix.ttm.backend.common.core.stateprocessor.InternalEventSt
  * Passes every input block straight to the listener and, after a fixed delay, into the encoder at
  * a quality chosen by the low/high state machine.
  */
-public class BabyStationAudioSource implements InputAudioSource, ManualRelease {
+public class SenderStationAudioSource implements InputAudioSource, ManualRelease {
 
     public static final LogLevel logLevel = LogLevel.info;
-    public static final Logger logger = TMLog.getLogger(BabyStationAudioSource.class, logLevel.level);
+    public static final Logger logger = TMLog.getLogger(SenderStationAudioSource.class, logLevel.level);
 
     public final AudioManager audioManager = AudioManager.getInstance();
     public final StateMachineWithObserver stateMachine;
@@ -40,22 +40,22 @@ public class BabyStationAudioSource implements InputAudioSource, ManualRelease {
     /**
      * While this stays true, samples only pile up in delayBuffer; nothing is read out or encoded.
      */
-    public boolean initialDelayActive = true;
+    public boolean paused = true;
     public boolean delayedOutput = false;
 
-    public BabyStationAudioSourceListener listener;
+    public SenderStationAudioSourceListener listener;
 
     public AudioVolumeDataProducer.AudioVolumeListener volumeListener = volume -> {
-        if (listener != null) listener.onVolume(volume);
+        if (listener != null) listener.onVolumeChanged(volume);
     };
 
     public boolean released = false;
 
-    public BabyStationAudioSource() {
+    public SenderStationAudioSource() {
         encodingBuffer = new AudioInputEncodingBuffer(CommonPlatformClasses.getInstance().createEncoder(), true);
         encodingBuffer.dataProcessor =
                 (data, codecType, source, length, finished, types) -> {
-                    if (listener != null) listener.onEncodedData(data, length, finished, types);
+                    if (listener != null) listener.onAudioData(length, types, finished, data);
                 };
 
         stateMachine = new StateMachineWithObserver(0, 2000, null, "lowHighAudioSource");
@@ -63,19 +63,19 @@ public class BabyStationAudioSource implements InputAudioSource, ManualRelease {
     }
 
     @Override
-    public void processSamples(short[] samples) {
+    public void onAudioSamples(short[] samples) {
         if (released) return;
 
         // Volume above this threshold counts as a HIGH event for the state machine.
         boolean isHigh = volumeProducer.computeVolume(samples) > 0.2857142857142857;
 
         synchronized (delayBuffer) {
-            delayBuffer.write(samples, samples.length);
+            delayBuffer.writeShorts(samples, samples.length);
         }
         // Requires a listener; unlike the other callbacks this call is not null-checked.
         listener.onAudioSamples(samples, isHigh);
 
-        if (!initialDelayActive) {
+        if (!paused) {
             //Transfer samples from delay buffer
             int delayedLength;
             synchronized (delayBuffer) {
@@ -84,7 +84,7 @@ public class BabyStationAudioSource implements InputAudioSource, ManualRelease {
                 // Keeps delaySamples in the buffer, e.g. 3000 available with a 2400 delay reads
                 // 600; less than the delay reads 0.
                 int requestedLength = Math.max(availableLength - delaySamples, 0);
-                delayedLength = delayBuffer.read(delayedSamples, requestedLength);
+                delayedLength = delayBuffer.readShorts(delayedSamples, requestedLength);
             }
 
             // States before and after the event are compared to spot transitions; branch order
@@ -92,7 +92,7 @@ public class BabyStationAudioSource implements InputAudioSource, ManualRelease {
             InternalEventState lastStateInternal = stateMachine.configuration.currentState;
 
             EventState wantedState = isHigh ? EventState.HIGH : EventState.LOW;
-            stateMachine.processEvent(wantedState);
+            stateMachine.pushState(wantedState);
 
             InternalEventState newStateInternal = stateMachine.configuration.currentState;
 
@@ -102,7 +102,7 @@ public class BabyStationAudioSource implements InputAudioSource, ManualRelease {
                 if (delayedOutput) {
                     encodingBuffer.write(delayedSamples, delayedLength, AudioTypes.MIN_ENCODING_BACKGROUND);
                 } else {
-                    encodingBuffer.sampleBuffer.clear();
+                    encodingBuffer.buffer.clear();
                 }
             } else if (newStateInternal == MAY_GO_HIGH || newStateInternal == HIGH) {
                 encodingBuffer.write(delayedSamples, delayedLength, AudioTypes.MIN_ENCODING_HIGH_QUALITY);

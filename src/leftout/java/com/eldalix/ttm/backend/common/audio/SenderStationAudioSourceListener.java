@@ -2,19 +2,19 @@ package com.eldalix.ttm.backend.common.audio;
 
 import com.eldalix.ttm.backend.common.audio.utils.RangeContainer;
 
-public interface BabyStationAudioSourceListener {
+public interface SenderStationAudioSourceListener {
 
     /**
      * Encoded audio data.
      * @param data data
      * @param length how much of data is actually used
      */
-    void onEncodedData(byte[] data, int length, boolean finished, RangeContainer.DataType types);
+    void onAudioData(int length, RangeContainer.DataType types, boolean finished, byte[] data);
 
     /**
      * @param volume current volume
      */
-    void onVolume(double volume);
+    void onVolumeChanged(double volume);
 
     /**
      * Gets each raw block before the delay, with isHigh from the volume threshold.

@@ -52,8 +52,8 @@ public abstract class AudioEditor implements ManualRelease {
     }
 
     public final void initListeners() {
-        this.recorder.recordingTime = getInitialPosition();
-        this.recorder.fileListeners.add(new OggRecorder.AudioFileRecorderListener() {
+        this.recorder.maxDurationMillis = getInitialPosition();
+        this.recorder.listeners.add(new OggRecorder.AudioFileRecorderListener() {
             @Override
             public void onRecordingProgress(long progress) {
                 // Kind 0 goes to the recorder listener. Playback progress below uses kind 1.
@@ -75,7 +75,7 @@ public abstract class AudioEditor implements ManualRelease {
                     // The whole recording is read into memory. Any failure here is printed and
                     // swallowed: audioFile keeps its previous value, yet listeners are still told
                     // the recording finished.
-                    byte[] audioByteArray = Files.asByteSource(AudioEditor.this.recorder.outputFile).read();
+                    byte[] audioByteArray = Files.asByteSource(AudioEditor.this.recorder.tempFile).read();
                     AudioEditor.this.audioFile = new ParseFile(AudioEditor.this.getFileName(), audioByteArray);
                     AudioEditor.this.audioFile.contentType = ParseFile.ContentType.audio;
                     // Runs on whatever thread the recorder reports on, not through
@@ -87,7 +87,7 @@ public abstract class AudioEditor implements ManualRelease {
                 PlatformThreading.runOnMainThread(new RecorderNotifyTask(AudioEditor.this, 1));
             }
         });
-        this.recorder.player.fileListeners.add(new OggPlayer.AudioFilePlayerListener() {
+        this.recorder.player.listeners.add(new OggPlayer.AudioFilePlayerListener() {
             @Override
             public void onPlaybackFinished() {
                 PlatformThreading.runOnMainThread(new PlayerNotifyTask(0, AudioEditor.this));

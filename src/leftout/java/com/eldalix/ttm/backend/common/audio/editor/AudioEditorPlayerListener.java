@@ -7,7 +7,7 @@ import com.google.j2objc.annotations.ObjectiveCName;
  * the Objective-C translation.
  */
 public interface AudioEditorPlayerListener {
-    void onPlaybackStopped();
+    void onPlaybackFinished();
     @ObjectiveCName("onPlaybackProgress:")
     void onPlaybackProgress(long milliseconds);
 }

@@ -8,7 +8,8 @@ import com.google.j2objc.annotations.ObjectiveCName;
  */
 public interface AudioEditorRecorderListener {
     void onRecordingStarted();
-    void onRecordingStopped();
+    void onRecordingAborted();
+    void onRecordingFinished();
     @ObjectiveCName("onRecordingProgress:")
     void onRecordingProgress(long milliseconds);
 }

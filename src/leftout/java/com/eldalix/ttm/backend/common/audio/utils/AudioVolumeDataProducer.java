@@ -22,7 +22,7 @@ public class AudioVolumeDataProducer implements ManualRelease {
 	public static final Logger logger = TMLog.getLogger(AudioVolumeDataProducer.class, AudioVolumeDataProducer.logLevel.level);
 
 	public interface AudioVolumeListener {
-		void onVolumeChanged(double audioVolume, AudioVolumeDataProducer source);
+		void onVolumeChanged(double audioVolume);
 	}
 
 	// ================================================================================================================
@@ -34,7 +34,7 @@ public class AudioVolumeDataProducer implements ManualRelease {
 	/**
 	 * Extra dB shift applied after sensitivity in toNormalizedVolume.
 	 */
-	public double calibrationOffset = 0;
+	public double sensitivityCorrection = 0;
 	public final double calibration;
 
 	// Current volume value that is being displayed (and used for computations)
@@ -158,9 +158,12 @@ public class AudioVolumeDataProducer implements ManualRelease {
 
 			lastUpdateTime = currentTime;
 		}
+		double volume;
 		synchronized (valueLock) {
-			return currentVolume;
+			volume = currentVolume;
 		}
+		listeners.dispatch(listener -> listener.onVolumeChanged(volume));
+		return volume;
 	}
 
 	public synchronized void start() {
@@ -195,7 +198,7 @@ public class AudioVolumeDataProducer implements ManualRelease {
 		// Apply sensitivity (shift 0 - 0.5 -> (-15 - 0 dB), 0.5 - 1 -> (0 - 15 dB)
 		db = db + 30* (sensitivity - 0.5);
 		// Apply calibration shift
-		db = db + calibrationOffset;
+		db = db + sensitivityCorrection;
 		// prevent scale values below 0
 		db = Math.max(0, db);
 		if (logLevel.isVerbose()) {
