@@ -53,7 +53,7 @@ public abstract class AudioEditor implements ManualRelease {
 
     public final void initListeners() {
         this.recorder.maxDurationMillis = getInitialPosition();
-        this.recorder.listeners.add(new OggRecorder.AudioFileRecorderListener() {
+        this.recorder.listeners.setListener(new OggRecorder.AudioFileRecorderListener() {
             @Override
             public void onRecordingProgress(long progress) {
                 // Kind 0 goes to the recorder listener. Playback progress below uses kind 1.
@@ -87,7 +87,7 @@ public abstract class AudioEditor implements ManualRelease {
                 PlatformThreading.runOnMainThread(new RecorderNotifyTask(AudioEditor.this, 1));
             }
         });
-        this.recorder.player.listeners.add(new OggPlayer.AudioFilePlayerListener() {
+        this.recorder.player.listeners.setListener(new OggPlayer.AudioFilePlayerListener() {
             @Override
             public void onPlaybackFinished() {
                 PlatformThreading.runOnMainThread(new PlayerNotifyTask(0, AudioEditor.this));
@@ -107,19 +107,19 @@ public abstract class AudioEditor implements ManualRelease {
     public final void saveToServer(@Nonnull final ErrorCallback callback) {
         ParseFile parseFile = this.audioFile;
         if (!parseFile.dirty) {
-            callback.onComplete(null);
+            callback.onError(null);
         } else {
             parseFile.upload(new IParseFileUploadCallback() {
                 @Override
                 public void onUploadFailed() {
-                    callback.onComplete(new Exception("Can not save audio file on server"));
+                    callback.onError(new Exception("Can not save audio file on server"));
                 }
 
                 @Override
                 public void onUploadSucceeded(ParseFile parseFile2) {
                     // Keeps the returned file so later saves start from it.
                     AudioEditor.this.audioFile = parseFile2;
-                    callback.onComplete(null);
+                    callback.onError(null);
                 }
             });
         }

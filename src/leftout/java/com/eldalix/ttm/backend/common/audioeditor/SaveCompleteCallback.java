@@ -15,7 +15,7 @@ public final class SaveCompleteCallback implements ErrorCallback {
     }
 
     @Override
-    public final void onComplete(Exception error) {
+    public final void onError(Exception error) {
         int i = AudioEditor.DEFAULT_ID;
         AudioEditor audioEditor = this.editor;
         if (error == null) {

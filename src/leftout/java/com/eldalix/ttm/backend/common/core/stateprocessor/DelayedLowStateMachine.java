@@ -52,7 +52,7 @@ public class DelayedLowStateMachine implements ManualRelease {
         // The timer is configured here but not started.
         lowDelayTimer.schedule(() -> setState(EventState.LOW), lowDelayMs, false, false);
         if (tooLongHighMs > 0) {
-            tooLongHighTimer.schedule(() -> tooLongHighListeners.dispatch(TooLongHighListener::onTooLongHigh, false), tooLongHighMs, false, false);
+            tooLongHighTimer.schedule(() -> tooLongHighListeners.notifyListeners(TooLongHighListener::onTooLongHigh, false), tooLongHighMs, false, false);
         }
     }
 
@@ -111,7 +111,7 @@ public class DelayedLowStateMachine implements ManualRelease {
             }
         }
 
-        listeners.dispatch(listener -> listener.onStateChanged(state), false);
+        listeners.notifyListeners(listener -> listener.onStateChanged(state), false);
     }
 
     @Override
