@@ -1,9 +1,0 @@
-package com.eldalix.ttm.backend.model;
-
-import com.eldalix.ttm.backend.database.model.BaseDbActivityLogSession;
-
-/**
- * Adds no members; all columns and behaviour come from BaseDbActivityLogSession.
- */
-public class DbActivityLogSession extends BaseDbActivityLogSession {
-}
