@@ -1,5 +1,9 @@
 package com.eldalix.ttm.backend.common;
 
+import com.eldalix.ttm.backend.common.audio.AudioInputEncodingBuffer;
+import com.eldalix.ttm.backend.common.audio.AudioManagerPlatformInbound;
+import com.eldalix.ttm.backend.common.audio.AudioOutputDecoder;
+import com.eldalix.ttm.backend.common.audio.speexdsp.SpeexPreprocessorPlatfomImplementation;
 import com.eldalix.ttm.backend.common.core.analytics.AnalyticsEventLogger;
 import com.eldalix.ttm.backend.common.core.files.IFileSystem;
 import com.eldalix.ttm.backend.common.core.keychain.IKeychain;
@@ -32,4 +36,31 @@ public class CommonPlatformClasses {
     public Class<? extends AnalyticsEventLogger.PlatformInbound> analyticsEventLoggerClass;
     public Class<? extends SystemBackgroundTaskRequest.SystemBackgroundTaskRequestPlatformInbound> systemBackgroundTaskRequestClass;
     public Class<? extends DeviceTiltDetectorPlatformInbound> deviceTiltDetectorClass;
+
+    public AudioManagerPlatformInbound audioManagerPlatformInbound;
+    public Class<? extends SpeexPreprocessorPlatfomImplementation> speexPreprocessorClass;
+    public Class<? extends AudioInputEncodingBuffer.Encoder> encoderClass;
+    public Class<? extends AudioOutputDecoder.Decoder> decoderClass;
+
+    /**
+     * A new Opus encoder of the platform for each audio input.
+     */
+    public AudioInputEncodingBuffer.Encoder createEncoder() {
+        try {
+            return encoderClass.newInstance();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * A new Opus decoder of the platform for each audio output.
+     */
+    public AudioOutputDecoder.Decoder createDecoder() {
+        try {
+            return decoderClass.newInstance();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
 }

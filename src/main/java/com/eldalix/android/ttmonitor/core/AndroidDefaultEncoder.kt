@@ -3,9 +3,9 @@ package com.eldalix.android.ttmonitor.core
 import com.google.common.collect.ImmutableMap
 import com.score.rahasak.utils.OpusError
 import com.eldalix.android.codec.OpusEncoder
-import com.eldalix.ttm.backend.app.audio.codecs.AbstractOpusEncoder
-import com.eldalix.ttm.backend.core.logging.CrashlyticsException
-import com.eldalix.ttm.backend.core.logging.CrashlyticsLogger
+import com.eldalix.ttm.backend.common.audio.codecs.AbstractOpusEncoder
+import com.eldalix.ttm.backend.common.core.logging.CrashlyticsException
+import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger
 
 class AndroidDefaultEncoder : AbstractOpusEncoder() {
 

@@ -1,7 +1,7 @@
 package com.eldalix.android.ttmonitor.core
 
 import com.eldalix.android.codec.OpusDecoder
-import com.eldalix.ttm.backend.app.audio.codecs.AbstractOpusDecoder
+import com.eldalix.ttm.backend.common.audio.codecs.AbstractOpusDecoder
 
 class AndroidDefaultDecoder : AbstractOpusDecoder() {
 
