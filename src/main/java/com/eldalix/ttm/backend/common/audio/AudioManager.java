@@ -122,7 +122,7 @@ public class AudioManager {
             // The source receives samples once the microphone is attached.
             if (e == null) {
                 inputSources.addIfAbsent(source);
-                microphoneListeners.dispatch(listener -> listener.onMicrophoneConnected());
+                microphoneListeners.dispatch(new MicrophoneConnectionNotifier(source, 0));
             }
             if (resultCallback != null) {
                 resultCallback.onError(e);
@@ -217,7 +217,7 @@ public class AudioManager {
         }
 
         SimpleAudioManagerCallback completionHandler = e -> {
-            microphoneListeners.dispatch(listener -> listener.onMicrophoneDisconnected());
+            microphoneListeners.dispatch(new MicrophoneConnectionNotifier(audioSource, 1));
             if (completion != null) {
                 completion.onError(e);
             }

@@ -17,7 +17,7 @@ implements MulticastListener.MulticastListenerCallback {
     }
 
     @Override
-    public final void onEvent(Object object) {
+    public final void call(Object object) {
         int type = this.type;
         switch (type) {
             default: {
