@@ -5,17 +5,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
+import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.audio.AudioTypes;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
 /**
- * The ring buffers the audio passes through: wrap-around, overflow, data types of read frames, the
- * fill protection of the parent's playback buffer and the sender's delay buffer.
+ * The ring buffers the audio passes through (wrap-around, overflow, data types of read frames, the
+ * fill protection of the parent's playback buffer, the sender's delay buffer) and the volume meter.
  */
-public class CircularBuffersTest {
+public class AudioUtilsTest {
 
     private static short[] samples(int from, int count) {
         short[] s = new short[count];
@@ -75,6 +78,19 @@ public class CircularBuffersTest {
         buffer.write(samples(0, 8), 8, AudioTypes.MIN_ENCODING_BACKGROUND);
         buffer.read(out, 0, 8, type);
         assertSame(AudioTypes.MIN_ENCODING_BACKGROUND, type.type);
+
+        // a frame read across the end of the array: the same rule over its two parts
+        CircularShortBufferWithDataTypes wrapping = new CircularShortBufferWithDataTypes(12);
+        wrapping.write(samples(0, 8), 8, AudioTypes.MIN_ENCODING_BACKGROUND);
+        wrapping.read(out, 0, 8, type);
+        wrapping.write(samples(0, 4), 4, AudioTypes.MIN_ENCODING_BACKGROUND);
+        wrapping.write(samples(0, 4), 4, AudioTypes.MIN_ENCODING_HIGH_QUALITY);
+        assertEquals(8, wrapping.read(out, 0, 8, type));
+        assertSame(AudioTypes.MIN_ENCODING_HIGH_QUALITY, type.type);
+        wrapping.write(samples(0, 4), 4, AudioTypes.MIN_ENCODING_HIGH_QUALITY);
+        wrapping.write(samples(0, 4), 4, AudioTypes.MIN_ENCODING_BACKGROUND);
+        assertEquals(8, wrapping.read(out, 0, 8, type));
+        assertSame(AudioTypes.MIN_ENCODING_HIGH_QUALITY, type.type);
     }
 
     @Test
@@ -131,5 +147,50 @@ public class CircularBuffersTest {
         assertEquals(104, buffer.readShorts(out, 200));
         assertArrayEquals(samples(0, 104), Arrays.copyOf(out, 104));
         assertEquals(96, buffer.available());
+    }
+
+    @Test
+    public void volumeIsPeakDecibelsShiftedBySensitivityOnAScaleOf37Db() {
+        CommonPlatformClasses.instance = new CommonPlatformClasses();
+        AudioVolumeDataProducer producer = new AudioVolumeDataProducer(100, 1000, 0f, "test");
+        // 20 log10(1000) - 49 = 11 dB
+        assertEquals(11 / 37.0, producer.toNormalizedVolume(1000), 0.001);
+        assertEquals(0, producer.toNormalizedVolume(0), 0);
+        assertEquals(1, producer.toNormalizedVolume(32767), 0);
+        // full sensitivity adds 15 dB, the correction its dB on top
+        producer.sensitivity = 1;
+        producer.sensitivityCorrection = 5;
+        assertEquals(31 / 37.0, producer.toNormalizedVolume(1000), 0.001);
+        producer.sensitivity = 0;
+        producer.sensitivityCorrection = 0;
+        assertEquals(0, producer.toNormalizedVolume(1000), 0);
+        producer.release();
+    }
+
+    @Test
+    public void volumeRisesWithTheAttackAndFallsWithTheDecayTimeAndIsTold() {
+        CommonPlatformClasses.instance = new CommonPlatformClasses();
+        AudioVolumeDataProducer producer = new AudioVolumeDataProducer(100, 1000, 0f, "test");
+        List<Double> told = new ArrayList<>();
+        AudioVolumeDataProducer.AudioVolumeListener listener = told::add;
+        producer.listeners.addListener(listener);
+        // only every 15th sample is looked at: the peak of 32767 at index 15 counts, the one at 7 not
+        short[] block = new short[32];
+        block[7] = 1000;
+        block[15] = 32767;
+        producer.computeVolume(block);
+        assertEquals(32767, producer.peakValue);
+
+        producer.lastUpdateTime = System.currentTimeMillis() - 50;
+        assertEquals(0.5, producer.updateVolume(), 0.05);
+        producer.lastUpdateTime = System.currentTimeMillis() - 500;
+        assertEquals(1, producer.updateVolume(), 0);
+        producer.updatePeak(0);
+        producer.lastUpdateTime = System.currentTimeMillis() - 100;
+        assertEquals(0.9, producer.updateVolume(), 0.01);
+        assertEquals(3, told.size());
+        assertEquals(producer.currentVolume, told.get(2), 0);
+        producer.listeners.removeListener(listener);
+        producer.release();
     }
 }
