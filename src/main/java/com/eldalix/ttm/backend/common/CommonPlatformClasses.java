@@ -4,6 +4,7 @@ import com.eldalix.ttm.backend.common.audio.AudioInputEncodingBuffer;
 import com.eldalix.ttm.backend.common.audio.AudioManagerPlatformInbound;
 import com.eldalix.ttm.backend.common.audio.AudioOutputDecoder;
 import com.eldalix.ttm.backend.common.audio.speexdsp.SpeexPreprocessorPlatfomImplementation;
+import com.eldalix.ttm.backend.common.comm.communicationhub.CommunicationPluginInbound;
 import com.eldalix.ttm.backend.common.core.analytics.AnalyticsEventLogger;
 import com.eldalix.ttm.backend.common.core.files.IFileSystem;
 import com.eldalix.ttm.backend.common.core.keychain.IKeychain;
@@ -29,6 +30,9 @@ public class CommonPlatformClasses {
     public IKeychain getKeychain() {
         return keychain;
     }
+
+    /** The platform side of the default (XMPP) communication plugin. */
+    public CommunicationPluginInbound communicationPlugin;
 
     public Class<? extends IHttpClient> httpClientClass;
     public Class<? extends WebSocketsPlatformInbound> webSocketsClientClass;
