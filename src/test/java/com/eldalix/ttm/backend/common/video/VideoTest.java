@@ -1,18 +1,28 @@
 package com.eldalix.ttm.backend.common.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
+import com.eldalix.ttm.backend.common.audio.speexdsp.SpeexPreprocessorPlatfomImplementation;
+import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
+import com.eldalix.ttm.backend.common.types.ImageSize;
+
+import java.io.File;
+import java.util.Optional;
+
+import javax.annotation.Nonnull;
 
 import org.junit.Before;
 import org.junit.Test;
 
 /**
  * The received video's condition follows the last five frame-rate readings, by five votes in a row;
- * the video cache keeps only the last seconds of frames and audio.
+ * the video cache keeps only the last seconds of frames and audio; the recorder hands its audio to
+ * the platform in 512-sample chunks and stops once, at its size limit.
  */
 public class VideoTest {
 
@@ -84,5 +94,70 @@ public class VideoTest {
         assertEquals(1, cache.snapshot().frames.size());
         assertEquals(0, cache.snapshot().audio.size());
         assertEquals(1, snapshot.frames.size());
+    }
+
+    /** The platform's recorder: counts written chunks and finishes with an asset. */
+    public static class FakeRecorder implements VideoRecorderPlatformInbound {
+        static FakeRecorder last;
+        final List<Integer> chunks = new ArrayList<>();
+        int stops;
+        long duration;
+
+        public FakeRecorder() { last = this; }
+        public void startRecording(@Nonnull String path, ImmutableVideoCache cache, @Nonnull ErrorCallback callback) { }
+        public void stopRecording(@Nonnull VideoRecorderStopCallback callback) {
+            stops++;
+            callback.onSuccess(new VideoRecorderAsset(duration, new ImageSize(640, 360), new byte[]{1}));
+        }
+        public void writeSamples(@Nonnull short[] samples) { chunks.add(samples.length); }
+        public void callPlatform(@Nonnull String method, Object args, @Nonnull ErrorCallback callback) { }
+        public boolean isRecording() { return true; }
+        public long getDuration() { return duration; }
+    }
+
+    /** The preprocessor leaves the samples as they are. */
+    public static class PlainSpeex implements SpeexPreprocessorPlatfomImplementation {
+        public void init(int samplesPerFrame, int sampleRate) { }
+        public void destroy() { }
+        public void setInt(int option, int value) { }
+        public void setFloat(int option, float value) { }
+        public void process(@Nonnull short[] segment) { }
+    }
+
+    @Test
+    public void recorderWritesWholeChunksFlushesTheRestAndStopsOnceAtItsLimit() throws Exception {
+        CommonPlatformClasses.instance.videoRecorderClass = FakeRecorder.class;
+        CommonPlatformClasses.instance.speexPreprocessorClass = PlainSpeex.class;
+        VideoRecorder recorder = new VideoRecorder(10_000L);
+        FakeRecorder platform = FakeRecorder.last;
+        File file = File.createTempFile("recording", ".mp4");
+        recorder.recordingFile = Optional.of(file);
+        recorder.isRecording = true;
+
+        recorder.audioBuffer.writeShorts(new short[1300], 1300);
+        recorder.flushBuffer(false);
+        assertEquals(List.of(512, 512), platform.chunks);
+
+        List<String> heard = new ArrayList<>();
+        recorder.listeners.addListener(new VideoRecorderListener() {
+            public void onError(@Nonnull VideoRecorder r, @Nonnull Exception e) { heard.add("error"); }
+            public void onData(@Nonnull VideoRecorder r, byte[] data) { }
+            public void onAssetReady(@Nonnull VideoRecorder r, @Nonnull VideoRecorderAsset asset) { heard.add("asset " + asset.timestamp); }
+        });
+        platform.duration = 9_999L;
+        recorder.stopIfLimitReached();
+        assertEquals(0, platform.stops);
+        platform.duration = 10_000L;
+        recorder.stopIfLimitReached();
+        recorder.stopIfLimitReached();
+        recorder.stop(new VideoRecorderStopCallback() {
+            public void onSuccess(@Nonnull VideoRecorderAsset asset) { heard.add("second stop"); }
+            public void onFailure(@Nonnull Exception e) { }
+        });
+
+        assertEquals(1, platform.stops);
+        assertEquals(List.of(512, 512, 512), platform.chunks);
+        assertEquals(List.of("asset 10000"), heard);
+        assertFalse(file.exists());
     }
 }
