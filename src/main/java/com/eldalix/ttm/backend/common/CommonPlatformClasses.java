@@ -3,10 +3,14 @@ package com.eldalix.ttm.backend.common;
 import com.eldalix.ttm.backend.common.core.analytics.AnalyticsEventLogger;
 import com.eldalix.ttm.backend.common.core.files.IFileSystem;
 import com.eldalix.ttm.backend.common.core.keychain.IKeychain;
+import com.eldalix.ttm.backend.common.core.network.http.DownloadTaskPlatformInbound;
 import com.eldalix.ttm.backend.common.core.network.http.IHttpClient;
+import com.eldalix.ttm.backend.common.core.network.status.AbstractNetworkStatusMonitor;
 import com.eldalix.ttm.backend.common.core.network.websockets.WebSocketsPlatformInbound;
 import com.eldalix.ttm.backend.common.core.system.DeviceTiltDetectorPlatformInbound;
 import com.eldalix.ttm.backend.common.core.system.SystemBackgroundTaskRequest;
+import com.eldalix.ttm.backend.common.platform.AbstractHardwareDevice;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
 
 /**
  * The platform's implementations of the backend's platform hooks. The app fills in one instance
@@ -26,10 +30,20 @@ public class CommonPlatformClasses {
         return keychain;
     }
 
+    // App session: focus and XMPP platform parts
+    public Class<? extends AppFocus.AppFocusPlatformInbound> appFocusPlatformClass;
+
     public Class<? extends IHttpClient> httpClientClass;
     public Class<? extends WebSocketsPlatformInbound> webSocketsClientClass;
     public Class<? extends IFileSystem> fileSystemClass;
     public Class<? extends AnalyticsEventLogger.PlatformInbound> analyticsEventLoggerClass;
     public Class<? extends SystemBackgroundTaskRequest.SystemBackgroundTaskRequestPlatformInbound> systemBackgroundTaskRequestClass;
     public Class<? extends DeviceTiltDetectorPlatformInbound> deviceTiltDetectorClass;
+
+    // Network: the platform's status monitor and download implementation
+    public AbstractNetworkStatusMonitor networkStatusMonitor;
+    public Class<? extends DownloadTaskPlatformInbound> downloadTaskClass;
+
+    // The device the app runs on, as reported to the Parse installation
+    public AbstractHardwareDevice hardwareDevice;
 }

@@ -2,7 +2,6 @@ package com.eldalix.ttm.backend.common.core.network.http;
 
 import com.google.j2objc.annotations.ObjectiveCName;
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
-import com.eldalix.ttm.backend.app.tasks.applifestyle.AppSession;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
@@ -12,6 +11,7 @@ import com.eldalix.ttm.backend.common.core.utils.OptionalValue;
 import java.io.File;
 import java.net.URL;
 import java.util.Objects;
+import java.util.TimerTask;
 import java.util.logging.Logger;
 
 import javax.annotation.Nonnull;
@@ -96,7 +96,7 @@ public class DownloadTask implements ManualRelease {
         Objects.requireNonNull(url);
         // This path reports directly to the listener, bypassing handleError, so no retry is
         // scheduled and running is left unchanged.
-        if (!AppSession.getInstance().networkStatusMonitor.connection.isAvailable()) {
+        if (!CommonPlatformClasses.getInstance().networkStatusMonitor.currentStatus.isConnected()) {
             DownloadTaskException exception = new DownloadTaskException(DownloadTaskException.Errors.NO_CONNECTION_ERROR);
             listener.ifPresent(listener -> listener.onDownloadError(exception));
             return;
@@ -151,4 +151,59 @@ public class DownloadTask implements ManualRelease {
         this.listener = (OptionalValue<UpdateListener>) OptionalValue.EMPTY;
         this.retryTimer.release();
     }
+
+    /**
+     * Listener that only logs each event at fine level.
+     */
+    public static final UpdateListener LOGGING_LISTENER = new UpdateListener() {
+        @Override
+        public void onDownloadProgress(long bytesDownloaded, long totalBytes) {
+          DownloadTask.LOG.fine("Download progress: "+bytesDownloaded+", total: "+totalBytes);
+        }
+        @Override
+        public void onDownloadCompleted(File location) {
+          DownloadTask.LOG.fine("Download completed");
+        }
+        @Override
+        public void onFileInfoRequested() {
+          DownloadTask.LOG.fine("Getting file info...");
+        }
+        @Override
+        public void onDownloadError(DownloadTaskException exception) {
+          DownloadTask.LOG.fine("Download error "+exception);
+        }
+    };
+
+    /**
+     * Timer task that logs one line. Throwing null raises a NullPointerException out of run().
+     */
+    public static final TimerTask CANCEL_TEST_TASK = new TimerTask() {
+        @Override
+        public void run() {
+          DownloadTask.LOG.fine("Test to cancel task");
+          throw null;
+        }
+    };
+
+    /**
+     * Logging-only listener whose messages are prefixed with "Should complete".
+     */
+    public static final UpdateListener SHOULD_COMPLETE_LISTENER = new UpdateListener() {
+        @Override
+        public void onDownloadProgress(long bytesDownloaded, long totalBytes) {
+          DownloadTask.LOG.fine("Should complete Download progress: "+bytesDownloaded+", total: "+totalBytes);
+        }
+        @Override
+        public void onDownloadCompleted(File location) {
+          DownloadTask.LOG.fine("Should complete Download completed");
+        }
+        @Override
+        public void onFileInfoRequested() {
+          DownloadTask.LOG.fine("Getting file info...");
+        }
+        @Override
+        public void onDownloadError(DownloadTaskException exception) {
+          DownloadTask.LOG.fine("Should complete Error!"+exception);
+        }
+    };
 }

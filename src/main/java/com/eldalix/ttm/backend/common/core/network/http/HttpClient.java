@@ -91,7 +91,7 @@ public class HttpClient implements IHttpClient {
     /**
      * Not part of IHttpClient. Sends the request with its own body, if any, through httpRequestAsync.
      */
-    public void sendEmptyBody(@Nonnull HttpRequest request, @Nonnull CallbackWithHttpResponse callback) {
+    public void send(@Nonnull HttpRequest request, @Nonnull CallbackWithHttpResponse callback) {
         activeRequests.put(request, callback);
         delegate.httpRequestAsync(request, response -> onResponse(request, response));
     }

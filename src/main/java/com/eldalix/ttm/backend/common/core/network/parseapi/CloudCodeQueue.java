@@ -1,12 +1,7 @@
 package com.eldalix.ttm.backend.common.core.network.parseapi;
 
-import common.ExceptionLogHandler;
-import common.LogWriter;
-import common.NetworkStatusAdapter;
-import common.WatchDogFocusListener;
-
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
-import com.eldalix.ttm.backend.app.tasks.applifestyle.AppFocus;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
@@ -18,10 +13,6 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Logger;
-
-import handlers.CloudCodeCallback;
-
-import text.StringBuilderFactory;
 
 /**
  * Queue for Parse cloud code calls.
@@ -65,9 +56,18 @@ public class CloudCodeQueue implements ManualRelease {
         lock = new Object();
         waiting = new AtomicBoolean(false);
 
-        networkMonitor.listeners.add(new NetworkStatusAdapter(this));
+        // Work that waited for the network or for the app to come back is picked up again
+        networkMonitor.listeners.addListener((AbstractNetworkStatusMonitor.NetworkStatusListener) status -> {
+            if (status.isConnected()) {
+                wakeProcessor();
+            }
+        });
 
-        AppFocus.getInstance().listeners.add(new WatchDogFocusListener(this));
+        AppFocus.getInstance().addFocusStateListener(state -> {
+            if (state.isActive()) {
+                wakeProcessor();
+            }
+        });
     }
 
     /**
@@ -90,7 +90,7 @@ public class CloudCodeQueue implements ManualRelease {
         }
 
         if (processThread.getState() == Thread.State.NEW) {
-            processThread.setUncaughtExceptionHandler(ExceptionLogHandler.INSTANCE);
+            processThread.setUncaughtExceptionHandler((thread, e) -> logger.severe("Uncaught exception in " + thread.getName() + ": " + e));
             processThread.start();
         }
 
@@ -175,7 +175,7 @@ public class CloudCodeQueue implements ManualRelease {
                 }
                 if (peekItem != null) {
                     if (logLevel.isVerbose()) {
-                        LogWriter.write(StringBuilderFactory.create("Calling "), peekItem.functionName, logger);
+                        logger.fine("Calling " + peekItem.functionName);
                     }
                     try {
                         // Blocks until the previous call returns its permit. An interrupt is only
@@ -185,7 +185,17 @@ public class CloudCodeQueue implements ManualRelease {
                         logger.severe("Interrupted exeption (6): " + ex);
                     }
                     // Cloud code calls from this queue are always sent with the user's session.
-                    ParseCloud.callFunction(peekItem.functionName, peekItem.parameters, new CloudCodeCallback(this, peekItem), true);
+                    ParseCloud.callFunction(peekItem.functionName, peekItem.parameters, (object, e) -> {
+                        if (e != null && e.getCode() == 1) {
+                            // Network error: the item stays at the head, and the thread parks
+                            // until the network or the app's focus wakes it
+                            waiting.set(true);
+                        } else {
+                            queue.remove(peekItem);
+                            peekItem.callback.done(object, e);
+                        }
+                        semaphore.release();
+                    }, true);
                 } else {
                     waiting.set(true);
                 }

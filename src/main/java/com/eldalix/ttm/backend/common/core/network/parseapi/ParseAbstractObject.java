@@ -1,6 +1,5 @@
 package com.eldalix.ttm.backend.common.core.network.parseapi;
 
-import com.eldalix.ttm.backend.app.TTMonitorApp;
 import com.eldalix.ttm.backend.common.core.network.http.HttpClient;
 import com.eldalix.ttm.backend.common.core.network.parseapi.coders.ParseJSONEncoder;
 import com.eldalix.ttm.backend.common.core.network.parseapi.datetypes.ParsePointer;
@@ -25,7 +24,6 @@ public abstract class ParseAbstractObject {
      * A new object starts with no data and no changed keys.
      */
     public ParseAbstractObject() {
-        TTMonitorApp.getInstance();
         changedKeys = new HashSet<>();
         data = new HashMap<>();
         encoder = ParseSingleton.getInstance().encoder;

@@ -1,7 +1,5 @@
 package com.eldalix.ttm.backend.common.core.network.parseapi;
 
-import urls.UrlBuilder;
-
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
 import com.eldalix.ttm.backend.common.core.network.http.HttpRequest;
@@ -10,8 +8,6 @@ import java.util.logging.Logger;
 
 import org.json.JSONObject;
 
-import text.StringBuilderFactory;
-
 public class ParseApiRequest extends ParseRequest {
     public static final Logger logger = TMLog.getLogger(ParseApiRequest.class, LogLevel.info.level);
 
@@ -19,13 +15,13 @@ public class ParseApiRequest extends ParseRequest {
     public JSONObject body;
 
     /**
-     * The URL is fixed here from ParseServer.url and the path, e.g. "/users/me" is appended to the
+     * The URL is fixed here from the configured server URL and the path, e.g. "/users/me" is appended to the
      * server URL.
      */
     public ParseApiRequest(String path, String httpMethod, boolean includeSession) {
         super(httpMethod, includeSession);
         this.path = path;
-        request.url = UrlBuilder.build(new StringBuilder(), ParseServer.url, path);
+        request.url = configuration.serverUrl + path;
         body = null;
     }
 
@@ -35,7 +31,7 @@ public class ParseApiRequest extends ParseRequest {
      */
     public HttpRequest toHttpRequest() {
         // the session token itself is not written to the log
-        logger.info(StringBuilderFactory.create("Parse call ").append(path).append(" [").append(request.headers.get("X-Parse-Session-Token") != null ? "<hidden>" : null).append(" / ").append(request.headers.get("X-Parse-Installation-Id")).append("]").toString());
+        logger.info(new StringBuilder("Parse call ").append(path).append(" [").append(request.headers.get("X-Parse-Session-Token") != null ? "<hidden>" : null).append(" / ").append(request.headers.get("X-Parse-Installation-Id")).append("]").toString());
         String bodyString = null;
         if (body != null) {
             bodyString = body.toString();

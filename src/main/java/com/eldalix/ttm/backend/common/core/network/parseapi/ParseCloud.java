@@ -11,10 +11,6 @@ import java.util.logging.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import strings.Strings2;
-
-import responses.LullabyDownloadCallback;
-
 /**
  * Class for calling Parse cloud code
  */
@@ -29,7 +25,7 @@ public class ParseCloud {
      * still sent.
      */
     public static void callFunction(final String name, final Map<String, Object> parameters, final IParseFunctionCallback callback, boolean withSession) {
-        ParseApiRequest apiRequest = new ParseApiRequest(Strings2.concat("/functions/", name), "POST", withSession);
+        ParseApiRequest apiRequest = new ParseApiRequest("/functions/" + name, "POST", withSession);
 
         if (parameters != null) {
             JSONObject jsonObject = new JSONObject();
@@ -43,6 +39,13 @@ public class ParseCloud {
             apiRequest.body = jsonObject;
         }
 
-        httpClient.sendEmptyBody(apiRequest.toHttpRequest(), new LullabyDownloadCallback(name, callback));
+        httpClient.send(apiRequest.toHttpRequest(), response -> {
+            // The body goes to the callback only when the server reported no error.
+            ParseException exception = ParseCurrentUser.current.checkResponseException(response);
+            if (exception != null) {
+                logger.warning("Cloud function " + name + " failed: " + exception.getCode() + " " + exception.getMessage());
+            }
+            callback.done(exception == null ? response.parseJson() : null, exception);
+        });
     }
 }

@@ -1,10 +1,7 @@
 package com.eldalix.ttm.backend.common.core.network.parseapi;
 
-import common.SessionRefreshCallback;
-
 import com.google.common.base.Preconditions;
 import com.google.j2objc.annotations.ObjectiveCName;
-import com.eldalix.ttm.backend.app.TTMonitorApp;
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.core.UserDefaults;
 import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
@@ -25,10 +22,6 @@ import java.util.logging.Logger;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
-
-import notifiers.SessionInvalidationNotifier;
-
-import handlers.ObjectSaveCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,9 +48,9 @@ public class ParseCurrentUser extends ParseUser implements ManualRelease {
      * Field initializers run before the constructor body, so userDefaults and keychain are ready
      * when it reads them.
      */
-    public final UserDefaults userDefaults = TTMonitorApp.getInstance().userDefaults;
+    public final UserDefaults userDefaults = UserDefaults.getInstance();
     public final IKeychain keychain = CommonPlatformClasses.getInstance().getKeychain();
-    public String sessionId;
+    public String sessionToken;
 
     public final MulticastListener<SimpleCallback> sessionCallbacks;
     public final CurrentThreadListener<SessionInvalidationListener> invalidationListeners;
@@ -90,9 +83,9 @@ public class ParseCurrentUser extends ParseUser implements ManualRelease {
         if (userDefaults.getBoolean("currentUserSaved") && keychain.get("currentUser") != null) {
             try {
                 JSONObject currentUser = new JSONObject(keychain.get("currentUser"));
-                // If parsing fails after this line, sessionId may already be set while data is
+                // If parsing fails after this line, sessionToken may already be set while data is
                 // not.
-                sessionId = currentUser.getString("sessionId");
+                sessionToken = currentUser.getString("sessionId");
                 data = JSONHelper.toMap(currentUser.getJSONObject("userObject"));
 
                 // The default ACL is set only when a stored user loaded successfully.
@@ -109,7 +102,13 @@ public class ParseCurrentUser extends ParseUser implements ManualRelease {
 
     @Override
     public void save(final IParseObjectOperationCallback callback) {
-        super.save(new ObjectSaveCallback(this, callback));
+        super.save((object, exception) -> {
+            // A saved user is kept for the next start
+            if (exception == null) {
+                persistSession();
+            }
+            callback.onComplete(object, exception);
+        });
     }
 
     /**
@@ -117,11 +116,11 @@ public class ParseCurrentUser extends ParseUser implements ManualRelease {
      * checkResponseException does not log out again before a new session is persisted.
      */
     public void deleteSession() {
-        Preconditions.checkState(sessionId != null, "Should have session, when deleting");
+        Preconditions.checkState(sessionToken != null, "Should have session, when deleting");
 
         keychain.remove("currentUser");
         userDefaults.remove("currentUserSaved");
-        sessionId = null;
+        sessionToken = null;
         data.clear();
 
         needsSave = true;
@@ -132,17 +131,32 @@ public class ParseCurrentUser extends ParseUser implements ManualRelease {
         deleteSession();
 
         // Listeners are told only after the session is gone.
-        invalidationListeners.notifyListeners(new SessionInvalidationNotifier(this), false);
+        invalidationListeners.notifyListeners(listener -> listener.onSessionInvalidated(this));
     }
 
-    @ObjectiveCName
+    @ObjectiveCName("refreshSession:callback:")
     public void refreshSession(@Nullable String sessionToken, @Nonnull IParseSessionRefreshCallback callback) {
         ParseApiRequest request = new ParseApiRequest("/users/me", "GET", true);
         // Written after construction, so this token replaces whatever the request put under that
         // header.
         request.request.headers.put("X-Parse-Session-Token", sessionToken);
 
-        httpClient.sendEmptyBody(request.toHttpRequest(), new SessionRefreshCallback(this, callback, sessionToken));
+        httpClient.send(request.toHttpRequest(), response -> {
+            ParseException exception = checkResponseException(response);
+            if (exception != null) {
+                callback.onRefreshed(null, exception.isInvalidSession(), exception);
+                return;
+            }
+            // The token is valid: it becomes this user's session, with the user the server sent
+            try {
+                data = JSONHelper.toMap(response.parseJson());
+                this.sessionToken = sessionToken;
+                persistSession();
+                callback.onRefreshed(this, false, null);
+            } catch (JSONException e) {
+                callback.onRefreshed(null, false, new ParseException(1, "Invalid user: " + e));
+            }
+        });
     }
 
     @Override
@@ -159,7 +173,7 @@ public class ParseCurrentUser extends ParseUser implements ManualRelease {
         JSONObject object = new JSONObject();
 
         try {
-            object.put("sessionId", sessionId);
+            object.put("sessionId", sessionToken);
             object.put("userObject", ParseSingleton.getInstance().encoder.encode(data));
 
             keychain.put("currentUser", object.toString());

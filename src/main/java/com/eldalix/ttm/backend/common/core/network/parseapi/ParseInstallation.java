@@ -1,8 +1,7 @@
 package com.eldalix.ttm.backend.common.core.network.parseapi;
 
-import com.eldalix.ttm.backend.app.TTMonitorApp;
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
-import com.eldalix.ttm.backend.app.platform.AbstractHardwareDevice;
+import com.eldalix.ttm.backend.common.platform.AbstractHardwareDevice;
 import com.eldalix.ttm.backend.common.core.UserDefaults;
 import com.eldalix.ttm.backend.common.core.keychain.IKeychain;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
@@ -13,12 +12,8 @@ import java.util.Locale;
 import java.util.UUID;
 import java.util.logging.Logger;
 
-import handlers.ObjectSaveCallback;
-
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import text.StringBuilderFactory;
 
 /**
  * Model Parse Installation.
@@ -29,7 +24,7 @@ public class ParseInstallation extends ParseObject{
 
     public static final LogLevel logLevel = LogLevel.info;
     public static final Logger logger = TMLog.getLogger(ParseInstallation.class, logLevel.level);
-    public static final UserDefaults userDefaults = TTMonitorApp.getInstance().userDefaults;
+    public static final UserDefaults userDefaults = UserDefaults.getInstance();
     public static final IKeychain keychain= CommonPlatformClasses.getInstance().getKeychain();
 
     /**
@@ -104,7 +99,7 @@ public class ParseInstallation extends ParseObject{
         }
         else {
             if (logLevel.isVerbose()) {
-                logger.fine(StringBuilderFactory.create("Installation ID is in - using ").append(installation.toString()).toString());
+                logger.fine(new StringBuilder("Installation ID is in - using ").append(installation.toString()).toString());
             }
             current = new ParseInstallation(installation);
         }
@@ -114,14 +109,14 @@ public class ParseInstallation extends ParseObject{
     @Override
     public void save(final IParseObjectOperationCallback callback) {
 
-        AbstractHardwareDevice ahd=TTMonitorApp.getInstance().getHardwareDevice();
+        AbstractHardwareDevice ahd=CommonPlatformClasses.getInstance().hardwareDevice;
 
         put("appIdentifier",ahd.getPlatform());
         put("appVersion",ahd.getManufacturer());
         put("systemVersion",ahd.getModel());
         put("buildNumber",ahd.getOsVersion());
         put("timeZone",ahd.getBrand());
-        int ordinal = TTMonitorApp.getInstance().getHardwareDevice().getDeviceType().ordinal();
+        int ordinal = ahd.getDeviceType().ordinal();
         // Ordinals 1, 2 and 3 report "ios"; every other device type, e.g. ordinal 0, reports
         // "android".
         if (ordinal != 1 && ordinal != 2 && ordinal != 3) {
@@ -136,7 +131,13 @@ public class ParseInstallation extends ParseObject{
         // save fails.
         saveInstallation();
 
-        super.save(new ObjectSaveCallback(this, callback));
+        super.save((object, exception) -> {
+            // The local copy also takes what the server set, e.g. the objectId
+            if (exception == null) {
+                saveInstallation();
+            }
+            callback.onComplete(object, exception);
+        });
     }
 
     /**

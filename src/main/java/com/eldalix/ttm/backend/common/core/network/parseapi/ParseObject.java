@@ -19,8 +19,6 @@ import java.util.logging.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import responsehandlers.LullabyDownloadCallback;
-
 /**
  * Local representation of an object stored in a Parse backend class.
  */
@@ -49,7 +47,7 @@ public class ParseObject extends ParseAbstractObject {
             // The default ACL is added only to new objects that have no "ACL" key of their own,
             // and only while useDefaultAcl is true.
             if (useDefaultAcl && !data.containsKey("ACL")) {
-                ParseDefaultACLController controller = ParseACL.defaultACLController;
+                ParseDefaultACLController controller = ParseACL.defaultAclController;
                 ParseCurrentUser currentUser;
                 ParseACL acl;
                 // The per-user ACL is used only when the controller asks for it, a defaultACL
@@ -71,11 +69,11 @@ public class ParseObject extends ParseAbstractObject {
                         if (readUserId == null) {
                             throw new IllegalArgumentException("cannot setReadAccess for null userId");
                         }
-                        ParseACL.Permissions readPermissions = userAcl.permissionsById.get(readUserId);
+                        ParseACL.Permissions readPermissions = userAcl.permissionsByKey.get(readUserId);
                         // Read access is granted while any write access already present for this
                         // user is kept.
-                        boolean keepWriteAccess = readPermissions != null && readPermissions.writeAccess;
-                        userAcl.permissionsById.put(readUserId, new ParseACL.Permissions(true, keepWriteAccess));
+                        boolean keepWriteAccess = readPermissions != null && readPermissions.writeAllowed;
+                        userAcl.permissionsByKey.put(readUserId, new ParseACL.Permissions(true, keepWriteAccess));
                         if (currentUser.getObjectId() == null) {
                             throw new IllegalArgumentException("cannot setWriteAccess for a user with null id");
                         }
@@ -83,11 +81,11 @@ public class ParseObject extends ParseAbstractObject {
                         if (writeUserId == null) {
                             throw new IllegalArgumentException("cannot setWriteAccess for null userId");
                         }
-                        ParseACL.Permissions writePermissions = userAcl.permissionsById.get(writeUserId);
+                        ParseACL.Permissions writePermissions = userAcl.permissionsByKey.get(writeUserId);
                         // Write access is granted while the read flag is kept, and that flag is
                         // true after the step above.
-                        boolean keepReadAccess = writePermissions != null && writePermissions.readAccess;
-                        userAcl.permissionsById.put(writeUserId, new ParseACL.Permissions(keepReadAccess, true));
+                        boolean keepReadAccess = writePermissions != null && writePermissions.readAllowed;
+                        userAcl.permissionsByKey.put(writeUserId, new ParseACL.Permissions(keepReadAccess, true));
                         controller.defaultACLWithCurrentUser = userAcl;
                         // A weak reference, so caching the ACL does not keep the user object
                         // alive.
@@ -102,7 +100,7 @@ public class ParseObject extends ParseAbstractObject {
                 }
             }
             request = new ParseApiRequest(getPath() + "/" + className, "POST", true);
-            String bodyString = encoder.encode(data);
+            JSONObject bodyString = encoder.encode(data);
             request.body = bodyString;
         } else {
             request = new ParseApiRequest(getPath() + "/" + className + "/" + getObjectId(), "PUT", true);
@@ -122,7 +120,21 @@ public class ParseObject extends ParseAbstractObject {
             logger.fine("Request: " + httpRequest);
         }
 
-        httpClient.sendEmptyBody(httpRequest, new LullabyDownloadCallback(this, callback));
+        httpClient.send(httpRequest, response -> {
+            ParseException exception = ParseCurrentUser.current.checkResponseException(response);
+            if (exception == null) {
+                // The server answers with the fields it set, e.g. objectId and createdAt
+                JSONObject saved = response.parseJson();
+                if (saved != null) {
+                    Iterator<String> savedKeys = saved.keys();
+                    while (savedKeys.hasNext()) {
+                        String key = savedKeys.next();
+                        data.put(key, saved.opt(key));
+                    }
+                }
+            }
+            callback.onComplete(this, exception);
+        });
     }
 
     @Override

@@ -1,17 +1,15 @@
 package com.eldalix.ttm.backend.common.core.network.status;
 
 import com.google.j2objc.annotations.ObjectiveCName;
-import com.eldalix.ttm.backend.app.dao.AppLogDao;
-import com.eldalix.ttm.backend.app.utils.AppLog;
+import com.eldalix.ttm.backend.common.dao.AppLogDao;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
 import com.eldalix.ttm.backend.common.core.utils.DebugStateReporter;
 import com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener;
+import com.eldalix.ttm.backend.common.utils.AppLog;
 
 import java.util.logging.Logger;
-
-import events.ErrorEvent;
 
 /**
  * Subclasses report changes through updateStatus. Status stays UNKNOWN until the first report.
@@ -20,30 +18,75 @@ public abstract class AbstractNetworkStatusMonitor  implements  ManualRelease, D
     public static final LogLevel logLevel = LogLevel.info;
     public static final Logger logger = TMLog.getLogger(AbstractNetworkStatusMonitor.class, logLevel.level);
 
+    /**
+     * Registered with {@link #listeners}; each is told only the changes of its kind.
+     */
+    public interface Listener {
+    }
+
+    public interface NetworkStatusListener extends Listener {
+        void onNetworkStatusChanged(NetworkStatus status);
+    }
+
+    public interface NetworkTypeListener extends Listener {
+        void onNetworkTypeChanged(NetworkType type);
+    }
+
     public AbstractNetworkStatusMonitor() {
         new AppLogDao();
-        this.status = NetworkStatus.UNKNOWN;
+        this.currentStatus = NetworkStatus.UNKNOWN;
+    }
+
+    /**
+     * Reports what the platform sees: listeners hear of a status or a type only when it changed.
+     */
+    public void setStatus(NetworkStatus status, NetworkType type) {
+        NetworkType oldType = currentType;
+        currentType = type;
+        if (status != currentStatus) {
+            updateStatus(status);
+        }
+        if (type != oldType) {
+            listeners.dispatch(l -> {
+                if (l instanceof NetworkTypeListener) {
+                    ((NetworkTypeListener) l).onNetworkTypeChanged(type);
+                }
+            });
+        }
     }
 
     @ObjectiveCName("updateStatus:")
     public void updateStatus(NetworkStatus status) {
         logger.info("Network status update " + status);
         // Stored before dispatch so listeners reading status see the new value.
-        this.status = status;
+        this.currentStatus = status;
         // The guard avoids building the message when not verbose.
         if (logLevel.isVerbose()) {
             logger.fine("Propagating network status " + status);
         }
-        listeners.dispatch(new ErrorEvent(status));
-        appLog.log("State changed to: " + status.name());
+        listeners.dispatch(l -> {
+            if (l instanceof NetworkStatusListener) {
+                ((NetworkStatusListener) l).onNetworkStatusChanged(status);
+            }
+        });
+        appLog.logInfo("NetworkStatus", "State changed to: " + status.name());
+    }
+
+    public void start() {
+        startMonitoring();
+    }
+
+    public void stop() {
+        stopMonitoring();
     }
 
     public abstract void startMonitoring();
 
     public abstract void stopMonitoring();
 
-    public NetworkStatus status;
-    public final MulticastListener<NetworkStatusMonitorListener> listeners = new MulticastListener();
+    public NetworkStatus currentStatus;
+    public NetworkType currentType;
+    public final MulticastListener<Listener> listeners = new MulticastListener<>();
 
     @Override
     public void release() {

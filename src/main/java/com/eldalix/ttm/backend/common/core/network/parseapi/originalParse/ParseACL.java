@@ -105,10 +105,10 @@ public class ParseACL implements IJSONable {
         // Clearing the cached values makes the next lookup rebuild from the new default. The
         // default is stored as a copy, so later edits to acl do not reach it.
         ParseDefaultACLController controller = defaultAclController;
-        controller.cachedACL = null;
-        controller.cachedUser = null;
+        controller.defaultACLWithCurrentUser = null;
+        controller.lastCurrentUser = null;
         controller.defaultACL = new ParseACL(acl);
-        controller.withAccessForCurrentUser = withAccessForCurrentUser;
+        controller.defaultACLUsesCurrentUser = withAccessForCurrentUser;
     }
 
 }
