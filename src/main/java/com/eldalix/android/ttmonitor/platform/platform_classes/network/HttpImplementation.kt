@@ -26,7 +26,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  */
 class HttpImplementation : IHttpClient {
     companion object {
-        val debugLogging = Core.buildConfig.debugLogging
+        val debugLogging = Core.buildConfig.isDebug
 
         /**
          * With a body, the body is sent as JSON and parameters are not sent. Without a body,

@@ -1,0 +1,276 @@
+package com.eldalix.ttm.backend.common.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.eldalix.android.ttmonitor.platform.platform_classes.core.Core;
+import com.eldalix.android.ttmonitor.platform.platform_classes.network.HttpImplementation;
+import com.eldalix.ttm.backend.common.CommonPlatformClasses;
+import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
+import com.eldalix.ttm.backend.common.core.db.OpenHelperCreator;
+import com.eldalix.ttm.backend.common.core.keychain.IKeychain;
+import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger;
+import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLoggerInbound;
+import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
+import com.eldalix.ttm.backend.common.core.network.parseapi.ParseConfiguration;
+import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCurrentUser;
+import com.eldalix.ttm.backend.common.core.network.parseapi.ParseException;
+import com.eldalix.ttm.backend.common.core.network.parseapi.ParseObject;
+import com.eldalix.ttm.backend.common.core.network.parseapi.ParseSingleton;
+import com.eldalix.ttm.backend.common.core.network.parseapi.SessionInvalidationListener;
+import com.yahoo.squidb.android.AndroidOpenHelper;
+import com.yahoo.squidb.android.SQLiteDatabaseAdapter;
+import com.yahoo.squidb.data.ISQLiteOpenHelper;
+import com.yahoo.squidb.data.SquidDatabase;
+
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The Parse client against a Parse server on 127.0.0.1 (mockwebserver), over the app's OkHttp
+ * transport: cloud function results, session-ending error codes, session refresh and object saves.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ParseClientTest {
+    private final MockWebServer server = new MockWebServer();
+    private final Map<String, String> keychainStore = new HashMap<>();
+    private final List<Object> crashReports = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        OpenHelperCreator.instance = new OpenHelperCreator() {
+            @Override
+            public ISQLiteOpenHelper createOpenHelper(String name, SquidDatabase.OpenHelperDelegate delegate, int version) {
+                return new AndroidOpenHelper(RuntimeEnvironment.getApplication(), name, delegate, version);
+            }
+        };
+        CommonDatabase.instance = new CommonDatabase() {
+            @Override
+            public void upgradeDatabase(SQLiteDatabaseAdapter db, int oldVersion) {
+            }
+
+            @Override
+            public void initializeDatabase() {
+            }
+        };
+        UserDefaults.instance = null;
+
+        CommonPlatformClasses platform = new CommonPlatformClasses();
+        platform.keychain = new IKeychain() {
+            @Override
+            public void put(String key, String value) {
+                keychainStore.put(key, value);
+            }
+
+            @Override
+            public String get(String key) {
+                return keychainStore.get(key);
+            }
+
+            @Override
+            public void remove(String key) {
+                keychainStore.remove(key);
+            }
+        };
+        platform.httpClientClass = HttpImplementation.class;
+        CommonPlatformClasses.instance = platform;
+        CrashlyticsLogger.enabled = true;
+        CrashlyticsLogger.backend = (CrashlyticsLoggerInbound) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{CrashlyticsLoggerInbound.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("recordException")) {
+                        crashReports.add(args[0]);
+                    }
+                    return null;
+                });
+        Core.INSTANCE.setApp(new Core.App("com.eldalix.android.ttmonitor"));
+        Core.INSTANCE.setBuildConfig(new Core.BuildConfig(false, false));
+
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        ParseSingleton.getInstance().configuration = new ParseConfiguration("app-id",
+                "http://127.0.0.1:" + server.getPort() + "/parse", "client-key", null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    /** A user whose session was saved on an earlier run, read back as the current user. */
+    private ParseCurrentUser loggedIn(String token) throws Exception {
+        keychainStore.put("currentUser", new JSONObject()
+                .put("sessionId", token)
+                .put("userObject", new JSONObject().put("objectId", "u1").put("username", "anna"))
+                .toString());
+        UserDefaults.getInstance().setBoolean("currentUserSaved", true);
+        ParseCurrentUser.current = new ParseCurrentUser();
+        return ParseCurrentUser.current;
+    }
+
+    private static class Result {
+        final JSONObject json;
+        final ParseException e;
+
+        Result(JSONObject json, ParseException e) {
+            this.json = json;
+            this.e = e;
+        }
+    }
+
+    private Result call(String function, Map<String, Object> params, boolean withSession) throws Exception {
+        BlockingQueue<Result> results = new LinkedBlockingQueue<>();
+        ParseCloud.callFunction(function, params, (json, e) -> results.add(new Result(json, e)), withSession);
+        Result result = results.poll(10, TimeUnit.SECONDS);
+        assertNotNull("no answer from " + function, result);
+        return result;
+    }
+
+    @Test
+    public void cloudFunctionResultIsReadBackWithParseHeaders() throws Exception {
+        loggedIn("r:abc");
+        server.enqueue(new MockResponse().setBody("{\"result\":{\"code\":\"1234\"}}"));
+        server.enqueue(new MockResponse().setBody("{\"result\":7}"));
+
+        Map<String, Object> params = new HashMap<>();
+        params.put("xmppLogin", "dev1");
+        Result result = call("generatePairingCode", params, true);
+        assertNull(result.e);
+        assertEquals("1234", result.json.getJSONObject("result").getString("code"));
+
+        RecordedRequest request = server.takeRequest();
+        assertEquals("POST", request.getMethod());
+        assertEquals("/parse/functions/generatePairingCode", request.getPath());
+        assertEquals("app-id", request.getHeader("X-Parse-Application-Id"));
+        assertEquals("client-key", request.getHeader("X-Parse-Client-Key"));
+        assertEquals("r:abc", request.getHeader("X-Parse-Session-Token"));
+        assertNotNull(request.getHeader("X-Parse-Installation-Id"));
+        assertEquals("dev1", new JSONObject(request.getBody().readUtf8()).getString("xmppLogin"));
+
+        // Without the session flag the token stays home
+        assertEquals(7, call("getFreeTime", null, false).json.getInt("result"));
+        assertNull(server.takeRequest().getHeader("X-Parse-Session-Token"));
+    }
+
+    @Test
+    public void sessionCodesLogOutOnceOtherErrorsKeepTheSession() throws Exception {
+        for (int code : new int[]{101, 251, 206, 209}) {
+            ParseCurrentUser user = loggedIn("r:" + code);
+            crashReports.clear();
+            List<ParseCurrentUser> invalidated = new ArrayList<>();
+            SessionInvalidationListener listener = invalidated::add;
+            user.invalidationListeners.addListener(listener);
+            server.enqueue(new MockResponse().setResponseCode(400)
+                    .setBody("{\"code\":" + code + ",\"error\":\"Invalid username/password.\"}"));
+            server.enqueue(new MockResponse().setResponseCode(400)
+                    .setBody("{\"code\":" + code + ",\"error\":\"again\"}"));
+
+            Result result = call("logInWithEmail", null, true);
+            assertNull(result.json);
+            assertEquals(code, result.e.getCode());
+            assertEquals("Invalid username/password.", result.e.getMessage());
+
+            boolean endsSession = code == 206 || code == 209;
+            assertEquals("code " + code, endsSession, user.sessionToken == null);
+            assertEquals("code " + code, endsSession, keychainStore.get("currentUser") == null);
+            assertEquals("code " + code, !endsSession, UserDefaults.getInstance().getBoolean("currentUserSaved"));
+            assertEquals("code " + code, endsSession ? List.of(user) : List.of(), invalidated);
+
+            // A second rejection before a new session is saved does not log out again
+            assertEquals(code, call("logInWithEmail", null, true).e.getCode());
+            assertEquals("code " + code, endsSession ? 1 : 0, invalidated.size());
+            assertEquals("reported to Crashlytics, code " + code, endsSession ? 1 : 0, crashReports.size());
+        }
+    }
+
+    @Test
+    public void refreshedSessionIsKeptAcrossRestartsAndSentWithTheNewToken() throws Exception {
+        ParseCurrentUser user = loggedIn("r:old");
+        server.enqueue(new MockResponse().setBody("{\"objectId\":\"u2\",\"username\":\"ben\"}"));
+
+        BlockingQueue<Object[]> refreshed = new LinkedBlockingQueue<>();
+        user.refreshSession("r:new", (current, invalid, e) -> refreshed.add(new Object[]{current, invalid, e}));
+        Object[] answer = refreshed.poll(10, TimeUnit.SECONDS);
+        assertNotNull(answer);
+        assertSame(user, answer[0]);
+        assertEquals(false, answer[1]);
+        assertNull(answer[2]);
+
+        RecordedRequest request = server.takeRequest();
+        assertEquals("GET", request.getMethod());
+        assertEquals("/parse/users/me", request.getPath());
+        assertEquals("r:new", request.getHeader("X-Parse-Session-Token"));
+
+        // What the next start reads back: the keychain entry behind the saved flag in the database
+        UserDefaults.instance = null;
+        ParseCurrentUser restarted = new ParseCurrentUser();
+        assertEquals("r:new", restarted.sessionToken);
+        assertEquals("u2", restarted.getObjectId());
+
+        // A rejected token reports an invalidated session
+        server.enqueue(new MockResponse().setResponseCode(400).setBody("{\"code\":209,\"error\":\"Invalid session token\"}"));
+        user.refreshSession("r:bad", (current, invalid, e) -> refreshed.add(new Object[]{current, invalid, e}));
+        answer = refreshed.poll(10, TimeUnit.SECONDS);
+        assertNull(answer[0]);
+        assertEquals(true, answer[1]);
+        assertEquals(209, ((ParseException) answer[2]).getCode());
+        assertNull(ParseCurrentUser.current.sessionToken);
+    }
+
+    @Test
+    public void newObjectIsPostedWithUserAclThenOnlyChangesArePut() throws Exception {
+        loggedIn("r:abc");
+        server.enqueue(new MockResponse().setResponseCode(201).setBody("{\"objectId\":\"c1\",\"createdAt\":\"2026-01-01T00:00:00.000Z\"}"));
+        server.enqueue(new MockResponse().setBody("{\"updatedAt\":\"2026-01-02T00:00:00.000Z\"}"));
+
+        ParseObject command = new ParseObject("Command");
+        command.put("name", "Lullaby");
+        command.put("volume", 5);
+        BlockingQueue<ParseException[]> saved = new LinkedBlockingQueue<>();
+        command.save((object, e) -> saved.add(new ParseException[]{e}));
+        assertNull(saved.poll(10, TimeUnit.SECONDS)[0]);
+        assertEquals("c1", command.getObjectId());
+
+        RecordedRequest post = server.takeRequest();
+        assertEquals("POST", post.getMethod());
+        assertEquals("/parse/classes/Command", post.getPath());
+        JSONObject body = new JSONObject(post.getBody().readUtf8());
+        assertEquals("Lullaby", body.getString("name"));
+        assertEquals(5, body.getInt("volume"));
+        JSONObject userAccess = body.getJSONObject("ACL").getJSONObject("u1");
+        assertTrue(userAccess.getBoolean("read"));
+        assertTrue(userAccess.getBoolean("write"));
+
+        command.put("volume", 3);
+        command.save((object, e) -> saved.add(new ParseException[]{e}));
+        assertNull(saved.poll(10, TimeUnit.SECONDS)[0]);
+        RecordedRequest put = server.takeRequest();
+        assertEquals("PUT", put.getMethod());
+        assertEquals("/parse/classes/Command/c1", put.getPath());
+        JSONObject changes = new JSONObject(put.getBody().readUtf8());
+        assertEquals(1, changes.length());
+        assertEquals(3, changes.getInt("volume"));
+        assertFalse(changes.has("name"));
+    }
+}
