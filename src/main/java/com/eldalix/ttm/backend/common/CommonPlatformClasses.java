@@ -1,5 +1,10 @@
 package com.eldalix.ttm.backend.common;
 
+import com.eldalix.ttm.backend.common.audio.AudioInputEncodingBuffer;
+import com.eldalix.ttm.backend.common.audio.AudioManagerPlatformInbound;
+import com.eldalix.ttm.backend.common.audio.AudioOutputDecoder;
+import com.eldalix.ttm.backend.common.audio.speexdsp.SpeexPreprocessorPlatfomImplementation;
+import com.eldalix.ttm.backend.common.comm.communicationhub.CommunicationPluginInbound;
 import com.eldalix.ttm.backend.common.core.analytics.AnalyticsEventLogger;
 import com.eldalix.ttm.backend.common.core.files.IFileSystem;
 import com.eldalix.ttm.backend.common.core.keychain.IKeychain;
@@ -32,6 +37,10 @@ public class CommonPlatformClasses {
 
     // App session: focus and XMPP platform parts
     public Class<? extends AppFocus.AppFocusPlatformInbound> appFocusPlatformClass;
+    public AbstractNetworkStatusMonitor networkStatusMonitor;
+
+    /** The platform side of the default (XMPP) communication plugin. */
+    public CommunicationPluginInbound communicationPlugin;
 
     public Class<? extends IHttpClient> httpClientClass;
     public Class<? extends WebSocketsPlatformInbound> webSocketsClientClass;
@@ -40,10 +49,34 @@ public class CommonPlatformClasses {
     public Class<? extends SystemBackgroundTaskRequest.SystemBackgroundTaskRequestPlatformInbound> systemBackgroundTaskRequestClass;
     public Class<? extends DeviceTiltDetectorPlatformInbound> deviceTiltDetectorClass;
 
-    // Network: the platform's status monitor and download implementation
-    public AbstractNetworkStatusMonitor networkStatusMonitor;
-    public Class<? extends DownloadTaskPlatformInbound> downloadTaskClass;
+    public AudioManagerPlatformInbound audioManagerPlatformInbound;
+    public Class<? extends SpeexPreprocessorPlatfomImplementation> speexPreprocessorClass;
+    public Class<? extends AudioInputEncodingBuffer.Encoder> encoderClass;
+    public Class<? extends AudioOutputDecoder.Decoder> decoderClass;
 
-    // The device the app runs on, as reported to the Parse installation
+    /**
+     * A new Opus encoder of the platform for each audio input.
+     */
+    public AudioInputEncodingBuffer.Encoder createEncoder() {
+        try {
+            return encoderClass.newInstance();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * A new Opus decoder of the platform for each audio output.
+     */
+    public AudioOutputDecoder.Decoder createDecoder() {
+        try {
+            return decoderClass.newInstance();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    // Network downloads, and the device the app runs on as reported to the Parse installation
+    public Class<? extends DownloadTaskPlatformInbound> downloadTaskClass;
     public AbstractHardwareDevice hardwareDevice;
 }
