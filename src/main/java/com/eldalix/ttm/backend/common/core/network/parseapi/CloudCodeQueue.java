@@ -57,7 +57,7 @@ public class CloudCodeQueue implements ManualRelease {
         waiting = new AtomicBoolean(false);
 
         // Work that waited for the network or for the app to come back is picked up again
-        networkMonitor.listeners.addListener((AbstractNetworkStatusMonitor.NetworkStatusListener) status -> {
+        networkMonitor.listeners.addListener(status -> {
             if (status.isConnected()) {
                 wakeProcessor();
             }

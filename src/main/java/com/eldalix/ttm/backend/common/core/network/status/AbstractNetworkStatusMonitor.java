@@ -18,18 +18,19 @@ public abstract class AbstractNetworkStatusMonitor  implements  ManualRelease, D
     public static final LogLevel logLevel = LogLevel.info;
     public static final Logger logger = TMLog.getLogger(AbstractNetworkStatusMonitor.class, logLevel.level);
 
-    /**
-     * Registered with {@link #listeners}; each is told only the changes of its kind.
-     */
-    public interface Listener {
-    }
-
-    public interface NetworkStatusListener extends Listener {
+    public interface NetworkStatusListener {
         void onNetworkStatusChanged(NetworkStatus status);
     }
 
-    public interface NetworkTypeListener extends Listener {
+    /**
+     * Registered with the same {@link #listeners}; told only of network type changes.
+     */
+    public interface NetworkTypeListener extends NetworkStatusListener {
         void onNetworkTypeChanged(NetworkType type);
+
+        @Override
+        default void onNetworkStatusChanged(NetworkStatus status) {
+        }
     }
 
     public AbstractNetworkStatusMonitor() {
@@ -64,11 +65,7 @@ public abstract class AbstractNetworkStatusMonitor  implements  ManualRelease, D
         if (logLevel.isVerbose()) {
             logger.fine("Propagating network status " + status);
         }
-        listeners.dispatch(l -> {
-            if (l instanceof NetworkStatusListener) {
-                ((NetworkStatusListener) l).onNetworkStatusChanged(status);
-            }
-        });
+        listeners.dispatch(listener -> listener.onNetworkStatusChanged(status));
         appLog.logInfo("NetworkStatus", "State changed to: " + status.name());
     }
 
@@ -86,7 +83,7 @@ public abstract class AbstractNetworkStatusMonitor  implements  ManualRelease, D
 
     public NetworkStatus currentStatus;
     public NetworkType currentType;
-    public final MulticastListener<Listener> listeners = new MulticastListener<>();
+    public final MulticastListener<NetworkStatusListener> listeners = new MulticastListener<>();
 
     @Override
     public void release() {
