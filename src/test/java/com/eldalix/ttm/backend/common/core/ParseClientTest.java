@@ -15,6 +15,7 @@ import com.eldalix.ttm.backend.common.core.db.OpenHelperCreator;
 import com.eldalix.ttm.backend.common.core.keychain.IKeychain;
 import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger;
 import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLoggerInbound;
+import com.eldalix.ttm.backend.common.core.network.parseapi.CloudCodeQueue;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseConfiguration;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCurrentUser;
@@ -22,6 +23,8 @@ import com.eldalix.ttm.backend.common.core.network.parseapi.ParseException;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseObject;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseSingleton;
 import com.eldalix.ttm.backend.common.core.network.parseapi.SessionInvalidationListener;
+import com.eldalix.ttm.backend.common.core.network.status.AbstractNetworkStatusMonitor;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
 import com.yahoo.squidb.android.AndroidOpenHelper;
 import com.yahoo.squidb.android.SQLiteDatabaseAdapter;
 import com.yahoo.squidb.data.ISQLiteOpenHelper;
@@ -58,6 +61,13 @@ public class ParseClientTest {
     private final MockWebServer server = new MockWebServer();
     private final Map<String, String> keychainStore = new HashMap<>();
     private final List<Object> crashReports = new ArrayList<>();
+    private CommonPlatformClasses platform;
+
+    public static class Focus implements AppFocus.AppFocusPlatformInbound {
+        @Override
+        public void setOutbound(AppFocus.AppFocusPlatformOutbound outbound) {
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -78,7 +88,7 @@ public class ParseClientTest {
         };
         UserDefaults.instance = null;
 
-        CommonPlatformClasses platform = new CommonPlatformClasses();
+        platform = new CommonPlatformClasses();
         platform.keychain = new IKeychain() {
             @Override
             public void put(String key, String value) {
@@ -272,5 +282,40 @@ public class ParseClientTest {
         assertEquals(1, changes.length());
         assertEquals(3, changes.getInt("volume"));
         assertFalse(changes.has("name"));
+    }
+
+    @Test
+    public void queuedCloudCallsGoOutOneAfterAnotherInOrder() throws Exception {
+        loggedIn("r:abc");
+        platform.appFocusPlatformClass = Focus.class;
+        platform.networkStatusMonitor = new AbstractNetworkStatusMonitor() {
+            @Override
+            public void startMonitoring() {
+            }
+
+            @Override
+            public void stopMonitoring() {
+            }
+        };
+        server.enqueue(new MockResponse().setHeadersDelay(1, TimeUnit.SECONDS).setBody("{\"result\":1}"));
+        server.enqueue(new MockResponse().setResponseCode(400).setBody("{\"code\":141,\"error\":\"failed\"}"));
+        server.enqueue(new MockResponse().setBody("{\"result\":3}"));
+
+        CloudCodeQueue queue = new CloudCodeQueue();
+        BlockingQueue<String> done = new LinkedBlockingQueue<>();
+        for (String name : new String[]{"first", "second", "third"}) {
+            queue.enqueue(new CloudCodeQueue.Item(name, null,
+                    (json, e) -> done.add(name + ":" + (e != null ? e.getCode() : json.optInt("result")))));
+        }
+
+        assertEquals("/parse/functions/first", server.takeRequest(10, TimeUnit.SECONDS).getPath());
+        assertNull("the next call waits for the answer", server.takeRequest(300, TimeUnit.MILLISECONDS));
+        assertEquals("first:1", done.poll(10, TimeUnit.SECONDS));
+        assertEquals("second:141", done.poll(10, TimeUnit.SECONDS));
+        assertEquals("third:3", done.poll(10, TimeUnit.SECONDS));
+        assertEquals("/parse/functions/second", server.takeRequest(10, TimeUnit.SECONDS).getPath());
+        assertEquals("/parse/functions/third", server.takeRequest(10, TimeUnit.SECONDS).getPath());
+        assertEquals(3, server.getRequestCount());
+        queue.release();
     }
 }

@@ -168,6 +168,14 @@ public class CloudCodeQueue implements ManualRelease {
                         }
                     }
                 }
+                try {
+                    // Blocks until the previous call returns its permit, so the head is peeked
+                    // only once that call's item has left the queue. An interrupt is only
+                    // logged, and the pass still goes ahead.
+                    semaphore.acquire();
+                } catch (InterruptedException ex) {
+                    logger.severe("Interrupted exeption (6): " + ex);
+                }
                 final Item peekItem;
                 synchronized (this) {
                     // The head is only peeked here, not removed.
@@ -177,26 +185,16 @@ public class CloudCodeQueue implements ManualRelease {
                     if (logLevel.isVerbose()) {
                         logger.fine("Calling " + peekItem.functionName);
                     }
-                    try {
-                        // Blocks until the previous call returns its permit. An interrupt is only
-                        // logged, and the call still goes ahead.
-                        semaphore.acquire();
-                    } catch (InterruptedException ex) {
-                        logger.severe("Interrupted exeption (6): " + ex);
-                    }
                     // Cloud code calls from this queue are always sent with the user's session.
                     ParseCloud.callFunction(peekItem.functionName, peekItem.parameters, (object, e) -> {
-                        if (e != null && e.getCode() == 1) {
-                            // Network error: the item stays at the head, and the thread parks
-                            // until the network or the app's focus wakes it
-                            waiting.set(true);
-                        } else {
-                            queue.remove(peekItem);
-                            peekItem.callback.done(object, e);
-                        }
+                        // The answered item leaves the queue before its permit is handed back, so
+                        // the next pass takes the next item
+                        queue.remove(peekItem);
                         semaphore.release();
+                        peekItem.callback.done(object, e);
                     }, true);
                 } else {
+                    semaphore.release();
                     waiting.set(true);
                 }
             }
