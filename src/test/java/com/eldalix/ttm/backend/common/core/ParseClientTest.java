@@ -135,8 +135,8 @@ public class ParseClientTest {
                 .put("userObject", new JSONObject().put("objectId", "u1").put("username", "anna"))
                 .toString());
         UserDefaults.getInstance().setBoolean("currentUserSaved", true);
-        ParseCurrentUser.current = new ParseCurrentUser();
-        return ParseCurrentUser.current;
+        ParseCurrentUser.instance = new ParseCurrentUser();
+        return ParseCurrentUser.instance;
     }
 
     private static class Result {
@@ -226,6 +226,7 @@ public class ParseClientTest {
         assertSame(user, answer[0]);
         assertEquals(false, answer[1]);
         assertNull(answer[2]);
+        assertTrue(ParseCurrentUser.sessionValidated);
 
         RecordedRequest request = server.takeRequest();
         assertEquals("GET", request.getMethod());
@@ -245,7 +246,8 @@ public class ParseClientTest {
         assertNull(answer[0]);
         assertEquals(true, answer[1]);
         assertEquals(209, ((ParseException) answer[2]).getCode());
-        assertNull(ParseCurrentUser.current.sessionToken);
+        assertNull(ParseCurrentUser.instance.sessionToken);
+        assertFalse(ParseCurrentUser.sessionValidated);
     }
 
     @Test

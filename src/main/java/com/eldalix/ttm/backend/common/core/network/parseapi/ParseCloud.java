@@ -41,7 +41,7 @@ public class ParseCloud {
 
         httpClient.send(apiRequest.toHttpRequest(), response -> {
             // The body goes to the callback only when the server reported no error.
-            ParseException exception = ParseCurrentUser.current.checkResponseException(response);
+            ParseException exception = ParseCurrentUser.instance.checkResponseException(response);
             if (exception != null) {
                 logger.warning("Cloud function " + name + " failed: " + exception.getCode() + " " + exception.getMessage());
             }

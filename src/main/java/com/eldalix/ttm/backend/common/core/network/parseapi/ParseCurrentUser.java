@@ -38,12 +38,16 @@ public class ParseCurrentUser extends ParseUser implements ManualRelease {
     public static final Logger logger = TMLog.getLogger(ParseCurrentUser.class, logLevel.level);
 
     public static boolean sessionCheckPending = false;
+    /**
+     * Set once the server has confirmed the session token (a refresh), cleared with the session.
+     */
+    public static boolean sessionValidated = false;
 
     /**
      * Built when the class is loaded, so the stored session is read from the keychain at that
      * point.
      */
-    public static ParseCurrentUser current = new ParseCurrentUser();
+    public static ParseCurrentUser instance = new ParseCurrentUser();
     /**
      * Field initializers run before the constructor body, so userDefaults and keychain are ready
      * when it reads them.
@@ -121,6 +125,7 @@ public class ParseCurrentUser extends ParseUser implements ManualRelease {
         keychain.remove("currentUser");
         userDefaults.remove("currentUserSaved");
         sessionToken = null;
+        sessionValidated = false;
         data.clear();
 
         needsSave = true;
@@ -151,6 +156,7 @@ public class ParseCurrentUser extends ParseUser implements ManualRelease {
             try {
                 data = JSONHelper.toMap(response.parseJson());
                 this.sessionToken = sessionToken;
+                sessionValidated = true;
                 persistSession();
                 callback.onRefreshed(this, false, null);
             } catch (JSONException e) {
@@ -193,11 +199,11 @@ public class ParseCurrentUser extends ParseUser implements ManualRelease {
      */
     public ParseException checkResponseException(HttpResponse response) {
         ParseException pe = ParseException.fromResponse(response);
-        if (pe != null && !current.needsSave) {
+        if (pe != null && !instance.needsSave) {
             if (pe.getCode() == 206 || pe.getCode() == 209) {
                 CrashlyticsLogger.logException(pe);
                 CrashlyticsLogger.log("ParseException code=" + pe.getCode() + ", " + pe.toString());
-                current.logout();
+                instance.logout();
             }
         }
         return pe;

@@ -50,7 +50,7 @@ public class ParseInstallation extends ParseObject{
      * Creates the installation on first use; synchronized so concurrent first calls through here
      * create only one.
      */
-    public synchronized static ParseInstallation getCurrent(){
+    public synchronized static ParseInstallation getCurrentInstallation(){
         if(current!=null){
             return current;
         }

@@ -54,7 +54,7 @@ public class ParseObject extends ParseAbstractObject {
                 // exists and a user is logged in. Otherwise the plain defaultACL is used, and it
                 // may be null.
                 if (controller.defaultACLUsesCurrentUser && controller.defaultACL != null
-                        && (currentUser = ParseCurrentUser.current) != null) {
+                        && (currentUser = ParseCurrentUser.instance) != null) {
                     // A user that has been garbage-collected reads as null here, so the cached ACL
                     // is rebuilt.
                     WeakReference<ParseUser> lastUserReference = controller.lastCurrentUser;
@@ -121,7 +121,7 @@ public class ParseObject extends ParseAbstractObject {
         }
 
         httpClient.send(httpRequest, response -> {
-            ParseException exception = ParseCurrentUser.current.checkResponseException(response);
+            ParseException exception = ParseCurrentUser.instance.checkResponseException(response);
             if (exception == null) {
                 // The server answers with the fields it set, e.g. objectId and createdAt
                 JSONObject saved = response.parseJson();

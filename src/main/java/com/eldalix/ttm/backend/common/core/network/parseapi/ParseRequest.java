@@ -36,8 +36,8 @@ public class ParseRequest {
         request.headers.put("X-Parse-Client-Key", configuration.clientKey);
         // The cast throws ClassCastException if the installation data holds a non-string
         // installationId.
-        request.headers.put("X-Parse-Installation-Id", (String) ParseInstallation.getCurrent().data.get("installationId"));
-        ParseCurrentUser currentUser = ParseCurrentUser.current;
+        request.headers.put("X-Parse-Installation-Id", (String) ParseInstallation.getCurrentInstallation().data.get("installationId"));
+        ParseCurrentUser currentUser = ParseCurrentUser.instance;
         // The session token is sent only when the caller asks for it and the current user has one.
         if (currentUser != null && currentUser.sessionToken != null && includeSession) {
             request.headers.put("X-Parse-Session-Token", currentUser.sessionToken);

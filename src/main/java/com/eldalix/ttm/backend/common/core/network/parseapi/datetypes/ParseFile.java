@@ -84,7 +84,7 @@ public class ParseFile implements IJSONable {
         HttpRequest request = uploadFileRequest.toHttpRequest();
         byte[] dataToSend = data;
         CallbackWithHttpResponse uploadCallback = response -> {
-            ParseException exception = ParseCurrentUser.current.checkResponseException(response);
+            ParseException exception = ParseCurrentUser.instance.checkResponseException(response);
             JSONObject json = exception == null ? response.parseJson() : null;
             if (json != null) {
                 // The server names the stored file and tells where it is
