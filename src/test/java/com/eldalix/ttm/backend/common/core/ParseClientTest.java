@@ -23,6 +23,8 @@ import com.eldalix.ttm.backend.common.core.network.parseapi.ParseException;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseObject;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseSingleton;
 import com.eldalix.ttm.backend.common.core.network.parseapi.SessionInvalidationListener;
+import com.eldalix.ttm.backend.common.core.network.parseapi.callbacks.IParseFileUploadCallback;
+import com.eldalix.ttm.backend.common.core.network.parseapi.datetypes.ParseFile;
 import com.eldalix.ttm.backend.common.core.network.status.AbstractNetworkStatusMonitor;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
 import com.yahoo.squidb.android.AndroidOpenHelper;
@@ -319,5 +321,42 @@ public class ParseClientTest {
         assertEquals("/parse/functions/third", server.takeRequest(10, TimeUnit.SECONDS).getPath());
         assertEquals(3, server.getRequestCount());
         queue.release();
+    }
+
+    @Test
+    public void uploadedFileTakesTheServersNameAndIsSavedAsAFileReference() throws Exception {
+        loggedIn("r:abc");
+        server.enqueue(new MockResponse().setResponseCode(201)
+                .setBody("{\"name\":\"abc_song.ogg\",\"url\":\"http://127.0.0.1/files/abc_song.ogg\"}"));
+        server.enqueue(new MockResponse().setResponseCode(201).setBody("{\"objectId\":\"l1\"}"));
+
+        ParseFile file = new ParseFile("song.ogg", new byte[]{1, 2, 3});
+        assertEquals("audio/ogg", file.contentType.toString());
+        BlockingQueue<ParseException[]> uploaded = new LinkedBlockingQueue<>();
+        file.uploadInBackground(new IParseFileUploadCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onComplete(ParseFile parseFile, ParseException exception) {
+                uploaded.add(new ParseException[]{exception});
+            }
+        });
+        assertNull(uploaded.poll(10, TimeUnit.SECONDS)[0]);
+        RecordedRequest upload = server.takeRequest();
+        assertEquals("/parse/files/song.ogg", upload.getPath());
+        assertEquals(3, upload.getBodySize());
+        assertEquals("abc_song.ogg", file.name);
+        assertFalse(file.dirty);
+
+        ParseObject lullaby = new ParseObject("Lullaby");
+        lullaby.put("file", file);
+        lullaby.save((object, e) -> uploaded.add(new ParseException[]{e}));
+        assertNull(uploaded.poll(10, TimeUnit.SECONDS)[0]);
+        JSONObject saved = new JSONObject(server.takeRequest().getBody().readUtf8()).getJSONObject("file");
+        assertEquals("File", saved.getString("__type"));
+        assertEquals("abc_song.ogg", saved.getString("name"));
+        assertEquals("http://127.0.0.1/files/abc_song.ogg", saved.getString("url"));
     }
 }
