@@ -12,7 +12,10 @@ import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
 import com.eldalix.ttm.backend.common.comm.messages.AbstractMessage;
 import com.eldalix.ttm.backend.common.comm.messages.ChannelName;
 import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
+import com.eldalix.ttm.backend.common.core.UserDefaults;
 import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
+import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
+import com.eldalix.ttm.backend.common.core.db.OpenHelperCreator;
 import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
 
 import java.util.ArrayList;
@@ -21,11 +24,20 @@ import java.util.List;
 
 import javax.annotation.Nonnull;
 
+import com.yahoo.squidb.android.AndroidOpenHelper;
+import com.yahoo.squidb.android.SQLiteDatabaseAdapter;
+import com.yahoo.squidb.data.ISQLiteOpenHelper;
+import com.yahoo.squidb.data.SquidDatabase;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The direct channel against a fake platform: SDP codec preference and the connection-state rules. */
+@RunWith(RobolectricTestRunner.class)
 public class WebRtcDirectChannelTest {
 
     /** Stands in for the platform's peer connection; records what the channel asks of it. */
@@ -64,6 +76,23 @@ public class WebRtcDirectChannelTest {
                 runnable.run();
             }
         };
+        // The channel's app log reads the debug settings from the database.
+        OpenHelperCreator.instance = new OpenHelperCreator() {
+            @Override
+            public ISQLiteOpenHelper createOpenHelper(String name, SquidDatabase.OpenHelperDelegate delegate, int version) {
+                return new AndroidOpenHelper(RuntimeEnvironment.getApplication(), name, delegate, version);
+            }
+        };
+        CommonDatabase.instance = new CommonDatabase() {
+            @Override
+            public void upgradeDatabase(SQLiteDatabaseAdapter db, int oldVersion) {
+            }
+
+            @Override
+            public void initializeDatabase() {
+            }
+        };
+        UserDefaults.instance = null;
         CommonPlatformClasses.instance = new CommonPlatformClasses();
         CommonPlatformClasses.instance.webRtcPlatformClass = FakePlatform.class;
         EventBusExtended bus = new EventBusExtended((exception, context) -> { });
