@@ -1,4 +1,4 @@
-package com.eldalix.ttm.backend.app.tasks.xmpp;
+package com.eldalix.ttm.backend.common.tasks.xmpp;
 
 public enum DeviceType {
     unknown(0),
@@ -15,7 +15,7 @@ public enum DeviceType {
 
     ;
 
-    private final int value;
+    public final int value;
 
     DeviceType(int value) {
         this.value = value;
@@ -58,6 +58,18 @@ public enum DeviceType {
         }
 
         return type;
+    }
+
+    /**
+     * The device type named by a JID resource, e.g. "android"; any other resource gives unknown.
+     */
+    public static DeviceType fromResource(String resource) {
+        for (DeviceType type : values()) {
+            if (type.name().equalsIgnoreCase(resource)) {
+                return type;
+            }
+        }
+        return unknown;
     }
 
     public int getValue() {

@@ -1,4 +1,4 @@
-package com.eldalix.ttm.backend.app.tasks.xmpp;
+package com.eldalix.ttm.backend.common.tasks.xmpp;
 
 public enum PresenceStatus {
     /**
