@@ -6,6 +6,7 @@ import android.database.Cursor;
 
 import com.yahoo.squidb.sql.Criterion;
 import com.yahoo.squidb.sql.Index;
+import com.yahoo.squidb.sql.Property;
 import com.yahoo.squidb.sql.Query;
 import com.yahoo.squidb.sql.Table;
 
@@ -134,5 +135,25 @@ public abstract class SquidDatabase {
             whereArgs[i] = String.valueOf(args.get(i));
         }
         return db().delete(tableFor(modelClass).getName(), whereSql, whereArgs);
+    }
+
+    /** The first row matching the criterion (all columns unless some are named), or null. */
+    public <T extends TableModel> T fetchByCriterion(Class<T> modelClass, Criterion criterion, Property<?>... properties) {
+        Property<?>[] fields = properties.length > 0 ? properties : tableFor(modelClass).getProperties();
+        try (SquidCursor<T> cursor = query(modelClass, new Query(fields).where(criterion).limit(1))) {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            T model = modelClass.newInstance();
+            model.readPropertiesFromCursor(cursor);
+            return model;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Deletes the row with this row id. */
+    public boolean delete(Class<? extends TableModel> modelClass, long id) {
+        return db().delete(tableFor(modelClass).getName(), "rowid = ?", new String[]{String.valueOf(id)}) > 0;
     }
 }

@@ -32,6 +32,10 @@ public class Table {
         return modelClass;
     }
 
+    public Property<?>[] getProperties() {
+        return properties;
+    }
+
     public void setRowIdProperty(Property.LongProperty rowIdProperty) {
         this.rowIdProperty = rowIdProperty;
     }

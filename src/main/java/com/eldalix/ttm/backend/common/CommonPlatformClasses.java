@@ -7,6 +7,7 @@ import com.eldalix.ttm.backend.common.core.network.http.IHttpClient;
 import com.eldalix.ttm.backend.common.core.network.websockets.WebSocketsPlatformInbound;
 import com.eldalix.ttm.backend.common.core.system.DeviceTiltDetectorPlatformInbound;
 import com.eldalix.ttm.backend.common.core.system.SystemBackgroundTaskRequest;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
 
 /**
  * The platform's implementations of the backend's platform hooks. The app fills in one instance
@@ -25,6 +26,9 @@ public class CommonPlatformClasses {
     public IKeychain getKeychain() {
         return keychain;
     }
+
+    // App session: focus and XMPP platform parts
+    public Class<? extends AppFocus.AppFocusPlatformInbound> appFocusPlatformClass;
 
     public Class<? extends IHttpClient> httpClientClass;
     public Class<? extends WebSocketsPlatformInbound> webSocketsClientClass;

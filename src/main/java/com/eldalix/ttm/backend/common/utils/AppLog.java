@@ -51,11 +51,11 @@ public class AppLog {
 
         DbAppLog dbAppLog = new DbAppLog();
         // The level is stored by name, not by number.
-        dbAppLog.set(BaseDbAppLog.LEVEL, level.level.getName());
-        dbAppLog.set(BaseDbAppLog.TAG, tag);
-        dbAppLog.set(BaseDbAppLog.MESSAGE_TAG, messageTag);
-        dbAppLog.set(BaseDbAppLog.TIMESTAMP, System.currentTimeMillis());
-        dbAppLog.set(BaseDbAppLog.MESSAGE, message);
-        appLogDao.database.insert(dbAppLog);
+        dbAppLog.set(BaseDbAppLog.logLevel, level.level.getName());
+        dbAppLog.set(BaseDbAppLog.componentName, tag);
+        dbAppLog.set(BaseDbAppLog.componentId, messageTag);
+        dbAppLog.set(BaseDbAppLog.time, System.currentTimeMillis());
+        dbAppLog.set(BaseDbAppLog.message, message);
+        appLogDao.database.persist(dbAppLog);
     }
 }

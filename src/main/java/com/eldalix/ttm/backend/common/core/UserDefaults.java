@@ -4,9 +4,9 @@ import com.google.common.base.MoreObjects;
 import com.google.common.base.Strings;
 import com.google.common.primitives.Doubles;
 import com.google.common.primitives.Longs;
-import com.eldalix.ttm.backend.common.core.db.TTMDatabase;
-import com.eldalix.ttm.backend.database.model.BaseDbUserDefaults;
-import com.eldalix.ttm.backend.model.DbUserDefaults;
+import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
+import com.eldalix.ttm.backend.common.database.model.BaseDbUserDefaults;
+import com.eldalix.ttm.backend.common.database.model.DbUserDefaults;
 
 import java.util.HashMap;
 
@@ -17,11 +17,27 @@ import javax.annotation.Nonnull;
  * stored string.
  */
 public class UserDefaults {
-    public final TTMDatabase database;
+    public final CommonDatabase database;
     public final HashMap<String, String> cache = new HashMap<>();
 
-    public UserDefaults(TTMDatabase database) {
+    public UserDefaults(CommonDatabase database) {
         this.database = database;
+    }
+
+    public static volatile UserDefaults instance;
+
+    /**
+     * The settings of the app's database.
+     */
+    public static UserDefaults getInstance() {
+        if (instance == null) {
+            synchronized (UserDefaults.class) {
+                if (instance == null) {
+                    instance = new UserDefaults(CommonDatabase.getDatabase());
+                }
+            }
+        }
+        return instance;
     }
 
     public boolean getBoolean(@Nonnull String key) {
@@ -38,7 +54,7 @@ public class UserDefaults {
         final String trimmed = Strings.nullToEmpty(getString(key));
         // A missing key becomes "" and fails the pattern, returning null. Values with surrounding
         // spaces also fail, although parseFloat alone would accept them.
-        if (Doubles.FLOATING_POINT_PATTERN.matcher(trimmed).matches()) {
+        if (Doubles.tryParse(trimmed) != null) {
             try {
                 return Float.parseFloat(trimmed);
             } catch (NumberFormatException e) {
@@ -74,12 +90,12 @@ public class UserDefaults {
      */
     @Nonnull
     public final DbUserDefaults loadDefaults(@Nonnull String key) {
-        final DbUserDefaults dbItem = database.j(DbUserDefaults.class, BaseDbUserDefaults.keyName.l(key));
+        final DbUserDefaults dbItem = database.fetchByCriterion(DbUserDefaults.class, BaseDbUserDefaults.keyName.eq(key));
         if (dbItem == null) {
             final DbUserDefaults newDbItem = new DbUserDefaults();
-            newDbItem.t(BaseDbUserDefaults.keyName, key);
-            newDbItem.t(BaseDbUserDefaults.byteValue, (byte[]) null);
-            newDbItem.t(BaseDbUserDefaults.stringValue, (String) null);
+            newDbItem.set(BaseDbUserDefaults.keyName, key);
+            newDbItem.set(BaseDbUserDefaults.byteValue, (byte[]) null);
+            newDbItem.set(BaseDbUserDefaults.stringValue, (String) null);
             return newDbItem;
         } else {
             return dbItem;
@@ -106,7 +122,7 @@ public class UserDefaults {
 
     public boolean contains(@Nonnull String key) {
         // Checks the database only, bypassing the cache.
-        BaseDbUserDefaults defaults = database.j(DbUserDefaults.class, BaseDbUserDefaults.keyName.l(key));
+        BaseDbUserDefaults defaults = database.fetchByCriterion(DbUserDefaults.class, BaseDbUserDefaults.keyName.eq(key));
         return defaults != null;
     }
 
@@ -114,9 +130,9 @@ public class UserDefaults {
         // The cache entry goes first, so later reads fall through to the database rather than
         // returning the removed value.
         cache.remove(key);
-        BaseDbUserDefaults defaults = database.j(DbUserDefaults.class, BaseDbUserDefaults.keyName.l(key));
+        BaseDbUserDefaults defaults = database.fetchByCriterion(DbUserDefaults.class, BaseDbUserDefaults.keyName.eq(key));
         if (defaults != null) {
-            database.f(DbUserDefaults.class, defaults.u());
+            database.delete(DbUserDefaults.class, defaults.getRowId());
         }
     }
 
@@ -133,8 +149,8 @@ public class UserDefaults {
         // the key or a new one to fill in.
         cache.put(key, value);
         DbUserDefaults defaults = loadDefaults(key);
-        defaults.t(BaseDbUserDefaults.stringValue, value);
-        defaults.t(BaseDbUserDefaults.userSpecific, (userSpecific));
-        database.D(defaults);
+        defaults.set(BaseDbUserDefaults.stringValue, value);
+        defaults.set(BaseDbUserDefaults.userSpecific, (userSpecific));
+        database.persist(defaults);
     }
 }

@@ -136,7 +136,7 @@ public class AppFocus implements ManualRelease {
                 // The new state is stored before listeners run, so getState() called from inside a
                 // listener already returns it.
                 this.state = state;
-                focusStateListeners.notifyListeners(notifier -> {
+                focusStateListeners.dispatch(notifier -> {
                     notifier.onFocusStateChanged(state);
                 });
             }
