@@ -4,6 +4,7 @@ import com.eldalix.ttm.backend.common.core.analytics.AnalyticsEventLogger;
 import com.eldalix.ttm.backend.common.core.files.IFileSystem;
 import com.eldalix.ttm.backend.common.core.keychain.IKeychain;
 import com.eldalix.ttm.backend.common.core.network.http.IHttpClient;
+import com.eldalix.ttm.backend.common.core.network.status.AbstractNetworkStatusMonitor;
 import com.eldalix.ttm.backend.common.core.network.websockets.WebSocketsPlatformInbound;
 import com.eldalix.ttm.backend.common.core.system.DeviceTiltDetectorPlatformInbound;
 import com.eldalix.ttm.backend.common.core.system.SystemBackgroundTaskRequest;
@@ -29,6 +30,7 @@ public class CommonPlatformClasses {
 
     // App session: focus and XMPP platform parts
     public Class<? extends AppFocus.AppFocusPlatformInbound> appFocusPlatformClass;
+    public AbstractNetworkStatusMonitor networkStatusMonitor;
 
     public Class<? extends IHttpClient> httpClientClass;
     public Class<? extends WebSocketsPlatformInbound> webSocketsClientClass;

@@ -1,17 +1,15 @@
 package com.eldalix.ttm.backend.common.core.network.status;
 
 import com.google.j2objc.annotations.ObjectiveCName;
-import com.eldalix.ttm.backend.app.dao.AppLogDao;
-import com.eldalix.ttm.backend.app.utils.AppLog;
+import com.eldalix.ttm.backend.common.dao.AppLogDao;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
 import com.eldalix.ttm.backend.common.core.utils.DebugStateReporter;
 import com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener;
+import com.eldalix.ttm.backend.common.utils.AppLog;
 
 import java.util.logging.Logger;
-
-import events.ErrorEvent;
 
 /**
  * Subclasses report changes through updateStatus. Status stays UNKNOWN until the first report.
@@ -34,8 +32,16 @@ public abstract class AbstractNetworkStatusMonitor  implements  ManualRelease, D
         if (logLevel.isVerbose()) {
             logger.fine("Propagating network status " + status);
         }
-        listeners.dispatch(new ErrorEvent(status));
-        appLog.log("State changed to: " + status.name());
+        listeners.dispatch(listener -> listener.onNetworkStatusChanged(status));
+        appLog.logInfo("NetworkStatus", "State changed to: " + status.name());
+    }
+
+    public void start() {
+        startMonitoring();
+    }
+
+    public void stop() {
+        stopMonitoring();
     }
 
     public abstract void startMonitoring();
@@ -43,7 +49,11 @@ public abstract class AbstractNetworkStatusMonitor  implements  ManualRelease, D
     public abstract void stopMonitoring();
 
     public NetworkStatus status;
-    public final MulticastListener<NetworkStatusMonitorListener> listeners = new MulticastListener();
+    public final MulticastListener<NetworkStatusListener> listeners = new MulticastListener<>();
+
+    public interface NetworkStatusListener {
+        void onNetworkStatusChanged(NetworkStatus status);
+    }
 
     @Override
     public void release() {
