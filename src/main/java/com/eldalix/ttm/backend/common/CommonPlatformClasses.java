@@ -10,6 +10,7 @@ import com.eldalix.ttm.backend.common.core.network.websockets.WebSocketsPlatform
 import com.eldalix.ttm.backend.common.core.system.DeviceTiltDetectorPlatformInbound;
 import com.eldalix.ttm.backend.common.core.system.SystemBackgroundTaskRequest;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.XmppConnectionPlatformInbound;
 
 /**
  * The platform's implementations of the backend's platform hooks. The app fills in one instance
@@ -32,6 +33,7 @@ public class CommonPlatformClasses {
     // App session: focus and XMPP platform parts
     public Class<? extends AppFocus.AppFocusPlatformInbound> appFocusPlatformClass;
     public AbstractNetworkStatusMonitor networkStatusMonitor;
+    public XmppConnectionPlatformInbound xmppConnectionPlatform;
 
     /** The platform side of the default (XMPP) communication plugin. */
     public CommunicationPluginInbound communicationPlugin;

@@ -8,4 +8,8 @@ public class RepeatedFutureTask extends PostponedTask {
     protected RepeatedFutureTask() {
         super(null, 0, null);
     }
+
+    public RepeatedFutureTask(Runnable task, long delay, String name) {
+        super(task, delay, name);
+    }
 }

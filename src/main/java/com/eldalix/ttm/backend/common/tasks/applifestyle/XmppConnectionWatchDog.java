@@ -1,19 +1,15 @@
-package com.eldalix.ttm.backend.app.tasks.applifestyle;
+package com.eldalix.ttm.backend.common.tasks.applifestyle;
 
-import handlers.WatchDogFocusListener;
-
-import callbacks.WatchDogNetworkListener;
-
-import com.eldalix.ttm.backend.app.configuration.PlatformClasses;
-import com.eldalix.ttm.backend.app.tasks.applifestyle.XmppConnection.XmppConnectionError;
-import com.eldalix.ttm.backend.app.tasks.applifestyle.XmppConnection.XmppConnectionState;
-import com.eldalix.ttm.backend.app.utils.RepeatedFutureTask;
-import com.eldalix.ttm.backend.core.interfaces.ManualRelease;
-import com.eldalix.ttm.backend.core.logging.LogLevel;
-import com.eldalix.ttm.backend.core.logging.TMLog;
-import com.eldalix.ttm.backend.core.network.status.AbstractNetworkStatusMonitor;
-import com.eldalix.ttm.backend.core.utils.DebugStateReporter;
-import com.eldalix.ttm.backend.core.utils.listeners.MainThreadListener;
+import com.eldalix.ttm.backend.common.CommonPlatformClasses;
+import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
+import com.eldalix.ttm.backend.common.core.logging.LogLevel;
+import com.eldalix.ttm.backend.common.core.logging.TMLog;
+import com.eldalix.ttm.backend.common.core.network.status.AbstractNetworkStatusMonitor;
+import com.eldalix.ttm.backend.common.core.utils.DebugStateReporter;
+import com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.XmppConnection.XmppConnectionError;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.XmppConnection.XmppConnectionState;
+import com.eldalix.ttm.backend.common.utils.RepeatedFutureTask;
 
 import java.util.logging.Logger;
 
@@ -26,14 +22,14 @@ import javax.annotation.Nonnull;
  */
 public class XmppConnectionWatchDog implements ManualRelease, DebugStateReporter {
 
-    public boolean _enabled = false;
-    public boolean _errorOccurred = false;
+    public boolean enabled = false;
+    public boolean inError = false;
     /**
      * The first drop after a successful connection always retries after 500 ms. Later drops use
      * the slower repeating timer only if an error was reported.
      */
     public boolean _fastReconnect = true;
-    public final MainThreadListener<XmppAutoReconnectListener> listeners = new MainThreadListener<>();
+    public final MulticastListener<XmppAutoReconnectListener> reconnectListeners = new MulticastListener<>();
     public XmppConnection xmppConnection;
 
     public static final LogLevel logLevel = LogLevel.info;
@@ -45,20 +41,25 @@ public class XmppConnectionWatchDog implements ManualRelease, DebugStateReporter
      */
     public void setEnabled(boolean enabled) {
         if(logLevel.isVerbose()) {
-            logger.fine("Connection watchdog _enabled: " + enabled);
+            logger.fine("Connection watchdog enabled: " + enabled);
         }
-        if(!_enabled && enabled) {
+        if(!enabled && enabled) {
             reconnectTask.runNow();
         }
-        if(_enabled && !enabled) {
-            reconnectTask.cancelTimer();
+        if(enabled && !enabled) {
+            reconnectTask.cancel();
         }
-        _enabled = enabled;
+        enabled = enabled;
     }
 
     public final RepeatedFutureTask reconnectTask;
-    public final AbstractNetworkStatusMonitor networkMonitor = PlatformClasses.getInstance().networkStatusMonitor;
-    public final AppFocus.FocusStateListener focusListener = new WatchDogFocusListener(this);
+    public final AbstractNetworkStatusMonitor networkMonitor = CommonPlatformClasses.getInstance().networkStatusMonitor;
+    public final AppFocus.FocusStateListener focusListener = state -> {
+        // Back in the foreground, a dropped connection is retried at once
+        if (state.isActive() && xmppConnection.state == XmppConnectionState.DISCONNECTED) {
+            reconnect(true);
+        }
+    };
 
     public XmppConnectionWatchDog(XmppConnection xmppConnection) {
         // The delay is random between 10000 and 25000 ms and fixed for this instance. For example,
@@ -76,55 +77,60 @@ public class XmppConnectionWatchDog implements ManualRelease, DebugStateReporter
         }, reconnectTimeout, "reconnectTask");
         this.xmppConnection = xmppConnection;
 
-        networkMonitor.listeners.addListener(new WatchDogNetworkListener(this, xmppConnection));
+        networkMonitor.listeners.addListener(status -> {
+            // A network that came back retries a dropped connection at once
+            if (status.isConnected() && xmppConnection.state == XmppConnectionState.DISCONNECTED) {
+                reconnect(true);
+            }
+        });
         // This runs inside the XmppConnection constructor, so this listener is added before that
         // class adds its own.
         xmppConnection.stateListeners.addListener(stateListener);
-        AppFocus.getInstance().listeners.addListener(focusListener);
+        AppFocus.getInstance().addFocusStateListener(focusListener);
     }
 
 
     public final XmppConnectionStateListener stateListener = new XmppConnectionStateListener() {
-        @Override public void onStateChanged(@Nonnull XmppConnectionState oldState, @Nonnull XmppConnectionState newState) {
+        @Override public void onConnectionStateChanged(@Nonnull XmppConnectionState oldState, @Nonnull XmppConnectionState newState) {
             if(logLevel.isVerbose()) {
                 logger.fine("AutoReconnect - state changed to " + newState + ", from: " + oldState);
             }
 
-            if(_enabled) {
+            if(enabled) {
                 // disconnect() disables the watchdog before changing state, so only drops it did
                 // not request reach this branch.
                 if (newState == XmppConnectionState.DISCONNECTED) {
                     if(logLevel.isVerbose()) {
                         logger.fine("Accidentally disconnected");
                     }
-                    listeners.dispatch(XmppAutoReconnectListener::onReconnectStarted, false);
+                    reconnectListeners.dispatch(XmppAutoReconnectListener::onConnectionLost);
                     reconnect(false);
                 } else if (newState == XmppConnectionState.CONNECTED) {
                     // A successful connection resets the backoff, so the next drop gets one fast
                     // retry again.
-                    _errorOccurred = false;
+                    inError = false;
                     _fastReconnect = true;
                     if(logLevel.isVerbose()) {
                         logger.fine("Automatically connected");
                     }
-                    listeners.dispatch(XmppAutoReconnectListener::onReconnectFinished, false);
+                    reconnectListeners.dispatch(XmppAutoReconnectListener::onConnectionRestored);
                 }
             }
         }
 
-        @Override public void onError(XmppConnectionError error) {
+        @Override public void onConnectionError(XmppConnectionError error) {
             if(logLevel.isVerbose()) {
                 logger.fine("AutoReconnect - error " + error);
             }
             // Read by reconnect to pick the slow repeating timer once the fast retry has been
             // used.
-            _errorOccurred = true;
+            inError = true;
         }
     };
 
     public final void reconnectFast() {
         logger.info("Reconnect - fast");
-        reconnectTask.runAfter(500);
+        reconnectTask.setDelay(500);
     }
 
     /**
@@ -133,15 +139,15 @@ public class XmppConnectionWatchDog implements ManualRelease, DebugStateReporter
      * repeating timer. Without an error, retries stay fast.
      */
     public void reconnect(boolean networkBecameAvailable) {
-        if(_enabled) {
+        if(enabled) {
             if(networkBecameAvailable) {
                 reconnectFast();
             } else if(_fastReconnect) {
                 reconnectFast();
                 _fastReconnect = false;
-            } else if(_errorOccurred) { //If remains disconnected, increase timeout.
+            } else if(inError) { //If remains disconnected, increase timeout.
                 logger.info("Reconnect - slow");
-                reconnectTask.restart();
+                reconnectTask.resetDelay();
             } else {
                 reconnectFast();
             }
@@ -150,15 +156,15 @@ public class XmppConnectionWatchDog implements ManualRelease, DebugStateReporter
 
     @Override
     public void release() {
-        AppFocus.getInstance().listeners.removeListener(focusListener);
+        AppFocus.getInstance().removeFocusStateListener(focusListener);
         xmppConnection.stateListeners.removeListener(stateListener);
-        listeners.release();
+        reconnectListeners.release();
         reconnectTask.release();
     }
 
     public interface XmppAutoReconnectListener {
-        void onReconnectStarted();
-        void onReconnectFinished();
-        void onReconnectCancelled();
+        void onConnectionLost();
+        void onConnectionRestored();
+        void tryToReconnect();
     }
 }

@@ -1,19 +1,18 @@
-package com.eldalix.ttm.backend.app.tasks.applifestyle;
+package com.eldalix.ttm.backend.common.tasks.applifestyle;
 
 import com.google.common.base.Preconditions;
 import com.google.j2objc.annotations.ObjectiveCName;
-import com.eldalix.ttm.backend.app.configuration.PlatformClasses;
-import com.eldalix.ttm.backend.app.utils.AppLog;
-import com.eldalix.ttm.backend.app.utils.DelayedTask;
-import com.eldalix.ttm.backend.comm.core.utils.Jid;
-import com.eldalix.ttm.backend.core.logging.LogLevel;
-import com.eldalix.ttm.backend.core.logging.TMLog;
-import com.eldalix.ttm.backend.core.utils.DebugStateReporter;
-import com.eldalix.ttm.backend.core.utils.listeners.MulticastListener;
-
-import j$.util.Optional;
+import com.eldalix.ttm.backend.common.CommonPlatformClasses;
+import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
+import com.eldalix.ttm.backend.common.core.logging.LogLevel;
+import com.eldalix.ttm.backend.common.core.logging.TMLog;
+import com.eldalix.ttm.backend.common.core.utils.DebugStateReporter;
+import com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener;
+import com.eldalix.ttm.backend.common.utils.AppLog;
+import com.eldalix.ttm.backend.common.utils.DelayedTask;
 
 import java.util.Objects;
+import java.util.Optional;
 import java.util.logging.Logger;
 
 import javax.annotation.Nonnull;
@@ -42,49 +41,50 @@ public class XmppConnection implements DebugStateReporter {
      * <p>
      *  Called only when connection is successful (connection state CONNECTED).
      */
-    public final MulticastListener<XmppConnectionSuccessListener> connectSuccessListeners = new MulticastListener<>();
+    public final MulticastListener<XmppConnectionSuccessListener> connectListeners = new MulticastListener<>();
     public final MulticastListener<XmppConnectionDisconnectListener> disconnectListeners = new MulticastListener<>();
     public final XmppConnectionPlatformInbound platformInbound;
     public final XmppConnectionWatchDog watchDog;
 
-    public final DelayedTask timeoutTask = new DelayedTask();
+    public final DelayedTask connectTimeoutTask = new DelayedTask("xmppConnectTimeout");
+    public final DelayedTask keepAliveTask = new DelayedTask("xmppKeepAlive");
 
-    public String host;
+    public String server;
     public int port;
     public Jid jid;
     public String password;
 
-    public long connectStartMillis = 0;
+    public long connectionStartTime = 0;
     public Optional<XmppConnectCallback> pendingCallback = Optional.empty();
 
     public XmppConnection() {
         // The watchdog is given this object before the rest of the constructor runs. It adds its
         // own state listener here, before the two listeners added below.
         watchDog = new XmppConnectionWatchDog(this);
-        platformInbound = PlatformClasses.getInstance().xmppConnectionPlatformInbound;
+        platformInbound = CommonPlatformClasses.getInstance().xmppConnectionPlatform;
         platformInbound.setOutbound(new XmppConnectionPlatformOutbound() {
             @Override
             public void onInternalError(XmppConnectionError error, String description) {
                 logger.severe("Internal connection error: " + error + ", description: " + description);
-                appLog.log("Internal connection error: " + error + ", description: " + description);
+                appLog.logInfo("Xmpp", "Internal connection error: " + error + ", description: " + description);
                 // The error goes out while the state still shows its old value. The pending
                 // callback gets onError through stateListener before DISCONNECTED is set.
-                stateListeners.dispatch(listener -> listener.onError(error));
+                stateListeners.dispatch(listener -> listener.onConnectionError(error));
                 setState(XmppConnectionState.DISCONNECTED);
             }
         });
         // Cancels the connect timeout once an attempt ends either way, so a late timer cannot
         // report TIMEOUT for an attempt that already finished.
         stateListeners.addListener(new XmppConnectionStateListener() {
-            @Override public void onStateChanged(@Nonnull XmppConnectionState oldState, @Nonnull XmppConnectionState newState) {
+            @Override public void onConnectionStateChanged(@Nonnull XmppConnectionState oldState, @Nonnull XmppConnectionState newState) {
                 if (newState == XmppConnectionState.CONNECTED || newState == XmppConnectionState.DISCONNECTED) {
-                    timeoutTask.cancel();
+                    connectTimeoutTask.cancel();
                 }
             }
 
-            @Override public void onError(XmppConnectionError error) {
-                timeoutTask.cancel();
-                appLog.log("connectionError, " + " XmppConnectionError: " + error);
+            @Override public void onConnectionError(XmppConnectionError error) {
+                connectTimeoutTask.cancel();
+                appLog.logInfo("Xmpp", "connectionError, " + " XmppConnectionError: " + error);
             }
         });
         stateListeners.addListener(stateListener);
@@ -94,16 +94,16 @@ public class XmppConnection implements DebugStateReporter {
         // Only DISCONNECTED may connect; any other state throws IllegalStateException.
         Preconditions.checkState(state == XmppConnectionState.DISCONNECTED);
 
-        connectStartMillis = System.currentTimeMillis();
+        connectionStartTime = System.currentTimeMillis();
         XmppConnectCallback finalCallback = callback;
         // Wraps the caller's callback so that success also enables the watchdog. A null callback
         // is allowed, and then only the watchdog part runs.
         callback = new XmppConnectCallback() {
             @Override
-            public void onSuccess() {
+            public void onConnected() {
                 watchDog.setEnabled(true);
                 if (finalCallback != null) {
-                    finalCallback.onSuccess();
+                    finalCallback.onConnected();
                 }
             }
 
@@ -115,7 +115,7 @@ public class XmppConnection implements DebugStateReporter {
             }
         };
         final XmppConnectCallback finalCallback1 = callback;
-        logger.info("Connect to xmpp server " + host + ":" + port + " as " + jid);
+        logger.info("Connect to xmpp server " + server + ":" + port + " as " + jid);
         if(!Objects.requireNonNull(state).equals(XmppConnectionState.CONNECTING)) {
             if(Objects.requireNonNull(state).equals(XmppConnectionState.CONNECTED)) {
                 logger.warning("XMPP in isOnline state - disconnecting before connecting");
@@ -123,19 +123,19 @@ public class XmppConnection implements DebugStateReporter {
             }
             logger.info("Starting connection timeout task");
             // Gives up the connection attempt when it does not finish in time
-            timeoutTask.schedule(() -> {
+            connectTimeoutTask.schedule(60000, () -> {
                 // TIMEOUT is reported first so the pending callback sees it. Then the platform
                 // connection is dropped and the state returns to DISCONNECTED. The delay is 60000
                 // ms, which is 60 s.
-                stateListeners.dispatch(listener -> listener.onError(XmppConnectionError.TIMEOUT));
+                stateListeners.dispatch(listener -> listener.onConnectionError(XmppConnectionError.TIMEOUT));
                 platformInbound.disconnect();
                 setState(XmppConnectionState.DISCONNECTED);
-            }, 60000);
+            });
             setState(XmppConnectionState.CONNECTING);
             // Set before the platform call so that a result reported during connect reaches this
             // attempt's callback.
             pendingCallback = Optional.of(finalCallback1);
-            platformInbound.connect(host, port, jid, password);
+            platformInbound.connect(server, port, jid, password);
         } else {
             Preconditions.checkState(false);
         }
@@ -156,7 +156,7 @@ public class XmppConnection implements DebugStateReporter {
 
     public interface XmppConnectCallback {
         void onError(XmppConnectionError error);
-        void onSuccess();
+        void onConnected();
     }
 
     /**
@@ -164,15 +164,15 @@ public class XmppConnection implements DebugStateReporter {
      * pendingCallback after it fires; this class replaces it only on the next connect.
      */
     public XmppConnectionStateListener stateListener = new XmppConnectionStateListener() {
-        @Override public void onStateChanged(@Nonnull XmppConnectionState oldState, @Nonnull XmppConnectionState newState) {
+        @Override public void onConnectionStateChanged(@Nonnull XmppConnectionState oldState, @Nonnull XmppConnectionState newState) {
             pendingCallback.ifPresent(it -> {
                 if (newState == XmppConnectionState.CONNECTED) {
-                    it.onSuccess();
+                    it.onConnected();
                 }
             });
         }
 
-        @Override public void onError(XmppConnectionError error) {
+        @Override public void onConnectionError(XmppConnectionError error) {
             pendingCallback.ifPresent(it -> it.onError(error));
         }
     };
@@ -206,8 +206,8 @@ public class XmppConnection implements DebugStateReporter {
         logger.info("New XMPP Connection state: " + state);
 
         if(oldState != state) {
-            appLog.log("Connection state changed to " + state.name());
-            stateListeners.dispatch(listener -> listener.onStateChanged(oldState, state));
+            appLog.logInfo("Xmpp", "Connection state changed to " + state.name());
+            stateListeners.dispatch(listener -> listener.onConnectionStateChanged(oldState, state));
             if (state == XmppConnectionState.DISCONNECTED) {
                 if(logLevel.isVerbose()) {
                     logger.fine("Calling disconnected, was before: " + oldState);
@@ -218,7 +218,7 @@ public class XmppConnection implements DebugStateReporter {
                 if(logLevel.isVerbose()) {
                     logger.fine("Calling connected, was before: " + oldState);
                 }
-                connectSuccessListeners.dispatch(XmppConnectionSuccessListener::onConnectSuccess);
+                connectListeners.dispatch(XmppConnectionSuccessListener::onConnectionSuccess);
             }
         } else {
             logger.severe("Connection state change called, but connection not changed! " + state);

@@ -1,4 +1,4 @@
-package com.eldalix.ttm.backend.app.tasks.applifestyle;
+package com.eldalix.ttm.backend.common.tasks.applifestyle;
 
 /**
  * Called from setState each time the state changes to DISCONNECTED.
