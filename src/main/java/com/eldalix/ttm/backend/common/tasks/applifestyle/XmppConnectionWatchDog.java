@@ -41,15 +41,15 @@ public class XmppConnectionWatchDog implements ManualRelease, DebugStateReporter
      */
     public void setEnabled(boolean enabled) {
         if(logLevel.isVerbose()) {
-            logger.fine("Connection watchdog enabled: " + enabled);
+            logger.fine("Connection watchdog _enabled: " + enabled);
         }
-        if(!enabled && enabled) {
+        if(!this.enabled && enabled) {
             reconnectTask.runNow();
         }
-        if(enabled && !enabled) {
+        if(this.enabled && !enabled) {
             reconnectTask.cancel();
         }
-        enabled = enabled;
+        this.enabled = enabled;
     }
 
     public final RepeatedFutureTask reconnectTask;
