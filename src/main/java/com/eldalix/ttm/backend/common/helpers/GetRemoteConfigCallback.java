@@ -1,4 +1,4 @@
-package com.eldalix.ttm.backend.app.helpers;
+package com.eldalix.ttm.backend.common.helpers;
 
 import com.google.j2objc.annotations.ObjectiveCName;
 

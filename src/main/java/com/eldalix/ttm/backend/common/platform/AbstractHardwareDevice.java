@@ -1,7 +1,7 @@
-package com.eldalix.ttm.backend.app.platform;
+package com.eldalix.ttm.backend.common.platform;
 
 import com.google.j2objc.annotations.ObjectiveCName;
-import com.eldalix.ttm.backend.app.tasks.xmpp.DeviceType;
+import com.eldalix.ttm.backend.common.tasks.xmpp.DeviceType;
 
 import javax.annotation.Nonnull;
 

@@ -1,6 +1,6 @@
-package com.eldalix.ttm.backend.app.helpers;
+package com.eldalix.ttm.backend.common.helpers;
 
-import com.eldalix.ttm.backend.app.platform.AbstractHardwareDevice;
+import com.eldalix.ttm.backend.common.platform.AbstractHardwareDevice;
 
 import java.util.HashMap;
 

@@ -1,4 +1,4 @@
-package com.eldalix.ttm.backend.app.helpers;
+package com.eldalix.ttm.backend.common.helpers;
 
 import java.util.ArrayList;
 import java.util.List;
