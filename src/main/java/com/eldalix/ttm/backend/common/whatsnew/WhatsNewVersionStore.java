@@ -1,7 +1,6 @@
-package com.eldalix.ttm.backend.app.tasks.whatsnew;
+package com.eldalix.ttm.backend.common.whatsnew;
 
-import com.eldalix.ttm.backend.app.TTMonitorApp;
-import com.eldalix.ttm.backend.core.UserDefaults;
+import com.eldalix.ttm.backend.common.core.UserDefaults;
 
 import javax.annotation.Nonnull;
 
@@ -32,7 +31,7 @@ public class WhatsNewVersionStore {
      * Creates instance and fetches related objects from dependency injection hub
      */
     public WhatsNewVersionStore() {
-        // TTMonitorApp must already be set up, because its userDefaults are read here.
-        userDefaults = TTMonitorApp.getInstance().userDefaults;
+        // The app's database must already be set up, because its settings are read here.
+        userDefaults = UserDefaults.getInstance();
     }
 }

@@ -1,6 +1,6 @@
-package com.eldalix.ttm.backend.app.tasks.whatsnew;
+package com.eldalix.ttm.backend.common.whatsnew;
 
-import com.eldalix.ttm.backend.core.network.parseapi.ParseException;
+import com.eldalix.ttm.backend.common.core.network.parseapi.ParseException;
 
 import javax.annotation.Nonnull;
 

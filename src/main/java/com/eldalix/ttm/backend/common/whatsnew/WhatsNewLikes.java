@@ -1,4 +1,4 @@
-package com.eldalix.ttm.backend.app.tasks.whatsnew;
+package com.eldalix.ttm.backend.common.whatsnew;
 
 import com.google.j2objc.annotations.ObjectiveCName;
 
