@@ -1,12 +1,12 @@
-package com.eldalix.ttm.backend.app;
+package com.eldalix.ttm.backend.monitors;
 
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.eldalix.ttm.backend.comm.core.utils.Jid;
-import com.eldalix.ttm.backend.core.UserDefaults;
-import com.eldalix.ttm.backend.core.logging.LogLevel;
-import com.eldalix.ttm.backend.core.logging.TMLog;
-import com.eldalix.ttm.backend.database.model.BaseDbUserDefaults;
-import com.eldalix.ttm.backend.model.DbUserDefaults;
+import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
+import com.eldalix.ttm.backend.common.core.UserDefaults;
+import com.eldalix.ttm.backend.common.core.logging.LogLevel;
+import com.eldalix.ttm.backend.common.core.logging.TMLog;
+import com.eldalix.ttm.backend.common.database.model.BaseDbUserDefaults;
+import com.eldalix.ttm.backend.common.database.model.DbUserDefaults;
 
 import java.util.Map;
 import java.util.Objects;
@@ -15,8 +15,8 @@ import java.util.logging.Logger;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
-import lombok.val;
-import pb.PbAppState.ConnectedParentStationState;
+import pb.PbAppState.ParentStationState;
+import pb.PbAppState.ParentStationState.ConnectedParentStationState;
 import pb.PbAppState.State;
 
 /**
@@ -29,7 +29,7 @@ public class PersistentAppState {
 
     public static volatile PersistentAppState instance;
 
-    public final UserDefaults userDefaults = TTMonitorApp.getInstance().userDefaults;
+    public final UserDefaults userDefaults = UserDefaults.getInstance();
 
     public State state;
 
@@ -38,8 +38,8 @@ public class PersistentAppState {
      * stations.
      */
     public PersistentAppState() {
-        val loaded = userDefaults.loadDefaults("appState");
-        byte[] data = loaded.get(BaseDbUserDefaults.BYTE_VALUE);
+        DbUserDefaults loaded = userDefaults.loadDefaults("appState");
+        byte[] data = loaded.get(BaseDbUserDefaults.byteValue);
         if (data != null) {
             try {
                 state = State.parseFrom(data);
@@ -68,17 +68,18 @@ public class PersistentAppState {
      */
     public void putConnectedParentStation(@Nonnull Jid parentStationJid, @Nonnull ConnectedParentStationState connectedParentStationState) {
         if (state == null) {
-            state = State.newBuilder().g();
+            state = State.newBuilder().build();
         }
 
-        val stateBuilder = state.toBuilder();
-        val station = parentStationJid.asString();
+        State newState = state.toBuilder().build();
+        String station = parentStationJid.asString();
         Objects.requireNonNull(station);
 
-        stateBuilder.m();
-        State.mutableConnectedParentStationsMap(stateBuilder.d).put(station, connectedParentStationState);
+        ParentStationState parentStation = newState.getParentStation().toBuilder().build();
+        ParentStationState.getMutableConnectedParentStationsOf(parentStation).put(station, connectedParentStationState);
+        State.setParentStationOf(newState, parentStation);
 
-        saveState(stateBuilder.g());
+        saveState(newState);
     }
 
     public void removeConnectedParentStation(@Nonnull Jid parentStationJid) {
@@ -87,42 +88,41 @@ public class PersistentAppState {
             return;
         }
 
-        val stateBuilder = state.toBuilder();
-        val station = parentStationJid.asString();
+        State newState = state.toBuilder().build();
+        String station = parentStationJid.asString();
         Objects.requireNonNull(station);
-        stateBuilder.m();
-        State.mutableConnectedParentStationsMap(stateBuilder.d).remove(station);
-        saveState(stateBuilder.g());
+        ParentStationState parentStation = newState.getParentStation().toBuilder().build();
+        ParentStationState.getMutableConnectedParentStationsOf(parentStation).remove(station);
+        State.setParentStationOf(newState, parentStation);
+        saveState(newState);
     }
 
     @Nullable
     public ConnectedParentStationState getConnectedParentStation(Jid parentStationJid) {
-        if (state == null || state.getConnectedParentStationsCount() == 0) {
+        if (state == null || state.getParentStation().getConnectedParentStationsCount() == 0) {
             return null;
         }
-        return state.getConnectedParentStationsMap().get(parentStationJid.asString());
+        return state.getParentStation().getConnectedParentStationsMap().get(parentStationJid.asString());
     }
 
     /**
      * Returns null, not an empty map, when nothing is stored; callers must check.
      */
     public Map<String, ConnectedParentStationState> getConnectedParentStations() {
-        if (state == null || state.getConnectedParentStationsCount() == 0) {
+        if (state == null || state.getParentStation().getConnectedParentStationsCount() == 0) {
             return null;
         }
-        return state.getConnectedParentStationsMap();
+        return state.getParentStation().getConnectedParentStationsMap();
     }
 
     /**
-     * Replaces the in-memory state first, then writes the bytes and marks the record as not
-     * synced.
+     * Replaces the in-memory state first, then writes the bytes.
      */
     public final void saveState(@Nonnull State state) {
         this.state = state;
         byte[] bytes = state.toByteArray();
         DbUserDefaults defaults = userDefaults.loadDefaults("appState");
-        defaults.set(BaseDbUserDefaults.BYTE_VALUE, bytes);
-        defaults.set(BaseDbUserDefaults.SYNCED, Boolean.FALSE);
-        userDefaults.database.save(defaults);
+        defaults.set(BaseDbUserDefaults.byteValue, bytes);
+        userDefaults.database.persist(defaults);
     }
 }
