@@ -1,4 +1,4 @@
-package com.eldalix.ttm.backend.app.tasks.stations;
+package com.eldalix.ttm.backend.common.networking.video;
 
 import javax.annotation.Nonnull;
 
