@@ -1,9 +1,9 @@
-package com.eldalix.ttm.backend.app.tasks.xmpp;
+package com.eldalix.ttm.backend.common.tasks.xmpp;
 
 import com.google.j2objc.annotations.ObjectiveCName;
 import com.eldalix.ttm.backend.app.dao.AvatarsDao;
 import com.eldalix.ttm.backend.app.tasks.pairing.pairinggroups.PairingGroup;
-import com.eldalix.ttm.backend.comm.core.utils.Jid;
+import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
 import com.eldalix.ttm.backend.core.utils.DebugStateReporter;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-package com.eldalix.ttm.backend.app.tasks.xmpp;
+package com.eldalix.ttm.backend.common.tasks.xmpp;
 
 import com.google.j2objc.annotations.ObjectiveCName;
 
@@ -11,8 +11,7 @@ import javax.annotation.Nonnull;
 public interface RosterChangedListener {
     /**
      * Called after roster state updated (there is some change). E.g. new presence received, or pairing available/removed etc.
-     * @param roster Current roster instance with current state after the update.
      */
-    @ObjectiveCName("onRosterChanged:")
-    void onRosterChanged(@Nonnull Roster roster);
+    @ObjectiveCName("onRosterChanged")
+    void onRosterChanged();
 }

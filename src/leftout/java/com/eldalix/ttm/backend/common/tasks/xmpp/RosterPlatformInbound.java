@@ -1,7 +1,7 @@
-package com.eldalix.ttm.backend.app.tasks.xmpp;
+package com.eldalix.ttm.backend.common.tasks.xmpp;
 
 import com.google.j2objc.annotations.ObjectiveCName;
-import com.eldalix.ttm.backend.comm.core.utils.Jid;
+import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
 
 import javax.annotation.Nonnull;
 

@@ -1,10 +1,10 @@
-package com.eldalix.ttm.backend.app.tasks.xmpp;
+package com.eldalix.ttm.backend.common.tasks.xmpp;
 
 import com.eldalix.ttm.backend.app.TTMonitorApp;
 import com.eldalix.ttm.backend.app.configuration.PlatformClasses;
 import com.eldalix.ttm.backend.app.notifications.UserNotificationsManager;
 import com.eldalix.ttm.backend.comm.MonitorComm;
-import com.eldalix.ttm.backend.comm.core.utils.Jid;
+import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
 import com.eldalix.ttm.backend.comm.messages.AbstractMessage;
 import com.eldalix.ttm.backend.comm.tasks.messages.MessageProcessor;
 import com.eldalix.ttm.backend.core.UserDefaults;

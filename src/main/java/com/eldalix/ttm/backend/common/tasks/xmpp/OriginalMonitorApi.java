@@ -1,6 +1,6 @@
-package com.eldalix.ttm.backend.app.tasks.xmpp;
+package com.eldalix.ttm.backend.common.tasks.xmpp;
 
-import com.eldalix.ttm.backend.core.network.parseapi.ParseException;
+import com.eldalix.ttm.backend.common.core.network.parseapi.ParseException;
 
 public class OriginalMonitorApi {
     /**
@@ -20,9 +20,10 @@ public class OriginalMonitorApi {
         /**
          * @param host Host address to XMPP server
          * @param port Port to connect to.
-         * @param resource Resource ID on the server.
+         * @param connectionType How the server is reached.
+         * @param storageId Storage ID on the server.
          */
-        void onXmppServer(String host, int port, String resource);
+        void onXmppServer(String host, int port, XmppConnectionType connectionType, String storageId);
     }
     /**
      * Callback with the result of creating a user.
@@ -32,15 +33,14 @@ public class OriginalMonitorApi {
          * The user is created. Returns info needed to login to the account using XMPP protocol.
          * @param userId ID of the account to login using XMPP
          * @param password Password form the account to login using XMPP
-         * @param loginType Login type to login this user
          */
-        void onUserCreated(String userId, String password, String loginType);
+        void onAccountCreated(String userId, String password);
 
         /**
          * An error happened when creating new user.
          * @param e the error
          */
-        void onCreateUserError(ParseException e);
+        void onError(ParseException e);
     }
 
     public interface GetUserFromPairingCodeCallback {
