@@ -3,13 +3,12 @@ package com.eldalix.ttm.backend.common.tasks.xmpp;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableMap;
 import com.google.j2objc.annotations.ObjectiveCName;
-import com.eldalix.android.ttmonitor.ui.parent_station.ActionRunnable;
-import com.eldalix.android.ttmonitor.ui.parent_station.CallbackAdapter;
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.app.CommonApp;
 import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
 import com.eldalix.ttm.backend.common.configuration.CommonConfiguration;
 import com.eldalix.ttm.backend.common.core.cache.MemoryCache;
+import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
 import com.eldalix.ttm.backend.common.core.keychain.IKeychain;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
@@ -44,7 +43,7 @@ public class XmppLoginManager {
 
     public XmppLoginManager() {
         this.app = CommonApp.getInstance();
-        this.configuration = CommonConfiguration.getInstance();
+        this.configuration = MonitorsConfiguration.getInstance();
         keychain = CommonPlatformClasses.getInstance().getKeychain();
     }
 
@@ -115,9 +114,10 @@ public class XmppLoginManager {
      * A cached server entry is used unless the cache asks for a refresh. A refresh or a cache miss
      * both call getXmppServer, and its result comes back through ParseResponseCallback kind 0.
      */
-    @ObjectiveCName
+    @ObjectiveCName("requestXmppServer:")
     public final void requestXmppServer(XmppLoginInformationCallback xmppLoginInformationCallback) {
-        CallbackAdapter callbackAdapter = new CallbackAdapter(this, 17, xmppLoginInformationCallback);
+        OriginalMonitorApi.GetXmppServerCallback callbackAdapter = (host, port, connectionType, storageId) ->
+                login(this, xmppLoginInformationCallback, host, port, connectionType, storageId);
         XmppConnectionCachedData xmppConnectionCachedData = null;
         JSONObject cachedJson = MemoryCache.getInstance().getJson("xmppConnectionData");
         if (cachedJson != null) {
@@ -150,15 +150,15 @@ public class XmppLoginManager {
             logger2.fine("No valid XMPP account found...");
         }
         if (CloudAccount.getCurrent() == null && xmppLoginManager.hasValidAccount()) {
-            logger2.info("Account in keychain (" + xmppLoginManager.getJid().localpart + "), but no Parse account - can cleanup safely.");
+            logger2.info("Account in keychain (" + xmppLoginManager.getJid().localPart + "), but no Parse account - can cleanup safely.");
             // Read the JID and password before removing the keychain entries, because both getters
             // throw once the entries are gone.
             Jid jid = xmppLoginManager.getJid();
             String validPassword = xmppLoginManager.getValidPassword();
-            ActionRunnable actionRunnable = new ActionRunnable(2);
+            ErrorCallback actionRunnable = error -> { };
             // The keychain entries are removed straight after this call, without waiting for its
             // result.
-            ParseCloud.callFunction("unregisterXmppDevice", ImmutableMap.of("username", jid.localpart, "password", validPassword), new ParseResponseCallback(1, actionRunnable), true);
+            ParseCloud.callFunction("unregisterXmppDevice", ImmutableMap.of("username", jid.localPart, "password", validPassword), new ParseResponseCallback(1, actionRunnable), true);
             IKeychain iKeychain = xmppLoginManager.keychain;
             iKeychain.remove("XMPPLoginUsername");
             iKeychain.remove("XMPPLoginPassword");
