@@ -54,8 +54,8 @@ public class Roster implements ManualRelease, DebugStateReporter {
      * @param inbound Outbound for "anything" which needs to access functionality of {@link Roster}.
      */
     public Roster(final RosterToXmppInbound inbound) {
-        platformInbound = PlatformClasses.getInstance().rosterPlatformInbound;
-        userDefaults = TTMonitorApp.getInstance().userDefaults;
+        platformInbound = CommonPlatformClasses.getInstance().rosterPlatform;
+        userDefaults = UserDefaults.getInstance();
 
         platformInbound.registerOutbound(new RosterPlatformOutbound() {
 
@@ -86,7 +86,7 @@ public class Roster implements ManualRelease, DebugStateReporter {
                 } else {
                     // During initial loading no event is sent for each item.
                     if (!loading) {
-                        listeners.dispatch((rosterChangedListener) -> rosterChangedListener.onRosterChanged(Roster.this));
+                        listeners.dispatch(RosterChangedListener::onRosterChanged);
                     }
                 }
 
@@ -97,7 +97,7 @@ public class Roster implements ManualRelease, DebugStateReporter {
 
                 // Called on every add outside loading, so onStart can run more than once.
                 if (!loading) {
-                    inbound.onStart();
+                    inbound.onRosterChanged();
                 }
 
                 // The reminder check runs only until the first device is added; after that
@@ -141,7 +141,7 @@ public class Roster implements ManualRelease, DebugStateReporter {
                 }
 
                 // Dispatched on every update, whether or not anything visible changed.
-                listeners.dispatch((rosterChangedListener) -> rosterChangedListener.onRosterChanged(Roster.this));
+                listeners.dispatch(RosterChangedListener::onRosterChanged);
             }
 
             @Override
@@ -152,7 +152,7 @@ public class Roster implements ManualRelease, DebugStateReporter {
                 if (devices.contains(device)) {
                     if (logLevel.isVerbose()) logger.fine("Roster item removed: " + device);
                     devices.remove(device);
-                    listeners.dispatch((rosterChangedListener) -> rosterChangedListener.onRosterChanged(Roster.this));
+                    listeners.dispatch(RosterChangedListener::onRosterChanged);
                 } else {
                     String message = "Cannot remove roster item which doesn't exist. Device = " + device;
                     logger.warning(message);
@@ -163,8 +163,8 @@ public class Roster implements ManualRelease, DebugStateReporter {
             @Override
             public void onDisconnected() {
                 // The device list is kept here; only onRosterCleared empties it.
-                inbound.onStop();
-                listeners.dispatch((rosterChangedListener) -> rosterChangedListener.onRosterChanged(Roster.this));
+                inbound.onRosterReceived();
+                listeners.dispatch(RosterChangedListener::onRosterChanged);
             }
 
             @Override
@@ -173,16 +173,16 @@ public class Roster implements ManualRelease, DebugStateReporter {
 
                 // A card without a name, or for a jid that is not in the roster, is ignored and
                 // sends no event.
-                if (card.name != null && existingDevice != null) {
-                    existingDevice.name = card.name;
-                    listeners.dispatch((rosterChangedListener) -> rosterChangedListener.onRosterChanged(Roster.this));
+                if (card.nickname != null && existingDevice != null) {
+                    existingDevice.name = card.nickname;
+                    listeners.dispatch(RosterChangedListener::onRosterChanged);
                 }
             }
 
             @Override
             public synchronized void onRosterCleared() {
                 devices.clear();
-                listeners.dispatch((rosterChangedListener) -> rosterChangedListener.onRosterChanged(Roster.this));
+                listeners.dispatch(RosterChangedListener::onRosterChanged);
             }
         });
 
@@ -276,14 +276,14 @@ public class Roster implements ManualRelease, DebugStateReporter {
      */
     public interface RosterToXmppInbound {
         /**
-         * XMPP layer can start using the {@link Roster}.
+         * A device was added outside the initial loading.
          */
-        void onStart();
+        void onRosterChanged();
 
         /**
-         * Roster is no more usable. This occurs when XMPP layer disconnects.
+         * The platform delivered the whole roster (its "onDisconnected" ends the initial loading).
          */
-        void onStop();
+        void onRosterReceived();
 
     }
 }

@@ -1,10 +1,10 @@
 package com.eldalix.ttm.backend.common.tasks.xmpp;
 
 import com.google.j2objc.annotations.ObjectiveCName;
-import com.eldalix.ttm.backend.app.dao.AvatarsDao;
-import com.eldalix.ttm.backend.app.tasks.pairing.pairinggroups.PairingGroup;
+import com.eldalix.ttm.backend.monitors.dao.AvatarsDao;
+import com.eldalix.ttm.backend.common.tasks.pairing.pairinggroups.PairingGroup;
 import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
-import com.eldalix.ttm.backend.core.utils.DebugStateReporter;
+import com.eldalix.ttm.backend.common.core.utils.DebugStateReporter;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -71,7 +71,7 @@ public class XmppDevice implements DebugStateReporter {
         this.name = resourceString;
         this.jid = deviceJid;
         this.online = isOnline;
-        this.deviceType = jid.getDeviceType();
+        this.deviceType = DeviceType.fromIdString(jid.localPart);
         this.pairingGroup = pairingGroup;
         this.groups = groups;
     }
@@ -82,7 +82,7 @@ public class XmppDevice implements DebugStateReporter {
     public XmppDevice(@Nonnull String resourceString, @Nonnull Jid deviceJid, @Nonnull PairingGroup pairingGroup, boolean isThisDevice) {
         this.name = resourceString;
         this.jid = deviceJid;
-        this.deviceType = jid.getDeviceType();
+        this.deviceType = DeviceType.fromIdString(jid.localPart);
         this.pairingGroup = pairingGroup;
         this.isThisDevice = isThisDevice;
     }
