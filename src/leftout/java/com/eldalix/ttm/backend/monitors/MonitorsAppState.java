@@ -1,19 +1,18 @@
-package com.eldalix.ttm.backend.app;
+package com.eldalix.ttm.backend.monitors;
 
-import com.eldalix.ttm.backend.app.tasks.applifestyle.AppSession;
-import com.eldalix.ttm.backend.app.tasks.cloudaccount.CloudAccount;
-import com.eldalix.ttm.backend.app.tasks.xmpp.Roster;
-import com.eldalix.ttm.backend.core.UserDefaults;
-import com.eldalix.ttm.backend.core.utils.listeners.WeakMainThreadListener;
+import com.eldalix.ttm.backend.common.core.UserDefaults;
+import com.eldalix.ttm.backend.common.core.utils.listeners.WeakMainThreadListener;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
+import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount;
+import com.eldalix.ttm.backend.common.tasks.xmpp.Roster;
 
 import javax.annotation.Nonnull;
 
-import lombok.val;
 
 /**
  * Singleton class holding state of the app while it is running.
  */
-public class AppState {
+public class MonitorsAppState {
 
     /**
      * Listeners are held weakly and dispatched on the main thread.
@@ -21,23 +20,23 @@ public class AppState {
     public final WeakMainThreadListener<AppStateListener> listeners = new WeakMainThreadListener<>();
 
     /**
-     * Both fields read other singletons at construction, so TTMonitorApp and AppSession must be
-     * usable before AppState is first requested.
+     * Both fields read other singletons at construction, so the database and AppSession must be
+     * usable before MonitorsAppState is first requested.
      */
-    public final UserDefaults userDefaults = TTMonitorApp.getInstance().userDefaults;
-    public final Roster roster = AppSession.getInstance().getRoster();
+    public final UserDefaults userDefaults = UserDefaults.getInstance();
+    public final Roster roster = AppSession.getInstance().xmppClient.roster;
 
-    public static AppState instance;
+    public static MonitorsAppState instance;
 
     /**
      * Created lazily on first call; later calls return the same object.
      */
     @Nonnull
-    public static AppState getInstance() {
+    public static MonitorsAppState getInstance() {
         if (instance == null) {
-            synchronized (AppState.class) {
+            synchronized (MonitorsAppState.class) {
                 if (instance == null) {
-                    instance = new AppState();
+                    instance = new MonitorsAppState();
                 }
             }
         }
@@ -54,7 +53,7 @@ public class AppState {
         }
         userDefaults.setBoolean("user_did_finish_monitoring", true);
         if (!hasOpenedActivityLog()) {
-            listeners.dispatch(AppStateListener::onStateChanged, false);
+            listeners.notifyListeners(AppStateListener::onStateChanged, false);
         }
     }
 
@@ -62,7 +61,7 @@ public class AppState {
      * True only for a premium account that has no email.
      */
     public boolean hasActiveCloudAccount() {
-        val account = CloudAccount.getCurrentAccount();
+        CloudAccount account = CloudAccount.getCurrent();
         if (account == null) {
             // If no cloud account, no cloud actions can be done anyway.
             return false;
@@ -75,13 +74,13 @@ public class AppState {
      * devices, initial pairing was never done and the account has no email.
      */
     public boolean shouldShowPairingPrompt() {
-        val account = CloudAccount.getCurrentAccount();
+        CloudAccount account = CloudAccount.getCurrent();
         if (account == null) {
             // If no cloud account, no cloud actions can be done anyway.
             return true;
         }
 
-        boolean shouldShow = roster.devices.size() == 0 && !roster.storage.getBoolean("Roster.initialPairingDone");
+        boolean shouldShow = roster.devices.size() == 0 && !roster.userDefaults.getBoolean("Roster.initialPairingDone");
         if (account.hasEmail()) {
             shouldShow = false;
         }
