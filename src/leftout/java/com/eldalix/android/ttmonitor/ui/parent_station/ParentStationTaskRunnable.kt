@@ -139,7 +139,7 @@ class ParentStationTaskRunnable(val owner: Any, val caseId: Int, val argument: A
                     // This constructor connects before returning, blocking the calling thread. An
                     // unreachable or unresolvable host throws IOException, which is reported as
                     // ISSUE.
-                    testSocket = Socket(configuration.xmppHost, configuration.xmppPort)
+                    testSocket = Socket(configuration.xmppServerHost, configuration.xmppServerPort)
                     val socketStatus = testSocket?.isConnected == true
                     // The socket is only a reachability probe, so it is closed at once and only
                     // the connected flag is kept.
