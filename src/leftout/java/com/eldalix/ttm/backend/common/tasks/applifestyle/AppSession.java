@@ -1,15 +1,16 @@
 package com.eldalix.ttm.backend.common.tasks.applifestyle;
 
 import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableMap;
 import com.google.common.eventbus.Subscribe;
 import com.google.j2objc.annotations.ObjectiveCName;
-import com.eldalix.android.ttmonitor.activity.DispatchingCallback;
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.app.CommonApp;
 import com.eldalix.ttm.backend.common.comm.MonitorComm;
 import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
 import com.eldalix.ttm.backend.common.comm.messages.CommonMessages;
 import com.eldalix.ttm.backend.common.core.files.FileManager;
+import com.eldalix.ttm.backend.common.core.callbacks.ParseErrorCallback;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
@@ -162,7 +163,7 @@ public class AppSession implements ManualRelease {
                     logger.warning("Calling connectionRestored");
                 }
 
-                connectionStateListeners.notifyListeners(AppSession.ConnectionStateListener::onConnectionRestored);
+                connectionStateListeners.dispatch(AppSession.ConnectionStateListener::onConnectionRestored);
             }
 
             @Override
@@ -177,7 +178,7 @@ public class AppSession implements ManualRelease {
                     ParentStation parentStation = StationStateManager.getInstance().parentStation;
                     boolean connected = parentStation != null ? parentStation.connection.isConnected() : false;
                     if (!connected) {
-                        connectionStateListeners.notifyListeners(AppSession.ConnectionStateListener::onConnectionLost);
+                        connectionStateListeners.dispatch(AppSession.ConnectionStateListener::onConnectionLost);
                     }
                 }
             }
@@ -222,7 +223,7 @@ public class AppSession implements ManualRelease {
         logger.info("Connect without callback...");
         // At least one start callback must be registered, because this path has no other way to
         // report the result.
-        Preconditions.p("ConnectionStartListener is not set!", !this.connectionStartCallbacks.isEmpty());
+        Preconditions.checkState(!this.connectionStartCallbacks.listeners.isEmpty(), "ConnectionStartListener is not set!");
         this.connectInternal();
     }
 
@@ -231,11 +232,11 @@ public class AppSession implements ManualRelease {
 
         // Connecting is allowed only from DISCONNECTED with no initial connection running, so a
         // second call before the first finishes fails here.
-        Preconditions.p("Connection state is " + xmppClient.xmppConnection.state, xmppClient.xmppConnection.state == XmppConnection.XmppConnectionState.DISCONNECTED);
-        Preconditions.p("isInitialConnectionInProgress is " + initialConnectionInProgress, !initialConnectionInProgress);
+        Preconditions.checkState(xmppClient.xmppConnection.state == XmppConnection.XmppConnectionState.DISCONNECTED, "Connection state is " + xmppClient.xmppConnection.state);
+        Preconditions.checkState(!initialConnectionInProgress, "isInitialConnectionInProgress is " + initialConnectionInProgress);
 
         RemoteConfig remoteConfig = CommonApp.getInstance().getRemoteConfig();
-        remoteConfig.fetcher.fetch(new androidx.media3.common.g(18));
+        remoteConfig.provider.fetch(null);
 
         networkStatusMonitor.start();
 
@@ -258,7 +259,14 @@ public class AppSession implements ManualRelease {
             sessionCheckCallback.onResult(ParseCurrentUser.InitialSessionCheckResult.NO_SESSION);
         } else {
             // Check the stored session on the server
-            DispatchingCallback dispatchingCallback = new DispatchingCallback(17, sessionCheckCallback);
+            ParseErrorCallback dispatchingCallback = parseException -> {
+                // Error codes that mean the stored session is no longer valid
+                if (parseException != null && (parseException.code == 206 || parseException.code == 209 || parseException.code == 251)) {
+                    sessionCheckCallback.onResult(ParseCurrentUser.InitialSessionCheckResult.INVALID_SESSION);
+                } else {
+                    sessionCheckCallback.onResult(ParseCurrentUser.InitialSessionCheckResult.VALID_SESSION);
+                }
+            };
             HttpRequest request = new ParseApiRequest("/users/me", "GET", true).build();
             ParseUserRequestCallback userRequestCallback = new ParseUserRequestCallback(currentUser, 1, dispatchingCallback);
             currentUser.httpClient.send(request, userRequestCallback);
@@ -282,7 +290,7 @@ public class AppSession implements ManualRelease {
 
                 Jid jid = xmppAccount.jid;
                 String bareJid = jid.getBareJid();
-                Preconditions.q(CrashlyticsLogger.backend);
+                Preconditions.checkNotNull(CrashlyticsLogger.backend);
                 CrashlyticsLogger.instance.setXmppUser(bareJid);
 
                 logger.info("Server: " + server + ":" + port + ", username: " + jid);
@@ -306,7 +314,7 @@ public class AppSession implements ManualRelease {
                     // Reading the listeners makes sure CloudAccount is initialized
                     MulticastListener<CloudAccountListener> accountListeners = CloudAccount.listeners;
                     ParseCloud.callFunction("createAnonymousAccount",
-                            androidx.media3.common.a_2.y("xmppLogin", xmppLogin),
+                            ImmutableMap.of("xmppLogin", xmppLogin),
                             new CloudAccountCallback(accountCallback, 4), true);
                 } else {
                     if (logLevel.isVerbose()) {
@@ -314,7 +322,7 @@ public class AppSession implements ManualRelease {
                     }
 
                     String cachedUsername = pcu.getUsername();
-                    Preconditions.q(CrashlyticsLogger.backend);
+                    Preconditions.checkNotNull(CrashlyticsLogger.backend);
                     CrashlyticsLogger.instance.setUsername(cachedUsername);
 
                     connect.run();
@@ -358,7 +366,7 @@ public class AppSession implements ManualRelease {
     public static void onConnectionFailed(AppSession appSession, ConnectionError connectionError) {
         appSession.initialConnectionInProgress = false;
 
-        appSession.connectionStartCallbacks.notifyListeners(callback -> {
+        appSession.connectionStartCallbacks.dispatch(callback -> {
             callback.onConnectionError(connectionError);
         });
 

@@ -16,7 +16,7 @@ class SessionConnectCallback implements XmppConnection.XmppConnectCallback {
     public void onConnected() {
         session.initialConnectionInProgress = false;
 
-        session.connectionStartCallbacks.notifyListeners(domain -> domain.onConnected());
+        session.connectionStartCallbacks.dispatch(domain -> domain.onConnected());
 
         if (session.connectionStartCallback != null) {
             session.connectionStartCallback.onConnected();
