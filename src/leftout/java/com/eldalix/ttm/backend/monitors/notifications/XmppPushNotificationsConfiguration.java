@@ -1,12 +1,12 @@
-package com.eldalix.ttm.backend.app.tasks.applifestyle;
+package com.eldalix.ttm.backend.monitors.notifications;
 
 import com.google.common.io.BaseEncoding;
 import com.google.j2objc.annotations.ObjectiveCName;
-import com.eldalix.ttm.backend.app.TTMonitorApp;
-import com.eldalix.ttm.backend.core.UserDefaults;
-import com.eldalix.ttm.backend.core.logging.LogLevel;
-import com.eldalix.ttm.backend.core.logging.TMLog;
-import com.eldalix.ttm.backend.core.utils.UUIDUtils;
+import com.eldalix.ttm.backend.common.core.UserDefaults;
+import com.eldalix.ttm.backend.common.core.logging.LogLevel;
+import com.eldalix.ttm.backend.common.core.logging.TMLog;
+import com.eldalix.ttm.backend.common.core.utils.UUIDUtils;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.XmppClient;
 
 import callbacks.PushRegistrationSuccessListener;
 
@@ -26,10 +26,10 @@ public class XmppPushNotificationsConfiguration {
     public static final int INITIAL_VERSION = 0;
     public static final String NS_AWAKE_SLEEPING_DISABLED = "ns_awake_sleeping_disabled";
     public final XmppClient xmppClient;
-    public final UserDefaults userDefaults = TTMonitorApp.getInstance().userDefaults;
+    public final UserDefaults userDefaults = UserDefaults.getInstance();
     public XmppPushNotificationsConfiguration(XmppClient xmppClient) {
         this.xmppClient = xmppClient;
-        xmppClient.connection.connectSuccessListeners.addListener(new PushRegistrationSuccessListener(this));
+        xmppClient.xmppConnection.connectListeners.addListener(new PushRegistrationSuccessListener(this));
     }
 
     public boolean isAwakeSleepingDisabled() {
@@ -52,7 +52,7 @@ public class XmppPushNotificationsConfiguration {
     public final void sendPushRegistration() {
         // Sends only with a token, unsent changes and a live connection. If any is missing,
         // nothing is sent and settingsDirty stays set.
-        if(pushToken != null && settingsDirty && xmppClient.connection.isConnected()) {
+        if(pushToken != null && settingsDirty && xmppClient.xmppConnection.isConnected()) {
             RegisterPushNotificationId.Builder msgBuilder = RegisterPushNotificationId.newBuilder();
             PushNotificationsSettings.Builder settingsBuilder = PushNotificationsSettings.newBuilder();
             if(isAwakeSleepingDisabled()) {
