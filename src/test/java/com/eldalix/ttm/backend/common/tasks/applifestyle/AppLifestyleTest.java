@@ -36,12 +36,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The backend's XMPP connection: connect only from DISCONNECTED, errors reported before the state
- * drops, and the watchdog that retries accidental drops but not failed logins or explicit
- * disconnects. The platform side (the Smack connection) is played by the test.
+ * App focus and the backend's XMPP connection: focus changes broadcast once, connect only from
+ * DISCONNECTED, errors reported before the state drops, and the watchdog that retries accidental
+ * drops but not failed logins or explicit disconnects. The platform side (app focus, the Smack
+ * connection) is played by the test.
  */
 @RunWith(RobolectricTestRunner.class)
-public class XmppConnectionTest {
+public class AppLifestyleTest {
 
     /** The app's platform side: records connects and lets the test report what the server did. */
     static class Platform implements XmppConnectionPlatformInbound {
@@ -60,7 +61,8 @@ public class XmppConnectionTest {
     }
 
     public static class Focus implements AppFocus.AppFocusPlatformInbound {
-        @Override public void setOutbound(AppFocus.AppFocusPlatformOutbound outbound) { }
+        static AppFocus.AppFocusPlatformOutbound outbound;
+        @Override public void setOutbound(AppFocus.AppFocusPlatformOutbound outbound) { Focus.outbound = outbound; }
     }
 
     private final Platform platform = new Platform();
@@ -124,6 +126,29 @@ public class XmppConnectionTest {
     private void afterFastRetry() throws InterruptedException {
         Thread.sleep(800);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void focusChangesAreBroadcastOnceAndBringTheConnectionBack() throws InterruptedException {
+        AppFocus focus = AppFocus.getInstance();
+        focus.addFocusStateListener(state -> events.add(state + " seen as " + focus.getState()));
+        connection.connect(null);
+        connection.setState(XmppConnectionState.CONNECTED);
+        connection.disconnectListeners.listeners.clear();
+        events.clear();
+
+        Focus.outbound.onStateChanged(AppFocus.State.FOREGROUND);
+        Focus.outbound.onStateChanged(AppFocus.State.BACKGROUND);
+        Focus.outbound.onStateChanged(AppFocus.State.BACKGROUND);
+        assertEquals(List.of("background seen as background"), events);
+        assertFalse(AppFocus.State.RESIGN_ACTIVE.isActive());
+
+        // dropped while in the background; the slow retry is not due yet when the app comes back
+        connection.watchDog._fastReconnect = false;
+        platform.outbound.onInternalError(XmppConnectionError.DISCONNECT_BY_SERVER, "connectionClosed");
+        Focus.outbound.onStateChanged(AppFocus.State.FOREGROUND);
+        afterFastRetry();
+        assertEquals(2, platform.connects());
     }
 
     @Test
