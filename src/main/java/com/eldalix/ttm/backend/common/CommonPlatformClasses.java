@@ -8,11 +8,13 @@ import com.eldalix.ttm.backend.common.comm.communicationhub.CommunicationPluginI
 import com.eldalix.ttm.backend.common.core.analytics.AnalyticsEventLogger;
 import com.eldalix.ttm.backend.common.core.files.IFileSystem;
 import com.eldalix.ttm.backend.common.core.keychain.IKeychain;
+import com.eldalix.ttm.backend.common.core.network.http.DownloadTaskPlatformInbound;
 import com.eldalix.ttm.backend.common.core.network.http.IHttpClient;
 import com.eldalix.ttm.backend.common.core.network.status.AbstractNetworkStatusMonitor;
 import com.eldalix.ttm.backend.common.core.network.websockets.WebSocketsPlatformInbound;
 import com.eldalix.ttm.backend.common.core.system.DeviceTiltDetectorPlatformInbound;
 import com.eldalix.ttm.backend.common.core.system.SystemBackgroundTaskRequest;
+import com.eldalix.ttm.backend.common.platform.AbstractHardwareDevice;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.XmppConnectionPlatformInbound;
 
@@ -75,4 +77,8 @@ public class CommonPlatformClasses {
             throw new RuntimeException(e);
         }
     }
+
+    // Network downloads, and the device the app runs on as reported to the Parse installation
+    public Class<? extends DownloadTaskPlatformInbound> downloadTaskClass;
+    public AbstractHardwareDevice hardwareDevice;
 }

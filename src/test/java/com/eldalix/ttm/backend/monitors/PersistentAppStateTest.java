@@ -30,6 +30,8 @@ public class PersistentAppStateTest {
 
     @Before
     public void setUp() {
+        UserDefaults.instance = null;
+        PersistentAppState.instance = null;
         OpenHelperCreator.instance = new OpenHelperCreator() {
             @Override
             public ISQLiteOpenHelper createOpenHelper(String name, SquidDatabase.OpenHelperDelegate delegate, int version) {

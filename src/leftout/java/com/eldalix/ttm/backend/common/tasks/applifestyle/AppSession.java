@@ -356,7 +356,7 @@ public class AppSession implements ManualRelease {
     }
 
     public NetworkStatus getNetworkStatus() {
-        return networkStatusMonitor.status;
+        return networkStatusMonitor.currentStatus;
     }
 
     /**

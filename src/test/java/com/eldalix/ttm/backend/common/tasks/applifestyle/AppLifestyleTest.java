@@ -71,6 +71,9 @@ public class AppLifestyleTest {
 
     @Before
     public void setUp() {
+        AppFocus.instance = null;
+        DebugSettings.instance = null;
+        UserDefaults.instance = null;
         OpenHelperCreator.instance = new OpenHelperCreator() {
             @Override
             public ISQLiteOpenHelper createOpenHelper(String name, SquidDatabase.OpenHelperDelegate delegate, int version) {

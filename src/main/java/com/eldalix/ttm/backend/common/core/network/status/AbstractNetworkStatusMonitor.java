@@ -18,16 +18,49 @@ public abstract class AbstractNetworkStatusMonitor  implements  ManualRelease, D
     public static final LogLevel logLevel = LogLevel.info;
     public static final Logger logger = TMLog.getLogger(AbstractNetworkStatusMonitor.class, logLevel.level);
 
+    public interface NetworkStatusListener {
+        void onNetworkStatusChanged(NetworkStatus status);
+    }
+
+    /**
+     * Registered with the same {@link #listeners}; told only of network type changes.
+     */
+    public interface NetworkTypeListener extends NetworkStatusListener {
+        void onNetworkTypeChanged(NetworkType type);
+
+        @Override
+        default void onNetworkStatusChanged(NetworkStatus status) {
+        }
+    }
+
     public AbstractNetworkStatusMonitor() {
         new AppLogDao();
-        this.status = NetworkStatus.UNKNOWN;
+        this.currentStatus = NetworkStatus.UNKNOWN;
+    }
+
+    /**
+     * Reports what the platform sees: listeners hear of a status or a type only when it changed.
+     */
+    public void setStatus(NetworkStatus status, NetworkType type) {
+        NetworkType oldType = currentType;
+        currentType = type;
+        if (status != currentStatus) {
+            updateStatus(status);
+        }
+        if (type != oldType) {
+            listeners.dispatch(l -> {
+                if (l instanceof NetworkTypeListener) {
+                    ((NetworkTypeListener) l).onNetworkTypeChanged(type);
+                }
+            });
+        }
     }
 
     @ObjectiveCName("updateStatus:")
     public void updateStatus(NetworkStatus status) {
         logger.info("Network status update " + status);
         // Stored before dispatch so listeners reading status see the new value.
-        this.status = status;
+        this.currentStatus = status;
         // The guard avoids building the message when not verbose.
         if (logLevel.isVerbose()) {
             logger.fine("Propagating network status " + status);
@@ -48,12 +81,9 @@ public abstract class AbstractNetworkStatusMonitor  implements  ManualRelease, D
 
     public abstract void stopMonitoring();
 
-    public NetworkStatus status;
+    public NetworkStatus currentStatus;
+    public NetworkType currentType;
     public final MulticastListener<NetworkStatusListener> listeners = new MulticastListener<>();
-
-    public interface NetworkStatusListener {
-        void onNetworkStatusChanged(NetworkStatus status);
-    }
 
     @Override
     public void release() {
