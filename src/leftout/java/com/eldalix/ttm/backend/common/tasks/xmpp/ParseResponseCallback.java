@@ -27,7 +27,7 @@ public final class ParseResponseCallback implements IParseFunctionCallback {
     }
 
     @Override // com.eldalix.ttm.backend.common.core.network.parseapi.callbacks.IParseFunctionCallback
-    public final void onResponse(JSONObject jSONObject, ParseException parseException) {
+    public final void done(JSONObject jSONObject, ParseException parseException) {
         int i2 = this.kind;
         Object obj2 = this.target;
         switch (i2) {
@@ -70,7 +70,7 @@ public final class ParseResponseCallback implements IParseFunctionCallback {
                     }
                     String optString = optJSONObject.optString("storageId");
                     xmppConnectionCachedData.storageId = optString;
-                    Preconditions.q(xmppConnectionCachedData.serverAddress != null && xmppConnectionCachedData.serverPort != 0 && optString != null && xmppConnectionCachedData.connectionType != null);
+                    Preconditions.checkState(xmppConnectionCachedData.serverAddress != null && xmppConnectionCachedData.serverPort != 0 && optString != null && xmppConnectionCachedData.connectionType != null);
                     MemoryCache memoryCache = MemoryCache.getInstance();
                     JSONObject jSONObject2 = new JSONObject();
                     try {
