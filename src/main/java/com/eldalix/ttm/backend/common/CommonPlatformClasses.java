@@ -16,6 +16,7 @@ import com.eldalix.ttm.backend.common.core.system.DeviceTiltDetectorPlatformInbo
 import com.eldalix.ttm.backend.common.core.system.SystemBackgroundTaskRequest;
 import com.eldalix.ttm.backend.common.platform.AbstractHardwareDevice;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.XmppConnectionPlatformInbound;
 import com.eldalix.ttm.backend.common.tasks.battery.BatteryPlatformInbound;
 import com.eldalix.ttm.backend.common.tasks.p2p.webrtc.WebRtcPlatformInbound;
 import com.eldalix.ttm.backend.common.video.VideoEncoder;
@@ -42,6 +43,7 @@ public class CommonPlatformClasses {
     // App session: focus and XMPP platform parts
     public Class<? extends AppFocus.AppFocusPlatformInbound> appFocusPlatformClass;
     public AbstractNetworkStatusMonitor networkStatusMonitor;
+    public XmppConnectionPlatformInbound xmppConnectionPlatform;
 
     /** The platform side of the default (XMPP) communication plugin. */
     public CommunicationPluginInbound communicationPlugin;
