@@ -37,6 +37,10 @@ public class CommonConfiguration {
     public String discoveryKey = setting("discoveryKey", "local");
     public String defaultInstallationId = setting("defaultInstallationId", "local");
 
+    // Credentials the WebRTC TURN relays accept
+    public String turnUsername = setting("turnUsername", "");
+    public String turnCredential = setting("turnCredential", "");
+
     public boolean schedulerSupported = true;
     public boolean hotelTabletPromotionEnabled = false;
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
+import com.eldalix.ttm.backend.common.configuration.CommonConfiguration;
 import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
 import com.google.common.collect.ImmutableList;
 
@@ -18,7 +19,10 @@ import javax.annotation.Nonnull;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Gathered ICE candidates leave in batches: after the send delay, or at once when asked. */
+/**
+ * Gathered ICE candidates leave in batches: after the send delay, or at once when asked; the
+ * relays get the configured TURN credentials.
+ */
 public class WebRtcTest {
 
     private final List<List<String>> sent = new ArrayList<>();
@@ -67,5 +71,21 @@ public class WebRtcTest {
         queue.release();
         assertNull(queue.sendAction);
         assertEquals(ImmutableList.of(), ImmutableList.copyOf(queue.candidates));
+    }
+
+    @Test
+    public void turnRelaysCarryTheConfiguredCredentialsAndStunServersNone() {
+        if (CommonConfiguration.instance == null) {
+            CommonConfiguration.instance = new CommonConfiguration();
+        }
+        // The configuration is read once, when the class is first used.
+        CommonConfiguration configuration = DefaultWebRtcConfiguration.monitorConfiguration;
+        configuration.turnUsername = "user";
+        configuration.turnCredential = "secret";
+        for (StunConfiguration server : new DefaultWebRtcConfiguration().getStunConfigurations()) {
+            boolean turn = server.urls.get(0).startsWith("turn:");
+            assertEquals(server.urls.get(0), turn ? "user" : "", server.username);
+            assertEquals(server.urls.get(0), turn ? "secret" : "", server.credential);
+        }
     }
 }
