@@ -1,9 +1,0 @@
-package com.eldalix.ttm.backend.app.tasks.cloudaccount;
-
-/**
- * Receivers register in CloudAccount.cloudAccountListeners, which synchronizeCloudAccount
- * dispatches.
- */
-public interface CloudAccountListener {
-    void onCloudAccountUpdated();
-}

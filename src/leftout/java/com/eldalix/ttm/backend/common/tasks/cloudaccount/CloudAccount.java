@@ -1,0 +1,289 @@
+package com.eldalix.ttm.backend.common.tasks.cloudaccount;
+
+import adapters.CloudCodeCallbackAdapter;
+
+import callbacks.AppFocusListeners;
+import callbacks.LogInResultHandler;
+
+import com.google.common.eventbus.EventBus;
+import com.google.common.eventbus.Subscribe;
+import com.google.j2objc.annotations.ObjectiveCName;
+import com.eldalix.ttm.backend.app.Singletons;
+import com.eldalix.ttm.backend.app.TTMonitorApp;
+import com.eldalix.ttm.backend.common.dao.UserSubscriptionDao;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
+import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.CloudAccountSyncItem;
+import com.eldalix.ttm.backend.common.tasks.xmpp.XmppLoginManager;
+import com.eldalix.ttm.backend.common.comm.MonitorComm;
+import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
+import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
+import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
+import com.eldalix.ttm.backend.common.core.logging.LogLevel;
+import com.eldalix.ttm.backend.common.core.logging.TMLog;
+import com.eldalix.ttm.backend.common.core.network.http.HttpClient;
+import com.eldalix.ttm.backend.common.core.network.parseapi.ParseApiRequest;
+import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
+import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCurrentUser;
+import com.eldalix.ttm.backend.common.core.network.parseapi.ParseException;
+import com.eldalix.ttm.backend.common.core.utils.MapCompat;
+import com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener;
+import com.eldalix.ttm.backend.common.database.model.BaseDbUserSubscription;
+import com.eldalix.ttm.backend.common.database.model.DbUserSubscription;
+
+import handlers.CloudAccountEvents;
+import handlers.LogInWithOtpCallback;
+
+import java.util.HashMap;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+import network.ParseHttpCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import params.ParamMap;
+
+/**
+ * Account facade over ParseCurrentUser; one shared INSTANCE, returned only while a saved user
+ * exists.
+ */
+public class CloudAccount implements ManualRelease {
+
+    static {
+        TMLog.getInstance(CloudAccount.class, LogLevel.info.level);
+    }
+
+    /**
+     * Only a cached true is reused by isPremium; null or false makes it re-read the subscription.
+     */
+    public static Boolean premiumCache = null;
+
+    // region Multicast
+    public static final MulticastListener<CloudAccountListener> cloudAccountListeners = new MulticastListener<CloudAccountListener>();
+    // endregion
+
+    public final EventBus eventBus = MonitorComm.eventBus;
+    public AppFocus.FocusStateListener focusListener = AppFocusListeners.CLOUD_ACCOUNT_FOCUS_LISTENER;
+
+    /**
+     * Turns a login response into a session refresh. Parse error code 101 is reported as
+     * invalidEmailOrPassword and any other error as logInFailed. A missing "result" or
+     * "sessionToken" is caught and also reported as logInFailed.
+     */
+    public static void handleLogInResult(JSONObject parseResponse, ParseException e, CloudAccountLogInCallback loginCompletion, @Nullable SimpleCallback refreshCompletion, boolean forceSync) {
+        CloudAccountLogInError loginError = null;
+
+        if (e != null) {
+            if (e.getCode() == 101) {
+                loginError = CloudAccountLogInError.invalidEmailOrPassword;
+            } else {
+                loginError = CloudAccountLogInError.logInFailed;
+            }
+
+            loginCompletion.onLogInResult(loginError);
+        } else {
+            try {
+                CloudAccountAuthenticationResult authenticationResult = new CloudAccountAuthenticationResult(parseResponse.getJSONObject("result"));
+
+                ParseCurrentUser.current.refreshSession(authenticationResult.sessionToken, new LogInResultHandler(loginCompletion, refreshCompletion, forceSync, authenticationResult));
+            } catch (Exception exception) {
+                loginCompletion.onLogInResult(CloudAccountLogInError.logInFailed);
+            }
+        }
+    }
+
+    @Nullable
+    public static CloudAccount getCurrentAccount() {
+        ParseCurrentUser currentUser = ParseCurrentUser.current;
+        // The account exists only when the current user was saved and is still stored
+        boolean isCurrentSaved = currentUser.settings.getBoolean("currentUserSaved") && currentUser.storage.get("currentUser") != null;
+        return isCurrentSaved ? INSTANCE : null;
+    }
+
+    // region Static public interface
+
+    public static final CloudAccount INSTANCE = new CloudAccount();
+
+    public static boolean hasCurrentUser() {
+        return getCurrentAccount() != null;
+    }
+
+    public static boolean hasCurrentEmail() {
+        CloudAccount currentAccount = getCurrentAccount();
+        if (currentAccount != null) {
+            return currentAccount.hasEmail();
+        }
+        return false;
+    }
+
+    public static boolean isCurrentPremium() {
+        CloudAccount currentAccount = getCurrentAccount();
+
+        if (currentAccount != null) {
+            return currentAccount.isPremium();
+        }
+
+        return false;
+    }
+
+    public static boolean isCurrentFreemium () {
+        CloudAccount currentAccount = getCurrentAccount();
+        return currentAccount != null && currentAccount.getAccountType() == CloudAccountType.FREEMIUM;
+    }
+
+    /**
+     * Sends the current XMPP username, authId and otp to the "logInWithOtp" cloud function.
+     */
+    public static void logInWithOtp(final String authId, final String otp, final ErrorCallback errorCallback, @Nonnull final SimpleCallback loggedInCallback) {
+        final HashMap dataDict = ParamMap.of("xmppLogin", XmppLoginManager.getInstance().getUsername(), "authId", authId);
+
+        dataDict.put("otp", otp);
+
+        ParseCloud.callFunction("logInWithOtp", dataDict, new LogInWithOtpCallback(errorCallback, loggedInCallback), true);
+    }
+
+    /**
+     * Listeners hear of the update first. A sync is requested only when useParse is true.
+     */
+    public static void synchronizeCloudAccount(boolean useParse) {
+        cloudAccountListeners.dispatch(CloudAccountEvents.CLOUD_ACCOUNT_UPDATED);
+
+        if (useParse) {
+            Singletons.cloudAccountSyncManager.requestSync(CloudAccountSyncItem.CLOUD_ACCOUNT);
+        }
+    }
+
+    @ObjectiveCName("requestPasswordReset:completion:")
+    public static void requestPasswordReset(@Nonnull String email, @Nullable CloudAccountResetPasswordCallback loginCompletion) {
+        // Lowercased with the default locale before sending. A null email throws here.
+        email = email.toLowerCase();
+        CloudCodeCallbackAdapter resetCallback = new CloudCodeCallbackAdapter(loginCompletion);
+        HttpClient client = HttpClient.getInstance();
+        ParseApiRequest request = new ParseApiRequest("/requestPasswordReset", "POST", true);
+        JSONObject body = new JSONObject();
+        try {
+            body.put("email", email);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        request.body = body;
+        client.execute(request.build(), new ParseHttpCallback(resetCallback));
+    }
+
+    public static void requestOtp(@Nonnull final OtpLoginDataCallback completion) {
+        // Takes no parameters, so null is passed as the data.
+        ParseCloud.callFunction("generateOtp", null, new CloudCodeCallbackAdapter(completion), true);
+    }
+    // endregion
+
+    // region Constructors
+    public final UserSubscriptionDao subscriptionDao = new UserSubscriptionDao();
+
+    /**
+     * Each account registers itself on the event bus and for app focus changes; release() undoes
+     * both.
+     */
+    public CloudAccount() {
+        eventBus.b(this);
+        AppFocus.getInstance().listeners.addListener(focusListener);
+    }
+    // endregion
+
+    public DbUserSubscription getSubscription() {
+        return subscriptionDao.getUserSubscription();
+    }
+
+    /**
+     * A subscription counts while its expiration time in milliseconds is after now. For example,
+     * 1000 ms ahead gives true and 1000 ms past gives false. The result is cached.
+     */
+    public boolean isPremium() {
+        if (premiumCache != null && premiumCache == true) {
+            return premiumCache;
+        }
+
+        BaseDbUserSubscription subscription = getSubscription();
+
+        Long expirationDate = null;
+
+        if (subscription != null) {
+            expirationDate = subscription.getExpirationDate();
+        }
+
+        boolean newPremiumState = false;
+
+        boolean isValid = expirationDate != null && expirationDate > System.currentTimeMillis();
+
+        if (isValid) {
+            newPremiumState = true;
+        }
+
+        premiumCache = newPremiumState;
+
+        return newPremiumState;
+    }
+
+    @Subscribe
+    public void cloudAccountUpdateRequest(final CloudAccountSynchronizedNotification notification) {
+        synchronizeCloudAccount(false);
+    }
+
+    @Nullable
+    public String getDisplayName() {
+        // The email is preferred. The family name may also be null.
+        String email = getEmail();
+
+        if (email != null) {
+            return email;
+        } else {
+            return getFamilyName();
+        }
+    }
+
+    public CloudAccountType getAccountType() {
+        // Premium wins over the freemium flag, and trial is the fallback. The premium check reads
+        // the current account, not this instance.
+        if (CloudAccount.isCurrentPremium()) {
+            return CloudAccountType.PREMIUM;
+        }
+
+        if (TTMonitorApp.getInstance().monitorConfiguration.freemiumEnabled) {
+            return CloudAccountType.FREEMIUM;
+        }
+
+        return CloudAccountType.TRIAL;
+    }
+
+    @Nullable
+    public String getEmail() {
+        return (String) ParseCurrentUser.current.data.get("email");
+    }
+
+    @Nullable
+    public String getFamilyName() {
+        return (String) ParseCurrentUser.current.data.get("familyName");
+    }
+
+    public long getFreeTime() {
+        // A missing "freeTime" gives 0. The value is parsed from its string form, so Integer, Long
+        // or digit strings all work.
+        Object freeTimeValue = MapCompat.getOrDefault(ParseCurrentUser.current.data, "freeTime", 0);
+        return Long.parseLong(freeTimeValue.toString());
+    }
+
+    @Override
+    public void release() {
+        eventBus.c(this);
+        AppFocus.getInstance().listeners.removeListener(focusListener);
+    }
+
+    public boolean hasEmail() {
+        return getEmail() != null;
+    }
+
+    public String getSessionToken() {
+        return ParseCurrentUser.current.getObjectId();
+    }
+}

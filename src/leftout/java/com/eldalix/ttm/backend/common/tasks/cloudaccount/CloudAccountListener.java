@@ -1,0 +1,9 @@
+package com.eldalix.ttm.backend.common.tasks.cloudaccount;
+
+/**
+ * Receivers register in CloudAccount.cloudAccountListeners, which synchronizeCloudAccount
+ * dispatches.
+ */
+public interface CloudAccountListener {
+    void onCloudAccountUpdated();
+}

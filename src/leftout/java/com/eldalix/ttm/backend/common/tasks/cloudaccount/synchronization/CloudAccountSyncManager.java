@@ -1,0 +1,222 @@
+package com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization;
+
+import callbacks.CloudCodeCallbackAdapter;
+
+import cloudsync.NullErrorCallback;
+import cloudsync.SyncResultCallback;
+
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.RegularImmutableMap;
+import com.google.common.eventbus.Subscribe;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
+import com.eldalix.ttm.backend.app.tasks.avatars.AvatarsSynchronizationProvider;
+import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount;
+import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccountSynchronizationProvider;
+import com.eldalix.ttm.backend.app.tasks.commands.CommandsSynchronizationProvider;
+import com.eldalix.ttm.backend.app.tasks.lullabies.LullabiesSynchronizationProvider;
+import com.eldalix.ttm.backend.common.tasks.xmpp.Roster;
+import com.eldalix.ttm.backend.common.tasks.xmpp.XmppLoginManager;
+import com.eldalix.ttm.backend.common.comm.MonitorComm;
+import com.eldalix.ttm.backend.common.comm.core.threading.SerialOperationQueue;
+import com.eldalix.ttm.backend.common.comm.messages.CommonMessages;
+import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
+import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
+import com.eldalix.ttm.backend.common.core.logging.LogLevel;
+import com.eldalix.ttm.backend.common.core.logging.TMLog;
+import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
+import com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener;
+
+import events.StateChangeEvent;
+
+import focus.AppFocusListeners;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.logging.Logger;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+import pb.PbComm;
+
+import syncevents.SyncFailedEvent;
+
+/**
+ * Queues one synchronization provider per item and runs them one at a time. It confirms each
+ * completed item with the server and reports failures to its listeners.
+ */
+public class CloudAccountSyncManager implements ManualRelease {
+    public static final Logger logger = TMLog.getLogger(CloudAccountSyncManager.class, LogLevel.DEFAULT.level);
+
+    public final Roster roster;
+
+    public final HashMap<CloudAccountSyncItem, SynchronizationProvider> providers;
+
+    public final SerialOperationQueue<Object, SynchronizationProvider> operationQueue;
+
+    /**
+     * This is created when the class loads, so the roster must already be available from
+     * AppSession by then.
+     */
+    public static final CloudAccountSyncManager instance = new CloudAccountSyncManager();
+
+    public final MulticastListener<CloudAccountSyncManagerListener> listeners = new MulticastListener<>();
+
+    public CloudAccountSyncManager() {
+        roster = AppSession.getInstance().getRoster();
+
+        // Every enum item has a provider here. The missing-provider branch in syncItem is reached
+        // only if an item is added without registering one.
+        providers = new HashMap<>();
+        providers.put(CloudAccountSyncItem.AVATARS, new AvatarsSynchronizationProvider());
+        providers.put(CloudAccountSyncItem.CLOUD_ACCOUNT, new CloudAccountSynchronizationProvider());
+        providers.put(CloudAccountSyncItem.COMMANDS, new CommandsSynchronizationProvider());
+        providers.put(CloudAccountSyncItem.LULLABIES, new LullabiesSynchronizationProvider());
+
+        MonitorComm.eventBus.b(this);
+
+        operationQueue = new SerialOperationQueue<>(false);
+        operationQueue.listener = new SerialOperationQueue.OperationQueueListener() {
+            @Override
+            public void onQueueFinished() {
+            }
+
+            @Override
+            public void onOperationFailed(Object operationParams, Exception error) {
+                // The cast holds because syncItem enqueues the provider itself as the operation
+                // parameter.
+                SynchronizationProvider provider = (SynchronizationProvider) operationParams;
+                listeners.dispatch(new StateChangeEvent(provider, error));
+            }
+
+            @Override
+            public void onOperationCompleted(Object operationParams, Object result) {
+                SynchronizationProvider provider = (SynchronizationProvider) operationParams;
+                // The server is told only about successful items; failures go to the listeners
+                // instead.
+                confirmItemSync(provider.getSyncItem());
+            }
+        };
+
+        AppFocus.getInstance().listeners.addListener(AppFocusListeners.INSTANCE);
+    }
+
+    public void sendSyncRequest(CloudAccountSyncItem item) {
+        roster.broadcastMessage(new CommonMessages.CloudAccountSyncMessage(item.getPbValue()));
+    }
+
+    /**
+     * The callback is passed straight to the queue. A missing provider is reported through
+     * SyncFailedEvent instead, and the callback is never called.
+     */
+    public void syncItem(@Nonnull CloudAccountSyncItem item, @Nullable ErrorCallback callback) {
+        SynchronizationProvider provider = providers.get(item);
+        if (provider == null) {
+            logger.warning("No synchronization provider for " + item.name());
+            listeners.dispatch(new SyncFailedEvent(item, 0));
+            return;
+        }
+        operationQueue.enqueue(provider, callback);
+    }
+
+    /**
+     * The callback fires once. It gets null when the queue has drained after a synced item, or the
+     * first error, after which the listener removes itself and later results are not reported.
+     * Without a callback the items are only enqueued.
+     */
+    public final void syncItems(@Nonnull ArrayList<CloudAccountSyncItem> items, @Nullable final ErrorCallback callback) {
+        if (callback != null) {
+            // An empty list would never produce an item event, so success is reported right away.
+            if (items.isEmpty()) {
+                callback.onError(null);
+                return;
+            }
+
+            CloudAccountSyncManagerListener listener = new CloudAccountSyncManagerListener() {
+                @Override
+                public void onItemSynced(CloudAccountSyncItem item) {
+                    if (operationQueue.size() == 0) {
+                        callback.onError(null);
+                        listeners.removeListener(this);
+                    }
+                }
+
+                @Override
+                public void onItemFailed(CloudAccountSyncItem item, Exception error) {
+                    callback.onError(error);
+                    listeners.removeListener(this);
+                }
+            };
+            // The listener is added before anything is enqueued, so no early completion is missed.
+            listeners.addListener(listener);
+        }
+
+        for (CloudAccountSyncItem item : items) {
+            syncItem(item, null);
+        }
+    }
+
+    private void confirmItemSync(@Nonnull final CloudAccountSyncItem item) {
+        final String xmppLogin = XmppLoginManager.getInstance().getUsername();
+        final NullErrorCallback callback = new NullErrorCallback(this, item);
+
+        final ImmutableMap.Builder params = ImmutableMap.a();
+        params.put("item", item.getServerValue());
+        // xmppLogin is sent only when known; the item name is always sent.
+        if (xmppLogin != null) {
+            params.put("xmppLogin", xmppLogin);
+        }
+
+        ParseCloud.callFunction("confirmItemSync", params.a(), new SyncResultCallback(callback, 5), true);
+    }
+
+    public void fetchSyncState() {
+        // Without XMPP credentials or a signed-in cloud user there is no sync state to fetch.
+        if (!XmppLoginManager.getInstance().hasCredentials() || !CloudAccount.hasCurrentUser()) {
+            return;
+        }
+
+        final String xmppLogin = XmppLoginManager.getInstance().getUsername();
+        final CloudCodeCallbackAdapter syncStateCallback = new CloudCodeCallbackAdapter(this);
+
+        ParseCloud.callFunction("getSyncState",
+                xmppLogin == null ? (Map<String, Object>) (Map) RegularImmutableMap.n : ImmutableMap.of("xmppLogin", xmppLogin),
+                new CloudCodeCallbackAdapter(syncStateCallback), true);
+    }
+
+    @Subscribe
+    public void handleCloudAccountSyncMessage(CommonMessages.CloudAccountSyncMessage message) {
+        // ALL expands to every item. Any other value maps to a single item or, if unmapped, is
+        // ignored.
+        if (message.getItem() == PbComm.CloudAccountSyncMessage.CloudAccountSyncItem.ALL) {
+            for (CloudAccountSyncItem syncItem : CloudAccountSyncItem.values()) {
+                syncItem(syncItem, null);
+            }
+            return;
+        }
+
+        final CloudAccountSyncItem syncItem = CloudAccountSyncItem.fromPbValue(message.getItem());
+        if (syncItem != null) {
+            syncItem(syncItem, null);
+        }
+    }
+
+    @Override
+    public void release() {
+        listeners.release();
+    }
+
+    public interface CloudAccountSyncManagerListener {
+        void onItemSynced(CloudAccountSyncItem item);
+
+        void onItemFailed(CloudAccountSyncItem item, Exception error);
+    }
+
+    public static class CloudAccountSyncManagerException extends Exception {
+        public CloudAccountSyncManagerException(String description) {
+            super(description);
+        }
+    }
+}
