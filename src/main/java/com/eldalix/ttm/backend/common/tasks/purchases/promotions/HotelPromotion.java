@@ -1,0 +1,7 @@
+package com.eldalix.ttm.backend.common.tasks.purchases.promotions;
+
+/**
+ * Offer for guests of a partner hotel.
+ */
+public class HotelPromotion extends Promotion {
+}
