@@ -1,18 +1,15 @@
 package com.eldalix.ttm.backend.common.tasks.cloudaccount;
 
-import adapters.CloudCodeCallbackAdapter;
-
-import callbacks.AppFocusListeners;
-import callbacks.LogInResultHandler;
-
 import com.google.common.eventbus.EventBus;
 import com.google.common.eventbus.Subscribe;
 import com.google.j2objc.annotations.ObjectiveCName;
-import com.eldalix.ttm.backend.app.Singletons;
-import com.eldalix.ttm.backend.app.TTMonitorApp;
+import com.eldalix.ttm.backend.common.configuration.CommonConfiguration;
 import com.eldalix.ttm.backend.common.dao.UserSubscriptionDao;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.CloudAccountSyncItem;
+import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.CloudAccountSyncItemRequest;
+import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.CloudAccountSyncManager;
+import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.CommonCloudAccountSyncItemConfiguration;
 import com.eldalix.ttm.backend.common.tasks.xmpp.XmppLoginManager;
 import com.eldalix.ttm.backend.common.comm.MonitorComm;
 import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
@@ -25,25 +22,20 @@ import com.eldalix.ttm.backend.common.core.network.parseapi.ParseApiRequest;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCurrentUser;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseException;
+import com.eldalix.ttm.backend.common.core.network.parseapi.callbacks.IParseFunctionCallback;
 import com.eldalix.ttm.backend.common.core.utils.MapCompat;
 import com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener;
 import com.eldalix.ttm.backend.common.database.model.BaseDbUserSubscription;
 import com.eldalix.ttm.backend.common.database.model.DbUserSubscription;
 
-import handlers.CloudAccountEvents;
-import handlers.LogInWithOtpCallback;
-
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
-import network.ParseHttpCallback;
-
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import params.ParamMap;
 
 /**
  * Account facade over ParseCurrentUser; one shared INSTANCE, returned only while a saved user
@@ -52,7 +44,7 @@ import params.ParamMap;
 public class CloudAccount implements ManualRelease {
 
     static {
-        TMLog.getInstance(CloudAccount.class, LogLevel.info.level);
+        TMLog.getLogger(CloudAccount.class, LogLevel.info.level);
     }
 
     /**
@@ -61,11 +53,16 @@ public class CloudAccount implements ManualRelease {
     public static Boolean premiumCache = null;
 
     // region Multicast
-    public static final MulticastListener<CloudAccountListener> cloudAccountListeners = new MulticastListener<CloudAccountListener>();
+    public static final MulticastListener<CloudAccountListener> listeners = new MulticastListener<CloudAccountListener>();
     // endregion
 
     public final EventBus eventBus = MonitorComm.eventBus;
-    public AppFocus.FocusStateListener focusListener = AppFocusListeners.CLOUD_ACCOUNT_FOCUS_LISTENER;
+    // Back in the foreground, listeners hear of the account again so they show its current state.
+    public AppFocus.FocusStateListener focusListener = state -> {
+        if (state == AppFocus.State.FOREGROUND) {
+            synchronizeCloudAccount(false);
+        }
+    };
 
     /**
      * Turns a login response into a session refresh. Parse error code 101 is reported as
@@ -87,7 +84,24 @@ public class CloudAccount implements ManualRelease {
             try {
                 CloudAccountAuthenticationResult authenticationResult = new CloudAccountAuthenticationResult(parseResponse.getJSONObject("result"));
 
-                ParseCurrentUser.current.refreshSession(authenticationResult.sessionToken, new LogInResultHandler(loginCompletion, refreshCompletion, forceSync, authenticationResult));
+                // The new session is loaded, then the items the server asks for (all of them when
+                // forceSync) are synced before the login is reported as done.
+                ParseCurrentUser.current.refreshSession(authenticationResult.sessionToken, (user, invalidated, refreshError) -> {
+                    if (refreshError != null) {
+                        loginCompletion.onLogInResult(CloudAccountLogInError.logInFailed);
+                        return;
+                    }
+                    ArrayList<CloudAccountSyncItem> syncItems = new ArrayList<>();
+                    for (CloudAccountSyncItemRequest syncRequest : authenticationResult.buildSyncRequests(forceSync)) {
+                        syncItems.add(syncRequest.item);
+                    }
+                    CloudAccountSyncManager.instance.syncItems(syncItems, syncError -> {
+                        loginCompletion.onLogInResult(null);
+                        if (refreshCompletion != null) {
+                            refreshCompletion.onDone();
+                        }
+                    });
+                });
             } catch (Exception exception) {
                 loginCompletion.onLogInResult(CloudAccountLogInError.logInFailed);
             }
@@ -98,7 +112,7 @@ public class CloudAccount implements ManualRelease {
     public static CloudAccount getCurrentAccount() {
         ParseCurrentUser currentUser = ParseCurrentUser.current;
         // The account exists only when the current user was saved and is still stored
-        boolean isCurrentSaved = currentUser.settings.getBoolean("currentUserSaved") && currentUser.storage.get("currentUser") != null;
+        boolean isCurrentSaved = currentUser.userDefaults.getBoolean("currentUserSaved") && currentUser.keychain.get("currentUser") != null;
         return isCurrentSaved ? INSTANCE : null;
     }
 
@@ -137,21 +151,29 @@ public class CloudAccount implements ManualRelease {
      * Sends the current XMPP username, authId and otp to the "logInWithOtp" cloud function.
      */
     public static void logInWithOtp(final String authId, final String otp, final ErrorCallback errorCallback, @Nonnull final SimpleCallback loggedInCallback) {
-        final HashMap dataDict = ParamMap.of("xmppLogin", XmppLoginManager.getInstance().getUsername(), "authId", authId);
+        final HashMap<String, Object> dataDict = new HashMap<>();
+        dataDict.put("xmppLogin", XmppLoginManager.getInstance().getUsername());
+        dataDict.put("authId", authId);
 
         dataDict.put("otp", otp);
 
-        ParseCloud.callFunction("logInWithOtp", dataDict, new LogInWithOtpCallback(errorCallback, loggedInCallback), true);
+        // The answer is read like a login; a failed login goes to errorCallback, a good one to
+        // loggedInCallback once the session is loaded and every item synced.
+        ParseCloud.callFunction("logInWithOtp", dataDict, (result, e) -> handleLogInResult(result, e, loginError -> {
+            if (loginError != null) {
+                errorCallback.onError(new Exception("logInWithOtp failed: " + loginError));
+            }
+        }, loggedInCallback, true), true);
     }
 
     /**
      * Listeners hear of the update first. A sync is requested only when useParse is true.
      */
     public static void synchronizeCloudAccount(boolean useParse) {
-        cloudAccountListeners.dispatch(CloudAccountEvents.CLOUD_ACCOUNT_UPDATED);
+        listeners.dispatch(CloudAccountListener::onCloudAccountUpdated);
 
         if (useParse) {
-            Singletons.cloudAccountSyncManager.requestSync(CloudAccountSyncItem.CLOUD_ACCOUNT);
+            CloudAccountSyncManager.instance.sendSyncRequest(CommonCloudAccountSyncItemConfiguration.CLOUD_ACCOUNT);
         }
     }
 
@@ -159,7 +181,11 @@ public class CloudAccount implements ManualRelease {
     public static void requestPasswordReset(@Nonnull String email, @Nullable CloudAccountResetPasswordCallback loginCompletion) {
         // Lowercased with the default locale before sending. A null email throws here.
         email = email.toLowerCase();
-        CloudCodeCallbackAdapter resetCallback = new CloudCodeCallbackAdapter(loginCompletion);
+        IParseFunctionCallback resetCallback = (result, e) -> {
+            if (loginCompletion != null) {
+                loginCompletion.onResetPasswordResult(e != null ? CloudAccountResetPasswordError.failed : null);
+            }
+        };
         HttpClient client = HttpClient.getInstance();
         ParseApiRequest request = new ParseApiRequest("/requestPasswordReset", "POST", true);
         JSONObject body = new JSONObject();
@@ -169,12 +195,23 @@ public class CloudAccount implements ManualRelease {
             e.printStackTrace();
         }
         request.body = body;
-        client.execute(request.build(), new ParseHttpCallback(resetCallback));
+        client.httpRequestAsync(request.toHttpRequest(), response -> resetCallback.done(null, ParseException.fromResponse(response)));
     }
 
     public static void requestOtp(@Nonnull final OtpLoginDataCallback completion) {
         // Takes no parameters, so null is passed as the data.
-        ParseCloud.callFunction("generateOtp", null, new CloudCodeCallbackAdapter(completion), true);
+        ParseCloud.callFunction("generateOtp", null, (result, e) -> {
+            if (e != null) {
+                completion.onError(e);
+                return;
+            }
+            try {
+                JSONObject otpData = result.getJSONObject("result");
+                completion.onOtpGenerated(otpData.getString("authId"), otpData.getString("otp"));
+            } catch (JSONException jsonException) {
+                completion.onError(jsonException);
+            }
+        }, true);
     }
     // endregion
 
@@ -186,8 +223,8 @@ public class CloudAccount implements ManualRelease {
      * both.
      */
     public CloudAccount() {
-        eventBus.b(this);
-        AppFocus.getInstance().listeners.addListener(focusListener);
+        eventBus.register(this);
+        AppFocus.getInstance().addFocusStateListener(focusListener);
     }
     // endregion
 
@@ -249,7 +286,7 @@ public class CloudAccount implements ManualRelease {
             return CloudAccountType.PREMIUM;
         }
 
-        if (TTMonitorApp.getInstance().monitorConfiguration.freemiumEnabled) {
+        if (CommonConfiguration.getInstance().freemiumEnabled) {
             return CloudAccountType.FREEMIUM;
         }
 
@@ -275,8 +312,8 @@ public class CloudAccount implements ManualRelease {
 
     @Override
     public void release() {
-        eventBus.c(this);
-        AppFocus.getInstance().listeners.removeListener(focusListener);
+        eventBus.unregister(this);
+        AppFocus.getInstance().removeFocusStateListener(focusListener);
     }
 
     public boolean hasEmail() {

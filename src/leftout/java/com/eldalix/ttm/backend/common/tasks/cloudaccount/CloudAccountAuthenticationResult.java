@@ -1,9 +1,8 @@
 package com.eldalix.ttm.backend.common.tasks.cloudaccount;
 
-import com.eldalix.ttm.backend.app.TTMonitorApp;
-import com.eldalix.ttm.backend.app.configuration.MonitorConfiguration;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.CloudAccountSyncItem;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.CloudAccountSyncItemRequest;
+import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.CommonCloudAccountSyncItemConfiguration;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
 
@@ -20,7 +19,7 @@ import org.json.JSONObject;
 public class CloudAccountAuthenticationResult {
 
     static {
-        TMLog.getInstance(CloudAccountAuthenticationResult.class, LogLevel.info.level);
+        TMLog.getLogger(CloudAccountAuthenticationResult.class, LogLevel.info.level);
     }
 
     public HashMap<CloudAccountSyncItem, JSONObject> requiredSyncData;
@@ -55,27 +54,15 @@ public class CloudAccountAuthenticationResult {
     }
 
     /**
-     * Always considers CLOUD_ACCOUNT and AVATARS, in that order, then LULLABIES and COMMANDS if
-     * enabled. Required data for other items is ignored. For example, with required={AVATARS},
-     * requireAll=false gives only AVATARS. With true and lullabies on, it gives
-     * CLOUD_ACCOUNT(null), AVATARS(data), LULLABIES(null).
+     * Considers the configured sync items in their order (the cloud account, then the app's own
+     * items, e.g. avatars, lullabies and commands if enabled). Required data for other items is
+     * ignored. For example, with required={AVATARS}, requireAll=false gives only AVATARS. With
+     * true and lullabies on, it gives CLOUD_ACCOUNT(null), AVATARS(data), LULLABIES(null).
      */
     public final ArrayList<CloudAccountSyncItemRequest> buildSyncRequests(boolean requireAll) {
         Set<CloudAccountSyncItem> requiredSyncItems = requiredSyncData.keySet();
         ArrayList<CloudAccountSyncItemRequest> resyncRequests = new ArrayList<CloudAccountSyncItemRequest>();
-        ArrayList<CloudAccountSyncItem> itemsToRequest = new ArrayList<CloudAccountSyncItem>();
-
-        MonitorConfiguration config = TTMonitorApp.getInstance().monitorConfiguration;
-
-        itemsToRequest.add(CloudAccountSyncItem.CLOUD_ACCOUNT);
-        itemsToRequest.add(CloudAccountSyncItem.AVATARS);
-
-        if (config.lullabiesEnabled) {
-            itemsToRequest.add(CloudAccountSyncItem.LULLABIES);
-        }
-        if (config.commandsEnabled) {
-            itemsToRequest.add(CloudAccountSyncItem.COMMANDS);
-        }
+        ArrayList<CloudAccountSyncItem> itemsToRequest = new ArrayList<CloudAccountSyncItem>(CommonCloudAccountSyncItemConfiguration.instance.getSyncItems());
 
         for (CloudAccountSyncItem cloudAccountSyncItem : itemsToRequest) {
             boolean newDataRequired = requiredSyncItems.contains(cloudAccountSyncItem);

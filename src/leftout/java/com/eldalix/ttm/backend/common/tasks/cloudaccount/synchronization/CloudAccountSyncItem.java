@@ -1,11 +1,5 @@
 package com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization;
 
-import com.eldalix.ttm.backend.app.notifications.AbstractNotification;
-import com.eldalix.ttm.backend.app.tasks.avatars.AvatarsDidChangeNotification;
-import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccountSynchronizedNotification;
-import com.eldalix.ttm.backend.app.tasks.commands.CommandsDidChangeNotification;
-import com.eldalix.ttm.backend.app.tasks.lullabies.LullabiesDidChangeNotification;
-
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
@@ -13,21 +7,18 @@ import pb.PbComm;
 
 /**
  * Each item pairs the string sent to the server's confirmItemSync call with the protobuf value
- * used in broadcast sync messages. Each constant holds one notification instance, and
- * getUpdateNotification always returns that same shared object.
+ * used in broadcast sync messages. Each item holds one notification instance, and
+ * getUpdateNotification always returns that same shared object. The items an app syncs come from
+ * its {@link CommonCloudAccountSyncItemConfiguration}.
  */
-public enum CloudAccountSyncItem {
-    CLOUD_ACCOUNT("cloudAccount", PbComm.CloudAccountSyncMessage.CloudAccountSyncItem.CLOUD_ACCOUNT, new CloudAccountSynchronizedNotification()),
-    AVATARS("avatars", PbComm.CloudAccountSyncMessage.CloudAccountSyncItem.AVATARS, new AvatarsDidChangeNotification()),
-    COMMANDS("commands", PbComm.CloudAccountSyncMessage.CloudAccountSyncItem.COMMANDS, new CommandsDidChangeNotification()),
-    LULLABIES("lullabies", PbComm.CloudAccountSyncMessage.CloudAccountSyncItem.LULLABIES, new LullabiesDidChangeNotification());
+public class CloudAccountSyncItem {
 
-    private final String serverValue;
+    public final String key;
     private final PbComm.CloudAccountSyncMessage.CloudAccountSyncItem pbValue;
-    private final AbstractNotification updateNotification;
+    private final Object updateNotification;
 
-    CloudAccountSyncItem(String serverValue, PbComm.CloudAccountSyncMessage.CloudAccountSyncItem pbValue, AbstractNotification updateNotification) {
-        this.serverValue = serverValue;
+    public CloudAccountSyncItem(String serverValue, PbComm.CloudAccountSyncMessage.CloudAccountSyncItem pbValue, Object updateNotification) {
+        this.key = serverValue;
         this.pbValue = pbValue;
         this.updateNotification = updateNotification;
     }
@@ -38,7 +29,7 @@ public enum CloudAccountSyncItem {
      */
     @Nullable
     public static CloudAccountSyncItem fromPbValue(PbComm.CloudAccountSyncMessage.CloudAccountSyncItem pbValue) {
-        for (CloudAccountSyncItem syncItem : CloudAccountSyncItem.values()) {
+        for (CloudAccountSyncItem syncItem : CommonCloudAccountSyncItemConfiguration.instance.getSyncItems()) {
             if (syncItem.pbValue == pbValue) {
                 return syncItem;
             }
@@ -51,8 +42,8 @@ public enum CloudAccountSyncItem {
      */
     @Nullable
     public static CloudAccountSyncItem fromServerValue(String serverValue) {
-        for (CloudAccountSyncItem syncItem : CloudAccountSyncItem.values()) {
-            if (syncItem.serverValue.equals(serverValue)) {
+        for (CloudAccountSyncItem syncItem : CommonCloudAccountSyncItemConfiguration.instance.getSyncItems()) {
+            if (syncItem.key.equals(serverValue)) {
                 return syncItem;
             }
         }
@@ -64,13 +55,18 @@ public enum CloudAccountSyncItem {
         return this.pbValue;
     }
 
-    @Nonnull
-    public String getServerValue() {
-        return serverValue;
+    @Override
+    public String toString() {
+        return key;
     }
 
     @Nonnull
-    public AbstractNotification getUpdateNotification() {
+    public String getServerValue() {
+        return key;
+    }
+
+    @Nonnull
+    public Object getUpdateNotification() {
         return this.updateNotification;
     }
 }

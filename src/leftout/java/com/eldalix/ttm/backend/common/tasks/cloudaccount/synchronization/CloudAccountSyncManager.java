@@ -1,20 +1,10 @@
 package com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization;
 
-import callbacks.CloudCodeCallbackAdapter;
-
-import cloudsync.NullErrorCallback;
-import cloudsync.SyncResultCallback;
-
 import com.google.common.collect.ImmutableMap;
-import com.google.common.collect.RegularImmutableMap;
 import com.google.common.eventbus.Subscribe;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
-import com.eldalix.ttm.backend.app.tasks.avatars.AvatarsSynchronizationProvider;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount;
-import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccountSynchronizationProvider;
-import com.eldalix.ttm.backend.app.tasks.commands.CommandsSynchronizationProvider;
-import com.eldalix.ttm.backend.app.tasks.lullabies.LullabiesSynchronizationProvider;
 import com.eldalix.ttm.backend.common.tasks.xmpp.Roster;
 import com.eldalix.ttm.backend.common.tasks.xmpp.XmppLoginManager;
 import com.eldalix.ttm.backend.common.comm.MonitorComm;
@@ -26,10 +16,7 @@ import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
 import com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener;
-
-import events.StateChangeEvent;
-
-import focus.AppFocusListeners;
+import com.eldalix.ttm.backend.common.tasks.devices.DevicesCloudCode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,8 +28,6 @@ import javax.annotation.Nullable;
 
 import pb.PbComm;
 
-import syncevents.SyncFailedEvent;
-
 /**
  * Queues one synchronization provider per item and runs them one at a time. It confirms each
  * completed item with the server and reports failures to its listeners.
@@ -52,7 +37,7 @@ public class CloudAccountSyncManager implements ManualRelease {
 
     public final Roster roster;
 
-    public final HashMap<CloudAccountSyncItem, SynchronizationProvider> providers;
+    public final Map<String, SynchronizationProvider> providers;
 
     public final SerialOperationQueue<Object, SynchronizationProvider> operationQueue;
 
@@ -65,42 +50,40 @@ public class CloudAccountSyncManager implements ManualRelease {
     public final MulticastListener<CloudAccountSyncManagerListener> listeners = new MulticastListener<>();
 
     public CloudAccountSyncManager() {
-        roster = AppSession.getInstance().getRoster();
+        roster = AppSession.getInstance().xmpp.roster;
 
-        // Every enum item has a provider here. The missing-provider branch in syncItem is reached
-        // only if an item is added without registering one.
-        providers = new HashMap<>();
-        providers.put(CloudAccountSyncItem.AVATARS, new AvatarsSynchronizationProvider());
-        providers.put(CloudAccountSyncItem.CLOUD_ACCOUNT, new CloudAccountSynchronizationProvider());
-        providers.put(CloudAccountSyncItem.COMMANDS, new CommandsSynchronizationProvider());
-        providers.put(CloudAccountSyncItem.LULLABIES, new LullabiesSynchronizationProvider());
+        // Every configured item has a provider here. The missing-provider branch in syncItem is
+        // reached only if an item is added without registering one.
+        providers = CommonCloudAccountSyncItemConfiguration.instance.createSynchronizationProvidersBuilder().build();
 
-        MonitorComm.eventBus.b(this);
+        MonitorComm.eventBus.register(this);
 
         operationQueue = new SerialOperationQueue<>(false);
-        operationQueue.listener = new SerialOperationQueue.OperationQueueListener() {
+        operationQueue.listener = new SerialOperationQueue.OperationQueueListener<Object, SynchronizationProvider>() {
             @Override
-            public void onQueueFinished() {
+            public void onQueueEmpty() {
             }
 
             @Override
-            public void onOperationFailed(Object operationParams, Exception error) {
-                // The cast holds because syncItem enqueues the provider itself as the operation
-                // parameter.
-                SynchronizationProvider provider = (SynchronizationProvider) operationParams;
-                listeners.dispatch(new StateChangeEvent(provider, error));
+            public void onTaskFailed(SynchronizationProvider provider, Exception error) {
+                listeners.dispatch(listener -> listener.onItemFailed(provider.getSyncItem(), error));
             }
 
             @Override
-            public void onOperationCompleted(Object operationParams, Object result) {
-                SynchronizationProvider provider = (SynchronizationProvider) operationParams;
+            public void onTaskSucceeded(SynchronizationProvider provider, Object result) {
                 // The server is told only about successful items; failures go to the listeners
                 // instead.
+                MonitorComm.eventBus.post(provider.getSyncItem().getUpdateNotification());
                 confirmItemSync(provider.getSyncItem());
             }
         };
 
-        AppFocus.getInstance().listeners.addListener(AppFocusListeners.INSTANCE);
+        // Coming back to the foreground checks with the server which items this device lacks.
+        AppFocus.getInstance().addFocusStateListener(state -> {
+            if (state == AppFocus.State.FOREGROUND) {
+                fetchSyncState();
+            }
+        });
     }
 
     public void sendSyncRequest(CloudAccountSyncItem item) {
@@ -112,10 +95,10 @@ public class CloudAccountSyncManager implements ManualRelease {
      * SyncFailedEvent instead, and the callback is never called.
      */
     public void syncItem(@Nonnull CloudAccountSyncItem item, @Nullable ErrorCallback callback) {
-        SynchronizationProvider provider = providers.get(item);
+        SynchronizationProvider provider = providers.get(item.key);
         if (provider == null) {
-            logger.warning("No synchronization provider for " + item.name());
-            listeners.dispatch(new SyncFailedEvent(item, 0));
+            logger.warning("No synchronization provider for " + item.key);
+            listeners.dispatch(listener -> listener.onItemFailed(item, new CloudAccountSyncManagerException("No synchronization provider for " + item.key)));
             return;
         }
         operationQueue.enqueue(provider, callback);
@@ -160,30 +143,50 @@ public class CloudAccountSyncManager implements ManualRelease {
 
     private void confirmItemSync(@Nonnull final CloudAccountSyncItem item) {
         final String xmppLogin = XmppLoginManager.getInstance().getUsername();
-        final NullErrorCallback callback = new NullErrorCallback(this, item);
+        // The item counts as synced once the server has answered, whatever the answer.
+        final ErrorCallback callback = error -> listeners.dispatch(listener -> listener.onItemSynced(item));
 
-        final ImmutableMap.Builder params = ImmutableMap.a();
+        final ImmutableMap.Builder<String, Object> params = ImmutableMap.builder();
         params.put("item", item.getServerValue());
         // xmppLogin is sent only when known; the item name is always sent.
         if (xmppLogin != null) {
             params.put("xmppLogin", xmppLogin);
         }
 
-        ParseCloud.callFunction("confirmItemSync", params.a(), new SyncResultCallback(callback, 5), true);
+        ParseCloud.callFunction("confirmItemSync", params.build(), (result, e) -> callback.onError(e), true);
     }
 
     public void fetchSyncState() {
         // Without XMPP credentials or a signed-in cloud user there is no sync state to fetch.
-        if (!XmppLoginManager.getInstance().hasCredentials() || !CloudAccount.hasCurrentUser()) {
+        if (!XmppLoginManager.getInstance().hasValidAccount() || !CloudAccount.hasCurrentUser()) {
             return;
         }
 
         final String xmppLogin = XmppLoginManager.getInstance().getUsername();
-        final CloudCodeCallbackAdapter syncStateCallback = new CloudCodeCallbackAdapter(this);
+        // Items the server marks as not yet synced on this device are synced now.
+        final DevicesCloudCode.GetSyncStateCallback syncStateCallback = (syncState, exception) -> {
+            if (syncState != null) {
+                for (Map.Entry<CloudAccountSyncItem, Boolean> itemState : syncState.itemStates.entrySet()) {
+                    if (!itemState.getValue()) {
+                        syncItem(itemState.getKey(), null);
+                    }
+                }
+            }
+        };
 
         ParseCloud.callFunction("getSyncState",
-                xmppLogin == null ? (Map<String, Object>) (Map) RegularImmutableMap.n : ImmutableMap.of("xmppLogin", xmppLogin),
-                new CloudCodeCallbackAdapter(syncStateCallback), true);
+                xmppLogin == null ? ImmutableMap.<String, Object>of() : ImmutableMap.<String, Object>of("xmppLogin", xmppLogin),
+                (result, e) -> {
+                    if (e != null) {
+                        syncStateCallback.onSyncStateResult(null, e);
+                        return;
+                    }
+                    try {
+                        syncStateCallback.onSyncStateResult(DeviceSyncState.fromJson(result.getJSONObject("result")), null);
+                    } catch (Exception exception) {
+                        syncStateCallback.onSyncStateResult(null, exception);
+                    }
+                }, true);
     }
 
     @Subscribe
@@ -191,7 +194,7 @@ public class CloudAccountSyncManager implements ManualRelease {
         // ALL expands to every item. Any other value maps to a single item or, if unmapped, is
         // ignored.
         if (message.getItem() == PbComm.CloudAccountSyncMessage.CloudAccountSyncItem.ALL) {
-            for (CloudAccountSyncItem syncItem : CloudAccountSyncItem.values()) {
+            for (CloudAccountSyncItem syncItem : CommonCloudAccountSyncItemConfiguration.instance.getSyncItems()) {
                 syncItem(syncItem, null);
             }
             return;
