@@ -60,17 +60,17 @@ public final class PairingParseCallback implements IParseFunctionCallback {
                 requestDevicePairingCallback.onSuccess(optJSONObject.optString("requestId"), optJSONObject.optString("pairingType"));
                 return;
             case 1:
-                ((ParseErrorCallback) obj).onDone(e);
+                ((ParseErrorCallback) obj).onParseError(e);
                 return;
             case 2:
-                GeneratePairingCodeCallback generatePairingCodeCallback = (GeneratePairingCodeCallback) obj;
+                IGeneratePairingCodeCallback generatePairingCodeCallback = (IGeneratePairingCodeCallback) obj;
                 Logger pairingCodeGenerator = PairingCodeGenerator.logger;
                 if (e != null) {
                     generatePairingCodeCallback.onError(e);
                     return;
                 }
                 String optString = jSONObject.optJSONObject("result").optString("code");
-                String message2 = android.support.v4.media.a_2.l("Got from server ", optString);
+                String message2 = "Got from server " + optString;
                 PairingCodeGenerator.logger.info(message2);
                 // The code is cached before onSuccess runs, so the caller already sees the cache
                 // filled.
@@ -102,11 +102,11 @@ public final class PairingParseCallback implements IParseFunctionCallback {
                 JSONObject optJSONObject4 = optJSONObject2.optJSONObject("user");
                 ParseUser parseUser = optJSONObject4 != null ? new ParseUser(optJSONObject4) : null;
                 // The info is built only when login, name, code, expiration date and user are all
-                // present. The date and user are used only for this check.
-                PairingCodeInfo pairingCodeInfo = (optString2 == null || optString3 == null || optString4 == null || date == null || parseUser == null) ? null : new PairingCodeInfo(optString2, optString3, optBoolean);
+                // present. The name, date and user are used only for this check.
+                PairingCodeInfo pairingCodeInfo = (optString2 == null || optString3 == null || optString4 == null || date == null || parseUser == null) ? null : new PairingCodeInfo(optString2, optString4, optString3, date, parseUser, optBoolean);
                 // An already paired code is still passed to the caller, together with the
                 // alreadyPaired error.
-                if (pairingCodeInfo.paired) {
+                if (pairingCodeInfo.isConsumed) {
                     iPairingCodeInfoCallback.onResult(pairingCodeInfo, GetPairingCodeInfoError.alreadyPaired);
                     return;
                 } else {
