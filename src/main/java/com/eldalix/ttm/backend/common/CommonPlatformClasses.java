@@ -1,5 +1,6 @@
 package com.eldalix.ttm.backend.common;
 
+import com.eldalix.ttm.backend.common.comm.communicationhub.CommunicationPluginInbound;
 import com.eldalix.ttm.backend.common.core.analytics.AnalyticsEventLogger;
 import com.eldalix.ttm.backend.common.core.files.IFileSystem;
 import com.eldalix.ttm.backend.common.core.keychain.IKeychain;
@@ -25,6 +26,9 @@ public class CommonPlatformClasses {
     public IKeychain getKeychain() {
         return keychain;
     }
+
+    /** The platform side of the default (XMPP) communication plugin. */
+    public CommunicationPluginInbound communicationPlugin;
 
     public Class<? extends IHttpClient> httpClientClass;
     public Class<? extends WebSocketsPlatformInbound> webSocketsClientClass;
