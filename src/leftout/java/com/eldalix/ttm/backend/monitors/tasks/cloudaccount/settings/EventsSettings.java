@@ -7,8 +7,6 @@ import com.eldalix.ttm.backend.common.tasks.cloudsettings.CloudSettings;
 
 import javax.annotation.Nonnull;
 
-import monitor.events.EventsSettingsListener;
-
 public class EventsSettings implements ManualRelease {
 
     public interface Listener {
@@ -18,7 +16,7 @@ public class EventsSettings implements ManualRelease {
     public final CloudSettings settings;
     public final WeakMainThreadListener<Listener> listeners;
 
-    public EventsSettingsListener listener;
+    public CloudSettings.RemotelyChangedListener listener;
 
     /**
      * Registers with the shared cloud settings. release must be called to remove that
@@ -28,7 +26,14 @@ public class EventsSettings implements ManualRelease {
         settings = AppSession.getInstance().cloudSettings;
         listeners = new WeakMainThreadListener<Listener>();
 
-        listener = new EventsSettingsListener(this);
+        // Listeners are notified only when a capture key changed, and once even if both changed;
+        // other remote changes are ignored.
+        listener = changedPaths -> {
+            if (changedPaths.contains("activity_log_motion_capture") ||
+                    changedPaths.contains("activity_log_noise_capture")) {
+                listeners.notifyListeners(Listener::onSettingsChanged);
+            }
+        };
         settings.listenerRegistry.addListener(listener);
     }
 
