@@ -195,7 +195,7 @@ public class CloudAccount implements ManualRelease {
             e.printStackTrace();
         }
         request.body = body;
-        client.httpRequestAsync(request.toHttpRequest(), response -> resetCallback.done(null, ParseException.fromResponse(response)));
+        client.send(request.toHttpRequest(), response -> resetCallback.done(null, ParseCurrentUser.current.checkResponseException(response)));
     }
 
     public static void requestOtp(@Nonnull final OtpLoginDataCallback completion) {

@@ -20,7 +20,7 @@ public class CloudAccountSynchronizationProvider implements SynchronizationProvi
     public void execute(final SettableFuture future) {
         ParseCurrentUser parseCurrentUser = ParseCurrentUser.current;
         // Read once, so the null check and the refresh use the same token.
-        String sessionToken = parseCurrentUser.sessionId;
+        String sessionToken = parseCurrentUser.sessionToken;
 
         boolean sessionInitialized = sessionToken != null;
 
