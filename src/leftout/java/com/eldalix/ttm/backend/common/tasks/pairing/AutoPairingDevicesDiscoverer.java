@@ -1,12 +1,12 @@
 package com.eldalix.ttm.backend.common.tasks.pairing;
 
 import com.google.j2objc.annotations.ObjectiveCName;
-import com.eldalix.ttm.backend.app.configuration.PlatformClasses;
+import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
 import com.eldalix.ttm.backend.common.tasks.xmpp.Roster;
 import com.eldalix.ttm.backend.common.tasks.xmpp.RosterChangedListener;
 import com.eldalix.ttm.backend.common.tasks.xmpp.XmppLoginManager;
-import com.eldalix.ttm.backend.app.utils.Throttler;
+import com.eldalix.ttm.backend.common.utils.Throttler;
 import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
 import com.eldalix.ttm.backend.common.comm.discovery.DiscoveryManager;
 import com.eldalix.ttm.backend.common.comm.discovery.DiscoveryManagerService;
@@ -15,17 +15,11 @@ import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
 import com.eldalix.ttm.backend.common.core.utils.MapCompat;
-import com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener;
 import com.eldalix.ttm.backend.common.core.utils.listeners.WeakMainThreadListener;
 
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.logging.Logger;
-
-import handlers.DevicesNotification;
-import handlers.RosterChangedHandler;
-
-import notifications.DeviceRemovedNotification;
 
 /**
  * Keeps the list of nearby pairable devices, newest first. Leaves out this device and devices
@@ -35,12 +29,16 @@ public class AutoPairingDevicesDiscoverer implements DiscoveryResolver, ManualRe
     public static final LogLevel logLevel = LogLevel.info;
     public static final Logger logger = TMLog.getLogger(AutoPairingDevicesDiscoverer.class, logLevel.level);
 
-    public final DiscoveryManager discoveryManager = PlatformClasses.getInstance().createDiscoveryManager();
-    public final Roster roster = AppSession.getInstance().getRoster();
+    public final DiscoveryManager discoveryManager = CommonPlatformClasses.getInstance().createDiscoveryManager();
+    public final Roster roster = AppSession.getInstance().xmpp.roster;
     public final Throttler throttler = new Throttler(500L); // don't update more often than 500 ms
     public ArrayList<AutoPairingDevice> devices = new ArrayList<>();
     public final WeakMainThreadListener<AutoPairingDevicesDiscovererListener> listeners = new WeakMainThreadListener<>();
-    public final RosterChangedListener rosterListener = new RosterChangedHandler(this); // need to update if any roster updates
+    // need to update if any roster updates: devices that became contacts are dropped
+    public final RosterChangedListener rosterListener = () -> throttler.throttle(() -> {
+        devices.removeIf(device -> roster.containsDevice(device.stationJid));
+        listeners.notifyListener(listener -> listener.onDevicesChanged(this), false);
+    });
 
     /**
      * Becomes the discovery resolver and listens for roster changes. release() removes the roster
@@ -114,10 +112,10 @@ public class AutoPairingDevicesDiscoverer implements DiscoveryResolver, ManualRe
 
             if(existingItemId >= 0) {
                 devices.set(existingItemId, convertedDevice);
-                listeners.notifyListener(new DevicesNotification(this, 1), false);
+                listeners.notifyListener(listener -> listener.onDevicesChanged(this), false);
             } else {
                 devices.add(0, convertedDevice);
-                listeners.notifyListener(new DevicesNotification(this, 2), false);
+                listeners.notifyListener(listener -> listener.onDeviceAdded(this), false);
             }
 
         }
@@ -135,7 +133,7 @@ public class AutoPairingDevicesDiscoverer implements DiscoveryResolver, ManualRe
                 // Index taken before removal, so listeners get the position the device held.
                 int index = devices.indexOf(currentDevice);
                 devices.remove(currentDevice);
-                listeners.notifyListener(new DeviceRemovedNotification(this, index), false);
+                listeners.notifyListener(listener -> listener.onDeviceRemoved(this, index), false);
                 // Leaving the for-each loop right after removing keeps the list iterator from
                 // throwing ConcurrentModificationException.
                 break;
@@ -145,19 +143,13 @@ public class AutoPairingDevicesDiscoverer implements DiscoveryResolver, ManualRe
     }
 
     /**
-     * Holds a single listener. A new one replaces the current or pending one and is sent the
-     * device list straight away.
+     * Holds a single listener. A new one replaces the current one and is sent the device list
+     * straight away.
      */
     @ObjectiveCName("addListener:")
     public void addListener(AutoPairingDevicesDiscovererListener listener) {
-        SafeListener<AutoPairingDevicesDiscovererListener> safeListener = listeners;
-        // while listeners are being notified, the new one is kept as pending
-        if (safeListener.notifying) {
-            safeListener.pendingListener = listener;
-        } else {
-            safeListener.listener = listener;
-        }
-        safeListener.notifyListener(new DevicesNotification(this, 0), false);
+        listeners.setListener(listener);
+        listeners.notifyListener(current -> current.onDevicesChanged(this), false);
     }
 
     /**
@@ -167,7 +159,7 @@ public class AutoPairingDevicesDiscoverer implements DiscoveryResolver, ManualRe
     public void release() {
         listeners.release();
         discoveryManager.release();
-        throttler.scheduler.release();
+        throttler.release();
         roster.listeners.remove(rosterListener);
     }
 
