@@ -101,7 +101,7 @@ public final class PairingRequestNotifier implements SimpleCallback {
                 // Signs in with the auth id and one-time password carried in the message. The
                 // result goes to PairingResultCallback kind 1, with the receiver passed in both
                 // receiver slots.
-                CloudAccount.signInWithOtp(this.message.getAuthId(), this.message.getOtp(), new PairingResultCallback(pairingRequestReceiver2, pairingRequestReceiver2, this.message, 1), null);
+                CloudAccount.logInWithOtp(this.message.getAuthId(), this.message.getOtp(), new PairingResultCallback(pairingRequestReceiver2, pairingRequestReceiver2, this.message, 1), null);
                 return;
         }
     }

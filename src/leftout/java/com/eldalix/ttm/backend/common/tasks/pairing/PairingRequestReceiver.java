@@ -59,7 +59,7 @@ public class PairingRequestReceiver {
         final String pairingRequestId = message.getRequestId();
         final String confirmingDeviceJID = XmppLoginManager.getInstance().getJid();
 
-        if(CloudAccount.isDeviceLimited() && roster.devices.size() > 0) {
+        if(CloudAccount.isCurrentFreemium() && roster.devices.size() > 0) {
             // Listeners are notified before the rejection is sent.
             ReceiverNotification notification = new ReceiverNotification(this, 1);
             pairingListeners.notifyListeners(notification);
@@ -128,8 +128,8 @@ public class PairingRequestReceiver {
         // Needs a current cloud account; without one nothing is sent and the failure is only
         // logged.
         String hardwareName = CommonApp.getInstance().getHardwareDevice().getDeviceName();
-        if (CloudAccount.current() != null) {
-            CloudAccount account = CloudAccount.current();
+        if (CloudAccount.getCurrentAccount() != null) {
+            CloudAccount account = CloudAccount.getCurrentAccount();
             String userEmail = (String) ParseCurrentUser.current.get("email");
             // The Parse user's "email" field wins over the account's email.
             String email = userEmail != null ? userEmail : account.getEmail();
@@ -138,7 +138,7 @@ public class PairingRequestReceiver {
             // The hotel tablet promotion takes precedence, but only for non-premium users.
             // Otherwise the active promotion is offered only on INITIAL pairing.
             if (CommonConfiguration.getInstance().hotelTabletPromotionEnabled) {
-                if (!CloudAccount.hasPremium()) {
+                if (!CloudAccount.isCurrentPremium()) {
                     promotion = new HotelTabletPromotion(hardwareDevice.getManufacturer(), hardwareDevice.getModel());
                 } else {
                     promotion = null;

@@ -78,7 +78,7 @@ public final class PairingResponseCallback implements ErrorCallback {
                     if (audioFile != null) {
                         audioFile.delete();
                     }
-                    CloudAccountSyncManager.shared.scheduleSync(MonitorsCloudAccountSyncItemsConfiguration.commands);
+                    CloudAccountSyncManager.instance.sendSyncRequest(MonitorsCloudAccountSyncItemsConfiguration.commands);
                     MonitorComm.notifications.post(new CommandsDidChangeNotification());
                     AnalyticsEventLogger logger = AnalyticsEventLogger.getInstance();
                     // The count is taken after the row is removed. For example, deleting one of 4

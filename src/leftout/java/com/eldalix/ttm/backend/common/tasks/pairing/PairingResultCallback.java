@@ -56,7 +56,7 @@ public final class PairingResultCallback implements ErrorCallback {
                     case 2:
                         // Authentication runs asynchronously, and the kind 1 callback later
                         // finishes the accept.
-                        CloudAccount.authenticateWithOtp(this.request.getAuthId(), this.request.getOtp(), new PairingResultCallback(this.receiver, this.receiver, this.request, 1), null);
+                        CloudAccount.logInWithOtp(this.request.getAuthId(), this.request.getOtp(), new PairingResultCallback(this.receiver, this.receiver, this.request, 1), null);
                         break;
                     case 3:
                     case 4:
