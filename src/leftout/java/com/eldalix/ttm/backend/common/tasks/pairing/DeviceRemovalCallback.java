@@ -34,7 +34,7 @@ public final class DeviceRemovalCallback implements SimpleCallback {
                 pairedDevicesManager.getClass();
                 // Any other kind asks the server to unpair the device by its XMPP login. The
                 // result goes through ErrorCallbackAdapter kind 0, which accepts a null callback.
-                ParseCloud.callFunction("unpairDevice", androidx.media3.common.a_2.y("xmppLogin", this.xmppDevice.jid.getLogin()), new ErrorCallbackAdapter(new PairingSendErrorCallback(1, this.removeDeviceCallback), 0), true);
+                ParseCloud.callFunction("unpairDevice", com.google.common.collect.ImmutableMap.<String, Object>of("xmppLogin", this.xmppDevice.jid.getLogin()), new ErrorCallbackAdapter(new PairingSendErrorCallback(1, this.removeDeviceCallback), 0), true);
                 return;
         }
     }

@@ -16,7 +16,7 @@ public final class DevicesChangeObserver implements ErrorCallback {
     }
 
     @Override
-    public void onDone(Exception e) {
+    public void onError(Exception e) {
         PairedDevicesManager pairedDevicesManager = this.manager;
         int i = PairedDevicesManager.LOG_LEVEL;
         pairedDevicesManager.getClass();

@@ -29,11 +29,11 @@ public final class ErrorCallbackAdapter implements IParseFunctionCallback {
             case 0:
                 ErrorCallback errorCallback = this.callback;
                 if (errorCallback != null) {
-                    errorCallback.onDone(e);
+                    errorCallback.onError(e);
                 }
                 return;
             default:
-                this.callback.onDone(e);
+                this.callback.onError(e);
                 return;
         }
     }

@@ -22,7 +22,7 @@ public final class PairingEventNotifier implements SafeListener.SafeListenerCall
     }
 
     @Override // com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener.SafeListenerCallback
-    public final void invoke(Object object) {
+    public final void call(Object object) {
         switch (this.kind) {
             // Kinds 0, 2 and any other value besides 1 make the same success call. They stay
             // separate only as distinct caller codes: the result callback passes 2 and 3.

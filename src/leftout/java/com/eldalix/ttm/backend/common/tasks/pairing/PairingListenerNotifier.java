@@ -24,7 +24,7 @@ public final class PairingListenerNotifier implements SafeListener.SafeListenerC
     }
 
     @Override // com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener.SafeListenerCallback
-    public final void invoke(Object object) {
+    public final void call(Object object) {
         PairingRequestReceiverListener listener = (PairingRequestReceiverListener) object;
         switch (this.kind) {
             // Action 10 is paired with failure kind 0. Any other kind uses action 11 and failure

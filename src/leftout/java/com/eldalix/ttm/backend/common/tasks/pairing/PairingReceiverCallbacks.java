@@ -27,7 +27,7 @@ public final class PairingReceiverCallbacks implements SafeListener.SafeListener
     }
 
     @Override // com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener.SafeListenerCallback
-    public final void invoke(Object object) {
+    public final void call(Object object) {
         CommonMessages.RequestPairingMessage message = (CommonMessages.RequestPairingMessage) target;
         ((PairingRequestReceiverListener) object).onPairingSucceeded(null, message.getPairingType(), new PairingDevice(message));
     }
@@ -44,7 +44,7 @@ public final class PairingReceiverCallbacks implements SafeListener.SafeListener
         String code = jSONObject.optJSONObject("result").optString("code");
         // For a code "ABC", the URL is the configured baseUrl followed by "/inhotel?code=ABC".
         String url = generator.configuration.baseUrl + "/inhotel?code=" + code;
-        PairingCodeGenerator.logger.info(android.support.v4.media.a_2.n("Got from server ", code, " ", url));
+        PairingCodeGenerator.logger.info("Got from server " + code + " " + url);
         // The cache is replaced before the callback runs, so the callback already sees the new
         // code in the cache.
         PairingCodeGenerator.hotelTabletPairingCodeCache = new PairingCodeGenerator.HotelTabletPairingCodeCache(code, url);

@@ -41,7 +41,7 @@ public class PairingRequestSender$2 implements OtpLoginDataCallback {
         // On failure nothing is sent. The error goes to the callback after its stack trace is
         // printed.
         exc.printStackTrace();
-        callback.onComplete(exc);
+        callback.onError(exc);
     }
 
     @Override
@@ -51,6 +51,6 @@ public class PairingRequestSender$2 implements OtpLoginDataCallback {
                 familyName, deviceName, authId, otp, accountId);
         MonitorComm.getMessageProcessor().send(targetJID, message);
         // Completion means the message was handed to the processor, not that the peer answered.
-        callback.onComplete(null);
+        callback.onError(null);
     }
 }

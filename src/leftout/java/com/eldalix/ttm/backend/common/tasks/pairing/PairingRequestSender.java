@@ -71,7 +71,7 @@ public class PairingRequestSender implements ManualRelease {
         CommonMessages.RequestPairingMessage message = new CommonMessages.RequestPairingMessage(pairingType, pairingSource, requestId,
                 familyName, deviceName, null, null, accountId);
         MonitorComm.getMessageProcessor().send(targetJID, message);
-        callback.onComplete(null);
+        callback.onError(null);
     }
 
     /**

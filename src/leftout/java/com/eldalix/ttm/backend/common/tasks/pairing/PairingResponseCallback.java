@@ -43,7 +43,7 @@ public final class PairingResponseCallback implements ErrorCallback {
     }
 
     @Override // com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback
-    public final void onComplete(Exception e) {
+    public final void onError(Exception e) {
         switch (this.kind) {
             case 0: {
                 PairingRequestSender sender = (PairingRequestSender) owner;
@@ -90,7 +90,7 @@ public final class PairingResponseCallback implements ErrorCallback {
                 }
                 // The caller is always completed, on both success and error, with the same
                 // exception.
-                callback.onComplete(e);
+                callback.onError(e);
                 return;
             }
         }

@@ -35,7 +35,7 @@ public final class PairingResultCallback implements ErrorCallback {
     }
 
     @Override // com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback
-    public final void onComplete(Exception e) {
+    public final void onError(Exception e) {
         // kind 0 is built by receiver code outside this group. kind 1 is built below, with the
         // same receiver passed as both receivers.
         switch (this.kind) {

@@ -54,7 +54,7 @@ public final class PairingSenderDispatch implements SafeListener.SafeListenerCal
      * declined.
      */
     @Override // com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener.SafeListenerCallback
-    public final void invoke(Object object) {
+    public final void call(Object object) {
         ((PairingRequestSenderListener) object).onConfirmPairingRequest(
             this.sender,
             this.deviceId,

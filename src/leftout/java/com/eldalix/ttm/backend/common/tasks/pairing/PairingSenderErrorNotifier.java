@@ -21,7 +21,7 @@ public final class PairingSenderErrorNotifier implements SafeListener.SafeListen
     }
 
     @Override // com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener.SafeListenerCallback
-    public final void invoke(Object object) {
+    public final void call(Object object) {
         PairingRequestSenderListener listener = (PairingRequestSenderListener) object;
         // Only 1 maps to the freemium-limit error and only 2 to success. Every other kind,
         // including 3 from the response callback, reports FAILED.

@@ -18,7 +18,7 @@ public final class PairingSenderNotifier implements SafeListener.SafeListenerCal
     }
 
     @Override // com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener.SafeListenerCallback
-    public final void invoke(Object object) {
+    public final void call(Object object) {
         // Only kind 0 means declined. Every other value is treated as cancelled.
         switch (this.kind) {
             case 0:
