@@ -86,7 +86,7 @@ public class CloudAccount implements ManualRelease {
 
                 // The new session is loaded, then the items the server asks for (all of them when
                 // forceSync) are synced before the login is reported as done.
-                ParseCurrentUser.current.refreshSession(authenticationResult.sessionToken, (user, invalidated, refreshError) -> {
+                ParseCurrentUser.instance.refreshSession(authenticationResult.sessionToken, (user, invalidated, refreshError) -> {
                     if (refreshError != null) {
                         loginCompletion.onLogInResult(CloudAccountLogInError.logInFailed);
                         return;
@@ -110,7 +110,7 @@ public class CloudAccount implements ManualRelease {
 
     @Nullable
     public static CloudAccount getCurrentAccount() {
-        ParseCurrentUser currentUser = ParseCurrentUser.current;
+        ParseCurrentUser currentUser = ParseCurrentUser.instance;
         // The account exists only when the current user was saved and is still stored
         boolean isCurrentSaved = currentUser.userDefaults.getBoolean("currentUserSaved") && currentUser.keychain.get("currentUser") != null;
         return isCurrentSaved ? INSTANCE : null;
@@ -195,7 +195,7 @@ public class CloudAccount implements ManualRelease {
             e.printStackTrace();
         }
         request.body = body;
-        client.send(request.toHttpRequest(), response -> resetCallback.done(null, ParseCurrentUser.current.checkResponseException(response)));
+        client.send(request.toHttpRequest(), response -> resetCallback.done(null, ParseCurrentUser.instance.checkResponseException(response)));
     }
 
     public static void requestOtp(@Nonnull final OtpLoginDataCallback completion) {
@@ -295,18 +295,18 @@ public class CloudAccount implements ManualRelease {
 
     @Nullable
     public String getEmail() {
-        return (String) ParseCurrentUser.current.data.get("email");
+        return (String) ParseCurrentUser.instance.data.get("email");
     }
 
     @Nullable
     public String getFamilyName() {
-        return (String) ParseCurrentUser.current.data.get("familyName");
+        return (String) ParseCurrentUser.instance.data.get("familyName");
     }
 
     public long getFreeTime() {
         // A missing "freeTime" gives 0. The value is parsed from its string form, so Integer, Long
         // or digit strings all work.
-        Object freeTimeValue = MapCompat.getOrDefault(ParseCurrentUser.current.data, "freeTime", 0);
+        Object freeTimeValue = MapCompat.getOrDefault(ParseCurrentUser.instance.data, "freeTime", 0);
         return Long.parseLong(freeTimeValue.toString());
     }
 
@@ -321,6 +321,6 @@ public class CloudAccount implements ManualRelease {
     }
 
     public String getSessionToken() {
-        return ParseCurrentUser.current.getObjectId();
+        return ParseCurrentUser.instance.getObjectId();
     }
 }

@@ -130,7 +130,7 @@ public class PairingRequestReceiver {
         String hardwareName = CommonApp.getInstance().getHardwareDevice().getDeviceName();
         if (CloudAccount.getCurrentAccount() != null) {
             CloudAccount account = CloudAccount.getCurrentAccount();
-            String userEmail = (String) ParseCurrentUser.current.get("email");
+            String userEmail = (String) ParseCurrentUser.instance.get("email");
             // The Parse user's "email" field wins over the account's email.
             String email = userEmail != null ? userEmail : account.getEmail();
             PbComm.PairingType pairingType = message.getPairingType();

@@ -18,7 +18,7 @@ public class CloudAccountSynchronizationProvider implements SynchronizationProvi
 
     @Override
     public void execute(final SettableFuture future) {
-        ParseCurrentUser parseCurrentUser = ParseCurrentUser.current;
+        ParseCurrentUser parseCurrentUser = ParseCurrentUser.instance;
         // Read once, so the null check and the refresh use the same token.
         String sessionToken = parseCurrentUser.sessionToken;
 
