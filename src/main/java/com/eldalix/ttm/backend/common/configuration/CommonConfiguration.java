@@ -39,4 +39,6 @@ public class CommonConfiguration {
 
     public boolean schedulerSupported = true;
     public boolean hotelTabletPromotionEnabled = false;
+    // Accounts without premium are FREEMIUM (limited features) rather than TRIAL (free time)
+    public boolean freemiumEnabled = false;
 }

@@ -102,11 +102,11 @@ public final class PairingParseCallback implements IParseFunctionCallback {
                 JSONObject optJSONObject4 = optJSONObject2.optJSONObject("user");
                 ParseUser parseUser = optJSONObject4 != null ? new ParseUser(optJSONObject4) : null;
                 // The info is built only when login, name, code, expiration date and user are all
-                // present. The name, date and user are used only for this check.
-                PairingCodeInfo pairingCodeInfo = (optString2 == null || optString3 == null || optString4 == null || date == null || parseUser == null) ? null : new PairingCodeInfo(optString2, optString4, optString3, date, parseUser, optBoolean);
+                // present. The date and user are used only for this check.
+                PairingCodeInfo pairingCodeInfo = (optString2 == null || optString3 == null || optString4 == null || date == null || parseUser == null) ? null : new PairingCodeInfo(optString2, optString3, optBoolean);
                 // An already paired code is still passed to the caller, together with the
                 // alreadyPaired error.
-                if (pairingCodeInfo.isConsumed) {
+                if (pairingCodeInfo.paired) {
                     iPairingCodeInfoCallback.onResult(pairingCodeInfo, GetPairingCodeInfoError.alreadyPaired);
                     return;
                 } else {
