@@ -30,7 +30,7 @@ public class AutoPairingDevicesDiscoverer implements DiscoveryResolver, ManualRe
     public static final Logger logger = TMLog.getLogger(AutoPairingDevicesDiscoverer.class, logLevel.level);
 
     public final DiscoveryManager discoveryManager = CommonPlatformClasses.getInstance().createDiscoveryManager();
-    public final Roster roster = AppSession.getInstance().xmpp.roster;
+    public final Roster roster = AppSession.getInstance().xmppClient.roster;
     public final Throttler throttler = new Throttler(500L); // don't update more often than 500 ms
     public ArrayList<AutoPairingDevice> devices = new ArrayList<>();
     public final WeakMainThreadListener<AutoPairingDevicesDiscovererListener> listeners = new WeakMainThreadListener<>();
@@ -46,7 +46,7 @@ public class AutoPairingDevicesDiscoverer implements DiscoveryResolver, ManualRe
      */
     public AutoPairingDevicesDiscoverer() {
         discoveryManager.resolver = this;
-        roster.listeners.add(rosterListener);
+        roster.listeners.addListener(rosterListener);
     }
 
     // DiscoveryResolver interface
@@ -160,7 +160,7 @@ public class AutoPairingDevicesDiscoverer implements DiscoveryResolver, ManualRe
         listeners.release();
         discoveryManager.release();
         throttler.release();
-        roster.listeners.remove(rosterListener);
+        roster.listeners.removeListener(rosterListener);
     }
 
 }

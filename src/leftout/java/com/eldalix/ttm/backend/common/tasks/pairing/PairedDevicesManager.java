@@ -44,7 +44,7 @@ public class PairedDevicesManager implements ManualRelease {
     public String pendingRemovalLogin = null;
 
     public PairedDevicesManager() {
-        roster.listeners.add(rosterListener);
+        roster.listeners.addListener(rosterListener);
     }
 
     // Exposed methods
@@ -115,7 +115,7 @@ public class PairedDevicesManager implements ManualRelease {
      */
     @Override
     public void release() {
-        roster.listeners.remove(rosterListener);
+        roster.listeners.removeListener(rosterListener);
     }
 
 }

@@ -46,7 +46,7 @@ public class PairingRequestReceiver {
      * These are read once at construction, so AppSession and CommonApp must be ready before this
      * receiver is created.
      */
-    public final Roster roster = AppSession.getInstance().xmpp.roster;
+    public final Roster roster = AppSession.getInstance().xmppClient.roster;
     public final AbstractHardwareDevice hardwareDevice = CommonApp.getInstance().getHardwareDevice();
 
     public final MainThreadListener<PairingRequestReceiverListener> pairingListeners = new MainThreadListener<>();

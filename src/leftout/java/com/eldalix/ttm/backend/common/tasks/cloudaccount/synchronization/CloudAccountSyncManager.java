@@ -50,7 +50,7 @@ public class CloudAccountSyncManager implements ManualRelease {
     public final MulticastListener<CloudAccountSyncManagerListener> listeners = new MulticastListener<>();
 
     public CloudAccountSyncManager() {
-        roster = AppSession.getInstance().xmpp.roster;
+        roster = AppSession.getInstance().xmppClient.roster;
 
         // Every configured item has a provider here. The missing-provider branch in syncItem is
         // reached only if an item is added without registering one.

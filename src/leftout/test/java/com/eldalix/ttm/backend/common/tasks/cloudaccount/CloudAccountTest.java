@@ -25,8 +25,10 @@ import com.eldalix.ttm.backend.common.core.network.parseapi.ParseException;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseSingleton;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.CloudAccountSyncItem;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.CloudAccountSyncItemRequest;
+import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.CloudAccountSyncManager;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.CommonCloudAccountSyncItemConfiguration;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.DeviceSyncState;
+import com.eldalix.ttm.backend.common.tasks.xmpp.XmppLoginManager;
 import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.SettableFuture;
 import com.yahoo.squidb.android.AndroidOpenHelper;
@@ -45,6 +47,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -294,5 +297,30 @@ public class CloudAccountTest {
     public void freeTimeOfTheSignedInUser() throws Exception {
         assertEquals(5400000L, signedIn("{\"objectId\":\"u1\",\"freeTime\":5400000}").getFreeTime());
         assertEquals(0L, signedIn("{\"objectId\":\"u1\"}").getFreeTime());
+    }
+
+    @Test
+    public void syncedItemsAreConfirmedWithTheServer() throws Exception {
+        ParseCurrentUser.instance.sessionToken = "r:1";
+        server.enqueue(new MockResponse().setBody("{\"objectId\":\"u1\"}"));
+        server.enqueue(new MockResponse().setBody("{\"result\":null}"));
+
+        BlockingQueue<Object> done = new LinkedBlockingQueue<>();
+        ArrayList<CloudAccountSyncItem> items = new ArrayList<>();
+        items.add(CommonCloudAccountSyncItemConfiguration.CLOUD_ACCOUNT);
+        CloudAccountSyncManager.instance.syncItems(items, error -> done.add(error == null ? "synced" : error));
+        assertEquals("synced", done.poll(10, TimeUnit.SECONDS));
+
+        assertEquals("/parse/users/me", server.takeRequest().getPath());
+        RecordedRequest confirm = server.takeRequest();
+        assertEquals("/parse/functions/confirmItemSync", confirm.getPath());
+        JSONObject params = new JSONObject(confirm.getBody().readUtf8());
+        assertEquals("cloudAccount", params.getString("item"));
+        assertEquals(XmppLoginManager.getInstance().getUsername(), params.getString("xmppLogin"));
+
+        // An item without a provider fails at once and asks nothing.
+        CloudAccountSyncManager.instance.syncItems(new ArrayList<>(ImmutableList.of(AVATARS)), error -> done.add(error == null ? "synced" : error));
+        assertTrue(done.poll(10, TimeUnit.SECONDS) instanceof CloudAccountSyncManager.CloudAccountSyncManagerException);
+        assertEquals(2, server.getRequestCount());
     }
 }
