@@ -60,17 +60,17 @@ public final class PairingParseCallback implements IParseFunctionCallback {
                 requestDevicePairingCallback.onSuccess(optJSONObject.optString("requestId"), optJSONObject.optString("pairingType"));
                 return;
             case 1:
-                ((ParseErrorCallback) obj).onDone(e);
+                ((ParseErrorCallback) obj).onParseError(e);
                 return;
             case 2:
-                GeneratePairingCodeCallback generatePairingCodeCallback = (GeneratePairingCodeCallback) obj;
+                IGeneratePairingCodeCallback generatePairingCodeCallback = (IGeneratePairingCodeCallback) obj;
                 Logger pairingCodeGenerator = PairingCodeGenerator.logger;
                 if (e != null) {
                     generatePairingCodeCallback.onError(e);
                     return;
                 }
                 String optString = jSONObject.optJSONObject("result").optString("code");
-                String message2 = android.support.v4.media.a_2.l("Got from server ", optString);
+                String message2 = "Got from server " + optString;
                 PairingCodeGenerator.logger.info(message2);
                 // The code is cached before onSuccess runs, so the caller already sees the cache
                 // filled.
