@@ -1,8 +1,0 @@
-package com.eldalix.ttm.backend.app.tasks.lullabies;
-
-/**
- * Implemented by observers added to LullabiesManager.listeners.
- */
-public interface LullabiesManagerListener {
-    void onLullabiesChanged();
-}

@@ -1,0 +1,108 @@
+package com.eldalix.ttm.backend.monitors.tasks.commands;
+
+import com.eldalix.ttm.backend.common.dao.AbstractDao;
+import com.eldalix.ttm.backend.common.core.network.parseapi.datetypes.ParseFile;
+import com.eldalix.ttm.backend.monitors.database.model.BaseDbCommand;
+import com.eldalix.ttm.backend.monitors.database.model.DbCommand;
+import com.yahoo.squidb.sql.Order;
+import com.yahoo.squidb.sql.Query;
+
+import java.util.ArrayList;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+/**
+ * ORM encapsulation of command entity.
+ */
+
+public class CommandsDao extends AbstractDao
+{
+    //<editor-fold desc="Public methods">
+
+    /**
+     * Insert or update command entity.
+     */
+    public DbCommand saveCommand( @Nonnull ParseCommand parseCommand )
+    {
+        // get properties of parsed command entity
+        String serverId = parseCommand.objectId;
+        String name = parseCommand.name;
+        CommandIcon icon = parseCommand.icon;
+        CommandColor color = parseCommand.color;
+        ParseFile parseFile = parseCommand.audioFile;
+        String audioFileName = parseFile.name;
+        long audioDuration = parseCommand.audioDuration;
+        // The audio file name is stored on its own because sync compares it with the server's name
+        // to decide whether to download the audio again.
+        String parseAudioFileJson = parseFile.toJson().toString();
+
+        // find command entity in local database, or create a new one
+        DbCommand command = findCommandById( serverId );
+
+        // The order is set only on creation, so updates from the server keep a command's local
+        // position.
+        if( command == null )
+        {
+            command = new DbCommand();
+
+            // if this command is new, set its order to last in list
+            ArrayList<DbCommand> commands = getAllCommands();
+            // getAllCommands sorts by commandOrder ascending, so the last element holds the
+            // highest order. Example: orders 0, 1, 4 give 5. An empty table starts at 0.
+            int order = commands.isEmpty() ? 0 : commands.get( commands.size() - 1 ).getCommandOrder() + 1;
+            command.t( BaseDbCommand.commandOrder, order );
+        }
+
+        // update command entity properties
+        command.t( BaseDbCommand.serverId, serverId );
+        command.t( BaseDbCommand.name, name );
+        command.setIcon( icon );
+        command.setColor( color );
+        command.t( BaseDbCommand.audioFileName, audioFileName );
+        command.t( BaseDbCommand.parseAudioFileJson, parseAudioFileJson );
+        command.t( BaseDbCommand.audioDuration, audioDuration );
+
+        // insert or update
+        database.D( command );
+
+        return command;
+    }
+
+    /**
+     * Returns all commands in local database.
+     */
+    @Nonnull
+    public ArrayList<DbCommand> getAllCommands()
+    {
+        // query all commands, ordered by command order ascending
+        Query query = new Query( BaseDbCommand.columns );
+        query.o( new Order( BaseDbCommand.commandOrder ) );
+
+        return database.queryModels( DbCommand.class, query );
+    }
+
+    /**
+     * Find a command entity by its server id.
+     */
+    @Nullable
+    public DbCommand findCommandById( @Nonnull String id )
+    {
+        Query query = new Query( BaseDbCommand.columns );
+        query.p( BaseDbCommand.serverId.l( id ) );
+        query.k( 1 );
+
+        ArrayList<DbCommand> models = database.queryModels( DbCommand.class, query );
+        // An unknown id gives null; if several rows match, the first returned one is used.
+        if( models.isEmpty() )
+        {
+            return null;
+        }
+        else
+        {
+            return models.get( 0 );
+        }
+    }
+
+    //</editor-fold>
+}

@@ -1,0 +1,75 @@
+package com.eldalix.ttm.backend.monitors.tasks.lullabies;
+
+import com.google.common.base.Preconditions;
+import com.google.j2objc.annotations.ObjectiveCName;
+import com.eldalix.ttm.backend.common.audioeditor.AudioEditor;
+import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
+import com.eldalix.ttm.backend.common.core.utils.listeners.WeakMainThreadListener;
+import com.eldalix.ttm.backend.monitors.database.model.BaseDbLullaby;
+import com.eldalix.ttm.backend.monitors.database.model.DbLullaby;
+
+import editortasks.NightLightCheckTask;
+
+import java.io.File;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Editor for a recorded lullaby, with a fixed file name and a length cap.
+ */
+public class LullabyEditor extends AudioEditor {
+
+    public String lullabyId;
+
+    public DbLullaby lullaby;
+
+    public WeakMainThreadListener<LullabyEditorListener> listeners = new WeakMainThreadListener<>();
+
+    public LullabiesDao lullabiesDao = new LullabiesDao();
+
+    /**
+     * Leaves lullaby, lullabyId and the restored audio unset.
+     */
+    public LullabyEditor() {
+    }
+
+    @ObjectiveCName("init")
+    public LullabyEditor(@Nonnull DbLullaby lullaby) {
+        super();
+
+        // Only lullabies whose source is RECORD are meant to reach this editor, as the check's
+        // message says.
+        Preconditions.q(lullaby.getSource() == LullabySource.RECORD, "You can edit only RECORD lullabies!");
+        this.lullabyId = lullaby.getString(BaseDbLullaby.name);
+        this.lullaby = lullaby;
+
+        File audioFile = LullabiesUtils.getAudioFile(lullaby);
+        // Restores the editor state from the stored audio JSON and the local audio file for this
+        // lullaby.
+        restore(lullaby.getString(BaseDbLullaby.audioParseFileJson), audioFile);
+    }
+
+    @Override
+    public String getFileName() {
+        return "lullabyAudio.ogg";
+    }
+
+    @Override
+    public long getMaxDuration() {
+        // Three minutes, in milliseconds.
+        return 180000L;
+    }
+
+    @Override
+    public void onAudioSaved() {
+        PlatformThreading.runOnMainThread(new NightLightCheckTask(this));
+    }
+
+    @Override
+    public void release() {
+        // The base editor is released before the listeners.
+        super.release();
+        this.listeners.release();
+    }
+
+}

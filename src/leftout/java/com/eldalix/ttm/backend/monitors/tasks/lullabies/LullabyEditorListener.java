@@ -1,0 +1,11 @@
+package com.eldalix.ttm.backend.monitors.tasks.lullabies;
+
+import com.google.j2objc.annotations.ObjectiveCName;
+
+/**
+ * Receives the outcome of loading a lullaby for editing.
+ */
+public interface LullabyEditorListener {
+    @ObjectiveCName("onLoaded:")
+    void onLoaded(boolean success);
+}

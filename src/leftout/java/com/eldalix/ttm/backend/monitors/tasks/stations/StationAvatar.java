@@ -1,0 +1,37 @@
+package com.eldalix.ttm.backend.monitors.tasks.stations;
+
+import com.eldalix.ttm.backend.monitors.tasks.avatars.dao.BabyDbAvatar;
+import com.eldalix.ttm.backend.monitors.types.Sex;
+import com.eldalix.ttm.backend.monitors.types.SkinColor;
+import com.eldalix.ttm.backend.monitors.database.model.DbAvatar;
+
+public class StationAvatar {
+
+    public final Sex sex;
+    public final String name;
+    /**
+     * Not final, so the DbAvatar constructor can overwrite it; every other path keeps LIGHT.
+     */
+    public SkinColor skinColor = SkinColor.LIGHT;
+
+    /** Construct from name and sex */
+    public StationAvatar(String avatarName, Sex sex) {
+        // init
+        this.sex = sex;
+        this.name = avatarName;
+    }
+
+    /** Construct default StationAvatar object */
+    public static StationAvatar createDefault() {
+        return new StationAvatar("", Sex.MALE);
+    }
+
+    public StationAvatar(DbAvatar dbAvatar) {
+        sex = dbAvatar.getSex();
+        name = dbAvatar.getName();
+        // Only baby avatars carry a skin color.
+        if (dbAvatar instanceof BabyDbAvatar) {
+            skinColor = ((BabyDbAvatar) dbAvatar).skinColor;
+        }
+    }
+}

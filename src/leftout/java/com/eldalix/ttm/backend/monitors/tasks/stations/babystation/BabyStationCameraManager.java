@@ -1,0 +1,94 @@
+package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
+
+import com.eldalix.ttm.backend.monitors.app.MonitorsApp;
+import com.eldalix.ttm.backend.common.tasks.stations.sender.Camera;
+import com.eldalix.ttm.backend.common.tasks.stations.sender.CameraFacing;
+import com.eldalix.ttm.backend.common.tasks.stations.sender.StationCameraManager;
+import com.eldalix.ttm.backend.common.core.UserDefaults;
+import com.eldalix.ttm.backend.common.core.callbacks.BoolCallback;
+import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
+import com.eldalix.ttm.backend.common.core.utils.listeners.WeakMainThreadListener;
+
+import javax.annotation.Nullable;
+
+import p.ReceiverEvent;
+
+public class BabyStationCameraManager extends StationCameraManager implements ManualRelease {
+
+    public final BabyStationCameraManagerListener listener;
+    public final UserDefaults userDefaults = TTMonitorApp.getInstance().userDefaults;
+    public final WeakMainThreadListener<CameraAndDisplay.CameraPlatformInbound> cameraListeners = new WeakMainThreadListener<>();
+
+    public CameraState cameraState;
+    public boolean isStarted;
+    public boolean isConnected;
+    public boolean isRunning;
+    public boolean isMirrored;
+    public float threshold;
+
+    /**
+     * The camera starts NOT_AVAILABLE with every flag false and a threshold of 0.1.
+     */
+    public BabyStationCameraManager(BabyStationCameraManagerListener listener) {
+        this.cameraState = CameraState.NOT_AVAILABLE;
+        this.isStarted = false;
+        this.isConnected = false;
+        this.isRunning = false;
+        this.isMirrored = false;
+        this.threshold = 0.1f;
+        this.listener = listener;
+    }
+
+    @Override
+    @Nullable
+    public Camera bestCamera(CameraFacing cameraFacing) {
+        // Same key changeCamera writes, one per facing; an id that no longer resolves to a camera
+        // falls back to the superclass choice.
+        String item = this.userDefaults.getString("LATEST_BS_CAMERA_DEVICE_" + cameraFacing.name());
+        Camera findCamera = item != null ? findCamera(item) : null;
+        if (findCamera != null) {
+            return findCamera;
+        }
+        // Nasledovne vyberanie prebieha v super triede StationCameraManager
+        return super.bestCamera(cameraFacing);
+    }
+
+    /**
+     * The inbound camera listeners do the switch; only a successful change updates selectedId and
+     * the stored preferences.
+     */
+    public void changeCamera(String cameraId, final BoolCallback boolCallback) {
+        this.cameraListeners.notifyListener(inbound -> inbound.changeCamera(cameraId, new BabyStationGuiChangeCameraCallback() {
+
+            @Override
+            public void onCameraChanged(boolean connected, boolean mirrored) {
+                BabyStationCameraManager babyStationCameraManager = BabyStationCameraManager.this;
+                babyStationCameraManager.selectedId = cameraId;
+                String name = babyStationCameraManager.findCamera(cameraId).facing.name();
+                // Persisted so that bestCamera picks this device for this facing next time.
+                BabyStationCameraManager.this.userDefaults.storeValue("LATEST_BS_CAMERA_FACING", name, false);
+                BabyStationCameraManager.this.userDefaults.storeValue("LATEST_BS_CAMERA_DEVICE_" + name, cameraId, false);
+                BabyStationCameraManager.this.isConnected = connected;
+                BabyStationCameraManager.this.isMirrored = mirrored;
+                // A camera that changed but did not connect is reported as stopped and marked not
+                // running; the callback still reports true.
+                if (!connected) {
+                    BabyStationCameraManager.this.cameraListeners.notifyListener(ReceiverEvent.CAMERA_STOPPED, false);
+                    BabyStationCameraManager.this.isRunning = false;
+                }
+                boolCallback.onResult(true);
+            }
+
+            @Override
+            public void onFailure() {
+                boolCallback.onResult(false);
+            }
+        }), false);
+    }
+
+    @Override
+    public void release() {
+        // Only the camera listeners are released; the other fields keep their values.
+        this.cameraListeners.release();
+    }
+}

@@ -1,0 +1,11 @@
+package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
+
+/**
+ * Implemented by the owner passed into BabyStationCameraManager's constructor.
+ */
+public interface BabyStationCameraManagerListener {
+    /**
+     * It camera is ready to use to show video on screen.
+     */
+    void onCameraReady();
+}

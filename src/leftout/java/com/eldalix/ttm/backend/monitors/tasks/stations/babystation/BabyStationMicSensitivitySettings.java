@@ -1,0 +1,46 @@
+package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
+
+import com.eldalix.ttm.backend.common.audio.utils.AudioVolumeDataProducer;
+import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.settings.LocalBabyStationSettings;
+import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
+import com.eldalix.ttm.backend.common.core.utils.listeners.WeakMainThreadListener;
+
+import handlers.MicSensitivityVolumeListener;
+
+/**
+ * Couples stored baby station settings with mic volume updates. The volume listener stays
+ * registered on the producer until release().
+ */
+public class BabyStationMicSensitivitySettings implements ManualRelease {
+
+    public LocalBabyStationSettings settings;
+    public AudioVolumeDataProducer.AudioVolumeListener volumeListener;
+
+    public final WeakMainThreadListener<BabyStationMicSensitivitySettingsListener> listeners = new WeakMainThreadListener<>();
+
+    public BabyStationMicSensitivitySettings(LocalBabyStationSettings settings, AudioVolumeDataProducer volumeProducer) {
+        this.settings = settings;
+        this.volumeProducer = volumeProducer;
+        settings.getMicSensitivity();
+
+        volumeListener = new MicSensitivityVolumeListener(this);
+        volumeProducer.eventDispatcher.addListener(volumeListener);
+    }
+
+    public AudioVolumeDataProducer volumeProducer;
+
+    /**
+     * Call this only once. It removes the listener through volumeProducer and then sets that field
+     * to null.
+     */
+    @Override
+    public void release() {
+        listeners.release();
+
+        volumeProducer.eventDispatcher.removeListener(volumeListener);
+        volumeListener = null;
+
+        volumeProducer = null;
+        settings = null;
+    }
+}

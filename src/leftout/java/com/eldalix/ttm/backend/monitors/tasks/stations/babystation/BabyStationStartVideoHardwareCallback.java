@@ -1,0 +1,11 @@
+package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
+
+import com.eldalix.ttm.backend.common.comm.messages.Messages;
+
+/**
+ * Reports whether the video hardware started, along with the resulting camera and flashlight
+ * state.
+ */
+public interface BabyStationStartVideoHardwareCallback {
+    void onHardwareStarted(boolean result, Messages.CameraAndFlashlightState state);
+}

@@ -1,0 +1,23 @@
+package com.eldalix.ttm.backend.monitors.tasks.stations.babystation.settings;
+
+import com.google.j2objc.annotations.ObjectiveCName;
+import com.eldalix.ttm.backend.monitors.types.MicSensitivityLevel;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Observes the state changes of baby-station settings.
+ */
+public interface BabyStationSettingsListener
+{
+    /**
+     * Also called from addListener right after registering, before the current mic sensitivity.
+     */
+    void onSettingsLoaded();
+
+    @ObjectiveCName("onMicSensitivityChanged:")
+    void onMicSensitivityChanged(@Nonnull MicSensitivityLevel level);
+
+    @ObjectiveCName("onMicRangeChanged:")
+    void onMicRangeChanged(float range);
+}
