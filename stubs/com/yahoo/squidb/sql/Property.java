@@ -21,6 +21,14 @@ public abstract class Property<T> {
         return value == null ? new Criterion(name + " IS NULL") : new Criterion(name + " = ?", value);
     }
 
+    public Criterion notIn(java.util.Collection<?> values) {
+        if (values.isEmpty()) {
+            return new Criterion("1 = 1");
+        }
+        return new Criterion(name + " NOT IN (" + String.join(", ", java.util.Collections.nCopies(values.size(), "?")) + ")",
+                values.toArray());
+    }
+
     abstract String sqlType();
 
     /** The value of this column in the cursor's current row. */

@@ -2,6 +2,7 @@ package com.eldalix.ttm.backend.monitors.database.model;
 
 import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabiesCloudCode;
 import com.eldalix.ttm.backend.monitors.tasks.lullabies.Lullaby;
+import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabyUrlCallback;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
 import com.eldalix.ttm.backend.monitors.database.model.BaseDbLullaby;
 
@@ -14,12 +15,12 @@ public class DbLullaby extends BaseDbLullaby implements Lullaby {
 
 	@Nonnull
 	@Override
-	public String getIdentifier() {
+	public String getFileName() {
 		// Branches on the enum ordinal, so reordering the source constants changes which branch
 		// runs. Any source other than 0 or 1 gives an empty identifier.
 		switch (getSource().ordinal()) {
 			case 0:
-				return getLibraryIdentifier() + ".ogg";
+				return get(libraryIdentifier) + ".ogg";
 			case 1:
 				return get(audioParseFileName);
 			default:
@@ -33,17 +34,22 @@ public class DbLullaby extends BaseDbLullaby implements Lullaby {
 		// The server id is sent as lullabyId, and the cloud result and exception reach the
 		// callback unchanged.
 		params.put("lullabyId", getServerId());
-		ParseCloud.callFunction("getLullabyUrl", params,
-				(result, exception) -> callback.onResult(result, exception), true);
+		ParseCloud.callFunction("getLullabyUrl", params, new LullabyUrlCallback(callback, 0), true);
 	}
 
 	@Nullable
 	@Override
-	public String getUrl() {
-		// Only source 0 has a URL: the library identifier, without the ".ogg" suffix.
+	public String getIdentifier() {
+		return get(libraryIdentifier);
+	}
+
+	@Nullable
+	@Override
+	public String getAssetPath() {
+		// Only source 0 has a bundled asset: the library identifier, without the ".ogg" suffix.
 		switch (getSource().ordinal()) {
 			case 0:
-				return getLibraryIdentifier();
+				return get(libraryIdentifier);
 			case 1:
 				return null;
 			default:
@@ -52,7 +58,7 @@ public class DbLullaby extends BaseDbLullaby implements Lullaby {
 	}
 	
 	@Override
-	public boolean isLocal() {
+	public boolean isLooped() {
 		return get(looped);
 	}
 }

@@ -3,23 +3,22 @@ package com.eldalix.ttm.backend.monitors.tasks.lullabies;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseException;
 
-import d.CloudParams;
-
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import javax.annotation.Nonnull;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v0.LullabyUrlCallbackAdapter;
-
 public class LullabiesCloudCode {
     /**
-     * The result arrives in handleUrlResult through the adapter.
+     * The result arrives in LullabyUrlCallback.
      */
     public static void getLullabyUrl(@Nonnull String libraryIdentifier, @Nonnull final GetLullabyUrlCallback callback) {
-        ParseCloud.functionInBackground("getLibraryLullabyUrl", CloudParams.of("libraryIdentifier", libraryIdentifier), new LullabyUrlCallbackAdapter(callback, 0), true);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("libraryIdentifier", libraryIdentifier);
+        ParseCloud.callFunction("getLibraryLullabyUrl", params, new LullabyUrlCallback(callback, 0), true);
     }
 
     /**
@@ -43,13 +42,13 @@ public class LullabiesCloudCode {
     /**
      * Any failure while parsing the lullaby, not just JSON errors, is reported through onError.
      */
-    public static void handleEditResult(JSONObject result, ParseException error, EditLullabyCallback callback) {
+    public static void handleEditLullabyResponse(ParseException error, EditLullabyCallback callback, JSONObject result) {
         if (error != null) {
             callback.onError(error);
         } else {
             try {
                 JSONObject jsonLullaby = result.getJSONObject("result");
-                ParseLullaby parseLullaby = ParseLullaby.fromJson(jsonLullaby);
+                ParseLullaby parseLullaby = ParseLullaby.parse(jsonLullaby);
                 callback.onSuccess(parseLullaby);
             } catch (Exception e) {
                 e.printStackTrace();

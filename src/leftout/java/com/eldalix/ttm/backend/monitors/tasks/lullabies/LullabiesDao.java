@@ -52,12 +52,12 @@ public class LullabiesDao extends AbstractDao<DbLullaby> {
 
     @Nonnull
     public ArrayList<DbLullaby> getAll() {
-        return database.queryModels(DbLullaby.class, new Query(BaseDbLullaby.columns));
+        return database.queryModels(DbLullaby.class, new Query(BaseDbLullaby.PROPERTIES));
     }
 
     @Nullable
     public DbLullaby findByIdentifier(@Nonnull String identifier) {
-        Query query = new Query(BaseDbLullaby.columns);
+        Query query = new Query(BaseDbLullaby.PROPERTIES);
         query.where(DbLullaby.serverId.eq(identifier));
         query.limit(1);
 

@@ -7,8 +7,6 @@ import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.utils.listeners.WeakMainThreadListener;
 import com.eldalix.ttm.backend.monitors.database.model.DbLullaby;
 
-import l.AutoReconnectReason;
-
 /**
  * Registers with the event bus in the constructor, and the bus holds it until release(). Without
  * release() the instance keeps receiving events.
@@ -33,7 +31,7 @@ public class LullabiesManager implements ManualRelease {
     @Subscribe
     private void handleLullabiesDidChangeNotification(LullabiesDidChangeNotification notification) {
         // Listeners are held weakly and called on the main thread.
-        listeners.notifyListeners(AutoReconnectReason.LULLABIES_CHANGED, false);
+        listeners.notifyListeners(LullabiesManagerListener::onLullabiesChanged, false);
     }
 
     // endregion

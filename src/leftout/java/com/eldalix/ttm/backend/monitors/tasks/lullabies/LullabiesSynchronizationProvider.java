@@ -15,8 +15,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y.AwakeSleepingHandler;
-
 public class LullabiesSynchronizationProvider implements SynchronizationProvider, JSONObjectSynchronizationProvider {
     public ArrayList<ParseLullaby> lullabies;
     public LullabiesDao dao;
@@ -42,7 +40,7 @@ public class LullabiesSynchronizationProvider implements SynchronizationProvider
             // On a JSON error the sync does not start, and the future is never completed from this
             // path.
             JSONArray jsonList = jsonResult.getJSONArray(CloudAccountSyncItem.LULLABIES.getServerValue());
-            lullabies = ParseLullaby.fromJsonArray(jsonList);
+            lullabies = ParseLullaby.parseList(jsonList);
             deleteMatchingLullabies();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -53,7 +51,7 @@ public class LullabiesSynchronizationProvider implements SynchronizationProvider
     public void execute(SettableFuture future) {
         this.future = future;
         LullabiesSyncListCallback callback = new LullabiesSyncListCallback(this);
-        ParseCloud.functionInBackground("getLullabies", null, new AwakeSleepingHandler(callback), true);
+        ParseCloud.callFunction("getLullabies", null, new LullabyQueryCallback(1, callback), true);
     }
 
     /**
@@ -66,7 +64,7 @@ public class LullabiesSynchronizationProvider implements SynchronizationProvider
             cloudIdentifiers.add(parseLullaby.objectId);
         }
 
-        ArrayList<DbLullaby> storedLullabies = dao.database.queryModels(DbLullaby.class, new Query(BaseDbLullaby.columns).where(DbLullaby.serverId.n(cloudIdentifiers)));
+        ArrayList<DbLullaby> storedLullabies = dao.database.queryModels(DbLullaby.class, new Query(BaseDbLullaby.PROPERTIES).where(DbLullaby.serverId.notIn(cloudIdentifiers)));
 
         for (DbLullaby dbLullaby : storedLullabies) {
             LullabiesUtils.deleteAudioFile(dbLullaby);

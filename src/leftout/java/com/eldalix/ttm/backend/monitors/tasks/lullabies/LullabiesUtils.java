@@ -9,25 +9,25 @@ import java.io.InputStream;
 public class LullabiesUtils {
 
     /**
-     * Files are keyed by the lullaby identifier in the "lullabies" directory. writeAudioFile and
+     * Files are keyed by the lullaby file name in the "lullabies" directory. writeAudioFile and
      * deleteAudioFile use the same key.
      */
     public static File getAudioFile(Lullaby lullaby) {
-        String identifier = lullaby.getIdentifier();
+        String identifier = lullaby.getFileName();
         FileManager fileManager = FileManager.getInstance();
         return fileManager.getFile(identifier, "lullabies");
     }
 
     /**
-     * Opens the lullaby's audio by its URL.
+     * Opens the lullaby's bundled audio by its asset path.
      * @return {@code null} or valid {@link InputStream}.
      */
     public static InputStream openAudioStream(Lullaby lullaby) {
-        // With no URL there is nothing to open, and null is returned.
-        String url = lullaby.getUrl();
+        // With no asset path there is nothing to open, and null is returned.
+        String url = lullaby.getAssetPath();
         InputStream in;
         if (url != null) {
-            in = FileManager.getInstance().fileSystem.openStream(url, "ogg");
+            in = FileManager.getInstance().filesystem.openStream("ogg", url);
         } else {
             in = null;
         }
@@ -35,14 +35,14 @@ public class LullabiesUtils {
     }
 
     public static void writeAudioFile(Lullaby lullaby, byte[] data) throws Exception {
-        String identifier = lullaby.getIdentifier();
+        String identifier = lullaby.getFileName();
 
         File file = FileManager.getInstance().getFile(identifier, "lullabies");
         Files.asByteSink(file).write(data);
     }
 
     public static void deleteAudioFile(Lullaby lullaby) {
-        String identifier = lullaby.getIdentifier();
+        String identifier = lullaby.getFileName();
         FileManager fileManager = FileManager.getInstance();
         fileManager.deleteFile(identifier, "lullabies");
     }

@@ -4,16 +4,22 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 public interface Lullaby {
-    @Nonnull
+    @Nullable
     String getIdentifier();
+
+    /**
+     * Name of the audio file in the "lullabies" directory.
+     */
+    @Nonnull
+    String getFileName();
 
     void fetchUrl(@Nonnull LullabiesCloudCode.GetLullabyUrlCallback callback);
 
-    boolean isLocal();
+    boolean isLooped();
 
     /**
-     * May be null, in which case openAudioStream returns null.
+     * May be null, in which case there is no bundled asset to copy.
      */
     @Nullable
-    String getUrl();
+    String getAssetPath();
 }

@@ -26,7 +26,7 @@ public final class LullabyQueryCallback implements IParseFunctionCallback, SafeL
     }
 
     @Override
-    public final void notify(Object listenerObject) {
+    public final void call(Object listenerObject) {
         // Reached only through SafeListener, where target must be a LullabyEditor, as with type 3
         // in LullabyLoadTask.
         AudioEditor editor = (LullabyEditor) this.target;

@@ -47,6 +47,12 @@ public class ParseLibraryLullaby implements Lullaby {
     }
 
     @Override
+    @Nullable
+    public final String getAssetPath() {
+        return this.identifier;
+    }
+
+    @Override
     public final boolean isLooped() {
         return this.looped;
     }

@@ -6,6 +6,6 @@ import com.google.j2objc.annotations.ObjectiveCName;
  * Receives the outcome of loading a lullaby for editing.
  */
 public interface LullabyEditorListener {
-    @ObjectiveCName("onLoaded:")
-    void onLoaded(boolean success);
+    @ObjectiveCName("onCanSaveChanged:")
+    void onCanSaveChanged(boolean canSave);
 }
