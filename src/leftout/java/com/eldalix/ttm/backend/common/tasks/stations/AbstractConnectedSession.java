@@ -129,7 +129,7 @@ public abstract class AbstractConnectedSession<T extends AbstractStation> implem
 
             @Override
             public final void onPeerConnectionStateChanged(@Nonnull WebRtcConnectionState state, boolean dataChannelsOpened) {
-                if (logLevel.isDebugEnabled()) {
+                if (logLevel.isEnabled()) {
                     logger.fine("Peer connection change: " + state + " dataChannelsOpened: " + dataChannelsOpened);
                 }
 
@@ -177,7 +177,7 @@ public abstract class AbstractConnectedSession<T extends AbstractStation> implem
         CommunicationPlugin plugin = webRtcChannel.communicationPlugin;
         // The hub map holds at most one plugin per jid. The plugin must not be registered already
         // and must be direct, not proxied.
-        Preconditions.p("Plugin " + plugin + " is already here, should not happen", !plugins.containsKey(plugin.jid));
+        Preconditions.checkState(!plugins.containsKey(plugin.jid), "Plugin " + plugin + " is already here, should not happen");
         Preconditions.e("Only direct comm plugins are supported", !plugin.proxied);
         HubPluginListener hubListener = new HubPluginListener(hub);
         plugin.hubListener.set(hubListener);
@@ -271,7 +271,7 @@ public abstract class AbstractConnectedSession<T extends AbstractStation> implem
         WebRtcDirectChannel webRtcChannel = this.webRtcChannel;
         CommunicationPlugin plugin = webRtcChannel.communicationPlugin;
         HashMap<Jid, CommunicationPlugin> plugins = hub.plugins;
-        Preconditions.p("Plugin " + plugin + " is not here, should not happen", plugins.containsKey(plugin.jid));
+        Preconditions.checkState(plugins.containsKey(plugin.jid), "Plugin " + plugin + " is not here, should not happen");
         // The hub listener is detached and the map entry dropped before the plugin is released, so
         // the hub no longer holds the released plugin.
         plugin.hubListener.set(null);
@@ -284,7 +284,7 @@ public abstract class AbstractConnectedSession<T extends AbstractStation> implem
         // Cleared so the session no longer holds the method reference after removal.
         this.rosterChangedListener = null;
 
-        Preconditions.p("Do not forget to unregister EventBus!", !eventBus.subscribers.contains(this));
+        Preconditions.checkState(!eventBus.subscribers.contains(this), "Do not forget to unregister EventBus!");
     }
 
     @Override

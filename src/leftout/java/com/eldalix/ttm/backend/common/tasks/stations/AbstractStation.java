@@ -16,7 +16,6 @@ import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.XmppClient;
 import com.eldalix.ttm.backend.common.tasks.xmpp.Roster;
 
-import j$.util.Collection$_EL;
 
 import java.util.ArrayList;
 import java.util.logging.Logger;
@@ -54,7 +53,7 @@ public abstract class AbstractStation<T extends AbstractConnectedSession> implem
         // added or removed. release() relies on this when it removes sessions inside
         // forEachSession.
         synchronized (sessions) {
-            return ImmutableList.t(sessions);
+            return ImmutableList.copyOf(sessions);
         }
     }
     public abstract ImmutableList getSessionList();
@@ -62,7 +61,7 @@ public abstract class AbstractStation<T extends AbstractConnectedSession> implem
     @ObjectiveCName("findSession:")
     public final T findSession(@Nonnull Jid jid) {
         // Returns the first session the predicate accepts, or null when none does.
-        return (T) Collection$_EL.stream(getSessions())
+        return (T) getSessions().stream()
                 .filter(new JidSessionPredicate(jid))
                 .findFirst()
                 .orElse(null);
@@ -124,7 +123,7 @@ public abstract class AbstractStation<T extends AbstractConnectedSession> implem
         forEachSession(this::removeSession);
 
         sessions.clear();
-        Preconditions.p("Do not forget to unregister EventBus!", !MonitorComm.eventBus.subscribers.contains(this));
+        Preconditions.checkState(!MonitorComm.eventBus.subscribers.contains(this), "Do not forget to unregister EventBus!");
     }
 
     public final void addSession(T connectedStation) {

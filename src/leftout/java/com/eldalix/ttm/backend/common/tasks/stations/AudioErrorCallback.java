@@ -13,15 +13,15 @@ public final class AudioErrorCallback implements SimpleAudioManagerCallback {
     }
 
     @Override
-    public void onAudioError(final Exception error) {
+    public void onError(final Exception error) {
         //@formatter:off
         switch(kind) {
             // Kind 0 drops to ONLY_CHECK_AUDIO and stops only the sending side before reporting
             // the error.
-            case 0: { parent.monitorState = AudioMonitor.MonitorState.ONLY_CHECK_AUDIO; parent.audioSource.manager.stopSendingAudio(); Callbacks.notifyError(cb, error); } break;
+            case 0: { parent.monitorState = AudioMonitor.MonitorState.ONLY_CHECK_AUDIO; parent.audioSource.paused = true; Callbacks.call(cb, error); } break;
             // Any other kind stops audio completely. Both paths stop audio before cb hears of the
             // error.
-            default: { parent.audioSource.manager.stopAudio(); Callbacks.notifyError(cb, error); } break;
+            default: { parent.audioSource.paused = true; Callbacks.call(cb, error); } break;
         }
         //@formatter:on
     }

@@ -23,7 +23,6 @@ import com.eldalix.ttm.backend.common.core.stateprocessor.AutoChangeStateMachine
 import com.eldalix.ttm.backend.common.core.stateprocessor.EventState;
 import com.eldalix.ttm.backend.common.core.utils.listeners.CurrentThreadListener;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
-import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.StartupErrorCallback;
 
 import java.util.logging.Logger;
 
@@ -81,7 +80,7 @@ public class AudioMonitor implements SenderStationAudioSourceListener, ManualRel
                 logger.warning("Audio input warning!");
 
                 // Warnings count only in the foreground and outside an interruption.
-                if (!AppFocus.getInstance().state.isForeground() || interrupted) {
+                if (!AppFocus.getInstance().state.isActive() || interrupted) {
                     return;
                 }
 
@@ -112,7 +111,7 @@ public class AudioMonitor implements SenderStationAudioSourceListener, ManualRel
             }
         };
 
-        audioManager.listeners.add(audioManagerListener);
+        audioManager.listeners.addListener(audioManagerListener);
         audioSource.listener = this;
     }
 
@@ -127,7 +126,7 @@ public class AudioMonitor implements SenderStationAudioSourceListener, ManualRel
         listeners.dispatch(listener -> listener.onAudioData(senderId, dataType, isEndData, buffer));
         // Only SOUND chunks drive the voice state machine; other data types are forwarded only.
         if (dataType == AudioTypes.SOUND) {
-            stateMachine.handleEvent(EventState.HIGH);
+            stateMachine.pushState(EventState.HIGH);
         }
     }
 
@@ -139,49 +138,49 @@ public class AudioMonitor implements SenderStationAudioSourceListener, ManualRel
     public final void setSensitivityCorrection(float sliderValue) {
         AudioVolumeDataProducer producer = audioSource.volumeProducer;
         double correction = sliderValue;
-        Preconditions.p("Invalid sensitivity correction value. Value must be >= -1 and <= 1.", correction >= -1.0 && correction <= 1.0);
+        Preconditions.checkState(correction >= -1.0 && correction <= 1.0, "Invalid sensitivity correction value. Value must be >= -1 and <= 1.");
         // Scales the slider into the producer's units: 0.5 becomes 10.0, and the ends -1 and 1
         // become -20 and 20.
         producer.sensitivityCorrection = correction * 20.0;
     }
 
     private void onAudioEventStateChanged(EventState newState) {
-        setVoiceState(newState == EventState.HIGH ? VoiceState.VOICE : VoiceState.SILENT);
+        setVoiceState(newState == EventState.HIGH ? VoiceState.NOISY : VoiceState.SILENT);
     }
 
-    public final void start(@Nullable StartupErrorCallback callback) {
-        if (logLevel.isDebugEnabled()) {
+    public final void start(@Nullable ErrorCallback callback) {
+        if (logLevel.isEnabled()) {
             logger.fine("start - monitor state: " + monitorState);
         }
-        Preconditions.q(monitorState == MonitorState.OFF);
-        audioManager.startCapture(audioSource, new AudioErrorCallback(this, callback, 0));
+        Preconditions.checkState(monitorState == MonitorState.OFF);
+        audioManager.attachMicrophone(audioSource, new AudioErrorCallback(this, callback, 0));
     }
 
     public final void startMonitoring(SimpleCallback callback) {
-        Preconditions.p("Monitor state should be " + MonitorState.ONLY_CHECK_AUDIO + " but is " + monitorState, monitorState == MonitorState.ONLY_CHECK_AUDIO);
+        Preconditions.checkState(monitorState == MonitorState.ONLY_CHECK_AUDIO, "Monitor state should be " + MonitorState.ONLY_CHECK_AUDIO + " but is " + monitorState);
         // Must precede setVoiceState, which ignores changes outside MONITORING; otherwise SILENT
         // would never be reported.
         monitorState = MonitorState.MONITORING;
-        stateMachine.reset();
+        stateMachine.resetTimestamps();
         setVoiceState(VoiceState.SILENT);
         audioSource.paused = false;
-        callback.onComplete();
+        callback.onDone();
     }
 
     public final void stopAudioCheck(ErrorCallback callback) {
-        Preconditions.p("Monitor state should be " + MonitorState.ONLY_CHECK_AUDIO + " but is " + monitorState, monitorState == MonitorState.ONLY_CHECK_AUDIO);
+        Preconditions.checkState(monitorState == MonitorState.ONLY_CHECK_AUDIO, "Monitor state should be " + MonitorState.ONLY_CHECK_AUDIO + " but is " + monitorState);
         monitorState = MonitorState.OFF;
-        audioManager.stopCapture(audioSource, new AudioErrorCallback(this, callback, 1));
+        audioManager.detachMicrophone(audioSource, new AudioErrorCallback(this, callback, 1));
     }
 
     public final void stopMonitoring(SimpleCallback callback) {
-        Preconditions.p("Monitor state should be " + MonitorState.MONITORING + " but is " + monitorState, monitorState == MonitorState.MONITORING);
+        Preconditions.checkState(monitorState == MonitorState.MONITORING, "Monitor state should be " + MonitorState.MONITORING + " but is " + monitorState);
         // Must run while still MONITORING, or the UNDEFINED change would be dropped.
         setVoiceState(VoiceState.UNDEFINED);
         monitorState = MonitorState.ONLY_CHECK_AUDIO;
         // Pausing the source keeps capture running for the audio check while monitoring is off.
         audioSource.paused = true;
-        stateMachine.reset();
+        stateMachine.resetTimestamps();
         Callbacks.call(callback);
     }
 
@@ -199,7 +198,7 @@ public class AudioMonitor implements SenderStationAudioSourceListener, ManualRel
 
     public final void stop(ErrorCallback callback) {
         logger.info("stop - monitor state: " + monitorState);
-        if (logLevel.isDebugEnabled()) {
+        if (logLevel.isEnabled()) {
             logger.fine("stop - monitor state: " + monitorState);
         }
         // From MONITORING, both steps run in order. stopAudioCheck expects ONLY_CHECK_AUDIO, so
@@ -216,7 +215,7 @@ public class AudioMonitor implements SenderStationAudioSourceListener, ManualRel
         AudioManagerListener listenerToBeRemoved = audioManagerListener;
         // Unregistered first, so audio manager callbacks stop before the source, state machine and
         // listeners are released.
-        audioManager.listeners.remove(listenerToBeRemoved);
+        audioManager.listeners.removeListener(listenerToBeRemoved);
 
         audioSource.release();
         stateMachine.release();

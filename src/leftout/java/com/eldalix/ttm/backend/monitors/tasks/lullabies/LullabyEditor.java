@@ -39,7 +39,7 @@ public class LullabyEditor extends AudioEditor {
 
         // Only lullabies whose source is RECORD are meant to reach this editor, as the check's
         // message says.
-        Preconditions.q(lullaby.getSource() == LullabySource.RECORD, "You can edit only RECORD lullabies!");
+        Preconditions.checkState(lullaby.getSource() == LullabySource.RECORD, "You can edit only RECORD lullabies!");
         this.lullabyId = lullaby.getString(BaseDbLullaby.name);
         this.lullaby = lullaby;
 

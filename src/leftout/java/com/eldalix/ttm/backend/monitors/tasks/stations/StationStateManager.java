@@ -43,13 +43,13 @@ public class StationStateManager {
 
     public BabyStation getBabyStation() {
         // Fails unless the state is BabyStation and babyStation is set.
-        Preconditions.q(state == AppStationState.BabyStation && babyStation != null, "BS is not available.");
+        Preconditions.checkState(state == AppStationState.BabyStation && babyStation != null, "BS is not available.");
         return babyStation;
     }
 
     public ParentStation getParentStation() {
         // Fails unless the state is ParentStation and parentStation is set.
-        Preconditions.q(state == AppStationState.ParentStation && parentStation != null, "PS is not available.");
+        Preconditions.checkState(state == AppStationState.ParentStation && parentStation != null, "PS is not available.");
         return parentStation;
     }
 

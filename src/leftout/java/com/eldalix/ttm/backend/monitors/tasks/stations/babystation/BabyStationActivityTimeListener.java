@@ -25,7 +25,7 @@ public final class BabyStationActivityTimeListener implements ActiveMonitoringSe
         BabyStation babystation = babyStation;
         androidx.media3.common.e timeUpdate = new androidx.media3.common.e(duration, 2);
         babystation.monitoringTimeListeners.dispatch(timeUpdate);
-        Preconditions.q(PersistentAppState.getInstance().state.getSelectedScreen() == PbAppState.State.Screen.BABY_STATION);
+        Preconditions.checkState(PersistentAppState.getInstance().state.getSelectedScreen() == PbAppState.State.Screen.BABY_STATION);
         UserDefaults userDefaults = UserDefaults.getInstance();
         Long now = System.currentTimeMillis();
         // The time is stored as the decimal string of the millisecond count, not as a number.

@@ -64,7 +64,7 @@ public final class BabyStationAudioChannelCallback implements SafeListener.SafeL
         Logger logger = BabyStation.logger;
         if (exc != null) {
             logger.severe("Cannot add audio channel to BS! " + exc);
-        } else if (BabyStation.logLevel.isDebugEnabled()) {
+        } else if (BabyStation.logLevel.isEnabled()) {
             logger.fine("Added new audio channel to " + this.session);
         }
     }

@@ -1,6 +1,6 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
 
-import com.eldalix.ttm.backend.common.comm.messages.RpcResponses;
+import com.eldalix.ttm.backend.monitors.comm.MonitorsRpcResponses;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
 
@@ -24,31 +24,27 @@ public class BabyStationState {
     public BabyStationState(PbComm.BabyStationState proto)
     {
         builder = PbComm.BabyStationState.newBuilder();
-        builder.m();
-        builder.r(builder.d, proto);
+        builder.mergeFrom(proto);
     }
 
     public PbComm.BabyStationState build()
     {
-        return builder.g();
+        return builder.build();
     }
 
-    public BabyStationState(RpcResponses.StartMonitoringRpcResponse response) {
+    public BabyStationState(MonitorsRpcResponses.StartMonitoringRpcResponse response) {
         builder = PbComm.BabyStationState.newBuilder();
 
         // A null or default-instance state in the response counts as absent. In that case the
         // state is assembled from the battery status, remote settings and last noise fields
         // instead.
         if (response.getBabyStationState() != null && !response.getBabyStationState().equals(PbComm.BabyStationState.getDefaultInstance())) {
-            builder.p(response.getBabyStationState());
+            builder.mergeFrom(response.getBabyStationState());
         } else {
 
-            builder.m();
-            PbComm.BabyStationState.setBatteryStatus(builder.d, response.getBatteryStatus());
-            builder.m();
-            PbComm.BabyStationState.setRemoteSettings(builder.d, response.getRemoteSettings());
-            builder.m();
-            PbComm.BabyStationState.setLastNoise(builder.d, response.getLastNoise());
+            builder.setBatteryStatus(response.getBatteryStatus());
+            builder.setRemoteSettings(response.getRemoteSettings());
+            builder.setLastNoise(response.getLastNoise());
         }
     }
 

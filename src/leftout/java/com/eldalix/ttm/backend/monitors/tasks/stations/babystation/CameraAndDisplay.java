@@ -22,7 +22,7 @@ import com.eldalix.ttm.backend.common.utils.IdleTimer;
 import com.eldalix.ttm.backend.common.video.PhotoAssetCallback;
 import com.eldalix.ttm.backend.monitors.configuration.MonitorsConfiguration;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.ArrayList;
 import java.util.logging.Logger;

@@ -4,44 +4,44 @@ import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccountType;
 
 /**
- * Tracks the remaining free time, counting down locally while the timer runs.
+ * Tracks the remaining free time, counting down locally while monitoring runs. The account type
+ * is resolved once at the first start and kept until reset().
  */
 public class FreeTimeCounter {
     public final CloudAccount cloudAccount;
 
-    public CloudAccountType intialAccount = null;
-    public Long initialFreeTime = null;
-    public Long trialStartTime = null;
-    public boolean timerRunning = false;
+    public CloudAccountType accountType = null;
+    /**
+     * Free time the cloud reported at the start, or null when it was not asked for.
+     */
+    public Long freeTimeResult = null;
+    public long startTime = 0;
+    public boolean resolved = false;
 
     public FreeTimeCounter() {
         cloudAccount = CloudAccount.getCurrentAccount();
     }
 
     /**
-     * Zero unless a trial start time is set and the initial account was a trial.
+     * Milliseconds since the counter was resolved.
      */
-    public final long getTrialElapsed() {
-        if (trialStartTime == null || !isTrial()) {
-            return 0;
-        }
-        return System.currentTimeMillis() - trialStartTime;
+    public final long getConsumedTime() {
+        return System.currentTimeMillis() - startTime;
     }
 
-    public boolean isTrial() {
-        return intialAccount == CloudAccountType.TRIAL;
+    /**
+     * True for the time-limited accounts: their monitoring time is counted and reported back.
+     */
+    public boolean isFreemium() {
+        return accountType != CloudAccountType.PREMIUM;
     }
 
     /** Milliseconds **/
-    public long getRemainingFreeTime() {
-        // Example: 600000 initial with 650000 elapsed gives 0, never a negative value. When the
-        // timer is not running, the account's own free time is returned.
-        if (timerRunning) {
-            if (initialFreeTime == null) {
-                return 0;
-            }
-            long elapsed = getTrialElapsed();
-            long remaining = initialFreeTime - elapsed;
+    public long getRemainingTime() {
+        // Example: 600000 initial with 650000 elapsed gives 0, never a negative value. When no
+        // free time was fetched, the account's own free time is returned.
+        if (resolved && freeTimeResult != null) {
+            long remaining = freeTimeResult - getConsumedTime();
 
             if (remaining < 0) {
                 remaining = 0;
@@ -54,9 +54,9 @@ public class FreeTimeCounter {
     }
 
     public final void reset() {
-        trialStartTime = null;
-        initialFreeTime = null;
-        intialAccount = null;
-        timerRunning = false;
+        startTime = 0;
+        freeTimeResult = null;
+        accountType = null;
+        resolved = false;
     }
 }

@@ -4,7 +4,7 @@ import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.utils.listeners.WeakMainThreadListener;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.logging.Logger;
 

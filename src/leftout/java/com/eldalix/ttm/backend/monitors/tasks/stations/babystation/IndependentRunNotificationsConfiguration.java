@@ -9,7 +9,6 @@ import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
 import com.eldalix.ttm.backend.common.tasks.xmpp.Roster;
 import com.eldalix.ttm.backend.common.utils.MyStreams;
 
-import j$.util.Collection$_EL;
 
 import java.util.List;
 import java.util.logging.Logger;
@@ -52,12 +51,12 @@ public class IndependentRunNotificationsConfiguration {
     if (enableToEverybody) {
       // No filtering in this branch: every roster entry's jid is returned.
       return (ImmutableList)
-          Collection$_EL.stream(roster.entries)
+          roster.entries.stream()
               .map(new JidMapper(0))
               .collect(MyStreams.toImmutableList());
     } else {
       return (ImmutableList)
-          Collection$_EL.stream(roster.entries)
+          roster.entries.stream()
               .map(new JidMapper(1))
               .filter(new JidFilter(1, this))
               .collect(MyStreams.toImmutableList());
@@ -70,7 +69,7 @@ public class IndependentRunNotificationsConfiguration {
     // Starts from getNotificationJids, so the enable-to-everybody rule applies before the session
     // filter.
     return (ImmutableList)
-        Collection$_EL.stream(getNotificationJids())
+        getNotificationJids().stream()
             .filter(new JidFilter(2, jidGroupsWithOnlineStates))
             .collect(MyStreams.toImmutableList());
   }

@@ -2,7 +2,6 @@ package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
 
 import com.eldalix.ttm.backend.common.tasks.xmpp.XmppDevice;
 
-import j$.util.function.Function$_CC;
 
 import java.util.function.Function;
 
@@ -21,9 +20,9 @@ public final class JidMapper implements Function {
     public final Function andThen(Function function) {
         switch (this.type) {
             case 0:
-                return Function$_CC.$default$andThen(this, function);
+                return Function.super.andThen(function);
             default:
-                return Function$_CC.$default$andThen(this, function);
+                return Function.super.andThen(function);
         }
     }
 
@@ -39,9 +38,9 @@ public final class JidMapper implements Function {
     public final Function compose(Function function) {
         switch (this.type) {
             case 0:
-                return Function$_CC.$default$compose(this, function);
+                return Function.super.compose(function);
             default:
-                return Function$_CC.$default$compose(this, function);
+                return Function.super.compose(function);
         }
     }
 }

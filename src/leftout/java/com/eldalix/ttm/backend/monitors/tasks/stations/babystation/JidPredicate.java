@@ -5,8 +5,6 @@ import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
 import com.eldalix.ttm.backend.common.core.UserDefaults;
 import com.eldalix.ttm.backend.common.tasks.stations.AbstractConnectedSession;
 
-import j$.util.Collection$_EL;
-import j$.util.function.Predicate$_CC;
 
 import java.util.List;
 import java.util.function.Predicate;
@@ -35,39 +33,39 @@ public final class JidPredicate implements Predicate {
     public final Predicate and(Predicate predicate) {
         switch (this.type) {
             case 0:
-                return Predicate$_CC.$default$and(this, predicate);
+                return Predicate.super.and(predicate);
             case 1:
-                return Predicate$_CC.$default$and(this, predicate);
+                return Predicate.super.and(predicate);
             case 2:
-                return Predicate$_CC.$default$and(this, predicate);
+                return Predicate.super.and(predicate);
             default:
-                return Predicate$_CC.$default$and(this, predicate);
+                return Predicate.super.and(predicate);
         }
     }
 
     public final Predicate negate() {
         switch (this.type) {
             case 0:
-                return Predicate$_CC.$default$negate(this);
+                return Predicate.super.negate();
             case 1:
-                return Predicate$_CC.$default$negate(this);
+                return Predicate.super.negate();
             case 2:
-                return Predicate$_CC.$default$negate(this);
+                return Predicate.super.negate();
             default:
-                return Predicate$_CC.$default$negate(this);
+                return Predicate.super.negate();
         }
     }
 
     public final Predicate or(Predicate predicate) {
         switch (this.type) {
             case 0:
-                return Predicate$_CC.$default$or(this, predicate);
+                return Predicate.super.or(predicate);
             case 1:
-                return Predicate$_CC.$default$or(this, predicate);
+                return Predicate.super.or(predicate);
             case 2:
-                return Predicate$_CC.$default$or(this, predicate);
+                return Predicate.super.or(predicate);
             default:
-                return Predicate$_CC.$default$or(this, predicate);
+                return Predicate.super.or(predicate);
         }
     }
 
@@ -104,7 +102,7 @@ public final class JidPredicate implements Predicate {
                 Logger logger = IndependentRunNotificationsConfiguration.logger;
                 // True when no session in the list has this JID as its remote JID. It reuses type
                 // 3 with the JID as argument, so the list must hold BabyToParentSession values.
-                return !Collection$_EL.stream(list).anyMatch(new JidPredicate(3, jid2));
+                return !list.stream().anyMatch(new JidPredicate(3, jid2));
             }
             default: {
                 Jid jid3 = (Jid) obj2;

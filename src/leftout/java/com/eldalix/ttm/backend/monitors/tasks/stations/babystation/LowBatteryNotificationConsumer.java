@@ -6,7 +6,6 @@ import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
 import com.eldalix.ttm.backend.common.tasks.battery.BatteryStatus;
 
-import j$.util.function.Consumer$_CC;
 
 import java.util.function.Consumer;
 
@@ -49,6 +48,6 @@ public final class LowBatteryNotificationConsumer implements Consumer {
     }
 
     public final Consumer andThen(Consumer consumer) {
-        return Consumer$_CC.$default$andThen(this, consumer);
+        return Consumer.super.andThen(consumer);
     }
 }

@@ -2,7 +2,6 @@ package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
 
 import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
 
-import j$.util.function.Consumer$_CC;
 
 import java.util.function.Consumer;
 
@@ -31,6 +30,6 @@ public final class MonitoringPushConsumer implements Consumer<Jid> {
     }
 
     public final Consumer andThen(Consumer consumer) {
-        return Consumer$_CC.$default$andThen(this, consumer);
+        return Consumer.super.andThen(consumer);
     }
 }

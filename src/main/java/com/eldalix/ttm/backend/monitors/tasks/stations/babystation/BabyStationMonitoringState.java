@@ -1,13 +1,13 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
 
 /**
- * Describes state of baby station connections to parent stations
+ * Describes state of baby station monitoring, that is of its connections to parent stations
  */
-public enum BabyStationConnectionsState {
+public enum BabyStationMonitoringState {
     /**
      * Baby station is not connected to any parent station
      */
-    NO_STATION_CONNECTED,
+    NO_ACTIVE_MONITORING,
     /**
      * Baby station is not connected to any parent station,
      * but there is at least one parent station in reconnection process
@@ -16,5 +16,5 @@ public enum BabyStationConnectionsState {
     /**
      * Baby station is connected to at least one parent station
      */
-    AT_LEAST_ONE_STATION_CONNECTED
+    ACTIVE_MONITORING_RUNNING
 }
