@@ -1,24 +1,20 @@
 package com.eldalix.ttm.backend.monitors.tasks.commands;
 
-import callbacks.CloudCodeCallbackAdapter;
-
 import com.google.common.eventbus.EventBus;
 import com.google.common.eventbus.Subscribe;
 import com.eldalix.ttm.backend.common.comm.CommunicationProvider;
-import com.eldalix.ttm.backend.common.comm.messages.Messages;
-import com.eldalix.ttm.backend.common.comm.messages.RpcRequests;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
 import com.eldalix.ttm.backend.common.core.utils.OptionalValue;
 import com.eldalix.ttm.backend.monitors.database.model.BaseDbCommand;
 import com.eldalix.ttm.backend.monitors.database.model.DbCommand;
+import com.eldalix.ttm.backend.monitors.comm.MonitorsMessages;
+import com.eldalix.ttm.backend.monitors.comm.MonitorsRpcRequests;
 
 import java.util.logging.Logger;
 
 import javax.annotation.Nonnull;
-
-import playback.CommandCallback;
 
 /**
  * This plays commands requested over the communication provider's event bus. It reports the player
@@ -36,19 +32,19 @@ public class BabyStationCommandPlayer implements ManualRelease {
 
     public CommandPlayerListener listener = new CommandPlayerListener() {
         @Override
-        public void onCommandStarted(@Nonnull CommandPlayer player, @Nonnull DbCommand command) {
+        public void onCommandChanged(@Nonnull DbCommand command, @Nonnull CommandPlayer player) {
         }
 
         @Override
-        public void onPositionChanged(@Nonnull CommandPlayer player, long positionMillis) {
+        public void onProgressChanged(@Nonnull CommandPlayer player) {
         }
 
         // The state is read after the stop, so it reports isPlaying false together with the final
         // position.
         @Override
-        public void onCommandStopped(@Nonnull CommandPlayer player) {
-            final Messages.CommandPlayerState state = getPlayerState();
-            communication.ifPresent(new CloudCodeCallbackAdapter(state));
+        public void onStateChanged(@Nonnull CommandPlayer player) {
+            final MonitorsMessages.CommandPlayerState state = getPlayerState();
+            communication.ifPresent(provider -> provider.sendMessage(state));
         }
     };
 
@@ -57,22 +53,22 @@ public class BabyStationCommandPlayer implements ManualRelease {
         this.commandPlayer = new CommandPlayer();
         // communication.get() is safe only here, before release replaces the value with EMPTY.
         this.eventBus = this.communication.get().getEventBus();
-        this.eventBus.b(this);
-        this.commandPlayer.addListener(this.listener);
+        this.eventBus.register(this);
+        this.commandPlayer.listener.setListener(this.listener);
     }
 
     @Subscribe
-    private void handlePlayCommandRequest(RpcRequests.PlayCommandRpcRequest request) {
+    private void handlePlayCommandRequest(MonitorsRpcRequests.PlayCommandRpcRequest request) {
         String commandId = request.getCommandId();
         final DbCommand command = commandsDao.findCommandById(commandId);
         // An unknown command id is ignored without any reply.
         if (command != null) {
-            commandPlayer.playCommand(command, new CommandCallback(this, request));
+            commandPlayer.playCommand(command, new CommandActionCallback(this, 1, request));
         }
     }
 
     @Subscribe
-    private void handleStopCommandMessage(Messages.StopCommandMessage message) {
+    private void handleStopCommandMessage(MonitorsMessages.StopCommandMessage message) {
         this.commandPlayer.stopPlayback(null);
     }
 
@@ -80,17 +76,17 @@ public class BabyStationCommandPlayer implements ManualRelease {
      * commandId is null when nothing is loaded. isPlaying needs both a current command and a
      * playing audio player. position is read either way.
      */
-    public final Messages.CommandPlayerState getPlayerState() {
+    public final MonitorsMessages.CommandPlayerState getPlayerState() {
         final BaseDbCommand currentCommand = this.commandPlayer.currentCommand;
-        final String commandId = currentCommand != null ? currentCommand.getServerId() : null;
-        final boolean isPlaying = this.commandPlayer.currentCommand != null && this.commandPlayer.audioPlayer.playing;
-        final int position = this.commandPlayer.getPosition();
-        return new Messages.CommandPlayerState(isPlaying, position, commandId);
+        final String commandId = currentCommand != null ? currentCommand.get(BaseDbCommand.serverId) : null;
+        final boolean isPlaying = this.commandPlayer.currentCommand != null && this.commandPlayer.oggPlayer.running;
+        final int position = (int) this.commandPlayer.getPosition();
+        return new MonitorsMessages.CommandPlayerState(isPlaying, position, commandId);
     }
 
     @Override
     public void release() {
-        this.eventBus.c(this);
+        this.eventBus.unregister(this);
         this.commandPlayer.release();
         this.listener = null;
         // The empty optional is swapped in instead of null, so the field never holds null after

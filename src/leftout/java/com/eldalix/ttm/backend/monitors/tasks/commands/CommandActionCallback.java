@@ -27,17 +27,17 @@ public final class CommandActionCallback implements SimpleCallback {
     }
 
     @Override
-    public final void call() {
+    public final void onDone() {
         switch (kind) {
             // Kind 0 deletes the old command's audio file. A name that is null or a file that is
             // not found is skipped.
             case(0): {
-                CommandEditor$1 resultCallback = (CommandEditor$1)target;
+                CommandEditor commandEditor = (CommandEditor)target;
                 DbCommand oldCommand = (DbCommand)payload;
 
                 // delete old command's audio file
                 if (oldCommand != null && oldCommand.getAudioFileName() != null) {
-                    File oldFile = resultCallback.commandEditor.fileManager.findFile(oldCommand.getAudioFileName(), "audio");
+                    File oldFile = commandEditor.fileManager.getFile(oldCommand.getAudioFileName(), "audio");
                     // if old file exists, delete it
                     if (oldFile != null) {
                         oldFile.delete();
@@ -53,8 +53,8 @@ public final class CommandActionCallback implements SimpleCallback {
                 AbstractRpcRequest playCommandRequest = (MonitorsRpcRequests.PlayCommandRpcRequest)payload;
                 CommandPlayer player = commandPlayer.commandPlayer;
                 AbstractModel playedCommand = player.currentCommand;
-                String commandServerId = playedCommand != null ? playedCommand.get(BaseDbCommand.serverId, true) : null;
-                MonitorsMessages.CommandPlayerState commandPlayerState = new MonitorsMessages.CommandPlayerState(player.currentCommand != null && player.oggPlayer.playing, (int) (player.oggPlayer.playedSamples / 48000.0F * 1000.0F), commandServerId);
+                String commandServerId = playedCommand != null ? playedCommand.get(BaseDbCommand.serverId) : null;
+                MonitorsMessages.CommandPlayerState commandPlayerState = new MonitorsMessages.CommandPlayerState(player.currentCommand != null && player.oggPlayer.running, (int) (player.oggPlayer.framePosition / 48000.0F * 1000.0F), commandServerId);
                 playCommandRequest.response(new MonitorsRpcResponses.PlayCommandRpcResponse(commandPlayerState));
                 return;
             }
@@ -65,7 +65,7 @@ public final class CommandActionCallback implements SimpleCallback {
                 SimpleCallback callback = (SimpleCallback)payload;
                 player.currentCommand = null;
                 if (callback != null) {
-                    callback.call();
+                    callback.onDone();
                 }
                 return;
             }

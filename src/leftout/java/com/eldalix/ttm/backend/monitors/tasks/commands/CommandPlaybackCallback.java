@@ -18,12 +18,11 @@ public final class CommandPlaybackCallback implements SafeListener.SafeListenerC
     }
 
     @Override
-    public final void invoke(Object target) {
+    public final void call(Object target) {
         switch (kind) {
             case(0): {
                 CommandPlayerListener listener = (CommandPlayerListener)target;
-                CommandPlayer$1 playerListener = (CommandPlayer$1)payload;
-                listener.onStateChanged(playerListener.this$0);
+                listener.onStateChanged((CommandPlayer) payload);
                 return;
             }
             default: {

@@ -6,12 +6,15 @@ import com.eldalix.ttm.backend.common.audio.OggPlayer;
 import com.eldalix.ttm.backend.common.audio.StopMethod;
 import com.eldalix.ttm.backend.common.comm.MonitorComm;
 import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
+import com.eldalix.ttm.backend.common.core.files.FileManager;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
-import com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener;
-import com.eldalix.ttm.backend.common.core.utils.listeners.WeakMainThreadListener;
+import com.eldalix.ttm.backend.common.core.utils.listeners.MainThreadListener;
 import com.eldalix.ttm.backend.monitors.database.model.DbCommand;
+
+import java.io.File;
+import java.util.logging.Logger;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -26,10 +29,7 @@ public class CommandPlayer implements ManualRelease
     //</editor-fold>
 
     //<editor-fold desc="Static objects">
-    static
-    {
-        TMLog.getLogger( BabyStationCommandPlayer.class, LogLevel.info.level );
-    }
+    public static final Logger logger = TMLog.getLogger( CommandPlayer.class, LogLevel.info.level );
     //</editor-fold>
 
     //<editor-fold desc="Inner objects">
@@ -40,10 +40,10 @@ public class CommandPlayer implements ManualRelease
      * Set only while playCommand stops the running command to make way for a new one, so that the
      * stop is not reported. The stop completion clears it.
      */
-    public boolean stopRequested = false;
+    public boolean busy = false;
 
     /** A listener, which is called when info about command playback did change. */
-    public WeakMainThreadListener<CommandPlayerListener> listeners;
+    public final MainThreadListener<CommandPlayerListener> listener;
 
     /**
      * Audio player which plays the command audio.
@@ -55,45 +55,36 @@ public class CommandPlayer implements ManualRelease
 
     public CommandPlayer()
     {
-        listeners = new WeakMainThreadListener<>();
+        listener = new MainThreadListener<>();
 
         oggPlayer = new OggPlayer();
         OggPlayer.AudioFilePlayerListener playerListener = new OggPlayer.AudioFilePlayerListener()
         {
             @Override
-            public void onFinished()
+            public void onPlaybackFinished()
             {
                 // Cleared on every finish, whether the audio ended or was stopped.
                 currentCommand = null;
 
                 // A finish caused by playCommand replacing the running command is not reported as
-                // a stop; listeners get onCommandStarted for the new command instead.
-                if( !stopRequested )
+                // a stop; listeners get onCommandChanged for the new command instead.
+                if( !busy )
                 {
-                    listeners.notifyListener( listener -> listener.onCommandStopped( CommandPlayer.this ), false );
+                    listener.notifyListener( l -> l.onStateChanged( CommandPlayer.this ), false );
                 }
             }
 
 
             @Override
-            public void onPosition( final long position )
+            public void onPlaybackProgress( final long position )
             {
-                listeners.notifyListener( listener -> listener.onPositionChanged( CommandPlayer.this, position ), false );
+                listener.notifyListener( l -> l.onProgressChanged( CommandPlayer.this ), false );
             }
         };
 
-        // a locked holder only takes the listener as pending
-        SafeListener holder = oggPlayer.playerListener;
-        if( holder.locked )
-        {
-            holder.pendingListener = playerListener;
-        }
-        else
-        {
-            holder.listener = playerListener;
-        }
+        oggPlayer.listeners.setListener( playerListener );
 
-        MonitorComm.eventBus.b( this );
+        MonitorComm.eventBus.register( this );
     }
     //</editor-fold>
 
@@ -102,7 +93,7 @@ public class CommandPlayer implements ManualRelease
     private void handleCommandsDidChangeNotification( CommandsDidChangeNotification notification )
     {
         // stop playback if any change occurred in commands
-        stopPlayback(null);
+        stop();
     }
     //</editor-fold>
 
@@ -121,32 +112,38 @@ public class CommandPlayer implements ManualRelease
     @ObjectiveCName("playCommand:withCompletion:")
     public void playCommand( @Nonnull DbCommand command,  @Nullable SimpleCallback callback )
     {
-        // currentCommand is set before listeners hear of the start, and the caller's callback runs
+        // currentCommand is set before listeners hear of the change, and the caller's callback runs
         // last, after the file has been handed to the player.
-        SimpleCallback playback = () ->
+        Runnable playback = () ->
         {
+            File file = FileManager.getInstance().getFile( command.getAudioFileName(), "audio" );
+            // The command is recorded before loading, so it stays current even if loading fails.
             currentCommand = command;
-            oggPlayer.playFile( command.getAudioUri().getNativePath() );
-            listeners.notifyListener( listener -> listener.onCommandStarted( CommandPlayer.this, command ),  true );
+            try
+            {
+                oggPlayer.loadFile( file );
+            }
+            catch( Exception e )
+            {
+                // A load failure is logged only. play() and the listener dispatch still follow.
+                logger.severe( "Cannot load command audio " + file + ": " + e );
+            }
+            oggPlayer.play();
+            listener.notifyListener( l -> l.onCommandChanged( command, CommandPlayer.this ), true );
             if( callback != null )
             {
-                callback.run();
+                callback.onDone();
             }
         };
 
         if( oggPlayer.running )
         {
             // the previous command is stopped first, its stop is not reported to listeners
-            stopRequested = true;
+            busy = true;
             // The new command starts only in the stop completion, so old and new audio never
-            // overlap. stopRequested is cleared just before, so the new command's own finish is
-            // reported again.
-            oggPlayer.stopPlayback( StopMethod.POLITE_STOP, () ->
-            {
-                stopRequested = false;
-                playback.run();
-            } );
-            return;
+            // overlap. busy is cleared just after, so the new command's own finish is reported
+            // again.
+            oggPlayer.stopPlayback( StopMethod.POLITE_STOP, new CommandActionCallback( this, 3, playback ) );
         }
         else
         {
@@ -154,27 +151,23 @@ public class CommandPlayer implements ManualRelease
         }
     }
 
-    @ObjectiveCName("setListener:")
-    public void setListener( @Nullable CommandPlayerListener listener )
-    {
-        if( listeners.locked )
-        {
-            listeners.pendingListener = listener;
-        }
-        else
-        {
-            listeners.listener = listener;
-        }
-    }
-
     /**
      * Does nothing when the player is not running.
      */
-    public void stopPlayback( SimpleCallback callback )
+    public void stop()
+    {
+        stopPlayback( null );
+    }
+
+    /**
+     * Does nothing when the player is not running; otherwise the current command is cleared before
+     * the callback runs.
+     */
+    public void stopPlayback( @Nullable SimpleCallback callback )
     {
         if( oggPlayer.running )
         {
-            oggPlayer.stopPlayback( StopMethod.POLITE_STOP, () -> stopRequested = false );
+            oggPlayer.stopPlayback( StopMethod.POLITE_STOP, new CommandActionCallback( this, 2, callback ) );
         }
     }
     //</editor-fold>
@@ -184,12 +177,12 @@ public class CommandPlayer implements ManualRelease
     @Override
     public void release()
     {
-        MonitorComm.eventBus.c( this );
+        MonitorComm.eventBus.unregister( this );
 
         oggPlayer.release();
         currentCommand = null;
 
-        listeners.release();
+        listener.release();
     }
     //</editor-fold>
 }

@@ -14,12 +14,12 @@ public interface CommandPlayerListener
      * Called when playback ends on its own or is stopped, but not when playCommand replaces a
      * running command.
      */
-    @ObjectiveCName("onCommandStopped:")
-    void onCommandStopped( @Nonnull CommandPlayer player );
+    @ObjectiveCName("onStateChanged:")
+    void onStateChanged( @Nonnull CommandPlayer player );
 
-    @ObjectiveCName("onPositionChanged:atPosition:")
-    void onPositionChanged( @Nonnull CommandPlayer player, long position );
+    @ObjectiveCName("onProgressChanged:")
+    void onProgressChanged( @Nonnull CommandPlayer player );
 
-    @ObjectiveCName("onCommandStarted:withCommand:")
-    void onCommandStarted( @Nonnull CommandPlayer player, @Nonnull DbCommand command );
+    @ObjectiveCName("onCommandChanged:withPlayer:")
+    void onCommandChanged( @Nonnull DbCommand command, @Nonnull CommandPlayer player );
 }

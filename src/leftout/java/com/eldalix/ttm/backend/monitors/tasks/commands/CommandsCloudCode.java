@@ -51,7 +51,7 @@ public class CommandsCloudCode
 
         params.put( "icon", icon.getValue() );
         params.put( "color", color.getValue() );
-        params.put( "audioFile", audioFile.toJson() );
+        params.put( "audioFile", audioFile.toJSON() );
         params.put( "audioDuration", audioDuration );
 
         return params;

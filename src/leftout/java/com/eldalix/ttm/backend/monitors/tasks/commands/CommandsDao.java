@@ -16,7 +16,7 @@ import javax.annotation.Nullable;
  * ORM encapsulation of command entity.
  */
 
-public class CommandsDao extends AbstractDao
+public class CommandsDao extends AbstractDao<DbCommand>
 {
     //<editor-fold desc="Public methods">
 
@@ -26,16 +26,16 @@ public class CommandsDao extends AbstractDao
     public DbCommand saveCommand( @Nonnull ParseCommand parseCommand )
     {
         // get properties of parsed command entity
-        String serverId = parseCommand.objectId;
+        String serverId = parseCommand.id;
         String name = parseCommand.name;
         CommandIcon icon = parseCommand.icon;
         CommandColor color = parseCommand.color;
         ParseFile parseFile = parseCommand.audioFile;
         String audioFileName = parseFile.name;
-        long audioDuration = parseCommand.audioDuration;
+        long audioDuration = parseCommand.duration;
         // The audio file name is stored on its own because sync compares it with the server's name
         // to decide whether to download the audio again.
-        String parseAudioFileJson = parseFile.toJson().toString();
+        String parseAudioFileJson = parseFile.toJSON().toString();
 
         // find command entity in local database, or create a new one
         DbCommand command = findCommandById( serverId );
@@ -48,23 +48,23 @@ public class CommandsDao extends AbstractDao
 
             // if this command is new, set its order to last in list
             ArrayList<DbCommand> commands = getAllCommands();
-            // getAllCommands sorts by commandOrder ascending, so the last element holds the
+            // getAllCommands sorts by sequence ascending, so the last element holds the
             // highest order. Example: orders 0, 1, 4 give 5. An empty table starts at 0.
-            int order = commands.isEmpty() ? 0 : commands.get( commands.size() - 1 ).getCommandOrder() + 1;
-            command.t( BaseDbCommand.commandOrder, order );
+            int order = commands.isEmpty() ? 0 : commands.get( commands.size() - 1 ).get( BaseDbCommand.sequence ) + 1;
+            command.set( BaseDbCommand.sequence, order );
         }
 
         // update command entity properties
-        command.t( BaseDbCommand.serverId, serverId );
-        command.t( BaseDbCommand.name, name );
-        command.setIcon( icon );
+        command.set( BaseDbCommand.serverId, serverId );
+        command.set( BaseDbCommand.name, name );
+        command.set( BaseDbCommand.icon, icon == null ? null : icon.name() );
         command.setColor( color );
-        command.t( BaseDbCommand.audioFileName, audioFileName );
-        command.t( BaseDbCommand.parseAudioFileJson, parseAudioFileJson );
-        command.t( BaseDbCommand.audioDuration, audioDuration );
+        command.set( BaseDbCommand.audioFileName, audioFileName );
+        command.set( BaseDbCommand.parseAudioFileJson, parseAudioFileJson );
+        command.set( BaseDbCommand.audioDuration, audioDuration );
 
         // insert or update
-        database.D( command );
+        database.persist( command );
 
         return command;
     }
@@ -75,9 +75,9 @@ public class CommandsDao extends AbstractDao
     @Nonnull
     public ArrayList<DbCommand> getAllCommands()
     {
-        // query all commands, ordered by command order ascending
-        Query query = new Query( BaseDbCommand.columns );
-        query.o( new Order( BaseDbCommand.commandOrder ) );
+        // query all commands, ordered by sequence ascending
+        Query query = new Query( BaseDbCommand.PROPERTIES );
+        query.orderBy( Order.asc( BaseDbCommand.sequence ) );
 
         return database.queryModels( DbCommand.class, query );
     }
@@ -88,9 +88,9 @@ public class CommandsDao extends AbstractDao
     @Nullable
     public DbCommand findCommandById( @Nonnull String id )
     {
-        Query query = new Query( BaseDbCommand.columns );
-        query.p( BaseDbCommand.serverId.l( id ) );
-        query.k( 1 );
+        Query query = new Query( BaseDbCommand.PROPERTIES );
+        query.where( BaseDbCommand.serverId.eq( id ) );
+        query.limit( 1 );
 
         ArrayList<DbCommand> models = database.queryModels( DbCommand.class, query );
         // An unknown id gives null; if several rows match, the first returned one is used.

@@ -47,7 +47,7 @@ public class ParseCommand {
             String colorString = jsonObject.getString("color");
             CommandIcon commandIcon = CommandIcon.STAY;
             for (CommandIcon icon : CommandIcon.values()) {
-                if (icon.identifier.equals(iconString)) {
+                if (icon.getValue().equals(iconString)) {
                     commandIcon = icon;
                     break;
                 }
@@ -55,7 +55,7 @@ public class ParseCommand {
 
             CommandColor commandColor = CommandColor.ORANGE;
             for (CommandColor color : CommandColor.values()) {
-                if (color.identifier.equals(colorString)) {
+                if (color.getValue().equals(colorString)) {
                     commandColor = color;
                     break;
                 }

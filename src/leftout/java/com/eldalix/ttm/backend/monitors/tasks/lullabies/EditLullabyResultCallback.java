@@ -19,7 +19,7 @@ public final class EditLullabyResultCallback implements IParseFunctionCallback {
     }
 
     @Override
-    public final void onResult(JSONObject response, ParseException exception) {
+    public final void done(JSONObject response, ParseException exception) {
         int type = this.type;
         LullabiesCloudCode.EditLullabyCallback editLullabyCallback = this.callback;
         switch (type) {

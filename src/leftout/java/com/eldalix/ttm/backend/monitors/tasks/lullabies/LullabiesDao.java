@@ -28,8 +28,8 @@ public class LullabiesDao extends AbstractDao<DbLullaby> {
         dbLullaby.set(DbLullaby.duration, parseLullaby.duration);
         dbLullaby.set(DbLullaby.looped, parseLullaby.looped);
 
-        if (parseLullaby.audioFile != null && parseLullaby.audioFile.toJson() != null) {
-            dbLullaby.set(DbLullaby.audioParseFileJson, parseLullaby.audioFile.toJson().toString());
+        if (parseLullaby.audioFile != null && parseLullaby.audioFile.toJSON() != null) {
+            dbLullaby.set(DbLullaby.audioParseFileJson, parseLullaby.audioFile.toJSON().toString());
             dbLullaby.set(DbLullaby.audioParseFileName, parseLullaby.audioFile.name);
         }
 

@@ -36,7 +36,7 @@ public final class LullabyQueryCallback implements IParseFunctionCallback, SafeL
     }
 
     @Override
-    public final void onResult(JSONObject response, ParseException exception) {
+    public final void done(JSONObject response, ParseException exception) {
         int type = this.type;
         Object target = this.target;
         switch (type) {

@@ -45,7 +45,7 @@ public final class LullabyUploadCallback implements ErrorCallback {
             // editor's uniqueId instead.
             params.put("lullabyId", serverId);
             params.put("name", name);
-            params.put("audioFile", parseFile.toJson());
+            params.put("audioFile", parseFile.toJSON());
             params.put("duration", Long.valueOf(duration));
             ParseCloud.callFunction("updateRecordLullaby", params, new EditLullabyResultCallback(saveResultCallback, 2), true);
             return;
@@ -58,7 +58,7 @@ public final class LullabyUploadCallback implements ErrorCallback {
         HashMap<String, Object> params = new HashMap<>();
         params.put("uuid", lullabyEditor.uniqueId);
         params.put("name", name);
-        params.put("audioFile", parseFile.toJson());
+        params.put("audioFile", parseFile.toJSON());
         params.put("duration", Long.valueOf(duration));
         ParseCloud.callFunction("addRecordLullaby", params, new EditLullabyResultCallback(saveResultCallback, 1), true);
     }

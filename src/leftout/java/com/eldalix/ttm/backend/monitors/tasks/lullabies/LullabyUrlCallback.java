@@ -20,7 +20,7 @@ public final class LullabyUrlCallback implements IParseFunctionCallback {
      * to onSuccess, and a missing result or url is reported as a JSONException through onError.
      */
     @Override
-    public final void onResult(JSONObject response, ParseException exception) {
+    public final void done(JSONObject response, ParseException exception) {
         int type = this.type;
         LullabiesCloudCode.GetLullabyUrlCallback urlCallback = this.callback;
         if (type != 0) {

@@ -1,7 +1,5 @@
 package com.eldalix.ttm.backend.monitors.tasks.lullabies.player;
 
-import androidx.media3.exoplayer.analytics.h_2;
-
 import com.google.common.base.Preconditions;
 import com.google.j2objc.annotations.ObjectiveCName;
 import com.eldalix.ttm.backend.common.audio.OggPlayer;
@@ -66,7 +64,7 @@ public class LullabyPlayer<T extends Lullaby> implements ManualRelease {
     public static void playLullaby(final LullabyPlayer lullabyPlayer, final Lullaby lullaby) {
         lullabyPlayer.lullaby = lullaby;
 
-        final File existingFile = LullabiesUtils.getLullabyFile(lullaby);
+        final File existingFile = LullabiesUtils.getAudioFile(lullaby);
         File playFile = (existingFile.exists()) ? existingFile : null;
 
         if (playFile != null) {
@@ -74,40 +72,40 @@ public class LullabyPlayer<T extends Lullaby> implements ManualRelease {
         } else {
             final DownloadTask.UpdateListener listener = new DownloadTask.UpdateListener() {
                 @Override
-                public void onCancelled() {
+                public void onFileInfoRequested() {
 
                 }
                 @Override
-                public void onCompleted(File file) {
+                public void onDownloadCompleted(File file) {
                     lullabyPlayer.downloadTask = null;
                     lullabyPlayer.playFile(file);
                 }
 
                 @Override
-                public void onError(DownloadTaskException exception) {
+                public void onDownloadError(DownloadTaskException exception) {
                     lullabyPlayer.downloadTask = null;
-                    lullabyPlayer.listeners.dispatch(new LullabyPlayerEventCallback(LullabyPlayerEventCallback.EventType.ERROR, exception));
+                    lullabyPlayer.listeners.notifyListeners(new LullabyPlayerEventCallback(LullabyPlayerEventCallback.EventType.ERROR, exception));
                 }
 
                 @Override
-                public void onProgress(long downloadedLength, long total) {
-                    lullabyPlayer.listeners.dispatch(new DownloadProgressCallback(downloadedLength, total));
+                public void onDownloadProgress(long downloadedLength, long total) {
+                    lullabyPlayer.listeners.notifyListeners(new DownloadProgressCallback(downloadedLength, total));
                 }
             };
 
-            File destinationFile = LullabiesUtils.getLullabyFile(lullaby);
+            File destinationFile = LullabiesUtils.getAudioFile(lullaby);
             String cacheUrl = lullaby.getAssetPath();
             InputStream iStream=null;
             if (cacheUrl!=null){
-                iStream =    FileManager.getInstance().assets.open(cacheUrl);
+                iStream =    FileManager.getInstance().filesystem.openStream("ogg", cacheUrl);
             }
             // A failed asset copy falls through to the network download instead of reporting an
             // error.
             if (iStream != null) {
                 //get local file
                 try {
-                    FileManager.getInstance().writeToFile(destinationFile, iStream);
-                    listener.onCompleted(destinationFile);
+                    FileManager.getInstance().saveStream(iStream, destinationFile);
+                    listener.onDownloadCompleted(destinationFile);
                     return;
 
                 } catch (IOException e) {
@@ -116,13 +114,13 @@ public class LullabyPlayer<T extends Lullaby> implements ManualRelease {
             }
 
             //request url and download (create downloader)
-            final DownloadTask task = new DownloadTask(destinationFile, listener, new ConstantRetryStrategy());
+            final DownloadTask task = new DownloadTask(null, destinationFile, listener, new ConstantRetryStrategy(0));
             // Stored before the URL arrives so stop() can reach it; stop() cancels it only once it
             // is running.
             lullabyPlayer.downloadTask = task;
 
-            lullabyPlayer.listeners.dispatch(new h_2(22));
-            lullaby.requestDownloadUrl(new LullabiesCloudCode.GetLullabyUrlCallback() {
+            lullabyPlayer.listeners.notifyListeners(l -> ((LullabyPlayerListener) l).onDownloadStarted());
+            lullaby.fetchUrl(new LullabiesCloudCode.GetLullabyUrlCallback() {
                 @Override
                 public void onSuccess(String url) {
                     try {
@@ -134,7 +132,7 @@ public class LullabyPlayer<T extends Lullaby> implements ManualRelease {
                         e.printStackTrace();
                         DownloadTaskException downloadTaskException =
                                 new DownloadTaskException(DownloadTaskException.Errors.FILE_NOT_FOUND);
-                        listener.onError(downloadTaskException);
+                        listener.onDownloadError(downloadTaskException);
                     }
                 }
 
@@ -145,7 +143,7 @@ public class LullabyPlayer<T extends Lullaby> implements ManualRelease {
                     // Any failure to get the URL is reported as SERVER_ERROR.
                     DownloadTaskException downloadTaskException =
                             new DownloadTaskException(DownloadTaskException.Errors.SERVER_ERROR);
-                    listener.onError(downloadTaskException);
+                    listener.onDownloadError(downloadTaskException);
                 }
             });
         }
@@ -156,23 +154,23 @@ public class LullabyPlayer<T extends Lullaby> implements ManualRelease {
      */
     public final void playFile(File file) {
         try {
-            player.open(file);
+            player.loadFile(file);
             // Looping is forced on while a time limit is active, so the limit ends playback, not
             // the end of the track.
-            player.loop = (lullaby.isLoopable() && !looping) || timeLimited;
+            player.looping = (lullaby.isLooped() && !looping) || timeLimited;
 
             OggPlayer.AudioFilePlayerListener audioFilePlayerListener = new OggPlayer.AudioFilePlayerListener() {
                 @Override
-                public void onPlaybackCompleted() {
+                public void onPlaybackFinished() {
                     final Lullaby finishedLullaby = lullaby;
                     lullaby = null;
 
                     playbackStartMillis = null;
-                    listeners.dispatch(new LullabyPlayerEventCallback(LullabyPlayerEventCallback.EventType.COMPLETED, finishedLullaby));
+                    listeners.notifyListeners(new LullabyPlayerEventCallback(LullabyPlayerEventCallback.EventType.COMPLETED, finishedLullaby));
                 }
 
                 @Override
-                public void onPositionChanged(long playPosition) {
+                public void onPlaybackProgress(long playPosition) {
                     // Progress during a stop is ignored, so a fade-out does not trigger another
                     // stop or report.
                     if (player.stopping) {
@@ -186,26 +184,26 @@ public class LullabyPlayer<T extends Lullaby> implements ManualRelease {
                         long currentPosition = (lullaby != null) ? System.currentTimeMillis() - playbackStartMillis : 0;
 
                         if (currentPosition < timeLimitMillis) {
-                            listeners.dispatch(new PlaybackProgressCallback(currentPosition, PlaybackProgressCallback.Type.TIME));
+                            listeners.notifyListeners(new PlaybackProgressCallback(currentPosition, PlaybackProgressCallback.Type.TIME));
                         } else {
                             // Reaching the limit fades out instead of cutting off.
                             stop(StopMethod.FADEOUT, null);
                         }
 
                     } else {
-                        listeners.dispatch(new PlaybackProgressCallback(playPosition, PlaybackProgressCallback.Type.POSITION));
+                        listeners.notifyListeners(new PlaybackProgressCallback(playPosition, PlaybackProgressCallback.Type.POSITION));
                     }
 
                 }
             };
 
-            player.listeners.add(audioFilePlayerListener);
+            player.listeners.setListener(audioFilePlayerListener);
 
-            player.prepare();
+            player.register();
             player.play();
 
             playbackStartMillis = System.currentTimeMillis();
-            listeners.dispatch(new LullabyPlayerEventCallback(LullabyPlayerEventCallback.EventType.STARTED, this));
+            listeners.notifyListeners(new LullabyPlayerEventCallback(LullabyPlayerEventCallback.EventType.STARTED, this));
         } catch (Exception e) {
             CrashlyticsLogger.logException(e);
             e.printStackTrace();
@@ -222,7 +220,7 @@ public class LullabyPlayer<T extends Lullaby> implements ManualRelease {
             long currentPosition = (lullaby != null) ? System.currentTimeMillis() - playbackStartMillis : 0;
 
             // track length in milliseconds (samples at 48 kHz)
-            int limitLength = (int) (player.totalSamples / 48000f * 1000);
+            int limitLength = (int) (player.granularPosition / 48000f * 1000);
             // For example, 2 880 000 samples give 60 000 ms. Playback older than that is stopped
             // politely.
             if (currentPosition > limitLength) {
@@ -237,7 +235,7 @@ public class LullabyPlayer<T extends Lullaby> implements ManualRelease {
         timeLimitMillis = timeMilliseconds;
 
         // Loop stays on while limited. Otherwise it follows whether the lullaby is loopable.
-        player.loop = (!b && lullaby != null && lullaby.isLoopable()) || (b);
+        player.looping = (!b && lullaby != null && lullaby.isLooped()) || (b);
     }
 
     /**
@@ -250,10 +248,10 @@ public class LullabyPlayer<T extends Lullaby> implements ManualRelease {
         if (dTask != null && dTask.running) {
             dTask.cancel();
         }
-        if (player.playing) {
-            player.stop(stopMethod, callback);
+        if (player.running) {
+            player.stopPlayback(stopMethod, callback);
         } else {
-            Callbacks.callSafe(callback);
+            Callbacks.call(callback);
         }
     }
 
