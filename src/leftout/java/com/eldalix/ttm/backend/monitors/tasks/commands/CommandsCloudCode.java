@@ -1,6 +1,7 @@
 package com.eldalix.ttm.backend.monitors.tasks.commands;
 
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseException;
+import com.eldalix.ttm.backend.common.core.network.parseapi.callbacks.IParseFunctionCallback;
 import com.eldalix.ttm.backend.common.core.network.parseapi.datetypes.ParseFile;
 
 import java.util.ArrayList;
@@ -10,6 +11,7 @@ import java.util.Map;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -34,6 +36,42 @@ public class CommandsCloudCode
     //</editor-fold>
 
     //<editor-fold desc="Public methods">
+    /**
+     * Handler of the "getCommands" result: the commands that parse, in the server's order.
+     */
+    @Nonnull
+    public static IParseFunctionCallback getCommandsHandler( @Nonnull GetCommandsCallback callback )
+    {
+        return ( response, error ) ->
+        {
+            // if error, relay error
+            if( response == null )
+            {
+                callback.onError( error );
+                return;
+            }
+
+            // parse all returned commands
+            ArrayList<ParseCommand> commands = new ArrayList<>();
+            JSONArray results = response.optJSONArray( "result" );
+            // A missing result array is treated as an empty list. Entries that fail to parse are
+            // dropped, so their ids are also absent from the list used to remove deleted commands.
+            if( results != null )
+            {
+                for( int i = 0; i < results.length(); i++ )
+                {
+                    ParseCommand command = ParseCommand.fromJson( results.optJSONObject( i ) );
+                    if( command != null )
+                    {
+                        commands.add( command );
+                    }
+                }
+            }
+
+            callback.onCommandsLoaded( commands );
+        };
+    }
+
     /**
      * Creates command parameter list.
      */

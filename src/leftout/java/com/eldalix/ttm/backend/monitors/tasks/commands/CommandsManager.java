@@ -51,13 +51,13 @@ public class CommandsManager implements ManualRelease
 
         listeners = new WeakMainThreadListener<>();
 
-        MonitorComm.eventBus.b( this );
+        MonitorComm.eventBus.register( this );
     }
 
     public static void notifyCommandsChanged()
     {
         // publish global event - commands did change
-        MonitorComm.eventBus.a( new CommandsDidChangeNotification());
+        MonitorComm.eventBus.post( new CommandsDidChangeNotification());
     }
     //</editor-fold>
 
@@ -69,7 +69,7 @@ public class CommandsManager implements ManualRelease
     @Nonnull
     public ArrayList<DbCommand> getCommands()
     {
-        // Ordered by commandOrder ascending.
+        // Ordered by sequence ascending.
         return commandsDao.getAllCommands();
     }
 
@@ -79,16 +79,8 @@ public class CommandsManager implements ManualRelease
     @ObjectiveCName("setListener:")
     public void setListener( @Nullable CommandsManagerListener listener )
     {
-        // Only one listener is held, and a new one replaces the old. Null clears it. While the
-        // holder is locked, the listener is kept as pending instead.
-        if( listeners.locked )
-        {
-            listeners.pendingListener = listener;
-        }
-        else
-        {
-            listeners.listener = listener;
-        }
+        // Only one listener is held, and a new one replaces the old. Null clears it.
+        listeners.setListener( listener );
     }
     //</editor-fold>
 
@@ -108,7 +100,7 @@ public class CommandsManager implements ManualRelease
     {
         listeners.release();
 
-        MonitorComm.eventBus.c( this );
+        MonitorComm.eventBus.unregister( this );
     }
     //</editor-fold>
 }

@@ -45,15 +45,16 @@ public class CommandsSynchronizationProvider implements SynchronizationProvider 
         this.future = future;
 
         // The future is completed only from this callback, never on this call path.
-        ParseCloud.callFunction("getCommands", null, new CloudResultHandler(2, new CommandsCloudCode.GetCommandsCallback() {
+        ParseCloud.callFunction("getCommands", null, CommandsCloudCode.getCommandsHandler(new CommandsCloudCode.GetCommandsCallback() {
             @Override
-            public void onCommandsReceived(@Nonnull ArrayList<ParseCommand> commands) {
+            public void onCommandsLoaded(@Nonnull ArrayList<ParseCommand> commands) {
                 CommandsSynchronizationProvider.this.commands = commands;
                 ArrayList<String> ids = new ArrayList<>();
                 for (ParseCommand c : CommandsSynchronizationProvider.this.commands) {
                     ids.add(c.id);
                 }
-                commandsDao.database.deleteWhere(DbCommand.class, BaseDbCommand.serverId.in(ids));
+                // remove deleted commands, which are not present in the list
+                commandsDao.database.deleteWhere(DbCommand.class, BaseDbCommand.serverId.notIn(ids));
 
                 // and continue with downloading audio file
                 processNextCommand();
@@ -82,12 +83,12 @@ public class CommandsSynchronizationProvider implements SynchronizationProvider 
         final ParseFile audioFile = command.audioFile;
 
         // if there is already command with same id, check audio file name
-        final DbCommand existingCommand = commandsDao.findByServerId(command.id);
+        final DbCommand existingCommand = commandsDao.findCommandById(command.id);
         // The stored audio is reused only when the file names match. A null stored name always
         // forces a fresh download.
         if (existingCommand != null && existingCommand.getAudioFileName() != null && existingCommand.getAudioFileName().equals(audioFile.name)) {
             // same audio file, no need to download it again
-            commandsDao.save(command);
+            commandsDao.saveCommand(command);
             processNextCommand();
             return;
         }
@@ -109,7 +110,7 @@ public class CommandsSynchronizationProvider implements SynchronizationProvider 
                         }
                     }
                     // The command is saved only after its audio is on disk.
-                    commandsDao.save(command);
+                    commandsDao.saveCommand(command);
                     processNextCommand();
                 } catch (Exception e) {
                     future.setException(e);
