@@ -34,6 +34,7 @@ import com.eldalix.ttm.backend.common.whatsnew.AppVersion;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.annotation.Nonnull;
@@ -72,7 +73,8 @@ public abstract class AbstractConnectedSession<T extends AbstractStation> implem
 
     public final WebRtcDirectChannel webRtcChannel;
 
-    public final EventBusExtended eventBus = new EventBusExtended(new androidx.media3.common.a_2());
+    public final EventBusExtended eventBus = new EventBusExtended(
+            (exception, context) -> logger.log(Level.SEVERE, "Subscriber " + context.getSubscriberMethod() + " failed on " + context.getEvent(), exception));
 
     public final AppVersion appVersion;
 
@@ -110,7 +112,7 @@ public abstract class AbstractConnectedSession<T extends AbstractStation> implem
     }
 
     public AbstractConnectedSession(T station, @Nonnull Jid remoteJid, @Nonnull PbComm.DataBuildInformation buildInformation, List<PbComm.SupportedFeaturesType> supportedFeatures) {
-        this.supportedFeatures = new SupportedFeatures(station.getSessionList(), supportedFeatures);
+        this.supportedFeatures = new SupportedFeatures(station.getSupportedFeatures(), supportedFeatures);
         // Subclasses must unregister this from eventBus before this class's release() runs; the
         // check at the end of release() expects it gone.
         eventBus.register(this);
@@ -178,7 +180,7 @@ public abstract class AbstractConnectedSession<T extends AbstractStation> implem
         // The hub map holds at most one plugin per jid. The plugin must not be registered already
         // and must be direct, not proxied.
         Preconditions.checkState(!plugins.containsKey(plugin.jid), "Plugin " + plugin + " is already here, should not happen");
-        Preconditions.e("Only direct comm plugins are supported", !plugin.proxied);
+        Preconditions.checkArgument(!plugin.proxied, "Only direct comm plugins are supported");
         HubPluginListener hubListener = new HubPluginListener(hub);
         plugin.hubListener.set(hubListener);
         plugins.put(plugin.jid, plugin);
@@ -213,6 +215,10 @@ public abstract class AbstractConnectedSession<T extends AbstractStation> implem
     }
 
     public void onRestartWebRtc() {
+        // empty implementation
+    }
+
+    public void onDataChannelsChanged(boolean opened) {
         // empty implementation
     }
 

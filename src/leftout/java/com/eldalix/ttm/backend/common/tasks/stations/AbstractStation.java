@@ -22,6 +22,8 @@ import java.util.logging.Logger;
 
 import javax.annotation.Nonnull;
 
+import pb.PbComm;
+
 /**
  * Owns the sessions list. Writes go through a lock on it, and readers work on copies from
  * getSessions(). Subclasses must unregister this from MonitorComm.eventBus before calling
@@ -56,7 +58,7 @@ public abstract class AbstractStation<T extends AbstractConnectedSession> implem
             return ImmutableList.copyOf(sessions);
         }
     }
-    public abstract ImmutableList getSessionList();
+    public abstract ImmutableList<PbComm.SupportedFeaturesType> getSupportedFeatures();
 
     @ObjectiveCName("findSession:")
     public final T findSession(@Nonnull Jid jid) {

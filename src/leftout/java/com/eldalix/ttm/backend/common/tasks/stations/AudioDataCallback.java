@@ -17,7 +17,7 @@ public final class AudioDataCallback implements SafeListener.SafeListenerCallbac
     }
 
     @Override
-    public void perform(final Object instance) {
+    public void call(final Object instance) {
         ((SenderAudioListener)instance).onAudioData(channels, type, ulaw, bytes);
     }
 }

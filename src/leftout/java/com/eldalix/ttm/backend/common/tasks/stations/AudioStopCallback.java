@@ -4,5 +4,5 @@ import com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener;
 
 public final class AudioStopCallback implements SafeListener.SafeListenerCallback {
     @Override
-    public void perform(final Object instance) { ((SenderAudioListener)instance).onAudioResumed(); }
+    public void call(final Object instance) { ((SenderAudioListener)instance).onAudioResumed(); }
 }

@@ -14,7 +14,7 @@ public class SupportedFeatures {
 	public SupportedFeatures(List<PbComm.SupportedFeaturesType> local, List<PbComm.SupportedFeaturesType> remote) {
 		// Both lists go into hash sets first, so order and duplicates do not matter. The frozen
 		// result is built by Sets.e, and ImmutableSet.copyOf rejects null elements.
-		this.features = ImmutableSet.copyOf( Sets.e( new HashSet<>(local), new HashSet<>(remote) ) );
+		this.features = ImmutableSet.copyOf( Sets.intersection( new HashSet<>(local), new HashSet<>(remote) ) );
 	}
 
 	public final boolean supports(PbComm.SupportedFeaturesType feature) {

@@ -1,6 +1,13 @@
 package com.eldalix.ttm.backend.common.core.utils;
 
+import java.util.HashMap;
+
+import javax.annotation.Nonnull;
+
 /**
- * Marker interface with no methods.
+ * Reports its current state as key/value pairs for the debug information.
  */
-public interface DebugStateReporter {}
+public interface DebugStateReporter {
+    @Nonnull
+    HashMap<String, String> getDebugState();
+}
