@@ -1,12 +1,12 @@
-package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
+package com.eldalix.ttm.backend.app.tasks.stations.babystation;
 
-import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
-import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
-import com.eldalix.ttm.backend.common.core.logging.LogLevel;
-import com.eldalix.ttm.backend.common.core.logging.TMLog;
-import com.eldalix.ttm.backend.common.core.system.SmartTimer;
-import com.eldalix.ttm.backend.common.core.utils.OptionalValue;
-import com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener;
+import com.eldalix.ttm.backend.core.callbacks.SimpleCallback;
+import com.eldalix.ttm.backend.core.interfaces.ManualRelease;
+import com.eldalix.ttm.backend.core.logging.LogLevel;
+import com.eldalix.ttm.backend.core.logging.TMLog;
+import com.eldalix.ttm.backend.core.system.SmartTimer;
+import com.eldalix.ttm.backend.core.utils.OptionalValue;
+import com.eldalix.ttm.backend.core.utils.listeners.MulticastListener;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
