@@ -5,8 +5,6 @@ import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.settings.Loca
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.utils.listeners.WeakMainThreadListener;
 
-import handlers.MicSensitivityVolumeListener;
-
 /**
  * Couples stored baby station settings with mic volume updates. The volume listener stays
  * registered on the producer until release().
@@ -23,8 +21,8 @@ public class BabyStationMicSensitivitySettings implements ManualRelease {
         this.volumeProducer = volumeProducer;
         settings.getMicSensitivity();
 
-        volumeListener = new MicSensitivityVolumeListener(this);
-        volumeProducer.eventDispatcher.addListener(volumeListener);
+        volumeListener = new BabyStationMicVolumeListener(this);
+        volumeProducer.listeners.addListener(volumeListener);
     }
 
     public AudioVolumeDataProducer volumeProducer;
@@ -37,7 +35,7 @@ public class BabyStationMicSensitivitySettings implements ManualRelease {
     public void release() {
         listeners.release();
 
-        volumeProducer.eventDispatcher.removeListener(volumeListener);
+        volumeProducer.listeners.removeListener(volumeListener);
         volumeListener = null;
 
         volumeProducer = null;

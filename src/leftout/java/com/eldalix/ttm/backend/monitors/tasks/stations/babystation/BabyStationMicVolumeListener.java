@@ -14,7 +14,7 @@ public final class BabyStationMicVolumeListener implements AudioVolumeDataProduc
   public void onVolumeChanged(double v) {
     // Each volume change is wrapped as a kind 1 callback with v unchanged and handed to the
     // sensitivity settings' listener.
-    MicSensitivityCallback callback = new MicSensitivityCallback(1, v);
-    this.babyStationMicSensitivitySettings.listener.notifyListener(callback);
+    MicSensitivityNotifier callback = new MicSensitivityNotifier(1, v);
+    this.babyStationMicSensitivitySettings.listeners.notifyListeners(callback);
   }
 }

@@ -20,7 +20,7 @@ public final class MicSensitivityNotifier implements SafeListener.SafeListenerCa
     }
 
     @Override
-    public void accept(Object l) {
+    public void call(Object l) {
         switch(kind) {
             case 0:
                 notifyStationListener((BabyStationListener)l, value);
@@ -37,6 +37,6 @@ public final class MicSensitivityNotifier implements SafeListener.SafeListenerCa
     }
 
     private static void notifySettingsListener(BabyStationMicSensitivitySettingsListener it, double d) {
-        it.onMicSensitivityChanged(d);
+        it.onSensitivityChanged(d);
     }
 }
