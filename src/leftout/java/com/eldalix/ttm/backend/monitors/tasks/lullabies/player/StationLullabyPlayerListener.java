@@ -18,6 +18,12 @@ public interface StationLullabyPlayerListener {
     void onPlaybackStarted(@Nonnull StationLullabyPlayer player);
 
     /**
+     * Called when the player's state (volume, timer) changes.
+     */
+    @ObjectiveCName("playerStateChanged:")
+    void onPlayerStateChanged(@Nonnull StationLullabyPlayer player);
+
+    /**
      * Выполняется при постановке трека на паузу.
      */
     @ObjectiveCName("playbackPaused:")

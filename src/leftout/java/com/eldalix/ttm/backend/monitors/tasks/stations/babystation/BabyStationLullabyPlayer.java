@@ -12,41 +12,26 @@ import com.eldalix.ttm.backend.monitors.tasks.lullabies.player.StationLullabyPla
 import com.eldalix.ttm.backend.monitors.tasks.lullabies.player.StationLullabyPlayerListener;
 import com.eldalix.ttm.backend.common.utils.Throttler;
 import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
-import com.eldalix.ttm.backend.common.comm.messages.RpcRequests;
-import com.eldalix.ttm.backend.common.comm.messages.RpcResponses;
+import com.eldalix.ttm.backend.common.comm.messages.CommonRpcResponses;
+import com.eldalix.ttm.backend.monitors.comm.MonitorsMessages;
+import com.eldalix.ttm.backend.monitors.comm.MonitorsRpcRequests;
+import com.eldalix.ttm.backend.monitors.comm.MonitorsRpcResponses;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
 import com.eldalix.ttm.backend.common.core.network.http.DownloadTask;
+import com.eldalix.ttm.backend.common.core.network.http.DownloadTaskException;
 import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
 import com.eldalix.ttm.backend.common.core.utils.OptionalValue;
 import com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener;
 import com.eldalix.ttm.backend.monitors.database.model.BaseDbLullaby;
 import com.eldalix.ttm.backend.monitors.database.model.DbLullaby;
-import com.yahoo.squidb.data.SquidDatabase;
-import com.yahoo.squidb.sql.Query;
-
-import j0.ErrorTask;
-
 import java.util.logging.Logger;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
-import l.LogInWithOtpCallback;
-
-import n.PlaybackProgressTask;
-
-import p.LullabyEventTask;
-import p.StopCallback;
-import p.TimerSettingsChangedCallback;
-import p.VolumeChangedCallback;
-import p.PlayerUpdateTask;
-
 import pb.PbComm;
-
-import y.AwakeSleepingHandler;
-import y.PlayerStopCallback;
 
 /**
  * Lullaby player implementation for BabyStation.
@@ -55,7 +40,7 @@ import y.PlayerStopCallback;
 public class BabyStationLullabyPlayer implements StationLullabyPlayer, ManualRelease {
 
 	private final static Logger logger = TMLog.getLogger(BabyStationLullabyPlayer.class, LogLevel.info.level);
-	public final static int defaultId = 0;
+	public final static int DEFAULT_VALUE = 0;
 
 	public final EventBus eventBus;
 	public final LullabyPlayer<DbLullaby> player;
@@ -76,57 +61,56 @@ public class BabyStationLullabyPlayer implements StationLullabyPlayer, ManualRel
 	public LullabyPlayerListener playerListener = new LullabyPlayerListener() {
 
 		@Override
-		public void onVolumeChanged(float volume) {
+		public void onDownloadStarted() {
 		}
 
 		@Override
-		public void onProgress(long position) {
-			PlatformThreading.runOnMainThread(new PlaybackProgressTask(this, position));
+		public void onDownloadProgress() {
 		}
 
 		@Override
-		public void onLullabyFinished(Lullaby lullaby) {
+		public void onPlaybackProgress(long position) {
+			PlatformThreading.runOnMainThread(() -> listeners.dispatch(l -> l.onPositionChanged(BabyStationLullabyPlayer.this, position)));
+		}
+
+		@Override
+		public void onLullabyCompleted(Lullaby lullaby) {
 			notifyStateChanged();
-			PlatformThreading.runOnMainThread(new LullabyEventTask(this, 1));
+			PlatformThreading.runOnMainThread(() -> listeners.dispatch(l -> l.onPlaybackCompleted(BabyStationLullabyPlayer.this)));
 		}
 
 		@Override
-		public void onError(Exception ex) {
+		public void onDownloadError(DownloadTaskException ex) {
 			notifyStateChanged();
-			PlatformThreading.runOnMainThread(new ErrorTask(this, ex));
-		}
-
-		@Override
-		public void onStopped() {
-			PlatformThreading.runOnMainThread(new LullabyEventTask(this, 0));
+			PlatformThreading.runOnMainThread(() -> listeners.dispatch(l -> l.onPlaybackFailed(BabyStationLullabyPlayer.this, ex)));
 		}
 
 		@Override
 		public void onLullabyStarted(Lullaby lullaby) {
 			notifyStateChanged();
-			PlatformThreading.runOnMainThread(new LullabyEventTask(this, 2));
+			PlatformThreading.runOnMainThread(() -> listeners.dispatch(l -> l.onPlaybackStarted(BabyStationLullabyPlayer.this)));
 		}
 	};
 
 	public BabyStationLullabyPlayer(EventBus eventBus, BabyStationCommunicationProvider communicationProvider) {
 		this.eventBus = eventBus;
-		eventBus.b(this);
+		eventBus.register(this);
 		this.communicationProvider = new OptionalValue<>(communicationProvider);
 
 		// Saved timer and volume settings are applied before the listener is attached, so this
 		// setup fires no player callbacks here.
 		boolean isTimerEnabled = this.settings.timerEnabled;
-		long timerDuration = this.settings.timerDuration;
-		double volume = this.settings.lullabyVolume;
+		long timerDuration = this.settings.timerDurationMillis;
+		double volume = this.settings.volume;
 		this.player = new LullabyPlayer<>();
-		this.player.setTimer(isTimerEnabled, timerDuration);
-		OggPlayer oggPlayer = this.player.oggPlayer;
-		oggPlayer.volume = volume;
+		this.player.setPlaybackLimit(timerDuration, isTimerEnabled);
+		OggPlayer oggPlayer = this.player.player;
+		oggPlayer.playbackRate = volume;
 		// Volume is applied immediately only if the Ogg player is already running.
-		if (oggPlayer.started) {
-			oggPlayer.applyVolume();
+		if (oggPlayer.running) {
+			oggPlayer.applyPlaybackRate();
 		}
-		this.player.setListener(playerListener);
+		this.player.listeners.setListener(playerListener);
 	}
 
 	/**
@@ -139,7 +123,7 @@ public class BabyStationLullabyPlayer implements StationLullabyPlayer, ManualRel
 		Float fractionDone;
 		if (downloadTask != null) {
 			long totalBytes = downloadTask.totalBytes;
-			fractionDone = totalBytes == 0L ? 0.0F : (float) downloadTask.downloadedBytes / totalBytes;
+			fractionDone = totalBytes == 0L ? 0.0F : (float) downloadTask.bytesDownloaded / totalBytes;
 		} else {
 			fractionDone = null;
 		}
@@ -152,7 +136,7 @@ public class BabyStationLullabyPlayer implements StationLullabyPlayer, ManualRel
 	 */
 	public final void notifyStateChanged() {
 		// Does nothing once release() has emptied the provider.
-		this.communicationProvider.ifPresent(new AwakeSleepingHandler(this));
+		this.communicationProvider.ifPresent(provider -> provider.sendMessageToAll(new MonitorsMessages.LullabyPlayerStateMessage(getState())));
 	}
 
 	/**
@@ -161,10 +145,10 @@ public class BabyStationLullabyPlayer implements StationLullabyPlayer, ManualRel
 	public final void applyTimerSettings(PbComm.LullabyPlayerTimerSettings timerSettings) {
 		boolean isEnabled = timerSettings.getEnabled();
 		long duration = timerSettings.getDuration();
-		this.settings.userDefaults.storeBoolean("is_timer_enabled", isEnabled);
+		this.settings.userDefaults.setBoolean("is_timer_enabled", isEnabled);
 		this.settings.timerEnabled = isEnabled;
 		this.settings.setTimerDuration(duration);
-		this.player.setTimer(this.settings.timerEnabled, this.settings.timerDuration);
+		this.player.setPlaybackLimit(this.settings.timerDurationMillis, this.settings.timerEnabled);
 	}
 
 	// ManualRelease class
@@ -172,11 +156,11 @@ public class BabyStationLullabyPlayer implements StationLullabyPlayer, ManualRel
 	public void release() {
 		// The listener is detached before the player is released, so callbacks fired during
 		// release do not reach this object.
-		this.throttler.scheduler.release();
-		this.player.setListener(null);
+		this.throttler.release();
+		this.player.listeners.setListener(null);
 		this.player.release();
 		this.playerListener = null;
-		this.eventBus.c(this);
+		this.eventBus.unregister(this);
 		// Makes later notifyStateChanged and reply calls no-ops.
 		this.communicationProvider = (OptionalValue<BabyStationCommunicationProvider>) OptionalValue.EMPTY;
 		this.listeners.release();
@@ -187,7 +171,7 @@ public class BabyStationLullabyPlayer implements StationLullabyPlayer, ManualRel
 		// Used by handlePlayLullabyRequest after settings are saved, so the stop callback receives
 		// the newly selected lullaby.
 		DbLullaby currentLullaby = this.settings.lullaby;
-		this.player.stop(StopMethod.POLITE_STOP, new PlayerStopCallback(this.player, currentLullaby));
+		this.player.stop(StopMethod.POLITE_STOP, () -> LullabyPlayer.playLullaby(this.player, currentLullaby));
 	}
 
 	/**
@@ -196,12 +180,12 @@ public class BabyStationLullabyPlayer implements StationLullabyPlayer, ManualRel
 	 */
 	public final void stopPlayback(@Nullable Jid jid, Boolean shouldFade) {
 		if (shouldFade) {
-			this.player.stop(StopMethod.FADEOUT, new StopCallback(this, 0));
+			this.player.stop(StopMethod.FADEOUT, () -> PlatformThreading.runOnMainThread(() -> listeners.dispatch(l -> l.onPlaybackStopped(this))));
 		} else {
-			this.player.stop(StopMethod.POLITE_STOP, new StopCallback(this, 1));
+			this.player.stop(StopMethod.POLITE_STOP, () -> PlatformThreading.runOnMainThread(() -> listeners.dispatch(l -> l.onPlaybackPaused(this))));
 		}
 		if (jid != null) {
-			this.communicationProvider.ifPresent(new LogInWithOtpCallback(this, jid));
+			this.communicationProvider.ifPresent(provider -> provider.sendMessage(new MonitorsMessages.LullabyPlayerStateMessage(getState()), jid));
 		} else {
 			notifyStateChanged();
 		}
@@ -211,22 +195,20 @@ public class BabyStationLullabyPlayer implements StationLullabyPlayer, ManualRel
 	public void setVolume(double volume) {
 		// The player receives the value as stored by settings, not the raw argument.
 		this.settings.setLullabyVolume(volume);
-		this.player.setVolume(this.settings.lullabyVolume);
-		this.throttler.throttle(new PlayerUpdateTask(this, 1));
+		this.player.player.playbackRate = this.settings.volume;
+		this.player.player.applyPlaybackRate();
+		this.throttler.throttle(this::notifyStateChanged);
 	}
 
 	@Subscribe
-	private void handlePlayLullabyRequest(RpcRequests.PlayLullabyRpcRequest lullabyRpcRequest) {
+	private void handlePlayLullabyRequest(MonitorsRpcRequests.PlayLullabyRpcRequest lullabyRpcRequest) {
 		// Called by: ParentStation
-		PbComm.LullabyPlayerSettings settings = lullabyRpcRequest.getPb().getSettings();
+		PbComm.LullabyPlayerSettings settings = lullabyRpcRequest.getPb().getLullabyPlayerSettings();
 		// An unknown server id gets NOT_AVAILABLE, and no settings or playback are touched.
 		String serverId = settings.getServerId();
-		SquidDatabase database = this.lullabiesDao.database;
-		Query query = new Query(BaseDbLullaby.PROPERTIES);
-		query.p(BaseDbLullaby.SERVER_ID.l(serverId));
-		boolean isAvailable = database.I(DbLullaby.class, database.k(DbLullaby.class, query)) != null;
+		boolean isAvailable = this.lullabiesDao.findByIdentifier(serverId) != null;
 		if (!isAvailable) {
-			lullabyRpcRequest.response(new RpcResponses.PlayLullabyRpcResponse(PbComm.PlayLullabyRpcResponse.Result.NOT_AVAILABLE));
+			lullabyRpcRequest.response(new MonitorsRpcResponses.PlayLullabyRpcResponse(PbComm.PlayLullabyRpcResponse.Result.NOT_AVAILABLE));
 			return;
 		}
 
@@ -235,7 +217,7 @@ public class BabyStationLullabyPlayer implements StationLullabyPlayer, ManualRel
 		DbLullaby lullaby = this.settings.lullaby = this.lullabiesDao.findByIdentifier(lullabyServerId);
 		this.settings.userDefaults.storeValue("lullaby_id", lullaby.getServerId(), false);
 
-		DbLullaby playingLullaby  = this.player.currentLullaby;
+		DbLullaby playingLullaby  = this.player.lullaby;
 		// Stop previous lullaby if chosen is now different
 		if (playingLullaby != null && !playingLullaby.getServerId().equals(this.settings.lullaby.getServerId())) {
 			this.player.stop(StopMethod.POLITE_STOP, null);
@@ -246,72 +228,73 @@ public class BabyStationLullabyPlayer implements StationLullabyPlayer, ManualRel
 		applyTimerSettings(timerSettings);
 		pause();
 		// PREPARING means the request was accepted, not that playback has started.
-		lullabyRpcRequest.response(new RpcResponses.PlayLullabyRpcResponse(PbComm.PlayLullabyRpcResponse.Result.PREPARING));
+		lullabyRpcRequest.response(new MonitorsRpcResponses.PlayLullabyRpcResponse(PbComm.PlayLullabyRpcResponse.Result.PREPARING));
 	}
 
 	@Subscribe
-	private void handleSetLullabyVolume(RpcRequests.SetLullabyVolumeRpcRequest rpcRequest) {
+	private void handleSetLullabyVolume(MonitorsRpcRequests.SetLullabyVolumeRpcRequest rpcRequest) {
 		// Called by: ParentStation
 		double volume = rpcRequest.getVolume();
 		// Unlike setVolume, this bypasses the throttler and passes the raw request value to the
 		// player.
 		this.settings.setLullabyVolume(volume);
-		this.player.setVolume(volume);
-		listeners.dispatch(new VolumeChangedCallback(this, volume));
-		communicationProvider.ifPresent(new LogInWithOtpCallback(this, rpcRequest.getFrom()));
-		rpcRequest.response(new RpcResponses.EmptyRpcResponse());
+		this.player.player.playbackRate = volume;
+		this.player.player.applyPlaybackRate();
+		listeners.dispatch(l -> l.onPlayerStateChanged(this));
+		communicationProvider.ifPresent(provider -> provider.sendMessage(new MonitorsMessages.LullabyPlayerStateMessage(getState()), rpcRequest.getFrom()));
+		rpcRequest.response(new CommonRpcResponses.EmptyRpcResponse());
 	}
 
 	@Subscribe
-	private void handleSetLullabyPlayerTimerRequest(RpcRequests.SetLullabyPlayerTimerRpcRequest setLullabyPlayerTimerRpcRequest) {
-		PbComm.LullabyPlayerTimerSettings timerSettings = setLullabyPlayerTimerRpcRequest.getPb().getTimerSettings();
+	private void handleSetLullabyPlayerTimerRequest(MonitorsRpcRequests.SetLullabyPlayerTimerRpcRequest setLullabyPlayerTimerRpcRequest) {
+		PbComm.LullabyPlayerTimerSettings timerSettings = setLullabyPlayerTimerRpcRequest.getPb().getLullabyPlayerTimerSettings();
 		// The parent station is notified before the main-thread update task runs.
 		applyTimerSettings(timerSettings);
 		notifyStateChanged();
-		PlatformThreading.runOnMainThread(new PlayerUpdateTask(this, 0));
-		setLullabyPlayerTimerRpcRequest.response(new RpcResponses.EmptyRpcResponse());
+		PlatformThreading.runOnMainThread(() -> listeners.dispatch(l -> l.onPlayerStateChanged(this)));
+		setLullabyPlayerTimerRpcRequest.response(new CommonRpcResponses.EmptyRpcResponse());
 	}
 
 	@Subscribe
-	private void handleStopLullabyRequest(RpcRequests.StopLullabyRpcRequest stopLullabyRequest) {
+	private void handleStopLullabyRequest(MonitorsRpcRequests.StopLullabyRpcRequest stopLullabyRequest) {
 		// Called by: ParentStation
 		stopPlayback(stopLullabyRequest.getFrom(), true);
-		stopLullabyRequest.response(new RpcResponses.EmptyRpcResponse());
+		stopLullabyRequest.response(new CommonRpcResponses.EmptyRpcResponse());
 	}
 
 	@Subscribe
-	private void handleStopLullabyAfterMonitoringRequest(RpcRequests.StopLullabyAfterMonitoringRpcRequest request) {
+	private void handleStopLullabyAfterMonitoringRequest(MonitorsRpcRequests.StopLullabyAfterMonitoringRpcRequest request) {
 		// Called by: ParentStation
 		if (this.monitoringId != null && this.monitoringId.equals(request.getPb().getMonitoringId())) {
 			stopPlayback(request.getFrom(), true);
 		}
-		request.response(new RpcResponses.EmptyRpcResponse());
+		request.response(new CommonRpcResponses.EmptyRpcResponse());
 	}
 
 	@Nonnull
-	public PbComm.LullabyPlayerState buildState() {
+	public PbComm.LullabyPlayerState getState() {
 		// Requires settings.lullaby to be set, since its server id is read.
 		PbComm.LullabyPlayerTimerSettings.Builder timerSettingsBuilder = PbComm.LullabyPlayerTimerSettings.newBuilder()
 				.setEnabled(this.settings.timerEnabled)
-				.setDuration(this.settings.timerDuration);
-		PbComm.LullabyPlayerTimerSettings timerSettings = timerSettingsBuilder.g();
+				.setDuration(this.settings.timerDurationMillis);
+		PbComm.LullabyPlayerTimerSettings timerSettings = timerSettingsBuilder.build();
 
 		PbComm.LullabyPlayerSettings.Builder settingsBuilder = PbComm.LullabyPlayerSettings.newBuilder()
 				.setServerId(this.settings.lullaby.getServerId())
 				.setTimerSettings(timerSettings)
-				.setVolume(this.settings.lullabyVolume);
-		PbComm.LullabyPlayerSettings settings = settingsBuilder.g();
+				.setVolume(this.settings.volume);
+		PbComm.LullabyPlayerSettings settings = settingsBuilder.build();
 
 		PbComm.LullabyPlayerState.Builder playerStateBuilder = PbComm.LullabyPlayerState.newBuilder()
 				.setLoaded(isLoaded())
-				.setPosition(getPosition())
+				.setCurrentTime(getPosition())
 				.setSettings(settings);
-		return playerStateBuilder.g();
+		return playerStateBuilder.build();
 	}
 
 	@Override
 	public long getDuration2() {
-		return this.settings.timerDuration;
+		return this.settings.timerDurationMillis;
 	}
 
 	@Override
@@ -326,13 +309,17 @@ public class BabyStationLullabyPlayer implements StationLullabyPlayer, ManualRel
 	}
 
 	@Override
+	public boolean isLooping() {
+		return this.player.looping;
+	}
+
+	@Override
 	public void addListener(@Nonnull StationLullabyPlayerListener listener) {
 		listeners.addListener(listener);
 	}
 
-	@Override
 	public boolean isLoaded() {
-		return this.player.currentLullaby != null;
+		return this.player.lullaby != null;
 	}
 
 	@Override
@@ -347,7 +334,7 @@ public class BabyStationLullabyPlayer implements StationLullabyPlayer, ManualRel
 
 	@Override
 	public double getVolume() {
-		return this.settings.lullabyVolume;
+		return this.settings.volume;
 	}
 
 	@Override
@@ -355,8 +342,8 @@ public class BabyStationLullabyPlayer implements StationLullabyPlayer, ManualRel
 		Long framePosition;
 		// Reports 0 unless playback has started and has not stopped; frames are converted to
 		// milliseconds.
-		if (this.player.oggPlayer.started && !this.player.oggPlayer.stopped) {
-			OggPlayer oggPlayer = this.player.oggPlayer;
+		if (this.player.player.running && !this.player.player.stopping) {
+			OggPlayer oggPlayer = this.player.player;
 			framePosition = oggPlayer.framesToMillis(oggPlayer.framePosition);
 		} else {
 			framePosition = null;
@@ -365,17 +352,17 @@ public class BabyStationLullabyPlayer implements StationLullabyPlayer, ManualRel
 	}
 
 	@Override
-	public void setLimited(boolean limited, long duration) {
+	public void setPlaybackLimit(long duration, boolean limited) {
 		// Same persistence as applyTimerSettings, but local listeners are told as well.
-		this.settings.userDefaults.storeBoolean("is_timer_enabled", limited);
+		this.settings.userDefaults.setBoolean("is_timer_enabled", limited);
 		this.settings.timerEnabled = limited;
 		this.settings.setTimerDuration(duration);
 
 		// The loaded state is captured before the timer change; the parent station is notified
 		// only when a lullaby was already loaded.
-		boolean oldLoaded = this.player.isLoaded();
-		this.player.setTimer(this.settings.timerEnabled, this.settings.timerDuration);
-		listeners.dispatch(new TimerSettingsChangedCallback(this, 1));
+		boolean oldLoaded = isLoaded();
+		this.player.setPlaybackLimit(this.settings.timerDurationMillis, this.settings.timerEnabled);
+		listeners.dispatch(l -> l.onPlayerStateChanged(this));
 
 		if (oldLoaded) {
 			notifyStateChanged();

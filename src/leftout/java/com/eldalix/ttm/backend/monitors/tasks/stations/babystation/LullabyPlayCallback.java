@@ -16,19 +16,19 @@ public final class LullabyPlayCallback implements SimpleCallback {
     }
 
     @Override // com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback
-    public final void run() {
+    public final void onDone() {
         int i = this.mode;
         BabyStationLullabyPlayer babyStationLullabyPlayer = this.player;
         switch (i) {
             case 0: {
                 int value = BabyStationLullabyPlayer.DEFAULT_VALUE;
                 // DEFAULT_VALUE is only read. The broadcast is the whole effect.
-                babyStationLullabyPlayer.listeners.broadcast(new LullabyPlayerStateNotifier(babyStationLullabyPlayer, 4));
+                babyStationLullabyPlayer.listeners.dispatch(new LullabyPlayerStateNotifier(babyStationLullabyPlayer, 4));
                 return;
             }
             default: {
                 int value = BabyStationLullabyPlayer.DEFAULT_VALUE;
-                babyStationLullabyPlayer.listeners.broadcast(new LullabyPlayerStateNotifier(babyStationLullabyPlayer, 5));
+                babyStationLullabyPlayer.listeners.dispatch(new LullabyPlayerStateNotifier(babyStationLullabyPlayer, 5));
                 return;
             }
         }

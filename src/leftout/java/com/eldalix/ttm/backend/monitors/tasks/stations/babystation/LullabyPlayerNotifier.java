@@ -15,7 +15,7 @@ public final class LullabyPlayerNotifier implements MulticastListener.MulticastL
     }
 
     @Override // com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener.MulticastListenerCallback
-    public final void notifyListener(Object obj) {
+    public final void call(Object obj) {
         StationLullabyPlayerListener stationLullabyPlayerListener = (StationLullabyPlayerListener) obj;
         int value = BabyStationLullabyPlayer.DEFAULT_VALUE;
         stationLullabyPlayerListener.onBabyStationReady(this.player);

@@ -24,23 +24,31 @@ public class LullabyPlayerSettings {
     // A stored id that matches no lullaby leaves lullaby null, so the fallback below still
     // applies.
     if (userDefaults.contains("lullaby_id")) {
-      this.lullaby = lullabiesDao.findById(userDefaults.getString("lullaby_id"));
+      this.lullaby = lullabiesDao.findByIdentifier(userDefaults.getString("lullaby_id"));
     }
     // Falls back to the first stored lullaby, so at least one lullaby must exist.
-    if (this.lullaby == null) this.lullaby = (DbLullaby) lullabiesDao.getAll().get(0);
+    if (this.lullaby == null) this.lullaby = lullabiesDao.getAll().get(0);
 
-    this.timerEnabled = userDefaults.getBoolean("is_timer_enabled", false);
+    this.timerEnabled = userDefaults.getBooleanOrDefault("is_timer_enabled", false);
     // If no duration is stored, DEFAULT_TIMER_DURATION is used.
     this.timerDurationMillis =
-        MoreObjects.firstNonNull(
-                userDefaults.getLong("timer_duration"),
-                MonitorsConstants.LullabyPlayer.DEFAULT_TIMER_DURATION)
-            .longValue();
+        userDefaults.getLongOrDefault("timer_duration", MonitorsConstants.LullabyPlayer.DEFAULT_TIMER_DURATION);
     // Volume is stored as a string. A missing or unparsable value, for example "abc", gives 0.5.
     this.volume =
         MoreObjects.firstNonNull(
                 Doubles.tryParse(Strings.nullToEmpty(userDefaults.getString("lullaby_volume"))),
                 0.5)
             .doubleValue();
+  }
+
+  public void setLullabyVolume(double lullabyVolume) {
+    this.volume = lullabyVolume;
+    // Volume is saved as a string because the constructor parses it back from a string.
+    this.userDefaults.storeValue("lullaby_volume", Double.toString(lullabyVolume), false);
+  }
+
+  public void setTimerDuration(long timerDuration) {
+    this.timerDurationMillis = timerDuration;
+    this.userDefaults.storeValue("timer_duration", Long.toString(timerDuration), false);
   }
 }

@@ -18,7 +18,7 @@ public final class LullabyPlayerStateNotifier implements OptionalValue.Action, M
     }
 
     @Override // com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener.MulticastListenerCallback
-    public final void notifyListener(Object obj) {
+    public final void call(Object obj) {
         StationLullabyPlayerListener stationLullabyPlayerListener = (StationLullabyPlayerListener) obj;
         int value = BabyStationLullabyPlayer.DEFAULT_VALUE;
         switch (this.kind) {
@@ -41,9 +41,9 @@ public final class LullabyPlayerStateNotifier implements OptionalValue.Action, M
     }
 
     @Override // com.eldalix.ttm.backend.common.core.utils.OptionalValue.Action
-    public final void apply(Object obj) {
+    public final void accept(Object obj) {
         BabyStationCommunicationProvider babyStationCommunicationProvider = (BabyStationCommunicationProvider) obj;
         int value = BabyStationLullabyPlayer.DEFAULT_VALUE;
-        babyStationCommunicationProvider.send(new MonitorsMessages.LullabyPlayerStateMessage(this.player.getPlayerState()));
+        babyStationCommunicationProvider.sendMessageToAll(new MonitorsMessages.LullabyPlayerStateMessage(this.player.getState()));
     }
 }

@@ -9,25 +9,25 @@ import com.eldalix.ttm.backend.monitors.tasks.lullabies.player.StationLullabyPla
  */
 public final class StationLullabyNotifier implements MulticastListener.MulticastListenerCallback {
     public final int kind;
-    public final BabyStationLullabyPlayer$1 outer;
+    public final BabyStationLullabyPlayer outer;
 
-    public StationLullabyNotifier(BabyStationLullabyPlayer$1 babyStationLullabyPlayer$1, int i) {
+    public StationLullabyNotifier(BabyStationLullabyPlayer babyStationLullabyPlayer$1, int i) {
         this.kind = i;
         this.outer = babyStationLullabyPlayer$1;
     }
 
     @Override // com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener.MulticastListenerCallback
-    public final void notifyListener(Object obj) {
+    public final void call(Object obj) {
         StationLullabyPlayerListener stationLullabyPlayerListener = (StationLullabyPlayerListener) obj;
         switch (this.kind) {
             case 0:
-                stationLullabyPlayerListener.onPlaybackPaused(this.outer.this$0);
+                stationLullabyPlayerListener.onPlaybackPaused(this.outer);
                 return;
             case 1:
-                stationLullabyPlayerListener.onPlaybackCompleted(this.outer.this$0);
+                stationLullabyPlayerListener.onPlaybackCompleted(this.outer);
                 return;
             default:
-                stationLullabyPlayerListener.onPlaybackStopped(this.outer.this$0);
+                stationLullabyPlayerListener.onPlaybackStopped(this.outer);
                 return;
         }
     }

@@ -1,0 +1,14 @@
+package com.eldalix.ttm.backend.monitors;
+
+/**
+ * Fixed values of the monitors.
+ */
+public final class MonitorsConstants {
+
+    public static final class LullabyPlayer {
+        /**
+         * Playback limit used until the user stores one: ten minutes.
+         */
+        public static final long DEFAULT_TIMER_DURATION = 600000L;
+    }
+}
