@@ -28,7 +28,7 @@ public class LullabiesLibrary implements ManualRelease {
     }
 
     /**
-     * Keeps cloud lullabies whose name is not among the stored library identifiers, in their
+     * Keeps cloud lullabies whose identifier is not among the stored library identifiers, in their
      * original order. An empty database returns the whole list.
      */
     public final ArrayList<ParseLibraryLullaby> filterNewLullabies(ArrayList<ParseLibraryLullaby> cloudLullabies) {
@@ -36,11 +36,11 @@ public class LullabiesLibrary implements ManualRelease {
 
         ArrayList<String> savedLullabyNames = new ArrayList<>();
         for (DbLullaby dbLullaby : savedDbLullabies)
-            savedLullabyNames.add(dbLullaby.getLibraryIdentifier());
+            savedLullabyNames.add(dbLullaby.getIdentifier());
 
         ArrayList<ParseLibraryLullaby> newLullabies = new ArrayList<>();
         for (ParseLibraryLullaby cloudLullaby : cloudLullabies)
-            if (!savedLullabyNames.contains(cloudLullaby.name))
+            if (!savedLullabyNames.contains(cloudLullaby.identifier))
                 newLullabies.add(cloudLullaby);
 
         return newLullabies;

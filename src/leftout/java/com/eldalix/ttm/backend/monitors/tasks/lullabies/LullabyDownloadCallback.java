@@ -22,11 +22,11 @@ public final class LullabyDownloadCallback implements CallbackWithHttpResponse {
         ParseLibraryLullaby parseLibraryLullaby = this.lullaby;
         // Only status 200 counts as success. Any other code reports a generic exception and writes
         // nothing.
-        if (res.statusCode != 200) {
-            this.callback.onComplete(new Exception("Failed to download lullaby file."));
+        if (res.code != 200) {
+            this.callback.onError(new Exception("Failed to download lullaby file."));
             return;
         }
-        byte[] bytes = res.body;
+        byte[] bytes = res.bytes;
         try {
             String fileName = parseLibraryLullaby.getFileName();
             // The target is identifier + ".ogg" in the "lullabies" directory, and writing it
@@ -34,9 +34,9 @@ public final class LullabyDownloadCallback implements CallbackWithHttpResponse {
             File lullabyFile = FileManager.getInstance().getFile(fileName, "lullabies");
             Files.asByteSink(lullabyFile).write(bytes);
             // A null exception tells the caller the file was saved.
-            this.callback.onComplete(null);
+            this.callback.onError(null);
         } catch (Exception e) {
-            this.callback.onComplete(e);
+            this.callback.onError(e);
         }
     }
 }

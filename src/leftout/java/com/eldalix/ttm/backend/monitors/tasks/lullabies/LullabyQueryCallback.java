@@ -32,7 +32,7 @@ public final class LullabyQueryCallback implements IParseFunctionCallback, SafeL
         AudioEditor editor = (LullabyEditor) this.target;
         LullabyEditorListener listener = (LullabyEditorListener) listenerObject;
         // Saving is possible once an audio file exists and recording has stopped
-        listener.onCanSaveChanged(editor.audioFile != null && !editor.recorder.isRecording);
+        listener.onCanSaveChanged(editor.audioFile != null && !editor.recorder.recording);
     }
 
     @Override
@@ -106,7 +106,7 @@ public final class LullabyQueryCallback implements IParseFunctionCallback, SafeL
             default:
                 ErrorCallback errorCallback = (ErrorCallback) target;
                 // The exception may be null, which signals success to the ErrorCallback.
-                errorCallback.onComplete(exception);
+                errorCallback.onError(exception);
                 return;
         }
     }
