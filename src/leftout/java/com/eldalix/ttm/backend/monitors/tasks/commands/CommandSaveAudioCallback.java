@@ -22,7 +22,7 @@ public final class CommandSaveAudioCallback implements ErrorCallback {
     }
 
     @Override
-    public final void onResult(Exception e) {
+    public final void onError(Exception e) {
         if (e != null) {
             editCallback.onComplete(e);
         } else {

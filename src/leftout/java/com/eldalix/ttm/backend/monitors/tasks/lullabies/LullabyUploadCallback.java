@@ -22,7 +22,7 @@ public final class LullabyUploadCallback implements ErrorCallback {
     }
 
     @Override
-    public final void onComplete(Exception exc) {
+    public final void onError(Exception exc) {
         LullabyEditor lullabyEditor = this.editor;
         ErrorCallback errorCallback = this.callback;
         // A failed upload stops here, so no cloud function is called with an incomplete audio

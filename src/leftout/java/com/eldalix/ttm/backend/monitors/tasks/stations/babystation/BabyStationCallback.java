@@ -27,7 +27,7 @@ public final class BabyStationCallback implements SimpleCallback {
     }
 
     @Override
-    public final void call() {
+    public final void onDone() {
         switch (this.kind) {
         case 0: {
             BabyStationPhotoContext ctx = (BabyStationPhotoContext) this.target;

@@ -1,6 +1,6 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
 
-import com.eldalix.ttm.backend.common.comm.messages.Messages;
+import com.eldalix.ttm.backend.common.comm.messages.CommonMessages;
 
 /**
  * Receives the baby station camera state in its message form, together with the flashlight flag.
@@ -13,5 +13,5 @@ public interface BabyStationChangeCameraCallback {
      * @param actualCamera   actual active camera
      * @param isFlashlightOn state of flashlight
      */
-    void onCameraChanged(Messages.CameraAndFlashlightState actualCamera, boolean isFlashlightOn);
+    void onCameraChanged(CommonMessages.CameraAndFlashlightState actualCamera, boolean isFlashlightOn);
 }

@@ -20,7 +20,7 @@ public final class BabyStationErrorNotifier implements SafeListener.SafeListener
     }
 
     @Override
-    public void accept(Object l) {
+    public void call(Object l) {
         switch(kind) {
             case 0:
                 notifyError((BabyStationListener)l, error);

@@ -24,7 +24,7 @@ public interface BabyStationListener {
      * @param newState new connections state is non null.
      */
     @ObjectiveCName(value = "onConnectionsStateChanged:")
-    void onConnectionsStateChanged(@Nonnull BabyStationConnectionsState newState);
+    void onConnectionsStateChanged(@Nonnull BabyStationMonitoringState newState);
 
     /**
      * Called on the main thread when a session with a parent station starts; session is non null.

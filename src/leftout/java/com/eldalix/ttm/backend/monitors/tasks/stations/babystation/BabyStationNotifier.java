@@ -25,7 +25,7 @@ public final class BabyStationNotifier implements BabyStationSettingsSendProvide
     }
 
     @Override // com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener.MulticastListenerCallback
-    public final void notifyListener(Object obj) {
+    public final void call(Object obj) {
         switch (this.kind) {
             case 3:
                 ((BabyStationListener) obj).onStateChanged(this.station.currentState);

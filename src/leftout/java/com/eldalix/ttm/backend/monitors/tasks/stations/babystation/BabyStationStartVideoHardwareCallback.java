@@ -1,11 +1,11 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
 
-import com.eldalix.ttm.backend.common.comm.messages.Messages;
+import com.eldalix.ttm.backend.common.comm.messages.CommonMessages;
 
 /**
  * Reports whether the video hardware started, along with the resulting camera and flashlight
  * state.
  */
 public interface BabyStationStartVideoHardwareCallback {
-    void onHardwareStarted(boolean result, Messages.CameraAndFlashlightState state);
+    void onHardwareStarted(boolean result, CommonMessages.CameraAndFlashlightState state);
 }

@@ -19,7 +19,7 @@ public final class BabyStationStepCallback implements SimpleCallback {
     }
 
     @Override // com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback
-    public final void run() {
+    public final void onDone() {
         int i = this.mode;
         Object obj = this.target;
         switch (i) {

@@ -22,7 +22,7 @@ public final class CameraInfoCallback implements SafeListener.SafeListenerCallba
     }
 
     @Override
-    public void accept(Object t) {
+    public void call(Object t) {
         switch (kind) {
             case 0:
                 ((CameraAndDisplay.CameraPlatformInbound) t).setZoom(manager.zoom);

@@ -31,7 +31,7 @@ public final class CrashRestoreTask implements SafeListener.SafeListenerCallback
   }
 
   @Override
-  public final void invoke(Object listener) {
+  public final void call(Object listener) {
     // Any other listener type throws ClassCastException.
     final AfterCrashRestorer.Listener crashRestoreListener = (AfterCrashRestorer.Listener) listener;
     final Logger logger = AfterCrashRestorer.LOGGER;

@@ -23,7 +23,7 @@ public final class IdleTimerAction implements SimpleCallback {
   }
 
   @Override
-  public final void call() {
+  public final void onDone() {
     final int kind = this.kind;
     switch (kind) {
       default:

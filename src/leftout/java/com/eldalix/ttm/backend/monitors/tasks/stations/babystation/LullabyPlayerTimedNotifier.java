@@ -18,7 +18,7 @@ public final class LullabyPlayerTimedNotifier implements MulticastListener.Multi
     }
 
     @Override // com.eldalix.ttm.backend.common.core.utils.OptionalValue.Action
-    public final void apply(Object obj) {
+    public final void accept(Object obj) {
         CameraAndDisplay cameraAndDisplay = (CameraAndDisplay) this.outer;
         long time = this.time;
         // Restart the dimming timer only while the screen is still lit
@@ -31,7 +31,7 @@ public final class LullabyPlayerTimedNotifier implements MulticastListener.Multi
     }
 
     @Override // com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener.MulticastListenerCallback
-    public final void notifyListener(Object obj) {
+    public final void call(Object obj) {
         ((StationLullabyPlayerListener) obj).onPositionChanged(((BabyStationLullabyPlayer$1) this.outer).this$0, this.time);
     }
 }

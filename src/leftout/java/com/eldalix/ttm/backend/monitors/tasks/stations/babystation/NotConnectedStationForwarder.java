@@ -35,7 +35,7 @@ public final class NotConnectedStationForwarder implements Consumer {
     }
 
     private static void forwardWithLog(Jid jid, Consumer consumer) {
-        if (BabyStation.logLevel.isDebug()) {
+        if (BabyStation.LOG_LEVEL.isEnabled()) {
             String s = "Sending to not connected station: " + jid;
             BabyStation.logger.fine(s);
         }

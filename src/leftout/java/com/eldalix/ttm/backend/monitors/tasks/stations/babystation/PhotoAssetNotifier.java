@@ -21,7 +21,7 @@ public final class PhotoAssetNotifier
   }
 
   @Override
-  public final void invoke(Object listener) {
+  public final void call(Object listener) {
     // Kind 0 and every other kind do the same thing. The listener must be a CameraPlatformInbound,
     // or the cast throws ClassCastException.
     switch (kind) {

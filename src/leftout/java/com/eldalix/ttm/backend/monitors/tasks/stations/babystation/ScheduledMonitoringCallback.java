@@ -71,7 +71,7 @@ public final class ScheduledMonitoringCallback implements SimpleCallback {
     }
 
     @Override // com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback
-    public final void run() {
+    public final void onDone() {
         switch (this.mode) {
             case 0:
                 lambda$run$0();

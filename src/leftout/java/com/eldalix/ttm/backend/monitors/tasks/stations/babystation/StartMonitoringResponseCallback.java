@@ -38,7 +38,7 @@ public final class StartMonitoringResponseCallback implements SimpleCallback {
     }
 
     @Override
-    public void onComplete() {
+    public void onDone() {
         BabyStation station = babyStation;
         String babyStationId = station.babyStationId;
         GeneratedMessageLite.Builder builder = responseBuilder;

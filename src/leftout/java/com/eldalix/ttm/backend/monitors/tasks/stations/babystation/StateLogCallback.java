@@ -14,7 +14,7 @@ public final class StateLogCallback implements SimpleCallback {
     }
 
     @Override // com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback
-    public final void run() {
+    public final void onDone() {
         int i = this.mode;
         // Modes 0 and 1 do nothing; the others only touch the log level
         if (i == 0 || i == 1) {

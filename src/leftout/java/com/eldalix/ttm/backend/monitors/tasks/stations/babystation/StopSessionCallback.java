@@ -36,7 +36,7 @@ public final class StopSessionCallback implements AbstractStation.EachStationCal
     }
 
     @Override
-    public void accept(Object t) {
+    public void call(Object t) {
         switch (kind) {
             case 0: {
                 BabyStation station = (BabyStation) owner;

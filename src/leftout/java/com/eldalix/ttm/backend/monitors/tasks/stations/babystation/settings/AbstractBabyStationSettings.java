@@ -4,7 +4,7 @@ import com.google.common.eventbus.Subscribe;
 import com.eldalix.ttm.backend.monitors.dao.AvatarsDao;
 import com.eldalix.ttm.backend.monitors.tasks.avatars.AvatarsDidChangeNotification;
 import com.eldalix.ttm.backend.common.tasks.xmpp.XmppDevice;
-import com.eldalix.ttm.backend.monitors.types.MicSensitivityLevel;
+import com.eldalix.ttm.backend.common.types.MicSensitivityLevel;
 import com.eldalix.ttm.backend.common.comm.MonitorComm;
 import com.eldalix.ttm.backend.common.core.analytics.AnalyticsEventLogger;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;

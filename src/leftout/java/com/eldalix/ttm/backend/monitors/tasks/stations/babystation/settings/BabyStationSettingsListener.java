@@ -1,7 +1,7 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.babystation.settings;
 
 import com.google.j2objc.annotations.ObjectiveCName;
-import com.eldalix.ttm.backend.monitors.types.MicSensitivityLevel;
+import com.eldalix.ttm.backend.common.types.MicSensitivityLevel;
 
 import javax.annotation.Nonnull;
 

@@ -1,7 +1,7 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.babystation.settings;
 
 import com.eldalix.ttm.backend.monitors.app.MonitorsApp;
-import com.eldalix.ttm.backend.monitors.types.MicSensitivityLevel;
+import com.eldalix.ttm.backend.common.types.MicSensitivityLevel;
 import com.eldalix.ttm.backend.common.core.UserDefaults;
 import com.eldalix.ttm.backend.monitors.database.model.BaseDbAvatar;
 
