@@ -1,7 +1,5 @@
 package com.eldalix.ttm.backend.monitors.tasks.commands;
 
-import callbacks.NightLightCheckTask;
-
 import com.eldalix.ttm.backend.common.audioeditor.AudioEditor;
 import com.eldalix.ttm.backend.common.core.files.FileManager;
 import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
@@ -30,11 +28,11 @@ public class CommandEditor extends AudioEditor {
     public CommandEditor(@Nonnull final DbCommand command) {
         super();
         this.command = command;
-        this.name = command.getName();
+        this.name = command.get(BaseDbCommand.name);
         this.icon = command.getIcon();
         this.color = command.getColor();
 
-        final String audioJson = command.getValue(BaseDbCommand.parseAudioFileJson);
+        final String audioJson = command.get(BaseDbCommand.parseAudioFileJson);
         final String audioFileName = command.getAudioFileName();
         // The audio is restored from the stored JSON and from the file of that name in the "audio"
         // folder.
@@ -50,8 +48,9 @@ public class CommandEditor extends AudioEditor {
      * The follow-up work is posted to the main thread because saving may finish on another thread.
      */
     @Override
-    public void onAudioSaved() {
-        PlatformThreading.runOnMainThread(new NightLightCheckTask(this));
+    public void onAudioFileReady() {
+        // Saving is possible once an audio file exists and recording has stopped.
+        PlatformThreading.runOnMainThread(() -> listener.notifyListeners(l -> l.onCanSaveChanged(audioFile != null && !recorder.recording)));
     }
 
     /**

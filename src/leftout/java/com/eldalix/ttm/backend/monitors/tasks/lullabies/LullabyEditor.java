@@ -8,8 +8,6 @@ import com.eldalix.ttm.backend.common.core.utils.listeners.WeakMainThreadListene
 import com.eldalix.ttm.backend.monitors.database.model.BaseDbLullaby;
 import com.eldalix.ttm.backend.monitors.database.model.DbLullaby;
 
-import editortasks.NightLightCheckTask;
-
 import java.io.File;
 
 import javax.annotation.Nonnull;
@@ -19,16 +17,16 @@ import javax.annotation.Nonnull;
  */
 public class LullabyEditor extends AudioEditor {
 
-    public String lullabyId;
+    public String name;
 
-    public DbLullaby lullaby;
+    public DbLullaby editedLullaby;
 
     public WeakMainThreadListener<LullabyEditorListener> listeners = new WeakMainThreadListener<>();
 
     public LullabiesDao lullabiesDao = new LullabiesDao();
 
     /**
-     * Leaves lullaby, lullabyId and the restored audio unset.
+     * Leaves editedLullaby, name and the restored audio unset.
      */
     public LullabyEditor() {
     }
@@ -40,13 +38,13 @@ public class LullabyEditor extends AudioEditor {
         // Only lullabies whose source is RECORD are meant to reach this editor, as the check's
         // message says.
         Preconditions.checkState(lullaby.getSource() == LullabySource.RECORD, "You can edit only RECORD lullabies!");
-        this.lullabyId = lullaby.getString(BaseDbLullaby.name);
-        this.lullaby = lullaby;
+        this.name = lullaby.get(BaseDbLullaby.name);
+        this.editedLullaby = lullaby;
 
         File audioFile = LullabiesUtils.getAudioFile(lullaby);
         // Restores the editor state from the stored audio JSON and the local audio file for this
         // lullaby.
-        restore(lullaby.getString(BaseDbLullaby.audioParseFileJson), audioFile);
+        restore(lullaby.get(BaseDbLullaby.audioParseFileJson), audioFile);
     }
 
     @Override
@@ -61,8 +59,8 @@ public class LullabyEditor extends AudioEditor {
     }
 
     @Override
-    public void onAudioSaved() {
-        PlatformThreading.runOnMainThread(new NightLightCheckTask(this));
+    public void onAudioFileReady() {
+        PlatformThreading.runOnMainThread(new LullabyLoadTask(this));
     }
 
     @Override
