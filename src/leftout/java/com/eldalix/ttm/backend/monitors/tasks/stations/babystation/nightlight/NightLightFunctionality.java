@@ -3,7 +3,6 @@ package com.eldalix.ttm.backend.monitors.tasks.stations.babystation.nightlight;
 import com.google.common.io.Files;
 import com.google.common.primitives.Longs;
 import com.google.j2objc.annotations.ObjectiveCName;
-import com.eldalix.android.ttmonitor.ui.settings.parent_station.ActionRunnable;
 import com.eldalix.ttm.backend.common.core.UserDefaults;
 import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
 import com.eldalix.ttm.backend.common.core.files.FileManager;
@@ -35,7 +34,7 @@ public class NightLightFunctionality implements ManualRelease {
     public NightLightFunctionality(CameraAndDisplay cameraAndDisplay) {
         this.cameraAndDisplay = cameraAndDisplay;
         // The timer is configured with 5000 ms and started only through resetTimer.
-        this.timer.configure(new ActionRunnable(18, this), 5000L, false);
+        this.timer.schedule(() -> guiListeners.notifyListeners(GuiListener::onImageChanged), 5000L, false, false);
     }
 
     public final SmartTimer timer = new SmartTimer("timer.night_light");
@@ -57,7 +56,7 @@ public class NightLightFunctionality implements ManualRelease {
             String name = "night_light_" + System.currentTimeMillis() + "." + fileExtension;
             File file = null;
             try {
-                URL url = fileManager.getFileUrl(name);
+                URL url = fileManager.buildUrl(name, fileExtension);
                 file = new File(url.toURI());
             } catch (Exception e) {
             }
@@ -65,11 +64,11 @@ public class NightLightFunctionality implements ManualRelease {
 
             // запись изображения в базу данных
             DbNightLightImage image = new DbNightLightImage();
-            image.m(BaseDbNightLightImage.filePath, name);
+            image.set(BaseDbNightLightImage.filePath, name);
             this.imageDao.database.persist(image);
 
             // Selection comes after persist because a custom selection is stored by row id.
-            setSelectedImage(new NightLightImage(name, image.n()));
+            setSelectedImage(new NightLightImage(name, image.getRowId()));
         } catch (Exception e) {
         }
     }
@@ -124,18 +123,18 @@ public class NightLightFunctionality implements ManualRelease {
                 CommonDatabase database = this.imageDao.database;
 
                 // получить строку по идентификатору изображения
-                Property[] properties = BaseDbNightLightImage.properties;
+                Property[] properties = BaseDbNightLightImage.PROPERTIES;
                 Query query = new Query(properties);
-                query.m(BaseDbNightLightImage.rowId.f(imageId.longValue()));
-                query.i();
+                query.where(BaseDbNightLightImage.rowId.eq(imageId.longValue()));
+                query.limit(1);
 
-                ArrayList imageDataFromDb = database.fetchAll(DbNightLightImage.class, query);
+                ArrayList imageDataFromDb = database.queryModels(DbNightLightImage.class, query);
 
                 // собираем все данные со строки в модель DbNightLightImage
                 DbNightLightImage image = imageDataFromDb.isEmpty() ? null : (DbNightLightImage) imageDataFromDb.get(0);
 
                 if (image != null) {
-                    return new NightLightImage(image.g(BaseDbNightLightImage.filePath, true), imageId.longValue());
+                    return new NightLightImage(image.get(BaseDbNightLightImage.filePath), imageId.longValue());
                 }
             }
         }
@@ -170,7 +169,7 @@ public class NightLightFunctionality implements ManualRelease {
         else
             value = image.type.toString();
 
-        this.userDefaults.setString("selected_image", value, false);
+        this.userDefaults.storeValue("selected_image", value, false);
     }
 
 
