@@ -282,32 +282,25 @@ public class CameraAndDisplay implements ManualRelease {
     }
 
     public final PbComm.CameraAndFlashlightState buildCameraAndFlashlightState() {
-        GeneratedMessageLite.Builder builder = PbComm.CameraAndFlashlightState.newBuilder();
+        PbComm.CameraAndFlashlightState.Builder builder = PbComm.CameraAndFlashlightState.newBuilder();
         BabyStationCameraManager cameraManager = this.cameraManager;
-        builder.i();
-        PbComm.CameraAndFlashlightState.setFlashlightOn((PbComm.CameraAndFlashlightState) builder.C, cameraManager.flashlightOn);
-        builder.i();
-        PbComm.CameraAndFlashlightState.setFlashlightAvailable((PbComm.CameraAndFlashlightState) builder.C, cameraManager.flashlightAvailable);
-        builder.i();
-        PbComm.CameraAndFlashlightState.setZoom((PbComm.CameraAndFlashlightState) builder.C, cameraManager.zoom);
-        builder.i();
-        PbComm.CameraAndFlashlightState.setZoomSupported((PbComm.CameraAndFlashlightState) builder.C, cameraManager.zoomSupported);
+        builder.setFlashlightEnabled(cameraManager.flashlightOn);
+        builder.setFlashlightAvailable(cameraManager.flashlightAvailable);
+        builder.setZoom(cameraManager.zoom);
+        builder.setZoomSupported(cameraManager.zoomSupported);
         // Night mode is reported only when exposure is LOW and the debug flag "nightModeDisabled"
         // is not set.
         boolean nightMode = !DebugSettings.getInstance().getBoolean("nightModeDisabled") && cameraManager.imageExposureState == ImageExposureState.LOW;
-        builder.i();
-        PbComm.CameraAndFlashlightState.setNightMode((PbComm.CameraAndFlashlightState) builder.C, nightMode);
+        builder.setLowLightDetected(nightMode);
         // The first LowLightMode constant maps to LL_OFF. Every other constant, including any
         // added later, maps to LL_AUTO.
         PbComm.LowLightMode lowLightMode = cameraManager.lowLightMode.ordinal() != 0 ? PbComm.LowLightMode.LL_AUTO : PbComm.LowLightMode.LL_OFF;
-        builder.i();
-        PbComm.CameraAndFlashlightState.setLowLightMode((PbComm.CameraAndFlashlightState) builder.C, lowLightMode);
+        builder.setLowLightMode(lowLightMode);
         // The camera id is set only when known, so receivers see it absent otherwise.
         if (cameraManager.cameraId != null) {
-            builder.i();
-            PbComm.CameraAndFlashlightState.setCameraId((PbComm.CameraAndFlashlightState) builder.C, cameraManager.cameraId);
+            builder.setCameraId(cameraManager.cameraId);
         }
-        return (PbComm.CameraAndFlashlightState) builder.e();
+        return builder.build();
     }
 
     public final void startVideoHardware(@Nullable BabyStationStartVideoHardwareCallback babyStationStartVideoHardwareCallback) {
