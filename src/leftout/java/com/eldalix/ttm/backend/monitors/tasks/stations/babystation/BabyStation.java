@@ -956,7 +956,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
             LOGGER.info("Restarted existing babyToParent session with" + StringUtils.mask(session.jid.toString()) + "\n"
                     + request.getPb().getVersionInfo());
         } else {
-            // New requester: the response is sent by StartRpcResponder once the session is added
+            // New requester: the response is sent by StartMonitoringResponseCallback once the session is added
             // and monitoring has started.
             Jid from = request.getFrom();
             BabyToParentSession newSession = new BabyToParentSession(this, from, request.getPb().getVersionInfo(),
@@ -968,7 +968,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                 settings.setAvatarObjectId(avatar.getObjectId());
             }
             builder.setRemoteSettings(settings.toRemoteSettings());
-            addAndInitializeConnectedStation(new StartRpcResponder(this, builder, request, from), newSession);
+            addAndInitializeConnectedStation(new StartMonitoringResponseCallback(this, builder, request, from), newSession);
             LOGGER.info("Create new babyToParentSession with " + StringUtils.mask(newSession.jid.toString()) + "\n"
                     + request.getPb().getVersionInfo());
         }

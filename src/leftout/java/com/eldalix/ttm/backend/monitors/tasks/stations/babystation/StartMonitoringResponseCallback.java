@@ -41,21 +41,15 @@ public final class StartMonitoringResponseCallback implements SimpleCallback {
     public void onDone() {
         BabyStation station = babyStation;
         String babyStationId = station.babyStationId;
-        GeneratedMessageLite.Builder builder = responseBuilder;
-        // Every field write below follows a call to i() on the same builder. Keep that pairing for
-        // any new field.
-        builder.i();
-        PbComm.StartMonitoringRPCResponse.setBabyStationIdOf((PbComm.StartMonitoringRPCResponse) builder.C, babyStationId);
+        PbComm.StartMonitoringRPCResponse.Builder builder = responseBuilder;
+        builder.setBabyStationId(babyStationId);
         long lastActivityTime = station.getLastActivityMillis();
-        builder.i();
-        PbComm.StartMonitoringRPCResponse.setLastActivityMillisOf((PbComm.StartMonitoringRPCResponse) builder.C, lastActivityTime);
+        builder.setLastActivityMillis(lastActivityTime);
         long sessionStartTime = station.getSessionStartMillis();
-        builder.i();
-        PbComm.StartMonitoringRPCResponse.setSessionStartMillisOf((PbComm.StartMonitoringRPCResponse) builder.C, sessionStartTime);
-        PbComm.BabyStationState stationState = station.getStateHolder().state.toProto();
-        builder.i();
-        PbComm.StartMonitoringRPCResponse.setBabyStationStateOf((PbComm.StartMonitoringRPCResponse) builder.C, stationState);
-        MonitorsRpcResponses.StartMonitoringRpcResponse responseToBS = new MonitorsRpcResponses.StartMonitoringRpcResponse((PbComm.StartMonitoringRPCResponse) builder.e());
+        builder.setSessionStartMillis(sessionStartTime);
+        PbComm.BabyStationState stationState = station.buildStateMessage().build();
+        builder.setBabyStationState(stationState);
+        MonitorsRpcResponses.StartMonitoringRpcResponse responseToBS = new MonitorsRpcResponses.StartMonitoringRpcResponse(builder.build());
         MonitorsRpcRequests.StartMonitoringRpcRequest startRequest = request;
         // The response goes out before persistence, so an exception while saving state cannot hold
         // it back.
