@@ -6,7 +6,6 @@ import com.eldalix.ttm.backend.common.core.files.FileManager;
 import com.eldalix.ttm.backend.common.core.network.http.HttpRequest;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseFileRequest;
-import com.eldalix.ttm.backend.common.core.network.parseapi.ParseHttpResponseHandler;
 import com.eldalix.ttm.backend.common.core.network.parseapi.callbacks.IParseFileDownloadCallback;
 import com.eldalix.ttm.backend.common.core.network.parseapi.datetypes.ParseFile;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.CloudAccountSyncItem;
@@ -41,7 +40,7 @@ public class CommandsSynchronizationProvider implements SynchronizationProvider 
     public ArrayList<ParseCommand> commands = new ArrayList<>();
 
     @Override
-    public final void synchronize(SettableFuture future) {
+    public final void execute(SettableFuture future) {
         this.future = future;
 
         // The future is completed only from this callback, never on this call path.
@@ -95,7 +94,7 @@ public class CommandsSynchronizationProvider implements SynchronizationProvider 
 
         IParseFileDownloadCallback callback = new IParseFileDownloadCallback() {
             @Override
-            public void onDataReceived(byte[] data) {
+            public void onSuccess(byte[] data) {
                 try {
                     // The new file is written before the old one is deleted, so a failed write
                     // leaves the previous audio in place. The old file cannot be the one just
@@ -118,13 +117,20 @@ public class CommandsSynchronizationProvider implements SynchronizationProvider 
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 // A single failed download ends the whole synchronization.
                 future.setException(new Exception("Can not fetch command audio data."));
             }
         };
-        HttpRequest request = new ParseFileRequest(audioFile.url).httpRequest;
-        audioFile.httpClient.send(request, new ParseHttpResponseHandler(1, callback));
+        HttpRequest request = new ParseFileRequest(audioFile.url, "GET").request;
+        // Only status 200 delivers the bytes; any other answer is a failed download.
+        audioFile.httpClient.send(request, response -> {
+            if (response.code == 200) {
+                callback.onSuccess(response.bytes);
+            } else {
+                callback.onFailure();
+            }
+        });
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.CloudAc
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.JSONObjectSynchronizationProvider;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.SynchronizationProvider;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
+import com.eldalix.ttm.backend.monitors.app.MonitorsCloudAccountSyncItemsConfiguration;
 import com.eldalix.ttm.backend.monitors.database.model.BaseDbLullaby;
 import com.eldalix.ttm.backend.monitors.database.model.DbLullaby;
 import com.yahoo.squidb.sql.Query;
@@ -31,7 +32,7 @@ public class LullabiesSynchronizationProvider implements SynchronizationProvider
 
     @Override
     public CloudAccountSyncItem getSyncItem() {
-        return CloudAccountSyncItem.LULLABIES;
+        return MonitorsCloudAccountSyncItemsConfiguration.lullabiesSyncItem;
     }
 
     @Override
@@ -39,7 +40,7 @@ public class LullabiesSynchronizationProvider implements SynchronizationProvider
         try {
             // On a JSON error the sync does not start, and the future is never completed from this
             // path.
-            JSONArray jsonList = jsonResult.getJSONArray(CloudAccountSyncItem.LULLABIES.getServerValue());
+            JSONArray jsonList = jsonResult.getJSONArray(MonitorsCloudAccountSyncItemsConfiguration.lullabiesSyncItem.getServerValue());
             lullabies = ParseLullaby.parseList(jsonList);
             deleteMatchingLullabies();
         } catch (JSONException e) {
