@@ -20,11 +20,11 @@ public final class BabyStationStartCallback implements SimpleCallback {
      */
     private void lambda$run$0(SimpleCallback simpleCallback) {
         LogLevel logLevel = BabyStation.LOG_LEVEL;
-        this.station.listeners.broadcast(new BabyStationNotifier(this.station, 3));
+        this.station.babyStationListeners.notifyListeners(new BabyStationNotifier(this.station, 3));
         if (simpleCallback != null) {
             simpleCallback.run();
         }
-        this.station.stateListeners.broadcast(new BabyStationNotifier(this.station, 4));
+        this.station.stateListeners.dispatch(new BabyStationNotifier(this.station, 4));
     }
 
     private void lambda$run$1(SimpleCallback simpleCallback) {

@@ -60,7 +60,7 @@ public final class ScheduledMonitoringCallback implements SimpleCallback {
         // This one map feeds both the alert payload and the data payload, so both carry the same
         // jid, monitoringId and avatar fields.
         ImmutableMap map = ImmutableMap.of("jid", AppSession.getInstance().getCurrentUser().jid, "monitoringId", monitoringId,
-                "avatarName", Optional.b(avatarName), "avatarSex", Optional.b(avatarSex));
+                "avatarName", Optional.fromNullable(avatarName), "avatarSex", Optional.fromNullable(avatarSex));
         PbPushNotifications.PushNotification notification = InMonitoringPushNotifications.createNotification(
                 InMonitoringPushNotifications.createAlertPayload("monitoringStartedScheduled", alert, true, map, null),
                 InMonitoringPushNotifications.createDataPayload("monitoringStartedScheduled", map), "");

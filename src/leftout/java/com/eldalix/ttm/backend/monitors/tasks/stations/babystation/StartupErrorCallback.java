@@ -33,11 +33,11 @@ public final class StartupErrorCallback implements ErrorCallback {
         // On error, listeners get the exception and nothing else runs: there is no onInitialized
         // and no crash restore.
         if (exc != null) {
-            babyStation.listeners.broadcast(new BabyStationErrorNotifier(1, exc));
+            babyStation.babyStationListeners.notifyListeners(new BabyStationErrorNotifier(1, exc));
             return;
         }
         babyStation.onInitialized();
-        babyStation.listeners.broadcast(new BabyStationCallbackDispatcher(17));
+        babyStation.babyStationListeners.notifyListeners(new BabyStationCallbackDispatcher(17));
         // Crash restore runs only when a restorer was set up.
         if (babyStation.afterCrashRestorer == null) {
             return;
@@ -60,7 +60,7 @@ public final class StartupErrorCallback implements ErrorCallback {
                 }
                 PbComm.ParentStationState parseFrom;
                 try {
-                    parseFrom = PbComm.ParentStationState.parseFrom(connectedBabyStationState.getParentStationState().C());
+                    parseFrom = PbComm.ParentStationState.parseFrom(connectedBabyStationState.getParentStationState());
                 } catch (InvalidProtocolBufferException e) {
                     // A saved parent state that cannot be parsed throws. Restore then stops for
                     // this entry and all remaining ones.
@@ -69,18 +69,15 @@ public final class StartupErrorCallback implements ErrorCallback {
                 // Build information is rebuilt from the saved version, build and platform strings.
                 PbComm.DataBuildInformation.Builder newBuilder = PbComm.DataBuildInformation.newBuilder();
                 String parentStationVersion = connectedBabyStationState.getParentStationVersion();
-                newBuilder.i();
-                PbComm.DataBuildInformation.setVersion(newBuilder.C, parentStationVersion);
+                newBuilder.setVersion(parentStationVersion);
                 String parentStationBuild = connectedBabyStationState.getParentStationBuild();
-                newBuilder.i();
-                PbComm.DataBuildInformation.setBuild(newBuilder.C, parentStationBuild);
+                newBuilder.setBuild(parentStationBuild);
                 String parentStationPlatform = connectedBabyStationState.getParentStationPlatform();
-                newBuilder.i();
-                PbComm.DataBuildInformation.setPlatform(newBuilder.C, parentStationPlatform);
+                newBuilder.setPlatform(parentStationPlatform);
                 AfterCrashRestorer.LOGGER.info("Restoring after crash: " + jid);
                 // Each restorer listener receives the jid, the build information, the feature list
                 // and the parsed parent state.
-                afterCrashRestorer.listeners.broadcast(new CrashRestoreTask(jid, newBuilder, arrayList, parseFrom));
+                afterCrashRestorer.listeners.notifyListeners(new CrashRestoreTask(jid, newBuilder, arrayList, parseFrom));
             }
         }
     }
