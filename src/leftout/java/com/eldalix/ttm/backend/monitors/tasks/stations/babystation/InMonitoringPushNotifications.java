@@ -79,7 +79,7 @@ public class InMonitoringPushNotifications {
                     if (value instanceof Optional) {
                         Optional optional = (Optional) value;
                         if (optional.isPresent()) {
-                            JSONObject.put(key, optional.c());
+                            JSONObject.put(key, optional.get());
                         }
                     } else {
                         JSONObject.put(key, params.get(key));
@@ -94,42 +94,37 @@ public class InMonitoringPushNotifications {
     public static PbPushNotifications.PushNotification buildAwakeNotification(String monitoringId, @Nullable Sex sex, @Nullable String audioPath, @Nullable String avatarName, @Nullable String imageUrl) {
         // ImmutableMap rejects null values, so nullable fields go in as Optional, and putAllValues
         // leaves absent ones out.
-        ImmutableMap customParams = new ImmutableMap.Builder<>().put("jid", AppSession.getInstance().getJid().value).put("monitoringId", monitoringId).put("avatarName", Optional.b((Object) avatarName)).put("avatarSex", Optional.b((Object) sex)).put("audioUrl", Optional.b((Object) audioPath)).put("imageUrl", Optional.b((Object) imageUrl)).c();
+        ImmutableMap customParams = new ImmutableMap.Builder<>().put("jid", AppSession.getInstance().getJid().value).put("monitoringId", monitoringId).put("avatarName", Optional.fromNullable(avatarName)).put("avatarSex", Optional.fromNullable(sex)).put("audioUrl", Optional.fromNullable(audioPath)).put("imageUrl", Optional.fromNullable(imageUrl)).build();
         // The same values go into both payloads. For iOS they sit beside "aps", not inside it.
         return buildPushNotification(buildApsPayload("awake", "AWAKE", true, customParams, null), buildJsonPayload("awake", customParams), "awake");
     }
 
     public static PbPushNotifications.PushNotification buildMotionNotification(String monitoringId, @Nullable Sex sex, @Nullable String avatarName, @Nullable String imageUrl, @Nullable String animatedThumbnailUrl) {
-        ImmutableMap customParams = new ImmutableMap.Builder<>().put("jid", AppSession.getInstance().getJid().value).put("monitoringId", monitoringId).put("avatarName", Optional.b((Object) avatarName)).put("avatarSex", Optional.b((Object) sex)).put("imageUrl", Optional.b((Object) imageUrl)).put("animatedThumbnailUrl", Optional.b((Object) animatedThumbnailUrl)).c();
+        ImmutableMap customParams = new ImmutableMap.Builder<>().put("jid", AppSession.getInstance().getJid().value).put("monitoringId", monitoringId).put("avatarName", Optional.fromNullable(avatarName)).put("avatarSex", Optional.fromNullable(sex)).put("imageUrl", Optional.fromNullable(imageUrl)).put("animatedThumbnailUrl", Optional.fromNullable(animatedThumbnailUrl)).build();
         return buildPushNotification(buildApsPayload("motion", "MOTION", true, customParams, null), buildJsonPayload("motion", customParams), "motion");
     }
 
     public static PbPushNotifications.PushNotification buildSleepingNotification(String monitoringId, @Nullable Sex sex, @Nullable String avatarName) {
         // The sleeping notification carries no audio or image fields.
-        ImmutableMap customParams = ImmutableMap.of("jid", AppSession.getInstance().getJid().value, "monitoringId", monitoringId, "avatarName", Optional.b((Object) avatarName), "avatarSex", Optional.b((Object) sex));
+        ImmutableMap customParams = ImmutableMap.of("jid", AppSession.getInstance().getJid().value, "monitoringId", monitoringId, "avatarName", Optional.fromNullable(avatarName), "avatarSex", Optional.fromNullable(sex));
         return buildPushNotification(buildApsPayload("sleeping", "SLEEPING", true, customParams, null), buildJsonPayload("sleeping", customParams), "sleeping");
     }
 
     /**
-     * query becomes the notification type.
+     * query becomes the notification channel.
      */
     public static PbPushNotifications.PushNotification buildPushNotification(@Nonnull JSONObject apsPayload, JSONObject androidPayload, String query) {
-        GeneratedMessageLite.Builder pushNotification = PbPushNotifications.PushNotification.newBuilder();
-        GeneratedMessageLite.Builder iosPushNotification = PbPushNotifications.IOSPushNotification.newBuilder();
+        PbPushNotifications.PushNotification pushNotification = PbPushNotifications.PushNotification.newBuilder().build();
+        PbPushNotifications.IOSPushNotification iosPushNotification = PbPushNotifications.IOSPushNotification.newBuilder().build();
         String apsPayloadString = apsPayload.toString();
-        iosPushNotification.i();
-        PbPushNotifications.IOSPushNotification.setPayload((PbPushNotifications.IOSPushNotification) iosPushNotification.C, apsPayloadString);
-        pushNotification.i();
-        PbPushNotifications.PushNotification.setIosPushNotification((PbPushNotifications.PushNotification) pushNotification.C, (PbPushNotifications.IOSPushNotification) iosPushNotification.e());
-        GeneratedMessageLite.Builder androidPushNotification = PbPushNotifications.AndroidPushNotification.newBuilder();
+        PbPushNotifications.IOSPushNotification.setPayloadOn(iosPushNotification, apsPayloadString);
+        PbPushNotifications.PushNotification.setIosPushNotificationOn(pushNotification, iosPushNotification);
+        PbPushNotifications.AndroidPushNotification androidPushNotification = PbPushNotifications.AndroidPushNotification.newBuilder().build();
         String apsString = androidPayload.toString();
-        androidPushNotification.i();
-        PbPushNotifications.AndroidPushNotification.setPayload((PbPushNotifications.AndroidPushNotification) androidPushNotification.C, apsString);
-        pushNotification.i();
-        PbPushNotifications.PushNotification.setAndroidPushNotification((PbPushNotifications.PushNotification) pushNotification.C, (PbPushNotifications.AndroidPushNotification) androidPushNotification.e());
-        pushNotification.i();
-        PbPushNotifications.PushNotification.setType((PbPushNotifications.PushNotification) pushNotification.C, query);
-        return (PbPushNotifications.PushNotification) pushNotification.e();
+        PbPushNotifications.AndroidPushNotification.setDataOn(androidPushNotification, apsString);
+        PbPushNotifications.PushNotification.setAndroidPushNotificationOn(pushNotification, androidPushNotification);
+        PbPushNotifications.PushNotification.setChannelOn(pushNotification, query);
+        return pushNotification;
     }
 
     public static void sendPushNotification(Jid jid, PbPushNotifications.PushNotification notification) {
@@ -138,6 +133,6 @@ public class InMonitoringPushNotifications {
         }
         // The serialized notification is sent as an encoded string through the XMPP client. The
         // log line shows only the iOS part.
-        AppSession.getInstance().xmppClient.platformInbound.sendPush(jid, BaseEncoding.a.encode(notification.toByteArray()));
+        AppSession.getInstance().xmppClient.platformInbound.sendPush(jid, BaseEncoding.base64().encode(notification.toByteArray()));
     }
 }
