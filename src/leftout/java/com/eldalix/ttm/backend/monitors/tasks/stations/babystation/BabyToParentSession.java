@@ -25,9 +25,12 @@ import com.eldalix.ttm.backend.monitors.types.Sex;
 import com.eldalix.ttm.backend.common.video.PhotoAssetCallback;
 import com.eldalix.ttm.backend.common.video.VideoRecorder;
 import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
-import com.eldalix.ttm.backend.common.comm.messages.Messages;
-import com.eldalix.ttm.backend.common.comm.messages.RpcRequests;
-import com.eldalix.ttm.backend.common.comm.messages.RpcResponses;
+import com.eldalix.ttm.backend.common.comm.messages.CommonMessages;
+import com.eldalix.ttm.backend.monitors.comm.MonitorsMessages;
+import com.eldalix.ttm.backend.common.comm.messages.CommonRpcRequests;
+import com.eldalix.ttm.backend.monitors.comm.MonitorsRpcRequests;
+import com.eldalix.ttm.backend.common.comm.messages.CommonRpcResponses;
+import com.eldalix.ttm.backend.monitors.comm.MonitorsRpcResponses;
 import com.eldalix.ttm.backend.common.core.files.FileManager;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
@@ -229,7 +232,7 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
 
 
     @Subscribe
-    private void handleFromPSSyncRequest(final RpcRequests.SyncFromPSRpcRequest request) {
+    private void handleFromPSSyncRequest(final MonitorsRpcRequests.SyncFromPSRpcRequest request) {
         // The parent's new state is applied before the reply is sent, so any mode change takes
         // effect first.
         BabyStationState bsSyncState = station.createState();
@@ -258,7 +261,7 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
         }
 
 
-        request.response(new RpcResponses.SyncFromBSRpcResponse(bsSyncState));
+        request.response(new MonitorsRpcResponses.SyncFromBSRpcResponse(bsSyncState));
     }
 
     @Override
@@ -382,7 +385,7 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
         START / STOP LOGGER ACTIONS *
      *********************************/
     @Subscribe
-    public void handleStartActivityLog(final RpcRequests.StartActivityLogRpcRequest request) {
+    public void handleStartActivityLog(final MonitorsRpcRequests.StartActivityLogRpcRequest request) {
         logger.info("Start Activity Log RPC for " + remoteJid);
         // The reply is sent before the flag is set.
         request.response(station.activeMonitoringSession.createActivityLogResponse(BabyToParentSession.this));
@@ -390,39 +393,39 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
     }
 
     @Subscribe
-    public void handleStopActivityLog(final RpcRequests.StopActivityLogRpcRequest request) {
+    public void handleStopActivityLog(final MonitorsRpcRequests.StopActivityLogRpcRequest request) {
         logger.info("Stop Activity Log RPC for " + remoteJid);
-        request.response(new RpcResponses.EmptyRpcResponse());
+        request.response(new CommonRpcResponses.EmptyRpcResponse());
         activityLogActive = false;
     }
 
     @Subscribe
-    public void refreshActivityLog(final RpcRequests.RefreshActivityLogRpcRequest request) {
+    public void refreshActivityLog(final MonitorsRpcRequests.RefreshActivityLogRpcRequest request) {
         logger.info("Refresh Activity Log RPC for " + remoteJid);
         request.response(station.activeMonitoringSession.createActivityLogResponse(BabyToParentSession.this));
     }
 
     @Subscribe
-    public void handleStartListening(final RpcRequests.StartListeningRpcRequest request) {
+    public void handleStartListening(final MonitorsRpcRequests.StartListeningRpcRequest request) {
         logger.info("Start Listening mode RPC for " + remoteJid);
         listeningMode = true;
         station.updateVoiceCancellation();
-        request.response(new RpcResponses.EmptyRpcResponse());
+        request.response(new CommonRpcResponses.EmptyRpcResponse());
     }
 
     @Subscribe
-    public void handleStopListening(final RpcRequests.StopListeningRpcRequest request) {
+    public void handleStopListening(final MonitorsRpcRequests.StopListeningRpcRequest request) {
         logger.info("Stop listening mode RPC for " + remoteJid);
         listeningMode = false;
         station.updateVoiceCancellation();
-        request.response(new RpcResponses.EmptyRpcResponse());
+        request.response(new CommonRpcResponses.EmptyRpcResponse());
     }
 
     /******************************
         START / STOP VIDEO ACTIONS*
      ******************************/
     @Subscribe
-    public void handleChangeCamera(final RpcRequests.ChangeCameraRpcRequest request) {
+    public void handleChangeCamera(final CommonRpcRequests.ChangeCameraRpcRequest request) {
         logger.info("Camera rotation RPC " + remoteJid);
         String requestedCameraId = request.getCameraId();
         CameraRequestCallback requestCallback = new CameraRequestCallback(request, 0);
@@ -450,16 +453,16 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
     }
 
     @Subscribe
-    public void handleStartVideoReceivingRpc(final RpcRequests.StartVideoReceivingRpcRequest request) {
+    public void handleStartVideoReceivingRpc(final CommonRpcRequests.StartVideoReceivingRpcRequest request) {
         logger.info("Start myFaceVideo RPC from " + remoteJid);
 
         // A repeated start while already receiving is answered with SUCCESS; if the station is
         // busy with video receiving it is answered with ALREADY_RUNNING.
         if (videoReceiving) {
-            request.response(new RpcResponses.StartVideoReceivingRpcResponse(PbComm.StartVideoReceivingRPCResponse.Result.SUCCESS, null));
+            request.response(new CommonRpcResponses.StartVideoReceivingRpcResponse(PbComm.StartVideoReceivingRPCResponse.Result.SUCCESS, null));
 
         } else if (station.isBusyWith(AutoReconnectReason.VIDEO_RECEIVING)) {
-            request.response(new RpcResponses.StartVideoReceivingRpcResponse(PbComm.StartVideoReceivingRPCResponse.Result.ALREADY_RUNNING, null));
+            request.response(new CommonRpcResponses.StartVideoReceivingRpcResponse(PbComm.StartVideoReceivingRPCResponse.Result.ALREADY_RUNNING, null));
 
         } else {
             // The flag is set before the task is posted, so a second request arriving meanwhile
@@ -470,14 +473,14 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
     }
 
     @Subscribe
-    public void handleStopVideoReceivingRpc(final RpcRequests.StopVideoReceivingRpcRequest request) {
+    public void handleStopVideoReceivingRpc(final CommonRpcRequests.StopVideoReceivingRpcRequest request) {
         logger.info("Stop myFaceVideo RPC from " + remoteJid);
         stopVideoReceiving();
-        request.response(new RpcResponses.EmptyRpcResponse());
+        request.response(new CommonRpcResponses.EmptyRpcResponse());
     }
 
     @Subscribe
-    public void handleStartVideoRpc(final RpcRequests.StartVideoBroadcastingRpcRequest request) {
+    public void handleStartVideoRpc(final CommonRpcRequests.StartVideoBroadcastingRpcRequest request) {
         logger.info("Start video RPC from " + remoteJid);
         BabyStation babyStation = this.station;
 
@@ -510,7 +513,7 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
     }
 
     @Subscribe
-    public void handleStopVideoRpc(final RpcRequests.StopVideoBroadcastingRpcRequest request) {
+    public void handleStopVideoRpc(final CommonRpcRequests.StopVideoBroadcastingRpcRequest request) {
         logger.info("Stop video RPC from " + remoteJid);
         // Only a warning; recording and video are still stopped and the request is still answered.
         if(!directChannel.videoActive) {
@@ -519,11 +522,11 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
         // Recording is stopped before the video it records from.
         stopVideoRecording();
         stopVideo();
-        request.response(new RpcResponses.EmptyRpcResponse());
+        request.response(new CommonRpcResponses.EmptyRpcResponse());
     }
 
     @Subscribe
-    public void handleChangeMonitoringMode(final RpcRequests.ChangeMonitoringModeRpcRequest request) {
+    public void handleChangeMonitoringMode(final MonitorsRpcRequests.ChangeMonitoringModeRpcRequest request) {
         RemoteParentStationState state = this.remoteStationState;
         // The local copy of the parent state gets the new mode, and the mode handler runs even
         // when the mode is unchanged, unlike in updateParentState.
@@ -532,14 +535,14 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
                 .build();
         remoteStationState = new RemoteParentStationState(parentState);
         onMonitoringModeChanged(request.getType());
-        request.response(new RpcResponses.EmptyRpcResponse());
+        request.response(new CommonRpcResponses.EmptyRpcResponse());
     }
 
     /******************
         ACTIVITY LOG ACTIONS*
      ******************/
     @Subscribe
-    public void getSignedUrlForActivityLogFile(final RpcRequests.GetSignedUrlRpcRequest request) {
+    public void getSignedUrlForActivityLogFile(final CommonRpcRequests.GetSignedUrlRpcRequest request) {
         ActivityLogFile file = null;
         try {
             // A name that fails to parse leaves file null and is answered with a null URL.
@@ -554,22 +557,22 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
             ActivityLogCloudCode.getSignedUrl(file.getCloudPath(), "ogg", new ActivityLogCloudCode.GetSignedUrlCallback() {
                 @Override
                 public void onFailure(Exception e) {
-                    request.response(new RpcResponses.GetSignedUrlRpcResponse((URL) null));
+                    request.response(new CommonRpcResponses.GetSignedUrlRpcResponse((URL) null));
                 }
 
                 @Override
                 public void onSuccess(URL url) {
-                    request.response(new RpcResponses.GetSignedUrlRpcResponse(url));
+                    request.response(new CommonRpcResponses.GetSignedUrlRpcResponse(url));
                 }
             });
         }
         else
         {
-            request.response(new RpcResponses.GetSignedUrlRpcResponse((URL) null));
+            request.response(new CommonRpcResponses.GetSignedUrlRpcResponse((URL) null));
         }
     }
     @Subscribe
-    public void handleDeleteActivityLogEventRpc(final RpcRequests.DeleteActivityLogEventRpcRequest request) {
+    public void handleDeleteActivityLogEventRpc(final MonitorsRpcRequests.DeleteActivityLogEventRpcRequest request) {
         BabyStation babyStation = station;
         long eventId = request.getPb().getEventId();
         ActiveMonitoringSession monitoringSession = babyStation.activeMonitoringSession;
@@ -578,21 +581,21 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
         DbActivityLogEvent event = monitoringSession.eventDao.findById(eventId);
         monitoringSession.eventDao.database.deleteById(DbActivityLogEvent.class, eventId);
         monitoringSession.sendActivityLogUpdate(null, null, monitoringSession.eventDao.toPb(event));
-        request.response(new RpcResponses.DeleteActivityLogEventRpcResponse());
+        request.response(new MonitorsRpcResponses.DeleteActivityLogEventRpcResponse());
     }
 
     /*****************************
         SYSTEM STATE UPDATE ACTIONS*
      *****************************/
     @Subscribe
-    public void handleRemoteSettingsMessage(final Messages.DataRemoteSettingsMessage message) {
+    public void handleRemoteSettingsMessage(final MonitorsMessages.DataRemoteSettingsMessage message) {
         logger.info("Handle remote settings change message " + remoteJid);
         station.settingsManager.applyRemoteSettings(message.getPb(), remoteStationId);
         station.sendRemoteSettings(this);
     }
 
     @Subscribe
-    public void handleSetVideoFlashlightMessage(final Messages.SetVideoFlashlightMessage message) {
+    public void handleSetVideoFlashlightMessage(final CommonMessages.SetVideoFlashlightMessage message) {
         BabyStation babyStation = station;
         CameraAndDisplay cameraAndDisplay = babyStation.cameraAndDisplay;
         if (message.getEnabled()) {
@@ -621,7 +624,7 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
     }
 
     @Subscribe
-    public void parentStationStateUpdate(Messages.ParentStationStateUpdateMessage message) {
+    public void parentStationStateUpdate(MonitorsMessages.ParentStationStateUpdateMessage message) {
         updateParentState(message.getPb());
     }
 
@@ -630,7 +633,7 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
      */
 
     @Subscribe
-    public void pttAudioPacket(final Messages.AudioPacket message) {
+    public void pttAudioPacket(final CommonMessages.AudioPacket message) {
         SimpleAudioDataOutput output = this.audioOutput;
         if (SimpleAudioDataOutput.logLevel.isEnabled()) {
             SimpleAudioDataOutput.logger.fine("Append audio data " + message.getData().length);
@@ -649,7 +652,7 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
      */
 
     @Subscribe
-    public void handleStartRecordingRpc(final RpcRequests.StartVideoRecordingRpcRequest request) {
+    public void handleStartRecordingRpc(final CommonRpcRequests.StartVideoRecordingRpcRequest request) {
         BabyStation babyStation = station;
         LogInWithOtpCallback callback = new LogInWithOtpCallback(this, request);
         ActiveMonitoringSession monitoringSession = babyStation.activeMonitoringSession;
@@ -689,7 +692,7 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
     }
 
     @Subscribe
-    public void handleStopRecordingRpc(final RpcRequests.StopVideoRecordingRpcRequest request) {
+    public void handleStopRecordingRpc(final CommonRpcRequests.StopVideoRecordingRpcRequest request) {
         // When no recording is active, the request is answered with alreadyStopped without
         // contacting the monitoring session.
         if (recordingActive) {
@@ -698,39 +701,39 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
                 @Override
                 public void onError(@Nonnull Exception exception) {
                     // An error or a success clears the flag; onAlreadyStopped only replies.
-                    request.response(RpcResponses.StopVideoRecordingRpcResponse.failure());
+                    request.response(CommonRpcResponses.StopVideoRecordingRpcResponse.failure());
                     recordingActive = false;
                 }
 
                 @Override
                 public void onSuccess(@Nonnull ActivityLogVideoPreview preview) {
-                    request.response(RpcResponses.StopVideoRecordingRpcResponse.success(preview.toPb()));
+                    request.response(CommonRpcResponses.StopVideoRecordingRpcResponse.success(preview.toPb()));
                     recordingActive = false;
                 }
 
                 @Override
                 public void onAlreadyStopped() {
-                    request.response(RpcResponses.StopVideoRecordingRpcResponse.alreadyStopped());
+                    request.response(CommonRpcResponses.StopVideoRecordingRpcResponse.alreadyStopped());
                 }
             };
             babyStation.activeMonitoringSession.stopVideoRecording(new StopVideoRecordingTask(babyStation, callback), new SimpleCallbackAdapter(callback));
         } else {
-            request.response(RpcResponses.StopVideoRecordingRpcResponse.alreadyStopped());
+            request.response(CommonRpcResponses.StopVideoRecordingRpcResponse.alreadyStopped());
         }
     }
 
     @Subscribe
-    public void handleTakeSnapshotRpc(final RpcRequests.TakeVideoSnapshotRpcRequest request) {
+    public void handleTakeSnapshotRpc(final MonitorsRpcRequests.TakeVideoSnapshotRpcRequest request) {
         BabyStation babyStation = station;
         ActivityLogVideoSnapshotPreviewCallback callback = new ActivityLogVideoSnapshotPreviewCallback() {
             @Override
             public void onError(@Nonnull Exception exception) {
-                request.response(RpcResponses.TakeVideoSnapshotRpcResponse.failure());
+                request.response(MonitorsRpcResponses.TakeVideoSnapshotRpcResponse.failure());
             }
 
             @Override
             public void onSuccess(@Nonnull ActivityLogVideoSnapshotPreview preview) {
-                request.response(RpcResponses.TakeVideoSnapshotRpcResponse.success(
+                request.response(MonitorsRpcResponses.TakeVideoSnapshotRpcResponse.success(
                         PbComm.ActivityLogVideoSnapshotPreview.newBuilder()
                                 .setActivityLogEvent(preview.event.pb)
                                 .setData(ByteString.copyFrom(preview.data))
@@ -747,7 +750,7 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
      * STOP MONITORING                                        *
      **********************************************************/
     @Subscribe
-    public void handleStopRpc(final RpcRequests.StopMonitoringRpcRequest request) {
+    public void handleStopRpc(final MonitorsRpcRequests.StopMonitoringRpcRequest request) {
         logger.info("Stop monitoring RPC from " + remoteJid);
 
         // Recording and video are stopped before the session is disconnected, and only if video is
