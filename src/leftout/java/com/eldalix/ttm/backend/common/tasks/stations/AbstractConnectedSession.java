@@ -244,7 +244,6 @@ public abstract class AbstractConnectedSession<T extends AbstractStation> implem
     }
 
     @Nonnull
-    @Override
     public HashMap<String, String> getDebugState() {
         int hashCode = this.hashCode();
         String sessClass = this.getClass().getSimpleName() + "#" + hashCode;

@@ -1,13 +1,6 @@
 package com.eldalix.ttm.backend.common.core.utils;
 
-import java.util.HashMap;
-
-import javax.annotation.Nonnull;
-
 /**
- * Reports its current state as key/value pairs for the debug information.
+ * Marker interface with no methods.
  */
-public interface DebugStateReporter {
-    @Nonnull
-    HashMap<String, String> getDebugState();
-}
+public interface DebugStateReporter {}
