@@ -1,11 +1,11 @@
 package com.eldalix.ttm.backend.monitors.tasks.commands;
 
-import com.eldalix.android.ttmonitor.ui.settings.command.CommandEditViewModel$save$1;
 import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
 import com.eldalix.ttm.backend.monitors.database.model.BaseDbCommand;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Continues a command save after the audio upload. An upload error is passed straight to the edit
@@ -16,7 +16,7 @@ public final class CommandSaveAudioCallback implements ErrorCallback {
     public final CommandEditor commandEditor;
     public final CommandEditor.EditCommandCallback editCallback;
 
-    public CommandSaveAudioCallback(CommandEditor commandEditor, CommandEditViewModel$save$1 editCallback) {
+    public CommandSaveAudioCallback(CommandEditor commandEditor, CommandEditor.EditCommandCallback editCallback) {
         this.commandEditor = commandEditor;
         this.editCallback = editCallback;
     }
@@ -24,31 +24,31 @@ public final class CommandSaveAudioCallback implements ErrorCallback {
     @Override
     public final void onError(Exception e) {
         if (e != null) {
-            editCallback.onComplete(e);
+            editCallback.onError(e);
         } else {
             // audio file is uploaded, create or update the command in cloud
             final String message = commandEditor.name;
             final CommandIcon icon = commandEditor.icon;
             final CommandColor color = commandEditor.color;
 
-            CommandEditor$1 errorCallback = new CommandEditor$1(commandEditor, editCallback);
+            EditCommandCallbackWrapper errorCallback = new EditCommandCallbackWrapper(commandEditor, editCallback);
             // The name is trimmed, and a null name stays null.
             String commandName = (message != null) ? message.trim() : null;
             // The duration comes from the encoded sample count at 48000 samples per second: 96000
             // samples give 2000 ms. The value passes through int, so it is truncated toward zero.
-            long durationInMillis = (int) (commandEditor.recorder.encoder.sampleCount / 48000.0F * 1000.0F);
-            CommandsCloudCode cloudCode = commandEditor.cloudCode;
-            if (commandEditor.editedCommand != null) {
-                String id = commandEditor.editedCommand.get(BaseDbCommand.serverId, true);
-                HashMap params = CommandsCloudCode.createCommandParams(commandName, icon, color, commandEditor.audioFile, durationInMillis);
+            long durationInMillis = (int) commandEditor.recorder.recordedMillis;
+            CommandsCloudCode cloudCode = commandEditor.commandsCloudCode;
+            if (commandEditor.command != null) {
+                String id = commandEditor.command.get(BaseDbCommand.serverId);
+                Map<String, Object> params = cloudCode.buildCommandParams(commandName, icon, color, commandEditor.audioFile, durationInMillis);
                 // An edited command is addressed by its server id. A new one carries the editor's
                 // uuid instead.
                 params.put("commandId", id);
-                ParseCloud.callFunction("updateCommand", params, new CloudCodeResultHandler(cloudCode, 0, errorCallback), true);
+                ParseCloud.callFunction("updateCommand", params, (response, error) -> cloudCode.handleEditResult(response, error, errorCallback), true);
             } else {
-                HashMap params = CommandsCloudCode.createCommandParams(commandName, icon, color, commandEditor.audioFile, durationInMillis);
-                params.put("uuid", commandEditor.uuid);
-                ParseCloud.callFunction("createCommand", params, new CloudCodeResultHandler(cloudCode, 1, errorCallback), true);
+                Map<String, Object> params = cloudCode.buildCommandParams(commandName, icon, color, commandEditor.audioFile, durationInMillis);
+                params.put("uuid", commandEditor.uniqueId);
+                ParseCloud.callFunction("createCommand", params, (response, error) -> cloudCode.handleEditResult(response, error, errorCallback), true);
             }
         }
     }

@@ -53,7 +53,7 @@ public class LullabyEditor extends AudioEditor {
     }
 
     @Override
-    public long getMaxDuration() {
+    public long getInitialPosition() {
         // Three minutes, in milliseconds.
         return 180000L;
     }

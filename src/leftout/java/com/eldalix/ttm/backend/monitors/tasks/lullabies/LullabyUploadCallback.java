@@ -1,6 +1,5 @@
 package com.eldalix.ttm.backend.monitors.tasks.lullabies;
 
-import com.eldalix.android.ttmonitor.ui.settings.lullaby.LullabySaveErrorCallback;
 import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
 import com.eldalix.ttm.backend.common.core.network.parseapi.datetypes.ParseFile;
@@ -16,7 +15,7 @@ public final class LullabyUploadCallback implements ErrorCallback {
     public final LullabyEditor editor;
     public final ErrorCallback callback;
 
-    public LullabyUploadCallback(LullabyEditor lullabyEditor, LullabySaveErrorCallback saveErrorCallback) {
+    public LullabyUploadCallback(LullabyEditor lullabyEditor, ErrorCallback saveErrorCallback) {
         this.editor = lullabyEditor;
         this.callback = saveErrorCallback;
     }
@@ -28,18 +27,18 @@ public final class LullabyUploadCallback implements ErrorCallback {
         // A failed upload stops here, so no cloud function is called with an incomplete audio
         // file.
         if (exc != null) {
-            errorCallback.onComplete(exc);
+            errorCallback.onError(exc);
             return;
         }
 
-        LullabyEditor.SaveResultCallback saveResultCallback = new LullabyEditor.SaveResultCallback(lullabyEditor, errorCallback);
+        LullabyEditorEditCallback saveResultCallback = new LullabyEditorEditCallback(lullabyEditor, errorCallback);
         BaseDbLullaby lullaby = lullabyEditor.editedLullaby;
         if (lullaby != null) {
             String serverId = lullaby.getServerId();
             String name = lullabyEditor.name;
             ParseFile parseFile = lullabyEditor.audioFile;
-            // Recording length in milliseconds at 48 kHz
-            long duration = (long) ((int) ((((float) lullabyEditor.recorder.buffer.sampleCount) / 48000.0f) * 1000.0f));
+            // Recording length in milliseconds
+            long duration = (long) ((int) lullabyEditor.recorder.recordedMillis);
             HashMap<String, Object> params = new HashMap<>();
             // The existing lullaby is addressed by its server id. A new one is addressed by the
             // editor's uniqueId instead.
@@ -52,9 +51,8 @@ public final class LullabyUploadCallback implements ErrorCallback {
         }
         String name = lullabyEditor.name;
         ParseFile parseFile = lullabyEditor.audioFile;
-        // Same conversion as above. For example, 96000 samples / 48000 = 2.0 s, which gives 2000
-        // ms. The cast to int truncates fractions of a millisecond.
-        long duration = (long) ((int) ((((float) lullabyEditor.recorder.buffer.sampleCount) / 48000.0f) * 1000.0f));
+        // Same recording length as above.
+        long duration = (long) ((int) lullabyEditor.recorder.recordedMillis);
         HashMap<String, Object> params = new HashMap<>();
         params.put("uuid", lullabyEditor.uniqueId);
         params.put("name", name);

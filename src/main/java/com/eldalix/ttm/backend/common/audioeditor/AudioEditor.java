@@ -9,6 +9,7 @@ import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
+import com.eldalix.ttm.backend.common.core.network.parseapi.ParseException;
 import com.eldalix.ttm.backend.common.core.network.parseapi.callbacks.IParseFileUploadCallback;
 import com.eldalix.ttm.backend.common.core.network.parseapi.datetypes.ParseFile;
 import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
@@ -16,6 +17,8 @@ import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
 import java.util.UUID;
 import java.util.logging.Logger;
 
+import java.io.File;
+import org.json.JSONObject;
 import javax.annotation.Nonnull;
 
 /**
@@ -49,6 +52,22 @@ public abstract class AudioEditor implements ManualRelease {
      */
     public long getInitialPosition() {
         return -1L;
+    }
+
+    /**
+     * Replaces the recorder and re-attaches the listeners, since the old ones belong to the
+     * previous recorder. If the recorder fails to build, audioFile may already be replaced while
+     * the old recorder stays.
+     */
+    public void restore(@Nonnull String parseFileJson, @Nonnull File recorderFile) {
+        try {
+            this.audioFile = new ParseFile(new JSONObject(parseFileJson));
+            OggRecorder recorder = new OggRecorder(recorderFile);
+            this.recorder = recorder;
+            this.initListeners();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 
     public final void initListeners() {
@@ -109,14 +128,17 @@ public abstract class AudioEditor implements ManualRelease {
         if (!parseFile.dirty) {
             callback.onError(null);
         } else {
-            parseFile.upload(new IParseFileUploadCallback() {
+            parseFile.uploadInBackground(new IParseFileUploadCallback() {
                 @Override
-                public void onUploadFailed() {
-                    callback.onError(new Exception("Can not save audio file on server"));
+                public void onStart() {
                 }
 
                 @Override
-                public void onUploadSucceeded(ParseFile parseFile2) {
+                public void onComplete(ParseFile parseFile2, ParseException exception) {
+                    if (exception != null) {
+                        callback.onError(new Exception("Can not save audio file on server"));
+                        return;
+                    }
                     // Keeps the returned file so later saves start from it.
                     AudioEditor.this.audioFile = parseFile2;
                     callback.onError(null);

@@ -1,10 +1,10 @@
-package com.eldalix.ttm.backend.app.tasks.lullabies;
+package com.eldalix.ttm.backend.monitors.tasks.lullabies;
 
-import com.eldalix.ttm.backend.app.tasks.cloudaccount.synchronization.CloudAccountSyncItem;
-import com.eldalix.ttm.backend.app.tasks.cloudaccount.synchronization.CloudAccountSyncManager;
-import com.eldalix.ttm.backend.comm.MonitorComm;
-import com.eldalix.ttm.backend.core.callbacks.ErrorCallback;
-import com.eldalix.ttm.backend.model.DbLullaby;
+import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.CloudAccountSyncManager;
+import com.eldalix.ttm.backend.common.comm.MonitorComm;
+import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
+import com.eldalix.ttm.backend.monitors.app.MonitorsCloudAccountSyncItemsConfiguration;
+import com.eldalix.ttm.backend.monitors.database.model.DbLullaby;
 
 /**
  * Finishes an edit by storing the server's result locally, then asking other devices to sync.
@@ -32,13 +32,13 @@ public class LullabyEditorEditCallback implements LullabiesCloudCode.EditLullaby
 
         // A failed audio write is only printed; the sync and the completion callback still run.
         try {
-            LullabiesUtils.writeAudioFile(lullaby, editor.parseFile.data);
+            LullabiesUtils.writeAudioFile(lullaby, editor.audioFile.data);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        MonitorComm.eventBus.a(CloudAccountSyncItem.LULLABIES.getUpdateNotification());
-        CloudAccountSyncManager.instance.sendSyncRequest(CloudAccountSyncItem.LULLABIES);
+        MonitorComm.eventBus.post(MonitorsCloudAccountSyncItemsConfiguration.lullabiesSyncItem.getUpdateNotification());
+        CloudAccountSyncManager.instance.sendSyncRequest(MonitorsCloudAccountSyncItemsConfiguration.lullabiesSyncItem);
 
         // A null exception reports that the edit completed.
         callback.onError(null);

@@ -1,22 +1,18 @@
-package com.eldalix.ttm.backend.app.tasks.commands;
+package com.eldalix.ttm.backend.monitors.tasks.commands;
 
 import com.google.common.io.Files;
-import com.eldalix.ttm.backend.app.Singletons;
-import com.eldalix.ttm.backend.app.tasks.cloudaccount.synchronization.CloudAccountSyncItem;
-import com.eldalix.ttm.backend.app.tasks.common.AudioEditor;
-import com.eldalix.ttm.backend.core.analytics.AnalyticsEventLogger;
-import com.eldalix.ttm.backend.core.files.FileManager;
-import com.eldalix.ttm.backend.core.network.parseapi.datetypes.ParseFile;
-import com.eldalix.ttm.backend.model.DbCommand;
+import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.CloudAccountSyncManager;
+import com.eldalix.ttm.backend.common.audioeditor.AudioEditor;
+import com.eldalix.ttm.backend.common.core.analytics.AnalyticsEventLogger;
+import com.eldalix.ttm.backend.common.core.files.FileManager;
+import com.eldalix.ttm.backend.common.core.network.parseapi.datetypes.ParseFile;
+import com.eldalix.ttm.backend.monitors.app.MonitorsCloudAccountSyncItemsConfiguration;
+import com.eldalix.ttm.backend.monitors.database.model.DbCommand;
 
 import java.io.File;
 import java.util.HashMap;
 
 import javax.annotation.Nonnull;
-
-import maps.MapFactory;
-
-import playback.CommandCallback;
 
 /**
  * This bridges the cloud save result to the editor's callback: it copies the audio locally, stores
@@ -35,17 +31,17 @@ public class EditCommandCallbackWrapper implements CommandsCloudCode.EditCommand
     public void onCommandSaved(@Nonnull ParseCommand parseCommand) {
         // The lookup happens before saveCommand, so it captures the local record as it was before
         // this save.
-        final DbCommand previousCommand = editor.commandsDao.findCommandById(parseCommand.objectId);
+        final DbCommand previousCommand = editor.commandsDao.findCommandById(parseCommand.id);
 
         try {
             final AudioEditor audioEditor = editor;
-            final CommandCallback saveCallback = new CommandCallback(this, previousCommand);
-            final ParseFile parseFile = audioEditor.parseFile;
+            final CommandActionCallback saveCallback = new CommandActionCallback(editor, 0, previousCommand);
+            final ParseFile parseFile = audioEditor.audioFile;
             // copy the recorded audio into the local file of the uploaded parse file
             if (parseFile != null && parseFile.url != null) {
-                final File file = FileManager.getInstance().getFile(audioEditor.parseFile.name, "audio");
-                Files.c(audioEditor.recording.file, file);
-                saveCallback.run();
+                final File file = FileManager.getInstance().getFile(audioEditor.audioFile.name, "audio");
+                Files.copy(audioEditor.recorder.tempFile, file);
+                saveCallback.onDone();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -56,7 +52,7 @@ public class EditCommandCallbackWrapper implements CommandsCloudCode.EditCommand
 
         // The other devices are asked to sync only after the local save, so the command is already
         // stored here when they do.
-        Singletons.cloudAccountSyncManager.sendSyncRequest(CloudAccountSyncItem.COMMANDS);
+        CloudAccountSyncManager.instance.sendSyncRequest(MonitorsCloudAccountSyncItemsConfiguration.commandsSyncItem);
         CommandsManager.notifyCommandsChanged();
         callback.onSuccess(command);
 
@@ -65,8 +61,9 @@ public class EditCommandCallbackWrapper implements CommandsCloudCode.EditCommand
             final AnalyticsEventLogger analyticsLogger = AnalyticsEventLogger.getInstance();
             // The count is taken after the save, so it includes the command just created.
             final Integer commandsCount = editor.commandsDao.getAllCommands().size();
-            final HashMap params = MapFactory.of("commands_count", commandsCount);
-            analyticsLogger.tracker.logEvent("command_created", params);
+            final HashMap<String, Object> params = new HashMap<>();
+            params.put("commands_count", commandsCount);
+            analyticsLogger.inbound.logEvent("command_created", params);
         }
     }
 
