@@ -1206,6 +1206,72 @@ public final class PbCustomBaby {
         super(AvatarCustomization.getDefault());
       }
 
+      public Builder setSkinColor(SkinColor value) {
+        copyOnWrite();
+        instance.setSkinColor(value);
+        return this;
+      }
+
+      public Builder setHairColor(HairColor value) {
+        copyOnWrite();
+        instance.setHairColor(value);
+        return this;
+      }
+
+      public Builder setHair(Hair value) {
+        copyOnWrite();
+        instance.setHair(value);
+        return this;
+      }
+
+      public Builder setEye(Eye value) {
+        copyOnWrite();
+        instance.setEye(value);
+        return this;
+      }
+
+      public Builder setNose(Nose value) {
+        copyOnWrite();
+        instance.setNose(value);
+        return this;
+      }
+
+      public Builder setCheek(Cheek value) {
+        copyOnWrite();
+        instance.setCheek(value);
+        return this;
+      }
+
+      public Builder setClothes(Clothes value) {
+        copyOnWrite();
+        instance.setClothes(value);
+        return this;
+      }
+
+      public Builder setAccessory(Accessory value) {
+        copyOnWrite();
+        instance.setAccessory(value);
+        return this;
+      }
+
+      public Builder setAccessoryColor(SingleClothingColor value) {
+        copyOnWrite();
+        instance.setAccessoryColor(value);
+        return this;
+      }
+
+      public Builder setSingleClothesColor(SingleClothingColor value) {
+        copyOnWrite();
+        instance.setSingleClothesColor(value);
+        return this;
+      }
+
+      public Builder setDualClothesColor(DualClothingColor value) {
+        copyOnWrite();
+        instance.setDualClothesColor(value);
+        return this;
+      }
+
     }
     @Override
     @SuppressWarnings({"unchecked", "fallthrough"})

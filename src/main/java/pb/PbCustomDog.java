@@ -163,6 +163,12 @@ public final class PbCustomDog {
             public Builder() {
                 super(AvatarCustomization.defaultInstance());
             }
+
+            public Builder setBreedAppearance(BreedAppearance value) {
+                copyOnWrite();
+                instance.setBreedAppearance(value);
+                return this;
+            }
         }
     }
 

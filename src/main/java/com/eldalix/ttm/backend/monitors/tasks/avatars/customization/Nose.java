@@ -1,7 +1,5 @@
 package com.eldalix.ttm.backend.monitors.tasks.avatars.customization;
 
-import android.support.v4.media.a_2;
-
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
 
@@ -22,7 +20,7 @@ public enum Nose implements FaceFeature {
     public final int value;
 
     Nose(int value) {
-        this.name = a_2.g("Nose", value);
+        this.name = "Nose" + value;
         this.value = value;
     }
 

@@ -1,4 +1,4 @@
-package com.eldalix.ttm.backend.app.types;
+package com.eldalix.ttm.backend.monitors.types;
 
 import pb.PbComm;
 
@@ -10,8 +10,21 @@ public enum ActivityLogEventType {
     AWAKE(PbComm.ActivityLogEventType.AWAKE),
     SLEEPING(PbComm.ActivityLogEventType.SLEEPING),
     MANUAL_VIDEO(PbComm.ActivityLogEventType.MANUAL_VIDEO),
-    MANUAL_PHOTO(PbComm.ActivityLogEventType.MANUAL_PHOTO)
+    MANUAL_PHOTO(PbComm.ActivityLogEventType.MANUAL_PHOTO),
+    AWAKE_VIDEO(PbComm.ActivityLogEventType.AWAKE_VIDEO),
+    AWAKE_PHOTO(PbComm.ActivityLogEventType.AWAKE_PHOTO),
+    MOTION_VIDEO(PbComm.ActivityLogEventType.MOTION_VIDEO),
+    MOTION_PHOTO(PbComm.ActivityLogEventType.MOTION_PHOTO)
     ;
+
+    /**
+     * Why a photo or video was captured; its order picks the photo type (manual, awake, motion).
+     */
+    public enum CaptureEventReason {
+        MANUAL,
+        NOISE,
+        MOTION
+    }
 
     private final pb.PbComm.ActivityLogEventType value;
 
@@ -32,6 +45,14 @@ public enum ActivityLogEventType {
             return MANUAL_VIDEO;
         if (MANUAL_PHOTO.value.equals(value))
             return MANUAL_PHOTO;
+        if (AWAKE_VIDEO.value.equals(value))
+            return AWAKE_VIDEO;
+        if (AWAKE_PHOTO.value.equals(value))
+            return AWAKE_PHOTO;
+        if (MOTION_VIDEO.value.equals(value))
+            return MOTION_VIDEO;
+        if (MOTION_PHOTO.value.equals(value))
+            return MOTION_PHOTO;
         return UNKNOWN;
     }
 

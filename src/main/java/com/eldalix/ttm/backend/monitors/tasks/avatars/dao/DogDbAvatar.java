@@ -2,8 +2,6 @@ package com.eldalix.ttm.backend.monitors.tasks.avatars.dao;
 
 import com.google.common.base.Strings;
 import com.google.common.io.BaseEncoding;
-import com.google.protobuf.AbstractMessageLite;
-import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.eldalix.ttm.backend.monitors.database.model.BaseDbAvatar;
 import com.eldalix.ttm.backend.monitors.database.model.DbAvatar;
@@ -91,21 +89,20 @@ public class DogDbAvatar extends DbAvatar {
             jsonObj.put("breed", breed);
             String serialized = jsonObj.toString();
 
-            setColumn(BaseDbAvatar.moreDataJson, serialized);
+            set(BaseDbAvatar.moreDataJson, serialized);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         DogAvatarAppearance current = this.appearance;
-        GeneratedMessageLite.Builder builder = PbCustomDog.AvatarCustomization.newBuilder();
+        PbCustomDog.AvatarCustomization.Builder builder = PbCustomDog.AvatarCustomization.newBuilder();
         // breed.number must equal the proto enum number, or parseAppearance cannot map it back.
         PbCustomDog.BreedAppearance protoBreedAppearance = PbCustomDog.BreedAppearance.forNumber(current.breed.number);
-        builder.i();
-        PbCustomDog.AvatarCustomization.setBreedAppearance((PbCustomDog.AvatarCustomization) builder.C, protoBreedAppearance);
-        AbstractMessageLite message = (PbCustomDog.AvatarCustomization) builder.e();
+        builder.setBreedAppearance(protoBreedAppearance);
+        PbCustomDog.AvatarCustomization message = builder.build();
         String encoded = BaseEncoding.base64().encode(message.toByteArray());
-        setColumn(BaseDbAvatar.customizationData, encoded);
+        set(BaseDbAvatar.avatarCustomization, encoded);
     }
 
     @Override

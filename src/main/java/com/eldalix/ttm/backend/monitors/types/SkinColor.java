@@ -1,4 +1,4 @@
-package com.eldalix.ttm.backend.app.types;
+package com.eldalix.ttm.backend.monitors.types;
 
 public enum SkinColor {
     VERY_LIGHT("FITZ-1"),
@@ -9,7 +9,12 @@ public enum SkinColor {
     DARK_BROWN("FITZ-6")
     ;
 
-    private final String value;
+    public final String value;
+
+    /**
+     * The number of the matching PbCustomBaby.SkinColor (the order above).
+     */
+    public final int number = ordinal();
 
     SkinColor(String value) {
         this.value = value;

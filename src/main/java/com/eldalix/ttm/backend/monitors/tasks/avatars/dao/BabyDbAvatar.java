@@ -3,8 +3,6 @@ package com.eldalix.ttm.backend.monitors.tasks.avatars.dao;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 import com.google.common.io.BaseEncoding;
-import com.google.protobuf.AbstractMessageLite;
-import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.eldalix.ttm.backend.monitors.database.model.BaseDbAvatar;
 import com.eldalix.ttm.backend.monitors.database.model.DbAvatar;
@@ -86,79 +84,68 @@ public class BabyDbAvatar extends DbAvatar {
             jsonObj.put("skinColor", skinColor.value);
             String serialized = jsonObj.toString();
 
-            setColumn(BaseDbAvatar.moreDataJson, serialized);
+            set(BaseDbAvatar.moreDataJson, serialized);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         BabyAvatarAppearance current = this.appearance;
-        GeneratedMessageLite.Builder builder = PbCustomBaby.AvatarCustomization.newBuilder();
+        PbCustomBaby.AvatarCustomization.Builder builder = PbCustomBaby.AvatarCustomization.newBuilder();
 
         // Each part is converted with forNumber, so the app's enum numbers must equal the proto
         // enum numbers.
         PbCustomBaby.SkinColor protoSkinColor = PbCustomBaby.SkinColor.forNumber(current.skinColor.number);
-        builder.i();
-        PbCustomBaby.AvatarCustomization.setSkinColor((PbCustomBaby.AvatarCustomization) builder.C, protoSkinColor);
+        builder.setSkinColor(protoSkinColor);
 
-        ClothingColor clothingColor = current.clothingColor;
+        ClothingColor clothingColor = current.accessoryColor;
         // The first clothing color has only a single-color proto field, so a dual color here fails
         // the check.
-        Preconditions.p("Unable to get single color proto for dual color.", clothingColor.isSingle());
+        Preconditions.checkState(clothingColor.isSingle(), "Unable to get single color proto for dual color.");
         PbCustomBaby.SingleClothingColor protoClothingColor = PbCustomBaby.SingleClothingColor.forNumber(clothingColor.value);
-        builder.i();
-        PbCustomBaby.AvatarCustomization.setClothingColor((PbCustomBaby.AvatarCustomization) builder.C, protoClothingColor);
+        builder.setAccessoryColor(protoClothingColor);
 
         PbCustomBaby.Clothes protoClothes = PbCustomBaby.Clothes.forNumber(current.clothes.value);
-        builder.i();
-        PbCustomBaby.AvatarCustomization.setClothes((PbCustomBaby.AvatarCustomization) builder.C, protoClothes);
+        builder.setClothes(protoClothes);
 
         PbCustomBaby.Eye protoEye = PbCustomBaby.Eye.forNumber(current.eye.value);
-        builder.i();
-        PbCustomBaby.AvatarCustomization.setEye((PbCustomBaby.AvatarCustomization) builder.C, protoEye);
+        builder.setEye(protoEye);
 
         PbCustomBaby.Nose protoNose = PbCustomBaby.Nose.forNumber(current.nose.value);
-        builder.i();
-        PbCustomBaby.AvatarCustomization.setNose((PbCustomBaby.AvatarCustomization) builder.C, protoNose);
+        builder.setNose(protoNose);
 
         PbCustomBaby.HairColor protoHairColor = PbCustomBaby.HairColor.forNumber(current.hairColor.value);
-        builder.i();
-        PbCustomBaby.AvatarCustomization.setHairColor((PbCustomBaby.AvatarCustomization) builder.C, protoHairColor);
+        builder.setHairColor(protoHairColor);
 
         PbCustomBaby.Accessory protoAccessory = PbCustomBaby.Accessory.forNumber(current.accessory.value);
-        builder.i();
-        PbCustomBaby.AvatarCustomization.setAccessory((PbCustomBaby.AvatarCustomization) builder.C, protoAccessory);
+        builder.setAccessory(protoAccessory);
 
         PbCustomBaby.Cheek protoCheek = PbCustomBaby.Cheek.forNumber(current.cheek.value);
-        builder.i();
-        PbCustomBaby.AvatarCustomization.setCheek((PbCustomBaby.AvatarCustomization) builder.C, protoCheek);
+        builder.setCheek(protoCheek);
 
         PbCustomBaby.Hair protoHair = PbCustomBaby.Hair.forNumber(current.hair.value);
-        builder.i();
-        PbCustomBaby.AvatarCustomization.setHair((PbCustomBaby.AvatarCustomization) builder.C, protoHair);
+        builder.setHair(protoHair);
 
         // The second clothing color may be either a single or a dual color
-        ClothingColor secondColor = current.secondClothingColor;
+        ClothingColor secondColor = current.clothingColor;
         boolean single = secondColor.isSingle();
         int secondColorValue = secondColor.value;
         // The same value number is looked up in different proto enums depending on isSingle, so
         // single and dual numbers map to different colors.
         if (single) {
-            Preconditions.p("Unable to get single color proto for dual color.", secondColor.isSingle());
+            Preconditions.checkState(secondColor.isSingle(), "Unable to get single color proto for dual color.");
             PbCustomBaby.SingleClothingColor protoSingleColor = PbCustomBaby.SingleClothingColor.forNumber(secondColorValue);
-            builder.i();
-            PbCustomBaby.AvatarCustomization.setSecondSingleClothingColor((PbCustomBaby.AvatarCustomization) builder.C, protoSingleColor);
+            builder.setSingleClothesColor(protoSingleColor);
         } else {
-            Preconditions.p("Unable to get dual color proto for single color.", !secondColor.isSingle());
+            Preconditions.checkState(!secondColor.isSingle(), "Unable to get dual color proto for single color.");
             PbCustomBaby.DualClothingColor protoDualColor = PbCustomBaby.DualClothingColor.forNumber(secondColorValue);
-            builder.i();
-            PbCustomBaby.AvatarCustomization.setSecondDualClothingColor((PbCustomBaby.AvatarCustomization) builder.C, protoDualColor);
+            builder.setDualClothesColor(protoDualColor);
         }
 
-        AbstractMessageLite message = (PbCustomBaby.AvatarCustomization) builder.e();
+        PbCustomBaby.AvatarCustomization message = builder.build();
         // This is the same encoding that parseAppearance decodes.
         String encoded = BaseEncoding.base64().encode(message.toByteArray());
-        setColumn(BaseDbAvatar.customizationData, encoded);
+        set(BaseDbAvatar.avatarCustomization, encoded);
     }
 
     @Override

@@ -1,0 +1,25 @@
+package com.eldalix.ttm.backend.monitors.tasks.avatars.customization;
+
+import javax.annotation.Nonnull;
+
+/**
+ * A pet avatar's look: its breed.
+ */
+public final class DogAvatarAppearance implements AvatarAppearance {
+    @Nonnull
+    public final DogBreed breed;
+
+    public DogAvatarAppearance(@Nonnull DogBreed breed) {
+        this.breed = breed;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof DogAvatarAppearance && ((DogAvatarAppearance) o).breed == breed;
+    }
+
+    @Override
+    public int hashCode() {
+        return breed.hashCode();
+    }
+}
