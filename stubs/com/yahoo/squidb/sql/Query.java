@@ -9,6 +9,7 @@ public class Query {
     private final Property<?>[] fields;
     private Criterion criterion;
     private int limit = -1;
+    private Order[] orders = new Order[0];
 
     public Query(Property<?>... fields) {
         this.fields = fields;
@@ -16,6 +17,11 @@ public class Query {
 
     public Query where(Criterion criterion) {
         this.criterion = criterion;
+        return this;
+    }
+
+    public Query orderBy(Order... orders) {
+        this.orders = orders;
         return this;
     }
 
@@ -38,6 +44,13 @@ public class Query {
                 .append(" FROM ").append(table.getName());
         if (criterion != null) {
             sql.append(" WHERE ").append(criterion.toSql(args));
+        }
+        if (orders.length > 0) {
+            List<String> terms = new ArrayList<>();
+            for (Order order : orders) {
+                terms.add(order.toSql());
+            }
+            sql.append(" ORDER BY ").append(String.join(", ", terms));
         }
         if (limit >= 0) {
             sql.append(" LIMIT ").append(limit);

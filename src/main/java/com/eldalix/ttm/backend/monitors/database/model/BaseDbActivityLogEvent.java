@@ -6,7 +6,7 @@ import com.eldalix.ttm.backend.monitors.types.ActivityLogEventType;
 import com.yahoo.squidb.android.AndroidTableModel;
 import com.yahoo.squidb.android.ContentValuesStorage;
 import com.yahoo.squidb.android.ModelCreator;
-import com.yahoo.squidb.data.AbstractModel;
+import com.yahoo.squidb.data.TableModel;
 import com.yahoo.squidb.sql.Property;
 import com.yahoo.squidb.sql.Property.BooleanProperty;
 import com.yahoo.squidb.sql.Property.EnumProperty;
@@ -29,7 +29,7 @@ public class BaseDbActivityLogEvent extends AndroidTableModel {
      * PROPERTIES goes to TABLE while all 13 slots are still null; they are filled in the second
      * static block. The array length must equal the number of slots assigned there.
      */
-    public static final Table TABLE = new Table(BaseDbActivityLogEvent.class, PROPERTIES, "activity_log_event", 0);
+    public static final Table TABLE = new Table(BaseDbActivityLogEvent.class, PROPERTIES, "activity_log_event", null);
 
     public static final LongProperty rowId;
 
@@ -58,7 +58,7 @@ public class BaseDbActivityLogEvent extends AndroidTableModel {
     public static final LongProperty referenceId;
 
     static {
-        TableModelName tableModelName = new TableModelName(BaseDbActivityLogEvent.class, TABLE.g());
+        TableModelName tableModelName = new TableModelName(BaseDbActivityLogEvent.class, TABLE.getName());
         // "rowid" is SQLite's built-in row identifier. The stored column names come from these
         // strings, not from the field names: complete is "isComplete" and fileUploaded is
         // "isFileUploaded".
@@ -67,9 +67,9 @@ public class BaseDbActivityLogEvent extends AndroidTableModel {
         eventOrder = new IntegerProperty(tableModelName, "eventOrder");
         start = new LongProperty(tableModelName, "start");
         duration = new LongProperty(tableModelName, "duration","DEFAULT 0");
-        complete = new BooleanProperty(tableModelName, "isComplete", 0);
-        payload = new StringProperty(tableModelName, "payload", 0);
-        fileUploaded = new BooleanProperty(tableModelName, "isFileUploaded", 0);
+        complete = new BooleanProperty(tableModelName, "isComplete", "DEFAULT 0");
+        payload = new StringProperty(tableModelName, "payload", "DEFAULT NULL");
+        fileUploaded = new BooleanProperty(tableModelName, "isFileUploaded", "DEFAULT 0");
         eventType = new EnumProperty<>(tableModelName, "eventType");
         fileRelatedLength = new LongProperty(tableModelName, "fileRelatedLength","DEFAULT 0");
         fileRelatedDuration = new LongProperty(tableModelName, "fileRelatedDuration","DEFAULT 0");
@@ -109,61 +109,58 @@ public class BaseDbActivityLogEvent extends AndroidTableModel {
 
         contentValues = new ContentValuesStorage();
         // Columns declared "DEFAULT 0" get 0L here, and the "DEFAULT NULL" column goes through
-        // n(...). Change a default in both places together.
-        contentValues.i(duration.g(), 0L);
-        contentValues.d(complete.g(), false);
-        contentValues.n(payload.g());
-        contentValues.d(fileUploaded.g(), false);
-        contentValues.i(fileRelatedLength.g(), 0L);
-        contentValues.i(fileRelatedDuration.g(), 0L);
-        contentValues.n(referenceId.g());
+        // putNull(...). Change a default in both places together.
+        contentValues.put(duration.getName(), 0L);
+        contentValues.put(complete.getName(), false);
+        contentValues.putNull(payload.getName());
+        contentValues.put(fileUploaded.getName(), false);
+        contentValues.put(fileRelatedLength.getName(), 0L);
+        contentValues.put(fileRelatedDuration.getName(), 0L);
+        contentValues.putNull(referenceId.getName());
 
-        TABLE.k(rowId);
+        TABLE.setRowIdProperty(rowId);
     }
 
     @Override
-    public final ContentValuesStorage i() {
+    public final ContentValuesStorage getDefaultValues() {
         return contentValues;
     }
     @Override
-    public final long n() {
-        return super.n();
+    public final long getRowId() {
+        return super.getRowId();
     }
 
     @Override
-    public final void q(long item) {
-        super.q(item);
+    public final TableModel setRowId(long item) {
+        return super.setRowId(item);
     }
 
     @Override
-    public final LongProperty p() {
+    public final LongProperty getRowIdProperty() {
         return rowId;
     }
 
     @Override
-    public final AbstractModel e_2() {
-        return (BaseDbActivityLogEvent) super.e_2();
-    }
-
-    @Override
     public final Object clone() throws CloneNotSupportedException {
-        // e_2() declares no checked exception, so CloneNotSupportedException is never thrown from
-        // here.
-        return e_2();
+        return (BaseDbActivityLogEvent) super.clone();
     }
 
     public final ActivityLogEventType getEventType() {
-        String value = g(eventType, true);
+        String value = get(eventType);
         // A stored name that matches no ActivityLogEventType constant makes valueOf throw
         // IllegalArgumentException. A null column gives null.
         return value == null ? null : ActivityLogEventType.valueOf(value);
     }
 
+    public final String getPayload() {
+        return get(payload);
+    }
+
     public final String getFileName() {
-        return g(fileName, true);
+        return get(fileName);
     }
 
     public final Long getFileRelatedDuration() {
-        return g(fileRelatedDuration, true);
+        return get(fileRelatedDuration);
     }
 }

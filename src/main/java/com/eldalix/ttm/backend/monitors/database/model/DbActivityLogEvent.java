@@ -1,6 +1,4 @@
-package com.eldalix.ttm.backend.model;
-
-import com.eldalix.ttm.backend.database.model.BaseDbActivityLogEvent;
+package com.eldalix.ttm.backend.monitors.database.model;
 
 import javax.annotation.Nonnull;
 
