@@ -130,6 +130,12 @@ public final class PbUpload {
             public Builder() {
                 super(DataMessage.defaultInstance());
             }
+
+            public Builder setData(ByteString value) {
+                copyOnWrite();
+                DataMessage.assignData(instance, value);
+                return this;
+            }
         }
         @java.lang.Override
         @SuppressWarnings({"unchecked", "fallthrough"})
@@ -562,6 +568,24 @@ public final class PbUpload {
                 MessageOrBuilder {
             public Builder() {
                 super(PbUpload.Message.defaultInstance());
+            }
+
+            public Builder setPrepareUploadMessage(PrepareUploadMessage value) {
+                copyOnWrite();
+                Message.assignPrepareUploadMessage(instance, value);
+                return this;
+            }
+
+            public Builder setFinishUploadMessage(FinishUploadMessage value) {
+                copyOnWrite();
+                Message.assignFinishUploadMessage(instance, value);
+                return this;
+            }
+
+            public Builder setDataMessage(DataMessage value) {
+                copyOnWrite();
+                Message.assignDataMessage(instance, value);
+                return this;
             }
         }
         @java.lang.Override
@@ -1534,6 +1558,24 @@ public final class PbUpload {
                 PrepareUploadMessageOrBuilder {
             public Builder() {
                 super(PrepareUploadMessage.defaultInstance());
+            }
+
+            public Builder setFileName(String value) {
+                copyOnWrite();
+                PrepareUploadMessage.assignFileName(instance, value);
+                return this;
+            }
+
+            public Builder setMediaType(MediaType value) {
+                copyOnWrite();
+                PrepareUploadMessage.assignMediaType(instance, value);
+                return this;
+            }
+
+            public Builder setPrepareSample(boolean value) {
+                copyOnWrite();
+                PrepareUploadMessage.assignPrepareSample(instance, value);
+                return this;
             }
         }
         @java.lang.Override

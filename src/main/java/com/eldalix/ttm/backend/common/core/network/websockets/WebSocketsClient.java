@@ -10,7 +10,8 @@ import java.util.Objects;
 import java.util.logging.Logger;
 
 /**
- * Connects immediately on construction; nothing here opens the connection separately.
+ * Prepares the platform connection on construction; connection.connect() opens it once the
+ * listeners are set.
  */
 public class WebSocketsClient implements ManualRelease {
     public Boolean connected = false;
@@ -31,14 +32,14 @@ public class WebSocketsClient implements ManualRelease {
         }
         // Both fields are set before connect, since the platform may call back before connect
         // returns.
-        this.platformInbound = inbound;
+        this.connection = inbound;
         listeners = new CurrentThreadListener<>();
 
         this.url = url;
-        inbound.connect(url, new WebSocketsPlatformOutbound() {
+        inbound.initialize(url, new WebSocketsPlatformOutbound() {
 
             @Override
-            public void onConnected() {
+            public void onOpened() {
                 if (logLevel.isVerbose()) {
                     logger.fine("didConnect");
                 }
@@ -49,23 +50,23 @@ public class WebSocketsClient implements ManualRelease {
             }
 
             @Override
-            public void onConnectionError(WebSocketException error) {
+            public void onClosed(WebSocketException error) {
                 if (logLevel.isVerbose()) {
                     logger.fine("didConnect with error " + error);
                 }
 
                 connected = false;
-                listeners.notifyListeners(l-> l.onConnectionError(error));
+                listeners.notifyListeners(l-> l.onError(error));
             }
 
             @Override
-            public void onText(String text) {
-                listeners.notifyListeners(l-> l.onText(text));
+            public void onTextMessage(String text) {
+                listeners.notifyListeners(l-> l.onTextMessage(text));
             }
 
             @Override
-            public void onBytes(byte[] data) {
-                listeners.notifyListeners(l-> l.onBytes(data));
+            public void onBinaryMessage(byte[] data) {
+                listeners.notifyListeners(l-> l.onBinaryMessage(data));
             }
         });
     }
@@ -78,7 +79,7 @@ public class WebSocketsClient implements ManualRelease {
             logger.fine("Writing data with len " + data.length);
         }
 
-        platformInbound.write(data);
+        connection.write(data);
     }
 
     public final String url;
@@ -86,22 +87,22 @@ public class WebSocketsClient implements ManualRelease {
     @Override
     public void release() {
         // The platform connection is released first, then the listeners.
-        platformInbound.release();
+        connection.destroy();
         listeners.release();
     }
 
 
     public final CurrentThreadListener<Listener> listeners;
-    public final WebSocketsPlatformInbound platformInbound;
+    public final WebSocketsPlatformInbound connection;
 
     public interface Listener {
         void onConnected();
 
-        void onConnectionError(WebSocketException ex);
+        void onError(WebSocketException ex);
 
-        void onText(String text);
+        void onTextMessage(String text);
 
-        void onBytes(byte[] data);
+        void onBinaryMessage(byte[] data);
 
     }
 }

@@ -1,19 +1,20 @@
 package com.eldalix.ttm.backend.common.core.network.websockets;
 
-import com.google.j2objc.annotations.ObjectiveCName;
-
 import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
 
 /**
  * Callbacks from the platform into WebSocketsClient. text and data are never null.
  */
 public interface WebSocketsPlatformOutbound {
-    void onConnected();
-    void onConnectionError(WebSocketException error);
+    void onOpened();
 
-    @ObjectiveCName("messageFromServer:")
-    public void onText(@Nonnull String text);
+    /**
+     * The socket closed: error is null for a normal close.
+     */
+    void onClosed(@Nullable WebSocketException error);
 
-    @ObjectiveCName("messageFromServerData:")
-    public void onBytes(@Nonnull byte[] data);
+    public void onTextMessage(@Nonnull String text);
+
+    public void onBinaryMessage(@Nonnull byte[] data);
 }

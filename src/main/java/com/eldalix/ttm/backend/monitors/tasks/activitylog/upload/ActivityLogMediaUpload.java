@@ -1,7 +1,6 @@
 package com.eldalix.ttm.backend.monitors.tasks.activitylog.upload;
 
 import com.google.common.base.Preconditions;
-import com.google.protobuf.GeneratedMessageLite;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
@@ -47,7 +46,7 @@ public class ActivityLogMediaUpload implements ManualRelease {
         this.uploadedSize = 0;
         this.listeners = new MainThreadListener<>();
         this.fileName = fileName;
-        this.listeners.addListener(listener);
+        this.listeners.setListener(listener);
         this.prepared = false;
         this.finished = false;
 
@@ -59,11 +58,10 @@ public class ActivityLogMediaUpload implements ManualRelease {
 
                 // Wraps a PrepareUploadMessage carrying the file name, the media type and
                 // prepareSample set to true inside a top-level Message.
-                GeneratedMessageLite.Builder sdk = PbUpload.Message.newBuilder();
+                PbUpload.Message.Builder sdk = PbUpload.Message.newBuilder();
 
-                GeneratedMessageLite.Builder puploadMessage = PbUpload.PrepareUploadMessage.newBuilder();
-                puploadMessage.i();
-                PbUpload.PrepareUploadMessage.assignFileName((PbUpload.PrepareUploadMessage) puploadMessage.C, fileName);
+                PbUpload.PrepareUploadMessage.Builder puploadMessage = PbUpload.PrepareUploadMessage.newBuilder();
+                puploadMessage.setFileName(fileName);
 
                 // Every current enum constant has a case, so this is never null for the present
                 // values.
@@ -74,19 +72,17 @@ public class ActivityLogMediaUpload implements ManualRelease {
                     case PHOTO: pbMediaType = PbUpload.MediaType.PHOTO; break;
                 }
 
-                puploadMessage.i();
-                PbUpload.PrepareUploadMessage.assignMediaType((PbUpload.PrepareUploadMessage) puploadMessage.C, pbMediaType);
+                puploadMessage.setMediaType(pbMediaType);
 
-                puploadMessage.i();
-                PbUpload.PrepareUploadMessage.assignPrepareSample((PbUpload.PrepareUploadMessage) puploadMessage.C, true);
+                puploadMessage.setPrepareSample(true);
 
-                sdk.i(); PbUpload.Message.assignPrepareUploadMessage((PbUpload.Message) sdk.C, (PbUpload.PrepareUploadMessage) puploadMessage.e());
-                PbUpload.Message msg = (PbUpload.Message) sdk.e();
+                sdk.setPrepareUploadMessage(puploadMessage.build());
+                PbUpload.Message msg = sdk.build();
 
-                if (LOG_LEVEL.isFineEnabled()) { LOGGER.fine("Message: " + msg); }
+                if (LOG_LEVEL.isVerbose()) { LOGGER.fine("Message: " + msg); }
                 byte[] data = msg.toByteArray();
 
-                if (LOG_LEVEL.isFineEnabled()) { LOGGER.fine("Data len: " + data.length); }
+                if (LOG_LEVEL.isVerbose()) { LOGGER.fine("Data len: " + data.length); }
                 socketClient.send(data);
             }
 
@@ -110,13 +106,13 @@ public class ActivityLogMediaUpload implements ManualRelease {
 
                             // The zero-size case is logged as severe before this check, so it is
                             // recorded whatever the check does.
-                            Preconditions.p("Finished upload, but looks like that NO DATA sent!", uploadedSize > 0);
+                            Preconditions.checkState(uploadedSize > 0, "Finished upload, but looks like that NO DATA sent!");
 
                             // Setting finished before disconnecting makes onError ignore the error
                             // the disconnect itself may raise.
                             finished = true;
                             listeners.notifyListeners(new ActivityLogUploadStateNotifier(1));
-                            if (WebSocketsClient.LOG_LEVEL.isFineEnabled()) { WebSocketsClient.LOGGER.fine("WS disconnect"); }
+                            if (WebSocketsClient.logLevel.isVerbose()) { WebSocketsClient.logger.fine("WS disconnect"); }
                             socketClient.connection.disconnect();
                             break;
 

@@ -1,9 +1,7 @@
 package com.eldalix.ttm.backend.monitors.tasks.activitylog;
 
 import com.google.common.base.Preconditions;
-import com.google.protobuf.AbstractMessageLite;
 import com.google.protobuf.ByteString;
-import com.google.protobuf.GeneratedMessageLite;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
@@ -45,7 +43,7 @@ public class WebSocketsUploadProcessor implements AbstractActivityLogFile.Upload
 
           @Override
           public final void onCompleted() {
-            if (logLevel.isFineEnabled()) {
+            if (logLevel.isEnabled()) {
               WebSocketsUploadProcessor.logger.fine("File did upload " + file.fileName);
             }
             // Completion is reported to outbound as onDeleted.
@@ -54,7 +52,7 @@ public class WebSocketsUploadProcessor implements AbstractActivityLogFile.Upload
 
           @Override
           public final void onError(WebSocketException error) {
-            if (logLevel.isFineEnabled()) {
+            if (logLevel.isEnabled()) {
               WebSocketsUploadProcessor.logger.fine("Upload terminated " + file.fileName);
             }
             // outbound is told about termination even when error is null. Only a non-null error is
@@ -67,7 +65,7 @@ public class WebSocketsUploadProcessor implements AbstractActivityLogFile.Upload
 
           @Override
           public final void onSignedUrl(@Nullable String signedUrl) {
-            if (logLevel.isFineEnabled()) {
+            if (logLevel.isEnabled()) {
               WebSocketsUploadProcessor.logger.fine("Sample file did upload " + file.fileName);
             }
             // signedUrl may be null and is passed on unchanged.
@@ -81,25 +79,25 @@ public class WebSocketsUploadProcessor implements AbstractActivityLogFile.Upload
   public final void start(AbstractActivityLogFile.UploadDataProcessorOutbound outbound) {
     // outbound must be set before connecting, because listener callbacks can follow the connect.
     this.outbound = outbound;
-    ActivityLogMediaUpload.logger.info("Prepare for file: " + upload.mediaName);
-    WebSocketsClient client = upload.client;
-    if (WebSocketsClient.logLevel.isFineEnabled()) {
+    ActivityLogMediaUpload.LOGGER.info("Prepare for file: " + upload.fileName);
+    WebSocketsClient client = upload.socketClient;
+    if (WebSocketsClient.logLevel.isEnabled()) {
       WebSocketsClient.logger.fine("WebSockets connect " + client.url);
     }
     // Connecting requires a listener on the client and no open connection, so start() may run only
     // once per processor.
-    Preconditions.p("No WebsocketListener - has to be set before connect!", client.listenerHolder.get() != null);
-    Preconditions.p("Already connected, should not happen", !client.connected);
+    Preconditions.checkState(!client.listeners.listeners.isEmpty(), "No WebsocketListener - has to be set before connect!");
+    Preconditions.checkState(!client.connected, "Already connected, should not happen");
     client.connection.connect();
   }
 
   @Override
   public final void cancel() {
-    if (logLevel.isFineEnabled()) {
-      logger.fine("Cancel uploader " + upload.mediaName);
+    if (logLevel.isEnabled()) {
+      logger.fine("Cancel uploader " + upload.fileName);
     }
-    WebSocketsClient client = upload.client;
-    if (WebSocketsClient.logLevel.isFineEnabled()) {
+    WebSocketsClient client = upload.socketClient;
+    if (WebSocketsClient.logLevel.isEnabled()) {
       WebSocketsClient.logger.fine("WS disconnect");
     }
     // Cancel only disconnects. Freeing the upload is left to release().
@@ -115,19 +113,17 @@ public class WebSocketsUploadProcessor implements AbstractActivityLogFile.Upload
   public final void processChunk(byte[] chunk) {
     // If this check does not stop the call, an unprepared upload sends nothing but still releases
     // the chunk below.
-    Preconditions.p("Calling upload on not yet prepared file! " + upload.mediaName, upload.prepared);
+    Preconditions.checkState(upload.prepared, "Calling upload on not yet prepared file! " + upload.fileName);
     if (upload.prepared) {
       // Counts bytes passed to send, not bytes the server has confirmed.
-      upload.uploadedBytes += chunk.length;
-      GeneratedMessageLite.Builder messageBuilder = PbUpload.Message.newBuilder();
-      GeneratedMessageLite.Builder dataBuilder = PbUpload.DataMessage.newBuilder();
-      ByteString data = ByteString.m(0, chunk, chunk.length);
-      dataBuilder.i();
-      PbUpload.DataMessage.setData((PbUpload.DataMessage) dataBuilder.C, data);
-      messageBuilder.i();
-      PbUpload.Message.setData((PbUpload.Message) messageBuilder.C, (PbUpload.DataMessage) dataBuilder.e());
-      AbstractMessageLite message = (PbUpload.Message) messageBuilder.e();
-      upload.client.send(message.toByteArray());
+      upload.uploadedSize += chunk.length;
+      PbUpload.Message.Builder messageBuilder = PbUpload.Message.newBuilder();
+      PbUpload.DataMessage.Builder dataBuilder = PbUpload.DataMessage.newBuilder();
+      ByteString data = ByteString.copyFrom(chunk, 0, chunk.length);
+      dataBuilder.setData(data);
+      messageBuilder.setDataMessage(dataBuilder.build());
+      PbUpload.Message message = messageBuilder.build();
+      upload.socketClient.send(message.toByteArray());
     }
     // The chunk is released as soon as send returns. There is no wait for the server.
     outbound.onReleased();
@@ -137,11 +133,10 @@ public class WebSocketsUploadProcessor implements AbstractActivityLogFile.Upload
   public final void finish() {
     // Sends only the finish marker. The result comes back through the listener methods
     // (onCompleted, onSignedUrl, onError).
-    GeneratedMessageLite.Builder messageBuilder = PbUpload.Message.newBuilder();
-    GeneratedMessageLite.Builder finishBuilder = PbUpload.FinishUploadMessage.newBuilder();
-    messageBuilder.i();
-    PbUpload.Message.setFinishUpload((PbUpload.Message) messageBuilder.C, (PbUpload.FinishUploadMessage) finishBuilder.e());
-    AbstractMessageLite message = (PbUpload.Message) messageBuilder.e();
-    upload.client.send(message.toByteArray());
+    PbUpload.Message.Builder messageBuilder = PbUpload.Message.newBuilder();
+    PbUpload.FinishUploadMessage.Builder finishBuilder = PbUpload.FinishUploadMessage.newBuilder();
+    messageBuilder.setFinishUploadMessage(finishBuilder.build());
+    PbUpload.Message message = messageBuilder.build();
+    upload.socketClient.send(message.toByteArray());
   }
 }

@@ -25,7 +25,7 @@ public class SimpleActivityLogFile extends AbstractActivityLogFile {
   @Override
   public final void writeData(byte[] data) {
     // Per the message, appending after finishedWriting is set is meant to fail here.
-    Preconditions.p("Cannot append data to already finished file.", !finishedWriting);
+    Preconditions.checkState(!finishedWriting, "Cannot append data to already finished file.");
     try {
       writeStream.write(data);
     }

@@ -5,18 +5,12 @@ import com.eldalix.ttm.backend.common.core.files.FileManager;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
-import com.eldalix.ttm.backend.common.dao.AbstractDao;
 import com.eldalix.ttm.backend.monitors.dao.ActivityLogEventDao;
 import com.eldalix.ttm.backend.monitors.database.model.BaseDbActivityLogEvent;
 import com.eldalix.ttm.backend.monitors.database.model.DbActivityLogEvent;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.upload.ActivityLogMediaType;
-import com.yahoo.squidb.data.SquidDatabase;
-import com.yahoo.squidb.sql.Criterion;
-import com.yahoo.squidb.sql.Property;
-import com.yahoo.squidb.sql.Query;
-import com.yahoo.squidb.sql.Table;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -119,7 +113,7 @@ public abstract class AbstractActivityLogFile implements ManualRelease {
 		this.mediaType = mediaType;
 		this.file = FileManager.getInstance().getFile(fileName, category);
 		BufferedOutputStream bos;
-		if (logLevel.isDebugEnabled()) {
+		if (logLevel.isEnabled()) {
 			logger.fine("File to open: " + file);
 		}
 		// Only a new file gets a write stream. An existing file counts as fully written, so the
@@ -145,7 +139,7 @@ public abstract class AbstractActivityLogFile implements ManualRelease {
 	 * Setting finishedWriting is what lets the reading loop end once no bytes remain available.
 	 */
 	public final void closeWriter() {
-		Preconditions.p("Cannot close writer on finished file.", !finishedWriting);
+		Preconditions.checkState(!finishedWriting, "Cannot close writer on finished file.");
 		if (writeStream != null) {
 			try {
 				writeStream.close();
@@ -198,7 +192,7 @@ public abstract class AbstractActivityLogFile implements ManualRelease {
 
 	@Override
 	public final void release() {
-		if (logLevel.isDebugEnabled()) {
+		if (logLevel.isEnabled()) {
 			logger.fine("Release of ALFile obj" + this.fileName);
 		}
 
@@ -253,21 +247,21 @@ public abstract class AbstractActivityLogFile implements ManualRelease {
 
 		@Override
 		public final void run() {
-			if (logLevel.isDebugEnabled()) {
+			if (logLevel.isEnabled()) {
 				logger.fine("Reading thread started for " + fileName);
 			}
 			if (!AbstractActivityLogFile.this.dataProcessor.isPresent()) {
 				logger.severe("Dataprocessor not set - this should not happen!");
 			}
-			Preconditions.p("Data processor not set!",
-					AbstractActivityLogFile.this.dataProcessor.isPresent());
+			Preconditions.checkState(AbstractActivityLogFile.this.dataProcessor.isPresent(),
+					"Data processor not set!");
 
 			AbstractActivityLogFile.this.dataProcessor.get().start(
 					new UploadDataProcessorOutbound() {
 
 						@Override
 						public void onReleased() {
-							if (logLevel.isDebugEnabled()) {
+							if (logLevel.isEnabled()) {
 								logger.finest("Release reading semaphore...");
 							}
 							processingPermit.release();
@@ -275,7 +269,7 @@ public abstract class AbstractActivityLogFile implements ManualRelease {
 
 						@Override
 						public void onUploadFinished(@Nullable String url) {
-							if (logLevel.isDebugEnabled()) {
+							if (logLevel.isEnabled()) {
 								logger.fine("MP3 file upload finished " + url);
 							}
 							uploadListener.ifPresent(listener -> listener.onUploaded(url));
@@ -283,7 +277,7 @@ public abstract class AbstractActivityLogFile implements ManualRelease {
 
 						@Override
 						public void onTerminated(Exception exception) {
-							if (logLevel.isDebugEnabled()) {
+							if (logLevel.isEnabled()) {
 								logger.fine("Processing terminated: " + exception + ", "
 										+ AbstractActivityLogFile.this.fileName);
 							}
@@ -317,7 +311,7 @@ public abstract class AbstractActivityLogFile implements ManualRelease {
 
 							markEventUploaded();
 							closeReadStream();
-							if (logLevel.isDebugEnabled()) {
+							if (logLevel.isEnabled()) {
 								logger.fine("Local file deleted. - " + file.getAbsolutePath());
 							}
 							// markEventUploaded deletes the file only when the event row is found.
@@ -327,7 +321,7 @@ public abstract class AbstractActivityLogFile implements ManualRelease {
 
 						@Override
 						public void onPrepared() {
-							if (logLevel.isDebugEnabled()) {
+							if (logLevel.isEnabled()) {
 								logger.fine("Prepared for processing confirmed...");
 							}
 							try {
@@ -346,14 +340,14 @@ public abstract class AbstractActivityLogFile implements ManualRelease {
 						}
 					});
 
-			if (logLevel.isDebugEnabled()) {
+			if (logLevel.isEnabled()) {
 				logger.fine("Before init semaphore");
 			}
 			try {
 				preparedSignal.acquire();
 			} catch (InterruptedException ignored) {
 			}
-			if (logLevel.isDebugEnabled()) {
+			if (logLevel.isEnabled()) {
 				logger.fine("After reading semaphore");
 			}
 
@@ -367,13 +361,13 @@ public abstract class AbstractActivityLogFile implements ManualRelease {
 					available = stream.available();
 				} catch (IOException e) {
 					logger.severe("Reader available() exception - " + e);
-					Preconditions.p("Should not happen", false);
+					Preconditions.checkState(false, "Should not happen");
 					available = 0;
 				}
 				// Stops only when nothing is buffered and writing has ended. Zero bytes while
 				// writing continues means more data is still to come.
 				if (available == 0 && finishedWriting) {
-					if (logLevel.isDebugEnabled()) {
+					if (logLevel.isEnabled()) {
 						logger.fine("Everything processed - processingTerminated thread");
 					}
 					dataProcessor.get().finish();
@@ -409,7 +403,7 @@ public abstract class AbstractActivityLogFile implements ManualRelease {
 			}
 			reading = false;
 			logger.info("Reading thread for " + fileName + " finished");
-			if (logLevel.isDebugEnabled()) {
+			if (logLevel.isEnabled()) {
 				logger.fine("Reading thread terminated.");
 			}
 		}
@@ -434,16 +428,11 @@ public abstract class AbstractActivityLogFile implements ManualRelease {
 	public final void markEventUploaded() {
 		if (rowId != null) {
 			long id = rowId;
-			AbstractDao dao = eventDao;
-			SquidDatabase database = dao.database;
-			Criterion criterion = ((Table) database.s(DbActivityLogEvent.class)).j().f(id);
-			Query query = new Query(new Property[0]);
-			query.m(criterion);
-			DbActivityLogEvent event = (DbActivityLogEvent) SquidDatabase.I(DbActivityLogEvent.class,
-					database.l(DbActivityLogEvent.class, query));
+			ActivityLogEventDao dao = eventDao;
+			DbActivityLogEvent event = dao.findEvent(id);
 			if (event != null) {
-				event.m(BaseDbActivityLogEvent.fileUploaded, Boolean.TRUE);
-				dao.database.D(event);
+				event.set(BaseDbActivityLogEvent.fileUploaded, Boolean.TRUE);
+				dao.database.persist(event);
 
 				// Also delete local file now
 				file.delete();

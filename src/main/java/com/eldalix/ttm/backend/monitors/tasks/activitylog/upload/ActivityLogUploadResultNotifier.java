@@ -18,7 +18,7 @@ public final class ActivityLogUploadResultNotifier implements SafeListener.SafeL
     public ActivityLogUploadResultNotifier(int kind, Object payload) { this.kind = kind; this.payload = payload; }
 
     @Override
-    public final void invoke(Object listener) {
+    public final void call(Object listener) {
         switch (this.kind) {
 
             case 0:

@@ -13,7 +13,7 @@ public final class ActivityLogUploadStateNotifier implements SafeListener.SafeLi
     public ActivityLogUploadStateNotifier(int kind) { this.kind = kind; }
 
     @Override
-    public final void invoke(Object listener) {
+    public final void call(Object listener) {
         switch (this.kind) {
             case 0:
                 ActivityLogMediaUpload.Listener uploadListenerA = (ActivityLogMediaUpload.Listener) listener;
