@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
 import com.eldalix.ttm.backend.common.core.db.OpenHelperCreator;
 import com.eldalix.ttm.backend.monitors.database.model.BaseDbAvatar;
+import com.eldalix.ttm.backend.monitors.tasks.avatars.PreferredAvatarProperties;
 import com.eldalix.ttm.backend.monitors.tasks.avatars.customization.Accessory;
 import com.eldalix.ttm.backend.monitors.tasks.avatars.customization.BabyAvatarAppearance;
 import com.eldalix.ttm.backend.monitors.tasks.avatars.customization.ClothingColor;
@@ -108,6 +109,24 @@ public class AvatarsDaoTest {
 
         BabyDbAvatar read = (BabyDbAvatar) new AvatarsDao().getAvatar("avatar1");
         assertEquals(BabyAvatarAppearance.defaultForSex(Sex.FEMALE).withSkinColor(SkinColor.BROWN), read.appearance);
+    }
+
+    @Test
+    public void preferredAvatarIsTheFirstStoredOneElseABoyOfLightSkin() {
+        PreferredAvatarProperties none = new PreferredAvatarProperties();
+        assertEquals(Sex.MALE, none.sex);
+        assertEquals(SkinColor.LIGHT, none.skinColor);
+
+        BabyDbAvatar avatar = new BabyDbAvatar();
+        avatar.set(BaseDbAvatar.serverId, "avatar1");
+        avatar.setSex(Sex.FEMALE);
+        avatar.skinColor = SkinColor.MEDIUM;
+        avatar.appearance = avatar.appearance.withSkinColor(SkinColor.MEDIUM);
+        avatar.updateSerialized();
+        new AvatarsDao().save(avatar);
+        PreferredAvatarProperties first = new PreferredAvatarProperties();
+        assertEquals(Sex.FEMALE, first.sex);
+        assertEquals(SkinColor.MEDIUM, first.skinColor);
     }
 
     @Test

@@ -1,4 +1,4 @@
-package com.eldalix.ttm.backend.app.tasks.avatars;
+package com.eldalix.ttm.backend.monitors.tasks.avatars;
 
 public interface PreferredAvatarListener {
 

@@ -1,10 +1,10 @@
-package com.eldalix.ttm.backend.app.tasks.avatars;
+package com.eldalix.ttm.backend.monitors.tasks.avatars;
 
-import com.eldalix.ttm.backend.app.dao.AvatarsDao;
-import com.eldalix.ttm.backend.app.tasks.avatars.dao.BabyDbAvatar;
-import com.eldalix.ttm.backend.app.types.Sex;
-import com.eldalix.ttm.backend.app.types.SkinColor;
-import com.eldalix.ttm.backend.database.model.BaseDbAvatar;
+import com.eldalix.ttm.backend.monitors.dao.AvatarsDao;
+import com.eldalix.ttm.backend.monitors.database.model.BaseDbAvatar;
+import com.eldalix.ttm.backend.monitors.tasks.avatars.dao.BabyDbAvatar;
+import com.eldalix.ttm.backend.monitors.types.Sex;
+import com.eldalix.ttm.backend.monitors.types.SkinColor;
 
 import javax.annotation.Nonnull;
 

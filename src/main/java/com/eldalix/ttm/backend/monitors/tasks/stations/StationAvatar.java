@@ -1,9 +1,11 @@
-package com.eldalix.ttm.backend.app.tasks.stations;
+package com.eldalix.ttm.backend.monitors.tasks.stations;
 
-import com.eldalix.ttm.backend.app.tasks.avatars.dao.BabyDbAvatar;
-import com.eldalix.ttm.backend.app.types.Sex;
-import com.eldalix.ttm.backend.app.types.SkinColor;
-import com.eldalix.ttm.backend.model.DbAvatar;
+import com.eldalix.ttm.backend.monitors.database.model.DbAvatar;
+import com.eldalix.ttm.backend.monitors.tasks.avatars.customization.AvatarAppearance;
+import com.eldalix.ttm.backend.monitors.tasks.avatars.customization.BabyAvatarAppearance;
+import com.eldalix.ttm.backend.monitors.tasks.avatars.dao.BabyDbAvatar;
+import com.eldalix.ttm.backend.monitors.types.Sex;
+import com.eldalix.ttm.backend.monitors.types.SkinColor;
 
 public class StationAvatar {
 
@@ -13,6 +15,16 @@ public class StationAvatar {
      * Not final, so the DbAvatar constructor can overwrite it; every other path keeps LIGHT.
      */
     public SkinColor skinColor = SkinColor.LIGHT;
+
+    /**
+     * The avatar's look; a station without a stored avatar shows the default baby.
+     */
+    public AvatarAppearance appearance = BabyAvatarAppearance.defaultForSex(Sex.MALE);
+
+    /** Default StationAvatar object: no name, a boy. */
+    public StationAvatar() {
+        this("", Sex.MALE);
+    }
 
     /** Construct from name and sex */
     public StationAvatar(String avatarName, Sex sex) {
@@ -33,5 +45,6 @@ public class StationAvatar {
         if (dbAvatar instanceof BabyDbAvatar) {
             skinColor = ((BabyDbAvatar) dbAvatar).skinColor;
         }
+        appearance = dbAvatar.getAppearance();
     }
 }

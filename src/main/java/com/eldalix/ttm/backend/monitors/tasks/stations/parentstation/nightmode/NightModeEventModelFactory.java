@@ -16,7 +16,7 @@ public class NightModeEventModelFactory {
      */
     public final NightModeEventModel create(PbComm.ActivityLogEvent activityLogEvent, NightModeEventModel.Freshness freshness) {
         // The condition passed requires a supported event type.
-        Preconditions.q(NightModeEventModel.Type.fromEventType(activityLogEvent.getEventType()) != NightModeEventModel.Type.UNSUPPORTED);
+        Preconditions.checkState(NightModeEventModel.Type.fromEventType(activityLogEvent.getEventType()) != NightModeEventModel.Type.UNSUPPORTED);
         return new NightModeEventModel(activityLogEvent, this.bufferMillis, freshness);
     }
 }

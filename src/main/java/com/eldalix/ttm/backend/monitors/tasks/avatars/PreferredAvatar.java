@@ -1,7 +1,7 @@
-package com.eldalix.ttm.backend.app.tasks.avatars;
+package com.eldalix.ttm.backend.monitors.tasks.avatars;
 
 import com.google.common.eventbus.Subscribe;
-import com.eldalix.ttm.backend.core.utils.listeners.WeakMainThreadListener;
+import com.eldalix.ttm.backend.common.core.utils.listeners.WeakMainThreadListener;
 
 /**
  * Forwards avatar change events to a weakly held listener, once registered on an event bus.

@@ -3,7 +3,7 @@ package com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.nightmode;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.concurrent.TimeUnit;
 
