@@ -2,6 +2,7 @@ package com.eldalix.ttm.backend.monitors.database.model;
 
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
+import com.eldalix.ttm.backend.common.core.network.parseapi.datetypes.ParseFile;
 import com.eldalix.ttm.backend.monitors.dao.AvatarsDao;
 import com.eldalix.ttm.backend.monitors.tasks.avatars.customization.AvatarAppearance;
 import com.eldalix.ttm.backend.monitors.types.Sex;
@@ -10,6 +11,7 @@ import com.yahoo.squidb.data.SquidCursor;
 import java.util.logging.Logger;
 
 import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,6 +60,21 @@ public abstract class DbAvatar extends BaseDbAvatar {
         if(payload == null) return new JSONObject();
         return new JSONObject(payload);
     }
+
+	@Nullable
+	public ParseFile getParseFile() {
+		// Returns null when no image JSON is stored or it fails to parse; the parse error is only
+		// logged.
+		if (getParseProfileImageFileJson() != null) {
+			try {
+				return new ParseFile(new JSONObject(getParseProfileImageFileJson()));
+			} catch (JSONException e) {
+				logger.warning("Cannot parse JSON, " + e.getMessage());
+			}			
+		}
+				
+		return null;
+	}
 
 	public final String getAvatarId() {
 		return getServerId();
