@@ -5,5 +5,12 @@ package com.eldalix.ttm.backend.monitors.types;
  */
 public enum Sex {
     MALE,
-    FEMALE
+    FEMALE;
+
+    /**
+     * The sex stored under its constant name, as the cloud functions receive it.
+     */
+    public static Sex fromValue(String value) {
+        return valueOf(value);
+    }
 }

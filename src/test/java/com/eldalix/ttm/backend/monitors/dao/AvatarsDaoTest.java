@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
 import com.eldalix.ttm.backend.common.core.db.OpenHelperCreator;
 import com.eldalix.ttm.backend.monitors.database.model.BaseDbAvatar;
+import com.eldalix.ttm.backend.monitors.tasks.avatars.ParseAvatar;
 import com.eldalix.ttm.backend.monitors.tasks.avatars.PreferredAvatarProperties;
 import com.eldalix.ttm.backend.monitors.tasks.avatars.customization.Accessory;
 import com.eldalix.ttm.backend.monitors.tasks.avatars.customization.BabyAvatarAppearance;
@@ -127,6 +128,21 @@ public class AvatarsDaoTest {
         PreferredAvatarProperties first = new PreferredAvatarProperties();
         assertEquals(Sex.FEMALE, first.sex);
         assertEquals(SkinColor.MEDIUM, first.skinColor);
+    }
+
+    @Test
+    public void cloudAvatarBecomesALocalAvatarOnlyWithItsRequiredFields() throws Exception {
+        org.json.JSONObject json = new org.json.JSONObject()
+                .put("objectId", "avatar7").put("name", "Eva").put("sex", "FEMALE").put("deleted", false)
+                .put("moreDataJson", new org.json.JSONObject().put("skinColor", SkinColor.BROWN.value));
+        BabyDbAvatar avatar = (BabyDbAvatar) new ParseAvatar(json).toDbAvatar();
+        assertEquals("avatar7", avatar.getServerId());
+        assertEquals(Sex.FEMALE, avatar.getSex());
+        assertEquals(SkinColor.BROWN, avatar.skinColor);
+        assertEquals("avatar7", ParseAvatar.toMap(avatar).get("avatarId"));
+
+        json.remove("deleted");
+        assertNull(new ParseAvatar(json).toDbAvatar());
     }
 
     @Test

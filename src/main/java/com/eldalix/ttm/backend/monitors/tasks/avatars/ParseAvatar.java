@@ -1,11 +1,11 @@
-package com.eldalix.ttm.backend.app.tasks.avatars;
+package com.eldalix.ttm.backend.monitors.tasks.avatars;
 
-import com.eldalix.ttm.backend.app.tasks.avatars.dao.DogDbAvatar;
-import com.eldalix.ttm.backend.app.types.Sex;
-import com.eldalix.ttm.backend.core.network.parseapi.datetypes.ParseDate;
-import com.eldalix.ttm.backend.core.network.parseapi.datetypes.ParseFile;
-import com.eldalix.ttm.backend.database.model.BaseDbAvatar;
-import com.eldalix.ttm.backend.model.DbAvatar;
+import com.eldalix.ttm.backend.common.core.network.parseapi.datetypes.ParseDate;
+import com.eldalix.ttm.backend.common.core.network.parseapi.datetypes.ParseFile;
+import com.eldalix.ttm.backend.monitors.database.model.BaseDbAvatar;
+import com.eldalix.ttm.backend.monitors.database.model.DbAvatar;
+import com.eldalix.ttm.backend.monitors.tasks.avatars.dao.DogDbAvatar;
+import com.eldalix.ttm.backend.monitors.types.Sex;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +45,7 @@ public class ParseAvatar {
         object.put("sex", avatar.getSex());
         object.put("avatarId", avatar.getServerId());
         if (avatar.getParseProfileImageFileJson() != null) {
-            object.put("profileImageFile", avatar.getParseFile().getUrl());
+            object.put("profileImageFile", avatar.getParseFile().url);
         }
         if (avatar.getBirthDate() != null) {
             object.put("birthDateTime", avatar.getBirthDate());
@@ -53,7 +53,7 @@ public class ParseAvatar {
         try {
             // If the payload cannot be built, the error is logged and the map is sent without
             // moreDataJson.
-            object.put("moreDataJson", avatar.getPayloadJson());
+            object.put("moreDataJson", avatar.getMoreData());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -94,7 +94,7 @@ public class ParseAvatar {
 
             if (parseFileJson != null) {
                 ParseFile parseFile = new ParseFile(parseFileJson);
-                avatar.set(BaseDbAvatar.parseProfileImageFileJson, parseFile.getUrl().toString());
+                avatar.set(BaseDbAvatar.parseProfileImageFileJson, parseFileJson.toString());
                 avatar.set(BaseDbAvatar.profileImageName, parseFile.name);
             }
 
@@ -110,7 +110,7 @@ public class ParseAvatar {
             } else if (avatar instanceof DogDbAvatar) {
                 String breed = json.optString("breed");
                 DogDbAvatar dogAvatar = (DogDbAvatar) avatar;
-                dogAvatar.setBreed(breed);
+                dogAvatar.breed = breed;
             }
 
         } catch (JSONException e) {

@@ -1,6 +1,6 @@
-package com.eldalix.ttm.backend.app.tasks.avatars;
+package com.eldalix.ttm.backend.monitors.tasks.avatars;
 
-import com.eldalix.ttm.backend.core.network.parseapi.ParseException;
+import com.eldalix.ttm.backend.common.core.network.parseapi.ParseException;
 
 import java.util.ArrayList;
 
