@@ -19,7 +19,7 @@ public class ActivityLogFile {
         this.deviceId = deviceId;
         this.sessionId = sessionId;
         // A random uniqueId keeps names distinct for files from the same user, device and session.
-        this.uniqueId = UUIDUtils.randomUuidString();
+        this.uniqueId = UUIDUtils.randomUuid();
         this.fileExtension = fileExtension;
     }
 
