@@ -1,4 +1,4 @@
-package com.eldalix.ttm.backend.app.tasks.activitylog;
+package com.eldalix.ttm.backend.monitors.tasks.activitylog;
 
 /**
  * Implemented by tasks that can be stopped, such as ActivityLogFileUrlTask.
