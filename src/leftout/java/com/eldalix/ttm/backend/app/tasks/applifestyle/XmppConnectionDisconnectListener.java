@@ -1,8 +1,0 @@
-package com.eldalix.ttm.backend.app.tasks.applifestyle;
-
-/**
- * Called from setState each time the state changes to DISCONNECTED.
- */
-public interface XmppConnectionDisconnectListener {
-    void onDisconnect();
-}
