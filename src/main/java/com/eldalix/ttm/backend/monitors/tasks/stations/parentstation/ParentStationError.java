@@ -1,4 +1,4 @@
-package com.eldalix.ttm.backend.app.tasks.stations.parentstation;
+package com.eldalix.ttm.backend.monitors.tasks.stations.parentstation;
 
 /**
  * Enumeration of errors that may be shown in parent station
@@ -19,7 +19,11 @@ public enum ParentStationError {
     /**
      * Audio session on BabyStation was interrupted
      */
-    HIS_AUDIO_INTERRUPTION(10, 0),
+    HIS_AUDIO_INTERRUPTION_DEFAULT(10, 0),
+    /**
+     * Audio on BabyStation stopped because its built-in microphone is muted
+     */
+    HIS_AUDIO_INTERRUPTION_BUILT_IN_MIC_MUTED(10, 0),
     /**
      * Our app was interrupted by the background state
      */
@@ -32,7 +36,8 @@ public enum ParentStationError {
 
     /**
      * Decides which error is shown when several are active. Network errors (90, 100) outrank
-     * background (50, 60), which outrank audio (10, 20). All values differ.
+     * background (50, 60), which outrank audio (10, 20); the two kinds of BabyStation audio
+     * interruption share 10.
      */
     private final int priority;
     /**

@@ -1,4 +1,4 @@
-package com.eldalix.ttm.backend.app.tasks.stations.parentstation;
+package com.eldalix.ttm.backend.monitors.tasks.stations.parentstation;
 
 /**
  * Lets callers tell a recording that is already running apart from other failures.
