@@ -2,7 +2,6 @@ package com.eldalix.ttm.backend.monitors.tasks.stations;
 
 import com.eldalix.ttm.backend.monitors.database.model.DbAvatar;
 import com.eldalix.ttm.backend.monitors.tasks.avatars.customization.AvatarAppearance;
-import com.eldalix.ttm.backend.monitors.tasks.avatars.customization.BabyAvatarAppearance;
 import com.eldalix.ttm.backend.monitors.tasks.avatars.dao.BabyDbAvatar;
 import com.eldalix.ttm.backend.monitors.types.Sex;
 import com.eldalix.ttm.backend.monitors.types.SkinColor;
@@ -17,9 +16,10 @@ public class StationAvatar {
     public SkinColor skinColor = SkinColor.LIGHT;
 
     /**
-     * The avatar's look; a station without a stored avatar shows the default baby.
+     * The avatar's look; a station without a stored avatar shows the default look of the app's
+     * avatar kind (baby or pet).
      */
-    public AvatarAppearance appearance = BabyAvatarAppearance.defaultForSex(Sex.MALE);
+    public AvatarAppearance appearance = DbAvatar.create().getAppearance();
 
     /** Default StationAvatar object: no name, a boy. */
     public StationAvatar() {
