@@ -13,6 +13,8 @@ import android.os.Looper;
 import com.eldalix.android.ttmonitor.core.AndroidPlatformThreading;
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.configuration.CommonConfiguration;
+import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
+import com.eldalix.ttm.backend.common.core.db.OpenHelperCreator;
 import com.eldalix.ttm.backend.common.core.files.FileManager;
 import com.eldalix.ttm.backend.common.core.files.IFileSystem;
 import com.eldalix.ttm.backend.common.core.network.websockets.WebSocketException;
@@ -20,7 +22,18 @@ import com.eldalix.ttm.backend.common.core.network.websockets.WebSocketsPlatform
 import com.eldalix.ttm.backend.common.core.network.websockets.WebSocketsPlatformOutbound;
 import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
 import com.eldalix.ttm.backend.monitors.configuration.MonitorsConfiguration;
+import com.eldalix.ttm.backend.monitors.dao.ActivityLogEventDao;
+import com.eldalix.ttm.backend.monitors.database.model.BaseDbActivityLogEvent;
+import com.eldalix.ttm.backend.monitors.database.model.BaseDbActivityLogSession;
+import com.eldalix.ttm.backend.monitors.database.model.DbActivityLogEvent;
+import com.eldalix.ttm.backend.monitors.database.model.DbActivityLogSession;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.upload.ActivityLogMediaType;
+import com.eldalix.ttm.backend.monitors.types.ActivityLogEventType;
+import com.yahoo.squidb.android.AndroidOpenHelper;
+import com.yahoo.squidb.android.SQLiteDatabaseAdapter;
+import com.yahoo.squidb.data.ISQLiteOpenHelper;
+import com.yahoo.squidb.data.SquidDatabase;
+import com.yahoo.squidb.sql.Table;
 import com.google.protobuf.CodedOutputStream;
 
 import java.io.ByteArrayOutputStream;
@@ -46,6 +59,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import pb.PbUpload;
 
@@ -220,7 +234,7 @@ public class ActivityLogUploadTest {
         }
     }
 
-    private static SimpleActivityLogFile upload(SimpleActivityLogFile file, List<String> urls) {
+    private static <F extends AbstractActivityLogFile> F upload(F file, List<String> urls) {
         file.dataProcessor = Optional.of(new WebSocketsUploadProcessor(file));
         file.uploadListener = Optional.of(urls::add);
         file.readingThread = file.new ReadingThread();
@@ -255,6 +269,58 @@ public class ActivityLogUploadTest {
         assertEquals(PbUpload.Message.MessageCase.FINISHUPLOADMESSAGE, received.get(received.size() - 1).getMessageCase());
         assertTrue(received.size() - 2 >= 3);
         assertArrayEquals(photo, uploaded.toByteArray());
+    }
+
+    @Test
+    public void opusRecordingGoesUpInChunksOfWholeLengthPrefixedFrames() throws Exception {
+        serve(true);
+        CommonDatabase.instance = new CommonDatabase() {
+            @Override
+            public void upgradeDatabase(SQLiteDatabaseAdapter db, int oldVersion) {
+            }
+
+            @Override
+            public void initializeDatabase() {
+            }
+
+            @Override
+            public String getName() {
+                return null;
+            }
+
+            @Override
+            public Table[] getTables() {
+                return new Table[]{BaseDbActivityLogSession.TABLE, BaseDbActivityLogEvent.TABLE};
+            }
+        };
+        OpenHelperCreator.instance = new OpenHelperCreator() {
+            @Override
+            public ISQLiteOpenHelper createOpenHelper(String name, SquidDatabase.OpenHelperDelegate delegate, int version) {
+                return new AndroidOpenHelper(RuntimeEnvironment.getApplication(), name, delegate, version);
+            }
+        };
+        DbActivityLogSession session = new DbActivityLogSession();
+        CommonDatabase.instance.persist(session);
+        DbActivityLogEvent event = new ActivityLogEventDao().createEvent(0, 0, session, ActivityLogEventType.AWAKE);
+        OpusActivityLogFile file = new OpusActivityLogFile("awake1.ogg", "activityLog", event.getRowId(), true);
+        file.writeData(new byte[500]);
+        file.writeData(new byte[400]);
+        file.writeData(new byte[200]);
+        file.closeWriter();
+        upload(file, new ArrayList<>());
+
+        runUntil(file::isDeleted);
+        List<Integer> chunks = new ArrayList<>();
+        for (PbUpload.Message message : received) {
+            if (message.hasDataMessage()) {
+                chunks.add(message.getDataMessage().getData().size());
+            }
+        }
+        // 4-byte length + frame each, below 1024 bytes per chunk: 504 + 404, then 204
+        assertEquals(List.of(908, 204), chunks);
+        assertEquals(PbUpload.MediaType.AUDIO, received.get(0).getPrepareUploadMessage().getMediaType());
+        // the event now knows its file is up
+        assertTrue(new ActivityLogEventDao().findEvent(event.getRowId()).get(BaseDbActivityLogEvent.fileUploaded));
     }
 
     @Test

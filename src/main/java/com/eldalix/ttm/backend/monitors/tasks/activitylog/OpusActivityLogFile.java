@@ -1,9 +1,9 @@
-package com.eldalix.ttm.backend.app.tasks.activitylog;
+package com.eldalix.ttm.backend.monitors.tasks.activitylog;
 
 import com.google.common.base.Preconditions;
-import com.eldalix.ttm.backend.app.tasks.activitylog.upload.ActivityLogMediaType;
-import com.eldalix.ttm.backend.core.logging.LogLevel;
-import com.eldalix.ttm.backend.core.logging.TMLog;
+import com.eldalix.ttm.backend.common.core.logging.LogLevel;
+import com.eldalix.ttm.backend.common.core.logging.TMLog;
+import com.eldalix.ttm.backend.monitors.tasks.activitylog.upload.ActivityLogMediaType;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -26,14 +26,14 @@ public class OpusActivityLogFile extends AbstractActivityLogFile {
     }
 
     @Override
-    public synchronized byte[] readNextChunk() {
+    public synchronized byte[] readChunk() {
         ByteBuffer buffer = null;
         try {
-            int totalBytesAvailable = inputStream.available();
+            int totalBytesAvailable = readStream.available();
 
             // While the file is still open, reads stay 100 bytes behind the writer, so a frame
             // still being appended is not read.
-            if (!closed) {
+            if (!finishedWriting) {
                 totalBytesAvailable = totalBytesAvailable - 100;
             }
 
@@ -48,21 +48,21 @@ public class OpusActivityLogFile extends AbstractActivityLogFile {
             // 1112, so it is left for the next call.
             while (totalBytesAvailable > 4) {
                 // mark/reset puts the header back when its frame does not fit.
-                inputStream.mark(5);
-                inputStream.read(headerBuffer, 0, 4);
+                readStream.mark(5);
+                readStream.read(headerBuffer, 0, 4);
 
                 // clear() resets the position to 0, so getInt reads the 4 header bytes just read.
                 headerByteBuffer.clear();
                 int frameSize = headerByteBuffer.getInt();
 
                 if (buffer.position() + frameSize + 4 >= 1024) {
-                    inputStream.reset();
+                    readStream.reset();
                     break;
                 }
 
                 // The frame bytes follow the header in headerBuffer, so the header and the frame
                 // are copied together.
-                inputStream.read(headerBuffer, 4, frameSize);
+                readStream.read(headerBuffer, 4, frameSize);
                 buffer.put(headerBuffer, 0, frameSize + 4);
 
                 totalBytesAvailable -= (frameSize + 4);
@@ -82,21 +82,21 @@ public class OpusActivityLogFile extends AbstractActivityLogFile {
     }
 
     /**
-     * Flushes after each frame so readNextChunk can see it. Write failures are only logged.
+     * Flushes after each frame so readChunk can see it. Write failures are only logged.
      */
     @Override
-    public void writeChunk(final byte[] opusFrame) {
-        Preconditions.checkState(!closed, "Cannot append data to already finished file.");
+    public void writeData(final byte[] opusFrame) {
+        Preconditions.checkState(!finishedWriting, "Cannot append data to already finished file.");
 
         ByteBuffer frameSize = ByteBuffer.allocate(4);
         frameSize.putInt(opusFrame.length);
 
         try {
-            outputStream.write(frameSize.array());
-            outputStream.write(opusFrame);
-            outputStream.flush();
+            writeStream.write(frameSize.array());
+            writeStream.write(opusFrame);
+            writeStream.flush();
         } catch (IOException e) {
-            logger3.severe("Cannot write data to " + outputStream);
+            logger3.severe("Cannot write data to " + writeStream);
         }
     }
 }
