@@ -32,7 +32,7 @@ public class InMonitoringLocalPushNotifications {
         // Platform classes must be set before this class is first used. Otherwise initialisation
         // fails and the class stays unusable for the rest of the process.
         Preconditions.checkNotNull(CommonPlatformClasses.instance, "Platform classes instance has to be set");
-        MonitorsPlatformClasses platformClasses = CommonPlatformClasses.instance;
+        MonitorsPlatformClasses platformClasses = (MonitorsPlatformClasses) CommonPlatformClasses.instance;
         Class<? extends PlatformSpecific> platformSpecificClass = platformClasses.inMonitoringLocalPushNotificationsClass;
         final PlatformSpecific instance;
         try {

@@ -1,0 +1,16 @@
+package com.eldalix.ttm.backend.monitors;
+
+import com.eldalix.ttm.backend.common.CommonPlatformClasses;
+import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.InMonitoringLocalPushNotifications;
+
+/**
+ * The platform hooks of the monitors on top of the common ones; the app sets an instance of this
+ * class as CommonPlatformClasses.instance.
+ */
+public class MonitorsPlatformClasses extends CommonPlatformClasses {
+
+    /**
+     * Shows the notifications raised while the parent station monitors.
+     */
+    public Class<? extends InMonitoringLocalPushNotifications.PlatformSpecific> inMonitoringLocalPushNotificationsClass;
+}
