@@ -1,8 +1,0 @@
-package com.eldalix.ttm.backend.app.tasks.activitylog;
-
-/**
- * Implemented by tasks that can be stopped, such as ActivityLogFileUrlTask.
- */
-public interface Cancellable {
-    void cancel();
-}

@@ -1,9 +1,0 @@
-package com.eldalix.ttm.backend.app.tasks.avatars;
-
-public interface PreferredAvatarListener {
-
-    /**
-     * Called by PreferredAvatar whenever an avatar change event arrives.
-     */
-    void onChanged();
-}

@@ -1,0 +1,27 @@
+package com.eldalix.ttm.backend.monitors.database.model;
+
+import javax.annotation.Nonnull;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DbActivityLogEvent extends BaseDbActivityLogEvent {
+
+    public void putJsonValue(@Nonnull String key, @Nonnull Object value) {
+        try {
+            String payloadJson = getPayload();
+            // A missing payload starts an empty object; otherwise existing keys are kept and only
+            // the given key is overwritten.
+            JSONObject json = payloadJson == null ? new JSONObject() : new JSONObject(payloadJson);
+
+            json.put(key, value);
+
+            String jsonString = json.toString();
+            set(BaseDbActivityLogEvent.payload, jsonString);
+        } catch (JSONException exception) {
+            // If the stored payload is malformed, the error is printed and the payload stays
+            // unchanged.
+            exception.printStackTrace();
+        }
+    }
+}
