@@ -1,17 +1,17 @@
-package com.eldalix.android.ttmonitor.core
+package com.eldalix.android.ttmonitor.platform.platform_classes
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
-import com.eldalix.ttm.backend.app.tasks.applifestyle.AppFocus.AppFocusPlatformInbound
-import com.eldalix.ttm.backend.app.tasks.applifestyle.AppFocus.AppFocusPlatformOutbound
-import com.eldalix.ttm.backend.app.tasks.applifestyle.AppFocus.State
+import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus.AppFocusPlatformInbound
+import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus.AppFocusPlatformOutbound
+import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus.State
 
 class AndroidAppFocusImpl: AppFocusPlatformInbound, LifecycleObserver {
     private lateinit var outbound: AppFocusPlatformOutbound
 
-    override fun setPlatformOutbound(outbound: AppFocusPlatformOutbound) {
+    override fun setOutbound(outbound: AppFocusPlatformOutbound) {
         this.outbound = outbound
         // addObserver replays the current lifecycle state at once, so outbound must already be
         // assigned.
@@ -24,21 +24,21 @@ class AndroidAppFocusImpl: AppFocusPlatformInbound, LifecycleObserver {
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     internal fun onAppBackgrounded() {
-        outbound.onAppStateChanged(State.BACKGROUND)
+        outbound.onStateChanged(State.BACKGROUND)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     internal fun onAppForegrounded() {
-        outbound.onAppStateChanged(State.FOREGROUND)
+        outbound.onStateChanged(State.FOREGROUND)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     internal fun onAppPaused() {
-        outbound.onAppStateChanged(State.RESIGN_ACTIVE)
+        outbound.onStateChanged(State.RESIGN_ACTIVE)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     internal fun onAppResumed() {
-        outbound.onAppStateChanged(State.BECOME_ACTIVE)
+        outbound.onStateChanged(State.BECOME_ACTIVE)
     }
 }

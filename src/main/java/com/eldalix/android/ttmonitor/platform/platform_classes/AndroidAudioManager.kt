@@ -3,7 +3,7 @@ package com.eldalix.android.ttmonitor.platform.platform_classes
 import com.eldalix.android.ttmonitor.platform.platform_classes.audio.AudioDataListener
 import com.eldalix.android.ttmonitor.platform.platform_classes.audio.AudioInput
 import com.eldalix.android.ttmonitor.platform.platform_classes.audio.AudioOutput
-import com.eldalix.ttm.backend.common.audio.AudioInputDispatcher
+import com.eldalix.ttm.backend.common.audio.InputAudioSource
 import com.eldalix.ttm.backend.common.audio.AudioInterruptionReason
 import com.eldalix.ttm.backend.common.audio.AudioManager
 import com.eldalix.ttm.backend.common.audio.AudioManagerPlatformInbound
@@ -19,7 +19,7 @@ import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger
 class AndroidAudioManager : AudioManagerPlatformInbound {
     val outputs = HashMap<OutputAudioSource, AudioOutput>()
 
-    var outboundListener: AudioManagerPlatformOutbound? = null
+    @JvmField var outboundListener: AudioManagerPlatformOutbound? = null
     var lowLatency = false
     var isRecording = false
 
@@ -31,7 +31,7 @@ class AndroidAudioManager : AudioManagerPlatformInbound {
      * Reports to callback exactly once on the normal path: success on the first onAudioReady, or
      * failure if start() fails or onAudioError arrives before init completes.
      */
-    override fun attachMicrophone(source: AudioInputDispatcher, callback: AudioManager.AudioManagerCallback) {
+    override fun attachMicrophone(source: InputAudioSource, callback: AudioManager.AudioManagerCallback) {
         val audioDataListener = object : AudioDataListener {
             var isInitComplete = false
             var audioInterrupted = false

@@ -6,12 +6,12 @@ import com.eldalix.ttm.backend.common.platform.AbstractBuildInformation
 class AndroidBuildInformation : AbstractBuildInformation() {
     override fun initialize() {}
 
-    override val versionName: String
-        get() = Core.app.versionName
+    override fun getVersionName(): String =
+        Core.app.version
 
     /**
      * The version code as a decimal string, read on every access.
      */
-    override val buildNumber: String
-        get() = Core.app.versionCode.toString()
+    override fun getBuildNumber(): String =
+        Core.app.versionCode.toString()
 }

@@ -61,7 +61,7 @@ class AndroidDeviceVibrator : DeviceVibratorPlatformInbound {
         vibrating = false
     }
 
-    override fun isVibrating(): Boolean {
+    override fun isRunning(): Boolean {
         return vibrating
     }
 }

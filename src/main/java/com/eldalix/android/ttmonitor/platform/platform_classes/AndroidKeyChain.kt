@@ -12,18 +12,18 @@ class AndroidKeyChain : IKeychain {
 
     init {
         // Hawk must be initialized before any put, get or delete, so this runs at construction.
-        Hawk.init(Core.getAppContext()).build()
+        Hawk.init(Core.appContext).build()
     }
 
     override fun put(key: String, value: String) {
-        Hawk.put(value, key)
+        Hawk.put(key, value)
     }
 
     override fun get(key: String): String? {
         return Hawk.get(key)
     }
 
-    override fun delete(key: String) {
+    override fun remove(key: String) {
         Hawk.delete(key)
     }
 

@@ -7,20 +7,20 @@ import com.eldalix.ttm.backend.common.core.analytics.AnalyticsEventLogger
 
 class FirebaseAnalyticsLogger : AnalyticsEventLogger.PlatformInbound {
 
-    private val analytics = FirebaseAnalytics.getInstance(Core.getAppContext())
+    private val analytics = FirebaseAnalytics.getInstance(Core.appContext)
 
     /**
      * Stores the value as a user property, not an event. A null value clears that property.
      */
-    override fun logEvent(name: String, value: String?) {
+    fun logEvent(name: String, value: String?) {
         analytics.setUserProperty(name, value)
     }
 
-    override fun setUserId(userId: String) {
+    fun setUserId(userId: String) {
         analytics.setUserId(userId)
     }
 
-    override fun logEventWithParams(name: String, params: HashMap<String, Any>?) {
+    override fun logEvent(name: String, params: HashMap<String, Any>?) {
         // A null params map logs the event with no parameters.
         analytics.logEvent(name, if (params == null) null else {
             Bundle().apply {

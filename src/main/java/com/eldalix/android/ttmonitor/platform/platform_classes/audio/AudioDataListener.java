@@ -1,4 +1,4 @@
-package com.eldalix.android.ttmonitor.audio;
+package com.eldalix.android.ttmonitor.platform.platform_classes.audio;
 
 public interface AudioDataListener {
 
@@ -6,7 +6,7 @@ public interface AudioDataListener {
      * Called on the reader thread; the array is reused 32 reads later.
      */
     void onAudioData(short[] buffer);
-    void onStarted();
-    void onError();
+    void onAudioReady();
+    void onAudioError();
 
 }

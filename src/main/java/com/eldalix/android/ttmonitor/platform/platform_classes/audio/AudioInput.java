@@ -1,4 +1,4 @@
-package com.eldalix.android.ttmonitor.audio;
+package com.eldalix.android.ttmonitor.platform.platform_classes.audio;
 
 import android.media.AudioFormat;
 import android.media.AudioRecord;
@@ -7,7 +7,7 @@ import android.media.audiofx.AcousticEchoCanceler;
 import android.media.audiofx.AutomaticGainControl;
 import android.os.Process;
 
-import com.eldalix.ttm.backend.core.logging.CrashlyticsLogger;
+import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger;
 
 /*
  * Low level audio input that provides data from the microphone.
@@ -26,13 +26,15 @@ public class AudioInput {
      */
     public final short[][] mBuffers = new short[mBuffersCount][mBufferSize];
 
-    public AudioDataListener mListener;
+    public AudioDataListener audioDataListener;
     public AudioRecord mAudioRecord;
     public AcousticEchoCanceler echoCanceler;
     public AutomaticGainControl gainControl;
     // 1 = starting, 2 = reader thread running, 3 = stopping, 4 = stopped
     public int mRecordingState = 4;
     public final Object mLock = new Object();
+    /** While paused the microphone keeps reading, but its samples are not passed on. */
+    public volatile boolean paused = false;
 
     public int mBufferSizeInBytes;
 
@@ -100,7 +102,7 @@ public class AudioInput {
         return mRecordingState == 1 || mRecordingState == 2;
     }
 
-    public synchronized boolean startRecording() {
+    public synchronized boolean start() {
         // A start while starting or running returns true without restarting.
         if (mRecordingState == 1 || mRecordingState == 2) {
             return true;
@@ -129,7 +131,7 @@ public class AudioInput {
         // On failure the state falls back to 4 and the listener gets onError.
         if (!initRecorder()) {
             mRecordingState = 4;
-            if (mListener != null) mListener.onError();
+            if (audioDataListener != null) audioDataListener.onAudioError();
             return false;
         }
 
@@ -139,7 +141,7 @@ public class AudioInput {
         return true;
     }
 
-    public synchronized void stopRecording() {
+    public synchronized void stop() {
         // Without a reader the state is left unchanged. Otherwise it becomes 3 here and 4 once the
         // reader thread releases the recorder.
         if (mAudioReader == null) return;
@@ -148,6 +150,10 @@ public class AudioInput {
         CrashlyticsLogger.log("Call AudioInput stopRecording()");
         mAudioReader.running = false;
         mAudioReader = null;
+    }
+
+    public synchronized void setPaused(boolean paused) {
+        this.paused = paused;
     }
 
     public final void releaseRecorder() {
@@ -241,17 +247,17 @@ public class AudioInput {
                     // OK! - Successful read return.
                     totalBytesRead += result;
 
-                    if (buffer != null && mListener != null) {
+                    if (buffer != null && audioDataListener != null) {
                         if (!startNotified) {
                             // Notify one time that this thread has started.
                             startNotified = true;
-                            mListener.onStarted();
+                            audioDataListener.onAudioReady();
                         }
 
                         try {
-                            // Pass data on only while recording.
-                            if (isRecording()) {
-                                mListener.onAudioData(buffer);
+                            // Pass data on only while recording and not paused.
+                            if (isRecording() && !paused) {
+                                audioDataListener.onAudioData(buffer);
                             }
                         } catch (NullPointerException ignored) {
                         }
@@ -265,14 +271,14 @@ public class AudioInput {
                             ", isRecording = " + running + ", isRecording()= " + isRecording() + ",  state = " + state);
 
                     // One more read is tried only for the log; the loop ends on any failed read.
-                    if (mListener != null && isRecording()) {
+                    if (audioDataListener != null && isRecording()) {
                         if (isRecording()) {
                             buffer = mBuffers[bufferMgrId++ % mBuffers.length];
                             result = mAudioRecord != null ? mAudioRecord.read(buffer, 0, buffer.length) : -99;
                             CrashlyticsLogger.log("Second read attempt = " + result);
                         }
 
-                        mListener.onError();
+                        audioDataListener.onAudioError();
                     }
 
                     break audioLoop;

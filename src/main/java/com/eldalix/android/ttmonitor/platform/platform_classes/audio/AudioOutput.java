@@ -1,4 +1,4 @@
-package com.eldalix.android.ttmonitor.audio;
+package com.eldalix.android.ttmonitor.platform.platform_classes.audio;
 
 import android.media.AudioFormat;
 import android.media.AudioManager;
@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.eldalix.ttm.backend.app.audio.OutputAudioSource;
+import com.eldalix.ttm.backend.common.audio.OutputAudioSource;
 
 /*
  * Plays audio read from an OutputAudioSource.
@@ -15,15 +15,15 @@ import com.eldalix.ttm.backend.app.audio.OutputAudioSource;
 public class AudioOutput {
 
     public final OutputAudioSource mSource;
-    public Handler mHandler;
+    public Handler handler;
     public HandlerThread mPlayingHandlerThread;
-    public AudioTrack mAudioTrack;
+    public AudioTrack audioTrack;
     public int mStreamType = AudioManager.STREAM_MUSIC;
     public long mPlaybackEndTime;
     /**
      * Runs on the handler thread about every 20 ms plus the time the blocking write takes.
      */
-    public final Runnable mFeedRunnable = new Runnable() {
+    public final Runnable playbackRunnable = new Runnable() {
         @Override
         public void run() {
             final short[] buffer = mSource.getOutputBuffer();
@@ -45,22 +45,20 @@ public class AudioOutput {
             if (size > 0) {
 
                 synchronized (AudioOutput.this) {
-                    // With an uninitialized track the source is reset and the samples are dropped.
-                    if (mAudioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
-                        mSource.reset();
-                    } else {
-                        // While mIsPausedCall is set, samples are read and discarded.
-                        if (!mIsPausedCall) {
-                            if (mAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_STOPPED) {
+                    // With an uninitialized track the samples are dropped.
+                    if (audioTrack.getState() != AudioTrack.STATE_UNINITIALIZED) {
+                        // While isPaused is set, samples are read and discarded.
+                        if (!isPaused) {
+                            if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_STOPPED) {
                                 // A stopped track restarts on the first data, and the interval
                                 // clock restarts with it.
-                                mAudioTrack.play();
-                                mAudioTrack.flush();
+                                audioTrack.play();
+                                audioTrack.flush();
                                 mPlaybackEndTime = System.currentTimeMillis();
                             }
 
                             // Note: AudioTrack is blocking call when in MODE_STREAM.
-                            mAudioTrack.write(buffer, 0, size);
+                            audioTrack.write(buffer, 0, size);
                         }
                     }
                 }
@@ -68,11 +66,13 @@ public class AudioOutput {
 
             // The feed keeps reposting itself while the handler thread reference is set.
             if (mPlayingHandlerThread != null) {
-                mHandler.postDelayed(this, 20);
+                handler.postDelayed(this, 20);
             }
         }
     };
-    public boolean mIsPausedCall = false;
+    public boolean isPaused = false;
+    /** The source's buffer the feed plays from; set once playback has started, cleared on release. */
+    public short[] pendingAudio;
 
     public AudioOutput(OutputAudioSource source, boolean useHighQualityAudioOutput) {
         mSource = source;
@@ -89,16 +89,16 @@ public class AudioOutput {
         // 9600 bytes is 4800 16-bit samples, 100 ms at 48 kHz mono.
         if (desiredAudioBufferSizeInBytes < 9600) desiredAudioBufferSizeInBytes = 9600;
 
-        mAudioTrack = new AudioTrack(mStreamType, 48000, AudioFormat.CHANNEL_OUT_MONO,
+        audioTrack = new AudioTrack(mStreamType, 48000, AudioFormat.CHANNEL_OUT_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, desiredAudioBufferSizeInBytes, AudioTrack.MODE_STREAM);
 
-        mAudioTrack.setVolume(AudioTrack.getMaxVolume());
+        audioTrack.setVolume(AudioTrack.getMaxVolume());
 
-        if (mAudioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) return false;
+        if (audioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) return false;
 
         mPlayingHandlerThread = new HandlerThread("PlayingHandlerThread");
         mPlayingHandlerThread.start();
-        mHandler = new Handler(mPlayingHandlerThread.getLooper()) {
+        handler = new Handler(mPlayingHandlerThread.getLooper()) {
 
             @Override
             public void handleMessage(Message msg) {
@@ -107,28 +107,37 @@ public class AudioOutput {
         };
 
         mPlaybackEndTime = System.currentTimeMillis();
-        // The first feed runs 20 ms after start; the source reset below usually happens before it.
-        mHandler.postDelayed(mFeedRunnable, 20);
+        // The first feed runs 20 ms after start.
+        handler.postDelayed(playbackRunnable, 20);
 
-        mSource.reset();
-        mAudioTrack.getState();
+        pendingAudio = mSource.getOutputBuffer();
+        audioTrack.getState();
         return true;
     }
 
     public final synchronized void stop() {
 
         // Pending feed runs are removed; the handler thread itself keeps running.
-        mHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
 
-        if (mAudioTrack != null && mAudioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
-            mAudioTrack.pause();
-            mAudioTrack.flush();
-            mAudioTrack.stop();
+        if (audioTrack != null && audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
+            audioTrack.pause();
+            audioTrack.flush();
+            audioTrack.stop();
         }
 
-        mAudioTrack.flush();
+        audioTrack.flush();
         mPlaybackEndTime = System.currentTimeMillis();
     }
 
-
+    /** Stops playback (when it started), ends the feed thread and frees the track. */
+    public synchronized void release() {
+        if (handler != null) stop();
+        if (mPlayingHandlerThread != null) {
+            mPlayingHandlerThread.quit();
+            mPlayingHandlerThread = null;
+        }
+        pendingAudio = null;
+        audioTrack.release();
+    }
 }

@@ -5,7 +5,6 @@ import com.eldalix.ttm.backend.common.core.files.IFileSystem
 
 import java.io.File
 import java.io.InputStream
-import java.net.URI
 
 class AndroidFileSystem : IFileSystem {
 
@@ -14,7 +13,7 @@ class AndroidFileSystem : IFileSystem {
     /**
      * Names missing from Core.buildInFileResources give null rather than an exception.
      */
-    override fun openBuildInResource(name: String): InputStream? {
+    override fun openStream(fileExtension: String, name: String): InputStream? {
         return if (Core.buildInFileResources.containsKey(name)) {
             Core.appContext.resources.openRawResource(Core.buildInFileResources[name]!!)
         } else {
@@ -22,7 +21,7 @@ class AndroidFileSystem : IFileSystem {
         }
     }
 
-    override fun getFilesUri(path: String): URI {
+    override fun getBaseUrl(path: String): String {
         // Returns the URI of a directory under filesDir, calling mkdir the first time it is
         // missing.
         val relativePath = "${Core.appContext.filesDir.absolutePath}/$path"
@@ -30,16 +29,16 @@ class AndroidFileSystem : IFileSystem {
             if (!exists()) {
                 mkdir()
             }
-        }.toURI()
+        }.toURI().toString()
     }
 
-    override fun getCacheUri(path: String): URI {
+    override fun getDirectoryPath(path: String): String {
         // Cache paths get a "cache_" prefix: path "logs" becomes <cacheDir>/cache_logs.
         val relativePath = "${Core.appContext.cacheDir.absolutePath}$cachePrefix$path"
         return File(relativePath).apply {
             if (!exists()) {
                 mkdir()
             }
-        }.toURI()
+        }.toURI().toString()
     }
 }

@@ -17,7 +17,7 @@ import java.io.IOException
 import java.net.URL
 
 /**
- * Runs one download per initialize(); start() before initialize() throws. Results arrive on OkHttp
+ * Runs one download per download(); start() before download() throws. Results arrive on OkHttp
  * callback threads through outbound, which release() detaches.
  */
 class AndroidDownloadTask : DownloadTaskPlatformInbound {
@@ -31,7 +31,7 @@ class AndroidDownloadTask : DownloadTaskPlatformInbound {
     private val client =
         ProgressManager.getInstance().with(OkHttpSingleton.client.newBuilder()).build()
 
-    override fun initialize(
+    override fun download(
         sourceUrl: URL,
         destinationFilePath: File,
         outbound: DownloadTaskPlatformOutbound
@@ -48,13 +48,13 @@ class AndroidDownloadTask : DownloadTaskPlatformInbound {
             object : ProgressListener {
                 override fun onProgress(progressInfo: ProgressInfo?) {
                     progressInfo ?: return
-                    val progress = progressInfo.B
-                    val total = progressInfo.C
+                    val progress = progressInfo.currentbytes
+                    val total = progressInfo.contentLength
 
                     outbound.onProgress(progress, total)
                 }
 
-                override fun a(e: IOException?) {
+                override fun onError(id: Long, e: Exception?) {
                     // Nastalo nejake error pri sledovani progressu
                     e!!.localizedMessage
                 }
@@ -70,7 +70,7 @@ class AndroidDownloadTask : DownloadTaskPlatformInbound {
     /**
      * With outbound null, the callbacks' outbound?. calls do nothing.
      */
-    override fun release() {
+    override fun dispose() {
         cancel()
         outbound = null
     }
@@ -115,7 +115,7 @@ class AndroidDownloadTask : DownloadTaskPlatformInbound {
                         return
                     }
 
-                    outbound?.onFinished()
+                    outbound?.onComplete()
                 }
 
                 // OkHttp also fails a cancelled call with an IOException, so the flag keeps
@@ -143,6 +143,6 @@ class AndroidDownloadTask : DownloadTaskPlatformInbound {
             }
         }
 
-        outbound?.onFailed(e)
+        outbound?.onError(e)
     }
 }

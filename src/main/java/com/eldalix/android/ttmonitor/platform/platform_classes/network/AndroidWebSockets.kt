@@ -23,7 +23,7 @@ class AndroidWebSockets : WebSocketsPlatformInbound {
 
     private val client: OkHttpClient = OkHttpSingleton.client
 
-    override fun initialize(
+    override fun connect(
         url: String,
         outbound: WebSocketsPlatformOutbound
     ) {
@@ -31,16 +31,17 @@ class AndroidWebSockets : WebSocketsPlatformInbound {
         val builder = Request.Builder()
         builder.url(url)
         request = builder.build()
+        open()
     }
 
-    override fun connect() {
+    override fun open() {
         request ?: throw IllegalStateException("Not initialized yet, you must call initialize first.")
 
         var request = request!!
 
         val listener = object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {
-                outbound?.onOpened()
+                outbound?.onConnected()
             }
 
             // Failures are reported as a close with an error. The code is 0 when there is no HTTP
@@ -48,19 +49,19 @@ class AndroidWebSockets : WebSocketsPlatformInbound {
             override fun onFailure(webSocket: WebSocket, e: Throwable, response: Response?) {
                 val errorCode = response?.code ?: 0
                 val error = WebSocketException(errorCode, e.message)
-                outbound?.onClosed(error)
+                outbound?.onConnectionError(error)
             }
 
             override fun onMessage(webSocket: WebSocket, message: String) {
-                outbound?.onTextMessage(message)
+                outbound?.onText(message)
             }
 
             override fun onMessage(webSocket: WebSocket, bytes: ByteString) {
-                outbound?.onBinaryMessage(bytes.toByteArray())
+                outbound?.onBytes(bytes.toByteArray())
             }
 
-            override fun a(webSocket: WebSocket, reason: String) {
-                outbound?.onClosed(null)
+            override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+                outbound?.onConnectionError(null)
             }
         }
 
@@ -70,18 +71,22 @@ class AndroidWebSockets : WebSocketsPlatformInbound {
         )
     }
 
-    override fun disconnect() {
+    override fun close() {
         // 1000 is the WebSocket normal-closure status code.
         socket?.close(1000, "Called disconnect()")
     }
 
-    override fun cancel() {
-        socket?.l()
+    fun cancel() {
+        socket?.cancel()
     }
 
     /**
      * Dropped silently if connect() has not run or after destroy().
      */
+    override fun write(text: String) {
+        socket?.send(text)
+    }
+
     override fun write(data: ByteArray) {
         socket?.send(data.toByteString())
     }
@@ -89,7 +94,7 @@ class AndroidWebSockets : WebSocketsPlatformInbound {
     /**
      * Clears references without closing the socket.
      */
-    override fun destroy() {
+    override fun release() {
         request = null
         socket = null
         outbound = null

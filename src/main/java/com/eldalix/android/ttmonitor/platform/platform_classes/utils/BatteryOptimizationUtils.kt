@@ -13,8 +13,8 @@ object BatteryOptimizationUtils {
     val isBatteryOptimized: Boolean
         @TargetApi(Build.VERSION_CODES.M)
         get() {
-            val pm = Core.getAppContext().getSystemService(Context.POWER_SERVICE) as PowerManager
-            val packageName = Core.getAppContext().packageName
+            val pm = Core.appContext.getSystemService(Context.POWER_SERVICE) as PowerManager
+            val packageName = Core.appContext.packageName
             // Battery optimizations only exist from API 23 (M), so older devices always report
             // false.
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

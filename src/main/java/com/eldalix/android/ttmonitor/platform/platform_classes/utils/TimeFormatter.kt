@@ -74,7 +74,7 @@ class TimeFormatter(
                 throw RuntimeException("Cannot instantiate LocalizationProvider. Call setLocalizationProvider() first.")
             }
 
-            val context = Core.getAppContext()
+            val context = Core.appContext
             // Each call builds a new provider instance by reflection, so the class needs an
             // accessible no-argument constructor.
             val localizationProvider = localizationProviderClass.newInstance()
@@ -393,19 +393,19 @@ class TimeFormatter(
         // branch.
         val hours = time / 3_600_000
         val duration = if (hours == 0L) {
-            Duration.k(time, ClockUnit.MILLIS).p(Duration.G).p(ClockUnit.SECONDS.f())
+            Duration.of(time, ClockUnit.MILLIS).with(Duration.STD_CLOCK_PERIOD).with(ClockUnit.SECONDS.truncated())
         } else {
-            Duration.k(time, ClockUnit.MILLIS).p(Duration.G).p(ClockUnit.MINUTES.f())
+            Duration.of(time, ClockUnit.MILLIS).with(Duration.STD_CLOCK_PERIOD).with(ClockUnit.MINUTES.truncated())
         }
         val locale = Locale.getDefault()
-        val prettyTime = PrettyTime.b(locale)
+        val prettyTime = PrettyTime.of(locale)
 
         return if (useShortUnits) {
             // Short units use the language-dependent width from textWidth (SHORT for Japanese,
             // NARROW otherwise).
-            prettyTime.d(duration, textWidth, Int.MAX_VALUE)
+            prettyTime.print(duration, textWidth, false, Int.MAX_VALUE)
         } else {
-            prettyTime.d(duration, TextWidth.WIDE, Int.MAX_VALUE)
+            prettyTime.print(duration, TextWidth.WIDE, false, Int.MAX_VALUE)
         }
     }
 
@@ -417,18 +417,18 @@ class TimeFormatter(
      * @return The formatted string based on the passed duration.
      */
     fun formatMinuteDuration(time: Long, useShortUnits: Boolean): String {
-        val duration = Duration.k(time, ClockUnit.MILLIS)
-            .p(Duration.G)
-            .p(ClockUnit.MINUTES.f())
+        val duration = Duration.of(time, ClockUnit.MILLIS)
+            .with(Duration.STD_CLOCK_PERIOD)
+            .with(ClockUnit.MINUTES.truncated())
 
         return if (useShortUnits) {
-            PrettyTime.b(Locale.getDefault())
-                .g(ClockUnit.MINUTES)
-                .d(duration, textWidth, Int.MAX_VALUE)
+            PrettyTime.of(Locale.getDefault())
+                .withEmptyUnit(ClockUnit.MINUTES)
+                .print(duration, textWidth, false, Int.MAX_VALUE)
         } else {
-            PrettyTime.b(Locale.getDefault())
-                .g(ClockUnit.MINUTES)
-                .d(duration, TextWidth.WIDE, Int.MAX_VALUE)
+            PrettyTime.of(Locale.getDefault())
+                .withEmptyUnit(ClockUnit.MINUTES)
+                .print(duration, TextWidth.WIDE, false, Int.MAX_VALUE)
         }
     }
 

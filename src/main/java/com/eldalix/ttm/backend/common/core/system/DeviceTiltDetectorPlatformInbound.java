@@ -8,4 +8,9 @@ public interface DeviceTiltDetectorPlatformInbound {
      */
     @Nonnull
     DeviceTiltState getTiltState();
+
+    /** Starts reading the sensor; until then the state is UNKNOWN. */
+    void start();
+    void stop();
+    boolean isActive();
 }

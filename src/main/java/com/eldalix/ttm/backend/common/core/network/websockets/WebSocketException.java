@@ -11,4 +11,12 @@ public class WebSocketException extends Exception {
     public WebSocketException(String message) {
         super(message);
     }
+
+    /** The HTTP status of the failed handshake, 0 without a response. */
+    public int code;
+
+    public WebSocketException(int code, String message) {
+        super(message);
+        this.code = code;
+    }
 }

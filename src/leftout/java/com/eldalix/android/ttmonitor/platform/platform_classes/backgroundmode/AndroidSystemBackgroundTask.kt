@@ -1,18 +1,18 @@
-package com.eldalix.android.ttmonitor.core.backgroundmode
+package com.eldalix.android.ttmonitor.platform.platform_classes.backgroundmode
 
 import android.os.Handler
 import android.os.Looper
-import com.eldalix.android.ttmonitor.MyApp
-import com.eldalix.ttm.backend.core.system.SystemBackgroundTaskRequest
+import com.eldalix.android.ttmonitor.platform.platform_classes.core.Singletons
+import com.eldalix.ttm.backend.common.core.system.SystemBackgroundTaskRequest
 
 class AndroidSystemBackgroundTask : SystemBackgroundTaskRequest.SystemBackgroundTaskRequestPlatformInbound {
 
     var callback: SystemBackgroundTaskRequest.SystemBackgroundTaskCallback? = null
-    private val handler = Handler(Looper.getMainLooper())
+    val handler = Handler(Looper.getMainLooper())
 
     override fun registerExpirationCallback(callback: SystemBackgroundTaskRequest.SystemBackgroundTaskCallback) {
         this.callback = callback
-        val manager = MyApp.getBackgroundTaskManager()
+        val manager = Singletons.backgroundTaskManager
         // The manager's task list is shared between callers, so every add and remove locks on the
         // manager itself.
         synchronized(manager) {
@@ -24,11 +24,16 @@ class AndroidSystemBackgroundTask : SystemBackgroundTaskRequest.SystemBackground
         handler.postDelayed({ this.callback?.onExpired() }, 30000)
     }
 
+    /** The app stayed in the background too long: the task's time is up. */
+    fun onBackgroundTimeout() {
+        callback?.onExpired()
+    }
+
     override fun finishTask() {
         // Cancel the pending timeout first so onExpired is not reported after the task has
         // finished.
         handler.removeCallbacksAndMessages(null)
-        val manager = MyApp.getBackgroundTaskManager()
+        val manager = Singletons.backgroundTaskManager
         synchronized(manager) {
             manager.tasks.remove(this)
         }

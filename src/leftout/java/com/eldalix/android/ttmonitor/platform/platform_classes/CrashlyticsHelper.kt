@@ -54,7 +54,7 @@ class CrashlyticsHelper : CrashlyticsLoggerInbound {
                 val powerSaveMode =
                     Build.MANUFACTURER.contains("huawei", ignoreCase = true).let {
                         if (it) {
-                            val context = Core.getAppContext()
+                            val context = Core.appContext
                             // Huawei devices report their power saving state through "SmartModeStatus" (4 = on)
                             try {
                                 val smartMode =
@@ -65,7 +65,7 @@ class CrashlyticsHelper : CrashlyticsLoggerInbound {
                                 powerManager.isPowerSaveMode
                             }
                         } else {
-                            val powerManager = Core.getAppContext().getSystemService(Context.POWER_SERVICE) as PowerManager
+                            val powerManager = Core.appContext.getSystemService(Context.POWER_SERVICE) as PowerManager
                             powerManager.isPowerSaveMode
                         }
                     }
@@ -74,7 +74,7 @@ class CrashlyticsHelper : CrashlyticsLoggerInbound {
                 setCustomKey("android-isBatteryOptimized", BatteryOptimizationUtils.isBatteryOptimized())
                 // When the system setting is absent, this reports 1, the normal animation speed.
                 setCustomKey("android-animationScale", Settings.Global.getFloat(
-                    Core.getAppContext().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 1f))
+                    Core.appContext.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 1f))
 
                 setCustomKey("android-memory", "${describeMemoryClass()} ${describeHeapUsage()}")
 
@@ -101,8 +101,8 @@ class CrashlyticsHelper : CrashlyticsLoggerInbound {
             val info: PackageInfo
             val list = ArrayList<kotlin.String>()
             try {
-                info = Core.getAppContext().getPackageManager()
-                    .getPackageInfo(Core.getAppContext().getPackageName(), PackageManager.GET_PERMISSIONS)
+                info = Core.appContext.getPackageManager()
+                    .getPackageInfo(Core.appContext.getPackageName(), PackageManager.GET_PERMISSIONS)
                 // requestedPermissionsFlags is indexed in parallel with requestedPermissions. If
                 // the app requests no permissions, requestedPermissions can be null, and the catch
                 // below handles it.
@@ -121,7 +121,7 @@ class CrashlyticsHelper : CrashlyticsLoggerInbound {
 
         fun describeMemoryClass(): String {
             val am =
-                Core.getAppContext().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+                Core.appContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             // Memory class is in megabytes. For example, 256 on a low-RAM device gives "256,
             // low-mem device".
             return "${am.memoryClass}" + if (am.isLowRamDevice) {

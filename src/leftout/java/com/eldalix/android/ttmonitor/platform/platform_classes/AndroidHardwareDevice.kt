@@ -1,15 +1,15 @@
-package com.eldalix.android.ttmonitor.core
+package com.eldalix.android.ttmonitor.platform.platform_classes
 
 import android.content.pm.PackageManager
 import android.os.Build
 import android.provider.Settings
 
 import com.eldalix.android.ttmonitor.MyApp
-import com.eldalix.android.ttmonitor.camera.MyCameraManager
+import com.eldalix.android.ttmonitor.platform.platform_classes.camera.MyCameraManager
 import com.eldalix.android.ttmonitor.manager.PermissionManager
 import com.eldalix.android.ttmonitor.utils.AndroidUtils
-import com.eldalix.ttm.backend.app.platform.AbstractHardwareDevice
-import com.eldalix.ttm.backend.app.tasks.xmpp.DeviceType
+import com.eldalix.ttm.backend.common.platform.AbstractHardwareDevice
+import com.eldalix.ttm.backend.common.tasks.xmpp.DeviceType
 
 import java.util.TimeZone
 
