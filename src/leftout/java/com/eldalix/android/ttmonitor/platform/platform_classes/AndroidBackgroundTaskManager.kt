@@ -22,7 +22,7 @@ class AndroidBackgroundTaskManager : ServiceManagerListener, DefaultLifecycleObs
     }
 
     @Synchronized
-    override fun onForegroundServiceStarted() {
+    override fun onServicesStarted() {
         Core.extra.makeServiceForeground.invoke(true)
         // With a foreground service running, no timeout is armed.
         setTasksPaused(true)
@@ -30,7 +30,7 @@ class AndroidBackgroundTaskManager : ServiceManagerListener, DefaultLifecycleObs
     }
 
     @Synchronized
-    override fun onForegroundServiceStopped() {
+    override fun onServicesStopped() {
         Core.extra.makeServiceForeground.invoke(false)
         setTasksPaused(false)
         inBackground = false

@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,10 +91,10 @@ public class FileManager {
      */
     public final void deleteOldFiles(long time) {
         final ArrayList<File> folders = new ArrayList<>();
-        folders.add(new File(filesystem.getDirectoryPath("video")));
-        folders.add(new File(filesystem.getDirectoryPath("activityLog")));
-        folders.add(new File(filesystem.getDirectoryPath("activityLogCache")));
-        folders.add(new File(filesystem.getDirectoryPath("activityLogSharingCache")));
+        folders.add(new File(URI.create(filesystem.getDirectoryPath("video"))));
+        folders.add(new File(URI.create(filesystem.getDirectoryPath("activityLog"))));
+        folders.add(new File(URI.create(filesystem.getDirectoryPath("activityLogCache"))));
+        folders.add(new File(URI.create(filesystem.getDirectoryPath("activityLogSharingCache"))));
 
         final ArrayList<File> files = new ArrayList<>();
         for (final File folder : folders) {

@@ -44,7 +44,7 @@ class FireBaseRemoteConfigProvider : RemoteConfigProvider {
         cachedValues = getAllValues(remoteConfig)
     }
 
-    override fun fetchConfig(callback: GetRemoteConfigCallback?) {
+    override fun fetch(callback: GetRemoteConfigCallback?) {
         remoteConfig.fetch(900L)
             .addOnCompleteListener { task ->
                 if (task.isSuccessful) {
@@ -52,7 +52,7 @@ class FireBaseRemoteConfigProvider : RemoteConfigProvider {
                 }
                 // The callback runs on success and failure alike. After a failure the previous
                 // snapshot stays in place.
-                callback?.onComplete()
+                callback?.onRemoteConfigLoaded(cachedValues)
             }
     }
 
@@ -60,7 +60,7 @@ class FireBaseRemoteConfigProvider : RemoteConfigProvider {
      * This returns the snapshot map itself. A later fetch swaps in a new map rather than changing
      * this one.
      */
-    override fun getCachedValues(): HashMap<String, String> {
+    override fun getConfig(): HashMap<String, String> {
         return cachedValues
     }
 }
