@@ -1,4 +1,4 @@
-package com.eldalix.android.ttmonitor.utils;
+package com.eldalix.android.ttmonitor.platform.platform_classes.utils;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 
 public class NetworkUtils {
 
-    public static boolean isNetworkConnected(Context context){
+    public static boolean isNetworkAvailable(Context context){
         ConnectivityManager conMan = (ConnectivityManager) context
                 .getApplicationContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
