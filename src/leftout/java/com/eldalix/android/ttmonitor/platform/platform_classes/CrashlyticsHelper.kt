@@ -71,7 +71,7 @@ class CrashlyticsHelper : CrashlyticsLoggerInbound {
                     }
 
                 setCustomKey("android-isPowerSaveMode", powerSaveMode)
-                setCustomKey("android-isBatteryOptimized", BatteryOptimizationUtils.isBatteryOptimized())
+                setCustomKey("android-isBatteryOptimized", BatteryOptimizationUtils.isBatteryOptimized)
                 // When the system setting is absent, this reports 1, the normal animation speed.
                 setCustomKey("android-animationScale", Settings.Global.getFloat(
                     Core.appContext.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 1f))
@@ -106,10 +106,10 @@ class CrashlyticsHelper : CrashlyticsLoggerInbound {
                 // requestedPermissionsFlags is indexed in parallel with requestedPermissions. If
                 // the app requests no permissions, requestedPermissions can be null, and the catch
                 // below handles it.
-                for (i in 0 until info.requestedPermissions.size) {
-                    if ((info.requestedPermissionsFlags[i] and PackageInfo.REQUESTED_PERMISSION_GRANTED) == PackageInfo.REQUESTED_PERMISSION_GRANTED) {
+                for (i in 0 until info.requestedPermissions!!.size) {
+                    if ((info.requestedPermissionsFlags!![i] and PackageInfo.REQUESTED_PERMISSION_GRANTED) == PackageInfo.REQUESTED_PERMISSION_GRANTED) {
                         list.add(
-                            info.requestedPermissions[i].split(".").first()
+                            info.requestedPermissions!![i].split(".").first()
                         )
                     }
                 }
