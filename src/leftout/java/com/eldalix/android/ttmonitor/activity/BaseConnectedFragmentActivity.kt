@@ -47,6 +47,8 @@ open class BaseConnectedFragmentActivity : BaseFragmentActivity(), AppSession.Co
          */
         @JvmField var pairingInProgress = false
         @JvmField var pendingPairingRequest: Events.PairingRequest? = null
+        /** While set, incoming pairing requests are rejected at once. */
+        @JvmField var declinePairingRequests = false
     }
 
     var stateSaved: Boolean = false
@@ -270,6 +272,16 @@ open class BaseConnectedFragmentActivity : BaseFragmentActivity(), AppSession.Co
             it.showWelcome()
         }, false)
     }
+
+    fun showIntro() = showWizardWelcome()
+
+    fun showBetterspaceIntro() {
+        showWizardFragment({
+            it.showWelcomeBetterspace()
+        }, false)
+    }
+
+    fun openAddDevice() = showWizardPairing()
 
     fun showWizardPairing() {
         showWizardFragment({

@@ -20,9 +20,8 @@ object Core {
         val isTablet: () -> Boolean
     )
 
-    // the first argument is not used
     class BuildConfig(
-        flag: Boolean,
+        val debugLogging: Boolean,
         val isDebug: Boolean
     ) {
         val isTest: Boolean = false

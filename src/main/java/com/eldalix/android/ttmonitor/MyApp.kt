@@ -1,0 +1,94 @@
+package com.eldalix.android.ttmonitor
+
+import android.app.Application
+import android.content.Context
+import android.content.pm.ApplicationInfo
+import android.hardware.camera2.CameraManager
+import com.eldalix.android.ttmonitor.core.AndroidPlatformThreading
+import com.eldalix.android.ttmonitor.platform.platform_classes.core.Core
+import com.eldalix.android.ttmonitor.platform.platform_classes.core.CoreOpenHelperCreator
+import com.eldalix.android.ttmonitor.platform.platform_classes.network.HttpImplementation
+import com.eldalix.android.ttmonitor.utils.AndroidUtils
+import com.eldalix.ttm.backend.common.CommonPlatformClasses
+import com.eldalix.ttm.backend.common.core.db.OpenHelperCreator
+import com.eldalix.ttm.backend.common.core.system.PlatformThreading
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import java.util.Locale
+
+/**
+ * The application. At start it hands the backend the platform's implementations of its hooks
+ * (main-thread queue, database open helper, HTTP client, the `Core` values) and starts Firebase
+ * from the app's own options (`res/values/firebase.xml`).
+ */
+class MyApp : Application() {
+
+    companion object {
+        lateinit var instance: MyApp
+        lateinit var appContext: Context
+        lateinit var context: Context
+
+        @JvmStatic
+        @JvmName("instanceOf")
+        fun getInstance(): MyApp = instance
+
+        @JvmStatic
+        fun instance(): MyApp = instance
+
+        @JvmStatic
+        @JvmName("appContextOf")
+        fun getAppContext(): Context = appContext
+
+        @JvmStatic
+        fun appContext(): Context = appContext
+
+        @JvmStatic
+        @JvmName("contextOf")
+        fun getContext(): Context = context
+
+        /** The version name of the installed package. */
+        val versionName: String
+            get() = AndroidUtils.getAppVersionName(appContext) ?: ""
+
+        /** The locale the app's resources are shown in. */
+        val appLocale: Locale
+            get() = appContext.resources.configuration.locales[0]
+
+        @JvmStatic
+        @JvmName("appLocaleOf")
+        fun getAppLocale(): Locale = appLocale
+
+        @JvmStatic
+        fun getLocale(): Locale = appLocale
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        appContext = applicationContext
+        context = applicationContext
+
+        setUpCore()
+        PlatformThreading.instance = AndroidPlatformThreading()
+        OpenHelperCreator.instance = CoreOpenHelperCreator()
+        CommonPlatformClasses.instance = CommonPlatformClasses().apply {
+            httpClientClass = HttpImplementation::class.java
+        }
+
+        if (FirebaseApp.getApps(this).isEmpty()) {
+            FirebaseOptions.fromResource(this)?.let { FirebaseApp.initializeApp(this, it) }
+        }
+    }
+
+    private fun setUpCore() {
+        val debuggable = (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+        Core.appContext = applicationContext
+        Core.buildInFileResources = HashMap()
+        Core.app = Core.App(packageName)
+        Core.buildConfig = Core.BuildConfig(debuggable, debuggable)
+        Core.device = Core.Device { AndroidUtils.isTablet() }
+        Core.camera = Core.Camera {
+            (getSystemService(Context.CAMERA_SERVICE) as CameraManager).cameraIdList.size
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.eldalix.android.ttmonitor.extensions
+
+import android.view.View
+
+fun View.setOnClickAction(action: () -> Unit) {
+    setOnClickListener { action() }
+}

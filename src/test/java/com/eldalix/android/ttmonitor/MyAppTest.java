@@ -1,0 +1,36 @@
+package com.eldalix.android.ttmonitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import androidx.test.core.app.ApplicationProvider;
+import com.eldalix.android.ttmonitor.core.AndroidPlatformThreading;
+import com.eldalix.android.ttmonitor.platform.platform_classes.core.Core;
+import com.eldalix.android.ttmonitor.platform.platform_classes.core.CoreOpenHelperCreator;
+import com.eldalix.android.ttmonitor.platform.platform_classes.network.HttpImplementation;
+import com.eldalix.ttm.backend.common.CommonPlatformClasses;
+import com.eldalix.ttm.backend.common.core.db.OpenHelperCreator;
+import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
+import com.google.firebase.FirebaseApp;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The application the manifest names hands the backend its platform hooks at start. */
+@RunWith(RobolectricTestRunner.class)
+public class MyAppTest {
+
+    @Test
+    public void startWiresBackendHooksAndFirebase() {
+        MyApp app = ApplicationProvider.getApplicationContext();
+        assertSame(app, MyApp.instanceOf());
+        assertSame(app, Core.appContext);
+        assertEquals(app.getPackageName(), Core.INSTANCE.getApp().getPackageName());
+        assertTrue(PlatformThreading.instance instanceof AndroidPlatformThreading);
+        assertTrue(OpenHelperCreator.instance instanceof CoreOpenHelperCreator);
+        assertSame(HttpImplementation.class, CommonPlatformClasses.getInstance().httpClientClass);
+        assertEquals("6.2.1", MyApp.Companion.getVersionName());
+        assertEquals("placeholder-project", FirebaseApp.getInstance().getOptions().getProjectId());
+    }
+}
