@@ -10,6 +10,7 @@ import androidx.annotation.ColorInt
 import androidx.fragment.app.FragmentActivity
 import androidx.media3.common.g
 import androidx.media3.exoplayer.trackselection.a_2
+import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -49,7 +50,7 @@ object AdMobManager : IAdMobManager {
         size: AdSize,
         adContainerView: FrameLayout, @ColorInt backgroundColor: Int
     ) {
-        adContainerView.layoutParams.height = size.a(activity)
+        adContainerView.layoutParams.height = size.getHeightInPixels(activity)
         val adView = AdView(MyApp.getAppContext()).apply {
             adSize = size
             tag = "adView"
@@ -72,7 +73,7 @@ object AdMobManager : IAdMobManager {
                 adContainerView.addView(premiumAd)
             }
 
-            override fun i() {
+            override fun onAdLoaded() {
                 // remove premium alternative ad
                 adContainerView.removeView(premiumAd)
                 adContainerView.setBackgroundColor(backgroundColor)
@@ -81,7 +82,7 @@ object AdMobManager : IAdMobManager {
 
         val extras = Bundle()
 
-        adView.loadAd(AdRequest.Builder().apply { a(extras) }.build())
+        adView.loadAd(AdRequest.Builder().apply { addNetworkExtrasBundle(AdMobAdapter::class.java, extras) }.build())
 
     }
 
@@ -101,7 +102,7 @@ object AdMobManager : IAdMobManager {
                 .setTestDeviceIds(testDeviceIds)
                 .build()
         )
-        MobileAds.initialize(MyApp.getAppContext(), InterstitialLoadListener())
+        MobileAds.initialize(MyApp.getAppContext()) {}
     }
 
     override fun showInterstitialAd(
@@ -119,13 +120,13 @@ object AdMobManager : IAdMobManager {
                 onFinished.onResult(false)
             } else {
                 adInstance.setFullScreenContentCallback(object : FullScreenContentCallback() {
-                    override fun c() {}
+                    override fun onAdShowedFullScreenContent() {}
 
                     override fun onAdFailedToShowFullScreenContent(error: AdError) {
                         onFinished.onResult(false)
                     }
 
-                    override fun a() {
+                    override fun onAdDismissedFullScreenContent() {
                         onFinished.onResult(true)
                     }
                 })
@@ -171,13 +172,13 @@ object AdMobManager : IAdMobManager {
                         onFinished.onResult(false)
                     } else {
                         adInstance.setFullScreenContentCallback(object : FullScreenContentCallback() {
-                            override fun c() {}
+                            override fun onAdShowedFullScreenContent() {}
 
                             override fun onAdFailedToShowFullScreenContent(error: AdError) {
                                 onFinished.onResult(false)
                             }
 
-                            override fun a() {
+                            override fun onAdDismissedFullScreenContent() {
                                 onFinished.onResult(true)
                             }
                         })
@@ -195,7 +196,7 @@ object AdMobManager : IAdMobManager {
         // request.
         interstitialAdCache.adsByRequest[ad] = InterstitialAdCache.MyInterstitialAd(null)
 
-        InterstitialAd.load(MyApp.getAppContext(), ad.unitId, AdRequest.Builder().apply { a(Bundle()) }.build(),
+        InterstitialAd.load(MyApp.getAppContext(), ad.unitId, AdRequest.Builder().apply { addNetworkExtrasBundle(AdMobAdapter::class.java, Bundle()) }.build(),
             object : InterstitialAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     // Dropping the entry lets a waiting show call give up early and allows a later
