@@ -11,7 +11,7 @@ class FirstTimeNotificationListener : ParentStationListener {
             // Shown at most once. The flag is saved only after posting, so while notifications
             // can't be shown, every later change in connected stations tries again, even an empty
             // list.
-            if (!prefs.getBoolean("first_time_notification_shown", false) &&
+            if (!preferences.getBoolean("first_time_notification_shown", false) &&
                 MyApp.appContext().canShowNotifications()
             ) {
                 MyApp.myNotificationManager().notifyWithDefaults(

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.hardware.camera2.CameraManager
 import com.eldalix.android.ttmonitor.core.AndroidPlatformThreading
+import com.eldalix.android.ttmonitor.manager.SettingsManager
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.Core
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.CoreOpenHelperCreator
 import com.eldalix.android.ttmonitor.platform.platform_classes.network.HttpImplementation
@@ -60,6 +61,16 @@ class MyApp : Application() {
 
         @JvmStatic
         fun getLocale(): Locale = appLocale
+
+        /** The app's settings, created once per start (it records the launch). */
+        lateinit var settings: SettingsManager
+
+        @JvmStatic
+        @JvmName("settingsOf")
+        fun getSettings(): SettingsManager = settings
+
+        @JvmStatic
+        fun settingsManager(): SettingsManager = settings
     }
 
     override fun onCreate() {
@@ -69,6 +80,7 @@ class MyApp : Application() {
         context = applicationContext
 
         setUpCore()
+        settings = SettingsManager()
         PlatformThreading.instance = AndroidPlatformThreading()
         OpenHelperCreator.instance = CoreOpenHelperCreator()
         CommonPlatformClasses.instance = CommonPlatformClasses().apply {

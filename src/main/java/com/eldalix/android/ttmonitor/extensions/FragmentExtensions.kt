@@ -2,9 +2,13 @@ package com.eldalix.android.ttmonitor.extensions
 
 import androidx.annotation.IdRes
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.withResumed
 import androidx.navigation.NavDirections
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
+import com.eldalix.android.ttmonitor.helpers.BackPressedCallback
+import kotlinx.coroutines.launch
 
 /**
  * Navigates only when the current destination knows the action, so a second tap that arrives
@@ -25,4 +29,18 @@ fun Fragment.navigateTo(directions: NavDirections, navOptions: NavOptions?) {
 /** Navigates by an action or destination id. */
 fun Fragment.navigateTo(@IdRes id: Int) {
     findNavController().navigate(id)
+}
+
+/** Runs [block] once the fragment is resumed (at once when it already is). */
+fun Fragment.whenFragmentResumed(block: () -> Unit) {
+    lifecycleScope.launch { lifecycle.withResumed(block) }
+}
+
+/** Handles back presses while this fragment is started; removed when it is destroyed. */
+fun Fragment.addBackPressedCallback(backPressedCallback: BackPressedCallback) {
+    requireActivity().onBackPressedDispatcher.addCallback(this, backPressedCallback)
+}
+
+fun Fragment.addBackPressedAction(action: () -> Unit) {
+    addBackPressedCallback(BackPressedCallback(action))
 }

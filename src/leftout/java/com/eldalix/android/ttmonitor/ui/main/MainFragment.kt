@@ -248,7 +248,7 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
                 } else {
                     // More than 3 recorded crashes (4 or more) stops the app from reopening a
                     // station automatically.
-                    if (CrashLogger.preferences.getInt(CrashLogger.crashCountKey(), 0) > 3) {
+                    if (CrashLogger.prefs.getInt(CrashLogger.currentTimeSlot(), 0) > 3) {
                         PersistentAppState.getInstance().resetSelectedScreen()
                     }
                     if (PersistentAppState.getInstance().state.selectedScreen == PbAppState.State.Screen.BABY_STATION) {

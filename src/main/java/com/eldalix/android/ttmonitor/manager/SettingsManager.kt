@@ -10,7 +10,7 @@ class SettingsManager {
      * Same file name as the platform's default shared preferences, so values saved here share one
      * store with the default preferences.
      */
-    private val preferences = MyApp.getAppContext().let { myApp ->
+    val preferences = MyApp.getAppContext().let { myApp ->
         myApp.getSharedPreferences("${myApp.packageName}_preferences", Context.MODE_PRIVATE)
     }
 
