@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+import androidx.core.content.FileProvider;
 import androidx.test.core.app.ApplicationProvider;
 import com.eldalix.android.ttmonitor.core.AndroidPlatformThreading;
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.Core;
@@ -13,6 +15,7 @@ import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.core.db.OpenHelperCreator;
 import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
 import com.google.firebase.FirebaseApp;
+import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,5 +35,13 @@ public class MyAppTest {
         assertSame(HttpImplementation.class, CommonPlatformClasses.getInstance().httpClientClass);
         assertEquals("6.2.1", MyApp.Companion.getVersionName());
         assertEquals("placeholder-project", FirebaseApp.getInstance().getOptions().getProjectId());
+    }
+
+    @Test
+    public void fileProviderSharesDebugLogsFromTheExternalCache() {
+        MyApp app = ApplicationProvider.getApplicationContext();
+        File log = new File(app.getExternalCacheDir(), "debug_state.txt");
+        Uri uri = FileProvider.getUriForFile(app, app.getPackageName() + ".provider", log);
+        assertEquals("content://com.eldalix.android.ttmonitor.provider/external_cache/debug_state.txt", uri.toString());
     }
 }
