@@ -8,10 +8,14 @@ import com.eldalix.ttm.backend.common.comm.communicationhub.CommunicationPluginI
 import com.eldalix.ttm.backend.common.core.analytics.AnalyticsEventLogger;
 import com.eldalix.ttm.backend.common.core.files.IFileSystem;
 import com.eldalix.ttm.backend.common.core.keychain.IKeychain;
+import com.eldalix.ttm.backend.common.core.network.http.DownloadTaskPlatformInbound;
 import com.eldalix.ttm.backend.common.core.network.http.IHttpClient;
+import com.eldalix.ttm.backend.common.core.network.status.AbstractNetworkStatusMonitor;
 import com.eldalix.ttm.backend.common.core.network.websockets.WebSocketsPlatformInbound;
 import com.eldalix.ttm.backend.common.core.system.DeviceTiltDetectorPlatformInbound;
 import com.eldalix.ttm.backend.common.core.system.SystemBackgroundTaskRequest;
+import com.eldalix.ttm.backend.common.platform.AbstractHardwareDevice;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
 
 /**
  * The platform's implementations of the backend's platform hooks. The app fills in one instance
@@ -30,6 +34,10 @@ public class CommonPlatformClasses {
     public IKeychain getKeychain() {
         return keychain;
     }
+
+    // App session: focus and XMPP platform parts
+    public Class<? extends AppFocus.AppFocusPlatformInbound> appFocusPlatformClass;
+    public AbstractNetworkStatusMonitor networkStatusMonitor;
 
     /** The platform side of the default (XMPP) communication plugin. */
     public CommunicationPluginInbound communicationPlugin;
@@ -67,4 +75,8 @@ public class CommonPlatformClasses {
             throw new RuntimeException(e);
         }
     }
+
+    // Network downloads, and the device the app runs on as reported to the Parse installation
+    public Class<? extends DownloadTaskPlatformInbound> downloadTaskClass;
+    public AbstractHardwareDevice hardwareDevice;
 }
