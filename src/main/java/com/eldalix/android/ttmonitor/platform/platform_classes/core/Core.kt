@@ -10,6 +10,10 @@ import android.content.Context
 object Core {
     @JvmStatic
     lateinit var appContext: Context
+
+    @JvmStatic
+    @JvmName("appContextOf")
+    fun getAppContext(): Context = appContext
     lateinit var buildInFileResources: HashMap<String, Int>
 
     class Camera(
