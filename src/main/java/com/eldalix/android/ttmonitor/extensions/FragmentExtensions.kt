@@ -1,13 +1,19 @@
 package com.eldalix.android.ttmonitor.extensions
 
 import androidx.annotation.IdRes
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.withResumed
 import androidx.navigation.NavDirections
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
 import com.eldalix.android.ttmonitor.helpers.BackPressedCallback
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -21,6 +27,12 @@ fun Fragment.navigateSafely(directions: NavDirections, navOptions: NavOptions?) 
         navController.navigate(directions, navOptions)
     }
 }
+
+fun Fragment.navigateSafe(directions: NavDirections, navOptions: NavOptions?) = navigateSafely(directions, navOptions)
+
+fun Fragment.safeNavigate(directions: NavDirections, navOptions: NavOptions?) = navigateSafely(directions, navOptions)
+
+fun Fragment.navigate(directions: NavDirections, navOptions: NavOptions?) = navigateTo(directions, navOptions)
 
 fun Fragment.navigateTo(directions: NavDirections, navOptions: NavOptions?) {
     findNavController().navigate(directions, navOptions)
@@ -43,4 +55,35 @@ fun Fragment.addBackPressedCallback(backPressedCallback: BackPressedCallback) {
 
 fun Fragment.addBackPressedAction(action: () -> Unit) {
     addBackPressedCallback(BackPressedCallback(action))
+}
+
+fun Fragment.runWhenResumed(action: () -> Unit) = whenFragmentResumed(action)
+
+fun Fragment.onBackPressed(action: () -> Unit) = addBackPressedAction(action)
+
+fun Fragment.setOnBackPressedAction(action: () -> Unit) = addBackPressedAction(action)
+
+fun Fragment.setOnBackPressedListener(action: () -> Unit) = addBackPressedAction(action)
+
+/** Runs [block] in the fragment's lifecycle scope (main thread; cancelled when it is destroyed). */
+fun Fragment.launchOnLifecycle(block: suspend CoroutineScope.() -> Unit): Job = lifecycleScope.launch(block = block)
+
+fun Fragment.launchInFragment(block: suspend CoroutineScope.() -> Unit): Job = launchOnLifecycle(block)
+
+/** Runs [block] while the fragment's view exists (cancelled when the view is destroyed). */
+fun Fragment.launchWithViewLifecycleOwner(block: suspend CoroutineScope.() -> Unit): Job =
+    viewLifecycleOwner.lifecycleScope.launch(block = block)
+
+/** Hides the soft keyboard shown for this fragment's window. */
+fun Fragment.hideKeyboard() {
+    val window = (this as? DialogFragment)?.dialog?.window ?: activity?.window ?: return
+    val target = view ?: window.decorView
+    WindowCompat.getInsetsController(window, target).hide(WindowInsetsCompat.Type.ime())
+    target.clearFocus()
+}
+
+fun DialogFragment.hideSoftKeyboard() = hideKeyboard()
+
+fun Fragment.showDialogFragment(fragmentManager: FragmentManager, dialogFragment: DialogFragment) {
+    dialogFragment.show(fragmentManager, dialogFragment::class.java.simpleName)
 }
