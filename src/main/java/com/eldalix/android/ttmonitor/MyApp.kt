@@ -4,6 +4,8 @@ import android.app.Application
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.hardware.camera2.CameraManager
+import com.eldalix.android.ttmonitor.core.AndroidDefaultDecoder
+import com.eldalix.android.ttmonitor.core.AndroidDefaultEncoder
 import com.eldalix.android.ttmonitor.core.AndroidPlatformThreading
 import com.eldalix.android.ttmonitor.manager.SettingsManager
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.Core
@@ -19,7 +21,7 @@ import java.util.Locale
 
 /**
  * The application. At start it hands the backend the platform's implementations of its hooks
- * (main-thread queue, database open helper, HTTP client, the `Core` values) and starts Firebase
+ * (main-thread queue, database open helper, HTTP client, Opus codecs, the `Core` values) and starts Firebase
  * from the app's own options (`res/values/firebase.xml`).
  */
 class MyApp : Application() {
@@ -85,6 +87,8 @@ class MyApp : Application() {
         OpenHelperCreator.instance = CoreOpenHelperCreator()
         CommonPlatformClasses.instance = CommonPlatformClasses().apply {
             httpClientClass = HttpImplementation::class.java
+            encoderClass = AndroidDefaultEncoder::class.java
+            decoderClass = AndroidDefaultDecoder::class.java
         }
 
         if (FirebaseApp.getApps(this).isEmpty()) {

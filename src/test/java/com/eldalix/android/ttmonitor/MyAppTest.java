@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.net.Uri;
 import androidx.core.content.FileProvider;
 import androidx.test.core.app.ApplicationProvider;
+import com.eldalix.android.ttmonitor.core.AndroidDefaultEncoder;
 import com.eldalix.android.ttmonitor.core.AndroidPlatformThreading;
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.Core;
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.CoreOpenHelperCreator;
@@ -33,6 +34,7 @@ public class MyAppTest {
         assertTrue(PlatformThreading.instance instanceof AndroidPlatformThreading);
         assertTrue(OpenHelperCreator.instance instanceof CoreOpenHelperCreator);
         assertSame(HttpImplementation.class, CommonPlatformClasses.getInstance().httpClientClass);
+        assertTrue(CommonPlatformClasses.getInstance().createEncoder() instanceof AndroidDefaultEncoder);
         assertEquals("6.2.1", MyApp.Companion.getVersionName());
         assertEquals("placeholder-project", FirebaseApp.getInstance().getOptions().getProjectId());
     }
