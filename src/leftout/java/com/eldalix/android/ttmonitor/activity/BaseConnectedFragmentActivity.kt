@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.MotionEvent
 import androidx.navigation.ActionOnlyNavDirections
-import androidx.navigation.ActivityKt
+import androidx.navigation.findNavController
 import androidx.navigation.fragment.NavHostFragment
 import com.eldalix.android.ttmonitor.BuildConfig
 import com.eldalix.android.ttmonitor.BusProvider
@@ -106,7 +106,7 @@ open class BaseConnectedFragmentActivity : BaseFragmentActivity(), AppSession.Co
             try {
                 // Any other destination returns false. If the lookup throws, execution falls
                 // through and the popup is allowed.
-                return when (ActivityKt.a(this).currentDestination?.id) {
+                return when (findNavController(R.id.nav_host_fragment).currentDestination?.id) {
                     R.id.noStationFoundFragment,
                     R.id.PSSelectDeviceFragment -> true
                     else -> false
@@ -162,7 +162,7 @@ open class BaseConnectedFragmentActivity : BaseFragmentActivity(), AppSession.Co
 
     fun redirectToMainIfNeeded(): Boolean {
         val isPs = this is ParentStationActivity
-        val isNotPairingPS = isPs && ActivityKt.a(this).currentDestination?.id != R.id.PSSelectDeviceFragment
+        val isNotPairingPS = isPs && findNavController(R.id.nav_host_fragment).currentDestination?.id != R.id.PSSelectDeviceFragment
         val psOrBsInWrongMode =
             (isNotPairingPS && !Stations.ParentStation.isRunning() && !RestoreParentStation.hasConnectedParentStations())
                     || (this is BabyStationActivity && !Stations.BabyStation.isActive())
@@ -240,7 +240,7 @@ open class BaseConnectedFragmentActivity : BaseFragmentActivity(), AppSession.Co
                     return false
                 }
 
-                ActivityKt.a(this).navigate(ActionOnlyNavDirections(R.id.action_global_sendGiftFragment))
+                findNavController(R.id.nav_host_fragment).navigate(ActionOnlyNavDirections(R.id.action_global_sendGiftFragment))
                 pendingDeepLink.consume()
                 return true
             }
@@ -291,7 +291,7 @@ open class BaseConnectedFragmentActivity : BaseFragmentActivity(), AppSession.Co
 
     fun showWizardFragment(fittingContentToShow: (WizardMainFragment) -> Unit, bringToFrontIfNotVisible: Boolean) {
         (supportFragmentManager.findFragmentByTag("wizardMainFragment") as WizardMainFragment?
-            ?: WizardMainFragment().also { it.J2(false) }).run {
+            ?: WizardMainFragment().also { it.isCancelable = false }).run {
             // The content is set before show() or navigation, so the wizard opens on it. Setting
             // content while the wizard is open and bringToFrontIfNotVisible is false leaves its
             // navigation as it is.
@@ -332,14 +332,14 @@ open class BaseConnectedFragmentActivity : BaseFragmentActivity(), AppSession.Co
     }
 
     final override fun onPause() {
-        BusProvider.bus.m(this)
+        BusProvider.bus.unregister(this)
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
         stateSaved = false
-        BusProvider.bus.i(this)
+        BusProvider.bus.register(this)
         if (!BaseMonitorService.running && this !is MainActivity) {
             MainActivity.start(this)
         }

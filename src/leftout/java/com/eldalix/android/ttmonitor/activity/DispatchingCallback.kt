@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.Toolbar
 import androidx.core.splashscreen.SplashScreen
 import androidx.navigation.ActionOnlyNavDirections
-import androidx.navigation.ActivityKt
+import androidx.navigation.findNavController
 import androidx.preference.Preference
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.gms.tasks.OnFailureListener
@@ -186,10 +186,10 @@ class DispatchingCallback(
 
         // Without a navigation controller or a current fragment, the splash stays up.
         val navHostFragment = activity.getNavigationController() ?: return true
-        val currentFragment = CollectionsKt.v(navHostFragment.fragments) ?: return true
+        val currentFragment = navHostFragment.fragments.firstOrNull() ?: return true
 
-        // The splash is released only once P1() on the current fragment returns true.
-        return !currentFragment.P1()
+        // The splash is released only once the current fragment is resumed.
+        return !currentFragment.isResumed
     }
 
     override fun onMenuItemClick(item: MenuItem): Boolean {
@@ -489,11 +489,11 @@ class DispatchingCallback(
 
         // On the device selection screen with no running monitoring, show the notification and
         // move to the restoring connection screen.
-        val isOpenOnPageSelector = ActivityKt.a(activity).currentDestination?.id == R.id.PSSelectDeviceFragment
+        val isOpenOnPageSelector = activity.findNavController(R.id.nav_host_fragment).currentDestination?.id == R.id.PSSelectDeviceFragment
         val hasServiceAnActiveMonitoring = Stations.ParentStation.isRunning()
         if (isOpenOnPageSelector && hasServiceAnActiveMonitoring.not()) {
             UserNotificationsManager.getInstance().showNotification(senderJid, messageText)
-            ActivityKt.a(activity).navigate(ActionOnlyNavDirections(R.id.action_global_restoringConnectionFragment))
+            activity.findNavController(R.id.nav_host_fragment).navigate(ActionOnlyNavDirections(R.id.action_global_restoringConnectionFragment))
             return true
         }
 

@@ -40,7 +40,7 @@ abstract class BaseFragment(@LayoutRes fragmentId: Int) : Fragment(fragmentId),
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // This runs on every view creation; UNSPECIFIED releases a portrait lock left by an
         // earlier portrait-only screen.
-        y1()?.requestedOrientation = when (isPortraitOnly) {
+        activity?.requestedOrientation = when (isPortraitOnly) {
             true -> ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             false -> ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         }
@@ -50,16 +50,16 @@ abstract class BaseFragment(@LayoutRes fragmentId: Int) : Fragment(fragmentId),
     @CallSuper
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         if (shouldApplyWindowInsets) {
-            y1()?.apply {
-                window?.setupWindow(view, isParentStationActivity = y1() is ParentStationActivity)
+            activity?.apply {
+                window?.setupWindow(view, isParentStationActivity = activity is ParentStationActivity)
             }
         }
         // A background set by the layout is kept; only views without one get the default colour.
         if (view.background == null) {
-            view.background = ColorDrawable(ContextCompat.getColor(s2(), R.color.fragment_background))
+            view.background = ColorDrawable(ContextCompat.getColor(requireContext(), R.color.fragment_background))
         }
         h0 = true
-        FirebaseAnalytics.getInstance(s2())
+        FirebaseAnalytics.getInstance(requireContext())
             .logScreenView(this::class.java.simpleName)
     }
 

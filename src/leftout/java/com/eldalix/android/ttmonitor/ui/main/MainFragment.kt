@@ -143,7 +143,7 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
             if (isAdded) {
                 hasUnfinishedPurchase = false
                 val purchaseData = PurchaseFlow.PurchaseData(purchase, result, false, false)
-                PurchaseFlow.newInstance(purchaseData).M2(childFragmentManager, "PurchaseFlow")
+                PurchaseFlow.newInstance(purchaseData).show(childFragmentManager, "PurchaseFlow")
             }
         }
     }
@@ -210,7 +210,7 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
         } else if (firebaseCategory.equals("url", ignoreCase = false)) {
             val redirectUrl: String? = activity?.intent?.getStringExtra("redirectUrl")
             if (!redirectUrl.isNullOrBlank()) {
-                WebViewFragment.newInstance(redirectUrl).M2(childFragmentManager, null)
+                WebViewFragment.newInstance(redirectUrl).show(childFragmentManager, null)
                 // Clearing the extra stops the web view from opening again on the next refresh of
                 // the same intent.
                 activity?.intent?.putExtra("redirectUrl", null as String?)
@@ -279,7 +279,7 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
             val currentVersion = AppVersion.parse(MyApp.versionName)
             val storedVersion = versionStore.preferences.getString("WhatsNewVersion")
             if (storedVersion == null || currentVersion != AppVersion.parse(storedVersion)) {
-                WhatsNewDialogFragment().M2(childFragmentManager, "WhatsNewDialogFragment")
+                WhatsNewDialogFragment().show(childFragmentManager, "WhatsNewDialogFragment")
             }
         }
     }
@@ -356,7 +356,7 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
         } else {
             binding.myToolbar.menu.clear()
             val toolbar = binding.myToolbar
-            toolbar.k(R.menu.menu_main_fragment)
+            toolbar.inflateMenu(R.menu.menu_main_fragment)
             toolbar.setOnMenuItemClickListener {
                 openActivityLog()
                 true
@@ -384,7 +384,7 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
             if (functionality.isAvailable() &&
                 functionality.remoteConfig.getValues().getBoolean("main_screen_premium_gift_button_enabled", true)
             ) {
-                TextViewCompat.g(binding.btnUpgrade, R.drawable.ic_gift_small)
+                TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(binding.btnUpgrade, R.drawable.ic_gift_small, 0, 0, 0)
                 binding.btnUpgrade.text = getString(R.string.button_gift_premium)
                 binding.btnUpgrade.visibility = View.VISIBLE
             } else {
@@ -393,11 +393,11 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
             binding.btnHolidayGift.visibility = View.GONE
             return
         } else if (t == CloudAccountType.PREMIUM_SMALL) {
-            TextViewCompat.g(binding.btnUpgrade, R.drawable.ic_my_account_premium_star)
+            TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(binding.btnUpgrade, R.drawable.ic_my_account_premium_star, 0, 0, 0)
             binding.btnUpgrade.text = getString(R.string.button_get_more_rewards)
             binding.btnUpgrade.visibility = View.VISIBLE
         } else {
-            TextViewCompat.g(binding.btnUpgrade, R.drawable.ic_my_account_premium_star)
+            TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(binding.btnUpgrade, R.drawable.ic_my_account_premium_star, 0, 0, 0)
             binding.btnUpgrade.text = getString(R.string.button_upgrade_to_premium)
             binding.btnUpgrade.visibility = View.VISIBLE
         }
@@ -409,7 +409,7 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
         animate: Boolean
     ) {
         val transition: Transition = ChangeBounds()
-        constraints.a(binding.mainLayout)
+        constraints.applyTo(binding.mainLayout)
         transition.interpolator = FastOutSlowInInterpolator()
         // With animate false, the constraints still apply, just without a transition.
         if (animate) {
@@ -583,8 +583,8 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
         // fresh start.
         hasUnfinishedPurchase =
             savedInstanceState != null && savedInstanceState.getBoolean("has_unfinished_purchase", false)
-        connectedConstraints.d(context, R.layout.main_fragment)
-        connectingConstraints.d(context, R.layout.main_fragment_connecting)
+        connectedConstraints.clone(context, R.layout.main_fragment)
+        connectingConstraints.clone(context, R.layout.main_fragment_connecting)
         requireActivity().window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         val iconToSet = ContextCompat.getDrawable(
             requireContext(),
@@ -621,7 +621,7 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
         }
         binding.btnActivityLog.setOnClickAction { openActivityLog() }
         MonitorsConfiguration.getInstance()
-        connectedConstraints.n(R.id.btnFeedback, View.GONE)
+        connectedConstraints.setVisibility(R.id.btnFeedback, View.GONE)
         binding.btnHolidayGift.setOnClickAction {
             // The holiday gift button is shown only while a promotion is active, which is what the
             // non-null assertion relies on.
@@ -630,7 +630,7 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
             arguments.putSerializable("promo", promotion)
             val promotionFragment = PromotionFragment()
             promotionFragment.arguments = arguments
-            promotionFragment.M2(childFragmentManager, "FreeOfferViaPromoCodeFr")
+            promotionFragment.show(childFragmentManager, "FreeOfferViaPromoCodeFr")
         }
     }
 
