@@ -77,7 +77,6 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.TimeZone
-import kotlin.collections.CollectionsKt
 import org.json.JSONArray
 import org.json.JSONObject
 import pb.PbAppState
