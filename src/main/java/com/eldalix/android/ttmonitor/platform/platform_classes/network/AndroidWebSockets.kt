@@ -23,7 +23,7 @@ class AndroidWebSockets : WebSocketsPlatformInbound {
 
     private val client: OkHttpClient = OkHttpSingleton.client
 
-    override fun connect(
+    override fun initialize(
         url: String,
         outbound: WebSocketsPlatformOutbound
     ) {
@@ -31,17 +31,16 @@ class AndroidWebSockets : WebSocketsPlatformInbound {
         val builder = Request.Builder()
         builder.url(url)
         request = builder.build()
-        open()
     }
 
-    override fun open() {
+    override fun connect() {
         request ?: throw IllegalStateException("Not initialized yet, you must call initialize first.")
 
         var request = request!!
 
         val listener = object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {
-                outbound?.onConnected()
+                outbound?.onOpened()
             }
 
             // Failures are reported as a close with an error. The code is 0 when there is no HTTP
@@ -49,19 +48,19 @@ class AndroidWebSockets : WebSocketsPlatformInbound {
             override fun onFailure(webSocket: WebSocket, e: Throwable, response: Response?) {
                 val errorCode = response?.code ?: 0
                 val error = WebSocketException(errorCode, e.message)
-                outbound?.onConnectionError(error)
+                outbound?.onClosed(error)
             }
 
             override fun onMessage(webSocket: WebSocket, message: String) {
-                outbound?.onText(message)
+                outbound?.onTextMessage(message)
             }
 
             override fun onMessage(webSocket: WebSocket, bytes: ByteString) {
-                outbound?.onBytes(bytes.toByteArray())
+                outbound?.onBinaryMessage(bytes.toByteArray())
             }
 
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
-                outbound?.onConnectionError(null)
+                outbound?.onClosed(null)
             }
         }
 
@@ -71,22 +70,18 @@ class AndroidWebSockets : WebSocketsPlatformInbound {
         )
     }
 
-    override fun close() {
+    override fun disconnect() {
         // 1000 is the WebSocket normal-closure status code.
         socket?.close(1000, "Called disconnect()")
     }
 
-    fun cancel() {
+    override fun cancel() {
         socket?.cancel()
     }
 
     /**
      * Dropped silently if connect() has not run or after destroy().
      */
-    override fun write(text: String) {
-        socket?.send(text)
-    }
-
     override fun write(data: ByteArray) {
         socket?.send(data.toByteString())
     }
@@ -94,7 +89,7 @@ class AndroidWebSockets : WebSocketsPlatformInbound {
     /**
      * Clears references without closing the socket.
      */
-    override fun release() {
+    override fun destroy() {
         request = null
         socket = null
         outbound = null

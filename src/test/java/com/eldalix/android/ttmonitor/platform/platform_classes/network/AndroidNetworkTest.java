@@ -62,22 +62,22 @@ public class AndroidNetworkTest {
 
     private final WebSocketsPlatformOutbound socketEvents = new WebSocketsPlatformOutbound() {
         @Override
-        public void onConnected() {
+        public void onOpened() {
             events.add("connected");
         }
 
         @Override
-        public void onConnectionError(WebSocketException error) {
+        public void onClosed(WebSocketException error) {
             events.add(error == null ? "closed" : error);
         }
 
         @Override
-        public void onText(String text) {
+        public void onTextMessage(String text) {
             events.add("text:" + text);
         }
 
         @Override
-        public void onBytes(byte[] data) {
+        public void onBinaryMessage(byte[] data) {
             events.add(data);
         }
     };
@@ -104,7 +104,8 @@ public class AndroidNetworkTest {
         }));
 
         AndroidWebSockets socket = new AndroidWebSockets();
-        socket.connect(server.url("/upload").toString().replace("http", "ws"), socketEvents);
+        socket.initialize(server.url("/upload").toString().replace("http", "ws"), socketEvents);
+        socket.connect();
 
         assertEquals("connected", next());
         assertEquals("text:hello", next());
@@ -113,7 +114,7 @@ public class AndroidNetworkTest {
         socket.write(new byte[]{7, 8, 9});
         assertEquals(ByteString.of((byte) 7, (byte) 8, (byte) 9), serverHeard.poll(10, TimeUnit.SECONDS));
 
-        socket.close();
+        socket.disconnect();
         assertEquals("closed", next());
     }
 
@@ -121,7 +122,9 @@ public class AndroidNetworkTest {
     public void refusedWebSocketHandshakeIsAConnectionErrorWithTheStatus() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(404));
 
-        new AndroidWebSockets().connect(server.url("/upload").toString(), socketEvents);
+        AndroidWebSockets socket = new AndroidWebSockets();
+        socket.initialize(server.url("/upload").toString(), socketEvents);
+        socket.connect();
 
         WebSocketException error = (WebSocketException) next();
         assertEquals(404, error.code);
