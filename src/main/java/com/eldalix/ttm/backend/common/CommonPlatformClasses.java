@@ -14,6 +14,7 @@ import com.eldalix.ttm.backend.common.core.network.status.AbstractNetworkStatusM
 import com.eldalix.ttm.backend.common.core.network.websockets.WebSocketsPlatformInbound;
 import com.eldalix.ttm.backend.common.core.system.DeviceTiltDetectorPlatformInbound;
 import com.eldalix.ttm.backend.common.core.system.SystemBackgroundTaskRequest;
+import com.eldalix.ttm.backend.common.helpers.RemoteConfigProvider;
 import com.eldalix.ttm.backend.common.platform.AbstractHardwareDevice;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.XmppConnectionPlatformInbound;
@@ -103,4 +104,7 @@ public class CommonPlatformClasses {
 
     public Class<? extends VideoEncoder.FrameEncoder> videoEncoderClass;
     public Class<? extends VideoRecorderPlatformInbound> videoRecorderClass;
+
+    /** The platform's remote-config provider, created once by CommonApp.getRemoteConfig(). */
+    public Class<? extends RemoteConfigProvider> remoteConfigProviderClass;
 }

@@ -1,6 +1,7 @@
 package com.eldalix.ttm.backend.common.platform;
 
 import com.google.j2objc.annotations.ObjectiveCName;
+import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
 import com.eldalix.ttm.backend.common.tasks.xmpp.DeviceType;
 
 import javax.annotation.Nonnull;
@@ -92,4 +93,23 @@ public abstract class AbstractHardwareDevice {
      */
     public abstract @Nonnull
     DeviceType getDeviceType();
+
+    /**
+     * Get the name the user knows this device by (shown to paired devices).
+     *
+     * @return Device name.
+     */
+    public abstract @Nonnull
+    String getDeviceName();
+
+    /**
+     * Runs the callback once the device's information can be read; at once where the platform has
+     * nothing to wait for.
+     *
+     * @param callback Called when the device is ready.
+     */
+    @ObjectiveCName("runWhenReady:")
+    public void runWhenReady(@Nonnull SimpleCallback callback) {
+        callback.onDone();
+    }
 }

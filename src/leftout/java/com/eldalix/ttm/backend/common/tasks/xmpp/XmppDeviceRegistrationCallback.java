@@ -31,7 +31,7 @@ public final class XmppDeviceRegistrationCallback implements SimpleCallback {
     }
 
     @Override // com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback
-    public final void onSuccess() {
+    public final void onDone() {
         XmppLoginManager.XmppLoginInformationCallback xmppLoginInformationCallback = this.loginCallback;
         String str = this.host;
         int i = this.port;
@@ -40,8 +40,8 @@ public final class XmppDeviceRegistrationCallback implements SimpleCallback {
         XmppLoginManager xmppLoginManager = this.loginManager;
         XmppCreateAccountErrorCallback xmppCreateAccountErrorCallback = new XmppCreateAccountErrorCallback(xmppLoginManager, xmppLoginInformationCallback, str, i, xmppConnectionType, str2);
         CommonApp commonApp = xmppLoginManager.app;
-        DeviceType deviceType = commonApp.getDevice().getDeviceType();
-        String deviceName = commonApp.getDevice().getDeviceName();
+        DeviceType deviceType = commonApp.getHardwareDevice().getDeviceType();
+        String deviceName = commonApp.getHardwareDevice().getDeviceName();
         OriginalMonitorApi.CreateUserCallback createUserCallback = new OriginalMonitorApi.CreateUserCallback() {
             @Override // com.eldalix.ttm.backend.common.tasks.xmpp.OriginalMonitorApi.CreateUserCallback
             public void onError(ParseException e) {

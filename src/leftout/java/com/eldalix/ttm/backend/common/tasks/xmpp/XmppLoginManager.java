@@ -15,7 +15,6 @@ import com.eldalix.ttm.backend.common.core.logging.TMLog;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseException;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount;
-import com.eldalix.ttm.backend.monitors.app.MonitorsApp;
 import com.eldalix.ttm.backend.monitors.configuration.MonitorsConfiguration;
 
 import java.util.logging.Logger;
@@ -37,7 +36,7 @@ public class XmppLoginManager {
      */
     public static volatile XmppLoginManager instance;
 
-    public final MonitorsApp app;
+    public final CommonApp app;
     public final MonitorsConfiguration configuration;
     public final IKeychain keychain;
 
@@ -149,7 +148,7 @@ public class XmppLoginManager {
         } else if (debugLevel.isDebug()) {
             logger2.fine("No valid XMPP account found...");
         }
-        if (CloudAccount.getCurrent() == null && xmppLoginManager.hasValidAccount()) {
+        if (CloudAccount.getCurrentAccount() == null && xmppLoginManager.hasValidAccount()) {
             logger2.info("Account in keychain (" + xmppLoginManager.getJid().localPart + "), but no Parse account - can cleanup safely.");
             // Read the JID and password before removing the keychain entries, because both getters
             // throw once the entries are gone.
@@ -166,7 +165,7 @@ public class XmppLoginManager {
         // With no account, registration waits until the device is ready. With an account,
         // connection info is reported at once.
         if (!xmppLoginManager.hasValidAccount()) {
-            xmppLoginManager.app.getDevice().runWhenReady(new XmppDeviceRegistrationCallback(xmppLoginManager, xmppLoginInformationCallback, str, i, xmppConnectionType, str2));
+            xmppLoginManager.app.getHardwareDevice().runWhenReady(new XmppDeviceRegistrationCallback(xmppLoginManager, xmppLoginInformationCallback, str, i, xmppConnectionType, str2));
         } else {
             xmppLoginInformationCallback.onConnectionInfo(str, i, xmppConnectionType, new XmppAccount(xmppLoginManager.getJid(), xmppLoginManager.getValidPassword()), str2);
         }

@@ -52,13 +52,13 @@ public final class ParseResponseCallback implements IParseFunctionCallback {
                     // "use_quick_login" setting is on (default true), and the configuration
                     // enables it. The proxy needs an offer, no debug flag, and "use_proxy_server"
                     // on (default false). Otherwise the main host is used.
-                    if (optJSONObject3 != null && !debugSettings.isEnabled("xmppProxyDisabled") && CommonApp.getInstance().getPersistence().getSettings().getBoolean("use_quick_login", true) && CommonConfiguration.getInstance().quickLoginEnabled) {
+                    if (optJSONObject3 != null && !debugSettings.isEnabled("xmppProxyDisabled") && CommonApp.getInstance().userDefaults.getBooleanOrDefault("use_quick_login", true) && CommonConfiguration.getInstance().quickLoginEnabled) {
                         xmppConnectionCachedData.serverAddress = optJSONObject3.optString("host");
                         // Each port must be a numeric string, otherwise parseInt throws
                         // NumberFormatException.
                         xmppConnectionCachedData.serverPort = Integer.parseInt(optJSONObject3.optString("port"));
                         xmppConnectionCachedData.connectionType = xmppConnectionType2;
-                    } else if (optJSONObject2 == null || debugSettings.isEnabled("xmppProxyDisabled") || !CommonApp.getInstance().getPersistence().getSettings().getBoolean("use_proxy_server", false)) {
+                    } else if (optJSONObject2 == null || debugSettings.isEnabled("xmppProxyDisabled") || !CommonApp.getInstance().userDefaults.getBooleanOrDefault("use_proxy_server", false)) {
                         xmppConnectionCachedData.serverAddress = optJSONObject.optString("host");
                         xmppConnectionCachedData.serverPort = Integer.parseInt(optJSONObject.optString("port"));
                         xmppConnectionCachedData.connectionType = xmppConnectionType;
