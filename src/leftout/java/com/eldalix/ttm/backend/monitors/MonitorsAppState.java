@@ -61,7 +61,7 @@ public class MonitorsAppState {
      * True only for a premium account that has no email.
      */
     public boolean hasActiveCloudAccount() {
-        CloudAccount account = CloudAccount.getCurrent();
+        CloudAccount account = CloudAccount.getCurrentAccount();
         if (account == null) {
             // If no cloud account, no cloud actions can be done anyway.
             return false;
@@ -74,7 +74,7 @@ public class MonitorsAppState {
      * devices, initial pairing was never done and the account has no email.
      */
     public boolean shouldShowPairingPrompt() {
-        CloudAccount account = CloudAccount.getCurrent();
+        CloudAccount account = CloudAccount.getCurrentAccount();
         if (account == null) {
             // If no cloud account, no cloud actions can be done anyway.
             return true;

@@ -18,6 +18,7 @@ import com.eldalix.ttm.backend.common.helpers.RemoteConfigProvider;
 import com.eldalix.ttm.backend.common.platform.AbstractHardwareDevice;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.XmppConnectionPlatformInbound;
+import com.eldalix.ttm.backend.common.tasks.xmpp.RosterPlatformInbound;
 import com.eldalix.ttm.backend.common.tasks.battery.BatteryPlatformInbound;
 import com.eldalix.ttm.backend.common.tasks.p2p.webrtc.WebRtcPlatformInbound;
 import com.eldalix.ttm.backend.common.video.VideoEncoder;
@@ -45,6 +46,7 @@ public class CommonPlatformClasses {
     public Class<? extends AppFocus.AppFocusPlatformInbound> appFocusPlatformClass;
     public AbstractNetworkStatusMonitor networkStatusMonitor;
     public XmppConnectionPlatformInbound xmppConnectionPlatform;
+    public RosterPlatformInbound rosterPlatform;
 
     /** The platform side of the default (XMPP) communication plugin. */
     public CommunicationPluginInbound communicationPlugin;

@@ -1,5 +1,8 @@
 package com.eldalix.ttm.backend.monitors;
 
+import com.eldalix.ttm.backend.monitors.notifications.UserNotificationsManager;
+import com.eldalix.ttm.backend.monitors.notifications.UserNotificationsManagerPlatformInbound;
+
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.InMonitoringLocalPushNotifications;
 
@@ -13,4 +16,10 @@ public class MonitorsPlatformClasses extends CommonPlatformClasses {
      * Shows the notifications raised while the parent station monitors.
      */
     public Class<? extends InMonitoringLocalPushNotifications.PlatformSpecific> inMonitoringLocalPushNotificationsClass;
+
+    /** Badge counts of the notifications. */
+    public UserNotificationsManagerPlatformInbound userNotificationsManager;
+
+    /** Scheduled local notifications (the pairing reminder). */
+    public UserNotificationsManager.NotificationScheduler notificationScheduler;
 }

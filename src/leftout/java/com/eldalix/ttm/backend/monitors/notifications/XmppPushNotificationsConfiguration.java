@@ -8,8 +8,6 @@ import com.eldalix.ttm.backend.common.core.logging.TMLog;
 import com.eldalix.ttm.backend.common.core.utils.UUIDUtils;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.XmppClient;
 
-import callbacks.PushRegistrationSuccessListener;
-
 import java.util.logging.Logger;
 
 import pb.PbPushNotifications.PushNotificationsSettings;
@@ -29,7 +27,7 @@ public class XmppPushNotificationsConfiguration {
     public final UserDefaults userDefaults = UserDefaults.getInstance();
     public XmppPushNotificationsConfiguration(XmppClient xmppClient) {
         this.xmppClient = xmppClient;
-        xmppClient.xmppConnection.connectListeners.addListener(new PushRegistrationSuccessListener(this));
+        xmppClient.xmppConnection.connectListeners.addListener(this::sendPushRegistration);
     }
 
     public boolean isAwakeSleepingDisabled() {

@@ -81,7 +81,6 @@ public class XmppClient implements ManualRelease, DebugStateReporter {
         });
     }
 
-    @Override
     @Nonnull
     public HashMap<String, String> getDebugState() {
         // Section maps are merged into one flat map. Connection keys such as "server" and "jid"
@@ -114,8 +113,8 @@ public class XmppClient implements ManualRelease, DebugStateReporter {
         ArrayList<XmppDevice> devices = roster.devices;
         rosterMap.put("roster.devicesCount", String.valueOf(devices.size()));
         UserDefaults userDefaults = roster.userDefaults;
-        rosterMap.put("roster.initialPairingDone", String.valueOf(userDefaults.getBoolean("Roster.initialPairingDone", false)));
-        rosterMap.put("roster.anyPairingDone", String.valueOf(userDefaults.getBoolean("Roster.anyPairingDone", false)));
+        rosterMap.put("roster.initialPairingDone", String.valueOf(userDefaults.getBooleanOrDefault("Roster.initialPairingDone", false)));
+        rosterMap.put("roster.anyPairingDone", String.valueOf(userDefaults.getBooleanOrDefault("Roster.anyPairingDone", false)));
 
         // Devices
         for (XmppDevice device : devices) {

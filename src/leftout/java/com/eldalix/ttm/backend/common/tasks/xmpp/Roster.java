@@ -1,19 +1,18 @@
 package com.eldalix.ttm.backend.common.tasks.xmpp;
 
-import com.eldalix.ttm.backend.app.TTMonitorApp;
-import com.eldalix.ttm.backend.app.configuration.PlatformClasses;
-import com.eldalix.ttm.backend.app.notifications.UserNotificationsManager;
-import com.eldalix.ttm.backend.comm.MonitorComm;
+import com.eldalix.ttm.backend.common.CommonPlatformClasses;
+import com.eldalix.ttm.backend.common.comm.MonitorComm;
 import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
-import com.eldalix.ttm.backend.comm.messages.AbstractMessage;
-import com.eldalix.ttm.backend.comm.tasks.messages.MessageProcessor;
-import com.eldalix.ttm.backend.core.UserDefaults;
-import com.eldalix.ttm.backend.core.interfaces.ManualRelease;
-import com.eldalix.ttm.backend.core.logging.CrashlyticsLogger;
-import com.eldalix.ttm.backend.core.logging.LogLevel;
-import com.eldalix.ttm.backend.core.logging.TMLog;
-import com.eldalix.ttm.backend.core.utils.DebugStateReporter;
-import com.eldalix.ttm.backend.core.utils.listeners.MulticastListener;
+import com.eldalix.ttm.backend.common.comm.messages.AbstractMessage;
+import com.eldalix.ttm.backend.common.comm.tasks.messages.MessageProcessor;
+import com.eldalix.ttm.backend.common.core.UserDefaults;
+import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
+import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger;
+import com.eldalix.ttm.backend.common.core.logging.LogLevel;
+import com.eldalix.ttm.backend.common.core.logging.TMLog;
+import com.eldalix.ttm.backend.common.core.utils.DebugStateReporter;
+import com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener;
+import com.eldalix.ttm.backend.monitors.notifications.UserNotificationsManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -254,7 +253,7 @@ public class Roster implements ManualRelease, DebugStateReporter {
             // Throws NullPointerException when there is no message processor; this stops the loop,
             // and devices earlier in the list have already been sent the message.
             Objects.requireNonNull(messageProcessor);
-            MonitorComm.sendToMonitorInstance(monitor.jid, message);
+            MonitorComm.sendItem(monitor.jid, message);
         }
     }
 

@@ -50,8 +50,8 @@ public final class XmppDeviceRegistrationCallback implements SimpleCallback {
 
             @Override // com.eldalix.ttm.backend.common.tasks.xmpp.OriginalMonitorApi.CreateUserCallback
             public void onAccountCreated(String str, String str2) {
-                xmppLoginManager.keychain.set("XMPPLoginUsername", str);
-                xmppLoginManager.keychain.set("XMPPLoginPassword", str2);
+                xmppLoginManager.keychain.put("XMPPLoginUsername", str);
+                xmppLoginManager.keychain.put("XMPPLoginPassword", str2);
                 // Null signals success, and the connection info is reported from the stored
                 // credentials.
                 xmppCreateAccountErrorCallback.onError(null);

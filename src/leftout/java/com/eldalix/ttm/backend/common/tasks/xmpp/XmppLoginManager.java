@@ -142,10 +142,10 @@ public class XmppLoginManager {
         Logger logger2 = logger;
         logger2.info("XMPP server: " + str + ":" + i + " connection type: " + xmppConnectionType + " storageId: " + str2);
         if (xmppLoginManager.hasValidAccount()) {
-            if (debugLevel.isDebug()) {
+            if (debugLevel.isVerbose()) {
                 logger2.fine("XMPP login: " + xmppLoginManager.getValidUsername());
             }
-        } else if (debugLevel.isDebug()) {
+        } else if (debugLevel.isVerbose()) {
             logger2.fine("No valid XMPP account found...");
         }
         if (CloudAccount.getCurrentAccount() == null && xmppLoginManager.hasValidAccount()) {

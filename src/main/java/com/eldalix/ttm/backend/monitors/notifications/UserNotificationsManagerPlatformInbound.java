@@ -1,4 +1,4 @@
-package com.eldalix.ttm.backend.app.notifications;
+package com.eldalix.ttm.backend.monitors.notifications;
 
 import com.google.j2objc.annotations.ObjectiveCName;
 

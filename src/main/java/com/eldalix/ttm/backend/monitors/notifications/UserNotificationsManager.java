@@ -1,8 +1,9 @@
-package com.eldalix.ttm.backend.app.notifications;
+package com.eldalix.ttm.backend.monitors.notifications;
 
-import com.eldalix.ttm.backend.app.TTMonitorApp;
-import com.eldalix.ttm.backend.app.configuration.PlatformClasses;
-import com.eldalix.ttm.backend.core.UserDefaults;
+import com.eldalix.ttm.backend.common.CommonPlatformClasses;
+import com.eldalix.ttm.backend.common.app.CommonApp;
+import com.eldalix.ttm.backend.common.core.UserDefaults;
+import com.eldalix.ttm.backend.monitors.MonitorsPlatformClasses;
 
 /**
  * User notifications manager.
@@ -19,9 +20,18 @@ public class UserNotificationsManager {
      * Both fields are read once, when the shared instance is built. Later replacements of these
      * objects are not picked up.
      */
-    public UserDefaults userDefaults = TTMonitorApp.getInstance().userDefaults;
+    public UserDefaults userDefaults = CommonApp.getInstance().userDefaults;
     public UserNotificationsManagerPlatformInbound platformInbound =
-            PlatformClasses.getInstance().userNotificationsManager;
+            ((MonitorsPlatformClasses) CommonPlatformClasses.getInstance()).userNotificationsManager;
+    public NotificationScheduler notificationScheduler =
+            ((MonitorsPlatformClasses) CommonPlatformClasses.getInstance()).notificationScheduler;
+
+    /**
+     * The platform's scheduled local notifications (the pairing reminder).
+     */
+    public interface NotificationScheduler {
+        void cancelPairingReminder();
+    }
 
     // endregion
     // ----------------------------------------------------------------------
