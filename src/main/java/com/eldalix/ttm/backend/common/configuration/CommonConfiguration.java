@@ -33,6 +33,8 @@ public class CommonConfiguration {
     public String xmppStorageId = setting("xmppStorageId", "local");
     public String xmppDomain = setting("xmppDomain", "localhost");
     public boolean quickLoginEnabled = Boolean.parseBoolean(setting("quickLoginEnabled", "false"));
+    // The XMPP server is the local (Docker) one, reached without TLS; any other requires TLS
+    public boolean xmppLocalServer = Boolean.parseBoolean(setting("xmppLocalServer", "true"));
 
     public String discoveryKey = setting("discoveryKey", "local");
     public String defaultInstallationId = setting("defaultInstallationId", "local");

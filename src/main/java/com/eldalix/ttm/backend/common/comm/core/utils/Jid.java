@@ -8,7 +8,7 @@ import javax.annotation.Nullable;
  * (localpart@domain); each device of it logs in under its own resource, so items are sent to,
  * received from and matched by the full address.
  */
-public final class Jid {
+public final class Jid implements java.io.Serializable {
 
     /** The address as given, e.g. "user@example.org/hash__5". */
     @Nonnull

@@ -1,6 +1,6 @@
-package com.eldalix.android.ttmonitor.core.xmpp
+package com.eldalix.android.ttmonitor.platform.platform_classes.xmpp
 
-import com.eldalix.android.ttmonitor.core.xmpp.AndroidXmppdRoster.AndroidRosterCommunication
+import com.eldalix.android.ttmonitor.platform.platform_classes.xmpp.AndroidXmppdRoster.AndroidRosterCommunication
 import org.jivesoftware.smack.roster.Roster
 import org.jivesoftware.smack.roster.RosterLoadedListener
 

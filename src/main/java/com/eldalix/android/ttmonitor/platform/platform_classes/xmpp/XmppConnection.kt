@@ -1,52 +1,43 @@
-package com.eldalix.android.ttmonitor.communication
+package com.eldalix.android.ttmonitor.platform.platform_classes.xmpp
 
-import android.util.Base64
 import com.google.common.base.Preconditions
-import com.google.protobuf.InvalidProtocolBufferException
-import com.eldalix.android.ttmonitor.MyApp
-import com.eldalix.android.ttmonitor.core.xmpp.AndroidXmppConnection
-import com.eldalix.android.ttmonitor.utils.NetworkUtils
-import com.eldalix.ttm.backend.app.TTMonitorApp
-import com.eldalix.ttm.backend.app.configuration.barkio.BarkioDockerConfiguration
-import com.eldalix.ttm.backend.app.configuration.bibino.BibinoDockerConfiguration
-import com.eldalix.ttm.backend.app.tasks.applifestyle.XmppConnection.XmppConnectionError
-import com.eldalix.ttm.backend.app.tasks.applifestyle.XmppConnection.XmppConnectionPlatformOutbound
-import com.eldalix.ttm.backend.comm.communicationhub.CommunicationPluginOutbound
-import com.eldalix.ttm.backend.comm.core.utils.Jid
-import com.eldalix.ttm.backend.core.logging.CrashlyticsLogger
+import com.eldalix.android.ttmonitor.platform.platform_classes.core.Core
+import com.eldalix.android.ttmonitor.platform.platform_classes.utils.NetworkUtils
+import com.eldalix.ttm.backend.common.comm.communicationhub.CommunicationPluginOutbound
+import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger
+import com.eldalix.ttm.backend.common.tasks.applifestyle.XmppConnection.XmppConnectionError
+import com.eldalix.ttm.backend.common.tasks.applifestyle.XmppConnection.XmppConnectionPlatformOutbound
+import com.eldalix.ttm.backend.monitors.configuration.MonitorsConfiguration
 import java.net.InetAddress
 import java.net.UnknownHostException
 import org.jivesoftware.smack.AbstractXMPPConnection
 import org.jivesoftware.smack.ConnectionConfiguration
 import org.jivesoftware.smack.ConnectionListener
 import org.jivesoftware.smack.SmackConfiguration
-import org.jivesoftware.smack.StanzaListener
 import org.jivesoftware.smack.XMPPConnection
 import org.jivesoftware.smack.filter.MessageTypeFilter
-import org.jivesoftware.smack.packet.Message
-import org.jivesoftware.smack.packet.Stanza
-import org.jivesoftware.smack.packet.StanzaError
+import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.roster.Roster
 import org.jivesoftware.smack.tcp.XMPPTCPConnection
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration
 import org.jivesoftware.smackx.ping.PingManager
-import pb.PbComm
 
 /**
- * Owns one Smack TCP connection at a time and reports its failures to platformOutbound and
- * incoming pb envelopes to pluginOutbound.
+ * Owns one Smack TCP connection at a time and reports its failures to xmppOutbound and
+ * incoming pb envelopes to communicationOutbound. Created and driven (changeState) by the monitor
+ * service on its own thread.
  */
 class XmppConnection {
 
 
     /* Pointers to xmpp-plugin subsystems */
-    var platformOutbound: XmppConnectionPlatformOutbound? = null
-    var pluginOutbound: CommunicationPluginOutbound? = null
+    var xmppOutbound: XmppConnectionPlatformOutbound? = null
+    var communicationOutbound: CommunicationPluginOutbound? = null
 
-    lateinit var loginCredential: AndroidXmppConnection.LoginCredential
+    lateinit var credential: AndroidXmppConnection.LoginCredential
     var rosterReadyListener: AndroidXmppConnection.RosterReadyListener? = null
 
-    private var connection: AbstractXMPPConnection? = null
+    var connection: AbstractXMPPConnection? = null
     private var connectionListener: ConnectionListener? = null
     private val connectionLock = Object()
 
@@ -61,17 +52,17 @@ class XmppConnection {
         // 10000 ms for the TCP connect, matching the 10 s reply timeout set in init.
         configBuilder.setConnectTimeout(10000)
 
-        // Throws IllegalStateException if loginCredential was never assigned; handleState catches
+        // Throws IllegalStateException if credential was never assigned; changeState catches
         // it and reports INIT_ERROR.
-        Preconditions.checkState(this::loginCredential.isInitialized)
-        val username = loginCredential.username.user
-        val password = loginCredential.password
-        val server = loginCredential.server.trim()
-        val port = loginCredential.port
-        val resource = loginCredential.username.resource
-        val domain = TTMonitorApp.getInstance().appConfiguration.xmppDomain
+        Preconditions.checkState(this::credential.isInitialized)
+        val username = credential.jid.localPart
+        val password = credential.password
+        val server = credential.host.trim()
+        val port = credential.port
+        val resource = credential.jid.resource
+        val domain = MonitorsConfiguration.getInstance().xmppDomain
 
-        // DNS lookup blocks the calling thread; the exception is rethrown so handleState reports
+        // DNS lookup blocks the calling thread; the exception is rethrown so changeState reports
         // its message as INIT_ERROR.
         configBuilder.setHostAddress(try { InetAddress.getByName(server) } catch (e: UnknownHostException) { e.printStackTrace(); throw e })
         configBuilder.setPort(port)
@@ -79,10 +70,9 @@ class XmppConnection {
         configBuilder.setUsernameAndPassword(username, password)
         configBuilder.setResource(resource)
         configBuilder.setCompressionEnabled(true)
-        // Docker configurations connect without TLS; every other configuration requires TLS and
-        // the connection fails if the server does not offer it.
-        if (TTMonitorApp.getInstance().appConfiguration is BarkioDockerConfiguration ||
-                TTMonitorApp.getInstance().appConfiguration is BibinoDockerConfiguration) {
+        // The local (Docker) server connects without TLS; every other configuration requires TLS
+        // and the connection fails if the server does not offer it.
+        if (MonitorsConfiguration.getInstance().xmppLocalServer) {
             configBuilder.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
         } else {
             configBuilder.setSecurityMode(ConnectionConfiguration.SecurityMode.required)
@@ -122,12 +112,12 @@ class XmppConnection {
             }
 
             override fun connectionClosed() {
-                platformOutbound?.onInternalError(XmppConnectionError.DISCONNECT_BY_SERVER, "connectionClosed() called - connection was shutdown by foreign host")
+                xmppOutbound?.onInternalError(XmppConnectionError.DISCONNECT_BY_SERVER, "connectionClosed() called - connection was shutdown by foreign host")
                 disconnect(true)
             }
 
             override fun connectionClosedOnError(e: Exception?) {
-                platformOutbound?.onInternalError(XmppConnectionError.DISCONNECT_BY_SERVER, "Disconnected due to error: ${e.toString()}")
+                xmppOutbound?.onInternalError(XmppConnectionError.DISCONNECT_BY_SERVER, "Disconnected due to error: ${e.toString()}")
                 disconnect(true)
             }
         }
@@ -148,7 +138,7 @@ class XmppConnection {
      * Drives the connection toward the requested state; values other than STATE_CONNECTED and
      * STATE_DISCONNECTED are ignored.
      */
-    fun handleState(state: Int) {
+    fun changeState(state: Int) {
         val INIT_ERROR = XmppConnectionError.INIT_ERROR
         when (state) {
             STATE_CONNECTED ->
@@ -158,30 +148,30 @@ class XmppConnection {
                     // already disconnected or disconnecting.
                     disconnect(true)
 
-                    if (!NetworkUtils.isNetworkConnected(MyApp.instance)) {
-                        platformOutbound?.onInternalError(INIT_ERROR, "Cannot connect to xmpp, no network")
+                    if (!NetworkUtils.isNetworkAvailable(Core.appContext)) {
+                        xmppOutbound?.onInternalError(INIT_ERROR, "Cannot connect to xmpp, no network")
                     } else {
                         if (!isConnected()) {
                             // Both outbounds must be set before connecting; otherwise this throws
                             // IllegalStateException.
-                            Preconditions.checkState(platformOutbound != null)
-                            Preconditions.checkState(pluginOutbound != null)
+                            Preconditions.checkState(xmppOutbound != null)
+                            Preconditions.checkState(communicationOutbound != null)
 
                             this.state = STATE_CONNECTING
                             // Only evaluated when JVM assertions are enabled.
-                            assert(Thread.currentThread().name == "BabyMonitor3G.Service")
+                            assert(Thread.currentThread().name == "MonitorService")
 
                             val connection: AbstractXMPPConnection
                             try {
                                 connection = createConnection()
                                 this.connection = connection
                             } catch (error: Exception) {
-                                platformOutbound?.onInternalError(INIT_ERROR, error.message)
+                                xmppOutbound?.onInternalError(INIT_ERROR, error.message)
                                 this.state = STATE_DISCONNECTED
                                 return
                             }
 
-                            NetworkUtils.isNetworkConnected(MyApp.instance)
+                            NetworkUtils.isNetworkAvailable(Core.appContext)
 
                             // Null means connected and authenticated.
                             val error: XmppConnectionError? = try {
@@ -210,7 +200,7 @@ class XmppConnection {
                             }
 
                             if (error != null) {
-                                platformOutbound?.onInternalError(error, "Connection Auth Error")
+                                xmppOutbound?.onInternalError(error, "Connection Auth Error")
                                 this.state = STATE_DISCONNECTED
                             } else {
                                 // Same lock as the reset in disconnect(), so the connection cannot
@@ -218,7 +208,7 @@ class XmppConnection {
                                 synchronized(connectionLock) {
                                     val directConnection = this.connection
                                     if (directConnection == null) {
-                                        platformOutbound?.onInternalError(INIT_ERROR, "Connection is NULL")
+                                        xmppOutbound?.onInternalError(INIT_ERROR, "Connection is NULL")
                                         return
                                     }
 
@@ -273,18 +263,8 @@ class XmppConnection {
             // disconnect() runs on its own daemon thread; when async is true we wait for it
 
             if (connection.isConnected) {
-                val disconnector = Thread(Runnable {
-                    // Do not call disconnect if device is not connected to network
-                    try {
-                        if (NetworkUtils.isNetworkConnected(MyApp.instance)) {
-                            connection.disconnect()
-                        } else {
-                            connection.instantShutdown()
-                        }
-                    } catch (exc: Exception) {
-                        // catch all exceptions by default
-                    }
-                }, "xmpp-disconnector")
+                // Do not call disconnect if device is not connected to network
+                val disconnector = Thread(ConnectionShutdownTask(connection, 0), "xmpp-disconnector")
 
                 // Daemon, so a disconnect still running after the wait cannot keep the process
                 // alive.
@@ -300,7 +280,7 @@ class XmppConnection {
             } else {
                 // Not connected, so only local resources are released, on a thread nobody waits
                 // for.
-                Thread(Runnable { connection.instantShutdown() }).start()
+                Thread(ConnectionShutdownTask(connection, 1)).start()
             }
 
             synchronized(connectionLock) {
@@ -313,58 +293,26 @@ class XmppConnection {
     }
 
     /**
-     * Messages with subject "pb" carry a Base64-encoded PbComm.Envelope in the body; envelopes
-     * that fail to parse are silently dropped.
+     * Messages with subject "pb" carry a Base64-encoded PbComm.Envelope in the body; error-type pb
+     * messages with service_unavailable mark the sender unreachable.
      */
-    private val chatListener = object : StanzaListener {
-        override fun processStanza(stanza: Stanza) {
-            if (stanza !is Message) {
-                return
-            }
-            val chat = stanza as Message
-
-            if (chat.subject == "pb") {
-                val jid = Jid.fromString(chat.from.toString())
-
-                if (chat.error == null) {
-                    val bytes = Base64.decode(chat.body, Base64.DEFAULT)
-
-                    try {
-                        val envelope = PbComm.Envelope.parseFrom(bytes)
-                        pluginOutbound?.onMessageReceived(jid, envelope, null)
-                    } catch (exception: InvalidProtocolBufferException) {
-                    }
-
-                } else {
-                    // A service_unavailable error on a pb message is reported to the plugin as
-                    // onJidAdded for the sender.
-                    if (chat.error?.condition?.name == "service_unavailable") {
-                        pluginOutbound?.onJidAdded(jid)
-                    }
-                }
-            }
-        }
-    }
+    private val chatListener = PbMessageListener(this, 0)
+    private val errorListener = PbMessageListener(this, 1)
 
     /**
-     * Error-type pb messages get the same service_unavailable to onJidAdded mapping as
-     * chatListener.
+     * Sends an IQ of the given type and id to the user's own server: a query element of the given
+     * namespace holding data as text. Dropped while not connected.
      */
-    private val errorListener = object : StanzaListener {
-        override fun processStanza(stanza: Stanza) {
-            if (stanza !is Message) {
-                return
-            }
-            val chat = stanza as Message
-            if (chat.subject == "pb") {
-                val jid = Jid.fromString(chat.from.toString())
-
-                if (chat.error?.condition?.name == "service_unavailable") {
-
-                    pluginOutbound?.onJidAdded(jid)
-                }
-            }
+    fun sendServerIqPacket(id: String, type: String, xmlns: String, data: String) {
+        val c = connection ?: return
+        if (!c.isConnected) return
+        val iq = ServerIqPacket(data, "", "query", xmlns).apply {
+            this.type = IQ.Type.fromString(type)
+            stanzaId = id
         }
+        try {
+            c.sendStanza(iq)
+        } catch (e: Exception) {} // send failures are ignored
     }
 
     /**

@@ -1,10 +1,10 @@
-package com.eldalix.android.ttmonitor.core.xmpp
+package com.eldalix.android.ttmonitor.platform.platform_classes.xmpp
 
-import com.eldalix.ttm.backend.app.tasks.xmpp.RosterPlatformInbound
-import com.eldalix.ttm.backend.app.tasks.xmpp.RosterPlatformOutbound
-import com.eldalix.ttm.backend.app.tasks.xmpp.SimpleVCard
-import com.eldalix.ttm.backend.app.tasks.xmpp.XmppDevice
-import com.eldalix.ttm.backend.comm.core.utils.Jid
+import com.eldalix.ttm.backend.common.comm.core.utils.Jid
+import com.eldalix.ttm.backend.common.tasks.xmpp.RosterPlatformInbound
+import com.eldalix.ttm.backend.common.tasks.xmpp.RosterPlatformOutbound
+import com.eldalix.ttm.backend.common.tasks.xmpp.SimpleVCard
+import com.eldalix.ttm.backend.common.tasks.xmpp.XmppDevice
 import org.jivesoftware.smack.packet.Presence
 import org.jivesoftware.smack.packet.StandardExtensionElement
 import org.jivesoftware.smack.roster.Roster
@@ -34,7 +34,7 @@ class AndroidXmppdRoster : RosterPlatformInbound, RosterListener {
 
     override fun requestPairing(jid: Jid) {
         // When communication is unset or no vCard comes back, nothing is reported to outbound.
-        val vcard = communication?.fetchVCard(JidCreate.b(jid.asString()))
+        val vcard = communication?.fetchVCard(JidCreate.entityBareFrom(jid.asString()))
         if (vcard != null) {
             val simpleVCard = SimpleVCard()
             simpleVCard.nickname = vcard.nickName
@@ -45,6 +45,22 @@ class AndroidXmppdRoster : RosterPlatformInbound, RosterListener {
 
     override fun registerOutbound(outbound: RosterPlatformOutbound) {
         this.outbound = outbound
+    }
+
+    /**
+     * Takes the roster of a new login: its changes and its loading are reported from now on, and a
+     * roster already loaded at login is sent at once.
+     */
+    @Synchronized
+    fun registerRoster(roster: Roster, communication: AndroidRosterCommunication) {
+        rosterLoaded = false
+        this.roster = roster
+        this.communication = communication
+        roster.addRosterListener(this)
+        roster.addRosterLoadedListener(RosterLoadedHandler(this, communication))
+        if (roster.isLoaded && !rosterLoaded) {
+            sendInitialRoster()
+        }
     }
 
     @Synchronized
@@ -80,7 +96,7 @@ class AndroidXmppdRoster : RosterPlatformInbound, RosterListener {
                 name,
                 Jid.fromString(jid.toString()),
                 groupNames,
-                com.eldalix.ttm.backend.app.tasks.xmpp.Presence(presence.status, (presence.getExtension(
+                com.eldalix.ttm.backend.common.tasks.xmpp.Presence(presence.status, (presence.getExtension(
                         "payload",
                         "ttmonitor"
                 ) as StandardExtensionElement?)?.text),

@@ -1,7 +1,6 @@
-package com.eldalix.android.ttmonitor.core.xmpp
+package com.eldalix.android.ttmonitor.platform.platform_classes.xmpp
 
-import com.eldalix.android.ttmonitor.communication.XmppConnection
-import com.eldalix.ttm.backend.app.tasks.applifestyle.XmppConnection.XmppConnectionError
+import com.eldalix.ttm.backend.common.tasks.applifestyle.XmppConnection.XmppConnectionError
 import org.jivesoftware.smack.roster.Roster
 import org.jivesoftware.smackx.vcardtemp.VCardManager
 import org.jivesoftware.smackx.vcardtemp.packet.VCard
@@ -22,7 +21,7 @@ class RegisterNewXmppRosterListener(
             // Returns null when disconnected or when loading throws.
             override fun fetchVCard(jid: EntityBareJid): VCard? {
                 var vCard: VCard? = null
-                if (xmppConnection.isConnected) {
+                if (xmppConnection.isConnected()) {
                     val vCardManager = VCardManager.getInstanceFor(xmppConnection.connection)
                     try {
                         vCard = vCardManager?.loadVCard(jid)
@@ -36,7 +35,7 @@ class RegisterNewXmppRosterListener(
             // Any loading failure is reported as TIMEOUT, whatever the cause.
             override fun onRosterLoadingFailed(throwable: Exception?) {
                 owner.xmppOutbound
-                    .onInternalError(
+                    ?.onInternalError(
                         XmppConnectionError.TIMEOUT,
                         "onRosterLoadingFailed"
                     )

@@ -1,4 +1,4 @@
-package xmpp
+package com.eldalix.android.ttmonitor.platform.platform_classes.xmpp
 
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.Core
 import com.eldalix.android.ttmonitor.platform.platform_classes.utils.NetworkUtils

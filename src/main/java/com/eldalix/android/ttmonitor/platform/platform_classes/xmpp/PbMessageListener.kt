@@ -1,4 +1,4 @@
-package xmpp
+package com.eldalix.android.ttmonitor.platform.platform_classes.xmpp
 
 import android.util.Base64
 import com.google.protobuf.InvalidProtocolBufferException
@@ -37,13 +37,13 @@ internal class PbMessageListener(private val connection: XmppConnection, private
             val bytes = Base64.decode(packet.body, Base64.DEFAULT)
             try {
                 val envelope = PbComm.Envelope.parseFrom(bytes)
-                connection.outbound?.sendEnvelope(jid, envelope, null)
+                connection.communicationOutbound?.onEnvelopeReceived(jid, envelope, null)
             } catch (e: InvalidProtocolBufferException) {
             }
         } else if (ERROR_SERVICE_UNAVAILABLE == packet.error?.condition?.name) {
             // Reached by error messages of any type, or any message on other types; only
             // service_unavailable marks the sender unavailable.
-            connection.outbound?.sendUnavailable(jid)
+            connection.communicationOutbound?.onJidAdded(jid)
         }
     }
 

@@ -1,4 +1,4 @@
-package com.eldalix.android.ttmonitor.communication
+package com.eldalix.android.ttmonitor.platform.platform_classes.xmpp
 
 import org.jivesoftware.smack.packet.IQ
 

@@ -1,18 +1,17 @@
-package com.eldalix.android.ttmonitor.core.xmpp
+package com.eldalix.android.ttmonitor.platform.platform_classes.xmpp
 
 import android.content.Intent
 import android.util.Base64
-import com.eldalix.android.ttmonitor.MyApp
-import com.eldalix.android.ttmonitor.communication.XmppConnection
-import com.eldalix.android.ttmonitor.service.MonitorService
-import com.eldalix.ttm.backend.app.tasks.applifestyle.XmppConnection.XmppConnectionError
-import com.eldalix.ttm.backend.app.tasks.applifestyle.XmppConnection.XmppConnectionPlatformOutbound
-import com.eldalix.ttm.backend.app.tasks.applifestyle.XmppConnectionPlatformInbound
-import com.eldalix.ttm.backend.comm.communicationhub.CommunicationPluginInbound
-import com.eldalix.ttm.backend.comm.communicationhub.CommunicationPluginOutbound
-import com.eldalix.ttm.backend.comm.core.utils.Jid
-import com.eldalix.ttm.backend.comm.messages.ChannelName
-import com.eldalix.ttm.backend.core.logging.CrashlyticsLogger
+import com.eldalix.android.ttmonitor.platform.platform_classes.core.Core
+import com.eldalix.ttm.backend.common.comm.communicationhub.CommunicationPluginInbound
+import com.eldalix.ttm.backend.common.comm.communicationhub.CommunicationPluginOutbound
+import com.eldalix.ttm.backend.common.comm.core.utils.Jid
+import com.eldalix.ttm.backend.common.comm.messages.ChannelName
+import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger
+import com.eldalix.ttm.backend.common.tasks.applifestyle.XmppConnection.XmppConnectionError
+import com.eldalix.ttm.backend.common.tasks.applifestyle.XmppConnection.XmppConnectionPlatformOutbound
+import com.eldalix.ttm.backend.common.tasks.applifestyle.XmppConnectionPlatformInbound
+import com.eldalix.ttm.backend.common.tasks.xmpp.XmppConnectionType
 import java.io.Serializable
 import org.jivesoftware.smack.SmackException
 import org.jivesoftware.smack.packet.Message
@@ -25,7 +24,8 @@ import pb.PbComm
 
 /**
  * Adapter for the backend XMPP task and communication plugin; the live connection is owned by
- * MonitorService, which is started by intent.
+ * MonitorService, which is started by intent and hands each connection it creates to
+ * registerNewXmpp.
  */
 @Suppress("unused") // Unused methods are platform methods
 class AndroidXmppConnection : XmppConnectionPlatformInbound, CommunicationPluginInbound {
@@ -34,7 +34,7 @@ class AndroidXmppConnection : XmppConnectionPlatformInbound, CommunicationPlugin
      * Must be set through setOutbound before resetSession or a roster failure, or access throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var xmppOutbound: XmppConnectionPlatformOutbound
+    var xmppOutbound: XmppConnectionPlatformOutbound? = null
     private var pluginOutbound: CommunicationPluginOutbound? = null // Outbound for communication with Comm backend
     var connection: XmppConnection? = null
 
@@ -42,21 +42,34 @@ class AndroidXmppConnection : XmppConnectionPlatformInbound, CommunicationPlugin
 
     override fun setOutbound(outbound: XmppConnectionPlatformOutbound) {
         this.xmppOutbound = outbound
+        connection?.xmppOutbound = outbound
+    }
+
+    /**
+     * Called by the service for each connection it creates: the connection reports to this
+     * adapter's outbounds and hands its roster to [roster] once logged in.
+     */
+    @Synchronized
+    fun registerNewXmpp(connection: XmppConnection) {
+        this.connection = connection
+        connection.xmppOutbound = xmppOutbound
+        connection.communicationOutbound = pluginOutbound
+        connection.rosterReadyListener = RegisterNewXmppRosterListener(this, connection)
     }
 
     @Synchronized
     override fun connect(server: String, port: Int, username: Jid, password: String) {
         // The credential travels as a Serializable intent extra, restricted to this app's package.
-        val credential = LoginCredential(server, port, username, password)
+        val credential = LoginCredential(port, username, XmppConnectionType.CLASSIC, password, server)
         val serviceIntent = Intent("action.XMPP.CONNECT").also { intent ->
             intent.putExtra("credential", credential.copy())
-            intent.`package` = MyApp.appContext.packageName
+            intent.`package` = Core.appContext.packageName
         }
 
         try {
             // startService can throw IllegalStateException when the app may not start a service;
             // the connect request is then only logged.
-            MyApp.appContext.startService(serviceIntent)
+            Core.appContext.startService(serviceIntent)
         } catch (e: IllegalStateException) {
             CrashlyticsLogger.logException(e)
         }
@@ -64,14 +77,14 @@ class AndroidXmppConnection : XmppConnectionPlatformInbound, CommunicationPlugin
 
     @Synchronized
     override fun disconnect() {
-        MonitorService.disconnect()
+        requestDisconnect()
     }
 
     @Synchronized
     override fun resetSession() {
         // Reported as a TIMEOUT so the backend treats the reset like a dropped session.
-        MonitorService.disconnect()
-        xmppOutbound.onInternalError(
+        requestDisconnect()
+        xmppOutbound?.onInternalError(
             XmppConnectionError.TIMEOUT,
             "disconnectBecauseTimeout"
         )
@@ -81,7 +94,7 @@ class AndroidXmppConnection : XmppConnectionPlatformInbound, CommunicationPlugin
         // Messages are dropped silently unless the service runs and the connection is up.
         if (!isConnected) return
         val c = connection ?: return
-        if (!c.isConnected) return
+        if (!c.isConnected()) return
 
         val message = Message().apply {
             this.type = Message.Type.fromString(type)
@@ -103,7 +116,7 @@ class AndroidXmppConnection : XmppConnectionPlatformInbound, CommunicationPlugin
     override fun sendRequest(presenceStatus: String, payload: String?, priority: Int) {
         if (!isConnected) return
         val c = connection ?: return
-        c.isConnected
+        c.isConnected()
 
         val presence = Presence(Presence.Type.available).apply {
             this.priority = priority
@@ -131,24 +144,23 @@ class AndroidXmppConnection : XmppConnectionPlatformInbound, CommunicationPlugin
         connection?.sendServerIqPacket(idPacket, type, xmlns, data)
     }
 
-    override val isAvailable: Boolean
-        get() {
-            if (!MonitorService.isRunning) return false
-            val c = connection ?: return false
+    override fun isReady(): Boolean {
+        val c = connection ?: return false
 
-            return c.isConnected
-        }
+        return c.isConnected()
+    }
 
     // CommunicationPluginInbound
 
     override fun setOutbound(outbound: CommunicationPluginOutbound) {
         this.pluginOutbound = outbound
+        connection?.communicationOutbound = outbound
     }
 
-    override fun deliver(to: Jid, envelope: PbComm.Envelope, channelName: ChannelName) {
+    override fun sendEnvelope(to: Jid, envelope: PbComm.Envelope, channelName: ChannelName) {
         if (!isConnected) return
         val c = connection ?: return
-        if (!c.isConnected) return
+        if (!c.isConnected()) return
 
         // Base64.DEFAULT inserts line breaks, so the receiver must accept wrapped Base64.
         val body = Base64.encodeToString(envelope.toByteArray(), Base64.DEFAULT)
@@ -172,13 +184,30 @@ class AndroidXmppConnection : XmppConnectionPlatformInbound, CommunicationPlugin
 
     // Private
 
-    private val isConnected get() = MonitorService.isRunning && connection?.isConnected == true
+    // A connection exists only while the service runs; the service clears it when it stops.
+    private val isConnected get() = connection?.isConnected() == true
+
+    /**
+     * Asks the service to drop the connection; only while it is connected.
+     */
+    private fun requestDisconnect() {
+        if (!isConnected) return
+        val serviceIntent = Intent("action.XMPP.DISCONNECT").also { intent ->
+            intent.`package` = Core.appContext.packageName
+        }
+        try {
+            Core.appContext.startService(serviceIntent)
+        } catch (e: IllegalStateException) {
+            CrashlyticsLogger.logException(e)
+        }
+    }
 
     data class LoginCredential(
-        val server: String,
         val port: Int,
-        val username: Jid,
-        val password: String
+        val jid: Jid,
+        val connectionType: XmppConnectionType,
+        val password: String,
+        val host: String
     ) : Serializable
 
     interface RosterReadyListener {
