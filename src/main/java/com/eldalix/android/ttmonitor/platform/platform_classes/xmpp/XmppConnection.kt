@@ -123,8 +123,10 @@ class XmppConnection {
         }
         connection.addConnectionListener(connectionListener)
 
-        connection.addAsyncStanzaListener(chatListener, MessageTypeFilter.CHAT)
-        connection.addAsyncStanzaListener(errorListener, MessageTypeFilter.ERROR)
+        // Synchronous listeners get the stanzas in the order they arrived, so audio packets and the
+        // parts of a split envelope reach the receiver in sending order.
+        connection.addSyncStanzaListener(chatListener, MessageTypeFilter.CHAT)
+        connection.addSyncStanzaListener(errorListener, MessageTypeFilter.ERROR)
 
         // Roster is handed out before state becomes CONNECTED.
         val roster = Roster.getInstanceFor(connection)
@@ -248,8 +250,8 @@ class XmppConnection {
 
             // Detach listeners first so no stanza or roster callbacks reach the plugins while
             // closing.
-            connection.removeAsyncStanzaListener(chatListener)
-            connection.removeAsyncStanzaListener(errorListener)
+            connection.removeSyncStanzaListener(chatListener)
+            connection.removeSyncStanzaListener(errorListener)
 
             val listener = rosterReadyListener
             if (listener != null) {
