@@ -989,6 +989,24 @@ public final class PbPushNotifications {
             public Builder() {
                 super(RegisterPushNotificationId.defaultInstance());
             }
+
+            public Builder setDeviceIdentifier(String value) {
+                copyOnWrite();
+                instance.setDeviceIdentifier(value);
+                return this;
+            }
+
+            public Builder setType(SystemType value) {
+                copyOnWrite();
+                instance.setType(value);
+                return this;
+            }
+
+            public Builder setPushNotificationsSettings(PushNotificationsSettings.Builder value) {
+                copyOnWrite();
+                instance.setPushNotificationsSettings(value.build());
+                return this;
+            }
         }
 
         public static enum SystemType implements Internal.EnumLite {
@@ -1206,6 +1224,12 @@ public final class PbPushNotifications {
         public static final class Builder extends GeneratedMessageLite.Builder<RestrictedChannel, Builder> implements RestrictedChannelOrBuilder {
             public Builder() {
                 super(RestrictedChannel.defaultInstance());
+            }
+
+            public Builder setName(String value) {
+                copyOnWrite();
+                instance.setName(value);
+                return this;
             }
         }
     }

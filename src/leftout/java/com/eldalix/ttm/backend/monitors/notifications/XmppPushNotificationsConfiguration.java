@@ -55,19 +55,19 @@ public class XmppPushNotificationsConfiguration {
             PushNotificationsSettings.Builder settingsBuilder = PushNotificationsSettings.newBuilder();
             if(isAwakeSleepingDisabled()) {
                 RestrictedChannel.Builder builder = RestrictedChannel.newBuilder();
-                builder.setChannel("awake_sleeping");
-                settingsBuilder.addRestrictedChannels(builder);
+                builder.setName("awake_sleeping");
+                settingsBuilder.addRestrictedChannel(builder);
             }
-            msgBuilder.setSettings(settingsBuilder);
+            msgBuilder.setPushNotificationsSettings(settingsBuilder);
             if(pushToken != null) {
-                msgBuilder.setSysType(RegisterPushNotificationId.SystemType.ANDROID);
-                msgBuilder.setPushNotificationId(pushToken);
+                msgBuilder.setType(RegisterPushNotificationId.SystemType.ANDROID);
+                msgBuilder.setDeviceIdentifier(pushToken);
             }
 
             final byte[] bytes = msgBuilder.build().toByteArray();
             // The payload is the serialized protobuf encoded as base64, not JSON.
             final String base64 = BaseEncoding.base64().encode(bytes);
-            xmppClient.platformInbound.sendIq(UUIDUtils.generate(),
+            xmppClient.platformInbound.sendIq(UUIDUtils.randomUuid(),
                     "set", "eldalix:iq:setpushid", base64);
             // Cleared as soon as the IQ is handed to the platform; no server reply is awaited
             // here.

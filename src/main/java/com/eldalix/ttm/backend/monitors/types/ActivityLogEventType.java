@@ -59,6 +59,13 @@ public enum ActivityLogEventType {
     /**
      * True for both sleep states, not only for SLEEPING.
      */
+    /**
+     * The baby woke up or fell asleep (not a capture).
+     */
+    public boolean isAwakeOrSleeping() {
+        return this == AWAKE || this == SLEEPING;
+    }
+
     public boolean isSleepState() {
         return this == AWAKE || this == SLEEPING;
     }

@@ -1,15 +1,11 @@
 package com.eldalix.ttm.backend.common.core.system;
 
-import com.eldalix.ttm.backend.app.tasks.applifestyle.AppFocus;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
 import com.eldalix.ttm.backend.common.core.utils.OptionalValue;
 import com.eldalix.ttm.backend.common.core.utils.listeners.MainThreadListener;
-import com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener;
-
-import suspension.BackgroundTaskRequestConsumer;
-import suspension.NotifierFocusListener;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Logger;
@@ -25,7 +21,8 @@ public class BackgroundWillSuspendNotifier  implements ManualRelease {
     public AppFocus.FocusStateListener focusListener;
     public static final Logger logger = TMLog.getLogger(BackgroundWillSuspendNotifier.class, LogLevel.info.level);
     @Nonnull
-    public OptionalValue<SystemBackgroundTaskRequest> pendingTask = OptionalValue.EMPTY;
+    @SuppressWarnings("unchecked")
+    public OptionalValue<SystemBackgroundTaskRequest> pendingTask = (OptionalValue<SystemBackgroundTaskRequest>) OptionalValue.EMPTY;
 
     public interface Listener {
         void onWillSuspend();
@@ -34,23 +31,30 @@ public class BackgroundWillSuspendNotifier  implements ManualRelease {
     public BackgroundWillSuspendNotifier(String name) {
         this.name = name;
 
-        focusListener = new NotifierFocusListener(this, name);
-        AppFocus.getInstance().listeners.addListener(focusListener);
+        // Going to the background asks the platform for background time, which runs out in
+        // suspendNow; coming back ends the background task.
+        focusListener = state -> {
+            if (state == AppFocus.State.BACKGROUND) {
+                SystemBackgroundTaskRequest request = new SystemBackgroundTaskRequest(name);
+                request.platformInbound.registerExpirationCallback(this::suspendNow);
+                request.started = true;
+                pendingTask = new OptionalValue<>(request);
+                suspendStarted.set(false);
+            } else if (state.isActive()) {
+                endBackgroundTask();
+            }
+        };
+        AppFocus.getInstance().addFocusStateListener(focusListener);
     }
 
     public final void endBackgroundTask() {
         // Does nothing when pendingTask is empty.
-        pendingTask.ifPresent(new BackgroundTaskRequestConsumer(this, 0));
+        pendingTask.ifPresent(SystemBackgroundTaskRequest::release);
     }
 
     public void clearListener(Listener listener) {
         // Clears whichever slot the listener holder uses, weak or strong.
-        SafeListener safeListener = listeners;
-        if (safeListener.useWeakReference) {
-            safeListener.weakListener = null;
-        } else {
-            safeListener.strongListener = null;
-        }
+        listeners.clearListener(listener);
     }
 
     /**
@@ -82,7 +86,7 @@ public class BackgroundWillSuspendNotifier  implements ManualRelease {
         listeners.release();
         endBackgroundTask();
 
-        AppFocus.getInstance().listeners.removeListener(focusListener);
+        AppFocus.getInstance().removeFocusStateListener(focusListener);
         focusListener = null;
     }
 }

@@ -20,7 +20,7 @@ import com.eldalix.ttm.backend.common.core.network.parseapi.ParseApiRequest;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCurrentUser;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseException;
-import com.eldalix.ttm.backend.common.core.network.parseapi.ParseUserRequestCallback;
+import com.eldalix.ttm.backend.common.core.network.parseapi.SessionInvalidationListener;
 import com.eldalix.ttm.backend.common.core.network.status.AbstractNetworkStatusMonitor;
 import com.eldalix.ttm.backend.common.core.network.status.NetworkStatus;
 import com.eldalix.ttm.backend.common.core.system.BackgroundWillSuspendNotifier;
@@ -29,7 +29,7 @@ import com.eldalix.ttm.backend.common.core.utils.listeners.MainThreadListener;
 import com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener;
 import com.eldalix.ttm.backend.common.helpers.RemoteConfig;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount;
-import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccountCallback;
+import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccountLogInCallback;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccountListener;
 import com.eldalix.ttm.backend.common.tasks.cloudsettings.CloudSettings;
 import com.eldalix.ttm.backend.common.tasks.xmpp.XmppConnectionType;
@@ -134,12 +134,15 @@ public class AppSession implements ManualRelease {
         // handleDeviceUnpairedMessage().
         MonitorComm.eventBus.register(this);
 
-        app.listeners.addListener(new BackgroundSuspendListener(this));
-        ParseCurrentUser.instance.sessionListeners.addListener(new UserSessionListener(this));
+        // The app is about to be suspended in the background: the connection goes down first.
+        app.listeners.setListener(this::disconnect);
+        // A session the server ended (logged out) ends this app session too.
+        SessionInvalidationListener userSessionListener = user -> invalidateSession(true);
+        ParseCurrentUser.instance.invalidationListeners.addListener(userSessionListener);
 
         XmppConnection xc = this.xmppClient.xmppConnection;
-        xc.connectListeners.addListener(new XmppConnectListener());
-        xc.disconnectListeners.addListener(new XmppDisconnectCallback());
+        xc.connectListeners.addListener(() -> AppSession.getInstance().appSessionListeners.notifyListeners(AppSessionListener::onSessionStarted));
+        xc.disconnectListeners.addListener(() -> logger.info("XMPP disconnected"));
 
         xc.watchDog.reconnectListeners.addListener(new XmppConnectionWatchDog.XmppAutoReconnectListener() {
             @Override
@@ -249,7 +252,15 @@ public class AppSession implements ManualRelease {
         xmppClient.xmppConnection.watchDog.setEnabled(false);
 
         ParseCurrentUser currentUser = ParseCurrentUser.instance;
-        SessionCheckCallback sessionCheckCallback = new SessionCheckCallback(2, this);
+        // A stored session the server no longer accepts is logged out, so the connect below creates
+        // a new account; one the server accepted is not checked again.
+        ParseCurrentUser.InitialSessionCheckCallback sessionCheckCallback = result -> {
+            if (result == ParseCurrentUser.InitialSessionCheckResult.INVALID_SESSION && currentUser.sessionToken != null) {
+                currentUser.logout();
+            } else if (result == ParseCurrentUser.InitialSessionCheckResult.VALID_SESSION) {
+                ParseCurrentUser.sessionValidated = true;
+            }
+        };
         // Three paths: a token already validated counts as VALID_SESSION, a missing token as
         // NO_SESSION, and an unvalidated token is checked with GET /users/me. The XMPP server
         // request below starts regardless of which path runs.
@@ -267,9 +278,8 @@ public class AppSession implements ManualRelease {
                     sessionCheckCallback.onResult(ParseCurrentUser.InitialSessionCheckResult.VALID_SESSION);
                 }
             };
-            HttpRequest request = new ParseApiRequest("/users/me", "GET", true).build();
-            ParseUserRequestCallback userRequestCallback = new ParseUserRequestCallback(currentUser, 1, dispatchingCallback);
-            currentUser.httpClient.send(request, userRequestCallback);
+            HttpRequest request = new ParseApiRequest("/users/me", "GET", true).toHttpRequest();
+            currentUser.httpClient.send(request, response -> dispatchingCallback.onParseError(currentUser.checkResponseException(response)));
         }
 
         xlm.requestXmppServer(new XmppLoginManager.XmppLoginInformationCallback() {
@@ -297,7 +307,15 @@ public class AppSession implements ManualRelease {
                 ParseCurrentUser pcu = ParseCurrentUser.instance;
                 logger.info("Current session: " + StringUtils.abbreviate(pcu.sessionToken) + ", user: " + pcu.getUsername());
 
-                XmppConnectRunnable connect = new XmppConnectRunnable(this, server, port, connectionType, xmppAccount);
+                // Connects with this login; the result ends the initial connection.
+                Runnable connect = () -> {
+                    XmppConnection connection = xmppClient.xmppConnection;
+                    connection.server = server;
+                    connection.port = port;
+                    connection.jid = xmppAccount.jid;
+                    connection.password = xmppAccount.password;
+                    connection.connect(new SessionConnectCallback(AppSession.this));
+                };
 
                 // Without a Parse session, an anonymous account is created from the XMPP local
                 // part and the connect runs afterwards through the account callback. With a
@@ -310,12 +328,20 @@ public class AppSession implements ManualRelease {
                     }
 
                     String xmppLogin = jid.localPart;
-                    AnonymousAccountCallback accountCallback = new AnonymousAccountCallback(this, connect);
+                    // The new account's session is loaded like a login; then the connect runs.
+                    CloudAccountLogInCallback accountCallback = loginError -> {
+                        if (loginError != null) {
+                            logger.severe("Create anonymous account failed - " + loginError);
+                            onConnectionFailed(AppSession.this, ConnectionError.UNKNOWN);
+                        } else {
+                            connect.run();
+                        }
+                    };
                     // Reading the listeners makes sure CloudAccount is initialized
                     MulticastListener<CloudAccountListener> accountListeners = CloudAccount.listeners;
                     ParseCloud.callFunction("createAnonymousAccount",
                             ImmutableMap.of("xmppLogin", xmppLogin),
-                            new CloudAccountCallback(accountCallback, 4), true);
+                            (result, e) -> CloudAccount.handleLogInResult(result, e, accountCallback, null, false), true);
                 } else {
                     if (logLevel.isVerbose()) {
                         logger.fine("session exists - connect");
@@ -343,7 +369,7 @@ public class AppSession implements ManualRelease {
 
     @Subscribe
     public void handleDeviceUnpairedMessage(CommonMessages.DeviceUnpairedMessage msg) {
-        ParseCurrentUser.instance.logOut();
+        ParseCurrentUser.instance.logout();
     }
 
     public XmppConnection.XmppConnectionState getConnectionState() {

@@ -48,6 +48,11 @@ public class Roster implements ManualRelease, DebugStateReporter {
     public final HashMap<String, Presence> cachedPresences = new HashMap<>();
 
     /**
+     * False once the app session was invalidated, until a new session takes the roster.
+     */
+    public boolean active = true;
+
+    /**
      * Creates RosterObserver and link platform code.
      *
      * @param inbound Outbound for "anything" which needs to access functionality of {@link Roster}.
@@ -185,6 +190,10 @@ public class Roster implements ManualRelease, DebugStateReporter {
             }
         });
 
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
     @Nullable

@@ -39,6 +39,15 @@ public class FileManager {
     /**
      * Any failure to create the platform file system aborts construction with a RuntimeException.
      */
+    /**
+     * When the app session was last invalidated (ms since the epoch), 0 if never.
+     */
+    public long sessionInvalidatedTime = 0;
+
+    public void setSessionInvalidatedTime(long time) {
+        sessionInvalidatedTime = time;
+    }
+
     public FileManager() {
         CommonPlatformClasses classes = CommonPlatformClasses.getInstance();
         try {

@@ -17,4 +17,11 @@ public class ParseUser extends ParseObject {
         super("_User", json);
     }
 
+    /**
+     * The user's name as the server sent it; null before the user is loaded.
+     */
+    public String getUsername() {
+        return (String) data.get("username");
+    }
+
 }
