@@ -35,7 +35,7 @@ public final class PairingResultCallback implements ErrorCallback {
     }
 
     @Override // com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback
-    public final void onComplete(Exception e) {
+    public final void onError(Exception e) {
         // kind 0 is built by receiver code outside this group. kind 1 is built below, with the
         // same receiver passed as both receivers.
         switch (this.kind) {
@@ -56,7 +56,7 @@ public final class PairingResultCallback implements ErrorCallback {
                     case 2:
                         // Authentication runs asynchronously, and the kind 1 callback later
                         // finishes the accept.
-                        CloudAccount.authenticateWithOtp(this.request.getAuthId(), this.request.getOtp(), new PairingResultCallback(this.receiver, this.receiver, this.request, 1), null);
+                        CloudAccount.logInWithOtp(this.request.getAuthId(), this.request.getOtp(), new PairingResultCallback(this.receiver, this.receiver, this.request, 1), null);
                         break;
                     case 3:
                     case 4:

@@ -6,7 +6,6 @@ import com.eldalix.ttm.backend.common.core.files.FileManager;
 import com.eldalix.ttm.backend.common.core.network.http.HttpRequest;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseFileRequest;
-import com.eldalix.ttm.backend.common.core.network.parseapi.ParseHttpResponseHandler;
 import com.eldalix.ttm.backend.common.core.network.parseapi.callbacks.IParseFileDownloadCallback;
 import com.eldalix.ttm.backend.common.core.network.parseapi.datetypes.ParseFile;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.CloudAccountSyncItem;
@@ -41,19 +40,20 @@ public class CommandsSynchronizationProvider implements SynchronizationProvider 
     public ArrayList<ParseCommand> commands = new ArrayList<>();
 
     @Override
-    public final void synchronize(SettableFuture future) {
+    public final void execute(SettableFuture future) {
         this.future = future;
 
         // The future is completed only from this callback, never on this call path.
-        ParseCloud.callFunction("getCommands", null, new CloudResultHandler(2, new CommandsCloudCode.GetCommandsCallback() {
+        ParseCloud.callFunction("getCommands", null, CommandsCloudCode.getCommandsHandler(new CommandsCloudCode.GetCommandsCallback() {
             @Override
-            public void onCommandsReceived(@Nonnull ArrayList<ParseCommand> commands) {
+            public void onCommandsLoaded(@Nonnull ArrayList<ParseCommand> commands) {
                 CommandsSynchronizationProvider.this.commands = commands;
                 ArrayList<String> ids = new ArrayList<>();
                 for (ParseCommand c : CommandsSynchronizationProvider.this.commands) {
                     ids.add(c.id);
                 }
-                commandsDao.database.deleteWhere(DbCommand.class, BaseDbCommand.serverId.in(ids));
+                // remove deleted commands, which are not present in the list
+                commandsDao.database.deleteWhere(DbCommand.class, BaseDbCommand.serverId.notIn(ids));
 
                 // and continue with downloading audio file
                 processNextCommand();
@@ -82,19 +82,19 @@ public class CommandsSynchronizationProvider implements SynchronizationProvider 
         final ParseFile audioFile = command.audioFile;
 
         // if there is already command with same id, check audio file name
-        final DbCommand existingCommand = commandsDao.findByServerId(command.id);
+        final DbCommand existingCommand = commandsDao.findCommandById(command.id);
         // The stored audio is reused only when the file names match. A null stored name always
         // forces a fresh download.
         if (existingCommand != null && existingCommand.getAudioFileName() != null && existingCommand.getAudioFileName().equals(audioFile.name)) {
             // same audio file, no need to download it again
-            commandsDao.save(command);
+            commandsDao.saveCommand(command);
             processNextCommand();
             return;
         }
 
         IParseFileDownloadCallback callback = new IParseFileDownloadCallback() {
             @Override
-            public void onDataReceived(byte[] data) {
+            public void onSuccess(byte[] data) {
                 try {
                     // The new file is written before the old one is deleted, so a failed write
                     // leaves the previous audio in place. The old file cannot be the one just
@@ -109,7 +109,7 @@ public class CommandsSynchronizationProvider implements SynchronizationProvider 
                         }
                     }
                     // The command is saved only after its audio is on disk.
-                    commandsDao.save(command);
+                    commandsDao.saveCommand(command);
                     processNextCommand();
                 } catch (Exception e) {
                     future.setException(e);
@@ -117,13 +117,20 @@ public class CommandsSynchronizationProvider implements SynchronizationProvider 
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 // A single failed download ends the whole synchronization.
                 future.setException(new Exception("Can not fetch command audio data."));
             }
         };
-        HttpRequest request = new ParseFileRequest(audioFile.url).httpRequest;
-        audioFile.httpClient.send(request, new ParseHttpResponseHandler(1, callback));
+        HttpRequest request = new ParseFileRequest(audioFile.url, "GET").request;
+        // Only status 200 delivers the bytes; any other answer is a failed download.
+        audioFile.httpClient.send(request, response -> {
+            if (response.code == 200) {
+                callback.onSuccess(response.bytes);
+            } else {
+                callback.onFailure();
+            }
+        });
     }
 
     @Override

@@ -10,6 +10,10 @@ import android.content.Context
 object Core {
     @JvmStatic
     lateinit var appContext: Context
+
+    @JvmStatic
+    @JvmName("appContextOf")
+    fun getAppContext(): Context = appContext
     lateinit var buildInFileResources: HashMap<String, Int>
 
     class Camera(
@@ -20,9 +24,8 @@ object Core {
         val isTablet: () -> Boolean
     )
 
-    // the first argument is not used
     class BuildConfig(
-        flag: Boolean,
+        val debugLogging: Boolean,
         val isDebug: Boolean
     ) {
         val isTest: Boolean = false
