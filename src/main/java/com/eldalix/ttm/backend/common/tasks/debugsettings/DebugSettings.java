@@ -30,4 +30,9 @@ public class DebugSettings {
     public boolean isEnabled(String key) {
         return getBoolean(key);
     }
+
+    /** The camera motion detector also draws the frame difference it measured. */
+    public boolean isMotionDetectionDebugEnabled() {
+        return getBoolean("motionDetectionDebugEnabled");
+    }
 }

@@ -58,8 +58,8 @@ class AndroidCameraMotionDetector : AbstractCameraMotionDetector() {
 
             val currentMat = videoFrameExtended.toMat()
             val sizeChanged = previousFrame?.let { previousFrame ->
-                previousFrame.a() != currentMat.a()
-                        || previousFrame.g() != currentMat.g()
+                previousFrame.cols() != currentMat.cols()
+                        || previousFrame.rows() != currentMat.rows()
             } ?: false
             val orientationChanged = lastRotation != videoFrameExtended.rotation
             // The first frame, a frame after reset, a rotation change or a size change restarts
@@ -74,8 +74,8 @@ class AndroidCameraMotionDetector : AbstractCameraMotionDetector() {
                 // effect at the next restart.
                 if (debugSettings.isMotionDetectionDebugEnabled()) {
                     motionBitmap = Bitmap.createBitmap(
-                        currentMat.a(),
-                        currentMat.g(),
+                        currentMat.cols(),
+                        currentMat.rows(),
                         Bitmap.Config.ARGB_8888
                     )
                 }
@@ -83,35 +83,35 @@ class AndroidCameraMotionDetector : AbstractCameraMotionDetector() {
                 // The restarting frame seeds both previous and background and always reports zero
                 // motion.
                 previousFrame = currentMat
-                backgroundMat = Mat(currentMat.h(), CvType.c)
-                currentMat.b(backgroundMat, CvType.c)
+                backgroundMat = Mat(currentMat.size(), CvType.CV_32FC1)
+                currentMat.convertTo(backgroundMat, CvType.CV_32FC1)
                 return CameraMotionDetection(0f, null)
             }
 
             // background frame changes slowly over time
             // in order to difference with new frame
             previousFrame?.let { previous ->
-                Imgproc.a(currentMat, backgroundMat, configuration.backgroundAlpha)
+                Imgproc.accumulateWeighted(currentMat, backgroundMat, configuration.backgroundAlpha)
 
-                Core.b(backgroundMat, previous)
+                Core.convertScaleAbs(backgroundMat, previous)
 
                 val absdiffMat = Mat()
-                Core.a(
+                Core.absdiff(
                     currentMat,
                     previous,
                     absdiffMat
                 )
 
                 val grayDiffMat = Mat()
-                Imgproc.e(absdiffMat, grayDiffMat, configuration.difference)
+                Imgproc.threshold(absdiffMat, grayDiffMat, configuration.difference, 255.0, Imgproc.THRESH_BINARY)
 
                 // Count non-black area - it is the area in which there was difference
-                val differenceCount = Core.c(grayDiffMat)
+                val differenceCount = Core.countNonZero(grayDiffMat)
                 // Result is the differing share: 900 differing of 90 * 160 = 14400 gives 0.0625.
-                val allCount = grayDiffMat.g() * grayDiffMat.a()
+                val allCount = grayDiffMat.rows() * grayDiffMat.cols()
 
                 if (debugSettings.isMotionDetectionDebugEnabled()) {
-                    Utils.a(absdiffMat, motionBitmap)
+                    Utils.matToBitmap(absdiffMat, motionBitmap)
                 }
                 return CameraMotionDetection(
                     differenceCount.toFloat() / allCount,
@@ -146,7 +146,7 @@ class AndroidCameraMotionDetector : AbstractCameraMotionDetector() {
                 mat = Mat(
                     i420Buffer.height,
                     i420Buffer.width,
-                    CvType.a
+                    CvType.CV_8UC1
                 )
 
                 // reuse the byte array while the size of the Y plane stays the same
@@ -156,16 +156,16 @@ class AndroidCameraMotionDetector : AbstractCameraMotionDetector() {
                     yPlaneBytes = ByteArray(byteBuffer.remaining())
                 }
                 byteBuffer[yPlaneBytes]
-                mat.e(yPlaneBytes)
+                mat.put(0, 0, yPlaneBytes)
             }
 
             i420Buffer.release()
 
             val smallMat = Mat()
             // With 480 as the smaller value, ratio is 90 / 480 = 0.1875.
-            val ratio = 90.0 / Math.min(mat.a(), mat.g())
+            val ratio = 90.0 / Math.min(mat.cols(), mat.rows())
             // downscale image so it has smaller dimension at 90 pixels
-            Imgproc.d(
+            Imgproc.resize(
                 mat,
                 smallMat,
                 Size(0.0, 0.0),
@@ -180,22 +180,22 @@ class AndroidCameraMotionDetector : AbstractCameraMotionDetector() {
             when (rotation) {
                 0 -> {
                     if (flipped) {
-                        Core.d(smallMat, smallMat, 1)
+                        Core.flip(smallMat, smallMat, 1)
                     }
                 }
                 90 -> {
-                    Core.f(smallMat, smallMat)
-                    Core.d(smallMat, smallMat, 1)
+                    Core.transpose(smallMat, smallMat)
+                    Core.flip(smallMat, smallMat, 1)
                 }
                 180 -> {
-                    Core.d(smallMat, smallMat, -1)
+                    Core.flip(smallMat, smallMat, -1)
                     if (flipped) {
-                        Core.d(smallMat, smallMat, 1)
+                        Core.flip(smallMat, smallMat, 1)
                     }
                 }
                 270 -> {
-                    Core.d(smallMat, smallMat, -1)
-                    Core.f(smallMat, smallMat)
+                    Core.flip(smallMat, smallMat, -1)
+                    Core.transpose(smallMat, smallMat)
                 }
             }
 
