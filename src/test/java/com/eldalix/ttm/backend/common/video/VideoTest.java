@@ -75,13 +75,13 @@ public class VideoTest {
         cache.addAudio(new short[]{1});
         assertEquals(0, cache.snapshot().frames.size() + cache.snapshot().audio.size());
 
-        cache.cacheDuration = 300;
+        cache.cacheDuration = 1000;
         cache.configure();
         cache.start();
         short[] samples = {1, 2};
         cache.storeFrame("old");
         cache.addAudio(samples);
-        Thread.sleep(400);
+        Thread.sleep(1100);
         cache.storeFrame("new");
         ImmutableVideoCache snapshot = cache.snapshot();
         assertEquals(1, snapshot.frames.size());
