@@ -150,20 +150,18 @@ public class CloudAccount implements ManualRelease {
     /**
      * Sends the current XMPP username, authId and otp to the "logInWithOtp" cloud function.
      */
-    public static void logInWithOtp(final String authId, final String otp, final ErrorCallback errorCallback, @Nonnull final SimpleCallback loggedInCallback) {
+    public static void logInWithOtp(final String authId, final String otp, final ErrorCallback errorCallback, @Nullable final SimpleCallback loggedInCallback) {
         final HashMap<String, Object> dataDict = new HashMap<>();
         dataDict.put("xmppLogin", XmppLoginManager.getInstance().getUsername());
         dataDict.put("authId", authId);
 
         dataDict.put("otp", otp);
 
-        // The answer is read like a login; a failed login goes to errorCallback, a good one to
-        // loggedInCallback once the session is loaded and every item synced.
-        ParseCloud.callFunction("logInWithOtp", dataDict, (result, e) -> handleLogInResult(result, e, loginError -> {
-            if (loginError != null) {
-                errorCallback.onError(new Exception("logInWithOtp failed: " + loginError));
-            }
-        }, loggedInCallback, true), true);
+        // The answer is read like a login: errorCallback hears how it ended (null when logged in),
+        // and loggedInCallback, if given, runs once the session is loaded and every item synced.
+        ParseCloud.callFunction("logInWithOtp", dataDict, (result, e) -> handleLogInResult(result, e,
+                loginError -> errorCallback.onError(loginError != null ? new Exception("logInWithOtp failed: " + loginError) : null),
+                loggedInCallback, true), true);
     }
 
     /**

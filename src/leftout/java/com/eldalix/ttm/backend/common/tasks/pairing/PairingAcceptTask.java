@@ -27,10 +27,10 @@ public final class PairingAcceptTask implements Runnable {
         // Any kind other than 0 takes the second variant.
         switch (this.kind) {
             case 0:
-                this.receiver.listeners.notifyListeners(new PairingListenerNotifier(this.receiver, this.otherReceiver, this.request, 0));
+                this.receiver.pairingListeners.notifyListeners(new PairingListenerNotifier(this.receiver, this.otherReceiver, this.request, 0));
                 return;
             default:
-                this.receiver.listeners.notifyListeners(new PairingListenerNotifier(this.receiver, this.otherReceiver, this.request, 1));
+                this.receiver.pairingListeners.notifyListeners(new PairingListenerNotifier(this.receiver, this.otherReceiver, this.request, 1));
                 return;
         }
     }

@@ -24,7 +24,7 @@ public class PairingDevice {
         String deviceName = requestPairingMessage.getDeviceName();
         String familyName = requestPairingMessage.getFamilyName();
         Jid from = requestPairingMessage.getFrom();
-        DeviceType deviceType = from.getDeviceType();
+        DeviceType deviceType = DeviceType.fromResource(from.resource);
 
         this.deviceName = deviceName;
         this.familyName = familyName;

@@ -32,7 +32,7 @@ public final class PairingEventNotifier implements SafeListener.SafeListenerCall
             // The two actions, codes 2 and 3, are handed to the listener to act on the incoming
             // request.
             case 1:
-                ((PairingRequestReceiverListener) object).onIncomingPairingRequest(this.receiver, new PairingReceiverAction(this.receiver, this.request, 2), new PairingReceiverAction(this.receiver, this.request, 3));
+                ((PairingRequestReceiverListener) object).onIncomingPairingRequest(this.receiver, new PairingRequestNotifier(this.receiver, this.request, 2), new PairingRequestNotifier(this.receiver, this.request, 3));
                 return;
             case 2:
                 ((PairingRequestReceiverListener) object).onPairingSucceeded(this.receiver, this.request.getPairingType(), new PairingDevice(this.request));

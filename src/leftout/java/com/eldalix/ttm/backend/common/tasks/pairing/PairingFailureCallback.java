@@ -26,17 +26,17 @@ public final class PairingFailureCallback implements SimpleCallback {
     }
 
     @Override // com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback
-    public final void call() {
+    public final void onDone() {
         // The two kinds differ only in the notifier code (2 versus 0). Listeners are notified
         // before the flag is cleared and the reply is sent.
         switch (this.kind) {
             case 0:
-                this.receiver.listeners.notifyListeners(new PairingReceiverNotifier(this.otherReceiver, 2));
+                this.receiver.pairingListeners.notifyListeners(new PairingReceiverNotifier(this.otherReceiver, 2));
                 this.receiver.pairingInProgress = false;
                 this.receiver.sendPairingResponse(this.request, PbComm.RequestPairingResult.FAILED, null, null);
                 return;
             default:
-                this.receiver.listeners.notifyListeners(new PairingReceiverNotifier(this.otherReceiver, 0));
+                this.receiver.pairingListeners.notifyListeners(new PairingReceiverNotifier(this.otherReceiver, 0));
                 this.receiver.pairingInProgress = false;
                 this.receiver.sendPairingResponse(this.request, PbComm.RequestPairingResult.FAILED, null, null);
                 return;

@@ -30,10 +30,10 @@ public final class PairingListenerNotifier implements SafeListener.SafeListenerC
             // Action 10 is paired with failure kind 0. Any other kind uses action 11 and failure
             // kind 1, so the two must stay matched.
             case 0:
-                listener.onPairingError(this.otherReceiver, new PairingReceiverAction(this.receiver, this.request, 10), new PairingFailureCallback(this.receiver, this.otherReceiver, this.request, 0));
+                listener.onPairingError(this.otherReceiver, new PairingRequestNotifier(this.receiver, this.request, 10), new PairingFailureCallback(this.receiver, this.otherReceiver, this.request, 0));
                 return;
             default:
-                listener.onPairingError(this.otherReceiver, new PairingReceiverAction(this.receiver, this.request, 11), new PairingFailureCallback(this.receiver, this.otherReceiver, this.request, 1));
+                listener.onPairingError(this.otherReceiver, new PairingRequestNotifier(this.receiver, this.request, 11), new PairingFailureCallback(this.receiver, this.otherReceiver, this.request, 1));
                 return;
         }
 

@@ -38,7 +38,7 @@ class PairingRequestReceiver$2 implements OtpLoginDataCallback {
     }
 
     @Override
-    public final void onSuccess(@Nonnull String initiatorJID, @Nonnull String initiatorName) {
+    public final void onOtpGenerated(@Nonnull String initiatorJID, @Nonnull String initiatorName) {
         Logger logger = PairingRequestReceiver.logger;
         receiver.pairingInProgress = false;
         final PbComm.RequestPairingResult requestPairingResult = PbComm.RequestPairingResult.ACCEPTED;
@@ -46,7 +46,7 @@ class PairingRequestReceiver$2 implements OtpLoginDataCallback {
         // only after it is sent.
         receiver.sendPairingResponse(message, requestPairingResult, initiatorJID, initiatorName);
 
-        PairingMessageNotification notification = new PairingMessageNotification(pairingReceiver, message, 0);
+        PairingEventNotifier notification = new PairingEventNotifier(pairingReceiver, message, 0);
         receiver.pairingListeners.notifyListeners(notification);
     }
 }

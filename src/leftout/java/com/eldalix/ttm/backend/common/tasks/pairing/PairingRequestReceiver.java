@@ -57,11 +57,11 @@ public class PairingRequestReceiver {
      */
     public final void confirmPairingRequest(final CommonMessages.RequestPairingMessage message) {
         final String pairingRequestId = message.getRequestId();
-        final String confirmingDeviceJID = XmppLoginManager.getInstance().getJid();
+        final String confirmingDeviceJID = XmppLoginManager.getInstance().getJid().toString();
 
         if(CloudAccount.isCurrentFreemium() && roster.devices.size() > 0) {
             // Listeners are notified before the rejection is sent.
-            ReceiverNotification notification = new ReceiverNotification(this, 1);
+            PairingReceiverNotifier notification = new PairingReceiverNotifier(this, 1);
             pairingListeners.notifyListeners(notification);
             pairingInProgress = false;
 
@@ -72,14 +72,14 @@ public class PairingRequestReceiver {
             // The pairing type goes to the cloud as its string form, not its ordinal.
             final String confirmingPairingType = message.getPairingType().toString();
 
-            PairingConfirmationCallback callback = new PairingConfirmationCallback(this, this, message, 0);
+            PairingResultCallback callback = new PairingResultCallback(this, this, message, 0);
 
             HashMap<String, Object> callParams = new HashMap<>();
             callParams.put("pairingRequestId", pairingRequestId);
             callParams.put("confirmingDeviceJID", confirmingDeviceJID);
             callParams.put("confirmingPairingType", confirmingPairingType);
 
-            ParseCloud.callFunction("confirmDevicePairing", callParams, new CloudCallbackAdapter(callback, 1), true);
+            ParseCloud.callFunction("confirmDevicePairing", callParams, new ErrorCallbackAdapter(callback, 1), true);
         }
     }
 
@@ -98,21 +98,21 @@ public class PairingRequestReceiver {
         // pairing types are grouped by their ordinal
         switch (message.getPairingType().ordinal()) {
             case 0:
-                pairingListeners.notifyListeners(new PairingTypeNotification(this, message, deviceType, 0));
+                pairingListeners.notifyListeners(new PairingRequestDispatcher(this, message, deviceType, 0));
                 break;
 
             case 1:
             case 2:
-                pairingListeners.notifyListeners(new PairingTypeNotification(this, message, deviceType, 1));
+                pairingListeners.notifyListeners(new PairingRequestDispatcher(this, message, deviceType, 1));
                 break;
 
             case 3:
             case 4:
-                pairingListeners.notifyListeners(new PairingTypeNotification(this, message, deviceType, 2));
+                pairingListeners.notifyListeners(new PairingRequestDispatcher(this, message, deviceType, 2));
                 break;
 
             case 5:
-                pairingListeners.notifyListeners(new PairingTypeNotification(this, message, deviceType, 3));
+                pairingListeners.notifyListeners(new PairingRequestDispatcher(this, message, deviceType, 3));
                 break;
 
             default:
@@ -130,7 +130,7 @@ public class PairingRequestReceiver {
         String hardwareName = CommonApp.getInstance().getHardwareDevice().getDeviceName();
         if (CloudAccount.getCurrentAccount() != null) {
             CloudAccount account = CloudAccount.getCurrentAccount();
-            String userEmail = (String) ParseCurrentUser.instance.get("email");
+            String userEmail = (String) ParseCurrentUser.instance.data.get("email");
             // The Parse user's "email" field wins over the account's email.
             String email = userEmail != null ? userEmail : account.getEmail();
             PbComm.PairingType pairingType = message.getPairingType();
@@ -172,7 +172,7 @@ public class PairingRequestReceiver {
         // non-zero sources get no response.
         if (sourceOrdinal != 0) {
             if (sourceOrdinal == 1) {
-                pairingListeners.notifyListeners(new PairingMessageNotification(this, message, 1));
+                pairingListeners.notifyListeners(new PairingEventNotifier(this, message, 1));
             }
         } else {
             // requests from the first pairing source must carry the current security code

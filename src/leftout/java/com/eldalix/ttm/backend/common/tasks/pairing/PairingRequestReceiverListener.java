@@ -1,6 +1,8 @@
 package com.eldalix.ttm.backend.common.tasks.pairing;
 
 import com.google.j2objc.annotations.ObjectiveCName;
+import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
+import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
 import com.eldalix.ttm.backend.common.tasks.xmpp.DeviceType;
 
 import javax.annotation.Nonnull;
@@ -22,7 +24,7 @@ public interface PairingRequestReceiverListener {
      * @param failNotifier Notifier for fail action.
      */
     @ObjectiveCName("onPairingRequest:deviceJID:descriptionType:confirmPair:failPair:")
-    void onPairingRequest(@Nonnull PairingRequestReceiver pairingRequestReceiver, @Nonnull String deviceJID, @Nonnull DeviceType descriptionType, @Nonnull PairingAction notifier, @Nonnull PairingAction failNotifier);
+    void onPairingRequest(@Nonnull PairingRequestReceiver pairingRequestReceiver, @Nonnull String deviceJID, @Nonnull DeviceType descriptionType, @Nonnull SimpleCallback notifier, @Nonnull SimpleCallback failNotifier);
 
     /**
      * Action when the pairing type was changed.
@@ -43,7 +45,7 @@ public interface PairingRequestReceiverListener {
      * @param failNotifier Notifier for fail action.
      */
     @ObjectiveCName("onPairingAccepted:respondersJID:respondersName:forDevice:confirmPair:failPair:")
-    void onPairingAccepted(@Nonnull PairingRequestReceiver pairingReceiver, @Nonnull String respondersJID, @Nonnull String respondersName, @Nonnull DeviceType deviceType, @Nonnull PairingAction notifier, @Nonnull PairingAction failNotifier);
+    void onPairingAccepted(@Nonnull PairingRequestReceiver pairingReceiver, @Nonnull String respondersJID, @Nonnull String respondersName, @Nonnull DeviceType deviceType, @Nonnull SimpleCallback notifier, @Nonnull SimpleCallback failNotifier);
 
     /**
      * Action when the pairing was confirmed.
@@ -55,7 +57,7 @@ public interface PairingRequestReceiverListener {
      * @param failNotifier Notifier for fail action.
      */
     @ObjectiveCName("onPairingConfirmed:atResponderSide:respondersName:forDevice:confirmPair:failPair:")
-    void onPairingConfirmed(@Nonnull PairingRequestReceiver pairingRequestReceiver, @Nonnull String respondersJID, @Nullable String respondersName, @Nonnull DeviceType deviceType, @Nonnull PairingAction notifier, @Nonnull PairingAction failNotifier);
+    void onPairingConfirmed(@Nonnull PairingRequestReceiver pairingRequestReceiver, @Nonnull String respondersJID, @Nullable String respondersName, @Nonnull DeviceType deviceType, @Nonnull SimpleCallback notifier, @Nonnull SimpleCallback failNotifier);
 
     /**
      * Notifies user about result of pairing
@@ -64,7 +66,7 @@ public interface PairingRequestReceiverListener {
      * @param callback callback for the result
      */
     @ObjectiveCName("onPairingResult:confirmPair:callback:")
-    void onPairingResult(@Nonnull PairingRequestReceiver pairingRequestReceiver, @Nonnull PairingAction notifier, @Nonnull PairingResultCallback callback);
+    void onPairingResult(@Nonnull PairingRequestReceiver pairingRequestReceiver, @Nonnull SimpleCallback notifier, @Nonnull ErrorCallback callback);
 
     /**
      * Called when pairing has failed
@@ -73,7 +75,7 @@ public interface PairingRequestReceiverListener {
      * @param failPair notifier for fail action
      */
     @ObjectiveCName("onPairingFailed:confirmPair:failPair:")
-    void onPairingFailed(@Nonnull PairingRequestReceiver pairingRequestReceiver, @Nonnull PairingAction confirmPair, @Nonnull PairingAction failPair);
+    void onPairingFailed(@Nonnull PairingRequestReceiver pairingRequestReceiver, @Nonnull SimpleCallback confirmPair, @Nonnull SimpleCallback failPair);
 
     /**
      * Called when pairing is cancelled
@@ -92,7 +94,7 @@ public interface PairingRequestReceiverListener {
      * @param failPair click listener for failure action
      */
     @ObjectiveCName("onAutoPairing:initiatorJID:initiatorType:immediately:confirmPair:failPair:")
-    void onAutoPairing(@Nonnull PairingRequestReceiver pairingRequestReceiver, @Nonnull String initiatorJID, @Nonnull DeviceType descriptionType, boolean autoPairImmediately, @Nonnull PairingAction confirmPair, @Nonnull PairingAction failPair);
+    void onAutoPairing(@Nonnull PairingRequestReceiver pairingRequestReceiver, @Nonnull String initiatorJID, @Nonnull DeviceType descriptionType, boolean autoPairImmediately, @Nonnull SimpleCallback confirmPair, @Nonnull SimpleCallback failPair);
 
     /**
      * Called when pairing is finished
@@ -100,4 +102,13 @@ public interface PairingRequestReceiverListener {
      */
     @ObjectiveCName("onPairingFinished:")
     void onPairingFinished(@Nonnull PairingRequestReceiver pairingRequestReceiver);
+
+    @ObjectiveCName("onPairingSucceeded:pairingType:device:")
+    void onPairingSucceeded(@Nullable PairingRequestReceiver pairingRequestReceiver, @Nonnull PbComm.PairingType pairingType, @Nonnull PairingDevice device);
+
+    @ObjectiveCName("onIncomingPairingRequest:accept:reject:")
+    void onIncomingPairingRequest(@Nonnull PairingRequestReceiver pairingRequestReceiver, @Nonnull SimpleCallback accept, @Nonnull SimpleCallback reject);
+
+    @ObjectiveCName("onPairingError:retry:cancel:")
+    void onPairingError(@Nonnull PairingRequestReceiver pairingRequestReceiver, @Nonnull SimpleCallback retry, @Nonnull SimpleCallback cancel);
 }

@@ -3,11 +3,9 @@ package com.eldalix.ttm.backend.common.tasks.pairing;
 import com.eldalix.ttm.backend.common.comm.messages.CommonMessages;
 import com.eldalix.ttm.backend.common.core.analytics.AnalyticsEventLogger;
 import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
-import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
 import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount;
-import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccountParseCallback;
 
 import java.util.HashMap;
 
@@ -63,15 +61,15 @@ public final class PairingResultCallback implements ErrorCallback {
                         // An OTP is generated through a cloud function, and
                         // PairingRequestReceiver$2 receives the result.
                         PairingRequestReceiver$2 otpCallback = new PairingRequestReceiver$2(this.request, this.receiver, this.receiver);
-                        ParseCloud.callFunction("generateOtp", null, new CloudAccountParseCallback(3, otpCallback), true);
+                        CloudAccount.requestOtp(otpCallback);
                         break;
                     case 5:
                         // This type needs no cloud step. The flag is cleared before the ACCEPTED
                         // reply goes out.
                         this.receiver.pairingInProgress = false;
                         this.receiver.sendPairingResponse(this.request, PbComm.RequestPairingResult.ACCEPTED, null, null);
-                        this.receiver.listeners.notifyListeners(new PairingEventNotifier(this.receiver, this.request, 2));
-                        AnalyticsEventLogger.getInstance().logEvent("paired_with_friend");
+                        this.receiver.pairingListeners.notifyListeners(new PairingEventNotifier(this.receiver, this.request, 2));
+                        AnalyticsEventLogger.getInstance().inbound.logEvent("paired_with_friend", null);
                         break;
                     default:
                         break;
@@ -81,10 +79,10 @@ public final class PairingResultCallback implements ErrorCallback {
                 AnalyticsEventLogger logger = AnalyticsEventLogger.getInstance();
                 // The new device is not yet in the list, hence the +1. For example, with 2 paired
                 // devices the event reports 3.
-                Integer devicesCount = AppSession.getInstance().cloudAccount.pairedDevices.items.size() + 1;
+                Integer devicesCount = AppSession.getInstance().xmppClient.roster.devices.size() + 1;
                 HashMap<String, Object> properties = new HashMap<>();
                 properties.put("devices_count", devicesCount);
-                logger.logEventWithProperties("device_paired", properties);
+                logger.inbound.logEvent("device_paired", properties);
                 return;
             }
             default:
@@ -93,7 +91,7 @@ public final class PairingResultCallback implements ErrorCallback {
                 } else {
                     this.receiver.pairingInProgress = false;
                     this.receiver.sendPairingResponse(this.request, PbComm.RequestPairingResult.ACCEPTED, null, null);
-                    this.receiver.listeners.notifyListeners(new PairingEventNotifier(this.receiver, this.request, 3));
+                    this.receiver.pairingListeners.notifyListeners(new PairingEventNotifier(this.receiver, this.request, 3));
                 }
                 return;
         }

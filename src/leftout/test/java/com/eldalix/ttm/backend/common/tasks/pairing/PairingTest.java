@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.eldalix.android.ttmonitor.core.AndroidPlatformThreading;
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.Core;
 import com.eldalix.android.ttmonitor.platform.platform_classes.network.HttpImplementation;
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
@@ -18,7 +19,17 @@ import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseConfiguration;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCurrentUser;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseSingleton;
+import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
+import com.eldalix.ttm.backend.common.app.CommonApp;
+import com.eldalix.ttm.backend.common.comm.MonitorComm;
+import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
+import com.eldalix.ttm.backend.common.comm.messages.CommonMessages;
+import com.eldalix.ttm.backend.common.configuration.CommonConfiguration;
+import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
+import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.RequestDevicePairingError;
+import com.eldalix.ttm.backend.common.tasks.xmpp.DeviceType;
 import com.eldalix.ttm.backend.common.tasks.pairing.pairinggroups.PairingGroup;
 import com.eldalix.ttm.backend.common.tasks.xmpp.PairingCodeInfo;
 import com.yahoo.squidb.android.AndroidOpenHelper;
@@ -38,12 +49,16 @@ import javax.annotation.Nonnull;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import pb.PbComm;
 
 /**
  * Pairing: roster groups, and the answers of the pairing cloud functions (requestDevicePairing,
@@ -54,6 +69,12 @@ import org.robolectric.RuntimeEnvironment;
 public class PairingTest {
     private final MockWebServer server = new MockWebServer();
     private final Map<String, String> keychainStore = new HashMap<>();
+
+    public static class Focus implements AppFocus.AppFocusPlatformInbound {
+        @Override
+        public void setOutbound(AppFocus.AppFocusPlatformOutbound outbound) {
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -91,6 +112,7 @@ public class PairingTest {
             }
         };
         platform.httpClientClass = HttpImplementation.class;
+        platform.appFocusPlatformClass = Focus.class;
         CommonPlatformClasses.instance = platform;
         Core.INSTANCE.setApp(new Core.App("com.eldalix.android.ttmonitor"));
         Core.INSTANCE.setBuildConfig(new Core.BuildConfig(false, false));
@@ -212,5 +234,80 @@ public class PairingTest {
             assertNull(failed[0]);
             assertEquals(error.getValue(), failed[1]);
         }
+    }
+    /** Records what the receiver tells its listener. */
+    private static class Heard implements PairingRequestReceiverListener {
+        final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+
+        @Override public void onPairingRequest(@Nonnull PairingRequestReceiver r, @Nonnull String deviceName, @Nonnull DeviceType type, @Nonnull SimpleCallback confirm, @Nonnull SimpleCallback fail) { events.add("request " + deviceName); }
+        @Override public void onPairingTypeChanged(@Nonnull PairingRequestReceiver r, @Nonnull PbComm.PairingType type, @Nonnull PairingDevice device) { events.add("type"); }
+        @Override public void onPairingAccepted(@Nonnull PairingRequestReceiver r, @Nonnull String jid, @Nonnull String name, @Nonnull DeviceType type, @Nonnull SimpleCallback confirm, @Nonnull SimpleCallback fail) { events.add("accepted " + name); }
+        @Override public void onPairingConfirmed(@Nonnull PairingRequestReceiver r, @Nonnull String jid, String name, @Nonnull DeviceType type, @Nonnull SimpleCallback confirm, @Nonnull SimpleCallback fail) { events.add("confirmed " + name); }
+        @Override public void onPairingResult(@Nonnull PairingRequestReceiver r, @Nonnull SimpleCallback confirm, @Nonnull ErrorCallback callback) { events.add("result"); }
+        @Override public void onPairingFailed(@Nonnull PairingRequestReceiver r, @Nonnull SimpleCallback confirm, @Nonnull SimpleCallback fail) { events.add("failed"); }
+        @Override public void onPairingCancelled(@Nonnull PairingRequestReceiver r) { events.add("cancelled"); }
+        @Override public void onAutoPairing(@Nonnull PairingRequestReceiver r, @Nonnull String name, @Nonnull DeviceType type, boolean immediately, @Nonnull SimpleCallback confirm, @Nonnull SimpleCallback fail) { events.add("auto " + name); }
+        @Override public void onPairingFinished(@Nonnull PairingRequestReceiver r) { events.add("finished"); }
+        @Override public void onPairingSucceeded(PairingRequestReceiver r, @Nonnull PbComm.PairingType type, @Nonnull PairingDevice device) { events.add("succeeded"); }
+        @Override public void onIncomingPairingRequest(@Nonnull PairingRequestReceiver r, @Nonnull SimpleCallback accept, @Nonnull SimpleCallback reject) { events.add("incoming"); }
+        @Override public void onPairingError(@Nonnull PairingRequestReceiver r, @Nonnull SimpleCallback retry, @Nonnull SimpleCallback cancel) { events.add("error"); }
+    }
+
+    private static CommonMessages.RequestPairingMessage request(PbComm.PairingType type, PbComm.PairingSource source, String code) {
+        CommonMessages.RequestPairingMessage message = new CommonMessages.RequestPairingMessage(type, source, "q1", "Phone", "Smith", null, null, code);
+        message.setFrom(Jid.parse("other__5@localhost/android"));
+        return message;
+    }
+
+    /**
+     * The result of the last pairing response sent, or null if none was sent. Checked with
+     * MonitorComm.sendMessage recording into a list (MonitorComm.sent); with the built MonitorComm
+     * the messages are read where its communication plugin hands them out.
+     */
+    private static PbComm.RequestPairingResult lastResponse() {
+        if (MonitorComm.sent.isEmpty()) {
+            return null;
+        }
+        Object message = MonitorComm.sent.get(MonitorComm.sent.size() - 1)[1];
+        return ((CommonMessages.RequestPairingResponseMessage) message).getResult();
+    }
+
+    @Test
+    public void nearbyRequestsMustCarryTheAdvertisedSecurityCode() throws Exception {
+        keychainStore.put("currentUser", new JSONObject().put("sessionId", "r:1")
+                .put("userObject", new JSONObject().put("objectId", "u1").put("email", "a@b.c")).toString());
+        UserDefaults.getInstance().setBoolean("currentUserSaved", true);
+        ParseCurrentUser.instance = new ParseCurrentUser();
+        CommonConfiguration.instance = new CommonConfiguration();
+        CommonApp.getInstance().autoPairingBroadcaster.securityCode = "secret-1";
+        MonitorComm.sent.clear();
+
+        PlatformThreading.instance = new AndroidPlatformThreading();
+        PairingRequestReceiver receiver = new PairingRequestReceiver();
+        Heard heard = new Heard();
+        receiver.pairingListeners.setListener(heard);
+
+        // A wrong code is refused and nobody is asked.
+        receiver.handlePairingRequestMessage(request(PbComm.PairingType.INITIAL, PbComm.PairingSource.AUTO_PAIRING, "guess"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(PbComm.RequestPairingResult.FAILED, lastResponse());
+        assertTrue(heard.events.isEmpty());
+        assertFalse(receiver.pairingInProgress);
+
+        // The advertised code goes to the user by pairing type; a second request meanwhile is put off.
+        receiver.handlePairingRequestMessage(request(PbComm.PairingType.INITIAL, PbComm.PairingSource.AUTO_PAIRING, "secret-1"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("request Phone", heard.events.poll());
+        assertTrue(receiver.pairingInProgress);
+        int sent = MonitorComm.sent.size();
+        receiver.handlePairingRequestMessage(request(PbComm.PairingType.OUR_FAMILY, PbComm.PairingSource.AUTO_PAIRING, "secret-1"));
+        assertEquals(PbComm.RequestPairingResult.PAIRING_IN_PROGRESS, lastResponse());
+        assertEquals(sent + 1, MonitorComm.sent.size());
+
+        // A request entered by hand carries no code and is put to the user as it comes.
+        receiver.pairingInProgress = false;
+        receiver.handlePairingRequestMessage(request(PbComm.PairingType.THEIR_FAMILY, PbComm.PairingSource.MANUAL_PAIRING, ""));
+        ShadowLooper.idleMainLooper();
+        assertEquals("incoming", heard.events.poll());
     }
 }
