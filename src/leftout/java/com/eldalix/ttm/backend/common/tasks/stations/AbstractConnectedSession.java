@@ -34,6 +34,7 @@ import com.eldalix.ttm.backend.common.whatsnew.AppVersion;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.annotation.Nonnull;
@@ -72,7 +73,8 @@ public abstract class AbstractConnectedSession<T extends AbstractStation> implem
 
     public final WebRtcDirectChannel webRtcChannel;
 
-    public final EventBusExtended eventBus = new EventBusExtended(new androidx.media3.common.a_2());
+    public final EventBusExtended eventBus = new EventBusExtended(
+            (exception, context) -> logger.log(Level.SEVERE, "Subscriber " + context.getSubscriberMethod() + " failed on " + context.getEvent(), exception));
 
     public final AppVersion appVersion;
 
@@ -110,7 +112,7 @@ public abstract class AbstractConnectedSession<T extends AbstractStation> implem
     }
 
     public AbstractConnectedSession(T station, @Nonnull Jid remoteJid, @Nonnull PbComm.DataBuildInformation buildInformation, List<PbComm.SupportedFeaturesType> supportedFeatures) {
-        this.supportedFeatures = new SupportedFeatures(station.getSessionList(), supportedFeatures);
+        this.supportedFeatures = new SupportedFeatures(station.getSupportedFeatures(), supportedFeatures);
         // Subclasses must unregister this from eventBus before this class's release() runs; the
         // check at the end of release() expects it gone.
         eventBus.register(this);
@@ -129,7 +131,7 @@ public abstract class AbstractConnectedSession<T extends AbstractStation> implem
 
             @Override
             public final void onPeerConnectionStateChanged(@Nonnull WebRtcConnectionState state, boolean dataChannelsOpened) {
-                if (logLevel.isDebugEnabled()) {
+                if (logLevel.isEnabled()) {
                     logger.fine("Peer connection change: " + state + " dataChannelsOpened: " + dataChannelsOpened);
                 }
 
@@ -177,8 +179,8 @@ public abstract class AbstractConnectedSession<T extends AbstractStation> implem
         CommunicationPlugin plugin = webRtcChannel.communicationPlugin;
         // The hub map holds at most one plugin per jid. The plugin must not be registered already
         // and must be direct, not proxied.
-        Preconditions.p("Plugin " + plugin + " is already here, should not happen", !plugins.containsKey(plugin.jid));
-        Preconditions.e("Only direct comm plugins are supported", !plugin.proxied);
+        Preconditions.checkState(!plugins.containsKey(plugin.jid), "Plugin " + plugin + " is already here, should not happen");
+        Preconditions.checkArgument(!plugin.proxied, "Only direct comm plugins are supported");
         HubPluginListener hubListener = new HubPluginListener(hub);
         plugin.hubListener.set(hubListener);
         plugins.put(plugin.jid, plugin);
@@ -216,6 +218,10 @@ public abstract class AbstractConnectedSession<T extends AbstractStation> implem
         // empty implementation
     }
 
+    public void onDataChannelsChanged(boolean opened) {
+        // empty implementation
+    }
+
     public abstract void onAttached();
 
     public abstract void onDetached();
@@ -238,7 +244,6 @@ public abstract class AbstractConnectedSession<T extends AbstractStation> implem
     }
 
     @Nonnull
-    @Override
     public HashMap<String, String> getDebugState() {
         int hashCode = this.hashCode();
         String sessClass = this.getClass().getSimpleName() + "#" + hashCode;
@@ -271,7 +276,7 @@ public abstract class AbstractConnectedSession<T extends AbstractStation> implem
         WebRtcDirectChannel webRtcChannel = this.webRtcChannel;
         CommunicationPlugin plugin = webRtcChannel.communicationPlugin;
         HashMap<Jid, CommunicationPlugin> plugins = hub.plugins;
-        Preconditions.p("Plugin " + plugin + " is not here, should not happen", plugins.containsKey(plugin.jid));
+        Preconditions.checkState(plugins.containsKey(plugin.jid), "Plugin " + plugin + " is not here, should not happen");
         // The hub listener is detached and the map entry dropped before the plugin is released, so
         // the hub no longer holds the released plugin.
         plugin.hubListener.set(null);
@@ -284,7 +289,7 @@ public abstract class AbstractConnectedSession<T extends AbstractStation> implem
         // Cleared so the session no longer holds the method reference after removal.
         this.rosterChangedListener = null;
 
-        Preconditions.p("Do not forget to unregister EventBus!", !eventBus.subscribers.contains(this));
+        Preconditions.checkState(!eventBus.subscribers.contains(this), "Do not forget to unregister EventBus!");
     }
 
     @Override
