@@ -5,9 +5,14 @@ import com.eldalix.ttm.backend.common.helpers.RemoteConfig;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount;
 import com.eldalix.ttm.backend.common.core.analytics.AnalyticsEventLogger;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import javax.annotation.Nonnull;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Reads the remote config once, at construction.
@@ -32,5 +37,27 @@ public class InAppPurchaseService {
             params.put("trial_time_remaining", trialTimeRemaining);
             analyticsEventLogger.eventLogger.logEvent("premium_activated", params);
         }
+    }
+
+    /**
+     * Reads the getAvailableInAppPurchases answer: the products of its "result" array, leaving out
+     * entries that are no product. A malformed answer is passed on as the error.
+     */
+    public static void parseAvailableInAppPurchases(@Nonnull JSONObject response, @Nonnull GetAvailableInAppPurchasesCallback callback) {
+        ArrayList<PurchaseProduct> products = new ArrayList<>();
+        try {
+            JSONArray result = response.getJSONArray("result");
+            for (int i = 0; i < result.length(); i++) {
+                JSONObject json = result.optJSONObject(i);
+                PurchaseProduct product = json == null ? null : PurchaseProduct.fromJson(json);
+                if (product != null) {
+                    products.add(product);
+                }
+            }
+        } catch (JSONException e) {
+            callback.onResult(null, e);
+            return;
+        }
+        callback.onResult(products, null);
     }
 }
