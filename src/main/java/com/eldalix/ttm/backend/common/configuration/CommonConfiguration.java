@@ -45,4 +45,5 @@ public class CommonConfiguration {
     public boolean hotelTabletPromotionEnabled = false;
     // Accounts without premium are FREEMIUM (limited features) rather than TRIAL (free time)
     public boolean freemiumEnabled = false;
+    public boolean analyticsDisabled = false;
 }
