@@ -1,17 +1,10 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations;
 
-<<<<<<<< HEAD:src/leftout/java/com/eldalix/ttm/backend/monitors/tasks/stations/StationAvatar.java
-import com.eldalix.ttm.backend.monitors.tasks.avatars.dao.BabyDbAvatar;
-import com.eldalix.ttm.backend.monitors.types.Sex;
-import com.eldalix.ttm.backend.monitors.types.SkinColor;
-import com.eldalix.ttm.backend.monitors.database.model.DbAvatar;
-========
 import com.eldalix.ttm.backend.monitors.database.model.DbAvatar;
 import com.eldalix.ttm.backend.monitors.tasks.avatars.customization.AvatarAppearance;
 import com.eldalix.ttm.backend.monitors.tasks.avatars.dao.BabyDbAvatar;
 import com.eldalix.ttm.backend.monitors.types.Sex;
 import com.eldalix.ttm.backend.monitors.types.SkinColor;
->>>>>>>> parent:src/main/java/com/eldalix/ttm/backend/monitors/tasks/stations/StationAvatar.java
 
 public class StationAvatar {
 
