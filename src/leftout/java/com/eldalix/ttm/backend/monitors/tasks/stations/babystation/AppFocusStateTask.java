@@ -52,7 +52,7 @@ public final class AppFocusStateTask implements Runnable {
                 LogLevel logLevel = BabyStation.logLevel;
                 SenderStation senderStation = babyStationFocusContext.this$0;
                 senderStation.getClass();
-                senderStation.broadcastMessage(new MonitorsMessages.AppStateMessage(appState));
+                senderStation.sendMessageToAll(new MonitorsMessages.AppStateMessage(appState));
                 // Released only after the broadcast, so the delayed task is held until the
                 // foreground state has been sent.
                 delayedTask.release();

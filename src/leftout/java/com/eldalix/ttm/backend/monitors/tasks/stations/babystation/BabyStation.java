@@ -180,7 +180,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
         public final void onAvatarChanged() {
             // Presence is re-announced only while it is SENDER or SENDER_CONNECTED. Any other
             // status, such as NOT_CHOSEN_YET set while in the background, is left alone.
-            PresenceStatus status = SenderStation.presenceManager.currentPresence.status;
+            PresenceStatus status = SenderStation.presenceManager.presence.status;
             if (status == PresenceStatus.SENDER) {
                 sendPresence();
             } else if (status == PresenceStatus.SENDER_CONNECTED) {
@@ -357,7 +357,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                 // presence is withdrawn and the audio listener detached, once per background
                 // stretch.
                 if (hasConnectedStations()) {
-                    sendToAll(new MonitorsMessages.AppStateMessage(PbComm.AppStateMessage.AppState.BACKGROUND));
+                    sendMessageToAll(new MonitorsMessages.AppStateMessage(PbComm.AppStateMessage.AppState.BACKGROUND));
                 } else if (!pendingPresence) {
                     pendingPresence = true;
                     micMonitor.audioListeners.setListener(null);
@@ -449,12 +449,12 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
 
         @Override
         public final void onAudioRestored() {
-            sendToAll(CommonMessages.SenderStationAudioStateMessage.audioOnAgain());
+            sendMessageToAll(CommonMessages.SenderStationAudioStateMessage.audioOnAgain());
         }
 
         @Override
         public final void onAudioInterrupted(@Nonnull AudioInterruptionReason reason) {
-            sendToAll(CommonMessages.SenderStationAudioStateMessage.audioLostTemporarily(reason.code));
+            sendMessageToAll(CommonMessages.SenderStationAudioStateMessage.audioLostTemporarily(reason.code));
         }
 
         @Override
@@ -805,7 +805,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
         builder.clearResultCode();
 
         PbComm.StartRPCResultCode code;
-        if (AppFocus.getInstance().currentState == AppFocus.State.BACKGROUND) {
+        if (AppFocus.getInstance().state == AppFocus.State.BACKGROUND) {
             code = PbComm.StartRPCResultCode.SRPC_BS_ON_BACKGROUND;
         } else {
             code = null;
@@ -1054,7 +1054,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
 
         HashMap<String, Object> map = new HashMap<>();
         map.put("stations_count", stationsCount);
-        AnalyticsEventLogger.getInstance().logEvent("ps_connected", map);
+        AnalyticsEventLogger.getInstance().inbound.logEvent("ps_connected", map);
     }
 
     public final boolean anySessionMatches(BabyStationCallbackDispatcher condition) {
@@ -1215,7 +1215,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
 
     public final void sendStateUpdate() {
         BabyStationState stateMessage = buildStateMessage();
-        sendToAll(new MonitorsMessages.BabyStationStateUpdateMessage(stateMessage.builder.build()));
+        sendMessageToAll(new MonitorsMessages.BabyStationStateUpdateMessage(stateMessage.builder.build()));
     }
 
     /**
@@ -1223,7 +1223,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
      */
     public final void sendCameraAndFlashlightState(@Nullable AbstractConnectedSession forRpc) {
         CommonMessages.CameraAndFlashlightState state = this.cameraAndDisplay.getCameraAndFlashlightStateMessage();
-        sendTo(forRpc != null ? forRpc.jid : null, state);
+        sendMessage(state, forRpc != null ? forRpc.jid : null);
     }
 
     /**
@@ -1231,7 +1231,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
      */
     public final void sendRemoteSettings(@Nullable AbstractConnectedSession forRemoteSettingsMessage) {
         MonitorsMessages.DataRemoteSettingsMessage message = new MonitorsMessages.DataRemoteSettingsMessage(this.localSettings.toRemoteSettings());
-        sendTo(forRemoteSettingsMessage != null ? forRemoteSettingsMessage.jid : null, message);
+        sendMessage(message, forRemoteSettingsMessage != null ? forRemoteSettingsMessage.jid : null);
     }
 
     /**
@@ -1295,7 +1295,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
 
                 sendPresence();
 
-                if (AppFocus.getInstance().currentState == AppFocus.State.BACKGROUND) {
+                if (AppFocus.getInstance().state == AppFocus.State.BACKGROUND) {
                     AppSession.getInstance().listeners.notifyListeners(new BabyStationCallbackDispatcher(18));
                 }
 
@@ -1331,7 +1331,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                 HashMap<String, Object> map = new HashMap<>();
                 // Hours as a float, e.g. 5,400,000 ms gives 1.5.
                 map.put("monitoring_time", Float.valueOf(sessionDuration / (1000.0f * 60 * 60)));
-                AnalyticsEventLogger.getInstance().logEvent("monitoring_stopped", map);
+                AnalyticsEventLogger.getInstance().inbound.logEvent("monitoring_stopped", map);
 
             } else if (newState == BabyStationMonitoringState.ACTIVE_MONITORING_RUNNING) {
 
@@ -1422,7 +1422,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
 
                 micMonitor.resumeRecording(new AudioMonitorAction(2));
 
-                if (SenderStation.presenceManager.currentPresence.status != PresenceStatus.SENDER_CONNECTED) {
+                if (SenderStation.presenceManager.presence.status != PresenceStatus.SENDER_CONNECTED) {
                     sendPresenceConnected();
                 }
 
@@ -1443,7 +1443,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                 activeSession.updateListener.setListener(new BabyStationPhotoContext(this));
 
                 notify.done();
-                AnalyticsEventLogger.getInstance().logEvent("monitoring_started");
+                AnalyticsEventLogger.getInstance().inbound.logEvent("monitoring_started");
             } else {
                 notify.done();
             }
@@ -1535,7 +1535,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
 
         HashMap<String, Object> map = new HashMap<>();
         map.put("stations_count", stationsCount);
-        AnalyticsEventLogger.getInstance().logEvent("ps_disconnected", map);
+        AnalyticsEventLogger.getInstance().inbound.logEvent("ps_disconnected", map);
     }
 
     /**
@@ -1552,7 +1552,10 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
 
         forEachOnlineSession(new BabyStationStopSessionCallback(this, rpcReasonCode, callback, 0));
 
-        StationActionCallback removeSessions = new StationActionCallback(this, 6, callback);
+        SimpleCallback removeSessions = () -> {
+            forEachSession(this::removeSession);
+            callback.onDone();
+        };
         disconnectAll(AbstractConnectedSession.ConnectionState.OFFLINE, removeSessions);
     }
 
