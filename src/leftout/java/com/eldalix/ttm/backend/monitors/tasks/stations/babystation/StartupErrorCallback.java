@@ -48,7 +48,7 @@ public final class StartupErrorCallback implements ErrorCallback {
         // until every saved parent has been broadcast.
         synchronized (afterCrashRestorer) {
             // Restore every parent station that was connected before the crash
-            for (PbAppState.BabyStationState.ConnectedBabyStationState connectedBabyStationState : PersistentAppState.getInstance().getConnectedBabyStationStates()) {
+            for (PbAppState.BabyStationState.ConnectedBabyStationState connectedBabyStationState : PersistentAppState.getInstance().state.getBabyStation().getConnectedBabyStations().values()) {
                 Jid jid = Jid.parse(connectedBabyStationState.getJid());
                 List<Integer> supportedFeaturesList = connectedBabyStationState.getSupportedFeaturesList();
                 ArrayList arrayList = new ArrayList();

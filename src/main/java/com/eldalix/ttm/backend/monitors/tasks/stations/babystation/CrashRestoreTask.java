@@ -40,6 +40,6 @@ public final class CrashRestoreTask implements SafeListener.SafeListenerCallback
     final PbComm.DataBuildInformation data = builder.build();
     final List items = this.items;
     final PbComm.ParentStationState parentState = this.parentState;
-    crashRestoreListener.onRestore(jid, data, items, parentState);
+    crashRestoreListener.onCrashRestore(jid, data, items, parentState);
   }
 }
