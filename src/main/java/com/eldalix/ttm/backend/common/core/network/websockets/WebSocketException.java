@@ -3,7 +3,7 @@ package com.eldalix.ttm.backend.common.core.network.websockets;
 import com.google.j2objc.annotations.ObjectiveCName;
 
 /**
- * Checked exception handed to Listener.onError from the platform layer.
+ * Checked exception handed to Listener.onConnectionError from the platform layer.
  */
 public class WebSocketException extends Exception {
 
@@ -12,10 +12,11 @@ public class WebSocketException extends Exception {
         super(message);
     }
 
-    /**
-     * code is the HTTP status of a failed upgrade, 0 when there was no response.
-     */
+    /** The HTTP status of the failed handshake, 0 without a response. */
+    public int code;
+
     public WebSocketException(int code, String message) {
-        super(code + ": " + message);
+        super(message);
+        this.code = code;
     }
 }
