@@ -38,11 +38,16 @@ public class AfterCrashRestorer implements ManualRelease {
     }
 
     /**
-     * The stored baby station state while it holds a running monitoring, else null.
+     * The stored baby station state while it holds a running monitoring, else null (also when
+     * nothing is stored).
      */
     @Nullable
     public static PbAppState.BabyStationState getRestoreData() {
-        PbAppState.BabyStationState state = PersistentAppState.getInstance().state.getBabyStation();
+        PbAppState.State appState = PersistentAppState.getInstance().state;
+        if (appState == null) {
+            return null;
+        }
+        PbAppState.BabyStationState state = appState.getBabyStation();
         return state.getMonitoringId().isEmpty() ? null : state;
     }
 
