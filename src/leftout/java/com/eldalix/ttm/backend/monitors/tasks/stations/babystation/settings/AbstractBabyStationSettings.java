@@ -17,8 +17,6 @@ import com.eldalix.ttm.backend.monitors.database.model.DbAvatar;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
-import events.CloudAccountEvents;
-import events.ErrorEvent;
 
 import pb.PbComm;
 
@@ -54,7 +52,7 @@ public abstract class AbstractBabyStationSettings implements ManualRelease
     @Subscribe
     private void handleAvatarsDidChangeNotification(AvatarsDidChangeNotification event)
     {
-        listeners.dispatch(CloudAccountEvents.AVATARS_CHANGED);
+        listeners.dispatch(BabyStationSettingsListener::onAvatarChanged);
     }
 
     /**
@@ -62,7 +60,7 @@ public abstract class AbstractBabyStationSettings implements ManualRelease
      */
     public void addListener(@Nonnull BabyStationSettingsListener listener)
     {
-        listeners.add(listener);
+        listeners.addListener(listener);
 
         // make sure that the newly added listener gets a fresh data.
         listener.onSettingsLoaded();
@@ -80,10 +78,10 @@ public abstract class AbstractBabyStationSettings implements ManualRelease
             builder.setAvatar(
                     PbComm.Avatar.newBuilder()
                             .setObjectId(avatarId)
-                            .g()
+                            .build()
             );
         }
-        return builder.g();
+        return builder.build();
     }
 
     /**
@@ -96,8 +94,8 @@ public abstract class AbstractBabyStationSettings implements ManualRelease
         DbAvatar avatar = null;
         if (avatarId != null)
         {
-            avatar = avatarsDao.findById(avatarId);
-            if (avatar == null || avatar.get(BaseDbAvatar.DELETED))
+            avatar = avatarsDao.getAvatar(avatarId);
+            if (avatar == null || avatar.get(BaseDbAvatar.deleted))
             {
                 avatar = avatarsDao.loadFirst();
             }
@@ -141,7 +139,7 @@ public abstract class AbstractBabyStationSettings implements ManualRelease
     {
         // The base version keeps the id in memory only. The local subclass also persists it.
         this.avatarId = avatarId;
-        listeners.dispatch(CloudAccountEvents.AVATAR_CHANGED);
+        listeners.dispatch(BabyStationSettingsListener::onAvatarChanged);
     }
 
     @Override
@@ -160,7 +158,7 @@ public abstract class AbstractBabyStationSettings implements ManualRelease
      */
     public void setMicSensitivityLevel(@Nonnull MicSensitivityLevel micSensitivityLevel)
     {
-        setMicSensitivity(micSensitivityLevel.getValue());
+        setMicSensitivity(micSensitivityLevel.value);
         if (sendProvider != null)
         {
             sendProvider.send(buildSettingsMessage());
@@ -171,11 +169,11 @@ public abstract class AbstractBabyStationSettings implements ManualRelease
     public void setMicSensitivity(int micSensitivity)
     {
         this.micSensitivity = micSensitivity;
-        listeners.dispatch(new ErrorEvent(this));
+        listeners.dispatch(listener -> listener.onMicSensitivityChanged(getMicSensitivityLevel()));
     }
 
     static
     {
-        TMLog.setLogLevel(AbstractBabyStationSettings.class, LogLevel.info.level);
+        TMLog.getLogger(AbstractBabyStationSettings.class, LogLevel.info.level);
     }
 }

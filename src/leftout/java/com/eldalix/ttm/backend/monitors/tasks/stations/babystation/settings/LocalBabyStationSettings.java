@@ -1,16 +1,12 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.babystation.settings;
 
-import com.eldalix.ttm.backend.monitors.app.MonitorsApp;
 import com.eldalix.ttm.backend.common.types.MicSensitivityLevel;
 import com.eldalix.ttm.backend.common.core.UserDefaults;
 import com.eldalix.ttm.backend.monitors.database.model.BaseDbAvatar;
 
 import javax.annotation.Nullable;
 
-import events.CloudAccountEvents;
-import events.ErrorEvent;
 
-import settingsevents.MicRangeChangeEvent;
 
 /**
  * This class contains settings from the perspective of baby station itself.
@@ -34,13 +30,13 @@ public class LocalBabyStationSettings extends AbstractBabyStationSettings
      */
     public LocalBabyStationSettings()
     {
-        userDefaults = TTMonitorApp.getInstance().userDefaults;
+        userDefaults = UserDefaults.getInstance();
 
         // read settings from UserDefaults
         if (!userDefaults.contains(BS_MIC_SENSITIVITY))
         {
             // Without a stored value the sensitivity is VERY_HIGH, not DEFAULT_MIC_SENSITIVITY.
-            setMicSensitivity(MicSensitivityLevel.VERY_HIGH.getValue());
+            setMicSensitivity(MicSensitivityLevel.VERY_HIGH.value);
         }
         else
         {
@@ -77,7 +73,7 @@ public class LocalBabyStationSettings extends AbstractBabyStationSettings
         // Stored as text, e.g. 0.5f becomes "0.5", and read back with getFloat.
         userDefaults.storeValue(BS_MIC_SENSITIVITY_RANGE, Float.valueOf(micSensitivityRange).toString(), false);
         this.micSensitivityRange = micSensitivityRange;
-        listeners.dispatch(new MicRangeChangeEvent(micSensitivityRange));
+        listeners.dispatch(listener -> listener.onMicRangeChanged(micSensitivityRange));
     }
 
     /**
@@ -97,7 +93,7 @@ public class LocalBabyStationSettings extends AbstractBabyStationSettings
             userDefaults.remove(BS_AVATAR_ID);
         }
         this.avatarId = avatarId;
-        listeners.dispatch(CloudAccountEvents.AVATAR_CHANGED);
+        listeners.dispatch(BabyStationSettingsListener::onAvatarChanged);
     }
 
     @Override
@@ -106,6 +102,6 @@ public class LocalBabyStationSettings extends AbstractBabyStationSettings
         // Persists on every change, including the initial load in the constructor.
         userDefaults.setInteger(BS_MIC_SENSITIVITY, micSensitivity);
         this.micSensitivity = micSensitivity;
-        listeners.dispatch(new ErrorEvent(this));
+        listeners.dispatch(listener -> listener.onMicSensitivityChanged(getMicSensitivityLevel()));
     }
 }

@@ -20,4 +20,9 @@ public interface BabyStationSettingsListener
 
     @ObjectiveCName("onMicRangeChanged:")
     void onMicRangeChanged(float range);
+
+    /**
+     * The avatar chosen for the station, or the stored avatars, changed.
+     */
+    void onAvatarChanged();
 }
