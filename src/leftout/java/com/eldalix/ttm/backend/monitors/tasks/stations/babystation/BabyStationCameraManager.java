@@ -1,6 +1,5 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
 
-import com.eldalix.ttm.backend.monitors.app.MonitorsApp;
 import com.eldalix.ttm.backend.common.tasks.stations.sender.Camera;
 import com.eldalix.ttm.backend.common.tasks.stations.sender.CameraFacing;
 import com.eldalix.ttm.backend.common.tasks.stations.sender.StationCameraManager;
@@ -11,12 +10,11 @@ import com.eldalix.ttm.backend.common.core.utils.listeners.WeakMainThreadListene
 
 import javax.annotation.Nullable;
 
-import p.ReceiverEvent;
 
 public class BabyStationCameraManager extends StationCameraManager implements ManualRelease {
 
     public final BabyStationCameraManagerListener listener;
-    public final UserDefaults userDefaults = TTMonitorApp.getInstance().userDefaults;
+    public final UserDefaults userDefaults = UserDefaults.getInstance();
     public final WeakMainThreadListener<CameraAndDisplay.CameraPlatformInbound> cameraListeners = new WeakMainThreadListener<>();
 
     public CameraState cameraState;
@@ -73,7 +71,7 @@ public class BabyStationCameraManager extends StationCameraManager implements Ma
                 // A camera that changed but did not connect is reported as stopped and marked not
                 // running; the callback still reports true.
                 if (!connected) {
-                    BabyStationCameraManager.this.cameraListeners.notifyListener(ReceiverEvent.CAMERA_STOPPED, false);
+                    BabyStationCameraManager.this.cameraListeners.notifyListener(CameraAndDisplay.CameraPlatformInbound::stopCamera, false);
                     BabyStationCameraManager.this.isRunning = false;
                 }
                 boolCallback.onResult(true);
