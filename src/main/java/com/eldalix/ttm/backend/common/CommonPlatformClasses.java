@@ -16,6 +16,11 @@ import com.eldalix.ttm.backend.common.core.system.DeviceTiltDetectorPlatformInbo
 import com.eldalix.ttm.backend.common.core.system.SystemBackgroundTaskRequest;
 import com.eldalix.ttm.backend.common.platform.AbstractHardwareDevice;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.XmppConnectionPlatformInbound;
+import com.eldalix.ttm.backend.common.tasks.battery.BatteryPlatformInbound;
+import com.eldalix.ttm.backend.common.tasks.p2p.webrtc.WebRtcPlatformInbound;
+import com.eldalix.ttm.backend.common.video.VideoEncoder;
+import com.eldalix.ttm.backend.common.video.VideoRecorderPlatformInbound;
 
 /**
  * The platform's implementations of the backend's platform hooks. The app fills in one instance
@@ -38,6 +43,7 @@ public class CommonPlatformClasses {
     // App session: focus and XMPP platform parts
     public Class<? extends AppFocus.AppFocusPlatformInbound> appFocusPlatformClass;
     public AbstractNetworkStatusMonitor networkStatusMonitor;
+    public XmppConnectionPlatformInbound xmppConnectionPlatform;
 
     /** The platform side of the default (XMPP) communication plugin. */
     public CommunicationPluginInbound communicationPlugin;
@@ -79,4 +85,22 @@ public class CommonPlatformClasses {
     // Network downloads, and the device the app runs on as reported to the Parse installation
     public Class<? extends DownloadTaskPlatformInbound> downloadTaskClass;
     public AbstractHardwareDevice hardwareDevice;
+
+    public Class<? extends WebRtcPlatformInbound> webRtcPlatformClass;
+
+    /**
+     * A new platform peer connection for each direct channel.
+     */
+    public WebRtcPlatformInbound getWebRtcPlatform() {
+        try {
+            return webRtcPlatformClass.newInstance();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public BatteryPlatformInbound batteryPlatformInbound;
+
+    public Class<? extends VideoEncoder.FrameEncoder> videoEncoderClass;
+    public Class<? extends VideoRecorderPlatformInbound> videoRecorderClass;
 }

@@ -43,7 +43,7 @@ public final class PairingResponseCallback implements ErrorCallback {
     }
 
     @Override // com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback
-    public final void onComplete(Exception e) {
+    public final void onError(Exception e) {
         switch (this.kind) {
             case 0: {
                 PairingRequestSender sender = (PairingRequestSender) owner;
@@ -78,7 +78,7 @@ public final class PairingResponseCallback implements ErrorCallback {
                     if (audioFile != null) {
                         audioFile.delete();
                     }
-                    CloudAccountSyncManager.shared.scheduleSync(MonitorsCloudAccountSyncItemsConfiguration.commands);
+                    CloudAccountSyncManager.instance.sendSyncRequest(MonitorsCloudAccountSyncItemsConfiguration.commands);
                     MonitorComm.notifications.post(new CommandsDidChangeNotification());
                     AnalyticsEventLogger logger = AnalyticsEventLogger.getInstance();
                     // The count is taken after the row is removed. For example, deleting one of 4
@@ -90,7 +90,7 @@ public final class PairingResponseCallback implements ErrorCallback {
                 }
                 // The caller is always completed, on both success and error, with the same
                 // exception.
-                callback.onComplete(e);
+                callback.onError(e);
                 return;
             }
         }

@@ -3,8 +3,6 @@ package com.eldalix.ttm.backend.common.tasks.p2p.webrtc;
 import com.eldalix.ttm.backend.common.comm.CommunicationProvider;
 import com.eldalix.ttm.backend.common.comm.messages.AbstractMessage;
 
-import j$.util.function.Consumer$_CC;
-
 import java.util.function.Consumer;
 
 /**
@@ -25,9 +23,9 @@ public final class WebRtcDispatchConsumer implements Consumer {
         // Both branches use the default composition, so type does not affect andThen.
         switch (type) {
             case 1:
-                return Consumer$_CC.$default$andThen(this, consumer);
+                return Consumer.super.andThen(consumer);
         }
-        return Consumer$_CC.$default$andThen(this, consumer);
+        return Consumer.super.andThen(consumer);
     }
 
     @Override // java.util.function.Consumer
@@ -45,7 +43,7 @@ public final class WebRtcDispatchConsumer implements Consumer {
                     // A frame is pushed only while the connection is CONNECTED. In any other state
                     // the tick does nothing.
                     if (webRtcConnectionState == WebRtcConnectionState.CONNECTED) {
-                        if (WebRtcDirectChannel.LOG_LEVEL.isDebugEnabled()) {
+                        if (WebRtcDirectChannel.LOG_LEVEL.isEnabled()) {
                             WebRtcDirectChannel.LOGGER.fine("Sending video frame - from fps timer");
                         }
                         webRtcDirectChannel.platformInbound.sendVideoFrame(null, null);

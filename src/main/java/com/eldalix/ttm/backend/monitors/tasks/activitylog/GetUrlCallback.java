@@ -1,0 +1,13 @@
+package com.eldalix.ttm.backend.monitors.tasks.activitylog;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Delivers a resolved URL string or an error. ShareFileTask$1 starts a download when it succeeds.
+ */
+public interface GetUrlCallback {
+    void onUrlReceived(@Nonnull String url);
+
+    void onError(@Nonnull Exception e);
+
+}
