@@ -8,20 +8,30 @@ import com.eldalix.android.ttmonitor.core.AndroidDefaultDecoder
 import com.eldalix.android.ttmonitor.core.AndroidDefaultEncoder
 import com.eldalix.android.ttmonitor.core.AndroidPlatformThreading
 import com.eldalix.android.ttmonitor.manager.SettingsManager
+import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidAppFocusImpl
+import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidAudioManager
+import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidKeyChain
+import com.eldalix.android.ttmonitor.platform.platform_classes.FirebaseAnalyticsLogger
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.Core
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.CoreOpenHelperCreator
+import com.eldalix.android.ttmonitor.platform.platform_classes.file.AndroidFileSystem
+import com.eldalix.android.ttmonitor.platform.platform_classes.motiondetection.AndroidDeviceTiltDetector
+import com.eldalix.android.ttmonitor.platform.platform_classes.network.AndroidDownloadTask
+import com.eldalix.android.ttmonitor.platform.platform_classes.network.AndroidWebSockets
 import com.eldalix.android.ttmonitor.platform.platform_classes.network.HttpImplementation
 import com.eldalix.android.ttmonitor.utils.AndroidUtils
 import com.eldalix.ttm.backend.common.CommonPlatformClasses
 import com.eldalix.ttm.backend.common.core.db.OpenHelperCreator
 import com.eldalix.ttm.backend.common.core.system.PlatformThreading
+import com.eldalix.ttm.backend.monitors.MonitorsPlatformClasses
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import java.util.Locale
 
 /**
  * The application. At start it hands the backend the platform's implementations of its hooks
- * (main-thread queue, database open helper, HTTP client, Opus codecs, the `Core` values) and starts Firebase
+ * (main-thread queue, database open helper, keychain, app focus, HTTP, web sockets, downloads,
+ * files, analytics, tilt sensor, audio, Opus codecs, the `Core` values) and starts Firebase
  * from the app's own options (`res/values/firebase.xml`).
  */
 class MyApp : Application() {
@@ -85,8 +95,16 @@ class MyApp : Application() {
         settings = SettingsManager()
         PlatformThreading.instance = AndroidPlatformThreading()
         OpenHelperCreator.instance = CoreOpenHelperCreator()
-        CommonPlatformClasses.instance = CommonPlatformClasses().apply {
+        CommonPlatformClasses.instance = MonitorsPlatformClasses().apply {
+            keychain = AndroidKeyChain()
+            appFocusPlatformClass = AndroidAppFocusImpl::class.java
             httpClientClass = HttpImplementation::class.java
+            webSocketsClientClass = AndroidWebSockets::class.java
+            downloadTaskClass = AndroidDownloadTask::class.java
+            fileSystemClass = AndroidFileSystem::class.java
+            analyticsEventLoggerClass = FirebaseAnalyticsLogger::class.java
+            deviceTiltDetectorClass = AndroidDeviceTiltDetector::class.java
+            audioManagerPlatformInbound = AndroidAudioManager()
             encoderClass = AndroidDefaultEncoder::class.java
             decoderClass = AndroidDefaultDecoder::class.java
         }

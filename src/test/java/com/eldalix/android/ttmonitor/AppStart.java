@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -46,6 +50,8 @@ public class AppStart {
         Context context = ApplicationProvider.getApplicationContext();
         System.out.println("application: " + context.getClass().getName());
 
+        startContentProviders(context);
+
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull("the manifest declares no launcher activity", launch);
         String activityName = launch.getComponent().getClassName();
@@ -74,6 +80,19 @@ public class AppStart {
         boolean drawn = savePng(root, png);
         System.out.println("screenshot: " + png.getAbsolutePath());
         assertTrue("the screen drew nothing", drawn);
+    }
+
+    /** Creates the content providers the manifest declares, as the system does at a process start. */
+    @SuppressWarnings("unchecked")
+    private static void startContentProviders(Context context) throws Exception {
+        PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
+        if (info.providers == null) return;
+        for (ProviderInfo provider : info.providers) {
+            Class<? extends ContentProvider> type = (Class<? extends ContentProvider>) Class.forName(provider.name);
+            Robolectric.buildContentProvider(type).create(provider);
+            System.out.println("content provider: " + provider.name);
+        }
     }
 
     /** The fragment shown in the activity's navigation host, else the activity. */
