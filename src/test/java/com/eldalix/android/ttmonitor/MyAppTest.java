@@ -9,10 +9,12 @@ import androidx.core.content.FileProvider;
 import androidx.test.core.app.ApplicationProvider;
 import com.eldalix.android.ttmonitor.core.AndroidDefaultEncoder;
 import com.eldalix.android.ttmonitor.core.AndroidPlatformThreading;
+import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidKeyChain;
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.Core;
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.CoreOpenHelperCreator;
 import com.eldalix.android.ttmonitor.platform.platform_classes.network.HttpImplementation;
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
+import com.eldalix.ttm.backend.monitors.MonitorsPlatformClasses;
 import com.eldalix.ttm.backend.common.core.db.OpenHelperCreator;
 import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
 import com.google.firebase.FirebaseApp;
@@ -33,6 +35,9 @@ public class MyAppTest {
         assertEquals(app.getPackageName(), Core.INSTANCE.getApp().getPackageName());
         assertTrue(PlatformThreading.instance instanceof AndroidPlatformThreading);
         assertTrue(OpenHelperCreator.instance instanceof CoreOpenHelperCreator);
+        // the monitors read the instance as their own hook class
+        assertTrue(CommonPlatformClasses.getInstance() instanceof MonitorsPlatformClasses);
+        assertTrue(CommonPlatformClasses.getInstance().getKeychain() instanceof AndroidKeyChain);
         assertSame(HttpImplementation.class, CommonPlatformClasses.getInstance().httpClientClass);
         assertTrue(CommonPlatformClasses.getInstance().createEncoder() instanceof AndroidDefaultEncoder);
         assertEquals("6.2.1", MyApp.Companion.getVersionName());
