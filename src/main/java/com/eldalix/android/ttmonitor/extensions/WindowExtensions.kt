@@ -2,6 +2,7 @@ package com.eldalix.android.ttmonitor.extensions
 
 import android.content.Context
 import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -122,4 +123,12 @@ fun Window.setOnDispatchTouchEvent(handler: (MotionEvent) -> Boolean) {
         override fun dispatchTouchEvent(event: MotionEvent): Boolean =
             handler(event) || original.dispatchTouchEvent(event)
     }
+}
+
+fun Window.setStatusBarColor(context: Context, @ColorRes color: Int) {
+    statusBarColor = ContextCompat.getColor(context, color)
+}
+
+fun Window.setWindowBackground(context: Context, @ColorRes color: Int) {
+    setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(context, color)))
 }
