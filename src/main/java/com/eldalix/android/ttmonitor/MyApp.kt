@@ -10,6 +10,7 @@ import com.eldalix.android.ttmonitor.core.AndroidPlatformThreading
 import com.eldalix.android.ttmonitor.manager.SettingsManager
 import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidAppFocusImpl
 import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidAudioManager
+import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidBattery
 import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidKeyChain
 import com.eldalix.android.ttmonitor.platform.platform_classes.FirebaseAnalyticsLogger
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.Core
@@ -31,7 +32,7 @@ import java.util.Locale
 /**
  * The application. At start it hands the backend the platform's implementations of its hooks
  * (main-thread queue, database open helper, keychain, app focus, HTTP, web sockets, downloads,
- * files, analytics, tilt sensor, audio, Opus codecs, the `Core` values) and starts Firebase
+ * files, analytics, tilt sensor, audio, battery, Opus codecs, the `Core` values) and starts Firebase
  * from the app's own options (`res/values/firebase.xml`).
  */
 class MyApp : Application() {
@@ -105,6 +106,7 @@ class MyApp : Application() {
             analyticsEventLoggerClass = FirebaseAnalyticsLogger::class.java
             deviceTiltDetectorClass = AndroidDeviceTiltDetector::class.java
             audioManagerPlatformInbound = AndroidAudioManager()
+            batteryPlatformInbound = AndroidBattery()
             encoderClass = AndroidDefaultEncoder::class.java
             decoderClass = AndroidDefaultDecoder::class.java
         }
