@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo
 import android.hardware.camera2.CameraManager
 import com.eldalix.android.ttmonitor.core.AndroidDefaultDecoder
 import com.eldalix.android.ttmonitor.core.AndroidDefaultEncoder
+import com.eldalix.android.ttmonitor.core.AndroidDiscoveryManager
 import com.eldalix.android.ttmonitor.core.AndroidPlatformThreading
 import com.eldalix.android.ttmonitor.manager.SettingsManager
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.Core
@@ -89,6 +90,7 @@ class MyApp : Application() {
             httpClientClass = HttpImplementation::class.java
             encoderClass = AndroidDefaultEncoder::class.java
             decoderClass = AndroidDefaultDecoder::class.java
+            discoveryManagerClass = AndroidDiscoveryManager::class.java
         }
 
         if (FirebaseApp.getApps(this).isEmpty()) {

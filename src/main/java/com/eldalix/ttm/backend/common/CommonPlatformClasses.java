@@ -5,6 +5,7 @@ import com.eldalix.ttm.backend.common.audio.AudioManagerPlatformInbound;
 import com.eldalix.ttm.backend.common.audio.AudioOutputDecoder;
 import com.eldalix.ttm.backend.common.audio.speexdsp.SpeexPreprocessorPlatfomImplementation;
 import com.eldalix.ttm.backend.common.comm.communicationhub.CommunicationPluginInbound;
+import com.eldalix.ttm.backend.common.comm.discovery.DiscoveryManager;
 import com.eldalix.ttm.backend.common.core.analytics.AnalyticsEventLogger;
 import com.eldalix.ttm.backend.common.core.files.IFileSystem;
 import com.eldalix.ttm.backend.common.core.keychain.IKeychain;
@@ -103,4 +104,17 @@ public class CommonPlatformClasses {
 
     public Class<? extends VideoEncoder.FrameEncoder> videoEncoderClass;
     public Class<? extends VideoRecorderPlatformInbound> videoRecorderClass;
+
+    public Class<? extends DiscoveryManager> discoveryManagerClass;
+
+    /**
+     * A new platform discovery manager (DNS-SD advertising and browsing) for each user.
+     */
+    public DiscoveryManager createDiscoveryManager() {
+        try {
+            return discoveryManagerClass.newInstance();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
 }

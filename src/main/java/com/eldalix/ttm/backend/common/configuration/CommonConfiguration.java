@@ -34,7 +34,8 @@ public class CommonConfiguration {
     public String xmppDomain = setting("xmppDomain", "localhost");
     public boolean quickLoginEnabled = Boolean.parseBoolean(setting("quickLoginEnabled", "false"));
 
-    public String discoveryKey = setting("discoveryKey", "local");
+    // DNS-SD service type the pairing wizard browses for (nearby devices)
+    public String discoveryKey = setting("discoveryKey", "_ttmonitor._tcp");
     public String defaultInstallationId = setting("defaultInstallationId", "local");
 
     // Credentials the WebRTC TURN relays accept

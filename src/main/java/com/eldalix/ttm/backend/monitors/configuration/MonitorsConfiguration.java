@@ -18,6 +18,8 @@ public class MonitorsConfiguration extends CommonConfiguration {
     public String appURL = setting("appURL", "http://127.0.0.1/app");
     public String termsURL = setting("termsURL", "http://127.0.0.1/terms");
     public String feedbackEmail = setting("feedbackEmail", "feedback@localhost");
+    // DNS-SD service type this device advertises itself under for pairing: the one the wizard browses for
+    public String serviceType = setting("serviceType", discoveryKey);
 
     public boolean multiStationEnabled = true;
     public boolean nightModeSupported = true;

@@ -6,11 +6,10 @@ import android.net.nsd.NsdServiceInfo
 
 import com.github.druk.rx2dnssd.Rx2Dnssd
 import com.github.druk.rx2dnssd.Rx2DnssdBindable
-import com.eldalix.android.ttmonitor.CrashlyticsHelper
 import com.eldalix.android.ttmonitor.MyApp
-import com.eldalix.ttm.backend.comm.discovery.DiscoveryManager
-import com.eldalix.ttm.backend.comm.discovery.DiscoveryManagerService
-import com.eldalix.ttm.backend.core.logging.CrashlyticsLogger
+import com.eldalix.ttm.backend.common.comm.discovery.DiscoveryManager
+import com.eldalix.ttm.backend.common.comm.discovery.DiscoveryManagerService
+import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -27,7 +26,7 @@ class AndroidDiscoveryManager : DiscoveryManager() {
 	private var discoveryDisposable: Disposable? = null
 
 	@Synchronized
-	override fun startBroadcastingImpl(service: DiscoveryManagerService) {
+	fun startBroadcastingImpl(service: DiscoveryManagerService) {
 		CrashlyticsLogger.log("Start broadcasting ${service.name}, listener IS null = ${registrationListener == null}")
 		// Only one registration is kept at a time. A second call is logged and ignored until
 		// startServiceDiscovery unregisters and clears the listener.
@@ -67,6 +66,8 @@ class AndroidDiscoveryManager : DiscoveryManager() {
 		nsdManager.registerService(nsdServiceInfo, NsdManager.PROTOCOL_DNS_SD, registrationListener)
 	}
 
+	override fun onServiceFound(service: DiscoveryManagerService) = startBroadcastingImpl(service)
+
 	override fun onServiceLost(service: DiscoveryManagerService) {
 		// Order matters here: the listener must be cleared first, otherwise startBroadcastingImpl
 		// returns early and the service is not registered again.
@@ -82,7 +83,7 @@ class AndroidDiscoveryManager : DiscoveryManager() {
 				val nsdManager = MyApp.getAppContext().getSystemService(Context.NSD_SERVICE) as NsdManager
 				nsdManager.unregisterService(registrationListener)
 			} catch (e: Exception) {
-				CrashlyticsHelper.logException(e)
+				CrashlyticsLogger.logException(e)
 			}
 			// Cleared even when unregistering throws, so a stale listener never blocks a later
 			// broadcast.
@@ -96,7 +97,9 @@ class AndroidDiscoveryManager : DiscoveryManager() {
 		}
 	}
 
-	override fun startDiscoveringImpl(serviceType: String) {
+	override fun onAddressFound(address: String) = startDiscoveringImpl(address)
+
+	fun startDiscoveringImpl(serviceType: String) {
 		val dnssd = AndroidDiscoveryManager.dnssd
 		if (dnssd != null) { // null when Bonjour could not be initialised
 			discoveryDisposable =
@@ -122,7 +125,7 @@ class AndroidDiscoveryManager : DiscoveryManager() {
 									}
 								}
 								val srv = DiscoveryManagerService(service.domain, service.regType, service.serviceName, parameters)
-								if (DiscoveryManager.logConfig.isFineEnabled()) {
+								if (DiscoveryManager.logLevel.isVerbose()) {
 									DiscoveryManager.logger.fine("Found service: $srv")
 								}
 								// An equal service already in the list is not added twice, but the

@@ -92,6 +92,47 @@ public abstract class DiscoveryManager implements NetworkStatusMonitorListener, 
         CommonPlatformClasses.getInstance().networkStatusMonitor.listeners.removeListener(this);
     }
 
+    // What the pairing side calls: advertising this device, and browsing for the others.
+
+    /** Advertises the service (see onServiceFound). */
+    public void registerService(DiscoveryManagerService service) {
+        onServiceFound(service);
+    }
+
+    /** Publishes the service again with its new properties (see onServiceLost). */
+    public void updateService(DiscoveryManagerService service) {
+        onServiceLost(service);
+    }
+
+    /** Stops advertising (see startServiceDiscovery). */
+    public void unregisterService() {
+        startServiceDiscovery();
+    }
+
+    /** The service type browsed for; a network change browses for it again. */
+    public String getDiscoveryKey() {
+        return currentAddress;
+    }
+
+    public void setDiscoveryKey(String discoveryKey) {
+        currentAddress = discoveryKey;
+    }
+
+    /** While enabled, each network status change restarts the browsing (see onNetworkStatusChanged). */
+    public void setAutoCheckConnectionEnabled(boolean enabled) {
+        useAddresses = enabled;
+    }
+
+    /** Browses for services of the type (see onAddressFound). */
+    public void startDiscovery(@Nonnull String serviceType) {
+        onAddressFound(serviceType);
+    }
+
+    /** Stops browsing (see startAddressDiscovery). */
+    public void stopDiscovery() {
+        startAddressDiscovery();
+    }
+
     @ObjectiveCName("onServiceFound:")
     public abstract void onServiceFound(DiscoveryManagerService service);
 
