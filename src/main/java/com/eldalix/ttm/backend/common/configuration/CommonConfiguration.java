@@ -36,7 +36,8 @@ public class CommonConfiguration {
     // The XMPP server is the local (Docker) one, reached without TLS; any other requires TLS
     public boolean xmppLocalServer = Boolean.parseBoolean(setting("xmppLocalServer", "true"));
 
-    public String discoveryKey = setting("discoveryKey", "local");
+    // DNS-SD service type the pairing wizard browses for (nearby devices)
+    public String discoveryKey = setting("discoveryKey", "_ttmonitor._tcp");
     public String defaultInstallationId = setting("defaultInstallationId", "local");
 
     // Credentials the WebRTC TURN relays accept
