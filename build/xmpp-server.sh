@@ -16,7 +16,7 @@ if port_open; then
   exit 0
 fi
 if ! command -v prosody >/dev/null; then
-  apt-get install -y prosody
+  apt-get install -y prosody || { apt-get update && apt-get install -y prosody; }
 fi
 
 mkdir -p "$DIR/data" "$DIR/certs"
