@@ -23,6 +23,7 @@ import com.eldalix.ttm.backend.common.comm.messages.AbstractMessage;
 import com.eldalix.ttm.backend.common.comm.messages.ChannelName;
 import com.eldalix.ttm.backend.common.configuration.CommonConfiguration;
 import com.eldalix.ttm.backend.common.core.UserDefaults;
+import com.eldalix.ttm.backend.common.core.cache.MemoryCache;
 import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
 import com.eldalix.ttm.backend.common.core.db.OpenHelperCreator;
 import com.eldalix.ttm.backend.common.core.keychain.IKeychain;
@@ -44,6 +45,7 @@ import com.eldalix.ttm.backend.common.tasks.xmpp.OriginalMonitorApi;
 import com.eldalix.ttm.backend.common.tasks.xmpp.ParseResponseCallback;
 import com.eldalix.ttm.backend.common.tasks.xmpp.RosterPlatformOutbound;
 import com.eldalix.ttm.backend.common.tasks.xmpp.SimpleVCard;
+import com.eldalix.ttm.backend.common.tasks.xmpp.XmppConnectionType;
 import com.eldalix.ttm.backend.common.tasks.xmpp.XmppDevice;
 import com.eldalix.ttm.backend.monitors.configuration.MonitorsConfiguration;
 import com.google.protobuf.ByteString;
@@ -86,7 +88,8 @@ import pb.PbComm;
  * build/xmpp-server.sh. Credentials come from the registerXmppDevice cloud function (answered by a
  * Parse server on 127.0.0.1), the backend's XmppConnection asks the platform to connect, the test
  * plays the monitor service that runs the Smack connection, and envelopes travel between two
- * logged-in devices as Base64 chat messages.
+ * logged-in devices as Base64 chat messages. The server lookup is cached in memory, and falls back to
+ * the configured server when the cloud cannot answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XmppLoginTest {
@@ -305,6 +308,36 @@ public class XmppLoginTest {
         assertEquals(XmppConnectionState.DISCONNECTED, backend.state);
         assertFalse(connection.getConnection().isAuthenticated());
         assertFalse(rosterEvents.contains("loaded"));
+    }
+
+    @Test
+    public void serverAnswerIsCachedAndAFailedLookupFallsBackToTheConfiguredServer() throws Exception {
+        MemoryCache.instance = null;
+        parseServer.enqueue(new MockResponse().setBody("{\"result\":{\"host\":\"127.0.0.1\",\"port\":5222,\"storageId\":\"s1\"}}"));
+        parseServer.enqueue(new MockResponse().setResponseCode(500).setBody("{\"code\":1,\"error\":\"down\"}"));
+        BlockingQueue<Object[]> servers = new LinkedBlockingQueue<>();
+        OriginalMonitorApi.GetXmppServerCallback callback = (host, port, type, storageId) -> servers.add(new Object[]{host, port, type, storageId});
+
+        ParseCloud.callFunction("getXmppServer", null, new ParseResponseCallback(0, callback), false);
+        assertEquals(5222, await(servers)[1]);
+        // Kept for the next logins: never expires, due for a refresh after 12 minutes.
+        MemoryCache cache = MemoryCache.getInstance();
+        JSONObject cached = cache.getJson("xmppConnectionData");
+        assertEquals("127.0.0.1", cached.getString("serverAddress"));
+        assertEquals("classic", cached.getString("connectionType"));
+        assertFalse(cache.shouldRefresh());
+        MemoryCache.Entry entry = cache.entries.get("xmppConnectionData");
+        assertEquals(-1, entry.expiresAt);
+        assertTrue(Math.abs(entry.refreshAt - System.currentTimeMillis() - 720000) < 60000);
+
+        // Cloud down: the configured server, not cached.
+        cache.entries.clear();
+        MonitorsConfiguration.getInstance().xmppServerPort = 5299;
+        ParseCloud.callFunction("getXmppServer", null, new ParseResponseCallback(0, callback), false);
+        Object[] fallback = await(servers);
+        assertEquals(5299, fallback[1]);
+        assertEquals(XmppConnectionType.CLASSIC, fallback[2]);
+        assertNull(cache.getJson("xmppConnectionData"));
     }
 
     /** An audio packet as the station's audio message builds it. */
