@@ -6,7 +6,6 @@ package com.eldalix.android.ttmonitor;
  * or UI-test mode.
  */
 public final class BuildConfig {
-    public static final String APPLICATION_ID = "com.eldalix.android.ttmonitor";
     public static final boolean isBibino = true;
     public static final boolean isBarkio = false;
     public static final boolean isBetterspace = false;
