@@ -15,9 +15,11 @@ import com.eldalix.ttm.backend.common.core.network.status.AbstractNetworkStatusM
 import com.eldalix.ttm.backend.common.core.network.websockets.WebSocketsPlatformInbound;
 import com.eldalix.ttm.backend.common.core.system.DeviceTiltDetectorPlatformInbound;
 import com.eldalix.ttm.backend.common.core.system.SystemBackgroundTaskRequest;
+import com.eldalix.ttm.backend.common.helpers.RemoteConfigProvider;
 import com.eldalix.ttm.backend.common.platform.AbstractHardwareDevice;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.XmppConnectionPlatformInbound;
+import com.eldalix.ttm.backend.common.tasks.xmpp.RosterPlatformInbound;
 import com.eldalix.ttm.backend.common.tasks.battery.BatteryPlatformInbound;
 import com.eldalix.ttm.backend.common.tasks.p2p.webrtc.WebRtcPlatformInbound;
 import com.eldalix.ttm.backend.common.video.VideoEncoder;
@@ -45,6 +47,7 @@ public class CommonPlatformClasses {
     public Class<? extends AppFocus.AppFocusPlatformInbound> appFocusPlatformClass;
     public AbstractNetworkStatusMonitor networkStatusMonitor;
     public XmppConnectionPlatformInbound xmppConnectionPlatform;
+    public RosterPlatformInbound rosterPlatform;
 
     /** The platform side of the default (XMPP) communication plugin. */
     public CommunicationPluginInbound communicationPlugin;
@@ -105,6 +108,8 @@ public class CommonPlatformClasses {
     public Class<? extends VideoEncoder.FrameEncoder> videoEncoderClass;
     public Class<? extends VideoRecorderPlatformInbound> videoRecorderClass;
 
+    /** The platform's remote-config provider, created once by CommonApp.getRemoteConfig(). */
+    public Class<? extends RemoteConfigProvider> remoteConfigProviderClass;
     public Class<? extends DiscoveryManager> discoveryManagerClass;
 
     /**

@@ -33,6 +33,8 @@ public class CommonConfiguration {
     public String xmppStorageId = setting("xmppStorageId", "local");
     public String xmppDomain = setting("xmppDomain", "localhost");
     public boolean quickLoginEnabled = Boolean.parseBoolean(setting("quickLoginEnabled", "false"));
+    // The XMPP server is the local (Docker) one, reached without TLS; any other requires TLS
+    public boolean xmppLocalServer = Boolean.parseBoolean(setting("xmppLocalServer", "true"));
 
     // DNS-SD service type the pairing wizard browses for (nearby devices)
     public String discoveryKey = setting("discoveryKey", "_ttmonitor._tcp");
@@ -46,4 +48,5 @@ public class CommonConfiguration {
     public boolean hotelTabletPromotionEnabled = false;
     // Accounts without premium are FREEMIUM (limited features) rather than TRIAL (free time)
     public boolean freemiumEnabled = false;
+    public boolean analyticsDisabled = false;
 }

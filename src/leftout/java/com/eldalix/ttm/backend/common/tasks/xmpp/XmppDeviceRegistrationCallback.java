@@ -31,7 +31,7 @@ public final class XmppDeviceRegistrationCallback implements SimpleCallback {
     }
 
     @Override // com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback
-    public final void onSuccess() {
+    public final void onDone() {
         XmppLoginManager.XmppLoginInformationCallback xmppLoginInformationCallback = this.loginCallback;
         String str = this.host;
         int i = this.port;
@@ -40,8 +40,8 @@ public final class XmppDeviceRegistrationCallback implements SimpleCallback {
         XmppLoginManager xmppLoginManager = this.loginManager;
         XmppCreateAccountErrorCallback xmppCreateAccountErrorCallback = new XmppCreateAccountErrorCallback(xmppLoginManager, xmppLoginInformationCallback, str, i, xmppConnectionType, str2);
         CommonApp commonApp = xmppLoginManager.app;
-        DeviceType deviceType = commonApp.getDevice().getDeviceType();
-        String deviceName = commonApp.getDevice().getDeviceName();
+        DeviceType deviceType = commonApp.getHardwareDevice().getDeviceType();
+        String deviceName = commonApp.getHardwareDevice().getDeviceName();
         OriginalMonitorApi.CreateUserCallback createUserCallback = new OriginalMonitorApi.CreateUserCallback() {
             @Override // com.eldalix.ttm.backend.common.tasks.xmpp.OriginalMonitorApi.CreateUserCallback
             public void onError(ParseException e) {
@@ -50,8 +50,8 @@ public final class XmppDeviceRegistrationCallback implements SimpleCallback {
 
             @Override // com.eldalix.ttm.backend.common.tasks.xmpp.OriginalMonitorApi.CreateUserCallback
             public void onAccountCreated(String str, String str2) {
-                xmppLoginManager.keychain.set("XMPPLoginUsername", str);
-                xmppLoginManager.keychain.set("XMPPLoginPassword", str2);
+                xmppLoginManager.keychain.put("XMPPLoginUsername", str);
+                xmppLoginManager.keychain.put("XMPPLoginPassword", str2);
                 // Null signals success, and the connection info is reported from the stored
                 // credentials.
                 xmppCreateAccountErrorCallback.onError(null);
