@@ -3,6 +3,7 @@ package com.yahoo.squidb.android;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.yahoo.squidb.data.ISQLiteDatabase;
@@ -16,12 +17,12 @@ public class SQLiteDatabaseAdapter implements ISQLiteDatabase {
     }
 
     @Override
-    public Cursor rawQuery(String sql, Object[] args) {
+    public CursorWrapper rawQuery(String sql, Object[] args) {
         String[] strings = new String[args.length];
         for (int i = 0; i < args.length; i++) {
             strings[i] = args[i] == null ? null : String.valueOf(args[i]);
         }
-        return db.rawQuery(sql, strings);
+        return new CursorWrapper(db.rawQuery(sql, strings));
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.yahoo.squidb.data;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.SQLException;
 
 import com.yahoo.squidb.sql.Criterion;
 import com.yahoo.squidb.sql.Index;
@@ -80,6 +81,37 @@ public abstract class SquidDatabase {
                 db.execSQL(table.createTableSql(), new Object[0]);
             }
         }
+        Index[] indexes = getIndexes();
+        if (indexes != null) {
+            for (Index index : indexes) {
+                db.execSQL(index.createIndexSql(), new Object[0]);
+            }
+        }
+    }
+
+    /** Runs one schema statement during a migration; false (and nothing changed) when SQLite refuses it. */
+    private boolean tryExecSql(String sql) {
+        try {
+            db().execSQL(sql, new Object[0]);
+            return true;
+        } catch (SQLException e) {
+            return false;
+        }
+    }
+
+    /** Adds the property's column to its table; false when it cannot (e.g. it is there already). */
+    protected boolean tryAddColumn(Property<?> property) {
+        return tryExecSql("ALTER TABLE " + property.getTableName() + " ADD COLUMN " + property.columnSql());
+    }
+
+    /** Creates the table unless it exists. */
+    protected boolean tryCreateTable(Table table) {
+        return tryExecSql(table.createTableSql());
+    }
+
+    /** Creates the index on the table's columns unless it exists. */
+    protected boolean tryCreateIndex(String indexName, Table table, boolean unique, Property<?>... properties) {
+        return tryExecSql(new Index(indexName, table, unique, properties).createIndexSql());
     }
 
     /** Drops every table and creates the schema anew. */

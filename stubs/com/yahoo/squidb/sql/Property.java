@@ -7,8 +7,10 @@ import android.database.Cursor;
 public abstract class Property<T> {
     private final String name;
     private final String columnDefinition;
+    private final String tableName;
 
     Property(TableModelName tableModelName, String name, String columnDefinition) {
+        this.tableName = tableModelName.tableName;
         this.name = name;
         this.columnDefinition = columnDefinition;
     }
@@ -34,7 +36,12 @@ public abstract class Property<T> {
     /** The value of this column in the cursor's current row. */
     public abstract T readFrom(Cursor cursor, int column);
 
-    String columnSql() {
+    /** The name of the table this column belongs to. */
+    public String getTableName() {
+        return tableName;
+    }
+
+    public String columnSql() {
         return name + " " + sqlType() + (columnDefinition == null ? "" : " " + columnDefinition);
     }
 

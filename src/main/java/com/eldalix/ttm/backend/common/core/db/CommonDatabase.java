@@ -1,7 +1,10 @@
 package com.eldalix.ttm.backend.common.core.db;
 
 import com.eldalix.ttm.backend.common.database.model.BaseDbAppLog;
+import com.eldalix.ttm.backend.common.database.model.BaseDbCache;
+import com.eldalix.ttm.backend.common.database.model.BaseDbCloudSettings;
 import com.eldalix.ttm.backend.common.database.model.BaseDbConnectionLog;
+import com.eldalix.ttm.backend.common.database.model.BaseDbDevice;
 import com.eldalix.ttm.backend.common.database.model.BaseDbSchedulerTask;
 import com.eldalix.ttm.backend.common.database.model.BaseDbUserDefaults;
 import com.eldalix.ttm.backend.common.database.model.BaseDbUserSubscription;
@@ -88,12 +91,22 @@ public abstract class CommonDatabase extends AppDatabase {
                 BaseDbUserSubscription.table,
                 BaseDbConnectionLog.table,
                 BaseDbAppLog.table,
-                BaseDbSchedulerTask.table
+                BaseDbSchedulerTask.table,
+                BaseDbCloudSettings.table,
+                BaseDbCache.table,
+                BaseDbDevice.table
         };
     }
 
     @Override
     public Index[] getIndexes() {
-        return new Index[0];
+        // The unique keys of the shared tables; upgradeDatabase creates the same ones on older
+        // databases.
+        return new Index[]{
+                new Index("cacheKeyIndex", BaseDbCache.table, true, BaseDbCache.key),
+                new Index("cloudSettingsKey", BaseDbCloudSettings.table, true, BaseDbCloudSettings.key),
+                new Index("deviceXmppLoginIndex", BaseDbDevice.table, true, BaseDbDevice.xmppLogin),
+                new Index("userDefaultsKeyNameIndex", BaseDbUserDefaults.table, true, BaseDbUserDefaults.keyName)
+        };
     }
 }

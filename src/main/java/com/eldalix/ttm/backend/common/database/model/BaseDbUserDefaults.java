@@ -91,4 +91,6 @@ public class BaseDbUserDefaults extends AndroidTableModel {
         return get(stringValue);
     }
 
+    /** The column the upgrade from version 3 to 4 adds. */
+    public static final Property.BooleanProperty columnAddedInVersion4 = userSpecific;
 }

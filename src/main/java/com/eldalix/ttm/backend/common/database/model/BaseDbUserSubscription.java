@@ -91,4 +91,6 @@ public class BaseDbUserSubscription extends AndroidTableModel {
         return get(expirationDate);
     }
 
+    /** The column the upgrade from version 19 to 20 adds. */
+    public static final Property.StringProperty columnAddedInVersion20 = type;
 }

@@ -163,4 +163,7 @@ public class BaseDbActivityLogEvent extends AndroidTableModel {
     public final Long getFileRelatedDuration() {
         return get(fileRelatedDuration);
     }
+
+    /** The table under the name the database's schema and upgrade steps use. */
+    public static final Table table = TABLE;
 }

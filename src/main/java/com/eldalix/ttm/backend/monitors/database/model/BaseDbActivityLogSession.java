@@ -140,4 +140,10 @@ public class BaseDbActivityLogSession extends AndroidTableModel {
     public final String getMonitoringId() {
         return get(monitoringId);
     }
+
+    /** The table under the name the database's schema and upgrade steps use. */
+    public static final Table table = TABLE;
+
+    /** The column the upgrade from version 12 to 13 adds. */
+    public static final StringProperty columnAddedInVersion13 = storageId;
 }

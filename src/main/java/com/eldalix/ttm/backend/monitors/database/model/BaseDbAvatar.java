@@ -160,4 +160,10 @@ public class BaseDbAvatar extends AndroidTableModel {
         String value = newSex == null ? null : newSex.name();
         set(sex, value);
     }
+
+    /** The table under the name the database's schema and upgrade steps use. */
+    public static final Table table = TABLE;
+
+    /** The column the upgrade from version 16 to 17 adds. */
+    public static final StringProperty columnAddedInVersion17 = avatarCustomization;
 }

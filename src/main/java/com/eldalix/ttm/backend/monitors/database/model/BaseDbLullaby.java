@@ -138,4 +138,7 @@ public class BaseDbLullaby extends AndroidTableModel {
         // This makes the same super.setRowId call as the setRowId(long) override.
         super.setRowId(id);
     }
+
+    /** The table under the name the database's schema and upgrade steps use. */
+    public static final Table table = TABLE;
 }

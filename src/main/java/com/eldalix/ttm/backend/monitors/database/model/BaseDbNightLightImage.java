@@ -86,4 +86,7 @@ public class BaseDbNightLightImage extends AndroidTableModel {
         // Models are Cloneable, so CloneNotSupportedException is never thrown from here.
         return (BaseDbNightLightImage) super.clone();
     }
+
+    /** The table under the name the database's schema and upgrade steps use. */
+    public static final Table table = TABLE;
 }

@@ -39,13 +39,13 @@ public class MonitorsDatabase extends CommonDatabase {
     @Override
     public final void upgradeDatabase(@Nonnull SQLiteDatabaseAdapter db, int oldVersion) {
         if (oldVersion <= 3) {
-            L(BaseDbUserDefaults.columnAddedInVersion4);
+            tryAddColumn(BaseDbUserDefaults.columnAddedInVersion4);
         }
         if (oldVersion <= 4) {
             // add moreDataJson to avatars and move each avatar's breed into it
 
-            L(BaseDbAvatar.moreDataJson);
-            CursorWrapper curUpdate = db.c("SELECT * from avatars", new Object[0]);
+            tryAddColumn(BaseDbAvatar.moreDataJson);
+            CursorWrapper curUpdate = db.rawQuery("SELECT * from avatars", new Object[0]);
 
             while (curUpdate.moveToNext()) {
                 String serverId = curUpdate.getString(curUpdate.getColumnIndex("serverId"));
@@ -61,7 +61,7 @@ public class MonitorsDatabase extends CommonDatabase {
 
                 // The bind order is the JSON text first, then serverId. This must match the
                 // placeholders of the statement this call runs.
-                db.g(new Object[]{moreDataJson.toString(), serverId});
+                db.execSQL("UPDATE avatars SET moreDataJson = ? WHERE serverId = ?", new Object[]{moreDataJson.toString(), serverId});
             }
 
             // The cursor is closed only after every avatar row has been rewritten.
@@ -69,103 +69,103 @@ public class MonitorsDatabase extends CommonDatabase {
         }
         if (oldVersion <= 6) {
             // UPGRADE FROM VERSION 6 to 7 (add table for Lullabies)
-            N(BaseDbLullaby.table);
+            tryCreateTable(BaseDbLullaby.table);
         }
         if (oldVersion <= 7) {
             // UPGRADE FROM VERSION 7 to 8 (add table for NightLightImage)
-            N(BaseDbNightLightImage.table);
+            tryCreateTable(BaseDbNightLightImage.table);
         }
         if (oldVersion <= 8) {
             // upgrade from version 8 to 9
-            N(BaseDbConnectionLog.table);
+            tryCreateTable(BaseDbConnectionLog.table);
         }
         if (oldVersion <= 9) {
             // upgrade from version 9 to 10
-            N(BaseDbAppLog.table);
+            tryCreateTable(BaseDbAppLog.table);
         }
         if (oldVersion <= 11) {
             // upgrade from version 11 to 12
-            L(BaseDbActivityLogEvent.fileRelatedDuration);
+            tryAddColumn(BaseDbActivityLogEvent.fileRelatedDuration);
         }
         if (oldVersion <= 12) {
             // upgrade from 12 to 13
-            L(BaseDbActivityLogSession.columnAddedInVersion13);
+            tryAddColumn(BaseDbActivityLogSession.columnAddedInVersion13);
         }
         if (oldVersion <= 13) {
             // upgrade from version 13 to 14
-            L(BaseDbActivityLogSession.freemium);
+            tryAddColumn(BaseDbActivityLogSession.freemium);
         }
         if (oldVersion <= 14) {
             // upgrade from version 14 to 15
-            N(BaseDbCloudSettings.table);
+            tryCreateTable(BaseDbCloudSettings.table);
         }
         if (oldVersion <= 15) {
             // upgrade from version 15 to 16
-            L(BaseDbActivityLogEvent.referenceId);
+            tryAddColumn(BaseDbActivityLogEvent.referenceId);
         }
         if (oldVersion <= 16) {
             // upgrade from version 16 to 17
-            N(BaseDbCache.table);
-            L(BaseDbAvatar.columnAddedInVersion17);
+            tryCreateTable(BaseDbCache.table);
+            tryAddColumn(BaseDbAvatar.columnAddedInVersion17);
         }
         if (oldVersion <= 18) {
             // upgrade from version 18 to 19
             Table table = BaseDbDevice.table;
             // The device table is created before the index on its xmppLogin column, which needs
             // it.
-            N(table);
+            tryCreateTable(table);
             // The same index is also declared in p(), so new and upgraded databases end up with
             // matching indexes.
-            M("activityLogSessionIndex", BaseDbActivityLogEvent.table, false,
+            tryCreateIndex("activityLogSessionIndex", BaseDbActivityLogEvent.table, false,
                     BaseDbActivityLogEvent.sessionId);
-            M("cacheKeyIndex", BaseDbCache.table, true,
+            tryCreateIndex("cacheKeyIndex", BaseDbCache.table, true,
                     BaseDbCache.key);
 
-            M("cloudSettingsKey", BaseDbCloudSettings.table, true,
+            tryCreateIndex("cloudSettingsKey", BaseDbCloudSettings.table, true,
                     BaseDbCloudSettings.key);
 
-            M("deviceXmppLoginIndex", table, true,
+            tryCreateIndex("deviceXmppLoginIndex", table, true,
                     BaseDbDevice.xmppLogin);
 
-            M("userDefaultsKeyNameIndex", BaseDbUserDefaults.table, true,
+            tryCreateIndex("userDefaultsKeyNameIndex", BaseDbUserDefaults.table, true,
                     BaseDbUserDefaults.keyName);
 
-            N(BaseDbSchedulerTask.table);
+            tryCreateTable(BaseDbSchedulerTask.table);
         }
         if (oldVersion <= 19) {
             // upgrade from version 19 to 20
-            L(BaseDbUserSubscription.columnAddedInVersion20);
+            tryAddColumn(BaseDbUserSubscription.columnAddedInVersion20);
         }
         if (oldVersion <= 20) {
             // upgrade from version 20 to 21
             String message = "Upgrading database from version " + oldVersion + " to " + 21;
             logger.info(message);
-            L(BaseDbAvatar.previewMode);
+            tryAddColumn(BaseDbAvatar.previewMode);
         }
     }
 
     @Override
-    public final Index[] p() {
+    public final Index[] getIndexes() {
         // These are appended after the base indexes. The false flag makes this a non-unique index,
         // since many events share one session.
-        return (Index[]) ObjectArrays.b(Index.class, super.p(), new Index[]{
+        return (Index[]) ObjectArrays.concat(super.getIndexes(), new Index[]{
                 new Index("activityLogSessionIndex", BaseDbActivityLogEvent.table, false,
                         BaseDbActivityLogEvent.sessionId)
-        });
+        }, Index.class);
     }
 
     @Nullable
     @Override
-    public final Table[] t() {
+    public final Table[] getTables() {
         // The monitor tables are appended after the tables the base class declares.
-        return (Table[]) ObjectArrays.b(Table.class, super.t(), new Table[]{
+        return (Table[]) ObjectArrays.concat(super.getTables(), new Table[]{
                 BaseDbAvatar.table,
                 BaseDbCommand.table,
                 BaseDbActivityLogSession.table,
                 BaseDbActivityLogEvent.table,
                 BaseDbLullaby.table,
                 BaseDbNightLightImage.table
-        });
+        }, Table.class);
     }
 
     @Override
