@@ -2,9 +2,8 @@ package com.eldalix.ttm.backend.common.tasks.p2p;
 
 import com.google.common.eventbus.Subscribe;
 import com.eldalix.ttm.backend.common.comm.CommunicationProvider;
-import com.eldalix.ttm.backend.common.comm.messages.AbstractRpcResponse;
-import com.eldalix.ttm.backend.common.comm.messages.RpcRequests;
-import com.eldalix.ttm.backend.common.comm.messages.RpcResponses;
+import com.eldalix.ttm.backend.common.comm.messages.CommonRpcRequests;
+import com.eldalix.ttm.backend.common.comm.messages.CommonRpcResponses;
 import com.eldalix.ttm.backend.common.comm.tasks.rpc.IRpcRequestCallback;
 import com.eldalix.ttm.backend.common.comm.tasks.rpc.RpcException;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
@@ -19,21 +18,12 @@ import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Logger;
 
-import ping.PingNotification;
-import ping.PingTask;
-import ping.SendPendingRequestAction;
-
-import events.CloudAccountEvents;
-
-import receiver.ReceiverEvent;
-
-import handlers.AwakeSleepingHandler;
-
-import text.StringBuilderFactory;
-
 /**
  * Sends ping RPCs through the provider, answers incoming pings, and tracks round-trip time and the
- * time of the last pong. release() must be called to stop both timers.
+ * time of the last pong. The ping timer sends a ping every 1.5 s (FAST) or 8 s (SLOW); the timeout
+ * timer checks every second whether the last pong (or the start) is older than 5 s (FAST) or 20 s
+ * (SLOW), and sends at once a ping that {@link #forcePing} asks for. release() must be called to
+ * stop both timers.
  */
 public class PingableService
         implements ManualRelease, DebugStateReporter
@@ -41,8 +31,21 @@ public class PingableService
     public static final LogLevel logLevel = LogLevel.info;
     public static final Logger logger = TMLog.getLogger( PingableService.class,logLevel.level );
 
+    public static final long FAST_EXPIRY_MILLIS = 5000L;
+    public static final long SLOW_EXPIRY_MILLIS = 20000L;
+
     public long lastPongTimeMillis;
-    public float roundTripMillis;
+    public float latency;
+
+    /**
+     * When the pinging started; expiry counts from here until the first pong.
+     */
+    public long startTime;
+
+    /**
+     * Asks for a ping at the next check, without waiting for the ping interval.
+     */
+    public final AtomicBoolean forcePing = new AtomicBoolean( false );
 
     /**
      * sendPendingRequest() acts only while this is true and clears it in the same step, so each
@@ -53,10 +56,10 @@ public class PingableService
      * stopPinging() stops the timers only when this flips from true to false, so repeated calls do
      * nothing.
      */
-    public final AtomicBoolean started = new AtomicBoolean( false );
+    public final AtomicBoolean running = new AtomicBoolean( false );
 
-    public final SmartTimer sendTimer = new SmartTimer( "timer.ping.send" );
-    public final SmartTimer checkTimer = new SmartTimer( "timer.ping.check" );
+    public final SmartTimer pingTimer = new SmartTimer( "timer.ping.send" );
+    public final SmartTimer timeoutTimer = new SmartTimer( "timer.ping.check" );
     public PingMode pingMode = PingMode.SLOW;
     public PingState pingState = PingState.OK;
 
@@ -76,17 +79,37 @@ public class PingableService
         this.provider = new OptionalValue<CommunicationProvider>( provider );
 
         // The check timer is scheduled here, before any ping is sent.
-        checkTimer.schedule(new PingTask(this, 1), 1000, true, false );
+        timeoutTimer.schedule(this::checkPong, 1000, true, false );
+    }
+
+    /**
+     * Sends a ping that was asked for, and reports the pong as expired once it is overdue.
+     */
+    public final void checkPong() {
+        if( forcePing.getAndSet( false ) ) {
+            sendPing();
+        }
+        long lastSign;
+        synchronized (lock)
+        {
+            lastSign = Math.max( lastPongTimeMillis, startTime );
+        }
+        PingMode mode = pingMode;
+        long expiry = (mode == PingMode.FAST) ? FAST_EXPIRY_MILLIS : SLOW_EXPIRY_MILLIS;
+        if( pingState == PingState.OK && new Date().getTime() - lastSign > expiry ) {
+            pingState = (mode == PingMode.FAST) ? PingState.EXPIRED_FAST : PingState.EXPIRED_SLOW;
+            listeners.dispatch( listener -> listener.onPingExpired( mode ) );
+        }
     }
 
     @Subscribe
-    private void pingRequestReceived(RpcRequests.PingRpcRequest request) {
+    private void pingRequestReceived(CommonRpcRequests.PingRpcRequest request) {
         if( logLevel.isVerbose() ) {
-            logger.fine(StringBuilderFactory.create("Received ping... ")
+            logger.fine(new StringBuilder("Received ping... ")
                     .append(pingMode).toString());
         }
 
-        request.response(new RpcResponses.PingRpcResponse() );
+        request.response(new CommonRpcResponses.PingRpcResponse() );
     }
 
     /**
@@ -97,34 +120,46 @@ public class PingableService
         this.notifyOnPong.set(true);
     }
 
-    public final void schedulePing(PingMode mode) {
+    /**
+     * Sets the ping interval for the mode; the caller starts {@link #pingTimer}. The timeout timer
+     * runs from the first schedule on.
+     */
+    public final void schedule(PingMode mode) {
         // A running timer is stopped first so two send schedules never overlap. The interval is
         // 1500 ms in FAST mode and 8000 ms otherwise.
-        if (this.sendTimer.isRunning())
-            this.sendTimer.stop();
-        this.sendTimer.schedule(new PingTask(this, 0), (mode == PingMode.FAST) ? 1500L : 8000L, true, true );
-        this.sendTimer.start();
+        if (this.pingTimer.isRunning())
+            this.pingTimer.stop();
+        this.pingTimer.schedule(this::sendPing, (mode == PingMode.FAST) ? 1500L : 8000L, true, true );
+        if (!this.timeoutTimer.isRunning())
+            this.timeoutTimer.start();
+    }
+
+    /**
+     * Starts both timers over; the ping timer sends at once.
+     */
+    public final void restartTimers() {
+        this.timeoutTimer.stopIfRunning();
+        schedule(pingMode);
+        this.pingTimer.start();
     }
 
     public final void sendPing() {
         if ( logLevel.isVerbose() ) {
-            logger.fine( StringBuilderFactory.create( "PING" )
+            logger.fine( new StringBuilder( "PING" )
                     .append( pingMode ).toString() );
         }
         // Taken before the request is built so the round trip covers the whole RPC.
         final long sentAtMillis = new Date().getTime();
-        RpcRequests.PingRpcRequest request = new RpcRequests.PingRpcRequest();
-        request.setCallback( new IRpcRequestCallback() {
+        CommonRpcRequests.PingRpcRequest request = new CommonRpcRequests.PingRpcRequest();
+        request.setCallback( new IRpcRequestCallback<CommonRpcResponses.PingRpcResponse>() {
             @Override
-            public void onSuccess(AbstractRpcResponse result) {
-                RpcResponses.PingRpcResponse pingResponse = (RpcResponses.PingRpcResponse)result;
-
+            public void onResponse(CommonRpcResponses.PingRpcResponse pingResponse) {
                 if( logLevel.isVerbose() ) {
                     logger.fine( "PONG" );
                 }
 
                 // For example, sent at 1000 and answered at 1230 gives 230.0.
-                roundTripMillis = (float)(new Date().getTime() - sentAtMillis);
+                latency = (float)(new Date().getTime() - sentAtMillis);
 
                 synchronized (lock)
                 {
@@ -132,30 +167,32 @@ public class PingableService
                 }
                 // After an expiry, the recovery notification goes out before the result
                 // notification, and the state returns to OK.
+                PingMode mode = pingMode;
                 if (pingState == PingState.EXPIRED_FAST || pingState == PingState.EXPIRED_SLOW)
                 {
-                    listeners.dispatch( new PingNotification( this, 0 ) );
+                    listeners.dispatch( listener -> listener.onPingBackOk( mode ) );
                     pingState = PingState.OK;
                 }
 
-                listeners.dispatch( new PingNotification( this, 1 ) );
+                float current = latency;
+                listeners.dispatch( listener -> listener.onPingRoundtrip( mode, current ) );
 
                 // compareAndSet clears the request, so a single request gives a single dispatch.
                 if( notifyOnPong.compareAndSet( true, false ) ) {
-                    listeners.dispatch( CloudAccountEvents.PING_RECOVERED );
+                    listeners.dispatch( PingListener::onPingRecovered );
                 }
             }
 
             @Override
-            public void onFailure(RpcException exception) {
+            public void onError(RpcException exception) {
                 // A failed ping leaves pingState and lastPongTimeMillis unchanged.
-                provider.ifPresent( ReceiverEvent.PING_FAILED );
+                logger.fine( "Ping failed: " + exception );
             }
 
         } );
 
         // Once release() has emptied the provider, the request is never sent.
-        provider.ifPresent( new AwakeSleepingHandler( request ) );
+        provider.ifPresent( communicationProvider -> communicationProvider.sendRpcRequest( request ) );
     }
 
     public void setPingMode(final PingMode mode) {
@@ -168,23 +205,24 @@ public class PingableService
         if( mode != pingMode ) {
             pingMode = mode;
 
-            if( started.get() ) {
-                schedulePing(mode );
+            if( running.get() ) {
+                schedule( mode );
+                pingTimer.start();
             }
         }
     }
 
     public void sendPendingRequest() {
         if( sendPending.compareAndSet( true, false ) ) {
-            provider.ifPresent( new SendPendingRequestAction( this, 0 ) );
+            provider.ifPresent( communicationProvider -> sendPing() );
         }
     }
 
     public void stopPinging() {
-        if( started.compareAndSet( true, false ) )
+        if( running.compareAndSet( true, false ) )
         {
-            checkTimer.stop();
-            sendTimer.stop();
+            timeoutTimer.stopIfRunning();
+            pingTimer.stopIfRunning();
         }
     }
 
@@ -196,8 +234,8 @@ public class PingableService
         stopPinging();
         sendPendingRequest();
 
-        checkTimer.release();
-        sendTimer.release();
+        timeoutTimer.release();
+        pingTimer.release();
 
         this.listeners.release();
         provider = (OptionalValue<CommunicationProvider>) OptionalValue.EMPTY;
@@ -205,10 +243,10 @@ public class PingableService
 
     public interface PingListener
     {
-        void onModeChanged(PingMode pingMode);
-        void onPingResult(PingMode pingMode, float timeMillis);
+        void onPingRoundtrip(PingMode pingMode, float timeMillis);
         void onPingExpired(PingMode pingMode);
         void onPingRecovered();
+        void onPingBackOk(PingMode pingMode);
     }
 
     /**
