@@ -1,7 +1,12 @@
 package com.eldalix.ttm.backend.common.tasks.pairing;
 
-import com.eldalix.ttm.backend.app.TTMonitorApp;
+import com.eldalix.ttm.backend.common.CommonPlatformClasses;
+import com.eldalix.ttm.backend.common.app.CommonApp;
+import com.eldalix.ttm.backend.monitors.configuration.MonitorsConfiguration;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.XmppConnection;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.XmppConnectionStateListener;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.XmppConnectionWatchDog;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount;
 import com.eldalix.ttm.backend.common.tasks.xmpp.XmppLoginManager;
 import com.eldalix.ttm.backend.common.comm.discovery.DiscoveryManager;
@@ -12,6 +17,8 @@ import com.eldalix.ttm.backend.common.core.utils.UUIDUtils;
 
 import java.util.HashMap;
 import java.util.logging.Logger;
+
+import javax.annotation.Nonnull;
 
 /**
  * Advertises this device on the local discovery service so nearby devices can pair with it. A new
@@ -29,6 +36,55 @@ public class AutoPairingBroadcaster {
     public boolean broadcasting = false;
     public boolean started = false;
 
+    public AutoPairingBroadcaster() {
+        discoveryManager = CommonPlatformClasses.getInstance().createDiscoveryManager();
+        appSession = AppSession.getInstance();
+
+        // Ties broadcasting to the XMPP connection. Any error, and any state other than connected
+        // with a ready client, stops it.
+        appSession.xmppClient.xmppConnection.stateListeners.addListener(new XmppConnectionStateListener() {
+            @Override
+            public void onConnectionError(XmppConnection.XmppConnectionError error) {
+                stopBroadcasting();
+            }
+
+            @Override
+            public void onConnectionStateChanged(@Nonnull XmppConnection.XmppConnectionState oldState, @Nonnull XmppConnection.XmppConnectionState newState) {
+                if (logLevel.isVerbose()) {
+                    logger.fine("Connection state changed " + newState);
+                }
+
+                // broadcast only while connected and the xmpp client is ready
+                XmppConnectionWatchDog watchDog = appSession.xmppClient.xmppConnection.watchDog;
+                if (newState == XmppConnection.XmppConnectionState.CONNECTED && watchDog.enabled && !watchDog.inError) {
+                    // Repeated CONNECTED events keep the same code, because startBroadcasting
+                    // returns early while broadcasting.
+                    startBroadcasting();
+                } else {
+                    stopBroadcasting();
+                }
+            }
+        });
+
+        // Re-publishes the advertised record when the cloud account changes, such as a new family
+        // name. Nothing to update when not broadcasting; the security code is kept, because
+        // buildDiscoveryService reads the current field.
+        CloudAccount.listeners.addListener(() -> {
+            if (broadcasting) {
+                DiscoveryManagerService discoveryManagerService = buildDiscoveryService();
+                if (DiscoveryManager.logLevel.isVerbose()) {
+                    DiscoveryManager.logger.fine("Update broadcasting..." + discoveryManagerService);
+                }
+
+                // Skips the update once services have been turned off by stopBroadcasting.
+                if (discoveryManager.useServices.booleanValue()) {
+                    discoveryManager.currentService = discoveryManagerService;
+                    discoveryManager.updateService(discoveryManagerService);
+                }
+            }
+        });
+    }
+
     /**
      * Reads the account, device name, login and the current securityCode field. familyName is left
      * out when there is no cloud account or no family name; the other values are put in even when
@@ -37,10 +93,10 @@ public class AutoPairingBroadcaster {
     public final DiscoveryManagerService buildDiscoveryService() {
 
         CloudAccount cloudAccount = CloudAccount.getCurrentAccount();
-        String cloudCodeDeviceName = TTMonitorApp.getInstance().getHardwareDevice().getDeviceName();
+        String cloudCodeDeviceName = CommonApp.getInstance().getHardwareDevice().getDeviceName();
         String familyName = cloudAccount == null ? null : cloudAccount.getFamilyName();
         String cloudCodeUsername = XmppLoginManager.getInstance().getUsername();
-        String serviceType = TTMonitorApp.getInstance().monitorConfiguration.serviceType;
+        String serviceType = MonitorsConfiguration.getInstance().serviceType;
         String cloudCodeSecurityCode = securityCode;
 
         HashMap<String, String> params = new HashMap<>();
@@ -62,7 +118,7 @@ public class AutoPairingBroadcaster {
             return;
         }
         // Must be set before buildDiscoveryService, which reads this field.
-        securityCode = UUIDUtils.generate();
+        securityCode = UUIDUtils.randomUuid();
         DiscoveryManagerService discoveryManagerService = buildDiscoveryService();
         if (DiscoveryManager.logLevel.isVerbose()) {
             DiscoveryManager.logger.fine("Start broadcasting..." + discoveryManagerService);
