@@ -1,6 +1,6 @@
 package com.eldalix.ttm.backend.common.tasks.pairing;
 
-import com.eldalix.ttm.backend.app.TTMonitorApp;
+import com.eldalix.ttm.backend.common.app.CommonApp;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
 import com.eldalix.ttm.backend.common.tasks.pairing.pairinggroups.PairingGroup;
 import com.eldalix.ttm.backend.common.tasks.xmpp.Roster;
@@ -20,12 +20,6 @@ import java.util.HashMap;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
-import callbacks.LogInWithOtpCallback;
-
-import handlers.RosterChangedHandler;
-
-import wrappers.AwakeSleepingHandler;
-
 /**
  * Builds the grouped list of this device and its roster devices. Also removes devices from the
  * family through a cloud function.
@@ -38,9 +32,10 @@ public class PairedDevicesManager implements ManualRelease {
         TMLog.getLogger(PairedDevicesManager.class, LogLevel.info.level);
     }
 
-    public final Roster roster = AppSession.getInstance().getRoster();
+    public final Roster roster = AppSession.getInstance().xmppClient.roster;
     public final WeakMainThreadListener<Listener> listeners = new WeakMainThreadListener<>();
-    public final RosterChangedListener rosterListener = new RosterChangedHandler(this); // need to update if any roster updates
+    // need to update if any roster updates
+    public final RosterChangedListener rosterListener = () -> listeners.notifyListeners(listener -> listener.onGroupsChanged(getGroups()));
     public String pendingRemovalLogin = null;
 
     public PairedDevicesManager() {
@@ -57,7 +52,7 @@ public class PairedDevicesManager implements ManualRelease {
         ArrayList<XmppDevice> devices = new ArrayList<>();
         ArrayList<XmppDevice> otherDevices = new ArrayList<>();
 
-        String deviceName = TTMonitorApp.getInstance().getHardwareDevice().getDeviceName();
+        String deviceName = CommonApp.getInstance().getHardwareDevice().getDeviceName();
         Jid jid = XmppLoginManager.getInstance().getJid();
         XmppDevice localDevice = new XmppDevice(deviceName, jid, pairingGroup, true);
 
@@ -93,8 +88,21 @@ public class PairedDevicesManager implements ManualRelease {
      */
     public final void removeDevice(@Nonnull final XmppDevice device, @Nullable String accountPassword, @Nonnull final RemoveDeviceCallback callback) {
 
-        // The result and any error reach the caller's callback through this wrapper.
-        LogInWithOtpCallback resultCallback = new LogInWithOtpCallback(device, callback);
+        // The result and any error reach the caller's callback through this wrapper. A removal
+        // keeps the password it was made with; a failure clears it.
+        RemoveDeviceCallback resultCallback = new RemoveDeviceCallback() {
+            @Override
+            public void onError(@Nonnull RemoveDeviceError error) {
+                callback.onError(error);
+                pendingRemovalLogin = null;
+            }
+
+            @Override
+            public void onResult(boolean result) {
+                pendingRemovalLogin = accountPassword;
+                callback.onResult(result);
+            }
+        };
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("xmppLogin", device.jid.getUsername());
@@ -103,7 +111,14 @@ public class PairedDevicesManager implements ManualRelease {
             params.put("password", accountPassword);
         }
 
-        ParseCloud.callFunction("removeDeviceFromFamily", params, new AwakeSleepingHandler(resultCallback), true);
+        // A wrong account password (Parse code 101) is told apart from other failures.
+        ParseCloud.callFunction("removeDeviceFromFamily", params, (result, e) -> {
+            if (e != null) {
+                resultCallback.onError(e.getCode() == 101 ? RemoveDeviceError.INCORRECT_PASSWORD : RemoveDeviceError.FAILED);
+            } else {
+                resultCallback.onResult(result.optBoolean("result"));
+            }
+        }, true);
     }
 
     public interface Listener {
