@@ -272,6 +272,10 @@ public class PairingTest {
         return ((CommonMessages.RequestPairingResponseMessage) message).getResult();
     }
 
+    /**
+     * Checked with CommonApp holding the app's AutoPairingBroadcaster (as the receiver reads it) and
+     * a hardware device; the built CommonApp has neither field yet.
+     */
     @Test
     public void nearbyRequestsMustCarryTheAdvertisedSecurityCode() throws Exception {
         keychainStore.put("currentUser", new JSONObject().put("sessionId", "r:1")
