@@ -3,6 +3,7 @@ package com.eldalix.ttm.backend.common.tasks.pairing;
 import com.google.j2objc.annotations.ObjectiveCName;
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
+import com.eldalix.ttm.backend.common.tasks.xmpp.DeviceType;
 import com.eldalix.ttm.backend.common.tasks.xmpp.Roster;
 import com.eldalix.ttm.backend.common.tasks.xmpp.RosterChangedListener;
 import com.eldalix.ttm.backend.common.tasks.xmpp.XmppLoginManager;
@@ -77,7 +78,7 @@ public class AutoPairingDevicesDiscoverer implements DiscoveryResolver, ManualRe
             convertedDevice.familyName = familyName;
             convertedDevice.securityCode = securityCode;
             convertedDevice.stationJid = stationJid;
-            convertedDevice.deviceType = stationJid.getDeviceType();
+            convertedDevice.deviceType = DeviceType.fromResource(stationJid.resource);
             convertedDevice.serviceName = serviceName;
         } else {
             convertedDevice = null;
@@ -129,7 +130,7 @@ public class AutoPairingDevicesDiscoverer implements DiscoveryResolver, ManualRe
     public void onServiceLost(DiscoveryManagerService service) {
 
         for (AutoPairingDevice currentDevice : devices) {
-            if (currentDevice.stationJid.getUsername().equals(service.serviceName)) {
+            if (currentDevice.stationJid.getLogin().equals(service.serviceName)) {
                 // Index taken before removal, so listeners get the position the device held.
                 int index = devices.indexOf(currentDevice);
                 devices.remove(currentDevice);

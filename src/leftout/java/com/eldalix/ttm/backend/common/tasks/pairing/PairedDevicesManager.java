@@ -105,7 +105,7 @@ public class PairedDevicesManager implements ManualRelease {
         };
 
         HashMap<String, Object> params = new HashMap<>();
-        params.put("xmppLogin", device.jid.getUsername());
+        params.put("xmppLogin", device.jid.getLogin());
 
         if (accountPassword != null) {
             params.put("password", accountPassword);
