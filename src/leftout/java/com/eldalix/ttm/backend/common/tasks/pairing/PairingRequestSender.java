@@ -24,14 +24,11 @@ import pairinglambdas.DeviceTypeNotifyCallback;
 import pairinglambdas.DevicesPairingCallback;
 import pairinglambdas.OtpErrorCallback;
 import pairinglambdas.OurFamilyCreateCallback;
-import pairinglambdas.PairingDeviceCallback;
 
 import pb.PbComm;
 
-import recorder.RecorderListenerAdapter;
 
 import cloudcallbacks.LogInOtpCallback;
-import cloudcallbacks.RequestDevicePairingAdapter;
 
 /**
  * Sends pairing requests and handles their responses
@@ -102,7 +99,7 @@ public class PairingRequestSender implements ManualRelease {
         DevicePairingCloudCode.RequestDevicePairingCallback sentPairingCallback = new DevicePairingCloudCode.RequestDevicePairingCallback() {
             // Adapts the caller's SendPairingRequestCallback to the ErrorCallback that the send
             // helpers take.
-            public final ErrorCallback errorCallback = new RecorderListenerAdapter(callback);
+            public final ErrorCallback errorCallback = e -> callback.onResult(e == null ? null : RequestDevicePairingError.FAILED);
 
             @Override
             public void onError(@Nonnull RequestDevicePairingError error) {
@@ -152,7 +149,7 @@ public class PairingRequestSender implements ManualRelease {
         parameters.put("myJID", myJid.getFullJid());
         parameters.put("requestedJID", targetJID.getBareJid());
         ParseCloud.callFunction("requestDevicePairing", parameters,
-                new RequestDevicePairingAdapter(sentPairingCallback), true);
+                new PairingParseCallback(0, sentPairingCallback), true);
     }
 
     /**
@@ -192,7 +189,7 @@ public class PairingRequestSender implements ManualRelease {
                             break;
                         }
                         default:
-                            listeners.notifyListener(new PairingDeviceCallback(this, message, pairingDevice, 0), false);
+                            listeners.notifyListener(listener -> listener.onPairingDeviceReady(this, message.getPairingType(), pairingDevice), false);
                             break;
                     }
                     break;
