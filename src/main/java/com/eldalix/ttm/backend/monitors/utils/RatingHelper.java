@@ -1,8 +1,8 @@
-package com.eldalix.ttm.backend.common.core.utils;
+package com.eldalix.ttm.backend.monitors.utils;
 
-import com.eldalix.ttm.backend.app.TTMonitorApp;
-import com.eldalix.ttm.backend.app.helpers.RemoteConfig;
+import com.eldalix.ttm.backend.common.app.CommonApp;
 import com.eldalix.ttm.backend.common.core.UserDefaults;
+import com.eldalix.ttm.backend.common.helpers.RemoteConfig;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
 
@@ -35,9 +35,9 @@ public class RatingHelper {
     }
 
     public RatingHelper() {
-        TTMonitorApp ttMonitorApp = TTMonitorApp.getInstance();
-        this.userDefaults = ttMonitorApp.userDefaults;
-        this.remoteConfig = TTMonitorApp.getInstance().getRemoteConfig();
+        CommonApp app = CommonApp.getInstance();
+        this.userDefaults = app.userDefaults;
+        this.remoteConfig = CommonApp.getInstance().getRemoteConfig();
     }
 
     /**
@@ -59,7 +59,7 @@ public class RatingHelper {
      * also adds one to the long count. A start time in the future gives a negative length and
      * counts as short.
      */
-    public void recordMonitoringSession(long monitoringSessionStartTime) {
+    public void onMonitoringFinished(long monitoringSessionStartTime) {
         long monitoringSessionLen = System.currentTimeMillis() - monitoringSessionStartTime;
         logger.info("Current monitoring len: " + (monitoringSessionLen / 1000.0));
         // 20 min
@@ -85,7 +85,7 @@ public class RatingHelper {
             // 10 days = 864,000,000 ms.
             long tenDays = 1000L * 60L * 60L * 24L * 10L;
             boolean tenDaysPassed = System.currentTimeMillis() - lastTimeRatingDialogShowed > tenDays;
-            if (!(TTMonitorApp.getInstance().getRemoteConfig().getConfigMap().getBoolean("play_store_review_dialog_enabled")
+            if (!(CommonApp.getInstance().getRemoteConfig().getConfigMap().getBoolean("play_store_review_dialog_enabled")
                 && tenDaysPassed)) {
                 return false;
             }
