@@ -4,6 +4,7 @@ import com.eldalix.ttm.backend.monitors.notifications.UserNotificationsManager;
 import com.eldalix.ttm.backend.monitors.notifications.UserNotificationsManagerPlatformInbound;
 
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
+import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.AudioNotificationTune;
 import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.InMonitoringLocalPushNotifications;
 
 /**
@@ -22,4 +23,7 @@ public class MonitorsPlatformClasses extends CommonPlatformClasses {
 
     /** Scheduled local notifications (the pairing reminder). */
     public UserNotificationsManager.NotificationScheduler notificationScheduler;
+
+    /** Gives the sound files of the parent station's alert tunes. */
+    public Class<? extends AudioNotificationTune.FileNameProvider> fileNameProviderClass;
 }

@@ -25,6 +25,15 @@ public class ParentStationSettings implements ManualRelease {
      * Relies on the constructor having seeded this key, either from configuration or from the
      * user's earlier choice.
      */
+    public final boolean isAudioNotificationEnabled() {
+        return userDefaults.getBoolean("audioNotificationEnabled");
+    }
+
+    public final AudioNotificationTune getAudioNotificationTune() {
+        // The tune is stored by key string; MELODIC is seeded as the initial value.
+        return AudioNotificationTune.fromKey(userDefaults.getString("audioNotificationTune"));
+    }
+
     public final boolean isBackgroundMonitoringEnabled() {
         return userDefaults.getBoolean("backgroundMonitoringEnabled");
     }
@@ -39,7 +48,7 @@ public class ParentStationSettings implements ManualRelease {
         }
 
         if (!userDefaults.contains("audioNotificationTune")) {
-            userDefaults.setValue("audioNotificationTune", AudioNotificationTune.MELODIC.value, false);
+            userDefaults.storeValue("audioNotificationTune", AudioNotificationTune.MELODIC.value, false);
         }
 
         if (!userDefaults.contains("backgroundMonitoringEnabled")) {

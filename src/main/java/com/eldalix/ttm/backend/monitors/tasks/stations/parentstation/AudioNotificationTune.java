@@ -1,7 +1,8 @@
-package com.eldalix.ttm.backend.app.tasks.stations.parentstation;
+package com.eldalix.ttm.backend.monitors.tasks.stations.parentstation;
 
 import com.google.j2objc.annotations.ObjectiveCName;
-import com.eldalix.ttm.backend.app.configuration.PlatformClasses;
+import com.eldalix.ttm.backend.common.CommonPlatformClasses;
+import com.eldalix.ttm.backend.monitors.MonitorsPlatformClasses;
 
 import java.util.Objects;
 
@@ -17,7 +18,7 @@ public enum AudioNotificationTune {
     DISCREET("discreet"),
     MELODIC("melodic");
 
-    private final String key;
+    public final String value;
 
     /**
      * Runs once per constant during enum class initialisation. PlatformClasses must be set up
@@ -25,8 +26,8 @@ public enum AudioNotificationTune {
      * initialisation and the enum stays unusable.
      */
     AudioNotificationTune(String key) {
-        this.key = key;
-        PlatformClasses platformClasses = PlatformClasses.getInstance();
+        this.value = key;
+        MonitorsPlatformClasses platformClasses = (MonitorsPlatformClasses) CommonPlatformClasses.getInstance();
         Objects.requireNonNull(platformClasses);
         try {
             // Each constant gets its own provider instance. The class needs an accessible
@@ -39,12 +40,12 @@ public enum AudioNotificationTune {
 
     public interface FileNameProvider {
         @Nonnull
-        @ObjectiveCName("getFileName")
-        String getFileName(@Nonnull AudioNotificationTune tune);
+        @ObjectiveCName("startFilePath")
+        String startFilePath(@Nonnull AudioNotificationTune tune);
 
         @Nonnull
-        @ObjectiveCName("getAlternateFileName")
-        String getAlternateFileName(@Nonnull AudioNotificationTune tune);
+        @ObjectiveCName("endFilePath")
+        String endFilePath(@Nonnull AudioNotificationTune tune);
     }
 
 
@@ -58,9 +59,9 @@ public enum AudioNotificationTune {
      * Unknown keys fall back to DEFAULT. A null key throws NullPointerException.
      */
     public static AudioNotificationTune fromKey(String audioNotificationTune) {
-        if (audioNotificationTune.equals(DISCREET.key)) {
+        if (audioNotificationTune.equals(DISCREET.value)) {
             return DISCREET;
-        } else if (audioNotificationTune.equals(MELODIC.key)) {
+        } else if (audioNotificationTune.equals(MELODIC.value)) {
             return MELODIC;
         } else {
             return DEFAULT;
@@ -69,14 +70,14 @@ public enum AudioNotificationTune {
 
 
     public String getFileName() {
-        return fileNameProvider.getFileName(this);
+        return fileNameProvider.endFilePath(this);
     }
 
     public String getKey() {
-        return key;
+        return value;
     }
 
     public String getAlternateFileName() {
-        return fileNameProvider.getAlternateFileName(this);
+        return fileNameProvider.startFilePath(this);
     }
 }

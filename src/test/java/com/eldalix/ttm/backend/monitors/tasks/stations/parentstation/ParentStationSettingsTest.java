@@ -1,0 +1,104 @@
+package com.eldalix.ttm.backend.monitors.tasks.stations.parentstation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.eldalix.ttm.backend.common.configuration.CommonConfiguration;
+import com.eldalix.ttm.backend.common.core.UserDefaults;
+import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
+import com.eldalix.ttm.backend.common.core.db.OpenHelperCreator;
+import com.eldalix.ttm.backend.common.tasks.p2p.webrtc.WebRtcVideoQuality;
+import com.eldalix.ttm.backend.monitors.MonitorsPlatformClasses;
+import com.eldalix.ttm.backend.monitors.configuration.MonitorsConfiguration;
+import com.yahoo.squidb.android.AndroidOpenHelper;
+import com.yahoo.squidb.android.SQLiteDatabaseAdapter;
+import com.yahoo.squidb.data.ISQLiteOpenHelper;
+import com.yahoo.squidb.data.SquidDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import pb.PbComm;
+
+/** Parent-station settings: first-run defaults that keep the user's choices, alert tunes and video quality per network. */
+@RunWith(RobolectricTestRunner.class)
+public class ParentStationSettingsTest {
+
+    /** The platform's sound files of the tunes. */
+    public static class Tunes implements AudioNotificationTune.FileNameProvider {
+        @Override
+        public String startFilePath(AudioNotificationTune tune) {
+            return tune.value + "_alert_start.ogg";
+        }
+
+        @Override
+        public String endFilePath(AudioNotificationTune tune) {
+            return tune.value + "_alert_end.ogg";
+        }
+    }
+
+    @Before
+    public void setUp() {
+        OpenHelperCreator.instance = new OpenHelperCreator() {
+            @Override
+            public ISQLiteOpenHelper createOpenHelper(String name, SquidDatabase.OpenHelperDelegate delegate, int version) {
+                return new AndroidOpenHelper(RuntimeEnvironment.getApplication(), name, delegate, version);
+            }
+        };
+        CommonDatabase.instance = new CommonDatabase() {
+            @Override
+            public void upgradeDatabase(SQLiteDatabaseAdapter db, int oldVersion) {
+            }
+
+            @Override
+            public void initializeDatabase() {
+            }
+        };
+        UserDefaults.instance = null;
+        MonitorsConfiguration configuration = new MonitorsConfiguration();
+        configuration.backgroundMonitoringEnabledByDefault = false;
+        CommonConfiguration.instance = configuration;
+        MonitorsPlatformClasses platform = new MonitorsPlatformClasses();
+        platform.fileNameProviderClass = Tunes.class;
+        MonitorsPlatformClasses.instance = platform;
+    }
+
+    @Test
+    public void firstRunDefaultsAreWrittenOnceAndTheUsersChoicesStay() {
+        ParentStationSettings settings = new ParentStationSettings();
+        assertTrue(settings.isAudioNotificationEnabled());
+        assertEquals(AudioNotificationTune.MELODIC, settings.getAudioNotificationTune());
+        // the background-monitoring default comes from the configuration
+        assertFalse(settings.isBackgroundMonitoringEnabled());
+
+        UserDefaults.getInstance().setBoolean("audioNotificationEnabled", false);
+        UserDefaults.getInstance().storeValue("audioNotificationTune", AudioNotificationTune.DISCREET.value, false);
+        ParentStationSettings again = new ParentStationSettings();
+        assertFalse(again.isAudioNotificationEnabled());
+        assertEquals(AudioNotificationTune.DISCREET, again.getAudioNotificationTune());
+
+        UserDefaults.getInstance().storeValue("audioNotificationTune", "retired-tune", false);
+        assertEquals(AudioNotificationTune.DEFAULT, again.getAudioNotificationTune());
+    }
+
+    @Test
+    public void tunesPlayTheirStartSoundOnAnErrorAndTheirEndSoundWhenCleared() {
+        assertEquals("melodic_alert_start.ogg", AudioNotificationTune.MELODIC.getAlternateFileName());
+        assertEquals("discreet_alert_end.ogg", AudioNotificationTune.DISCREET.getFileName());
+    }
+
+    @Test
+    public void videoQualityIsKeptPerNetworkWithMediumOnMobileAndHighOnWifi() {
+        VideoSettings video = new ParentStationSettings().videoSettings;
+        assertEquals(WebRtcVideoQuality.MEDIUM, video.getMobileVideoQuality());
+        assertEquals(WebRtcVideoQuality.HIGH, video.getWifiVideoQuality());
+
+        UserDefaults.getInstance().setInteger("videoQualityCellular", PbComm.VideoQualityType.LOW.getNumber());
+        assertEquals(WebRtcVideoQuality.LOW, video.getMobileVideoQuality());
+        assertEquals(WebRtcVideoQuality.HIGH, video.getWifiVideoQuality());
+    }
+}
