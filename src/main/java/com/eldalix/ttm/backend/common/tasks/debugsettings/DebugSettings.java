@@ -35,4 +35,14 @@ public class DebugSettings {
     public boolean isMotionDetectionDebugEnabled() {
         return getBoolean("motionDetectionDebugEnabled");
     }
+
+    /** The debug overlay shows the memory use of the app. */
+    public boolean isMemoryInfoEnabled() {
+        return getBoolean("memoryInfoEnabled");
+    }
+
+    /** The debug overlay shows the camera motion detector's state. */
+    public boolean isMotionDetectionInfoEnabled() {
+        return getBoolean("motionDetectionInfoEnabled");
+    }
 }

@@ -26,4 +26,16 @@ public class CameraMotionDetectorState {
         this.motionState = motionState;
         this.interruptions = interruptions;
     }
+
+    /** The detection's setting (the debug overlay's "Motion detection" status). */
+    @Nonnull
+    public CameraMotionDetectionSensitivity getStatus() {
+        return sensitivity;
+    }
+
+    /** The last motion state (the debug overlay's "state"). */
+    @Nonnull
+    public CameraMotionDetector.MotionState getState() {
+        return motionState;
+    }
 }
