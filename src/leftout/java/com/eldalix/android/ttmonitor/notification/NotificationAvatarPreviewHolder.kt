@@ -16,6 +16,7 @@ object NotificationAvatarPreviewHolder {
      * Preview height is fixed at 80dp in pixels; the width follows each drawable's aspect ratio.
      */
     private val previewSize = AndroidUtils.dpToPx(80f)
+    val imageSize get() = previewSize
 
     private val restingDrawable = LottieDrawable()
     private val noisyDrawable = LottieDrawable()
@@ -25,16 +26,24 @@ object NotificationAvatarPreviewHolder {
     private lateinit var noisyAvatarCustomizer: LottieViewAvatarCustomizer
     private lateinit var movingAvatarCustomizer: LottieViewAvatarCustomizer
 
-    private var restingBitmap: Bitmap? = null
-    private var noisyBitmap: Bitmap? = null
-    private var movingBitmap: Bitmap? = null
+    var restingBitmap: Bitmap? = null
+    var noisyBitmap: Bitmap? = null
+    var movingBitmap: Bitmap? = null
+
+    /** The names the foreground notification reads the three looks under. */
+    val idleDrawable get() = restingDrawable
+    val awakeDrawable get() = noisyDrawable
+    val motionDrawable get() = movingDrawable
+    var idleBitmap: Bitmap? by ::restingBitmap
+    var awakeBitmap: Bitmap? by ::noisyBitmap
+    var motionBitmap: Bitmap? by ::movingBitmap
 
     var lastAppearance: AvatarAppearance? = null
 
     /**
      * Draws the drawable into a new bitmap previewSize pixels high.
      */
-    private fun renderPreview(avatarDrawable: LottieDrawable, appearance: AvatarAppearance): Bitmap {
+    fun renderPreview(avatarDrawable: LottieDrawable, appearance: AvatarAppearance): Bitmap {
         // Width-to-height ratio, e.g. intrinsic 300x200 gives 1.5; with previewSize 200 the width
         // is 300.
         val animatoRes = avatarDrawable.intrinsicWidth.toFloat() / avatarDrawable.intrinsicHeight

@@ -2,11 +2,11 @@ package com.eldalix.android.ttmonitor.service
 
 import android.app.Notification
 import android.content.Intent
-import androidx.media3.common.g
 import com.google.firebase.messaging.FirebaseMessaging
 import com.eldalix.android.ttmonitor.MyApp
 import com.eldalix.android.ttmonitor.core.purchases.BillingManager
 import com.eldalix.android.ttmonitor.core.purchases.ConnectionState
+import com.eldalix.android.ttmonitor.notification.MyFirebaseMessagingService
 import com.eldalix.android.ttmonitor.notification.NotificationAvatarPreviewHolder
 import com.eldalix.android.ttmonitor.platform.service.BaseMonitorService
 import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger
@@ -38,7 +38,9 @@ class MonitorService : BaseMonitorService() {
 
         CrashlyticsLogger.log("MonitorService onCreate()");
 
-        FirebaseMessaging.getInstance().token.c(g(9))
+        FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
+            if (task.isSuccessful) MyFirebaseMessagingService.registerToken(task.result)
+        }
 
     }
 

@@ -5,8 +5,8 @@ package com.eldalix.android.ttmonitor.notification
  */
 object ForegroundNotificationStateHolder {
 
-    private var currentType: ForegroundNotificationType? = null
-    private val currentState = HashMap<String, Any?>()
+    var currentType: ForegroundNotificationType? = null
+    val currentState = HashMap<String, Any?>()
 
     /**
      * Check if foreground notification configuration data has changed

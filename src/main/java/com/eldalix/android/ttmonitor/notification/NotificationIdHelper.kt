@@ -8,7 +8,7 @@ class NotificationIdHelper {
      * Starting at MAX_VALUE makes the first id wrap to Int.MIN_VALUE + 10000, which is
      * -2147473648.
      */
-    private var lastId = Int.MAX_VALUE
+    var lastId = Int.MAX_VALUE
     private var idFloor = Int.MIN_VALUE + 9999
 
     fun nextNotificationId(tag: String?): Int {
@@ -56,6 +56,16 @@ class NotificationIdHelper {
         return id
     }
 
+
+    private val idsByKey = HashMap<String?, Int>()
+
+    /** The id of the notifications under this key (a monitoring id, or null): the same while the helper lives. */
+    fun getNotificationId(key: String?): Int = idsByKey.getOrPut(key) { nextNotificationId(key) }
+
+    fun getSummaryNotificationId(baseId: String): Int = getSummaryId(baseId)
+
+    /** The id after currentId in the range, skipping summary ids and the foreground id. */
+    fun nextId(currentId: Int, rangeStart: Int, rangeEnd: Int): Int = nextAvailableId(currentId, rangeStart, rangeEnd)
 
     companion object {
         const val DEFAULT_ID = 0

@@ -106,7 +106,7 @@ abstract class BaseMonitorService : Service() {
                     if (wakeLock != null && !wakeLock!!.isHeld) {
                         wakeLock!!.acquire()
                         if (toneEnabled) {
-                            Handler(Looper.getMainLooper()).post(AfterCrashNotifier(2, this@BaseMonitorService))
+                            Handler(Looper.getMainLooper()).post { Toast.makeText(this@BaseMonitorService, "WakeLock acquired", Toast.LENGTH_SHORT).show() }
                             ToneGenerator(AudioManager.STREAM_MUSIC, 100).startTone(ToneGenerator.TONE_PROP_PROMPT)
                         }
                     }
@@ -138,7 +138,7 @@ abstract class BaseMonitorService : Service() {
                     androidXmpp.connection = null
                     xmppConnection = null
                     // handler is bound to the service thread, so this runs there 10 seconds later.
-                    handler.postDelayed(AfterCrashNotifier(3, this), 10000L)
+                    handler.postDelayed({ if (xmppConnection == null) releaseWakeLock() }, 10000L)
                 }
             }
             time = System.currentTimeMillis() - time
@@ -257,7 +257,7 @@ abstract class BaseMonitorService : Service() {
             if (wakeLock!!.isHeld) {
                 wakeLock!!.release()
                 if (toneEnabled) {
-                    Handler(Looper.getMainLooper()).post(AfterCrashNotifier(1, this))
+                    Handler(Looper.getMainLooper()).post { Toast.makeText(this, "WakeLock released", Toast.LENGTH_SHORT).show() }
                     val toneGenerator = ToneGenerator(AudioManager.STREAM_MUSIC, 100)
                     toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP2)
                 }
@@ -279,7 +279,7 @@ abstract class BaseMonitorService : Service() {
             Toast.makeText(applicationContext, "Service closed via onTaskRemoved", Toast.LENGTH_LONG).show()
         }
         // Handler() binds to the calling thread's looper, which is the main thread here.
-        Handler().postDelayed(AfterCrashNotifier(0, this), 5000L)
+        Handler().postDelayed({ if (!foregroundActive) stopSelf() }, 5000L)
     }
 
     /**

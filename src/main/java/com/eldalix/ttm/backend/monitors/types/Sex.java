@@ -13,4 +13,16 @@ public enum Sex {
     public static Sex fromValue(String value) {
         return valueOf(value);
     }
+
+    /**
+     * The sex a push message names ("male", "FEMALE" …); null where it names none.
+     */
+    public static Sex createFrom(String value) {
+        for (Sex sex : values()) {
+            if (sex.name().equalsIgnoreCase(value)) {
+                return sex;
+            }
+        }
+        return null;
+    }
 }

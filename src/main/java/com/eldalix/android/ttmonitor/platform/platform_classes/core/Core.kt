@@ -45,6 +45,9 @@ object Core {
 
     lateinit var device: Device
     lateinit var buildConfig: BuildConfig
+
+    /** The build flags under the name the monitor service reads them. */
+    val appConfig: BuildConfig get() = buildConfig
     lateinit var camera: Camera
     lateinit var app: App
     lateinit var extra: Extra

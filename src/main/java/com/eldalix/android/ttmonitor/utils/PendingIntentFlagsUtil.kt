@@ -19,4 +19,12 @@ object PendingIntentFlagsUtil {
         }
         return flags
     }
+
+    /** The given flags with the mutability flag (the notifications' broadcast intents). */
+    @JvmStatic
+    fun getFlags(flags: Int, mutable: Boolean): Int = addMutabilityFlag(flags, mutable)
+
+    /** No flags but immutability (the notifications' activity intents). */
+    @JvmStatic
+    fun getDefaultFlags(): Int = addMutabilityFlag()
 }
