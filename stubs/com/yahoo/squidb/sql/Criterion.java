@@ -11,6 +11,13 @@ public class Criterion {
         this.args = args;
     }
 
+    /** Both this and the other criterion. */
+    public Criterion and(Criterion other) {
+        Object[] both = java.util.Arrays.copyOf(args, args.length + other.args.length);
+        System.arraycopy(other.args, 0, both, args.length, other.args.length);
+        return new Criterion("(" + sql + ") AND (" + other.sql + ")", both);
+    }
+
     /** The SQL text; the bound arguments are appended to args. */
     public String toSql(java.util.List<Object> args) {
         java.util.Collections.addAll(args, this.args);

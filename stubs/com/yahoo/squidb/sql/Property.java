@@ -123,6 +123,10 @@ public abstract class Property<T> {
             return value instanceof Boolean ? super.eq((Boolean) value ? 1 : 0) : super.eq(value);
         }
 
+        public Criterion isFalse() {
+            return eq(false);
+        }
+
         public Boolean readFrom(Cursor cursor, int column) {
             return cursor.getInt(column) != 0;
         }

@@ -15,8 +15,9 @@ public class Query {
         this.fields = fields;
     }
 
+    /** A second call adds its criterion to the first (AND). */
     public Query where(Criterion criterion) {
-        this.criterion = criterion;
+        this.criterion = this.criterion == null ? criterion : this.criterion.and(criterion);
         return this;
     }
 
