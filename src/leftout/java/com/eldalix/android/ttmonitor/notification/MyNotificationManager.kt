@@ -272,15 +272,15 @@ class MyNotificationManager {
                                         if (needPrepareDrawable) {
                                             System.currentTimeMillis()
                                             val breed = (appearance as DogAvatarAppearance).dogBreed
-                                            var lottieCompositionAsync = LottieCompositionFactory.c(MyApp.appContext, breed.awakeAnimation())
+                                            var lottieCompositionAsync = LottieCompositionFactory.fromAssetSync(MyApp.appContext, breed.awakeAnimation())
                                             awakeDrawable.setComposition(lottieCompositionAsync.value)
-                                            awakeDrawable.o(180)
-                                            lottieCompositionAsync = LottieCompositionFactory.c(MyApp.appContext, breed.idleAnimation(MyApp.appContext))
+                                            awakeDrawable.setFrame(180)
+                                            lottieCompositionAsync = LottieCompositionFactory.fromAssetSync(MyApp.appContext, breed.idleAnimation(MyApp.appContext))
                                             idleDrawable.setComposition(lottieCompositionAsync.value)
-                                            idleDrawable.o(180)
-                                            lottieCompositionAsync = LottieCompositionFactory.c(MyApp.appContext, breed.motionAnimation(MyApp.appContext))
+                                            idleDrawable.setFrame(180)
+                                            lottieCompositionAsync = LottieCompositionFactory.fromAssetSync(MyApp.appContext, breed.motionAnimation(MyApp.appContext))
                                             motionDrawable.setComposition(lottieCompositionAsync.value)
-                                            motionDrawable.o(180)
+                                            motionDrawable.setFrame(180)
                                             System.currentTimeMillis()
                                         }
                                     }

@@ -483,6 +483,9 @@ class TimeFormatter(
         return formatTimeOfDay(date.time)
     }
 
+    /** The time of day of the moment (the offline notifications' history lines). */
+    fun formatTime(time: Long): String = formatTimeOfDay(time)
+
     @SuppressLint
     fun formatTimeOfDay(time: Long): String {
         // When the device uses 24-hour time, a fixed "H:mm" pattern is used with no leading zero
