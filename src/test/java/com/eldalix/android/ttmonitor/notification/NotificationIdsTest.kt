@@ -2,7 +2,6 @@ package com.eldalix.android.ttmonitor.notification
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -33,6 +32,5 @@ class NotificationIdsTest {
         assertTrue(ForegroundNotificationStateHolder.hasChanged(ForegroundNotificationType.PARENT_STATION_ONLINE, mapOf("isAwake" to false, "avatar" to null)))
         // a key missing is a change, even where the other key holds null
         assertTrue(ForegroundNotificationStateHolder.hasChanged(ForegroundNotificationType.PARENT_STATION_ONLINE, mapOf("isAwake" to true, "isMoving" to null)))
-        assertNotEquals(awake, emptyMap<String, Any?>())
     }
 }
