@@ -65,6 +65,11 @@ public class AnalyticsEventLogger {
         inbound.logEvent("banner_clicked", params);
     }
 
+    /** Logs the event without parameters. */
+    public void logEvent(@Nonnull String name) {
+        inbound.logEvent(name, null);
+    }
+
     // region logEvent Protocol helpers
 
     public static class Event {

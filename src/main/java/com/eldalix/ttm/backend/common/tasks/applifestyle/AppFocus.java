@@ -54,6 +54,13 @@ public class AppFocus implements ManualRelease {
             return this == FOREGROUND || this == BECOME_ACTIVE;
         }
 
+        /**
+         * @return true unless the app is in the background
+         */
+        public boolean isInForeground() {
+            return this != BACKGROUND;
+        }
+
         @Override
         public String toString() {
             // These lowercase names are what appears in the broadcast log line. The default branch
@@ -152,6 +159,11 @@ public class AppFocus implements ManualRelease {
      */
     public State getState() {
         return state;
+    }
+
+    /** The state under the name the notifications read it. */
+    public State getAppState() {
+        return getState();
     }
     // endregion
 

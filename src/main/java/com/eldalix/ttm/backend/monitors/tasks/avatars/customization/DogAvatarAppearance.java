@@ -22,4 +22,10 @@ public final class DogAvatarAppearance implements AvatarAppearance {
     public int hashCode() {
         return breed.hashCode();
     }
+
+    /** The breed, under the name the avatar views and the foreground notification read it. */
+    @Nonnull
+    public DogBreed getDogBreed() {
+        return breed;
+    }
 }
