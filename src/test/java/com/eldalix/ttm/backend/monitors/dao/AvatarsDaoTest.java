@@ -22,6 +22,7 @@ import com.yahoo.squidb.android.AndroidOpenHelper;
 import com.yahoo.squidb.android.SQLiteDatabaseAdapter;
 import com.yahoo.squidb.data.ISQLiteOpenHelper;
 import com.yahoo.squidb.data.SquidDatabase;
+import com.yahoo.squidb.sql.Index;
 import com.yahoo.squidb.sql.Table;
 
 import org.junit.After;
@@ -55,6 +56,12 @@ public class AvatarsDaoTest {
             @Override
             public Table[] getTables() {
                 return new Table[]{BaseDbAvatar.TABLE};
+            }
+
+            // the shared tables' indexes: none of their tables is here
+            @Override
+            public Index[] getIndexes() {
+                return new Index[0];
             }
         };
     }

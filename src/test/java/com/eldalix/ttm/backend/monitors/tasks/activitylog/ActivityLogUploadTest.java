@@ -33,6 +33,7 @@ import com.yahoo.squidb.android.AndroidOpenHelper;
 import com.yahoo.squidb.android.SQLiteDatabaseAdapter;
 import com.yahoo.squidb.data.ISQLiteOpenHelper;
 import com.yahoo.squidb.data.SquidDatabase;
+import com.yahoo.squidb.sql.Index;
 import com.yahoo.squidb.sql.Table;
 import com.google.protobuf.CodedOutputStream;
 
@@ -291,6 +292,12 @@ public class ActivityLogUploadTest {
             @Override
             public Table[] getTables() {
                 return new Table[]{BaseDbActivityLogSession.TABLE, BaseDbActivityLogEvent.TABLE};
+            }
+
+            // the shared tables' indexes: none of their tables is here
+            @Override
+            public Index[] getIndexes() {
+                return new Index[0];
             }
         };
         OpenHelperCreator.instance = new OpenHelperCreator() {

@@ -14,6 +14,7 @@ import com.yahoo.squidb.android.AndroidOpenHelper;
 import com.yahoo.squidb.android.SQLiteDatabaseAdapter;
 import com.yahoo.squidb.data.ISQLiteOpenHelper;
 import com.yahoo.squidb.data.SquidDatabase;
+import com.yahoo.squidb.sql.Index;
 import com.yahoo.squidb.sql.Table;
 
 import java.util.ArrayList;
@@ -59,6 +60,12 @@ public class CommandsTest {
             @Override
             public Table[] getTables() {
                 return new Table[]{BaseDbCommand.TABLE};
+            }
+
+            // the shared tables' indexes: none of their tables is here
+            @Override
+            public Index[] getIndexes() {
+                return new Index[0];
             }
         };
         CommonPlatformClasses.instance = new CommonPlatformClasses();
