@@ -58,7 +58,7 @@ public class AvatarsDaoTest {
                 return new Table[]{BaseDbAvatar.TABLE};
             }
 
-            // Only the tables above exist, so none of the app's indexes.
+            // the shared tables' indexes: none of their tables is here
             @Override
             public Index[] getIndexes() {
                 return new Index[0];

@@ -294,7 +294,7 @@ public class ActivityLogUploadTest {
                 return new Table[]{BaseDbActivityLogSession.TABLE, BaseDbActivityLogEvent.TABLE};
             }
 
-            // Only the tables above exist, so none of the app's indexes.
+            // the shared tables' indexes: none of their tables is here
             @Override
             public Index[] getIndexes() {
                 return new Index[0];

@@ -62,7 +62,7 @@ public class CommandsTest {
                 return new Table[]{BaseDbCommand.TABLE};
             }
 
-            // Only the tables above exist, so none of the app's indexes.
+            // the shared tables' indexes: none of their tables is here
             @Override
             public Index[] getIndexes() {
                 return new Index[0];

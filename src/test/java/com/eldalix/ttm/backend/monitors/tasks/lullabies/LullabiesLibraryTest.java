@@ -68,7 +68,7 @@ public class LullabiesLibraryTest {
                 return new Table[]{BaseDbLullaby.TABLE};
             }
 
-            // Only the tables above exist, so none of the app's indexes.
+            // the shared tables' indexes: none of their tables is here
             @Override
             public Index[] getIndexes() {
                 return new Index[0];
