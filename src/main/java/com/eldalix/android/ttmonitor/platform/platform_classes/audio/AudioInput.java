@@ -136,8 +136,8 @@ public class AudioInput {
         }
 
         mAudioReader = new AudioReaderThread();
-        mAudioReader.start();
         mAudioReader.running = true;
+        mAudioReader.start();
         return true;
     }
 
