@@ -5,21 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
-import com.eldalix.ttm.backend.common.core.db.OpenHelperCreator;
+import com.eldalix.ttm.backend.monitors.app.MonitorsDatabase;
 import com.eldalix.ttm.backend.common.core.utils.DateHelper;
-import com.eldalix.ttm.backend.monitors.database.model.BaseDbActivityLogEvent;
 import com.eldalix.ttm.backend.monitors.database.model.BaseDbActivityLogSession;
 import com.eldalix.ttm.backend.monitors.database.model.BaseDbAvatar;
 import com.eldalix.ttm.backend.monitors.database.model.DbActivityLogEvent;
 import com.eldalix.ttm.backend.monitors.database.model.DbActivityLogSession;
 import com.eldalix.ttm.backend.monitors.tasks.avatars.dao.BabyDbAvatar;
 import com.eldalix.ttm.backend.monitors.types.ActivityLogEventType;
-import com.yahoo.squidb.android.AndroidOpenHelper;
-import com.yahoo.squidb.android.SQLiteDatabaseAdapter;
-import com.yahoo.squidb.data.ISQLiteOpenHelper;
-import com.yahoo.squidb.data.SquidDatabase;
-import com.yahoo.squidb.sql.Index;
-import com.yahoo.squidb.sql.Table;
 
 import java.util.Collections;
 import java.util.EnumSet;
@@ -28,14 +21,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import pb.PbComm;
 
 /** Events are stored per monitoring session and sent as one session message, in order, filtered by type. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLogDaoTest {
-    /** One in-memory database for the class: the DAOs keep the database they were made with. */
+    /** One app database for the class, emptied before each test: the DAOs keep the database they were made with. */
     private static CommonDatabase database;
     private ActivityLogEventDao events;
     private DbActivityLogSession session;
@@ -43,37 +35,7 @@ public class ActivityLogDaoTest {
     @Before
     public void openDatabase() {
         if (database == null) {
-            OpenHelperCreator.instance = new OpenHelperCreator() {
-                @Override
-                public ISQLiteOpenHelper createOpenHelper(String name, SquidDatabase.OpenHelperDelegate delegate, int version) {
-                    return new AndroidOpenHelper(RuntimeEnvironment.getApplication(), name, delegate, version);
-                }
-            };
-            database = new CommonDatabase() {
-                @Override
-                public void upgradeDatabase(SQLiteDatabaseAdapter db, int oldVersion) {
-                }
-
-                @Override
-                public void initializeDatabase() {
-                }
-
-                @Override
-                public String getName() {
-                    return null;
-                }
-
-                @Override
-                public Table[] getTables() {
-                    return new Table[]{BaseDbAvatar.TABLE, BaseDbActivityLogSession.TABLE, BaseDbActivityLogEvent.TABLE};
-                }
-
-                // the shared tables' indexes: none of their tables is here
-                @Override
-                public Index[] getIndexes() {
-                    return new Index[0];
-                }
-            };
+            database = new MonitorsDatabase();
         }
         CommonDatabase.instance = database;
         database.recreate();

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
-import com.eldalix.ttm.backend.common.core.db.OpenHelperCreator;
+import com.eldalix.ttm.backend.monitors.app.MonitorsDatabase;
 import com.eldalix.ttm.backend.monitors.database.model.BaseDbAvatar;
 import com.eldalix.ttm.backend.monitors.tasks.avatars.ParseAvatar;
 import com.eldalix.ttm.backend.monitors.tasks.avatars.PreferredAvatarProperties;
@@ -18,19 +18,12 @@ import com.eldalix.ttm.backend.monitors.tasks.avatars.dao.BabyDbAvatar;
 import com.eldalix.ttm.backend.monitors.tasks.avatars.dao.DogDbAvatar;
 import com.eldalix.ttm.backend.monitors.types.Sex;
 import com.eldalix.ttm.backend.monitors.types.SkinColor;
-import com.yahoo.squidb.android.AndroidOpenHelper;
-import com.yahoo.squidb.android.SQLiteDatabaseAdapter;
-import com.yahoo.squidb.data.ISQLiteOpenHelper;
-import com.yahoo.squidb.data.SquidDatabase;
-import com.yahoo.squidb.sql.Index;
-import com.yahoo.squidb.sql.Table;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Avatars keep their look (baby parts, pet breed) through the database, keyed by server id. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,32 +31,7 @@ public class AvatarsDaoTest {
 
     @Before
     public void openDatabase() {
-        OpenHelperCreator.instance = new OpenHelperCreator() {
-            @Override
-            public ISQLiteOpenHelper createOpenHelper(String name, SquidDatabase.OpenHelperDelegate delegate, int version) {
-                return new AndroidOpenHelper(RuntimeEnvironment.getApplication(), name, delegate, version);
-            }
-        };
-        CommonDatabase.instance = new CommonDatabase() {
-            @Override
-            public void upgradeDatabase(SQLiteDatabaseAdapter db, int oldVersion) {
-            }
-
-            @Override
-            public void initializeDatabase() {
-            }
-
-            @Override
-            public Table[] getTables() {
-                return new Table[]{BaseDbAvatar.TABLE};
-            }
-
-            // the shared tables' indexes: none of their tables is here
-            @Override
-            public Index[] getIndexes() {
-                return new Index[0];
-            }
-        };
+        CommonDatabase.instance = new MonitorsDatabase();
     }
 
     @After

@@ -14,7 +14,7 @@ import com.eldalix.android.ttmonitor.core.AndroidPlatformThreading;
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.configuration.CommonConfiguration;
 import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
-import com.eldalix.ttm.backend.common.core.db.OpenHelperCreator;
+import com.eldalix.ttm.backend.monitors.app.MonitorsDatabase;
 import com.eldalix.ttm.backend.common.core.files.FileManager;
 import com.eldalix.ttm.backend.common.core.files.IFileSystem;
 import com.eldalix.ttm.backend.common.core.network.websockets.WebSocketException;
@@ -24,17 +24,10 @@ import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
 import com.eldalix.ttm.backend.monitors.configuration.MonitorsConfiguration;
 import com.eldalix.ttm.backend.monitors.dao.ActivityLogEventDao;
 import com.eldalix.ttm.backend.monitors.database.model.BaseDbActivityLogEvent;
-import com.eldalix.ttm.backend.monitors.database.model.BaseDbActivityLogSession;
 import com.eldalix.ttm.backend.monitors.database.model.DbActivityLogEvent;
 import com.eldalix.ttm.backend.monitors.database.model.DbActivityLogSession;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.upload.ActivityLogMediaType;
 import com.eldalix.ttm.backend.monitors.types.ActivityLogEventType;
-import com.yahoo.squidb.android.AndroidOpenHelper;
-import com.yahoo.squidb.android.SQLiteDatabaseAdapter;
-import com.yahoo.squidb.data.ISQLiteOpenHelper;
-import com.yahoo.squidb.data.SquidDatabase;
-import com.yahoo.squidb.sql.Index;
-import com.yahoo.squidb.sql.Table;
 import com.google.protobuf.CodedOutputStream;
 
 import java.io.ByteArrayOutputStream;
@@ -60,7 +53,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import pb.PbUpload;
 
@@ -275,37 +267,7 @@ public class ActivityLogUploadTest {
     @Test
     public void opusRecordingGoesUpInChunksOfWholeLengthPrefixedFrames() throws Exception {
         serve(true);
-        CommonDatabase.instance = new CommonDatabase() {
-            @Override
-            public void upgradeDatabase(SQLiteDatabaseAdapter db, int oldVersion) {
-            }
-
-            @Override
-            public void initializeDatabase() {
-            }
-
-            @Override
-            public String getName() {
-                return null;
-            }
-
-            @Override
-            public Table[] getTables() {
-                return new Table[]{BaseDbActivityLogSession.TABLE, BaseDbActivityLogEvent.TABLE};
-            }
-
-            // the shared tables' indexes: none of their tables is here
-            @Override
-            public Index[] getIndexes() {
-                return new Index[0];
-            }
-        };
-        OpenHelperCreator.instance = new OpenHelperCreator() {
-            @Override
-            public ISQLiteOpenHelper createOpenHelper(String name, SquidDatabase.OpenHelperDelegate delegate, int version) {
-                return new AndroidOpenHelper(RuntimeEnvironment.getApplication(), name, delegate, version);
-            }
-        };
+        CommonDatabase.instance = new MonitorsDatabase();
         DbActivityLogSession session = new DbActivityLogSession();
         CommonDatabase.instance.persist(session);
         DbActivityLogEvent event = new ActivityLogEventDao().createEvent(0, 0, session, ActivityLogEventType.AWAKE);

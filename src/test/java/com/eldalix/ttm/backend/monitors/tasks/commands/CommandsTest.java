@@ -5,17 +5,11 @@ import static org.junit.Assert.assertNull;
 
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
-import com.eldalix.ttm.backend.common.core.db.OpenHelperCreator;
+import com.eldalix.ttm.backend.monitors.app.MonitorsDatabase;
 import com.eldalix.ttm.backend.common.core.network.http.HttpClient;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseException;
 import com.eldalix.ttm.backend.monitors.database.model.BaseDbCommand;
 import com.eldalix.ttm.backend.monitors.database.model.DbCommand;
-import com.yahoo.squidb.android.AndroidOpenHelper;
-import com.yahoo.squidb.android.SQLiteDatabaseAdapter;
-import com.yahoo.squidb.data.ISQLiteOpenHelper;
-import com.yahoo.squidb.data.SquidDatabase;
-import com.yahoo.squidb.sql.Index;
-import com.yahoo.squidb.sql.Table;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The user's commands as stored from the cloud: a new command is placed last, an updated one keeps
@@ -42,32 +35,7 @@ public class CommandsTest {
 
     @Before
     public void setUp() {
-        OpenHelperCreator.instance = new OpenHelperCreator() {
-            @Override
-            public ISQLiteOpenHelper createOpenHelper(String name, SquidDatabase.OpenHelperDelegate delegate, int version) {
-                return new AndroidOpenHelper(RuntimeEnvironment.getApplication(), name, delegate, version);
-            }
-        };
-        CommonDatabase.instance = new CommonDatabase() {
-            @Override
-            public void upgradeDatabase(SQLiteDatabaseAdapter db, int oldVersion) {
-            }
-
-            @Override
-            public void initializeDatabase() {
-            }
-
-            @Override
-            public Table[] getTables() {
-                return new Table[]{BaseDbCommand.TABLE};
-            }
-
-            // the shared tables' indexes: none of their tables is here
-            @Override
-            public Index[] getIndexes() {
-                return new Index[0];
-            }
-        };
+        CommonDatabase.instance = new MonitorsDatabase();
         CommonPlatformClasses.instance = new CommonPlatformClasses();
         HttpClient.instance = new HttpClient(null);
         dao = new CommandsDao();

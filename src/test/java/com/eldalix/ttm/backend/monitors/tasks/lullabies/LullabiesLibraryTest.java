@@ -12,17 +12,11 @@ import com.eldalix.ttm.backend.common.audio.AudioManagerPlatformOutbound;
 import com.eldalix.ttm.backend.common.audio.InputAudioSource;
 import com.eldalix.ttm.backend.common.audio.OutputAudioSource;
 import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
-import com.eldalix.ttm.backend.common.core.db.OpenHelperCreator;
+import com.eldalix.ttm.backend.monitors.app.MonitorsDatabase;
 import com.eldalix.ttm.backend.common.core.network.http.HttpClient;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseException;
 import com.eldalix.ttm.backend.monitors.database.model.BaseDbLullaby;
 import com.eldalix.ttm.backend.monitors.database.model.DbLullaby;
-import com.yahoo.squidb.android.AndroidOpenHelper;
-import com.yahoo.squidb.android.SQLiteDatabaseAdapter;
-import com.yahoo.squidb.data.ISQLiteOpenHelper;
-import com.yahoo.squidb.data.SquidDatabase;
-import com.yahoo.squidb.sql.Index;
-import com.yahoo.squidb.sql.Table;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The user's lullabies as stored from the cloud (one row per server id, file names and bundled
@@ -48,32 +41,7 @@ public class LullabiesLibraryTest {
 
     @Before
     public void setUp() {
-        OpenHelperCreator.instance = new OpenHelperCreator() {
-            @Override
-            public ISQLiteOpenHelper createOpenHelper(String name, SquidDatabase.OpenHelperDelegate delegate, int version) {
-                return new AndroidOpenHelper(RuntimeEnvironment.getApplication(), name, delegate, version);
-            }
-        };
-        CommonDatabase.instance = new CommonDatabase() {
-            @Override
-            public void upgradeDatabase(SQLiteDatabaseAdapter db, int oldVersion) {
-            }
-
-            @Override
-            public void initializeDatabase() {
-            }
-
-            @Override
-            public Table[] getTables() {
-                return new Table[]{BaseDbLullaby.TABLE};
-            }
-
-            // the shared tables' indexes: none of their tables is here
-            @Override
-            public Index[] getIndexes() {
-                return new Index[0];
-            }
-        };
+        CommonDatabase.instance = new MonitorsDatabase();
         dao = new LullabiesDao();
         CommonPlatformClasses classes = new CommonPlatformClasses();
         classes.decoderClass = AndroidDefaultDecoder.class;
