@@ -6,18 +6,13 @@ import static org.junit.Assert.assertNull;
 import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
 import com.eldalix.ttm.backend.common.core.UserDefaults;
 import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
-import com.eldalix.ttm.backend.common.core.db.OpenHelperCreator;
-import com.yahoo.squidb.android.AndroidOpenHelper;
-import com.yahoo.squidb.android.SQLiteDatabaseAdapter;
-import com.yahoo.squidb.data.ISQLiteOpenHelper;
-import com.yahoo.squidb.data.SquidDatabase;
+import com.eldalix.ttm.backend.monitors.app.MonitorsDatabase;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import pb.PbAppState.ParentStationState.ConnectedParentStationState;
 
@@ -32,16 +27,7 @@ public class PersistentAppStateTest {
     public void setUp() {
         UserDefaults.instance = null;
         PersistentAppState.instance = null;
-        OpenHelperCreator.instance = new OpenHelperCreator() {
-            @Override
-            public ISQLiteOpenHelper createOpenHelper(String name, SquidDatabase.OpenHelperDelegate delegate, int version) {
-                return new AndroidOpenHelper(RuntimeEnvironment.getApplication(), name, delegate, version);
-            }
-        };
-        CommonDatabase.instance = new CommonDatabase() {
-            @Override public void upgradeDatabase(SQLiteDatabaseAdapter db, int oldVersion) { }
-            @Override public void initializeDatabase() { }
-        };
+        CommonDatabase.instance = new MonitorsDatabase();
     }
 
     @After

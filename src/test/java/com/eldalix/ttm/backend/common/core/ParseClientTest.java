@@ -11,7 +11,7 @@ import com.eldalix.android.ttmonitor.platform.platform_classes.core.Core;
 import com.eldalix.android.ttmonitor.platform.platform_classes.network.HttpImplementation;
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
-import com.eldalix.ttm.backend.common.core.db.OpenHelperCreator;
+import com.eldalix.ttm.backend.monitors.app.MonitorsDatabase;
 import com.eldalix.ttm.backend.common.core.keychain.IKeychain;
 import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger;
 import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLoggerInbound;
@@ -27,10 +27,6 @@ import com.eldalix.ttm.backend.common.core.network.parseapi.callbacks.IParseFile
 import com.eldalix.ttm.backend.common.core.network.parseapi.datetypes.ParseFile;
 import com.eldalix.ttm.backend.common.core.network.status.AbstractNetworkStatusMonitor;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
-import com.yahoo.squidb.android.AndroidOpenHelper;
-import com.yahoo.squidb.android.SQLiteDatabaseAdapter;
-import com.yahoo.squidb.data.ISQLiteOpenHelper;
-import com.yahoo.squidb.data.SquidDatabase;
 
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
@@ -52,7 +48,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The Parse client against a Parse server on 127.0.0.1 (mockwebserver), over the app's OkHttp
@@ -73,21 +68,7 @@ public class ParseClientTest {
 
     @Before
     public void setUp() throws Exception {
-        OpenHelperCreator.instance = new OpenHelperCreator() {
-            @Override
-            public ISQLiteOpenHelper createOpenHelper(String name, SquidDatabase.OpenHelperDelegate delegate, int version) {
-                return new AndroidOpenHelper(RuntimeEnvironment.getApplication(), name, delegate, version);
-            }
-        };
-        CommonDatabase.instance = new CommonDatabase() {
-            @Override
-            public void upgradeDatabase(SQLiteDatabaseAdapter db, int oldVersion) {
-            }
-
-            @Override
-            public void initializeDatabase() {
-            }
-        };
+        CommonDatabase.instance = new MonitorsDatabase();
         UserDefaults.instance = null;
 
         platform = new CommonPlatformClasses();

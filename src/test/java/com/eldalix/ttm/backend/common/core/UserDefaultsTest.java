@@ -6,16 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
-import com.eldalix.ttm.backend.common.core.db.OpenHelperCreator;
-import com.yahoo.squidb.android.AndroidOpenHelper;
-import com.yahoo.squidb.android.SQLiteDatabaseAdapter;
-import com.yahoo.squidb.data.ISQLiteOpenHelper;
-import com.yahoo.squidb.data.SquidDatabase;
+import com.eldalix.ttm.backend.monitors.app.MonitorsDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Settings kept as strings in the app's database and read back typed, after a restart too. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,21 +18,7 @@ public class UserDefaultsTest {
 
     @Test
     public void valuesSurviveARestartAndReadBackTyped() {
-        OpenHelperCreator.instance = new OpenHelperCreator() {
-            @Override
-            public ISQLiteOpenHelper createOpenHelper(String name, SquidDatabase.OpenHelperDelegate delegate, int version) {
-                return new AndroidOpenHelper(RuntimeEnvironment.getApplication(), name, delegate, version);
-            }
-        };
-        CommonDatabase.instance = new CommonDatabase() {
-            @Override
-            public void upgradeDatabase(SQLiteDatabaseAdapter db, int oldVersion) {
-            }
-
-            @Override
-            public void initializeDatabase() {
-            }
-        };
+        CommonDatabase.instance = new MonitorsDatabase();
         UserDefaults.instance = null;
         UserDefaults defaults = UserDefaults.getInstance();
         defaults.setBoolean("consoleEnabled", true);

@@ -25,7 +25,7 @@ import com.eldalix.ttm.backend.common.configuration.CommonConfiguration;
 import com.eldalix.ttm.backend.common.core.UserDefaults;
 import com.eldalix.ttm.backend.common.core.cache.MemoryCache;
 import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
-import com.eldalix.ttm.backend.common.core.db.OpenHelperCreator;
+import com.eldalix.ttm.backend.monitors.app.MonitorsDatabase;
 import com.eldalix.ttm.backend.common.core.keychain.IKeychain;
 import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger;
 import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLoggerInbound;
@@ -49,10 +49,6 @@ import com.eldalix.ttm.backend.common.tasks.xmpp.XmppConnectionType;
 import com.eldalix.ttm.backend.common.tasks.xmpp.XmppDevice;
 import com.eldalix.ttm.backend.monitors.configuration.MonitorsConfiguration;
 import com.google.protobuf.ByteString;
-import com.yahoo.squidb.android.AndroidOpenHelper;
-import com.yahoo.squidb.android.SQLiteDatabaseAdapter;
-import com.yahoo.squidb.data.ISQLiteOpenHelper;
-import com.yahoo.squidb.data.SquidDatabase;
 
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
@@ -117,16 +113,7 @@ public class XmppLoginTest {
         Core.appContext = RuntimeEnvironment.getApplication();
         Core.INSTANCE.setApp(new Core.App("com.eldalix.android.ttmonitor"));
         Core.INSTANCE.setBuildConfig(new Core.BuildConfig(false, false));
-        OpenHelperCreator.instance = new OpenHelperCreator() {
-            @Override
-            public ISQLiteOpenHelper createOpenHelper(String name, SquidDatabase.OpenHelperDelegate delegate, int version) {
-                return new AndroidOpenHelper(RuntimeEnvironment.getApplication(), name, delegate, version);
-            }
-        };
-        CommonDatabase.instance = new CommonDatabase() {
-            @Override public void upgradeDatabase(SQLiteDatabaseAdapter db, int oldVersion) { }
-            @Override public void initializeDatabase() { }
-        };
+        CommonDatabase.instance = new MonitorsDatabase();
         UserDefaults.instance = null;
         DebugSettings.instance = null;
         AppFocus.instance = null;

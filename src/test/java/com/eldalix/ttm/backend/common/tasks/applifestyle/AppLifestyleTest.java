@@ -13,17 +13,13 @@ import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
 import com.eldalix.ttm.backend.common.core.UserDefaults;
 import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
-import com.eldalix.ttm.backend.common.core.db.OpenHelperCreator;
+import com.eldalix.ttm.backend.monitors.app.MonitorsDatabase;
 import com.eldalix.ttm.backend.common.core.network.status.AbstractNetworkStatusMonitor;
 import com.eldalix.ttm.backend.common.core.network.status.NetworkStatus;
 import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.XmppConnection.XmppConnectionError;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.XmppConnection.XmppConnectionState;
 import com.eldalix.ttm.backend.common.tasks.debugsettings.DebugSettings;
-import com.yahoo.squidb.android.AndroidOpenHelper;
-import com.yahoo.squidb.android.SQLiteDatabaseAdapter;
-import com.yahoo.squidb.data.ISQLiteOpenHelper;
-import com.yahoo.squidb.data.SquidDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * App focus and the backend's XMPP connection: focus changes broadcast once, connect only from
@@ -74,16 +69,7 @@ public class AppLifestyleTest {
         AppFocus.instance = null;
         DebugSettings.instance = null;
         UserDefaults.instance = null;
-        OpenHelperCreator.instance = new OpenHelperCreator() {
-            @Override
-            public ISQLiteOpenHelper createOpenHelper(String name, SquidDatabase.OpenHelperDelegate delegate, int version) {
-                return new AndroidOpenHelper(RuntimeEnvironment.getApplication(), name, delegate, version);
-            }
-        };
-        CommonDatabase.instance = new CommonDatabase() {
-            @Override public void upgradeDatabase(SQLiteDatabaseAdapter db, int oldVersion) { }
-            @Override public void initializeDatabase() { }
-        };
+        CommonDatabase.instance = new MonitorsDatabase();
         PlatformThreading.instance = new AndroidPlatformThreading();
         CommonPlatformClasses platformClasses = new CommonPlatformClasses();
         platformClasses.appFocusPlatformClass = Focus.class;

@@ -12,7 +12,7 @@ import com.eldalix.android.ttmonitor.platform.platform_classes.network.HttpImple
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.core.UserDefaults;
 import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
-import com.eldalix.ttm.backend.common.core.db.OpenHelperCreator;
+import com.eldalix.ttm.backend.monitors.app.MonitorsDatabase;
 import com.eldalix.ttm.backend.common.core.keychain.IKeychain;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseConfiguration;
@@ -25,10 +25,6 @@ import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.CommonC
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.DeviceSyncState;
 import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.SettableFuture;
-import com.yahoo.squidb.android.AndroidOpenHelper;
-import com.yahoo.squidb.android.SQLiteDatabaseAdapter;
-import com.yahoo.squidb.data.ISQLiteOpenHelper;
-import com.yahoo.squidb.data.SquidDatabase;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -49,7 +45,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import pb.PbComm;
 
@@ -68,21 +63,7 @@ public class CloudAccountTest {
 
     @Before
     public void setUp() throws Exception {
-        OpenHelperCreator.instance = new OpenHelperCreator() {
-            @Override
-            public ISQLiteOpenHelper createOpenHelper(String name, SquidDatabase.OpenHelperDelegate delegate, int version) {
-                return new AndroidOpenHelper(RuntimeEnvironment.getApplication(), name, delegate, version);
-            }
-        };
-        CommonDatabase.instance = new CommonDatabase() {
-            @Override
-            public void upgradeDatabase(SQLiteDatabaseAdapter db, int oldVersion) {
-            }
-
-            @Override
-            public void initializeDatabase() {
-            }
-        };
+        CommonDatabase.instance = new MonitorsDatabase();
         UserDefaults.instance = null;
         CommonPlatformClasses platform = new CommonPlatformClasses();
         platform.keychain = new IKeychain() {

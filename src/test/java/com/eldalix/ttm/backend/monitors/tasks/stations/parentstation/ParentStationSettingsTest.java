@@ -7,20 +7,15 @@ import static org.junit.Assert.assertTrue;
 import com.eldalix.ttm.backend.common.configuration.CommonConfiguration;
 import com.eldalix.ttm.backend.common.core.UserDefaults;
 import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
-import com.eldalix.ttm.backend.common.core.db.OpenHelperCreator;
+import com.eldalix.ttm.backend.monitors.app.MonitorsDatabase;
 import com.eldalix.ttm.backend.common.tasks.p2p.webrtc.WebRtcVideoQuality;
 import com.eldalix.ttm.backend.monitors.MonitorsPlatformClasses;
 import com.eldalix.ttm.backend.monitors.configuration.MonitorsConfiguration;
-import com.yahoo.squidb.android.AndroidOpenHelper;
-import com.yahoo.squidb.android.SQLiteDatabaseAdapter;
-import com.yahoo.squidb.data.ISQLiteOpenHelper;
-import com.yahoo.squidb.data.SquidDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import pb.PbComm;
 
@@ -43,21 +38,7 @@ public class ParentStationSettingsTest {
 
     @Before
     public void setUp() {
-        OpenHelperCreator.instance = new OpenHelperCreator() {
-            @Override
-            public ISQLiteOpenHelper createOpenHelper(String name, SquidDatabase.OpenHelperDelegate delegate, int version) {
-                return new AndroidOpenHelper(RuntimeEnvironment.getApplication(), name, delegate, version);
-            }
-        };
-        CommonDatabase.instance = new CommonDatabase() {
-            @Override
-            public void upgradeDatabase(SQLiteDatabaseAdapter db, int oldVersion) {
-            }
-
-            @Override
-            public void initializeDatabase() {
-            }
-        };
+        CommonDatabase.instance = new MonitorsDatabase();
         UserDefaults.instance = null;
         MonitorsConfiguration configuration = new MonitorsConfiguration();
         configuration.backgroundMonitoringEnabledByDefault = false;
