@@ -119,7 +119,7 @@ public abstract class AbstractConnectedSession<T extends AbstractStation> implem
         this.station = station;
         this.remoteJid = remoteJid;
         device = roster.findDevice(remoteJid);
-        appVersion = AppVersion.fromString(buildInformation.getVersion());
+        appVersion = AppVersion.parse(buildInformation.getVersion());
 
         // WEBRTC_PERFECT_NEGOTIATION is taken from the features the remote side listed, so the
         // channel negotiates the way the peer announced.

@@ -43,6 +43,10 @@ public class MulticastListener<T> implements ManualRelease {
         listeners.add(listener);
     }
 
+    // the name most callers use
+    public void add(T listener) {
+        addListener(listener);
+    }
 
 
     @ObjectiveCName("dispatch")
@@ -68,6 +72,10 @@ public class MulticastListener<T> implements ManualRelease {
             CrashlyticsLogger.logWithParams(new CrashlyticsException("Removing listener, but it is not there", listener.getClass().getSimpleName(), ImmutableMap.of("multicastListener", this)));
             logger.warning(listener + " delegate was not found - should not happen " + listener.getClass().getSimpleName());
         }
+    }
+
+    public void remove(T listener) {
+        removeListener(listener);
     }
 
     @Override
