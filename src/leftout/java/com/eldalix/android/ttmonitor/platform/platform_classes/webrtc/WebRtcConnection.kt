@@ -492,7 +492,7 @@ class WebRtcConnection : WebRtcPlatformInbound {
         }
 
         override fun onIceCandidate(iceCandidate: IceCandidate) {
-            outboundListener?.onIceCandidate(iceCandidate.sdpMLineIndex, iceCandidate.sdp, iceCandidate.sdpMid)
+            outboundListener?.onIceCandidate(iceCandidate.sdpMLineIndex, iceCandidate.sdpMid, iceCandidate.sdp)
         }
 
         override fun onIceCandidatesRemoved(iceCandidates: Array<IceCandidate>) {}

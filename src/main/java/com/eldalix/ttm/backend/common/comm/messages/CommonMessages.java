@@ -363,10 +363,9 @@ public abstract class CommonMessages {
         public List<WebRtcIceCandidate> getCandidates() {
             List<WebRtcIceCandidate> candidates = new ArrayList<>();
             for (PbComm.WebRTCCandidateData pbCandidate : pbMessage.getCandidatesList()) {
-                // The argument order here is (sdp, index, mid), which differs from the order used
-                // when building. Keep the two in step. Candidates are read back in the order they
+                // Candidates are read back in the order they
                 // were added.
-                WebRtcIceCandidate candidate = new WebRtcIceCandidate(pbCandidate.getSdp(), pbCandidate.getSdpMLineIndex(), pbCandidate.getSdpMid());
+                WebRtcIceCandidate candidate = new WebRtcIceCandidate(pbCandidate.getSdpMid(), pbCandidate.getSdpMLineIndex(), pbCandidate.getSdp());
                 candidates.add(candidate);
             }
             // A fresh unmodifiable list is built on each call. Callers cannot change it, and

@@ -62,7 +62,7 @@ public class PingableServiceTest {
     }
 
     private void pong() {
-        sent.get(sent.size() - 1).callback.onResponse(new CommonRpcResponses.PingRpcResponse());
+        sent.get(sent.size() - 1).getCallback().onResponse(new CommonRpcResponses.PingRpcResponse());
     }
 
     @Test

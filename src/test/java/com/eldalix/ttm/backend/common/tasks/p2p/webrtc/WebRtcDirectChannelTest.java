@@ -10,7 +10,9 @@ import com.eldalix.ttm.backend.common.comm.CommunicationProvider;
 import com.eldalix.ttm.backend.common.comm.core.utils.EventBusExtended;
 import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
 import com.eldalix.ttm.backend.common.comm.messages.AbstractMessage;
+import com.eldalix.ttm.backend.common.comm.messages.AbstractRpcRequest;
 import com.eldalix.ttm.backend.common.comm.messages.ChannelName;
+import com.eldalix.ttm.backend.common.comm.messages.CommonMessages;
 import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
 import com.eldalix.ttm.backend.common.core.UserDefaults;
 import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
@@ -36,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import pb.PbComm;
+
 /** The direct channel against a fake platform: SDP codec preference and the connection-state rules. */
 @RunWith(RobolectricTestRunner.class)
 public class WebRtcDirectChannelTest {
@@ -51,7 +55,7 @@ public class WebRtcDirectChannelTest {
         public void sendData(@Nonnull byte[] data, @Nonnull ChannelName channelName) { }
         public void closeConnection() { calls.add("closeConnection"); }
         public void setRemoteDescription(@Nonnull WebRtcSessionDescription d, @Nonnull ErrorCallback c) { }
-        public void addIceCandidate(@Nonnull WebRtcIceCandidate iceCandidate) { }
+        public void addIceCandidate(@Nonnull WebRtcIceCandidate c) { calls.add("candidate " + c.sdpMid + "/" + c.sdpMLineIndex + "/" + c.sdp); }
         public void enableSending() { calls.add("enableSending"); }
         public void disableSending() { calls.add("disableSending"); }
         public WebRtcSignalingState getSignalingState() { return WebRtcSignalingState.STABLE; }
@@ -65,6 +69,7 @@ public class WebRtcDirectChannelTest {
     }
 
     private final List<String> heard = new ArrayList<>();
+    private final List<AbstractMessage> sent = new ArrayList<>();
     private WebRtcDirectChannel channel;
     private FakePlatform platform;
 
@@ -99,7 +104,8 @@ public class WebRtcDirectChannelTest {
         channel = new WebRtcDirectChannel(Jid.parse("baby@localhost/phone"), new CommunicationProvider() {
             public EventBusExtended getEventBus() { return bus; }
             public Jid getJid() { return Jid.parse("parent@localhost/phone"); }
-            public void sendMessage(AbstractMessage message) { heard.add("sent " + message.getClass().getSimpleName()); }
+            public void sendMessage(AbstractMessage message) { sent.add(message); }
+            public void sendRpcRequest(AbstractRpcRequest request) { }
         }, false);
         platform = FakePlatform.last;
         channel.connectionStateListeners.setListener(new WebRtcConnectionStateListener() {
@@ -184,5 +190,18 @@ public class WebRtcDirectChannelTest {
         channel.startVideoBroadcasting(WebRtcVideoQuality.HIGH);
         settle();
         assertEquals(List.of("quality 640", "enableSending", "enableSending", "enableSending", "disableSending", "release"), platform.calls);
+    }
+
+    @Test
+    public void candidatesGoOnTheWireUnderTheirOwnFieldNamesAndComeBackWhole() throws Exception {
+        platform.outbound.onIceCandidate(1, "video", "candidate:1 1 udp 1 host");
+        platform.outbound.onIceGatheringComplete();
+        PbComm.WebRTCCandidateMessage wire = ((CommonMessages.WebRTCCandidateMessage) sent.get(0)).pbMessage;
+        assertEquals("video", wire.getCandidates(0).getSdpMid());
+        assertEquals("candidate:1 1 udp 1 host", wire.getCandidates(0).getSdp());
+
+        channel.handleCandidate(new CommonMessages.WebRTCCandidateMessage(wire));
+        settle();
+        assertEquals(List.of("candidate video/1/candidate:1 1 udp 1 host"), platform.calls);
     }
 }
