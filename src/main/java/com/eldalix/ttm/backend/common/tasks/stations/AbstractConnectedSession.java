@@ -169,7 +169,7 @@ public abstract class AbstractConnectedSession<T extends AbstractStation> implem
                 getStation().onReset();
             }
         };
-        webRtcChannel.connectionStateNotifier.add(listener);
+        webRtcChannel.connectionStateListeners.setListener(listener);
 
         roster.addListener(rosterChangedListener);
         
@@ -257,8 +257,8 @@ public abstract class AbstractConnectedSession<T extends AbstractStation> implem
         // class name and hash, e.g. "PingService#123.mode".
         PingableService service = pingableService;
         HashMap<String, String> serviceData = new HashMap<>();
-        serviceData.put(service.getClass().getSimpleName() + "#" + service.hashCode() + ".mode", service.mode.name());
-        serviceData.put(service.getClass().getSimpleName() + "#" + service.hashCode() + ".state", service.state.name());
+        serviceData.put(service.getClass().getSimpleName() + "#" + service.hashCode() + ".mode", service.pingMode.name());
+        serviceData.put(service.getClass().getSimpleName() + "#" + service.hashCode() + ".state", service.pingState.name());
         serviceData.put(service.getClass().getSimpleName() + "#" + service.hashCode() + ".latency", String.valueOf(service.latency));
         data.putAll(serviceData);
 
