@@ -35,6 +35,20 @@ object Stations {
         var started = false
         var prepared = false
 
+        /** Set while the home hub's restore of a parent station is under way. */
+        var restoreInProgress = false
+
+        fun hasInstance(): Boolean = StationStateManager.getInstance().currentParentStation != null
+
+        fun getInstance() = getParentStation()
+
+        /** A started parent station that still runs is shown again instead of the home hub. */
+        fun shouldResume(): Boolean = started && isRunning()
+
+        fun dismiss() = stop()
+
+        fun cleanUp() = stop()
+
         fun stop() {
             Singletons.crashlytics.log("[MyApp] Stop parent station.")
 
@@ -98,6 +112,19 @@ object Stations {
         private val stateListener = BabyStationStateForwarder()
 
         fun isActive() = StationStateManager.getInstance().appState == AppStationState.BabyStation
+
+        fun isReady() = isActive()
+
+        fun hasInstance(): Boolean = StationStateManager.getInstance().currentBabyStation != null
+
+        fun dismiss() = stop()
+
+        fun release() = stop()
+
+        fun cleanUp() = stop()
+
+        /** The home hub opened the baby station's screen: the station starts. */
+        fun notifyStarting() = start()
         fun getBabyStation(): com.eldalix.ttm.backend.monitors.tasks.stations.babystation.BabyStation =
             StationStateManager.getInstance().babyStation
 

@@ -5,7 +5,9 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
+import com.airbnb.lottie.LottieAnimationView
 import com.eldalix.android.ttmonitor.R
+import com.eldalix.android.ttmonitor.extensions.getNavigationController
 
 /**
  * The launcher activity: the home hub (`MainFragment`, start of `nav_graph_main`), kept behind the
@@ -36,9 +38,24 @@ class MainActivity : BaseConnectedFragmentActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        installSplashScreen().setKeepOnScreenCondition(DispatchingCallback(0, this))
+        installSplashScreen().setKeepOnScreenCondition { keepSplashScreen() }
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+    }
+
+    /**
+     * The splash stays while the logo is still fading in, and until the navigation host shows a
+     * resumed first fragment (the case of the first commit's merged `DispatchingCallback` that
+     * serves this activity).
+     */
+    private fun keepSplashScreen(): Boolean {
+        val logoView = findViewById<LottieAnimationView>(R.id.imgLogo)
+        if ((logoView != null) && (logoView.alpha != 1.0f)) {
+            return true
+        }
+        val navHostFragment = getNavigationController() ?: return true
+        val currentFragment = navHostFragment.fragments.firstOrNull() ?: return true
+        return !currentFragment.isResumed
     }
 
     override fun onNewIntent(intent: Intent) {

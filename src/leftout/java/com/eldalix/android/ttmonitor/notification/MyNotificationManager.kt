@@ -122,6 +122,8 @@ class MyNotificationManager {
     }
 
     @JvmOverloads
+    fun buildNotification(isRestart: Boolean): Notification? = buildForegroundNotification(isRestart)
+
     fun buildForegroundNotification(isRestart: Boolean = false): Notification? {
         // Clearing the stored type and state makes the next hasChanged report a change, so a
         // restart always gets a full notification instead of null.

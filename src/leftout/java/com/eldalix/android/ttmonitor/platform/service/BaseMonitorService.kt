@@ -297,6 +297,7 @@ abstract class BaseMonitorService : Service() {
         var wakeLock: PowerManager.WakeLock? = null
 
         var running = false
+        val isRunning get() = running
         var foregroundActive = false
 
         /**

@@ -30,6 +30,7 @@ public class CommonApp {
 
     public AbstractHardwareDevice hardwareDevice;
     public RemoteConfig remoteConfig;
+    public final HotelConfiguration hotelConfiguration = new HotelConfiguration();
 
     /**
      * Set by the app at start (its subclass); created lazily under the class lock otherwise, on the
@@ -92,6 +93,11 @@ public class CommonApp {
         }
 
         return remoteConfig;
+    }
+
+    @Nonnull
+    public HotelConfiguration getHotelConfiguration() {
+        return hotelConfiguration;
     }
 
 }

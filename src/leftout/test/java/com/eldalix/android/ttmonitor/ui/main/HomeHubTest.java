@@ -1,0 +1,53 @@
+package com.eldalix.android.ttmonitor.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.test.core.app.ApplicationProvider;
+import com.eldalix.android.ttmonitor.R;
+import com.eldalix.android.ttmonitor.activity.MainActivity;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start's path: the launcher intent opens MainActivity, whose navigation host shows the home
+ * hub with its Baby-station and Parent-station choices.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeHubTest {
+
+    @Test
+    public void launcherIntentShowsTheHomeHubWithBothStationChoices() {
+        Context context = ApplicationProvider.getApplicationContext();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertNotNull(launch);
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+
+        Activity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        Fragment host = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        assertTrue(host instanceof NavHostFragment);
+        Fragment shown = host.getChildFragmentManager().getPrimaryNavigationFragment();
+        assertTrue("home hub shown, not " + shown, shown instanceof MainFragment);
+
+        Button baby = activity.findViewById(R.id.btnBabyStation);
+        Button parent = activity.findViewById(R.id.btnParentStation);
+        assertEquals(context.getString(R.string.button_baby_station), baby.getText().toString());
+        assertEquals(context.getString(R.string.button_parent_station), parent.getText().toString());
+        assertTrue(baby.isShown() && parent.isShown());
+    }
+}
