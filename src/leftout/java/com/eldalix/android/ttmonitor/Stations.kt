@@ -66,10 +66,10 @@ object Stations {
                 StationStateManager.logger.info("Ending Parent Station")
                 // Besides appState, this requires currentParentStation to be non-null before
                 // release is called on it.
-                Preconditions.p(
+                Preconditions.checkState(
+                    manager.appState == AppStationState.ParentStation && manager.currentParentStation != null,
                     "Illegal state - currently not set as Parent Station or PS is null: " + manager.currentParentStation +
-                            ", appState: " + manager.appState,
-                    manager.appState == AppStationState.ParentStation && manager.currentParentStation != null
+                            ", appState: " + manager.appState
                 )
                 // Released before appState goes to None and the reference is cleared, so the
                 // manager still points at the station while it shuts down.
@@ -103,7 +103,7 @@ object Stations {
             }
             if (getParentStation().connectedStations.isEmpty()) {
                 started = false
-                BusProvider.bus.j()
+                BusProvider.bus.removeAllStickyEvents()
             }
         }
     }
@@ -140,9 +140,9 @@ object Stations {
                 getBabyStation().stateListeners.remove(stateListener)
                 val manager = StationStateManager.getInstance()
                 StationStateManager.logger.info("Ending Baby Station")
-                Preconditions.p(
-                    "Illegal state - currently not set as Baby Station or BS is null",
-                    manager.appState == AppStationState.BabyStation && manager.currentBabyStation != null
+                Preconditions.checkState(
+                    manager.appState == AppStationState.BabyStation && manager.currentBabyStation != null,
+                    "Illegal state - currently not set as Baby Station or BS is null"
                 )
                 manager.currentBabyStation.release()
                 manager.appState = AppStationState.None
