@@ -35,6 +35,20 @@ object Stations {
         var started = false
         var prepared = false
 
+        /** Set while the home hub's restore of a parent station is under way. */
+        var restoreInProgress = false
+
+        fun hasInstance(): Boolean = StationStateManager.getInstance().currentParentStation != null
+
+        fun getInstance() = getParentStation()
+
+        /** A started parent station that still runs is shown again instead of the home hub. */
+        fun shouldResume(): Boolean = started && isRunning()
+
+        fun dismiss() = stop()
+
+        fun cleanUp() = stop()
+
         fun stop() {
             Singletons.crashlytics.log("[MyApp] Stop parent station.")
 
@@ -52,10 +66,10 @@ object Stations {
                 StationStateManager.logger.info("Ending Parent Station")
                 // Besides appState, this requires currentParentStation to be non-null before
                 // release is called on it.
-                Preconditions.p(
+                Preconditions.checkState(
+                    manager.appState == AppStationState.ParentStation && manager.currentParentStation != null,
                     "Illegal state - currently not set as Parent Station or PS is null: " + manager.currentParentStation +
-                            ", appState: " + manager.appState,
-                    manager.appState == AppStationState.ParentStation && manager.currentParentStation != null
+                            ", appState: " + manager.appState
                 )
                 // Released before appState goes to None and the reference is cleared, so the
                 // manager still points at the station while it shuts down.
@@ -89,7 +103,7 @@ object Stations {
             }
             if (getParentStation().connectedStations.isEmpty()) {
                 started = false
-                BusProvider.bus.j()
+                BusProvider.bus.removeAllStickyEvents()
             }
         }
     }
@@ -98,6 +112,19 @@ object Stations {
         private val stateListener = BabyStationStateForwarder()
 
         fun isActive() = StationStateManager.getInstance().appState == AppStationState.BabyStation
+
+        fun isReady() = isActive()
+
+        fun hasInstance(): Boolean = StationStateManager.getInstance().currentBabyStation != null
+
+        fun dismiss() = stop()
+
+        fun release() = stop()
+
+        fun cleanUp() = stop()
+
+        /** The home hub opened the baby station's screen: the station starts. */
+        fun notifyStarting() = start()
         fun getBabyStation(): com.eldalix.ttm.backend.monitors.tasks.stations.babystation.BabyStation =
             StationStateManager.getInstance().babyStation
 
@@ -113,9 +140,9 @@ object Stations {
                 getBabyStation().stateListeners.remove(stateListener)
                 val manager = StationStateManager.getInstance()
                 StationStateManager.logger.info("Ending Baby Station")
-                Preconditions.p(
-                    "Illegal state - currently not set as Baby Station or BS is null",
-                    manager.appState == AppStationState.BabyStation && manager.currentBabyStation != null
+                Preconditions.checkState(
+                    manager.appState == AppStationState.BabyStation && manager.currentBabyStation != null,
+                    "Illegal state - currently not set as Baby Station or BS is null"
                 )
                 manager.currentBabyStation.release()
                 manager.appState = AppStationState.None
