@@ -56,7 +56,7 @@ public class IdleTimer implements ManualRelease {
 
         this.onIdle = idle;
         this.onWarning = warning;
-        timer.setTask(new IdleTimerTask(this, 1), 1000, true);
+        timer.schedule(new IdleTimerTask(this, 1), 1000, true, false);
     }
 
     /**

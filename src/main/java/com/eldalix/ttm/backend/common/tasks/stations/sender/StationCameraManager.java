@@ -53,6 +53,30 @@ public abstract class StationCameraManager
 		throw new IllegalArgumentException("Couldn't find specified cameraId.");
 	}
 
+	/**
+	 * Like findCamera, but an unknown id is a checked failure the caller must handle.
+	 */
+	@Nonnull
+	public Camera getCamera(@Nonnull String cameraId) throws CameraIdNotFoundException
+	{
+		try
+		{
+			return findCamera(cameraId);
+		}
+		catch (IllegalArgumentException e)
+		{
+			throw new CameraIdNotFoundException(cameraId);
+		}
+	}
+
+	public static class CameraIdNotFoundException extends Exception
+	{
+		public CameraIdNotFoundException(String cameraId)
+		{
+			super("Couldn't find camera " + cameraId);
+		}
+	}
+
 	@Nonnull
 	public List<Camera> camerasFor(@Nullable CameraFacing desiredFacing)
 	{

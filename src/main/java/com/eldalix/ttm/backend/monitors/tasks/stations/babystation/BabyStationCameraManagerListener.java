@@ -8,4 +8,14 @@ public interface BabyStationCameraManagerListener {
      * It camera is ready to use to show video on screen.
      */
     void onCameraReady();
+
+    void onCameraStarted();
+
+    void onCameraStopped();
+
+    void onCameraSwitched();
+
+    void onCameraFailed();
+
+    void onCameraStateChanged();
 }

@@ -34,7 +34,7 @@ public final class BabyStationStepCallback implements SimpleCallback {
             case 1: {
                 SimpleCallback simpleCallback = (SimpleCallback) obj;
                 LogLevel logLevel = BabyStation.LOG_LEVEL;
-                simpleCallback.run();
+                simpleCallback.onDone();
                 // The event is logged only after the callback returns. If the callback throws,
                 // nothing is logged.
                 AnalyticsEventLogger.getInstance().logEvent("monitoring_started");
@@ -44,8 +44,8 @@ public final class BabyStationStepCallback implements SimpleCallback {
                 BabyStationCameraManager babyStationCameraManager = (BabyStationCameraManager) obj;
                 // The flag is cleared before the broadcast, so listeners already see the manager
                 // as not starting.
-                babyStationCameraManager.starting = false;
-                babyStationCameraManager.listeners.broadcast(new BabyStationCallbackDispatcher(13));
+                babyStationCameraManager.cameraStarting = false;
+                babyStationCameraManager.listener.onCameraReady();
                 return;
             }
         }

@@ -67,23 +67,23 @@ public class CameraAndDisplay implements ManualRelease {
     public boolean interrupted = false;
 
     public interface CameraAndDisplayListener {
-        void onCameraStarted();
+        void onExposureChanged();
 
-        void onCameraStopped();
+        void onFlashlightChanged();
 
-        void onCameraSwitched();
+        void onCameraChanged();
 
-        void onCameraStateChanged();
+        void onCameraRestarted();
 
-        void onCameraFailed();
+        void onLowLightModeChanged();
 
-        void onDisplayStateChanged();
+        void onStateChanged();
     }
 
     public interface CameraInterruptionListener {
-        void onCameraInterruptionStarted();
+        void onCameraInterrupted();
 
-        void onCameraInterruptionEnded();
+        void onCameraResumed();
     }
 
     public interface BabyStationStateProvider {
@@ -100,6 +100,18 @@ public class CameraAndDisplay implements ManualRelease {
         BatteryStatus getBatteryStatus();
 
         boolean isLowBattery();
+
+        boolean isStationConnected();
+
+        boolean isVideoRequested();
+
+        boolean isMotionDetectionEnabled();
+
+        boolean isStreamRequested();
+
+        boolean isDeviceLying();
+
+        boolean isVideoCaptureEnabled();
     }
 
     public interface CameraPlatformInbound {
@@ -110,7 +122,8 @@ public class CameraAndDisplay implements ManualRelease {
         @ObjectiveCName("switchCamera:resultCallback:userData:")
         void switchCamera(@Nonnull String str, @Nonnull SimpleCallback simpleCallback, @Nullable BoolCallback boolCallback);
 
-        void startCamera();
+        @ObjectiveCName("startCamera:callback:snapshotSavedCallback:")
+        void startCamera(@Nonnull String str, @Nonnull SimpleCallback simpleCallback, @Nullable BoolCallback boolCallback);
 
         @ObjectiveCName("takePhoto:")
         void takePhoto(@Nonnull PhotoAssetCallback photoAssetCallback);
@@ -120,7 +133,11 @@ public class CameraAndDisplay implements ManualRelease {
 
         void setLowLightMode(LowLightMode lowLightMode);
 
-        void stopCamera();
+        void stopCamera(@Nullable SimpleCallback simpleCallback);
+
+        void dimScreen();
+
+        void undimScreen();
 
         @ObjectiveCName("changeCamera:callback:")
         void changeCamera(@Nonnull String str, @Nonnull BabyStationGuiChangeCameraCallback babyStationGuiChangeCameraCallback);
@@ -150,36 +167,36 @@ public class CameraAndDisplay implements ManualRelease {
         this.cameraManager = new BabyStationCameraManager(new BabyStationCameraManagerListener() {
             @Override
             public final void onCameraStarted() {
-                listener.onCameraStarted();
+                listener.onCameraRestarted();
             }
 
             @Override
             public final void onCameraReady() {
                 // Runs the photo request that was deferred while the camera was starting
                 CameraAndDisplay display = CameraAndDisplay.this;
-                display.pendingCallback.ifPresent(new BabyStationConsumerDispatcher(6));
+                display.pendingCallback.ifPresent(SimpleCallback::onDone);
                 // Cleared after running so a later onCameraReady does not repeat the request.
                 display.pendingCallback = Optional.empty();
             }
 
             @Override
             public final void onCameraStopped() {
-                listener.onCameraStopped();
+                listener.onStateChanged();
             }
 
             @Override
             public final void onCameraSwitched() {
-                listener.onCameraSwitched();
+                listener.onCameraChanged();
             }
 
             @Override
             public final void onCameraFailed() {
-                CameraAndDisplay.this.listener.onCameraFailed();
+                CameraAndDisplay.this.listener.onStateChanged();
             }
 
             @Override
             public final void onCameraStateChanged() {
-                listener.onCameraStateChanged();
+                listener.onStateChanged();
             }
         });
         this.focusListener = new CameraFocusListener(this);
@@ -187,8 +204,8 @@ public class CameraAndDisplay implements ManualRelease {
         AppFocus.getInstance().addFocusStateListener(this.focusListener);
         // The dim timer gets two actions and the interruption timer gets only the second one.
         // release() releases both.
-        this.dimTimer = new IdleTimer(new CameraAndDisplayTimerAction(this, 0), new CameraAndDisplayTimerAction(this, 1));
-        this.interruptionTimer = new IdleTimer(null, new CameraAndDisplayTimerAction(this, 2));
+        this.dimTimer = new IdleTimer(new IdleTimerAction(this, 0), new IdleTimerAction(this, 1));
+        this.interruptionTimer = new IdleTimer(null, new IdleTimerAction(this, 2));
     }
 
     public final void onCameraResumed() {
@@ -203,7 +220,18 @@ public class CameraAndDisplay implements ManualRelease {
         if (logLevel.isEnabled()) {
             logger.fine("restartScreenDimmingIfNeeded");
         }
-        this.stateProvider.ifPresent(new CameraAndDisplayNotifier(this, 2));
+        // The dim countdown is armed only when dimming is available, the screen is not dimmed and
+        // the provider allows it; otherwise the timer stops. While interrupted, nothing is armed.
+        this.stateProvider.ifPresent(provider -> {
+            if (this.dimAvailable && !this.screenDimmed && isDimmingAllowed()) {
+                if (!this.interrupted) {
+                    this.dimTimer.start(27000L, 3000L, 0L);
+                }
+            } else {
+                this.dimTimer.stop();
+                this.screenDimmed = false;
+            }
+        });
     }
 
     public final void handleCameraInterruptionStarted() {
@@ -214,14 +242,14 @@ public class CameraAndDisplay implements ManualRelease {
         // photo.
         this.cameraManager.cameraState = CameraState.NOT_AVAILABLE;
         this.interruptionTimer.stop();
-        this.interruptionListeners.dispatch(new BabyStationCallbackDispatcher(26));
+        this.interruptionListeners.notifyListeners(CameraInterruptionListener::onCameraInterrupted);
     }
 
     public final void reset() {
         // Platform listeners are told to undim only if the screen was dimmed. Flags are cleared
         // before the countdown restarts.
         if (this.screenDimmed) {
-            this.platformListeners.dispatch(new BabyStationCallbackDispatcher(28));
+            this.platformListeners.notifyListeners(CameraPlatformInbound::undimScreen);
         }
         this.screenDimmed = false;
         this.interrupted = false;
@@ -241,7 +269,17 @@ public class CameraAndDisplay implements ManualRelease {
     public final void updateScreenDimming() {
         // Does nothing when the configuration disables screen dimming.
         if (!MonitorsConfiguration.getInstance().screenDimmingDisabled) {
-            this.stateProvider.ifPresent(new CameraAndDisplayNotifier(this, 1));
+            // The interruption timer matters only while the camera is RUNNING: a station without
+            // connected parents arms it for 30000 ms, a connected one cancels it.
+            this.stateProvider.ifPresent(provider -> {
+                if (this.cameraManager.cameraState == CameraState.RUNNING) {
+                    if (!provider.isStationConnected()) {
+                        this.interruptionTimer.start(30000L, 0L, null);
+                    } else {
+                        this.interruptionTimer.stop();
+                    }
+                }
+            });
         }
     }
 
@@ -249,7 +287,12 @@ public class CameraAndDisplay implements ManualRelease {
         if (logLevel.isEnabled()) {
             logger.fine("startScreenDimmingIfNeeded");
         }
-        this.stateProvider.ifPresent(new LullabyPlayerTimedNotifier(delayInNanoseconds, this));
+        this.stateProvider.ifPresent(provider -> {
+            // The timer restarts from now only while the screen is still lit
+            if (!this.screenDimmed) {
+                this.dimTimer.start(delayInNanoseconds, 3000L, 0L);
+            }
+        });
     }
 
     /**
@@ -274,7 +317,7 @@ public class CameraAndDisplay implements ManualRelease {
         // The flag and timer are cleared before platform listeners are notified.
         this.screenDimmed = false;
         this.dimTimer.stop();
-        this.platformListeners.dispatch(new BabyStationCallbackDispatcher(25));
+        this.platformListeners.notifyListeners(CameraPlatformInbound::undimScreen);
     }
 
     public final CommonMessages.CameraAndFlashlightState getCameraState() {
@@ -290,15 +333,15 @@ public class CameraAndDisplay implements ManualRelease {
         builder.setZoomSupported(cameraManager.zoomSupported);
         // Night mode is reported only when exposure is LOW and the debug flag "nightModeDisabled"
         // is not set.
-        boolean nightMode = !DebugSettings.getInstance().getBoolean("nightModeDisabled") && cameraManager.imageExposureState == ImageExposureState.LOW;
+        boolean nightMode = !DebugSettings.getInstance().getBoolean("nightModeDisabled") && cameraManager.exposureState == ImageExposureState.LOW;
         builder.setLowLightDetected(nightMode);
         // The first LowLightMode constant maps to LL_OFF. Every other constant, including any
         // added later, maps to LL_AUTO.
         PbComm.LowLightMode lowLightMode = cameraManager.lowLightMode.ordinal() != 0 ? PbComm.LowLightMode.LL_AUTO : PbComm.LowLightMode.LL_OFF;
         builder.setLowLightMode(lowLightMode);
         // The camera id is set only when known, so receivers see it absent otherwise.
-        if (cameraManager.cameraId != null) {
-            builder.setCameraId(cameraManager.cameraId);
+        if (cameraManager.selectedId != null) {
+            builder.setCameraId(cameraManager.selectedId);
         }
         return builder.build();
     }
@@ -318,9 +361,13 @@ public class CameraAndDisplay implements ManualRelease {
             case 1:
                 // Sleeping: the platform is asked to start only when the stored id resolves to a
                 // camera. A missing or unknown id reports false through the same callback.
-                CameraAndDisplayBoolCallback startCallback = new CameraAndDisplayBoolCallback(this, babyStationStartVideoHardwareCallback, 2);
+                BoolCallback startCallback = result -> {
+                    if (babyStationStartVideoHardwareCallback != null) {
+                        babyStationStartVideoHardwareCallback.onVideoHardwareResult(getCameraState(), result);
+                    }
+                };
                 WeakMainThreadListener<CameraPlatformInbound> weakMainThreadListener = cameraManager.platformListeners;
-                String cameraId = cameraManager.cameraId;
+                String cameraId = cameraManager.selectedId;
                 Camera camera;
                 if (cameraId != null) {
                     try {
@@ -334,7 +381,11 @@ public class CameraAndDisplay implements ManualRelease {
                 if (camera == null) {
                     startCallback.onResult(false);
                 } else {
-                    weakMainThreadListener.dispatch(new StationActionCallback(cameraManager, 7, startCallback));
+                    final String startId = camera.id;
+                    weakMainThreadListener.notifyListeners(inbound -> inbound.startCamera(startId, () -> {
+                        cameraManager.cameraState = CameraState.RUNNING;
+                        startCallback.onResult(true);
+                    }, null));
                 }
                 return;
             case 2:
@@ -376,7 +427,7 @@ public class CameraAndDisplay implements ManualRelease {
         // The state becomes RUNNING whatever it was before the interruption, even SLEEPING.
         this.cameraManager.cameraState = CameraState.RUNNING;
         updateScreenDimming();
-        this.interruptionListeners.dispatch(new BabyStationCallbackDispatcher(27));
+        this.interruptionListeners.notifyListeners(CameraInterruptionListener::onCameraResumed);
     }
 
     @Nullable
@@ -391,10 +442,10 @@ public class CameraAndDisplay implements ManualRelease {
         // waits for onCameraReady. Any other state: the callback gets null at once.
         if (this.cameraManager.cameraState == CameraState.RUNNING) {
             if (this.cameraManager.cameraStarting) {
-                this.pendingCallback = Optional.of(new UploadImageConsumer(this, 5, photoAssetCallback));
+                this.pendingCallback = Optional.of(() -> this.platformListeners.notifyListeners(inbound -> inbound.takePhoto(photoAssetCallback)));
                 return;
             } else {
-                this.platformListeners.dispatch(new PlatformListenersSimpleConsumer(photoAssetCallback, 0));
+                this.platformListeners.notifyListeners(inbound -> inbound.takePhoto(photoAssetCallback));
                 return;
             }
         }
@@ -409,11 +460,24 @@ public class CameraAndDisplay implements ManualRelease {
         this.dimTimer.stop();
         this.screenDimmed = true;
         this.interrupted = false;
-        this.platformListeners.dispatch(new BabyStationCallbackDispatcher(29));
+        this.platformListeners.notifyListeners(CameraPlatformInbound::dimScreen);
     }
 
     public final void refreshScreenDimming() {
-        this.stateProvider.ifPresent(new CameraAndDisplayNotifier(this, 3));
+        // A connected station cancels the interruption timer and wakes a sleeping camera instead
+        // of re-evaluating dimming.
+        this.stateProvider.ifPresent(provider -> {
+            if (provider.isStationConnected()) {
+                this.interruptionTimer.stop();
+                if (this.cameraManager.cameraState == CameraState.SLEEPING) {
+                    startVideoHardware(null);
+                } else {
+                    updateScreenDimming();
+                }
+            } else {
+                updateScreenDimming();
+            }
+        });
     }
 
     @Override

@@ -28,12 +28,12 @@ public final class IdleTimerAction implements SimpleCallback {
     switch (kind) {
       default:
         // Also reached with kind 3, which case 2 uses as the callback after the camera stops.
-        display.listener.trigger();
+        display.listener.onStateChanged();
         break;
       case 0:
         {
           boolean sleepDisabled = display.debugSettings.isEnabled("cameraSleepDisabled");
-          Logger logger = CameraAndDisplay.LOGGER;
+          Logger logger = CameraAndDisplay.logger;
           // The cameraSleepDisabled debug setting skips the action in kinds 0, 1 and 2.
           if (sleepDisabled) {
             logger.info("Camera sleep counter will not start - disabled in config");
@@ -47,15 +47,15 @@ public final class IdleTimerAction implements SimpleCallback {
             // Otherwise restartScreenDimmingIfNeeded handles the retry.
             if (listenersActive) {
               CameraAndDisplay.CameraPlatformInbound inbound =
-                  (CameraAndDisplay.CameraPlatformInbound) platformListeners.get();
+                  (CameraAndDisplay.CameraPlatformInbound) platformListeners.getListener();
               inbound.releaseCamera();
               display.interrupted = true;
-              if (logLevel.isLoggable()) {
+              if (logLevel.isEnabled()) {
                 logger.fine("Dim screen will start");
               }
               break;
             } else {
-              if (logLevel.isLoggable()) {
+              if (logLevel.isEnabled()) {
                 logger.fine("Not able to start dim screen - GUI blocked");
               }
               display.restartScreenDimmingIfNeeded();
@@ -66,8 +66,8 @@ public final class IdleTimerAction implements SimpleCallback {
       case 1:
         {
           LogLevel logLevel = CameraAndDisplay.logLevel;
-          Logger logger = CameraAndDisplay.LOGGER;
-          if (CameraAndDisplay.logLevel.isLoggable()) {
+          Logger logger = CameraAndDisplay.logger;
+          if (CameraAndDisplay.logLevel.isEnabled()) {
             logger.fine("Dim screen start");
           }
           if (display.debugSettings.isEnabled("cameraSleepDisabled")) {
@@ -84,16 +84,17 @@ public final class IdleTimerAction implements SimpleCallback {
           // sleep is disabled.
           display.pendingCallback = Optional.empty();
           if (display.debugSettings.isEnabled("cameraSleepDisabled")) {
-            CameraAndDisplay.LOGGER.info(
+            CameraAndDisplay.logger.info(
                 "Camera sleep timer fired, but camera sleep disabled in debug config");
           } else {
             // Kind 3 falls through to the default branch, which triggers display.listener.
             final SimpleCallback cameraStopCallback = new IdleTimerAction(display, 3);
             BabyStationCameraManager cameraManager = display.cameraManager;
-            StationActionCallback wrappedCallback =
-                new StationActionCallback(cameraManager,
-                    8, cameraStopCallback);
-            cameraManager.listeners.notifyListeners(wrappedCallback);
+            // The camera sleeps once the platform has stopped it.
+            cameraManager.platformListeners.notifyListeners(inbound -> inbound.stopCamera(() -> {
+                cameraManager.cameraState = CameraState.SLEEPING;
+                cameraStopCallback.onDone();
+            }));
           }
           break;
         }

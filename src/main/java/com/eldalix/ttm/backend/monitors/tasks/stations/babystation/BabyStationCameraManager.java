@@ -2,6 +2,7 @@ package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
 
 import com.eldalix.ttm.backend.common.tasks.stations.sender.Camera;
 import com.eldalix.ttm.backend.common.tasks.stations.sender.CameraFacing;
+import com.eldalix.ttm.backend.common.tasks.stations.sender.LowLightMode;
 import com.eldalix.ttm.backend.common.tasks.stations.sender.StationCameraManager;
 import com.eldalix.ttm.backend.common.core.UserDefaults;
 import com.eldalix.ttm.backend.common.core.callbacks.BoolCallback;
@@ -15,7 +16,7 @@ public class BabyStationCameraManager extends StationCameraManager implements Ma
 
     public final BabyStationCameraManagerListener listener;
     public final UserDefaults userDefaults = UserDefaults.getInstance();
-    public final WeakMainThreadListener<CameraAndDisplay.CameraPlatformInbound> cameraListeners = new WeakMainThreadListener<>();
+    public final WeakMainThreadListener<CameraAndDisplay.CameraPlatformInbound> platformListeners = new WeakMainThreadListener<>();
 
     public CameraState cameraState;
     public boolean isStarted;
@@ -23,6 +24,18 @@ public class BabyStationCameraManager extends StationCameraManager implements Ma
     public boolean isRunning;
     public boolean isMirrored;
     public float threshold;
+
+    /** Reported to the parent stations in the camera and flashlight state. */
+    public boolean flashlightOn;
+    public boolean flashlightAvailable;
+    public float zoom = 1.0f;
+    public boolean zoomSupported;
+    public LowLightMode lowLightMode = LowLightMode.OFF;
+    /** Exposure of the camera image and of the ambient light; LOW interrupts motion detection. */
+    public ImageExposureState exposureState = ImageExposureState.HIGH;
+    public ImageExposureState ambientExposureState = ImageExposureState.HIGH;
+    /** Set while the camera runs but is not ready yet; photo requests wait for onCameraReady. */
+    public boolean cameraStarting;
 
     /**
      * The camera starts NOT_AVAILABLE with every flag false and a threshold of 0.1.
@@ -56,7 +69,7 @@ public class BabyStationCameraManager extends StationCameraManager implements Ma
      * the stored preferences.
      */
     public void changeCamera(String cameraId, final BoolCallback boolCallback) {
-        this.cameraListeners.notifyListener(inbound -> inbound.changeCamera(cameraId, new BabyStationGuiChangeCameraCallback() {
+        this.platformListeners.notifyListener(inbound -> inbound.changeCamera(cameraId, new BabyStationGuiChangeCameraCallback() {
 
             @Override
             public void onCameraChanged(boolean connected, boolean mirrored) {
@@ -71,7 +84,7 @@ public class BabyStationCameraManager extends StationCameraManager implements Ma
                 // A camera that changed but did not connect is reported as stopped and marked not
                 // running; the callback still reports true.
                 if (!connected) {
-                    BabyStationCameraManager.this.cameraListeners.notifyListener(CameraAndDisplay.CameraPlatformInbound::stopCamera, false);
+                    BabyStationCameraManager.this.platformListeners.notifyListener(inbound -> inbound.stopCamera(null), false);
                     BabyStationCameraManager.this.isRunning = false;
                 }
                 boolCallback.onResult(true);
@@ -84,9 +97,16 @@ public class BabyStationCameraManager extends StationCameraManager implements Ma
         }), false);
     }
 
+    /**
+     * The camera comes back with the flashlight off.
+     */
+    public void resume() {
+        this.flashlightOn = false;
+    }
+
     @Override
     public void release() {
         // Only the camera listeners are released; the other fields keep their values.
-        this.cameraListeners.release();
+        this.platformListeners.release();
     }
 }

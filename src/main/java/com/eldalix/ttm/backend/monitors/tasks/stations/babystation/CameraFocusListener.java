@@ -21,7 +21,7 @@ public final class CameraFocusListener implements AppFocus.FocusStateListener {
         if (ordinal != 0) {
             if (ordinal != 1) {
                 if (ordinal == 2) {
-                    display.scheduleScreenDimming(27000L);
+                    display.startScreenDimmingIfNeeded(27000L);
                     return;
                 }
                 if (ordinal != 3) {
@@ -30,9 +30,9 @@ public final class CameraFocusListener implements AppFocus.FocusStateListener {
             }
             display.stopScreenDimming();
         } else {
-            display.scheduleScreenDimming(27000L);
+            display.startScreenDimmingIfNeeded(27000L);
             if (display.cameraManager.cameraState == CameraState.SLEEPING) {
-                display.wakeCamera(null);
+                display.startVideoHardware(null);
             }
         }
     }

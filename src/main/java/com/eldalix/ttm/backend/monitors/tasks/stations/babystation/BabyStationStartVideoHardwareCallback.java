@@ -7,5 +7,5 @@ import com.eldalix.ttm.backend.common.comm.messages.CommonMessages;
  * state.
  */
 public interface BabyStationStartVideoHardwareCallback {
-    void onHardwareStarted(boolean result, CommonMessages.CameraAndFlashlightState state);
+    void onVideoHardwareResult(CommonMessages.CameraAndFlashlightState state, boolean result);
 }
