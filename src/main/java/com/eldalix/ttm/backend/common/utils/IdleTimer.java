@@ -47,7 +47,7 @@ public class IdleTimer implements ManualRelease {
      * @param warning warning callback
      * @param idle idle callback
      */
-    public IdleTimer(@Nullable IdleTimerAction warning, IdleTimerAction idle) {
+    public IdleTimer(@Nullable SimpleCallback warning, SimpleCallback idle) {
         // idleAction holds its own task; the repeating timer below gets a separate one, ticking
         // every 1000 ms.
         IdleTimerTask idleTask = new IdleTimerTask(this, INITIAL_STATE);
