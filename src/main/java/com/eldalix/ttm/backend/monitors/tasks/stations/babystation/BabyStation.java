@@ -17,7 +17,6 @@ import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
 import com.eldalix.ttm.backend.common.core.network.parseapi.CloudCodeQueue;
-import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
 import com.eldalix.ttm.backend.common.core.stateprocessor.EventState;
 import com.eldalix.ttm.backend.common.core.system.DeviceTiltDetector;
 import com.eldalix.ttm.backend.common.core.system.DeviceTiltDetectorListener;
@@ -39,7 +38,6 @@ import com.eldalix.ttm.backend.common.tasks.battery.BatteryStateListener;
 import com.eldalix.ttm.backend.common.tasks.battery.BatteryStatus;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccountListener;
-import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccountType;
 import com.eldalix.ttm.backend.common.tasks.stations.AbstractConnectedSession;
 import com.eldalix.ttm.backend.common.tasks.stations.AudioMonitor;
 import com.eldalix.ttm.backend.common.tasks.stations.SenderAudioListener;
@@ -102,8 +100,6 @@ import java.util.logging.Logger;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
-
-import org.json.JSONObject;
 
 import pb.PbAppState;
 import pb.PbComm;
@@ -261,11 +257,6 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
      */
     public String monitoringId = null;
     public BabyStationMonitoringState monitoringState = BabyStationMonitoringState.NO_ACTIVE_MONITORING;
-    /**
-     * Free time of the account, resolved at the first start of monitoring and reported back when
-     * monitoring stops.
-     */
-    public final FreeTimeCounter freeTimeCounter = new FreeTimeCounter();
     /**
      * -1 means unknown: no NOISY to SILENT change has been seen since monitoring started.
      */
@@ -825,76 +816,6 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
             }
         }
 
-        FreeTimeCounterStartCallback freeTimeCallback = new FreeTimeCounterStartCallback() {
-            @Override
-            public void onStartSucceeded() {
-                // Replies SRPC_NO_FREE_TIME and resets the monitoring state without creating a
-                // session.
-                builder.setResultCode(PbComm.StartRPCResultCode.SRPC_NO_FREE_TIME);
-                request.response(new MonitorsRpcResponses.StartMonitoringRpcResponse(builder.build()));
-                if (monitoringState == BabyStationMonitoringState.FIRST_STATION_PREPARING_CONNECTION) {
-                    setMonitoringState(BabyStationMonitoringState.NO_ACTIVE_MONITORING, null);
-                }
-                LOGGER.warning("Unable to start because of no free time.");
-            }
-
-            @Override
-            public void onStartResult(boolean forbiddenThisTime, long remainingTime) {
-                builder.setRemainingFreeTime(remainingTime);
-                builder.setUnlimitedTimeMonitoring(!forbiddenThisTime);
-                answerStartRpc(request, builder);
-            }
-        };
-
-        // Free time is resolved once and reused until reset. Ordinal 0 (premium) and 1 (freemium)
-        // resolve locally. Ordinal 2 asks the "getFreeTime" cloud function first. startTime marks
-        // when consumption starts counting.
-        FreeTimeCounter counter = this.freeTimeCounter;
-        if (counter.resolved) {
-            freeTimeCallback.onStartResult(counter.isFreemium(), counter.getRemainingTime());
-        } else {
-            int accountType = counter.cloudAccount.getAccountType().ordinal();
-            if (accountType == 0) {
-                counter.startTime = System.currentTimeMillis();
-                counter.freeTimeResult = null;
-                counter.accountType = CloudAccountType.PREMIUM;
-                counter.resolved = true;
-
-                freeTimeCallback.onStartResult(counter.isFreemium(), counter.getRemainingTime());
-            } else if (accountType == 1) {
-                counter.startTime = System.currentTimeMillis();
-                counter.freeTimeResult = null;
-                counter.accountType = CloudAccountType.FREEMIUM;
-                counter.resolved = true;
-
-                freeTimeCallback.onStartResult(counter.isFreemium(), counter.getRemainingTime());
-            } else if (accountType == 2) {
-                // Free time has to be fetched from the cloud first. No answer, or none left,
-                // refuses the start.
-                ParseCloud.callFunction("getFreeTime", null, (result, error) -> {
-                    long freeTime = 0;
-                    if (error == null && result != null) {
-                        JSONObject data = result.optJSONObject("result");
-                        freeTime = data != null ? data.optLong("freeTime", 0) : 0;
-                    }
-                    if (freeTime <= 0) {
-                        freeTimeCallback.onStartSucceeded();
-                        return;
-                    }
-                    counter.startTime = System.currentTimeMillis();
-                    counter.freeTimeResult = freeTime;
-                    counter.accountType = CloudAccountType.TRIAL;
-                    counter.resolved = true;
-                    freeTimeCallback.onStartResult(counter.isFreemium(), counter.getRemainingTime());
-                }, true);
-            }
-        }
-    }
-
-    /**
-     * Second half of handleStartRpc, once free time allows the start.
-     */
-    private void answerStartRpc(MonitorsRpcRequests.StartMonitoringRpcRequest request, PbComm.StartMonitoringRPCResponse.Builder builder) {
         builder.setBatteryStatus(batteryMonitor.currentStatus.toProto());
 
         PbComm.DataSenderStationConfiguration.Builder configBuilder = PbComm.DataSenderStationConfiguration.newBuilder();
@@ -1307,26 +1228,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                 }
 
                 updateVideoCache();
-
-                // With an unresolved counter there is nothing to report. Freemium reports consumed
-                // ms to "consumeFreeTime" only when above 0. The counter is reset before the call,
-                // so the next first connection resolves free time again.
-                if (!freeTimeCounter.resolved) {
-                    notify.done();
-                } else if (freeTimeCounter.isFreemium()) {
-                    long spentTime = freeTimeCounter.getConsumedTime();
-                    freeTimeCounter.reset();
-                    if (spentTime > 0) {
-                        HashMap<String, Object> params = new HashMap<>();
-                        params.put("consumedTime", spentTime);
-                        ParseCloud.callFunction("consumeFreeTime", params, (result, error) -> notify.done(), true);
-                    } else {
-                        notify.done();
-                    }
-                } else {
-                    freeTimeCounter.reset();
-                    notify.done();
-                }
+                notify.done();
 
                 HashMap<String, Object> map = new HashMap<>();
                 // Hours as a float, e.g. 5,400,000 ms gives 1.5.
