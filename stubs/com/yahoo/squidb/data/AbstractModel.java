@@ -23,6 +23,16 @@ public abstract class AbstractModel implements Cloneable {
         return defaults != null && defaults.containsKey(key) ? (T) defaults.get(key) : null;
     }
 
+    /** As get; with throwOnFail, a column never set or read and without a default throws. */
+    public <T> T get(Property<T> property, boolean throwOnFail) {
+        String key = property.getName();
+        ValuesStorage defaults = getDefaultValues();
+        if (throwOnFail && !values.containsKey(key) && (defaults == null || !defaults.containsKey(key))) {
+            throw new UnsupportedOperationException(key + " not found in model");
+        }
+        return get(property);
+    }
+
     public <T> void set(Property<T> property, T value) {
         values.putObject(property.getName(), value);
     }

@@ -16,4 +16,9 @@ public abstract class TableModel extends AbstractModel {
         set(getRowIdProperty(), rowId);
         return this;
     }
+
+    /** The row id under its older name. */
+    public long getId() {
+        return getRowId();
+    }
 }

@@ -23,6 +23,10 @@ public abstract class Property<T> {
         return value == null ? new Criterion(name + " IS NULL") : new Criterion(name + " = ?", value);
     }
 
+    public Criterion isNotNull() {
+        return new Criterion(name + " IS NOT NULL");
+    }
+
     public Criterion notIn(java.util.Collection<?> values) {
         if (values.isEmpty()) {
             return new Criterion("1 = 1");
@@ -125,6 +129,10 @@ public abstract class Property<T> {
 
         public Criterion isFalse() {
             return eq(false);
+        }
+
+        public Criterion isTrue() {
+            return eq(true);
         }
 
         public Boolean readFrom(Cursor cursor, int column) {

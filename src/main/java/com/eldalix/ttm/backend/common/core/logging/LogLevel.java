@@ -34,4 +34,13 @@ public class LogLevel {
 	public boolean isEnabled() {
 		return isVerbose();
 	}
+
+	/** The names the activity log's callers use for the same test. */
+	public boolean isDebugEnabled() {
+		return isVerbose();
+	}
+
+	public boolean isFineEnabled() {
+		return isVerbose();
+	}
 }

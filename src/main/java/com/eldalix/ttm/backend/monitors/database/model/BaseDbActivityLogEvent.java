@@ -166,4 +166,12 @@ public class BaseDbActivityLogEvent extends AndroidTableModel {
 
     /** The table under the name the database's schema and upgrade steps use. */
     public static final Table table = TABLE;
+
+    /** The names the activity log's newer callers use for these columns. */
+    public static final LongProperty DURATION = duration;
+    public static final IntegerProperty ORDER = eventOrder;
+    public static final BooleanProperty IS_COMPLETE = complete;
+    public static final BooleanProperty IS_MEDIA_READY = complete;
+    public static final LongProperty FILE_RELATED_LENGTH = fileRelatedLength;
+    public static final LongProperty CAPTURE_TIME = referenceId;
 }

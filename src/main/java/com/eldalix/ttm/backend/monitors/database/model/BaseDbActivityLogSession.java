@@ -146,4 +146,18 @@ public class BaseDbActivityLogSession extends AndroidTableModel {
 
     /** The column the upgrade from version 12 to 13 adds. */
     public static final StringProperty columnAddedInVersion13 = storageId;
+
+    /** The names the activity log's newer callers use for these columns. */
+    public static final BooleanProperty IS_FINISHED = complete;
+    public static final BooleanProperty IS_UPLOADED = structureUploaded;
+    public static final IntegerProperty VERSION = version;
+    public static final StringProperty PARENT_ID = monitoringId;
+    public static final StringProperty STORAGE_ID = storageId;
+    public static final BooleanProperty ENCRYPTED = freemium;
+    public static final BooleanProperty SYNC_ENABLED = freemium;
+    public static final LongProperty DURATION = duration;
+    public static final LongProperty START_DATE = startDate;
+    public static final LongProperty START_TIME = startDate;
+    public static final LongProperty AVATAR_ID = avatarId;
+    public static final StringProperty DEVICE_NAME = deviceName;
 }

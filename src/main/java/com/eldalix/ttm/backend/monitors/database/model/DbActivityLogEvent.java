@@ -1,5 +1,7 @@
 package com.eldalix.ttm.backend.monitors.database.model;
 
+import com.eldalix.ttm.backend.monitors.types.ActivityLogEventType;
+
 import javax.annotation.Nonnull;
 
 import org.json.JSONException;
@@ -23,5 +25,28 @@ public class DbActivityLogEvent extends BaseDbActivityLogEvent {
             // unchanged.
             exception.printStackTrace();
         }
+    }
+
+    /** The event's file name under the name the activity log's newer callers use. */
+    public String getUuid() {
+        return getFileName();
+    }
+
+    /** The row id, which keys the event's file in the upload queue. */
+    public Long getFileKey() {
+        return getRowId();
+    }
+
+    /** putJsonValue with the value first, as the newer callers pass it. */
+    public void putAttribute(@Nonnull Object value, @Nonnull String key) {
+        putJsonValue(key, value);
+    }
+
+    public ActivityLogEventType getType() {
+        return getEventType();
+    }
+
+    public Long getDuration() {
+        return get(BaseDbActivityLogEvent.duration);
     }
 }

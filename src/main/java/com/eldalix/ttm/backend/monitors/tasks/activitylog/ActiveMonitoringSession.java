@@ -1,7 +1,6 @@
 package com.eldalix.ttm.backend.monitors.tasks.activitylog;
 
 import com.google.common.base.Preconditions;
-import com.eldalix.android.ttmonitor.extensions.ErrorResultHandler;
 import com.eldalix.ttm.backend.common.core.analytics.AnalyticsEventLogger;
 import com.eldalix.ttm.backend.common.core.files.FileManager;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
@@ -37,6 +36,7 @@ import com.yahoo.squidb.sql.Query;
 
 import java.io.File;
 import java.util.HashSet;
+import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
@@ -137,21 +137,19 @@ public class ActiveMonitoringSession implements ManualRelease {
     public ActiveMonitoringSession(String parentId, ActivityLogFileUploadManager fileUploadManager, CloudCodeQueue cloudCodeQueue, @Nullable String storageId, boolean encrypted) {
         this(fileUploadManager, cloudCodeQueue);
         session = new DbActivityLogSession();
-        session.m(BaseDbActivityLogSession.IS_FINISHED, false);
-        session.m(BaseDbActivityLogSession.IS_UPLOADED, false);
-        session.m(BaseDbActivityLogSession.VERSION, 1);
-        session.m(BaseDbActivityLogSession.PARENT_ID, parentId);
-        session.m(BaseDbActivityLogSession.STORAGE_ID, storageId);
-        session.m(BaseDbActivityLogSession.ENCRYPTED, encrypted);
+        session.set(BaseDbActivityLogSession.IS_FINISHED, false);
+        session.set(BaseDbActivityLogSession.IS_UPLOADED, false);
+        session.set(BaseDbActivityLogSession.VERSION, 1);
+        session.set(BaseDbActivityLogSession.PARENT_ID, parentId);
+        session.set(BaseDbActivityLogSession.STORAGE_ID, storageId);
+        session.set(BaseDbActivityLogSession.ENCRYPTED, encrypted);
     }
 
     public ActiveMonitoringSession(String objectId, ActivityLogFileUploadManager fileUploadManager, CloudCodeQueue cloudCodeQueue) {
         this(fileUploadManager, cloudCodeQueue);
         SquidDatabase database = sessionDao.database;
-        Criterion criterion = BaseDbActivityLogSession.PARENT_ID.f(objectId);
-        Query query = new Query(new Property[0]);
-        query.m(criterion);
-        session = (DbActivityLogSession) SquidDatabase.I(DbActivityLogSession.class, database.l(DbActivityLogSession.class, query));
+        Criterion criterion = BaseDbActivityLogSession.PARENT_ID.eq(objectId);
+        session = database.fetchByCriterion(DbActivityLogSession.class, criterion);
     }
 
     /**
@@ -161,9 +159,9 @@ public class ActiveMonitoringSession implements ManualRelease {
     public ActiveMonitoringSession(ActivityLogFileUploadManager fileUploadManager, CloudCodeQueue cloudCodeQueue) {
         this.fileUploadManager = fileUploadManager;
         this.cloudCodeQueue = cloudCodeQueue;
-        lowStateMachine.stateListeners.add(new ActiveSessionStateListener(this));
-        lowStateMachine.tooLongHighListeners.add(new TooLongHighHandler(this));
-        monitoringTimer.schedule(new ActivityLogSyncTask(0, this), MONITORING_TIME_UPDATE_PERIOD_MS);
+        lowStateMachine.stateListeners.setListener(new ActiveSessionStateListener(this));
+        lowStateMachine.tooLongHighListeners.setListener(new TooLongHighHandler(this));
+        monitoringTimer.schedule(new ActivityLogSyncTask(0, this), MONITORING_TIME_UPDATE_PERIOD_MS, true, false);
     }
 
     // ------ MAIN EVENT ACTIONS ------ //
@@ -173,17 +171,17 @@ public class ActiveMonitoringSession implements ManualRelease {
             LOGGER.fine("Start noisy part internal");
         }
         // Throws for a finished session, so no awake event can be attached after finishSession.
-        Preconditions.p("Cannot update already finished session", !isFinished());
+        Preconditions.checkState(!isFinished(), "Cannot update already finished session");
         // The right-hand call runs before the assignment. Inside createActivityLogEvent,
         // currentEvent is still the previous event, which gets finished, reported and released
         // there.
         CurrentActivityLogEvent event = currentEvent = createActivityLogEvent(ActivityLogEventType.AWAKE);
 
-        AwakeEventCompletionCallbackImpl completionCallback = new AwakeEventCompletionCallbackImpl(this, 0, event);
+        ActivityLogRequestRunnable completionCallback = new ActivityLogRequestRunnable(this, 0, event);
         if (LOG_LEVEL.isDebugEnabled()) {
             LOGGER.fine("Before awakeEventCreated");
         }
-        updateListeners.dispatch(new AwakeEventNotifier(this, event, completionCallback));
+        updateListeners.notifyListeners(new AwakeEventNotifier(this, event, completionCallback));
     }
 
     public final synchronized void releaseCurrentEvent() {
@@ -230,8 +228,8 @@ public class ActiveMonitoringSession implements ManualRelease {
         eventNumber++;
         videoEvent.previewCallback = new ActivityLogVideoPreviewCallback() {
             @Override
-            public void onPreview(@Nonnull ActivityLogVideoPreview preview) {
-                updateListeners.dispatch(new ActivityLogCallbackAdapter(0, preview));
+            public void onSuccess(@Nonnull ActivityLogVideoPreview preview) {
+                updateListeners.notifyListeners(new ActivityLogCallbackAdapter(0, preview));
                 sendUpdate(preview.eventModel.pbEvent, null, null);
                 // Clearing after the update reopens capture for the next video.
                 clearVideoEvent();
@@ -239,7 +237,7 @@ public class ActiveMonitoringSession implements ManualRelease {
 
             @Override
             public void onError(@Nonnull Exception e) {
-                updateListeners.dispatch(new ActivityLogCallbackAdapter(1, e));
+                updateListeners.notifyListeners(new ActivityLogCallbackAdapter(1, e));
                 clearVideoEvent();
             }
         };
@@ -269,8 +267,18 @@ public class ActiveMonitoringSession implements ManualRelease {
                 if (level.isDebugEnabled()) {
                     VideoRecorder.LOGGER.fine("startRecording before platformInbound " + recorder.platformInbound);
                 }
-                recorder.platformInbound.startRecording(absolutePath, cacheCopy,
-                        new ErrorResultHandler(3, recorder, absolutePath, recordingCallback));
+                recorder.platformInbound.startRecording(absolutePath, cacheCopy, error -> {
+                    if (VideoRecorder.LOG_LEVEL.isEnabled()) {
+                        VideoRecorder.LOGGER.fine("startedRecording: " + error);
+                    }
+                    if (error == null) {
+                        recorder.recordingFile = Optional.of(new File(absolutePath));
+                    } else {
+                        // A failed start clears the recording flag before the caller is told.
+                        recorder.isRecording = false;
+                    }
+                    recordingCallback.onError(error);
+                });
             }
         }
     }
@@ -287,8 +295,8 @@ public class ActiveMonitoringSession implements ManualRelease {
         // Audio file only for unencrypted sessions, and only for types with audio or AWAKE.
         // Otherwise it stays null.
         OpusActivityLogFile opusFile = null;
-        if (!session.g(BaseDbActivityLogSession.ENCRYPTED, true) &&
-                (type.hasAudio() || type == ActivityLogEventType.AWAKE)) {
+        if (!session.get(BaseDbActivityLogSession.ENCRYPTED, true) &&
+                (type.isManual() || type == ActivityLogEventType.AWAKE)) {
             opusFile = new OpusActivityLogFile(dbEvent.getUuid(), "activityLog", dbEvent.getFileKey(), true);
         }
         CurrentActivityLogEvent event = new CurrentActivityLogEvent(currentTime, dbEvent, opusFile);
@@ -342,9 +350,9 @@ public class ActiveMonitoringSession implements ManualRelease {
         ImageSize imageSize = new ImageSize(photoAsset.width, photoAsset.height);
         dbEvent.putAttribute(imageSize.toString(), "imageSize");
         // Marked ready right away because the file was fully written above.
-        dbEvent.m(BaseDbActivityLogEvent.IS_MEDIA_READY, true);
-        dbEvent.m(BaseDbActivityLogEvent.CAPTURE_TIME, captureTime);
-        eventDao.database.D(dbEvent);
+        dbEvent.set(BaseDbActivityLogEvent.IS_MEDIA_READY, true);
+        dbEvent.set(BaseDbActivityLogEvent.CAPTURE_TIME, captureTime);
+        eventDao.database.persist(dbEvent);
         PbComm.ActivityLogEvent pbModel = ActivityLogEventDao.toProto(dbEvent);
         sendUpdate(pbModel, null, null);
         AnalyticsEventLogger.getInstance().logEvent("feature_snapshot");
@@ -376,31 +384,31 @@ public class ActiveMonitoringSession implements ManualRelease {
     /* ------ UTILS ------ */
 
     public final boolean isSyncEnabled() {
-        return session.g(BaseDbActivityLogSession.ENCRYPTED, true);
+        return session.get(BaseDbActivityLogSession.ENCRYPTED, true);
     }
 
     public final boolean isFinished() {
-        Preconditions.q(session != null);
-        return session.g(BaseDbActivityLogSession.IS_FINISHED, true);
+        Preconditions.checkState(session != null);
+        return session.get(BaseDbActivityLogSession.IS_FINISHED, true);
     }
 
     public final synchronized void finishSession() {
-        Preconditions.p("Cannot update already finished session", !isFinished());
+        Preconditions.checkState(!isFinished(), "Cannot update already finished session");
         // Order matters: the current event is closed and recording stopped before the session is
         // marked finished.
         finishCurrentEvent();
         releaseCurrentEvent();
         stopVideoRecording(null, null);
-        session.m(BaseDbActivityLogSession.IS_FINISHED, true);
+        session.set(BaseDbActivityLogSession.IS_FINISHED, true);
         // Duration is now minus START_DATE. A start of 1 000 000 and now 4 600 000 gives 3 600 000
         // ms, one hour. It is set before createUploadItem, which includes duration only when
         // non-null.
-        session.m(BaseDbActivityLogSession.DURATION, System.currentTimeMillis() - session.g(BaseDbActivityLogSession.START_DATE, true));
-        sessionDao.database.D(session);
+        session.set(BaseDbActivityLogSession.DURATION, System.currentTimeMillis() - session.get(BaseDbActivityLogSession.START_DATE, true));
+        sessionDao.database.persist(session);
         CloudCodeQueue.Item item = ActivityLogCloudCode.createUploadItem(session);
         // Only the item's params are sent here, with a TestUrlResultCallback that holds this
         // session and the item.
-        ParseCloud.callFunction("saveActivityLog", item.params, new TestUrlResultCallback(this, 1, item), true);
+        ParseCloud.callFunction("saveActivityLog", item.parameters, new TestUrlResultCallback(this, 1, item), true);
     }
 
     public final void sendUpdate(@Nullable PbComm.ActivityLogEvent awakeEvent, @Nullable PbComm.ActivityLogEvent currentEvent, @Nullable PbComm.ActivityLogEvent nextEvent) {
@@ -409,7 +417,7 @@ public class ActiveMonitoringSession implements ManualRelease {
         }
         // First update of a session carries 0; each call uses the current number, then increments.
         MonitorsMessages.ActivityLogUpdateMessage updateMessage = new MonitorsMessages.ActivityLogUpdateMessage(updateNumber, awakeEvent, currentEvent, nextEvent);
-        updateListeners.dispatch(new ActivityLogCallbackAdapter(4, updateMessage));
+        updateListeners.notifyListeners(new ActivityLogCallbackAdapter(4, updateMessage));
         updateNumber++;
     }
 
@@ -421,17 +429,17 @@ public class ActiveMonitoringSession implements ManualRelease {
             // is produced.
             if (!recorder.isRecording) {
                 if (callback != null) {
-                    callback.onStepDone();
+                    callback.onDone();
                 }
                 return;
             }
             ActivityLogVideoPreviewCallback newCallback = new ActivityLogVideoPreviewCallback() {
                 @Override
-                public void onPreview(@Nonnull ActivityLogVideoPreview preview) {
+                public void onSuccess(@Nonnull ActivityLogVideoPreview preview) {
                     // The update is sent only when a caller wants the preview. The video event is
                     // cleared in every outcome.
                     if (previewCallback != null) {
-                        previewCallback.onPreview(preview);
+                        previewCallback.onSuccess(preview);
                         sendUpdate(preview.eventModel.pbEvent, null, null);
                     }
                     clearVideoEvent();
@@ -463,14 +471,14 @@ public class ActiveMonitoringSession implements ManualRelease {
         }
         stopVideoRecording(new ActivityLogVideoPreviewCallback() {
             @Override
-            public void onPreview(@Nonnull ActivityLogVideoPreview preview) {
-                updateListeners.dispatch(new VideoPreviewResultNotifier(1));
+            public void onSuccess(@Nonnull ActivityLogVideoPreview preview) {
+                updateListeners.notifyListeners(new ActivityLogListenerNotifier(1));
             }
 
             @Override
             public void onError(@Nonnull Exception e) {
                 LOGGER.warning(e.getMessage());
-                updateListeners.dispatch(new VideoPreviewResultNotifier(0));
+                updateListeners.notifyListeners(new ActivityLogListenerNotifier(0));
             }
         },null);
     }

@@ -38,7 +38,7 @@ public final class ActivityLogCallbackAdapter implements SafeListener.SafeListen
     }
 
     @Override
-    public void invoke(Object listener) {
+    public void call(Object listener) {
         switch (kind) {
             case 0: {
                 ActiveMonitoringSession.ActivityLogUpdateListener l = (ActiveMonitoringSession.ActivityLogUpdateListener) listener;
@@ -51,10 +51,10 @@ public final class ActivityLogCallbackAdapter implements SafeListener.SafeListen
                 break;
             }
             case 2:
-                ((DownloadTask.UpdateListener) listener).onDownloadFailed((DownloadTaskException) param);
+                ((DownloadTask.UpdateListener) listener).onDownloadError((DownloadTaskException) param);
                 break;
             case 3:
-                ((DownloadTask.UpdateListener) listener).onDownloadFinished((File) param);
+                ((DownloadTask.UpdateListener) listener).onDownloadCompleted((File) param);
                 break;
             case 4: {
                 ActiveMonitoringSession.ActivityLogUpdateListener l = (ActiveMonitoringSession.ActivityLogUpdateListener) listener;
@@ -70,7 +70,7 @@ public final class ActivityLogCallbackAdapter implements SafeListener.SafeListen
     }
 
     @Override
-    public void apply(Object communicationProvider) {
+    public void accept(Object communicationProvider) {
 
         ((ActivityLogPlayer) param).downloadTask.communicationProvider = new OptionalValue<>((CommunicationProvider) communicationProvider);
 
@@ -127,7 +127,7 @@ public final class ActivityLogCallbackAdapter implements SafeListener.SafeListen
                         try {
                             String objectId = sessionJson.optString("objectId");
 
-                            byte[] bytes = BaseEncoding.a.a(sessionJson.optString("pbData"));
+                            byte[] bytes = BaseEncoding.base64().decode(sessionJson.optString("pbData"));
 
                             PbComm.ActivityLogSession activityLogSession = PbComm.ActivityLogSession.parseFrom(bytes);
 
@@ -138,10 +138,10 @@ public final class ActivityLogCallbackAdapter implements SafeListener.SafeListen
                             if (sessionJson.has("shareableKey") && sessionJson.has("shareableUntil")) {
                                 String key = sessionJson.getString("shareableKey");
                                 String untilIso = sessionJson.getJSONObject("shareableUntil").getString("iso");
-                                Date until = DateHelper.parseIsoDate(untilIso);
+                                Date until = DateHelper.parseDate(untilIso);
 
-                                session.shareableKey = key;
-                                session.shareableUntil = until;
+                                session.shareUrl = key;
+                                session.shareExpiry = until;
                             }
 
                             sessions.add(session);
@@ -188,7 +188,7 @@ public final class ActivityLogCallbackAdapter implements SafeListener.SafeListen
 
                         String key = resultJson.getString("shareableKey");
                         String untilStr = resultJson.getJSONObject("shareableUntil").getString("iso");
-                        Date until = DateHelper.parseIsoDate(untilStr);
+                        Date until = DateHelper.parseDate(untilStr);
 
                         callback9.onSharingLinkReceived(key, until);
                     } catch (Exception e) {

@@ -9,6 +9,7 @@ import com.eldalix.ttm.backend.common.dao.AbstractDao;
 import com.eldalix.ttm.backend.monitors.dao.ActivityLogSessionDao;
 import com.eldalix.ttm.backend.monitors.dao.AvatarsDao;
 import com.eldalix.ttm.backend.monitors.database.model.BaseDbActivityLogSession;
+import com.eldalix.ttm.backend.monitors.database.model.BaseDbAvatar;
 import com.eldalix.ttm.backend.monitors.database.model.DbActivityLogSession;
 import com.eldalix.ttm.backend.monitors.database.model.DbAvatar;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.history.ActivityLogFinishedSessionModel;
@@ -35,6 +36,7 @@ public class ActivityLogCloudCode {
     private static final Logger LOGGER = TMLog.getLogger(ActivityLogCloudCode.class, LOG_LEVEL.level);
 
     public static final ActivityLogSessionDao SESSION_DAO = new ActivityLogSessionDao();
+    public static final ActivityLogSessionDao sessionDao = SESSION_DAO;
 
     public interface LoadActivityLogCallback {
         void onSessionsLoaded(ArrayList<ActivityLogFinishedSessionModel> sessions);
@@ -82,39 +84,37 @@ public class ActivityLogCloudCode {
     public static CloudCodeQueue.Item createUploadItem(DbActivityLogSession session) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("monitoringId", session.getMonitoringId());
-        params.put("startDate", session.g(BaseDbActivityLogSession.START_DATE, true));
+        params.put("startDate", session.get(BaseDbActivityLogSession.START_DATE, true));
         if (session.getDuration() != null) {
             params.put("duration", session.getDuration());
         }
-        params.put("deviceName", session.g(BaseDbActivityLogSession.DEVICE_NAME, true));
+        params.put("deviceName", session.get(BaseDbActivityLogSession.DEVICE_NAME, true));
         // The session stores a local avatar row id. The server-side avatarId is sent only if that
         // row still exists; otherwise the key is omitted.
-        if (session.g(BaseDbActivityLogSession.AVATAR_ID, true) != null) {
+        if (session.get(BaseDbActivityLogSession.AVATAR_ID, true) != null) {
             AbstractDao avatarsDao = ActivityLogSessionDao.avatarsDao;
-            long avatarRowId = session.g(BaseDbActivityLogSession.AVATAR_ID, true).longValue();
+            long avatarRowId = session.get(BaseDbActivityLogSession.AVATAR_ID, true).longValue();
             SquidDatabase database = avatarsDao.database;
             Class avatarClass = AvatarsDao.getModelClass();
             Property[] properties = new Property[0];
-            Criterion criterion = ((Table) database.s(avatarClass)).j().f(avatarRowId);
-            Query query = new Query(properties);
-            query.m(criterion);
-            DbAvatar avatar = (DbAvatar) (TableModel) SquidDatabase.I(avatarClass, database.l(avatarClass, query));
+            Criterion criterion = BaseDbAvatar.rowId.eq(avatarRowId);
+            DbAvatar avatar = (DbAvatar) database.fetchByCriterion(avatarClass, criterion, properties);
             if (avatar != null) {
                 params.put("avatarId", avatar.getAvatarId());
             }
         }
-        if (session.g(BaseDbActivityLogSession.STORAGE_ID, true) != null) {
-            params.put("storageId", session.g(BaseDbActivityLogSession.STORAGE_ID, true));
+        if (session.get(BaseDbActivityLogSession.STORAGE_ID, true) != null) {
+            params.put("storageId", session.get(BaseDbActivityLogSession.STORAGE_ID, true));
         }
         // An empty filter, so every event type, media included, goes into pbData.
         PbComm.ActivityLogSession pbSession = ActivityLogSessionDao.toProto(session, new HashSet<ActivityLogEventType>());
 
         // The proto bytes are encoded to a string with Guava BaseEncoding so they fit in the
         // params map.
-        params.put("pbData", BaseEncoding.a.d(pbSession.toByteArray()));
+        params.put("pbData", BaseEncoding.base64().encode(pbSession.toByteArray()));
         // This callback holds the session but no item reference (null).
         TestUrlResultCallback s_ = new TestUrlResultCallback(session, 2, null);
-        CloudCodeQueue.Item item = new CloudCodeQueue.Item(params, s_);
+        CloudCodeQueue.Item item = new CloudCodeQueue.Item("saveActivityLog", params, s_);
         return item;
     }
 

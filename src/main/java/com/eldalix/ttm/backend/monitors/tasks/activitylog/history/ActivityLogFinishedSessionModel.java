@@ -1,7 +1,7 @@
 package com.eldalix.ttm.backend.monitors.tasks.activitylog.history;
 
 import com.google.j2objc.annotations.ObjectiveCName;
-import com.eldalix.android.ttmonitor.extensions.ErrorResultHandler;
+import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
 import com.eldalix.ttm.backend.monitors.dao.ActivityLogSessionDao;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.ActivityLogCallbackAdapter;
@@ -33,18 +33,17 @@ public class ActivityLogFinishedSessionModel extends AbstractActivityLogSessionM
      * On success the link and its expiry are stored before the callback gets null. On error the
      * stored link is left as it was and the callback gets the exception.
      */
-    @ObjectiveCName
-    public final void enableSharing(@Nonnull final ErrorResultHandler callback) {
+    public final void enableSharing(@Nonnull final ErrorCallback callback) {
 
         ActivityLogCloudCode.ActivityLogSharingCallback cb = new ActivityLogCloudCode.ActivityLogSharingCallback() {
             @Override public final void onSharingLinkReceived(String shareUrl, Date shareExpiry) {
                 ActivityLogFinishedSessionModel.this.shareUrl = shareUrl;
                 ActivityLogFinishedSessionModel.this.shareExpiry = shareExpiry;
 
-                callback.onResult(null);
+                callback.onError(null);
             }
 
-            @Override public final void onError(Exception e) { callback.onResult(e); }
+            @Override public final void onError(Exception e) { callback.onError(e); }
         };
         // reading the field makes sure ActivityLogCloudCode is initialized
         ActivityLogSessionDao dao = ActivityLogCloudCode.sessionDao;

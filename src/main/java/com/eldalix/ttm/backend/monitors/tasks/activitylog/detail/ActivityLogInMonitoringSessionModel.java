@@ -1,7 +1,7 @@
-package com.eldalix.ttm.backend.app.tasks.activitylog.detail;
+package com.eldalix.ttm.backend.monitors.tasks.activitylog.detail;
 
-import com.eldalix.ttm.backend.core.logging.CrashlyticsException;
-import com.eldalix.ttm.backend.core.logging.CrashlyticsLogger;
+import com.eldalix.ttm.backend.common.core.logging.CrashlyticsException;
+import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger;
 
 import java.util.ArrayList;
 import java.util.Collections;

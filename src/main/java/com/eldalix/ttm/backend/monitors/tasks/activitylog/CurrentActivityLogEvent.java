@@ -1,13 +1,13 @@
-package com.eldalix.ttm.backend.app.tasks.activitylog;
+package com.eldalix.ttm.backend.monitors.tasks.activitylog;
 
-import com.eldalix.ttm.backend.app.dao.ActivityLogEventDao;
-import com.eldalix.ttm.backend.app.types.ActivityLogEventType;
-import com.eldalix.ttm.backend.app.utils.OnceFutureTask;
-import com.eldalix.ttm.backend.core.interfaces.ManualRelease;
-import com.eldalix.ttm.backend.core.logging.LogLevel;
-import com.eldalix.ttm.backend.core.logging.TMLog;
-import com.eldalix.ttm.backend.database.model.BaseDbActivityLogEvent;
-import com.eldalix.ttm.backend.model.DbActivityLogEvent;
+import com.eldalix.ttm.backend.monitors.dao.ActivityLogEventDao;
+import com.eldalix.ttm.backend.monitors.types.ActivityLogEventType;
+import com.eldalix.ttm.backend.common.utils.OnceFutureTask;
+import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
+import com.eldalix.ttm.backend.common.core.logging.LogLevel;
+import com.eldalix.ttm.backend.common.core.logging.TMLog;
+import com.eldalix.ttm.backend.monitors.database.model.BaseDbActivityLogEvent;
+import com.eldalix.ttm.backend.monitors.database.model.DbActivityLogEvent;
 
 import java.util.logging.Logger;
 
@@ -22,12 +22,14 @@ public class CurrentActivityLogEvent implements ManualRelease {
     public static final LogLevel logLevel = LogLevel.info;
     public static final Logger logger = TMLog.getLogger(CurrentActivityLogEvent.class, logLevel.level);
     public static final ActivityLogEventDao dao = new ActivityLogEventDao();
+    public static final ActivityLogEventDao EVENT_DAO = dao;
 
     public boolean finished = false;
 
     public OnceFutureTask postponedTask;
 
     public final DbActivityLogEvent event;
+    public final DbActivityLogEvent dbEvent;
     public AbstractActivityLogFile file;
 
     public final long startTime = System.currentTimeMillis();
@@ -37,6 +39,7 @@ public class CurrentActivityLogEvent implements ManualRelease {
 
     public CurrentActivityLogEvent(long duration, DbActivityLogEvent event, AbstractActivityLogFile file) {
         this.event = event;
+        this.dbEvent = event;
         this.file = file;
     }
 
@@ -48,10 +51,10 @@ public class CurrentActivityLogEvent implements ManualRelease {
         long finishTime = System.currentTimeMillis();
         event.set(BaseDbActivityLogEvent.DURATION, finishTime - startTime);
         event.set(BaseDbActivityLogEvent.IS_COMPLETE, true);
-        dao.database.D(event);
+        dao.database.persist(event);
 
         if (file != null) {
-            file.close();
+            file.closeWriter();
             logger.info("File duration: " + event.getFileRelatedDuration());
 
             // Short file-related durations, under 1000, only log a warning and change nothing

@@ -1,7 +1,7 @@
-package com.eldalix.ttm.backend.app.tasks.activitylog.detail;
+package com.eldalix.ttm.backend.monitors.tasks.activitylog.detail;
 
 import com.google.common.io.Files;
-import com.eldalix.ttm.backend.core.files.FileManager;
+import com.eldalix.ttm.backend.common.core.files.FileManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,7 +60,7 @@ public class AwakeActivityLogEventModel extends GeneralActivityLogEventModel {
             throw new IOException("Could not create shareable file.");
         }
 
-        Files.c(cachedFile, sharedFile);
+        Files.copy(cachedFile, sharedFile);
 
         return sharedFile;
     }

@@ -1,4 +1,4 @@
-package com.eldalix.ttm.backend.app.tasks.activitylog;
+package com.eldalix.ttm.backend.monitors.tasks.activitylog;
 
 import javax.annotation.Nonnull;
 

@@ -35,14 +35,14 @@ public final class ActiveSessionStateListener implements DelayedLowStateMachine.
         }
 
         // A LOW state on a session that has already finished is rejected.
-        Preconditions.p(
-            "Cannot update already finished session",
-            !session.isFinished()
+        Preconditions.checkState(
+            !session.isFinished(),
+            "Cannot update already finished session"
         );
 
         ActivityLogEventType type = ActivityLogEventType.SLEEPING;
         session.currentEvent = session.createActivityLogEvent(type);
-        session.updateListeners.forEachListener(
+        session.updateListeners.notifyListeners(
             new ActiveMonitoringSessionNotifier(session,0)
         );
       }

@@ -11,7 +11,7 @@ public final class ActivityLogListenerNotifier implements SafeListener.SafeListe
         this.kind = kind;
     }
     @Override
-    public void invoke(Object listener) {
+    public void call(Object listener) {
         switch (kind) {
             case 0:
                 ActiveMonitoringSession.ActivityLogUpdateListener l0 = (ActiveMonitoringSession.ActivityLogUpdateListener) listener;

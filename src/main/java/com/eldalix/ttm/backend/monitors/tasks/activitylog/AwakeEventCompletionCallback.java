@@ -5,7 +5,7 @@ import com.eldalix.ttm.backend.common.utils.HighLowPriorityQueue;
 import com.eldalix.ttm.backend.common.utils.OnceFutureTask;
 import com.eldalix.ttm.backend.monitors.types.ActivityLogEventType;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 public final class AwakeEventCompletionCallback implements SimpleCallback {
     public final ActiveMonitoringSession session;
@@ -29,13 +29,19 @@ public final class AwakeEventCompletionCallback implements SimpleCallback {
                 if (ActiveMonitoringSession.LOG_LEVEL.isDebugEnabled())
                     ActiveMonitoringSession.LOGGER.fine("Add to queue " + event.file);
                 session.fileUploadManager.enqueue(event.file, HighLowPriorityQueue.Priority.HIGH);
-                if (event.activityEvent.getType() == ActivityLogEventType.AWAKE) {
+                if (event.dbEvent.getType() == ActivityLogEventType.AWAKE) {
                     // For AWAKE events, onComplete is deferred to a 5000 ms timer and an upload
                     // listener is attached to the file. Other types are only enqueued.
-                    event.timeoutTask = new OnceFutureTask(onComplete,
+                    event.postponedTask = new OnceFutureTask(onComplete,
                             5000L,
                             "currentActivityLogEvent");
-                    event.file.uploadListener = Optional.of(new AwakeEventUploadListener(event));
+                    event.postponedTask.resetDelay();
+                    // The uploaded sample runs onComplete at once instead of after the timer.
+                    event.file.uploadListener = Optional.of(url -> {
+                        if (event.postponedTask != null && event.postponedTask.isPending()) {
+                            event.postponedTask.runNow();
+                        }
+                    });
                 }
             } else {
                 // With sync disabled, an event without a file throws rather than being skipped.

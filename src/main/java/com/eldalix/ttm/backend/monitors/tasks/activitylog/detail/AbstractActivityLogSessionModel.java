@@ -1,9 +1,9 @@
-package com.eldalix.ttm.backend.app.tasks.activitylog.detail;
+package com.eldalix.ttm.backend.monitors.tasks.activitylog.detail;
 
-import com.eldalix.ttm.backend.app.dao.AvatarsDao;
-import com.eldalix.ttm.backend.app.types.ActivityLogEventType;
-import com.eldalix.ttm.backend.core.utils.DateHelper;
-import com.eldalix.ttm.backend.model.DbAvatar;
+import com.eldalix.ttm.backend.monitors.dao.AvatarsDao;
+import com.eldalix.ttm.backend.monitors.types.ActivityLogEventType;
+import com.eldalix.ttm.backend.common.core.utils.DateHelper;
+import com.eldalix.ttm.backend.monitors.database.model.DbAvatar;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public abstract class AbstractActivityLogSessionModel {
 
         if (pbModel.hasAvatarId()) {
             // avatar stays null when the message carries no avatar id.
-            this.avatar = new AvatarsDao().findByKey(pbModel.getAvatarId().getValue());
+            this.avatar = new AvatarsDao().getAvatar(pbModel.getAvatarId().getValue());
         }
         this.deviceName = pbModel.getDeviceName();
         this.cleaned = pbModel.getCleaned();

@@ -18,7 +18,7 @@ public final class AwakeEventNotifier implements SafeListener.SafeListenerCallba
     }
 
     @Override
-    public void invoke(Object listener) {
+    public void call(Object listener) {
         ActiveMonitoringSession.ActivityLogUpdateListener l = (ActiveMonitoringSession.ActivityLogUpdateListener) listener;
         l.onEventWithData(event, new AwakeEventCompletionCallback(session, event, onComplete));
     }

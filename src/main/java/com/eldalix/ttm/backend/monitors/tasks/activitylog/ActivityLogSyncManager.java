@@ -1,10 +1,10 @@
-package com.eldalix.ttm.backend.app.tasks.activitylog;
+package com.eldalix.ttm.backend.monitors.tasks.activitylog;
 
-import com.eldalix.ttm.backend.app.dao.ActivityLogEventDao;
-import com.eldalix.ttm.backend.app.dao.ActivityLogSessionDao;
-import com.eldalix.ttm.backend.core.logging.LogLevel;
-import com.eldalix.ttm.backend.core.logging.TMLog;
-import com.eldalix.ttm.backend.core.network.parseapi.CloudCodeQueue;
+import com.eldalix.ttm.backend.monitors.dao.ActivityLogEventDao;
+import com.eldalix.ttm.backend.monitors.dao.ActivityLogSessionDao;
+import com.eldalix.ttm.backend.common.core.logging.LogLevel;
+import com.eldalix.ttm.backend.common.core.logging.TMLog;
+import com.eldalix.ttm.backend.common.core.network.parseapi.CloudCodeQueue;
 
 import java.util.logging.Logger;
 
@@ -17,8 +17,11 @@ public class ActivityLogSyncManager {
     public static volatile ActivityLogSyncManager instance;
     public static final LogLevel logLevel = LogLevel.info;
     public static final Logger logger = TMLog.getLogger(ActivityLogSyncManager.class, logLevel.level);
+    public static final LogLevel LOG_LEVEL = logLevel;
+    public static final Logger LOGGER = logger;
     public static final ActivityLogSessionDao sessionDao = new ActivityLogSessionDao();
     public final ActivityLogFileUploadManager fileUploadManager = new ActivityLogFileUploadManager();
+    public final ActivityLogFileUploadManager uploadManager = fileUploadManager;
     public final CloudCodeQueue cloudCodeQueue = new CloudCodeQueue();
     public boolean syncPending = false;
 

@@ -1,8 +1,7 @@
-package com.eldalix.ttm.backend.app.tasks.activitylog;
+package com.eldalix.ttm.backend.monitors.tasks.activitylog;
 
 import com.google.protobuf.ByteString;
-import com.google.protobuf.GeneratedMessageLite;
-import com.eldalix.ttm.backend.app.tasks.activitylog.detail.ManualVideoActivityLogEventModel;
+import com.eldalix.ttm.backend.monitors.tasks.activitylog.detail.ManualVideoActivityLogEventModel;
 
 import javax.annotation.Nonnull;
 
@@ -13,31 +12,36 @@ import pb.PbComm;
  */
 public class ActivityLogVideoPreview {
     public ManualVideoActivityLogEventModel event;
+    public ManualVideoActivityLogEventModel eventModel;
     public byte[] thumbnail;
 
     public ActivityLogVideoPreview(@Nonnull ManualVideoActivityLogEventModel manualVideoActivityLogEventModel, @Nonnull byte[] thumbnail) {
         this.event = manualVideoActivityLogEventModel;
+        this.eventModel = manualVideoActivityLogEventModel;
         this.thumbnail = thumbnail;
     }
 
-    public static ActivityLogVideoPreview fromProto(PbComm.ActivityLogVideoPreview activityLogVideoPreview) {
-        byte[] thumbnail = activityLogVideoPreview.getThumbnailData().C();
+    public static ActivityLogVideoPreview fromProto(PbComm.VideoPreview activityLogVideoPreview) {
+        byte[] thumbnail = activityLogVideoPreview.getThumbnailData().toByteArray();
         return new ActivityLogVideoPreview(new ManualVideoActivityLogEventModel(activityLogVideoPreview.getEvent()), thumbnail);
     }
 
-    public PbComm.ActivityLogVideoPreview toProto() {
-        GeneratedMessageLite.Builder newBuilder = PbComm.ActivityLogVideoPreview.newBuilder();
+    /** toProto under the name the baby station calls. */
+    public PbComm.VideoPreview toPb() {
+        return toProto();
+    }
+
+    public PbComm.VideoPreview toProto() {
+        PbComm.VideoPreview.Builder newBuilder = PbComm.VideoPreview.newBuilder();
         PbComm.ActivityLogEvent activityLogEvent = this.event.event;
-        newBuilder.m();
-        PbComm.ActivityLogVideoPreview.setEvent((PbComm.ActivityLogVideoPreview) newBuilder.d, activityLogEvent);
+        newBuilder.setEvent(activityLogEvent);
         byte[] thumbnail = this.thumbnail;
         // The thumbnail is set only when non-null, so toProto tolerates null despite the
         // constructor's annotation.
         if (thumbnail != null) {
-            ByteString byteString = ByteString.h(thumbnail);
-            newBuilder.m();
-            PbComm.ActivityLogVideoPreview.setThumbnailData((PbComm.ActivityLogVideoPreview) newBuilder.d, byteString);
+            ByteString byteString = ByteString.copyFrom(thumbnail);
+            newBuilder.setThumbnailData(byteString);
         }
-        return (PbComm.ActivityLogVideoPreview) newBuilder.g();
+        return newBuilder.build();
     }
 }

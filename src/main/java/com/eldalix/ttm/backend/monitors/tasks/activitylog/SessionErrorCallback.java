@@ -23,7 +23,7 @@ public final class SessionErrorCallback implements ErrorCallback {
   }
 
   @Override
-  public final void onComplete(Exception e) {
+  public final void onError(Exception e) {
     switch (type) {
       case 0: {
         ActiveMonitoringSession session = (ActiveMonitoringSession) target;
@@ -33,7 +33,7 @@ public final class SessionErrorCallback implements ErrorCallback {
         if (e == null) {
           SimpleActivityLogFile videoFile = session.currentVideoEvent.file;
           HighLowPriorityQueue.Priority priority = HighLowPriorityQueue.Priority.ULTRA;
-          session.fileUploadManager.add(videoFile, priority);
+          session.fileUploadManager.enqueue(videoFile, priority);
         } else {
           LogLevel level = ActiveMonitoringSession.LOG_LEVEL;
           session.clearVideoEvent();

@@ -16,7 +16,7 @@ public final class ActiveMonitoringSessionNotifier implements SafeListener.SafeL
     }
 
     @Override
-    public void invoke(Object listener) {
+    public void call(Object listener) {
         switch (kind) {
             case 0: {
                 ActiveMonitoringSession.ActivityLogUpdateListener l = (ActiveMonitoringSession.ActivityLogUpdateListener) listener;

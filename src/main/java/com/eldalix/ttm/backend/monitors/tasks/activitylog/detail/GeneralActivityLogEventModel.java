@@ -1,13 +1,13 @@
-package com.eldalix.ttm.backend.app.tasks.activitylog.detail;
+package com.eldalix.ttm.backend.monitors.tasks.activitylog.detail;
 
 import com.eldalix.ttm.backend.app.TTMonitorApp;
-import com.eldalix.ttm.backend.app.tasks.activitylog.ActivityLogCloudCode;
-import com.eldalix.ttm.backend.app.tasks.activitylog.ActivityLogFile;
-import com.eldalix.ttm.backend.app.tasks.activitylog.ActivityLogFileUrlTask;
-import com.eldalix.ttm.backend.app.tasks.activitylog.Cancellable;
-import com.eldalix.ttm.backend.app.tasks.activitylog.GetUrlCallback;
-import com.eldalix.ttm.backend.app.tasks.cloudaccount.CloudAccount;
-import com.eldalix.ttm.backend.app.types.ActivityLogEventType;
+import com.eldalix.ttm.backend.monitors.tasks.activitylog.ActivityLogCloudCode;
+import com.eldalix.ttm.backend.monitors.tasks.activitylog.ActivityLogFile;
+import com.eldalix.ttm.backend.monitors.tasks.activitylog.ActivityLogFileUrlTask;
+import com.eldalix.ttm.backend.monitors.tasks.activitylog.Cancellable;
+import com.eldalix.ttm.backend.monitors.tasks.activitylog.GetUrlCallback;
+import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount;
+import com.eldalix.ttm.backend.monitors.types.ActivityLogEventType;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -31,6 +31,7 @@ public class GeneralActivityLogEventModel {
     public final long start;
     public final long duration;
     public final ActivityLogEventType type;
+    public final ActivityLogEventType eventType;
     public final long fileRelatedLength;
     public final long fileRelatedDuration;
     public final String fileName;
@@ -38,13 +39,16 @@ public class GeneralActivityLogEventModel {
     public final long end;
 
     public PbComm.ActivityLogEvent event;
+    public final PbComm.ActivityLogEvent pbEvent;
 
     public GeneralActivityLogEventModel(PbComm.ActivityLogEvent event) {
         JSONObject payload = new JSONObject();
 
         this.event = event;
+        this.pbEvent = event;
         this.start = event.getStart();
         this.type = ActivityLogEventType.fromPb(event.getEventType());
+        this.eventType = this.type;
 
         // fileName is null when the event has no file name.
         if (event.hasFileName()) {

@@ -42,10 +42,10 @@ public final class ActivityLogSyncTask implements Runnable {
                 return;
             }
             case 1: {
-                DownloadTask task = (ActivityLogDownloadTask) param;
+                DownloadTask task = (DownloadTask) param;
                 // The download is failed with a URL-signing error before the diagnostic below is
                 // logged.
-                task.finishWithError(new DownloadTaskException(DownloadTaskException.Errors.URLSIGNING_SERVICE_FAILED));
+                task.listener.ifPresent(listener -> listener.onDownloadError(new DownloadTaskException(DownloadTaskException.Errors.URLSIGNING_SERVICE_FAILED)));
                 CrashlyticsLogger.logMessage("communicationProvider is null");
                 return;
             }
@@ -59,24 +59,24 @@ public final class ActivityLogSyncTask implements Runnable {
                 ActivityLogSyncManager syncManager = (ActivityLogSyncManager) param;
                 CommonDatabase sessionDatabase = ActivityLogSyncManager.sessionDao.database;
                 Query sessionQuery = new Query(BaseDbActivityLogSession.PROPERTIES);
-                sessionQuery.m(BaseDbActivityLogSession.freemium.q());
-                sessionQuery.l(Order.d(BaseDbActivityLogSession.startDate));
+                sessionQuery.where(BaseDbActivityLogSession.freemium.isFalse());
+                sessionQuery.orderBy(Order.asc(BaseDbActivityLogSession.startDate));
                 // Sessions are walked one at a time, and each runs its own event query, so files
                 // are enqueued session by session.
-                Iterator<?> sessions = sessionDatabase.query(DbActivityLogSession.class, sessionQuery).iterator();
+                Iterator<?> sessions = sessionDatabase.queryModels(DbActivityLogSession.class, sessionQuery).iterator();
 
                 while (sessions.hasNext()) {
                     DbActivityLogSession session = (DbActivityLogSession) sessions.next();
 
                     CommonDatabase eventDatabase = ActivityLogSyncManager.eventDao.database;
                     Query eventQuery = new Query(BaseDbActivityLogEvent.PROPERTIES);
-                    eventQuery.m(BaseDbActivityLogEvent.duration.j());
-                    eventQuery.m(BaseDbActivityLogEvent.fileName.j());
-                    eventQuery.m(BaseDbActivityLogEvent.complete.r());
-                    eventQuery.m(BaseDbActivityLogEvent.fileUploaded.q());
-                    eventQuery.m(BaseDbActivityLogEvent.sessionId.f(session.getId()));
-                    eventQuery.l(Order.d(BaseDbActivityLogEvent.start));
-                    Iterator<?> events = eventDatabase.query(DbActivityLogEvent.class, eventQuery).iterator();
+                    eventQuery.where(BaseDbActivityLogEvent.duration.isNotNull());
+                    eventQuery.where(BaseDbActivityLogEvent.fileName.isNotNull());
+                    eventQuery.where(BaseDbActivityLogEvent.complete.isTrue());
+                    eventQuery.where(BaseDbActivityLogEvent.fileUploaded.isFalse());
+                    eventQuery.where(BaseDbActivityLogEvent.sessionId.eq(session.getId()));
+                    eventQuery.orderBy(Order.asc(BaseDbActivityLogEvent.start));
+                    Iterator<?> events = eventDatabase.queryModels(DbActivityLogEvent.class, eventQuery).iterator();
 
                     while (events.hasNext()) {
                         DbActivityLogEvent event = (DbActivityLogEvent) events.next();
@@ -107,7 +107,7 @@ public final class ActivityLogSyncTask implements Runnable {
                         // File.length() also returns 0 for a missing file. A finished event whose
                         // file is empty or gone is marked uploaded and reported instead of being
                         // queued.
-                        if (updateTask.finished && (updateTask.file.length() == 0L || !updateTask.file.exists())) {
+                        if (updateTask.finishedWriting && (updateTask.file.length() == 0L || !updateTask.file.exists())) {
                             updateTask.markEventUploaded();
                             String fileName = updateTask.fileName;
                             ActivityLogSyncManager.LOGGER.warning("Empty file - deleting " + fileName);
