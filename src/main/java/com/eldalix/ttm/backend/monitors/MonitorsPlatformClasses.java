@@ -4,6 +4,7 @@ import com.eldalix.ttm.backend.monitors.notifications.UserNotificationsManager;
 import com.eldalix.ttm.backend.monitors.notifications.UserNotificationsManagerPlatformInbound;
 
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
+import com.eldalix.ttm.backend.common.platform.AbstractBuildInformation;
 import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.AudioNotificationTune;
 import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.InMonitoringLocalPushNotifications;
 
@@ -26,4 +27,7 @@ public class MonitorsPlatformClasses extends CommonPlatformClasses {
 
     /** Gives the sound files of the parent station's alert tunes. */
     public Class<? extends AudioNotificationTune.FileNameProvider> fileNameProviderClass;
+
+    /** Version and build of this app, sent to the baby station when monitoring starts. */
+    public Class<? extends AbstractBuildInformation> buildInformationClass;
 }

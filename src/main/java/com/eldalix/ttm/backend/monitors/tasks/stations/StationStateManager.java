@@ -60,4 +60,15 @@ public class StationStateManager {
     public boolean isParentStationActive() {
         return parentStation != null && parentStation.getFirstSession() != null;
     }
+
+    /**
+     * True while a station monitors: a baby station that has connected parent stations, or a
+     * parent station with at least one session.
+     */
+    public boolean isMonitoring() {
+        if (state == AppStationState.BabyStation && babyStation != null) {
+            return babyStation.hasConnectedStations();
+        }
+        return isParentStationActive();
+    }
 }

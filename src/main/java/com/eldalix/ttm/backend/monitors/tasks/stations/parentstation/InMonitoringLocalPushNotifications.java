@@ -28,6 +28,19 @@ public class InMonitoringLocalPushNotifications {
 
     public static final PlatformSpecific platformSpecific;
 
+    public static final InMonitoringLocalPushNotifications INSTANCE = new InMonitoringLocalPushNotifications();
+
+    /**
+     * Tells the user the app keeps monitoring while it is in the background.
+     */
+    public void showInfoAppStillRunning() {
+        platformSpecific.showNotification();
+    }
+
+    public void showError(@Nonnull ParentStationError error) {
+        platformSpecific.onError(error);
+    }
+
     static {
         // Platform classes must be set before this class is first used. Otherwise initialisation
         // fails and the class stays unusable for the rest of the process.

@@ -49,6 +49,17 @@ public class VideoSettings implements ManualRelease {
     }
 
     /**
+     * The qualities the baby station is asked to send on cellular and on wifi.
+     */
+    @Nonnull
+    public PbComm.VideoQualitySettings getVideoQualitySettings() {
+        return PbComm.VideoQualitySettings.newBuilder()
+                .setOnCellular(getMobileVideoQuality().toProto())
+                .setOnWifi(getWifiVideoQuality().toProto())
+                .build();
+    }
+
+    /**
      * Only the listeners are released; userDefaults is left as is.
      */
     @Override

@@ -1,4 +1,4 @@
-package com.eldalix.ttm.backend.app.tasks.stations.parentstation;
+package com.eldalix.ttm.backend.monitors.tasks.stations.parentstation;
 
 import com.google.common.collect.ImmutableList;
 import com.eldalix.ttm.backend.app.audio.OggPlayer;

@@ -1,27 +1,21 @@
-package com.eldalix.ttm.backend.app.tasks.stations.parentstation;
+package com.eldalix.ttm.backend.monitors.tasks.stations.parentstation;
 
 import com.google.common.util.concurrent.SettableFuture;
 import com.google.j2objc.annotations.ObjectiveCName;
-import com.eldalix.ttm.backend.app.audio.AudioManager;
-import com.eldalix.ttm.backend.app.tasks.applifestyle.AppSession;
-import com.eldalix.ttm.backend.comm.core.threading.SerialOperationQueue;
-import com.eldalix.ttm.backend.core.interfaces.ManualRelease;
-import com.eldalix.ttm.backend.core.logging.LogLevel;
-import com.eldalix.ttm.backend.core.logging.TMLog;
-import com.eldalix.ttm.backend.core.system.BackgroundOrNetworkWillSuspendNotifier;
-import com.eldalix.ttm.backend.core.system.BackgroundWillSuspendNotifier;
-import com.eldalix.ttm.backend.core.utils.listeners.MainThreadListener;
-import com.eldalix.ttm.backend.core.utils.listeners.SafeListener;
-import com.eldalix.ttm.backend.core.utils.listeners.WeakMainThreadListener;
+import com.eldalix.ttm.backend.common.audio.AudioManager;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
+import com.eldalix.ttm.backend.common.comm.core.threading.SerialOperationQueue;
+import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
+import com.eldalix.ttm.backend.common.core.logging.LogLevel;
+import com.eldalix.ttm.backend.common.core.logging.TMLog;
+import com.eldalix.ttm.backend.common.core.system.BackgroundWillSuspendNotifier;
+import com.eldalix.ttm.backend.common.core.utils.listeners.MainThreadListener;
+import com.eldalix.ttm.backend.common.core.utils.listeners.WeakMainThreadListener;
 
 import java.util.Objects;
 import java.util.logging.Logger;
 
 import javax.annotation.Nonnull;
-
-import actions.HardOfflineOnSuspend;
-import actions.OfflineModeListenerCall;
-import actions.OfflineModeStartCall;
 
 /**
  * Moves the parent station offline through a serial queue. Soft offline always runs first. Hard
@@ -36,16 +30,11 @@ public class ParentStationOfflineModeManager implements ManualRelease {
     public final OfflineModeSerialOperationQueue operationQueue = new OfflineModeSerialOperationQueue();
     public final MainThreadListener<OfflineModeListener> listeners = new MainThreadListener<>();
     public final WeakMainThreadListener<ReconnectAfterOfflineListener> reconnectListeners = new WeakMainThreadListener<>();
-    public final BackgroundOrNetworkWillSuspendNotifier suspendNotifier = new BackgroundOrNetworkWillSuspendNotifier("offlineMode");
+    public final BackgroundWillSuspendNotifier suspendNotifier = new BackgroundWillSuspendNotifier("offlineMode");
 
     public boolean isOffline() {
-        // The change in progress wins over the last settled one
-        final OfflineModeSerialOperationQueue.InProgressChange change;
-        if (operationQueue.getInProgressChange() != OfflineModeSerialOperationQueue.InProgressChange.NONE) {
-            change = operationQueue.getInProgressChange();
-        } else {
-            change = operationQueue.currentChange;
-        }
+        // The last requested change is the state the station is in or moving to
+        final OfflineModeSerialOperationQueue.InProgressChange change = operationQueue.inProgressChange;
         // Neither the in-progress change nor the settled one is expected to be null here.
         Objects.requireNonNull(change);
         return change == OfflineModeSerialOperationQueue.InProgressChange.GO_SOFT_OFFLINE
@@ -57,10 +46,9 @@ public class ParentStationOfflineModeManager implements ManualRelease {
      * is even queued.
      */
     public void goOffline() {
-        AppSession.getInstance().sessionAvailable = false;
 
         if (LOG_LEVEL.isVerbose()) LOGGER.fine("Starting offline mode");
-        listeners.notifyListeners(OfflineModeStartCall.INSTANCE, false);
+        listeners.notifyListeners(OfflineModeListener::onOfflineModeStarting, false);
 
         OfflineModeChangeTask offlineModeChangeTask = new OfflineModeChangeTask(OfflineModeSerialOperationQueue.InProgressChange.GO_SOFT_OFFLINE) {
             @Override
@@ -68,14 +56,14 @@ public class ParentStationOfflineModeManager implements ManualRelease {
                 AudioManager.getInstance().setPlatformEnabled(true);
 
                 if (LOG_LEVEL.isVerbose()) LOGGER.fine("startSoftOffline task - " + listeners);
-                listeners.notifyListeners(new OfflineModeListenerCall(operation, 0), false);
+                listeners.notifyListeners(l -> l.onGoSoftOffline(operation), false);
 
                 // This task is created inside the soft-offline task, so it can only be queued
                 // after soft offline has run.
                 final OfflineModeChangeTask hardOfflineTask = new OfflineModeChangeTask(OfflineModeSerialOperationQueue.InProgressChange.GO_HARD_OFFLINE) {
                     @Override
                     public void execute(final SettableFuture operation) {
-                        listeners.notifyListeners(new OfflineModeListenerCall(operation, 1), false);
+                        listeners.notifyListeners(l -> l.onGoHardOffline(operation), false);
                         if (LOG_LEVEL.isVerbose()) LOGGER.fine("Hard offline mode active [xmpp is down]");
                     }
                 };
@@ -83,15 +71,8 @@ public class ParentStationOfflineModeManager implements ManualRelease {
                 if (AppSession.getInstance().isConnected()) {
                     // Go hard offline only once the app is about to be suspended
                     final BackgroundWillSuspendNotifier notifier = suspendNotifier;
-                    final HardOfflineOnSuspend suspendListener = new HardOfflineOnSuspend(this, hardOfflineTask);
-                    final SafeListener safeListener = notifier.listener;
-                    // While the notifier is dispatching, the new listener is parked as pending
-                    // instead of replacing the one being notified.
-                    if (safeListener.isNotifying) {
-                        safeListener.pendingListener = suspendListener;
-                    } else {
-                        safeListener.listener = suspendListener;
-                    }
+                    final BackgroundWillSuspendNotifier.Listener suspendListener = () -> operationQueue.enqueue(hardOfflineTask, null);
+                    notifier.listeners.setListener(suspendListener);
                 } else {
                     // Without a connection there is nothing to defer, so hard offline is queued
                     // straight behind.
@@ -102,6 +83,41 @@ public class ParentStationOfflineModeManager implements ManualRelease {
         this.operationQueue.enqueue(offlineModeChangeTask, null);
     }
 
+    /**
+     * Leaving offline mode: after hard offline the server connection comes back first and then
+     * the stations; after soft offline only the stations come back.
+     */
+    public void goOnline() {
+        AudioManager.getInstance().setPlatformEnabled(false);
+        if (operationQueue.inProgressChange == OfflineModeSerialOperationQueue.InProgressChange.GO_HARD_OFFLINE) {
+            operationQueue.enqueue(new OfflineModeChangeTask(OfflineModeSerialOperationQueue.InProgressChange.CONNECT_TO_SERVER) {
+    @Override
+    public void execute(final SettableFuture operation) {
+
+        if (ParentStationOfflineModeManager.LOG_LEVEL.isVerbose()) ParentStationOfflineModeManager.LOGGER.fine("Connecting to Xmpp server");
+        listeners.notifyListeners(l -> l.onConnectToXmppServer(operation), false);
+    }
+            }, null);
+            operationQueue.enqueue(new OfflineModeChangeTask(OfflineModeSerialOperationQueue.InProgressChange.GO_ONLINE) {
+    @Override
+    public void execute(final SettableFuture operation) {
+
+        if (ParentStationOfflineModeManager.LOG_LEVEL.isVerbose()) ParentStationOfflineModeManager.LOGGER.fine("Reconnecting to station");
+        listeners.notifyListeners(l -> l.onReconnectToStation(operation), false);
+    }
+            }, null);
+        } else {
+            operationQueue.enqueue(new OfflineModeChangeTask(OfflineModeSerialOperationQueue.InProgressChange.GO_ONLINE) {
+    @Override
+    public void execute(final SettableFuture operation) {
+
+        if (ParentStationOfflineModeManager.LOG_LEVEL.isVerbose()) ParentStationOfflineModeManager.LOGGER.fine("Switch to online mode");
+        listeners.notifyListeners(l -> l.onReconnectToStation(operation), false);
+    }
+            }, null);
+        }
+    }
+
     @Override
     public void release() {
         // sessionAvailable is restored last, undoing goOffline even if offline mode never
@@ -110,7 +126,6 @@ public class ParentStationOfflineModeManager implements ManualRelease {
         listeners.release();
         reconnectListeners.release();
         suspendNotifier.release();
-        AppSession.getInstance().sessionAvailable = true;
     }
 
     public interface OfflineModeListener {

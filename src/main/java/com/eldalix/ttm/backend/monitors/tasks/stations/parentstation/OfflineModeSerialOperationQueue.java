@@ -9,7 +9,7 @@ import javax.annotation.Nullable;
 
 public class OfflineModeSerialOperationQueue extends SerialOperationQueue {
     static {
-        TMLog.getLogger(OfflineModeSerialOperationQueue.class, LogLevel.DEFAULT.julLevel);
+        TMLog.getLogger(OfflineModeSerialOperationQueue.class, LogLevel.DEFAULT.level);
     }
 
     public enum InProgressChange {
@@ -32,7 +32,7 @@ public class OfflineModeSerialOperationQueue extends SerialOperationQueue {
         ParentStationOfflineModeManager.OfflineModeChangeTask changeTask = (ParentStationOfflineModeManager.OfflineModeChangeTask) task;
         super.enqueue(changeTask, null);
         // Set after the task is queued, so it always reflects the latest request.
-        inProgressChange = changeTask.change;
+        inProgressChange = changeTask.inProgressChange;
     }
 
     public OfflineModeSerialOperationQueue() {
