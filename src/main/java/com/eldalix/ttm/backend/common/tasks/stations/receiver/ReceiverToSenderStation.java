@@ -18,4 +18,19 @@ public abstract class ReceiverToSenderStation<T extends ReceiverStation> extends
     public ReceiverToSenderStation(T station, @Nonnull Jid remoteJid, @Nonnull PbComm.DataBuildInformation buildInformation, List<PbComm.SupportedFeaturesType> supportedFeatures) {
         super(station, remoteJid, buildInformation, supportedFeatures);
     }
+
+    /**
+     * Called when the WebRTC data channels to the sender open or close.
+     */
+    public abstract void onWebRtcConnectionChanged(boolean isConnected);
+
+    @Override
+    public void onDataChannelsChanged(boolean opened) {
+        onWebRtcConnectionChanged(opened);
+    }
+
+    @Override
+    public void onConnectionChanged(boolean hasCloudChannel) {
+        // The receiver follows the data channels (onDataChannelsChanged), not the cloud channel.
+    }
 }

@@ -1,7 +1,7 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.parentstation;
 
 import com.google.j2objc.annotations.ObjectiveCName;
-import com.eldalix.ttm.backend.app.tasks.stations.VoiceState;
+import com.eldalix.ttm.backend.common.tasks.stations.VoiceState;
 
 /**
  * Callbacks raised by AudioParentReceiver; both volume values arrive as doubles.

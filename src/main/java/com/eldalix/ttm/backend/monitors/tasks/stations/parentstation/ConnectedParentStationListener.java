@@ -1,7 +1,8 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.parentstation;
 
 import com.google.j2objc.annotations.ObjectiveCName;
-import com.eldalix.ttm.backend.app.tasks.stations.p2.directchannel.DirectConnectionStateObserver;
+import com.eldalix.ttm.backend.common.tasks.p2p.webrtc.DirectConnectionStateObserver;
+import com.eldalix.ttm.backend.monitors.comm.MonitorsRpcRequests;
 
 import javax.annotation.Nonnull;
 
@@ -32,5 +33,16 @@ public interface ConnectedParentStationListener extends DirectConnectionStateObs
     void onStreamReady();
 
     void onStreamStopped();
+
+    void onWebRtcConnectionChanged(boolean isConnected);
+
+    /**
+     * The baby station ended the monitoring itself.
+     */
+    void onStopRequestedByBabyStation(@Nonnull MonitorsRpcRequests.StopMonitoringFromBabyRpcRequest request);
+
+    void prepareOnlineBackgroundMode();
+
+    void restoreFromOnlineBackgroundMode();
 
 }

@@ -125,7 +125,7 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
             populateState(pbSessionBuilder);
 
             final PbAppState.ParentStationState.ConnectedParentStationState state = pbSessionBuilder.build();
-            PersistentAppState.getInstance().saveConnectedSession(remoteJid, state);
+            PersistentAppState.getInstance().putConnectedParentStation(remoteJid, state);
 
             stopVideoIfNotPip();
             LOGGER.info("Calling guiPrepareOnlineBackgroundMode");
@@ -182,7 +182,7 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
             // the GUI is told to restore.
             LOGGER.fine("restoreFromOnlineBackgroundMode");
 
-            PersistentAppState.getInstance().removeConnectedSession(remoteJid);
+            PersistentAppState.getInstance().removeConnectedParentStation(remoteJid);
             if (video.getVideoState() == ReceiverVideoState.PAUSED) {
                 video.resumeVideo();
             }
@@ -303,7 +303,7 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
                 webRtcChannel.initiateConnection();
             }
 
-            if (LOG_LEVEL.isDebugEnabled()) {
+            if (LOG_LEVEL.isEnabled()) {
                 LOGGER.fine("Ping timer roundtrip - mode " + mode + ", latency: " + current);
             }
         }
@@ -323,7 +323,7 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
             if (mode == PingableService.PingMode.SLOW) {
                 // If slow ping fails, then our internet connection is disconnected or baby station
                 // internet connection is disconnected.
-                if (AppSession.getInstance().xmppClient.connection.isConnected()) {
+                if (AppSession.getInstance().xmppClient.xmppConnection.isConnected()) {
                     errorManager.addError(ParentStationError.HIS_NETWORK_ERROR);
                 } else {
                     errorManager.addError(ParentStationError.MY_NETWORK_ERROR);
@@ -359,7 +359,7 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
         super(parentStation, monitoringJid, response.getSenderConfiguration().getVersionInfo(),
                 response.getSenderConfiguration().getSupportedFeaturesList());
 
-        if (LOG_LEVEL.isDebugEnabled()) {
+        if (LOG_LEVEL.isEnabled()) {
             LOGGER.fine("Starting parent to BS " + monitoringJid);
         }
 
@@ -468,7 +468,7 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
             }
         });
 
-        if (LOG_LEVEL.isDebugEnabled()) {
+        if (LOG_LEVEL.isEnabled()) {
             LOGGER.fine("Start latency: " + response.getLatency());
         }
 
@@ -511,7 +511,7 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
         stateSaver = new StationStateSaver(this);
         this.backgroundOfflineMode.listeners.addListener(stateSaver);
 
-        AppSession.getInstance().xmppClient.connection.addListener(connectionStateListener);
+        AppSession.getInstance().xmppClient.xmppConnection.stateListeners.addListener(connectionStateListener);
 
         // The initial baby station state is applied only after every collaborator it touches has
         // been created.
@@ -554,8 +554,8 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
         settings.release();
 
         // Stop listening for connection state changes
-        final XmppConnection xmppConnection = AppSession.getInstance().xmppClient.connection;
-        xmppConnection.listeners.removeListener(this.connectionStateListener);
+        final XmppConnection xmppConnection = AppSession.getInstance().xmppClient.xmppConnection;
+        xmppConnection.stateListeners.removeListener(this.connectionStateListener);
         // Listener fields are cleared after removal. super.release runs last, once everything
         // owned by this class is released.
         connectionStateListener = null;
@@ -749,7 +749,7 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
                     // The active session is switched before the stop is announced, so
                     // multi-station listeners see the new active session.
                     if (isActiveSession()) {
-                        multiParentStation.setActiveSession(multiParentStation.nextActiveSession());
+                        multiParentStation.updateSessionForDisplayType(multiParentStation.getFirstSession());
                     }
                     multiParentStation.listeners.notifyListeners(l -> l.onSessionStopped(self, stopReason));
                 }
@@ -782,7 +782,7 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
     }
 
     public boolean isActiveSession() {
-        return station.multiParentStation.activeSession == this;
+        return station.multiParentStation.currentSession == this;
     }
 
     public
@@ -921,7 +921,7 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
 
         this.station.removeSession(this);
         // The saved session is removed so it is not restored from background.
-        PersistentAppState.getInstance().removeConnectedSession(remoteJid);
+        PersistentAppState.getInstance().removeConnectedParentStation(remoteJid);
 
         MultiParentStation multiParentStation = station.multiParentStation;
 
@@ -937,7 +937,7 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
 
         // Then notify MultiParentStation, switching the active session if needed.
         if (isActiveSession()) {
-            multiParentStation.setActiveSession(multiParentStation.nextActiveSession());
+            multiParentStation.updateSessionForDisplayType(multiParentStation.getFirstSession());
         }
         multiParentStation.listeners.notifyListeners(l -> l.onSessionStopped(this, stopReason));
 

@@ -13,6 +13,6 @@ public final class StationStateSaver implements ParentToBabySessionBackgroundOff
     @Override
     public void populateState(PbAppState.ParentStationState.ConnectedParentStationState.Builder builder) {
         // The session fills the caller's builder in place. Nothing is returned.
-        session.saveState(builder);
+        session.populateState(builder);
     }
 }

@@ -1,6 +1,6 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.parentstation;
 
-import com.eldalix.ttm.backend.comm.messages.RpcResponses;
+import com.eldalix.ttm.backend.monitors.comm.MonitorsRpcResponses;
 
 /**
  * Flags returned when monitoring stops. They come either from the remote RPC response or are set
@@ -19,7 +19,7 @@ public class StopMonitoringResult {
     /**
      * Copies both flags from the RPC response.
      */
-    public StopMonitoringResult(RpcResponses.StopMonitoringRpcResponse stopMonitoringRpcResponse) {
+    public StopMonitoringResult(MonitorsRpcResponses.StopMonitoringRpcResponse stopMonitoringRpcResponse) {
         this.allowsNewConnection = stopMonitoringRpcResponse.allowsNewConnection();
         this.askToStopLullabyPlayer = stopMonitoringRpcResponse.askToStopLullabyPlayer();
     }
@@ -27,6 +27,13 @@ public class StopMonitoringResult {
     /**
      * Shortcut for allowsNewConnection true and askToStopLullabyPlayer false.
      */
+    /**
+     * The result when the baby station gave no answer to read.
+     */
+    public StopMonitoringResult() {
+        this(false, false);
+    }
+
     public static StopMonitoringResult withNewConnectionAllowed() {
         return new StopMonitoringResult(true, false);
     }
