@@ -9,6 +9,7 @@ import com.eldalix.ttm.backend.common.core.logging.TMLog;
 import com.eldalix.ttm.backend.common.helpers.RemoteConfig;
 import com.eldalix.ttm.backend.common.helpers.RemoteConfigProvider;
 import com.eldalix.ttm.backend.common.platform.AbstractHardwareDevice;
+import com.eldalix.ttm.backend.common.tasks.pairing.AutoPairingBroadcaster;
 import com.eldalix.ttm.backend.common.utils.AppLog;
 
 import java.util.logging.Logger;
@@ -36,6 +37,9 @@ public class CommonApp {
      * app's database and its UserDefaults.
      */
     public static volatile CommonApp instance;
+
+    /** Made by the app's subclass, once the platform classes and the session can be had. */
+    public AutoPairingBroadcaster autoPairingBroadcaster;
 
     @Nonnull
     public static CommonApp getInstance() {
@@ -92,6 +96,10 @@ public class CommonApp {
         }
 
         return remoteConfig;
+    }
+
+    /** The app's subclass adds its own models after these. */
+    public void registerDatabaseModels() {
     }
 
 }

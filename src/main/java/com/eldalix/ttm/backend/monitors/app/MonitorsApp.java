@@ -2,9 +2,12 @@ package com.eldalix.ttm.backend.monitors.app;
 
 import com.google.common.base.Preconditions;
 import com.eldalix.ttm.backend.common.app.CommonApp;
+import com.eldalix.ttm.backend.common.core.UserDefaults;
+import com.eldalix.ttm.backend.common.core.db.AppDatabase;
 import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
+import com.eldalix.ttm.backend.common.tasks.pairing.AutoPairingBroadcaster;
 import com.eldalix.ttm.backend.common.tasks.pairing.PairingRequestReceiver;
 import com.eldalix.ttm.backend.common.utils.AppLog;
 import com.eldalix.ttm.backend.monitors.database.model.DbActivityLogEvent;
@@ -32,6 +35,14 @@ public class MonitorsApp extends CommonApp {
     @SuppressWarnings({"unused"})
     public PairingRequestReceiver pairingRequestReceiver;
 
+    /**
+     * The app makes it once its platform classes are set, and sets it as the shared instance.
+     */
+    public MonitorsApp(AppDatabase database, UserDefaults defaults) {
+        super(database, defaults);
+        this.autoPairingBroadcaster = new AutoPairingBroadcaster();
+    }
+
     @Nonnull
     public static MonitorsApp getInstance() {
         // Throws NullPointerException with this message until the shared instance is set. The cast
@@ -45,11 +56,11 @@ public class MonitorsApp extends CommonApp {
         // The base models are registered first, then the six models specific to this app.
         super.registerDatabaseModels();
         SquidDatabase db = CommonDatabase.getDatabase();
-        db.j(DbAvatar.class, null);
-        db.j(DbCommand.class, null);
-        db.j(DbActivityLogEvent.class, null);
-        db.j(DbActivityLogSession.class, null);
-        db.j(DbLullaby.class, null);
-        db.j(DbNightLightImage.class, null);
+        db.fetchByCriterion(DbAvatar.class, null);
+        db.fetchByCriterion(DbCommand.class, null);
+        db.fetchByCriterion(DbActivityLogEvent.class, null);
+        db.fetchByCriterion(DbActivityLogSession.class, null);
+        db.fetchByCriterion(DbLullaby.class, null);
+        db.fetchByCriterion(DbNightLightImage.class, null);
     }
 }

@@ -17,6 +17,7 @@ import com.eldalix.ttm.backend.common.core.utils.listeners.MainThreadListener;
 import com.eldalix.ttm.backend.common.platform.AbstractHardwareDevice;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount;
+import com.eldalix.ttm.backend.common.tasks.cloudaccount.OtpLoginDataCallback;
 import com.eldalix.ttm.backend.common.tasks.purchases.promotions.HotelTabletPromotion;
 import com.eldalix.ttm.backend.common.tasks.purchases.promotions.Promotion;
 import com.eldalix.ttm.backend.common.tasks.purchases.promotions.Promotions;
@@ -26,6 +27,8 @@ import com.eldalix.ttm.backend.common.tasks.xmpp.XmppLoginManager;
 
 import java.util.HashMap;
 import java.util.logging.Logger;
+
+import javax.annotation.Nonnull;
 
 import pb.PbComm;
 
@@ -154,7 +157,7 @@ public class PairingRequestReceiver {
             MessageProcessor processor = MonitorComm.getMessageProcessor();
             Jid from = message.getFrom();
             // The response goes back to the requester's JID.
-            MonitorComm.sendMessage(from, response);
+            MonitorComm.sendItem(from, response);
         } else {
             CrashlyticsLogger.logException(new CrashlyticsException("No cound account", "testing", null));
             logger.severe("CloudAccount.current() is null! Should not happen");
@@ -190,6 +193,48 @@ public class PairingRequestReceiver {
                 return;
             }
             dispatchPairingType(message);
+        }
+    }
+
+    /**
+     * Login-data callback for one pairing request. Both outcomes clear pairingInProgress before
+     * responding, so the next request is accepted.
+     */
+    static class OtpLoginCallback implements OtpLoginDataCallback {
+        public final PairingRequestReceiver receiver;
+        public final CommonMessages.RequestPairingMessage message;
+        /**
+         * The notification is built with pairingReceiver; the flag, response and listeners use
+         * receiver.
+         */
+        public final PairingRequestReceiver pairingReceiver;
+
+        public OtpLoginCallback(CommonMessages.RequestPairingMessage message, PairingRequestReceiver receiver,
+                PairingRequestReceiver pairingReceiver) {
+            this.receiver = receiver;
+            this.message = message;
+            this.pairingReceiver = pairingReceiver;
+        }
+
+        @Override
+        public final void onError(@Nonnull Exception e) {
+            Logger logger = PairingRequestReceiver.logger;
+            receiver.pairingInProgress = false;
+            final PbComm.RequestPairingResult requestPairingResult = PbComm.RequestPairingResult.FAILED;
+            receiver.sendPairingResponse(message, requestPairingResult, null, null);
+        }
+
+        @Override
+        public final void onOtpGenerated(@Nonnull String initiatorJID, @Nonnull String initiatorName) {
+            Logger logger = PairingRequestReceiver.logger;
+            receiver.pairingInProgress = false;
+            final PbComm.RequestPairingResult requestPairingResult = PbComm.RequestPairingResult.ACCEPTED;
+            // On success the response carries the initiator's JID and name, and listeners hear of it
+            // only after it is sent.
+            receiver.sendPairingResponse(message, requestPairingResult, initiatorJID, initiatorName);
+
+            PairingEventNotifier notification = new PairingEventNotifier(pairingReceiver, message, 0);
+            receiver.pairingListeners.notifyListeners(notification);
         }
     }
 }

@@ -91,6 +91,13 @@ public class CloudAccountSyncManager implements ManualRelease {
     }
 
     /**
+     * The item was changed on the server from this device: the account's other devices are told.
+     */
+    public void itemChanged(CloudAccountSyncItem item) {
+        sendSyncRequest(item);
+    }
+
+    /**
      * The callback is passed straight to the queue. A missing provider is reported through
      * SyncFailedEvent instead, and the callback is never called.
      */

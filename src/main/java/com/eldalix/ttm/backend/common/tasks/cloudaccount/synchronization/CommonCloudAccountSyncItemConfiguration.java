@@ -20,6 +20,16 @@ public class CommonCloudAccountSyncItemConfiguration {
             new CloudAccountSynchronizedNotification()
     );
 
+    /**
+     * The account's cloud settings, which CloudSettings syncs itself; the sync manager only tells
+     * the other devices when they changed.
+     */
+    public static final CloudAccountSyncItem CLOUD_SETTINGS = new CloudAccountSyncItem(
+            "cloudSettings",
+            PbComm.CloudAccountSyncMessage.CloudAccountSyncItem.CLOUD_SETTINGS,
+            new Object()
+    );
+
     public static CommonCloudAccountSyncItemConfiguration instance = new CommonCloudAccountSyncItemConfiguration();
 
     public ImmutableList.Builder<CloudAccountSyncItem> createSyncItemsBuilder() {

@@ -59,8 +59,8 @@ public final class PairingResultCallback implements ErrorCallback {
                     case 3:
                     case 4:
                         // An OTP is generated through a cloud function, and
-                        // PairingRequestReceiver$2 receives the result.
-                        PairingRequestReceiver$2 otpCallback = new PairingRequestReceiver$2(this.request, this.receiver, this.receiver);
+                        // PairingRequestReceiver.OtpLoginCallback receives the result.
+                        PairingRequestReceiver.OtpLoginCallback otpCallback = new PairingRequestReceiver.OtpLoginCallback(this.request, this.receiver, this.receiver);
                         CloudAccount.requestOtp(otpCallback);
                         break;
                     case 5:
