@@ -9,10 +9,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.Core;
 import com.eldalix.android.ttmonitor.platform.platform_classes.network.HttpImplementation;
+import com.eldalix.android.ttmonitor.platform.platform_classes.xmpp.AndroidXmppConnection;
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
+import com.eldalix.ttm.backend.common.configuration.CommonConfiguration;
+import com.eldalix.ttm.backend.common.database.model.BaseDbUserSubscription;
+import com.eldalix.ttm.backend.common.database.model.DbUserSubscription;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
 import com.eldalix.ttm.backend.common.core.UserDefaults;
 import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
-import com.eldalix.ttm.backend.monitors.app.MonitorsDatabase;
+import com.eldalix.ttm.backend.common.core.db.OpenHelperCreator;
 import com.eldalix.ttm.backend.common.core.keychain.IKeychain;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseConfiguration;
@@ -21,10 +26,16 @@ import com.eldalix.ttm.backend.common.core.network.parseapi.ParseException;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseSingleton;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.CloudAccountSyncItem;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.CloudAccountSyncItemRequest;
+import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.CloudAccountSyncManager;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.CommonCloudAccountSyncItemConfiguration;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.DeviceSyncState;
+import com.eldalix.ttm.backend.common.tasks.xmpp.XmppLoginManager;
+import com.eldalix.ttm.backend.monitors.app.MonitorsDatabase;
 import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.SettableFuture;
+import com.yahoo.squidb.android.AndroidOpenHelper;
+import com.yahoo.squidb.data.ISQLiteOpenHelper;
+import com.yahoo.squidb.data.SquidDatabase;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -37,6 +48,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,6 +57,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import pb.PbComm;
 
@@ -61,8 +74,20 @@ public class CloudAccountTest {
     private static final CloudAccountSyncItem AVATARS = new CloudAccountSyncItem("avatars",
             PbComm.CloudAccountSyncMessage.CloudAccountSyncItem.AVATARS, new Object());
 
+    public static class Focus implements AppFocus.AppFocusPlatformInbound {
+        @Override
+        public void setOutbound(AppFocus.AppFocusPlatformOutbound outbound) {
+        }
+    }
+
     @Before
     public void setUp() throws Exception {
+        OpenHelperCreator.instance = new OpenHelperCreator() {
+            @Override
+            public ISQLiteOpenHelper createOpenHelper(String name, SquidDatabase.OpenHelperDelegate delegate, int version) {
+                return new AndroidOpenHelper(RuntimeEnvironment.getApplication(), name, delegate, version);
+            }
+        };
         CommonDatabase.instance = new MonitorsDatabase();
         UserDefaults.instance = null;
         CommonPlatformClasses platform = new CommonPlatformClasses();
@@ -83,7 +108,14 @@ public class CloudAccountTest {
             }
         };
         platform.httpClientClass = HttpImplementation.class;
+        platform.appFocusPlatformClass = Focus.class;
+        // The sync manager takes the session's roster.
+        AndroidXmppConnection xmpp = new AndroidXmppConnection();
+        platform.xmppConnectionPlatform = xmpp;
+        platform.rosterPlatform = xmpp.getRoster();
         CommonPlatformClasses.instance = platform;
+        CommonConfiguration.instance = new CommonConfiguration();
+        CloudAccount.premiumCache = null;
         Core.INSTANCE.setApp(new Core.App("com.eldalix.android.ttmonitor"));
         Core.INSTANCE.setBuildConfig(new Core.BuildConfig(false, false));
 
@@ -205,5 +237,87 @@ public class CloudAccountTest {
         } catch (ExecutionException e) {
             return e.getCause();
         }
+    }
+
+    /** A family account saved on an earlier run, with the given user fields. */
+    private CloudAccount signedIn(String userJson) throws Exception {
+        keychainStore.put("currentUser", new JSONObject().put("sessionId", "r:1")
+                .put("userObject", new JSONObject(userJson)).toString());
+        UserDefaults.getInstance().setBoolean("currentUserSaved", true);
+        ParseCurrentUser.instance = new ParseCurrentUser();
+        return CloudAccount.getCurrentAccount();
+    }
+
+    /** Replaces the subscription the account reads with one ending this many ms from now (none if null). */
+    private static void storeSubscription(CloudAccount account, Long expiresInMillis) {
+        CommonDatabase database = account.subscriptionDao.database;
+        database.deleteWhere(DbUserSubscription.class, BaseDbUserSubscription.platform.eq("android"));
+        if (expiresInMillis != null) {
+            DbUserSubscription subscription = new DbUserSubscription();
+            subscription.set(BaseDbUserSubscription.platform, "android");
+            subscription.set(BaseDbUserSubscription.expirationDate, System.currentTimeMillis() + expiresInMillis);
+            database.persist(subscription);
+        }
+    }
+
+    @Test
+    public void premiumOnlyWhileTheStoredSubscriptionRuns() throws Exception {
+        // No saved account: nobody is premium.
+        assertNull(CloudAccount.getCurrentAccount());
+        assertFalse(CloudAccount.isCurrentPremium());
+
+        CloudAccount account = signedIn("{\"objectId\":\"u1\",\"email\":\"a@b.c\"}");
+        assertNotNull(account);
+        storeSubscription(account, null);
+        assertFalse(account.isPremium());
+        assertEquals(CloudAccountType.TRIAL, account.getAccountType());
+
+        storeSubscription(account, -1000L);
+        assertFalse(account.isPremium());
+        CommonConfiguration.getInstance().freemiumEnabled = true;
+        assertEquals(CloudAccountType.FREEMIUM, account.getAccountType());
+        assertTrue(CloudAccount.isCurrentFreemium());
+
+        storeSubscription(account, 60000L);
+        assertTrue(account.isPremium());
+        assertEquals(CloudAccountType.PREMIUM, account.getAccountType());
+        assertFalse(CloudAccount.isCurrentFreemium());
+
+        // A premium answer is kept for the run, even after the row has gone.
+        storeSubscription(account, null);
+        assertTrue(account.isPremium());
+        CloudAccount.premiumCache = null;
+        assertFalse(account.isPremium());
+    }
+
+    @Test
+    public void freeTimeOfTheSignedInUser() throws Exception {
+        assertEquals(5400000L, signedIn("{\"objectId\":\"u1\",\"freeTime\":5400000}").getFreeTime());
+        assertEquals(0L, signedIn("{\"objectId\":\"u1\"}").getFreeTime());
+    }
+
+    @Test
+    public void syncedItemsAreConfirmedWithTheServer() throws Exception {
+        ParseCurrentUser.instance.sessionToken = "r:1";
+        server.enqueue(new MockResponse().setBody("{\"objectId\":\"u1\"}"));
+        server.enqueue(new MockResponse().setBody("{\"result\":null}"));
+
+        BlockingQueue<Object> done = new LinkedBlockingQueue<>();
+        ArrayList<CloudAccountSyncItem> items = new ArrayList<>();
+        items.add(CommonCloudAccountSyncItemConfiguration.CLOUD_ACCOUNT);
+        CloudAccountSyncManager.instance.syncItems(items, error -> done.add(error == null ? "synced" : error));
+        assertEquals("synced", done.poll(10, TimeUnit.SECONDS));
+
+        assertEquals("/parse/users/me", server.takeRequest().getPath());
+        RecordedRequest confirm = server.takeRequest();
+        assertEquals("/parse/functions/confirmItemSync", confirm.getPath());
+        JSONObject params = new JSONObject(confirm.getBody().readUtf8());
+        assertEquals("cloudAccount", params.getString("item"));
+        assertEquals(XmppLoginManager.getInstance().getUsername(), params.getString("xmppLogin"));
+
+        // An item without a provider fails at once and asks nothing.
+        CloudAccountSyncManager.instance.syncItems(new ArrayList<>(ImmutableList.of(AVATARS)), error -> done.add(error == null ? "synced" : error));
+        assertTrue(done.poll(10, TimeUnit.SECONDS) instanceof CloudAccountSyncManager.CloudAccountSyncManagerException);
+        assertEquals(2, server.getRequestCount());
     }
 }

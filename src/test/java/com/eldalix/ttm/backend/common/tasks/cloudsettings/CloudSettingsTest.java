@@ -85,7 +85,9 @@ public class CloudSettingsTest {
         };
         platform.httpClientClass = HttpImplementation.class;
         platform.appFocusPlatformClass = Focus.class;
-        platform.xmppConnectionPlatform = new AndroidXmppConnection();
+        AndroidXmppConnection xmpp = new AndroidXmppConnection();
+        platform.xmppConnectionPlatform = xmpp;
+        platform.rosterPlatform = xmpp.getRoster();
         PlatformThreading.instance = new AndroidPlatformThreading();
         platform.networkStatusMonitor = new AbstractNetworkStatusMonitor() {
             @Override public void startMonitoring() { }
