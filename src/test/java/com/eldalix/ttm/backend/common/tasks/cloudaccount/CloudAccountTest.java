@@ -24,6 +24,7 @@ import com.eldalix.ttm.backend.common.core.network.parseapi.ParseConfiguration;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCurrentUser;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseException;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseSingleton;
+import com.eldalix.ttm.backend.common.core.network.status.AbstractNetworkStatusMonitor;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.CloudAccountSyncItem;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.CloudAccountSyncItemRequest;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.CloudAccountSyncManager;
@@ -31,6 +32,7 @@ import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.CommonC
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.DeviceSyncState;
 import com.eldalix.ttm.backend.common.tasks.xmpp.XmppLoginManager;
 import com.eldalix.ttm.backend.monitors.app.MonitorsDatabase;
+import com.eldalix.ttm.backend.monitors.configuration.MonitorsConfiguration;
 import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.SettableFuture;
 import com.yahoo.squidb.android.AndroidOpenHelper;
@@ -113,8 +115,12 @@ public class CloudAccountTest {
         AndroidXmppConnection xmpp = new AndroidXmppConnection();
         platform.xmppConnectionPlatform = xmpp;
         platform.rosterPlatform = xmpp.getRoster();
+        platform.networkStatusMonitor = new AbstractNetworkStatusMonitor() {
+            @Override public void startMonitoring() { }
+            @Override public void stopMonitoring() { }
+        };
         CommonPlatformClasses.instance = platform;
-        CommonConfiguration.instance = new CommonConfiguration();
+        CommonConfiguration.instance = new MonitorsConfiguration();
         CloudAccount.premiumCache = null;
         Core.INSTANCE.setApp(new Core.App("com.eldalix.android.ttmonitor"));
         Core.INSTANCE.setBuildConfig(new Core.BuildConfig(false, false));
@@ -299,6 +305,10 @@ public class CloudAccountTest {
     @Test
     public void syncedItemsAreConfirmedWithTheServer() throws Exception {
         ParseCurrentUser.instance.sessionToken = "r:1";
+        // The confirmation names this device's XMPP login.
+        keychainStore.put("XMPPLoginUsername", "abc__5");
+        keychainStore.put("XMPPLoginPassword", "pw");
+        XmppLoginManager.instance = null;
         server.enqueue(new MockResponse().setBody("{\"objectId\":\"u1\"}"));
         server.enqueue(new MockResponse().setBody("{\"result\":null}"));
 

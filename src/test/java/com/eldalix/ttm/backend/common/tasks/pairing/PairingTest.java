@@ -17,6 +17,8 @@ import com.eldalix.ttm.backend.common.core.UserDefaults;
 import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
 import com.eldalix.ttm.backend.common.core.db.OpenHelperCreator;
 import com.eldalix.ttm.backend.common.core.keychain.IKeychain;
+import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger;
+import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLoggerInbound;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseConfiguration;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCurrentUser;
@@ -40,12 +42,15 @@ import com.eldalix.ttm.backend.common.tasks.cloudaccount.RequestDevicePairingErr
 import com.eldalix.ttm.backend.common.tasks.xmpp.DeviceType;
 import com.eldalix.ttm.backend.common.tasks.pairing.pairinggroups.PairingGroup;
 import com.eldalix.ttm.backend.common.tasks.xmpp.PairingCodeInfo;
+import com.eldalix.ttm.backend.common.tasks.xmpp.XmppLoginManager;
 import com.eldalix.ttm.backend.monitors.app.MonitorsApp;
 import com.eldalix.ttm.backend.monitors.app.MonitorsDatabase;
+import com.eldalix.ttm.backend.monitors.configuration.MonitorsConfiguration;
 import com.yahoo.squidb.android.AndroidOpenHelper;
 import com.yahoo.squidb.data.ISQLiteOpenHelper;
 import com.yahoo.squidb.data.SquidDatabase;
 
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.List;
@@ -134,7 +139,8 @@ public class PairingTest {
         ParseSingleton.getInstance().configuration = new ParseConfiguration("app-id",
                 "http://127.0.0.1:" + server.getPort() + "/parse", "client-key", null);
         ParseCurrentUser.instance = new ParseCurrentUser();
-
+        CommonConfiguration.instance = new MonitorsConfiguration();
+        XmppLoginManager.instance = null;
     }
 
     @After
@@ -203,6 +209,9 @@ public class PairingTest {
             }
         };
         PairingCodeGenerator.cache = null;
+        // The cached code belongs to this device's XMPP login.
+        keychainStore.put("XMPPLoginUsername", "abc__5");
+        keychainStore.put("XMPPLoginPassword", "pw");
         answer(400, "{\"code\":141,\"error\":\"no\"}");
         call("generatePairingCode", 2, callback);
         assertTrue(results.poll(10, TimeUnit.SECONDS) instanceof Exception);
@@ -308,8 +317,10 @@ public class PairingTest {
                 .put("userObject", new JSONObject().put("objectId", "u1").put("email", "a@b.c")).toString());
         UserDefaults.getInstance().setBoolean("currentUserSaved", true);
         ParseCurrentUser.instance = new ParseCurrentUser();
-        CommonConfiguration.instance = new CommonConfiguration();
         PlatformThreading.instance = new AndroidPlatformThreading();
+        CrashlyticsLogger.enabled = true;
+        CrashlyticsLogger.backend = (CrashlyticsLoggerInbound) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{CrashlyticsLoggerInbound.class}, (proxy, method, args) -> null);
         AppSession.instance = null;
         MonitorComm.instance = null;
         CommonApp.instance = new MonitorsApp(CommonDatabase.instance, UserDefaults.getInstance());
