@@ -1484,6 +1484,44 @@ public final class PbAppState {
                 public Builder()  {
                     super(ConnectedParentStationState.getDefaultState());
                 }
+
+                // Setters under the names the parent session writes them (jid, videoEnabled,
+                // activityLogOpened, muteModeEnabled, wantsToBeFrontMost).
+                public final Builder setRemoteJid(final String value)  {
+                    copyOnWrite();
+                    instance.setJid(value);
+                    return this;
+                }
+
+                public final Builder setMonitoringId(final String value)  {
+                    copyOnWrite();
+                    instance.setMonitoringId(value);
+                    return this;
+                }
+
+                public final Builder setHasVideo(final boolean value)  {
+                    copyOnWrite();
+                    instance.setVideoEnabled(value);
+                    return this;
+                }
+
+                public final Builder setHasActivityLog(final boolean value)  {
+                    copyOnWrite();
+                    instance.setActivityLogOpened(value);
+                    return this;
+                }
+
+                public final Builder setIsMuted(final boolean value)  {
+                    copyOnWrite();
+                    instance.setMuteModeEnabled(value);
+                    return this;
+                }
+
+                public final Builder setIsActiveSession(final boolean value)  {
+                    copyOnWrite();
+                    instance.setWantsToBeFrontMost(value);
+                    return this;
+                }
             }
         }
     }

@@ -18,6 +18,7 @@ import com.eldalix.android.ttmonitor.platform.platform_classes.core.Core
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.CoreOpenHelperCreator
 import com.eldalix.android.ttmonitor.platform.platform_classes.file.AndroidFileSystem
 import com.eldalix.android.ttmonitor.platform.platform_classes.motiondetection.AndroidDeviceTiltDetector
+import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidDeviceVibrator
 import com.eldalix.android.ttmonitor.platform.platform_classes.network.AndroidDownloadTask
 import com.eldalix.android.ttmonitor.platform.platform_classes.network.AndroidWebSockets
 import com.eldalix.android.ttmonitor.platform.platform_classes.network.HttpImplementation
@@ -106,6 +107,7 @@ class MyApp : Application() {
             fileSystemClass = AndroidFileSystem::class.java
             analyticsEventLoggerClass = FirebaseAnalyticsLogger::class.java
             deviceTiltDetectorClass = AndroidDeviceTiltDetector::class.java
+            deviceVibratorClass = AndroidDeviceVibrator::class.java
             audioManagerPlatformInbound = AndroidAudioManager()
             batteryPlatformInbound = AndroidBattery()
             encoderClass = AndroidDefaultEncoder::class.java

@@ -14,6 +14,7 @@ import com.eldalix.ttm.backend.common.core.network.http.IHttpClient;
 import com.eldalix.ttm.backend.common.core.network.status.AbstractNetworkStatusMonitor;
 import com.eldalix.ttm.backend.common.core.network.websockets.WebSocketsPlatformInbound;
 import com.eldalix.ttm.backend.common.core.system.DeviceTiltDetectorPlatformInbound;
+import com.eldalix.ttm.backend.common.core.system.DeviceVibratorPlatformInbound;
 import com.eldalix.ttm.backend.common.core.system.SystemBackgroundTaskRequest;
 import com.eldalix.ttm.backend.common.helpers.RemoteConfigProvider;
 import com.eldalix.ttm.backend.common.platform.AbstractHardwareDevice;
@@ -58,6 +59,7 @@ public class CommonPlatformClasses {
     public Class<? extends AnalyticsEventLogger.PlatformInbound> analyticsEventLoggerClass;
     public Class<? extends SystemBackgroundTaskRequest.SystemBackgroundTaskRequestPlatformInbound> systemBackgroundTaskRequestClass;
     public Class<? extends DeviceTiltDetectorPlatformInbound> deviceTiltDetectorClass;
+    public Class<? extends DeviceVibratorPlatformInbound> deviceVibratorClass;
 
     public AudioManagerPlatformInbound audioManagerPlatformInbound;
     public Class<? extends SpeexPreprocessorPlatfomImplementation> speexPreprocessorClass;

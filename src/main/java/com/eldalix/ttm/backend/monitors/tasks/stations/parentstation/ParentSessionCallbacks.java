@@ -18,28 +18,28 @@ public final class ParentSessionCallbacks implements ReceiverMotionHandler.Proce
     @Override
     public void onMotionStateChanged(MotionState motionState) {
         // The state is written before notifyUpdated, so listeners read the new motion state.
-        session.stateProxy.state.motionState = motionState;
-        session.stateProxy.notifyUpdated();
+        session.stateProxy.currentState.motionState = motionState;
+        session.stateProxy.notifyStateChanged();
 
         if (motionState == MotionState.NO_MOTION) {
             // The timestamp is set before onMotionStopped so that handler sees when motion
             // stopped. Other motion states leave it unchanged.
-            session.noMotionSince = System.currentTimeMillis();
-            session.onMotionStopped();
+            session.lastMotionTime = System.currentTimeMillis();
+            session.updateNoiseAndMotionTimes();
         }
     }
 
     @Override
-    public void sendSettings(PbComm.DataRemoteSettings remoteSettings) {
+    public void send(PbComm.DataRemoteSettings remoteSettings) {
         session.sendMessage(new MonitorsMessages.DataRemoteSettingsMessage(remoteSettings));
     }
 
     @Override
-    public void onResult(Exception e) {
+    public void onError(Exception e) {
         // A null exception means success. Only a failure is reported, and always as an audio
         // interruption.
         if (e != null) {
-            session.errorListener.onError(ParentStationError.MY_AUDIO_INTERRUPTION);
+            session.errorManager.addError(ParentStationError.MY_AUDIO_INTERRUPTION);
         }
     }
 }

@@ -7,16 +7,15 @@ import com.eldalix.ttm.backend.common.core.logging.TMLog;
 import com.eldalix.ttm.backend.common.core.system.SmartTimer;
 import com.eldalix.ttm.backend.common.core.utils.listeners.MainThreadMulticastListener;
 import com.eldalix.ttm.backend.common.tasks.battery.BatteryStatus;
-import com.eldalix.ttm.backend.common.tasks.stations.AudioPacketOrBatteryCallback;
 import com.eldalix.ttm.backend.common.tasks.stations.MotionState;
 import com.eldalix.ttm.backend.common.tasks.stations.StationDevice;
 import com.eldalix.ttm.backend.common.tasks.stations.VoiceState;
+import com.eldalix.ttm.backend.common.utils.DateUtils;
 import com.eldalix.ttm.backend.monitors.tasks.stations.MonitorState;
 import com.eldalix.ttm.backend.monitors.tasks.stations.StationAvatar;
 
-import j$.util.Optional;
-
 import java.io.Serializable;
+import java.util.Optional;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -31,13 +30,15 @@ import pb.PbComm;
 public class ParentStationStateProxy implements ManualRelease {
 
     static {
-        TMLog.create(ParentStationStateProxy.class, LogLevel.DEFAULT.level);
+        TMLog.getLogger(ParentStationStateProxy.class, LogLevel.DEFAULT.level);
     }
 
     public static final int UNSET = 0;
 
     public final CurrentState currentState = new CurrentState();
-    public final MainThreadMulticastListener<UpdateListener> listeners = new MainThreadMulticastListener<>(0);
+    public final MainThreadMulticastListener<UpdateListener> listeners = new MainThreadMulticastListener<>();
+    /** The listeners under the name the session notifies them by. */
+    public final MainThreadMulticastListener<UpdateListener> stateListeners = listeners;
     public Optional<RecentActivityProcessor> activityProcessor;
     public final SmartTimer updateTimer = new SmartTimer("timer.proxyUpdate");
 
@@ -58,6 +59,8 @@ public class ParentStationStateProxy implements ManualRelease {
         public StationDevice device = new StationDevice();
         public ParentStationError error = null;
         public BatteryStatus batteryStatus = null;
+        /** Estimated start of the monitoring on this device's clock, set by the session. */
+        public long startTime = UNSET;
 
         public final RecentActivityProcessor.RecentActivityType getRecentActivityType()
         {
@@ -85,27 +88,30 @@ public class ParentStationStateProxy implements ManualRelease {
         void onAvatarChanged(final StationAvatar avatar);
 
         @ObjectiveCName("onActivity:activityType:")
-        void onActivity(@Nullable final Long deltaTimeMs, @Nonnull final RecentActivityProcessor.RecentActivityType activityType);
+        void onRecentActivityUpdated(@Nullable final Long deltaTimeMs, @Nonnull final RecentActivityProcessor.RecentActivityType activityType);
 
         @ObjectiveCName("onElapsedTime:")
         void onElapsedTime(final long ms);
 
         @ObjectiveCName("onLevelChanged:")
-        void onLevelChanged(final double level);
+        void onVolumeChanged(final double level);
 
         @ObjectiveCName("onDeviceChanged:")
-        void onDeviceChanged(@Nonnull final StationDevice device);
+        void onStationDeviceChanged(@Nonnull final StationDevice device);
 
         @ObjectiveCName("onError:")
-        void onError(final ParentStationError error);
+        void onStateErrorChanged(final ParentStationError error);
 
         @ObjectiveCName("onBatteryStatus:")
-        void onBatteryStatus(@Nonnull final BatteryStatus batteryStatus);
+        void onBatteryStatusChanged(@Nonnull final BatteryStatus batteryStatus);
+
+        /** Follows a battery update that crossed into low battery. */
+        void onUpdateFinished();
 
         void onRefresh();
 
         @ObjectiveCName("onMonitorState:")
-        void onMonitorState(@Nonnull final MonitorState monitorState);
+        void onMonitorStateChanged(@Nonnull final MonitorState monitorState);
 
         @ObjectiveCName("onMotionDetectorProblem:")
         void onMotionDetectorProblem(@Nonnull final MotionDetectorProblem problem);
@@ -113,10 +119,11 @@ public class ParentStationStateProxy implements ManualRelease {
 
     public ParentStationStateProxy()
     {
-        this.activityProcessor = Optional.of(new RecentActivityProcessor(new ParentStationProxyListener(this)));
+        this.activityProcessor = Optional.of(new RecentActivityProcessor((date, activityType) ->
+            listeners.notifyListeners(l -> l.onRecentActivityUpdated(DateUtils.elapsedSince(date), activityType))));
 
         // The update task runs on a 10000 ms timer that starts as soon as the proxy is built.
-        this.updateTimer.setTask(new ParentStationRunnable(3, this), 10000L);
+        this.updateTimer.setTask(() -> listeners.notifyListeners(this::publishState), 10000L);
 
         this.updateTimer.start();
     }
@@ -126,12 +133,12 @@ public class ParentStationStateProxy implements ManualRelease {
     {
         final ParentStationStateProxy.CurrentState state = this.currentState;
         listener.onAvatarChanged(state.avatar);
-        listener.onMonitorState(state.monitorState);
-        listener.onLevelChanged(state.level);
-        listener.onError(state.error);
-        listener.onBatteryStatus(state.batteryStatus);
+        listener.onMonitorStateChanged(state.monitorState);
+        listener.onVolumeChanged(state.level);
+        listener.onStateErrorChanged(state.error);
+        listener.onBatteryStatusChanged(state.batteryStatus);
         listener.onMotionDetectorProblem(state.motionDetectorProblem);
-        listener.onDeviceChanged(state.device);
+        listener.onStationDeviceChanged(state.device);
         publishState(listener);
         listeners.addListener(listener);
     }
@@ -210,7 +217,10 @@ public class ParentStationStateProxy implements ManualRelease {
 
         // Stored before dispatch, so listeners reading currentState see the new value.
         state.batteryStatus = batteryStatus;
-        listeners.dispatch(new AudioPacketOrBatteryCallback(1, batteryStatus, lowBatteryWarningRequired));
+        listeners.dispatch(listener -> {
+            listener.onBatteryStatusChanged(batteryStatus);
+            if (lowBatteryWarningRequired) listener.onUpdateFinished();
+        });
     }
 
     public final void updateMonitorState()
@@ -233,8 +243,15 @@ public class ParentStationStateProxy implements ManualRelease {
         if (newState != state.monitorState)
         {
             state.monitorState = newState;
-            listeners.dispatch(new ParentStationCallbackDispatcher(22, newState));
+            final MonitorState monitorState = newState;
+            listeners.dispatch(listener -> listener.onMonitorStateChanged(monitorState));
         }
+    }
+
+    /** Voice or motion changed: the monitor state is worked out again. */
+    public final void notifyStateChanged()
+    {
+        updateMonitorState();
     }
 
     public final void publishState(final UpdateListener listener)
@@ -244,7 +261,7 @@ public class ParentStationStateProxy implements ManualRelease {
         listener.onElapsedTime(curTimeMs - currentState.lastUpdateTime);
         // Activity is published only while a processor is present, which is never the case after
         // release.
-        activityProcessor.ifPresent(new StateUpdateConsumer(0, listener));
+        activityProcessor.ifPresent(rec -> listener.onRecentActivityUpdated(DateUtils.elapsedSince(rec.getLastActivityTime()), rec.getActivityType()));
     }
 
     @Override

@@ -105,11 +105,17 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
         public void onMicSensitivityChanged(@Nonnull MicSensitivityLevel micSensitivityLevel) {
         }
 
-        @Override
         public void onVolumeChanged(float currentVolume) {
         }
 
         @Override
+        public void onSettingsLoaded() {
+        }
+
+        @Override
+        public void onMicRangeChanged(float range) {
+        }
+
         public void onCameraMotionDetectionSensitivityChanged(@Nonnull CameraMotionDetectionSensitivity cameraMotionDetectionSensitivity) {
         }
     };
@@ -409,7 +415,7 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
 
                 // Reset the volume once the noise is over.
                 if (state != VoiceState.NOISY && currentState.voiceState == VoiceState.NOISY) {
-                    currentState.volume = 0.0;
+                    currentState.level = 0.0;
                     stateProxy.stateListeners.notifyListeners(s -> s.onVolumeChanged(0.0));
                 }
 
@@ -428,10 +434,10 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
                 // Vibration starts on noise and stops on silence. Any other voice state leaves it
                 // as it is.
                 if (state == VoiceState.NOISY) {
-                    vibrator.shouldVibrate = true;
+                    vibrator.vibrationEnabled = true;
                     vibrator.update();
                 } else if (state == VoiceState.SILENT) {
-                    vibrator.shouldVibrate = false;
+                    vibrator.vibrationEnabled = false;
                     vibrator.update();
                 }
             }
@@ -451,7 +457,7 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
                 final ParentStationStateProxy.CurrentState currentState = stateProxy.currentState;
                 // Volume updates that arrive outside the noisy state are ignored.
                 if (currentState.voiceState == VoiceState.NOISY) {
-                    currentState.volume = volume;
+                    currentState.level = volume;
                     stateProxy.stateListeners.notifyListeners(s -> s.onVolumeChanged(volume));
                 }
             }
@@ -488,9 +494,9 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
 
         // The settings must exist before applyBabyStationState and updateStationDevice below,
         // because both read them.
-        babyStationSettings = new RemoteBabyStationSettings(babyStationState.pbBuilder.getRemoteSettings(), getDevice());
+        babyStationSettings = new RemoteBabyStationSettings(babyStationState.builder.getRemoteSettings(), getDevice());
         babyStationSettings.addListener(settingsListener);
-        babyStationSettings.xmppUpdatedListener = new ParentSessionCallbacks(this);
+        babyStationSettings.sendProvider = new ParentSessionCallbacks(this);
 
         // Camera Initialization
         final PbComm.DataSenderStationConfiguration configuration1 = response.getSenderConfiguration();
@@ -667,7 +673,7 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
         final boolean isDuplicate = getSiblingSessions().size() >= 2;
 
         final StationDevice stationDevice = new StationDevice(device, letterIfDuplicate, isDuplicate);
-        stateProxy.currentState.stationDevice = stationDevice;
+        stateProxy.currentState.device = stationDevice;
         stateProxy.stateListeners.notifyListeners(s -> s.onStationDeviceChanged(stationDevice));
     }
 
@@ -690,7 +696,7 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
 
     @ObjectiveCName("addStateListener:")
     public void addStateListener(ParentStationStateProxy.UpdateListener listener) {
-        this.stateProxy.addListener(listener);
+        this.stateProxy.addUpdateListener(listener);
     }
 
     @ObjectiveCName("removeStateListener:")
@@ -713,7 +719,7 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
         final ParentToBabySession self = this;
         request.setCallback(new IRpcRequestCallback<MonitorsRpcResponses.StopMonitoringRpcResponse>() {
             @Override
-            public void onSuccess(MonitorsRpcResponses.StopMonitoringRpcResponse response) {
+            public void onResponse(MonitorsRpcResponses.StopMonitoringRpcResponse response) {
                 // The response is read only from a compatible device. Otherwise an empty result is
                 // used, the same as when the request fails.
                 if (getDevice().isCompatible()) {
@@ -795,10 +801,10 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
         // Times are -1 when none has been recorded. They are passed on only if recent activity is
         // present.
         final Long noise = this.lastNoiseTime;
-        stateProxy.recentActivity.ifPresent(recentActivity -> recentActivity.setLastNoiseMillis(noise));
+        stateProxy.activityProcessor.ifPresent(recentActivity -> recentActivity.setLastNoiseMillis(noise));
 
         final Long motion = this.lastMotionTime;
-        stateProxy.recentActivity.ifPresent(recentActivity -> recentActivity.setLastMotionMillis(motion));
+        stateProxy.activityProcessor.ifPresent(recentActivity -> recentActivity.setLastMotionMillis(motion));
     }
 
     public void populateState(PbAppState.ParentStationState.ConnectedParentStationState.Builder pbSessionBuilder) {
@@ -851,7 +857,7 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
         MonitorsRpcRequests.SyncFromPSRpcRequest syncRequest = new MonitorsRpcRequests.SyncFromPSRpcRequest(pbParentStationState);
         syncRequest.setCallback(new IRpcRequestCallback<MonitorsRpcResponses.SyncFromBSRpcResponse>() {
             @Override
-            public void onSuccess(MonitorsRpcResponses.SyncFromBSRpcResponse response) {
+            public void onResponse(MonitorsRpcResponses.SyncFromBSRpcResponse response) {
                 // The baby station answers with its own state, which goes through the same path as
                 // a pushed update.
                 applyBabyStationState(response.getBabyStationState());
@@ -869,37 +875,37 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
     }
 
     public void applyBabyStationState(BabyStationState babyStationState) {
-        babyStationSettings.update(babyStationState.pbBuilder.getRemoteSettings(),
-                babyStationSettings.source);
+        babyStationSettings.applyRemoteSettings(babyStationState.builder.getRemoteSettings(),
+                getDevice());
 
-        if (babyStationState.pbBuilder.getBatteryStatus() != null) {
-            stateProxy.updateBatteryStatus(new BatteryStatus(babyStationState.pbBuilder.getBatteryStatus()));
+        if (babyStationState.builder.getBatteryStatus() != null) {
+            stateProxy.updateBatteryStatus(new BatteryStatus(babyStationState.builder.getBatteryStatus()));
         }
 
         // The baby station reports how long ago the last noise and motion happened, negative when never.
-        final long lastNoise = babyStationState.pbBuilder.getLastNoise();
+        final long lastNoise = babyStationState.builder.getLastNoise();
         // The report is an age, not a timestamp, so it is turned into a local time. For example,
         // lastNoise = 5,000 gives now - 5,000 ms. A negative age is kept as -1, meaning no noise
         // has been seen.
         this.lastNoiseTime = lastNoise < 0L ? -1L : System.currentTimeMillis() - lastNoise;
-        final long lastMotion = babyStationState.pbBuilder.getLastMotion();
+        final long lastMotion = babyStationState.builder.getLastMotion();
         // Same rule as for noise: a non-negative age becomes now minus the age, and a negative one
         // becomes -1.
         this.lastMotionTime = lastMotion >= 0L ? System.currentTimeMillis() - lastMotion : -1L;
         updateNoiseAndMotionTimes();
 
-        if (babyStationState.pbBuilder.getLullabyPlayerState() != null &&
+        if (babyStationState.builder.getLullabyPlayerState() != null &&
                 lullabyPlayerController != null) {
             lullabyPlayerController.handlePlayerStateMessage(new MonitorsMessages.LullabyPlayerStateMessage(
-                    babyStationState.pbBuilder.getLullabyPlayerState()));
+                    babyStationState.builder.getLullabyPlayerState()));
         }
 
-        if (babyStationState.pbBuilder.getCameraAndFlashlightState() != null &&
+        if (babyStationState.builder.getCameraAndFlashlightState() != null &&
                 video.getVideoState() == ReceiverVideoState.RUNNING) {
-            video.cameraManager.flashlightState.update(babyStationState.pbBuilder.getCameraAndFlashlightState());
+            video.cameraManager.flashlightState.update(babyStationState.builder.getCameraAndFlashlightState());
         }
 
-        PbComm.MotionDetectorState motionDetectorState = babyStationState.pbBuilder.getMotionDetectorState();
+        PbComm.MotionDetectorState motionDetectorState = babyStationState.builder.getMotionDetectorState();
 
         PbComm.MotionDetectorState.DetectorStateType state = motionDetectorState.getState();
         final ParentStationStateProxy.MotionDetectorProblem problem = new ParentStationStateProxy.MotionDetectorProblem(state);
@@ -949,8 +955,8 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
     @Subscribe
     public void handleRemoteSettingsMessage(MonitorsMessages.DataRemoteSettingsMessage msg) {
         final PbComm.DataRemoteSettings remoteSettingsMessage = msg.getPb();
-        babyStationSettings.update(remoteSettingsMessage,
-                babyStationSettings.source);
+        babyStationSettings.applyRemoteSettings(remoteSettingsMessage,
+                getDevice());
     }
 
     @Subscribe
@@ -1019,7 +1025,7 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
 
     @Subscribe
     public void processMotionPacket(CommonMessages.MotionInfoPacket packet) {
-        motionHandler.eventProcessor.process(EventState.HIGH);
+        motionHandler.stateMachine.pushState(EventState.HIGH);
     }
 
     @Subscribe

@@ -4,6 +4,8 @@ import com.eldalix.ttm.backend.common.tasks.xmpp.XmppDevice;
 import com.eldalix.ttm.backend.common.core.analytics.AnalyticsEventLogger;
 import com.eldalix.ttm.backend.monitors.database.model.DbAvatar;
 
+import java.util.Objects;
+
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
@@ -36,5 +38,22 @@ public class RemoteBabyStationSettings extends AbstractBabyStationSettings
         setAvatarId(newAvatarId);
         sendSettings();
         AnalyticsEventLogger.getInstance().inbound.logEvent("parent_change_avatar", null);
+    }
+
+    /** The avatar of the settings (findAvatar), under the name the parent session reads it. */
+    public @Nullable DbAvatar getAvatar()
+    {
+        return findAvatar();
+    }
+
+    /** Same avatar means the same server id; two missing avatars count as equal. */
+    public boolean isAvatarEqualsTo(@Nullable DbAvatar avatar)
+    {
+        DbAvatar own = getAvatar();
+        if (own == null || avatar == null)
+        {
+            return own == avatar;
+        }
+        return Objects.equals(own.getServerId(), avatar.getServerId());
     }
 }

@@ -1,14 +1,11 @@
 package com.eldalix.ttm.backend.common.core.system;
 
-import adapters.WatchDogFocusListener;
-
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
-import com.eldalix.ttm.backend.app.tasks.applifestyle.AppFocus;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 
-import j$.util.Optional;
-
 import java.util.Objects;
+import java.util.Optional;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -34,12 +31,12 @@ public class DeviceVibrator implements ManualRelease {
         }
         platformInbound = inbound;
         vibrationEnabled = false;
-        focusListener = new WatchDogFocusListener(this);
+        focusListener = state -> updateVibration();
 
         // Optional.of rejects a null condition.
         this.condition = Optional.of(condition);
 
-        AppFocus.getInstance().listeners.addListener(focusListener);
+        AppFocus.getInstance().focusStateListeners.addListener(focusListener);
     }
 
     public interface VibratorEnabledCondition {
@@ -74,11 +71,16 @@ public class DeviceVibrator implements ManualRelease {
         }
     }
 
+    /** updateVibration under the name the parent session calls. */
+    public final void update() {
+        updateVibration();
+    }
+
   @Override
   public void release() {
     // The focus listener is removed first so a focus change cannot restart vibration during
     // release.
-    AppFocus.getInstance().listeners.removeListener(focusListener);
+    AppFocus.getInstance().focusStateListeners.removeListener(focusListener);
     if (platformInbound.isRunning()) {
       // Clearing vibrationEnabled makes updateVibration take the stop branch.
       vibrationEnabled = false;

@@ -35,8 +35,26 @@ public class RecentActivityProcessor implements ManualRelease {
     // Public
     // ================================================================
 
-    public RecentActivityProcessor(ParentStationProxyListener internalListener) {
+    public RecentActivityProcessor(RecentActivityProcessorListener internalListener) {
         listener = internalListener;
+    }
+
+    /** Time of the last noise reported by the session (negative: none). */
+    public final void setLastNoiseMillis(Long millis) {
+        noiseTime = (millis == null || millis < 0) ? null : millis;
+        notifyActivity();
+    }
+
+    /** Time of the last motion reported by the session (negative: none). */
+    public final void setLastMotionMillis(Long millis) {
+        motionTime = (millis == null || millis < 0) ? null : millis;
+        notifyActivity();
+    }
+
+    private void notifyActivity() {
+        if (listener != null) {
+            listener.onActivity(getLastActivityTime(), getActivityType());
+        }
     }
 
     /**
