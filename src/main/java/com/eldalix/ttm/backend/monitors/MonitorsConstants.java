@@ -5,6 +5,13 @@ package com.eldalix.ttm.backend.monitors;
  */
 public final class MonitorsConstants {
 
+    public static final class MonitoringConstants {
+        /**
+         * How long a noise or motion counts as recent activity: five minutes.
+         */
+        public static final long RECENT_ACTIVITY_TIMEOUT = 300000L;
+    }
+
     public static final class LullabyPlayer {
         /**
          * Playback limit used until the user stores one: ten minutes.

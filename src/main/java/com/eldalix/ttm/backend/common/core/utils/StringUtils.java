@@ -17,4 +17,20 @@ public class StringUtils {
         }
         return value.length() <= 6 ? value : value.substring(0, 6) + "...";
     }
+
+    /**
+     * A value such as a JID for a log line: its first three characters, the rest hidden; "null"
+     * for none.
+     */
+    public static String anonymize(@Nullable String value) {
+        if (value == null) {
+            return "null";
+        }
+        return value.substring(0, Math.min(3, value.length())) + "***";
+    }
+
+    /** anonymize, under the name the restore log uses. */
+    public static String mask(@Nullable String value) {
+        return anonymize(value);
+    }
 }

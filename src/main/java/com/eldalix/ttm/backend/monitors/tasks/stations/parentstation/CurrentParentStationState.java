@@ -20,7 +20,7 @@ public class CurrentParentStationState {
         builder.setMonitoringMode(monitoringModeType);
 
         // get network type
-        NetworkType networkType = AppSession.getInstance().networkStatusMonitor.getCurrentNetworkType();
+        NetworkType networkType = AppSession.getInstance().networkStatusMonitor.currentType;
         final PbComm.NetworkType pbNetworkType;
         // Only WIFI is reported as WIFI. Every other network type, including any added later, is
         // sent as CELLULAR. A null type throws NullPointerException.

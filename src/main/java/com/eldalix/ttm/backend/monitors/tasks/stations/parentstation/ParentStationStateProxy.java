@@ -123,7 +123,7 @@ public class ParentStationStateProxy implements ManualRelease {
             listeners.notifyListeners(l -> l.onRecentActivityUpdated(DateUtils.elapsedSince(date), activityType))));
 
         // The update task runs on a 10000 ms timer that starts as soon as the proxy is built.
-        this.updateTimer.setTask(() -> listeners.notifyListeners(this::publishState), 10000L);
+        this.updateTimer.schedule(() -> listeners.notifyListeners(this::publishState), 10000L, true, false);
 
         this.updateTimer.start();
     }

@@ -49,13 +49,13 @@ public class ParentStationVideo extends ReceiverStationVideo<ParentStationVideoL
     public final WebRtcVideoQuality getVideoQuality() {
         VideoSettings videoSettings = ParentStation.settings.videoSettings;
         // Only Wi-Fi gets the Wi-Fi quality. Every other network type gets the mobile setting.
-        return (AppSession.getInstance().networkStatusMonitor.networkType == NetworkType.WIFI) ? videoSettings.getWifiVideoQuality() : videoSettings.getMobileVideoQuality();
+        return (AppSession.getInstance().networkStatusMonitor.currentType == NetworkType.WIFI) ? videoSettings.getWifiVideoQuality() : videoSettings.getMobileVideoQuality();
     }
 
     @Override
     public final void startFreemiumTimer() {
         // Premium accounts never get a deadline or a timer.
-        if (!CloudAccount.isPremium())
+        if (!CloudAccount.isCurrentPremium())
         {
             freemiumDeadline = Optional.of(System.currentTimeMillis() + FREEMIUM_TIME_MILLIS);
             // The deadline is checked through a 200 ms timer, so the stop can lag by up to that
@@ -67,7 +67,7 @@ public class ParentStationVideo extends ReceiverStationVideo<ParentStationVideoL
 
     @Override
     public final void stopFreemiumTimer() {
-        if (!CloudAccount.isPremium())
+        if (!CloudAccount.isCurrentPremium())
         {
             if (freemiumTimer.isRunning())
             {

@@ -145,9 +145,9 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
 
         @Override
         public boolean isPictureInPicture() {
-            boolean premium = CloudAccount.isPremium();
+            boolean premium = CloudAccount.isCurrentPremium();
             boolean pipEnabled = settings.isBackgroundMonitoringEnabled() &&
-                    settings.userDefaults.getBoolean("pictureInPictureModeEnabled", true);
+                    settings.userDefaults.getBooleanOrDefault("pictureInPictureModeEnabled", true);
 
             // Remote app version must be at least the minimal version of the PIP feature.
             AppVersion minVersion = MonitorsAppVersionFeatures.PICTURE_IN_PICTURE.minVersion;
@@ -293,17 +293,17 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
         @Override
         public void onPingRoundtrip(PingableService.PingMode mode, float current) {
             WebRtcDirectChannel webRtcDirectChannel = webRtcChannel;
-            if (webRtcDirectChannel.peerConnectionState != WebRtcConnectionState.CONNECTED) {
-                WebRtcDirectChannel.APP_LOG.log(webRtcDirectChannel.getLogId(), "isConnecting: " +
-                        webRtcDirectChannel.isConnecting + ", peerConnectionState: " +
-                        webRtcDirectChannel.peerConnectionState);
+            if (webRtcDirectChannel.connectionState != WebRtcConnectionState.CONNECTED) {
+                WebRtcDirectChannel.APP_LOG.logInfo(webRtcDirectChannel.getLogId(), "isConnecting: " +
+                        webRtcDirectChannel.peerConnectionPending + ", peerConnectionState: " +
+                        webRtcDirectChannel.connectionState);
             }
 
             // WebRTC is reconnected only when it is closed or disconnected and no connection
             // attempt is already under way. This keeps repeated roundtrips from starting parallel
             // attempts.
-            boolean needReconnect = !webRtcDirectChannel.isConnecting && (webRtcDirectChannel.peerConnectionState == WebRtcConnectionState.CLOSED ||
-                    webRtcDirectChannel.peerConnectionState == WebRtcConnectionState.DISCONNECTED);
+            boolean needReconnect = !webRtcDirectChannel.peerConnectionPending && (webRtcDirectChannel.connectionState == WebRtcConnectionState.CLOSED ||
+                    webRtcDirectChannel.connectionState == WebRtcConnectionState.DISCONNECTED);
 
             if (needReconnect) {
                 webRtcChannel.initiateConnection();
@@ -321,7 +321,7 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
             // missed fast pong means the peer connection is treated as dead.
             if (mode == PingableService.PingMode.FAST) {
                 LOGGER.warning("Close WEBRtc because no PONG from BS!");
-                if (webRtcChannel.peerConnectionState != WebRtcConnectionState.CLOSED) {
+                if (webRtcChannel.connectionState != WebRtcConnectionState.CLOSED) {
                     webRtcChannel.closeConnection();
                 }
             }

@@ -12,9 +12,9 @@ public final class VibrateOnBackgroundCondition implements DeviceVibrator.Vibrat
 
     @Override
     public boolean isEnabled() {
-        ParentStationSettings settings = session.parentStationSettings;
+        ParentStationSettings settings = session.settings;
         // Vibration is allowed only while the preference is on and the settings report the app in
         // background. Both are checked on every call.
-        return settings.preferences.getBoolean("vibrateOnBackgroundEnabled") && settings.isInBackground();
+        return settings.userDefaults.getBoolean("vibrateOnBackgroundEnabled") && settings.isBackgroundMonitoringEnabled();
     }
 }
