@@ -17,6 +17,11 @@ public class SupportedFeatures {
 		this.features = ImmutableSet.copyOf( Sets.intersection( new HashSet<>(local), new HashSet<>(remote) ) );
 	}
 
+	/** supports, under the name the parent session asks it. */
+	public final boolean isSupported(PbComm.SupportedFeaturesType feature) {
+		return supports(feature);
+	}
+
 	public final boolean supports(PbComm.SupportedFeaturesType feature) {
 		return features.contains(feature);
 	}

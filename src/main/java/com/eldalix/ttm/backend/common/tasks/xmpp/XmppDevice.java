@@ -87,6 +87,12 @@ public class XmppDevice implements DebugStateReporter {
         this.isThisDevice = isThisDevice;
     }
 
+    public boolean isCompatible() {
+        // A device whose type the id does not name is of an unknown build: its answers are not
+        // read and it gets no lullabies.
+        return deviceType != DeviceType.unknown;
+    }
+
     /**
      * Roster.broadcastMessage targets only devices for which this returns true.
      */

@@ -20,6 +20,9 @@ public class ListeningModeFunctionality implements ManualRelease {
 
     public interface ListeningModeListener {
         void onListeningModeChanged();
+
+        /** The listening-mode volume (level) changed while listening. */
+        void onVolumeChanged(ListeningModeFunctionality functionality);
     }
 
 

@@ -396,15 +396,15 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
 
         // The ping service is built here, not at the field, and gets its listener before anything
         // can attach the session and start it.
-        this.backgroundOnlineMode.listeners.addListener(backgroundOnlineListener);
+        this.backgroundOnlineMode.listeners.setListener(backgroundOnlineListener);
         this.pingableService = new PingableService(this);
         this.pingableService.listeners.addListener(pingListener);
         this.audioReceiver.listeners.addListener(new AudioParentRecieverListener() {
 
             @Override
-            public void onCurrentVolume(double currentVolume) {
-                listeningMode.currentVolume = currentVolume;
-                if (listeningMode.enabled) {
+            public void onOutputVolume(double currentVolume) {
+                listeningMode.level = currentVolume;
+                if (listeningMode.listening) {
                     listeningMode.listeners.notifyListeners(l -> l.onVolumeChanged(listeningMode));
                 }
             }
@@ -443,17 +443,17 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
             }
 
             @Override
-            public void onAudioResumed() {
+            public void onStarted() {
                 errorManager.removeError(ParentStationError.MY_AUDIO_INTERRUPTION);
             }
 
             @Override
-            public void onAudioInterrupted() {
+            public void onStopped() {
                 errorManager.addError(ParentStationError.MY_AUDIO_INTERRUPTION);
             }
 
             @Override
-            public void onNoiseVolume(double volume) {
+            public void onInputVolume(double volume) {
                 final ParentStationStateProxy.CurrentState currentState = stateProxy.currentState;
                 // Volume updates that arrive outside the noisy state are ignored.
                 if (currentState.voiceState == VoiceState.NOISY) {
@@ -462,14 +462,14 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
                 }
             }
         });
-        this.settings.listeners.addListener(new ParentStationSettings.BackgroundModeSettingsChangedListener() {
+        this.settings.listeners.setListener(new ParentStationSettings.BackgroundModeSettingsChangedListener() {
             @Override
-            public void onVibrationChanged() {
+            public void onBackgroundModeEnabled() {
                 vibrator.update();
             }
 
             @Override
-            public void onBackgroundModeChanged() {
+            public void onBackgroundModeDisabled() {
                 vibrator.update();
             }
         });
@@ -512,7 +512,7 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
         // The camera list is rebuilt from the response, with the baby station's selected camera
         // id.
         videoCameraManager.setCameras(selectedCameraId, cameras);
-        videoCameraManager.numberOfCameras = numberOfCameras;
+        videoCameraManager.count = numberOfCameras;
 
         stateSaver = new StationStateSaver(this);
         this.backgroundOfflineMode.listeners.addListener(stateSaver);
@@ -582,7 +582,7 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
         String clazz = this.getClass().getSimpleName();
         String full = clazz + "#" + hashCode() + ".currentStationState";
         final PbComm.ParentStationState currentStationState = CurrentParentStationState.buildState(backgroundOnlineMode.state != ParentToBabySessionBackgroundOnlineMode.State.INACTIVE);
-        state.put(full, currentStationState.getMonitoringModeType().name());
+        state.put(full, currentStationState.getMonitoringMode().name());
         return state;
     }
 
@@ -766,7 +766,7 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
 
                 RatingHelper.getInstance().onMonitoringFinished(startTime);
 
-                MonitorsAppState.getInstance().refresh();
+                MonitorsAppState.getInstance().markMonitoringFinished();
 
                 LOGGER.info("Start disconnect from BS " + StringUtils.anonymize(remoteJid.toString()) +
                         " finished");
@@ -949,7 +949,7 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
 
         RatingHelper.getInstance().onMonitoringFinished(startTime);
 
-        MonitorsAppState.getInstance().refresh();
+        MonitorsAppState.getInstance().markMonitoringFinished();
     }
 
     @Subscribe
