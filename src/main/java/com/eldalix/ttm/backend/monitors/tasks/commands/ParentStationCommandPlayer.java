@@ -3,7 +3,6 @@ package com.eldalix.ttm.backend.monitors.tasks.commands;
 import com.google.common.eventbus.EventBus;
 import com.google.common.eventbus.Subscribe;
 import com.google.j2objc.annotations.ObjectiveCName;
-import com.eldalix.android.ttmonitor.ui.parent_station.views.PSCommandPanelErrorCallback;
 import com.eldalix.ttm.backend.common.comm.CommunicationProvider;
 import com.eldalix.ttm.backend.common.comm.MonitorComm;
 import com.eldalix.ttm.backend.common.comm.core.utils.EventBusExtended;
@@ -12,6 +11,7 @@ import com.eldalix.ttm.backend.common.comm.messages.AbstractRpcResponse;
 import com.eldalix.ttm.backend.common.comm.tasks.rpc.IRpcRequestCallback;
 import com.eldalix.ttm.backend.common.comm.tasks.rpc.RpcException;
 import com.eldalix.ttm.backend.common.core.analytics.AnalyticsEventLogger;
+import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
@@ -79,12 +79,12 @@ public class ParentStationCommandPlayer implements ManualRelease {
         this.timer = new SmartTimer("timer.commandPlayback");
         // Ticks every 1000 ms with the elapsed playback time. It may run only while PLAYING,
         // because startTime is null otherwise and unboxing it here would throw.
-        timer.schedule((listener) -> {
+        timer.schedule(() -> {
             long currentTime = System.currentTimeMillis();
             listeners.notifyListeners((commandPlaybackListener) -> {
                 commandPlaybackListener.onCurrentTimeUpdated(ParentStationCommandPlayer.this, currentTime - startTime);
             });
-        }, 1000L, true);
+        }, 1000L, true, false);
     }
 
     // Bus handlers
@@ -98,7 +98,7 @@ public class ParentStationCommandPlayer implements ManualRelease {
             startTime = System.currentTimeMillis() - commandPlayerState.getCurrentTime();
             String dbCommandId = commandPlayerState.getCommandId();
             // A message without an id leaves currentCommand null.
-            currentCommand = (dbCommandId != null) ? commandsDao.findByServerId(dbCommandId) : null;
+            currentCommand = (dbCommandId != null) ? commandsDao.findCommandById(dbCommandId) : null;
             timer.start();
             listeners.notifyListeners((commandPlaybackListener) -> {
                 commandPlaybackListener.onPlayingCommand(ParentStationCommandPlayer.this, currentCommand);
@@ -120,7 +120,7 @@ public class ParentStationCommandPlayer implements ManualRelease {
     }
 
     @ObjectiveCName("playCommand:withErrorCallback:")
-    public final void playCommand(@Nonnull final DbCommand command, @Nonnull final PSCommandPanelErrorCallback commandPanelErrorCallback) {
+    public final void playCommand(@Nonnull final DbCommand command, @Nonnull final ErrorCallback commandPanelErrorCallback) {
         if (logLevel.isEnabled()) {
             String message = "Current state: " + playbackState;
             logger.fine(message);
@@ -144,7 +144,7 @@ public class ParentStationCommandPlayer implements ManualRelease {
 
             AbstractRpcRequest<PbComm.PlayCommandRpcRequest, MonitorsRpcResponses.PlayCommandRpcResponse> playCommandRpcRequest = new MonitorsRpcRequests.PlayCommandRpcRequest(command.get(BaseDbCommand.serverId, true));
             IRpcRequestCallback callBack = new IRpcRequestCallback() {
-                PSCommandPanelErrorCallback callback = commandPanelErrorCallback;
+                ErrorCallback callback = commandPanelErrorCallback;
                 @Override
                 public void onResponse(AbstractRpcResponse response) {
                     MonitorsRpcResponses.PlayCommandRpcResponse pbResponse = (MonitorsRpcResponses.PlayCommandRpcResponse)response;
@@ -152,7 +152,7 @@ public class ParentStationCommandPlayer implements ManualRelease {
                     // panel callback is then never called.
                     if (playbackState == State.STARTING) {
                         handleCommandPlayerStateMessage(pbResponse.getPlayerState());
-                        this.callback.onResult(null);
+                        this.callback.onError(null);
                     }
                 }
                 @Override
@@ -166,16 +166,16 @@ public class ParentStationCommandPlayer implements ManualRelease {
                         commandPlaybackListener.onPlaybackStopped(ParentStationCommandPlayer.this);
                     });
 
-                    this.callback.onResult(exception);
+                    this.callback.onError(exception);
                 }
             };
             playCommandRpcRequest.setCallback(callBack);
-            communicationProvider.ifPresent(new CloudResultHandler(6, playCommandRpcRequest));
+            communicationProvider.ifPresent(provider -> provider.sendRpcRequest(playCommandRpcRequest));
             AnalyticsEventLogger.getInstance().logEvent("feature_command_played");
         } else {
             // The same command is already starting or playing, so success is reported without
             // sending another request.
-            commandPanelErrorCallback.onResult(null);
+            commandPanelErrorCallback.onError(null);
         }
     }
 
@@ -186,7 +186,7 @@ public class ParentStationCommandPlayer implements ManualRelease {
         if (playbackState != State.STOPPED) {
             reset();
             MonitorsMessages.StopCommandMessage stopCommandMessage = new MonitorsMessages.StopCommandMessage();
-            communicationProvider.ifPresent(new CloudResultHandler(5, stopCommandMessage));
+            communicationProvider.ifPresent(provider -> provider.sendMessage(stopCommandMessage));
         }
     }
 
