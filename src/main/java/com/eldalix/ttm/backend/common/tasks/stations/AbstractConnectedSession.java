@@ -205,7 +205,7 @@ public abstract class AbstractConnectedSession<T extends AbstractStation> implem
         IRpcRequestCallback callback = request.getCallback();
         // The callback goes to the RPC processor before the item is sent, so it is in place before
         // any reply can arrive.
-        processor.send(to, request, callback);
+        processor.registerRequest(to, request, callback);
         MonitorComm.sendItem(to, request);
     }
 

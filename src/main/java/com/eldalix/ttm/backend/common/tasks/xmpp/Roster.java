@@ -192,6 +192,14 @@ public class Roster implements ManualRelease, DebugStateReporter {
 
     }
 
+    public void addListener(RosterChangedListener listener) {
+        listeners.addListener(listener);
+    }
+
+    public void removeListener(RosterChangedListener listener) {
+        listeners.removeListener(listener);
+    }
+
     public void setActive(boolean active) {
         this.active = active;
     }
