@@ -69,6 +69,13 @@ public class UserDefaults {
         return MoreObjects.firstNonNull(getInteger(key), defaultValue);
     }
 
+    /**
+     * Second form of getIntOrDefault, default first (night mode reads its delay this way).
+     */
+    public int getInt(int defaultValue, @Nonnull String key) {
+        return getIntOrDefault(key, defaultValue);
+    }
+
     public Integer getInteger(@Nonnull String key) {
         // Base-10 parse into a long. Missing, empty or non-numeric values give null.
         final Long longValue = Longs.tryParse(Strings.nullToEmpty(getString(key)), 10);

@@ -11,22 +11,26 @@ import java.util.List;
 public class ArrayDiff<T> {
 
     public final List<T> list;
+    public final List<T> items;
 
     public ArrayDiff(List<T> list) {
         this.list = list;
+        this.items = list;
     }
 
     /**
-     * This is a non-static inner class, so each Result is tied to an ArrayDiff instance; all three
-     * fields are ImmutableList.
+     * A static nested class, built by callers without an ArrayDiff instance; its fields are
+     * ImmutableList (all is a second name of newList).
      */
-    public class Result {
+    public static class Result {
         public final ImmutableList newList;
         public final ImmutableList added;
         public final ImmutableList removed;
+        public final ImmutableList all;
 
-        public Result(List newList, ArrayList added, ArrayList removed) {
+        public Result(List newList, List added, List removed) {
             this.newList = ImmutableList.copyOf(newList);
+            this.all = this.newList;
             this.added = ImmutableList.copyOf(added);
             this.removed = ImmutableList.copyOf(removed);
         }

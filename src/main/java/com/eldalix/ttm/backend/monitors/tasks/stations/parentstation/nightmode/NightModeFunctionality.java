@@ -146,24 +146,24 @@ public class NightModeFunctionality implements ManualRelease {
     
     public ParentStationStateProxyNightMode.Listener stateProxyListener = new ParentStationStateProxyNightMode.Listener() {
         @Override
-        public void onMonitorStateUpdated(@Nonnull MonitorState state) {
+        public void onMonitorState(@Nonnull MonitorState state) {
             // Listeners hear about every state change before the delayed audio reacts to it.
-            listeners.notifyListeners(new NightModeCallback(0, state));
+            listeners.notifyListeners(l -> l.onMonitorStateUpdated(state));
             NightModeDelayedAudio audio = delayedAudio;
             if (state == MonitorState.PEACE) {
                 // While the monitor is calm, -1 is published as the countdown, which clears any
                 // running countdown.
                 audio.lastVolume = -1;
                 audio.listener.onVolumeChanged(-1);
-                audio.timer.reset();
+                audio.timer.stopIfRunning();
 
                 boolean isDelayedAudioEnabled = NightModeDelayedAudio.userDefaults.getInt(5, "delayedAudioSeconds") > 0;
 
                 if (isDelayedAudioEnabled) {
                     // Mutes only after muteDelayMillis of calm. The action checks the setting
                     // again when it fires.
-                    audio.muteTask.schedule(NightModeDelayedAudio.muteDelayMillis,
-                            new NightModeAction(audio, 0));
+                    audio.muteTask.schedule(NightModeDelayedAudio.MUTE_DELAY_MILLIS,
+                            () -> { if (NightModeDelayedAudio.userDefaults.getInt(5, "delayedAudioSeconds") > 0) { audio.muted = true; audio.listener.onMuteChanged(true); } });
                 }
             } else if (state == MonitorState.NOISY) {
                 // A noisy state before the delay ends cancels the pending mute, so the audio keeps
@@ -185,13 +185,13 @@ public class NightModeFunctionality implements ManualRelease {
         }
 
         @Override
-        public void onBatteryStatusUpdated(@Nonnull BatteryStatus level) {
-            listeners.notifyListeners(new NightModeCallback(2, level));
+        public void onBatteryStatus(@Nonnull BatteryStatus level) {
+            listeners.notifyListeners(l -> l.onBatteryStatusUpdated(level));
         }
 
         @Override
-        public void onErrorUpdated(ParentStationError error) {
-            listeners.notifyListeners(new NightModeCallback(1, error));
+        public void onError(ParentStationError error) {
+            listeners.notifyListeners(l -> l.onErrorUpdated(error));
         }
     };
 
@@ -219,7 +219,7 @@ public class NightModeFunctionality implements ManualRelease {
     public final void start() {
         // Must not be active. active turns true only in the success callback, not when the request
         // is sent.
-        Preconditions.q(!active);
+        Preconditions.checkState(!active);
 
         if (LOG_LEVEL.isEnabled()) LOGGER.fine("Starting night mode...");
 
@@ -228,11 +228,11 @@ public class NightModeFunctionality implements ManualRelease {
                 // the listeners are told, and nothing is registered.
                 request.setCallback(new IRpcRequestCallback<MonitorsRpcResponses.ActivityLogRpcResponse>() {
                     @Override
-                    public void onSuccess(MonitorsRpcResponses.ActivityLogRpcResponse response) {
+                    public void onResponse(MonitorsRpcResponses.ActivityLogRpcResponse response) {
                         if (LOG_LEVEL.isEnabled()) LOGGER.fine("Night mode started.");
 
                         // Mute right away when the baby is calm and delayed audio is enabled
-                        if (stateProxy.state.monitorState == MonitorState.PEACE
+                        if (stateProxy.currentState.monitorState == MonitorState.PEACE
                                 && NightModeDelayedAudio.userDefaults.getInt(5, "delayedAudioSeconds") > 0) {
                             delayedAudio.muted = true;
                             delayedAudio.listener.onMuteChanged(true);
@@ -242,7 +242,7 @@ public class NightModeFunctionality implements ManualRelease {
                         active = true;
 
                         // 1 is sent on success, 0 on error.
-                        listeners.notifyListeners(new StartResultCallback(1));
+                        listeners.notifyListeners(Listener::onStarted);
 
                         // startTimeMillis must be set before the response is processed, because
                         // events that ended before it are dropped. Emptying the list first makes
@@ -253,10 +253,10 @@ public class NightModeFunctionality implements ManualRelease {
                         // Re-publishes the latest events every minute until stop.
                         latestEvents.refreshTimer.start();
 
-                        stateProxy.addListener(nightModeStateProxy);
+                        stateProxy.addUpdateListener(nightModeStateProxy);
 
-                        XmppConnection connectedXmppClient = AppSession.getInstance().xmppClient.connection;
-                        connectedXmppClient.connectionSuccessListeners.addListener(xmppConnectionListener);
+                        XmppConnection connectedXmppClient = AppSession.getInstance().xmppClient.xmppConnection;
+                        connectedXmppClient.connectListeners.addListener(xmppConnectionListener);
 
                         // From here on, processActivityLogUpdate receives bus messages. stop
                         // unregisters it.
@@ -265,14 +265,14 @@ public class NightModeFunctionality implements ManualRelease {
 
                     @Override
                     public void onError(RpcException error) {
-                        listeners.notifyListeners(new StartResultCallback(0));
+                        listeners.notifyListeners(Listener::onCanceled);
                     }
                 });
         this.communicationProvider.sendRpcRequest(request);
     }
 
     public final void stop() {
-        Preconditions.q(active);
+        Preconditions.checkState(active);
 
         // Local teardown runs before the stop RPC is sent, so it does not depend on the RPC's
         // outcome.
@@ -280,8 +280,8 @@ public class NightModeFunctionality implements ManualRelease {
         this.latestEvents.refreshTimer.stop();
         this.stateProxy.listeners.removeListener(nightModeStateProxy);
 
-        XmppConnection connectedXmppClient = AppSession.getInstance().xmppClient.connection;
-        connectedXmppClient.connectionSuccessListeners.removeListener(xmppConnectionListener);
+        XmppConnection connectedXmppClient = AppSession.getInstance().xmppClient.xmppConnection;
+        connectedXmppClient.connectListeners.removeListener(xmppConnectionListener);
 
         this.communicationProvider.getEventBus().unregister(this);
         // Unmutes so audio plays again once night mode ends, even if the delay had muted it.
@@ -290,7 +290,7 @@ public class NightModeFunctionality implements ManualRelease {
         MonitorsRpcRequests.StopActivityLogRpcRequest request = new MonitorsRpcRequests.StopActivityLogRpcRequest();
                 request.setCallback(new IRpcRequestCallback<CommonRpcResponses.EmptyRpcResponse>() {
                     @Override
-                    public void onSuccess(CommonRpcResponses.EmptyRpcResponse response) {
+                    public void onResponse(CommonRpcResponses.EmptyRpcResponse response) {
                     }
 
                     @Override
@@ -366,7 +366,7 @@ public class NightModeFunctionality implements ManualRelease {
         // Listeners are told only when the list actually changed.
         if (result.added.size() != 0 || result.removed.size() != 0) {
             events.events = result.all;
-            events.listeners.notifyListeners(new EventsDiffCallback(result, 0));
+            events.listeners.notifyListeners(l -> l.onEventsUpdated(result.all, result.added, result.removed));
         }
     }
 

@@ -48,7 +48,7 @@ public class NightModeLatestEvents implements ManualRelease {
         eventFactory = new NightModeEventModelFactory(monitorId);
         // Scheduled here but started only when night mode starts. Each tick runs NightModeAction
         // kind 1.
-        refreshTimer.schedule(new NightModeAction(this, 1), RECENT_EVENTS_INTERVAL_MILLIS, true);
+        refreshTimer.schedule(() -> { if (events.size() > 0) listeners.notifyListeners(l -> l.onEventsUpdated(events, ImmutableList.of(), ImmutableList.of())); }, RECENT_EVENTS_INTERVAL_MILLIS, true, false);
     }
 
     /**
@@ -63,7 +63,7 @@ public class NightModeLatestEvents implements ManualRelease {
         // Keeps at most three supported events that did not end before night mode started
         List<NightModeEventModel> latest = new ArrayList<>();
         int index = 0;
-        for (Iterator iterator = Lists.d(response.getSession().getEventsList()).iterator(); iterator.hasNext(); ) {
+        for (Iterator iterator = Lists.reverse(response.getSession().getEventsList()).iterator(); iterator.hasNext(); ) {
             PbComm.ActivityLogEvent event = (PbComm.ActivityLogEvent) iterator.next();
             if (NightModeEventModel.Type.fromEventType(event.getEventType()) != NightModeEventModel.Type.UNSUPPORTED) {
                 // Freshness follows position among supported events: the first is NEW, the second
@@ -75,7 +75,7 @@ public class NightModeLatestEvents implements ManualRelease {
                 // Stops at the first event that ended at or before the start. Example: start 400 +
                 // duration 500 = 900, which is <= startTimeMillis 1000. Later events are not
                 // checked.
-                if (modelEvent.getDuration() + modelEvent.getStart() + model.timeOffset <= startTimeMillis) {
+                if (modelEvent.getDuration() + modelEvent.getStart() + model.bufferMillis <= startTimeMillis) {
                     break;
                 }
                 latest.add(model);
@@ -103,7 +103,7 @@ public class NightModeLatestEvents implements ManualRelease {
         // Replaced even when nothing was added or removed.
         events = result.all;
         if (result.added.size() != 0 || result.removed.size() != 0) {
-            listeners.notifyListeners(new EventsDiffCallback(result, 1));
+            listeners.notifyListeners(l -> l.onEventsUpdated(result.all, result.added, result.removed));
         }
     }
 

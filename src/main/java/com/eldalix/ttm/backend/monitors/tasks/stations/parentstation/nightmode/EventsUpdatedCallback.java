@@ -21,7 +21,7 @@ public final class EventsUpdatedCallback implements SafeListener.SafeListenerCal
      * redraw from it.
      */
     @Override
-    public final void accept(NightModeFunctionality.Listener listener) {
+    public final void call(NightModeFunctionality.Listener listener) {
         listener.onEventsUpdated(all);
     }
 }

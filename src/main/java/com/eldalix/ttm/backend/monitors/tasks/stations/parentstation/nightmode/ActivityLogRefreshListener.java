@@ -25,7 +25,7 @@ public final class ActivityLogRefreshListener implements XmppConnectionSuccessLi
         MonitorsRpcRequests.RefreshActivityLogRpcRequest request = new MonitorsRpcRequests.RefreshActivityLogRpcRequest();
                 request.setCallback(new IRpcRequestCallback<MonitorsRpcResponses.ActivityLogRpcResponse>() {
                     @Override
-                    public void onSuccess(MonitorsRpcResponses.ActivityLogRpcResponse response) {
+                    public void onResponse(MonitorsRpcResponses.ActivityLogRpcResponse response) {
                         functionality.latestEvents.processActivityLogResponse(response);
                     }
 

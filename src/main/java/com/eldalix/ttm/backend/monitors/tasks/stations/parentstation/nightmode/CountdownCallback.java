@@ -13,7 +13,7 @@ public final class CountdownCallback implements SafeListener.SafeListenerCallbac
      * Passes the value unchanged, including -1 while the monitor is calm.
      */
     @Override
-    public final void accept(NightModeFunctionality.Listener listener) {
+    public final void call(NightModeFunctionality.Listener listener) {
         listener.onCountdown(countDown);
     }
 }
