@@ -208,6 +208,22 @@ public class AudioManager {
     }
 
     /**
+     * Second names the parent station uses: start/stop open and close an output channel, detachInput
+     * detaches a microphone source.
+     */
+    public void start(@Nonnull OutputAudioSource audioSource, @Nullable SimpleAudioManagerCallback resultCallback) {
+        createOutputChannel(audioSource, resultCallback);
+    }
+
+    public void stop(@Nonnull OutputAudioSource audioSource, @Nullable SimpleAudioManagerCallback completion) {
+        disposeOutputChannel(audioSource, completion);
+    }
+
+    public void detachInput(InputAudioSource audioSource, @Nullable SimpleAudioManagerCallback completion) {
+        detachMicrophone(audioSource, completion);
+    }
+
+    /**
      * The platform input is detached only when the last source is removed. Otherwise the
      * completion runs synchronously on the caller's thread.
      */

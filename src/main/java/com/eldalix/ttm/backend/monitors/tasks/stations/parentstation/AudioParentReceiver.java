@@ -1,28 +1,22 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.parentstation;
 
 import com.google.common.eventbus.Subscribe;
-import com.eldalix.ttm.backend.app.audio.AudioBufferType;
-import com.eldalix.ttm.backend.app.audio.AudioManager;
-import com.eldalix.ttm.backend.app.audio.AudioManagerListener;
-import com.eldalix.ttm.backend.app.audio.AudioTypes;
-import com.eldalix.ttm.backend.app.audio.ParentStationAudioDataOutput;
-import com.eldalix.ttm.backend.app.audio.utils.AudioVolumeDataProducer;
-import com.eldalix.ttm.backend.app.tasks.stations.VoiceState;
-import com.eldalix.ttm.backend.app.tasks.stations.stateProcessor.AutoChangeStateMachineWithObserver;
-import com.eldalix.ttm.backend.app.tasks.stations.stateProcessor.EventState;
-import com.eldalix.ttm.backend.comm.messages.Messages;
-import com.eldalix.ttm.backend.core.interfaces.ManualRelease;
-import com.eldalix.ttm.backend.core.logging.LogLevel;
-import com.eldalix.ttm.backend.core.logging.TMLog;
-import com.eldalix.ttm.backend.core.utils.listeners.CurrentThreadListener;
-import com.eldalix.ttm.backend.core.utils.listeners.SafeListener;
-
-import audiolisteners.AudioDataListener2;
-import audiolisteners.AudioVolumeForwarder;
-
-import receiverevents.ReceiverEvent;
-
-import statehandlers.AwakeSleepingHandler;
+import com.eldalix.ttm.backend.common.audio.AudioInterruptionReason;
+import com.eldalix.ttm.backend.common.audio.AudioManager;
+import com.eldalix.ttm.backend.common.audio.AudioManagerListener;
+import com.eldalix.ttm.backend.common.audio.AudioTypes;
+import com.eldalix.ttm.backend.common.audio.utils.AudioInputWarning;
+import com.eldalix.ttm.backend.common.audio.utils.AudioVolumeDataProducer;
+import com.eldalix.ttm.backend.common.audio.utils.RangeContainer;
+import com.eldalix.ttm.backend.common.comm.messages.CommonMessages;
+import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
+import com.eldalix.ttm.backend.common.core.logging.LogLevel;
+import com.eldalix.ttm.backend.common.core.logging.TMLog;
+import com.eldalix.ttm.backend.common.core.stateprocessor.AutoChangeStateMachineWithObserver;
+import com.eldalix.ttm.backend.common.core.stateprocessor.EventState;
+import com.eldalix.ttm.backend.common.core.stateprocessor.InternalEventState;
+import com.eldalix.ttm.backend.common.core.utils.listeners.CurrentThreadListener;
+import com.eldalix.ttm.backend.common.tasks.stations.VoiceState;
 
 /**
  * Plays incoming audio packets and forwards volume and start/stop events to its listeners. Must be
@@ -31,7 +25,7 @@ import statehandlers.AwakeSleepingHandler;
 public class AudioParentReceiver implements ManualRelease {
 
     static {
-        TMLog.getLogger(AudioParentReceiver.class, LogLevel.INFO.value);
+        TMLog.getLogger(AudioParentReceiver.class, LogLevel.INFO.level);
     }
 
     public VoiceState voiceState = VoiceState.SILENT;
@@ -43,36 +37,45 @@ public class AudioParentReceiver implements ManualRelease {
     public final CurrentThreadListener<AudioParentRecieverListener> listeners = new CurrentThreadListener<>();
 
     public final AudioManager audioManager = AudioManager.getInstance();
+    /**
+     * Second names the session uses: the output it plays (state) and the manager that plays it
+     * (player.start/stop open and close the output channel).
+     */
+    public final ParentStationAudioDataOutput state;
+    public final AudioManager player = audioManager;
 
     public static final int DEFAULT_FLAGS = 0;
 
     public AudioParentReceiver(String encoding) {
         audioDataOutput = new ParentStationAudioDataOutput(encoding);
+        state = audioDataOutput;
 
         stateMachine = new AutoChangeStateMachineWithObserver(
                 0,
                 0,
                 700,
                 EventState.LOW,
-                new AwakeSleepingHandler(this),
+                newState -> {
+                    // HIGH means the baby is heard (NOISY), LOW that it went quiet (SILENT).
+                    VoiceState newVoiceState = newState == InternalEventState.HIGH ? VoiceState.NOISY
+                            : newState == InternalEventState.LOW ? VoiceState.SILENT : null;
+                    if (newVoiceState != null) {
+                        voiceState = newVoiceState;
+                        listeners.notifyListeners(l -> l.onVoiceStateChanged(newVoiceState));
+                    }
+                },
                 "awakeSleepingState");
 
         // Replace the pending listener instead while the output is notifying
-        AudioDataListener2 audioDataListener = new AudioDataListener2(this);
-        // Either branch overwrites whatever listener was already in that slot.
-        SafeListener safeListener = audioDataOutput.listeners;
-        if (safeListener.notifying) {
-            safeListener.pending = audioDataListener;
-        } else {
-            safeListener.current = audioDataListener;
-        }
+        ParentStationAudioDataOutput.StrongVoiceProcessedListener audioDataListener = () -> stateMachine.pushState(EventState.HIGH);
+        audioDataOutput.listeners.addListener(audioDataListener);
 
         // Input volume follows the normal-volume producer, output volume the listening-volume
         // producer.
-        inputVolumeListener = new AudioVolumeForwarder(this, 0);
+        inputVolumeListener = volume -> listeners.notifyListeners(l -> l.onNoiseVolume(volume));
         audioDataOutput.normalVolume.listeners.add(inputVolumeListener);
 
-        outputVolumeListener = new AudioVolumeForwarder(this, 1);
+        outputVolumeListener = volume -> listeners.notifyListeners(l -> l.onCurrentVolume(volume));
         audioDataOutput.listeningVolume.listeners.add(outputVolumeListener);
 
         // audioManagerListener is declared below, but field initialisers run before the
@@ -86,18 +89,26 @@ public class AudioParentReceiver implements ManualRelease {
     public AudioManagerListener audioManagerListener = new AudioManagerListener() {
 
         @Override
-        public void onAudioStarted() {
-            listeners.notifyListeners(ReceiverEvent.STARTED, false);
+        public void onAudioResumed() {
+            listeners.notifyListeners(AudioParentRecieverListener::onAudioResumed);
         }
 
         @Override
-        public void onAudioStopped() {
-            listeners.notifyListeners(ReceiverEvent.STOPPED, false);
+        public void onAudioInterrupted(AudioInterruptionReason reason) {
+            listeners.notifyListeners(AudioParentRecieverListener::onAudioInterrupted);
         }
 
         @Override
-        public void onAudioError(Exception e) {
+        public void onError(Exception e) {
 
+        }
+
+        @Override
+        public void onStatusChanged() {
+        }
+
+        @Override
+        public void onInputWarning(AudioInputWarning.AudioInputWarningType warningType) {
         }
     };
 
@@ -109,14 +120,15 @@ public class AudioParentReceiver implements ManualRelease {
      * subscriber one event at a time because the method lacks AllowConcurrentEvents.
      */
     @Subscribe
-    public void processAudioPacket(Messages.AudioPacket audioPacket) {
+    public void processAudioPacket(CommonMessages.AudioPacket audioPacket) {
         byte[] data = audioPacket.getData();
         // Packets flagged as listening use the listening path; every other packet plays as strong.
-        AudioBufferType bufferType = audioPacket.isListening() ? AudioBufferType.LISTENING : AudioBufferType.STRONG;
-        int decodedLength = audioDataOutput.decoder.decode(data, audioDataOutput.decodeBuffer);
+        RangeContainer.DataType bufferType = audioPacket.isListening() ? AudioTypes.HEADER_DATA : AudioTypes.VOICE;
+        int decodedLength = audioDataOutput.decoder.decode(data, audioDataOutput.tempBuffer);
         // Only the first decodedLength entries of the reused buffer are valid for this packet.
-        audioDataOutput.audioOutput.play(audioDataOutput.decodeBuffer, decodedLength,
-                bufferType == AudioBufferType.STRONG ? AudioTypes.STRONG : AudioTypes.LISTENING);
+        synchronized (audioDataOutput.audioBuffer) {
+            audioDataOutput.audioBuffer.write(audioDataOutput.tempBuffer, decodedLength, bufferType);
+        }
     }
 
     /**

@@ -10,13 +10,13 @@ public interface AudioParentRecieverListener {
     @ObjectiveCName("onVoiceStateChanged")
     public void onVoiceStateChanged(VoiceState state);
 
-    void onStarted();
+    void onAudioResumed();
 
-    void onStopped();
+    void onAudioInterrupted();
 
     @ObjectiveCName("onInputVolume")
-    void onInputVolume(double volume);
+    void onNoiseVolume(double volume);
 
     @ObjectiveCName("onOutputVolume")
-    void onOutputVolume(double volume);
+    void onCurrentVolume(double volume);
 }

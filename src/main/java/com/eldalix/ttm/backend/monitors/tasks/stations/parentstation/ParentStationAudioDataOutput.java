@@ -1,20 +1,22 @@
-package com.eldalix.ttm.backend.app.audio;
+package com.eldalix.ttm.backend.monitors.tasks.stations.parentstation;
 
-import com.eldalix.ttm.backend.app.audio.utils.AudioVolumeDataProducer;
-import com.eldalix.ttm.backend.app.audio.utils.CircularShortAudioBufferWithProtectionAndDataTypes;
-import com.eldalix.ttm.backend.app.audio.utils.RangeContainer;
-import com.eldalix.ttm.backend.app.configuration.PlatformClasses;
-import com.eldalix.ttm.backend.app.tasks.stations.parentstation.ListeningModeSettable;
-import com.eldalix.ttm.backend.core.interfaces.ManualRelease;
-import com.eldalix.ttm.backend.core.logging.LogLevel;
-import com.eldalix.ttm.backend.core.logging.TMLog;
-import com.eldalix.ttm.backend.core.utils.listeners.CurrentThreadListener;
+import com.eldalix.ttm.backend.common.CommonPlatformClasses;
+import com.eldalix.ttm.backend.common.audio.AudioOutputDecoder;
+import com.eldalix.ttm.backend.common.audio.AudioTypes;
+import com.eldalix.ttm.backend.common.audio.OutputAudioSource;
+import com.eldalix.ttm.backend.common.audio.utils.AudioVolumeDataProducer;
+import com.eldalix.ttm.backend.common.audio.utils.CircularShortAudioBufferWithProtectionAndDataTypes;
+import com.eldalix.ttm.backend.common.audio.utils.RangeContainer;
+import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
+import com.eldalix.ttm.backend.common.core.logging.LogLevel;
+import com.eldalix.ttm.backend.common.core.logging.TMLog;
+import com.eldalix.ttm.backend.common.core.utils.listeners.CurrentThreadListener;
 
 /**
  * Buffers incoming audio for a parent station and tracks two peak volumes, one for normal playback
  * and one for listening mode.
  */
-public class ParentStationAudioDataOutput implements ManualRelease, OutputAudioSource, ListeningModeSettable {
+public class ParentStationAudioDataOutput implements ManualRelease, OutputAudioSource, ListeningModeSettable, MuteForDelayedPlaybackSettable {
     static {
         TMLog.getLogger(ParentStationAudioDataOutput.class, LogLevel.info.level);
     }
@@ -33,7 +35,7 @@ public class ParentStationAudioDataOutput implements ManualRelease, OutputAudioS
     public boolean listeningMode;
     public final AudioVolumeDataProducer normalVolume = new AudioVolumeDataProducer(0, 700, 0, "psNormalVolume");
     public final AudioVolumeDataProducer listeningVolume = new AudioVolumeDataProducer(0, 200, 15, "psListeningVolume");
-    public final AudioOutputDecoder decoder = new AudioOutputDecoder(PlatformClasses.getInstance().createDecoder());
+    public final AudioOutputDecoder decoder = new AudioOutputDecoder(CommonPlatformClasses.getInstance().createDecoder());
 
     public interface StrongVoiceProcessedListener {
         void onVoiceProcessed();
@@ -41,6 +43,12 @@ public class ParentStationAudioDataOutput implements ManualRelease, OutputAudioS
     public final CurrentThreadListener<StrongVoiceProcessedListener> listeners = new CurrentThreadListener<>();
 
     public boolean blocking;
+    /**
+     * Muted by the user (ParentToBabySession.setMuted) and muted by night mode's delayed playback;
+     * either silences the output outside listening mode, like blocking.
+     */
+    public boolean muted;
+    public boolean mutedForDelayedPlayback;
 
     public ParentStationAudioDataOutput(String name) {
         this.name = name;
@@ -56,6 +64,11 @@ public class ParentStationAudioDataOutput implements ManualRelease, OutputAudioS
     @Override
     public void onPlaybackEnd() {
 
+    }
+
+    @Override
+    public void setMuteForDelayedPlayback(boolean mute) {
+        this.mutedForDelayedPlayback = mute;
     }
 
     @Override
@@ -83,7 +96,7 @@ public class ParentStationAudioDataOutput implements ManualRelease, OutputAudioS
         if (dataTypeWrapper.type == AudioTypes.VOICE) {
             normalVolume.computePeakVolume(buffer, readed);
             listeningVolume.computePeakVolume(buffer, readed);
-            listeners.notifyListeners(StrongVoiceProcessedListener::onVoiceProcessed, false);
+            listeners.notifyListeners(StrongVoiceProcessedListener::onVoiceProcessed);
         } else {
             normalVolume.updatePeak(0);
             listeningVolume.computePeakVolume(buffer, readed);
@@ -94,13 +107,13 @@ public class ParentStationAudioDataOutput implements ManualRelease, OutputAudioS
         if (listeningMode) {
             return readed;
         } else {
-            if (blocking) return 0;
+            if (blocking || muted || mutedForDelayedPlayback) return 0;
             else return readed;
         }
     }
 
     @Override
-    public String getUuid() {
+    public String getName() {
         return name;
     }
 
