@@ -1,16 +1,14 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.parentstation;
 
 import com.google.common.collect.ImmutableList;
-import com.eldalix.ttm.backend.app.audio.OggPlayer;
-import com.eldalix.ttm.backend.app.audio.files.OggParseException;
-import com.eldalix.ttm.backend.app.utils.DelayedTask;
-import com.eldalix.ttm.backend.core.interfaces.ManualRelease;
-import com.eldalix.ttm.backend.core.logging.CrashlyticsLogger;
-import com.eldalix.ttm.backend.core.logging.LogLevel;
-import com.eldalix.ttm.backend.core.logging.TMLog;
-import com.eldalix.ttm.backend.core.utils.listeners.MainThreadListener;
-
-import actions.DelayedAction;
+import com.eldalix.ttm.backend.common.audio.OggPlayer;
+import com.eldalix.ttm.backend.common.audio.files.OggParseException;
+import com.eldalix.ttm.backend.common.utils.DelayedTask;
+import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
+import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger;
+import com.eldalix.ttm.backend.common.core.logging.LogLevel;
+import com.eldalix.ttm.backend.common.core.logging.TMLog;
+import com.eldalix.ttm.backend.common.core.utils.listeners.MainThreadListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,12 +17,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
-
-import notifiers.ListenerNotifier;
-import notifiers.StatusEvent;
 
 /**
  * Keeps the active ParentStationErrors, shows the highest-priority one to its listener and plays a
@@ -45,7 +41,7 @@ public class ParentStationErrorManager implements ManualRelease {
          *
          * @param e Error to present
          */
-        void onErrorShown(ParentStationError e);
+        void onError(ParentStationError e);
     }
 
     public boolean muted = false;
@@ -60,12 +56,7 @@ public class ParentStationErrorManager implements ManualRelease {
     final public OggPlayer oggPlayer = new OggPlayer();
 
     public ParentStationErrorManager(ParentStationErrorManagerListener listener) {
-        // while listeners are being notified, the new listener is kept as pending
-        if (listeners.notifying) {
-            listeners.pendingListener = listener;
-        } else {
-            listeners.listener = listener;
-        }
+        listeners.setListener(listener);
     }
 
     /**
@@ -98,8 +89,8 @@ public class ParentStationErrorManager implements ManualRelease {
                 addError(error);
             } else {
                 if (!delayedTasks.containsKey(error)) {
-                    DelayedTask delayTask = new DelayedTask();
-                    delayTask.schedule(new DelayedAction(this, error), error.getDelay());
+                    DelayedTask delayTask = new DelayedTask("delayedError");
+                    delayTask.schedule(error.getDelay(), () -> addError(error));
                     delayedTasks.put(error, delayTask);
                 }
             }
@@ -110,7 +101,7 @@ public class ParentStationErrorManager implements ManualRelease {
         synchronized (delayedTasks) {
             // Keys are gathered into a list first because cancelDelayedTask removes entries from
             // the same map.
-            for (ParentStationError error : ImmutableList.o(delayedTasks.keySet())) {
+            for (ParentStationError error : ImmutableList.copyOf(delayedTasks.keySet())) {
                 cancelDelayedTask(error);
             }
         }
@@ -140,6 +131,19 @@ public class ParentStationErrorManager implements ManualRelease {
         for (ParentStationError error : parentStationErrors) {
             boolean networkError = error == ParentStationError.HIS_NETWORK_ERROR || error == ParentStationError.MY_NETWORK_ERROR;
             if (networkError) {
+                removeError(error);
+            }
+        }
+    }
+
+    /**
+     * Removes every active or pending error the test matches, as removeNetworkErrors does for the
+     * network errors.
+     */
+    public void removeErrorsIf(Predicate<ParentStationError> test) {
+        List<ParentStationError> parentStationErrors = Stream.concat(errors.stream(), delayedTasks.keySet().stream()).distinct().collect(Collectors.toList());
+        for (ParentStationError error : parentStationErrors) {
+            if (test.test(error)) {
                 removeError(error);
             }
         }
@@ -215,9 +219,10 @@ public class ParentStationErrorManager implements ManualRelease {
         }
         if (currentError == null) {
             LOGGER.info("Error dismissed");
-            listeners.dispatch(StatusEvent.ERRORS_CLEARED, false);
+            listeners.notifyListeners(ParentStationErrorManagerListener::onErrorsCleared, false);
         } else {
-            listeners.dispatch(new ListenerNotifier(currentError), false);
+            ParentStationError shownError = currentError;
+            listeners.notifyListeners(l -> l.onError(shownError), false);
         }
     }
 
