@@ -1,13 +1,13 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.parentstation;
 
 import com.google.j2objc.annotations.ObjectiveCName;
-import com.eldalix.android.ttmonitor.ui.parent_station.views.PanelErrorHandler;
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.audio.AudioInputEncodingBuffer;
 import com.eldalix.ttm.backend.common.audio.AudioManager;
 import com.eldalix.ttm.backend.common.audio.utils.AudioVolumeDataProducer;
 import com.eldalix.ttm.backend.common.comm.CommunicationProvider;
 import com.eldalix.ttm.backend.common.core.callbacks.Callbacks;
+import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
@@ -35,7 +35,7 @@ public class PushToTalkFunctionality implements DirectConnectionStateObserver, M
     public final AudioInputEncodingBuffer encodingBuffer;
     public final CompressedAudioBuffersForPacket compressedBuffers;
 
-    public PushToTalkVolumeListener volumeListener;
+    public AudioVolumeDataProducer.AudioVolumeListener volumeListener;
 
     public OptionalValue<CommunicationProvider> provider;
 
@@ -74,7 +74,7 @@ public class PushToTalkFunctionality implements DirectConnectionStateObserver, M
         // The encoder class is created reflectively. Any failure becomes a RuntimeException with
         // no cause, and the constructor fails.
         try {
-            encoder = classes.audioEncoderClass.newInstance();
+            encoder = classes.encoderClass.newInstance();
         } catch (Exception e) {
             throw new RuntimeException();
         }
@@ -88,13 +88,13 @@ public class PushToTalkFunctionality implements DirectConnectionStateObserver, M
         this.provider = new OptionalValue<>(provider);
 
         // wiring
-        encodingBuffer.listener = new PushToTalkAudioSink(this);
+        encodingBuffer.dataProcessor = new PushToTalkAudioSink(this);
         // Two separate sink instances of the same type, one per buffer, both reporting back to
         // this object.
         compressedBuffers.listener = new PushToTalkAudioSink(this);
 
-        volumeListener = new PushToTalkVolumeListener(this, 2);
-        volumeProducer.addListener(volumeListener);
+        volumeListener = volume -> listeners.notifyListeners(l -> l.onVolumeChanged(volume));
+        volumeProducer.listeners.add(volumeListener);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class PushToTalkFunctionality implements DirectConnectionStateObserver, M
 
         listeners.release();
 
-        volumeProducer.removeListener(volumeListener);
+        volumeProducer.listeners.remove(volumeListener);
         volumeProducer.release();
         encodingBuffer.release();
         compressedBuffers.release();
@@ -119,12 +119,12 @@ public class PushToTalkFunctionality implements DirectConnectionStateObserver, M
      * Stops push to talk and detaches the microphone.
      */
     @ObjectiveCName("stopPushToTalk")
-    public final synchronized void stopPushToTalk(@Nullable PanelErrorHandler callback) {
+    public final synchronized void stopPushToTalk(@Nullable ErrorCallback callback) {
         // The method is synchronized, and the flag is cleared before the detach starts. A second
         // call during the detach therefore takes this early return.
         if (!talking) {
             // When not talking, the callback is invoked right away with null.
-            Callbacks.invoke(callback, null);
+            Callbacks.call(callback, null);
             return;
         }
 
@@ -133,14 +133,30 @@ public class PushToTalkFunctionality implements DirectConnectionStateObserver, M
 
         audioManager.detachInput(
             audioListener,
-            new MicrophoneDetachCallback(this, callback, 0)
+            e -> {
+                // microphone detached; the encoding buffer is cleared after the caller is told,
+                // even when the detach failed
+                if (e != null) {
+                    logger.severe("Cannot Detach microphone! " + e);
+                }
+                logger.severe("detachMicrophone");
+                Callbacks.call(callback, e);
+                encodingBuffer.buffer.clear();
+            }
         );
     }
 
     @Override
-    public final void onDirectConnectionChanged(boolean isDirectConnectionUsed) {
+    public final void onConnectionChanged(boolean isDirectConnectionUsed) {
         // Only the compressed buffers react to the connection type. Encoding and volume measuring
         // are unaffected.
-        compressedBuffers.onDirectConnectionChanged(isDirectConnectionUsed);
+        compressedBuffers.onConnectionChanged(isDirectConnectionUsed);
+    }
+
+    /**
+     * Second name the session calls when its WebRTC connection changes.
+     */
+    public final void onWebRtcConnectionChanged(boolean isConnected) {
+        onConnectionChanged(isConnected);
     }
 }

@@ -11,11 +11,11 @@ public final class MicrophoneAudioSource implements InputAudioSource {
     }
 
     @Override
-    public void onAudioData(short[] shortAudioPacket) {
+    public void onAudioSamples(short[] shortAudioPacket) {
         // Each packet goes to the volume meter first, then to the encoding buffer. The full array
         // length is used for both.
-        functionality.volumeProducer.process(shortAudioPacket, shortAudioPacket.length);
+        functionality.volumeProducer.computePeakVolume(shortAudioPacket, shortAudioPacket.length);
 
-        functionality.encodingBuffer.append(shortAudioPacket, shortAudioPacket.length, false, AudioTypes.DEFAULT_DATA_TYPE);
+        functionality.encodingBuffer.write(shortAudioPacket, shortAudioPacket.length, AudioTypes.DEFAULT_DATA_TYPE);
     }
 }
