@@ -38,7 +38,7 @@ public class ParentStationStateProxyNightMode implements ParentStationStateProxy
     }
 
     @Override
-    public final void onActivity(@Nullable Long deltaTimeMs, @Nonnull RecentActivityProcessor.RecentActivityType activityType) {
+    public final void onRecentActivityUpdated(@Nullable Long deltaTimeMs, @Nonnull RecentActivityProcessor.RecentActivityType activityType) {
 
     }
 
@@ -48,25 +48,30 @@ public class ParentStationStateProxyNightMode implements ParentStationStateProxy
     }
 
     @Override
-    public final void onLevelChanged(double level) {
+    public final void onVolumeChanged(double level) {
 
     }
 
     @Override
-    public final void onDeviceChanged(@Nonnull StationDevice device) {
+    public final void onStationDeviceChanged(@Nonnull StationDevice device) {
 
     }
 
     @Override
-    public final void onError(ParentStationError error)
+    public final void onStateErrorChanged(ParentStationError error)
     {
         listener.onError(error);
     }
 
     @Override
-    public final void onBatteryStatus(@Nonnull BatteryStatus batteryStatus)
+    public final void onBatteryStatusChanged(@Nonnull BatteryStatus batteryStatus)
     {
         listener.onBatteryStatus(batteryStatus);
+    }
+
+    @Override
+    public final void onUpdateFinished() {
+
     }
 
     @Override
@@ -75,7 +80,7 @@ public class ParentStationStateProxyNightMode implements ParentStationStateProxy
     }
 
     @Override
-    public final void onMonitorState(@Nonnull MonitorState monitorState)
+    public final void onMonitorStateChanged(@Nonnull MonitorState monitorState)
     {
         listener.onMonitorState(monitorState);
     }

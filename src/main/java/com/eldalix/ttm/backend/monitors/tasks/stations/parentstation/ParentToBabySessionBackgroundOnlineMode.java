@@ -70,7 +70,8 @@ public class ParentToBabySessionBackgroundOnlineMode implements ManualRelease {
     @Nonnull
     public OptionalValue<ParentToBabySession> session = (OptionalValue<ParentToBabySession>) OptionalValue.EMPTY;
     @Nonnull public OptionalValue<CommunicationProvider> provider = (OptionalValue<CommunicationProvider>) OptionalValue.EMPTY;
-    public AppFocusChangeListener focusListener = new AppFocusChangeListener(this, 1);
+    public AppFocus.FocusStateListener focusListener = focusState ->
+            session.ifPresent(s -> provider.ifPresent(p -> onAppFocusChanged(this, s, focusState, p)));
 
     public ParentToBabySessionBackgroundOnlineMode(
         ParentToBabySession session,
@@ -81,7 +82,7 @@ public class ParentToBabySessionBackgroundOnlineMode implements ManualRelease {
 
         // AppFocus is a singleton, so this object stays reachable from it until release removes
         // the listener.
-        AppFocus.getInstance().addListener(focusListener);
+        AppFocus.getInstance().addFocusStateListener(focusListener);
     }
 
     @Override
@@ -89,7 +90,7 @@ public class ParentToBabySessionBackgroundOnlineMode implements ManualRelease {
         this.session = (OptionalValue<ParentToBabySession>) OptionalValue.EMPTY;
         this.provider = (OptionalValue<CommunicationProvider>) OptionalValue.EMPTY;
 
-        AppFocus.getInstance().removeListener(focusListener);
+        AppFocus.getInstance().removeFocusStateListener(focusListener);
         focusListener = null;
 
         listeners.release();
@@ -119,21 +120,22 @@ public class ParentToBabySessionBackgroundOnlineMode implements ManualRelease {
 
         request.setCallback(new IRpcRequestCallback<CommonRpcResponses.EmptyRpcResponse>() {
             @Override
-            public final void onSuccess(CommonRpcResponses.EmptyRpcResponse response) {
+            public final void onResponse(CommonRpcResponses.EmptyRpcResponse response) {
                 if (logLevel.isEnabled()) {
                     logger.fine("Online background mode enabled on BS");
                 }
 
-                mode.listeners.notifyListeners(new ListenerNotifier(4));
+                mode.listeners.notifyListeners(Listener::onEnterBackground);
             }
 
             @Override
             public final void onError(RpcException error) {
                 if (logLevel.isEnabled()) {
-                    logger.severe("Cannot enable online background mode on " + session.babyStation);
+                    logger.severe("Cannot enable online background mode on " + session.remoteJid);
                 }
 
-                mode.listeners.notifyListeners(new ListenerNotifier(24));
+                // Not in background on the baby station: the session stays as in foreground.
+                mode.listeners.notifyListeners(Listener::onEnterForeground);
             }
         });
 
@@ -144,8 +146,9 @@ public class ParentToBabySessionBackgroundOnlineMode implements ManualRelease {
                                          ParentToBabySession session,
                                          AppFocus.State focus,
                                          CommunicationProvider provider) {
-        if (session.connection.isDirect()) {
+        if (session.backgroundOfflineMode.enabled) {
             // app focus changes only matter in online background mode
+            // (a session held in offline background mode is left alone)
             return;
         }
 
@@ -158,7 +161,7 @@ public class ParentToBabySessionBackgroundOnlineMode implements ManualRelease {
             // Nothing is sent here. Listeners are notified with mode, session and provider
             // instead.
             mode.listeners.notifyListeners(
-                new androidx.camera.core.processing.c_2(11, mode, session, provider));
+                listener -> enterBackgroundMode(mode, session, provider, listener));
         } else if (focus == AppFocus.State.FOREGROUND) {
             // Reset before the request is built, so the request carries the FOREGROUND mode type.
             mode.state = State.INACTIVE;
@@ -175,21 +178,21 @@ public class ParentToBabySessionBackgroundOnlineMode implements ManualRelease {
 
             request.setCallback(new IRpcRequestCallback<CommonRpcResponses.EmptyRpcResponse>() {
                 @Override
-                public final void onSuccess(CommonRpcResponses.EmptyRpcResponse response) {
+                public final void onResponse(CommonRpcResponses.EmptyRpcResponse response) {
                     if (logLevel.isEnabled()) {
                         logger.fine("Foreground mode enabled on BS");
                     }
 
-                    mode.listeners.notifyListeners(new ListenerNotifier(25));
+                    mode.listeners.notifyListeners(Listener::onRelease);
                 }
 
                 @Override
                 public final void onError(RpcException error) {
                     if (logLevel.isEnabled()) {
-                        logger.severe("Cannot enable Foreground mode on " + session.babyStation);
+                        logger.severe("Cannot enable Foreground mode on " + session.remoteJid);
                     }
 
-                    mode.listeners.notifyListeners(new ListenerNotifier(26));
+                    mode.listeners.notifyListeners(Listener::onRelease);
                 }
             });
 
@@ -199,7 +202,7 @@ public class ParentToBabySessionBackgroundOnlineMode implements ManualRelease {
 
     private static class DefaultModeCallback implements IRpcRequestCallback<CommonRpcResponses.EmptyRpcResponse> {
         @Override
-        public final void onSuccess(CommonRpcResponses.EmptyRpcResponse response) {
+        public final void onResponse(CommonRpcResponses.EmptyRpcResponse response) {
             if (logLevel.isEnabled()) {
                 logger.fine("Switched to default background online mode BS");
             }
