@@ -43,4 +43,8 @@ public class LogLevel {
 	public boolean isFineEnabled() {
 		return isVerbose();
 	}
+
+	public boolean isLoggable() {
+		return isVerbose();
+	}
 }

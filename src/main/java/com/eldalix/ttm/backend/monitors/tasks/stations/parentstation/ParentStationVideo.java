@@ -1,7 +1,10 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.parentstation;
 
+import com.google.common.eventbus.Subscribe;
 import com.eldalix.ttm.backend.common.app.CommonApp;
 import com.eldalix.ttm.backend.common.comm.CommunicationProvider;
+import com.eldalix.ttm.backend.common.comm.messages.CommonMessages;
+import com.eldalix.ttm.backend.common.core.analytics.AnalyticsEventLogger;
 import com.eldalix.ttm.backend.common.core.network.status.NetworkType;
 import com.eldalix.ttm.backend.common.core.system.SmartTimer;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
@@ -10,9 +13,10 @@ import com.eldalix.ttm.backend.common.tasks.p2p.webrtc.WebRtcDirectChannel;
 import com.eldalix.ttm.backend.common.tasks.p2p.webrtc.WebRtcVideoQuality;
 import com.eldalix.ttm.backend.common.tasks.stations.SupportedFeatures;
 import com.eldalix.ttm.backend.common.tasks.stations.receiver.ReceiverStationVideo;
+import com.eldalix.ttm.backend.common.tasks.stations.receiver.StartVideoError;
 import com.eldalix.ttm.backend.common.tasks.xmpp.XmppDevice;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import javax.annotation.Nonnull;
 
@@ -24,7 +28,7 @@ public class ParentStationVideo extends ReceiverStationVideo<ParentStationVideoL
      * Read once, when the class loads, from remote config. Later config changes are not seen, and
      * CommonApp must be initialised first.
      */
-    public static final long FREEMIUM_TIME_MILLIS = CommonApp.getInstance().getServices().getRemoteConfig().getValue(5000, "freemium_video_time");
+    public static final long FREEMIUM_TIME_MILLIS = CommonApp.getInstance().getRemoteConfig().getConfigMap().getInt("freemium_video_time", 5000);
 
     public final SmartTimer freemiumTimer = new SmartTimer("videoFreemiumTimer");
     /**
@@ -60,7 +64,7 @@ public class ParentStationVideo extends ReceiverStationVideo<ParentStationVideoL
             freemiumDeadline = Optional.of(System.currentTimeMillis() + FREEMIUM_TIME_MILLIS);
             // The deadline is checked through a 200 ms timer, so the stop can lag by up to that
             // much.
-            freemiumTimer.setTask(new ParentStationRunnable(4, this),200);
+            freemiumTimer.schedule(this::checkFreemiumDeadline, 200, true, false);
             freemiumTimer.start();
         }
     }
@@ -76,6 +80,31 @@ public class ParentStationVideo extends ReceiverStationVideo<ParentStationVideoL
             // Clearing the deadline marks that no freemium limit is active.
             freemiumDeadline = Optional.empty();
         }
+    }
+
+    /**
+     * Once the deadline has passed the video is stopped and listeners are told that the free
+     * video time is used up.
+     */
+    public final void checkFreemiumDeadline() {
+        if (freemiumDeadline.isPresent() && System.currentTimeMillis() >= freemiumDeadline.get()) {
+            stopVideo(false, true);
+            listeners.notifyListeners(l -> l.onVideoStartError(StartVideoError.FREEMIUM_DAILY_USAGE_LIMIT_EXCEEDED));
+        }
+    }
+
+    /**
+     * Called when the other station stops video broadcasting
+     */
+    @Subscribe
+    public void handleStopVideoBroadcastingMessage(CommonMessages.StopVideoBroadcastingMessage event) {
+        // Runs whether or not this side was broadcasting; disableBroadcasting then only logs.
+        disableBroadcasting();
+
+        // Notify that video is stopped
+        listeners.notifyListeners(ParentStationVideoListener::onVideoStopped);
+
+        AnalyticsEventLogger.getInstance().logEvent("feature_face_stopped_bs");
     }
 
     @Override

@@ -402,7 +402,7 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
         this.audioReceiver.listeners.addListener(new AudioParentRecieverListener() {
 
             @Override
-            public void onOutputVolume(double currentVolume) {
+            public void onCurrentVolume(double currentVolume) {
                 listeningMode.level = currentVolume;
                 if (listeningMode.listening) {
                     listeningMode.listeners.notifyListeners(l -> l.onVolumeChanged(listeningMode));
@@ -443,17 +443,17 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
             }
 
             @Override
-            public void onStarted() {
+            public void onAudioResumed() {
                 errorManager.removeError(ParentStationError.MY_AUDIO_INTERRUPTION);
             }
 
             @Override
-            public void onStopped() {
+            public void onAudioInterrupted() {
                 errorManager.addError(ParentStationError.MY_AUDIO_INTERRUPTION);
             }
 
             @Override
-            public void onInputVolume(double volume) {
+            public void onNoiseVolume(double volume) {
                 final ParentStationStateProxy.CurrentState currentState = stateProxy.currentState;
                 // Volume updates that arrive outside the noisy state are ignored.
                 if (currentState.voiceState == VoiceState.NOISY) {
@@ -902,7 +902,7 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
 
         if (babyStationState.builder.getCameraAndFlashlightState() != null &&
                 video.getVideoState() == ReceiverVideoState.RUNNING) {
-            video.cameraManager.flashlightState.update(babyStationState.builder.getCameraAndFlashlightState());
+            video.cameraManager.flashlight.updateState(babyStationState.builder.getCameraAndFlashlightState());
         }
 
         PbComm.MotionDetectorState motionDetectorState = babyStationState.builder.getMotionDetectorState();

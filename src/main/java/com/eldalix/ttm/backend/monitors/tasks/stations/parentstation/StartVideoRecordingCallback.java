@@ -6,7 +6,7 @@ public interface StartVideoRecordingCallback {
     /**
      * Success carries the recording start time as a long.
      */
-    void onRecordingStarted(long recordingStartTime);
+    void onProgress(long recordingLimit);
 
-    void onFailed(@Nonnull StartVideoRecordingError error);
+    void onError(@Nonnull StartVideoRecordingError error);
 }

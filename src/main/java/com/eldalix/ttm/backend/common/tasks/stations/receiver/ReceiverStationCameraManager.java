@@ -1,7 +1,6 @@
 package com.eldalix.ttm.backend.common.tasks.stations.receiver;
 
 import com.google.common.eventbus.Subscribe;
-import com.eldalix.android.ttmonitor.ui.parent_station.PreviewBoolCallback;
 import com.eldalix.ttm.backend.common.comm.CommunicationProvider;
 import com.eldalix.ttm.backend.common.comm.messages.AbstractRpcRequest;
 import com.eldalix.ttm.backend.common.comm.messages.AbstractRpcResponse;
@@ -10,6 +9,7 @@ import com.eldalix.ttm.backend.common.comm.messages.CommonRpcRequests;
 import com.eldalix.ttm.backend.common.comm.messages.CommonRpcResponses;
 import com.eldalix.ttm.backend.common.comm.tasks.rpc.IRpcRequestCallback;
 import com.eldalix.ttm.backend.common.comm.tasks.rpc.RpcException;
+import com.eldalix.ttm.backend.common.core.callbacks.BoolCallback;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.utils.OptionalValue;
 import com.eldalix.ttm.backend.common.core.utils.listeners.MainThreadMulticastListener;
@@ -50,7 +50,7 @@ public class ReceiverStationCameraManager extends StationCameraManager implement
 		this.provider = new OptionalValue<>(provider);
 		// Hands this object to the provider's event bus, where handleCameraAndFlashlightState is
 		// marked @Subscribe.
-		provider.getEventBus().b(this);
+		provider.getEventBus().register(this);
 
 		//Initialize flashlight
 		flashlight = new ReceiverStationVideoFlashlight(provider);
@@ -73,7 +73,7 @@ public class ReceiverStationCameraManager extends StationCameraManager implement
 	public void handleCameraAndFlashlightState(CommonMessages.CameraAndFlashlightState msg) {
 		// Camera part
 
-		currentCameraId = msg.getCameraId();
+		selectedId = msg.getCameraId();
 		// Camera fields are written before the first notification, so listeners read the new
 		// values.
 		lowLightDetected = msg.isLowLightDetected();
@@ -104,7 +104,7 @@ public class ReceiverStationCameraManager extends StationCameraManager implement
 	 * @param id String of the desired camera to set.
 	 * @param callback Callback from the sender. It invokes with boolean value of true if action was successful.
 	 */
-	public final void changeCamera(@Nullable String id, @Nonnull final PreviewBoolCallback callback) {
+	public final void changeCamera(@Nullable String id, @Nonnull final BoolCallback callback) {
 		AbstractRpcRequest<PbComm.ChangeCameraRpcRequest, CommonRpcResponses.CameraCommandRpcResponse> request;
 		// A null id sends the request without a camera id.
 		if (id != null) {
@@ -127,14 +127,14 @@ public class ReceiverStationCameraManager extends StationCameraManager implement
 			}
 
 			@Override
-			public void onFailure(final RpcException ex) {
+			public void onError(final RpcException ex) {
 				// An RPC failure reports false and leaves the camera state untouched.
 				callback.onResult(false);
 			}
 		});
 
-		// Sent through ProviderAction kind 2. After release the provider is EMPTY.
-		provider.ifPresent(new ProviderAction(2, request));
+		// After release the provider is EMPTY.
+		provider.ifPresent(p -> p.sendRpcRequest(request));
 	}
 
 	/**
@@ -156,27 +156,27 @@ public class ReceiverStationCameraManager extends StationCameraManager implement
 				// Unlike changeCamera, the returned state is applied only on SUCCESS.
 				if (response.getResult() == PbComm.Result.SUCCESS) {
 					handleCameraAndFlashlightState(response.getCameraAndFlashlightState());
-					callback.ifPresent(new LowLightModeResultAction(0));
+					callback.ifPresent(c -> ((BoolCallback) c).onResult(true));
 				} else {
-					callback.ifPresent(new LowLightModeResultAction(1));
+					callback.ifPresent(c -> ((BoolCallback) c).onResult(false));
 				}
 			}
 
 			@Override
-			public void onFailure(final RpcException ex) {
-				callback.ifPresent(new LowLightModeResultAction(2));
+			public void onError(final RpcException ex) {
+				callback.ifPresent(c -> ((BoolCallback) c).onResult(false));
 			}
 		});
 
-		provider.ifPresent(new ProviderAction(1, request));
+		provider.ifPresent(p -> p.sendRpcRequest(request));
 	}
 	//==============================================================================================
 
 	@Override
 	public final void release() {
-		// ProviderAction kind 3 must run while the provider is still set, before the next line
-		// clears it.
-		provider.ifPresent(new ProviderAction(3, this));
+		// Unregistering must run while the provider is still set, before the next line clears
+		// it.
+		provider.ifPresent(p -> p.getEventBus().unregister(this));
 		provider = (OptionalValue<CommunicationProvider>) OptionalValue.EMPTY;
 		// The flashlight, throttler and listeners belong to this manager and are released with it.
 		flashlight.release();

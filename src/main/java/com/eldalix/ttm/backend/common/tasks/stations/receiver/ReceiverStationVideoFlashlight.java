@@ -1,19 +1,17 @@
-package com.eldalix.ttm.backend.app.tasks.stations.parentstation;
+package com.eldalix.ttm.backend.common.tasks.stations.receiver;
 
-import com.eldalix.ttm.backend.comm.CommunicationProvider;
-import com.eldalix.ttm.backend.core.interfaces.ManualRelease;
-import com.eldalix.ttm.backend.core.utils.OptionalValue;
-import com.eldalix.ttm.backend.core.utils.listeners.MainThreadListener;
-
-import lambdas.FlashlightStateNotification;
+import com.eldalix.ttm.backend.common.comm.CommunicationProvider;
+import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
+import com.eldalix.ttm.backend.common.core.utils.OptionalValue;
+import com.eldalix.ttm.backend.common.core.utils.listeners.MainThreadMulticastListener;
 
 import pb.PbComm;
 
 /**
  * Mirrors the remote flashlight; every change is sent to listeners as one immutable snapshot.
  */
-public class ParentStationVideoFlashlight implements ManualRelease {
-    public final MainThreadListener<ParentStationVideoFlashlightListener> listeners = new MainThreadListener<>();
+public class ReceiverStationVideoFlashlight implements ManualRelease {
+    public final MainThreadMulticastListener<FlashlightListener> listener = new MainThreadMulticastListener<>();
     public OptionalValue<CommunicationProvider> communicationProvider;
 
     public boolean available = false;
@@ -29,14 +27,14 @@ public class ParentStationVideoFlashlight implements ManualRelease {
      */
     public boolean pending = false;
 
-    public ParentStationVideoFlashlight(CommunicationProvider communicationProvider) {
+    public ReceiverStationVideoFlashlight(CommunicationProvider communicationProvider) {
         this.communicationProvider = new OptionalValue<>(communicationProvider);
     }
 
     /**
      * Overwrites every field from the remote state, so nothing local survives.
      */
-    public void handleState(PbComm.CameraAndFlashlightState state) {
+    public void updateState(PbComm.CameraAndFlashlightState state) {
         pending = false;
         available = state.getFlashlightAvailable();
         enabled = state.getFlashlightEnabled();
@@ -51,7 +49,7 @@ public class ParentStationVideoFlashlight implements ManualRelease {
      * notification.
      */
     public final void notifyState() {
-        ParentStationVideoFlashlightState state = new ParentStationVideoFlashlightState(
+        ReceiverStationVideoFlashlightState state = new ReceiverStationVideoFlashlightState(
                 pending,
                 available,
                 enabled,
@@ -59,12 +57,12 @@ public class ParentStationVideoFlashlight implements ManualRelease {
                 intensity
         );
 
-        listeners.dispatch(new FlashlightStateNotification(state, 1), false);
+        listener.notifyListeners(l -> l.onFlashlightStateChanged(state));
     }
 
     @Override
     public void release() {
-        listeners.release();
+        listener.release();
         communicationProvider = (OptionalValue<CommunicationProvider>) OptionalValue.EMPTY;
     }
 }

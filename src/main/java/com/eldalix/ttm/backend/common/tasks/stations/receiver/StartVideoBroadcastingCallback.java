@@ -1,4 +1,4 @@
-package com.eldalix.ttm.backend.app.tasks.stations.parentstation;
+package com.eldalix.ttm.backend.common.tasks.stations.receiver;
 
 import javax.annotation.Nonnull;
 

@@ -23,7 +23,7 @@ import com.eldalix.ttm.backend.monitors.tasks.activitylog.ActivityLogVideoPrevie
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.ActivityLogVideoSnapshotPreview;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.ActivityLogVideoSnapshotPreviewCallback;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.detail.PhotoActivityLogEventModel;
-import com.eldalix.ttm.backend.monitors.tasks.activitylog.detail.VideoActivityLogEventModel;
+import com.eldalix.ttm.backend.monitors.tasks.activitylog.detail.ManualVideoActivityLogEventModel;
 
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
@@ -77,7 +77,7 @@ public class ParentStationVideoRecorder implements ManualRelease {
         provider.getEventBus().register(this);
     }
 
-    @ObjectiveCName
+    @ObjectiveCName("startRecording:")
     public final void startRecording(@Nonnull StartVideoRecordingCallback callback) {
         // Cancels any timer task left from an earlier recording before a new start is requested.
         SmartTimer smartTimer = this.timer;
@@ -94,7 +94,7 @@ public class ParentStationVideoRecorder implements ManualRelease {
                 new CommonRpcRequests.StartVideoRecordingRpcRequest();
 
 
-        request.setCallback(new IRpcRequestCallback<PbComm.StartVideoRecordingRPCResponse, CommonRpcResponses.StartVideoRecordingRpcResponse>() {
+        request.setCallback(new IRpcRequestCallback<CommonRpcResponses.StartVideoRecordingRpcResponse>() {
             @Override
             public void onResponse(CommonRpcResponses.StartVideoRecordingRpcResponse response) {
                 if (logLevel.isLoggable()) logger.fine("StartVideoRecordingRpcResponse: " + response.getResult());
@@ -113,9 +113,14 @@ public class ParentStationVideoRecorder implements ManualRelease {
                         }
 
 
-                        ParentStationRunnable task = new ParentStationRunnable(5, ParentStationVideoRecorder.this);
+                        // No finish message within the limit: listeners are told the recording
+                        // failed before resetState, so they still see the state from before the reset.
+                        Runnable task = () -> {
+                            listeners.notifyListeners(ParentStationVideoRecordingListener::onRecordingFailed);
+                            resetState();
+                        };
                         // The limit is in milliseconds, since it is added to extraTimeoutMillis.
-                        smartTimer.schedule(task, recordingLimit + extraTimeoutMillis, false);
+                        smartTimer.schedule(task, recordingLimit + extraTimeoutMillis, false, false);
                         smartTimer.start();
 
                         // The start time is taken when the response arrives, not when the request
@@ -130,7 +135,7 @@ public class ParentStationVideoRecorder implements ManualRelease {
                         resetState();
                         callback.onError(StartVideoRecordingError.ALREADY_RUNNING);
                         break;
-                    case FAILED:
+                    case FAILURE:
                         resetState();
                         callback.onError(StartVideoRecordingError.FAILED);
                 }
@@ -145,10 +150,10 @@ public class ParentStationVideoRecorder implements ManualRelease {
             }
         });
         // Sends the start request only while a provider is present.
-        provider.ifPresent(new ParentStationCallbackDispatcher(26, request));
+        provider.ifPresent(p -> p.sendRpcRequest(request));
     }
 
-    @ObjectiveCName
+    @ObjectiveCName("stopRecording:")
     public final void stopRecording(@Nonnull final ActivityLogVideoPreviewCallback callback) {
         if(logLevel.isLoggable())
         {
@@ -168,7 +173,7 @@ public class ParentStationVideoRecorder implements ManualRelease {
         AbstractRpcRequest<PbComm.StopVideoRecordingRPCRequest, CommonRpcResponses.StopVideoRecordingRpcResponse> request =
                 new CommonRpcRequests.StopVideoRecordingRpcRequest();
 
-        request.setCallback(new IRpcRequestCallback<PbComm.StopVideoRecordingRPCResponse, CommonRpcResponses.StopVideoRecordingRpcResponse>() {
+        request.setCallback(new IRpcRequestCallback<CommonRpcResponses.StopVideoRecordingRpcResponse>() {
             @Override
             public void onResponse(CommonRpcResponses.StopVideoRecordingRpcResponse response) {
                 if(logLevel.isLoggable())
@@ -187,15 +192,15 @@ public class ParentStationVideoRecorder implements ManualRelease {
                         PbComm.VideoPreview videoRecordingPreview = response.getPb().getVideo();
                         byte[] thumbnailData = videoRecordingPreview.getThumbnailData().toByteArray();
                         ActivityLogVideoPreview activityPreview = new ActivityLogVideoPreview(
-                                new VideoActivityLogEventModel(videoRecordingPreview.getEvent()),
+                                new ManualVideoActivityLogEventModel(videoRecordingPreview.getEvent()),
                                 thumbnailData
                         );
 
                         callback.onSuccess(activityPreview);
                         break;
-                    case FAILED:
+                    case FAILURE:
                         resetState();
-                        callback.onFailure(new Exception("Video recording failed on Baby Station."));
+                        callback.onError(new Exception("Video recording failed on Baby Station."));
                 }
             }
 
@@ -208,11 +213,11 @@ public class ParentStationVideoRecorder implements ManualRelease {
 
                 resetState();
 
-                callback.onFailure(e);
+                callback.onError(e);
             }
         });
 
-        provider.ifPresent(new ParentStationCallbackDispatcher(25, request));
+        provider.ifPresent(p -> p.sendRpcRequest(request));
     }
 
     /**
@@ -224,7 +229,7 @@ public class ParentStationVideoRecorder implements ManualRelease {
         AbstractRpcRequest<PbComm.TakeVideoSnapshotRPCRequest, MonitorsRpcResponses.TakeVideoSnapshotRpcResponse> request =
                 new MonitorsRpcRequests.TakeVideoSnapshotRpcRequest();
 
-        request.setCallback(new IRpcRequestCallback<PbComm.TakeVideoSnapshotRPCResponse, MonitorsRpcResponses.TakeVideoSnapshotRpcResponse>() {
+        request.setCallback(new IRpcRequestCallback<MonitorsRpcResponses.TakeVideoSnapshotRpcResponse>() {
             @Override
             public void onResponse(MonitorsRpcResponses.TakeVideoSnapshotRpcResponse response) {
                 if (response.getPb().getResult() == PbComm.Result.SUCCESS) {
@@ -235,17 +240,17 @@ public class ParentStationVideoRecorder implements ManualRelease {
                             snapshot.getData().toByteArray()
                     ));
                 } else {
-                    callback.onFailure(new Exception("Snapshot failed on Baby Station."));
+                    callback.onError(new Exception("Snapshot failed on Baby Station."));
                 }
             }
 
             @Override
             public void onError(RpcException e) {
-                callback.onFailure(e);
+                callback.onError(e);
             }
         });
 
-        provider.ifPresent(new ParentStationCallbackDispatcher(24, request));
+        provider.ifPresent(p -> p.sendRpcRequest(request));
     }
 
     /**
@@ -284,17 +289,15 @@ public class ParentStationVideoRecorder implements ManualRelease {
                 PbComm.VideoPreview videoRecordingPreview = message.getPb().getVideo();
 
                 ActivityLogVideoPreview activityPreview = new ActivityLogVideoPreview(
-                        new VideoActivityLogEventModel(videoRecordingPreview.getEvent()),
+                        new ManualVideoActivityLogEventModel(videoRecordingPreview.getEvent()),
                         videoRecordingPreview.getThumbnailData().toByteArray()
                 );
 
-                listener.notifyListeners(new ParentStationCallbackDispatcher(23, activityPreview));
+                listener.notifyListeners(l -> l.onRecordingFinished(activityPreview));
                 break;
-            case ALREADY_RUNNING:
-                listener.notifyListeners(new ListenerNotifier(18));
-                break;
-            case FAILED:
-                listener.notifyListeners(new ListenerNotifier(17));
+            case FAILURE:
+            case INTERRUPTION:
+                listener.notifyListeners(ParentStationVideoRecordingListener::onRecordingFailed);
         }
     }
 

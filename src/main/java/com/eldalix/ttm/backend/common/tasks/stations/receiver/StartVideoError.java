@@ -1,4 +1,4 @@
-package com.eldalix.ttm.backend.monitors.tasks.stations.parentstation;
+package com.eldalix.ttm.backend.common.tasks.stations.receiver;
 
 /**
  * Reasons a video start can fail.
