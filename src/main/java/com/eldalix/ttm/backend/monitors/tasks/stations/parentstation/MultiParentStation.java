@@ -12,14 +12,13 @@ import com.eldalix.ttm.backend.common.core.logging.TMLog;
 import com.eldalix.ttm.backend.common.core.utils.listeners.MainThreadMulticastListener;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
 import com.eldalix.ttm.backend.common.tasks.xmpp.Roster;
+import com.eldalix.ttm.backend.common.tasks.xmpp.RosterChangedListener;
 import com.eldalix.ttm.backend.common.utils.MyStreams;
 import com.eldalix.ttm.backend.monitors.PersistentAppState;
 import com.eldalix.ttm.backend.monitors.configuration.MonitorsConfiguration;
 import com.eldalix.ttm.backend.monitors.utils.Comparators;
 
-import j$.util.Collection$_EL;
-import j$.util.Optional;
-
+import java.util.Optional;
 import java.util.logging.Logger;
 
 import javax.annotation.Nonnull;
@@ -38,7 +37,7 @@ import static pb.PbAppState.ParentStationState.ParentStationDisplayType.SINGLE_S
  */
 public class MultiParentStation implements ManualRelease {
     public static final LogLevel LOG_LEVEL = LogLevel.DEFAULT;
-    public static final Logger LOGGER = TMLog.getLogger(MultiParentStation.class, LOG_LEVEL.julLevel);
+    public static final Logger LOGGER = TMLog.getLogger(MultiParentStation.class, LOG_LEVEL.level);
 
     /**
      * Read once when the class is initialized, so every instance shares this one roster.
@@ -58,7 +57,7 @@ public class MultiParentStation implements ManualRelease {
      * Last computed match result; listeners hear about it only when it flips.
      */
     public boolean anyMatch = false;
-    public RosterChangeHandler rosterListener = new RosterChangeHandler(0, this);
+    public RosterChangedListener rosterListener = this::updateAnyMatch;
 
     public MultiParentStation(ParentStation parentStation) {
         this.parentStation = parentStation;
@@ -91,7 +90,8 @@ public class MultiParentStation implements ManualRelease {
 
         // roster entries are only checked while fewer than 4 stations are connected
         if (parentStation.getSessions().size() < 4) {
-            tmpAnyMatch = Collection$_EL.stream(roster.getEntries()).anyMatch(new RosterEntryPredicate(1, this));
+            // a paired baby station this parent station is not yet connected to
+            tmpAnyMatch = roster.getSenderDevices().stream().anyMatch(device -> parentStation.findSession(device.jid) == null);
         }
 
         // Repeated calls with an unchanged result are silent. With four or more sessions the
@@ -102,8 +102,7 @@ public class MultiParentStation implements ManualRelease {
             return;
         }
 
-        MultiParentStationNotifier notifier = new MultiParentStationNotifier(this, 0);
-        listeners.notifyListeners(notifier);
+        listeners.notifyListeners(MultiParentStationListener::onUpdated);
     }
 
     /**
@@ -113,7 +112,7 @@ public class MultiParentStation implements ManualRelease {
     public final void setCurrentSession(@Nonnull ParentToBabySession session) {
         // Only meant for single station view; leaving the dashboard goes through
         // selectSessionFromDashboard.
-        Preconditions.q(displayType == PbAppState.ParentStationState.ParentStationDisplayType.SINGLE_STATION_VIEW);
+        Preconditions.checkState(displayType == PbAppState.ParentStationState.ParentStationDisplayType.SINGLE_STATION_VIEW);
 
         ParentToBabySession oldSession = currentSession;
 
@@ -128,8 +127,7 @@ public class MultiParentStation implements ManualRelease {
 
             session.updateVideoStream();
 
-            VideoProcessingTask task = new VideoProcessingTask(oldSession, 1, session);
-            listeners.notifyListeners(task);
+            listeners.notifyListeners(l -> l.onCurrentSessionChanged(oldSession, session));
         }
     }
 
@@ -146,7 +144,7 @@ public class MultiParentStation implements ManualRelease {
     @Nonnull
     public final ImmutableList<ParentToBabySession> getSortedSessions() {
         // A new sorted list on every call, empty when there are no sessions.
-        ImmutableList<ParentToBabySession> stationsInSortedOrder = (ImmutableList) Collection$_EL.stream(parentStation.getSessions()).sorted(Comparators.SESSION_ORDER).collect(MyStreams.toImmutableList());
+        ImmutableList<ParentToBabySession> stationsInSortedOrder = (ImmutableList) parentStation.getSessions().stream().sorted(Comparators.SESSION_ORDER).collect(MyStreams.toImmutableList());
 
         if (LOG_LEVEL.isEnabled()) {
             LOGGER.fine("Stations in right order: " + stationsInSortedOrder);
@@ -164,14 +162,14 @@ public class MultiParentStation implements ManualRelease {
     public final ParentToBabySession getFirstSession() {
         ImmutableList<ParentToBabySession> sortedSessions = getSortedSessions();
 
-        Optional<ParentToBabySession> firstOptional = Collection$_EL.stream(sortedSessions).findFirst();
+        Optional<ParentToBabySession> firstOptional = sortedSessions.stream().findFirst();
 
         // Null when there are no sessions.
         return firstOptional.orElse(null);
     }
 
     public final void selectSessionFromDashboard(@Nullable ParentToBabySession session) {
-        Preconditions.q(displayType == DASHBOARD);
+        Preconditions.checkState(displayType == DASHBOARD);
 
         // A null session keeps the previous current session but still leaves the dashboard.
         if(session != null) {
@@ -193,15 +191,15 @@ public class MultiParentStation implements ManualRelease {
         // save to persisted state
         PersistentAppState persistentAppState = PersistentAppState.getInstance();
         PbAppState.ParentStationState.Builder parentStationBuilder = persistentAppState.state.getParentStation().toBuilder();
-        parentStationBuilder.i();
-        PbAppState.ParentStationState.setPersonStationDisplayTypeOf(parentStationBuilder.C, displayType);
+        PbAppState.ParentStationState parentStationState = parentStationBuilder.build();
+        PbAppState.ParentStationState.setPersonStationDisplayTypeOf(parentStationState, displayType);
 
         // A fresh state builder takes the updated parent-station part before the whole state is
         // saved.
-        PbAppState.State.Builder stateBuilder = persistentAppState.newStateBuilder();
+        PbAppState.State.Builder stateBuilder = persistentAppState.state.toBuilder();
         stateBuilder.setParentStation2(parentStationBuilder);
 
-        persistentAppState.setState(stateBuilder.e());
+        persistentAppState.saveState(stateBuilder.build());
     }
 
     /**
@@ -239,7 +237,7 @@ public class MultiParentStation implements ManualRelease {
     public final void showDashboard() {
         // Only from single station view; all streams are refreshed before the type switches to
         // dashboard.
-        Preconditions.q(displayType == SINGLE_STATION_VIEW);
+        Preconditions.checkState(displayType == SINGLE_STATION_VIEW);
 
         for (ParentToBabySession session : getSortedSessions()) {
             session.updateVideoStream();

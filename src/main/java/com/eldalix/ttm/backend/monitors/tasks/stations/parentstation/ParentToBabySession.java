@@ -825,6 +825,14 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
         pbSessionBuilder.setIsActiveSession(isActiveSession);
     }
 
+    /**
+     * Called when the shown session or the display type changes: the video follows whether this
+     * session is the active one.
+     */
+    public void updateVideoStream() {
+        stopVideoIfInactive();
+    }
+
     public void stopVideoIfInactive() {
         // Only sessions that are not active lose their video, and only when it is running or still
         // starting.

@@ -22,4 +22,11 @@ public interface MultiParentStationListener {
 
     @ObjectiveCName("onSessionStopped:param2:")
     void onSessionStopped(@Nonnull final ParentToBabySession ptBSession, @Nonnull final ParentStationStopReason stopReason, @Nonnull final ImmutableList sessionsCreated);
+
+    /**
+     * The session's form: the sessions still held by the station are passed on.
+     */
+    default void onSessionStopped(@Nonnull final ParentToBabySession ptBSession, @Nonnull final ParentStationStopReason stopReason) {
+        onSessionStopped(ptBSession, stopReason, ptBSession.station.getSessions());
+    }
 }
