@@ -1,7 +1,6 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.parentstation;
 
 import com.google.j2objc.annotations.ObjectiveCName;
-import com.eldalix.android.ttmonitor.ui.select_device.RestoreConnectionFragment$restoreMonitoring$1;
 import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
@@ -10,8 +9,8 @@ import com.eldalix.ttm.backend.common.core.utils.StringUtils;
 import com.eldalix.ttm.backend.common.core.utils.listeners.MainThreadListener;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
 import com.eldalix.ttm.backend.common.tasks.xmpp.Roster;
+import com.eldalix.ttm.backend.common.tasks.xmpp.RosterChangedListener;
 import com.eldalix.ttm.backend.common.tasks.xmpp.XmppDevice;
-import com.eldalix.ttm.backend.common.tasks.xmpp.XmppDeviceFactory;
 import com.eldalix.ttm.backend.common.utils.CallsWhenAllFulfilled;
 import com.eldalix.ttm.backend.monitors.PersistentAppState;
 import com.eldalix.ttm.backend.monitors.database.model.DbAvatar;
@@ -38,8 +37,8 @@ public class RestoreParentStation {
     public static final Roster roster = AppSession.getInstance().xmppClient.roster;
     public static final PersistentAppState persistentState = PersistentAppState.getInstance();
 
-    public final RosterChangeHandler rosterListener =
-        new RosterChangeHandler(1, this);
+    public final RosterChangedListener rosterListener =
+        this::restoreConnections;
 
     public interface Listener {
         @ObjectiveCName("onRestoreFinished:failedToRestoreStations:displayType:")
@@ -47,6 +46,8 @@ public class RestoreParentStation {
             @Nonnull ArrayList<BabyStationToConnect> restoredStations,
             @Nonnull ArrayList<BabyStationToConnect> failedToRestoreStations,
             @Nonnull PbAppState.ParentStationState.ParentStationDisplayType displayType);
+
+        void onNothingToRestore();
     }
 
     public final MainThreadListener<Listener> listeners = new MainThreadListener<>();
@@ -64,25 +65,24 @@ public class RestoreParentStation {
     public final CallsWhenAllFulfilled<PbAppState.ParentStationState.ConnectedParentStationState>
         restoreCompletion;
 
-    public final XmppDeviceFactory deviceFactory = XmppDeviceFactory.getInstance();
-
 
     // ==============================================================================
     // Lifecycle
     // ==============================================================================
 
-    public RestoreParentStation(RestoreConnectionFragment$restoreMonitoring$1 listener) {
+    public RestoreParentStation(Listener listener) {
         connectedStates = new ArrayList<>(
             persistentState.getConnectedParentStations().values()
         );
 
-        displayType = persistentState.appState.getParentStation().getPersonStationDisplayType();
+        displayType = persistentState.state.getParentStation().getPersonStationDisplayType();
 
         // Completion fires once every state in connectedStates has been fulfilled. States that are
         // never fulfilled keep it pending.
-        restoreCompletion = new CallsWhenAllFulfilled<>(connectedStates, new RestoreStepHandler(this, 0));
+        restoreCompletion = new CallsWhenAllFulfilled<>(connectedStates,
+            () -> listeners.notifyListeners(l -> l.onRestoreFinished(restoredStations, failedStations, displayType)));
 
-        listeners.addListener(listener);
+        listeners.setListener(listener);
 
         if (logLevel.isEnabled()) {
             logger.fine("Devices to restore: " + connectedStates + ", as " + displayType);
@@ -90,7 +90,7 @@ public class RestoreParentStation {
 
         logger.info("WaitForRoster timer start");
         // A 5000 ms wait for the roster, scheduled once per restore.
-        restoreTimer.schedule(new RestoreStepHandler(this, 1), 5000L, false);
+        restoreTimer.schedule(this::onRosterWaitTimeout, 5000L, false, false);
         restoreTimer.start();
     }
 
@@ -101,7 +101,7 @@ public class RestoreParentStation {
         return persistentState.getConnectedParentStations() != null;
     }
 
-    public static void restoreMonitoring(RestoreConnectionFragment$restoreMonitoring$1 listener) {
+    public static void restoreMonitoring(Listener listener) {
         if (logLevel.isEnabled()) {
             logger.fine("Restore - getConnectedParentStations() " +
                 persistentState.getConnectedParentStations());
@@ -136,7 +136,7 @@ public class RestoreParentStation {
                     continue;
                 }
 
-                XmppDevice device = roster.getDevice(jid);
+                XmppDevice device = roster.findDevice(jid);
                 BabyStationToConnect dev = null;
                 if (device != null) {
                     boolean myDevice = device.isMyDevice();
@@ -198,10 +198,54 @@ public class RestoreParentStation {
         }
     }
 
+    /**
+     * The roster did not bring every station in time: each state still pending is failed (a
+     * placeholder device stands for one the roster does not know), its persisted entry removed and
+     * fulfilled, so the listener hears the result; then everything is released.
+     */
+    public final void onRosterWaitTimeout() {
+        logger.info("waitForRosterTimer timeout callback");
+
+        // The lock keeps connectedStates stable while every pending state is failed.
+        // Cleanup runs under the same lock.
+        synchronized (connectedStates) {
+            for (PbAppState.ParentStationState.ConnectedParentStationState state : new ArrayList<>(connectedStates)) {
+                logger.severe("Cannot restore (timeout) " + state.getJid());
+                Jid jid = Jid.parse(state.getJid());
+                connectedStates.remove(state);
+                // A state whose jid cannot be parsed has no device to report.
+                if (jid == null) {
+                    restoreCompletion.fulfill(state);
+                    continue;
+                }
+                XmppDevice device = roster.findDevice(jid);
+                if (device == null) {
+                    // the device is not in the roster
+                    device = new XmppDevice("Unknown device", jid, new ArrayList<String>(), null, false);
+                }
+                JSONObject details = device.presence != null ? device.presence.payload : null;
+                // An avatar is looked up only when the device has JSON details.
+                String avatarId = details != null ? details.optString("avatar_id") : null;
+                DbAvatar avatar = avatarId != null ? BabyStationToConnect.avatarsDao.getAvatar(avatarId) : null;
+                failedStations.add(new BabyStationToConnect(device, avatar, device.online));
+
+                // Each timed-out JID is removed from persistent state before restoreCompletion
+                // is told.
+                persistentState.removeConnectedParentStation(jid);
+                restoreCompletion.fulfill(state);
+            }
+
+            logger.info("RestoreParentStation - cleanup!");
+            listeners.release();
+            roster.removeListener(rosterListener);
+            restoreTimer.release();
+        }
+    }
+
     public static String describeConnect(BabyStationToConnect dev) {
         String msg = "BabyStationToConnect { ";
 
-        msg += "isOnline=" + dev.device.isOnline + ", ";
+        msg += "isOnline=" + dev.device.online + ", ";
         msg += "isMyDevice=" + dev.device.isMyDevice() + ", ";
         msg += "isThisDevice=" + dev.device.isThisDevice + ", ";
         msg += "deviceType=" + dev.device.deviceType.name() + ", ";
