@@ -390,6 +390,13 @@ public class ParentStation extends ReceiverStation<ParentToBabySession> {
         return getSessions().stream().allMatch(session -> session.connectionState == AbstractConnectedSession.ConnectionState.ONLINE);
     }
 
+    /**
+     * The sessions under the name the Android side reads them by.
+     */
+    public ImmutableList<ParentToBabySession> getConnectedStations() {
+        return getSessions();
+    }
+
     @Nullable
     public ParentToBabySession getFirstSession() {
         if (getSessions().size() > 0) {

@@ -787,6 +787,10 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
         return stateProxy.currentState;
     }
 
+    public void removeUpdateListener(ParentStationStateProxy.UpdateListener listener) {
+        stateProxy.stateListeners.remove(listener);
+    }
+
     public boolean isActiveSession() {
         return station.multiParentStation.currentSession == this;
     }
