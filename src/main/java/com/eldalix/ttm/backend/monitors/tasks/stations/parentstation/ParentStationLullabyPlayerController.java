@@ -11,9 +11,11 @@ import com.eldalix.ttm.backend.common.comm.messages.CommonRpcRequests;
 import com.eldalix.ttm.backend.common.comm.messages.CommonRpcResponses;
 import com.eldalix.ttm.backend.common.comm.tasks.rpc.IRpcRequestCallback;
 import com.eldalix.ttm.backend.common.comm.tasks.rpc.RpcException;
+import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
+import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
 import com.eldalix.ttm.backend.common.core.system.SmartTimer;
 import com.eldalix.ttm.backend.common.core.utils.OptionalValue;
 import com.eldalix.ttm.backend.common.core.utils.listeners.MainThreadMulticastListener;
@@ -82,7 +84,7 @@ public class ParentStationLullabyPlayerController implements StationLullabyPlaye
             // Change notifications are ignored unless a state message left an unresolved id
             // behind.
             if (pendingServerId != null) {
-                final DbLullaby lullaby = lullabiesDao.findByServerId(pendingServerId);
+                final DbLullaby lullaby = lullabiesDao.findByIdentifier(pendingServerId);
 
                 // If the lullaby is still missing, pendingServerId stays set and the next change
                 // notification tries again.
@@ -92,9 +94,7 @@ public class ParentStationLullabyPlayerController implements StationLullabyPlaye
                     // data is properly loaded, notify potential listeners
                     pendingServerId = null;
                     MainThreadMulticastListener<StationLullabyPlayerListener> iListener = ParentStationLullabyPlayerController.this.listeners;
-                    ParentStationLullabyDispatcher callbackTask = new ParentStationLullabyDispatcher(
-                            ParentStationLullabyPlayerController.this, 7);
-                    iListener.dispatch(callbackTask);
+                    iListener.dispatch(l -> l.onPlaybackStarted(ParentStationLullabyPlayerController.this));
                 }
             }
         }
@@ -131,7 +131,7 @@ public class ParentStationLullabyPlayerController implements StationLullabyPlaye
     public ParentStationLullabyPlayerController(CommunicationProvider communicationProvider, String serverId,
             XmppDevice device) {
 
-        this.listeners = new MainThreadMulticastListener<>(0);
+        this.listeners = new MainThreadMulticastListener<>();
         this.serverId = serverId;
         this.device = device;
         this.communicationProvider = new OptionalValue<>(communicationProvider);
@@ -144,7 +144,16 @@ public class ParentStationLullabyPlayerController implements StationLullabyPlaye
         MonitorComm.eventBus.register(lullabyChangeHandler);
 
         this.playbackTimer = new SmartTimer("timer.lullabyControllerPlayback");
-        playbackTimer.schedule(new ParentStationLullabyTask(this, 1), 1000, true);
+        playbackTimer.schedule(() -> PlatformThreading.runOnMainThread(() -> {
+            // Progress is checked on the main thread; at the maximum time playback ends.
+            long currentPlaybackTime = playbackStartTime == null ? 0L : Math.min(System.currentTimeMillis() - playbackStartTime, getMaxPlaybackTime());
+            if (currentPlaybackTime != getMaxPlaybackTime()) {
+                listeners.notifyListeners(l -> l.onPositionChanged(this, currentPlaybackTime));
+                return;
+            }
+            resetPlayback();
+            listeners.notifyListeners(l -> l.onPlaybackStopped(this));
+        }), 1000, true, false);
         // Requires the DAO to hold at least one lullaby, since an empty list makes get(0) throw.
         this.lullaby = lullabiesDao.getAll().get(0);
     }
@@ -162,18 +171,17 @@ public class ParentStationLullabyPlayerController implements StationLullabyPlaye
             final PbComm.LullabyPlayerTimerSettings newTimerSettings = PbComm.LullabyPlayerTimerSettings.newBuilder()
                     .setEnabled(timerEnabled)
                     .setDuration(timerDuration)
-                    .e();
+                    .build();
 
             AbstractRpcRequest<PbComm.SetLullabyPlayerTimerRpcRequest, CommonRpcResponses.EmptyRpcResponse> request =
                     new MonitorsRpcRequests.SetLullabyPlayerTimerRpcRequest(newTimerSettings);
             request.setCallback(CommonRpcRequests.emptyCallback);
 
             // After release() the provider is empty, so nothing is sent.
-            communicationProvider.ifPresent(new ParentStationCallbackDispatcher(15, request));
+            communicationProvider.ifPresent(p -> p.sendRpcRequest(request));
         }
         // Listeners are notified whether or not a request was sent.
-        ParentStationLullabyDispatcher callbackTask = new ParentStationLullabyDispatcher(this, 0);
-        listeners.dispatch(callbackTask);
+        listeners.dispatch(l -> l.onPlaybackStarted(this));
     }
 
     @Override
@@ -209,8 +217,7 @@ public class ParentStationLullabyPlayerController implements StationLullabyPlaye
         if (playbackState == PlaybackState.PLAYING) {
             pause();
         }
-        ParentStationLullabyDispatcher callbackTask = new ParentStationLullabyDispatcher(this, 5);
-        listeners.dispatch(callbackTask);
+        listeners.dispatch(l -> l.onPlaybackStarted(this));
     }
 
     @Override
@@ -221,14 +228,19 @@ public class ParentStationLullabyPlayerController implements StationLullabyPlaye
     @Override
     public final void setVolume(double vol) {
         this.volume = vol;
-        ParentStationLullabyTask task = new ParentStationLullabyTask(this, 0);
+        Runnable task = () -> {
+            // The volume is read when the task runs, so the latest value is sent.
+            AbstractRpcRequest<PbComm.SetLullabyVolumeRpcRequest, CommonRpcResponses.EmptyRpcResponse> volumeRequest = new MonitorsRpcRequests.SetLullabyVolumeRpcRequest(volume);
+            volumeRequest.setCallback(CommonRpcRequests.emptyCallback);
+            communicationProvider.ifPresent(p -> p.sendRpcRequest(volumeRequest));
+        };
         // The value is stored at once, but the follow-up task is throttled to at most one per 200
         // ms, so slider drags do not flood it.
         throttler.throttle(task);
     }
 
     @Override
-    public final long getDuration() {
+    public final long getDuration2() {
         // Elapsed time capped by getMaxPlaybackTime(). For example, start 7000, now 12000 and
         // timer 4000 give 4000. It is 0 when stopped.
         return playbackStartTime == null ? 0 : Math.min(System.currentTimeMillis() - playbackStartTime, getMaxPlaybackTime());
@@ -291,7 +303,7 @@ public class ParentStationLullabyPlayerController implements StationLullabyPlaye
 
         if (timerEnabled) {
             return timerDuration;
-        } else if (playingLullaby.isEndless()) {
+        } else if (playingLullaby.isLooped()) {
             return Long.MAX_VALUE;
         } else {
             return playingLullaby.getDuration();
@@ -308,7 +320,7 @@ public class ParentStationLullabyPlayerController implements StationLullabyPlaye
 
         final PbComm.LullabyPlayerSettings settings = state.getSettings();
         final String newLullabyId = settings.getServerId();
-        final DbLullaby newLullaby = lullabiesDao.findByServerId(newLullabyId);
+        final DbLullaby newLullaby = lullabiesDao.findByIdentifier(newLullabyId);
 
         if (newLullaby != null) {
             this.lullaby = newLullaby;
@@ -324,8 +336,7 @@ public class ParentStationLullabyPlayerController implements StationLullabyPlaye
         this.volume = settings.getVolume();
 
         // Settings listeners fire before the playback state is updated.
-        ParentStationLullabyDispatcher callbackTask = new ParentStationLullabyDispatcher(this, 1);
-        listeners.dispatch(callbackTask);
+        listeners.dispatch(l -> l.onPlaybackStarted(this));
 
         if (state.getIsPlaying()) {
             this.playbackState = PlaybackState.PLAYING;
@@ -342,12 +353,12 @@ public class ParentStationLullabyPlayerController implements StationLullabyPlaye
         // Exactly one transition dispatch per message. The last branch covers no change, including
         // repeated PLAYING or STOPPED messages.
         if (state.getIsPlaying() && oldPlaybackState != PlaybackState.PLAYING) {
-            listeners.dispatch(new ParentStationLullabyDispatcher(this, 2));
+            listeners.dispatch(l -> l.onPlaybackPaused(this));
         } else if (!state.getIsPlaying()
                 && (oldPlaybackState == PlaybackState.PLAYING || oldPlaybackState == PlaybackState.STARTING)) {
-            listeners.dispatch(new ParentStationLullabyDispatcher(this, 3));
+            listeners.dispatch(l -> l.onPlaybackStopped(this));
         } else {
-            listeners.dispatch(new ParentStationLullabyDispatcher(this, 4));
+            listeners.dispatch(l -> l.onPlaybackStarted(this));
         }
     }
 
@@ -362,7 +373,7 @@ public class ParentStationLullabyPlayerController implements StationLullabyPlaye
 
         playbackTimer.release();
 
-        communicationProvider = OptionalValue.EMPTY;
+        communicationProvider = (OptionalValue<CommunicationProvider>) OptionalValue.EMPTY;
     }
 
     //region Playback
@@ -384,8 +395,7 @@ public class ParentStationLullabyPlayerController implements StationLullabyPlaye
         // and only a server state message sets PLAYING.
         this.playbackState = PlaybackState.STARTING;
         this.playingLullaby = lullaby;
-        ParentStationLullabyDispatcher callbackTask = new ParentStationLullabyDispatcher(this, 8);
-        listeners.dispatch(callbackTask);
+        listeners.dispatch(l -> l.onPlaybackCompleted(this));
 
         final PbComm.LullabyPlayerSettings settings = PbComm.LullabyPlayerSettings.newBuilder()
                 .setServerId(lullaby.getServerId())
@@ -393,7 +403,7 @@ public class ParentStationLullabyPlayerController implements StationLullabyPlaye
                         .setEnabled(timerEnabled)
                         .setDuration(timerDuration))
                 .setVolume(volume)
-                .e();
+                .build();
 
         AbstractRpcRequest<PbComm.PlayLullabyRpcRequest, MonitorsRpcResponses.PlayLullabyRpcResponse> rpcRequest =
                 new MonitorsRpcRequests.PlayLullabyRpcRequest(settings);
@@ -407,8 +417,7 @@ public class ParentStationLullabyPlayerController implements StationLullabyPlaye
                 if (result == PbComm.PlayLullabyRpcResponse.Result.NOT_AVAILABLE) {
                     playbackState = PlaybackState.STOPPED;
                     playingLullaby = null;
-                    ParentStationCallbackDispatcher callbackTask = new ParentStationCallbackDispatcher(5, this);
-                    listeners.dispatch(callbackTask);
+                    listeners.dispatch(l -> l.onPlaybackFailed(ParentStationLullabyPlayerController.this, new Exception("Lullaby not available on Baby Station!")));
                 }
             }
 
@@ -416,11 +425,10 @@ public class ParentStationLullabyPlayerController implements StationLullabyPlaye
             public void onError(RpcException error) {
                 playbackState = PlaybackState.STOPPED;
                 playingLullaby = null;
-                listeners.dispatch(new VideoProcessingTask(this, 0, error));
+                listeners.dispatch(l -> l.onPlaybackFailed(ParentStationLullabyPlayerController.this, error));
             }
         });
-        ParentStationCallbackDispatcher callbackTask1 = new ParentStationCallbackDispatcher(17, rpcRequest);
-        communicationProvider.ifPresent(callbackTask1);
+        communicationProvider.ifPresent(p -> p.sendRpcRequest(rpcRequest));
     }
 
     @Override
@@ -436,10 +444,13 @@ public class ParentStationLullabyPlayerController implements StationLullabyPlaye
                 playingLullaby = null;
                 playbackState = PlaybackState.STOPPING;
             }
-            ParentStationLullabyDispatcher callbackTask = new ParentStationLullabyDispatcher(this, 6);
-            listeners.dispatch(callbackTask);
+            listeners.dispatch(l -> l.onParentStationReady(this));
 
-            final VideoHardwareStartCallback callback = new VideoHardwareStartCallback(this);
+            // Completes the stop: STOPPING becomes STOPPED and listeners hear the stop.
+            final SimpleCallback callback = () -> {
+                playbackState = PlaybackState.STOPPED;
+                listeners.dispatch(l -> l.onPlaybackStopped(this));
+            };
             AbstractRpcRequest<PbComm.StopLullabyRpcRequest, CommonRpcResponses.EmptyRpcResponse> request =
                     new MonitorsRpcRequests.StopLullabyRpcRequest();
             // The callback runs on both success and error, so the stop completes either way.
@@ -447,17 +458,16 @@ public class ParentStationLullabyPlayerController implements StationLullabyPlaye
 
                 @Override
                 public void onResponse(AbstractRpcResponse content) {
-                    callback.call();
+                    callback.onDone();
                 }
 
                 @Override
                 public void onError(RpcException error) {
                     error.printStackTrace();
-                    callback.call();
+                    callback.onDone();
                 }
             });
-            ParentStationCallbackDispatcher callbackTask1 = new ParentStationCallbackDispatcher(16, request);
-            communicationProvider.ifPresent(callbackTask1);
+            communicationProvider.ifPresent(p -> p.sendRpcRequest(request));
         }
     }
 
