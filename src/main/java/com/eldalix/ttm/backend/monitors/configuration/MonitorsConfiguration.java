@@ -20,6 +20,8 @@ public class MonitorsConfiguration extends CommonConfiguration {
     public String feedbackEmail = setting("feedbackEmail", "feedback@localhost");
     // DNS-SD service type this device advertises itself under for pairing: the one the wizard browses for
     public String serviceType = setting("serviceType", discoveryKey);
+    // First part of the names of the activity-log files this app shares
+    public String fileNamePrefix = setting("fileNamePrefix", appName);
 
     public boolean multiStationEnabled = true;
     public boolean nightModeSupported = true;

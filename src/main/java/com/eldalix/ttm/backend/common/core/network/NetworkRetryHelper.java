@@ -9,4 +9,9 @@ public final class NetworkRetryHelper {
 
     private NetworkRetryHelper() {
     }
+
+    /** The wait before retry number attempt (1 for the first retry). */
+    public static long getDelay(int attempt) {
+        return Math.min(MAX_DELAY_MS, BASE_DELAY_MS * attempt * attempt);
+    }
 }

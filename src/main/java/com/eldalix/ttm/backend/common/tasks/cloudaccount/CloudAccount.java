@@ -321,4 +321,15 @@ public class CloudAccount implements ManualRelease {
     public String getSessionToken() {
         return ParseCurrentUser.instance.getObjectId();
     }
+
+    /** The current account under the name the newer callers use; null when no user is saved. */
+    @Nullable
+    public static CloudAccount getInstance() {
+        return getCurrentAccount();
+    }
+
+    /** The signed-in user's object id, the first part of activity-log file names. */
+    public String getUserId() {
+        return ParseCurrentUser.instance.getObjectId();
+    }
 }

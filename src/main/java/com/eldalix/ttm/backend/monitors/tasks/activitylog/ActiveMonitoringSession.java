@@ -363,7 +363,7 @@ public class ActiveMonitoringSession implements ManualRelease {
         HashSet<ActivityLogEventType> filter = new HashSet<>();
         // Peers without media support get a session with every photo and video type filtered out.
         // An empty filter keeps all types.
-        if (babyToParentSession.getPeerInfo().supportsMedia()) {
+        if (babyToParentSession.supportedFeatures.supports(PbComm.SupportedFeaturesType.VIDEO_RECORDING)) {
             //do nothing
         } else {
             filter.add(ActivityLogEventType.MANUAL_VIDEO);

@@ -32,7 +32,7 @@ public final class ActivityLogRequestRunnable implements Runnable {
             default:
                 ActivityLogFileUrlTask task = (ActivityLogFileUrlTask) context;
                 ActivityLogFileUrlTask.Callback callback = (ActivityLogFileUrlTask.Callback) error;
-                ActivityLogFileUrlTask.ErrorForwardingCallback errorForwarder = task.new ErrorForwardingCallback(callback);
+                CancellableUrlCallback errorForwarder = new CancellableUrlCallback(task, callback);
 
                 ActivityLogFile activityLogFile;
                 try {
@@ -40,16 +40,16 @@ public final class ActivityLogRequestRunnable implements Runnable {
                     // callback instead of escaping run().
                     activityLogFile = new ActivityLogFile(task.userIdentifier);
                 } catch (Exception e) {
-                    errorForwarder.onError(e);
+                    errorForwarder.onFailure(e);
                     return;
                 }
 
                 // A signed URL is requested only when the file's user id matches the signed-in
                 // account's id.
                 if (CloudAccount.getInstance().getUserId().equals(activityLogFile.userId)) {
-                    ActivityLogCloudCode.requestFileUrl(task.userIdentifier, task.fileExtension, new ActivityLogFileUrlTask.SignedUrlCallbackAdapter(errorForwarder));
+                    ActivityLogCloudCode.requestFileUrl(task.userIdentifier, task.fileExtension, new SignedUrlCallbackForwarder(errorForwarder));
                 } else {
-                    errorForwarder.onError(new Exception("Can't get sign url from other family."));
+                    errorForwarder.onFailure(new Exception("Can't get sign url from other family."));
                 }
 
                 break;

@@ -1,7 +1,7 @@
 package com.eldalix.ttm.backend.monitors.tasks.activitylog;
 
 import com.google.protobuf.ByteString;
-import com.eldalix.ttm.backend.monitors.tasks.activitylog.detail.ManualVideoActivityLogEventModel;
+import com.eldalix.ttm.backend.monitors.tasks.activitylog.detail.VideoActivityLogEventModel;
 
 import javax.annotation.Nonnull;
 
@@ -11,11 +11,11 @@ import pb.PbComm;
  * Pairs a manual video event with its thumbnail bytes and converts both to and from PbComm protos.
  */
 public class ActivityLogVideoPreview {
-    public ManualVideoActivityLogEventModel event;
-    public ManualVideoActivityLogEventModel eventModel;
+    public VideoActivityLogEventModel event;
+    public VideoActivityLogEventModel eventModel;
     public byte[] thumbnail;
 
-    public ActivityLogVideoPreview(@Nonnull ManualVideoActivityLogEventModel manualVideoActivityLogEventModel, @Nonnull byte[] thumbnail) {
+    public ActivityLogVideoPreview(@Nonnull VideoActivityLogEventModel manualVideoActivityLogEventModel, @Nonnull byte[] thumbnail) {
         this.event = manualVideoActivityLogEventModel;
         this.eventModel = manualVideoActivityLogEventModel;
         this.thumbnail = thumbnail;
@@ -23,7 +23,7 @@ public class ActivityLogVideoPreview {
 
     public static ActivityLogVideoPreview fromProto(PbComm.VideoPreview activityLogVideoPreview) {
         byte[] thumbnail = activityLogVideoPreview.getThumbnailData().toByteArray();
-        return new ActivityLogVideoPreview(new ManualVideoActivityLogEventModel(activityLogVideoPreview.getEvent()), thumbnail);
+        return new ActivityLogVideoPreview(new VideoActivityLogEventModel(activityLogVideoPreview.getEvent()), thumbnail);
     }
 
     /** toProto under the name the baby station calls. */

@@ -2,7 +2,7 @@ package com.eldalix.ttm.backend.monitors.tasks.activitylog;
 
 import com.eldalix.ttm.backend.common.audio.utils.CircularShortBuffer;
 import com.eldalix.ttm.backend.monitors.dao.ActivityLogEventDao;
-import com.eldalix.ttm.backend.monitors.tasks.activitylog.detail.ManualVideoActivityLogEventModel;
+import com.eldalix.ttm.backend.monitors.tasks.activitylog.detail.VideoActivityLogEventModel;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.upload.ActivityLogMediaType;
 import com.eldalix.ttm.backend.monitors.types.ActivityLogEventType;
 import com.eldalix.ttm.backend.common.video.VideoRecorder;
@@ -121,7 +121,7 @@ public class CurrentActivityLogVideoEvent implements ManualRelease {
         final PbComm.ActivityLogEvent activityLogEventProto = event.dao.toProto(activityLogEvent);
 
         return new ActivityLogVideoPreview(
-                new ManualVideoActivityLogEventModel(activityLogEventProto),
+                new VideoActivityLogEventModel(activityLogEventProto),
                 asset.data
         );
     }

@@ -28,7 +28,7 @@ public final class ActivityLogEventModelFactory {
             case MANUAL_VIDEO:
             case AWAKE_VIDEO:
             case MOTION_VIDEO:
-                return new ManualVideoActivityLogEventModel(event);
+                return new VideoActivityLogEventModel(event);
             default:
                 return null;
         }

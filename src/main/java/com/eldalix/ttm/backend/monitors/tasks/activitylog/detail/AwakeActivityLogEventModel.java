@@ -68,4 +68,9 @@ public class AwakeActivityLogEventModel extends GeneralActivityLogEventModel {
     public File getCacheFile() {
         return fileManager.getFileForBase(fileName, "activityLogCache");
     }
+
+    /** getCacheFile under the name the newer player calls. */
+    public File getFile() {
+        return getCacheFile();
+    }
 }

@@ -1,15 +1,11 @@
 package com.eldalix.ttm.backend.monitors.tasks.activitylog.detail;
 
-import com.eldalix.ttm.backend.app.TTMonitorApp;
-import com.eldalix.ttm.backend.monitors.tasks.activitylog.ActivityLogCloudCode;
-import com.eldalix.ttm.backend.monitors.tasks.activitylog.ActivityLogFile;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.ActivityLogFileUrlTask;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.Cancellable;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.GetUrlCallback;
-import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount;
+import com.eldalix.ttm.backend.monitors.configuration.MonitorsConfiguration;
 import com.eldalix.ttm.backend.monitors.types.ActivityLogEventType;
 
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -82,7 +78,7 @@ public class GeneralActivityLogEventModel {
      * The returned task is the Cancellable. Results arriving after cancellation are dropped, and a
      * success reaches urlCallback as the URL's string.
      */
-    public Cancellable requestFileUrl(@Nullable String fileSuffix, @Nonnull String deviceId, @Nonnull final GetUrlCallback urlCallback) {
+    public Cancellable getFileUrl(@Nullable String fileSuffix, @Nonnull String deviceId, @Nonnull final GetUrlCallback urlCallback) {
 
         String nameWithSuffix = fileName;
         if (fileSuffix != null) {
@@ -93,72 +89,18 @@ public class GeneralActivityLogEventModel {
 
         ActivityLogFileUrlTask.Callback wrapper = new ActivityLogFileUrlTask.Callback() {
             @Override
-            public void onError(Exception e) {
+            public void onFailure(Exception e) {
                 urlCallback.onError(e);
             }
 
             @Override
-            public void onSuccess(URL url) {
-                urlCallback.onSuccess(url.toString());
+            public void onSignedUrl(URL url) {
+                urlCallback.onUrlReceived(url.toString());
             }
         };
 
         // If the task is already cancelled, nothing is requested and no callback fires.
-        if (!task.cancelled) {
-            // Forwards results only while the task is not cancelled
-            ActivityLogFileUrlTask.Callback cancellableCallback = new ActivityLogFileUrlTask.Callback() {
-                @Override
-                public void onError(Exception e) {
-                    if (!task.cancelled) {
-                        wrapper.onError(e);
-                    }
-                }
-
-                @Override
-                public void onSuccess(URL url) {
-                    if (!task.cancelled) {
-                        wrapper.onSuccess(url);
-                    }
-                }
-            };
-
-            ActivityLogFile logFile;
-            // If the file name cannot be parsed, the error goes through the cancellable callback
-            // and the task is returned without a request.
-            try {
-                logFile = new ActivityLogFile(task.fileName);
-            } catch (Exception e) {
-                cancellableCallback.onError(e);
-                return task;
-            }
-
-            // Signed URLs are only requested for files of the current family. Others fail at once
-            // with an error.
-            if (logFile.isFromFamily(CloudAccount.getInstance().getFamilyId())) {
-                ActivityLogCloudCode.getSignedUrl(task.fileName, task.deviceId, new ActivityLogCloudCode.SignedUrlCallback() {
-                    @Override
-                    public void onSuccess(String signedUrl) {
-                        try {
-                            // A malformed signed URL is reported through onError instead of being
-                            // thrown.
-                            cancellableCallback.onSuccess(new URL(signedUrl));
-                        } catch (MalformedURLException e) {
-                            cancellableCallback.onError(e);
-                        }
-                    }
-
-                    @Override
-                    public void onError(Exception e) {
-                        cancellableCallback.onError(e);
-                    }
-                });
-            } else {
-                Exception e = new Exception("Can't get sign url from other family.");
-                if (!task.cancelled) {
-                    wrapper.onError(e);
-                }
-            }
-        }
+        task.fetchSignedUrl(wrapper);
 
         return task;
     }
@@ -173,7 +115,7 @@ public class GeneralActivityLogEventModel {
         sessionDate.setTime(offset + start);
 
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
-        return TTMonitorApp.getInstance().monitorConfiguration.fileNamePrefix + "_" + dateFormat.format(sessionDate) + "." + fileSuffix;
+        return MonitorsConfiguration.getInstance().fileNamePrefix + "_" + dateFormat.format(sessionDate) + "." + fileSuffix;
     }
 
 

@@ -1,4 +1,4 @@
-package com.eldalix.ttm.backend.monitors.tasks.activitylog.detail;
+package com.eldalix.ttm.backend.app.tasks.activitylog.detail;
 
 import pb.PbComm;
 

@@ -1,5 +1,6 @@
 package com.eldalix.ttm.backend.monitors.tasks.activitylog;
 
+import com.eldalix.ttm.backend.common.core.network.NetworkRetryHelper;
 import com.eldalix.ttm.backend.common.core.network.http.CustomRetryStrategy;
 import com.eldalix.ttm.backend.common.core.network.http.HttpClient;
 import com.eldalix.ttm.backend.common.core.network.http.HttpRequest;
@@ -18,7 +19,7 @@ public class ActivityLogFileUrlTask implements Cancellable {
     public boolean cancelled = false;
 
     public int retryCount = 0;
-    public final CustomRetryStrategy retryStrategy = new CustomRetryStrategy(new androidx.media3.common.g(13));
+    public final CustomRetryStrategy retryStrategy = new CustomRetryStrategy(NetworkRetryHelper::getDelay);
     public final SmartTimer retryTimer = new SmartTimer("ActivityLogFileUrlTask.retryTimer");
 
     public ActivityLogFileUrlTask(String userIdentifier, String fileExtension) {
@@ -42,10 +43,10 @@ public class ActivityLogFileUrlTask implements Cancellable {
         HttpClient httpClient = HttpClient.getInstance();
         HttpRequest httpRequest = new HttpRequest();
         httpRequest.method = "GET";
-        httpRequest.addHeader("Range", "bytes=0-0");
+        httpRequest.headers.put("Range", "bytes=0-0");
         httpRequest.url = url.toString();
 
-        httpClient.execute(httpRequest, new UrlTestResponseCallback(callback, this, url));
+        httpClient.send(httpRequest, new UrlTestResponseCallback(callback, this, url));
     }
 
     /**
@@ -54,7 +55,7 @@ public class ActivityLogFileUrlTask implements Cancellable {
     @Override
     public final void cancel() {
         cancelled = true;
-        retryTimer.stop();
+        retryTimer.stopIfRunning();
         retryTimer.release();
     }
 

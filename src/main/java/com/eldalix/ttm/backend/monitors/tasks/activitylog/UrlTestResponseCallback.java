@@ -24,7 +24,7 @@ public final class UrlTestResponseCallback implements CallbackWithHttpResponse {
         if (task.cancelled) {
             return;
         }
-        final int code = httpResponse.statusCode;
+        final int code = httpResponse.code;
 
         // Only 206 Partial Content counts as success. Any other status, 200 included, is retried.
         if (code == HttpURLConnection.HTTP_PARTIAL) {
@@ -36,7 +36,7 @@ public final class UrlTestResponseCallback implements CallbackWithHttpResponse {
             if (task.retryCount < 8) {
                 task.retryCount++;
                 final long delayMs = task.retryStrategy.getDelay(task.retryCount);
-                task.retryTimer.schedule(new UrlTestRetryRunnable(callback, task, url), delayMs, false);
+                task.retryTimer.schedule(new UrlTestRetryRunnable(callback, task, url), delayMs, false, false);
                 task.retryTimer.start();
             } else {
                 callback.onTested(false);

@@ -4,13 +4,13 @@ import com.google.common.base.Preconditions;
 import com.google.j2objc.annotations.ObjectiveCName;
 import com.eldalix.ttm.backend.common.audio.OggPlayer;
 import com.eldalix.ttm.backend.common.audio.PlayerInterface;
+import com.eldalix.ttm.backend.common.audio.StopMethod;
 import com.eldalix.ttm.backend.common.audio.files.OggParseException;
 import com.eldalix.ttm.backend.common.comm.CommunicationProvider;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
-import com.eldalix.ttm.backend.common.core.network.http.DownloadProgressEvent;
 import com.eldalix.ttm.backend.common.core.network.http.DownloadTask;
 import com.eldalix.ttm.backend.common.core.network.http.DownloadTaskException;
 import com.eldalix.ttm.backend.common.core.utils.OptionalValue;
@@ -71,24 +71,24 @@ public class ActivityLogPlayer implements PlayerInterface, ManualRelease {
 		if (!hasLocalFile()) {
 			downloadTask = new ActivityLogDownloadTask(model.fileName, "ogg", model.getFile(), new DownloadTask.UpdateListener() {
                 @Override
-                public void onError(DownloadTaskException e) {
-                    mainThreadListener.dispatch(new ActivityLogCallbackAdapter(2, e));
+                public void onDownloadError(DownloadTaskException e) {
+                    mainThreadListener.notifyListeners(new ActivityLogCallbackAdapter(2, e));
                 }
 
                 @Override
-                public void onDownloaded(File file) {
+                public void onDownloadCompleted(File file) {
                     // Loaded before dispatching, so listeners see a loaded player.
                     loadOgg();
-                    mainThreadListener.dispatch(new ActivityLogCallbackAdapter(3, file));
+                    mainThreadListener.notifyListeners(new ActivityLogCallbackAdapter(3, file));
                 }
 
                 @Override
-                public void onStarted() {
+                public void onFileInfoRequested() {
                 }
 
                 @Override
-                public void onProgress(long totalByteCountSent, long totalBytesExpectedToSend) {
-                    mainThreadListener.dispatch(new DownloadProgressEvent(totalByteCountSent, totalBytesExpectedToSend));
+                public void onDownloadProgress(long totalByteCountSent, long totalBytesExpectedToSend) {
+                    mainThreadListener.notifyListeners(l -> l.onDownloadProgress(totalByteCountSent, totalBytesExpectedToSend));
                 }
             });
 			logger.info("Communication provider: " + communicationProvider);
@@ -107,7 +107,7 @@ public class ActivityLogPlayer implements PlayerInterface, ManualRelease {
 	}
 
 	public final void stopPlayback() {
-		oggPlayer.stop();
+		oggPlayer.stopPlayback(StopMethod.FORCE_STOP, null);
 	}
 
 	/**
@@ -115,9 +115,9 @@ public class ActivityLogPlayer implements PlayerInterface, ManualRelease {
 	 * the player unloaded.
 	 */
 	public final void loadOgg() {
-		Preconditions.q(hasLocalFile());
+		Preconditions.checkState(hasLocalFile());
 		try {
-			oggPlayer.load(model.getFile());
+			oggPlayer.loadFile(model.getFile());
 		} catch (IOException e) {
 			logger.severe("Cannot load OGG!");
 			CrashlyticsLogger.recordException(e);

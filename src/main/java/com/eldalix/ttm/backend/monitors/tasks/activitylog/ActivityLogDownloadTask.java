@@ -8,8 +8,8 @@ import com.eldalix.ttm.backend.common.comm.messages.CommonRpcResponses;
 import com.eldalix.ttm.backend.common.comm.tasks.rpc.IRpcRequestCallback;
 import com.eldalix.ttm.backend.common.comm.tasks.rpc.RpcException;
 import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger;
+import com.eldalix.ttm.backend.common.core.network.NetworkRetryHelper;
 import com.eldalix.ttm.backend.common.core.network.http.CustomRetryStrategy;
-import com.eldalix.ttm.backend.common.core.network.http.DownloadErrorEvent;
 import com.eldalix.ttm.backend.common.core.network.http.DownloadTask;
 import com.eldalix.ttm.backend.common.core.network.http.DownloadTaskException;
 import com.eldalix.ttm.backend.common.core.utils.OptionalValue;
@@ -39,27 +39,27 @@ public class ActivityLogDownloadTask extends DownloadTask {
     public final String extension;
 
     public ActivityLogDownloadTask(String fileName, String extension, File toFile, @Nonnull UpdateListener listener) {
-        super(toFile, listener, new CustomRetryStrategy(new androidx.media3.common.g(13)));
+        super(null, toFile, listener, new CustomRetryStrategy(NetworkRetryHelper::getDelay));
         this.fileName = fileName;
         this.extension = extension;
         // Retry limit for the base download task.
-        maxRetryCount = 4;
+        maxRetries = 4;
     }
 
     @Override
-    public final void getCloudStorageUrl() {
+    public final void start() {
         ActivityLogFile file;
         try {
             file = new ActivityLogFile(fileName);
         } catch (ActivityLogFile.ActivityLogFileParseExeption e) {
             DownloadTaskException error = new DownloadTaskException(DownloadTaskException.Errors.URLSIGNING_SERVICE_FAILED);
-            listeners.post(new DownloadErrorEvent(1, error));
+            listener.ifPresent(l -> l.onDownloadError(error));
             return;
         }
 
         // Only reached once the name has parsed, so listeners never see a start followed by a
         // parse failure.
-        listeners.get().onStarted();
+        listener.get().onFileInfoRequested();
 
         // Files of the signed-in account are signed by the cloud code, others over the communication provider
         final boolean canUseLocalFunctionCall = CloudAccount.getInstance().getUserId().equals(file.userId);
@@ -69,15 +69,15 @@ public class ActivityLogDownloadTask extends DownloadTask {
                 @Override
                 public void onError(Exception e) {
                     DownloadTaskException error = new DownloadTaskException(DownloadTaskException.Errors.URLSIGNING_SERVICE_FAILED);
-                    error(error);
+                    handleError(error);
                     CrashlyticsLogger.log("getActivityLogFileUrl error " + e.toString());
                 }
 
                 @Override
                 public void onUrlReceived(URL url) {
                     // downloadUrl must be set before the base implementation is invoked.
-                    ActivityLogDownloadTask.this.downloadUrl = url;
-                    ActivityLogDownloadTask.super.getCloudStorageUrl();
+                    ActivityLogDownloadTask.this.url = url;
+                    ActivityLogDownloadTask.super.start();
                 }
             };
             // The name is rebuilt from its parsed parts, so "u_d_s_x.ogg" is sent unchanged. Any
@@ -92,26 +92,26 @@ public class ActivityLogDownloadTask extends DownloadTask {
                 AbstractRpcRequest<PbComm.GetSignedUrlRpcRequest, CommonRpcResponses.GetSignedUrlRpcResponse> signUrlRpcRequest = new CommonRpcRequests.GetSignedUrlRpcRequest(file.toFileName());
                 signUrlRpcRequest.setCallback(new IRpcRequestCallback() {
                     @Override
-                    public void onSuccess(AbstractRpcResponse response) {
+                    public void onResponse(AbstractRpcResponse response) {
                         // The cast assumes the response belongs to this GetSignedUrl request.
                         CommonRpcResponses.GetSignedUrlRpcResponse signedUrlRpcResponse = (CommonRpcResponses.GetSignedUrlRpcResponse) response;
                         URL url = signedUrlRpcResponse.getSignedUrl();
                         // A successful RPC without a URL counts as a signing failure, not a
                         // success.
                         if (url != null) {
-                            downloadUrl = url;
-                            ActivityLogDownloadTask.super.getCloudStorageUrl();
+                            ActivityLogDownloadTask.this.url = url;
+                            ActivityLogDownloadTask.super.start();
                         } else {
                             DownloadTaskException error = new DownloadTaskException(DownloadTaskException.Errors.URLSIGNING_SERVICE_FAILED);
-                            error(error);
+                            handleError(error);
                             CrashlyticsLogger.log("signUrlRpcRequest success without url");
                         }
                     }
 
                     @Override
-                    public void onFailure(RpcException exception) {
+                    public void onError(RpcException exception) {
                         DownloadTaskException error = new DownloadTaskException(DownloadTaskException.Errors.URLSIGNING_SERVICE_FAILED);
-                        error(error);
+                        handleError(error);
                         CrashlyticsLogger.log("signUrlRpcRequest failed exception=" + exception.toString());
                     }
                 });

@@ -30,6 +30,12 @@ class CancellableUrlCallback implements ActivityLogFileUrlTask.Callback {
             return;
         }
 
-        urlTask.testUrl(signedUrl, new TestUrlResultCallback(callback, 0, signedUrl));
+        urlTask.testUrl(signedUrl, reachable -> {
+            if (reachable) {
+                callback.onSignedUrl(signedUrl);
+            } else {
+                callback.onFailure(new Exception("Signed URL not reachable: " + signedUrl));
+            }
+        });
     }
 }
