@@ -34,9 +34,9 @@ public class ActivityLogListFunctionality implements ManualRelease {
     public boolean loading = false;
 
     public interface ActivityLogListListener {
-        @ObjectiveCName void onPageLoaded(@Nonnull ArrayList<ActivityLogFinishedSessionModel> activityLogList);
-        @ObjectiveCName void onEntriesLoaded(@Nonnull ArrayList activityLogList);
-        @ObjectiveCName void onLoadError(int skip, @Nonnull Exception error);
+        @ObjectiveCName("onPageLoaded:") void onPageLoaded(@Nonnull ArrayList<ActivityLogFinishedSessionModel> activityLogList);
+        @ObjectiveCName("onEntriesLoaded:") void onEntriesLoaded(@Nonnull ArrayList activityLogList);
+        @ObjectiveCName("onLoadError:error:") void onLoadError(int skip, @Nonnull Exception error);
     }
 
     public final WeakMainThreadListener<ActivityLogListListener> listeners;
@@ -49,7 +49,7 @@ public class ActivityLogListFunctionality implements ManualRelease {
      * Only one page load may run at a time. Either callback clears the loading flag.
      */
     public final void loadEntries(final int skip) {
-        Preconditions.q(!this.loading);
+        Preconditions.checkState(!this.loading);
         synchronized (this) { this.loading = true; }
 
         // The limit is capped by what remains. For example, totalCount 37 with skip 30 gives a
@@ -70,10 +70,10 @@ public class ActivityLogListFunctionality implements ManualRelease {
                 // the count and reach onEntriesLoaded through ActivityLogListErrorNotifier kind 0.
                 if (skip == 0) {
                     loadedCount = result.size();
-                    listeners.notifyListeners(new ActivityLogListResultNotifier(result, 1));
+                    listeners.notifyListeners(listener -> listener.onPageLoaded(result));
                 } else {
                     loadedCount += result.size();
-                    listeners.notifyListeners(new ActivityLogListErrorNotifier(skip, result, 0));
+                    listeners.notifyListeners(listener -> listener.onEntriesLoaded(result));
                 }
             }
 
@@ -83,7 +83,7 @@ public class ActivityLogListFunctionality implements ManualRelease {
                 // Clearing the flag lets the caller retry with the same skip. Listeners get that
                 // skip in onLoadError.
                 synchronized (ActivityLogListFunctionality.this) { loading = false; }
-                listeners.notifyListeners(new ActivityLogListErrorNotifier(skip, e, 1));
+                listeners.notifyListeners(listener -> listener.onLoadError(skip, e));
             }
         };
         // reading the field makes sure ActivityLogCloudCode is initialized
@@ -106,7 +106,7 @@ public class ActivityLogListFunctionality implements ManualRelease {
                 totalCount = entriesCount;
                 loadEntries(0);
             }
-            @Override public final void onError(Exception error) { listeners.notifyListeners(new ActivityLogListResultNotifier(error, 0)); }
+            @Override public final void onError(Exception error) { listeners.notifyListeners(listener -> listener.onLoadError(0, error)); }
         };
         // reading the field makes sure ActivityLogCloudCode is initialized
         ActivityLogSessionDao dao = ActivityLogCloudCode.sessionDao;
