@@ -356,6 +356,12 @@ public final class PbAppState {
                 super(State.getDefaultState());
             }
 
+            public final Builder setBabyStation(final BabyStationState value)  {
+                copyOnWrite();
+                State.setBabyStationOf(instance, value);
+                return this;
+            }
+
             public final void setParentStation2(final ParentStationState.Builder value)  {
                 copyOnWrite();
                 State.setParentStationOf(instance, value.build());
@@ -592,6 +598,12 @@ public final class PbAppState {
         public static final class Builder extends GeneratedMessageLite.Builder<BabyStationState, BabyStationState.Builder> implements PbAppState.BabyStationStateOrBuilder {
             public Builder()  {
                 super(BabyStationState.getDefaultState());
+            }
+
+            public final Builder setMonitoringId(final String value)  {
+                copyOnWrite();
+                BabyStationState.setMonitoringIdOf(instance, value);
+                return this;
             }
         }
 

@@ -1,5 +1,6 @@
 package com.eldalix.ttm.backend.common;
 
+import com.eldalix.ttm.backend.common.video.motiondetection.CameraMotionDetectorPlatformInbound;
 import com.eldalix.ttm.backend.common.audio.AudioInputEncodingBuffer;
 import com.eldalix.ttm.backend.common.audio.AudioManagerPlatformInbound;
 import com.eldalix.ttm.backend.common.audio.AudioOutputDecoder;
@@ -107,6 +108,7 @@ public class CommonPlatformClasses {
 
     public Class<? extends VideoEncoder.FrameEncoder> videoEncoderClass;
     public Class<? extends VideoRecorderPlatformInbound> videoRecorderClass;
+    public Class<? extends CameraMotionDetectorPlatformInbound> motionDetectorClass;
 
     /** The platform's remote-config provider, created once by CommonApp.getRemoteConfig(). */
     public Class<? extends RemoteConfigProvider> remoteConfigProviderClass;

@@ -44,6 +44,17 @@ public class DeviceTiltDetector implements ManualRelease {
         }, 1000, true, false);
     }
 
+    /**
+     * Starts checking the tilt once a second.
+     */
+    public void start() {
+        timer.start();
+    }
+
+    public void stop() {
+        timer.stop();
+    }
+
     @Override
     public void release() {
         // Releasing the timer also stops it if it is running.

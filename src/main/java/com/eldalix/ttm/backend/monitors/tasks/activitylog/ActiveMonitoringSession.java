@@ -91,6 +91,10 @@ public class ActiveMonitoringSession implements ManualRelease {
     public int updateNumber;
     public boolean stopRequested = false;
     /**
+     * Set by the baby station when it starts (or restores) this session; a session starts once.
+     */
+    public boolean started = false;
+    /**
      * Null until the first capture, so the first capture request is never held back by the
      * interval.
      */

@@ -21,6 +21,14 @@ public class Camera
 	final public float zoomLevel;
 	final public boolean flashlightAvailable;
 	final public boolean flashlightAdjustable;
+	/**
+	 * Capture limits and abilities the camera reported; 0 and false while unknown.
+	 */
+	public int maxHeight;
+	public int maxWidth;
+	public int maxLongEdge;
+	public boolean focusSupported;
+	public boolean nightVisionSupported;
 
 	@ObjectiveCName("initWithId:name:facing:zoomLevel:flahslightAvailable:flashlightAdjustable:")
 	public Camera(@Nonnull String id, @Nonnull String name, @Nonnull CameraFacing facing,
@@ -56,5 +64,10 @@ public class Camera
 		this.zoomLevel = cameraInfo.getZoomLevel();
 		this.flashlightAvailable = cameraInfo.getFlashlightAvailable();
 		this.flashlightAdjustable = cameraInfo.getFlashlightAdjustable();
+		this.maxHeight = cameraInfo.getMaxHeight();
+		this.maxWidth = cameraInfo.getMaxWidth();
+		this.maxLongEdge = cameraInfo.getMaxLongEdge();
+		this.focusSupported = cameraInfo.getIsFocusSupported();
+		this.nightVisionSupported = cameraInfo.getIsNightVisionSupported();
 	}
 }

@@ -6,6 +6,16 @@ import com.eldalix.ttm.backend.common.comm.messages.AbstractMessage;
 import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
+import com.eldalix.ttm.backend.common.CommonPlatformClasses;
+import com.eldalix.ttm.backend.common.core.system.DeviceTiltDetector;
+import com.eldalix.ttm.backend.common.platform.AbstractBuildInformation;
+import com.eldalix.ttm.backend.common.tasks.battery.Battery;
+import com.eldalix.ttm.backend.common.tasks.p2p.webrtc.VideoProcessor;
+import com.eldalix.ttm.backend.common.tasks.stations.AudioMonitor;
+import com.eldalix.ttm.backend.common.video.VideoCache;
+import com.eldalix.ttm.backend.common.video.VideoEncoder;
+import com.eldalix.ttm.backend.common.video.motiondetection.CameraMotionDetector;
+import com.eldalix.ttm.backend.monitors.MonitorsPlatformClasses;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.XmppClient;
 import com.eldalix.ttm.backend.common.tasks.stations.AbstractConnectedSession;
 import com.eldalix.ttm.backend.common.tasks.stations.AbstractStation;
@@ -32,9 +42,48 @@ public abstract class SenderStation<T extends SenderToReceiverSession> extends A
      */
     public static XmppClient presenceManager;
 
+    /**
+     * The microphone side: noise level, voice state and the encoded audio sent to the receivers.
+     */
+    public final AudioMonitor micMonitor = new AudioMonitor();
+
+    /**
+     * Motion detection on the camera frames; the platform's frame analyzer does the comparing.
+     */
+    public final CameraMotionDetector motionDetector;
+
+    public final DeviceTiltDetector tiltDetector = new DeviceTiltDetector();
+
+    public final Battery batteryMonitor = Battery.instance;
+
+    /**
+     * The last seconds of frames and audio, handed to a video event that starts later.
+     */
+    public final VideoCache videoCache = new VideoCache();
+
+    public final VideoEncoder videoEncoder = new VideoEncoder();
+
+    /**
+     * Takes each camera frame the platform delivers (set by the station).
+     */
+    public VideoProcessor micMonitorListener;
+
+    /**
+     * Version and build of this app, sent to the receivers.
+     */
+    public final AbstractBuildInformation buildInfo;
+
     public SenderStation() {
         super();
         presenceManager = xmppClient;
+        CommonPlatformClasses classes = CommonPlatformClasses.getInstance();
+        try {
+            motionDetector = new CameraMotionDetector(classes.motionDetectorClass.newInstance());
+            buildInfo = ((MonitorsPlatformClasses) classes).buildInformationClass.newInstance();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        buildInfo.initialize();
     }
 
     public abstract void onFirstStationConnected();

@@ -199,4 +199,14 @@ public abstract class StationCameraManager
 		this.count = cameras.size();
 		this.selectedId = selectedId;
 	}
+
+	public ArrayList<CameraFacing> getCameraFacings()
+	{
+		return new ArrayList<>(getAvailableFacings());
+	}
+
+	public List<Camera> getCameras(@Nullable CameraFacing facing)
+	{
+		return camerasFor(facing);
+	}
 }

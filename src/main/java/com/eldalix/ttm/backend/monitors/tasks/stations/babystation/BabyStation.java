@@ -14,6 +14,8 @@ import com.eldalix.ttm.backend.common.comm.messages.CommonMessages;
 import com.eldalix.ttm.backend.common.configuration.CommonConfiguration;
 import com.eldalix.ttm.backend.common.core.analytics.AnalyticsEventLogger;
 import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
+import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
+import com.eldalix.ttm.backend.common.core.network.parseapi.ParseInstallation;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
 import com.eldalix.ttm.backend.common.core.network.parseapi.CloudCodeQueue;
@@ -30,10 +32,11 @@ import com.eldalix.ttm.backend.common.platform.AbstractHardwareDevice;
 import com.eldalix.ttm.backend.common.scheduler.ScheduledMonitoringManager;
 import com.eldalix.ttm.backend.common.scheduler.Scheduler;
 import com.eldalix.ttm.backend.common.scheduler.SchedulerTask;
-import com.eldalix.ttm.backend.common.scheduler.SchedulerTaskFilter;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.ServiceManagerListener;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.XmppConnection;
+import pb.PbComm.BatteryStatus.BatteryState;
 import com.eldalix.ttm.backend.common.tasks.battery.BatteryStateListener;
 import com.eldalix.ttm.backend.common.tasks.battery.BatteryStatus;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount;
@@ -57,6 +60,7 @@ import com.eldalix.ttm.backend.common.video.VideoCache;
 import com.eldalix.ttm.backend.common.video.VideoEncoderListener;
 import com.eldalix.ttm.backend.common.video.motiondetection.CameraMotionDetectionSensitivity;
 import com.eldalix.ttm.backend.common.video.motiondetection.CameraMotionDetector;
+import com.eldalix.ttm.backend.common.video.motiondetection.CameraMotionDetectorListener;
 import com.eldalix.ttm.backend.common.video.motiondetection.CameraMotionDetectorInterruption;
 import com.eldalix.ttm.backend.common.video.motiondetection.CameraMotionDetectorState;
 import com.eldalix.ttm.backend.monitors.MonitorsAppState;
@@ -141,18 +145,18 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
         @Override
         public final void onIndependentRunStarted() {
             if (LOG_LEVEL.isEnabled()) LOGGER.fine("Independent run started");
-            babyStationListeners.notifyListeners(new BabyStationCallbackDispatcher(21));
+            babyStationListeners.notifyListeners(BabyStationListener::onIndependentRunStarted);
         }
 
         @Override
         public final void onIndependentRunStopped() {
             if (LOG_LEVEL.isEnabled()) LOGGER.fine("Independent run stopped");
-            babyStationListeners.notifyListeners(new BabyStationCallbackDispatcher(20));
+            babyStationListeners.notifyListeners(BabyStationListener::onIndependentRunStopped);
         }
 
         @Override
         public final void onIndependentRunChanged() {
-            babyStationListeners.notifyListeners(new BabyStationCallbackDispatcher(19));
+            babyStationListeners.notifyListeners(BabyStationListener::onIndependentRunChanged);
         }
     });
 
@@ -162,14 +166,18 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
      */
     public BabyStationSettingsListener settingsListener = new BabyStationSettingsListener() {
         @Override
-        public final void onMicSensitivityChanged(@Nonnull MicSensitivityLevel level) {
-            AudioMonitor monitor = micMonitor;
-            monitor.audioSource.voiceDetector.threshold = level.getThreshold();
+        public final void onSettingsLoaded() {
         }
 
         @Override
-        public final void onMicBoostChanged(float boost) {
-            micMonitor.setMicBoost(boost);
+        public final void onMicSensitivityChanged(@Nonnull MicSensitivityLevel level) {
+            AudioMonitor monitor = micMonitor;
+            monitor.audioSource.volumeProducer.sensitivity = level.getRatio();
+        }
+
+        @Override
+        public final void onMicRangeChanged(float boost) {
+            micMonitor.setSensitivityCorrection(boost);
         }
 
         @Override
@@ -186,14 +194,14 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
             // Writes the new avatar id into the running session's stored row. Removing the avatar
             // stores null, and a finished session keeps the avatar it had.
             if (activeSession != null && !activeSession.isFinished()) {
-                BaseDbAvatar avatar = localSettings.getAvatar();
-                Long avatarId = avatar != null ? Long.valueOf(avatar.getId()) : null;
+                BaseDbAvatar avatar = localSettings.findAvatar();
+                Long avatarId = avatar != null ? Long.valueOf(avatar.getRowId()) : null;
                 ActiveMonitoringSession session = activeSession;
-                AbstractDao dao = session.dao;
+                AbstractDao dao = session.sessionDao;
                 Property.LongProperty property = BaseDbActivityLogSession.AVATAR_ID;
-                DbActivityLogSession dbSession = session.dbSession;
+                DbActivityLogSession dbSession = session.session;
                 dbSession.set(property, avatarId);
-                dao.database.save(dbSession);
+                dao.database.persist(dbSession);
             }
         }
 
@@ -234,7 +242,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
         public final void onStatusChanged(@Nonnull BatteryStatus status) {
             // A status change reaches every station, including stations tracked by the independent
             // run that are not connected.
-            BatteryStatusConsumer consumer = new BatteryStatusConsumer(this, status);
+            Consumer<Jid> consumer = jid -> MonitorComm.sendItem(jid, new CommonMessages.BatteryStatusMessage(status.toProto()));
             forEachStation(consumer);
         }
 
@@ -243,8 +251,8 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
             // The camera state depends on battery status, so it is refreshed before only the
             // online sessions are told about the new charging state.
             cameraAndDisplay.refreshState();
-            BatteryStatus status = batteryMonitor.currentStatus;
-            forEachOnlineSession(new BabyStationCallbackAdapter(8, status));
+            BatteryStatus status = batteryMonitor.status;
+            forEachOnlineSession(session -> session.sendMessage(new CommonMessages.BatteryStatusMessage(status.toProto())));
         }
     };
 
@@ -310,13 +318,13 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
 
     public CloudAccountListener cloudAccountListener = new CloudAccountListener() {
         @Override
-        public final void onCloudAccountChanged() {
+        public final void onCloudAccountUpdated() {
             // Cloud sync is only ever switched off for the running session here. Re-enabling the
             // cloud account does not switch it back on.
-            if (CloudAccount.isCloudSyncDisabled()) {
+            if (!CloudAccount.hasCurrentUser()) {
                 // if cloud service is disabled, turn the cloud sync off in the running session
                 if (activeSession != null && activeSession.isSyncEnabled()) {
-                    AbstractModel model = activeSession.dbSession;
+                    AbstractModel model = activeSession.session;
                     model.set(BaseDbActivityLogSession.SYNC_ENABLED, Boolean.FALSE);
                 }
             }
@@ -328,7 +336,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
 
     public AppFocus.FocusStateListener focusListener = new AppFocus.FocusStateListener() {
         @Override
-        public final void onFocusChanged(AppFocus.State state) {
+        public final void onFocusStateChanged(AppFocus.State state) {
             // ordinal 1 is the background state, ordinal 0 the foreground state
             int ordinal = state.ordinal();
             // Background: the audio engine stays out of background mode while a lullaby is
@@ -341,7 +349,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                 // The app session is told the station keeps working in the background only when
                 // there is something to keep working for.
                 if (hasConnectedStations() || (lullabyPlayer != null && lullabyPlayer.isPlaying())) {
-                    AppSession.getInstance().listeners.notifyListeners(new BabyStationCallbackDispatcher(22));
+                    AppSession.getInstance().serviceManagerListeners.notifyListeners(ServiceManagerListener::onServicesStarted);
                 }
 
                 // Connected stations are told the app went to the background. Without them,
@@ -351,7 +359,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                     sendMessageToAll(new MonitorsMessages.AppStateMessage(PbComm.AppStateMessage.AppState.BACKGROUND));
                 } else if (!pendingPresence) {
                     pendingPresence = true;
-                    micMonitor.audioListeners.setListener(null);
+                    micMonitor.listeners.removeListener(audioListener);
                     SenderStation.presenceManager.setPresence(new Presence(PresenceStatus.NOT_CHOSEN_YET, null));
                 }
 
@@ -359,7 +367,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                 SenderStation.presenceManager.setPresence(new Presence(PresenceStatus.NOT_CHOSEN_YET, null));
             } else if (ordinal == 0) {
                 AudioManager.getInstance().engine.setBackgroundMode(false);
-                AppSession.getInstance().listeners.notifyListeners(new BabyStationCallbackDispatcher(23));
+                AppSession.getInstance().serviceManagerListeners.notifyListeners(ServiceManagerListener::onServicesStopped);
 
                 // Reinitialize audio functionality
                 if (internalState != BabyStationInternalState.INITIALIZED && internalState != BabyStationInternalState.INITIALIZING) {
@@ -370,7 +378,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                 if (pendingPresence) {
                     if (pendingPresence) {
                         // The audio listener is reattached before presence is announced again.
-                        micMonitor.audioListeners.setListener(audioListener);
+                        micMonitor.listeners.addListener(audioListener);
                         sendPresence();
                         pendingPresence = false;
                     }
@@ -386,7 +394,12 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
 
                 // The restore work runs 100 ms later rather than inside the focus callback.
                 DelayedTask task = new DelayedTask("beforeRestoreDelay");
-                task.schedule(100L, new FocusRestoreTask(this, task, 0));
+                task.schedule(100L, () -> {
+                    if (onRestore != null) {
+                        onRestore.run();
+                        onRestore = null;
+                    }
+                });
             }
         }
     };
@@ -412,10 +425,10 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                             // Only an open AWAKE event with a file takes the data. Other events
                             // only log it.
                             if (event != null && event.dbEvent.getType() == ActivityLogEventType.AWAKE && event.file != null) {
-                                if (!event.closed) {
+                                if (!event.finished) {
                                     AbstractActivityLogFile file = event.file;
                                     Preconditions.checkState(file != null);
-                                    file.write(payload);
+                                    file.writeData(payload);
                                     DbActivityLogEvent dbEvent = event.dbEvent;
                                     // Duration grows by each chunk's length, so it is the sum of
                                     // the truncated chunk durations.
@@ -429,28 +442,28 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                     }
                 }
                 // Every chunk, of any type, is forwarded to the online sessions.
-                forEachOnlineSession(new AudioDataDeliveryCallback(size, type, isSpecial, payload));
+                forEachOnlineSession(s -> s.compressedBuffers.appendAudioPacket(size, type, isSpecial, payload));
             }
         }
 
         @Override
-        public final void onAudioError(Exception e) {
-            babyStationListeners.notifyListeners(new BabyStationErrorNotifier(0, e));
+        public final void onError(Exception e) {
+            babyStationListeners.notifyListeners(l -> l.onError(e));
         }
 
         @Override
-        public final void onAudioRestored() {
+        public final void onAudioResumed() {
             sendMessageToAll(CommonMessages.SenderStationAudioStateMessage.audioOnAgain());
         }
 
         @Override
         public final void onAudioInterrupted(@Nonnull AudioInterruptionReason reason) {
-            sendMessageToAll(CommonMessages.SenderStationAudioStateMessage.audioLostTemporarily(reason.code));
+            sendMessageToAll(CommonMessages.SenderStationAudioStateMessage.audioLostTemporarily(PbComm.SenderStationAudioStateMessage.InterruptionReason.forNumber(reason.ordinal())));
         }
 
         @Override
-        public final void onVolumeLevel(double value) {
-            babyStationListeners.notifyListeners(new BabyStationVolumeNotifier(0, value));
+        public final void onVolumeChanged(double value) {
+            babyStationListeners.notifyListeners(l -> l.onVolumeChanged(value));
         }
 
         @Override
@@ -460,21 +473,25 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                 // NOISY notifies the connected stations and raises the noise event to HIGH, and
                 // SILENT lowers it to LOW. Other states do not change the noise event.
                 if (state == VoiceState.NOISY) {
-                    StartNoisyCallback noisyCallback = new StartNoisyCallback(0, this);
-                    forEachSession(new ConnectedStationForwarder(noisyCallback, 1));
+                    Consumer<BabyToParentSession> noisyCallback = s -> s.sendMessage(new MonitorsMessages.BabyStationStateUpdateMessage(buildStateMessage().builder.build()));
+                    forEachSession(s -> {
+                        if (s.connectionState == AbstractConnectedSession.ConnectionState.ONLINE) {
+                            noisyCallback.accept(s);
+                        }
+                    });
                     if (LOG_LEVEL.isEnabled()) LOGGER.fine("Start noisy part (BS)");
                     ActiveMonitoringSession session = activeSession;
                     if (ActiveMonitoringSession.LOG_LEVEL.isEnabled()) {
                         ActiveMonitoringSession.LOGGER.fine("Start noisy part");
                     }
-                    session.noiseEventState.update(EventState.HIGH);
+                    session.lowStateMachine.updateState(EventState.HIGH);
                 } else if (state == VoiceState.SILENT) {
                     if (LOG_LEVEL.isEnabled()) LOGGER.fine("Start sleeping part (BS)");
                     ActiveMonitoringSession session = activeSession;
                     if (ActiveMonitoringSession.LOG_LEVEL.isEnabled()) {
                         ActiveMonitoringSession.LOGGER.fine("Start sleeping part");
                     }
-                    session.noiseEventState.update(EventState.LOW);
+                    session.lowStateMachine.updateState(EventState.LOW);
                 }
             }
 
@@ -485,7 +502,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
         }
 
         @Override
-        public final void onRawAudio(short[] samples) {
+        public final void onAudioSamples(short[] samples) {
             // Raw samples go to the current video event under the session lock, and to the video
             // cache when one is needed and enabled. A cacheDuration of -1 means the cache is off.
             ActiveMonitoringSession session = activeSession;
@@ -534,9 +551,39 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
     public BabyStation() {
         updateCaptureFlags();
 
-        this.micSensitivitySettings = new BabyStationMicSensitivitySettings(localSettings, micMonitor.audioSource.voiceDetector);
+        this.micSensitivitySettings = new BabyStationMicSensitivitySettings(localSettings, micMonitor.audioSource.volumeProducer);
 
         this.cameraAndDisplay = new CameraAndDisplay(new CameraAndDisplay.BabyStationStateProvider() {
+            @Override
+            public final boolean isActive() {
+                return monitoringState == BabyStationMonitoringState.ACTIVE_MONITORING_RUNNING;
+            }
+
+            @Override
+            public final boolean isDimmingEnabled() {
+                return !CONFIGURATION.screenDimmingDisabled;
+            }
+
+            @Override
+            public final boolean isAsleep() {
+                return micMonitor.voiceState != VoiceState.NOISY;
+            }
+
+            @Override
+            public final boolean isCharging() {
+                return batteryMonitor.status.state == BatteryState.CHARGING;
+            }
+
+            @Override
+            public final boolean isSoundActive() {
+                return lullabyPlayer != null && lullabyPlayer.isPlaying();
+            }
+
+            @Override
+            public final boolean isLowBattery() {
+                return batteryMonitor.status.isLow();
+            }
+
             @Override
             public final boolean isStationConnected() {
                 return hasConnectedStations();
@@ -544,7 +591,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
 
             @Override
             public final boolean isVideoRequested() {
-                return anySessionMatches(new BabyStationCallbackDispatcher(5));
+                return anySessionMatches(s -> s.videoBroadcasting);
             }
 
             @Override
@@ -554,12 +601,12 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
 
             @Override
             public final boolean isStreamRequested() {
-                return anySessionMatches(new BabyStationCallbackDispatcher(0));
+                return anySessionMatches(s -> s.remoteState.active);
             }
 
             @Override
             public final BatteryStatus getBatteryStatus() {
-                return batteryMonitor.currentStatus;
+                return batteryMonitor.status;
             }
 
             @Override
@@ -612,7 +659,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                         }
                     }
                     if (detector.interruptions.isEmpty()) {
-                        detector.listeners.notifyListeners(new androidx.media3.exoplayer.analytics.h_2(15));
+                        detector.listeners.notifyListeners(CameraMotionDetectorListener::onActivityDetectionStateChanged);
                     }
                     detector.restart();
                 }
@@ -657,7 +704,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
             public final void onCameraInterrupted() {
                 ActiveMonitoringSession session = activeSession;
                 if (session != null) {
-                    session.handleCameraInterruption();
+                    session.stopVideoRecording(null, null);
                 }
             }
 
@@ -686,22 +733,26 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
             this.tiltDetector.start();
         }
 
-        this.localSettings.notifier = new BabyStationNotifier(this, 0);
+        this.localSettings.sendProvider = settings -> sendRemoteSettings(null);
         this.localSettings.addListener(settingsListener);
 
-        AppFocus.getInstance().addListener(focusListener);
+        AppFocus.getInstance().addFocusStateListener(focusListener);
 
-        this.eventsSettings.listeners.register(activityLogListener);
+        this.eventsSettings.listeners.setListener(activityLogListener);
 
         this.lullabyPlayer = CONFIGURATION.lullabiesEnabled ? new BabyStationLullabyPlayer(MonitorComm.instance, this) : null;
 
         this.nightLight = CONFIGURATION.nightLightEnabled ? new NightLightFunctionality(cameraAndDisplay) : null;
 
-        this.micMonitorListener = new BabyStationNotifier(this, 1);
+        this.micMonitorListener = (frame, metadata, liveUpdate) -> {
+            if (isVideoCacheNeeded() && videoCache.cacheDuration != -1L) {
+                videoCache.storeFrame(frame);
+            }
+        };
 
         // -1 keeps the cache disabled and empty. Any other duration configures the cache before
         // starting it.
-        this.videoCache.cacheDuration = localSettings.videoCacheDuration;
+        this.videoCache.cacheDuration = localSettings.getVideoCacheDuration();
         if (this.videoCache.cacheDuration == -1L) {
             this.videoCache.clear();
         } else {
@@ -719,7 +770,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
         });
 
         // initialize the scheduled monitoring
-        if (CONFIGURATION.scheduledMonitoringEnabled && scheduledMonitoring.preferences.getBoolean("scheduledMonitoring", false)) {
+        if (CONFIGURATION.scheduledMonitoringEnabled && scheduledMonitoring.preferences.getBooleanOrDefault("scheduledMonitoring", false)) {
             scheduler.start();
         }
 
@@ -728,7 +779,10 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
         // The restorer may be null, and then no restore listener is set.
         AfterCrashRestorer restorer = afterCrashRestorer;
         if (restorer != null) {
-            restorer.listeners.setListener(new BabyStationCrashRestoreListener(this));
+            restorer.listeners.setListener((jid, buildInformation, supportedFeatures, parentStationState) -> {
+                BabyToParentSession session = new BabyToParentSession(this, jid, buildInformation, supportedFeatures, parentStationState);
+                addAndInitializeConnectedStation(() -> sendPresenceConnected(), session);
+            });
         }
     }
 
@@ -739,7 +793,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
      */
     public static void finishRelease(BabyStation station) {
         station.onRestore = null;
-        AppFocus.getInstance().removeListener(station.focusListener);
+        AppFocus.getInstance().removeFocusStateListener(station.focusListener);
         Scheduler scheduler = station.scheduler;
         for (SchedulerTask task : (List<SchedulerTask>) scheduler.getTasks()) {
             scheduler.remove(task);
@@ -764,7 +818,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
         // The open session is finished and released before eventsSettings and the base station are
         // released.
         if (session != null && !session.isFinished()) {
-            station.activeSession.finish();
+            station.activeSession.finishSession();
             station.activeSession.release();
             station.activeSession = null;
         }
@@ -802,7 +856,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
             code = null;
         }
         // A recorder error overrides the background result, so SRPC_NO_AUDIO wins when both apply.
-        if (AudioManager.getInstance().recorder.error != null) {
+        if (micMonitor.monitorState == AudioMonitor.MonitorState.OFF) {
             code = PbComm.StartRPCResultCode.SRPC_NO_AUDIO;
         }
         if (code != null) {
@@ -816,14 +870,14 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
             }
         }
 
-        builder.setBatteryStatus(batteryMonitor.currentStatus.toProto());
+        builder.setBatteryStatus(batteryMonitor.status.toProto());
 
         PbComm.DataSenderStationConfiguration.Builder configBuilder = PbComm.DataSenderStationConfiguration.newBuilder();
         configBuilder.setOsVersion(HARDWARE_DEVICE.getOsVersion());
         configBuilder.addAllSupportedFeatures(getSupportedFeatures());
-        configBuilder.setVersionInfo(buildInfo.toProto());
+        configBuilder.setVersionInfo(buildInfo.buildProto());
 
-        String cameraName = cameraAndDisplay.cameraManager.cameraName;
+        String cameraName = cameraAndDisplay.cameraManager.selectedId;
         if (cameraName != null) {
             configBuilder.setCameraName(cameraName);
         }
@@ -861,11 +915,11 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                 PbComm.Avatar avatar = request.getPb().getAvatar();
                 XmppDevice device = session.getDevice();
                 // Only the station's own device may change the avatar.
-                if (device.isOwnDevice()) {
-                    settings.setAvatarObjectId(avatar.getObjectId());
+                if (device.isMyDevice()) {
+                    settings.setAvatarId(avatar.getObjectId());
                 }
             }
-            builder.setRemoteSettings(settings.toRemoteSettings());
+            builder.setRemoteSettings(settings.buildSettingsMessage());
             builder.setMonitoringId(monitoringId);
             builder.setMonitoringDuration(sessionElapsed());
             builder.setBabyQuietTime(silentDuration());
@@ -874,7 +928,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
             session.connectionState = AbstractConnectedSession.ConnectionState.ONLINE;
             session.setMonitoringMode(PbComm.MonitoringModeType.FOREGROUND);
             session.heartbeat.restart();
-            LOGGER.info("Restarted existing babyToParent session with" + StringUtils.mask(session.jid.toString()) + "\n"
+            LOGGER.info("Restarted existing babyToParent session with" + StringUtils.abbreviate(session.remoteJid.toString()) + "\n"
                     + request.getPb().getVersionInfo());
         } else {
             // New requester: the response is sent by StartMonitoringResponseCallback once the session is added
@@ -885,12 +939,12 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                     request.getPb().getParentStationState());
             PbComm.Avatar avatar = request.getPb().getAvatar();
             XmppDevice device = newSession.getDevice();
-            if (device.isOwnDevice()) {
-                settings.setAvatarObjectId(avatar.getObjectId());
+            if (device.isMyDevice()) {
+                settings.setAvatarId(avatar.getObjectId());
             }
-            builder.setRemoteSettings(settings.toRemoteSettings());
+            builder.setRemoteSettings(settings.buildSettingsMessage());
             addAndInitializeConnectedStation(new StartMonitoringResponseCallback(this, builder, request, from), newSession);
-            LOGGER.info("Create new babyToParentSession with " + StringUtils.mask(newSession.jid.toString()) + "\n"
+            LOGGER.info("Create new babyToParentSession with " + StringUtils.abbreviate(newSession.remoteJid.toString()) + "\n"
                     + request.getPb().getVersionInfo());
         }
         LOGGER.info("Handle startRpc finished, currently " + getConnectedSessions().size() + " connected PSs.");
@@ -902,20 +956,20 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
     public final void onFirstStationConnected() {
         // Background behaviour is turned off while any station is connected and turned back on in
         // onAllStationsDisconnected.
-        AppSession.getInstance().specificBackgroundBehaviour = Boolean.FALSE;
+        AppSession.getInstance().serviceManagerListeners.notifyListeners(ServiceManagerListener::onServicesStarted);
 
-        XmppConnection connection = AppSession.getInstance().xmpp.connection;
+        XmppConnection connection = AppSession.getInstance().xmppClient.xmppConnection;
         // Connection events are observed only while stations are connected. The matching removal
         // is in onAllStationsDisconnected.
-        connection.listeners.addListener(connectionListener);
+        connection.connectListeners.addListener(connectionListener);
     }
 
     @Override
     public final void onAllStationsDisconnected() {
-        AppSession.getInstance().specificBackgroundBehaviour = Boolean.TRUE;
+        AppSession.getInstance().serviceManagerListeners.notifyListeners(ServiceManagerListener::onServicesStopped);
 
-        XmppConnection connection = AppSession.getInstance().xmpp.connection;
-        connection.listeners.removeListener(connectionListener);
+        XmppConnection connection = AppSession.getInstance().xmppClient.xmppConnection;
+        connection.connectListeners.removeListener(connectionListener);
         LOGGER.info("All stations disconnected.");
     }
 
@@ -948,7 +1002,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
 
     @Override
     public final void refreshSessions() {
-        getConnectedSessions().stream().filter(new SessionPredicate(1)).forEach(new SessionAction(0));
+        getConnectedSessions().stream().filter(s -> s.connectionState == AbstractConnectedSession.ConnectionState.ONLINE).forEach(s -> s.sendMessage(new MonitorsMessages.BabyStationStateUpdateMessage(buildStateMessage().builder.build())));
     }
 
     /**
@@ -959,7 +1013,11 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
     public final void addAndInitializeConnectedStation(SimpleCallback callback, BabyToParentSession session) {
         addSession(session);
         AudioManager manager = AudioManager.getInstance();
-        manager.startSession(session.audioSessionId, new BabyStationStartCallback(session, 1));
+        manager.startSession(session.audioSessionId, e -> {
+            if (e != null) {
+                babyStationListeners.notifyListeners(l -> l.onError(e));
+            }
+        });
 
         session.connectionState = AbstractConnectedSession.ConnectionState.ONLINE;
 
@@ -969,8 +1027,8 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
         if (monitoringState != BabyStationMonitoringState.ACTIVE_MONITORING_RUNNING) {
             setMonitoringState(BabyStationMonitoringState.ACTIVE_MONITORING_RUNNING, callback);
         } else {
-            babyStationListeners.notifyListeners(new BabyStationStartCallback(session, 2));
-            callback.done();
+            babyStationListeners.notifyListeners(l -> l.onSessionStarted(session));
+            callback.onDone();
         }
 
         HashMap<String, Object> map = new HashMap<>();
@@ -978,8 +1036,8 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
         AnalyticsEventLogger.getInstance().inbound.logEvent("ps_connected", map);
     }
 
-    public final boolean anySessionMatches(BabyStationCallbackDispatcher condition) {
-        return getConnectedSessions().stream().anyMatch(new SessionMatcher(0, condition));
+    public final boolean anySessionMatches(SessionCondition condition) {
+        return getConnectedSessions().stream().anyMatch(condition::matches);
     }
 
     /**
@@ -999,19 +1057,23 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
      */
     public final void forEachStation(Consumer<Jid> consumer) {
         // Iterate over all connected stations
-        forEachSession(new ConnectedStationForwarder(consumer, 0));
+        forEachSession(s -> {
+            if (s.connectionState == AbstractConnectedSession.ConnectionState.ONLINE) {
+                consumer.accept(s.remoteJid);
+            }
+        });
 
-        NotConnectedStationForwarder notConnectedStationForwarder = new NotConnectedStationForwarder(consumer, 0);
+        Consumer<Jid> notConnectedStationForwarder = consumer;
         independentRun.forEachNotConnectedStation(notConnectedStationForwarder);
     }
 
     public final String getAvatarName() {
-        final BaseDbAvatar avatar = localSettings.getAvatar();
+        final BaseDbAvatar avatar = localSettings.findAvatar();
         return avatar != null ? avatar.getName() : null;
     }
 
     public final Sex getAvatarSex() {
-        final BaseDbAvatar avatar = localSettings.getAvatar();
+        final BaseDbAvatar avatar = localSettings.findAvatar();
         return avatar != null ? avatar.getSex() : null;
     }
 
@@ -1021,8 +1083,8 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
      */
     public final BabyStationState buildStateMessage() {
         BabyStationState state = new BabyStationState();
-        state.builder.setRemoteSettings(this.localSettings.toRemoteSettings());
-        PbComm.BatteryStatus bs = batteryMonitor.currentStatus.toProto();
+        state.builder.setRemoteSettings(this.localSettings.buildSettingsMessage());
+        PbComm.BatteryStatus bs = batteryMonitor.status.toProto();
         state.builder.setBatteryStatus(bs);
         if (lullabyPlayer != null) {
             PbComm.LullabyPlayerState lpState = lullabyPlayer.getState();
@@ -1037,7 +1099,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
         long movementTime = motionDetector.motionState == CameraMotionDetector.MotionState.MOTION_DETECTED ? 0 : lastMotionTime == -1 ? -1 : DateUtils.elapsedSince(lastMotionTime);
         state.builder.setLastMotion(movementTime);
 
-        state.builder.setCameraAndFlashlightState(cameraAndDisplay.getCameraAndFlashlightState());
+        state.builder.setCameraAndFlashlightState(cameraAndDisplay.buildCameraAndFlashlightState());
 
         CameraMotionDetectorState detectorState = motionDetector.getState();
         PbComm.MotionDetectorState.DetectorStateType state_t = PbComm.MotionDetectorState.DetectorStateType.UNKNOWN;
@@ -1097,7 +1159,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
      * Milliseconds since the session start, or 0 without a running session.
      */
     public final long sessionElapsed() {
-        return activeSession != null ? System.currentTimeMillis() - activeSession.startTime : 0L;
+        return activeSession != null ? System.currentTimeMillis() - activeSession.sessionStartTime : 0L;
     }
 
     /**
@@ -1106,8 +1168,8 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
     @Nullable
     public final Long nextScheduledTime() {
         return (Long) scheduler.getTasks().stream()
-                .map(new com.google.android.material.color.utilities.n_2(4))
-                .filter(new SchedulerTaskFilter(1))
+                .map(task -> ((SchedulerTask) task).getStartTime())
+                .filter(time -> time != null)
                 .min(Comparator.naturalOrder())
                 .orElse(null);
     }
@@ -1120,18 +1182,18 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
         // A holder that the per-station callback can set. The method returns true if any station
         // set it.
         final AtomicBoolean enabled = new AtomicBoolean(false);
-        forEachStation(new StartNoisyCallback(2, enabled));
+        forEachStation(jid -> enabled.set(true));
         return enabled.get();
     }
 
     @Override
     public final void removeSession(BabyToParentSession session) {
-        LOGGER.info("Disconnecting PS - " + StringUtils.mask(session.jid.toString()));
+        LOGGER.info("Disconnecting PS - " + StringUtils.abbreviate(session.remoteJid.toString()));
         // The audio session is stopped after the base class drops the session.
         super.removeSession(session);
 
         AudioManager manager = AudioManager.getInstance();
-        manager.stopSession(session.audioSessionId, new BabyStationCallbackDispatcher(16));
+        manager.stopSession(session.audioSessionId, e -> { });
     }
 
     public final void sendStateUpdate() {
@@ -1143,16 +1205,16 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
      * Sends the camera and flashlight state to the given session, or to all sessions when it is null.
      */
     public final void sendCameraAndFlashlightState(@Nullable AbstractConnectedSession forRpc) {
-        CommonMessages.CameraAndFlashlightState state = this.cameraAndDisplay.getCameraAndFlashlightStateMessage();
-        sendMessage(state, forRpc != null ? forRpc.jid : null);
+        CommonMessages.CameraAndFlashlightState state = this.cameraAndDisplay.getCameraState();
+        sendMessage(state, forRpc != null ? forRpc.remoteJid : null);
     }
 
     /**
      * Sends the remote settings to the given session, or to all sessions when it is null.
      */
     public final void sendRemoteSettings(@Nullable AbstractConnectedSession forRemoteSettingsMessage) {
-        MonitorsMessages.DataRemoteSettingsMessage message = new MonitorsMessages.DataRemoteSettingsMessage(this.localSettings.toRemoteSettings());
-        sendMessage(message, forRemoteSettingsMessage != null ? forRemoteSettingsMessage.jid : null);
+        MonitorsMessages.DataRemoteSettingsMessage message = new MonitorsMessages.DataRemoteSettingsMessage(this.localSettings.buildSettingsMessage());
+        sendMessage(message, forRemoteSettingsMessage != null ? forRemoteSettingsMessage.remoteJid : null);
     }
 
     /**
@@ -1160,8 +1222,8 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
      * the avatar id.
      */
     public final void sendPresenceConnected() {
-        BaseDbAvatar avatar = localSettings.getAvatar();
-        String avatarId = avatar != null ? avatar.getObjectId() : null;
+        BaseDbAvatar avatar = localSettings.findAvatar();
+        String avatarId = avatar != null ? avatar.getServerId() : null;
         HashMap<String, Object> map = new HashMap<>();
         map.put("avatar_id", avatarId);
         map.put("monitoring_id", monitoringId);
@@ -1170,9 +1232,10 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
     }
 
     public final void sendPresence() {
-        BaseDbAvatar avatar = localSettings.getAvatar();
-        String avatarId = avatar != null ? avatar.getObjectId() : null;
-        HashMap map = androidx.media3.common.a_2.y("avatar_id", avatarId);
+        BaseDbAvatar avatar = localSettings.findAvatar();
+        String avatarId = avatar != null ? avatar.getServerId() : null;
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("avatar_id", avatarId);
         Presence presence = new Presence(PresenceStatus.SENDER, map);
         SenderStation.presenceManager.setPresence(presence);
     }
@@ -1182,7 +1245,13 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
      * callback runs through notify once the transition's work is done.
      */
     public final void setMonitoringState(BabyStationMonitoringState newState, @Nullable SimpleCallback callback) {
-        final MonitoringStateCallback notify = new MonitoringStateCallback(this, callback, 0);
+        final SimpleCallback notify = () -> {
+            babyStationListeners.notifyListeners(l -> l.onConnectionsStateChanged(monitoringState));
+            if (callback != null) {
+                callback.onDone();
+            }
+            stateListeners.dispatch(l -> l.onStateChanged(monitoringState));
+        };
         BabyStationMonitoringState previousState = this.monitoringState;
         if (previousState != newState) {
             this.monitoringState = newState;
@@ -1196,7 +1265,8 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                 // activeSession.
                 long sessionDuration = sessionElapsed();
 
-                MonitorsAppState.getInstance().clearMonitoringState();
+                PersistentAppState persistentState = PersistentAppState.getInstance();
+                persistentState.saveState(persistentState.state.toBuilder().setBabyStation(PbAppState.BabyStationState.getDefaultInstance()).build());
 
                 // Dropping the restorer makes the next start create a new monitoring id and
                 // session.
@@ -1205,10 +1275,10 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                     afterCrashRestorer = null;
                 }
 
-                micMonitor.pauseRecording(new AudioMonitorAction(3));
+                micMonitor.stopMonitoring(() -> { });
 
                 cameraAndDisplay.stopPreview();
-                cameraAndDisplay.cameraManager.brightness = 0.1f;
+                cameraAndDisplay.cameraManager.threshold = 0.1f;
                 cameraAndDisplay.updateCameraUsage();
                 cameraAndDisplay.stopPreview();
 
@@ -1217,18 +1287,18 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                 sendPresence();
 
                 if (AppFocus.getInstance().state == AppFocus.State.BACKGROUND) {
-                    AppSession.getInstance().listeners.notifyListeners(new BabyStationCallbackDispatcher(18));
+                    AppSession.getInstance().serviceManagerListeners.notifyListeners(ServiceManagerListener::onServicesStopped);
                 }
 
                 // save activity log session and finish monitoring
                 if (activeSession != null) {
-                    activeSession.finish();
+                    activeSession.finishSession();
                     activeSession.release();
                     activeSession = null;
                 }
 
                 updateVideoCache();
-                notify.done();
+                notify.onDone();
 
                 HashMap<String, Object> map = new HashMap<>();
                 // Hours as a float, e.g. 5,400,000 ms gives 1.5.
@@ -1251,7 +1321,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                 stationBuilder.setMonitoringId(this.monitoringId);
                 PbAppState.State.Builder stateBuilder = appState.state.toBuilder();
                 stateBuilder.setBabyStation(stationBuilder.build());
-                appState.setState(stateBuilder.build());
+                appState.saveState(stateBuilder.build());
 
                 if (lullabyPlayer != null) {
                     lullabyPlayer.monitoringId = monitoringId;
@@ -1270,84 +1340,83 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                         ActiveMonitoringSession.LOGGER.fine("Restoring session");
                     }
                     session.started = true;
-                    DbActivityLogSession dbSession = session.dbSession;
+                    DbActivityLogSession dbSession = session.session;
                     // A restored session keeps its stored start time. Event order continues after
                     // the last stored event, e.g. last order 7 gives 8, or 0 when there are none.
-                    session.startTime = dbSession.get(BaseDbActivityLogSession.START_TIME, true).longValue();
-                    session.eventCounter = 0;
+                    session.sessionStartTime = dbSession.get(BaseDbActivityLogSession.START_TIME, true).longValue();
+                    session.updateNumber = 0;
                     AbstractModel lastEvent = session.eventDao.getLastEvent(dbSession);
-                    session.nextEventOrder = lastEvent != null ? lastEvent.get(BaseDbActivityLogEvent.ORDER, true).intValue() + 1 : 0;
-                    session.syncTimer.start();
+                    session.eventNumber = lastEvent != null ? lastEvent.get(BaseDbActivityLogEvent.ORDER, true).intValue() + 1 : 0;
+                    session.monitoringTimer.start();
                     activeSession = session;
                 } else {
                     ActivityLogSyncManager manager = ActivityLogSyncManager.getInstance();
-                    BaseDbAvatar avatar = localSettings.getAvatar();
+                    BaseDbAvatar avatar = localSettings.findAvatar();
                     String deviceName = HARDWARE_DEVICE.getDeviceName();
-                    String token = AppSession.getInstance().installationId;
+                    String token = (String) ParseInstallation.getCurrentInstallation().data.get("installationId");
                     if (token == null) {
                         token = CommonConfiguration.getInstance().defaultInstallationId;
                     }
-                    boolean isSyncEnabled = !CloudAccount.isCloudSyncDisabled();
+                    boolean isSyncEnabled = !!CloudAccount.hasCurrentUser();
                     ActivityLogFileUploadManager uploadManager = manager.uploadManager;
                     CloudCodeQueue cloudCodeQueue = manager.cloudCodeQueue;
                     ActiveMonitoringSession session = new ActiveMonitoringSession(monitoringId, uploadManager, cloudCodeQueue, token, isSyncEnabled);
                     if (avatar != null) {
-                        avatarId = avatar.getId();
+                        avatarId = avatar.getRowId();
                     }
                     Preconditions.checkState(!session.started, "Session already started");
                     if (ActiveMonitoringSession.LOG_LEVEL.isEnabled()) {
                         ActiveMonitoringSession.LOGGER.fine("Start session");
                     }
                     session.started = true;
-                    session.startTime = System.currentTimeMillis();
+                    session.sessionStartTime = System.currentTimeMillis();
                     // Uploads queued before this session are lowered to LOW priority.
-                    HighLowPriorityQueue queue = session.uploader.queue;
-                    synchronized (queue.items) {
-                        Iterator iterator = queue.items.iterator();
+                    HighLowPriorityQueue queue = session.fileUploadManager.fileQueue;
+                    synchronized (queue.queue) {
+                        Iterator iterator = queue.queue.iterator();
                         while (iterator.hasNext()) {
                             ((HighLowPriorityQueue.Item) iterator.next()).priority = HighLowPriorityQueue.Priority.LOW;
                         }
                     }
-                    session.dbSession.set(BaseDbActivityLogSession.DEVICE_NAME, deviceName);
-                    session.dbSession.set(BaseDbActivityLogSession.AVATAR_ID, avatarId);
-                    AbstractDao dao = session.dao;
-                    DbActivityLogSession dbSession = session.dbSession;
+                    session.session.set(BaseDbActivityLogSession.DEVICE_NAME, deviceName);
+                    session.session.set(BaseDbActivityLogSession.AVATAR_ID, avatarId);
+                    AbstractDao dao = session.sessionDao;
+                    DbActivityLogSession dbSession = session.session;
                     Long now = System.currentTimeMillis();
                     dbSession.set(BaseDbActivityLogSession.START_TIME, now);
-                    dao.database.save(dbSession);
-                    session.startTime = System.currentTimeMillis();
-                    session.syncTimer.start();
-                    session.eventCounter = 0;
-                    session.nextEventOrder = 0;
+                    dao.database.persist(dbSession);
+                    session.sessionStartTime = System.currentTimeMillis();
+                    session.monitoringTimer.start();
+                    session.updateNumber = 0;
+                    session.eventNumber = 0;
                     activeSession = session;
                 }
 
-                micMonitor.resumeRecording(new AudioMonitorAction(2));
+                micMonitor.startMonitoring(() -> { });
 
                 if (SenderStation.presenceManager.presence.status != PresenceStatus.SENDER_CONNECTED) {
                     sendPresenceConnected();
                 }
 
                 // The camera is not started while the night light is active.
-                if (nightLight == null || !nightLight.active) {
+                if (nightLight == null || !nightLight.timer.isRunning()) {
                     cameraAndDisplay.startCamera(0L);
                 }
                 cameraAndDisplay.refreshState();
 
                 CameraMotionDetector detector = motionDetector;
                 // Motion tracking starts from LOW and NO_MOTION for every run.
-                detector.motionEventState.set(EventState.LOW, true);
+                detector.reset();
                 detector.motionState = CameraMotionDetector.MotionState.NO_MOTION;
 
                 // activeSession is non-null here in both branches, so the listeners attach to the
                 // new session.
-                activeSession.activityTimeListener.setListener(new BabyStationActivityTimeListener(this));
-                activeSession.updateListener.setListener(new BabyStationPhotoContext(this));
+                activeSession.monitoringTimeListeners.setListener(time -> babyStationListeners.notifyListeners(l -> l.onDurationChanged(time)));
 
-                notify.done();
-                AnalyticsEventLogger.getInstance().inbound.logEvent("monitoring_started");
+                notify.onDone();
+                AnalyticsEventLogger.getInstance().inbound.logEvent("monitoring_started", null);
             } else {
-                notify.done();
+                notify.onDone();
             }
         }
     }
@@ -1383,22 +1452,27 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
         pendingPresence = false;
 
         AudioMonitor monitor = micMonitor;
-        float threshold = localSettings.getMicSensitivity().getThreshold();
-        monitor.audioSource.voiceDetector.threshold = threshold;
-        monitor.setMicBoost(localSettings.micBoost);
-        monitor.audioListeners.setListener(audioListener);
+        float threshold = localSettings.getMicSensitivityLevel().getRatio();
+        monitor.audioSource.volumeProducer.sensitivity = threshold;
+        monitor.setSensitivityCorrection(localSettings.micSensitivityRange);
+        monitor.listeners.addListener(audioListener);
         batteryMonitor.listeners.addListener(batteryListener);
 
         // Initialize camera (only if not initialized)
         BabyStationCameraManager manager = cameraAndDisplay.cameraManager;
-        if (!manager.initialized) {
-            manager.taskQueue.post(new BabyStationCameraInfoCallback(manager, 2));
+        if (!manager.isStarted) {
+            manager.platformListeners.notifyListeners(platform -> platform.fetchCameraInfo(cameras -> manager.setCameras(manager.selectedId, cameras)));
         }
 
         cameraAndDisplay.capturePhoto(null);
 
         // Start audio monitoring
-        monitor.start(new BabyStationLifecycleCallback(this, 1));
+        monitor.start(e -> {
+            internalState = e == null ? BabyStationInternalState.INITIALIZED : BabyStationInternalState.NOT_INITIALIZED;
+            if (e != null) {
+                babyStationListeners.notifyListeners(l -> l.onError(e));
+            }
+        });
 
         // The camera is started last, after the mic monitor.
         cameraAndDisplay.startCamera(27000L);
@@ -1425,13 +1499,13 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                 setMonitoringState(BabyStationMonitoringState.NO_ACTIVE_MONITORING, callback);
             } else {
                 if (callback != null) {
-                    callback.done();
+                    callback.onDone();
                 }
             }
         } else {
-            babyStationListeners.notifyListeners(new BabyStationStartCallback(bs, 0));
+            babyStationListeners.notifyListeners(l -> l.onSessionEnded(bs));
             if (callback != null && !waitForChangeNotification) {
-                callback.done();
+                callback.onDone();
             }
         }
 
@@ -1448,11 +1522,11 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
     public final void stopAllSessions(@Nonnull ImmutableList stations, PbComm.StopFromBSRpcReasonCode rpcReasonCode, @Nonnull SimpleCallback callback) {
 
         if (stations.size() == 0) {
-            callback.done();
+            callback.onDone();
             return;
         }
 
-        forEachOnlineSession(new BabyStationStopSessionCallback(this, rpcReasonCode, callback, 0));
+        forEachOnlineSession(s -> s.sendStopFromBs(rpcReasonCode));
 
         SimpleCallback removeSessions = () -> {
             forEachSession(this::removeSession);
@@ -1474,7 +1548,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
     public final void updateVoiceCancellation() {
         // Voice cancellation is disabled if any connected session matches, and enabled again only
         // when none do.
-        boolean disableCancellation = getConnectedSessions().stream().anyMatch(new SessionPredicate(0));
+        boolean disableCancellation = getConnectedSessions().stream().anyMatch(s -> s.remoteState.active);
         SenderStationAudioSource source = micMonitor.audioSource;
         AudioManager manager = source.audioManager;
         if (disableCancellation) {
@@ -1482,7 +1556,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
         } else {
             AudioManager.AudioOptions options = AudioManager.AudioOptions.ENABLE_VOICE_CANCELLATION;
             synchronized (manager) {
-                manager.engine.applyOptions(options);
+                manager.setOptions(options);
             }
         }
         source.voiceCancellationDisabled = disableCancellation;
@@ -1495,14 +1569,14 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
      */
     @Override
     public final void release() {
-        MonitorComm.instance.unregister(this);
+        MonitorComm.eventBus.unregister(this);
         babyStationListeners.release();
         stateListeners.release();
 
         LOGGER.info("BabyStation release...");
-        AppSession.getInstance().listeners.notifyListeners(new BabyStationCallbackDispatcher(14));
+        AppSession.getInstance().serviceManagerListeners.notifyListeners(ServiceManagerListener::onServicesStopped);
 
-        BabyStationLifecycleCallback shutdownStatus = new BabyStationLifecycleCallback(this, 0);
+        ErrorCallback shutdownStatus = e -> finishRelease(this);
 
         if (internalState == BabyStationInternalState.INITIALIZED || internalState == BabyStationInternalState.INITIALIZING) {
             // Reset first, so a second release or a later initialize() sees a stopped station.
@@ -1512,14 +1586,14 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
             detector.stop();
             detector.listeners.removeListener(tiltListener);
 
-            micMonitor.audioListeners.setListener(null);
+            micMonitor.listeners.removeListener(audioListener);
             batteryMonitor.listeners.removeListener(batteryListener);
 
             SenderStation.presenceManager.setPresence(new Presence(PresenceStatus.NOT_CHOSEN_YET, null));
 
-            micMonitor.stop(new BabyStationStopErrorCallback(shutdownStatus));
+            micMonitor.stop(shutdownStatus);
         } else {
-            shutdownStatus.onResult(null);
+            shutdownStatus.onError(null);
         }
     }
 

@@ -480,6 +480,41 @@ public class CameraAndDisplay implements ManualRelease {
         });
     }
 
+    /**
+     * Re-evaluates camera and screen against the station's state (same as refreshScreenDimming).
+     */
+    public final void refreshState() {
+        refreshScreenDimming();
+    }
+
+    /**
+     * Starts the camera hardware after the given delay (ms) of idle screen before dimming.
+     */
+    public final void startCamera(long dimDelay) {
+        startVideoHardware(null);
+        if (dimDelay > 0) {
+            startScreenDimmingIfNeeded(dimDelay);
+        }
+    }
+
+    public final void stopPreview() {
+        platformListeners.notifyListeners(platform -> platform.stopCamera(null));
+    }
+
+    /**
+     * The camera keeps running only while a station is connected; otherwise it may sleep.
+     */
+    public final void updateCameraUsage() {
+        updateScreenDimming();
+    }
+
+    /**
+     * Takes a photo; a null callback drops it (the camera is only woken up).
+     */
+    public final void capturePhoto(@Nullable PhotoAssetCallback callback) {
+        requestPhoto(callback != null ? callback : asset -> { });
+    }
+
     @Override
     public final void release() {
         // Timers and listeners are released, the AppFocus registration is dropped and the

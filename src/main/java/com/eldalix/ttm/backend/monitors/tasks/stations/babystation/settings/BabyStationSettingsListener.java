@@ -2,6 +2,7 @@ package com.eldalix.ttm.backend.monitors.tasks.stations.babystation.settings;
 
 import com.google.j2objc.annotations.ObjectiveCName;
 import com.eldalix.ttm.backend.common.types.MicSensitivityLevel;
+import com.eldalix.ttm.backend.common.video.motiondetection.CameraMotionDetectionSensitivity;
 
 import javax.annotation.Nonnull;
 
@@ -25,4 +26,10 @@ public interface BabyStationSettingsListener
      * The avatar chosen for the station, or the stored avatars, changed.
      */
     void onAvatarChanged();
+
+    /**
+     * The motion detection sensitivity chosen on the station changed.
+     */
+    default void onMotionSensitivityChanged(@Nonnull CameraMotionDetectionSensitivity sensitivity) {
+    }
 }

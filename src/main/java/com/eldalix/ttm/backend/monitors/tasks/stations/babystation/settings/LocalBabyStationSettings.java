@@ -2,6 +2,7 @@ package com.eldalix.ttm.backend.monitors.tasks.stations.babystation.settings;
 
 import com.eldalix.ttm.backend.common.types.MicSensitivityLevel;
 import com.eldalix.ttm.backend.common.core.UserDefaults;
+import com.eldalix.ttm.backend.common.video.motiondetection.CameraMotionDetectionSensitivity;
 import com.eldalix.ttm.backend.monitors.database.model.BaseDbAvatar;
 
 import javax.annotation.Nullable;
@@ -19,6 +20,8 @@ public class LocalBabyStationSettings extends AbstractBabyStationSettings
     private final static String BS_MIC_SENSITIVITY = "bs_mic_sensitivity";
     private final static String BS_MIC_SENSITIVITY_RANGE = "bs_mic_sensitivity_range";
     private final static String BS_AVATAR_ID = "bs_avatar_id";
+    private final static String BS_MOTION_SENSITIVITY = "bs_motion_sensitivity";
+    private final static String BS_VIDEO_CACHE_DURATION = "bs_video_cache_duration";
 
     public final UserDefaults userDefaults;
 
@@ -66,6 +69,29 @@ public class LocalBabyStationSettings extends AbstractBabyStationSettings
         {
             setAvatarId(userDefaults.getString(BS_AVATAR_ID));
         }
+    }
+
+    /**
+     * OFF until a sensitivity is stored.
+     */
+    public CameraMotionDetectionSensitivity getMotionSensitivity()
+    {
+        String stored = userDefaults.getString(BS_MOTION_SENSITIVITY);
+        return stored != null ? CameraMotionDetectionSensitivity.valueOf(stored) : CameraMotionDetectionSensitivity.OFF;
+    }
+
+    public void setMotionSensitivity(CameraMotionDetectionSensitivity sensitivity)
+    {
+        userDefaults.storeValue(BS_MOTION_SENSITIVITY, sensitivity.name(), false);
+        listeners.dispatch(listener -> listener.onMotionSensitivityChanged(sensitivity));
+    }
+
+    /**
+     * Milliseconds of video kept before an event starts; -1 (the default) keeps none.
+     */
+    public long getVideoCacheDuration()
+    {
+        return userDefaults.getLongOrDefault(BS_VIDEO_CACHE_DURATION, -1L);
     }
 
     public void setMicSensitivityRange(float micSensitivityRange)

@@ -19,9 +19,9 @@ public class BabyStationMicSensitivitySettings implements ManualRelease {
     public BabyStationMicSensitivitySettings(LocalBabyStationSettings settings, AudioVolumeDataProducer volumeProducer) {
         this.settings = settings;
         this.volumeProducer = volumeProducer;
-        settings.getMicSensitivity();
+        settings.getMicSensitivityLevel();
 
-        volumeListener = new BabyStationMicVolumeListener(this);
+        volumeListener = v -> listeners.notifyListeners(l -> l.onSensitivityChanged(v));
         volumeProducer.listeners.addListener(volumeListener);
     }
 

@@ -8,7 +8,7 @@ import javax.annotation.Nonnull;
  * Methods in this interface should be implemented by platform specific code.
  * This callbacks will be called from Baby Station backend logic on main thread
  */
-public interface BabyStationListener {
+public interface BabyStationListener extends BabyStationIndependentRun.Listener {
 
     /**
      * Called when any error occurs during connection.
