@@ -1526,7 +1526,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
             return;
         }
 
-        forEachOnlineSession(s -> s.sendStopFromBs(rpcReasonCode));
+        forEachOnlineSession(s -> s.sendRpcRequest(new MonitorsRpcRequests.StopMonitoringFromBabyRpcRequest(rpcReasonCode)));
 
         SimpleCallback removeSessions = () -> {
             forEachSession(this::removeSession);
