@@ -11,4 +11,11 @@ public final class MonitorsConstants {
          */
         public static final long DEFAULT_TIMER_DURATION = 600000L;
     }
+
+    public static final class VideoRecording {
+        /**
+         * Longest manual recording the baby station announces to the parent: one minute.
+         */
+        public static final long MAX_DURATION = 60000L;
+    }
 }

@@ -4,6 +4,7 @@ import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.eventbus.Subscribe;
 import com.google.protobuf.ByteString;
+import com.eldalix.ttm.backend.common.audio.AudioTypes;
 import com.eldalix.ttm.backend.common.audio.SimpleAudioDataOutput;
 import com.eldalix.ttm.backend.monitors.dao.ActivityLogEventDao;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.ActiveMonitoringSession;
@@ -11,16 +12,22 @@ import com.eldalix.ttm.backend.monitors.tasks.activitylog.ActivityLogCloudCode;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.ActivityLogFile;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.ActivityLogVideoPreview;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.ActivityLogVideoSnapshotPreview;
+import com.eldalix.ttm.backend.monitors.tasks.activitylog.ActivityLogVideoPreviewCallback;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.ActivityLogVideoSnapshotPreviewCallback;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.CurrentActivityLogVideoEvent;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.StopVideoRecordingCallback;
-import com.eldalix.ttm.backend.monitors.tasks.activitylog.VideoEventFinishListener;
+import com.eldalix.ttm.backend.monitors.tasks.activitylog.StartVideoEventCallback;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount;
 import com.eldalix.ttm.backend.monitors.tasks.commands.BabyStationCommandPlayer;
 import com.eldalix.ttm.backend.common.tasks.stations.AbstractConnectedSession;
-import com.eldalix.ttm.backend.monitors.tasks.stations.VoiceState;
+import com.eldalix.ttm.backend.common.tasks.stations.SupportedFeatures;
+import com.eldalix.ttm.backend.common.tasks.stations.VoiceState;
+import com.eldalix.ttm.backend.common.tasks.stations.sender.SenderToReceiverSession;
 import com.eldalix.ttm.backend.common.tasks.p2p.PingableService;
+import com.eldalix.ttm.backend.common.core.callbacks.BoolCallback;
 import com.eldalix.ttm.backend.common.core.stateprocessor.EventState;
+import com.eldalix.ttm.backend.monitors.MonitorsConstants;
+import com.eldalix.ttm.backend.monitors.types.ActivityLogEventType;
 import com.eldalix.ttm.backend.monitors.types.Sex;
 import com.eldalix.ttm.backend.common.video.PhotoAssetCallback;
 import com.eldalix.ttm.backend.common.video.VideoRecorder;
@@ -39,55 +46,25 @@ import com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener;
 import com.eldalix.ttm.backend.monitors.database.model.BaseDbAvatar;
 import com.eldalix.ttm.backend.monitors.database.model.DbActivityLogEvent;
 
-import adapters.SimpleCallbackAdapter;
-
-import babystationtasks.CameraChangeCallback;
-import babystationtasks.CameraRequestCallback;
-import babystationtasks.CameraResultHandler;
-import babystationtasks.CameraStartCallback;
-import babystationtasks.CompressedBuffersListener;
-import babystationtasks.FlashlightTask;
-import babystationtasks.NetworkTypeProvider;
-import babystationtasks.SessionStateProvider;
-import babystationtasks.StopMonitoringHandler;
-
-import cameratasks.CameraSwitchTask;
-
-import errorcallbacks.NullErrorCallback;
-
 import java.io.File;
 import java.net.URL;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 import java.util.logging.Logger;
 
 import javax.annotation.Nonnull;
-
-import monitoringtasks.SnapshotTask;
-import monitoringtasks.StopMonitoringCallback;
+import javax.annotation.Nullable;
 
 import pb.PbComm;
 import pb.PbPushNotifications;
-
-import pingtasks.PingableServiceTask;
-
-import recorderlisteners.RecorderListenerAdapter;
-
-import recordertasks.RecorderCallback;
-
-import sessioncallbacks.AutoReconnectReason;
-import sessioncallbacks.LogInWithOtpCallback;
-
-import stationtasks.NightLightCheckTask;
-import stationtasks.RosterUpdateTask;
-import stationtasks.VideoReceivingTask;
 
 /**
  * One session per connected parent station: it answers that parent's RPCs and messages, mirrors
  * its reported state, and drives this station's camera, audio, pings and notifications for it.
  */
-public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
+public class BabyToParentSession extends SenderToReceiverSession<BabyStation> {
     public static final LogLevel logLevel = LogLevel.DEFAULT;
     public static final Logger logger = TMLog.getLogger(BabyToParentSession.class, logLevel.level);
 
@@ -109,9 +86,28 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
 
     public boolean recordingActive = false;
 
+    /**
+     * The parent's jid, under the name the station uses.
+     */
+    public final Jid jid;
 
-    public BabyToParentSession(BabyStation babyStation, Jid jid, List<PbComm.SupportedFeaturesType> protocols, PbComm.ParentStationState parentStationState) {
-        super(babyStation, jid, protocols);
+    /**
+     * Restarts the pings when a known parent starts monitoring again.
+     */
+    public final Heartbeat heartbeat = () -> {
+        if (pingableService.running.get()) {
+            pingableService.pingState = PingableService.PingState.OK;
+            pingableService.restartTimers();
+        }
+    };
+
+    public interface Heartbeat {
+        void restart();
+    }
+
+    public BabyToParentSession(BabyStation babyStation, Jid jid, PbComm.DataBuildInformation buildInformation, List<PbComm.SupportedFeaturesType> protocols, PbComm.ParentStationState parentStationState) {
+        super(babyStation, jid, buildInformation, protocols);
+        this.jid = jid;
         new ActivityLogEventDao();
 
         if (logLevel.isEnabled()) {
@@ -122,7 +118,7 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
         // remoteStationState must be set first: the quality manager is built from its
         // parentStationState, and updateParentState reads the previous mode from it and writes
         // into videoQualityManager.
-        videoQualityManager = new VideoQualityManager(new NetworkTypeProvider(babyStation), new SessionStateProvider(this), remoteStationState.parentStationState);
+        videoQualityManager = new VideoQualityManager(new BabyStationQualityCheck(babyStation), new WebRtcQualityListener(webRtcChannel), remoteStationState.state);
         // The state passed here is the one remoteStationState was just built from, so a mode
         // change is detected only if getMonitoringMode differs between two states built from the
         // same message.
@@ -134,15 +130,18 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
         PingableService service = new PingableService(this);
         pingableService = service;
         // Pings are started only once per service
-        if (service.started.compareAndSet(false, true)) {
-            service.executor.execute(new PingableServiceTask(service, 1));
+        if (service.running.compareAndSet(false, true)) {
+            service.startTime = new Date().getTime();
+            service.schedule(service.pingMode);
+            service.pingTimer.start();
         }
 
-        compressedBuffers.listener = new CompressedBuffersListener(this, 4);
+        // Compressed audio goes to the parent as audio packets; the header is marked as such.
+        compressedBuffers.listener = (data, flush, dataType) -> sendMessage(new CommonMessages.AudioPacket(data, flush, dataType == AudioTypes.HEADER_DATA));
 
         NotificationsEventsGenerator.Lisnener lisnener = new NotificationsEventsGenerator.Lisnener() {
             @Override
-            public void onEvent() {
+            public void onStateChanged() {
                 // Push notifications go out only in background mode; in the foreground the event
                 // is only logged.
                 if(logLevel.isEnabled()) {
@@ -151,9 +150,9 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
                 if(backgroundMode) {
                     BabyStation station = BabyToParentSession.this.station;
                     String monitoringId = station.monitoringId;
-                    BaseDbAvatar avatar = station.settingsManager.getAvatar();
+                    BaseDbAvatar avatar = station.localSettings.findAvatar();
                     Sex avatarSex = avatar != null ? avatar.getSex() : null;
-                    BaseDbAvatar nameAvatar = station.settingsManager.getAvatar();
+                    BaseDbAvatar nameAvatar = station.localSettings.findAvatar();
                     String avatarName = nameAvatar != null ? nameAvatar.getName() : null;
                     // ImmutableMap.of rejects null values, so the optional fields are wrapped in
                     // Optional; monitoringId is not wrapped and must be non-null here.
@@ -161,73 +160,107 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
                             "monitoringId", monitoringId,
                             "avatarName", Optional.fromNullable(avatarName),
                             "avatarSex", Optional.fromNullable(avatarSex));
-                    PbPushNotifications.PushNotification notification = InMonitoringPushNotifications.createNotification(
-                            InMonitoringPushNotifications.createAlert("sleeping", "SLEEPING", "default", true, data, null),
-                            InMonitoringPushNotifications.createData("sleeping", data),
+                    PbPushNotifications.PushNotification notification = InMonitoringPushNotifications.buildPushNotification(
+                            InMonitoringPushNotifications.buildApsPayload("sleeping", "SLEEPING", true, data, null),
+                            InMonitoringPushNotifications.buildJsonPayload("sleeping", data),
                             "awake_sleeping");
-                    InMonitoringPushNotifications.send(BabyToParentSession.this.remoteJid, notification);
+                    InMonitoringPushNotifications.sendPushNotification(BabyToParentSession.this.remoteJid, notification);
                 }
             }
 
             @Override
-            public void onEventData(String eventUrl) {
+            public void onThumbnailUrls(@Nullable String thumbnailUrl, @Nullable String eventUrl) {
                 if(logLevel.isEnabled()) {
                     logger.fine("Sending awake notification!");
                 }
                 if(backgroundMode) {
                     BabyStation station = BabyToParentSession.this.station;
                     String monitoringId = station.monitoringId;
-                    BaseDbAvatar avatar = station.settingsManager.getAvatar();
+                    BaseDbAvatar avatar = station.localSettings.findAvatar();
                     Sex avatarSex = avatar != null ? avatar.getSex() : null;
-                    BaseDbAvatar nameAvatar = station.settingsManager.getAvatar();
+                    BaseDbAvatar nameAvatar = station.localSettings.findAvatar();
                     String avatarName = nameAvatar != null ? nameAvatar.getName() : null;
-                    // Same payload as the sleeping notification plus the event's audio URL, which
-                    // may be null.
+                    // Same payload as the sleeping notification plus the event's audio URL and
+                    // image URL, which may be null.
                     ImmutableMap<String, Object> data = ImmutableMap.of(
                             "monitoringId", monitoringId,
                             "avatarName", Optional.fromNullable(avatarName),
                             "avatarSex", Optional.fromNullable(avatarSex),
-                            "audioUrl", Optional.fromNullable(eventUrl));
-                    PbPushNotifications.PushNotification notification = InMonitoringPushNotifications.createNotification(
-                            InMonitoringPushNotifications.createAlert("awake", "AWAKE", "default", true, data, null),
-                            InMonitoringPushNotifications.createData("awake", data),
+                            "audioUrl", Optional.fromNullable(eventUrl),
+                            "imageUrl", Optional.fromNullable(thumbnailUrl));
+                    PbPushNotifications.PushNotification notification = InMonitoringPushNotifications.buildPushNotification(
+                            InMonitoringPushNotifications.buildApsPayload("awake", "AWAKE", true, data, null),
+                            InMonitoringPushNotifications.buildJsonPayload("awake", data),
                             "awake_sleeping");
-                    InMonitoringPushNotifications.send(BabyToParentSession.this.remoteJid, notification);
+                    InMonitoringPushNotifications.sendPushNotification(BabyToParentSession.this.remoteJid, notification);
                 }
             }
         };
-        // While the listener is dispatching, the new one goes into pendingListener instead of
-        // replacing the listener that is currently being called.
-        SafeListener listener = notificationsGenerator.listener;
-        if (listener.dispatching) {
-            listener.pendingListener = lisnener;
-        } else {
-            listener.listener = lisnener;
-        }
+        notificationsGenerator.listeners.setListener(lisnener);
     }
 
     @Override
     @Nonnull
-    public HashMap<String, String> getDebugInfo() {
-        HashMap<String, String> d = super.getDebugInfo();
+    public HashMap<String, String> getDebugState() {
+        HashMap<String, String> d = super.getDebugState();
         // The key carries the class name and hash code so several sessions can share one debug
         // map, e.g. "BabyToParentSession#12345.remoteStationState".
-        d.put(getClass().getSimpleName() + "#" + hashCode() + ".remoteStationState", remoteStationState.getMonitoringMode().name());
+        d.put(getClass().getSimpleName() + "#" + hashCode() + ".remoteStationState", remoteStationState.state.getMonitoringMode().name());
         return d;
     }
 
+    /**
+     * The parent starts the WebRTC connection; this side listens for it.
+     */
     @Override
-    public void onRemoteConnected() {
-        directChannel.refresh();
+    public void onAttached() {
+        webRtcChannel.listenForConnection();
     }
 
     @Override
-    public void onRemoteReconnected() {
-        directChannel.refresh();
+    public void onRestartWebRtc() {
+        webRtcChannel.listenForConnection();
     }
 
     @Override
-    public void startConnection() {
+    public void onDetached() {
+        pingableService.stopPinging();
+    }
+
+    @Override
+    public void onConnectionChanged(boolean hasCloudChannel) {
+    }
+
+    @Override
+    public void onDataChannelsChanged(boolean opened) {
+        setActive(opened);
+    }
+
+    /**
+     * Photos and videos of the activity log go only to parents that can show them.
+     */
+    public final PeerInfo getPeerInfo() {
+        return new PeerInfo(supportedFeatures);
+    }
+
+    public static final class PeerInfo {
+        public final SupportedFeatures features;
+
+        public PeerInfo(SupportedFeatures features) {
+            this.features = features;
+        }
+
+        public boolean supportsMedia() {
+            return features.supports(PbComm.SupportedFeaturesType.VIDEO_RECORDING) || features.supports(PbComm.SupportedFeaturesType.VIDEO_SNAPSHOT);
+        }
+    }
+
+    /**
+     * Sets the parent's monitoring mode as a mode change request does.
+     */
+    public final void setMonitoringMode(PbComm.MonitoringModeType type) {
+        remoteStationState = new RemoteParentStationState(remoteStationState.state.toBuilder().setMonitoringMode(type).build());
+        onMonitoringModeChanged(type);
     }
 
 
@@ -235,28 +268,28 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
     private void handleFromPSSyncRequest(final MonitorsRpcRequests.SyncFromPSRpcRequest request) {
         // The parent's new state is applied before the reply is sent, so any mode change takes
         // effect first.
-        BabyStationState bsSyncState = station.createState();
+        BabyStationState bsSyncState = station.buildStateMessage();
         logger.info("sync request: " + request);
 
         PbComm.ParentStationState parentStationState = request.getPb().getParentStationState();
         updateParentState(parentStationState);
 
-        PbComm.DataRemoteSettings remoteSettings = station.settingsManager.getDataRemoteSettings();
-        bsSyncState.builder.setDataRemoteSettings(remoteSettings);
+        PbComm.DataRemoteSettings remoteSettings = station.localSettings.buildSettingsMessage();
+        bsSyncState.builder.setRemoteSettings(remoteSettings);
 
-        PbComm.BatteryStatus batteryStatus = station.deviceState.battery.getBatteryStatus();
+        PbComm.BatteryStatus batteryStatus = station.batteryMonitor.currentStatus.toProto();
         bsSyncState.builder.setBatteryStatus(batteryStatus);
 
         if (station.lullabyPlayer != null) {
             // Update Lullaby State
-            PbComm.LullabyPlayerState playerState = station.lullabyPlayer.getPlayerState();
+            PbComm.LullabyPlayerState playerState = station.lullabyPlayer.getState();
             bsSyncState.builder.setLullabyPlayerState(playerState);
         }
 
         // Camera and flashlight state is included only while video is active on the direct
         // channel; lullaby state only when a player exists.
-        if (directChannel.videoActive) {
-            PbComm.CameraAndFlashlightState state = station.cameraAndDisplay.getCameraAndFlashlightState();
+        if (webRtcChannel.videoBroadcasting) {
+            PbComm.CameraAndFlashlightState state = station.cameraAndDisplay.buildCameraAndFlashlightState();
             bsSyncState.builder.setCameraAndFlashlightState(state);
         }
 
@@ -264,7 +297,6 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
         request.response(new MonitorsRpcResponses.SyncFromBSRpcResponse(bsSyncState));
     }
 
-    @Override
     public void setActive(boolean positive) {
         // An active session pings fast and an inactive one slowly; going inactive also ends video
         // receiving.
@@ -272,7 +304,7 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
                 positive ? PingableService.PingMode.FAST : PingableService.PingMode.SLOW
         );
 
-        compressedBuffers.setActive(positive);
+        compressedBuffers.onConnectionChanged(positive);
 
         if (!positive) {
             this.stopVideoReceiving();
@@ -285,13 +317,13 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
         if (requestedType == PbComm.MonitoringModeType.BACKGROUND_OFFLINE || requestedType == PbComm.MonitoringModeType.BACKGROUND_ONLINE) {
             logger.info("Start background mode RPC for " + remoteJid + ", type: " +requestedType);
             backgroundMode = true;
-            VoiceState voiceState = station.voiceDetector.voiceState;
+            VoiceState voiceState = station.micMonitor.voiceState;
             // Seeds the voice event state from the current voice level; any other voice state
             // leaves it as it was.
             if (voiceState == VoiceState.SILENT) {
-                notificationsGenerator.voiceEventState.state = EventState.LOW;
+                notificationsGenerator.stateMachine.state = EventState.LOW;
             } else if (voiceState == VoiceState.NOISY) {
-                notificationsGenerator.voiceEventState.state = EventState.HIGH;
+                notificationsGenerator.stateMachine.state = EventState.HIGH;
             }
 
             // Offline background drops everything that needs a live link: listening, activity log,
@@ -309,16 +341,16 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
                     activityLogActive = false;
                 }
 
-                if (directChannel.videoActive) stopVideo();
+                if (webRtcChannel.videoBroadcasting) stopVideo();
                 // The direct channel is closed even when no video was running.
-                directChannel.closeConnection();
+                webRtcChannel.closeConnection();
 
-            } else if ((requestedType == PbComm.MonitoringModeType.BACKGROUND_ONLINE) && directChannel.videoActive) {
+            } else if ((requestedType == PbComm.MonitoringModeType.BACKGROUND_ONLINE) && webRtcChannel.videoBroadcasting) {
                 stopVideo();
             }
 
         } else if (requestedType == PbComm.MonitoringModeType.FOREGROUND) {
-            logger.info("Stopped background mode for " + this.remoteStationId);
+            logger.info("Stopped background mode for " + this.remoteJid);
             // Returning to the foreground only clears the flag; listening, activity log and the
             // channel are not restored here.
             backgroundMode = false;
@@ -331,13 +363,9 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
      */
     public final void stopVideoReceiving() {
         if(videoReceiving) {
-            PlatformThreading.runOnThread(new NightLightCheckTask(this));
-
-            // The light is turned off only if neither the flashlight nor an active night light
-            // still needs it.
-            if (!station.cameraAndDisplay.cameraManager.flashlightOn && (station.nightLight == null || !station.nightLight.active)) {
-                station.cameraAndDisplay.turnOffLight();
-            }
+            // The parent's video no longer keeps the screen lit, so the dim countdown may start
+            // again.
+            PlatformThreading.runOnMainThread(station.cameraAndDisplay::restartScreenDimmingIfNeeded);
 
             videoReceiving = false;
         }
@@ -350,8 +378,8 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
         // Order: end receiving first, then this channel's video, then let the station decide
         // whether video is still needed by other sessions.
         stopVideoReceiving();
-        if (directChannel.videoActive) directChannel.stopVideo();
-        station.stopVideoIfNotNeeded();
+        if (webRtcChannel.videoBroadcasting) webRtcChannel.stopVideoBroadcasting();
+        station.cameraAndDisplay.updateScreenDimming();
     }
 
     /**
@@ -361,7 +389,7 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
     public final void stopVideoRecording() {
         if (recordingActive) {
             BabyStation babyStation = this.station;
-            babyStation.activeMonitoringSession.stopVideoRecording(new StopVideoRecordingTask(babyStation, null), new SimpleCallbackAdapter((StopVideoRecordingCallback) null));
+            babyStation.activeSession.stopVideoRecording(null, new BabyStationStepCallback(0, null));
             recordingActive = false;
         }
     }
@@ -369,15 +397,15 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
     public final void updateParentState(final PbComm.ParentStationState newState) {
         // The previous mode is read before the state is replaced, so onMonitoringModeChanged runs
         // only on a real change.
-        PbComm.MonitoringModeType previousMode = remoteStationState.getMonitoringMode();
+        PbComm.MonitoringModeType previousMode = remoteStationState.state.getMonitoringMode();
         remoteStationState = new RemoteParentStationState(newState);
-        PbComm.ParentStationState parentState = remoteStationState.parentStationState;
+        PbComm.ParentStationState parentState = remoteStationState.state;
         videoQualityManager.networkType = parentState.getNetworkType();
-        videoQualityManager.videoQualitySettings = parentState.getVideoQualitySettings();
-        videoQualityManager.update();
+        videoQualityManager.settings = parentState.getVideoQualitySettings();
+        videoQualityManager.updateQuality();
 
-        if(!remoteStationState.getMonitoringMode().equals(previousMode)) {
-            this.onMonitoringModeChanged(remoteStationState.getMonitoringMode());
+        if(!remoteStationState.state.getMonitoringMode().equals(previousMode)) {
+            this.onMonitoringModeChanged(remoteStationState.state.getMonitoringMode());
         }
     }
 
@@ -388,7 +416,7 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
     public void handleStartActivityLog(final MonitorsRpcRequests.StartActivityLogRpcRequest request) {
         logger.info("Start Activity Log RPC for " + remoteJid);
         // The reply is sent before the flag is set.
-        request.response(station.activeMonitoringSession.createActivityLogResponse(BabyToParentSession.this));
+        request.response(station.activeSession.createRpcResponse(BabyToParentSession.this));
         activityLogActive = true;
     }
 
@@ -402,7 +430,7 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
     @Subscribe
     public void refreshActivityLog(final MonitorsRpcRequests.RefreshActivityLogRpcRequest request) {
         logger.info("Refresh Activity Log RPC for " + remoteJid);
-        request.response(station.activeMonitoringSession.createActivityLogResponse(BabyToParentSession.this));
+        request.response(station.activeSession.createRpcResponse(BabyToParentSession.this));
     }
 
     @Subscribe
@@ -428,7 +456,15 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
     public void handleChangeCamera(final CommonRpcRequests.ChangeCameraRpcRequest request) {
         logger.info("Camera rotation RPC " + remoteJid);
         String requestedCameraId = request.getCameraId();
-        CameraRequestCallback requestCallback = new CameraRequestCallback(request, 0);
+        // The request is answered with the resulting camera state; after a change the state also
+        // goes to every session.
+        BoolCallback requestCallback = result -> {
+            CameraAndDisplay display = station.cameraAndDisplay;
+            request.response(new CommonRpcResponses.CameraCommandRpcResponse(display.getCameraState(), result ? PbComm.Result.SUCCESS : PbComm.Result.FAILURE));
+            if (result) {
+                display.listener.onCameraChanged();
+            }
+        };
 
         // A missing or empty camera id cycles to the next camera; a given id is switched to on the
         // camera thread.
@@ -436,19 +472,15 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
         {
             BabyStation babyStation = station;
             CameraAndDisplay cameraAndDisplay = babyStation.cameraAndDisplay;
-            CameraChangeCallback callback = new CameraChangeCallback(babyStation, BabyToParentSession.this, requestCallback, 1);
             BabyStationCameraManager cameraManager = cameraAndDisplay.cameraManager;
-            CameraResultHandler resultHandler = new CameraResultHandler(cameraAndDisplay, callback, 0);
-            cameraManager.switchCamera(cameraManager.getNextCameraId(true), resultHandler);
+            cameraManager.changeCamera(cameraManager.getNextCameraId(true), requestCallback);
         }
         else
         {
             BabyStation babyStation = station;
             CameraAndDisplay cameraAndDisplay = babyStation.cameraAndDisplay;
-            CameraChangeCallback callback = new CameraChangeCallback(babyStation, BabyToParentSession.this, requestCallback, 0);
             BabyStationCameraManager cameraManager = cameraAndDisplay.cameraManager;
-            CameraResultHandler resultHandler = new CameraResultHandler(cameraAndDisplay, callback, 1);
-            cameraManager.cameraThread.post(new CameraSwitchTask(cameraManager, requestedCameraId, resultHandler), false);
+            cameraManager.changeCamera(requestedCameraId, requestCallback);
         }
     }
 
@@ -461,14 +493,23 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
         if (videoReceiving) {
             request.response(new CommonRpcResponses.StartVideoReceivingRpcResponse(PbComm.StartVideoReceivingRPCResponse.Result.SUCCESS, null));
 
-        } else if (station.isBusyWith(AutoReconnectReason.VIDEO_RECEIVING)) {
+        } else if (station.getSessions().stream().anyMatch(session -> session.videoReceiving)) {
             request.response(new CommonRpcResponses.StartVideoReceivingRpcResponse(PbComm.StartVideoReceivingRPCResponse.Result.ALREADY_RUNNING, null));
 
         } else {
             // The flag is set before the task is posted, so a second request arriving meanwhile
             // gets SUCCESS instead of starting another task.
             videoReceiving = true;
-            PlatformThreading.runOnThread(new VideoReceivingTask(this, request));
+            // Without a station listener the request gets no reply. With one, dimming stops before
+            // the reply carries the listener's value for this session.
+            PlatformThreading.runOnMainThread(() -> {
+                BabyStation babyStation = station;
+                if (babyStation.babyStationListeners.hasListener()) {
+                    float value = babyStation.babyStationListeners.getListener().getSessionProgress(this);
+                    babyStation.cameraAndDisplay.stopScreenDimming();
+                    request.response(new CommonRpcResponses.StartVideoReceivingRpcResponse(PbComm.StartVideoReceivingRPCResponse.Result.SUCCESS, value));
+                }
+            });
         }
     }
 
@@ -484,39 +525,28 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
         logger.info("Start video RPC from " + remoteJid);
         BabyStation babyStation = this.station;
 
-        LogInWithOtpCallback generalCallback = new LogInWithOtpCallback(BabyToParentSession.this, request);
+        // On success the channel broadcasts at this parent's quality before the reply goes out;
+        // the camera state is returned either way.
+        BabyStationStartVideoHardwareCallback generalCallback = (state, success) -> {
+            if (success) {
+                webRtcChannel.startVideoBroadcasting(videoQualityManager.currentQuality);
+                request.response(new CommonRpcResponses.StartVideoBroadcastingRpcResponse(PbComm.StartVideoBroadcastingRPCResponse.Result.SUCCESS, state));
+            } else {
+                request.response(new CommonRpcResponses.StartVideoBroadcastingRpcResponse(PbComm.StartVideoBroadcastingRPCResponse.Result.NOT_AVAILABLE, state));
+            }
+        };
 
         CameraAndDisplay cameraAndDisplay = babyStation.cameraAndDisplay;
-        RosterUpdateTask act = new RosterUpdateTask(cameraAndDisplay, cameraAndDisplay, generalCallback);
-        // Branches on the camera state's declaration position, so reordering that enum changes
-        // which branch runs.
-        switch (cameraAndDisplay.cameraManager.cameraState.ordinal()) {
-            case 0:
-                cameraAndDisplay.videoPreview.stop();
-                // Before the stream is started the preview is stopped; if the stream is already
-                // active, the current video info is returned as a success.
-                if(!cameraAndDisplay.videoSource.getStream().isActive()) {
-                    act.run();
-                } else {
-                    generalCallback.respond(true, cameraAndDisplay.getVideoInfo());
-                }
-                break;
-            case 1:
-                cameraAndDisplay.startCamera(
-                        new CameraStartCallback(
-                                cameraAndDisplay, act, generalCallback));
-                break;
-            case 2:
-                generalCallback.respond(false, cameraAndDisplay.getVideoInfo());
-                break;
-        }
+        // A running camera answers at once, a sleeping one is started first and an unavailable
+        // one fails.
+        cameraAndDisplay.startVideoHardware(generalCallback);
     }
 
     @Subscribe
     public void handleStopVideoRpc(final CommonRpcRequests.StopVideoBroadcastingRpcRequest request) {
         logger.info("Stop video RPC from " + remoteJid);
         // Only a warning; recording and video are still stopped and the request is still answered.
-        if(!directChannel.videoActive) {
+        if(!webRtcChannel.videoBroadcasting) {
             logger.warning("Try stop video on BS even when video is not running.");
         }
         // Recording is stopped before the video it records from.
@@ -530,7 +560,7 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
         RemoteParentStationState state = this.remoteStationState;
         // The local copy of the parent state gets the new mode, and the mode handler runs even
         // when the mode is unchanged, unlike in updateParentState.
-        PbComm.ParentStationState parentState = state.parentStationState.toBuilder()
+        PbComm.ParentStationState parentState = state.state.toBuilder()
                 .setMonitoringMode(request.getType())
                 .build();
         remoteStationState = new RemoteParentStationState(parentState);
@@ -552,16 +582,16 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
         }
         // A URL is signed only for a file of this monitoring session that belongs to the signed-in
         // user; every other case gets a null URL.
-        if(file != null && station.monitoringId.equals(file.monitoringId) && file.belongsTo(CloudAccount.getInstance().getUserId()))
+        if(file != null && station.monitoringId.equals(file.sessionId) && CloudAccount.getInstance().getUserId().equals(file.userId))
         {
-            ActivityLogCloudCode.getSignedUrl(file.getCloudPath(), "ogg", new ActivityLogCloudCode.GetSignedUrlCallback() {
+            ActivityLogCloudCode.requestFileUrl(request.getFileName(), "ogg", new ActivityLogCloudCode.GetSignedUrlCallback() {
                 @Override
-                public void onFailure(Exception e) {
+                public void onError(Exception e) {
                     request.response(new CommonRpcResponses.GetSignedUrlRpcResponse((URL) null));
                 }
 
                 @Override
-                public void onSuccess(URL url) {
+                public void onUrlReceived(URL url) {
                     request.response(new CommonRpcResponses.GetSignedUrlRpcResponse(url));
                 }
             });
@@ -575,12 +605,12 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
     public void handleDeleteActivityLogEventRpc(final MonitorsRpcRequests.DeleteActivityLogEventRpcRequest request) {
         BabyStation babyStation = station;
         long eventId = request.getPb().getEventId();
-        ActiveMonitoringSession monitoringSession = babyStation.activeMonitoringSession;
+        ActiveMonitoringSession monitoringSession = babyStation.activeSession;
         // The event is read before it is deleted so it can still be converted and sent in the
         // activity log update.
-        DbActivityLogEvent event = monitoringSession.eventDao.findById(eventId);
-        monitoringSession.eventDao.database.deleteById(DbActivityLogEvent.class, eventId);
-        monitoringSession.sendActivityLogUpdate(null, null, monitoringSession.eventDao.toPb(event));
+        DbActivityLogEvent event = monitoringSession.eventDao.findEvent(eventId);
+        monitoringSession.eventDao.database.delete(DbActivityLogEvent.class, eventId);
+        monitoringSession.sendUpdate(null, null, ActivityLogEventDao.toProto(event));
         request.response(new MonitorsRpcResponses.DeleteActivityLogEventRpcResponse());
     }
 
@@ -590,7 +620,7 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
     @Subscribe
     public void handleRemoteSettingsMessage(final MonitorsMessages.DataRemoteSettingsMessage message) {
         logger.info("Handle remote settings change message " + remoteJid);
-        station.settingsManager.applyRemoteSettings(message.getPb(), remoteStationId);
+        station.localSettings.applyRemoteSettings(message.getPb(), getDevice());
         station.sendRemoteSettings(this);
     }
 
@@ -603,24 +633,16 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
             // -1 keeps the current intensity
             if (intensity != -1.0F) {
                 BabyStationCameraManager cameraManager = cameraAndDisplay.cameraManager;
-                cameraManager.flashlightIntensity = intensity;
-                // A new intensity is pushed to the camera right away only if the flashlight is
-                // already on.
-                if (cameraManager.flashlightOn) {
-                    cameraManager.cameraThread.post(new FlashlightTask(cameraManager, 0), false);
-                }
+                cameraManager.threshold = intensity;
             }
             BabyStationCameraManager cameraManager = cameraAndDisplay.cameraManager;
             cameraManager.flashlightOn = true;
-            cameraManager.cameraThread.post(new FlashlightTask(cameraManager, 1), false);
-            // The screen light is turned on along with the flashlight if it is not on yet.
-            if (!cameraAndDisplay.lightOn) {
-                cameraAndDisplay.turnOnLight();
-            }
         } else {
-            cameraAndDisplay.turnOffFlashlight();
+            cameraAndDisplay.cameraManager.flashlightOn = false;
         }
-        babyStation.sendCameraState(message.shouldSendResponse() ? null : this);
+        // The camera and display listener applies the flashlight with the stored intensity.
+        cameraAndDisplay.listener.onFlashlightChanged();
+        babyStation.sendCameraAndFlashlightState(message.shouldSendResponse() ? null : this);
     }
 
     @Subscribe
@@ -639,12 +661,12 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
             SimpleAudioDataOutput.logger.fine("Append audio data " + message.getData().length);
         }
         // The decoder fills the shared buffer; only the returned length is written to the player.
-        int length = output.decoder.decode(message.getData(), output.buffer);
-        // The codec is flushed before writing when the packet is marked as the last of a stretch.
+        int length = output.outputDecoder.decode(message.getData(), output.buffer);
+        // The codec is reset before writing when the packet is marked as the last of a stretch.
         if (message.getFlush()) {
-            output.decoder.codec.flush();
+            output.decoder.reset();
         }
-        output.player.write(output.buffer, length);
+        output.audioBuffer.writeShorts(output.buffer, length);
     }
 
     /**
@@ -654,40 +676,28 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
     @Subscribe
     public void handleStartRecordingRpc(final CommonRpcRequests.StartVideoRecordingRpcRequest request) {
         BabyStation babyStation = station;
-        LogInWithOtpCallback callback = new LogInWithOtpCallback(this, request);
-        ActiveMonitoringSession monitoringSession = babyStation.activeMonitoringSession;
+        // A started recording is answered with its time limit and marked active.
+        StartVideoEventCallback callback = new StartVideoEventCallback() {
+            @Override
+            public void onSuccess() {
+                request.response(CommonRpcResponses.StartVideoRecordingRpcResponse.success(MonitorsConstants.VideoRecording.MAX_DURATION));
+                recordingActive = true;
+            }
+
+            @Override
+            public void onFailure() {
+                request.response(CommonRpcResponses.StartVideoRecordingRpcResponse.failure());
+            }
+        };
+        ActiveMonitoringSession monitoringSession = babyStation.activeSession;
         // Only one video event may exist at a time; a second start is answered with
         // ALREADY_RUNNING.
         if (monitoringSession.currentVideoEvent != null) {
-            callback.respondRecording(PbComm.StartVideoRecordingRPCResponse.Result.ALREADY_RUNNING);
+            request.response(CommonRpcResponses.StartVideoRecordingRpcResponse.alreadyRunning());
         } else {
-            CameraAndDisplay cameraAndDisplay = babyStation.cameraAndDisplay;
-            Object recordingSource = cameraAndDisplay.cameraThread.getCamera().getRecordingSource();
-            RecorderListenerAdapter listener = new RecorderListenerAdapter(callback);
-            // The event takes the video count before it is incremented, so the first video of the
-            // session gets index 0.
-            CurrentActivityLogVideoEvent event = new CurrentActivityLogVideoEvent(monitoringSession.owner, monitoringSession.getCurrentTime(), monitoringSession.videoCount);
-            // The event is registered and counted before the recorder starts, so a concurrent
-            // start request already sees it.
-            monitoringSession.currentVideoEvent = event;
-            monitoringSession.videoCount++;
-            event.finishListener = new VideoEventFinishListener(monitoringSession);
-            NullErrorCallback sessionCallback = new NullErrorCallback(monitoringSession, listener);
-            // A random UUID keeps manual recordings from overwriting each other.
-            String fileName = "manual_video_" + UUID.randomUUID().toString() + ".mp4";
-            File file = FileManager.getInstance().getFile(fileName, "video");
-            VideoRecorder recorder = event.recorder;
-            String absolutePath = file.getAbsolutePath();
-            NullErrorCallback eventCallback = new NullErrorCallback(event, sessionCallback);
-            // The recorder is started only if it is not recording yet
-            synchronized (recorder) {
-                // The recording flag is set inside the lock before the engine starts, so two
-                // starts on the same recorder start it only once.
-                if (!recorder.recording) {
-                    recorder.recording = true;
-                    recorder.engine.start(absolutePath, recordingSource, new RecorderCallback(recorder, absolutePath, eventCallback));
-                }
-            }
+            // The session registers and counts the event before the recorder starts, so a
+            // concurrent start request already sees it.
+            monitoringSession.startVideoRecording(null, ActivityLogEventType.CaptureEventReason.MANUAL, null, null, callback);
         }
     }
 
@@ -699,24 +709,35 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
             BabyStation babyStation = station;
             StopVideoRecordingCallback callback = new StopVideoRecordingCallback() {
                 @Override
-                public void onError(@Nonnull Exception exception) {
-                    // An error or a success clears the flag; onAlreadyStopped only replies.
+                public void onStopFailed() {
+                    // An error or a success clears the flag; onStopped only replies.
                     request.response(CommonRpcResponses.StopVideoRecordingRpcResponse.failure());
                     recordingActive = false;
                 }
 
                 @Override
-                public void onSuccess(@Nonnull ActivityLogVideoPreview preview) {
+                public void onPreviewAvailable(@Nonnull ActivityLogVideoPreview preview) {
                     request.response(CommonRpcResponses.StopVideoRecordingRpcResponse.success(preview.toPb()));
                     recordingActive = false;
                 }
 
                 @Override
-                public void onAlreadyStopped() {
+                public void onStopped() {
                     request.response(CommonRpcResponses.StopVideoRecordingRpcResponse.alreadyStopped());
                 }
             };
-            babyStation.activeMonitoringSession.stopVideoRecording(new StopVideoRecordingTask(babyStation, callback), new SimpleCallbackAdapter(callback));
+            ActivityLogVideoPreviewCallback previewCallback = new ActivityLogVideoPreviewCallback() {
+                @Override
+                public void onError(@Nonnull Exception exception) {
+                    callback.onStopFailed();
+                }
+
+                @Override
+                public void onSuccess(@Nonnull ActivityLogVideoPreview preview) {
+                    callback.onPreviewAvailable(preview);
+                }
+            };
+            babyStation.activeSession.stopVideoRecording(previewCallback, new BabyStationStepCallback(0, callback));
         } else {
             request.response(CommonRpcResponses.StopVideoRecordingRpcResponse.alreadyStopped());
         }
@@ -735,15 +756,23 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
             public void onSuccess(@Nonnull ActivityLogVideoSnapshotPreview preview) {
                 request.response(MonitorsRpcResponses.TakeVideoSnapshotRpcResponse.success(
                         PbComm.ActivityLogVideoSnapshotPreview.newBuilder()
-                                .setActivityLogEvent(preview.event.pb)
-                                .setData(ByteString.copyFrom(preview.data))
+                                .setEvent(preview.event.pbEvent)
+                                .setData(ByteString.copyFrom(preview.thumbnail))
                                 .build()));
             }
         };
         CameraAndDisplay cameraAndDisplay = babyStation.cameraAndDisplay;
-        LogInWithOtpCallback photoCallback = new LogInWithOtpCallback(babyStation, callback);
-        // The snapshot is taken on the camera thread; the reply is sent from the callback.
-        cameraAndDisplay.cameraThread.post(new SnapshotTask((PhotoAssetCallback) photoCallback), false);
+        // A null asset means the capture failed. Otherwise a manual photo event goes into the
+        // activity log and is sent back.
+        PhotoAssetCallback photoCallback = photoAsset -> {
+            if (photoAsset != null) {
+                callback.onSuccess(babyStation.activeSession.createPhotoEvent(photoAsset, ActivityLogEventType.CaptureEventReason.MANUAL, null));
+            } else {
+                callback.onError(new Exception("Snapshot capture failed!"));
+            }
+        };
+        // The reply is sent from the callback.
+        cameraAndDisplay.requestPhoto(photoCallback);
     }
 
     /**********************************************************
@@ -755,20 +784,20 @@ public class BabyToParentSession extends AbstractConnectedSession<BabyStation> {
 
         // Recording and video are stopped before the session is disconnected, and only if video is
         // active.
-        if (directChannel.videoActive) {
+        if (webRtcChannel.videoBroadcasting) {
             stopVideoRecording();
             stopVideo();
         }
 
         BabyStation babyStation = station;
-        StopMonitoringHandler handler = new StopMonitoringHandler(BabyToParentSession.this, request);
-        // The reply to the request is sent through the handler once the disconnect completes.
-        babyStation.disconnectSession(BabyToParentSession.this, false, new StopMonitoringCallback(babyStation, handler));
+        // The reply to the request is sent once the disconnect completes.
+        babyStation.removeConnectedSession(BabyToParentSession.this, false, () -> request.response(new MonitorsRpcResponses.StopMonitoringRpcResponse()));
 
     }
 
     @Override
     public void release() {
+        eventBus.unregister(this);
         notificationsGenerator.release();
         // Pinging is stopped before the ping service is released; the base class is released last.
         pingableService.stopPinging();

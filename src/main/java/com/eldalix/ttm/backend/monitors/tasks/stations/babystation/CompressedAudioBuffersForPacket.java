@@ -26,7 +26,7 @@ public class CompressedAudioBuffersForPacket implements DirectConnectionStateObs
     }
 
     public CompressedAudioBuffersForPacket() {
-        BabyStationListenerDispatcher audioListener = new BabyStationListenerDispatcher(10, this);
+        CompressedInputAudioBuffer.CompressedBufferListener audioListener = (data, flush, dataType) -> listener.onAudioPacket(data, flush, dataType);
         // The listener is set under the buffer lock, the same lock held when it is called.
         synchronized (this.audioBuffer.lock) {
             this.audioBuffer.listener = audioListener;
@@ -34,14 +34,21 @@ public class CompressedAudioBuffersForPacket implements DirectConnectionStateObs
     }
 
     @Override
-    public final void onLatencyModeChanged(boolean lowLatency) {
+    public final void onConnectionChanged(boolean lowLatency) {
         CompressedInputAudioBuffer compressedInputAudioBuffer = this.audioBuffer;
         if (lowLatency) {
             // Thresholds are in samples: 2400 in low-latency mode and 48000 otherwise.
-            compressedInputAudioBuffer.flushThreshold = 2400;
+            compressedInputAudioBuffer.sampleRate = 2400;
         } else {
-            compressedInputAudioBuffer.flushThreshold = 48000;
+            compressedInputAudioBuffer.sampleRate = 48000;
         }
+    }
+
+    /**
+     * A direct connection carries audio with low latency.
+     */
+    public final void onDirectConnectionChanged(boolean isDirectConnectionUsed) {
+        onConnectionChanged(isDirectConnectionUsed);
     }
 
     public final void appendAudioPacket(int sampleCount, RangeContainer.DataType dataType, boolean flush, byte[] data) {
@@ -51,25 +58,25 @@ public class CompressedAudioBuffersForPacket implements DirectConnectionStateObs
             CompressedInputAudioBuffer.logger.fine("Append with data type: " + dataType);
         }
         // The sample count grows until a flush, then resets to zero.
-        compressedInputAudioBuffer.bufferedSamples += sampleCount;
+        compressedInputAudioBuffer.pendingBytes += sampleCount;
         if (level.isEnabled()) {
             CompressedInputAudioBuffer.logger.finest("Audio mini packet with size: " + data.length + "flush: " + flush);
         }
-        CircularByteBuffer circularBuffer = compressedInputAudioBuffer.circularBuffer;
+        CircularByteBuffer circularBuffer = compressedInputAudioBuffer.buffer;
         // Example: a 300-byte packet gets the prefix 0x00 0x00 0x01 0x2C.
         int length = data.length;
         // Big-endian length prefix written before the packet itself
         circularBuffer.write(new byte[]{(byte) (length >>> 24), (byte) (length >>> 16), (byte) (length >>> 8), (byte) length},
-                dataType);
-        compressedInputAudioBuffer.circularBuffer.write(data, dataType);
-        int available = compressedInputAudioBuffer.circularBuffer.size();
+                4, dataType);
+        compressedInputAudioBuffer.buffer.write(data, data.length, dataType);
+        int available = compressedInputAudioBuffer.buffer.available();
         // A flush happens above 18432 buffered bytes, past the sample threshold, or on request,
         // and never with an empty buffer. The whole buffer is read at once.
-        if ((available > 18432 || compressedInputAudioBuffer.bufferedSamples > compressedInputAudioBuffer.flushThreshold || flush) && available > 0) {
+        if ((available > 18432 || compressedInputAudioBuffer.pendingBytes > compressedInputAudioBuffer.sampleRate || flush) && available > 0) {
             byte[] packet = new byte[available];
             RangeContainer.DataTypeWrapper wrapper = new RangeContainer.DataTypeWrapper();
-            compressedInputAudioBuffer.circularBuffer.read(packet, available, wrapper);
-            compressedInputAudioBuffer.bufferedSamples = 0;
+            compressedInputAudioBuffer.buffer.read(packet, 0, available, wrapper);
+            compressedInputAudioBuffer.pendingBytes = 0;
             if (level.isEnabled()) {
                 CompressedInputAudioBuffer.logger.finest("Flush packet with size: " + available);
             }
@@ -77,9 +84,9 @@ public class CompressedAudioBuffersForPacket implements DirectConnectionStateObs
                 // With no listener, for example after release(), the packet read out is dropped.
                 if (compressedInputAudioBuffer.listener != null) {
                     if (level.isEnabled()) {
-                        CompressedInputAudioBuffer.logger.fine("audio type: " + wrapper.dataType);
+                        CompressedInputAudioBuffer.logger.fine("audio type: " + wrapper.type);
                     }
-                    compressedInputAudioBuffer.listener.onCompressedAudio(packet, flush, wrapper.dataType);
+                    compressedInputAudioBuffer.listener.onData(packet, flush, wrapper.type);
                 }
             }
         }

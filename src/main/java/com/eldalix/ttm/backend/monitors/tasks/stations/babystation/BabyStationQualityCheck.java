@@ -12,14 +12,14 @@ public final class BabyStationQualityCheck implements VideoQualityManager.Global
   }
 
   @Override
-  public WebRtcVideoQuality checkQuality(WebRtcVideoQuality suggestedQuality) {
+  public WebRtcVideoQuality check(WebRtcVideoQuality suggestedQuality) {
     long webRtcSessions = station.getSessions()
         .stream()
-        .filter(new BabyToParentSessionHasWebrtc(2))
+        .filter(session -> session.webRtcChannel.dataChannelOpen)
         .count();
 
     WebRtcVideoQuality defaultMaxQuality = null;
-    WeakMainThreadListener<CameraAndDisplay.CameraPlatformInbound> platformListeners = station.cameraAndDisplay.platformListener;
+    WeakMainThreadListener<CameraAndDisplay.CameraPlatformInbound> platformListeners = station.cameraAndDisplay.platformListeners;
     // With no platform listener, or a null quality from it, the suggestion passes through
     // unchanged.
     if (platformListeners.hasListener()) {

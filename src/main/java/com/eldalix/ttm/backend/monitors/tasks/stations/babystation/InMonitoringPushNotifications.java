@@ -133,6 +133,6 @@ public class InMonitoringPushNotifications {
         }
         // The serialized notification is sent as an encoded string through the XMPP client. The
         // log line shows only the iOS part.
-        AppSession.getInstance().xmppClient.platformInbound.sendPush(jid, BaseEncoding.base64().encode(notification.toByteArray()));
+        AppSession.getInstance().xmppClient.platformInbound.sendMessage(jid, "chat", "pushnotification", BaseEncoding.base64().encode(notification.toByteArray()));
     }
 }

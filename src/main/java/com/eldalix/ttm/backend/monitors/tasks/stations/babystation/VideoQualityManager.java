@@ -58,10 +58,10 @@ public class VideoQualityManager implements ManualRelease {
     this.qualityChecks = new CurrentThreadListener<>();
     this.networkListener = new VideoQualityNetworkListener(this);
 
-    qualityListeners.add(qualityListener);
+    qualityListeners.setListener(qualityListener);
     qualityChecks.add(qualityCheckListener);
     // Snapshot of the local network type. It changes later only through networkListener.
-    currentNetworkType = networkStatusMonitor.networkType;
+    currentNetworkType = networkStatusMonitor.currentType;
     networkType = parentState.getNetworkType();
     settings = parentState.getVideoQualitySettings();
 
@@ -89,7 +89,15 @@ public class VideoQualityManager implements ManualRelease {
 
     // The desired quality goes to the registered quality checks. It does not go straight to
     // qualityListeners.
-    qualityChecks.notifyListeners(new StationActionCallback(this, 4, desiredQuality));
+    qualityChecks.notifyListeners(check -> {
+      WebRtcVideoQuality adjustedQuality = check.check(desiredQuality);
+      // Listeners hear only of a real change; the quality is stored before they run.
+      if (!adjustedQuality.equals(currentQuality)) {
+        LOGGER.info("Update video quality from " + currentQuality + " to " + adjustedQuality);
+        currentQuality = adjustedQuality;
+        qualityListeners.notifyListeners(listener -> listener.onVideoQualityChanged(adjustedQuality));
+      }
+    });
   }
 
   @Override

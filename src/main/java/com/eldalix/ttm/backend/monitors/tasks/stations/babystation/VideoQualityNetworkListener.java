@@ -14,7 +14,7 @@ public final class VideoQualityNetworkListener implements AbstractNetworkStatusM
     @Override
     public void onNetworkTypeChanged(NetworkType network) {
         // The new type is stored before update() so that the recalculation sees it.
-        manager.networkType = network;
-        manager.update();
+        manager.currentNetworkType = network;
+        manager.updateQuality();
     }
 }

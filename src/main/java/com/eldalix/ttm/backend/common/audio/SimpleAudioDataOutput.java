@@ -1,10 +1,10 @@
-package com.eldalix.ttm.backend.app.audio;
+package com.eldalix.ttm.backend.common.audio;
 
-import com.eldalix.ttm.backend.app.audio.utils.CircularShortAudioBufferWithProtection;
-import com.eldalix.ttm.backend.app.configuration.PlatformClasses;
-import com.eldalix.ttm.backend.core.interfaces.ManualRelease;
-import com.eldalix.ttm.backend.core.logging.LogLevel;
-import com.eldalix.ttm.backend.core.logging.TMLog;
+import com.eldalix.ttm.backend.common.CommonPlatformClasses;
+import com.eldalix.ttm.backend.common.audio.utils.CircularShortAudioBufferWithProtection;
+import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
+import com.eldalix.ttm.backend.common.core.logging.LogLevel;
+import com.eldalix.ttm.backend.common.core.logging.TMLog;
 
 import java.util.logging.Logger;
 
@@ -25,12 +25,12 @@ public class SimpleAudioDataOutput implements OutputAudioSource, ManualRelease {
      */
     public final CircularShortAudioBufferWithProtection audioBuffer = new CircularShortAudioBufferWithProtection(144000, 150); // 3 seconds
 
-    public final AudioOutputDecoder.Decoder decoder = PlatformClasses.getInstance().createDecoder();
+    public final AudioOutputDecoder.Decoder decoder = CommonPlatformClasses.getInstance().createDecoder();
 
     public final AudioOutputDecoder outputDecoder = new AudioOutputDecoder(decoder);
 
     public SimpleAudioDataOutput() {
-        // The default name is also what getUuid returns.
+        // The default name is also what getName returns.
         this("defaultChannelName");
     }
 
@@ -61,7 +61,7 @@ public class SimpleAudioDataOutput implements OutputAudioSource, ManualRelease {
     }
 
     @Override
-    public String getUuid() {
+    public String getName() {
         return channelName;
     }
 

@@ -20,20 +20,19 @@ public final class NotificationsEventStateListener implements DelayedLowStateMac
         EventState eventState2 = EventState.HIGH;
         NotificationsEventsGenerator notificationsEventsGenerator = this.generator;
         MainThreadListener<NotificationsEventsGenerator.Lisnener> listeners = notificationsEventsGenerator.listeners;
-        // HIGH with no current event sends onEventStarted with null title and subtitle. Otherwise
-        // the event's own title and subtitle are sent. States other than HIGH and LOW notify no
-        // one.
+        // HIGH with no current event sends onThumbnailUrls with no URLs. Otherwise the file name of
+        // the event's recording goes along; no thumbnail exists yet when the event starts. States
+        // other than HIGH and LOW notify no one.
         if (eventState == eventState2) {
             CurrentActivityLogEvent currentActivityLogEvent = notificationsEventsGenerator.currentEvent;
             if (currentActivityLogEvent == null) {
-                listeners.notifyListeners(new NotificationsListenerCallback(0));
+                listeners.notifyListeners(lisnener -> lisnener.onThumbnailUrls(null, null));
             } else {
-                String str = currentActivityLogEvent.title;
-                String str2 = currentActivityLogEvent.subtitle;
-                listeners.notifyListeners(new EventStartedCallback(str, 10, str2));
+                String str2 = currentActivityLogEvent.file != null ? currentActivityLogEvent.file.fileName : null;
+                listeners.notifyListeners(lisnener -> lisnener.onThumbnailUrls(null, str2));
             }
         } else if (eventState == EventState.LOW) {
-            listeners.notifyListeners(new NotificationsListenerCallback(1));
+            listeners.notifyListeners(NotificationsEventsGenerator.Lisnener::onStateChanged);
         }
     }
 }

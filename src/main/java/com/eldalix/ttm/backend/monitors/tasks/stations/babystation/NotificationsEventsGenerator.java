@@ -34,7 +34,7 @@ public class NotificationsEventsGenerator implements ManualRelease {
   public NotificationsEventsGenerator() {
     NotificationsEventStateListener notificationsEventStateListener =
         new NotificationsEventStateListener(this);
-    stateMachine.listeners.add(notificationsEventStateListener);
+    stateMachine.listeners.setListener(notificationsEventStateListener);
   }
 
   /**
@@ -44,9 +44,9 @@ public class NotificationsEventsGenerator implements ManualRelease {
   public final void updateState(CurrentActivityLogEvent event) {
     currentEvent = event;
 
-    if (event.logEvent.getType() == ActivityLogEventType.SLEEPING) {
+    if (event.getType() == ActivityLogEventType.SLEEPING) {
       stateMachine.setState(EventState.LOW);
-    } else if (event.logEvent.getType() == ActivityLogEventType.AWAKE) {
+    } else if (event.getType() == ActivityLogEventType.AWAKE) {
       stateMachine.setState(EventState.HIGH);
     }
   }

@@ -19,7 +19,7 @@ public final class WebRtcQualityListener implements VideoQualityManager.VideoQua
     if (!quality.equals(channel.videoQuality)) {
       channel.videoQuality = quality;
       WebRtcChannelTask task = new WebRtcChannelTask(channel, quality, 3);
-      channel.channelExecutor.submit(task);
+      channel.executor.submit(task);
     }
   }
 }
