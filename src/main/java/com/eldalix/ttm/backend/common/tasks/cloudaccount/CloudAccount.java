@@ -120,6 +120,10 @@ public class CloudAccount implements ManualRelease {
 
     public static final CloudAccount INSTANCE = new CloudAccount();
 
+    public static CloudAccount getInstance() {
+        return INSTANCE;
+    }
+
     public static boolean hasCurrentUser() {
         return getCurrentAccount() != null;
     }
@@ -319,6 +323,13 @@ public class CloudAccount implements ManualRelease {
     }
 
     public String getSessionToken() {
+        return ParseCurrentUser.instance.getObjectId();
+    }
+
+    /**
+     * The signed-in Parse user's object id.
+     */
+    public String getUserId() {
         return ParseCurrentUser.instance.getObjectId();
     }
 }
