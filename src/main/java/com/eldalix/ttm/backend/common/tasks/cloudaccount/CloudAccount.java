@@ -120,6 +120,10 @@ public class CloudAccount implements ManualRelease {
 
     public static final CloudAccount INSTANCE = new CloudAccount();
 
+    public static CloudAccount getInstance() {
+        return INSTANCE;
+    }
+
     public static boolean hasCurrentUser() {
         return getCurrentAccount() != null;
     }
@@ -322,13 +326,9 @@ public class CloudAccount implements ManualRelease {
         return ParseCurrentUser.instance.getObjectId();
     }
 
-    /** The current account under the name the newer callers use; null when no user is saved. */
-    @Nullable
-    public static CloudAccount getInstance() {
-        return getCurrentAccount();
-    }
-
-    /** The signed-in user's object id, the first part of activity-log file names. */
+    /**
+     * The signed-in Parse user's object id.
+     */
     public String getUserId() {
         return ParseCurrentUser.instance.getObjectId();
     }
