@@ -23,7 +23,7 @@ import com.eldalix.ttm.backend.monitors.tasks.activitylog.ActivityLogVideoPrevie
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.ActivityLogVideoSnapshotPreview;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.ActivityLogVideoSnapshotPreviewCallback;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.detail.PhotoActivityLogEventModel;
-import com.eldalix.ttm.backend.monitors.tasks.activitylog.detail.ManualVideoActivityLogEventModel;
+import com.eldalix.ttm.backend.monitors.tasks.activitylog.detail.VideoActivityLogEventModel;
 
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
@@ -192,7 +192,7 @@ public class ParentStationVideoRecorder implements ManualRelease {
                         PbComm.VideoPreview videoRecordingPreview = response.getPb().getVideo();
                         byte[] thumbnailData = videoRecordingPreview.getThumbnailData().toByteArray();
                         ActivityLogVideoPreview activityPreview = new ActivityLogVideoPreview(
-                                new ManualVideoActivityLogEventModel(videoRecordingPreview.getEvent()),
+                                new VideoActivityLogEventModel(videoRecordingPreview.getEvent()),
                                 thumbnailData
                         );
 
@@ -289,7 +289,7 @@ public class ParentStationVideoRecorder implements ManualRelease {
                 PbComm.VideoPreview videoRecordingPreview = message.getPb().getVideo();
 
                 ActivityLogVideoPreview activityPreview = new ActivityLogVideoPreview(
-                        new ManualVideoActivityLogEventModel(videoRecordingPreview.getEvent()),
+                        new VideoActivityLogEventModel(videoRecordingPreview.getEvent()),
                         videoRecordingPreview.getThumbnailData().toByteArray()
                 );
 
