@@ -605,6 +605,12 @@ public final class PbAppState {
                 BabyStationState.setMonitoringIdOf(instance, value);
                 return this;
             }
+
+            public final Builder putConnectedBabyStations(final String key, final ConnectedBabyStationState value)  {
+                copyOnWrite();
+                BabyStationState.getMutableConnectedBabyStationsOf(instance).put(key, value);
+                return this;
+            }
         }
 
         public static final class ConnectedBabyStationsDefaultEntryHolder {
@@ -924,6 +930,42 @@ public final class PbAppState {
             public static final class Builder extends GeneratedMessageLite.Builder<ConnectedBabyStationState, ConnectedBabyStationState.Builder> implements PbAppState.BabyStationState.ConnectedBabyStationStateOrBuilder {
                 public Builder()  {
                     super(ConnectedBabyStationState.getDefaultState());
+                }
+
+                public final Builder setJid(final String value)  {
+                    copyOnWrite();
+                    ConnectedBabyStationState.setJidOf(value, instance);
+                    return this;
+                }
+
+                public final Builder addAllSupportedFeatures(final ArrayList values)  {
+                    copyOnWrite();
+                    ConnectedBabyStationState.addAllSupportedFeaturesOf(instance, values);
+                    return this;
+                }
+
+                public final Builder setParentStationState(final ByteString value)  {
+                    copyOnWrite();
+                    ConnectedBabyStationState.setParentStationStateOf(instance, value);
+                    return this;
+                }
+
+                public final Builder setParentStationVersion(final String value)  {
+                    copyOnWrite();
+                    ConnectedBabyStationState.setParentStationVersionOf(value, instance);
+                    return this;
+                }
+
+                public final Builder setParentStationBuild(final String value)  {
+                    copyOnWrite();
+                    ConnectedBabyStationState.setParentStationBuildOf(value, instance);
+                    return this;
+                }
+
+                public final Builder setParentStationPlatform(final String value)  {
+                    copyOnWrite();
+                    ConnectedBabyStationState.setParentStationPlatformOf(value, instance);
+                    return this;
                 }
             }
         }

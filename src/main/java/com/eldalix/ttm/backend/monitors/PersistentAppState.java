@@ -25,7 +25,13 @@ import pb.PbAppState.State;
  */
 public class PersistentAppState {
 
-    private static final Logger logger = TMLog.getLogger(PersistentAppState.class, LogLevel.info.level);
+    public static final LogLevel logLevel = LogLevel.info;
+    public static final Logger logger = TMLog.getLogger(PersistentAppState.class, logLevel.level);
+
+    /**
+     * The state a station starts from when no other screen's state is kept.
+     */
+    public static final State defaultState = State.getDefaultInstance();
 
     public static volatile PersistentAppState instance;
 

@@ -42,6 +42,10 @@ public class SenderStationAudioSource implements InputAudioSource, ManualRelease
      */
     public boolean paused = true;
     public boolean delayedOutput = false;
+    /**
+     * Whether the station last asked the platform to switch voice cancellation off.
+     */
+    public boolean voiceCancellationDisabled = false;
 
     public SenderStationAudioSourceListener listener;
 

@@ -343,7 +343,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
             // playing.
             if (ordinal == 1) {
                 if (lullabyPlayer == null || !lullabyPlayer.isPlaying()) {
-                    AudioManager.getInstance().engine.setBackgroundMode(true);
+                    AudioManager.getInstance().setPlatformEnabled(true);
                 }
 
                 // The app session is told the station keeps working in the background only when
@@ -366,7 +366,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                 // Runs in every background case, including when stations are connected.
                 SenderStation.presenceManager.setPresence(new Presence(PresenceStatus.NOT_CHOSEN_YET, null));
             } else if (ordinal == 0) {
-                AudioManager.getInstance().engine.setBackgroundMode(false);
+                AudioManager.getInstance().setPlatformEnabled(false);
                 AppSession.getInstance().serviceManagerListeners.notifyListeners(ServiceManagerListener::onServicesStopped);
 
                 // Reinitialize audio functionality
@@ -591,7 +591,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
 
             @Override
             public final boolean isVideoRequested() {
-                return anySessionMatches(s -> s.videoBroadcasting);
+                return anySessionMatches(s -> s.webRtcChannel.videoBroadcasting);
             }
 
             @Override
@@ -601,7 +601,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
 
             @Override
             public final boolean isStreamRequested() {
-                return anySessionMatches(s -> s.remoteState.active);
+                return anySessionMatches(s -> s.listeningMode);
             }
 
             @Override
@@ -740,7 +740,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
 
         this.eventsSettings.listeners.setListener(activityLogListener);
 
-        this.lullabyPlayer = CONFIGURATION.lullabiesEnabled ? new BabyStationLullabyPlayer(MonitorComm.instance, this) : null;
+        this.lullabyPlayer = CONFIGURATION.lullabiesEnabled ? new BabyStationLullabyPlayer(MonitorComm.eventBus, this) : null;
 
         this.nightLight = CONFIGURATION.nightLightEnabled ? new NightLightFunctionality(cameraAndDisplay) : null;
 
@@ -831,7 +831,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
         station.tiltListener = null;
         station.activityLogListener = null;
         // Background mode is always switched off, whatever the focus state.
-        AudioManager.getInstance().engine.setBackgroundMode(false);
+        AudioManager.getInstance().setPlatformEnabled(false);
         LOGGER.info("BabyStation release [done]");
     }
 
@@ -1013,7 +1013,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
     public final void addAndInitializeConnectedStation(SimpleCallback callback, BabyToParentSession session) {
         addSession(session);
         AudioManager manager = AudioManager.getInstance();
-        manager.startSession(session.audioSessionId, e -> {
+        manager.createOutputChannel(session.audioOutput, e -> {
             if (e != null) {
                 babyStationListeners.notifyListeners(l -> l.onError(e));
             }
@@ -1193,7 +1193,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
         super.removeSession(session);
 
         AudioManager manager = AudioManager.getInstance();
-        manager.stopSession(session.audioSessionId, e -> { });
+        manager.disposeOutputChannel(session.audioOutput, e -> { });
     }
 
     public final void sendStateUpdate() {
@@ -1548,7 +1548,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
     public final void updateVoiceCancellation() {
         // Voice cancellation is disabled if any connected session matches, and enabled again only
         // when none do.
-        boolean disableCancellation = getConnectedSessions().stream().anyMatch(s -> s.remoteState.active);
+        boolean disableCancellation = getConnectedSessions().stream().anyMatch(s -> s.listeningMode);
         SenderStationAudioSource source = micMonitor.audioSource;
         AudioManager manager = source.audioManager;
         if (disableCancellation) {

@@ -277,7 +277,7 @@ public class BabyToParentSession extends SenderToReceiverSession<BabyStation> {
         PbComm.DataRemoteSettings remoteSettings = station.localSettings.buildSettingsMessage();
         bsSyncState.builder.setRemoteSettings(remoteSettings);
 
-        PbComm.BatteryStatus batteryStatus = station.batteryMonitor.currentStatus.toProto();
+        PbComm.BatteryStatus batteryStatus = station.batteryMonitor.status.toProto();
         bsSyncState.builder.setBatteryStatus(batteryStatus);
 
         if (station.lullabyPlayer != null) {

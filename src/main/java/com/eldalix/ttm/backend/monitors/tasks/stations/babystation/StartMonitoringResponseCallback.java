@@ -1,7 +1,6 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
 
 import com.google.protobuf.ByteString;
-import com.google.protobuf.GeneratedMessageLite;
 import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
 import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
@@ -40,14 +39,15 @@ public final class StartMonitoringResponseCallback implements SimpleCallback {
     @Override
     public void onDone() {
         BabyStation station = babyStation;
-        String babyStationId = station.babyStationId;
+        String monitoringId = station.monitoringId;
         PbComm.StartMonitoringRPCResponse.Builder builder = responseBuilder;
-        builder.setBabyStationId(babyStationId);
-        long lastActivityTime = station.getLastActivityMillis();
-        builder.setLastActivityMillis(lastActivityTime);
-        long sessionStartTime = station.getSessionStartMillis();
-        builder.setSessionStartMillis(sessionStartTime);
-        PbComm.BabyStationState stationState = station.buildStateMessage().build();
+        // The same fields as the answer to a known parent station.
+        builder.setMonitoringId(monitoringId);
+        long monitoringDuration = station.sessionElapsed();
+        builder.setMonitoringDuration(monitoringDuration);
+        long quietTime = station.silentDuration();
+        builder.setBabyQuietTime(quietTime);
+        PbComm.BabyStationState stationState = station.buildStateMessage().builder.build();
         builder.setBabyStationState(stationState);
         MonitorsRpcResponses.StartMonitoringRpcResponse responseToBS = new MonitorsRpcResponses.StartMonitoringRpcResponse(builder.build());
         MonitorsRpcRequests.StartMonitoringRpcRequest startRequest = request;
@@ -56,25 +56,20 @@ public final class StartMonitoringResponseCallback implements SimpleCallback {
         startRequest.response(responseToBS);
 
         // Remember the connected parent station in the persistent baby station state.
-        GeneratedMessageLite.Builder connectedStationBuilder = PbAppState.BabyStationState.ConnectedBabyStationState.newBuilder();
+        PbAppState.BabyStationState.ConnectedBabyStationState.Builder connectedStationBuilder = PbAppState.BabyStationState.ConnectedBabyStationState.newBuilder();
         Jid connectedStationJid = jid;
         String jidStr = connectedStationJid.getFull();
-        connectedStationBuilder.i();
         // The entry stores the full jid, while the map below is keyed by the bare jid.
-        PbAppState.BabyStationState.ConnectedBabyStationState.setJidOf(jidStr, (PbAppState.BabyStationState.ConnectedBabyStationState) connectedStationBuilder.C);
-        ByteString byteParentStationState = startRequest.proto.getParentStationState().toByteString();
-        connectedStationBuilder.i();
-        PbAppState.BabyStationState.ConnectedBabyStationState.setParentStationStateOf((PbAppState.BabyStationState.ConnectedBabyStationState) connectedStationBuilder.C, byteParentStationState);
-        String version = startRequest.proto.getVersionInfo().getVersion();
-        connectedStationBuilder.i();
-        PbAppState.BabyStationState.ConnectedBabyStationState.setParentStationVersionOf(version, (PbAppState.BabyStationState.ConnectedBabyStationState) connectedStationBuilder.C);
-        String build = startRequest.proto.getVersionInfo().getBuild();
-        connectedStationBuilder.i();
-        PbAppState.BabyStationState.ConnectedBabyStationState.setParentStationBuildOf(build, (PbAppState.BabyStationState.ConnectedBabyStationState) connectedStationBuilder.C);
-        String platform = startRequest.proto.getVersionInfo().getPlatform();
-        connectedStationBuilder.i();
-        PbAppState.BabyStationState.ConnectedBabyStationState.setParentStationPlatformOf(platform, (PbAppState.BabyStationState.ConnectedBabyStationState) connectedStationBuilder.C);
-        List<PbComm.SupportedFeaturesType> protoFeaturesList = ((PbComm.StartMonitoringRPCRequest) startRequest.proto).getSupportedFeaturesList();
+        connectedStationBuilder.setJid(jidStr);
+        ByteString byteParentStationState = startRequest.getPb().getParentStationState().toByteString();
+        connectedStationBuilder.setParentStationState(byteParentStationState);
+        String version = startRequest.getPb().getVersionInfo().getVersion();
+        connectedStationBuilder.setParentStationVersion(version);
+        String build = startRequest.getPb().getVersionInfo().getBuild();
+        connectedStationBuilder.setParentStationBuild(build);
+        String platform = startRequest.getPb().getVersionInfo().getPlatform();
+        connectedStationBuilder.setParentStationPlatform(platform);
+        List<PbComm.SupportedFeaturesType> protoFeaturesList = startRequest.getPb().getSupportedFeaturesList();
         LogLevel persistentLogLevel = PersistentAppState.logLevel;
         // Features are stored by their numeric value. A type whose number cannot be read is logged
         // and skipped rather than aborting the save.
@@ -88,31 +83,28 @@ public final class StartMonitoringResponseCallback implements SimpleCallback {
                 PersistentAppState.logger.warning(bsFeatures);
             }
         }
-        connectedStationBuilder.i();
-        PbAppState.BabyStationState.ConnectedBabyStationState.addAllSupportedFeaturesOf((PbAppState.BabyStationState.ConnectedBabyStationState) connectedStationBuilder.C, minFeaturesList);
-        String connectedStationBabyStateChanged = "Set BS persistent state: " + connectedStationBuilder.e();
+        connectedStationBuilder.addAllSupportedFeatures(minFeaturesList);
+        String connectedStationBabyStateChanged = "Set BS persistent state: " + connectedStationBuilder.build();
         BabyStation.logger.info(connectedStationBabyStateChanged);
         PersistentAppState persistentAppState = PersistentAppState.getInstance();
-        PbAppState.BabyStationState.ConnectedBabyStationState connectedStationState = (PbAppState.BabyStationState.ConnectedBabyStationState) connectedStationBuilder.e();
+        PbAppState.BabyStationState.ConnectedBabyStationState connectedStationState = connectedStationBuilder.build();
         // The baby station part is always copied from the current state. Earlier connected
         // stations are therefore kept, even when the top-level base is the default state.
-        GeneratedMessageLite.Builder babyStationBuilder = (PbAppState.BabyStationState.Builder) persistentAppState.state.getBabyStation().toBuilder();
+        PbAppState.BabyStationState.Builder babyStationBuilder = persistentAppState.state.getBabyStation().toBuilder();
         String bareJid = jid.getBare();
-        babyStationBuilder.i();
         // Keying by bare jid means a later start from another resource of the same account
         // replaces this entry.
-        PbAppState.BabyStationState.getMutableConnectedBabyStationsOf((PbAppState.BabyStationState) babyStationBuilder.C).put(bareJid, connectedStationState);
+        babyStationBuilder.putConnectedBabyStations(bareJid, connectedStationState);
         String beforeStateChangeDebugMsg = "Before state: " + persistentAppState.state;
         Logger persistentLogger = PersistentAppState.logger;
         persistentLogger.info(beforeStateChangeDebugMsg);
         // Start from the current state only when the baby station screen is selected.
-        GeneratedMessageLite.Builder stateBuilder = (PbAppState.State.Builder) (persistentAppState.state.getSelectedScreen()
+        PbAppState.State.Builder stateBuilder = (persistentAppState.state.getSelectedScreen()
                 == PbAppState.State.Screen.BABY_STATION ? persistentAppState.state : PersistentAppState.defaultState).toBuilder();
-        stateBuilder.i();
-        PbAppState.State.setBabyStationOf((PbAppState.State) stateBuilder.C, (PbAppState.BabyStationState) babyStationBuilder.e());
+        stateBuilder.setBabyStation(babyStationBuilder.build());
         // When another screen was selected, only the baby station part survives on top of the
         // default state.
-        persistentAppState.setState((PbAppState.State) stateBuilder.e());
+        persistentAppState.saveState(stateBuilder.build());
         String afterState = "After state: " + persistentAppState.state;
         persistentLogger.info(afterState);
     }
