@@ -77,6 +77,8 @@ public class PingableService
 
     public PingableService(CommunicationProvider provider) {
         this.provider = new OptionalValue<CommunicationProvider>( provider );
+        // Pings from the remote side arrive on the provider's bus and are answered here.
+        provider.getEventBus().register( this );
 
         // The check timer is scheduled here, before any ping is sent.
         timeoutTimer.schedule(this::checkPong, 1000, true, false );

@@ -31,6 +31,7 @@ public class PingableServiceTest {
     private final List<CommonRpcRequests.PingRpcRequest> sent = Collections.synchronizedList(new ArrayList<>());
     private final List<String> heard = Collections.synchronizedList(new ArrayList<>());
     private PingableService service;
+    private final EventBusExtended bus = new EventBusExtended((exception, context) -> { throw new AssertionError(exception); });
 
     @Before
     public void setUp() {
@@ -42,7 +43,7 @@ public class PingableServiceTest {
         };
         CommonPlatformClasses.instance = new CommonPlatformClasses();
         service = new PingableService(new CommunicationProvider() {
-            public EventBusExtended getEventBus() { return null; }
+            public EventBusExtended getEventBus() { return bus; }
             public Jid getJid() { return null; }
             public void sendMessage(AbstractMessage message) { }
             public void sendRpcRequest(AbstractRpcRequest request) { sent.add((CommonRpcRequests.PingRpcRequest) request); }
@@ -93,6 +94,18 @@ public class PingableServiceTest {
         service.checkPong();
         assertEquals(PingableService.PingState.EXPIRED_SLOW, service.pingState);
         assertEquals(List.of("expired FAST", "back FAST", "roundtrip FAST", "recovered", "roundtrip FAST", "expired SLOW"), heard);
+    }
+
+    @Test
+    public void aPingArrivingOnTheProvidersBusIsAnswered() {
+        List<CommonRpcResponses.PingRpcResponse> answers = new ArrayList<>();
+        bus.post(new CommonRpcRequests.PingRpcRequest() {
+            @Override
+            public void response(CommonRpcResponses.PingRpcResponse response) {
+                answers.add(response);
+            }
+        });
+        assertEquals(1, answers.size());
     }
 
     @Test

@@ -79,6 +79,8 @@ import com.eldalix.ttm.backend.monitors.tasks.activitylog.AbstractActivityLogFil
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.ActiveMonitoringSession;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.ActivityLogFileUploadManager;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.ActivityLogSyncManager;
+import com.eldalix.ttm.backend.monitors.tasks.activitylog.ActivityLogVideoPreview;
+import com.eldalix.ttm.backend.monitors.tasks.activitylog.AwakeEventCompletionCallback;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.CurrentActivityLogEvent;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.CurrentActivityLogVideoEvent;
 import com.eldalix.ttm.backend.monitors.tasks.cloudaccount.settings.ActivityLogMotionCapture;
@@ -300,6 +302,47 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
     public BabyStationConnectionListener connectionListener = new BabyStationConnectionListener(this);
 
     public BabyStationEventsSettingsListener activityLogListener = new BabyStationEventsSettingsListener(this);
+
+    /**
+     * Hears the running activity log session: updates go to the parents that follow the log, and
+     * each created event (awake/sleeping) feeds every session's notifications generator. Awake
+     * events go on at once (the photo taken for an event is left out).
+     */
+    public final ActiveMonitoringSession.ActivityLogUpdateListener activityLogUpdateListener = new ActiveMonitoringSession.ActivityLogUpdateListener() {
+        @Override
+        public void onUpdateMessage(MonitorsMessages.ActivityLogUpdateMessage updateMessage) {
+            forEachOnlineSession(s -> {
+                if (s.activityLogActive) {
+                    s.sendMessage(updateMessage);
+                }
+            });
+        }
+
+        @Override
+        public void onEventCreated(CurrentActivityLogEvent event) {
+            forEachSession(s -> s.notificationsGenerator.updateState(event));
+        }
+
+        @Override
+        public void onVideoPreview(@Nonnull ActivityLogVideoPreview preview) {
+            cameraAndDisplay.updateCameraUsage();
+        }
+
+        @Override
+        public void onEventWithData(@Nonnull CurrentActivityLogEvent event, @Nonnull AwakeEventCompletionCallback completionCallback) {
+            completionCallback.onDone();
+        }
+
+        @Override
+        public void onEventStarted() {
+            cameraAndDisplay.updateCameraUsage();
+        }
+
+        @Override
+        public void onEventFinished() {
+            cameraAndDisplay.updateCameraUsage();
+        }
+    };
 
     public DeviceTiltDetectorListener tiltListener = new DeviceTiltDetectorListener() {
         @Override
@@ -1412,6 +1455,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                 // activeSession is non-null here in both branches, so the listeners attach to the
                 // new session.
                 activeSession.monitoringTimeListeners.setListener(time -> babyStationListeners.notifyListeners(l -> l.onDurationChanged(time)));
+                activeSession.updateListeners.setListener(activityLogUpdateListener);
 
                 notify.onDone();
                 AnalyticsEventLogger.getInstance().inbound.logEvent("monitoring_started", null);

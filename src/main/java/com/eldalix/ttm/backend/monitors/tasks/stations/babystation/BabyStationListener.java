@@ -1,6 +1,8 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
 
 import com.google.j2objc.annotations.ObjectiveCName;
+import com.eldalix.ttm.backend.common.video.motiondetection.CameraMotionDetector;
+import com.eldalix.ttm.backend.common.video.motiondetection.CameraMotionDetectorState;
 
 import javax.annotation.Nonnull;
 
@@ -68,4 +70,23 @@ public interface BabyStationListener extends BabyStationIndependentRun.Listener 
      */
     @ObjectiveCName(value = "getSessionProgress:")
     float getSessionProgress(@Nonnull BabyToParentSession session);
+
+    /**
+     * Motion detection news for the screen; the platform overrides the ones it shows.
+     * onEventUpdated carries the platform data of an analysed frame.
+     */
+    default void onEventUpdated(@Nonnull Object motionData) {
+    }
+
+    default void onMotionDetectorState(@Nonnull CameraMotionDetectorState state) {
+    }
+
+    default void onMotionState(@Nonnull CameraMotionDetector.MotionState state) {
+    }
+
+    /**
+     * The station's state changed as a whole (e.g. activity detection switched).
+     */
+    default void onStationUpdated() {
+    }
 }

@@ -7,6 +7,7 @@ import com.eldalix.ttm.backend.common.video.motiondetection.CameraMotionDetector
 import com.eldalix.ttm.backend.common.video.motiondetection.CameraMotionDetectorListener;
 import com.eldalix.ttm.backend.common.video.motiondetection.CameraMotionDetectorState;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.ActiveMonitoringSession;
+import com.eldalix.ttm.backend.monitors.types.ActivityLogEventType;
 
 import javax.annotation.Nonnull;
 
@@ -23,7 +24,7 @@ class BabyStationMotionListener implements CameraMotionDetectorListener {
 
     @Override
     public final void onMotionData(@Nonnull Object state) {
-        station.babyStationListeners.notifyListeners(new BabyStationCallbackAdapter(3, state));
+        station.babyStationListeners.notifyListeners(l -> l.onEventUpdated(state));
 
     }
 
@@ -42,12 +43,16 @@ class BabyStationMotionListener implements CameraMotionDetectorListener {
             int ordinal = station.eventsSettings.getMotionCapture().ordinal();
             CameraAndDisplay cameraAndDisplay = station.cameraAndDisplay;
             if (ordinal == 0) {
-                cameraAndDisplay.captureMotionPhoto(new BabyStationCallbackAdapter(1, this));
+                // A null asset records nothing; otherwise a motion photo event goes into the log.
+                cameraAndDisplay.capturePhoto(asset -> {
+                    if (asset != null && station.activeSession != null) {
+                        station.activeSession.createPhotoEvent(asset, ActivityLogEventType.CaptureEventReason.MOTION, null);
+                    }
+                });
             } else if (ordinal == 1) {
-                // Recording starts on the calling thread, and the follow-up work runs on the
-                // background thread with the recording id.
-                Object id = cameraAndDisplay.startVideoRecording();
-                DefinedThreads.BACKGROUND.execute(new BabyStationMotionTask(this, 0, id));
+                // The capture runs on the background thread with the cached video before the
+                // motion; the session drops it while another video runs or one was taken lately.
+                DefinedThreads.backgroundExecutor.execute(() -> station.activeSession.captureEventIfDue(null, ActivityLogEventType.CaptureEventReason.MOTION, null, station.videoCache.snapshot()));
             }
         }
     }
@@ -69,12 +74,12 @@ class BabyStationMotionListener implements CameraMotionDetectorListener {
 
     @Override
     public final void onDetectorStateUpdated(@Nonnull CameraMotionDetectorState state) {
-        station.babyStationListeners.notifyListeners(new BabyStationCallbackAdapter(0, state));
+        station.babyStationListeners.notifyListeners(l -> l.onMotionDetectorState(state));
     }
 
     @Override
     public final void onMotionStateUpdated(@Nonnull CameraMotionDetector.MotionState state) {
-        station.babyStationListeners.notifyListeners(new BabyStationCallbackAdapter(2, state));
+        station.babyStationListeners.notifyListeners(l -> l.onMotionState(state));
     }
 
     @Override
@@ -82,14 +87,14 @@ class BabyStationMotionListener implements CameraMotionDetectorListener {
         // Movement packets are sent only while sensitivity is not OFF and monitoring is running.
         if (station.localSettings.getMotionSensitivity() != CameraMotionDetectionSensitivity.OFF) {
             if (station.monitoringState == BabyStationMonitoringState.ACTIVE_MONITORING_RUNNING) {
-                station.sendToAll(new CommonMessages.MotionInfoPacket());
+                station.sendMessageToAll(new CommonMessages.MotionInfoPacket());
             }
         }
     }
 
     @Override
     public final void onActivityDetectionStateChanged() {
-        station.babyStationListeners.notifyListeners(new BabyStationCallbackDispatcher(2));
+        station.babyStationListeners.notifyListeners(BabyStationListener::onStationUpdated);
     }
 
 }
