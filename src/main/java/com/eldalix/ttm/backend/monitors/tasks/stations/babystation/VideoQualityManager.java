@@ -103,6 +103,8 @@ public class VideoQualityManager implements ManualRelease {
   @Override
   public final void release() {
     this.qualityListeners.release();
+    // The check the constructor added goes with the manager, as a set listener would.
+    this.qualityChecks.listeners.clear();
     this.qualityChecks.release();
 
     final AbstractNetworkStatusMonitor networkStatusMonitor =
