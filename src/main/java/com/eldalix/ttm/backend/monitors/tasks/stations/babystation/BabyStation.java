@@ -79,6 +79,8 @@ import com.eldalix.ttm.backend.monitors.tasks.activitylog.AbstractActivityLogFil
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.ActiveMonitoringSession;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.ActivityLogFileUploadManager;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.ActivityLogSyncManager;
+import com.eldalix.ttm.backend.monitors.tasks.activitylog.ActivityLogVideoPreview;
+import com.eldalix.ttm.backend.monitors.tasks.activitylog.AwakeEventCompletionCallback;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.CurrentActivityLogEvent;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.CurrentActivityLogVideoEvent;
 import com.eldalix.ttm.backend.monitors.tasks.cloudaccount.settings.ActivityLogMotionCapture;
@@ -301,6 +303,47 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
 
     public BabyStationEventsSettingsListener activityLogListener = new BabyStationEventsSettingsListener(this);
 
+    /**
+     * Hears the running activity log session: updates go to the parents that follow the log, and
+     * each created event (awake/sleeping) feeds every session's notifications generator. Awake
+     * events go on at once (the photo taken for an event is left out).
+     */
+    public final ActiveMonitoringSession.ActivityLogUpdateListener activityLogUpdateListener = new ActiveMonitoringSession.ActivityLogUpdateListener() {
+        @Override
+        public void onUpdateMessage(MonitorsMessages.ActivityLogUpdateMessage updateMessage) {
+            forEachOnlineSession(s -> {
+                if (s.activityLogActive) {
+                    s.sendMessage(updateMessage);
+                }
+            });
+        }
+
+        @Override
+        public void onEventCreated(CurrentActivityLogEvent event) {
+            forEachSession(s -> s.notificationsGenerator.updateState(event));
+        }
+
+        @Override
+        public void onVideoPreview(@Nonnull ActivityLogVideoPreview preview) {
+            cameraAndDisplay.updateCameraUsage();
+        }
+
+        @Override
+        public void onEventWithData(@Nonnull CurrentActivityLogEvent event, @Nonnull AwakeEventCompletionCallback completionCallback) {
+            completionCallback.onDone();
+        }
+
+        @Override
+        public void onEventStarted() {
+            cameraAndDisplay.updateCameraUsage();
+        }
+
+        @Override
+        public void onEventFinished() {
+            cameraAndDisplay.updateCameraUsage();
+        }
+    };
+
     public DeviceTiltDetectorListener tiltListener = new DeviceTiltDetectorListener() {
         @Override
         public final void onTiltStateChanged(@Nonnull DeviceTiltState state) {
@@ -343,7 +386,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
             // playing.
             if (ordinal == 1) {
                 if (lullabyPlayer == null || !lullabyPlayer.isPlaying()) {
-                    AudioManager.getInstance().engine.setBackgroundMode(true);
+                    AudioManager.getInstance().setPlatformEnabled(true);
                 }
 
                 // The app session is told the station keeps working in the background only when
@@ -366,7 +409,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                 // Runs in every background case, including when stations are connected.
                 SenderStation.presenceManager.setPresence(new Presence(PresenceStatus.NOT_CHOSEN_YET, null));
             } else if (ordinal == 0) {
-                AudioManager.getInstance().engine.setBackgroundMode(false);
+                AudioManager.getInstance().setPlatformEnabled(false);
                 AppSession.getInstance().serviceManagerListeners.notifyListeners(ServiceManagerListener::onServicesStopped);
 
                 // Reinitialize audio functionality
@@ -591,7 +634,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
 
             @Override
             public final boolean isVideoRequested() {
-                return anySessionMatches(s -> s.videoBroadcasting);
+                return anySessionMatches(s -> s.webRtcChannel.videoBroadcasting);
             }
 
             @Override
@@ -601,7 +644,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
 
             @Override
             public final boolean isStreamRequested() {
-                return anySessionMatches(s -> s.remoteState.active);
+                return anySessionMatches(s -> s.listeningMode);
             }
 
             @Override
@@ -740,7 +783,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
 
         this.eventsSettings.listeners.setListener(activityLogListener);
 
-        this.lullabyPlayer = CONFIGURATION.lullabiesEnabled ? new BabyStationLullabyPlayer(MonitorComm.instance, this) : null;
+        this.lullabyPlayer = CONFIGURATION.lullabiesEnabled ? new BabyStationLullabyPlayer(MonitorComm.eventBus, this) : null;
 
         this.nightLight = CONFIGURATION.nightLightEnabled ? new NightLightFunctionality(cameraAndDisplay) : null;
 
@@ -831,7 +874,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
         station.tiltListener = null;
         station.activityLogListener = null;
         // Background mode is always switched off, whatever the focus state.
-        AudioManager.getInstance().engine.setBackgroundMode(false);
+        AudioManager.getInstance().setPlatformEnabled(false);
         LOGGER.info("BabyStation release [done]");
     }
 
@@ -1013,7 +1056,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
     public final void addAndInitializeConnectedStation(SimpleCallback callback, BabyToParentSession session) {
         addSession(session);
         AudioManager manager = AudioManager.getInstance();
-        manager.startSession(session.audioSessionId, e -> {
+        manager.createOutputChannel(session.audioOutput, e -> {
             if (e != null) {
                 babyStationListeners.notifyListeners(l -> l.onError(e));
             }
@@ -1193,7 +1236,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
         super.removeSession(session);
 
         AudioManager manager = AudioManager.getInstance();
-        manager.stopSession(session.audioSessionId, e -> { });
+        manager.disposeOutputChannel(session.audioOutput, e -> { });
     }
 
     public final void sendStateUpdate() {
@@ -1412,6 +1455,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                 // activeSession is non-null here in both branches, so the listeners attach to the
                 // new session.
                 activeSession.monitoringTimeListeners.setListener(time -> babyStationListeners.notifyListeners(l -> l.onDurationChanged(time)));
+                activeSession.updateListeners.setListener(activityLogUpdateListener);
 
                 notify.onDone();
                 AnalyticsEventLogger.getInstance().inbound.logEvent("monitoring_started", null);
@@ -1548,7 +1592,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
     public final void updateVoiceCancellation() {
         // Voice cancellation is disabled if any connected session matches, and enabled again only
         // when none do.
-        boolean disableCancellation = getConnectedSessions().stream().anyMatch(s -> s.remoteState.active);
+        boolean disableCancellation = getConnectedSessions().stream().anyMatch(s -> s.listeningMode);
         SenderStationAudioSource source = micMonitor.audioSource;
         AudioManager manager = source.audioManager;
         if (disableCancellation) {
