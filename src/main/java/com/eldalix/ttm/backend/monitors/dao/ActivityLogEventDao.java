@@ -5,6 +5,7 @@ import com.eldalix.ttm.backend.monitors.database.model.BaseDbActivityLogEvent;
 import com.eldalix.ttm.backend.monitors.database.model.DbActivityLogEvent;
 import com.eldalix.ttm.backend.monitors.database.model.DbActivityLogSession;
 import com.eldalix.ttm.backend.monitors.types.ActivityLogEventType;
+import com.google.protobuf.Int64Value;
 import com.google.protobuf.StringValue;
 import com.yahoo.squidb.sql.Order;
 import com.yahoo.squidb.sql.Query;
@@ -74,6 +75,9 @@ public class ActivityLogEventDao extends AbstractDao<DbActivityLogEvent> {
         }
         if (event.getPayload() != null) {
             builder.setPayload(event.getPayload());
+        }
+        if (event.get(BaseDbActivityLogEvent.referenceId) != null) {
+            builder.setParentId(Int64Value.of(event.get(BaseDbActivityLogEvent.referenceId)));
         }
         return builder.build();
     }

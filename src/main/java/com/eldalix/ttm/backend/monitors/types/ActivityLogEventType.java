@@ -74,6 +74,17 @@ public enum ActivityLogEventType {
         return this == MANUAL_PHOTO || this == MANUAL_VIDEO;
     }
 
+    /** isSleepState under the name the in-monitoring activity log uses. */
+    public boolean isStateEvent() {
+        return isSleepState();
+    }
+
+    /** A photo or video, whatever the reason it was taken. */
+    public boolean isMediaEvent() {
+        return this == MANUAL_PHOTO || this == MANUAL_VIDEO || this == AWAKE_PHOTO || this == AWAKE_VIDEO
+                || this == MOTION_PHOTO || this == MOTION_VIDEO;
+    }
+
     public pb.PbComm.ActivityLogEventType toPb() {
         return value;
     }

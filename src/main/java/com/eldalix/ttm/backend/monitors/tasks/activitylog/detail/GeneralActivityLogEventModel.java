@@ -9,6 +9,7 @@ import com.eldalix.ttm.backend.monitors.types.ActivityLogEventType;
 import java.net.URL;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 
 import javax.annotation.Nonnull;
@@ -33,6 +34,13 @@ public class GeneralActivityLogEventModel {
     public final String fileName;
     public final long id;
     public final long end;
+    /** The length the in-monitoring finishing rule reads (isFinishingEvent); the same as duration. */
+    public final long state;
+    /** The awake event this photo or video was taken in; null when it has none. */
+    @Nullable
+    public final Long parentId;
+    /** Photos and videos gathered under this (awake) event while the log is watched. */
+    public final ArrayList<GeneralActivityLogEventModel> childEvents = new ArrayList<>();
 
     public PbComm.ActivityLogEvent event;
     public final PbComm.ActivityLogEvent pbEvent;
@@ -59,6 +67,8 @@ public class GeneralActivityLogEventModel {
 
         this.duration = event.getDuration();
         this.end = this.start + this.duration;
+        this.state = this.duration;
+        this.parentId = event.hasParentId() ? event.getParentId().getValue() : null;
 
         // A malformed payload is printed and ignored; construction does not fail.
         if (event.getPayload() != null && !event.getPayload().isEmpty()) {
@@ -72,6 +82,10 @@ public class GeneralActivityLogEventModel {
 
     public long getFileRelatedDuration() {
         return this.fileRelatedDuration;
+    }
+
+    public boolean hasChildEvents() {
+        return !childEvents.isEmpty();
     }
 
     /**

@@ -3,8 +3,6 @@ package com.eldalix.ttm.backend.monitors.tasks.stations.parentstation;
 import com.google.common.base.Preconditions;
 import com.google.common.eventbus.Subscribe;
 import com.google.j2objc.annotations.ObjectiveCName;
-import com.eldalix.android.ttmonitor.ui.activity_log.ErrorResultHandler;
-import androidx.camera.core.processing.c_2;
 import com.eldalix.ttm.backend.common.comm.CommunicationProvider;
 import com.eldalix.ttm.backend.common.comm.messages.AbstractRpcRequest;
 import com.eldalix.ttm.backend.common.comm.messages.AbstractRpcResponse;
@@ -28,6 +26,7 @@ import com.eldalix.ttm.backend.monitors.tasks.activitylog.detail.MediaActivityLo
 import com.eldalix.ttm.backend.monitors.types.ActivityLogEventType;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.logging.Logger;
 
 import javax.annotation.Nonnull;
@@ -77,7 +76,7 @@ public class InMonitoringActivityLogFunctionality implements ManualRelease {
      * Notifies other device that event should be deleted.
      */
     @ObjectiveCName("deleteEventWithModel:resultHandler:")
-    public final void deleteEvent(@Nonnull MediaActivityLogEventModel event, final ErrorResultHandler handler) {
+    public final void deleteEvent(@Nonnull MediaActivityLogEventModel event, final ErrorCallback handler) {
         // The handler gets null on success and the RpcException on failure. Nothing from the
         // response body is passed on.
         final MonitorsRpcRequests.DeleteActivityLogEventRpcRequest request = new MonitorsRpcRequests
@@ -86,15 +85,15 @@ public class InMonitoringActivityLogFunctionality implements ManualRelease {
             @Override
             public final void onResponse(AbstractRpcResponse response) {
                 MonitorsRpcResponses.DeleteActivityLogEventRpcResponse d = (MonitorsRpcResponses.DeleteActivityLogEventRpcResponse) response;
-                handler.onComplete(null);
+                handler.onError(null);
             }
 
             @Override
             public final void onError(RpcException e) {
-                handler.onComplete(e);
+                handler.onError(e);
             }
         });
-        communicationProvider.ifPresent(new ParentStationCallbackDispatcher(12, request));
+        communicationProvider.ifPresent(provider -> provider.sendRpcRequest(request));
     }
 
     public final long getMonitoringSessionId() {
@@ -126,7 +125,7 @@ public class InMonitoringActivityLogFunctionality implements ManualRelease {
                 sessionModel = session;
                 // Listeners and the forwarder are notified before nextUpdateNumber and loaded are
                 // set. Anything they run synchronously still sees the previous values.
-                listeners.dispatch(new ParentStationCallbackDispatcher(1, this));
+                listeners.notifyListeners(listener -> listener.onEventDeleted(reversedEvents(), sessionModel.inProgressEvent));
                 Callbacks.call(forwarder, null);
                 nextUpdateNumber = resp.getNextUpdateNumber();
                 loaded = true;
@@ -138,7 +137,7 @@ public class InMonitoringActivityLogFunctionality implements ManualRelease {
                 Callbacks.call(forwarder, e);
             }
         });
-        communicationProvider.ifPresent(new ParentStationCallbackDispatcher(13, req));
+        communicationProvider.ifPresent(provider -> provider.sendRpcRequest(req));
     }
 
     /**
@@ -159,7 +158,7 @@ public class InMonitoringActivityLogFunctionality implements ManualRelease {
             public final void onError(RpcException e) {
             }
         });
-        communicationProvider.ifPresent(new ParentStationCallbackDispatcher(10, req));
+        communicationProvider.ifPresent(provider -> provider.sendRpcRequest(req));
         // With the model gone, processActivityLogUpdate ignores any update that still arrives.
         sessionModel = null;
         listeners.setListener(null);
@@ -213,8 +212,8 @@ public class InMonitoringActivityLogFunctionality implements ManualRelease {
             GeneralActivityLogEventModel finishedEvent = updatedEvent;
             GeneralActivityLogEventModel newInProgressEvent = newEvent;
 
-            Preconditions.p("Bad event type - new " + newEvent + ", finished: " + finishedEvent,
-                    newInProgressEvent.type.isStateEvent() && finishedEvent.type.isStateEvent());
+            Preconditions.checkState(newInProgressEvent.type.isStateEvent() && finishedEvent.type.isStateEvent(),
+                    "Bad event type - new " + newEvent + ", finished: " + finishedEvent);
             // validate that this is continuation
             if (sessionModel.inProgressEvent.id != finishedEvent.id) {
                 // A finish must refer to the current in-progress event. Otherwise this throws
@@ -237,42 +236,41 @@ public class InMonitoringActivityLogFunctionality implements ManualRelease {
                 // appears only under its parent.
                 final ArrayList<GeneralActivityLogEventModel> orphans = finishedEvent.childEvents;
                 for (GeneralActivityLogEventModel o : orphans) {
-                    sessionModel.events.remove(o);
+                    sessionModel.eventModels.remove(o);
                 }
             }
             // fire events
-            listeners.dispatch(new c_2(8, this, newInProgressEvent, finishedEvent));
+            listeners.notifyListeners(listener -> listener.onEventFinished(reversedEvents(), finishedEvent, newInProgressEvent));
 
         } else if (newEvent != null && updatedEvent != null && newEvent.type.isStateEvent()
                 && updatedEvent.type.isStateEvent()) {
             // UPDATE EVENT
             ActivityLogInMonitoringSessionModel sessionModel = this.sessionModel;
-            Preconditions.q(newEvent.type == ActivityLogEventType.AWAKE
+            Preconditions.checkState(newEvent.type == ActivityLogEventType.AWAKE
                     && sessionModel.inProgressEvent.type == ActivityLogEventType.SLEEPING);
             // An update only replaces the in-progress event; the event list is left unchanged.
             sessionModel.inProgressEvent = newEvent;
 
-            listeners.dispatch(new ParentStationCallbackDispatcher(11, newEvent));
+            listeners.notifyListeners(listener -> listener.onEventCreated(newEvent));
         } else if (newEvent != null && newEvent.type.isMediaEvent()) {
             // CREATE EVENT
             ActivityLogInMonitoringSessionModel sessionModel = this.sessionModel;
             // Media events are appended to the list directly and do not affect the in-progress
             // event.
             sessionModel.addEvent(newEvent);
-            listeners.dispatch(new ActivityLogListNotifier(InMonitoringActivityLogFunctionality.this,
-                    newEvent, 0));
+            listeners.notifyListeners(listener -> listener.onEventUpdated(reversedEvents(), this.sessionModel.inProgressEvent, newEvent));
 
         } else if (deletedEvent != null && deletedEvent.type.isMediaEvent()) {
             // media viewing event deleted
             ActivityLogInMonitoringSessionModel sessionModel = this.sessionModel;
             // The deleted event can sit in the top-level list, under a parent in that list, or
             // under the in-progress event. All three are cleared.
-            sessionModel.events.remove(deletedEvent);
+            sessionModel.eventModels.remove(deletedEvent);
             final Long parentId = deletedEvent.parentId;
             if (parentId != null) {
                 // remove from parent
                 GeneralActivityLogEventModel parentEvent = null;
-                for (GeneralActivityLogEventModel e : sessionModel.events) {
+                for (GeneralActivityLogEventModel e : sessionModel.eventModels) {
                     if (e.id == parentId) {
                         parentEvent = e;
                         break;
@@ -286,13 +284,23 @@ public class InMonitoringActivityLogFunctionality implements ManualRelease {
                     sessionModel.inProgressEvent.childEvents.remove(deletedEvent);
                 }
             }
-            listeners.dispatch(new ActivityLogListNotifier(InMonitoringActivityLogFunctionality
-                    .this, deletedEvent, 1));
+            listeners.notifyListeners(listener -> listener.onEventDeleted(reversedEvents(), deletedEvent));
         } else {
             // Any other combination, e.g. an update alone or deleting a non-media event, is only
             // logged. Its update number has still been consumed.
             logger.warning("Unsupported/ignored AL event update (toCreate: " + newEvent + ", toUpdate: " + updatedEvent);
         }
+    }
+
+    /**
+     * A reversed copy of the listed events, newest first, made when a listener is called; the
+     * session's own list keeps its order. Null when no log is loaded.
+     */
+    ArrayList<GeneralActivityLogEventModel> reversedEvents() {
+        if (sessionModel == null) return null;
+        ArrayList<GeneralActivityLogEventModel> events = new ArrayList<>(sessionModel.eventModels);
+        Collections.reverse(events);
+        return events;
     }
 
     @Override

@@ -88,7 +88,7 @@ public class ActivityLogSessionModelTest {
         model.addEventModel(ActivityLogEventModelFactory.create(event(3, PbComm.ActivityLogEventType.MANUAL_PHOTO, 20, 0)));
 
         assertEquals(List.of(1L, 3L, 2L), ids(model));
-        assertEquals(9, model.inProgress.id);
+        assertEquals(9, model.inProgressEvent.id);
         assertEquals(List.of(2L, 3L, 1L), idsOf(model.getEventModelsReversed()));
     }
 

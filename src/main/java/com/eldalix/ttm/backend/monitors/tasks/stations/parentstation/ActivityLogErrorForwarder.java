@@ -1,6 +1,5 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.parentstation;
 
-import com.eldalix.android.ttmonitor.ui.activity_log.ErrorResultHandler;
 import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
 import com.eldalix.ttm.backend.common.core.utils.listeners.WeakMainThreadListener;
 
@@ -11,18 +10,18 @@ public final class ActivityLogErrorForwarder implements ErrorCallback {
     public final InMonitoringActivityLogFunctionality functionality;
     public final ErrorCallback errorCallback;
 
-    public ActivityLogErrorForwarder(InMonitoringActivityLogFunctionality functionality, ErrorResultHandler errorCallback) {
+    public ActivityLogErrorForwarder(InMonitoringActivityLogFunctionality functionality, ErrorCallback errorCallback) {
         this.functionality = functionality;
         this.errorCallback = errorCallback;
     }
 
     @Override
-    public void onCompleted(Exception e) {
+    public void onError(Exception e) {
         WeakMainThreadListener<ErrorCallback> errorCallbacks = functionality.errorCallbacks;
 
         // forward only while this callback is still the registered one
-        if (errorCallbacks.get() == errorCallback) {
-            errorCallbacks.dispatch(new ParentStationCallbackDispatcher(14, e));
+        if (errorCallbacks.getCurrentListener() == errorCallback) {
+            errorCallbacks.notifyListeners(callback -> callback.onError(e));
         }
     }
 }
