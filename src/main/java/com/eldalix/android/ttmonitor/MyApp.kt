@@ -7,6 +7,7 @@ import android.hardware.camera2.CameraManager
 import com.eldalix.android.ttmonitor.core.AndroidDefaultDecoder
 import com.eldalix.android.ttmonitor.core.AndroidDefaultEncoder
 import com.eldalix.android.ttmonitor.core.AndroidDiscoveryManager
+import com.eldalix.android.ttmonitor.core.AudioFileNameProvider
 import com.eldalix.android.ttmonitor.core.AndroidPlatformThreading
 import com.eldalix.android.ttmonitor.manager.SettingsManager
 import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidAppFocusImpl
@@ -100,6 +101,7 @@ class MyApp : Application() {
         OpenHelperCreator.instance = CoreOpenHelperCreator()
         CommonPlatformClasses.instance = MonitorsPlatformClasses().apply {
             keychain = AndroidKeyChain()
+            fileNameProviderClass = AudioFileNameProvider::class.java
             appFocusPlatformClass = AndroidAppFocusImpl::class.java
             httpClientClass = HttpImplementation::class.java
             webSocketsClientClass = AndroidWebSockets::class.java

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
+import com.eldalix.ttm.backend.common.tasks.debugsettings.DebugSettings;
 import com.eldalix.ttm.backend.monitors.app.MonitorsDatabase;
 import com.eldalix.ttm.backend.common.core.network.status.AbstractNetworkStatusMonitor;
 import com.eldalix.ttm.backend.common.core.network.status.NetworkStatus;
@@ -30,6 +31,7 @@ public class NetworkStatusMonitorTest {
     public void listenersHearOnlyChangesOfTheirKindAndTheConsoleLogKeepsStatusChanges() {
         CommonDatabase.instance = new MonitorsDatabase();
         UserDefaults.instance = null;
+        DebugSettings.instance = null;
 
         AbstractNetworkStatusMonitor monitor = new AbstractNetworkStatusMonitor() {
             @Override

@@ -157,12 +157,20 @@ public class ActivityLogFileUrlTaskTest {
         assertEquals("http://127.0.0.1:" + server.getPort() + "/files/u1_d1_m1_e1.thumbnail.jpg", result[0]);
         assertNull(result[1]);
 
-        JSONObject asked = new JSONObject(server.takeRequest().getBody().readUtf8());
-        assertEquals("u1_d1_m1_e1.thumbnail", asked.getString("fileName"));
-        assertEquals("jpg", asked.getString("fileExtension"));
-        RecordedRequest probe = server.takeRequest();
-        assertEquals("GET", probe.getMethod());
-        assertEquals("bytes=0-0", probe.getHeader("Range"));
+        // The signing calls and the probes run side by side, so their order on the server varies
+        boolean signedJpg = false, probed = false;
+        for (RecordedRequest request; (request = server.takeRequest(1, TimeUnit.SECONDS)) != null; ) {
+            if ("GET".equals(request.getMethod())) {
+                probed |= "bytes=0-0".equals(request.getHeader("Range"));
+                continue;
+            }
+            String body = request.getBody().readUtf8();
+            if (body.isEmpty()) continue;
+            JSONObject asked = new JSONObject(body);
+            signedJpg |= "u1_d1_m1_e1.thumbnail".equals(asked.getString("fileName")) && "jpg".equals(asked.getString("fileExtension"));
+        }
+        assertTrue(signedJpg);
+        assertTrue(probed);
     }
 
     @Test
