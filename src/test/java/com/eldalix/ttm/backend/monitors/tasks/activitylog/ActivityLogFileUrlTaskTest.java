@@ -81,6 +81,8 @@ public class ActivityLogFileUrlTaskTest {
             }
         };
         platform.httpClientClass = HttpImplementation.class;
+        // awake models keep their cache folder's FileManager
+        platform.fileSystemClass = ActivityLogUploadTest.FolderFileSystem.class;
         // The signed-in account watches the app's focus
         platform.appFocusPlatformClass = ParseClientTest.Focus.class;
         CommonPlatformClasses.instance = platform;
@@ -96,7 +98,8 @@ public class ActivityLogFileUrlTaskTest {
                     return new MockResponse().setResponseCode(code != null ? code : 206).setBody("x");
                 }
                 try {
-                    JSONObject params = new JSONObject(request.getBody().readUtf8());
+                    // a copy, so the test can still read the request's body
+                    JSONObject params = new JSONObject(request.getBody().clone().readUtf8());
                     // The webp thumbnail is missing on the server
                     if (params.getString("fileExtension").equals("webp")) {
                         return new MockResponse().setResponseCode(400).setBody("{\"code\":141,\"error\":\"no file\"}");
