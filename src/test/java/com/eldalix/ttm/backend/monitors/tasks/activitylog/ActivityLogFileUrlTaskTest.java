@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.Core;
-import com.eldalix.android.ttmonitor.platform.platform_classes.network.HttpImplementation;
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.core.ParseClientTest;
 import com.eldalix.ttm.backend.common.core.UserDefaults;
@@ -63,7 +62,8 @@ public class ActivityLogFileUrlTaskTest {
     public void setUp() throws Exception {
         CommonDatabase.instance = new MonitorsDatabase();
         UserDefaults.instance = null;
-        CommonPlatformClasses platform = new CommonPlatformClasses();
+        // MyApp's platform classes (its file system and OkHttp client), with a keychain the test reads
+        CommonPlatformClasses platform = CommonPlatformClasses.getInstance();
         platform.keychain = new IKeychain() {
             @Override
             public void put(String key, String value) {
@@ -80,10 +80,8 @@ public class ActivityLogFileUrlTaskTest {
                 keychainStore.remove(key);
             }
         };
-        platform.httpClientClass = HttpImplementation.class;
         // The signed-in account watches the app's focus
         platform.appFocusPlatformClass = ParseClientTest.Focus.class;
-        CommonPlatformClasses.instance = platform;
         HttpClient.instance = null;
         Core.INSTANCE.setApp(new Core.App("com.eldalix.android.ttmonitor"));
         Core.INSTANCE.setBuildConfig(new Core.BuildConfig(false, false));
@@ -96,7 +94,8 @@ public class ActivityLogFileUrlTaskTest {
                     return new MockResponse().setResponseCode(code != null ? code : 206).setBody("x");
                 }
                 try {
-                    JSONObject params = new JSONObject(request.getBody().readUtf8());
+                    // a copy: the test reads the body again
+                    JSONObject params = new JSONObject(request.getBody().clone().readUtf8());
                     // The webp thumbnail is missing on the server
                     if (params.getString("fileExtension").equals("webp")) {
                         return new MockResponse().setResponseCode(400).setBody("{\"code\":141,\"error\":\"no file\"}");

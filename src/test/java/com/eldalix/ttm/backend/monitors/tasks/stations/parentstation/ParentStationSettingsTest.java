@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.eldalix.android.ttmonitor.core.AudioFileNameProvider;
 import com.eldalix.ttm.backend.common.configuration.CommonConfiguration;
 import com.eldalix.ttm.backend.common.core.UserDefaults;
 import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
 import com.eldalix.ttm.backend.monitors.app.MonitorsDatabase;
 import com.eldalix.ttm.backend.common.tasks.p2p.webrtc.WebRtcVideoQuality;
-import com.eldalix.ttm.backend.monitors.MonitorsPlatformClasses;
 import com.eldalix.ttm.backend.monitors.configuration.MonitorsConfiguration;
 
 import org.junit.Before;
@@ -23,19 +23,6 @@ import pb.PbComm;
 @RunWith(RobolectricTestRunner.class)
 public class ParentStationSettingsTest {
 
-    /** The platform's sound files of the tunes. */
-    public static class Tunes implements AudioNotificationTune.FileNameProvider {
-        @Override
-        public String startFilePath(AudioNotificationTune tune) {
-            return tune.value + "_alert_start.ogg";
-        }
-
-        @Override
-        public String endFilePath(AudioNotificationTune tune) {
-            return tune.value + "_alert_end.ogg";
-        }
-    }
-
     @Before
     public void setUp() {
         CommonDatabase.instance = new MonitorsDatabase();
@@ -43,9 +30,7 @@ public class ParentStationSettingsTest {
         MonitorsConfiguration configuration = new MonitorsConfiguration();
         configuration.backgroundMonitoringEnabledByDefault = false;
         CommonConfiguration.instance = configuration;
-        MonitorsPlatformClasses platform = new MonitorsPlatformClasses();
-        platform.fileNameProviderClass = Tunes.class;
-        MonitorsPlatformClasses.instance = platform;
+        // the platform classes are MyApp's: the tunes take their sound files from AudioFileNameProvider
     }
 
     @Test
@@ -68,8 +53,8 @@ public class ParentStationSettingsTest {
 
     @Test
     public void tunesPlayTheirStartSoundOnAnErrorAndTheirEndSoundWhenCleared() {
-        assertEquals("melodic_alert_start.ogg", AudioNotificationTune.MELODIC.getAlternateFileName());
-        assertEquals("discreet_alert_end.ogg", AudioNotificationTune.DISCREET.getFileName());
+        assertEquals(AudioFileNameProvider.audioFilePath("melodic_alert_start.ogg"), AudioNotificationTune.MELODIC.getAlternateFileName());
+        assertEquals(AudioFileNameProvider.audioFilePath("discrete_alert_end.ogg"), AudioNotificationTune.DISCREET.getFileName());
     }
 
     @Test
