@@ -49,6 +49,9 @@ import org.robolectric.shadows.ShadowNsdManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidDiscoveryManagerTest {
+    /** Crash reporting as it was before the test. */
+    private boolean crashLogging;
+    private CrashlyticsLoggerInbound crashBackend;
     private final String type = new MonitorsConfiguration().serviceType;
     private final List<String> heard = new ArrayList<>();
     private AbstractNetworkStatusMonitor monitor;
@@ -57,6 +60,8 @@ public class AndroidDiscoveryManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        crashLogging = CrashlyticsLogger.enabled;
+        crashBackend = CrashlyticsLogger.backend;
         CrashlyticsLogger.enabled = true;
         CrashlyticsLogger.backend = (CrashlyticsLoggerInbound) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{CrashlyticsLoggerInbound.class}, (proxy, method, args) -> null);
@@ -77,6 +82,8 @@ public class AndroidDiscoveryManagerTest {
     @After
     public void tearDown() throws Exception {
         daemon.close();
+        CrashlyticsLogger.enabled = crashLogging;
+        CrashlyticsLogger.backend = crashBackend;
     }
 
     private static Map<String, String> txt(String... keysAndValues) {

@@ -8,6 +8,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,7 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 public class AndroidAppFocusImplTest {
 
     @Test
-    public void processLifecycleEventsBecomeFocusStates() {
+    public void processLifecycleEventsBecomeFocusStates() throws Exception {
+        // A fresh process lifecycle: the one of the JVM still carries the app-focus observers of
+        // earlier tests' sessions
+        Field registry = ProcessLifecycleOwner.class.getDeclaredField("registry");
+        registry.setAccessible(true);
+        registry.set(ProcessLifecycleOwner.get(), new LifecycleRegistry(ProcessLifecycleOwner.get()));
         LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
         process.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
         List<AppFocus.State> states = new ArrayList<>();

@@ -55,6 +55,9 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParseClientTest {
+    /** Crash reporting as it was before the test. */
+    private boolean crashLogging;
+    private CrashlyticsLoggerInbound crashBackend;
     private final MockWebServer server = new MockWebServer();
     private final Map<String, String> keychainStore = new HashMap<>();
     private final List<Object> crashReports = new ArrayList<>();
@@ -90,6 +93,8 @@ public class ParseClientTest {
         };
         platform.httpClientClass = HttpImplementation.class;
         CommonPlatformClasses.instance = platform;
+        crashLogging = CrashlyticsLogger.enabled;
+        crashBackend = CrashlyticsLogger.backend;
         CrashlyticsLogger.enabled = true;
         CrashlyticsLogger.backend = (CrashlyticsLoggerInbound) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{CrashlyticsLoggerInbound.class}, (proxy, method, args) -> {
@@ -109,6 +114,8 @@ public class ParseClientTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
+        CrashlyticsLogger.enabled = crashLogging;
+        CrashlyticsLogger.backend = crashBackend;
     }
 
     /** A user whose session was saved on an earlier run, read back as the current user. */

@@ -89,6 +89,9 @@ import pb.PbComm;
  */
 @RunWith(RobolectricTestRunner.class)
 public class XmppLoginTest {
+    /** Crash reporting as it was before the test. */
+    private boolean crashLogging;
+    private CrashlyticsLoggerInbound crashBackend;
     private final MockWebServer parseServer = new MockWebServer();
     private final BlockingQueue<Object> rosterEvents = new LinkedBlockingQueue<>();
     private final List<XmppConnection> serviceConnections = new ArrayList<>();
@@ -144,6 +147,8 @@ public class XmppLoginTest {
         classes.rosterPlatform = platform.getRoster();
         classes.communicationPlugin = platform;
         CommonPlatformClasses.instance = classes;
+        crashLogging = CrashlyticsLogger.enabled;
+        crashBackend = CrashlyticsLogger.backend;
         CrashlyticsLogger.enabled = true;
         CrashlyticsLogger.backend = (CrashlyticsLoggerInbound) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{CrashlyticsLoggerInbound.class}, (proxy, method, args) -> null);
@@ -162,6 +167,8 @@ public class XmppLoginTest {
         UserDefaults.instance = null;
         DebugSettings.instance = null;
         AppFocus.instance = null;
+        CrashlyticsLogger.enabled = crashLogging;
+        CrashlyticsLogger.backend = crashBackend;
     }
 
     /** A new account on the server, made by in-band registration; the name carries the Android device type. */

@@ -83,6 +83,9 @@ import pb.PbComm;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PairingTest {
+    /** Crash reporting as it was before the test. */
+    private boolean crashLogging;
+    private CrashlyticsLoggerInbound crashBackend;
     private final MockWebServer server = new MockWebServer();
     private final Map<String, String> keychainStore = new HashMap<>();
 
@@ -94,6 +97,8 @@ public class PairingTest {
 
     @Before
     public void setUp() throws Exception {
+        crashLogging = CrashlyticsLogger.enabled;
+        crashBackend = CrashlyticsLogger.backend;
         OpenHelperCreator.instance = new OpenHelperCreator() {
             @Override
             public ISQLiteOpenHelper createOpenHelper(String name, SquidDatabase.OpenHelperDelegate delegate, int version) {
@@ -146,6 +151,8 @@ public class PairingTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
+        CrashlyticsLogger.enabled = crashLogging;
+        CrashlyticsLogger.backend = crashBackend;
     }
 
     @Test

@@ -77,6 +77,9 @@ import pb.PbComm;
  */
 @RunWith(RobolectricTestRunner.class)
 public class XmppLoginManagerTest {
+    /** Crash reporting as it was before the test. */
+    private boolean crashLogging;
+    private CrashlyticsLoggerInbound crashBackend;
     private final MockWebServer parseServer = new MockWebServer();
     private final HashMap<String, String> keychain = new HashMap<>();
     private AndroidXmppConnection platform;
@@ -123,6 +126,8 @@ public class XmppLoginManagerTest {
         XmppLoginManager.instance = null;
         PlatformThreading.instance = new AndroidPlatformThreading();
         CommonConfiguration.instance = new MonitorsConfiguration();
+        crashLogging = CrashlyticsLogger.enabled;
+        crashBackend = CrashlyticsLogger.backend;
         CrashlyticsLogger.enabled = true;
         CrashlyticsLogger.backend = (CrashlyticsLoggerInbound) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{CrashlyticsLoggerInbound.class}, (proxy, method, args) -> null);
@@ -167,6 +172,8 @@ public class XmppLoginManagerTest {
         AppFocus.instance = null;
         CommonApp.instance = null;
         XmppLoginManager.instance = null;
+        CrashlyticsLogger.enabled = crashLogging;
+        CrashlyticsLogger.backend = crashBackend;
     }
 
     private static String[] newServerAccount() throws Exception {

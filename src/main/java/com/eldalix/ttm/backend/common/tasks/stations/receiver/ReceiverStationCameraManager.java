@@ -179,6 +179,8 @@ public class ReceiverStationCameraManager extends StationCameraManager implement
 		provider.ifPresent(p -> p.getEventBus().unregister(this));
 		provider = (OptionalValue<CommunicationProvider>) OptionalValue.EMPTY;
 		// The flashlight, throttler and listeners belong to this manager and are released with it.
+		// the flashlight's one listener is the first listener this manager attached
+		flashlight.listener.listeners.clear();
 		flashlight.release();
 		throttler.release();
 		cameraListeners.release();

@@ -439,6 +439,8 @@ public abstract class ReceiverStationVideo<L extends ReceiverVideoListener> impl
         cancelPostponedTasks();
 
         listeners.release();
+        // the meter's one listener is this video's own, added when it was made
+        conditionMeter.listeners.listeners.clear();
         conditionMeter.release();
 
         // Swapped for empty values so later ifPresent calls do nothing.

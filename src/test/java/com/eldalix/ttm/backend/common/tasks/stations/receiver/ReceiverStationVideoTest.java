@@ -70,6 +70,7 @@ public class ReceiverStationVideoTest {
     private final List<AbstractRpcRequest> requests = new ArrayList<>();
     private WebRtcDirectChannel channel;
     private Video video;
+    private ReceiverVideoListener listener;
 
     @Before
     public void setUp() {
@@ -109,7 +110,7 @@ public class ReceiverStationVideoTest {
         };
         channel = new WebRtcDirectChannel(Jid.parse("baby@localhost/phone"), provider, false);
         video = new Video(provider, channel);
-        video.listeners.add(new ReceiverVideoListener() {
+        video.listeners.add(listener = new ReceiverVideoListener() {
             public void onVideoStateChanged(@Nonnull ReceiverVideoState state) { heard.add(state.name()); }
             public void onVideoReady() { heard.add("ready"); }
             public void videoConditionDidChange(@Nonnull VideoCondition videoCondition) { }
@@ -124,6 +125,8 @@ public class ReceiverStationVideoTest {
 
     @After
     public void tearDown() {
+        // an owner takes its listener off before the release
+        video.listeners.remove(listener);
         video.release();
         channel.executor.shutdownNow();
     }

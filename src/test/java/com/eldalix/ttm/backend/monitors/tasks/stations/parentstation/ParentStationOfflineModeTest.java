@@ -7,13 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.eldalix.android.ttmonitor.platform.platform_classes.xmpp.AndroidXmppConnection;
 import com.google.common.util.concurrent.SettableFuture;
+import com.eldalix.ttm.backend.common.CommonPlatformClasses;
+import com.eldalix.ttm.backend.common.configuration.CommonConfiguration;
+import com.eldalix.ttm.backend.common.core.ParseClientTest;
+import com.eldalix.ttm.backend.common.core.UserDefaults;
+import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
+import com.eldalix.ttm.backend.common.core.network.status.AbstractNetworkStatusMonitor;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
+import com.eldalix.ttm.backend.monitors.app.MonitorsDatabase;
+import com.eldalix.ttm.backend.monitors.configuration.MonitorsConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +42,30 @@ public class ParentStationOfflineModeTest {
 
     private final List<String> calls = new ArrayList<>();
     private ParentStationOfflineModeManager manager;
+
+    /**
+     * MyApp's platform classes, with what MyApp does not hand the backend yet: the app's database and
+     * configuration, a network monitor, the Smack adapter, and a focus that stays off the process
+     * lifecycle. A fresh app session, not connected.
+     */
+    @Before
+    public void setUp() {
+        CommonDatabase.instance = new MonitorsDatabase();
+        UserDefaults.instance = null;
+        CommonConfiguration.instance = new MonitorsConfiguration();
+        CommonPlatformClasses platform = CommonPlatformClasses.getInstance();
+        platform.networkStatusMonitor = new AbstractNetworkStatusMonitor() {
+            @Override public void startMonitoring() { }
+            @Override public void stopMonitoring() { }
+        };
+        platform.appFocusPlatformClass = ParseClientTest.Focus.class;
+        AndroidXmppConnection xmpp = new AndroidXmppConnection();
+        platform.xmppConnectionPlatform = xmpp;
+        platform.rosterPlatform = xmpp.getRoster();
+        platform.communicationPlugin = xmpp;
+        AppFocus.instance = null;
+        AppSession.instance = null;
+    }
 
     @After
     public void tearDown() {

@@ -380,6 +380,7 @@ public class NightModeFunctionality implements ManualRelease {
         muteForDelayedPlayback.setMuteForDelayedPlayback(false);
         listeners.release();
         delayedAudio.release();
+        latestEvents.listeners.removeListener(latestEventsListener);
         latestEvents.release();
         // The listener fields are nulled here, so this instance should not be started again after
         // release.
