@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import javax.jmdns.JmDNS;
@@ -53,6 +54,10 @@ public class AndroidDiscoveryManagerTest {
     private boolean crashLogging;
     private CrashlyticsLoggerInbound crashBackend;
     private final String type = new MonitorsConfiguration().serviceType;
+    /** Names of this run: other test runs on the machine publish on the same loopback multicast group. */
+    private final String baby1 = "baby_1_" + UUID.randomUUID().toString().substring(0, 6);
+    private final String noTxt = "no_txt_" + UUID.randomUUID().toString().substring(0, 6);
+    private final String livingRoom = "living_room_" + UUID.randomUUID().toString().substring(0, 6);
     private final List<String> heard = new ArrayList<>();
     private AbstractNetworkStatusMonitor monitor;
     private ShadowNsdManager nsd;
@@ -129,14 +134,14 @@ public class AndroidDiscoveryManagerTest {
         browser.resolver = new DiscoveryResolver() {
             @Override
             public void onServiceFound(DiscoveryManagerService service) {
-                if (service.serviceName.equals(station) || service.serviceName.equals("no_txt")) {
+                if (service.serviceName.equals(station) || service.serviceName.equals(noTxt)) {
                     heard.add("found " + service.serviceName + " " + service.properties);
                 }
             }
 
             @Override
             public void onServiceLost(DiscoveryManagerService service) {
-                if (service.serviceName.equals(station) || service.serviceName.equals("no_txt")) {
+                if (service.serviceName.equals(station) || service.serviceName.equals(noTxt)) {
                     heard.add("lost " + service.serviceName);
                 }
             }
@@ -147,29 +152,29 @@ public class AndroidDiscoveryManagerTest {
     @Test
     public void advertisedStationIsBrowsedAndResolvedWithItsTxtRecordsAndServicesWithoutTxtAreIgnored() throws Exception {
         DiscoveryManager advertiser = CommonPlatformClasses.getInstance().createDiscoveryManager();
-        DiscoveryManagerService station = new DiscoveryManagerService("", type, "baby_1",
-                txt("name", "Nursery", "id", "baby_1", "code", "c0de"));
+        DiscoveryManagerService station = new DiscoveryManagerService("", type, baby1,
+                txt("name", "Nursery", "id", baby1, "code", "c0de"));
         advertiser.registerService(station);
         // one registration at a time: a second one is not registered
         advertiser.registerService(new DiscoveryManagerService("", type, "baby_2", txt("name", "Other")));
         assertNull(registered("baby_2"));
 
-        NsdServiceInfo registration = registered("baby_1");
+        NsdServiceInfo registration = registered(baby1);
         assertEquals(123, registration.getPort());
         ServiceInfo published = publish(registration);
-        daemon.registerService(ServiceInfo.create(type + ".local.", "no_txt", 123, ""));
+        daemon.registerService(ServiceInfo.create(type + ".local.", noTxt, 123, ""));
 
-        DiscoveryManager browser = browser("baby_1");
+        DiscoveryManager browser = browser(baby1);
         browser.startDiscovery(type);
         await(() -> heard.size() > 0, 15_000);
         await(() -> false, 1_500);
-        assertEquals(List.of("found baby_1 " + txt("name", "Nursery", "id", "baby_1", "code", "c0de")), heard);
+        assertEquals(List.of("found " + baby1 + " " + txt("name", "Nursery", "id", baby1, "code", "c0de")), heard);
         assertEquals(1, browser.services.size());
 
         // gone from the network: the browser drops it (matched without its TXT records)
         daemon.unregisterService(published);
         await(() -> heard.size() > 1, 15_000);
-        assertEquals("lost baby_1", heard.get(1));
+        assertEquals("lost " + baby1, heard.get(1));
         assertTrue(browser.services.isEmpty());
 
         advertiser.release();
@@ -179,19 +184,19 @@ public class AndroidDiscoveryManagerTest {
     @Test
     public void networkChangesRestartAdvertisingAndBrowsingAndUpdatesRepublish() throws Exception {
         DiscoveryManager advertiser = CommonPlatformClasses.getInstance().createDiscoveryManager();
-        DiscoveryManagerService station = new DiscoveryManagerService("", type, "living_room",
-                txt("name", "Nursery", "id", "living_room", "code", "c0de"));
+        DiscoveryManagerService station = new DiscoveryManagerService("", type, livingRoom,
+                txt("name", "Nursery", "id", livingRoom, "code", "c0de"));
         advertiser.currentService = station;
         advertiser.useServices = true;
         advertiser.registerService(station);
 
         // a new family name is published under the same registration name
-        advertiser.updateService(new DiscoveryManagerService("", type, "living_room",
-                txt("name", "Nursery", "id", "living_room", "code", "c0de", "familyName", "Smith")));
-        assertEquals("Smith", new String(registered("living_room").getAttributes().get("familyName"), StandardCharsets.UTF_8));
-        publish(registered("living_room"));
+        advertiser.updateService(new DiscoveryManagerService("", type, livingRoom,
+                txt("name", "Nursery", "id", livingRoom, "code", "c0de", "familyName", "Smith")));
+        assertEquals("Smith", new String(registered(livingRoom).getAttributes().get("familyName"), StandardCharsets.UTF_8));
+        publish(registered(livingRoom));
 
-        DiscoveryManager browser = browser("living_room");
+        DiscoveryManager browser = browser(livingRoom);
         browser.setDiscoveryKey(type);
         browser.setAutoCheckConnectionEnabled(true);
         browser.startDiscovery(type);
@@ -200,15 +205,15 @@ public class AndroidDiscoveryManagerTest {
 
         // offline: advertising stops and the found services are dropped
         monitor.listeners.dispatch(l -> l.onNetworkStatusChanged(NetworkStatus.NOT_AVAILABLE));
-        assertNull(registered("living_room"));
-        assertEquals("lost living_room", heard.get(1));
+        assertNull(registered(livingRoom));
+        assertEquals("lost " + livingRoom, heard.get(1));
         assertTrue(browser.services.isEmpty());
 
         // back online: the current service is advertised again and browsing finds the station again
         monitor.listeners.dispatch(l -> l.onNetworkStatusChanged(NetworkStatus.WIFI_AVAILABLE));
-        assertNotNull(registered("living_room"));
+        assertNotNull(registered(livingRoom));
         await(() -> heard.size() > 2, 15_000);
-        assertTrue(heard.get(2), heard.get(2).startsWith("found living_room"));
+        assertTrue(heard.get(2), heard.get(2).startsWith("found " + livingRoom));
 
         advertiser.release();
         browser.release();

@@ -27,18 +27,18 @@ import pb.PbComm;
 /** Events are stored per monitoring session and sent as one session message, in order, filtered by type. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLogDaoTest {
-    /** One app database for the class, emptied before each test: the DAOs keep the database they were made with. */
-    private static CommonDatabase database;
     private ActivityLogEventDao events;
     private DbActivityLogSession session;
 
+    /**
+     * The app's one database, emptied: the session DAO's own DAOs keep the database they were made
+     * with, whichever test made them first (here, if none did).
+     */
     @Before
     public void openDatabase() {
-        if (database == null) {
-            database = new MonitorsDatabase();
-        }
-        CommonDatabase.instance = database;
-        database.recreate();
+        CommonDatabase.instance = new MonitorsDatabase();
+        CommonDatabase.instance = ActivityLogSessionDao.eventDao.database;
+        CommonDatabase.instance.recreate();
         events = new ActivityLogEventDao();
         session = newSession();
     }
