@@ -9,6 +9,11 @@ import com.eldalix.android.ttmonitor.core.AndroidDefaultEncoder
 import com.eldalix.android.ttmonitor.core.AndroidDiscoveryManager
 import com.eldalix.android.ttmonitor.core.AndroidPlatformThreading
 import com.eldalix.android.ttmonitor.manager.SettingsManager
+import com.eldalix.android.ttmonitor.notification.MyNotificationManager
+import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidBuildInformation
+import com.eldalix.android.ttmonitor.platform.service.BaseMonitorService
+import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession
+import com.eldalix.ttm.backend.common.tasks.applifestyle.ServiceManagerListener
 import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidAppFocusImpl
 import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidAudioManager
 import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidBattery
@@ -85,6 +90,42 @@ class MyApp : Application() {
 
         @JvmStatic
         fun settingsManager(): SettingsManager = settings
+
+        /** The app's settings under the name the monitor service writes its flags through. */
+        @JvmStatic
+        fun getPreferences(): SettingsManager = settings
+
+        /** The app's notifications (foreground monitoring notice, offline notices). */
+        val myNotificationManager: MyNotificationManager by lazy { MyNotificationManager() }
+
+        @JvmStatic
+        @JvmName("myNotificationManagerOf")
+        fun getMyNotificationManager(): MyNotificationManager = myNotificationManager
+
+        @JvmStatic
+        fun myNotificationManager(): MyNotificationManager = myNotificationManager
+
+        @JvmStatic
+        fun getNotificationHelper(): MyNotificationManager = myNotificationManager
+
+        private val babyStationController = BabyStationController()
+
+        @JvmStatic
+        fun babyStationController(): BabyStationController = babyStationController
+    }
+
+    /**
+     * The Android side of a running baby station: while it runs, the app's services are started,
+     * so the monitor service holds the foreground (the background task manager hears of it).
+     */
+    class BabyStationController {
+        fun start() {
+            AppSession.getInstance().serviceManagerListeners.notifyListeners(ServiceManagerListener::onServicesStarted)
+        }
+
+        fun stop() {
+            AppSession.getInstance().serviceManagerListeners.notifyListeners(ServiceManagerListener::onServicesStopped)
+        }
     }
 
     override fun onCreate() {
@@ -111,6 +152,7 @@ class MyApp : Application() {
             encoderClass = AndroidDefaultEncoder::class.java
             decoderClass = AndroidDefaultDecoder::class.java
             discoveryManagerClass = AndroidDiscoveryManager::class.java
+            buildInformationClass = AndroidBuildInformation::class.java
         }
 
         if (FirebaseApp.getApps(this).isEmpty()) {
@@ -125,6 +167,7 @@ class MyApp : Application() {
         Core.app = Core.App(packageName)
         Core.buildConfig = Core.BuildConfig(debuggable, debuggable)
         Core.device = Core.Device { AndroidUtils.isTablet() }
+        Core.extra = Core.Extra { BaseMonitorService.updateForeground(it) }
         Core.camera = Core.Camera {
             (getSystemService(Context.CAMERA_SERVICE) as CameraManager).cameraIdList.size
         }

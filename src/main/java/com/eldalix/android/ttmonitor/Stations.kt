@@ -25,7 +25,7 @@ object Stations {
         }
 
         fun isRunning(): Boolean {
-            return StationStateManager.getInstance().isParentStationStarted
+            return StationStateManager.getInstance().isParentStationActive
         }
 
         fun getParentStation(): com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.ParentStation {
@@ -56,8 +56,7 @@ object Stations {
             // depends on appState alone.
             if (isRunning()) {
                 getParentStation().run {
-                    updateDispatcher.changeUpdateListener(null)
-                    controller.events.changeListener(null)
+                    sessions.forEach { it.removeStateListener(updateListener) }
                 }
             }
 
@@ -97,11 +96,10 @@ object Stations {
         fun disconnectSessions(connectedStations: List<ParentToBabySession>) {
             connectedStations.forEach {
                 it.run {
-                    connectionEvents.changeListener(null)
-                    removeUpdateListener(updateListener)
+                    removeStateListener(updateListener)
                 }
             }
-            if (getParentStation().connectedStations.isEmpty()) {
+            if (getParentStation().sessions.isEmpty()) {
                 started = false
                 BusProvider.bus.removeAllStickyEvents()
             }
@@ -153,7 +151,7 @@ object Stations {
                 // Locked on the shared AudioManager, matching the START option applied in start().
                 val audioManager = AudioManager.getInstance()
                 synchronized(audioManager) {
-                    audioManager.platformAudio.applyOption(AudioManager.AudioOptions.STOP_ANDROID_IN_CALL)
+                    audioManager.platformInbound.setAudioOptions(AudioManager.AudioOptions.STOP_ANDROID_IN_CALL)
                 }
                 Singletons.crashlytics.log("[MyApp] dismissBabyStation()")
             }
@@ -186,9 +184,9 @@ object Stations {
             }
             val audioManager = AudioManager.getInstance()
             synchronized(audioManager) {
-                audioManager.platformAudio.applyOption(AudioManager.AudioOptions.START_ANDROID_IN_CALL)
+                audioManager.platformInbound.setAudioOptions(AudioManager.AudioOptions.START_ANDROID_IN_CALL)
             }
-            getBabyStation().start()
+            getBabyStation().initialize()
             MyApp.babyStationController().start()
             // The forwarder is added last, so states reported during start() are not passed on.
             getBabyStation().stateListeners.add(stateListener)

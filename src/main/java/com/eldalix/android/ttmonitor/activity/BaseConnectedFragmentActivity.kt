@@ -199,7 +199,7 @@ open class BaseConnectedFragmentActivity : BaseFragmentActivity(), AppSession.Co
             is PromoCodeDeepLink -> {
                 // Returns without consume(), so the promo code stays pending until setup is
                 // finished.
-                if (MonitorsAppState.getInstance().deviceNeedsInitialSetup()) return false
+                if (MonitorsAppState.getInstance().shouldShowPairingPrompt()) return false
 
                 ActivatePromoCodeDialogFragment
                     .newInstance(pendingDeepLink.promoCode)
@@ -218,7 +218,7 @@ open class BaseConnectedFragmentActivity : BaseFragmentActivity(), AppSession.Co
                     return false
                 }
 
-                if (MonitorsAppState.getInstance().deviceNeedsInitialSetup()) {
+                if (MonitorsAppState.getInstance().shouldShowPairingPrompt()) {
                     pendingDeepLink.consume()
                     return false
                 }
@@ -233,7 +233,7 @@ open class BaseConnectedFragmentActivity : BaseFragmentActivity(), AppSession.Co
             is PremiumGiftOfferDeepLink -> {
                 // Stays pending until setup is done and MainActivity is in front; an unavailable
                 // gift feature drops the link.
-                if (MonitorsAppState.getInstance().deviceNeedsInitialSetup() || this !is MainActivity) return false
+                if (MonitorsAppState.getInstance().shouldShowPairingPrompt() || this !is MainActivity) return false
 
                 if (!PremiumGiftFunctionality.getInstance().isAvailable()) {
                     pendingDeepLink.consume()
@@ -434,10 +434,10 @@ open class BaseConnectedFragmentActivity : BaseFragmentActivity(), AppSession.Co
         super.onStart()
 
         val appSession = AppSession.getInstance()
-        val watchDog = appSession.xmppClient.connectionHandler.watchDog
+        val watchDog = appSession.xmppClient.xmppConnection.watchDog
         // Listeners are only registered while started, so a disconnect that happened while stopped
         // is picked up here. The popup needs both a disconnected state and an active watchdog.
-        if (watchDog.connection.state == XmppConnection.XmppConnectionState.DISCONNECTED && watchDog.isActive) {
+        if (watchDog.xmppConnection.state == XmppConnection.XmppConnectionState.DISCONNECTED && watchDog.enabled) {
             if (canShowConnectionLostDialog()) {
                 showConnectionLostDialog()
             }

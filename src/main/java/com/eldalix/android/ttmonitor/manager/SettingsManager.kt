@@ -19,6 +19,11 @@ class SettingsManager {
         BasicStatistics()
     }
 
+    /** The names the monitor service stores its flags under. */
+    fun setBoolean(key: String, value: Boolean) = saveBoolean(key, value)
+
+    fun putBoolean(key: String, value: Boolean) = saveBoolean(key, value)
+
     fun saveBoolean(key: String, value: Boolean) {
         with(preferences.edit()) {
             putBoolean(key, value)

@@ -125,4 +125,24 @@ public class PersistentAppState {
         defaults.set(BaseDbUserDefaults.byteValue, bytes);
         userDefaults.database.persist(defaults);
     }
+
+    // Second names the Android shell calls (home hub, Stations): the screen the app reopens.
+    public static final State.Screen BABY_STATION_SCREEN = State.Screen.BABY_STATION;
+
+    public void setSelectedScreen(@Nonnull State.Screen screen) {
+        State newState = (state == null ? State.newBuilder().build() : state).toBuilder().build();
+        State.setSelectedScreenOf(newState, screen);
+        saveState(newState);
+    }
+
+    public void resetSelectedScreen() {
+        setSelectedScreen(State.Screen.MAIN_SCREEN);
+    }
+
+    /**
+     * A station ended: the app opens on the home hub next time.
+     */
+    public void onStationEnded() {
+        resetSelectedScreen();
+    }
 }

@@ -68,6 +68,7 @@ import com.eldalix.ttm.backend.common.tasks.purchases.promotions.PromoCodePromot
 import com.eldalix.ttm.backend.common.tasks.purchases.promotions.Promotions
 import com.eldalix.ttm.backend.common.whatsnew.AppVersion
 import com.eldalix.ttm.backend.common.whatsnew.WhatsNewVersionStore
+import com.eldalix.ttm.backend.monitors.AppStateListener
 import com.eldalix.ttm.backend.monitors.MonitorsAppState
 import com.eldalix.ttm.backend.monitors.PersistentAppState
 import com.eldalix.ttm.backend.monitors.configuration.MonitorsConfiguration
@@ -169,7 +170,7 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
         }
         if (connectionHandled) return
         if (BuildConfig.isBetterspace) {
-            if (monitorsAppState.shouldShowIntro()) {
+            if (monitorsAppState.shouldShowPairingPrompt()) {
                 (activity as BaseConnectedFragmentActivity).showBetterspaceIntro()
                 showGuiConnectedState(true)
             } else {
@@ -184,7 +185,7 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
         var delayed = true
         var webViewShown = false
         val firebaseCategory: String? = activity?.intent?.getStringExtra("firebaseCategory")
-        if (monitorsAppState.shouldShowIntro() && !resetRequested) {
+        if (monitorsAppState.shouldShowPairingPrompt() && !resetRequested) {
             (activity as BaseConnectedFragmentActivity).showIntro()
         } else if (hasUnfinishedPurchase) {
             BillingManager.processUnfinishedPurchases()
@@ -220,7 +221,7 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
         } else {
             // A restore navigates without the enter animation. A plain resume animates. Both
             // finish this activity.
-            if (RestoreParentStation.shouldRestore() && !Stations.ParentStation.restoreInProgress) {
+            if (RestoreParentStation.hasConnectedParentStations() && !Stations.ParentStation.restoreInProgress) {
                 navigateToParentStation(false)
                 return
             }
@@ -234,12 +235,12 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
             if (PersistentAppState.getInstance().state.selectedScreen != PbAppState.State.Screen.MAIN_SCREEN) {
                 // With no paired devices, monitoring cannot start, so the remembered screen is
                 // dropped.
-                if (AppSession.getInstance().sessionData.pairedDevices.devices.size == 0) {
+                if (AppSession.getInstance().xmppClient.roster.devices.size == 0) {
                     PersistentAppState.getInstance().resetSelectedScreen()
                 }
                 val versionStore = WhatsNewVersionStore.getInstance()
                 val currentVersion = AppVersion.parse(MyApp.versionName)
-                val storedVersion = versionStore.preferences.getString("WhatsNewVersion")
+                val storedVersion = versionStore.userDefaults.getString("WhatsNewVersion")
                 // A missing stored version counts as pending, as on a first run.
                 val whatsNewPending = storedVersion == null || currentVersion != AppVersion.parse(storedVersion)
                 val restoringAfterCrash = AfterCrashRestorer.getRestoreData() != null
@@ -277,7 +278,7 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
         if (!webViewShown) {
             val versionStore = WhatsNewVersionStore.getInstance()
             val currentVersion = AppVersion.parse(MyApp.versionName)
-            val storedVersion = versionStore.preferences.getString("WhatsNewVersion")
+            val storedVersion = versionStore.userDefaults.getString("WhatsNewVersion")
             if (storedVersion == null || currentVersion != AppVersion.parse(storedVersion)) {
                 WhatsNewDialogFragment().show(childFragmentManager, "WhatsNewDialogFragment")
             }
@@ -348,8 +349,8 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
      * least once and until the log has been opened.
      */
     private fun updateToolbar() {
-        if (monitorsAppState.preferences.getBoolean("user_did_finish_monitoring", false) &&
-            !monitorsAppState.preferences.getBoolean("user_did_open_activity_log", false)
+        if (monitorsAppState.userDefaults.getBooleanOrDefault("user_did_finish_monitoring", false) &&
+            !monitorsAppState.userDefaults.getBooleanOrDefault("user_did_open_activity_log", false)
         ) {
             binding.myToolbar.menu.clear()
             binding.btnActivityLog.visibility = View.VISIBLE
@@ -372,7 +373,7 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
      * it.
      */
     private fun updatePremiumButton() {
-        val t = CloudAccount.getAccountType()
+        val t = CloudAccount.getCurrentAccount()?.accountType
         if (t != CloudAccountType.PREMIUM && Promotions.getInstance().getActivePromotion() != null) {
             binding.btnUpgrade.visibility = View.INVISIBLE
             binding.btnHolidayGift.visibility = View.VISIBLE
@@ -493,7 +494,7 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
         } else {
             binding.imgLogo.setImageResource(R.drawable.ic_starting_logo)
         }
-        if (RestoreParentStation.shouldRestore()) {
+        if (RestoreParentStation.hasConnectedParentStations()) {
             connectionHandled = false
         }
         CloudAccount.listeners.add(this)
@@ -505,10 +506,10 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
         // active parent station exists. The connecting layout is shown either way.
         if (connectionState == XmppConnection.XmppConnectionState.DISCONNECTED) {
             connectionHandled = false
-            if (!session.connectionStarting &&
-                session.sessionData.xmppConnection.state == XmppConnection.XmppConnectionState.DISCONNECTED
+            if (!session.initialConnectionInProgress &&
+                session.xmppClient.xmppConnection.state == XmppConnection.XmppConnectionState.DISCONNECTED
             ) {
-                if (!Stations.ParentStation.hasInstance() || !Stations.ParentStation.getInstance().isActive) {
+                if (!Stations.ParentStation.hasInstance() || !Stations.ParentStation.isRunning()) {
                     // On API 28 only, the first running process is checked. Importance values
                     // above FOREGROUND mean less important, and in that case the refresh is
                     // retried after 100 ms instead of connecting.
@@ -543,7 +544,7 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
      * devices, a dialog offers pairing. Cancel reruns the connection decision.
      */
     private fun runWithMonitoringPreconditions(onAllowed: () -> Unit) {
-        if (AppSession.getInstance().sessionData.pairedDevices.devices.size == 0) {
+        if (AppSession.getInstance().xmppClient.roster.devices.size == 0) {
             CommonDialog.showDialog(
                 requireActivity(),
                 getString(R.string.no_paired_devices_dialog_title),
@@ -606,12 +607,12 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
             runWithMonitoringPreconditions { openParentStation() }
         }
         binding.btnUpgrade.setOnClickAction {
-            if (CloudAccount.isPremium() && PremiumGiftFunctionality.getInstance().isAvailable()) {
+            if (CloudAccount.isCurrentPremium() && PremiumGiftFunctionality.getInstance().isAvailable()) {
                 navigateSafely(
                     ActionOnlyNavDirections(R.id.action_mainFragment_to_sendGiftFragment),
                     null
                 )
-            } else if (CloudAccount.getAccountType() == CloudAccountType.PREMIUM_SMALL) {
+            } else if (CloudAccount.getCurrentAccount()?.accountType == CloudAccountType.PREMIUM_SMALL) {
                 navigateTo(R.id.action_global_rewardsOverviewFragment)
             } else {
                 PremiumFragmentNavigator.open(this, null)
@@ -678,9 +679,9 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
         val state = monitorsAppState
         // The flag is written and listeners notified only on the first opening. After that,
         // updateToolbar keeps the regular menu.
-        if (!state.preferences.getBoolean("user_did_open_activity_log", false)) {
-            state.preferences.put("user_did_open_activity_log", true)
-            state.listeners.notifyListeners { it.onActivityLogOpened() }
+        if (!state.userDefaults.getBooleanOrDefault("user_did_open_activity_log", false)) {
+            state.userDefaults.setBoolean("user_did_open_activity_log", true)
+            state.listeners.notifyListeners(AppStateListener::onStateChanged, false)
         }
     }
 
@@ -730,14 +731,14 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
          * only when ads are allowed.
          */
         private fun connectSession() {
-            if (!CloudAccount.isPremium()) {
+            if (!CloudAccount.isCurrentPremium()) {
                 BillingManager.refreshPurchases()
             }
             val session = AppSession.getInstance()
-            if (!session.connectionStarting &&
-                session.sessionData.xmppConnection.state == XmppConnection.XmppConnectionState.DISCONNECTED
+            if (!session.initialConnectionInProgress &&
+                session.xmppClient.xmppConnection.state == XmppConnection.XmppConnectionState.DISCONNECTED
             ) {
-                AppSession.getInstance().connect()
+                AppSession.getInstance().connectWithoutCallback()
                 if (VariousConditions.areAdsAllowed()) {
                     AdMobManager.preload(AdInterstitial.BeforeMonitoring)
                 }

@@ -17,6 +17,9 @@ object Singletons {
 
     val crashlytics = CrashlyticsHelper()
 
+    /** The crash log under the name the home hub writes to. */
+    val logger get() = crashlytics
+
     val backgroundTaskManager = AndroidBackgroundTaskManager()
 
     val xmppConnection= AndroidXmppConnection()

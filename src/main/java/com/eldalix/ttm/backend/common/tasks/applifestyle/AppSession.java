@@ -69,13 +69,22 @@ public class AppSession implements ManualRelease {
     public interface ConnectionStartCallback {
         @ObjectiveCName("onConnectionError")
         void onConnectionError(ConnectionError connectionError);
-        void onConnected();
+        default void onConnected() { onConnectionStarted(); }
+        // Second names the Android screens implement.
+        default void onConnectionStarted() {}
+        default void onConnectionStarting() {}
     }
 
     public interface ConnectionStateListener {
-        void onConnectionStarted();
-        void onConnectionLost();
-        void onConnectionRestored();
+        default void onConnectionStarted() { onConnecting(); }
+        default void onConnectionLost() { onDisconnected(); }
+        default void onConnectionRestored() { onConnected(); onConnectionReady(); }
+        // Second names the Android screens implement.
+        default void onConnecting() {}
+        default void onDisconnected() {}
+        default void onConnected() {}
+        default void onConnectionReady() {}
+        default void onConnectionFailed() {}
     }
 
     public interface AppSessionListener {

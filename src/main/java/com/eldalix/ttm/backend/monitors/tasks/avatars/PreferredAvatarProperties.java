@@ -23,5 +23,13 @@ public class PreferredAvatarProperties {
         BaseDbAvatar avatar = new AvatarsDao().loadFirst();
         this.sex = avatar != null ? avatar.getSex() : Sex.MALE;
         this.skinColor = avatar instanceof BabyDbAvatar ? ((BabyDbAvatar) avatar).skinColor : SkinColor.LIGHT;
+        this.preferredDressedBabyAvatar = avatar instanceof BabyDbAvatar ? ((BabyDbAvatar) avatar).appearance
+                : com.eldalix.ttm.backend.monitors.tasks.avatars.customization.BabyAvatarAppearance.defaultForSex(sex);
     }
+
+    /**
+     * The first stored baby avatar's look, else the default look for the sex (the home hub's logo).
+     */
+    @Nonnull
+    public final com.eldalix.ttm.backend.monitors.tasks.avatars.customization.BabyAvatarAppearance preferredDressedBabyAvatar;
 }

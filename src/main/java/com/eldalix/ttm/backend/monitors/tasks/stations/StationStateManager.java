@@ -71,4 +71,20 @@ public class StationStateManager {
         }
         return isParentStationActive();
     }
+
+    // Second names the Android shell (Stations) reads and sets.
+    public static final com.eldalix.ttm.backend.monitors.PersistentAppState persistentAppState =
+            com.eldalix.ttm.backend.monitors.PersistentAppState.getInstance();
+
+    public AppStationState getAppState() { return state; }
+
+    public void setAppState(AppStationState appState) { state = appState; }
+
+    public ParentStation getCurrentParentStation() { return parentStation; }
+
+    public void setCurrentParentStation(ParentStation station) { parentStation = station; }
+
+    public BabyStation getCurrentBabyStation() { return babyStation; }
+
+    public void setCurrentBabyStation(BabyStation station) { babyStation = station; }
 }

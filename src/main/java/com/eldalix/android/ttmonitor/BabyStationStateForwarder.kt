@@ -8,6 +8,6 @@ class BabyStationStateForwarder : BabyStationStateListener {
     override fun onStateChanged(state: BabyStationMonitoringState) {
         // Only ACTIVE_MONITORING_RUNNING is passed on; every other state is dropped.
         if (state == BabyStationMonitoringState.ACTIVE_MONITORING_RUNNING)
-            BusProvider.bus.d(Events.OnBabyStationConnectionStateChanged(state))
+            BusProvider.bus.post(Events.OnBabyStationConnectionStateChanged(state))
     }
 }

@@ -30,7 +30,7 @@ class ParentStationUpdateListener : ParentStationUpdateAdapter() {
     }
 
     override fun onError(error: ParentStationError?) {
-        BusProvider.bus.d(Events.ErrorOnParentStation(error))
+        BusProvider.bus.post(Events.ErrorOnParentStation(error))
         updateNotification()
     }
 
