@@ -12,7 +12,6 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.extensions.logScreenView
 import com.eldalix.android.ttmonitor.extensions.setOnDispatchTouchEvent
-import com.eldalix.android.ttmonitor.ui.baby_station.NightLightFragment
 import com.eldalix.android.ttmonitor.ui.debug_console.DebugConsoleTouchEventHandler
 import com.eldalix.ttm.backend.common.tasks.debugsettings.DebugSettings
 
@@ -27,41 +26,41 @@ abstract class BaseDialogFragment : DialogFragment() {
     /**
      * By default only NightLightFragment gets the night-light window animations.
      */
-    open fun isNightLight(): Boolean = this is NightLightFragment
+    open fun isNightLight(): Boolean = false
 
     /**
      * Posts action code 0 to the main looper after a 300 ms delay.
      */
-    fun postDelayedAction() {
-        Handler(Looper.getMainLooper()).postDelayed(DialogActionRunnable(this, 0), 300)
+    fun postDelayedAction(action: () -> Unit) {
+        Handler(Looper.getMainLooper()).postDelayed(action, 300)
     }
 
     /**
      * Posts action code 1 to the main looper with no delay.
      */
-    fun postAction() {
-        Handler(Looper.getMainLooper()).post(DialogActionRunnable(this, 1))
+    fun postAction(action: () -> Unit) {
+        Handler(Looper.getMainLooper()).post(action)
     }
 
-    override fun Y1() {
+    override fun onDestroyView() {
         dialog?.apply {
-            if (E1()) setDismissMessage(null)
+            if (retainInstance) setDismissMessage(null)
         }
-        super.Y1()
+        super.onDestroyView()
     }
 
     var animateEnter = true
         private set
 
-    override fun f2() {
-        super.f2()
-        // Once f2() has run, later h2() calls pick the exit-only animation, so the enter animation
+    override fun onResume() {
+        super.onResume()
+        // Once onResume() has run, later onStart() calls pick the exit-only animation, so the enter animation
         // plays only the first time.
         animateEnter = false
     }
 
-    override fun h2() {
-        super.h2()
+    override fun onStart() {
+        super.onStart()
         if (isNightLight()) {
             val animationStyle = when (animateEnter) {
                 true -> R.style.DialogAnimation
@@ -70,14 +69,14 @@ abstract class BaseDialogFragment : DialogFragment() {
             dialog?.window?.setWindowAnimations(animationStyle)
         }
         if (debugSettings.getBoolean("consoleEnabled")) {
-            // The window's own callback is kept so i2() can put it back when the console hook is
+            // The window's own callback is kept so onStop() can put it back when the console hook is
             // removed.
             savedWindowCallback = dialog?.window?.callback
             // The touch hook is installed only when the window already had a callback; it reports
             // false when the host is not an AppCompatActivity.
             if (savedWindowCallback != null) {
                 dialog?.window?.setOnDispatchTouchEvent { event ->
-                    (y1() as? AppCompatActivity)?.let { activity ->
+                    (activity as? AppCompatActivity)?.let { activity ->
                         DebugConsoleTouchEventHandler.handleMultiTouch(activity, event)
                     } ?: false
                 }
@@ -85,8 +84,8 @@ abstract class BaseDialogFragment : DialogFragment() {
         }
     }
 
-    override fun i2() {
-        super.i2()
+    override fun onStop() {
+        super.onStop()
         if (debugSettings.getBoolean("consoleEnabled")) {
             // The saved callback is restored even when it is null.
             dialog?.window?.callback = savedWindowCallback
@@ -99,7 +98,7 @@ abstract class BaseDialogFragment : DialogFragment() {
      */
     @CallSuper
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        FirebaseAnalytics.getInstance(s2())
+        FirebaseAnalytics.getInstance(requireContext())
             .logScreenView(this::class.java.simpleName)
     }
 

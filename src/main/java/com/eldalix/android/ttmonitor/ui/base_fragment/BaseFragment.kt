@@ -15,7 +15,6 @@ import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.activity.ParentStationActivity
 import com.eldalix.android.ttmonitor.extensions.logScreenView
 import com.eldalix.android.ttmonitor.extensions.setupWindow
-import com.eldalix.android.ttmonitor.ui.baby_station.BabyStationFragment
 import com.eldalix.android.ttmonitor.ui.dialogs.AbstractPopupDialogFragment
 
 /**
@@ -30,17 +29,17 @@ abstract class BaseFragment(@LayoutRes fragmentId: Int) : Fragment(fragmentId),
     /**
      * BabyStationFragment opts out of the window inset setup.
      */
-    open val shouldApplyWindowInsets: Boolean = this !is BabyStationFragment
+    open val shouldApplyWindowInsets: Boolean = true
 
     /**
      * Override this to request portrait-only screen orientation for application part where landscape is not needed
      */
-    open val isPortraitOnly: Boolean = false
+    open fun isPortraitOnly(): Boolean = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // This runs on every view creation; UNSPECIFIED releases a portrait lock left by an
         // earlier portrait-only screen.
-        activity?.requestedOrientation = when (isPortraitOnly) {
+        activity?.requestedOrientation = when (isPortraitOnly()) {
             true -> ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             false -> ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         }
@@ -58,7 +57,7 @@ abstract class BaseFragment(@LayoutRes fragmentId: Int) : Fragment(fragmentId),
         if (view.background == null) {
             view.background = ColorDrawable(ContextCompat.getColor(requireContext(), R.color.fragment_background))
         }
-        h0 = true
+        super.onViewCreated(view, savedInstanceState)
         FirebaseAnalytics.getInstance(requireContext())
             .logScreenView(this::class.java.simpleName)
     }
