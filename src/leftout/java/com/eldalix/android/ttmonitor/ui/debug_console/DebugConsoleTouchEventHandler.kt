@@ -22,9 +22,9 @@ object DebugConsoleTouchEventHandler {
         if ((ev?.pointerCount ?: 0) >= 4 && debugSettings.getBoolean("consoleEnabled")) {
             // launch console popup
             if (activity.getSupportFragmentManager().findFragmentByTag(DebugConsoleFragment.TAG) == null) {
-                DebugConsoleFragment().M2(activity.getSupportFragmentManager(), DebugConsoleFragment.TAG)
+                DebugConsoleFragment().show(activity.getSupportFragmentManager(), DebugConsoleFragment.TAG)
                 // execute pending transactions, so updated fragment is ready immediately
-                activity.getSupportFragmentManager().C()
+                activity.getSupportFragmentManager().executePendingTransactions()
             }
             // Returns true even when a console is already open, so the gesture is consumed either
             // way.

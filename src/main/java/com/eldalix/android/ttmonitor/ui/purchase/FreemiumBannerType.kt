@@ -1,0 +1,8 @@
+package com.eldalix.android.ttmonitor.ui.purchase
+
+/**
+ * Why the premium offer is shown; the value goes to the premium screen as its banner argument.
+ */
+enum class FreemiumBannerType(val bannerName: String) {
+    DEVICE_PAIRING("device_pairing"),
+}

@@ -1,0 +1,18 @@
+package com.eldalix.android.ttmonitor.ui.purchase
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.findNavController
+import com.eldalix.android.ttmonitor.R
+
+/**
+ * Opens the premium offer (the feature checklist screen of nav_graph_main).
+ */
+object PremiumFragmentNavigator {
+
+    @JvmStatic
+    fun open(fragment: Fragment, bannerType: FreemiumBannerType?) {
+        val arguments = Bundle().apply { putString("premiumBanner", bannerType?.bannerName ?: "main") }
+        fragment.findNavController().navigate(R.id.action_global_featureChecklistPremiumFragment, arguments)
+    }
+}
