@@ -50,7 +50,7 @@ class MonitorService : BaseMonitorService() {
 
 
         BillingManager.clientExecutor.apply {
-            billingClient?.b()
+            billingClient?.endConnection()
             connectionState = ConnectionState.DISCONNECTED
             billingClient = null
         }

@@ -123,7 +123,7 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
     override fun onConnectionStarting() {}
     override fun onPermissionsDenied() {}
     override fun onBillingReady(isReady: Boolean) {}
-    override fun onPremiumStatusChanged(hasUnfinishedPurchase: Boolean) {
+    override fun onUnfinishedPurchaseChecked(hasUnfinishedPurchase: Boolean) {
         this.hasUnfinishedPurchase = hasUnfinishedPurchase
     }
 

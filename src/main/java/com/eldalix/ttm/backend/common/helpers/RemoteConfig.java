@@ -2,6 +2,7 @@ package com.eldalix.ttm.backend.common.helpers;
 
 import com.eldalix.ttm.backend.common.platform.AbstractHardwareDevice;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import javax.annotation.Nonnull;
@@ -57,5 +58,27 @@ public class RemoteConfig {
         // earlier does not change when values are fetched later.
         HashMap<String, String> map = provider.getConfig();
         return new RemoteConfigMap(map);
+    }
+
+    /**
+     * Same as {@link #getConfigMap()}.
+     */
+    @Nonnull
+    public final RemoteConfigMap getValues() {
+        return getConfigMap();
+    }
+
+    /**
+     * Hands the callback the promotions the fetched configuration switches on: each item
+     * "NAME_promo_enabled" set to "true" gives the promotion NAME.
+     */
+    public static void handlePromotions(@Nonnull RemoteConfig config, @Nonnull GetPromotionsCallback callback, @Nonnull RemoteConfigMap map) {
+        ArrayList<String> promotions = new ArrayList<>();
+        for (RemoteConfigItem item : map.items) {
+            if (item.key.endsWith("_promo_enabled") && "true".equals(item.value)) {
+                promotions.add(item.key.substring(0, item.key.length() - "_promo_enabled".length()));
+            }
+        }
+        callback.onPromotionsLoaded(promotions);
     }
 }

@@ -53,6 +53,18 @@ public class RemoteConfigMap {
     }
 
     /**
+     * Like {@link #getBoolean(String)}, but gives def when the key is absent.
+     */
+    public boolean getBoolean(@Nonnull String key, boolean def) {
+        for (RemoteConfigItem item : items) {
+            if (item.key.equals(key)) {
+                return item.value.equals("true");
+            }
+        }
+        return def;
+    }
+
+    /**
      * Gets the integer from config.
      *
      * @param key Remote config item key.

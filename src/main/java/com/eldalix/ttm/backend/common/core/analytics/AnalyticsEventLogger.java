@@ -65,6 +65,17 @@ public class AnalyticsEventLogger {
         inbound.logEvent("banner_clicked", params);
     }
 
+    /**
+     * Reported as event "premium_opened", with the place it was opened from under the parameter
+     * "premium_banner".
+     */
+    public void logPremiumOpened(@Nonnull String source) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("premium_banner", source);
+
+        inbound.logEvent("premium_opened", params);
+    }
+
     /** Logs the event without parameters. */
     public void logEvent(@Nonnull String name) {
         inbound.logEvent(name, null);

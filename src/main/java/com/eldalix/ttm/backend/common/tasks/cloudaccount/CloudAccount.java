@@ -142,6 +142,29 @@ public class CloudAccount implements ManualRelease {
         return false;
     }
 
+    /**
+     * Whether a family account is signed in: the current account has an email.
+     */
+    public static boolean isSignedIn() {
+        return hasCurrentEmail();
+    }
+
+    /**
+     * Whether the cloud account can be used: a current user is saved.
+     */
+    public static boolean isEnabled() {
+        return hasCurrentUser();
+    }
+
+    /**
+     * Whether the current account's subscription has been synced down to this device (a row is
+     * stored, whatever its expiration date).
+     */
+    public static boolean isPurchaseSynced() {
+        CloudAccount currentAccount = getCurrentAccount();
+        return currentAccount != null && currentAccount.getSubscription() != null;
+    }
+
     public static boolean isCurrentFreemium () {
         CloudAccount currentAccount = getCurrentAccount();
         return currentAccount != null && currentAccount.getAccountType() == CloudAccountType.FREEMIUM;

@@ -6,5 +6,7 @@ package com.eldalix.ttm.backend.common.tasks.cloudaccount;
 public enum CloudAccountType {
     PREMIUM,
     FREEMIUM,
-    TRIAL
+    TRIAL,
+    /** Named by the home screen (rewards button); no account reads as this type. */
+    PREMIUM_SMALL
 }

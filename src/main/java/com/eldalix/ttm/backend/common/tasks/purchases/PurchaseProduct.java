@@ -23,6 +23,19 @@ public class PurchaseProduct {
         this.trialPeriod = trialPeriod;
     }
 
+    @Nonnull
+    public String getProductIdentifier() {
+        return productId;
+    }
+
+    /**
+     * The trial's length, counted in {@link #trialPeriod} units.
+     */
+    @Nullable
+    public Integer getTrialDays() {
+        return trialDuration;
+    }
+
     /**
      * Returns null on any failure, including a missing productId or platform, so callers must
      * check the result.

@@ -1,14 +1,15 @@
 package com.eldalix.android.ttmonitor.core.purchases
 
 import android.annotation.SuppressLint
-import androidx.camera.core.processing.c_2
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.QueryProductDetailsParams
-import com.eldalix.android.ttmonitor.ui.parent_station.CallbackAdapter
+import com.eldalix.ttm.backend.common.helpers.GetPromotionsCallback
+import com.eldalix.ttm.backend.common.helpers.GetRemoteConfigCallback
+import com.eldalix.ttm.backend.common.helpers.RemoteConfig
+import com.eldalix.ttm.backend.common.helpers.RemoteConfigMap
 import com.eldalix.ttm.backend.common.tasks.purchases.InAppPurchaseService
-import com.eldalix.ttm.backend.common.tasks.purchases.PurchaseProduct
 
 /**
  * Holds the Play product and its offers. subscriptions is cleared and refilled on each reload.
@@ -53,11 +54,13 @@ class PremiumSubscriptionsManager(
 
                 if (products != null) {
                     val availableProductsCallback = AvailableProductsCallback(this@PremiumSubscriptionsManager, products, callback)
-                    val productsRequest = c_2(5, service, "android_billing5", availableProductsCallback)
+                    val productsRequest = GetPromotionsCallback { promotions ->
+                        service.getAvailableInAppPurchases(promotions, "android_billing5", availableProductsCallback)
+                    }
                     val remoteConfig = service.remoteConfig
-                    val configAdapter = CallbackAdapter(remoteConfig, 7, productsRequest)
-                    val outerAdapter = CallbackAdapter(remoteConfig, 8, configAdapter)
-                    remoteConfig.executor.execute(outerAdapter)
+                    val configAdapter = RemoteConfig.FetchRemoteConfigCallback { map -> RemoteConfig.handlePromotions(remoteConfig, productsRequest, map) }
+                    val outerAdapter = GetRemoteConfigCallback { map -> configAdapter.onConfigFetched(RemoteConfigMap(map)) }
+                    remoteConfig.provider.fetch(outerAdapter)
                 } else {
                     callback(NoSuchElementException("Could not find product in Play Store listings."))
                 }
@@ -81,40 +84,6 @@ class PremiumSubscriptionsManager(
 
                 queryCallback(billingResult.toException("Failed to fetch prices."), prodDetailsList)
             }
-        }
-    }
-
-    private class AvailableProductsCallback(
-        private val manager: PremiumSubscriptionsManager,
-        private val googlePlayProduct: ProductDetails,
-        private val callback: (Exception?) -> Unit,
-    ) : BaseCallback<Pair<List<PurchaseProduct>, Exception?>>() {
-        override fun onSuccess(result: Pair<List<PurchaseProduct>, Exception?>) {
-            // Each offer of each backend product becomes an entry. associateBy keeps the last
-            // entry per productId plus priceMicros key, dropping duplicates. Trial offers sort by
-            // trial days and others by whole price units, e.g. 4990000 micros sorts as 4. This
-            // appends to manager.subscriptions, relying on the earlier clear.
-            result.first
-                .flatMap { product -> product.offers.map { PremiumSubscription(googlePlayProduct.productId, it, product) } }
-                .associateBy { it.purchaseProduct.productId + it.priceMicros }
-                .values
-                .sortedBy { subscription -> subscription.trialDays?.toLong() ?: (subscription.priceMicros / 1000000) }
-                .toCollection(manager.subscriptions)
-
-            // The offers are kept, but lastRefreshTime stays null, so the next refresh reloads.
-            result.second?.let { exception ->
-                callback(exception)
-
-                return@onSuccess
-            }
-
-            manager.pricesLoaded = true
-            manager.lastRefreshTime = System.currentTimeMillis()
-            callback(null)
-        }
-
-        override fun onError(exception: Exception?) {
-            callback(exception)
         }
     }
 

@@ -42,4 +42,11 @@ enum class InAppPurchaseError {
             RestoreTTMonitorServerIssue -> MyApp.appContext.getString(R.string.dialog_restore_purchase_failed_title)
             RestoreNoActiveSubscriptionIssue -> MyApp.appContext.getString(R.string.purchase_restore_no_active_subscription_title)
         }
+
+    companion object {
+        /** A subscription not among the loaded offers: Play cannot sell it. */
+        val NOT_FOUND = PlayStoreIssue
+        /** Any other Play answer to a purchase. */
+        val UNKNOWN = PlayStoreIssue
+    }
 }

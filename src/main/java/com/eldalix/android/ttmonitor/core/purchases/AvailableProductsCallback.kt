@@ -16,7 +16,7 @@ class AvailableProductsCallback(
     val callback: (e: Exception?) -> Unit
 ) : GetAvailableInAppPurchasesCallback {
 
-    override fun onAvailableProducts(purchaseProducts: ArrayList<PurchaseProduct>?, e: Exception?) {
+    override fun onResult(purchaseProducts: ArrayList<PurchaseProduct>?, e: Exception?) {
         if (e == null) {
             // Stored before matching, because every offerProductId lookup below reads
             // manager.productDetails.
@@ -62,7 +62,7 @@ class AvailableProductsCallback(
                     // Appends; nothing here removes entries added by an earlier refresh.
                     manager.subscriptions.add(
                         PremiumSubscription(
-                            productId = productId,
+                            fullProductId = productId,
                             offer = basePlanOffer,
                             purchaseProduct = it
                         )

@@ -11,7 +11,7 @@ interface BillingManagerListener {
     fun onPurchaseCompleted()
     fun onPurchaseError(error: InAppPurchaseError)
     fun onPurchaseCancelled()
-    fun onPurchaseVerificationFailed()
+    fun onPurchaseVerificationFailed() {}
     fun onPurchasesRestored()
     fun onProductsRefreshed()
     /**
@@ -25,5 +25,7 @@ interface BillingManagerListener {
     )
     fun onRestoreFailed()
     fun onError(exception: Exception)
-    fun onPremiumStatusChanged(isPremium: Boolean)
+    fun onPremiumStatusChanged(isPremium: Boolean) {}
+    fun onPurchasesRestoredCheck() {}
+    fun onBillingReady(isReady: Boolean) {}
 }

@@ -16,9 +16,10 @@ import com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount
 import com.eldalix.ttm.backend.common.tasks.purchases.InAppPurchaseService
 import com.eldalix.ttm.backend.common.tasks.purchases.SubscriptionVerificationResult
+import com.eldalix.ttm.backend.common.tasks.purchases.VerifyPurchaseForSubscriptionCallback
 
 object BillingManager : PurchasesUpdatedListener {
-    private val clientExecutor = BillingClientRequestExecutor(this)
+    val clientExecutor = BillingClientRequestExecutor(this)
     private val purchaseService = InAppPurchaseService()
 
     private var pendingSubscription: PremiumSubscription? = null
@@ -28,6 +29,41 @@ object BillingManager : PurchasesUpdatedListener {
 
 
     private val subscriptionsManager = PremiumSubscriptionsManager(clientExecutor, purchaseService)
+
+    /** The manager itself, for callers that reach it as an instance. */
+    val instance: BillingManager
+        get() = this
+
+    /** Whether an offer loaded by the last products refresh starts with a free trial. */
+    val isTrialAvailable: Boolean
+        get() = subscriptionsManager.subscriptions.any { it.hasTrial }
+
+    private operator fun MulticastListener<BillingManagerListener>.invoke(event: BillingManagerListener.() -> Unit) =
+        dispatch { it.event() }
+
+    /** Connects the billing client and shows the store's transactional messages. */
+    fun startConnection(activity: FragmentActivity) {
+        showInAppMessage(activity)
+    }
+
+    /** Looks for purchases not yet attached to an account; listeners hear onUnfinishedPurchaseChecked. */
+    fun refreshPurchases() {
+        hasUnfinishedPurchase()
+    }
+
+    /** Sends the store's subscription purchases to the server for verification. */
+    fun processUnfinishedPurchases() {
+        clientExecutor.runWhenConnected { client ->
+            client.queryPurchasesAsync(
+                QueryPurchasesParams.newBuilder()
+                    .setProductType(BillingClient.ProductType.SUBS).build()
+            ) { _, purchases ->
+                if (purchases.isNotEmpty()) handlePurchases(purchases)
+            }
+        }
+    }
+
+    fun syncPurchases() = processUnfinishedPurchases()
 
     fun checkPlayStorePurchase() {
         // Listeners are notified whatever the query returns.
@@ -273,17 +309,21 @@ object BillingManager : PurchasesUpdatedListener {
     private class PurchaseVerificationCallback(
         private val purchase: Purchase,
         private val callback: (Error?, SubscriptionVerificationResult?, Purchase?) -> (Unit)
-    ) : IResponseCallback<SubscriptionVerificationResult?> {
+    ) : VerifyPurchaseForSubscriptionCallback {
+
+        override fun onVerificationResult(result: SubscriptionVerificationResult?, error: Exception?) {
+            if (error != null) error(error) else success(result)
+        }
 
         /**
          * The purchase is always forwarded. A null result still counts as a failure in
          * handlePurchases.
          */
-        override fun success(result: SubscriptionVerificationResult?, parseError: Parse.ParseError?) {
+        fun success(result: SubscriptionVerificationResult?) {
             callback(null, result, purchase)
         }
 
-        override fun error(error: Parse.ParseError?) {
+        fun error(error: Exception?) {
             callback(/* error = */Error("Subscription verification error: ${error?.message}"), null, null)
         }
     }

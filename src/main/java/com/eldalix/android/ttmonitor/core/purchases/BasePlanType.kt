@@ -5,7 +5,7 @@ enum class BasePlanType {
     MONTHLY,
     YEARLY;
 
-    fun getProductId(): String {
+    val productId: String get() {
         val basePlan = when (this) {
             WEEKLY -> "p1w"
             MONTHLY -> "p1m"
