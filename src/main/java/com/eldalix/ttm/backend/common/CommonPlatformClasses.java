@@ -1,5 +1,6 @@
 package com.eldalix.ttm.backend.common;
 
+import com.eldalix.ttm.backend.common.video.motiondetection.CameraMotionDetectorPlatformInbound;
 import com.eldalix.ttm.backend.common.audio.AudioInputEncodingBuffer;
 import com.eldalix.ttm.backend.common.audio.AudioManagerPlatformInbound;
 import com.eldalix.ttm.backend.common.audio.AudioOutputDecoder;
@@ -14,6 +15,7 @@ import com.eldalix.ttm.backend.common.core.network.http.IHttpClient;
 import com.eldalix.ttm.backend.common.core.network.status.AbstractNetworkStatusMonitor;
 import com.eldalix.ttm.backend.common.core.network.websockets.WebSocketsPlatformInbound;
 import com.eldalix.ttm.backend.common.core.system.DeviceTiltDetectorPlatformInbound;
+import com.eldalix.ttm.backend.common.core.system.DeviceVibratorPlatformInbound;
 import com.eldalix.ttm.backend.common.core.system.SystemBackgroundTaskRequest;
 import com.eldalix.ttm.backend.common.helpers.RemoteConfigProvider;
 import com.eldalix.ttm.backend.common.platform.AbstractHardwareDevice;
@@ -58,6 +60,7 @@ public class CommonPlatformClasses {
     public Class<? extends AnalyticsEventLogger.PlatformInbound> analyticsEventLoggerClass;
     public Class<? extends SystemBackgroundTaskRequest.SystemBackgroundTaskRequestPlatformInbound> systemBackgroundTaskRequestClass;
     public Class<? extends DeviceTiltDetectorPlatformInbound> deviceTiltDetectorClass;
+    public Class<? extends DeviceVibratorPlatformInbound> deviceVibratorClass;
 
     public AudioManagerPlatformInbound audioManagerPlatformInbound;
     public Class<? extends SpeexPreprocessorPlatfomImplementation> speexPreprocessorClass;
@@ -107,6 +110,7 @@ public class CommonPlatformClasses {
 
     public Class<? extends VideoEncoder.FrameEncoder> videoEncoderClass;
     public Class<? extends VideoRecorderPlatformInbound> videoRecorderClass;
+    public Class<? extends CameraMotionDetectorPlatformInbound> motionDetectorClass;
 
     /** The platform's remote-config provider, created once by CommonApp.getRemoteConfig(). */
     public Class<? extends RemoteConfigProvider> remoteConfigProviderClass;
