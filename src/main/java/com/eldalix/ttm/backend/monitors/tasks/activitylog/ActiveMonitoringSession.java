@@ -91,6 +91,10 @@ public class ActiveMonitoringSession implements ManualRelease {
     public int updateNumber;
     public boolean stopRequested = false;
     /**
+     * Set by the baby station when it starts (or restores) this session; a session starts once.
+     */
+    public boolean started = false;
+    /**
      * Null until the first capture, so the first capture request is never held back by the
      * interval.
      */
@@ -363,7 +367,7 @@ public class ActiveMonitoringSession implements ManualRelease {
         HashSet<ActivityLogEventType> filter = new HashSet<>();
         // Peers without media support get a session with every photo and video type filtered out.
         // An empty filter keeps all types.
-        if (babyToParentSession.getPeerInfo().supportsMedia()) {
+        if (babyToParentSession.supportedFeatures.supports(PbComm.SupportedFeaturesType.VIDEO_RECORDING)) {
             //do nothing
         } else {
             filter.add(ActivityLogEventType.MANUAL_VIDEO);
