@@ -159,9 +159,10 @@ public abstract class SquidDatabase {
         return db().update(table.getName(), values, rowIdName + " = ?", new String[]{String.valueOf(rowId)}) > 0;
     }
 
+    /** Deletes the rows matching the criterion; a null criterion deletes every row (as the library does). */
     public int deleteWhere(Class<? extends TableModel> modelClass, Criterion where) {
         List<Object> args = new ArrayList<>();
-        String whereSql = where.toSql(args);
+        String whereSql = where == null ? null : where.toSql(args);
         String[] whereArgs = new String[args.size()];
         for (int i = 0; i < whereArgs.length; i++) {
             whereArgs[i] = String.valueOf(args.get(i));

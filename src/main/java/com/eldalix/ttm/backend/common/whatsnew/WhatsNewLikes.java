@@ -1,6 +1,9 @@
 package com.eldalix.ttm.backend.common.whatsnew;
 
+import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
 import com.google.j2objc.annotations.ObjectiveCName;
+
+import java.util.HashMap;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -36,5 +39,39 @@ public class WhatsNewLikes {
     @ObjectiveCName("init:")
     public WhatsNewLikes(@Nonnull String objectId) {
         this.objectId = objectId;
+    }
+
+    /** The post's key, under which likes are counted and sent (the objectId). */
+    public String getKey() {
+        return objectId;
+    }
+
+    /** The loaded number of likes, or null while none was loaded. */
+    @Nullable
+    public Integer getLikesCount() {
+        return likes;
+    }
+
+    /**
+     * Fetches the number of likes of this post (cloud function "getWhatsNewLikes" with the key)
+     * and reports it; a failed fetch reports the value loaded before.
+     */
+    public void loadLikes(@Nonnull UpdateCallback callback) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("key", objectId);
+        ParseCloud.callFunction("getWhatsNewLikes", params, (object, error) -> WhatsNewLikesCloudCode.fetchLikes(object, error, new WhatsNewLikesCloudCode.GetWhatsNewLikesCallback() {
+            @Override
+            public void onError(@Nonnull Exception error) {
+                // On error the last stored count is reported, which is still null if nothing has loaded
+                // yet.
+                callback.onUpdate(likes);
+            }
+
+            @Override
+            public void onSuccess(int likesValue) {
+                likes = likesValue;
+                callback.onUpdate(likes);
+            }
+        }), true);
     }
 }

@@ -1,22 +1,22 @@
 package com.eldalix.ttm.backend.common.core.utils;
 
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
-import com.eldalix.ttm.backend.app.dao.AppLogDao;
-import com.eldalix.ttm.backend.app.tasks.applifestyle.AppSession;
-import com.eldalix.ttm.backend.app.tasks.applifestyle.XmppClient;
-import com.eldalix.ttm.backend.app.tasks.applifestyle.XmppConnection;
-import com.eldalix.ttm.backend.app.tasks.applifestyle.XmppConnectionWatchDog;
-import com.eldalix.ttm.backend.app.tasks.stations.StationStateManager;
-import com.eldalix.ttm.backend.app.tasks.stations.babystation.BabyStation;
-import com.eldalix.ttm.backend.app.tasks.stations.babystation.BabyStationConnectionsState;
-import com.eldalix.ttm.backend.app.tasks.stations.babystation.BabyToParentSession;
-import com.eldalix.ttm.backend.app.tasks.xmpp.Roster;
-import com.eldalix.ttm.backend.app.tasks.xmpp.XmppDevice;
-import com.eldalix.ttm.backend.comm.core.utils.Jid;
+import com.eldalix.ttm.backend.common.dao.AppLogDao;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.XmppClient;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.XmppConnection;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.XmppConnectionWatchDog;
+import com.eldalix.ttm.backend.monitors.tasks.stations.StationStateManager;
+import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.BabyStation;
+import com.eldalix.ttm.backend.common.tasks.stations.AbstractConnectedSession;
+import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.BabyToParentSession;
+import com.eldalix.ttm.backend.common.tasks.xmpp.Roster;
+import com.eldalix.ttm.backend.common.tasks.xmpp.XmppDevice;
+import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
 import com.eldalix.ttm.backend.common.core.UserDefaults;
 import com.eldalix.ttm.backend.common.core.network.status.AbstractNetworkStatusMonitor;
-import com.eldalix.ttm.backend.database.model.BaseDbAppLog;
-import com.eldalix.ttm.backend.model.DbAppLog;
+import com.eldalix.ttm.backend.common.database.model.BaseDbAppLog;
+import com.eldalix.ttm.backend.common.database.model.DbAppLog;
 import com.yahoo.squidb.sql.Order;
 import com.yahoo.squidb.sql.Query;
 
@@ -40,9 +40,9 @@ public class DebugInfo {
      */
     public String formatAppLogs() {
         StringBuilder appLogs = new StringBuilder();
-        Query query = new Query(BaseDbAppLog.PROPERTIES);
-        query.orderBy(new Order(BaseDbAppLog.time));
-        ArrayList<DbAppLog> logs = appLogDao.database.queryList(DbAppLog.class, query);
+        Query query = new Query(BaseDbAppLog.properties);
+        query.orderBy(Order.asc(BaseDbAppLog.time));
+        ArrayList<DbAppLog> logs = appLogDao.database.queryModels(DbAppLog.class, query);
         // SimpleDateFormat is not thread-safe, so a new one is created on each call.
         DateFormat sdf = new SimpleDateFormat("dd.MM. HH:mm:ss");
         Iterator<DbAppLog> it = logs.iterator();
@@ -82,7 +82,7 @@ public class DebugInfo {
         networkDebug.put("currentStatus", networkMonitor.currentStatus.name());
         // Keys come from hashCode, so distinct listeners with the same hash share a key and only
         // the last one is kept.
-        networkMonitor.listeners.forEach(listener -> networkDebug.put("listener#" + listener.hashCode(), String.valueOf(listener)));
+        networkMonitor.listeners.listeners.forEach(listener -> networkDebug.put("listener#" + listener.hashCode(), String.valueOf(listener)));
         appendSection("NETWORK_STATUS", networkDebug, result);
 
 
@@ -91,15 +91,15 @@ public class DebugInfo {
             HashMap<String, String> xmppDebug = new HashMap<>();
             xmppDebug.put("presence", xmppClient.presence.toString());
 
-            XmppConnection connection = xmppClient.connection;
+            XmppConnection connection = xmppClient.xmppConnection;
             Jid jid = connection.jid;
             // The jid may be null and is then printed as the text "null".
             String jidString = jid == null ? "null" : jid.asString();
-            xmppDebug.put("server", connection.host + ":" + connection.port);
+            xmppDebug.put("server", connection.server + ":" + connection.port);
             xmppDebug.put("jid", jidString);
             xmppDebug.put("connectionState", connection.state.name());
             // startConnectionTime is read as epoch milliseconds.
-            xmppDebug.put("startConnectionTime", new Date(connection.startConnectionTime).toString());
+            xmppDebug.put("startConnectionTime", new Date(connection.connectionStartTime).toString());
             XmppConnectionWatchDog watchDog = connection.watchDog;
             xmppDebug.put("watchDog.enabled", String.valueOf(watchDog.enabled));
             xmppDebug.put("watchDog.isInError", String.valueOf(watchDog.inError));
@@ -131,7 +131,7 @@ public class DebugInfo {
 
         BabyStation babyStation = stateManager.babyStation;
         // Baby-to-parent sessions are listed only while at least one station is connected.
-        if(babyStation != null && babyStation.connectionsState == BabyStationConnectionsState.AT_LEAST_ONE_STATION_CONNECTED) {
+        if(babyStation != null && babyStation.hasSessions()) {
             BabyStation station = stateManager.getBabyStation();
             for(BabyToParentSession session: station.getSessions()) {
                 appendSection("BABY_TO_PARENT_SESSION", session.getDebugState(), result);
@@ -140,7 +140,9 @@ public class DebugInfo {
 
 
         if (stateManager.isParentStationActive()) {
-            appendSection("PARENT_TO_BABY_SESSION", stateManager.getParentStation().stopVideoReceiving().getDebugState(), result);
+            for (AbstractConnectedSession<?> session : stateManager.getParentStation().getSessions()) {
+                appendSection("PARENT_TO_BABY_SESSION", session.getDebugState(), result);
+            }
         }
 
         return result.toString();
