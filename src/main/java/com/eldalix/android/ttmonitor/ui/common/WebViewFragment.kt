@@ -27,6 +27,9 @@ class WebViewFragment : DialogFragment() {
         fun newInstance(url: String): WebViewFragment = WebViewFragment().apply {
             arguments = Bundle().apply { putString(ARG_URL, url) }
         }
+
+        @JvmStatic
+        fun instanceOf(url: String): WebViewFragment = newInstance(url)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

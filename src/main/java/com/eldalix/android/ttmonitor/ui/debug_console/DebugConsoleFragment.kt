@@ -77,14 +77,14 @@ class DebugConsoleFragment : BaseDialogFragment() {
 
             // Toolbar item id 0 is the only id the click listener treats as handled. The popup
             // item ids 0..3 below are a separate numbering.
-            menu.add(0, 0, 1, G1(R.string.btn_more)).apply {
+            menu.add(0, 0, 1, getString(R.string.btn_more)).apply {
                 setIcon(R.drawable.ic_more)
                 setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
             }
 
             setOnMenuItemClickListener { menuItem ->
                 if (menuItem.itemId == 0) {
-                    MyDroppyMenuPopup.MyBuilder(q2(), this).apply {
+                    MyDroppyMenuPopup.MyBuilder(requireActivity(), this).apply {
                         addIconItem("Settings", 0, R.drawable.ic_action_settings)
                         addIconItem("Share", 1, R.drawable.ic_settings_share)
                         addIconItem("Reload", 2, R.drawable.ic_refresh)
@@ -105,17 +105,17 @@ class DebugConsoleFragment : BaseDialogFragment() {
                                     val debugSettingsFragment = DebugSettingsFragment()
                                     val arguments = Bundle()
                                     arguments.putBoolean("is_new_instance", true)
-                                    debugSettingsFragment.w2(arguments)
-                                    val transaction = z1().d()
+                                    debugSettingsFragment.arguments = arguments
+                                    val transaction = childFragmentManager.beginTransaction()
                                     transaction.setCustomAnimations(
                                         R.anim.slide_in_bottom,
                                         R.anim.slide_no_move,
                                         R.anim.slide_no_move,
                                         R.anim.slide_out_bottom
                                     )
-                                    transaction.l(R.id.mainLayout, debugSettingsFragment, "DebugSettingsFragment")
-                                    transaction.d("DebugSettingsFragment")
-                                    transaction.e()
+                                    transaction.replace(R.id.mainLayout, debugSettingsFragment, "DebugSettingsFragment")
+                                    transaction.addToBackStack("DebugSettingsFragment")
+                                    transaction.commit()
                                 }
                                 1 -> {
                                     // With the switch on, the shared text is a freshly fetched
@@ -137,9 +137,9 @@ class DebugConsoleFragment : BaseDialogFragment() {
                                     connectionLogFile.writeText(infoLog)
                                     // Launch chooser
                                     val logs = ArrayList<Uri>()
-                                    logs.add(FileProvider.getUriForFile(s2(),
+                                    logs.add(FileProvider.getUriForFile(requireContext(),
                                         "${MyApp.instance.packageName}.provider", debugStateFile))
-                                    logs.add(FileProvider.getUriForFile(s2(),
+                                    logs.add(FileProvider.getUriForFile(requireContext(),
                                         "${MyApp.instance.packageName}.provider", connectionLogFile))
                                     val intent = Intent(Intent.ACTION_SEND_MULTIPLE)
                                     intent.type = "text/plain"
@@ -156,7 +156,7 @@ class DebugConsoleFragment : BaseDialogFragment() {
                                     refreshLog()
                                 }
                                 3 -> {
-                                    CommonDialog.showConfirmDialog(q2(), "Do you really want to delete connection log?", {
+                                    CommonDialog.showConfirmDialog(requireActivity(), "Do you really want to delete connection log?", {
                                         // Runs only after the user confirms, then refreshes so the
                                         // view shows the log after deletion.
                                         debugInfo.dbHelper.daoSession.delete(DbAppLog::class.java, null)

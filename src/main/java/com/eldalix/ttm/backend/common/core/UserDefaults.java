@@ -144,6 +144,11 @@ public class UserDefaults {
         storeValue(key, value.toString(), false);
     }
 
+    /** Stores a string (storeValue under the name the "What's new" dialog calls). */
+    public void putString(@Nonnull String key, @Nonnull String value, boolean userSpecific) {
+        storeValue(key, value, userSpecific);
+    }
+
     public final void storeValue(@Nonnull String key, @Nonnull String value, boolean userSpecific) {
         // The cache takes the new value immediately. loadDefaults returns the existing item for
         // the key or a new one to fill in.

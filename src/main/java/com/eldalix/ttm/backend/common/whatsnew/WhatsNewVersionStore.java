@@ -15,6 +15,11 @@ public class WhatsNewVersionStore {
     public static volatile WhatsNewVersionStore instance = null;
     public final UserDefaults userDefaults;
 
+    /** The settings the version is kept in (userDefaults, as the home hub reads them). */
+    public UserDefaults getPreferences() {
+        return userDefaults;
+    }
+
     @Nonnull
     public static WhatsNewVersionStore getInstance() {
         if (instance == null) {
