@@ -1,7 +1,9 @@
 package com.eldalix.android.ttmonitor.ui.purchase
 
+import android.app.Activity
 import android.os.Bundle
 import androidx.fragment.app.Fragment
+import androidx.navigation.Navigation
 import androidx.navigation.fragment.findNavController
 import com.eldalix.android.ttmonitor.R
 
@@ -14,5 +16,13 @@ object PremiumFragmentNavigator {
     fun open(fragment: Fragment, bannerType: FreemiumBannerType?) {
         val arguments = Bundle().apply { putString("premiumBanner", bannerType?.bannerName ?: "main") }
         fragment.findNavController().navigate(R.id.action_global_featureChecklistPremiumFragment, arguments)
+    }
+
+    /** From an activity holding the main navigation host (the ad banner's premium fallback). */
+    @JvmStatic
+    fun openPremium(activity: Activity) {
+        val arguments = Bundle().apply { putString("premiumBanner", "main") }
+        Navigation.findNavController(activity, R.id.nav_host_fragment)
+            .navigate(R.id.action_global_featureChecklistPremiumFragment, arguments)
     }
 }

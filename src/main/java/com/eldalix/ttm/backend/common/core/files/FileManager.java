@@ -218,4 +218,13 @@ public class FileManager {
     public URL getAudioUrl(String name) {
         return buildUrl(name, "audio");
     }
+
+    /**
+     * URL of a stored file by its full name: it lies in the folder of its extension ("a.jpg" in
+     * "jpg").
+     */
+    public URL getFileUrl(String name) {
+        int dot = name.lastIndexOf('.');
+        return buildUrl(name, dot < 0 ? "" : name.substring(dot + 1));
+    }
 }

@@ -21,6 +21,9 @@ public class StationAvatar {
      */
     public AvatarAppearance appearance = DbAvatar.create().getAppearance();
 
+    /** File name of the avatar's own picture; null or empty: the avatar is drawn from its look. */
+    public String imageName;
+
     /** Default StationAvatar object: no name, a boy. */
     public StationAvatar() {
         this("", Sex.MALE);
@@ -46,5 +49,6 @@ public class StationAvatar {
             skinColor = ((BabyDbAvatar) dbAvatar).skinColor;
         }
         appearance = dbAvatar.getAppearance();
+        imageName = dbAvatar.getProfileImageName();
     }
 }

@@ -12,7 +12,7 @@ object DefaultValues {
      * null when the returned result holds no value.
      */
     val avatarAnimation: LottieComposition? =
-        LottieCompositionFactory.c(
+        LottieCompositionFactory.fromAssetSync(
             MyApp.appContext,
             MyApp.appContext.getString(R.string.anim_file_avatar)
         ).value

@@ -28,7 +28,7 @@ class MenuItemsGroup(val activity: Activity) : DroppyMenuCustomItem(R.layout.act
     override fun render(context: Context): View {
         val root = super.render(context)
         if (items.size > 0) {
-            val mainLayout: LinearLayout = root.findViewById(R.id.menuItemsMainLayout)
+            val mainLayout: LinearLayout = root.findViewById<LinearLayout>(R.id.menuItemsMainLayout)!!
             if (root is ViewGroup) {
                 for (i in 0 until items.size) {
                     val view = items[i]

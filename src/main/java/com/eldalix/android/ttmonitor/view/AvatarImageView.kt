@@ -35,7 +35,7 @@ class AvatarImageView : CardView {
      * Read by the customizer when it is built in the constructor and on attach, so showBabyAvatar
      * must update it before customizing.
      */
-    var avatarAppearance: BabyAvatarAppearance = BabyAvatarAppearance.createDefault(Sex.MALE)
+    var avatarAppearance: BabyAvatarAppearance = BabyAvatarAppearance.defaultForSex(Sex.MALE)
     var avatarCustomizer: LottieViewAvatarCustomizer
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs, 0) {
@@ -44,8 +44,8 @@ class AvatarImageView : CardView {
         // No elevation and no background, so only the content shows inside the round clip.
         cardElevation = 0f
         setCardBackgroundColor(null)
-        imageView = findViewById(R.id.imageView)
-        lottieView = findViewById(R.id.lottieView)
+        imageView = findViewById<ImageView>(R.id.imageView)!!
+        lottieView = findViewById<LottieAnimationView>(R.id.lottieView)!!
         if (isInEditMode) {
             setImageResource(R.drawable.ic_avatar_default)
         }
@@ -68,7 +68,7 @@ class AvatarImageView : CardView {
         // DefaultValues.avatarAnimation must already be loaded; the !! throws otherwise.
         lottieView.setComposition(DefaultValues.avatarAnimation!!)
         // A null appearance falls back to the default one for the given sex.
-        avatarAppearance = appearance ?: BabyAvatarAppearance.createDefault(sex)
+        avatarAppearance = appearance ?: BabyAvatarAppearance.defaultForSex(sex)
         avatarCustomizer.customize(avatarAppearance)
     }
 

@@ -8,8 +8,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.annotation.ColorInt
 import androidx.fragment.app.FragmentActivity
-import androidx.media3.common.g
-import androidx.media3.exoplayer.trackselection.a_2
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdListener
@@ -28,8 +26,10 @@ import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.UserMessagingPlatform
 import com.eldalix.android.ttmonitor.MyApp
 import com.eldalix.android.ttmonitor.R
+import com.eldalix.android.ttmonitor.ui.purchase.PremiumFragmentNavigator
 import com.eldalix.ttm.backend.common.core.callbacks.BoolCallback
 import com.eldalix.ttm.backend.monitors.MonitorsAppState
+import com.eldalix.ttm.backend.monitors.tasks.stations.StationStateManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -64,7 +64,7 @@ object AdMobManager : IAdMobManager {
         val premiumAd = ImageView(MyApp.getAppContext())
         premiumAd.scaleType = ImageView.ScaleType.FIT_CENTER
         premiumAd.setImageResource(R.drawable.premium_ad_banner_vector)
-        premiumAd.setOnClickListener(ActionClickListener(0, activity))
+        premiumAd.setOnClickListener { PremiumFragmentNavigator.openPremium(activity) }
 
         adView.adListener = object : AdListener() {
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
@@ -87,7 +87,7 @@ object AdMobManager : IAdMobManager {
     }
 
     override fun isMonitoringActive(): Boolean {
-        return MonitorsAppState.getInstance().isActive()
+        return StationStateManager.getInstance().isMonitoring()
     }
 
     override fun initializeAds() {
@@ -189,6 +189,8 @@ object AdMobManager : IAdMobManager {
         }
     }
 
+    fun preload(ad: AdInterstitial) = preloadInterstitialAd(ad)
+
     override fun preloadInterstitialAd(ad: AdInterstitial) {
         // already loaded or still loading
         if (interstitialAdCache.getCachedAd(ad) != null) return
@@ -246,7 +248,18 @@ object AdMobManager : IAdMobManager {
             .build()
 
         val consentInformation: ConsentInformation = UserMessagingPlatform.getConsentInformation(activity)
-        consentInformation.requestConsentInfoUpdate(activity, params, a_2(showForm, consentInformation, activity), g(5))
+        consentInformation.requestConsentInfoUpdate(activity, params, {
+            // The form is shown only when asked for and consent is required; ads start once they
+            // may be requested.
+            if (showForm && consentInformation.consentStatus == ConsentInformation.ConsentStatus.REQUIRED) {
+                UserMessagingPlatform.loadConsentForm(activity, { consentForm ->
+                    consentForm.show(activity, ConsentDismissListener(activity, consentInformation))
+                }, { })
+            }
+            if (consentInformation.canRequestAds()) {
+                initializeAds()
+            }
+        }, { })
     }
 
 }
