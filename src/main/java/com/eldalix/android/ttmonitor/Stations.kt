@@ -32,6 +32,10 @@ object Stations {
             return StationStateManager.getInstance().parentStation
         }
 
+        /** The parent station, under the property name the notification code reads. */
+        val parentStation: com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.ParentStation
+            @JvmName("parentStationInstance") get() = getParentStation()
+
         var started = false
         var prepared = false
 

@@ -53,7 +53,7 @@ class Events {
 
     class OnBabyStationConnectionStateChanged(@JvmField val state: BabyStationMonitoringState)
 
-    class ErrorOnParentStation(@JvmField val error: ParentStationError)
+    class ErrorOnParentStation(@JvmField val error: ParentStationError?)
 
     class DisplayFlashlightStopped
 

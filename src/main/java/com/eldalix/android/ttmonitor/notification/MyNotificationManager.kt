@@ -43,6 +43,7 @@ import com.eldalix.ttm.backend.common.core.files.FileManager
 import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession
+import com.eldalix.ttm.backend.common.tasks.applifestyle.XmppConnection
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount
 import com.eldalix.ttm.backend.common.tasks.stations.MotionState
 import com.eldalix.ttm.backend.common.tasks.stations.VoiceState
@@ -137,8 +138,8 @@ class MyNotificationManager {
         val type = when {
             Stations.BabyStation.isActive() -> ForegroundNotificationType.BABY_STATION
             Stations.ParentStation.isActive() -> when {
-                ParentStation.connectionState.isActive() -> {
-                    if (Stations.ParentStation.parentStation.connectedStations.size > 1) {
+                Stations.ParentStation.parentStation.connection.state == XmppConnection.XmppConnectionState.CONNECTED -> {
+                    if (Stations.ParentStation.parentStation.sessions.size > 1) {
                         ForegroundNotificationType.PARENT_STATION_MULTI_BABY
                     } else {
                         ForegroundNotificationType.PARENT_STATION_ONLINE
@@ -153,14 +154,14 @@ class MyNotificationManager {
             ForegroundNotificationType.PARENT_STATION_ONLINE -> {
                 // PARENT_STATION_ONLINE is chosen only with at most one connected station. A
                 // focused station must exist then, or this force unwrap throws.
-                val session = Stations.ParentStation.parentStation.stationSessions.focusedStation!!
+                val session = Stations.ParentStation.parentStation.multiParentStation.currentSession!!
                 val state = session.stateProxy.currentState
                 val isInError = state.error != null
                 val isAwake = state.voiceState == VoiceState.NOISY
                 val isMoving = state.motionState == MotionState.MOTION_DETECTED
-                val recentActivityProcessor = session.stateProxy.recentActivityProcessor.orElse(null)
-                val lastActivityTime = recentActivityProcessor?.let { DateUtils.toMillis(it.lastActivityDate()) }
-                val lastActivityType = state.lastActivityType()
+                val recentActivityProcessor = session.stateProxy.activityProcessor.orElse(null)
+                val lastActivityTime = recentActivityProcessor?.lastActivityTime
+                val lastActivityType = state.recentActivityType
                 val avatar = state.avatar
 
                 val currentState = hashMapOf(
@@ -223,10 +224,10 @@ class MyNotificationManager {
                             // appearance differs from the one last rendered. Otherwise the cached
                             // bitmaps are reused. The avatar must be non-null here because of the
                             // force unwrap.
-                            if (NotificationAvatarPreviewHolder.lastAppearance == null || avatar?.avatarAppearance != NotificationAvatarPreviewHolder.lastAppearance) {
-                                val appearance = avatar!!.avatarAppearance
-                                val profileImage = avatar.profileImage
-                                if (avatar.previewMode == AvatarPreviewMode.PROFILE_IMAGE && !profileImage.isNullOrBlank()) {
+                            if (NotificationAvatarPreviewHolder.lastAppearance == null || avatar?.appearance != NotificationAvatarPreviewHolder.lastAppearance) {
+                                val appearance = avatar!!.appearance
+                                val profileImage = avatar.imageName
+                                if (avatar.avatarPreviewMode == AvatarPreviewMode.PROFILE_IMAGE && !profileImage.isNullOrBlank()) {
                                     // Create a circular icon from the profile image
                                     val drawable = Drawable.createFromPath(FileManager.getInstance().getFileUrl(profileImage).file) as BitmapDrawable
                                     val targetSize = NotificationAvatarPreviewHolder.imageSize
@@ -374,10 +375,10 @@ class MyNotificationManager {
 
                     // The focused station is read again with a null check, so the mute label falls
                     // back to "mute" when none is focused.
-                    val muteSession = Stations.ParentStation.parentStation.stationSessions.focusedStation
+                    val muteSession = Stations.ParentStation.parentStation.multiParentStation.currentSession
                     expandedView.setTextViewText(
                         R.id.btnSecondary,
-                        if (muteSession != null && muteSession.audioProxy.currentState.isMuted) {
+                        if (muteSession != null && muteSession.audioReceiver.state.muted) {
                             context.getString(R.string.button_unmute)
                         } else {
                             context.getString(R.string.button_mute)
@@ -440,7 +441,7 @@ class MyNotificationManager {
             }
 
             ForegroundNotificationType.PARENT_STATION_MULTI_BABY -> {
-                val stations = Stations.ParentStation.parentStation.connectedStations
+                val stations = Stations.ParentStation.parentStation.sessions
                 val connectedCount = stations.size
                 // Counts connected stations that currently report an error. Any non-zero count
                 // switches to the warning layout.
@@ -628,7 +629,7 @@ class MyNotificationManager {
     fun handleOfflineNotification(creationTime: Long, data: JSONObject) {
         val jid = if (data.has("monitoringId")) data.getString("monitoringId") else null
         if (AppFocus.getInstance().appState.isInForeground() && jid != null && Stations.ParentStation.isActive()) {
-            if (Stations.ParentStation.parentStation.connectedStations.any {
+            if (Stations.ParentStation.parentStation.sessions.any {
                     it.monitoringId == jid
                 }
             ) {
@@ -692,8 +693,8 @@ class MyNotificationManager {
                         val manager = UserNotificationsManager.getInstance()
                         // This type requires a monitoringId in the data, or the force unwrap
                         // throws. Stored notifications for that monitoring are removed first.
-                        manager.notifications.removeForMonitoring(jid!!)
-                        val device = AppSession.getInstance().xmppSession.devices.getDevice(Jid.fromString(deviceJid))
+                        OfflineModeNotificationFactory.awakeSleepingHolders.remove(jid!!)
+                        val device = AppSession.getInstance().xmppClient.roster.findDevice(Jid.fromString(deviceJid))
                         val deviceNotificationName = device?.name
                         notificationBuilder.setContentTitle(context.getString(R.string.scheduled_monitoring_stopped_notification_title))
                         notificationBuilder.setContentText(context.getString(R.string.scheduled_monitoring_stopped_notification_message, deviceNotificationName))
@@ -702,7 +703,7 @@ class MyNotificationManager {
                     "monitoringStopped" -> {
                         val manager = UserNotificationsManager.getInstance()
                         // This type also requires a monitoringId in the data.
-                        manager.notifications.removeForMonitoring(jid!!)
+                        OfflineModeNotificationFactory.awakeSleepingHolders.remove(jid!!)
                         notificationBuilder.setContentTitle(context.getString(R.string.monitoring_stopped_dialog_title))
                         notificationBuilder.setContentText(context.getString(R.string.monitoring_stopped_dialog_message))
                     }
@@ -756,7 +757,7 @@ class MyNotificationManager {
                     }
 
                     "monitoringStartedScheduled" -> {
-                        val device = AppSession.getInstance().xmppSession.devices.getDevice(Jid.fromString(deviceJid))
+                        val device = AppSession.getInstance().xmppClient.roster.findDevice(Jid.fromString(deviceJid))
                         val deviceNotificationName = device?.name
                         notificationBuilder.setContentTitle(context.getString(R.string.scheduled_monitoring_started_notification_title))
                         notificationBuilder.setContentText(context.getString(R.string.scheduled_monitoring_started_notification_message, deviceNotificationName))

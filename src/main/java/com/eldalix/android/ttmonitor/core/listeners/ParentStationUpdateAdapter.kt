@@ -16,7 +16,7 @@ abstract class ParentStationUpdateAdapter : ParentStationStateProxy.UpdateListen
     override fun onAvatarChanged(avatar: StationAvatar?) {
     }
 
-    override fun onActivity(deltaTimeMs: Long?, activityType: RecentActivityProcessor.RecentActivityType) {
+    override fun onRecentActivityUpdated(deltaTimeMs: Long?, activityType: RecentActivityProcessor.RecentActivityType) {
         onRecentActivity(deltaTimeMs, activityType)
     }
 
@@ -27,27 +27,35 @@ abstract class ParentStationUpdateAdapter : ParentStationStateProxy.UpdateListen
     override fun onElapsedTime(ms: Long) {
     }
 
-    override fun onLevelChanged(level: Double) {
+    override fun onVolumeChanged(level: Double) {
     }
 
-    override fun onDeviceChanged(device: StationDevice) {
+    override fun onStationDeviceChanged(device: StationDevice) {
+        onDeviceChanged(device)
     }
 
-    override fun onBatteryStatus(batteryStatus: BatteryStatus) {
+    /** The station device under the name the app's listeners override. */
+    open fun onDeviceChanged(device: StationDevice) {
     }
 
-    override fun onError(error: ParentStationError?) {
+    override fun onBatteryStatusChanged(batteryStatus: BatteryStatus) {
+    }
+
+    override fun onStateErrorChanged(error: ParentStationError?) {
+        onError(error)
+    }
+
+    /** The error under the name the app's listeners override. */
+    open fun onError(error: ParentStationError?) {
+    }
+
+    override fun onUpdateFinished() {
     }
 
     override fun onRefresh() {
     }
 
-    override fun onMonitorState(monitorState: MonitorState) {
-        onMonitorStateChanged(monitorState)
-    }
-
-    /** The monitor state under the name the app's listeners override. */
-    open fun onMonitorStateChanged(monitorState: MonitorState) {
+    override fun onMonitorStateChanged(monitorState: MonitorState) {
     }
 
     override fun onMotionDetectorProblem(problem: ParentStationStateProxy.MotionDetectorProblem) {

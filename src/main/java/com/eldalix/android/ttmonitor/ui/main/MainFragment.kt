@@ -330,7 +330,7 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
         if (delayed) {
             lifecycleScope.launch {
                 delay(500)
-                whenStateAtLeast(Lifecycle.State.RESUMED) {
+                lifecycle.whenStateAtLeast(Lifecycle.State.RESUMED) {
                     applyConstraints(connectedConstraints, false)
                     updateToolbar()
                     updatePremiumButton()

@@ -169,6 +169,11 @@ public class CloudAccount implements ManualRelease {
         return currentAccount != null && currentAccount.getSubscription() != null;
     }
 
+    /** A restricted account runs with the free plan's limits: the current account is freemium. */
+    public static boolean isRestricted() {
+        return isCurrentFreemium();
+    }
+
     public static boolean isCurrentFreemium () {
         CloudAccount currentAccount = getCurrentAccount();
         return currentAccount != null && currentAccount.getAccountType() == CloudAccountType.FREEMIUM;

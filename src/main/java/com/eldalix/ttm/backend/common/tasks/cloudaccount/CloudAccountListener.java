@@ -6,4 +6,8 @@ package com.eldalix.ttm.backend.common.tasks.cloudaccount;
  */
 public interface CloudAccountListener {
     void onCloudAccountUpdated();
+
+    /** The app's screens hear a login or logout here. */
+    default void onAccountChanged() {
+    }
 }

@@ -1,6 +1,8 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations;
 
+import com.eldalix.ttm.backend.monitors.database.model.BaseDbAvatar;
 import com.eldalix.ttm.backend.monitors.database.model.DbAvatar;
+import com.eldalix.ttm.backend.monitors.tasks.avatars.AvatarPreviewMode;
 import com.eldalix.ttm.backend.monitors.tasks.avatars.customization.AvatarAppearance;
 import com.eldalix.ttm.backend.monitors.tasks.avatars.dao.BabyDbAvatar;
 import com.eldalix.ttm.backend.monitors.types.Sex;
@@ -23,6 +25,9 @@ public class StationAvatar {
 
     /** File name of the avatar's own picture; null or empty: the avatar is drawn from its look. */
     public String imageName;
+
+    /** Whether the avatar is shown by its look or by its own picture (the mode its row stores). */
+    public AvatarPreviewMode avatarPreviewMode = AvatarPreviewMode.ILLUSTRATION;
 
     /** Default StationAvatar object: no name, a boy. */
     public StationAvatar() {
@@ -50,5 +55,9 @@ public class StationAvatar {
         }
         appearance = dbAvatar.getAppearance();
         imageName = dbAvatar.getProfileImageName();
+        String storedPreviewMode = dbAvatar.get(BaseDbAvatar.previewMode);
+        if (storedPreviewMode != null) {
+            avatarPreviewMode = AvatarPreviewMode.valueOf(storedPreviewMode);
+        }
     }
 }
