@@ -96,6 +96,7 @@ public class CloudAccount implements ManualRelease {
                         syncItems.add(syncRequest.item);
                     }
                     CloudAccountSyncManager.instance.syncItems(syncItems, syncError -> {
+                        listeners.dispatch(CloudAccountListener::onAccountChanged);
                         loginCompletion.onLogInResult(null);
                         if (refreshCompletion != null) {
                             refreshCompletion.onDone();
@@ -122,6 +123,13 @@ public class CloudAccount implements ManualRelease {
 
     public static boolean hasCurrentUser() {
         return getCurrentAccount() != null;
+    }
+
+    /**
+     * Logged in with a family account: the current account has an email (an anonymous one has not).
+     */
+    public static boolean isLoggedIn() {
+        return hasCurrentEmail();
     }
 
     public static boolean hasCurrentEmail() {

@@ -6,4 +6,10 @@ package com.eldalix.ttm.backend.common.tasks.cloudaccount;
  */
 public interface CloudAccountListener {
     void onCloudAccountUpdated();
+
+    /**
+     * Another account is now the current one (a log-in finished); dispatched by handleLogInResult.
+     */
+    default void onAccountChanged() {
+    }
 }

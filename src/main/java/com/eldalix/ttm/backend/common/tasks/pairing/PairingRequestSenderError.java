@@ -5,5 +5,9 @@ package com.eldalix.ttm.backend.common.tasks.pairing;
  */
 public enum PairingRequestSenderError {
     FAILED,
-    RECEIVER_FREEMIUM_LIMIT
+    RECEIVER_FREEMIUM_LIMIT;
+
+    /** The wizard's names: a failed request ends the wait as a timeout would. */
+    public static final PairingRequestSenderError TimeoutError = FAILED;
+    public static final PairingRequestSenderError FreeLimitReached = RECEIVER_FREEMIUM_LIMIT;
 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.view.Window
 import androidx.annotation.IdRes
 import androidx.navigation.ActionOnlyNavDirections
+import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
 import com.eldalix.android.ttmonitor.BusProvider
@@ -152,7 +153,7 @@ class WizardMainFragment : BaseDialogFragment() {
                 } else null
             } as? WizardConfirmPairingFragment
 
-    private val navController
+    private val navController: NavController
         get() = (childFragmentManager.findFragmentById(R.id.nav_host_wizard) as NavHostFragment).navController
 
     // region lifecycle methods
@@ -271,7 +272,7 @@ class WizardMainFragment : BaseDialogFragment() {
         }
     }
 
-    private fun navigateToStartScreen() {
+    fun navigateToStartScreen() {
         // These keys must match the ones written by showPairingWithCode, showPromotionOffer and
         // onPairingSuccessful.
         val dataToPass = when (startScreen) {
@@ -370,6 +371,20 @@ class WizardMainFragment : BaseDialogFragment() {
     fun showWelcomeBetterspace() {
         showStartScreen(WELCOME_BETTERSPACE)
     }
+
+    // Second names, as the activity calls them.
+    fun showPromotion(promotion: Promotion) = showPromotionOffer(promotion)
+
+    fun showHotelPairing(pairingCode: String) = showPairingWithCode(pairingCode)
+
+    /** The hotel (Betterspace tablet) build's wizard opens on its own welcome screen. */
+    fun showHotelWizard() = showWelcomeBetterspace()
+
+    fun showPairing() = showNewDevicePairing()
+
+    fun showPairingSuccessful(successful: Events.PairingSuccessful?) = onPairingSuccessful(successful)
+
+    fun getNavController(): NavController = navController
 
     fun requestPairing(device: AutoPairingDevice?, info: PairingCodeInfo?) {
         hideSoftKeyboard()

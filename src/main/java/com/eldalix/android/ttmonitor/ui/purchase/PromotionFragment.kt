@@ -18,6 +18,7 @@ import com.eldalix.android.ttmonitor.extensions.setOnClickAction
 import com.eldalix.android.ttmonitor.helpers.EmptyBackPressedCallback
 import com.eldalix.android.ttmonitor.ui.base_fragment.BaseDialogFragment
 import com.eldalix.android.ttmonitor.ui.wizard.WizardMainFragment
+import com.eldalix.ttm.backend.common.core.UserDefaults
 import com.eldalix.ttm.backend.common.database.model.BaseDbUserDefaults
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccountListener
@@ -68,7 +69,7 @@ class PromotionFragment : BaseDialogFragment(), CloudAccountListener, Registrati
                         onClickContinue = {
                             RegistrationFlow
                                 .newInstance(RegistrationFlow.RegistrationStartScreen.SETUP_ACCOUNT)
-                                .M2(z1(), "RegistrationFlow")
+                                .show(childFragmentManager, "RegistrationFlow")
                         }
                     )
                     is PremiumGiftPromotion -> OfferResources(
@@ -84,8 +85,8 @@ class PromotionFragment : BaseDialogFragment(), CloudAccountListener, Registrati
                             val fragment = ActivatePremiumGiftDialogFragment()
                             val bundle = Bundle()
                             bundle.putString("referralId", promotion.referralId)
-                            fragment.w2(bundle)
-                            fragment.M2(C1(), null)
+                            fragment.arguments = bundle
+                            fragment.show(parentFragmentManager, null)
                         }
                     )
                     is HotelPromotion -> OfferResources(
@@ -99,7 +100,7 @@ class PromotionFragment : BaseDialogFragment(), CloudAccountListener, Registrati
                         skipButtonAvailable = true,
                         onClickContinue = {
                             ActivateHotelPromotionDialogFragment()
-                                .M2(C1(), null)
+                                .show(parentFragmentManager, null)
                         }
                     )
 
@@ -116,8 +117,8 @@ class PromotionFragment : BaseDialogFragment(), CloudAccountListener, Registrati
                             val fragment = ActivateBetterSpacePromotionDialogFragment()
                             val bundle = Bundle()
                             bundle.putSerializable("promotion", promotion)
-                            fragment.w2(bundle)
-                            fragment.M2(C1(), null)
+                            fragment.arguments = bundle
+                            fragment.show(parentFragmentManager, null)
                         }
                     )
                     is PromoCodePromotion -> {
@@ -127,7 +128,7 @@ class PromotionFragment : BaseDialogFragment(), CloudAccountListener, Registrati
                             val fragment = ActivatePromoCodeDialogFragment.newInstance(promotion.code)
                             // 2 is the value stored for Variant.PROMO_CODE
                             fragment.arguments?.putInt("variant", 2)
-                            fragment.M2(C1(), null)
+                            fragment.show(parentFragmentManager, null)
                         }
 
                         // This when is used as a value, so it must cover every PromoCodeType. A
@@ -197,11 +198,11 @@ class PromotionFragment : BaseDialogFragment(), CloudAccountListener, Registrati
         binding.toolbar.apply {
             toolbarWhite.title = null
             toolbarWhite.setNavigationIcon(R.drawable.ic_close_cross)
-            toolbarWhite.setNavigationOnClickListener { G2(false, false) }
+            toolbarWhite.setNavigationOnClickListener { dismiss() }
         }
         // Skip shares the close call and, like it, leaves the "unhandled_promotion" entry in
         // place.
-        binding.buttonSkip.setOnClickListener { G2(false, false) }
+        binding.buttonSkip.setOnClickListener { dismiss() }
 
         if (activeOffer.closeButtonAvailable) {
             binding.toolbar.toolbarWhite.visibility = View.VISIBLE
@@ -210,9 +211,9 @@ class PromotionFragment : BaseDialogFragment(), CloudAccountListener, Registrati
         }
 
         if (activeOffer.skipButtonAvailable) {
-            binding.buttonContinue.visibility = View.VISIBLE
+            binding.buttonSkip.visibility = View.VISIBLE
         } else {
-            binding.buttonContinue.visibility = View.GONE
+            binding.buttonSkip.visibility = View.GONE
         }
 
         // A null tag or under-button text hides its view, so each layout hides it explicitly
@@ -239,7 +240,7 @@ class PromotionFragment : BaseDialogFragment(), CloudAccountListener, Registrati
         // The stored entry is removed before the offer action runs, so an action that opens
         // another dialog or fails does not leave it behind.
         binding.buttonContinue.setOnClickAction {
-            Promotion.userDefaults.remove("unhandled_promotion")
+            UserDefaults.getInstance().remove("unhandled_promotion")
             activeOffer.onClickContinue.invoke()
         }
 
@@ -248,12 +249,12 @@ class PromotionFragment : BaseDialogFragment(), CloudAccountListener, Registrati
         // The entry stays until the continue button is tapped.
         val serializedPromotion = promotion.toProto().toByteArray()
 
-        val userDefaults = Promotion.userDefaults
-        userDefaults.getEntry("unhandled_promotion").run {
-            put(BaseDbUserDefaults.UNHANDLED_PROMOTION_DATA, serializedPromotion)
-            put(BaseDbUserDefaults.UNHANDLED_PROMOTION_CLAIMED, false)
-            userDefaults.database.saveToDatabase(this)
+        val userDefaults = UserDefaults.getInstance()
+        userDefaults.loadDefaults("unhandled_promotion").run {
+            set(BaseDbUserDefaults.byteValue, serializedPromotion)
+            userDefaults.database.persist(this)
         }
+        userDefaults.setBoolean("unhandled_promotion_claimed", false)
     }
 
     /**
@@ -262,8 +263,8 @@ class PromotionFragment : BaseDialogFragment(), CloudAccountListener, Registrati
      */
     override fun onAccountChanged() {
         if (CloudAccount.isLoggedIn()) {
-            G2(false, false)
-            wizardMainFragment?.G2(false, false)
+            dismiss()
+            wizardMainFragment?.dismiss()
         }
     }
 
@@ -275,7 +276,7 @@ class PromotionFragment : BaseDialogFragment(), CloudAccountListener, Registrati
      */
     override fun onRegistrationCancelled() {
         wizardMainFragment?.let {
-            MainActivity.exitApp(it.q2())
+            MainActivity.exitApp(it.requireActivity())
             BaseConnectedFragmentActivity.pairingInProgress = false
         }
     }

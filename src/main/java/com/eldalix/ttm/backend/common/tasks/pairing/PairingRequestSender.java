@@ -1,7 +1,7 @@
 package com.eldalix.ttm.backend.common.tasks.pairing;
 
 import com.google.common.eventbus.Subscribe;
-import com.eldalix.ttm.backend.app.TTMonitorApp;
+import com.eldalix.ttm.backend.common.app.CommonApp;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.OtpLoginDataCallback;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.RequestDevicePairingError;
@@ -14,21 +14,14 @@ import com.eldalix.ttm.backend.common.comm.messages.CommonMessages;
 import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
+import com.eldalix.ttm.backend.common.tasks.purchases.promotions.Promotion;
 import com.eldalix.ttm.backend.common.core.utils.listeners.WeakMainThreadListener;
 
 import java.util.HashMap;
 
 import javax.annotation.Nonnull;
 
-import pairinglambdas.DeviceTypeNotifyCallback;
-import pairinglambdas.DevicesPairingCallback;
-import pairinglambdas.OtpErrorCallback;
-import pairinglambdas.OurFamilyCreateCallback;
-
 import pb.PbComm;
-
-
-import cloudcallbacks.LogInOtpCallback;
 
 /**
  * Sends pairing requests and handles their responses
@@ -48,7 +41,7 @@ public class PairingRequestSender implements ManualRelease {
             Jid targetJID, String requestId, String accountId, ErrorCallback callback) {
         // Requires a current cloud account. The family and device names are captured now and sent
         // once the OTP data is ready.
-        String familyName = TTMonitorApp.getInstance().getHardwareDevice().getFamilyName();
+        String familyName = CommonApp.getInstance().getHardwareDevice().getDeviceName();
         String deviceName = CloudAccount.getCurrentAccount().getDisplayName();
         // The message goes out only after OTP generation succeeds. A generation error is passed to
         // callback instead.
@@ -66,7 +59,7 @@ public class PairingRequestSender implements ManualRelease {
                 // authId and otp fill the two slots that sendPairingRequest leaves null.
                 CommonMessages.RequestPairingMessage message = new CommonMessages.RequestPairingMessage(pairingType, pairingSource, requestId,
                         familyName, deviceName, authId, otp, accountId);
-                MonitorComm.getMessageProcessor().send(targetJID, message);
+                MonitorComm.sendItem(targetJID, message);
                 // Completion means the message was handed to the processor, not that the peer
                 // answered.
                 callback.onError(null);
@@ -79,14 +72,14 @@ public class PairingRequestSender implements ManualRelease {
      */
     public static void sendPairingRequest(PairingRequestSender sender, PbComm.PairingSource pairingSource, Jid targetJID,
             String requestId, String accountId, PbComm.PairingType pairingType, ErrorCallback callback) {
-        String familyName = TTMonitorApp.getInstance().getHardwareDevice().getFamilyName();
+        String familyName = CommonApp.getInstance().getHardwareDevice().getDeviceName();
         String deviceName = CloudAccount.getCurrentAccount().getDisplayName();
         // The two null arguments are the auth id and the OTP, which this variant leaves out.
         // callback completes as soon as the message is handed to the processor, not when the peer
         // replies.
         CommonMessages.RequestPairingMessage message = new CommonMessages.RequestPairingMessage(pairingType, pairingSource, requestId,
                 familyName, deviceName, null, null, accountId);
-        MonitorComm.getMessageProcessor().send(targetJID, message);
+        MonitorComm.sendItem(targetJID, message);
         callback.onError(null);
     }
 
@@ -112,8 +105,8 @@ public class PairingRequestSender implements ManualRelease {
                 // for actions that end in a listener callback.
                 pendingRequestId = requestId;
                 // The cloud's action picks the pairing type. The THEIR_FAMILY actions send a plain
-                // request, OUR_FAMILY and INITIAL add OTP login data, and DEVICES and
-                // OUR_FAMILY_CREATE hand off to listeners. An unknown action does nothing and
+                // request, OUR_FAMILY, OUR_FAMILY_CREATE and INITIAL add OTP login data, and
+                // DEVICES asks the listener first. An unknown action does nothing and
                 // leaves pendingRequestId set.
                 switch (action) {
                     case "THEIR_FAMILY_CREATE":
@@ -129,14 +122,19 @@ public class PairingRequestSender implements ManualRelease {
                         sendOtpPairingRequest(PairingRequestSender.this, pairingSource, PbComm.PairingType.INITIAL, targetJID, requestId, accountId, errorCallback);
                         break;
                     case "DEVICES": {
-                        String familyName = TTMonitorApp.getInstance().getHardwareDevice().getFamilyName();
+                        String familyName = CommonApp.getInstance().getHardwareDevice().getDeviceName();
                         String deviceName = CloudAccount.getCurrentAccount().getDisplayName();
-                        PairingRequestSender.this.listeners.notifyListener(new DevicesPairingCallback(PairingRequestSender.this, chosenFamilyName, targetJID, pairingSource, requestId,
-                                familyName, deviceName, accountId, errorCallback), false);
+                        // The user is asked first; on approval the request goes out as a pairing of
+                        // the two devices only (FRIEND), each keeping its own family.
+                        PairingConfirmation confirmation = () -> sendPairingRequest(PairingRequestSender.this, pairingSource, targetJID, requestId, accountId,
+                                PbComm.PairingType.FRIEND, errorCallback);
+                        PairingRequestSender.this.listeners.notifyListener(listener -> listener.onConfirmationRequired(PairingRequestSender.this,
+                                targetJID.getLocalPart(), DeviceType.fromResource(targetJID.resource), confirmation,
+                                new PairingSenderFailureCallback(PairingRequestSender.this, 1)), false);
                         break;
                     }
                     case "OUR_FAMILY_CREATE":
-                        PairingRequestSender.this.listeners.notifyListener(new OurFamilyCreateCallback(this, pairingSource, targetJID, chosenFamilyName, accountId, callback), false);
+                        sendOtpPairingRequest(PairingRequestSender.this, pairingSource, PbComm.PairingType.OUR_FAMILY_CREATE, targetJID, requestId, accountId, errorCallback);
                         break;
                     default:
                         break;
@@ -162,18 +160,21 @@ public class PairingRequestSender implements ManualRelease {
         // Only the reply to the pending request is processed. Other replies, and all replies when
         // nothing is pending, are dropped.
         if (pendingRequestId != null && message.getRequestId().equals(pendingRequestId)) {
-            DeviceType deviceType = message.getFrom().getDeviceType();
+            DeviceType deviceType = DeviceType.fromResource(message.getFrom().resource);
             // cases are ordinals of the pairing result
             switch (message.getResult().ordinal()) {
                 case 1:
                 case 3:
-                    listeners.notifyListener(new DeviceTypeNotifyCallback(this, deviceType, 1), false);
+                    listeners.notifyListener(listener -> listener.onPairingNotPossible(this, deviceType, PairingRequestSenderError.FAILED), false);
                     break;
                 case 2:
-                    listeners.notifyListener(new DeviceTypeNotifyCallback(this, deviceType, 0), false);
+                    listeners.notifyListener(listener -> listener.onPairingRejected(this, deviceType), false);
+                    break;
+                case 4:
+                    listeners.notifyListener(listener -> listener.onPairingNotPossible(this, deviceType, PairingRequestSenderError.RECEIVER_FREEMIUM_LIMIT), false);
                     break;
                 case 0:
-                    DeviceType deviceType1 = message.getFrom().getDeviceType();
+                    DeviceType deviceType1 = deviceType;
                     PairingDevice pairingDevice = new PairingDevice(message.getDeviceName(), message.getFamilyName(), deviceType1);
                     // cases are ordinals of the pairing type
                     switch (message.getPairingType().ordinal()) {
@@ -183,13 +184,20 @@ public class PairingRequestSender implements ManualRelease {
                         case 3:
                         case 4:
                         {
-                            CloudAccount.logInWithOtp(message.getAuthId(), message.getOtp(),
-                                    new LogInOtpCallback(this, deviceType1, message, pairingDevice),
-                                    new OtpErrorCallback(this, 0));
+                            listeners.notifyListener(listener -> listener.onSendingSettings(this), false);
+                            // A failed login is reported as FAILED; once logged in (session loaded,
+                            // items synced) the pairing is reported as done.
+                            CloudAccount.logInWithOtp(message.getAuthId(), message.getOtp(), e -> {
+                                if (e != null) {
+                                    listeners.notifyListener(listener -> listener.onPairingNotPossible(this, deviceType1, PairingRequestSenderError.FAILED), false);
+                                } else {
+                                    notifyPairingSuccessful(message, pairingDevice);
+                                }
+                            }, null);
                             break;
                         }
                         default:
-                            listeners.notifyListener(listener -> listener.onPairingDeviceReady(this, message.getPairingType(), pairingDevice), false);
+                            notifyPairingSuccessful(message, pairingDevice);
                             break;
                     }
                     break;
@@ -198,6 +206,16 @@ public class PairingRequestSender implements ManualRelease {
             // Cleared whatever the result, so a duplicate reply with the same id is ignored.
             pendingRequestId = null;
         }
+    }
+
+    /**
+     * Tells the listeners the other side accepted, then that the device is paired. The promotion
+     * wire form (PbComm.Promotion) carries no fields, so no promotion is read from the reply.
+     */
+    public final void notifyPairingSuccessful(CommonMessages.RequestPairingResponseMessage message, PairingDevice pairingDevice) {
+        Promotion promotion = null;
+        listeners.notifyListener(listener -> listener.onPairingAccepted(this), false);
+        listeners.notifyListener(listener -> listener.onPairingSuccessful(this, message.getPairingType(), pairingDevice, promotion), false);
     }
 
     /**
