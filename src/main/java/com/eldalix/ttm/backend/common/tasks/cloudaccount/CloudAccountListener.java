@@ -7,7 +7,9 @@ package com.eldalix.ttm.backend.common.tasks.cloudaccount;
 public interface CloudAccountListener {
     void onCloudAccountUpdated();
 
-    /** The app's screens hear a login or logout here. */
+    /**
+     * Another account is now the current one (a log-in finished); dispatched by handleLogInResult.
+     */
     default void onAccountChanged() {
     }
 }
