@@ -51,9 +51,9 @@ class VimeoPlayerWrapper @JvmOverloads constructor(
             // isPlayerInitialized is still false here, so this only stores the id for setupPlayer.
             setVimeoId(vimeoId)
             with(binding.vimeoPlayer) {
-                val play = findViewById<AppCompatImageView>(R.id.vimeoPlayButton)
-                val pause = findViewById<AppCompatImageView>(R.id.vimeoPauseButton)
-                val replay = findViewById<AppCompatImageView>(R.id.vimeoReplayButton)
+                val play = findViewById<AppCompatImageView>(R.id.vimeoPlayButton)!!
+                val pause = findViewById<AppCompatImageView>(R.id.vimeoPauseButton)!!
+                val replay = findViewById<AppCompatImageView>(R.id.vimeoReplayButton)!!
 
                 // Clears tint and padding so the circled drawables show at full size in their own
                 // colors.
@@ -73,7 +73,7 @@ class VimeoPlayerWrapper @JvmOverloads constructor(
 
         if (!isInEditMode) {
             // Applied only outside the layout editor preview.
-            radius = AndroidUtils.dpToPx(12f)
+            radius = AndroidUtils.dpToPx(12f).toFloat()
         }
 
         // Tapping the preview removes it and starts whichever player this view was configured
