@@ -304,8 +304,8 @@ open class BaseConnectedFragmentActivity : BaseFragmentActivity(), AppSession.Co
                     fittingContentToShow(this)
                     if (this.isAdded) {
                         val navController = this.getNavController()
-                        if (navController.b(R.id.nav_graph_wizard)) {
-                            navController.c()
+                        if (navController.clearBackStack(R.id.nav_graph_wizard)) {
+                            navController.navigateUp()
                         }
                         this.navigateToStartScreen()
                     }

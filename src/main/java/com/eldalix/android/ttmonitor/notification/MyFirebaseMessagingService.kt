@@ -50,8 +50,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 configuration.pushToken = token
                 configuration.pushTokenChanged = true
                 configuration.update()
-                ParseInstallation.getCurrentInstallation().put(token, "deviceToken")
-                ParseInstallation.getCurrentInstallation().saveInBackground { }
+                ParseInstallation.getCurrentInstallation().put("deviceToken", token)
+                ParseInstallation.getCurrentInstallation().save { _, _ -> }
                 // Set last, so if any step above throws, the token is not marked as registered.
                 registeredToken = token
             }

@@ -139,7 +139,7 @@ class MyNotificationManager {
             Stations.BabyStation.isActive() -> ForegroundNotificationType.BABY_STATION
             Stations.ParentStation.isActive() -> when {
                 Stations.ParentStation.parentStation.connection.state == XmppConnection.XmppConnectionState.CONNECTED -> {
-                    if (Stations.ParentStation.parentStation.sessions.size > 1) {
+                    if (Stations.ParentStation.parentStation.connectedStations.size > 1) {
                         ForegroundNotificationType.PARENT_STATION_MULTI_BABY
                     } else {
                         ForegroundNotificationType.PARENT_STATION_ONLINE
@@ -441,7 +441,7 @@ class MyNotificationManager {
             }
 
             ForegroundNotificationType.PARENT_STATION_MULTI_BABY -> {
-                val stations = Stations.ParentStation.parentStation.sessions
+                val stations = Stations.ParentStation.parentStation.connectedStations
                 val connectedCount = stations.size
                 // Counts connected stations that currently report an error. Any non-zero count
                 // switches to the warning layout.
@@ -629,7 +629,7 @@ class MyNotificationManager {
     fun handleOfflineNotification(creationTime: Long, data: JSONObject) {
         val jid = if (data.has("monitoringId")) data.getString("monitoringId") else null
         if (AppFocus.getInstance().appState.isInForeground() && jid != null && Stations.ParentStation.isActive()) {
-            if (Stations.ParentStation.parentStation.sessions.any {
+            if (Stations.ParentStation.parentStation.connectedStations.any {
                     it.monitoringId == jid
                 }
             ) {

@@ -88,7 +88,7 @@ class NotificationActionsReceiver : BroadcastReceiver() {
                 // The connected session is disconnected before the parent station itself is
                 // stopped.
                 if (Stations.ParentStation.isActive()) {
-                    val session = Stations.ParentStation.getParentStation().sessions.connectedStation
+                    val session = Stations.ParentStation.getParentStation().multiParentStation.currentSession
                     if (session != null) {
                         Stations.ParentStation.disconnectSessions(ImmutableList.of(session))
                     }

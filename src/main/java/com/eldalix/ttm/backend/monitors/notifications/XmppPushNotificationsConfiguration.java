@@ -25,8 +25,13 @@ public class XmppPushNotificationsConfiguration {
     public static final String NS_AWAKE_SLEEPING_DISABLED = "ns_awake_sleeping_disabled";
     public final XmppClient xmppClient;
     public final UserDefaults userDefaults = UserDefaults.getInstance();
+
+    /** The configuration of the session's XMPP client, the one the push token goes to. */
+    public static XmppPushNotificationsConfiguration instance;
+
     public XmppPushNotificationsConfiguration(XmppClient xmppClient) {
         this.xmppClient = xmppClient;
+        instance = this;
         xmppClient.xmppConnection.connectListeners.addListener(this::sendPushRegistration);
     }
 
@@ -46,6 +51,20 @@ public class XmppPushNotificationsConfiguration {
     public String pushToken;
 
     public boolean settingsDirty = false;
+
+    /** A new push token is unsent: the settings are dirty. */
+    public boolean getPushTokenChanged() {
+        return settingsDirty;
+    }
+
+    public void setPushTokenChanged(boolean changed) {
+        settingsDirty = changed;
+    }
+
+    /** Sends the registration if anything is unsent. */
+    public void update() {
+        sendPushRegistration();
+    }
 
     public final void sendPushRegistration() {
         // Sends only with a token, unsent changes and a live connection. If any is missing,

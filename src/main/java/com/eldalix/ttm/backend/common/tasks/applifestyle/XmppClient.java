@@ -1,5 +1,6 @@
 package com.eldalix.ttm.backend.common.tasks.applifestyle;
 
+import com.eldalix.ttm.backend.monitors.notifications.XmppPushNotificationsConfiguration;
 import com.google.j2objc.annotations.ObjectiveCName;
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
@@ -45,6 +46,8 @@ public class XmppClient implements ManualRelease, DebugStateReporter {
     public final DelayedTask presenceTask;
     public final Roster roster;
     public final XmppConnection xmppConnection;
+    /** Sends the push token and notification settings once connected. */
+    public final XmppPushNotificationsConfiguration pushNotificationsConfiguration;
     public Presence presence;
     // endregion
 
@@ -79,6 +82,8 @@ public class XmppClient implements ManualRelease, DebugStateReporter {
                 }
             }
         });
+
+        pushNotificationsConfiguration = new XmppPushNotificationsConfiguration(this);
     }
 
     @Nonnull

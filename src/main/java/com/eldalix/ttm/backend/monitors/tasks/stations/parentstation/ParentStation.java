@@ -37,6 +37,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.logging.Logger;
 
 import javax.annotation.Nonnull;
+import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.DisconnectFromBabyStationCallback;
 import javax.annotation.Nullable;
 
 import pb.PbComm;
@@ -395,6 +396,30 @@ public class ParentStation extends ReceiverStation<ParentToBabySession> {
      */
     public ImmutableList<ParentToBabySession> getConnectedStations() {
         return getSessions();
+    }
+
+    /**
+     * Disconnects every session from its baby station for the given reason; the callback, if
+     * any, hears each session's result.
+     */
+    public void stop(@Nullable ParentStationStopReason reason, @Nullable DisconnectFromBabyStationCallback callback) {
+        for (ParentToBabySession session : getSessions()) {
+            session.disconnectFromBabyStation(reason, callback);
+        }
+    }
+
+    /** Whether the focused session's sound is muted (false with no focused session). */
+    public boolean getMuted() {
+        final ParentToBabySession session = multiParentStation.currentSession;
+        return session != null && session.audioReceiver.state.muted;
+    }
+
+    /** Mutes or unmutes the focused session's sound. */
+    public void setMuted(boolean muted) {
+        final ParentToBabySession session = multiParentStation.currentSession;
+        if (session != null) {
+            session.setMuted(muted);
+        }
     }
 
     @Nullable
