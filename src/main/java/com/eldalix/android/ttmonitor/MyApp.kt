@@ -11,6 +11,16 @@ import com.eldalix.android.ttmonitor.core.AndroidPlatformThreading
 import com.eldalix.android.ttmonitor.manager.SettingsManager
 import com.eldalix.android.ttmonitor.notification.MyNotificationManager
 import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidBuildInformation
+import com.eldalix.android.ttmonitor.platform.platform_classes.FireBaseRemoteConfigProvider
+import com.eldalix.android.ttmonitor.platform.platform_classes.backgroundmode.AndroidSystemBackgroundTask
+import com.eldalix.android.ttmonitor.platform.platform_classes.core.Singletons
+import com.eldalix.android.ttmonitor.platform.platform_classes.motiondetection.AndroidCameraMotionDetector
+import com.eldalix.android.ttmonitor.platform.platform_classes.network.NetworkStatusMonitor
+import com.eldalix.ttm.backend.common.app.CommonApp
+import com.eldalix.ttm.backend.common.core.UserDefaults
+import com.eldalix.ttm.backend.common.core.db.CommonDatabase
+import com.eldalix.ttm.backend.monitors.app.MonitorsApp
+import com.eldalix.ttm.backend.monitors.app.MonitorsDatabase
 import com.eldalix.android.ttmonitor.platform.service.BaseMonitorService
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession
 import com.eldalix.ttm.backend.common.tasks.applifestyle.ServiceManagerListener
@@ -155,7 +165,20 @@ class MyApp : Application() {
             decoderClass = AndroidDefaultDecoder::class.java
             discoveryManagerClass = AndroidDiscoveryManager::class.java
             buildInformationClass = AndroidBuildInformation::class.java
+            motionDetectorClass = AndroidCameraMotionDetector::class.java
+            remoteConfigProviderClass = FireBaseRemoteConfigProvider::class.java
+            systemBackgroundTaskRequestClass = AndroidSystemBackgroundTask::class.java
+            networkStatusMonitor = NetworkStatusMonitor()
+            // One Smack adapter carries the connection, its roster and the envelopes; the monitor
+            // service runs the connection it is asked for.
+            xmppConnectionPlatform = Singletons.xmppConnection
+            rosterPlatform = Singletons.xmppConnection.roster
+            communicationPlugin = Singletons.xmppConnection
         }
+        // The backend's app: the program's database and the user defaults, once the platform
+        // classes it reads are set.
+        CommonDatabase.instance = MonitorsDatabase()
+        CommonApp.instance = MonitorsApp(CommonDatabase.instance, UserDefaults.getInstance())
 
         if (FirebaseApp.getApps(this).isEmpty()) {
             FirebaseOptions.fromResource(this)?.let { FirebaseApp.initializeApp(this, it) }

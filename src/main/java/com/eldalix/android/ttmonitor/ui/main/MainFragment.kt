@@ -420,7 +420,7 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
 
     /**
      * Undoes every registration made in onResume. babyStationStarting is cleared so the next
-     * onConnected after returning can start a station again.
+     * onPermissionsGranted after returning can start a station again.
      */
     override fun onPause() {
         super.onPause()
@@ -439,7 +439,7 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
      * station instance is dismissed first. The start is then retried after 500 ms through the
      * permission flow, with both buttons disabled meanwhile.
      */
-    override fun onConnected() {
+    override fun onPermissionsGranted() {
         if (babyStationStarting) {
             return
         }

@@ -15,7 +15,7 @@ class BSPermissionFlow : Fragment() {
 
     interface Listener {
         /** Every needed permission is granted: the baby station may start. */
-        fun onConnected()
+        fun onPermissionsGranted()
         fun onPermissionsDenied()
     }
 
@@ -43,7 +43,7 @@ class BSPermissionFlow : Fragment() {
     private fun finish(granted: Boolean) {
         val listener = parentFragment as? Listener
         parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
-        if (granted) listener?.onConnected() else listener?.onPermissionsDenied()
+        if (granted) listener?.onPermissionsGranted() else listener?.onPermissionsDenied()
     }
 
     companion object {
