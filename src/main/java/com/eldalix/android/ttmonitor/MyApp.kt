@@ -25,6 +25,7 @@ import com.eldalix.android.ttmonitor.utils.AndroidUtils
 import com.eldalix.ttm.backend.common.CommonPlatformClasses
 import com.eldalix.ttm.backend.common.core.db.OpenHelperCreator
 import com.eldalix.ttm.backend.common.core.system.PlatformThreading
+import com.eldalix.ttm.backend.common.tasks.pairing.AutoPairingDevicesDiscoverer
 import com.eldalix.ttm.backend.monitors.MonitorsPlatformClasses
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
@@ -78,6 +79,12 @@ class MyApp : Application() {
 
         /** The app's settings, created once per start (it records the launch). */
         lateinit var settings: SettingsManager
+
+        /** Finds nearby devices to pair with (the wizard starts and stops its discovery). */
+        private val discoverer: AutoPairingDevicesDiscoverer by lazy { AutoPairingDevicesDiscoverer() }
+
+        @JvmStatic
+        fun discoverer(): AutoPairingDevicesDiscoverer = discoverer
 
         @JvmStatic
         @JvmName("settingsOf")

@@ -60,6 +60,13 @@ public class MonitorsAppState {
     /**
      * True only for a premium account that has no email.
      */
+    /**
+     * The app state can be used once the session is connected (roster and account loaded).
+     */
+    public boolean isReady() {
+        return AppSession.getInstance().isConnected();
+    }
+
     public boolean hasActiveCloudAccount() {
         CloudAccount account = CloudAccount.getCurrentAccount();
         if (account == null) {

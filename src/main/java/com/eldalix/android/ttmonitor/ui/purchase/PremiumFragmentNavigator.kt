@@ -15,4 +15,14 @@ object PremiumFragmentNavigator {
         val arguments = Bundle().apply { putString("premiumBanner", bannerType?.bannerName ?: "main") }
         fragment.findNavController().navigate(R.id.action_global_featureChecklistPremiumFragment, arguments)
     }
+
+    /**
+     * Opens the premium offer from the given fragment, then runs onShown (callers close the
+     * screen that asked for it).
+     */
+    @JvmStatic
+    fun showPremiumDialog(fragment: Fragment, bannerType: FreemiumBannerType?, onShown: () -> Unit) {
+        open(fragment, bannerType)
+        onShown()
+    }
 }

@@ -268,6 +268,9 @@ class PromotionFragment : BaseDialogFragment(), CloudAccountListener, Registrati
         }
     }
 
+    /** Only the change of account matters here. */
+    override fun onCloudAccountUpdated() { }
+
     override fun onRegistrationFinished() { }
 
     /**

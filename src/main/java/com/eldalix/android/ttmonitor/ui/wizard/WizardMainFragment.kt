@@ -232,7 +232,7 @@ class WizardMainFragment : BaseDialogFragment() {
             setAutoCheckConnectionEnabled(true)
             startDiscovery(discoveryKey)
         }
-        if (AutoPairingDevicesDiscoverer.logConfig.isLoggable())
+        if (AutoPairingDevicesDiscoverer.logLevel.isFineEnabled())
             AutoPairingDevicesDiscoverer.logger.fine("Start searching")
         view?.keepScreenOn = true
     }
@@ -392,7 +392,7 @@ class WizardMainFragment : BaseDialogFragment() {
         val premiumFragmentNavigator = PremiumFragmentNavigator
         // When logged in with at least one paired device, the premium dialog is shown instead of
         // pairing, and the wizard is dismissed from its callback.
-        if (CloudAccount.isLoggedIn() && AppSession.getInstance().xmppClient.pairedDevices.devices.size > 0) {
+        if (CloudAccount.isLoggedIn() && AppSession.getInstance().xmppClient.roster.devices.size > 0) {
             BaseConnectedFragmentActivity.pairingInProgress = false
             val fragment = requireActivity().currentFragmentManager()!!.primaryNavigationFragment!!
             premiumFragmentNavigator.showPremiumDialog(fragment, FreemiumBannerType.DEVICE_PAIRING) {
@@ -438,7 +438,7 @@ class WizardMainFragment : BaseDialogFragment() {
                 setAutoCheckConnectionEnabled(false)
             }
         }
-        if (AutoPairingDevicesDiscoverer.logConfig.isLoggable())
+        if (AutoPairingDevicesDiscoverer.logLevel.isFineEnabled())
             AutoPairingDevicesDiscoverer.logger.fine("Stop searching")
     }
 

@@ -38,6 +38,11 @@ public abstract class DiscoveryManager implements NetworkStatusMonitorListener, 
         CommonPlatformClasses.getInstance().networkStatusMonitor.listeners.addListener(this);
     }
 
+    /** Second name of removeAllServices: forgets the devices found so far. */
+    public final void clearDevices() {
+        removeAllServices();
+    }
+
     public final void removeAllServices() {
         // Iterating over a copy lets removeService mutate the list. The resolver is still told
         // about each service even though the list is already empty.

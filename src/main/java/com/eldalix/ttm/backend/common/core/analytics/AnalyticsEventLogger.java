@@ -65,6 +65,11 @@ public class AnalyticsEventLogger {
         inbound.logEvent("banner_clicked", params);
     }
 
+    /** Logs the event with its parameters. */
+    public void logEventWithParams(@Nonnull String name, @Nullable HashMap<String, Object> parameters) {
+        inbound.logEvent(name, parameters);
+    }
+
     /** Logs the event without parameters. */
     public void logEvent(@Nonnull String name) {
         inbound.logEvent(name, null);
