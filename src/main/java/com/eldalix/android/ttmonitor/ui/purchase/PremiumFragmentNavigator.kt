@@ -25,4 +25,14 @@ object PremiumFragmentNavigator {
         Navigation.findNavController(activity, R.id.nav_host_fragment)
             .navigate(R.id.action_global_featureChecklistPremiumFragment, arguments)
     }
+
+    /**
+     * Opens the premium offer from the given fragment, then runs onShown (callers close the
+     * screen that asked for it).
+     */
+    @JvmStatic
+    fun showPremiumDialog(fragment: Fragment, bannerType: FreemiumBannerType?, onShown: () -> Unit) {
+        open(fragment, bannerType)
+        onShown()
+    }
 }

@@ -76,6 +76,11 @@ public class AnalyticsEventLogger {
         inbound.logEvent("premium_opened", params);
     }
 
+    /** Logs the event with its parameters. */
+    public void logEventWithParams(@Nonnull String name, @Nullable HashMap<String, Object> parameters) {
+        inbound.logEvent(name, parameters);
+    }
+
     /** Logs the event without parameters. */
     public void logEvent(@Nonnull String name) {
         inbound.logEvent(name, null);
