@@ -356,6 +356,12 @@ public final class PbAppState {
                 super(State.getDefaultState());
             }
 
+            public final Builder setBabyStation(final BabyStationState value)  {
+                copyOnWrite();
+                State.setBabyStationOf(instance, value);
+                return this;
+            }
+
             public final void setParentStation2(final ParentStationState.Builder value)  {
                 copyOnWrite();
                 State.setParentStationOf(instance, value.build());
@@ -592,6 +598,12 @@ public final class PbAppState {
         public static final class Builder extends GeneratedMessageLite.Builder<BabyStationState, BabyStationState.Builder> implements PbAppState.BabyStationStateOrBuilder {
             public Builder()  {
                 super(BabyStationState.getDefaultState());
+            }
+
+            public final Builder setMonitoringId(final String value)  {
+                copyOnWrite();
+                BabyStationState.setMonitoringIdOf(instance, value);
+                return this;
             }
         }
 
@@ -1483,6 +1495,44 @@ public final class PbAppState {
             public static final class Builder extends GeneratedMessageLite.Builder<ConnectedParentStationState, ConnectedParentStationState.Builder> implements PbAppState.ParentStationState.ConnectedParentStationStateOrBuilder {
                 public Builder()  {
                     super(ConnectedParentStationState.getDefaultState());
+                }
+
+                // Setters under the names the parent session writes them (jid, videoEnabled,
+                // activityLogOpened, muteModeEnabled, wantsToBeFrontMost).
+                public final Builder setRemoteJid(final String value)  {
+                    copyOnWrite();
+                    instance.setJid(value);
+                    return this;
+                }
+
+                public final Builder setMonitoringId(final String value)  {
+                    copyOnWrite();
+                    instance.setMonitoringId(value);
+                    return this;
+                }
+
+                public final Builder setHasVideo(final boolean value)  {
+                    copyOnWrite();
+                    instance.setVideoEnabled(value);
+                    return this;
+                }
+
+                public final Builder setHasActivityLog(final boolean value)  {
+                    copyOnWrite();
+                    instance.setActivityLogOpened(value);
+                    return this;
+                }
+
+                public final Builder setIsMuted(final boolean value)  {
+                    copyOnWrite();
+                    instance.setMuteModeEnabled(value);
+                    return this;
+                }
+
+                public final Builder setIsActiveSession(final boolean value)  {
+                    copyOnWrite();
+                    instance.setWantsToBeFrontMost(value);
+                    return this;
                 }
             }
         }

@@ -120,6 +120,10 @@ public class CloudAccount implements ManualRelease {
 
     public static final CloudAccount INSTANCE = new CloudAccount();
 
+    public static CloudAccount getInstance() {
+        return INSTANCE;
+    }
+
     public static boolean hasCurrentUser() {
         return getCurrentAccount() != null;
     }
@@ -140,6 +144,29 @@ public class CloudAccount implements ManualRelease {
         }
 
         return false;
+    }
+
+    /**
+     * Whether a family account is signed in: the current account has an email.
+     */
+    public static boolean isSignedIn() {
+        return hasCurrentEmail();
+    }
+
+    /**
+     * Whether the cloud account can be used: a current user is saved.
+     */
+    public static boolean isEnabled() {
+        return hasCurrentUser();
+    }
+
+    /**
+     * Whether the current account's subscription has been synced down to this device (a row is
+     * stored, whatever its expiration date).
+     */
+    public static boolean isPurchaseSynced() {
+        CloudAccount currentAccount = getCurrentAccount();
+        return currentAccount != null && currentAccount.getSubscription() != null;
     }
 
     public static boolean isCurrentFreemium () {
@@ -319,6 +346,13 @@ public class CloudAccount implements ManualRelease {
     }
 
     public String getSessionToken() {
+        return ParseCurrentUser.instance.getObjectId();
+    }
+
+    /**
+     * The signed-in Parse user's object id.
+     */
+    public String getUserId() {
         return ParseCurrentUser.instance.getObjectId();
     }
 }
