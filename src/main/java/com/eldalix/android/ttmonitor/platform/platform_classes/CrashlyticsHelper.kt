@@ -144,7 +144,6 @@ class CrashlyticsHelper : CrashlyticsLoggerInbound {
 
         fun recordToCrashlytics(exception: Exception) = FirebaseCrashlytics.getInstance().recordException(exception)
 
-        @JvmStatic
         fun recordException(exception: Exception) = recordToCrashlytics(exception)
     }
 
