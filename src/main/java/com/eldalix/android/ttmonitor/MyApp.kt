@@ -11,6 +11,7 @@ import com.eldalix.android.ttmonitor.core.AndroidPlatformThreading
 import com.eldalix.android.ttmonitor.manager.SettingsManager
 import com.eldalix.android.ttmonitor.notification.MyNotificationManager
 import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidBuildInformation
+import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidHardwareDevice
 import com.eldalix.android.ttmonitor.platform.platform_classes.FireBaseRemoteConfigProvider
 import com.eldalix.android.ttmonitor.platform.platform_classes.backgroundmode.AndroidSystemBackgroundTask
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.Singletons
@@ -19,8 +20,12 @@ import com.eldalix.android.ttmonitor.platform.platform_classes.network.NetworkSt
 import com.eldalix.ttm.backend.common.app.CommonApp
 import com.eldalix.ttm.backend.common.core.UserDefaults
 import com.eldalix.ttm.backend.common.core.db.CommonDatabase
+import com.eldalix.ttm.backend.common.configuration.CommonConfiguration
+import com.eldalix.ttm.backend.common.core.network.parseapi.ParseConfiguration
+import com.eldalix.ttm.backend.common.core.network.parseapi.ParseSingleton
 import com.eldalix.ttm.backend.monitors.app.MonitorsApp
 import com.eldalix.ttm.backend.monitors.app.MonitorsDatabase
+import com.eldalix.ttm.backend.monitors.configuration.MonitorsConfiguration
 import com.eldalix.android.ttmonitor.platform.service.BaseMonitorService
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession
 import com.eldalix.ttm.backend.common.tasks.applifestyle.ServiceManagerListener
@@ -153,6 +158,11 @@ class MyApp : Application() {
         context = applicationContext
 
         setUpCore()
+        // Firebase first (on a device its provider starts it before the app): the crash log the
+        // platform classes hold is Firebase's.
+        if (FirebaseApp.getApps(this).isEmpty()) {
+            FirebaseOptions.fromResource(this)?.let { FirebaseApp.initializeApp(this, it) }
+        }
         settings = SettingsManager()
         PlatformThreading.instance = AndroidPlatformThreading()
         OpenHelperCreator.instance = CoreOpenHelperCreator()
@@ -172,6 +182,7 @@ class MyApp : Application() {
             decoderClass = AndroidDefaultDecoder::class.java
             discoveryManagerClass = AndroidDiscoveryManager::class.java
             buildInformationClass = AndroidBuildInformation::class.java
+            hardwareDevice = AndroidHardwareDevice()
             motionDetectorClass = AndroidCameraMotionDetector::class.java
             remoteConfigProviderClass = FireBaseRemoteConfigProvider::class.java
             systemBackgroundTaskRequestClass = AndroidSystemBackgroundTask::class.java
@@ -182,14 +193,21 @@ class MyApp : Application() {
             rosterPlatform = Singletons.xmppConnection.roster
             communicationPlugin = Singletons.xmppConnection
         }
+        // The app's settings (servers, discovery key, features) the backend reads.
+        CommonConfiguration.instance = MonitorsConfiguration()
         // The backend's app: the program's database and the user defaults, once the platform
         // classes it reads are set.
         CommonDatabase.instance = MonitorsDatabase()
         CommonApp.instance = MonitorsApp(CommonDatabase.instance, UserDefaults.getInstance())
+        // The cloud backend (Parse-style REST API): settings ttm.parseServerUrl,
+        // ttm.parseApplicationId and ttm.parseClientKey, by default a server on this machine.
+        ParseSingleton.getInstance().configuration = ParseConfiguration(
+            CommonConfiguration.setting("parseApplicationId", "ttmonitor"),
+            CommonConfiguration.setting("parseServerUrl", "http://127.0.0.1:1337/parse"),
+            CommonConfiguration.setting("parseClientKey", ""),
+            null
+        )
 
-        if (FirebaseApp.getApps(this).isEmpty()) {
-            FirebaseOptions.fromResource(this)?.let { FirebaseApp.initializeApp(this, it) }
-        }
     }
 
     private fun setUpCore() {

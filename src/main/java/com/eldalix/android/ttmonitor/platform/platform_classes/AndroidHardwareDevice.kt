@@ -5,7 +5,6 @@ import android.os.Build
 import android.provider.Settings
 
 import com.eldalix.android.ttmonitor.MyApp
-import com.eldalix.android.ttmonitor.platform.platform_classes.camera.MyCameraManager
 import com.eldalix.android.ttmonitor.manager.PermissionManager
 import com.eldalix.android.ttmonitor.utils.AndroidUtils
 import com.eldalix.ttm.backend.common.platform.AbstractHardwareDevice
@@ -16,10 +15,10 @@ import java.util.TimeZone
 class AndroidHardwareDevice: AbstractHardwareDevice() {
 
 	override fun getDisplayDensity(): Int {
-		// Density comes from the camera manager, which is only queried with camera permission.
+		// The display density is reported only with camera permission.
 		// Without it, 0 is reported.
 		return if (PermissionManager.hasPermissionCamera(MyApp.getAppContext()))
-			MyCameraManager.instance.displayDensity
+			MyApp.getAppContext().resources.displayMetrics.densityDpi
 		else {
 			0
 		}
@@ -53,6 +52,9 @@ class AndroidHardwareDevice: AbstractHardwareDevice() {
 			DeviceType.android
 		}
 	}
+
+	/** The name the device is known by (see getSerialNumber, which looks it up). */
+	override fun getDeviceName(): String = getSerialNumber()
 
 	override fun hasFeature(feature: String): Boolean {
 		return false
