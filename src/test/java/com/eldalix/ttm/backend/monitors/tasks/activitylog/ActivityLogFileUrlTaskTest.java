@@ -81,6 +81,8 @@ public class ActivityLogFileUrlTaskTest {
             }
         };
         platform.httpClientClass = HttpImplementation.class;
+        // awake models keep their cache folder's FileManager
+        platform.fileSystemClass = ActivityLogUploadTest.FolderFileSystem.class;
         // The signed-in account watches the app's focus
         platform.appFocusPlatformClass = ParseClientTest.Focus.class;
         CommonPlatformClasses.instance = platform;
@@ -96,7 +98,8 @@ public class ActivityLogFileUrlTaskTest {
                     return new MockResponse().setResponseCode(code != null ? code : 206).setBody("x");
                 }
                 try {
-                    JSONObject params = new JSONObject(request.getBody().readUtf8());
+                    // a copy, so the test can still read the request's body
+                    JSONObject params = new JSONObject(request.getBody().clone().readUtf8());
                     // The webp thumbnail is missing on the server
                     if (params.getString("fileExtension").equals("webp")) {
                         return new MockResponse().setResponseCode(400).setBody("{\"code\":141,\"error\":\"no file\"}");
@@ -157,12 +160,20 @@ public class ActivityLogFileUrlTaskTest {
         assertEquals("http://127.0.0.1:" + server.getPort() + "/files/u1_d1_m1_e1.thumbnail.jpg", result[0]);
         assertNull(result[1]);
 
-        JSONObject asked = new JSONObject(server.takeRequest().getBody().readUtf8());
-        assertEquals("u1_d1_m1_e1.thumbnail", asked.getString("fileName"));
-        assertEquals("jpg", asked.getString("fileExtension"));
-        RecordedRequest probe = server.takeRequest();
-        assertEquals("GET", probe.getMethod());
-        assertEquals("bytes=0-0", probe.getHeader("Range"));
+        // The signing calls and the probes run side by side, so their order on the server varies
+        boolean signedJpg = false, probed = false;
+        for (RecordedRequest request; (request = server.takeRequest(1, TimeUnit.SECONDS)) != null; ) {
+            if ("GET".equals(request.getMethod())) {
+                probed |= "bytes=0-0".equals(request.getHeader("Range"));
+                continue;
+            }
+            String body = request.getBody().readUtf8();
+            if (body.isEmpty()) continue;
+            JSONObject asked = new JSONObject(body);
+            signedJpg |= "u1_d1_m1_e1.thumbnail".equals(asked.getString("fileName")) && "jpg".equals(asked.getString("fileExtension"));
+        }
+        assertTrue(signedJpg);
+        assertTrue(probed);
     }
 
     @Test
