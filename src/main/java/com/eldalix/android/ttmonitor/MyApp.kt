@@ -159,6 +159,15 @@ class MyApp : Application() {
         context = applicationContext
 
         setUpCore()
+        // A device's runtime always has a default uncaught-exception handler (it ends the app's
+        // process); a plain JVM (the Robolectric runs) has none, and Crashlytics, which passes
+        // crashes on to it, would otherwise end the whole JVM itself. Report them as the JVM does.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler { thread, e ->
+                System.err.print("Exception in thread \"" + thread.name + "\" ")
+                e.printStackTrace()
+            }
+        }
         // Firebase first (on a device its provider starts it before the app): the crash log the
         // platform classes hold is Firebase's.
         if (FirebaseApp.getApps(this).isEmpty()) {

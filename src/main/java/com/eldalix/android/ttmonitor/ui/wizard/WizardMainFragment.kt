@@ -153,8 +153,9 @@ class WizardMainFragment : BaseDialogFragment() {
                 } else null
             } as? WizardConfirmPairingFragment
 
-    private val navController: NavController
-        get() = (childFragmentManager.findFragmentById(R.id.nav_host_wizard) as NavHostFragment).navController
+    private val navController: NavController @JvmName("wizardNavController") get() = navHostController()
+    private fun navHostController(): NavController =
+        (childFragmentManager.findFragmentById(R.id.nav_host_wizard) as NavHostFragment).navController
 
     // region lifecycle methods
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -16,7 +16,18 @@ import androidx.navigation.fragment.NavHostFragment;
 import androidx.test.core.app.ApplicationProvider;
 import com.eldalix.android.ttmonitor.R;
 import com.eldalix.android.ttmonitor.activity.MainActivity;
+import com.eldalix.ttm.backend.common.app.CommonApp;
+import com.eldalix.ttm.backend.common.core.UserDefaults;
+import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
+import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCurrentUser;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
+import com.eldalix.ttm.backend.common.tasks.xmpp.XmppLoginManager;
+import com.eldalix.ttm.backend.monitors.MonitorsAppState;
+import com.eldalix.ttm.backend.monitors.PersistentAppState;
+import com.eldalix.ttm.backend.monitors.app.MonitorsApp;
 import java.time.Duration;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +39,19 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeHubTest {
+
+    /** Robolectric keeps static state between test classes: start as a new process would. */
+    @Before
+    public void freshProcess() {
+        UserDefaults.instance = null;
+        CommonApp.instance = new MonitorsApp(CommonDatabase.getDatabase(), UserDefaults.getInstance());
+        ParseCurrentUser.instance = new ParseCurrentUser();
+        XmppLoginManager.instance = null;
+        AppSession.instance = null;
+        AppFocus.instance = null;
+        PersistentAppState.instance = null;
+        MonitorsAppState.instance = null;
+    }
 
     @Test
     public void launcherIntentShowsTheHomeHubWithBothStationChoices() {
