@@ -10,6 +10,26 @@ import com.eldalix.android.ttmonitor.core.AndroidDiscoveryManager
 import com.eldalix.android.ttmonitor.core.AudioFileNameProvider
 import com.eldalix.android.ttmonitor.core.AndroidPlatformThreading
 import com.eldalix.android.ttmonitor.manager.SettingsManager
+import com.eldalix.android.ttmonitor.notification.MyNotificationManager
+import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidBuildInformation
+import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidHardwareDevice
+import com.eldalix.android.ttmonitor.platform.platform_classes.FireBaseRemoteConfigProvider
+import com.eldalix.android.ttmonitor.platform.platform_classes.backgroundmode.AndroidSystemBackgroundTask
+import com.eldalix.android.ttmonitor.platform.platform_classes.core.Singletons
+import com.eldalix.android.ttmonitor.platform.platform_classes.motiondetection.AndroidCameraMotionDetector
+import com.eldalix.android.ttmonitor.platform.platform_classes.network.NetworkStatusMonitor
+import com.eldalix.ttm.backend.common.app.CommonApp
+import com.eldalix.ttm.backend.common.core.UserDefaults
+import com.eldalix.ttm.backend.common.core.db.CommonDatabase
+import com.eldalix.ttm.backend.common.configuration.CommonConfiguration
+import com.eldalix.ttm.backend.common.core.network.parseapi.ParseConfiguration
+import com.eldalix.ttm.backend.common.core.network.parseapi.ParseSingleton
+import com.eldalix.ttm.backend.monitors.app.MonitorsApp
+import com.eldalix.ttm.backend.monitors.app.MonitorsDatabase
+import com.eldalix.ttm.backend.monitors.configuration.MonitorsConfiguration
+import com.eldalix.android.ttmonitor.platform.service.BaseMonitorService
+import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession
+import com.eldalix.ttm.backend.common.tasks.applifestyle.ServiceManagerListener
 import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidAppFocusImpl
 import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidAudioManager
 import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidBattery
@@ -27,6 +47,7 @@ import com.eldalix.android.ttmonitor.utils.AndroidUtils
 import com.eldalix.ttm.backend.common.CommonPlatformClasses
 import com.eldalix.ttm.backend.common.core.db.OpenHelperCreator
 import com.eldalix.ttm.backend.common.core.system.PlatformThreading
+import com.eldalix.ttm.backend.common.tasks.pairing.AutoPairingDevicesDiscoverer
 import com.eldalix.ttm.backend.monitors.MonitorsPlatformClasses
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
@@ -81,12 +102,54 @@ class MyApp : Application() {
         /** The app's settings, created once per start (it records the launch). */
         lateinit var settings: SettingsManager
 
+        /** Finds nearby devices to pair with (the wizard starts and stops its discovery). */
+        private val discoverer: AutoPairingDevicesDiscoverer by lazy { AutoPairingDevicesDiscoverer() }
+
+        @JvmStatic
+        fun discoverer(): AutoPairingDevicesDiscoverer = discoverer
+
         @JvmStatic
         @JvmName("settingsOf")
         fun getSettings(): SettingsManager = settings
 
         @JvmStatic
         fun settingsManager(): SettingsManager = settings
+
+        /** The app's settings under the name the monitor service writes its flags through. */
+        @JvmStatic
+        fun getPreferences(): SettingsManager = settings
+
+        /** The app's notifications (foreground monitoring notice, offline notices). */
+        val myNotificationManager: MyNotificationManager by lazy { MyNotificationManager() }
+
+        @JvmStatic
+        @JvmName("myNotificationManagerOf")
+        fun getMyNotificationManager(): MyNotificationManager = myNotificationManager
+
+        @JvmStatic
+        fun myNotificationManager(): MyNotificationManager = myNotificationManager
+
+        @JvmStatic
+        fun getNotificationHelper(): MyNotificationManager = myNotificationManager
+
+        private val babyStationController = BabyStationController()
+
+        @JvmStatic
+        fun babyStationController(): BabyStationController = babyStationController
+    }
+
+    /**
+     * The Android side of a running baby station: while it runs, the app's services are started,
+     * so the monitor service holds the foreground (the background task manager hears of it).
+     */
+    class BabyStationController {
+        fun start() {
+            AppSession.getInstance().serviceManagerListeners.notifyListeners(ServiceManagerListener::onServicesStarted)
+        }
+
+        fun stop() {
+            AppSession.getInstance().serviceManagerListeners.notifyListeners(ServiceManagerListener::onServicesStopped)
+        }
     }
 
     override fun onCreate() {
@@ -96,6 +159,20 @@ class MyApp : Application() {
         context = applicationContext
 
         setUpCore()
+        // A device's runtime always has a default uncaught-exception handler (it ends the app's
+        // process); a plain JVM (the Robolectric runs) has none, and Crashlytics, which passes
+        // crashes on to it, would otherwise end the whole JVM itself. Report them as the JVM does.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler { thread, e ->
+                System.err.print("Exception in thread \"" + thread.name + "\" ")
+                e.printStackTrace()
+            }
+        }
+        // Firebase first (on a device its provider starts it before the app): the crash log the
+        // platform classes hold is Firebase's.
+        if (FirebaseApp.getApps(this).isEmpty()) {
+            FirebaseOptions.fromResource(this)?.let { FirebaseApp.initializeApp(this, it) }
+        }
         settings = SettingsManager()
         PlatformThreading.instance = AndroidPlatformThreading()
         OpenHelperCreator.instance = CoreOpenHelperCreator()
@@ -115,11 +192,33 @@ class MyApp : Application() {
             encoderClass = AndroidDefaultEncoder::class.java
             decoderClass = AndroidDefaultDecoder::class.java
             discoveryManagerClass = AndroidDiscoveryManager::class.java
+            buildInformationClass = AndroidBuildInformation::class.java
+            hardwareDevice = AndroidHardwareDevice()
+            motionDetectorClass = AndroidCameraMotionDetector::class.java
+            remoteConfigProviderClass = FireBaseRemoteConfigProvider::class.java
+            systemBackgroundTaskRequestClass = AndroidSystemBackgroundTask::class.java
+            networkStatusMonitor = NetworkStatusMonitor()
+            // One Smack adapter carries the connection, its roster and the envelopes; the monitor
+            // service runs the connection it is asked for.
+            xmppConnectionPlatform = Singletons.xmppConnection
+            rosterPlatform = Singletons.xmppConnection.roster
+            communicationPlugin = Singletons.xmppConnection
         }
+        // The app's settings (servers, discovery key, features) the backend reads.
+        CommonConfiguration.instance = MonitorsConfiguration()
+        // The backend's app: the program's database and the user defaults, once the platform
+        // classes it reads are set.
+        CommonDatabase.instance = MonitorsDatabase()
+        CommonApp.instance = MonitorsApp(CommonDatabase.instance, UserDefaults.getInstance())
+        // The cloud backend (Parse-style REST API): settings ttm.parseServerUrl,
+        // ttm.parseApplicationId and ttm.parseClientKey, by default a server on this machine.
+        ParseSingleton.getInstance().configuration = ParseConfiguration(
+            CommonConfiguration.setting("parseApplicationId", "ttmonitor"),
+            CommonConfiguration.setting("parseServerUrl", "http://127.0.0.1:1337/parse"),
+            CommonConfiguration.setting("parseClientKey", ""),
+            null
+        )
 
-        if (FirebaseApp.getApps(this).isEmpty()) {
-            FirebaseOptions.fromResource(this)?.let { FirebaseApp.initializeApp(this, it) }
-        }
     }
 
     private fun setUpCore() {
@@ -129,6 +228,7 @@ class MyApp : Application() {
         Core.app = Core.App(packageName)
         Core.buildConfig = Core.BuildConfig(debuggable, debuggable)
         Core.device = Core.Device { AndroidUtils.isTablet() }
+        Core.extra = Core.Extra { BaseMonitorService.updateForeground(it) }
         Core.camera = Core.Camera {
             (getSystemService(Context.CAMERA_SERVICE) as CameraManager).cameraIdList.size
         }

@@ -96,6 +96,7 @@ public class CloudAccount implements ManualRelease {
                         syncItems.add(syncRequest.item);
                     }
                     CloudAccountSyncManager.instance.syncItems(syncItems, syncError -> {
+                        listeners.dispatch(CloudAccountListener::onAccountChanged);
                         loginCompletion.onLogInResult(null);
                         if (refreshCompletion != null) {
                             refreshCompletion.onDone();
@@ -128,6 +129,13 @@ public class CloudAccount implements ManualRelease {
         return getCurrentAccount() != null;
     }
 
+    /**
+     * Logged in with a family account: the current account has an email (an anonymous one has not).
+     */
+    public static boolean isLoggedIn() {
+        return hasCurrentEmail();
+    }
+
     public static boolean hasCurrentEmail() {
         CloudAccount currentAccount = getCurrentAccount();
         if (currentAccount != null) {
@@ -144,6 +152,34 @@ public class CloudAccount implements ManualRelease {
         }
 
         return false;
+    }
+
+    /**
+     * Whether a family account is signed in: the current account has an email.
+     */
+    public static boolean isSignedIn() {
+        return hasCurrentEmail();
+    }
+
+    /**
+     * Whether the cloud account can be used: a current user is saved.
+     */
+    public static boolean isEnabled() {
+        return hasCurrentUser();
+    }
+
+    /**
+     * Whether the current account's subscription has been synced down to this device (a row is
+     * stored, whatever its expiration date).
+     */
+    public static boolean isPurchaseSynced() {
+        CloudAccount currentAccount = getCurrentAccount();
+        return currentAccount != null && currentAccount.getSubscription() != null;
+    }
+
+    /** A restricted account runs with the free plan's limits: the current account is freemium. */
+    public static boolean isRestricted() {
+        return isCurrentFreemium();
     }
 
     public static boolean isCurrentFreemium () {
