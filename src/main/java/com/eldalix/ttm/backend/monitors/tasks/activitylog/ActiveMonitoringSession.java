@@ -301,6 +301,8 @@ public class ActiveMonitoringSession implements ManualRelease {
         OpusActivityLogFile opusFile = null;
         if (!session.get(BaseDbActivityLogSession.ENCRYPTED, true) &&
                 (type.isManual() || type == ActivityLogEventType.AWAKE)) {
+            // The recording's file takes a fresh name, kept with the event (saved when it finishes).
+            dbEvent.set(BaseDbActivityLogEvent.fileName, UUID.randomUUID().toString());
             opusFile = new OpusActivityLogFile(dbEvent.getUuid(), "activityLog", dbEvent.getFileKey(), true);
         }
         CurrentActivityLogEvent event = new CurrentActivityLogEvent(currentTime, dbEvent, opusFile);

@@ -27,6 +27,7 @@ import com.eldalix.ttm.backend.common.tasks.stations.VideoScaling;
 import com.eldalix.ttm.backend.monitors.comm.MonitorsRpcRequests;
 import com.eldalix.ttm.backend.monitors.comm.MonitorsRpcResponses;
 import com.eldalix.ttm.backend.monitors.configuration.MonitorsConfiguration;
+import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.BabyStationState;
 import com.eldalix.ttm.backend.common.platform.AbstractBuildInformation;
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.monitors.MonitorsPlatformClasses;
@@ -198,7 +199,26 @@ public class ParentStation extends ReceiverStation<ParentToBabySession> {
                     LOGGER.fine("Online mode should start...");
                 }
 
-                forEachSession(session -> session.backgroundOfflineMode.end());
+                // The baby station took each session offline; a start request from a parent it
+                // knows brings that session back online, and its answer carries the current state.
+                forEachSession(session -> {
+                    session.backgroundOfflineMode.end();
+                    MonitorsRpcRequests.StartMonitoringRpcRequest request = buildStartRequest();
+                    request.setCallback(new IRpcRequestCallback<MonitorsRpcResponses.StartMonitoringRpcResponse>() {
+                        @Override
+                        public void onResponse(MonitorsRpcResponses.StartMonitoringRpcResponse response) {
+                            if (response.getPb().getResultCode() == PbComm.StartRPCResultCode.SRPC_OK) {
+                                session.applyBabyStationState(new BabyStationState(response));
+                            }
+                        }
+
+                        @Override
+                        public void onError(RpcException e) {
+                            LOGGER.warning("Reconnect to " + session + " failed: " + e);
+                        }
+                    });
+                    session.sendRpcRequest(request);
+                });
                 future.set("done");
                 hardOffline = false;
             }
@@ -324,11 +344,7 @@ public class ParentStation extends ReceiverStation<ParentToBabySession> {
      * StartMonitoringError passed to finishCallback.
      */
     public void startMonitoring(@Nonnull BabyStationToConnect stationToConnect, @Nonnull StartCallbacks.StartMonitoringCallback finishCallback) {
-        PbComm.StartMonitoringRPCRequest.Builder builder = PbComm.StartMonitoringRPCRequest.newBuilder();
-        builder.setVersionInfo(buildInformation.buildProto());
-        builder.addAllSupportedFeatures(getSupportedFeatures());
-        builder.setParentStationState(CurrentParentStationState.buildState(false));
-        MonitorsRpcRequests.StartMonitoringRpcRequest request = new MonitorsRpcRequests.StartMonitoringRpcRequest(builder);
+        MonitorsRpcRequests.StartMonitoringRpcRequest request = buildStartRequest();
         long connectStartTimestamp = System.currentTimeMillis();
         ParentStation station = this;
         request.setCallback(new IRpcRequestCallback() {
@@ -365,6 +381,17 @@ public class ParentStation extends ReceiverStation<ParentToBabySession> {
     }
         });
         MonitorComm.getRpcProcessor().sendRequest(stationToConnect.device.jid, request);
+    }
+
+    /**
+     * The start request: this station's version, features and state.
+     */
+    public MonitorsRpcRequests.StartMonitoringRpcRequest buildStartRequest() {
+        PbComm.StartMonitoringRPCRequest.Builder builder = PbComm.StartMonitoringRPCRequest.newBuilder();
+        builder.setVersionInfo(buildInformation.buildProto());
+        builder.addAllSupportedFeatures(getSupportedFeatures());
+        builder.setParentStationState(CurrentParentStationState.buildState(false));
+        return new MonitorsRpcRequests.StartMonitoringRpcRequest(builder);
     }
 
     /**

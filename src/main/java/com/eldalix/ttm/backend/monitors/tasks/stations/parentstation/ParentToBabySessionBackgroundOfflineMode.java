@@ -83,8 +83,8 @@ public class ParentToBabySessionBackgroundOfflineMode implements ManualRelease
     }
 
     /**
-     * Back from offline mode: the baby station monitors in the foreground mode again and the
-     * saved state is dropped.
+     * Back from offline mode: the saved state is dropped. The station's start request (a parent
+     * the baby station knows) puts the baby station's session back online in the foreground mode.
      */
     public final void end()
     {
@@ -92,10 +92,7 @@ public class ParentToBabySessionBackgroundOfflineMode implements ManualRelease
             return;
         }
         enabled = false;
-        provider.ifPresent(p -> {
-            PersistentAppState.getInstance().removeConnectedParentStation(p.getJid());
-            p.sendRpcRequest(new MonitorsRpcRequests.ChangeMonitoringModeRpcRequest(PbComm.MonitoringModeType.FOREGROUND));
-        });
+        provider.ifPresent(p -> PersistentAppState.getInstance().removeConnectedParentStation(p.getJid()));
     }
 
     @Override
