@@ -47,6 +47,7 @@ import com.eldalix.android.ttmonitor.utils.AndroidUtils
 import com.eldalix.ttm.backend.common.CommonPlatformClasses
 import com.eldalix.ttm.backend.common.core.db.OpenHelperCreator
 import com.eldalix.ttm.backend.common.core.system.PlatformThreading
+import com.eldalix.ttm.backend.common.tasks.pairing.AutoPairingDevice
 import com.eldalix.ttm.backend.common.tasks.pairing.AutoPairingDevicesDiscoverer
 import com.eldalix.ttm.backend.monitors.MonitorsPlatformClasses
 import com.google.firebase.FirebaseApp
@@ -60,6 +61,10 @@ import java.util.Locale
  * from the app's own options (`res/values/firebase.xml`).
  */
 class MyApp : Application() {
+
+    /** The devices nearby that the wizard can pair with (found by [discoverer]). */
+    val nearbyDevices: List<AutoPairingDevice>
+        get() = discoverer().devices
 
     companion object {
         lateinit var instance: MyApp
