@@ -18,8 +18,8 @@ class WizardButtonListener(
             0 -> {
                 // On the last page the wizard finishes, otherwise it moves to the next page
                 if (fragment.binding.viewPager.currentItem == fragment.steps.size - 1) {
-                    if (fragment.M1()) {
-                        fragment.G2(false, false)
+                    if (fragment.isAdded) {
+                        fragment.dismiss()
                     }
                     SettingsManager().saveBoolean("guide_already_shown", true)
                     AnalyticsEventLogger.getInstance().logEvent("initial_wizard_done")
@@ -28,8 +28,8 @@ class WizardButtonListener(
                 }
             }
             else -> {
-                if (fragment.M1()) {
-                    fragment.G2(false, false)
+                if (fragment.isAdded) {
+                    fragment.dismiss()
                 }
                 SettingsManager().saveBoolean("guide_already_shown", true)
                 // Only page 0 is told apart, so a skip from any later page reports

@@ -28,16 +28,16 @@ import app.onboarding.WizardButtonListener
  */
 class OnboardingFragment : WizardBaseFragment() {
 
-    private val binding by viewBinding(
+    val binding by viewBinding(
         FragmentWizardOnboardingBinding::class.java
     )
 
-    private var currentPage: Int = 0
+    var currentPage: Int = 0
     /**
      * This runs during construction, before the fragment is attached. That is why createSteps
      * reads strings from MyApp.appContext rather than the fragment's context.
      */
-    private val steps = createSteps()
+    val steps = createSteps()
 
     override fun getToolbar(): Toolbar? {
         return null
@@ -62,10 +62,10 @@ class OnboardingFragment : WizardBaseFragment() {
         return if (BuildConfig.isBarkio) {
             arrayOf(
                 GuideStep(
-                    textResId = R.string.new_onboarding_page1_title,
-                    buttonTextResId = R.string.new_onboarding_page1_subtitle,
-                    image = LottieImage(
-                        fileName = MyApp.appContext.getString(R.string.anim_file_onboarding_step1),
+                    titleId = R.string.new_onboarding_page1_title,
+                    descriptionId = R.string.new_onboarding_page1_subtitle,
+                    animation = LottieImage(
+                        animationPath = MyApp.appContext.getString(R.string.anim_file_onboarding_step1),
                         hashMapOf(
                             Pair(
                                 "15 min",
@@ -91,22 +91,22 @@ class OnboardingFragment : WizardBaseFragment() {
                             )
                         )
                     ),
-                    customPageResId = R.layout.fragment_onboarding_page1_custom_view
+                    stubLayoutId = R.layout.fragment_onboarding_page1_custom_view
                 ),
                 GuideStep(
-                    textResId = R.string.new_onboarding_page2_title,
-                    buttonTextResId = R.string.new_onboarding_page2_subtitle,
-                    image = LottieImage(
-                        fileName = MyApp.appContext.getString(R.string.anim_file_onboarding_step2),
+                    titleId = R.string.new_onboarding_page2_title,
+                    descriptionId = R.string.new_onboarding_page2_subtitle,
+                    animation = LottieImage(
+                        animationPath = MyApp.appContext.getString(R.string.anim_file_onboarding_step2),
                         hashMapOf()
                     ),
-                    customPageResId = R.layout.fragment_onboarding_page2_custom_view
+                    stubLayoutId = R.layout.fragment_onboarding_page2_custom_view
                 ),
                 GuideStep(
-                    textResId = R.string.new_onboarding_page3_title,
-                    buttonTextResId = R.string.new_onboarding_page3_subtitle,
-                    image = LottieImage(
-                        fileName = MyApp.appContext.getString(R.string.anim_file_onboarding_step3),
+                    titleId = R.string.new_onboarding_page3_title,
+                    descriptionId = R.string.new_onboarding_page3_subtitle,
+                    animation = LottieImage(
+                        animationPath = MyApp.appContext.getString(R.string.anim_file_onboarding_step3),
                         hashMapOf(
                             Pair(
                                 "15 min",
@@ -132,7 +132,7 @@ class OnboardingFragment : WizardBaseFragment() {
                             )
                         )
                     ),
-                    customPageResId = R.layout.fragment_onboarding_page3_custom_view
+                    stubLayoutId = R.layout.fragment_onboarding_page3_custom_view
                 )
             )
         } else if (BuildConfig.isBibino) {
@@ -140,10 +140,10 @@ class OnboardingFragment : WizardBaseFragment() {
             // each with its own custom layout.
             arrayOf(
                 GuideStep(
-                    textResId = R.string.onboarding_page1_title,
-                    buttonTextResId = R.string.onboarding_page1_subtitle,
-                    image = LottieImage(
-                        fileName = MyApp.appContext.getString(R.string.anim_file_onboarding_step1),
+                    titleId = R.string.onboarding_page1_title,
+                    descriptionId = R.string.onboarding_page1_subtitle,
+                    animation = LottieImage(
+                        animationPath = MyApp.appContext.getString(R.string.anim_file_onboarding_step1),
                         hashMapOf(
                             Pair(
                                 "15 min",
@@ -169,13 +169,13 @@ class OnboardingFragment : WizardBaseFragment() {
                             )
                         )
                     ),
-                    customPageResId = null
+                    stubLayoutId = null
                 ),
                 GuideStep(
-                    textResId = R.string.onboarding_page2_title,
-                    buttonTextResId = R.string.onboarding_page2_subtitle,
-                    image = LottieImage(
-                        fileName = MyApp.appContext.getString(R.string.anim_file_onboarding_step2),
+                    titleId = R.string.onboarding_page2_title,
+                    descriptionId = R.string.onboarding_page2_subtitle,
+                    animation = LottieImage(
+                        animationPath = MyApp.appContext.getString(R.string.anim_file_onboarding_step2),
                         hashMapOf(
                             Pair(
                                 "15 min",
@@ -187,13 +187,13 @@ class OnboardingFragment : WizardBaseFragment() {
                             )
                         )
                     ),
-                    customPageResId = null
+                    stubLayoutId = null
                 ),
                 GuideStep(
-                    textResId = R.string.onboarding_page3_title,
-                    buttonTextResId = R.string.onboarding_page3_subtitle,
-                    image = LottieImage(
-                        fileName = MyApp.appContext.getString(R.string.anim_file_onboarding_step3),
+                    titleId = R.string.onboarding_page3_title,
+                    descriptionId = R.string.onboarding_page3_subtitle,
+                    animation = LottieImage(
+                        animationPath = MyApp.appContext.getString(R.string.anim_file_onboarding_step3),
                         hashMapOf(
                             Pair(
                                 "Lullabies",
@@ -217,13 +217,13 @@ class OnboardingFragment : WizardBaseFragment() {
                             )
                         )
                     ),
-                    customPageResId = null
+                    stubLayoutId = null
                 ),
                 GuideStep(
-                    textResId = R.string.onboarding_page4_title,
-                    buttonTextResId = R.string.onboarding_page4_subtitle,
-                    image = LottieImage(
-                        fileName = MyApp.appContext.getString(R.string.anim_file_onboarding_step4),
+                    titleId = R.string.onboarding_page4_title,
+                    descriptionId = R.string.onboarding_page4_subtitle,
+                    animation = LottieImage(
+                        animationPath = MyApp.appContext.getString(R.string.anim_file_onboarding_step4),
                         hashMapOf(
                             Pair(
                                 "My baby",
@@ -240,7 +240,7 @@ class OnboardingFragment : WizardBaseFragment() {
                             )
                         )
                     ),
-                    customPageResId = null
+                    stubLayoutId = null
                 )
             )
         } else {
@@ -262,7 +262,7 @@ class OnboardingFragment : WizardBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // False is written here every time the view is created, not only on the first run.
-        UserDefaults.instance().putBoolean("runOnce_psStationTutorial", false)
+        UserDefaults.getInstance().setBoolean("runOnce_psStationTutorial", false)
 
         // One page on each side keeps its view, so up to three step fragments can hold a view at
         // once. This is why the idle handler must cancel animations on neighbouring pages.
@@ -285,7 +285,7 @@ class OnboardingFragment : WizardBaseFragment() {
                     (binding.viewPager.adapter as OnboardingStepPagerAdapter).fragments.withIndex()
                         .forEach { (index, item) ->
                             (item as SingleOnboardingStepFragment).let {
-                                if (index != binding.viewPager.currentItem && it.hasView()) {
+                                if (index != binding.viewPager.currentItem && it.hasView) {
                                     it.binding.animationView.cancelAnimation()
                                 }
                             }
@@ -325,7 +325,7 @@ class OnboardingFragment : WizardBaseFragment() {
 
         binding.pageIndicator.setViewPager(binding.viewPager)
 
-        AnalyticsEventLogger.instance().logEvent("initial_wizard_begin")
+        AnalyticsEventLogger.getInstance().logEvent("initial_wizard_begin")
     }
 
     inner class OnboardingStepPagerAdapter(activity: FragmentActivity) :

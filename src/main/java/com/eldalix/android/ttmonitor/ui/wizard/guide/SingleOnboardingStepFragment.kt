@@ -18,8 +18,8 @@ import java.util.HashMap
 
 class SingleOnboardingStepFragment : BaseFragment(R.layout.fragment_guide_step) {
 
-    override val isPortraitOnly: Boolean
-        get() = !AndroidUtils.isTablet
+    override fun isPortraitOnly(): Boolean =
+        !AndroidUtils.isTablet(resources)
 
     companion object
 
@@ -35,7 +35,7 @@ class SingleOnboardingStepFragment : BaseFragment(R.layout.fragment_guide_step) 
         @LayoutRes val stubLayoutId: Int? = null
     ) : Serializable
 
-    private val binding by viewBinding<FragmentGuideStepBinding>()
+    val binding by viewBinding<FragmentGuideStepBinding>()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -55,7 +55,7 @@ class SingleOnboardingStepFragment : BaseFragment(R.layout.fragment_guide_step) 
 
         binding.tvDescription.text = getString(step.descriptionId)
 
-        binding.lottieView.apply {
+        binding.animationView.apply {
             setAnimation(step.animation.animationPath)
 
             // Every key in textReplacement swaps the text of the Lottie text layer with that name.
