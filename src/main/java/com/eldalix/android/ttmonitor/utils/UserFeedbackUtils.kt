@@ -20,11 +20,11 @@ object UserFeedbackUtils {
         val account = CloudAccount.getCurrentAccount()
         if (account != null) {
             sb.append("\n\n------\n")
-            sb.append("Account: ").append(account.accountName)
+            sb.append("Account: ").append(account.displayName)
         } else sb.append("\n\n------")
         sb.append("\nJID: ").append(
             if (XmppLoginManager.getInstance().hasValidAccount()) {
-                XmppLoginManager.getInstance().jid.address
+                XmppLoginManager.getInstance().jid.full
             } else {
                 "N/A"
             }
@@ -44,7 +44,7 @@ object UserFeedbackUtils {
         sb.append("\nOS: Android ").append(Build.VERSION.RELEASE).append(" (API ")
             .append(Build.VERSION.SDK_INT).append(")")
         sb.append("\nVersion: ")
-        var versionName = ""
+        var versionName: String? = ""
         try {
             versionName = context.packageManager.getPackageInfo(context.packageName, 0).versionName
         } catch (e: PackageManager.NameNotFoundException) {

@@ -42,7 +42,7 @@ class PlatformItem(
         // Nothing to release, because bindView sets both views on every bind.
         override fun unbindView(item: PlatformItem) { }
 
-        val iconView: ImageView = itemView.findViewById(R.id.ivIcon)
-        val titleView: TextView = itemView.findViewById(R.id.tvTitle)
+        val iconView: ImageView = itemView.findViewById<ImageView>(R.id.ivIcon)!!
+        val titleView: TextView = itemView.findViewById<TextView>(R.id.tvTitle)!!
     }
 }
