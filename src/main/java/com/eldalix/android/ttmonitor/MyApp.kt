@@ -9,6 +9,7 @@ import com.eldalix.android.ttmonitor.core.AndroidDefaultEncoder
 import com.eldalix.android.ttmonitor.core.AndroidDiscoveryManager
 import com.eldalix.android.ttmonitor.core.AudioFileNameProvider
 import com.eldalix.android.ttmonitor.core.AndroidPlatformThreading
+import com.eldalix.android.ttmonitor.core.TimeLocalizationProvider
 import com.eldalix.android.ttmonitor.manager.SettingsManager
 import com.eldalix.android.ttmonitor.notification.MyNotificationManager
 import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidBuildInformation
@@ -36,6 +37,7 @@ import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidBattery
 import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidKeyChain
 import com.eldalix.android.ttmonitor.platform.platform_classes.FirebaseAnalyticsLogger
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.Core
+import com.eldalix.android.ttmonitor.platform.platform_classes.utils.TimeFormatter
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.CoreOpenHelperCreator
 import com.eldalix.android.ttmonitor.platform.platform_classes.file.AndroidFileSystem
 import com.eldalix.android.ttmonitor.platform.platform_classes.motiondetection.AndroidDeviceTiltDetector
@@ -229,6 +231,7 @@ class MyApp : Application() {
     private fun setUpCore() {
         val debuggable = (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
         Core.appContext = applicationContext
+        TimeFormatter.localizationProviderClass = TimeLocalizationProvider::class.java
         Core.buildInFileResources = HashMap()
         Core.app = Core.App(packageName)
         Core.buildConfig = Core.BuildConfig(debuggable, debuggable)

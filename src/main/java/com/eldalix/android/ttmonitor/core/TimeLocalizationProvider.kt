@@ -33,11 +33,11 @@ class TimeLocalizationProvider : TimeFormatter.LocalizationProvider {
         return context.resources.getQuantityString(R.plurals.amount_of_months, count, count)
     }
 
-    override fun getTodayText(): String {
+    override val todayText: String get() {
         return context.getString(R.string.today_title)
     }
 
-    override fun getNowText(): String {
+    override val nowText: String get() {
         return context.getString(R.string.this_month_title)
     }
 
@@ -45,18 +45,18 @@ class TimeLocalizationProvider : TimeFormatter.LocalizationProvider {
         return context.resources.getQuantityString(R.plurals.amount_of_days, count, count)
     }
 
-    override fun getSubMinuteText(): String {
+    override val subMinuteText: String get() {
         return context.getString(R.string.moment_ago_title)
     }
 
     /**
      * The code comes from resources, so it follows the locale the resources resolve to.
      */
-    override fun getLanguage(): String {
+    override val language: String get() {
         return context.getString(R.string.lang_code)
     }
 
-    override fun getYesterdayText(): String {
+    override val yesterdayText: String get() {
         return context.getString(R.string.yesterday_title)
     }
 }
