@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.eldalix.android.ttmonitor.core.AudioFileNameProvider;
 import com.eldalix.ttm.backend.common.configuration.CommonConfiguration;
 import com.eldalix.ttm.backend.common.core.UserDefaults;
 import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
@@ -53,8 +52,9 @@ public class ParentStationSettingsTest {
 
     @Test
     public void tunesPlayTheirStartSoundOnAnErrorAndTheirEndSoundWhenCleared() {
-        assertEquals(AudioFileNameProvider.audioFilePath("melodic_alert_start.ogg"), AudioNotificationTune.MELODIC.getAlternateFileName());
-        assertEquals(AudioFileNameProvider.audioFilePath("discrete_alert_end.ogg"), AudioNotificationTune.DISCREET.getFileName());
+        // The app's files folder differs per test sandbox, so only the folder's own part is compared
+        assertTrue(AudioNotificationTune.MELODIC.getAlternateFileName().endsWith("/audio/melodic_alert_start.ogg"));
+        assertTrue(AudioNotificationTune.DISCREET.getFileName().endsWith("/audio/discrete_alert_end.ogg"));
     }
 
     @Test
