@@ -1022,6 +1022,11 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
      */
     @Override
     public final ImmutableList<PbComm.SupportedFeaturesType> getSupportedFeatures() {
+        return stationFeatures();
+    }
+
+    /** The features a station of this app announces (the parent station announces the same). */
+    public static ImmutableList<PbComm.SupportedFeaturesType> stationFeatures() {
         List<PbComm.SupportedFeaturesType> list = new ArrayList<>();
 
         list.add(PbComm.SupportedFeaturesType.WEBRTC_NATIVE_AV);

@@ -26,13 +26,12 @@ import com.eldalix.ttm.backend.common.tasks.p2p.webrtc.WebRtcVideoQuality;
 import com.eldalix.ttm.backend.common.tasks.stations.VideoScaling;
 import com.eldalix.ttm.backend.monitors.comm.MonitorsRpcRequests;
 import com.eldalix.ttm.backend.monitors.comm.MonitorsRpcResponses;
-import com.eldalix.ttm.backend.monitors.configuration.MonitorsConfiguration;
+import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.BabyStation;
 import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.BabyStationState;
 import com.eldalix.ttm.backend.common.platform.AbstractBuildInformation;
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.monitors.MonitorsPlatformClasses;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.logging.Logger;
@@ -319,25 +318,7 @@ public class ParentStation extends ReceiverStation<ParentToBabySession> {
 
     @Override
     public ImmutableList<PbComm.SupportedFeaturesType> getSupportedFeatures() {
-        List<PbComm.SupportedFeaturesType> list = new ArrayList<>();
-
-        list.add(PbComm.SupportedFeaturesType.WEBRTC_NATIVE_AV);
-        list.add(PbComm.SupportedFeaturesType.WEBRTC_OUR_AV);
-        list.add(PbComm.SupportedFeaturesType.ONLINE_BACKGROUND_MODE);
-        list.add(PbComm.SupportedFeaturesType.MESSAGE_PACK);
-        list.add(PbComm.SupportedFeaturesType.STATION_SYNC);
-        list.add(PbComm.SupportedFeaturesType.WEBRTC_PERFECT_NEGOTIATION);
-        list.add(PbComm.SupportedFeaturesType.VIDEO_RECORDING);
-        list.add(PbComm.SupportedFeaturesType.VIDEO_SNAPSHOT);
-        list.add(PbComm.SupportedFeaturesType.MOTION_DETECTION);
-
-        if (MonitorsConfiguration.getInstance().dogCommandsEnabled)
-            list.add(PbComm.SupportedFeaturesType.DOG_COMMANDS);
-
-        if (MonitorsConfiguration.getInstance().lullabiesEnabled && MonitorsConfiguration.getInstance().remoteLullabiesEnabled)
-            list.add(PbComm.SupportedFeaturesType.LULLABIES);
-
-        return ImmutableList.copyOf(list);
+        return BabyStation.stationFeatures();
     }
 
     /**
