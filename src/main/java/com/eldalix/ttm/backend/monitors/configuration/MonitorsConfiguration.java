@@ -14,7 +14,7 @@ public class MonitorsConfiguration extends CommonConfiguration {
     }
 
     public String xmppResource = setting("xmppResource", "android");
-    public String uploadServerUrl = setting("uploadServerUrl", "ws://127.0.0.1:8765/upload");
+    public String uploadServerUrl = setting("uploadServerUrl", "ws://127.0.0.1:1337/upload");
     public String appURL = setting("appURL", "http://127.0.0.1/app");
     public String termsURL = setting("termsURL", "http://127.0.0.1/terms");
     public String feedbackEmail = setting("feedbackEmail", "feedback@localhost");
