@@ -26,6 +26,9 @@ abstract class BaseFragment(@LayoutRes fragmentId: Int) : Fragment(fragmentId),
     val hasView: Boolean
         get() = view != null
 
+    /** hasView under the call form some screens use. */
+    fun hasView(): Boolean = hasView
+
     /**
      * BabyStationFragment opts out of the window inset setup.
      */

@@ -5,4 +5,5 @@ package com.eldalix.android.ttmonitor.ui.purchase
  */
 enum class FreemiumBannerType(val bannerName: String) {
     DEVICE_PAIRING("device_pairing"),
+    ACTIVITY_LOG("activity_log"),
 }

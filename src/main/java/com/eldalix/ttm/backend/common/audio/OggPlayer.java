@@ -177,6 +177,19 @@ public class OggPlayer implements OutputAudioSource, ManualRelease, PlayerInterf
         readingThread.start();
     }
 
+    /** The forms the activity log's player calls: playing, the file's length in samples, stop. */
+    public boolean isPlaying() {
+        return running;
+    }
+
+    public long getSampleCount() {
+        return granularPosition;
+    }
+
+    public void stop(StopMethod method, SimpleCallback stoppedCallback) {
+        stopPlayback(method, stoppedCallback);
+    }
+
     public void seekTo(long millis) {
         // For example, 1500 ms gives sample position 72000.
         long seekPosition = (int) (millis / 1000d * 48000d);

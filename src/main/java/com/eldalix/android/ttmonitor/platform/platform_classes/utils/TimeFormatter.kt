@@ -62,7 +62,20 @@ class TimeFormatter(
         fun getHoursAgo(hours: Int): String
         fun getDaysAgo(days: Int): String
         fun getWeeksAgo(weeks: Int): String
+
+        /** The label of the current month (the provider's "now" text, "This month"). */
+        fun thisMonth(): String = nowText
     }
+
+    /** The provider under the name the activity log reads. */
+    val localization: LocalizationProvider
+        get() = localizationProvider
+
+    /** The instance forms of the companion's helpers. */
+    @JvmName("isSameMonthAsInstance")
+    fun isSameMonth(date1: Date?, date2: Date?): Boolean = Companion.isSameMonth(date1, date2)
+
+    fun formatSinceDefault(time: Long): String = formatSince(time, localizationProvider.subMinuteText)
 
     companion object {
         lateinit var localizationProviderClass: Class<out LocalizationProvider>

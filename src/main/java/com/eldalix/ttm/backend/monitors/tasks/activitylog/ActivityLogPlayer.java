@@ -106,6 +106,11 @@ public class ActivityLogPlayer implements PlayerInterface, ManualRelease {
         return model.fileName != null && model.getFile().exists() && model.getFile().length() > 0;
 	}
 
+	/** Plays the loaded file from where it stands. */
+	public final void startPlayback() {
+		oggPlayer.play();
+	}
+
 	public final void stopPlayback() {
 		oggPlayer.stopPlayback(StopMethod.FORCE_STOP, null);
 	}
@@ -145,5 +150,26 @@ public class ActivityLogPlayer implements PlayerInterface, ManualRelease {
 	 * Combines playback and download callbacks for one listener type.
 	 */
 	public interface Listener extends OggPlayer.AudioFilePlayerListener, DownloadTask.UpdateListener {
+		/** The download's events under the names the activity log screens implement. */
+		void onDownloadStarted();
+
+		void onDownloadFinished(File file);
+
+		void onDownloadFailed(DownloadTaskException e);
+
+		@Override
+		default void onFileInfoRequested() {
+			onDownloadStarted();
+		}
+
+		@Override
+		default void onDownloadCompleted(File location) {
+			onDownloadFinished(location);
+		}
+
+		@Override
+		default void onDownloadError(DownloadTaskException exception) {
+			onDownloadFailed(exception);
+		}
 	}
 }

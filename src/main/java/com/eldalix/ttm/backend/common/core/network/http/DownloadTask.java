@@ -132,6 +132,11 @@ public class DownloadTask implements ManualRelease {
         platformInbound.start();
     }
 
+    /** Whether the download is under way (the running flag, as the activity log reads it). */
+    public boolean isRunning() {
+        return running;
+    }
+
     public void cancel() {
         // The platform download and retry timer are cancelled only while running. cancelled is set
         // in every case, so later errors schedule no retry.

@@ -26,6 +26,11 @@ public class MainThreadListener<T> extends SafeListener<T> {
         }
     }
 
+    /** setListener under the name the activity log calls (one listener: the last added). */
+    public void add(T listener) {
+        setListener(listener);
+    }
+
     public boolean hasListener() {
         return getCurrentListener() != null;
     }

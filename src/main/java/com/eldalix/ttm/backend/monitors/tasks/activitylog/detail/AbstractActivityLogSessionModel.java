@@ -80,6 +80,30 @@ public abstract class AbstractActivityLogSessionModel {
                 }
             }
         }
+        if (!eventModels.isEmpty()) {
+            eventModels.get(eventModels.size() - 1).lastEvent = true;
+        }
+    }
+
+    /** True for the sample sessions of screenshot mode, which end the list. */
+    public boolean isMockData = false;
+
+    /** The session's sounds were deleted (cleaned) on the server. */
+    public boolean isDeleted() {
+        return cleaned;
+    }
+
+    /** Another account's session, opened through a sharing link; the own account's never are. */
+    public boolean isShared() {
+        return false;
+    }
+
+    public String getTitle() {
+        return deviceName;
+    }
+
+    public long getTotalTime() {
+        return duration;
     }
 
     @Override

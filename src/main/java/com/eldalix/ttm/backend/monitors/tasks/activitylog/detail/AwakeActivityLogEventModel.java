@@ -65,6 +65,11 @@ public class AwakeActivityLogEventModel extends GeneralActivityLogEventModel {
         return sharedFile;
     }
 
+    /** The sound to share, named after the time it was heard. */
+    public File getAudioFile(Date sessionDate) throws IOException {
+        return createSharedFile(sessionDate);
+    }
+
     public File getCacheFile() {
         return fileManager.getFileForBase(fileName, "activityLogCache");
     }

@@ -133,6 +133,49 @@ public class GeneralActivityLogEventModel {
     }
 
 
+    /** The screens' names: the gathered photos and videos, the length, and the offsets from the session start. */
+    public ArrayList<GeneralActivityLogEventModel> getChildren() {
+        return childEvents;
+    }
+
+    public boolean hasChildren() {
+        return hasChildEvents();
+    }
+
+    public long duration() {
+        return duration;
+    }
+
+    public long getStartTime() {
+        return start;
+    }
+
+    public long getEndTime() {
+        return end;
+    }
+
+    /** Where a finished log places the row (the start); a running log places it at the end. */
+    public long getOffset() {
+        return start;
+    }
+
+    public long getRelativeOffset() {
+        return end;
+    }
+
+    /** The recorded sound's file name; null when the event has none. */
+    @Nullable
+    public String getAudioRecording() {
+        return fileName;
+    }
+
+    /** Set by the session on its last kept event. */
+    public boolean lastEvent = false;
+
+    public boolean isLastEvent() {
+        return lastEvent;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

@@ -33,6 +33,11 @@ public class ActivityLogListFunctionality implements ManualRelease {
     public int totalCount = 0;
     public boolean loading = false;
 
+    /** Whether a page request is running (the screens' name for loading). */
+    public boolean isLoading() {
+        return loading;
+    }
+
     public interface ActivityLogListListener {
         @ObjectiveCName("onPageLoaded:") void onPageLoaded(@Nonnull ArrayList<ActivityLogFinishedSessionModel> activityLogList);
         @ObjectiveCName("onEntriesLoaded:") void onEntriesLoaded(@Nonnull ArrayList activityLogList);
@@ -70,10 +75,10 @@ public class ActivityLogListFunctionality implements ManualRelease {
                 // the count and reach onEntriesLoaded through ActivityLogListErrorNotifier kind 0.
                 if (skip == 0) {
                     loadedCount = result.size();
-                    listeners.notifyListeners(listener -> listener.onPageLoaded(result));
+                    listeners.notifyListeners(new ActivityLogListResultNotifier(result, 1));
                 } else {
                     loadedCount += result.size();
-                    listeners.notifyListeners(listener -> listener.onEntriesLoaded(result));
+                    listeners.notifyListeners(new ActivityLogListErrorNotifier(skip, result, 0));
                 }
             }
 
@@ -83,7 +88,7 @@ public class ActivityLogListFunctionality implements ManualRelease {
                 // Clearing the flag lets the caller retry with the same skip. Listeners get that
                 // skip in onLoadError.
                 synchronized (ActivityLogListFunctionality.this) { loading = false; }
-                listeners.notifyListeners(listener -> listener.onLoadError(skip, e));
+                listeners.notifyListeners(new ActivityLogListErrorNotifier(skip, e, 1));
             }
         };
         // reading the field makes sure ActivityLogCloudCode is initialized
@@ -106,7 +111,7 @@ public class ActivityLogListFunctionality implements ManualRelease {
                 totalCount = entriesCount;
                 loadEntries(0);
             }
-            @Override public final void onError(Exception error) { listeners.notifyListeners(listener -> listener.onLoadError(0, error)); }
+            @Override public final void onError(Exception error) { listeners.notifyListeners(new ActivityLogListResultNotifier(error, 0)); }
         };
         // reading the field makes sure ActivityLogCloudCode is initialized
         ActivityLogSessionDao dao = ActivityLogCloudCode.sessionDao;

@@ -19,7 +19,7 @@ public final class ActivityLogListErrorNotifier implements SafeListener.SafeList
     public ActivityLogListErrorNotifier(int skip, Serializable payload, int kind) { this.kind = kind; this.skip = skip; this.payload = payload; }
 
     @Override
-    public final void invoke(Object listener) {
+    public final void call(Object listener) {
         switch (this.kind) {
             case 0:
                 ArrayList<ActivityLogFinishedSessionModel> activityLog = (ArrayList<ActivityLogFinishedSessionModel>) this.payload;

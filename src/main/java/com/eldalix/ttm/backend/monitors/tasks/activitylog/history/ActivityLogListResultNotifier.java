@@ -17,7 +17,7 @@ public final class ActivityLogListResultNotifier implements SafeListener.SafeLis
     public ActivityLogListResultNotifier(Serializable payload, int kind) { this.kind = kind; this.payload = payload; }
 
     @Override
-    public final void invoke(Object listener) {
+    public final void call(Object listener) {
         switch (this.kind) {
             case 0:
                 Exception e = (Exception) this.payload;
