@@ -6,6 +6,7 @@ import fs from 'node:fs';
 import path from 'node:path';
 import protobuf from 'protobufjs';
 import { WebSocketServer } from 'ws';
+import { opusFramesToOgg } from './ogg.js';
 
 const { root } = protobuf.parse(`
 syntax = "proto3";
@@ -75,12 +76,12 @@ export function attachUpload(app, httpServer, publicUrl) {
         return;
       }
       if (message.prepareUploadMessage) {
-        const { fileName, prepareSample } = message.prepareUploadMessage;
+        const { fileName, prepareSample, mediaType } = message.prepareUploadMessage;
         if (!validFileName(fileName)) {
           socket.close(1008, 'invalid file name');
           return;
         }
-        upload = { fileName, prepareSample, part: path.join(filesDir, `${fileName}.part`), size: 0 };
+        upload = { fileName, prepareSample, mediaType, part: path.join(filesDir, `${fileName}.part`), size: 0 };
         fs.writeFileSync(upload.part, Buffer.alloc(0));
         send({ uploadDidPrepareMessage: {} });
       } else if (message.dataMessage && upload) {
@@ -88,6 +89,10 @@ export function attachUpload(app, httpServer, publicUrl) {
         upload.size += message.dataMessage.data.length;
       } else if (message.finishUploadMessage && upload) {
         fs.renameSync(upload.part, path.join(filesDir, upload.fileName));
+        // A recorded sound (media type AUDIO, 0) is also kept as the Ogg file the app plays.
+        if (!upload.mediaType) {
+          fs.writeFileSync(path.join(filesDir, `${upload.fileName}.ogg`), opusFramesToOgg(fs.readFileSync(path.join(filesDir, upload.fileName))));
+        }
         if (upload.prepareSample) {
           send({ sampleFileDidUploadMessage: { signedUrl: signedUrl(upload.fileName) } });
         }

@@ -17,6 +17,8 @@ import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidHardwareDe
 import com.eldalix.android.ttmonitor.platform.platform_classes.FireBaseRemoteConfigProvider
 import com.eldalix.android.ttmonitor.platform.platform_classes.backgroundmode.AndroidSystemBackgroundTask
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.Singletons
+import com.eldalix.ttm.backend.common.comm.MonitorComm
+import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger
 import com.eldalix.android.ttmonitor.platform.platform_classes.motiondetection.AndroidCameraMotionDetector
 import com.eldalix.android.ttmonitor.platform.platform_classes.network.NetworkStatusMonitor
 import com.eldalix.ttm.backend.common.app.CommonApp
@@ -181,6 +183,9 @@ class MyApp : Application() {
             FirebaseOptions.fromResource(this)?.let { FirebaseApp.initializeApp(this, it) }
         }
         settings = SettingsManager()
+        // The backend's crash log (read unchecked once the session logs in) is the app's Crashlytics.
+        CrashlyticsLogger.backend = Singletons.crashlytics
+        CrashlyticsLogger.enabled = true
         PlatformThreading.instance = AndroidPlatformThreading()
         OpenHelperCreator.instance = CoreOpenHelperCreator()
         CommonPlatformClasses.instance = MonitorsPlatformClasses().apply {
@@ -217,6 +222,9 @@ class MyApp : Application() {
         // classes it reads are set.
         CommonDatabase.instance = MonitorsDatabase()
         CommonApp.instance = MonitorsApp(CommonDatabase.instance, UserDefaults.getInstance())
+        // The comm hub, whose XMPP plugin takes the connection's envelopes: it must stand before
+        // the session connects (the monitor service's connection needs its outbound).
+        MonitorComm.getInstance()
         // The cloud backend (Parse-style REST API): settings ttm.parseServerUrl,
         // ttm.parseApplicationId and ttm.parseClientKey, by default a server on this machine.
         ParseSingleton.getInstance().configuration = ParseConfiguration(

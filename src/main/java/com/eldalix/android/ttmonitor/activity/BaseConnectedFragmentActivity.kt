@@ -95,7 +95,8 @@ open class BaseConnectedFragmentActivity : BaseFragmentActivity(), AppSession.Co
     }
 
     final override fun onConnectionStarted() {
-        dismissConnectionLostDialog()
+        // Arrives on the connection's thread as well; the dialog's transactions run on the main one.
+        PlatformThreading.runOnMainThread { dismissConnectionLostDialog() }
     }
 
     fun canShowConnectionLostDialog(): Boolean {

@@ -121,6 +121,11 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
     override fun onPurchasesRestored() {}
     override fun onPurchasesRestoredCheck() {}
     override fun onConnectionStarting() {}
+
+    /** The session's first connect (on the connection's thread): the hub decides what follows. */
+    override fun onConnectionStarted() {
+        PlatformThreading.runOnMainThread(Runnable { refreshConnectionState() })
+    }
     override fun onPermissionsDenied() {}
     override fun onBillingReady(isReady: Boolean) {}
     override fun onUnfinishedPurchaseChecked(hasUnfinishedPurchase: Boolean) {

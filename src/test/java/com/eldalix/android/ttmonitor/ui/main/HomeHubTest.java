@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.test.core.app.ApplicationProvider;
 import com.eldalix.android.ttmonitor.R;
+import com.eldalix.android.ttmonitor.StartedApp;
 import com.eldalix.android.ttmonitor.activity.MainActivity;
 import com.eldalix.ttm.backend.common.app.CommonApp;
 import com.eldalix.ttm.backend.common.core.UserDefaults;
@@ -60,8 +61,10 @@ public class HomeHubTest {
         assertNotNull(launch);
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
 
-        Activity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        StartedApp app = StartedApp.launch();
+        Activity activity = app.activity;
+        // the hub shows its choices once the session has connected to the backend
+        app.waitFor("the station choices", () -> activity.findViewById(R.id.btnBabyStation).isShown());
 
         Fragment host = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         assertTrue(host instanceof NavHostFragment);

@@ -38,6 +38,7 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.Optional;
 import java.util.UUID;
+import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
 
@@ -301,8 +302,12 @@ public class ActiveMonitoringSession implements ManualRelease {
         OpusActivityLogFile opusFile = null;
         if (!session.get(BaseDbActivityLogSession.ENCRYPTED, true) &&
                 (type.isManual() || type == ActivityLogEventType.AWAKE)) {
-            // The recording's file takes a fresh name, kept with the event (saved when it finishes).
-            dbEvent.set(BaseDbActivityLogEvent.fileName, UUID.randomUUID().toString());
+            // The recording's file takes a fresh name, kept with the event (saved when it finishes):
+            // userId_deviceId_sessionId_uniqueId (ActivityLogFile), the form under which the
+            // cloud signs the account's file URLs; the device is the session's storage id.
+            String storageId = session.get(BaseDbActivityLogSession.STORAGE_ID, true);
+            dbEvent.set(BaseDbActivityLogEvent.fileName, new ActivityLogFile(CloudAccount.getInstance().getUserId(),
+                    storageId != null ? storageId : "device", session.get(BaseDbActivityLogSession.PARENT_ID, true), null).toFileName());
             opusFile = new OpusActivityLogFile(dbEvent.getUuid(), "activityLog", dbEvent.getFileKey(), true);
         }
         CurrentActivityLogEvent event = new CurrentActivityLogEvent(currentTime, dbEvent, opusFile);
