@@ -89,6 +89,16 @@ public class SmartTimer implements ManualRelease {
         }
     }
 
+    /** The newer callers' form: the runnable does not run when the timer starts. */
+    public final void schedule(Runnable runnable, long delayMillis, boolean repeated) {
+        schedule(runnable, delayMillis, repeated, false);
+    }
+
+    /** A repeated task every delayMillis (the newer callers' periodic form). */
+    public final void setTask(Runnable runnable, long delayMillis) {
+        schedule(runnable, delayMillis, true, false);
+    }
+
 
     public void start() {
 

@@ -37,4 +37,9 @@ public class MainThreadListener<T> extends SafeListener<T> {
     public void notifyListeners(SafeListenerCallback<T> callback, boolean sync) {
         notifyListener(callback, sync);
     }
+
+    /** The name the stations' callback classes are handed to the listener by. */
+    public void dispatch(SafeListenerCallback<T> callback) {
+        notifyListener(callback, false);
+    }
 }

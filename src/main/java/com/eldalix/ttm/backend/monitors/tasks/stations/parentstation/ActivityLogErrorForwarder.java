@@ -21,7 +21,7 @@ public final class ActivityLogErrorForwarder implements ErrorCallback {
 
         // forward only while this callback is still the registered one
         if (errorCallbacks.getCurrentListener() == errorCallback) {
-            errorCallbacks.notifyListeners(callback -> callback.onError(e));
+            errorCallbacks.dispatch(new ParentStationCallbackDispatcher(14, e));
         }
     }
 }

@@ -14,7 +14,6 @@ import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
 import com.eldalix.ttm.backend.common.core.stateprocessor.AutoChangeStateMachineWithObserver;
 import com.eldalix.ttm.backend.common.core.stateprocessor.EventState;
-import com.eldalix.ttm.backend.common.core.stateprocessor.InternalEventState;
 import com.eldalix.ttm.backend.common.core.utils.listeners.CurrentThreadListener;
 import com.eldalix.ttm.backend.common.tasks.stations.VoiceState;
 
@@ -55,15 +54,7 @@ public class AudioParentReceiver implements ManualRelease {
                 0,
                 700,
                 EventState.LOW,
-                newState -> {
-                    // HIGH means the baby is heard (NOISY), LOW that it went quiet (SILENT).
-                    VoiceState newVoiceState = newState == InternalEventState.HIGH ? VoiceState.NOISY
-                            : newState == InternalEventState.LOW ? VoiceState.SILENT : null;
-                    if (newVoiceState != null) {
-                        voiceState = newVoiceState;
-                        listeners.notifyListeners(l -> l.onVoiceStateChanged(newVoiceState));
-                    }
-                },
+                new ParentStationCallbackDispatcher(0, this),
                 "awakeSleepingState");
 
         // Replace the pending listener instead while the output is notifying

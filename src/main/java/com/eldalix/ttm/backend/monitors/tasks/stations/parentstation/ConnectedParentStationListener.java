@@ -45,4 +45,10 @@ public interface ConnectedParentStationListener extends DirectConnectionStateObs
 
     void restoreFromOnlineBackgroundMode();
 
+    /** The baby station could not be put into offline background mode. */
+    default void onOfflineModeFailed() { }
+
+    /** The request to put the baby station into offline background mode has been answered. */
+    default void onOfflineModeFinished() { }
+
 }

@@ -93,7 +93,7 @@ public class InMonitoringActivityLogFunctionality implements ManualRelease {
                 handler.onError(e);
             }
         });
-        communicationProvider.ifPresent(provider -> provider.sendRpcRequest(request));
+        communicationProvider.ifPresent(new ParentStationCallbackDispatcher(12, request));
     }
 
     public final long getMonitoringSessionId() {
@@ -125,7 +125,7 @@ public class InMonitoringActivityLogFunctionality implements ManualRelease {
                 sessionModel = session;
                 // Listeners and the forwarder are notified before nextUpdateNumber and loaded are
                 // set. Anything they run synchronously still sees the previous values.
-                listeners.notifyListeners(listener -> listener.onEventDeleted(reversedEvents(), sessionModel.inProgressEvent));
+                listeners.dispatch(new ParentStationCallbackDispatcher(1, InMonitoringActivityLogFunctionality.this));
                 Callbacks.call(forwarder, null);
                 nextUpdateNumber = resp.getNextUpdateNumber();
                 loaded = true;
@@ -137,7 +137,7 @@ public class InMonitoringActivityLogFunctionality implements ManualRelease {
                 Callbacks.call(forwarder, e);
             }
         });
-        communicationProvider.ifPresent(provider -> provider.sendRpcRequest(req));
+        communicationProvider.ifPresent(new ParentStationCallbackDispatcher(13, req));
     }
 
     /**
@@ -158,7 +158,7 @@ public class InMonitoringActivityLogFunctionality implements ManualRelease {
             public final void onError(RpcException e) {
             }
         });
-        communicationProvider.ifPresent(provider -> provider.sendRpcRequest(req));
+        communicationProvider.ifPresent(new ParentStationCallbackDispatcher(10, req));
         // With the model gone, processActivityLogUpdate ignores any update that still arrives.
         sessionModel = null;
         listeners.setListener(null);
@@ -251,14 +251,15 @@ public class InMonitoringActivityLogFunctionality implements ManualRelease {
             // An update only replaces the in-progress event; the event list is left unchanged.
             sessionModel.inProgressEvent = newEvent;
 
-            listeners.notifyListeners(listener -> listener.onEventCreated(newEvent));
+            listeners.dispatch(new ParentStationCallbackDispatcher(11, newEvent));
         } else if (newEvent != null && newEvent.type.isMediaEvent()) {
             // CREATE EVENT
             ActivityLogInMonitoringSessionModel sessionModel = this.sessionModel;
             // Media events are appended to the list directly and do not affect the in-progress
             // event.
             sessionModel.addEvent(newEvent);
-            listeners.notifyListeners(listener -> listener.onEventUpdated(reversedEvents(), this.sessionModel.inProgressEvent, newEvent));
+            listeners.dispatch(new ActivityLogListNotifier(InMonitoringActivityLogFunctionality.this,
+                    newEvent, 0));
 
         } else if (deletedEvent != null && deletedEvent.type.isMediaEvent()) {
             // media viewing event deleted
@@ -284,7 +285,8 @@ public class InMonitoringActivityLogFunctionality implements ManualRelease {
                     sessionModel.inProgressEvent.childEvents.remove(deletedEvent);
                 }
             }
-            listeners.notifyListeners(listener -> listener.onEventDeleted(reversedEvents(), deletedEvent));
+            listeners.dispatch(new ActivityLogListNotifier(InMonitoringActivityLogFunctionality
+                    .this, deletedEvent, 1));
         } else {
             // Any other combination, e.g. an update alone or deleting a non-media event, is only
             // logged. Its update number has still been consumed.

@@ -1,6 +1,12 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.parentstation;
 
 import com.eldalix.ttm.backend.common.comm.CommunicationProvider;
+import com.eldalix.ttm.backend.common.comm.messages.AbstractRpcResponse;
+import com.eldalix.ttm.backend.common.comm.messages.CommonRpcResponses;
+import com.eldalix.ttm.backend.common.comm.tasks.rpc.IRpcRequestCallback;
+import com.eldalix.ttm.backend.common.comm.tasks.rpc.RpcException;
+import com.eldalix.ttm.backend.common.core.callbacks.Callbacks;
+import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
@@ -27,7 +33,7 @@ public class ListeningModeFunctionality implements ManualRelease {
 
 
     /**
-     * Set to true only by the success path in ListeningModeFunctionality$1.
+     * Set to true only by the success path in StartListeningCallback.
      */
     public boolean listening = false;
 
@@ -46,6 +52,14 @@ public class ListeningModeFunctionality implements ManualRelease {
     }
 
 
+    /**
+     * Asks the baby station to start (or, with start false, stop) sending every noise; the
+     * callback gets null or the error.
+     */
+    public final void setListening(boolean start, ErrorCallback errorCallback) {
+        communicationProvider.ifPresent(new ListeningModeAction(this, errorCallback, start ? 1 : 0));
+    }
+
     @Override
     public final void release() {
         // Emptying both values makes later ifPresent calls do nothing, including those from
@@ -53,5 +67,58 @@ public class ListeningModeFunctionality implements ManualRelease {
         listeners.release();
         communicationProvider = (OptionalValue<CommunicationProvider>) OptionalValue.EMPTY;
         audioOutput = (OptionalValue<ListeningModeSettable>) OptionalValue.EMPTY;
+    }
+
+    /**
+     * On success, marks the functionality as listening, then enables listening on the audio output if
+     * still present, then reports null. On error, only the exception is reported and state is
+     * unchanged.
+     */
+    static class StartListeningCallback implements IRpcRequestCallback {
+        public final ListeningModeFunctionality functionality;
+        public final ErrorCallback callback;
+
+        public StartListeningCallback( ListeningModeFunctionality functionality, ErrorCallback errorCallback ) {
+            this.functionality = functionality;
+            this.callback = errorCallback;
+        }
+
+        @Override
+        public final void onResponse(AbstractRpcResponse r) {
+            CommonRpcResponses.EmptyRpcResponse resp = (CommonRpcResponses.EmptyRpcResponse) r;
+            functionality.listening = true;
+            // After release the audio output is empty, so a late response still sets listening but
+            // reaches no output.
+            functionality.audioOutput.ifPresent(new SettingsChangeDispatcher(true, 0));
+            Callbacks.call(callback, null);
+        }
+
+        @Override
+        public final void onError(RpcException e) {
+            Callbacks.call(callback, e);
+        }
+    }
+
+    /**
+     * Forwards only the result: null on success, the RpcException on failure. Unlike
+     * StartListeningCallback, it changes neither the listening flag nor the audio output.
+     */
+    static class StopListeningCallback implements IRpcRequestCallback {
+        public final ErrorCallback callback;
+
+        public StopListeningCallback( ErrorCallback errorCallback ) {
+            this.callback = errorCallback;
+        }
+
+        @Override
+        public final void onResponse(AbstractRpcResponse r) {
+            CommonRpcResponses.EmptyRpcResponse resp = (CommonRpcResponses.EmptyRpcResponse) r;
+            Callbacks.call(callback, null);
+        }
+
+        @Override
+        public final void onError(RpcException e) {
+            Callbacks.call(callback, e);
+        }
     }
 }

@@ -12,7 +12,6 @@ import com.eldalix.ttm.backend.common.core.logging.TMLog;
 import com.eldalix.ttm.backend.common.core.utils.listeners.MainThreadMulticastListener;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
 import com.eldalix.ttm.backend.common.tasks.xmpp.Roster;
-import com.eldalix.ttm.backend.common.tasks.xmpp.RosterChangedListener;
 import com.eldalix.ttm.backend.common.utils.MyStreams;
 import com.eldalix.ttm.backend.monitors.PersistentAppState;
 import com.eldalix.ttm.backend.monitors.configuration.MonitorsConfiguration;
@@ -57,7 +56,7 @@ public class MultiParentStation implements ManualRelease {
      * Last computed match result; listeners hear about it only when it flips.
      */
     public boolean anyMatch = false;
-    public RosterChangedListener rosterListener = this::updateAnyMatch;
+    public RosterChangeHandler rosterListener = new RosterChangeHandler(0, this);
 
     public MultiParentStation(ParentStation parentStation) {
         this.parentStation = parentStation;
@@ -102,7 +101,8 @@ public class MultiParentStation implements ManualRelease {
             return;
         }
 
-        listeners.notifyListeners(MultiParentStationListener::onUpdated);
+        MultiParentStationNotifier notifier = new MultiParentStationNotifier(this, 0);
+        listeners.notifyListeners(notifier);
     }
 
     /**

@@ -114,7 +114,7 @@ public class ParentStation extends ReceiverStation<ParentToBabySession> {
         }
         buildInformation.initialize();
 
-        focusListener = this::onFocusStateChanged;
+        focusListener = new AppFocusChangeListener(this, 0);
         audioListener = new AudioManagerListener() {
             @Override
             public void onStatusChanged() {
@@ -130,7 +130,7 @@ public class ParentStation extends ReceiverStation<ParentToBabySession> {
 
             @Override
             public void onAudioInterrupted(@Nonnull AudioInterruptionReason reason) {
-                onAudioLost();
+                new ParentStationRunnable(1, ParentStation.this).run();
             }
 
             @Override
@@ -238,8 +238,7 @@ public class ParentStation extends ReceiverStation<ParentToBabySession> {
 
                     @Override
                     public void onConnectionError(AppSession.ConnectionError e) {
-                        offlineModeManager.reconnectListeners.notifyListeners(l -> l.noNetwork(new ParentStationOfflineModeManager.ReconnectAfterOfflineListener.ServerConnectFailedCallback() {
-                        }), false);
+                        offlineModeManager.reconnectListeners.notifyListeners(new ParentStationCallbackDispatcher(4, this), false);
                     }
                 };
 
@@ -274,47 +273,6 @@ public class ParentStation extends ReceiverStation<ParentToBabySession> {
     }
 
     public VideoSettings.VideoQualitySettingsListener videoQualityListener;
-
-    /**
-     * Background with offline mode needed puts the sessions offline; foreground brings them back.
-     */
-    public void onFocusStateChanged(AppFocus.State state) {
-        LOGGER.fine("Focus changed to " + state);
-        int connectedStationsCount = getSessions().size();
-        if (state == AppFocus.State.BACKGROUND) {
-            if (isOfflineModeNeeded()) {
-                LOGGER.info("Going to offline mode " + connectedStationsCount);
-                boolean isEmpty = offlineModeManager.operationQueue.tasks.isEmpty();
-                // Offline mode starts if any station is connected or queued tasks are pending.
-                if (connectedStationsCount > 0 || !isEmpty) {
-                    offlineModeManager.goOffline();
-                } else if (LOG_LEVEL.isVerbose()) {
-                    LOGGER.fine("Not starting offline mode - zero of connected stations");
-                }
-            }
-        } else if (state == AppFocus.State.FOREGROUND) {
-            if (offlineModeManager.isOffline()) {
-                LOGGER.fine("Stopping offline mode");
-                AppSession.getInstance().firstConnection = true;
-                offlineModeManager.goOnline();
-            }
-        }
-    }
-
-    /**
-     * Audio lost while the app is in the background and no session still plays: the sessions go
-     * offline instead of keeping a silent connection.
-     */
-    public void onAudioLost() {
-        AppFocus.State focusState = AppFocus.getInstance().state;
-        // RESIGN_ACTIVE counts as background, just like BACKGROUND.
-        boolean inBackground = focusState == AppFocus.State.BACKGROUND || focusState == AppFocus.State.RESIGN_ACTIVE;
-        if (inBackground && !offlineModeManager.isOffline() && hasSessions()) {
-            LOGGER.fine("Starting offline mode because audio is lost");
-            InMonitoringLocalPushNotifications.INSTANCE.showInfoAppStillRunning();
-            offlineModeManager.goOffline();
-        }
-    }
 
     @Override
     public ImmutableList<PbComm.SupportedFeaturesType> getSupportedFeatures() {

@@ -15,7 +15,6 @@ import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
-import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
 import com.eldalix.ttm.backend.common.core.system.SmartTimer;
 import com.eldalix.ttm.backend.common.core.utils.OptionalValue;
 import com.eldalix.ttm.backend.common.core.utils.listeners.MainThreadMulticastListener;
@@ -94,7 +93,9 @@ public class ParentStationLullabyPlayerController implements StationLullabyPlaye
                     // data is properly loaded, notify potential listeners
                     pendingServerId = null;
                     MainThreadMulticastListener<StationLullabyPlayerListener> iListener = ParentStationLullabyPlayerController.this.listeners;
-                    iListener.dispatch(l -> l.onPlaybackStarted(ParentStationLullabyPlayerController.this));
+                    ParentStationLullabyDispatcher callbackTask = new ParentStationLullabyDispatcher(
+                            ParentStationLullabyPlayerController.this, 7);
+                    iListener.dispatch(callbackTask);
                 }
             }
         }
@@ -144,16 +145,7 @@ public class ParentStationLullabyPlayerController implements StationLullabyPlaye
         MonitorComm.eventBus.register(lullabyChangeHandler);
 
         this.playbackTimer = new SmartTimer("timer.lullabyControllerPlayback");
-        playbackTimer.schedule(() -> PlatformThreading.runOnMainThread(() -> {
-            // Progress is checked on the main thread; at the maximum time playback ends.
-            long currentPlaybackTime = playbackStartTime == null ? 0L : Math.min(System.currentTimeMillis() - playbackStartTime, getMaxPlaybackTime());
-            if (currentPlaybackTime != getMaxPlaybackTime()) {
-                listeners.notifyListeners(l -> l.onPositionChanged(this, currentPlaybackTime));
-                return;
-            }
-            resetPlayback();
-            listeners.notifyListeners(l -> l.onPlaybackStopped(this));
-        }), 1000, true, false);
+        playbackTimer.schedule(new ParentStationLullabyTask(this, 1), 1000, true);
         // Requires the DAO to hold at least one lullaby, since an empty list makes get(0) throw.
         this.lullaby = lullabiesDao.getAll().get(0);
     }
@@ -178,10 +170,11 @@ public class ParentStationLullabyPlayerController implements StationLullabyPlaye
             request.setCallback(CommonRpcRequests.emptyCallback);
 
             // After release() the provider is empty, so nothing is sent.
-            communicationProvider.ifPresent(p -> p.sendRpcRequest(request));
+            communicationProvider.ifPresent(new ParentStationCallbackDispatcher(15, request));
         }
         // Listeners are notified whether or not a request was sent.
-        listeners.dispatch(l -> l.onPlaybackStarted(this));
+        ParentStationLullabyDispatcher callbackTask = new ParentStationLullabyDispatcher(this, 0);
+        listeners.dispatch(callbackTask);
     }
 
     @Override
@@ -217,7 +210,8 @@ public class ParentStationLullabyPlayerController implements StationLullabyPlaye
         if (playbackState == PlaybackState.PLAYING) {
             pause();
         }
-        listeners.dispatch(l -> l.onPlaybackStarted(this));
+        ParentStationLullabyDispatcher callbackTask = new ParentStationLullabyDispatcher(this, 5);
+        listeners.dispatch(callbackTask);
     }
 
     @Override
@@ -228,12 +222,7 @@ public class ParentStationLullabyPlayerController implements StationLullabyPlaye
     @Override
     public final void setVolume(double vol) {
         this.volume = vol;
-        Runnable task = () -> {
-            // The volume is read when the task runs, so the latest value is sent.
-            AbstractRpcRequest<PbComm.SetLullabyVolumeRpcRequest, CommonRpcResponses.EmptyRpcResponse> volumeRequest = new MonitorsRpcRequests.SetLullabyVolumeRpcRequest(volume);
-            volumeRequest.setCallback(CommonRpcRequests.emptyCallback);
-            communicationProvider.ifPresent(p -> p.sendRpcRequest(volumeRequest));
-        };
+        ParentStationLullabyTask task = new ParentStationLullabyTask(this, 0);
         // The value is stored at once, but the follow-up task is throttled to at most one per 200
         // ms, so slider drags do not flood it.
         throttler.throttle(task);
@@ -336,7 +325,8 @@ public class ParentStationLullabyPlayerController implements StationLullabyPlaye
         this.volume = settings.getVolume();
 
         // Settings listeners fire before the playback state is updated.
-        listeners.dispatch(l -> l.onPlaybackStarted(this));
+        ParentStationLullabyDispatcher callbackTask = new ParentStationLullabyDispatcher(this, 1);
+        listeners.dispatch(callbackTask);
 
         if (state.getIsPlaying()) {
             this.playbackState = PlaybackState.PLAYING;
@@ -353,12 +343,12 @@ public class ParentStationLullabyPlayerController implements StationLullabyPlaye
         // Exactly one transition dispatch per message. The last branch covers no change, including
         // repeated PLAYING or STOPPED messages.
         if (state.getIsPlaying() && oldPlaybackState != PlaybackState.PLAYING) {
-            listeners.dispatch(l -> l.onPlaybackPaused(this));
+            listeners.dispatch(new ParentStationLullabyDispatcher(this, 2));
         } else if (!state.getIsPlaying()
                 && (oldPlaybackState == PlaybackState.PLAYING || oldPlaybackState == PlaybackState.STARTING)) {
-            listeners.dispatch(l -> l.onPlaybackStopped(this));
+            listeners.dispatch(new ParentStationLullabyDispatcher(this, 3));
         } else {
-            listeners.dispatch(l -> l.onPlaybackStarted(this));
+            listeners.dispatch(new ParentStationLullabyDispatcher(this, 4));
         }
     }
 
@@ -395,7 +385,8 @@ public class ParentStationLullabyPlayerController implements StationLullabyPlaye
         // and only a server state message sets PLAYING.
         this.playbackState = PlaybackState.STARTING;
         this.playingLullaby = lullaby;
-        listeners.dispatch(l -> l.onPlaybackCompleted(this));
+        ParentStationLullabyDispatcher callbackTask = new ParentStationLullabyDispatcher(this, 8);
+        listeners.dispatch(callbackTask);
 
         final PbComm.LullabyPlayerSettings settings = PbComm.LullabyPlayerSettings.newBuilder()
                 .setServerId(lullaby.getServerId())
@@ -417,7 +408,8 @@ public class ParentStationLullabyPlayerController implements StationLullabyPlaye
                 if (result == PbComm.PlayLullabyRpcResponse.Result.NOT_AVAILABLE) {
                     playbackState = PlaybackState.STOPPED;
                     playingLullaby = null;
-                    listeners.dispatch(l -> l.onPlaybackFailed(ParentStationLullabyPlayerController.this, new Exception("Lullaby not available on Baby Station!")));
+                    ParentStationCallbackDispatcher callbackTask = new ParentStationCallbackDispatcher(5, ParentStationLullabyPlayerController.this);
+                    listeners.dispatch(callbackTask);
                 }
             }
 
@@ -428,7 +420,8 @@ public class ParentStationLullabyPlayerController implements StationLullabyPlaye
                 listeners.dispatch(l -> l.onPlaybackFailed(ParentStationLullabyPlayerController.this, error));
             }
         });
-        communicationProvider.ifPresent(p -> p.sendRpcRequest(rpcRequest));
+        ParentStationCallbackDispatcher callbackTask1 = new ParentStationCallbackDispatcher(17, rpcRequest);
+        communicationProvider.ifPresent(callbackTask1);
     }
 
     @Override
@@ -444,7 +437,8 @@ public class ParentStationLullabyPlayerController implements StationLullabyPlaye
                 playingLullaby = null;
                 playbackState = PlaybackState.STOPPING;
             }
-            listeners.dispatch(l -> l.onParentStationReady(this));
+            ParentStationLullabyDispatcher callbackTask = new ParentStationLullabyDispatcher(this, 6);
+            listeners.dispatch(callbackTask);
 
             // Completes the stop: STOPPING becomes STOPPED and listeners hear the stop.
             final SimpleCallback callback = () -> {
@@ -467,7 +461,8 @@ public class ParentStationLullabyPlayerController implements StationLullabyPlaye
                     callback.onDone();
                 }
             });
-            communicationProvider.ifPresent(p -> p.sendRpcRequest(request));
+            ParentStationCallbackDispatcher callbackTask1 = new ParentStationCallbackDispatcher(16, request);
+            communicationProvider.ifPresent(callbackTask1);
         }
     }
 

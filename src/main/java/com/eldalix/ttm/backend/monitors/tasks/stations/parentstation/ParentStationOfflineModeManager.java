@@ -71,7 +71,7 @@ public class ParentStationOfflineModeManager implements ManualRelease {
                 if (AppSession.getInstance().isConnected()) {
                     // Go hard offline only once the app is about to be suspended
                     final BackgroundWillSuspendNotifier notifier = suspendNotifier;
-                    final BackgroundWillSuspendNotifier.Listener suspendListener = () -> operationQueue.enqueue(hardOfflineTask, null);
+                    final BackgroundWillSuspendNotifier.Listener suspendListener = new OfflineModeSuspendListener(ParentStationOfflineModeManager.this, hardOfflineTask);
                     notifier.listeners.setListener(suspendListener);
                 } else {
                     // Without a connection there is nothing to defer, so hard offline is queued
@@ -90,31 +90,10 @@ public class ParentStationOfflineModeManager implements ManualRelease {
     public void goOnline() {
         AudioManager.getInstance().setPlatformEnabled(false);
         if (operationQueue.inProgressChange == OfflineModeSerialOperationQueue.InProgressChange.GO_HARD_OFFLINE) {
-            operationQueue.enqueue(new OfflineModeChangeTask(OfflineModeSerialOperationQueue.InProgressChange.CONNECT_TO_SERVER) {
-    @Override
-    public void execute(final SettableFuture operation) {
-
-        if (ParentStationOfflineModeManager.LOG_LEVEL.isVerbose()) ParentStationOfflineModeManager.LOGGER.fine("Connecting to Xmpp server");
-        listeners.notifyListeners(l -> l.onConnectToXmppServer(operation), false);
-    }
-            }, null);
-            operationQueue.enqueue(new OfflineModeChangeTask(OfflineModeSerialOperationQueue.InProgressChange.GO_ONLINE) {
-    @Override
-    public void execute(final SettableFuture operation) {
-
-        if (ParentStationOfflineModeManager.LOG_LEVEL.isVerbose()) ParentStationOfflineModeManager.LOGGER.fine("Reconnecting to station");
-        listeners.notifyListeners(l -> l.onReconnectToStation(operation), false);
-    }
-            }, null);
+            operationQueue.enqueue(new ConnectToServerTask(this), null);
+            operationQueue.enqueue(new ReconnectToStationTask(this), null);
         } else {
-            operationQueue.enqueue(new OfflineModeChangeTask(OfflineModeSerialOperationQueue.InProgressChange.GO_ONLINE) {
-    @Override
-    public void execute(final SettableFuture operation) {
-
-        if (ParentStationOfflineModeManager.LOG_LEVEL.isVerbose()) ParentStationOfflineModeManager.LOGGER.fine("Switch to online mode");
-        listeners.notifyListeners(l -> l.onReconnectToStation(operation), false);
-    }
-            }, null);
+            operationQueue.enqueue(new SwitchToOnlineModeTask(this), null);
         }
     }
 

@@ -7,10 +7,10 @@ import com.eldalix.ttm.backend.common.core.logging.TMLog;
 import com.eldalix.ttm.backend.common.core.system.SmartTimer;
 import com.eldalix.ttm.backend.common.core.utils.listeners.MainThreadMulticastListener;
 import com.eldalix.ttm.backend.common.tasks.battery.BatteryStatus;
+import com.eldalix.ttm.backend.common.tasks.stations.AudioPacketOrBatteryCallback;
 import com.eldalix.ttm.backend.common.tasks.stations.MotionState;
 import com.eldalix.ttm.backend.common.tasks.stations.StationDevice;
 import com.eldalix.ttm.backend.common.tasks.stations.VoiceState;
-import com.eldalix.ttm.backend.common.utils.DateUtils;
 import com.eldalix.ttm.backend.monitors.tasks.stations.MonitorState;
 import com.eldalix.ttm.backend.monitors.tasks.stations.StationAvatar;
 
@@ -119,11 +119,10 @@ public class ParentStationStateProxy implements ManualRelease {
 
     public ParentStationStateProxy()
     {
-        this.activityProcessor = Optional.of(new RecentActivityProcessor((date, activityType) ->
-            listeners.notifyListeners(l -> l.onRecentActivityUpdated(DateUtils.elapsedSince(date), activityType))));
+        this.activityProcessor = Optional.of(new RecentActivityProcessor(new ParentStationProxyListener(this)));
 
         // The update task runs on a 10000 ms timer that starts as soon as the proxy is built.
-        this.updateTimer.schedule(() -> listeners.notifyListeners(this::publishState), 10000L, true, false);
+        this.updateTimer.setTask(new ParentStationRunnable(3, this), 10000L);
 
         this.updateTimer.start();
     }
@@ -217,10 +216,7 @@ public class ParentStationStateProxy implements ManualRelease {
 
         // Stored before dispatch, so listeners reading currentState see the new value.
         state.batteryStatus = batteryStatus;
-        listeners.dispatch(listener -> {
-            listener.onBatteryStatusChanged(batteryStatus);
-            if (lowBatteryWarningRequired) listener.onUpdateFinished();
-        });
+        listeners.dispatch(new AudioPacketOrBatteryCallback(1, batteryStatus, lowBatteryWarningRequired));
     }
 
     public final void updateMonitorState()
@@ -243,8 +239,7 @@ public class ParentStationStateProxy implements ManualRelease {
         if (newState != state.monitorState)
         {
             state.monitorState = newState;
-            final MonitorState monitorState = newState;
-            listeners.dispatch(listener -> listener.onMonitorStateChanged(monitorState));
+            listeners.dispatch(new ParentStationCallbackDispatcher(22, newState));
         }
     }
 
@@ -261,7 +256,7 @@ public class ParentStationStateProxy implements ManualRelease {
         listener.onElapsedTime(curTimeMs - currentState.lastUpdateTime);
         // Activity is published only while a processor is present, which is never the case after
         // release.
-        activityProcessor.ifPresent(rec -> listener.onRecentActivityUpdated(DateUtils.elapsedSince(rec.getLastActivityTime()), rec.getActivityType()));
+        activityProcessor.ifPresent(new StateUpdateConsumer(0, listener));
     }
 
     @Override

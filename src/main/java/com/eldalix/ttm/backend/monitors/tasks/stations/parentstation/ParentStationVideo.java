@@ -13,7 +13,6 @@ import com.eldalix.ttm.backend.common.tasks.p2p.webrtc.WebRtcDirectChannel;
 import com.eldalix.ttm.backend.common.tasks.p2p.webrtc.WebRtcVideoQuality;
 import com.eldalix.ttm.backend.common.tasks.stations.SupportedFeatures;
 import com.eldalix.ttm.backend.common.tasks.stations.receiver.ReceiverStationVideo;
-import com.eldalix.ttm.backend.common.tasks.stations.receiver.StartVideoError;
 import com.eldalix.ttm.backend.common.tasks.xmpp.XmppDevice;
 
 import java.util.Optional;
@@ -64,7 +63,7 @@ public class ParentStationVideo extends ReceiverStationVideo<ParentStationVideoL
             freemiumDeadline = Optional.of(System.currentTimeMillis() + FREEMIUM_TIME_MILLIS);
             // The deadline is checked through a 200 ms timer, so the stop can lag by up to that
             // much.
-            freemiumTimer.schedule(this::checkFreemiumDeadline, 200, true, false);
+            freemiumTimer.setTask(new ParentStationRunnable(4, this),200);
             freemiumTimer.start();
         }
     }
@@ -79,17 +78,6 @@ public class ParentStationVideo extends ReceiverStationVideo<ParentStationVideoL
             }
             // Clearing the deadline marks that no freemium limit is active.
             freemiumDeadline = Optional.empty();
-        }
-    }
-
-    /**
-     * Once the deadline has passed the video is stopped and listeners are told that the free
-     * video time is used up.
-     */
-    public final void checkFreemiumDeadline() {
-        if (freemiumDeadline.isPresent() && System.currentTimeMillis() >= freemiumDeadline.get()) {
-            stopVideo(false, true);
-            listeners.notifyListeners(l -> l.onVideoStartError(StartVideoError.FREEMIUM_DAILY_USAGE_LIMIT_EXCEEDED));
         }
     }
 

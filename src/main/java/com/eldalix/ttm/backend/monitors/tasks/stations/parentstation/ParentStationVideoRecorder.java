@@ -115,12 +115,9 @@ public class ParentStationVideoRecorder implements ManualRelease {
 
                         // No finish message within the limit: listeners are told the recording
                         // failed before resetState, so they still see the state from before the reset.
-                        Runnable task = () -> {
-                            listeners.notifyListeners(ParentStationVideoRecordingListener::onRecordingFailed);
-                            resetState();
-                        };
+                        ParentStationRunnable task = new ParentStationRunnable(5, ParentStationVideoRecorder.this);
                         // The limit is in milliseconds, since it is added to extraTimeoutMillis.
-                        smartTimer.schedule(task, recordingLimit + extraTimeoutMillis, false, false);
+                        smartTimer.schedule(task, recordingLimit + extraTimeoutMillis, false);
                         smartTimer.start();
 
                         // The start time is taken when the response arrives, not when the request
@@ -150,7 +147,7 @@ public class ParentStationVideoRecorder implements ManualRelease {
             }
         });
         // Sends the start request only while a provider is present.
-        provider.ifPresent(p -> p.sendRpcRequest(request));
+        provider.ifPresent(new ParentStationCallbackDispatcher(26, request));
     }
 
     @ObjectiveCName("stopRecording:")
@@ -217,7 +214,7 @@ public class ParentStationVideoRecorder implements ManualRelease {
             }
         });
 
-        provider.ifPresent(p -> p.sendRpcRequest(request));
+        provider.ifPresent(new ParentStationCallbackDispatcher(25, request));
     }
 
     /**
@@ -250,7 +247,7 @@ public class ParentStationVideoRecorder implements ManualRelease {
             }
         });
 
-        provider.ifPresent(p -> p.sendRpcRequest(request));
+        provider.ifPresent(new ParentStationCallbackDispatcher(24, request));
     }
 
     /**
@@ -293,11 +290,11 @@ public class ParentStationVideoRecorder implements ManualRelease {
                         videoRecordingPreview.getThumbnailData().toByteArray()
                 );
 
-                listener.notifyListeners(l -> l.onRecordingFinished(activityPreview));
+                listener.notifyListeners(new ParentStationCallbackDispatcher(23, activityPreview));
                 break;
             case FAILURE:
             case INTERRUPTION:
-                listener.notifyListeners(ParentStationVideoRecordingListener::onRecordingFailed);
+                listener.notifyListeners(new ListenerNotifier(17));
         }
     }
 

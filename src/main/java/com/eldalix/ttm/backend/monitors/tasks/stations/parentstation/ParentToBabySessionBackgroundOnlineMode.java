@@ -70,8 +70,7 @@ public class ParentToBabySessionBackgroundOnlineMode implements ManualRelease {
     @Nonnull
     public OptionalValue<ParentToBabySession> session = (OptionalValue<ParentToBabySession>) OptionalValue.EMPTY;
     @Nonnull public OptionalValue<CommunicationProvider> provider = (OptionalValue<CommunicationProvider>) OptionalValue.EMPTY;
-    public AppFocus.FocusStateListener focusListener = focusState ->
-            session.ifPresent(s -> provider.ifPresent(p -> onAppFocusChanged(this, s, focusState, p)));
+    public AppFocusChangeListener focusListener = new AppFocusChangeListener(this, 1);
 
     public ParentToBabySessionBackgroundOnlineMode(
         ParentToBabySession session,
@@ -125,7 +124,7 @@ public class ParentToBabySessionBackgroundOnlineMode implements ManualRelease {
                     logger.fine("Online background mode enabled on BS");
                 }
 
-                mode.listeners.notifyListeners(Listener::onEnterBackground);
+                mode.listeners.notifyListeners(new ListenerNotifier(4));
             }
 
             @Override
@@ -134,8 +133,7 @@ public class ParentToBabySessionBackgroundOnlineMode implements ManualRelease {
                     logger.severe("Cannot enable online background mode on " + session.remoteJid);
                 }
 
-                // Not in background on the baby station: the session stays as in foreground.
-                mode.listeners.notifyListeners(Listener::onEnterForeground);
+                mode.listeners.notifyListeners(new ListenerNotifier(24));
             }
         });
 
@@ -183,7 +181,7 @@ public class ParentToBabySessionBackgroundOnlineMode implements ManualRelease {
                         logger.fine("Foreground mode enabled on BS");
                     }
 
-                    mode.listeners.notifyListeners(Listener::onRelease);
+                    mode.listeners.notifyListeners(new ListenerNotifier(25));
                 }
 
                 @Override
@@ -192,7 +190,7 @@ public class ParentToBabySessionBackgroundOnlineMode implements ManualRelease {
                         logger.severe("Cannot enable Foreground mode on " + session.remoteJid);
                     }
 
-                    mode.listeners.notifyListeners(Listener::onRelease);
+                    mode.listeners.notifyListeners(new ListenerNotifier(26));
                 }
             });
 

@@ -3,7 +3,7 @@ package com.eldalix.ttm.backend.monitors.tasks.stations.parentstation;
 import com.eldalix.ttm.backend.common.audio.AudioInputEncodingBuffer;
 import com.eldalix.ttm.backend.common.audio.EncodedDataProcessor;
 import com.eldalix.ttm.backend.common.audio.utils.RangeContainer;
-import com.eldalix.ttm.backend.common.comm.messages.CommonMessages;
+import com.eldalix.ttm.backend.common.tasks.stations.AudioPacketOrBatteryCallback;
 import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.CompressedAudioBuffersForPacket;
 
 import pb.PbComm;
@@ -19,7 +19,7 @@ public final class PushToTalkAudioSink implements EncodedDataProcessor, Compress
     public void onAudioPacket(byte[] data, boolean hasConfiguration, RangeContainer.DataType type) {
         // The packet is sent only when a provider is present and is otherwise dropped. The data
         // type argument is not passed on.
-        functionality.provider.ifPresent(provider -> provider.sendMessage(new CommonMessages.AudioPacket(data, hasConfiguration)));
+        functionality.provider.ifPresent(new AudioPacketOrBatteryCallback(2, data, hasConfiguration));
     }
 
     @Override

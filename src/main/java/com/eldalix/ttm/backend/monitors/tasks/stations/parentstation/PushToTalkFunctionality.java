@@ -133,16 +133,7 @@ public class PushToTalkFunctionality implements DirectConnectionStateObserver, M
 
         audioManager.detachInput(
             audioListener,
-            e -> {
-                // microphone detached; the encoding buffer is cleared after the caller is told,
-                // even when the detach failed
-                if (e != null) {
-                    logger.severe("Cannot Detach microphone! " + e);
-                }
-                logger.severe("detachMicrophone");
-                Callbacks.call(callback, e);
-                encodingBuffer.buffer.clear();
-            }
+            new MicrophoneDetachCallback(this, callback, 0)
         );
     }
 

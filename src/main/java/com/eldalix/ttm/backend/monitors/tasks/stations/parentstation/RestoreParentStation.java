@@ -9,7 +9,6 @@ import com.eldalix.ttm.backend.common.core.utils.StringUtils;
 import com.eldalix.ttm.backend.common.core.utils.listeners.MainThreadListener;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
 import com.eldalix.ttm.backend.common.tasks.xmpp.Roster;
-import com.eldalix.ttm.backend.common.tasks.xmpp.RosterChangedListener;
 import com.eldalix.ttm.backend.common.tasks.xmpp.XmppDevice;
 import com.eldalix.ttm.backend.common.utils.CallsWhenAllFulfilled;
 import com.eldalix.ttm.backend.monitors.PersistentAppState;
@@ -37,8 +36,8 @@ public class RestoreParentStation {
     public static final Roster roster = AppSession.getInstance().xmppClient.roster;
     public static final PersistentAppState persistentState = PersistentAppState.getInstance();
 
-    public final RosterChangedListener rosterListener =
-        this::restoreConnections;
+    public final RosterChangeHandler rosterListener =
+        new RosterChangeHandler(1, this);
 
     public interface Listener {
         @ObjectiveCName("onRestoreFinished:failedToRestoreStations:displayType:")
@@ -79,8 +78,7 @@ public class RestoreParentStation {
 
         // Completion fires once every state in connectedStates has been fulfilled. States that are
         // never fulfilled keep it pending.
-        restoreCompletion = new CallsWhenAllFulfilled<>(connectedStates,
-            () -> listeners.notifyListeners(l -> l.onRestoreFinished(restoredStations, failedStations, displayType)));
+        restoreCompletion = new CallsWhenAllFulfilled<>(connectedStates, new RestoreStepHandler(this, 0));
 
         listeners.setListener(listener);
 
@@ -90,7 +88,7 @@ public class RestoreParentStation {
 
         logger.info("WaitForRoster timer start");
         // A 5000 ms wait for the roster, scheduled once per restore.
-        restoreTimer.schedule(this::onRosterWaitTimeout, 5000L, false, false);
+        restoreTimer.schedule(new RestoreStepHandler(this, 1), 5000L, false);
         restoreTimer.start();
     }
 
@@ -192,50 +190,6 @@ public class RestoreParentStation {
             logger.info("RestoreParentStation - cleanup!");
             // After this, listeners, the roster listener and the timer are all released. No
             // further notifications go out through listeners.
-            listeners.release();
-            roster.removeListener(rosterListener);
-            restoreTimer.release();
-        }
-    }
-
-    /**
-     * The roster did not bring every station in time: each state still pending is failed (a
-     * placeholder device stands for one the roster does not know), its persisted entry removed and
-     * fulfilled, so the listener hears the result; then everything is released.
-     */
-    public final void onRosterWaitTimeout() {
-        logger.info("waitForRosterTimer timeout callback");
-
-        // The lock keeps connectedStates stable while every pending state is failed.
-        // Cleanup runs under the same lock.
-        synchronized (connectedStates) {
-            for (PbAppState.ParentStationState.ConnectedParentStationState state : new ArrayList<>(connectedStates)) {
-                logger.severe("Cannot restore (timeout) " + state.getJid());
-                Jid jid = Jid.parse(state.getJid());
-                connectedStates.remove(state);
-                // A state whose jid cannot be parsed has no device to report.
-                if (jid == null) {
-                    restoreCompletion.fulfill(state);
-                    continue;
-                }
-                XmppDevice device = roster.findDevice(jid);
-                if (device == null) {
-                    // the device is not in the roster
-                    device = new XmppDevice("Unknown device", jid, new ArrayList<String>(), null, false);
-                }
-                JSONObject details = device.presence != null ? device.presence.payload : null;
-                // An avatar is looked up only when the device has JSON details.
-                String avatarId = details != null ? details.optString("avatar_id") : null;
-                DbAvatar avatar = avatarId != null ? BabyStationToConnect.avatarsDao.getAvatar(avatarId) : null;
-                failedStations.add(new BabyStationToConnect(device, avatar, device.online));
-
-                // Each timed-out JID is removed from persistent state before restoreCompletion
-                // is told.
-                persistentState.removeConnectedParentStation(jid);
-                restoreCompletion.fulfill(state);
-            }
-
-            logger.info("RestoreParentStation - cleanup!");
             listeners.release();
             roster.removeListener(rosterListener);
             restoreTimer.release();

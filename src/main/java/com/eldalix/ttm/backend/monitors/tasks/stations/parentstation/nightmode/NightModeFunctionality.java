@@ -163,7 +163,7 @@ public class NightModeFunctionality implements ManualRelease {
                     // Mutes only after muteDelayMillis of calm. The action checks the setting
                     // again when it fires.
                     audio.muteTask.schedule(NightModeDelayedAudio.MUTE_DELAY_MILLIS,
-                            () -> { if (NightModeDelayedAudio.userDefaults.getInt(5, "delayedAudioSeconds") > 0) { audio.muted = true; audio.listener.onMuteChanged(true); } });
+                            new NightModeAction(audio, 0));
                 }
             } else if (state == MonitorState.NOISY) {
                 // A noisy state before the delay ends cancels the pending mute, so the audio keeps

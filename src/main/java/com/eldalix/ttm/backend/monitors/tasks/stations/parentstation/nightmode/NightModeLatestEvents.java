@@ -48,7 +48,7 @@ public class NightModeLatestEvents implements ManualRelease {
         eventFactory = new NightModeEventModelFactory(monitorId);
         // Scheduled here but started only when night mode starts. Each tick runs NightModeAction
         // kind 1.
-        refreshTimer.schedule(() -> { if (events.size() > 0) listeners.notifyListeners(l -> l.onEventsUpdated(events, ImmutableList.of(), ImmutableList.of())); }, RECENT_EVENTS_INTERVAL_MILLIS, true, false);
+        refreshTimer.schedule(new NightModeAction(this, 1), RECENT_EVENTS_INTERVAL_MILLIS, true);
     }
 
     /**

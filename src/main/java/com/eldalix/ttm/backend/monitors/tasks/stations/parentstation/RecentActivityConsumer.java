@@ -2,8 +2,6 @@ package com.eldalix.ttm.backend.monitors.tasks.stations.parentstation;
 
 import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.RecentActivityProcessor.RecentActivityType;
 
-import j$.util.function.Consumer$_CC;
-
 import java.util.function.Consumer;
 
 public final class RecentActivityConsumer implements Consumer {
@@ -19,7 +17,7 @@ public final class RecentActivityConsumer implements Consumer {
     public final Consumer andThen(Consumer consumer) {
         switch (kind) {
             default:
-                return Consumer$_CC.$default$andThen(this, consumer);
+                return Consumer.super.andThen(consumer);
         }
     }
 

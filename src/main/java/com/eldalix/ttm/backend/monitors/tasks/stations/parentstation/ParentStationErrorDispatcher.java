@@ -21,7 +21,7 @@ public final class ParentStationErrorDispatcher implements SafeListener.SafeList
                 ((ParentStationErrorManager.ParentStationErrorManagerListener) obj).onError(parentStationError);
                 return;
             default:
-                ((ParentStationStateProxy.UpdateListener) obj).onErrorUpdated(parentStationError);
+                ((ParentStationStateProxy.UpdateListener) obj).onStateErrorChanged(parentStationError);
                 return;
         }
     }

@@ -14,11 +14,11 @@ class SwitchToOnlineModeTask extends ParentStationOfflineModeManager.OfflineMode
     }
 
     @Override
-    public final void perform(final SettableFuture<Boolean> offlineModeChangeFuture) {
-        if (ParentStationOfflineModeManager.LOGGING.isEnabled()) {
+    public final void execute(final SettableFuture offlineModeChangeFuture) {
+        if (ParentStationOfflineModeManager.LOG_LEVEL.isEnabled()) {
             ParentStationOfflineModeManager.LOGGER.fine("Switch to online mode");
         }
-        // The future passes uncompleted to the callback run on the manager's executor.
-        manager.executor.execute( new VideoProcessingCallback(offlineModeChangeFuture, 4));
+        // The future passes uncompleted to the manager's listener.
+        manager.listeners.notifyListeners(l -> l.onReconnectToStation(offlineModeChangeFuture), false);
     }
 }

@@ -33,10 +33,10 @@ public final class AppFocusChangeListener implements AppFocus.FocusStateListener
                 int connectedStationsCount = ImmutableList.copyOf(parentStation.getSessions().stream().filter(new OnlineOrOfflinePredicate()).iterator()).size();
 
                 if (state == AppFocus.State.BACKGROUND) {
-                    if (parentStation.shouldUseOfflineMode()) {
+                    if (parentStation.isOfflineModeNeeded()) {
                         ParentStation.LOGGER.info("Going to offline mode " + connectedStationsCount);
 
-                        boolean isEmpty = parentStation.offlineModeManager.queue.tasks.isEmpty();
+                        boolean isEmpty = parentStation.offlineModeManager.operationQueue.tasks.isEmpty();
                         if (ParentStation.LOG_LEVEL.isEnabled()) {
                             ParentStation.LOGGER.fine("isOfflineOnlineTaskQueueEmpty: " + isEmpty);
                         }
@@ -45,7 +45,7 @@ public final class AppFocusChangeListener implements AppFocus.FocusStateListener
                         if (connectedStationsCount > 0 || !isEmpty) {
                             // Listeners get onEnterBackground before offline mode starts.
                             AppSession.getInstance().serviceManagerListeners.notifyListeners(new ListenerNotifier(8));
-                            parentStation.offlineModeManager.startOfflineMode();
+                            parentStation.offlineModeManager.goOffline();
                         } else if (ParentStation.LOG_LEVEL.isEnabled()) {
                             ParentStation.LOGGER.fine("Not starting offline mode - zero of connected stations");
                         }
@@ -63,22 +63,21 @@ public final class AppFocusChangeListener implements AppFocus.FocusStateListener
                     }
                     // Leaving offline mode turns off background audio and marks the next
                     // connection as first, before the offline state is cleared.
-                    if (parentStation.offlineModeManager.isOfflineMode()) {
+                    if (parentStation.offlineModeManager.isOffline()) {
                         if (ParentStationOfflineModeManager.LOG_LEVEL.isEnabled()) {
                             ParentStationOfflineModeManager.LOGGER.fine("Stopping offline mode");
                         }
 
-                        AudioManager.getInstance().audioSession.setBackgroundMode(false);
+                        AudioManager.getInstance().setPlatformEnabled(false);
                         AppSession.getInstance().firstConnection = true;
 
-                        parentStation.offlineModeManager.offlineState.value.set(null);
-                        // With a hard offline change in progress two steps are queued, $2 before
-                        // $3; otherwise only $4 is queued.
-                        if (parentStation.offlineModeManager.queue.inProgressChange == OfflineModeSerialOperationQueue.InProgressChange.GO_HARD_OFFLINE) {
-                            parentStation.offlineModeManager.queue.enqueue(new ParentStationOfflineModeManager$2(parentStation.offlineModeManager), null);
-                            parentStation.offlineModeManager.queue.enqueue(new ParentStationOfflineModeManager$3(parentStation.offlineModeManager), null);
+                        // With a hard offline change in progress two steps are queued, the server
+                        // connection before the stations; otherwise only the switch to online.
+                        if (parentStation.offlineModeManager.operationQueue.inProgressChange == OfflineModeSerialOperationQueue.InProgressChange.GO_HARD_OFFLINE) {
+                            parentStation.offlineModeManager.operationQueue.enqueue(new ConnectToServerTask(parentStation.offlineModeManager), null);
+                            parentStation.offlineModeManager.operationQueue.enqueue(new ReconnectToStationTask(parentStation.offlineModeManager), null);
                         } else {
-                            parentStation.offlineModeManager.queue.enqueue(new ParentStationOfflineModeManager$4(parentStation.offlineModeManager), null);
+                            parentStation.offlineModeManager.operationQueue.enqueue(new SwitchToOnlineModeTask(parentStation.offlineModeManager), null);
                         }
                     }
                 }
@@ -86,13 +85,12 @@ public final class AppFocusChangeListener implements AppFocus.FocusStateListener
             default:
                 ParentToBabySessionBackgroundOnlineMode p2 = (ParentToBabySessionBackgroundOnlineMode) self;
 
-                if (ParentToBabySessionBackgroundOnlineMode.LOG_LEVEL.isEnabled()) {
-                    ParentToBabySessionBackgroundOnlineMode.LOGGER.fine("AppFocus in ParentToBabySessionBackgroundOnlineModeListener change: " + state);
+                if (ParentToBabySessionBackgroundOnlineMode.logLevel.isEnabled()) {
+                    ParentToBabySessionBackgroundOnlineMode.logger.fine("AppFocus in ParentToBabySessionBackgroundOnlineModeListener change: " + state);
                 }
 
-                // The focus change is handled on the session's executor, not on the calling
-                // thread.
-                p2.session.execute(new VideoProcessingTask(p2, 4, state));
+                // Handled only while the mode still holds its session and provider.
+                p2.session.ifPresent(s -> p2.provider.ifPresent(p -> ParentToBabySessionBackgroundOnlineMode.onAppFocusChanged(p2, s, state, p)));
 
                 break;
         }

@@ -1,4 +1,4 @@
-package com.eldalix.ttm.backend.app.tasks.stations.parentstation;
+package com.eldalix.ttm.backend.monitors.tasks.stations.parentstation;
 
 import com.google.j2objc.annotations.ObjectiveCName;
 

@@ -34,6 +34,11 @@ public final class VideoScalingDispatcher implements AbstractStation.EachStation
         }
     }
 
+    @Override
+    public final void accept(Object obj) {
+        call(obj);
+    }
+
     public VideoScalingDispatcher(VideoScaling videoScaling, int kind) {
         this.kind = kind;
         this.scaling = videoScaling;

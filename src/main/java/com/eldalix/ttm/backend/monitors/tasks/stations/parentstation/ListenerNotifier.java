@@ -29,12 +29,17 @@ public final class ListenerNotifier implements
     }
 
     @Override
+    public void call(final Object o) {
+        accept(o);
+    }
+
+    @Override
     public void accept(final Object o) {
         switch (self) {
             // Codes 7 and 10 both mean foreground, and 8 and 9 both mean background; focus
             // handling uses 8 when offline mode starts and 9 otherwise.
             case 7:
-                ((ServiceManagerListener) o).onEnterForeground();
+                ((ServiceManagerListener) o).onServicesStopped();
                 return;
             case 21: {
                 ConnectedParentStationListener l = (ConnectedParentStationListener) o;
@@ -42,58 +47,58 @@ public final class ListenerNotifier implements
                 return;
             }
             case 8:
-                ((ServiceManagerListener) o).onEnterBackground();
+                ((ServiceManagerListener) o).onServicesStarted();
                 return;
             case 24:
-                ((ParentToBabySessionBackgroundOnlineMode.Listener) o).onBackgroundOnlineModeFailed();
+                ((ParentToBabySessionBackgroundOnlineMode.Listener) o).onEnterForeground();
                 return;
             case 20:
                 ((ConnectedParentStationListener) o).onOfflineModeFailed();
                 return;
             case 23:
-                ((ConnectedParentStationListener) o).onConnectionChanged();
+                ((ConnectedParentStationListener) o).onConnectionEstablished();
                 return;
             case 22:
-                ((ConnectedParentStationListener) o).onDisconnected();
+                ((ConnectedParentStationListener) o).onConnectionLost();
                 return;
             case 4:
-                ((ParentToBabySessionBackgroundOnlineMode.Listener) o).onBackgroundOnlineModeStarted();
+                ((ParentToBabySessionBackgroundOnlineMode.Listener) o).onEnterBackground();
                 return;
             case 25:
-                ((ParentToBabySessionBackgroundOnlineMode.Listener) o).onBackgroundOnlineModeStopped();
+                ((ParentToBabySessionBackgroundOnlineMode.Listener) o).onRelease();
                 return;
             case 15:
-                ((ParentStationOfflineModeManager.OfflineModeListener) o).onOfflineModeChanged();
+                ((ParentStationOfflineModeManager.OfflineModeListener) o).onOfflineModeStarting();
                 return;
             case 1:
-                ((ParentStationOfflineModeManager.ReconnectAfterOfflineListener) o).onReconnectStarted();
+                ((ParentStationOfflineModeManager.ReconnectAfterOfflineListener) o).onReconnecting();
                 return;
             case 9:
-                ((ServiceManagerListener) o).onEnterBackground();
+                ((ServiceManagerListener) o).onServicesStarted();
                 return;
             case 2:
-                ((ParentStationOfflineModeManager.ReconnectAfterOfflineListener) o).onReconnectFinished();
+                ((ParentStationOfflineModeManager.ReconnectAfterOfflineListener) o).onReconnected();
                 return;
             case 10:
-                ((ServiceManagerListener) o).onEnterForeground();
+                ((ServiceManagerListener) o).onServicesStopped();
                 return;
             case 17: {
                 ParentStationVideoRecordingListener l2 = (ParentStationVideoRecordingListener) o;
-                l2.onRecordingStopped();
+                l2.onRecordingFailed();
                 return;
             }
             case 0:
-                ((ParentToBabySession) o).statusObserver.refresh();
+                ((ParentToBabySession) o).stateProxy.updateMonitorState();
                 return;
             case 16: {
                 ParentStationVideoListener l3 = (ParentStationVideoListener) o;
-                l3.onVideoChanged();
+                l3.onVideoStopped();
                 return;
             }
-            // Codes 17 and 19 both report recording stopped.
+            // Codes 17 and 19 both report a recording that ended without a preview.
             case 19: {
                 ParentStationVideoRecordingListener l4 = (ParentStationVideoRecordingListener) o;
-                l4.onRecordingStopped();
+                l4.onRecordingFailed();
                 return;
             }
             case 18: {
@@ -102,21 +107,21 @@ public final class ListenerNotifier implements
                 return;
             }
             case 3:
-                ((ParentToBabySession) o).reconnect();
+                ((ParentToBabySession) o).webRtcChannel.initiateConnection();
                 return;
             case 11:
-                ((ParentStationAudioDataOutput.StrongVoiceProcessedListener) o).onStrongVoiceProcessed();
+                ((ParentStationAudioDataOutput.StrongVoiceProcessedListener) o).onVoiceProcessed();
                 return;
             case 12:
                 ParentStationErrorManager.ParentStationErrorManagerListener l6 = (ParentStationErrorManager.ParentStationErrorManagerListener) o;
-                l6.onErrorsChanged();
+                l6.onErrorsCleared();
                 return;
             case 6:
-                ((AudioParentRecieverListener) o).onAudioStateChanged();
+                ((AudioParentRecieverListener) o).onAudioInterrupted();
                 return;
             // Any unlisted code ends here and behaves like code 25.
             default:
-                ((ParentToBabySessionBackgroundOnlineMode.Listener) o).onBackgroundOnlineModeStopped();
+                ((ParentToBabySessionBackgroundOnlineMode.Listener) o).onRelease();
                 return;
         }
     }

@@ -16,12 +16,12 @@ class ReconnectToStationTask extends ParentStationOfflineModeManager.OfflineMode
     }
 
     @Override
-    public final void perform(final SettableFuture<Boolean> offlineModeChangeFuture) {
-        if (ParentStationOfflineModeManager.LOGGING.isEnabled()) {
+    public final void execute(final SettableFuture offlineModeChangeFuture) {
+        if (ParentStationOfflineModeManager.LOG_LEVEL.isEnabled()) {
             ParentStationOfflineModeManager.LOGGER.fine("Reconnecting to station");
         }
-        // The future is not completed here and is handed to the executor's callback.
-        manager.executor.execute(new VideoProcessingCallback(offlineModeChangeFuture, 3));
+        // The future is not completed here and is handed to the manager's listener.
+        manager.listeners.notifyListeners(l -> l.onReconnectToStation(offlineModeChangeFuture), false);
     }
 
 }

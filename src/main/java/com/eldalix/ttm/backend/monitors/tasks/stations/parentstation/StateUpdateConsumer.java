@@ -3,7 +3,8 @@ package com.eldalix.ttm.backend.monitors.tasks.stations.parentstation;
 import com.eldalix.ttm.backend.common.core.system.SmartTimer;
 import com.eldalix.ttm.backend.common.utils.DateUtils;
 
-import j$.util.Optional;
+import com.eldalix.ttm.backend.common.tasks.stations.receiver.StartVideoError;
+import java.util.Optional;
 
 import java.util.function.Consumer;
 
@@ -39,15 +40,15 @@ public final class StateUpdateConsumer implements Consumer<Object> {
                 Long stopTime = (Long) o;
                 // only once the scheduled stop time has passed
                 if (stopTime - System.currentTimeMillis() <= 0L) {
-                    video.setVideoEnabled(false, true);
-                    // Video is disabled first. The timer is stopped only if running, and stopTime
-                    // is cleared, so no stop is pending before listeners get event 16.
-                    SmartTimer timer = video.stopTimer;
+                    video.stopVideo(false, true);
+                    // Video is disabled first. The timer is stopped only if running, and the
+                    // deadline is cleared, so no stop is pending before listeners hear the limit.
+                    SmartTimer timer = video.freemiumTimer;
                     if (timer.isRunning()) {
                         timer.stop();
                     }
-                    video.stopTime = Optional.empty();
-                    video.listeners.dispatch(new ParentStationEventDispatcher(16));
+                    video.freemiumDeadline = Optional.empty();
+                    video.listeners.notifyListeners(l -> l.onVideoStartError(StartVideoError.FREEMIUM_DAILY_USAGE_LIMIT_EXCEEDED));
                 }
                 return;
             }

@@ -8,8 +8,8 @@ import com.google.common.util.concurrent.SettableFuture;
 class ConnectToServerTask extends ParentStationOfflineModeManager.OfflineModeChangeTask {
 
     /**
-     * perform() returns without completing the future and passes it to the callback run on
-     * manager.executor.
+     * execute() returns without completing the future and passes it to the manager's listener,
+     * which completes it.
      */
     public final ParentStationOfflineModeManager manager;
 
@@ -19,12 +19,12 @@ class ConnectToServerTask extends ParentStationOfflineModeManager.OfflineModeCha
     }
 
     @Override
-    public final void perform(final SettableFuture<Boolean> offlineModeChangeFuture) {
-        if (ParentStationOfflineModeManager.LOGGING.isEnabled()) {
+    public final void execute(final SettableFuture offlineModeChangeFuture) {
+        if (ParentStationOfflineModeManager.LOG_LEVEL.isEnabled()) {
             ParentStationOfflineModeManager.LOGGER.fine("Connecting to Xmpp server");
         }
         // Logging is checked first so the message is skipped when disabled.
-        manager.executor.execute(new VideoProcessingCallback(offlineModeChangeFuture, 2));
+        manager.listeners.notifyListeners(l -> l.onConnectToXmppServer(offlineModeChangeFuture), false);
     }
 
 }

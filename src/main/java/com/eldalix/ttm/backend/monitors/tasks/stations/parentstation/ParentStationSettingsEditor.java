@@ -22,7 +22,7 @@ public class ParentStationSettingsEditor implements ManualRelease {
         // Persisted before listeners are posted, so a listener reading
         // isBackgroundMonitoringEnabled() sees the new value.
         settings.userDefaults.setBoolean("backgroundMonitoringEnabled", enabled);
-        settings.listeners.post(new SettingsChangeDispatcher(enabled, 1));
+        settings.listeners.notifyListeners(new SettingsChangeDispatcher(enabled, 1));
     }
 
     @Override

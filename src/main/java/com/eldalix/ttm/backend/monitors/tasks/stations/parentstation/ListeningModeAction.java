@@ -26,7 +26,7 @@ public final class ListeningModeAction implements OptionalValue.Action {
      * CommunicationProvider.
      */
     @Override
-    public void apply(Object obj) {
+    public void accept(Object obj) {
         CommunicationProvider provider = (CommunicationProvider) obj;
 
         switch (type) {
@@ -35,7 +35,7 @@ public final class ListeningModeAction implements OptionalValue.Action {
                 AbstractRpcRequest<PbComm.StartListeningRPCRequest, CommonRpcResponses.EmptyRpcResponse> startRequest = new MonitorsRpcRequests.StartListeningRpcRequest();
                 // The start callback gets the functionality as well as the error callback. The
                 // stop callback gets only the error callback.
-                startRequest.setCallback(new ListeningModeFunctionality$1(functionality, this.errorCallback));
+                startRequest.setCallback(new ListeningModeFunctionality.StartListeningCallback(functionality, this.errorCallback));
                 provider.sendRpcRequest(startRequest);
                 // This is logged when the request is sent, before any response, so failed starts
                 // are counted too.
@@ -44,7 +44,7 @@ public final class ListeningModeAction implements OptionalValue.Action {
             case 0:
                 ListeningModeFunctionality.logger.info("Stop listening mode for " + provider.getJid());
                 AbstractRpcRequest<PbComm.StopListeningRPCRequest, CommonRpcResponses.EmptyRpcResponse> stopRequest = new MonitorsRpcRequests.StopListeningRpcRequest();
-                stopRequest.setCallback(new ListeningModeFunctionality$2(this.errorCallback));
+                stopRequest.setCallback(new ListeningModeFunctionality.StopListeningCallback(this.errorCallback));
                 provider.sendRpcRequest(stopRequest);
                 return;
         }

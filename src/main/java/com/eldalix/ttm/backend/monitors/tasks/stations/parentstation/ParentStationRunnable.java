@@ -34,20 +34,20 @@ public final class ParentStationRunnable implements Runnable {
                 AppFocus.State focusState = AppFocus.getInstance().state;
                 // RESIGN_ACTIVE counts as background, just like BACKGROUND.
                 boolean inBackground = focusState == AppFocus.State.BACKGROUND || focusState == AppFocus.State.RESIGN_ACTIVE;
-                // Offline mode starts only when the app is in the background, no audio is active,
+                // Offline mode starts only when the app is in the background, a session is there,
                 // and offline mode is not already active. Running this task again therefore does
                 // not restart it.
-                if (inBackground && !parentStation.hasActiveAudio() && !parentStation.offlineModeManager.isOfflineModeActive()) {
-                    ParentStation.logger.fine("Starting offline mode because audio is lost");
+                if (inBackground && parentStation.hasSessions() && !parentStation.offlineModeManager.isOffline()) {
+                    ParentStation.LOGGER.fine("Starting offline mode because audio is lost");
                     // The notification is shown before offline mode starts.
                     InMonitoringLocalPushNotifications.INSTANCE.showInfoAppStillRunning();
-                    parentStation.offlineModeManager.startOfflineMode();
+                    parentStation.offlineModeManager.goOffline();
                     return;
                 }
                 return;
             case 2:
                 SimpleCallback simpleCallback = (SimpleCallback) data;
-                Callbacks.invoke(simpleCallback);
+                Callbacks.call(simpleCallback);
                 return;
             case 3:
                 ParentStationStateProxy parentStationStateProxy = (ParentStationStateProxy) data;
@@ -57,7 +57,7 @@ public final class ParentStationRunnable implements Runnable {
                 return;
             case 4:
                 ParentStationVideo parentStationVideo = (ParentStationVideo) data;
-                parentStationVideo.processorsManager.ifPresent(new ParentStationVideoConsumer(1, parentStationVideo));
+                parentStationVideo.freemiumDeadline.ifPresent(new StateUpdateConsumer(1, parentStationVideo));
                 return;
             // Listeners are notified before resetState, so they still see the recorder state from
             // before the reset.

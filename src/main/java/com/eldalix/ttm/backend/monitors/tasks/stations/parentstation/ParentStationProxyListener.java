@@ -1,6 +1,7 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.parentstation;
 
 import com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener;
+import com.eldalix.ttm.backend.common.utils.DateUtils;
 
 public final class ParentStationProxyListener implements RecentActivityProcessor.RecentActivityProcessorListener, MulticastListener.MulticastListenerCallback {
 
@@ -14,12 +15,11 @@ public final class ParentStationProxyListener implements RecentActivityProcessor
     public final void onActivity(Long l, RecentActivityProcessor.RecentActivityType recentActivityType) {
         final ParentStationStateProxy stateProxy = proxy;
         stateProxy.getClass();
-        final VideoProcessingTask videoProcessingTask = new VideoProcessingTask(l, 3, recentActivityType);
-        stateProxy.listeners.notifyListeners(videoProcessingTask);
+        stateProxy.listeners.notifyListeners(u -> u.onRecentActivityUpdated(DateUtils.elapsedSince(l), recentActivityType));
     }
 
     @Override
-    public final void notifyListener(Object obj) {
-        proxy.notifyCurrentState((ParentStationStateProxy.UpdateListener) obj);
+    public final void call(Object obj) {
+        proxy.publishState((ParentStationStateProxy.UpdateListener) obj);
     }
 }

@@ -1,24 +1,23 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.parentstation;
 
-import com.eldalix.android.ttmonitor.ui.parent_station.views.PanelErrorHandler;
 import com.eldalix.ttm.backend.common.audio.SimpleAudioManagerCallback;
 import com.eldalix.ttm.backend.common.core.analytics.AnalyticsEventLogger;
 import com.eldalix.ttm.backend.common.core.callbacks.Callbacks;
 import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
 
-public final class MicrophoneAttachCallback implements SimpleAudioManagerCallback {
+public final class MicrophoneDetachCallback implements SimpleAudioManagerCallback {
     public final int type;
     public final PushToTalkFunctionality functionality;
     public final ErrorCallback callback;
 
-    public MicrophoneAttachCallback(PushToTalkFunctionality functionality, PanelErrorHandler callback, int type) {
+    public MicrophoneDetachCallback(PushToTalkFunctionality functionality, ErrorCallback callback, int type) {
         this.type = type;
         this.functionality = functionality;
         this.callback = callback;
     }
 
     @Override
-    public void onResult(Exception e) {
+    public void onError(Exception e) {
         // A type of 0 handles detach, and every other value handles attach. The caller callback is
         // invoked in both, with the exception or null.
         switch (type) {
@@ -37,7 +36,7 @@ public final class MicrophoneAttachCallback implements SimpleAudioManagerCallbac
                     AnalyticsEventLogger.getInstance().logEvent("feature_microphone_started");
                 }
 
-                Callbacks.invoke(callback, e);
+                Callbacks.call(callback, e);
                 break;
 
             case 0:
@@ -46,10 +45,10 @@ public final class MicrophoneAttachCallback implements SimpleAudioManagerCallbac
                     PushToTalkFunctionality.logger.severe("Cannot Detach microphone! " + e);
                 }
                 PushToTalkFunctionality.logger.severe("detachMicrophone");
-                Callbacks.invoke(callback, e);
+                Callbacks.call(callback, e);
                 // The encoding buffer is cleared even when detach failed. It is cleared after the
                 // caller has been told.
-                functionality.encodingBuffer.clear();
+                functionality.encodingBuffer.buffer.clear();
                 break;
         }
     }

@@ -1,20 +1,19 @@
-package com.eldalix.ttm.backend.app.tasks.stations.parentstation;
+package com.eldalix.ttm.backend.monitors.tasks.stations.parentstation;
 
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
-import com.eldalix.ttm.backend.app.dao.AvatarsDao;
-import com.eldalix.ttm.backend.app.tasks.applifestyle.AppSession;
-import com.eldalix.ttm.backend.app.tasks.xmpp.Roster;
-import com.eldalix.ttm.backend.app.tasks.xmpp.RosterChangedListener;
-import com.eldalix.ttm.backend.app.tasks.xmpp.XmppDevice;
-import com.eldalix.ttm.backend.core.interfaces.ManualRelease;
-import com.eldalix.ttm.backend.core.logging.LogLevel;
-import com.eldalix.ttm.backend.core.logging.TMLog;
-import com.eldalix.ttm.backend.core.system.PlatformThreading;
-import com.eldalix.ttm.backend.core.utils.listeners.WeakMainThreadListener;
-import com.eldalix.ttm.backend.model.DbAvatar;
+import com.eldalix.ttm.backend.monitors.dao.AvatarsDao;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
+import com.eldalix.ttm.backend.common.tasks.xmpp.Roster;
+import com.eldalix.ttm.backend.common.tasks.xmpp.RosterChangedListener;
+import com.eldalix.ttm.backend.common.tasks.xmpp.XmppDevice;
+import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
+import com.eldalix.ttm.backend.common.core.logging.LogLevel;
+import com.eldalix.ttm.backend.common.core.logging.TMLog;
+import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
+import com.eldalix.ttm.backend.common.core.utils.listeners.WeakMainThreadListener;
+import com.eldalix.ttm.backend.monitors.database.model.DbAvatar;
 
-import rostertasks.RosterUpdateTask;
 
 import java.util.ArrayList;
 
@@ -27,7 +26,7 @@ import org.json.JSONObject;
 public class BabyStationsDiscoverer implements RosterChangedListener, ManualRelease {
 
     static {
-        TMLog.getLogger(BabyStationsDiscoverer.class, LogLevel.INFO.value);
+        TMLog.getLogger(BabyStationsDiscoverer.class, LogLevel.INFO.level);
     }
 
     /**
@@ -48,12 +47,12 @@ public class BabyStationsDiscoverer implements RosterChangedListener, ManualRele
     public final WeakMainThreadListener<BabyStationsDiscovererListener> listeners = new WeakMainThreadListener<>();
 
     public BabyStationsDiscoverer() {
-        this.roster = AppSession.getInstance().getRoster();
+        this.roster = AppSession.getInstance().xmppClient.roster;
         this.subscribed = false;
     }
 
     @Override
-    public void onRosterChanged(Roster roster) {
+    public void onRosterChanged() {
 
         // Rebuilt on every roster change; matching below relies on BabyStationToConnect.equals.
         ArrayList<BabyStationToConnect> devices = buildConnectList(roster.getSenderDevices());
@@ -95,19 +94,19 @@ public class BabyStationsDiscoverer implements RosterChangedListener, ManualRele
         }
 
         // The computed index lists are handed to the main thread.
-        PlatformThreading.runOnMainThread(new RosterUpdateTask(this, added, removed));
+        PlatformThreading.runOnMainThread(() -> listeners.notifyListeners(l -> l.onStationsChanged(this, added, removed)));
     }
 
     public final ArrayList<BabyStationToConnect> buildConnectList(ArrayList<XmppDevice> senderDevices) {
         // Counted once per rebuild, not per device.
-        final int stationsInAccount = avatarsDao.loadAll().size();
+        final int stationsInAccount = avatarsDao.getAvatars().size();
         ArrayList<BabyStationToConnect> list = new ArrayList<>();
 
         for (XmppDevice device : senderDevices) {
-            JSONObject metaData = device.presence.metaData;
+            JSONObject metaData = device.presence.payload;
             // Devices without presence metadata get no avatar lookup.
             final String avatarKey = metaData != null ? metaData.optString("avatar_id") : null;
-            final DbAvatar alreadyExistingAvatar = avatarKey != null ? avatarsDao.findByKey(avatarKey) : null;
+            final DbAvatar alreadyExistingAvatar = avatarKey != null ? avatarsDao.getAvatar(avatarKey) : null;
 
             // Set only for own devices, and only when the account holds more than one avatar.
             boolean hasMoreStationsInAccount = device.isMyDevice() && stationsInAccount > 1;
@@ -121,7 +120,7 @@ public class BabyStationsDiscoverer implements RosterChangedListener, ManualRele
     public void release() {
         listeners.release();
         if (subscribed) {
-            Preconditions.p(subscribed);
+            Preconditions.checkState(subscribed);
             subscribed = false;
             roster.listeners.remove(this);
         }

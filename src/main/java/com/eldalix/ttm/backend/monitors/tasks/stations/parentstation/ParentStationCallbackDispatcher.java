@@ -51,26 +51,26 @@ public final class ParentStationCallbackDispatcher implements SafeListener.SafeL
      * new kind needs its own case here.
      */
     @Override
-    public final void notifyListener(Object obj) {
+    public final void call(Object obj) {
         switch (kind) {
             case 0:
-                ((AudioParentRecieverListener) obj).onReceiverEvent();
+                ((AudioParentRecieverListener) obj).onAudioResumed();
                 return;
             case 1:
                 InMonitoringActivityLogFunctionality.Listener listener = (InMonitoringActivityLogFunctionality.Listener) obj;
                 // The functionality is read when each listener is notified, not when this instance
                 // is created, so every listener sees the session events as they are at that
                 // moment.
-                final InMonitoringActivityLogFunctionality inMonitoringActivityLogFunctionality = ((InMonitoringActivityLogFunctionality$3) data).functionality;
+                final InMonitoringActivityLogFunctionality inMonitoringActivityLogFunctionality = (InMonitoringActivityLogFunctionality) data;
                 ArrayList eventList = null;
                 if (inMonitoringActivityLogFunctionality.sessionModel != null) {
                     // The events are copied before reversing so the session's own list keeps its
                     // order. Each listener gets its own reversed copy: [a, b, c] is delivered as
                     // [c, b, a].
-                    eventList = new ArrayList<>(inMonitoringActivityLogFunctionality.sessionModel.events);
+                    eventList = new ArrayList<>(inMonitoringActivityLogFunctionality.sessionModel.eventModels);
                     Collections.reverse(eventList);
                 }
-                listener.onEventDeleted(eventList, inMonitoringActivityLogFunctionality.sessionModel.sessionState);
+                listener.onEventDeleted(eventList, inMonitoringActivityLogFunctionality.sessionModel.inProgressEvent);
                 return;
             case 2:
                 ListeningModeFunctionality.ListeningModeListener listener2 = (ListeningModeFunctionality.ListeningModeListener) obj;
@@ -79,24 +79,22 @@ public final class ParentStationCallbackDispatcher implements SafeListener.SafeL
                 listener2.onListeningModeChanged();
                 return;
             case 3:
-                ((ParentStationListener) obj).onListChanged(ImmutableList.t((ArrayList) data));
+                ((ParentStationListener) obj).onConnectedStationsChanged(ImmutableList.copyOf((ArrayList) data));
                 return;
             case 4:
                 ParentStationOfflineModeManager.ReconnectAfterOfflineListener reconnectAfterOfflineListener = (ParentStationOfflineModeManager.ReconnectAfterOfflineListener) obj;
-                final ParentStation$1$1 vMainThreadReconnectOnFail = (ParentStation$1$1) data;
-                vMainThreadReconnectOnFail.getClass();
                 // A new callback object is created for every listener, so no two listeners share
                 // one.
-                reconnectAfterOfflineListener.onReconnect(new ParentStation$1$1$1());
+                reconnectAfterOfflineListener.noNetwork(new ParentStationOfflineModeManager.ReconnectAfterOfflineListener.ServerConnectFailedCallback() { });
                 return;
             case 5:
                 StationLullabyPlayerListener stationLullabyPlayerListener = (StationLullabyPlayerListener) obj;
-                final ParentStationLullabyPlayerController$1 playLullabyCall = (ParentStationLullabyPlayerController$1) data;
+                final ParentStationLullabyPlayerController playLullabyCall = (ParentStationLullabyPlayerController) data;
                 playLullabyCall.getClass();
                 String message = "Lullaby not available on Baby Station!";
                 // The failure is reported with playLullabyCall.this$0 and a fixed message. No
                 // request is sent.
-                stationLullabyPlayerListener.onPlaybackFailed(playLullabyCall.this$0, new Exception(message));
+                stationLullabyPlayerListener.onPlaybackFailed(playLullabyCall, new Exception(message));
                 return;
             case 6:
                 ConnectedParentStationListener connectedParentStationListener = (ConnectedParentStationListener) obj;
@@ -121,7 +119,7 @@ public final class ParentStationCallbackDispatcher implements SafeListener.SafeL
                 babyStationsDiscoverer.getClass();
                 // Each listener gets two new empty lists, so a change one listener makes cannot
                 // reach the next.
-                babyStationsDiscovererListener.onBabyStationsChanged(babyStationsDiscoverer, new ArrayList(), new ArrayList());
+                babyStationsDiscovererListener.onStationsChanged(babyStationsDiscoverer, new ArrayList(), new ArrayList());
                 return;
             case 11:
                 InMonitoringActivityLogFunctionality.Listener listener4 = (InMonitoringActivityLogFunctionality.Listener) obj;
@@ -146,7 +144,7 @@ public final class ParentStationCallbackDispatcher implements SafeListener.SafeL
             case 21:
                 ParentStationStateProxy.UpdateListener updateListener3 = (ParentStationStateProxy.UpdateListener) obj;
                 StationAvatar stationAvatar = (StationAvatar) data;
-                updateListener3.onStationAvatarChanged(stationAvatar);
+                updateListener3.onAvatarChanged(stationAvatar);
                 return;
             case 22:
                 ParentStationStateProxy.UpdateListener updateListener4 = (ParentStationStateProxy.UpdateListener) obj;
@@ -156,14 +154,14 @@ public final class ParentStationCallbackDispatcher implements SafeListener.SafeL
             case 23:
                 ParentStationVideoRecordingListener parentStationVideoRecordingListener = (ParentStationVideoRecordingListener) obj;
                 ActivityLogVideoPreview activityLogVideoPreview = (ActivityLogVideoPreview) data;
-                parentStationVideoRecordingListener.onVideoPreview(activityLogVideoPreview);
+                parentStationVideoRecordingListener.onRecordingFinished(activityLogVideoPreview);
                 return;
             case 27:
                 ConnectedParentStationListener connectedParentStationListener2 = (ConnectedParentStationListener) obj;
                 final MonitorsRpcRequests.StopMonitoringFromBabyRpcRequest stopMonitoringFromBabyRpcRequest = (MonitorsRpcRequests.StopMonitoringFromBabyRpcRequest) data;
                 // Only STOP_REASON_SCHEDULER_STOP maps to BABY_STATION_SCHEDULED_STOP. Every other
                 // reason code becomes BABY_STATION_STOP.
-                final ParentStationStopReason stopReason = ((PbComm.StopMonitoringFromBabyRPCRequest) stopMonitoringFromBabyRpcRequest.protoMessage).getReason() == PbComm.StopFromBSRpcReasonCode.STOP_REASON_SCHEDULER_STOP ? ParentStationStopReason.BABY_STATION_SCHEDULED_STOP : ParentStationStopReason.BABY_STATION_STOP;
+                final ParentStationStopReason stopReason = ((PbComm.StopMonitoringFromBabyRPCRequest) stopMonitoringFromBabyRpcRequest.pbRequest).getReason() == PbComm.StopFromBSRpcReasonCode.STOP_REASON_SCHEDULER_STOP ? ParentStationStopReason.BABY_STATION_SCHEDULED_STOP : ParentStationStopReason.BABY_STATION_STOP;
                 connectedParentStationListener2.onStopped(stopReason);
                 return;
             case 28:
@@ -182,7 +180,7 @@ public final class ParentStationCallbackDispatcher implements SafeListener.SafeL
      * unlisted value, and expects a StartVideoRecordingRpcRequest.
      */
     @Override
-    public final void apply(Object obj) {
+    public final void accept(Object obj) {
         switch (kind) {
             case 10:
                 CommunicationProvider communicationProvider0 = (CommunicationProvider) obj;
@@ -243,7 +241,7 @@ public final class ParentStationCallbackDispatcher implements SafeListener.SafeL
      * state is ignored.
      */
     @Override
-    public final void onInternalState(InternalEventState internalEventState) {
+    public final void onStateChanged(InternalEventState internalEventState) {
         AudioParentReceiver audioParentReceiver = (AudioParentReceiver) data;
         boolean beingSpoken = internalEventState == InternalEventState.HIGH;
         // Comparing with the current voiceState means a repeated HIGH does not notify listeners a

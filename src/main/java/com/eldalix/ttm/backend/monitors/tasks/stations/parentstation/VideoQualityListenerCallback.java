@@ -15,18 +15,18 @@ public final class VideoQualityListenerCallback implements SafeListener.SafeList
     }
 
     @Override
-    public void accept(final Object o) {
+    public void call(final Object o) {
         switch (self) {
             case 0:
                 VideoSettings.VideoQualitySettingsListener l = (VideoSettings.VideoQualitySettingsListener) o;
                 // The quality read here is discarded, and the listener method takes no argument,
                 // so listeners must read the new value themselves.
-                settings.getVideoQuality();
+                settings.getVideoQualitySettings();
                 l.onVideoQualityChanged();
                 break;
             default:
                 VideoSettings.VideoQualitySettingsListener l2 = (VideoSettings.VideoQualitySettingsListener) o;
-                settings.getVideoQuality();
+                settings.getVideoQualitySettings();
                 l2.onVideoQualityChanged();
                 break;
         }

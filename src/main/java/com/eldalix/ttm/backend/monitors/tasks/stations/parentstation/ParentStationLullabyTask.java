@@ -1,11 +1,12 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.parentstation;
 
-import com.eldalix.ttm.backend.common.audio.AudioCallbackDispatcher;
 import com.eldalix.ttm.backend.common.comm.messages.AbstractRpcRequest;
 import com.eldalix.ttm.backend.common.comm.messages.CommonRpcRequests;
 import com.eldalix.ttm.backend.common.comm.messages.CommonRpcResponses;
 import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
 import com.eldalix.ttm.backend.common.core.utils.listeners.MainThreadMulticastListener;
+import com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener;
+import com.eldalix.ttm.backend.monitors.tasks.lullabies.player.StationLullabyPlayerListener;
 import com.eldalix.ttm.backend.monitors.comm.MonitorsRpcRequests;
 
 import pb.PbComm;
@@ -30,7 +31,7 @@ public final class ParentStationLullabyTask implements Runnable {
                 AbstractRpcRequest<PbComm.SetLullabyVolumeRpcRequest, CommonRpcResponses.EmptyRpcResponse> volumeRequest = new MonitorsRpcRequests.SetLullabyVolumeRpcRequest(parentStationLullabyPlayerController.volume);
                 // The response carries nothing and is ignored.
                 volumeRequest.setCallback(CommonRpcRequests.emptyCallback);
-                parentStationLullabyPlayerController.communicationProvider.execute(new ParentStationCallbackDispatcher(18, volumeRequest));
+                parentStationLullabyPlayerController.communicationProvider.ifPresent(new ParentStationCallbackDispatcher(18, volumeRequest));
                 return;
             case 1:
                 // The progress check and its notifications must run on the main thread, so this
@@ -45,7 +46,7 @@ public final class ParentStationLullabyTask implements Runnable {
                 // and takes the reset branch.
                 if (currentPlaybackTime != parentStationLullabyPlayerController.getMaxPlaybackTime()) {
                     MainThreadMulticastListener mainThreadMulticastListener2 = parentStationLullabyPlayerController.listeners;
-                    AudioCallbackDispatcher newCallback = new AudioCallbackDispatcher(parentStationLullabyPlayerController, currentPlaybackTime, 2);
+                    MulticastListener.MulticastListenerCallback<StationLullabyPlayerListener> newCallback = l -> l.onPositionChanged(parentStationLullabyPlayerController, currentPlaybackTime);
                     mainThreadMulticastListener2.notifyListeners(newCallback);
                     return;
                 }

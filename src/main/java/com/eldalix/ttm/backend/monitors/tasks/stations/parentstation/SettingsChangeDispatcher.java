@@ -18,7 +18,7 @@ public final class SettingsChangeDispatcher implements OptionalValue.Action, Saf
     }
 
     @Override
-    public void apply(Object inputObject) {
+    public void accept(Object inputObject) {
         ListeningModeSettable station = (ListeningModeSettable) inputObject;
         station.setListeningMode(periodicMuteUpToDateValue);
     }
@@ -35,7 +35,7 @@ public final class SettingsChangeDispatcher implements OptionalValue.Action, Saf
             // Any type other than 1 or 2, including 0, reports a direct-connection change. It
             // passes the stored flag as the new state.
             default:
-                ((ConnectedParentStationListener) o).onDirectConnectionChanged(periodicMuteUpToDateValue);
+                ((ConnectedParentStationListener) o).onConnectionChanged(periodicMuteUpToDateValue);
                 return;
         }
     }

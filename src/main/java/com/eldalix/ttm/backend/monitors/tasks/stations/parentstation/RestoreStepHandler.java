@@ -10,11 +10,11 @@ import org.json.JSONObject;
 
 import pb.PbAppState;
 
-public final class RestoreParentStationTask implements Runnable {
+public final class RestoreStepHandler implements Runnable {
     public final int type;
     public final RestoreParentStation station;
 
-    public RestoreParentStationTask(RestoreParentStation station, int type) {
+    public RestoreStepHandler(RestoreParentStation station, int type) {
         this.type = type;
         this.station = station;
     }
@@ -26,7 +26,7 @@ public final class RestoreParentStationTask implements Runnable {
         switch (type) {
             case 0:
                 RestoreParentStation restoreStation = station;
-                restoreStation.listeners.broadcast(new ParentStationCallbackDispatcher(29, restoreStation));
+                restoreStation.listeners.notifyListeners(new ParentStationCallbackDispatcher(29, restoreStation));
                 return;
 
             default:
@@ -45,11 +45,11 @@ public final class RestoreParentStationTask implements Runnable {
                         BabyStationToConnect connect = null;
 
                         if (device != null) {
-                            boolean online = device.isOnline();
-                            JSONObject details = device.details.json;
+                            boolean online = device.online;
+                            JSONObject details = device.presence.payload;
                             // An avatar is looked up only when the device has JSON details.
                             String avatarId = details != null ? details.optString("avatar_id") : null;
-                            DbAvatar avatar = avatarId != null ? BabyStationToConnect.avatarsDao.findById(avatarId) : null;
+                            DbAvatar avatar = avatarId != null ? BabyStationToConnect.avatarsDao.getAvatar(avatarId) : null;
                             connect = new BabyStationToConnect(device, avatar, online);
                         }
 
@@ -58,19 +58,19 @@ public final class RestoreParentStationTask implements Runnable {
                         if (connect == null) {
                             // the device is not in the roster
                             XmppDevice unknownDevice = new XmppDevice("Unknown device", jid, new ArrayList<String>(),
-                                    null, false, null);
-                            boolean online = unknownDevice.isOnline();
-                            JSONObject details = unknownDevice.details.json;
+                                    null, false);
+                            boolean online = unknownDevice.online;
+                            JSONObject details = unknownDevice.presence.payload;
                             String avatarId = details != null ? details.optString("avatar_id") : null;
-                            DbAvatar avatar = avatarId != null ? BabyStationToConnect.avatarsDao.findById(avatarId) : null;
+                            DbAvatar avatar = avatarId != null ? BabyStationToConnect.avatarsDao.getAvatar(avatarId) : null;
                             connect = new BabyStationToConnect(unknownDevice, avatar, online);
                         }
 
                         failed.add(connect);
                         // Each timed-out JID is removed from persistent state before
                         // restoreCompletion is told the restore failed.
-                        RestoreParentStation.persistentState.remove(jid);
-                        station.restoreCompletion.onRestoreFailed(state);
+                        RestoreParentStation.persistentState.removeConnectedParentStation(jid);
+                        station.restoreCompletion.fulfill(state);
                     }
 
                     RestoreParentStation.logger.info("RestoreParentStation - cleanup!");

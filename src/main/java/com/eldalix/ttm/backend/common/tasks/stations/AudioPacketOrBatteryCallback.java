@@ -18,7 +18,7 @@ public final class AudioPacketOrBatteryCallback implements SafeListener.SafeList
     }
 
     @Override
-    public void perform(final Object that) {
+    public void call(final Object that) {
         //@formatter:off
         switch(kind) {
             // Kind 0 needs a SenderAudioListener target and a short[] value. Any other kind needs
@@ -31,7 +31,7 @@ public final class AudioPacketOrBatteryCallback implements SafeListener.SafeList
     }
 
     @Override
-    public void apply(final Object that) {
+    public void accept(final Object that) {
         ((CommunicationProvider)that).sendMessage(new CommonMessages.AudioPacket((byte[])value, flag));
     }
 }

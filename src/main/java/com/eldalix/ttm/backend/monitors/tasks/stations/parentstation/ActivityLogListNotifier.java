@@ -8,8 +8,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A type of 0 reports an added event, and any other value reports an updated one. Both send the
- * same session snapshot, the current session and the model.
+ * A type of 0 reports an added media event (as an update of the event list), and any other value
+ * a deleted one. Both send the same snapshot of the listed events and the model.
  */
 public final class ActivityLogListNotifier implements SafeListener.SafeListenerCallback {
     public final int type;
@@ -28,14 +28,14 @@ public final class ActivityLogListNotifier implements SafeListener.SafeListenerC
             InMonitoringActivityLogFunctionality.Listener listener = (InMonitoringActivityLogFunctionality.Listener) o;
             // The list is copied before reversing so the shared sessions list keeps its stored
             // order. For example, stored [a, b, c] reaches the listener as [c, b, a].
-            List<GeneralActivityLogEventModel> sessions = new ArrayList<>(functionality.sessionModel.sessions);
+            ArrayList<GeneralActivityLogEventModel> sessions = new ArrayList<>(functionality.sessionModel.eventModels);
             Collections.reverse(sessions);
-            listener.onEventAdded(sessions, functionality.sessionModel.currentSession, model);
+            listener.onEventUpdated(sessions, functionality.sessionModel.inProgressEvent, model);
         } else {
             InMonitoringActivityLogFunctionality.Listener listener = (InMonitoringActivityLogFunctionality.Listener) o;
-            List<GeneralActivityLogEventModel> sessions = new ArrayList<>(functionality.sessionModel.sessions);
+            ArrayList<GeneralActivityLogEventModel> sessions = new ArrayList<>(functionality.sessionModel.eventModels);
             Collections.reverse(sessions);
-            listener.onEventUpdated(sessions, functionality.sessionModel.currentSession, model);
+            listener.onEventDeleted(sessions, model);
         }
     }
 }

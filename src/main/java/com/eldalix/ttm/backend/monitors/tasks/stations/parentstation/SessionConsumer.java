@@ -12,7 +12,7 @@ public final class SessionConsumer implements Consumer<ParentToBabySession> {
     public void accept(final ParentToBabySession session) {
         switch (kind) {
             default:
-                session.resume();
+                session.video.resumeVideo();
         }
     }
 

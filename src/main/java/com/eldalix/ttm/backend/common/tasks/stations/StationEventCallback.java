@@ -17,7 +17,7 @@ public final class StationEventCallback implements SafeListener.SafeListenerCall
     public StationEventCallback(final int kind, final Object value) {this.kind = kind; this.value = value; }
 
     @Override
-    public void perform(final Object that) {
+    public void call(final Object that) {
         //@formatter:off
         switch(kind) {
             case 0: ((SenderAudioListener)that).onAudioInterrupted((AudioInterruptionReason) value); break;
@@ -25,12 +25,17 @@ public final class StationEventCallback implements SafeListener.SafeListenerCall
             // The roles are swapped here: value is the station and the target is the session being
             // removed.
             case 2: ((AbstractStation)value).removeSession((AbstractConnectedSession)that); break;
-            // Only items from this session's own remote JID reach eventBus.a. Others are dropped
+            // Only items from this session's own remote JID reach its event bus. Others are dropped
             // silently.
-            case 3: { final AbstractItem item = (AbstractItem)value; AbstractConnectedSession session = (AbstractConnectedSession)that; if(session.isFromRemoteJid(item)) session.eventBus.a(item); } break;
+            case 3: { final AbstractItem item = (AbstractItem)value; AbstractConnectedSession session = (AbstractConnectedSession)that; if(session.isFromRemoteJid(item)) session.eventBus.post(item); } break;
             default: ((SenderAudioListener)that).onVoiceStateChanged((VoiceState) value); break;
         }
         //@formatter:on
+    }
+
+    @Override
+    public void accept(final Object that) {
+        call(that);
     }
 
     @Override
@@ -58,9 +63,9 @@ public final class StationEventCallback implements SafeListener.SafeListenerCall
                 ReceiverMotionHandler handler = (ReceiverMotionHandler) value;
                 // As above, only HIGH and LOW update the motion state.
                 if (state == InternalEventState.HIGH) {
-                    handler.motionState.update(MotionState.MOTION_DETECTED);
+                    handler.listener.onMotionStateChanged(MotionState.MOTION_DETECTED);
                 } else if (state == InternalEventState.LOW) {
-                    handler.motionState.update(MotionState.NO_MOTION);
+                    handler.listener.onMotionStateChanged(MotionState.NO_MOTION);
                 }
             } break;
         }
