@@ -90,7 +90,7 @@ public class Roster implements ManualRelease, DebugStateReporter {
                 } else {
                     // During initial loading no event is sent for each item.
                     if (!loading) {
-                        listeners.dispatch(RosterChangedListener::onRosterChanged);
+                        listeners.dispatch(new RosterChangedNotifier(this, 0));
                     }
                 }
 
@@ -145,7 +145,7 @@ public class Roster implements ManualRelease, DebugStateReporter {
                 }
 
                 // Dispatched on every update, whether or not anything visible changed.
-                listeners.dispatch(RosterChangedListener::onRosterChanged);
+                listeners.dispatch(new RosterChangedNotifier(this, 1));
             }
 
             @Override
@@ -156,7 +156,7 @@ public class Roster implements ManualRelease, DebugStateReporter {
                 if (devices.contains(device)) {
                     if (logLevel.isVerbose()) logger.fine("Roster item removed: " + device);
                     devices.remove(device);
-                    listeners.dispatch(RosterChangedListener::onRosterChanged);
+                    listeners.dispatch(new RosterChangedNotifier(this, 2));
                 } else {
                     String message = "Cannot remove roster item which doesn't exist. Device = " + device;
                     logger.warning(message);
@@ -168,7 +168,7 @@ public class Roster implements ManualRelease, DebugStateReporter {
             public void onDisconnected() {
                 // The device list is kept here; only onRosterCleared empties it.
                 inbound.onRosterReceived();
-                listeners.dispatch(RosterChangedListener::onRosterChanged);
+                listeners.dispatch(new RosterListenerNotifier(Roster.this, 0));
             }
 
             @Override
@@ -179,14 +179,14 @@ public class Roster implements ManualRelease, DebugStateReporter {
                 // sends no event.
                 if (card.nickname != null && existingDevice != null) {
                     existingDevice.name = card.nickname;
-                    listeners.dispatch(RosterChangedListener::onRosterChanged);
+                    listeners.dispatch(new RosterChangedNotifier(this, 3));
                 }
             }
 
             @Override
             public synchronized void onRosterCleared() {
                 devices.clear();
-                listeners.dispatch(RosterChangedListener::onRosterChanged);
+                listeners.dispatch(new RosterListenerNotifier(Roster.this, 1));
             }
         });
 

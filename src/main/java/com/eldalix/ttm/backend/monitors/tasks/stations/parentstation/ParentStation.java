@@ -264,6 +264,7 @@ public class ParentStation extends ReceiverStation<ParentToBabySession> {
 
             @Override
             public void onScalingChanged(VideoScaling scaling) {
+                forEachSession(new VideoScalingDispatcher(scaling, 0));
             }
         };
         settings.videoSettings.listeners.addListener(videoQualityListener);

@@ -90,7 +90,7 @@ public class ParentStationErrorManager implements ManualRelease {
             } else {
                 if (!delayedTasks.containsKey(error)) {
                     DelayedTask delayTask = new DelayedTask("delayedError");
-                    delayTask.schedule(error.getDelay(), () -> addError(error));
+                    delayTask.schedule(error.getDelay(), new DeferredCallTask(this, 1, error));
                     delayedTasks.put(error, delayTask);
                 }
             }
@@ -221,8 +221,7 @@ public class ParentStationErrorManager implements ManualRelease {
             LOGGER.info("Error dismissed");
             listeners.notifyListeners(ParentStationErrorManagerListener::onErrorsCleared, false);
         } else {
-            ParentStationError shownError = currentError;
-            listeners.notifyListeners(l -> l.onError(shownError), false);
+            listeners.notifyListeners(new ParentStationErrorDispatcher(currentError, 0), false);
         }
     }
 

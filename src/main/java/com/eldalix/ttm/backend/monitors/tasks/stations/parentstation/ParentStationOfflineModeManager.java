@@ -8,6 +8,7 @@ import com.eldalix.ttm.backend.common.comm.core.threading.SerialOperationQueue;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
+import com.eldalix.ttm.backend.common.core.system.BackgroundOrNetworkWillSuspendNotifier;
 import com.eldalix.ttm.backend.common.core.system.BackgroundWillSuspendNotifier;
 import com.eldalix.ttm.backend.common.core.utils.listeners.MainThreadListener;
 import com.eldalix.ttm.backend.common.core.utils.listeners.WeakMainThreadListener;
@@ -30,7 +31,7 @@ public class ParentStationOfflineModeManager implements ManualRelease {
     public final OfflineModeSerialOperationQueue operationQueue = new OfflineModeSerialOperationQueue();
     public final MainThreadListener<OfflineModeListener> listeners = new MainThreadListener<>();
     public final WeakMainThreadListener<ReconnectAfterOfflineListener> reconnectListeners = new WeakMainThreadListener<>();
-    public final BackgroundWillSuspendNotifier suspendNotifier = new BackgroundWillSuspendNotifier("offlineMode");
+    public final BackgroundOrNetworkWillSuspendNotifier suspendNotifier = new BackgroundOrNetworkWillSuspendNotifier("offlineMode");
 
     public boolean isOffline() {
         // The last requested change is the state the station is in or moving to

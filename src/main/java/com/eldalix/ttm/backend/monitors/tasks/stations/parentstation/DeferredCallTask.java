@@ -3,8 +3,8 @@ package com.eldalix.ttm.backend.monitors.tasks.stations.parentstation;
 import com.google.common.util.concurrent.SettableFuture;
 
 /**
- * Code 0 starts offline mode on ParentStation$1 with argument as its future; any other code
- * reports argument as an error to ParentStationErrorManager.
+ * Code 0 starts soft offline mode on an offline-mode listener with argument as its future; any
+ * other code adds argument as an error to ParentStationErrorManager.
  */
 public final class DeferredCallTask implements Runnable {
     public final Object t;
@@ -22,12 +22,12 @@ public final class DeferredCallTask implements Runnable {
 
         switch (self) {
             case 0:
-                ParentStation$1 p = (ParentStation$1) t;
-                p.startOfflineMode((SettableFuture) argument, false);
+                ParentStationOfflineModeManager.OfflineModeListener p = (ParentStationOfflineModeManager.OfflineModeListener) t;
+                p.onGoSoftOffline((SettableFuture) argument);
                 break;
             default:
                 ParentStationErrorManager p2 = (ParentStationErrorManager) t;
-                p2.onError((ParentStationError) argument);
+                p2.addError((ParentStationError) argument);
                 break;
         }
     }

@@ -16,7 +16,7 @@ public final class RosterListenerNotifier implements MulticastListener.Multicast
     }
 
     @Override // com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener.MulticastListenerCallback
-    public final void onNotify(Object obj) {
+    public final void call(Object obj) {
         int i = this.kind;
         switch (i) {
             case 0:

@@ -1,16 +1,16 @@
 package com.eldalix.ttm.backend.common.core.utils;
 
 import com.google.j2objc.annotations.ObjectiveCName;
-import com.eldalix.ttm.backend.app.TTMonitorApp;
+import com.eldalix.ttm.backend.common.app.CommonApp;
 
 import javax.annotation.Nonnull;
 
 public class RunOnce {
     @ObjectiveCName("runOnce:code:")
     public static void runOnce(@Nonnull String id, @Nonnull Runnable runnable) {
-        if (!TTMonitorApp.getInstance().userDefaults.getBooleanOrDefault("runOnce_" + id, false)) {
+        if (!CommonApp.getInstance().userDefaults.getBooleanOrDefault("runOnce_" + id, false)) {
             runnable.run();
-            TTMonitorApp.getInstance().userDefaults.setBoolean("runOnce_" + id, Boolean.TRUE);
+            CommonApp.getInstance().userDefaults.setBoolean("runOnce_" + id, Boolean.TRUE);
         }
     }
 }
