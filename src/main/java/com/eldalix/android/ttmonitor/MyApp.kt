@@ -7,6 +7,8 @@ import android.hardware.camera2.CameraManager
 import com.eldalix.android.ttmonitor.core.AndroidDefaultDecoder
 import com.eldalix.android.ttmonitor.core.AndroidDefaultEncoder
 import com.eldalix.android.ttmonitor.core.AndroidDiscoveryManager
+import com.eldalix.android.ttmonitor.core.AndroidLocalPushNotificationImpl
+import com.eldalix.android.ttmonitor.core.logging.AndroidLoggingHandler
 import com.eldalix.android.ttmonitor.core.AudioFileNameProvider
 import com.eldalix.android.ttmonitor.core.AndroidPlatformThreading
 import com.eldalix.android.ttmonitor.core.TimeLocalizationProvider
@@ -180,6 +182,8 @@ class MyApp : Application() {
         if (FirebaseApp.getApps(this).isEmpty()) {
             FirebaseOptions.fromResource(this)?.let { FirebaseApp.initializeApp(this, it) }
         }
+        // The backend logs through java.util.logging; its records go to logcat, tagged with the class.
+        java.util.logging.Logger.getLogger("").apply { handlers.forEach { removeHandler(it) }; addHandler(AndroidLoggingHandler()) }
         settings = SettingsManager()
         PlatformThreading.instance = AndroidPlatformThreading()
         OpenHelperCreator.instance = CoreOpenHelperCreator()
@@ -204,6 +208,7 @@ class MyApp : Application() {
             motionDetectorClass = AndroidCameraMotionDetector::class.java
             remoteConfigProviderClass = FireBaseRemoteConfigProvider::class.java
             systemBackgroundTaskRequestClass = AndroidSystemBackgroundTask::class.java
+            inMonitoringLocalPushNotificationsClass = AndroidLocalPushNotificationImpl::class.java
             networkStatusMonitor = NetworkStatusMonitor()
             // One Smack adapter carries the connection, its roster and the envelopes; the monitor
             // service runs the connection it is asked for.

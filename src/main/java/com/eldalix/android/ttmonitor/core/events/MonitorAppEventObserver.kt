@@ -1,8 +1,8 @@
 package com.eldalix.android.ttmonitor.core.events
 
-import com.eldalix.ttm.backend.app.tasks.pairing.PairingDevice
-import com.eldalix.ttm.backend.app.tasks.xmpp.DeviceType
-import com.eldalix.ttm.backend.core.callbacks.SimpleCallback
+import com.eldalix.ttm.backend.common.tasks.pairing.PairingDevice
+import com.eldalix.ttm.backend.common.tasks.xmpp.DeviceType
+import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback
 import kotlin.jvm.JvmField
 import pb.PbComm
 

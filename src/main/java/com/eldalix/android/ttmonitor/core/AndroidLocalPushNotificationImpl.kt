@@ -20,8 +20,8 @@ class AndroidLocalPushNotificationImpl : InMonitoringLocalPushNotifications.Plat
      */
     override fun onError(error: ParentStationError) {
         MyApp
-            .notificationManager
-            .showNotification(
+            .myNotificationManager
+            .postNotification(
                 error.notificationTitle(),
                 error.notificationMessage(),
                 MyNotificationManager.monitoringChannelId

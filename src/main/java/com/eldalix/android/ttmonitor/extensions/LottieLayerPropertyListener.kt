@@ -1,6 +1,7 @@
 package com.eldalix.android.ttmonitor.extensions
 
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieComposition
 import com.airbnb.lottie.LottieOnCompositionLoadedListener
 import com.airbnb.lottie.model.KeyPath
 import com.airbnb.lottie.value.LottieValueCallback
@@ -10,8 +11,8 @@ import com.airbnb.lottie.value.LottieValueCallback
  */
 class LottieLayerPropertyListener(val lottieAnimationView: LottieAnimationView, val property: Int?, val updateValue: Int?) : LottieOnCompositionLoadedListener {
 
-    override fun a() {
+    override fun onCompositionLoaded(composition: LottieComposition?) {
         // Applies the value to every layer of the composition.
-        lottieAnimationView.I.a(KeyPath("**"), property, LottieValueCallback(updateValue))
+        lottieAnimationView.addValueCallback(KeyPath("**"), property, LottieValueCallback(updateValue))
     }
 }

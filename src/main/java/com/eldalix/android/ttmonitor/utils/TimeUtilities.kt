@@ -108,11 +108,11 @@ object TimeUtilities {
         val duration =
             if (!aboveHour) {
                 Duration.of(durationInMillis, ClockUnit.MILLIS)
-                    .with(Duration.m)
+                    .with(Duration.STD_CLOCK_PERIOD)
                     .with(ClockUnit.SECONDS.truncated())
             } else {
                 Duration.of(durationInMillis, ClockUnit.MILLIS)
-                    .with(Duration.m)
+                    .with(Duration.STD_CLOCK_PERIOD)
                     .with(ClockUnit.MINUTES.truncated())
             }
 
@@ -129,16 +129,16 @@ object TimeUtilities {
     fun formatDurationMinutes(durationInMillis: Long, simplifiedNotation: Boolean): String {
         val duration =
             Duration.of(durationInMillis, ClockUnit.MILLIS)
-                .with(Duration.m)
+                .with(Duration.STD_CLOCK_PERIOD)
                 .with(ClockUnit.MINUTES.truncated())
 
         return if (simplifiedNotation) {
             PrettyTime.of(MyApp.getAppLocale())
-                .h(ClockUnit.MINUTES)
+                .withEmptyUnit(ClockUnit.MINUTES)
                 .print(duration, getNarrowTextWidth())
         } else {
             PrettyTime.of(MyApp.getAppLocale())
-                .h(ClockUnit.MINUTES)
+                .withEmptyUnit(ClockUnit.MINUTES)
                 .print(duration, TextWidth.WIDE)
         }
     }
