@@ -92,7 +92,7 @@ public final class ParentStationCallbackDispatcher implements SafeListener.SafeL
                 final ParentStationLullabyPlayerController playLullabyCall = (ParentStationLullabyPlayerController) data;
                 playLullabyCall.getClass();
                 String message = "Lullaby not available on Baby Station!";
-                // The failure is reported with playLullabyCall.this$0 and a fixed message. No
+                // The failure is reported with the controller and a fixed message. No
                 // request is sent.
                 stationLullabyPlayerListener.onPlaybackFailed(playLullabyCall, new Exception(message));
                 return;

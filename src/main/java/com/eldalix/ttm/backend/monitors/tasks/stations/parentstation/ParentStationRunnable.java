@@ -23,7 +23,7 @@ public final class ParentStationRunnable implements Runnable {
             case 0:
                 BabyStationsDiscoverer babyStationsDiscoverer = (BabyStationsDiscoverer) data;
                 babyStationsDiscoverer.getClass();
-                // Kind 9 calls onBabyStationsChanged on every discoverer listener, passing empty
+                // Kind 9 calls onStationsChanged on every discoverer listener, passing empty
                 // lists.
                 final ParentStationCallbackDispatcher parentStationCallbackDispatcher = new ParentStationCallbackDispatcher(9, (Object) babyStationsDiscoverer);
                 babyStationsDiscoverer.listeners.notifyListeners(parentStationCallbackDispatcher);
