@@ -8,6 +8,7 @@ import com.eldalix.ttm.backend.common.comm.core.threading.SerialOperationQueue;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
+import com.eldalix.ttm.backend.common.core.system.BackgroundOrNetworkWillSuspendNotifier;
 import com.eldalix.ttm.backend.common.core.system.BackgroundWillSuspendNotifier;
 import com.eldalix.ttm.backend.common.core.utils.listeners.MainThreadListener;
 import com.eldalix.ttm.backend.common.core.utils.listeners.WeakMainThreadListener;
@@ -30,7 +31,7 @@ public class ParentStationOfflineModeManager implements ManualRelease {
     public final OfflineModeSerialOperationQueue operationQueue = new OfflineModeSerialOperationQueue();
     public final MainThreadListener<OfflineModeListener> listeners = new MainThreadListener<>();
     public final WeakMainThreadListener<ReconnectAfterOfflineListener> reconnectListeners = new WeakMainThreadListener<>();
-    public final BackgroundWillSuspendNotifier suspendNotifier = new BackgroundWillSuspendNotifier("offlineMode");
+    public final BackgroundOrNetworkWillSuspendNotifier suspendNotifier = new BackgroundOrNetworkWillSuspendNotifier("offlineMode");
 
     public boolean isOffline() {
         // The last requested change is the state the station is in or moving to
@@ -71,7 +72,7 @@ public class ParentStationOfflineModeManager implements ManualRelease {
                 if (AppSession.getInstance().isConnected()) {
                     // Go hard offline only once the app is about to be suspended
                     final BackgroundWillSuspendNotifier notifier = suspendNotifier;
-                    final BackgroundWillSuspendNotifier.Listener suspendListener = () -> operationQueue.enqueue(hardOfflineTask, null);
+                    final BackgroundWillSuspendNotifier.Listener suspendListener = new OfflineModeSuspendListener(ParentStationOfflineModeManager.this, hardOfflineTask);
                     notifier.listeners.setListener(suspendListener);
                 } else {
                     // Without a connection there is nothing to defer, so hard offline is queued
@@ -90,31 +91,10 @@ public class ParentStationOfflineModeManager implements ManualRelease {
     public void goOnline() {
         AudioManager.getInstance().setPlatformEnabled(false);
         if (operationQueue.inProgressChange == OfflineModeSerialOperationQueue.InProgressChange.GO_HARD_OFFLINE) {
-            operationQueue.enqueue(new OfflineModeChangeTask(OfflineModeSerialOperationQueue.InProgressChange.CONNECT_TO_SERVER) {
-    @Override
-    public void execute(final SettableFuture operation) {
-
-        if (ParentStationOfflineModeManager.LOG_LEVEL.isVerbose()) ParentStationOfflineModeManager.LOGGER.fine("Connecting to Xmpp server");
-        listeners.notifyListeners(l -> l.onConnectToXmppServer(operation), false);
-    }
-            }, null);
-            operationQueue.enqueue(new OfflineModeChangeTask(OfflineModeSerialOperationQueue.InProgressChange.GO_ONLINE) {
-    @Override
-    public void execute(final SettableFuture operation) {
-
-        if (ParentStationOfflineModeManager.LOG_LEVEL.isVerbose()) ParentStationOfflineModeManager.LOGGER.fine("Reconnecting to station");
-        listeners.notifyListeners(l -> l.onReconnectToStation(operation), false);
-    }
-            }, null);
+            operationQueue.enqueue(new ConnectToServerTask(this), null);
+            operationQueue.enqueue(new ReconnectToStationTask(this), null);
         } else {
-            operationQueue.enqueue(new OfflineModeChangeTask(OfflineModeSerialOperationQueue.InProgressChange.GO_ONLINE) {
-    @Override
-    public void execute(final SettableFuture operation) {
-
-        if (ParentStationOfflineModeManager.LOG_LEVEL.isVerbose()) ParentStationOfflineModeManager.LOGGER.fine("Switch to online mode");
-        listeners.notifyListeners(l -> l.onReconnectToStation(operation), false);
-    }
-            }, null);
+            operationQueue.enqueue(new SwitchToOnlineModeTask(this), null);
         }
     }
 
