@@ -9,6 +9,7 @@ import express from 'express';
 import ParseServerModule from 'parse-server';
 import FSFilesAdapter from '@parse/fs-files-adapter';
 import { attachUpload } from './upload.js';
+import { attachFaq } from './faq.js';
 
 const { ParseServer } = ParseServerModule;
 const env = process.env;
@@ -41,6 +42,7 @@ const app = express();
 app.use('/parse', server.app);
 const httpServer = http.createServer(app);
 attachUpload(app, httpServer, publicUrl);
+attachFaq(app);
 await new Promise((resolve) => httpServer.listen(port, host, resolve));
 await (await import('./cloud/main.js')).seed();
 console.log(`parse-server: listening on ${publicUrl}/parse`);

@@ -18,7 +18,10 @@ import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidBuildInfor
 import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidHardwareDevice
 import com.eldalix.android.ttmonitor.platform.platform_classes.FireBaseRemoteConfigProvider
 import com.eldalix.android.ttmonitor.platform.platform_classes.backgroundmode.AndroidSystemBackgroundTask
+import com.android.tappytaps.faq.library.main.FaqArticleReader
+import com.android.tappytaps.faq.library.main.model.Topic
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.Singletons
+import com.eldalix.android.ttmonitor.platform.platform_classes.network.OkHttpSingleton
 import com.eldalix.ttm.backend.common.comm.MonitorComm
 import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger
 import com.eldalix.android.ttmonitor.platform.platform_classes.motiondetection.AndroidCameraMotionDetector
@@ -72,8 +75,26 @@ class MyApp : Application() {
     val nearbyDevices: List<AutoPairingDevice>
         get() = discoverer().devices
 
+    /**
+     * The help screens' articles: those of the FAQ server (setting ttm.faqServerUrl) sorted into
+     * the help topics by their keywords; asked for when the help is first opened.
+     */
+    private val faqReader: FaqArticleReader by lazy {
+        FaqArticleReader(
+            this,
+            listOf("account", "pairing", "troubleshooting", "other").map { Topic(it, listOf(it)) },
+            CommonConfiguration.setting("faqProductCode", "ttmonitor"),
+            CommonConfiguration.setting("faqServerUrl", "http://127.0.0.1:1337/faq/"),
+            CommonConfiguration.setting("faqApiKey", ""),
+            OkHttpSingleton.client
+        )
+    }
+
     companion object {
         lateinit var instance: MyApp
+
+        val faqArticleReader: FaqArticleReader
+            get() = instance.faqReader
         lateinit var appContext: Context
         lateinit var context: Context
 

@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit
  */
 class FaqArticleReader(
     private val context: Context,
-    private val topics: List<Topic>,
+    val topics: List<Topic>,
     productCode: String,
     baseUrl: String,
     apiKey: String,
@@ -147,8 +147,8 @@ class FaqArticleReader(
                     topic.getKeywords().forEach {
                         // Matching is a case-insensitive substring test, and only entries whose
                         // rtype is "A" are added.
-                        if (article.getString("keywords").toLowerCase()
-                                .contains(it.toLowerCase()) && article.getString("rtype").equals("A")
+                        if (article.getString("keywords").lowercase()
+                                .contains(it.lowercase()) && article.getString("rtype").equals("A")
                         )
                             topic.addArticle(
                                 Article(
