@@ -3,6 +3,8 @@ package com.eldalix.ttm.backend.common.whatsnew;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
 import com.google.j2objc.annotations.ObjectiveCName;
 
+import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
+
 import java.util.HashMap;
 
 import javax.annotation.Nonnull;
@@ -63,14 +65,14 @@ public class WhatsNewLikes {
             @Override
             public void onError(@Nonnull Exception error) {
                 // On error the last stored count is reported, which is still null if nothing has loaded
-                // yet.
-                callback.onUpdate(likes);
+                // yet. The count is reported on the main thread (the screens show it).
+                PlatformThreading.runOnMainThread(() -> callback.onUpdate(likes));
             }
 
             @Override
             public void onSuccess(int likesValue) {
                 likes = likesValue;
-                callback.onUpdate(likes);
+                PlatformThreading.runOnMainThread(() -> callback.onUpdate(likes));
             }
         }), true);
     }
