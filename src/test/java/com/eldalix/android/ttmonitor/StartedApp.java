@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 import com.eldalix.android.ttmonitor.activity.MainActivity;
+import com.eldalix.android.ttmonitor.platform.service.BaseMonitorService;
 import com.eldalix.android.ttmonitor.service.MonitorService;
 import com.eldalix.ttm.backend.common.app.CommonApp;
 import com.eldalix.ttm.backend.common.core.UserDefaults;
@@ -44,6 +45,7 @@ public final class StartedApp {
         AppFocus.instance = null;
         PersistentAppState.instance = null;
         MonitorsAppState.instance = null;
+        BaseMonitorService.Companion.setXmppConnection(null);
     }
 
     public static StartedApp launch() {
@@ -69,7 +71,7 @@ public final class StartedApp {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out: " + what);
+                throw new AssertionError("timed out: " + what + " (session " + AppSession.getInstance().getConnectionState() + ")");
             }
             runStartedServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -1,8 +1,10 @@
 package com.eldalix.android.ttmonitor.ui.base_fragment
 
+import android.app.Dialog
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.Window
 import androidx.annotation.CallSuper
@@ -27,6 +29,14 @@ abstract class BaseDialogFragment : DialogFragment() {
      * By default only NightLightFragment gets the night-light window animations.
      */
     open fun isNightLight(): Boolean = false
+
+    /** True when the screen handled the back key itself; the dialog then stays open. */
+    open fun onBackPressed(): Boolean = false
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
+        super.onCreateDialog(savedInstanceState).apply {
+            setOnKeyListener { _, keyCode, _ -> keyCode == KeyEvent.KEYCODE_BACK && this@BaseDialogFragment.onBackPressed() }
+        }
 
     /**
      * Posts action code 0 to the main looper after a 300 ms delay.

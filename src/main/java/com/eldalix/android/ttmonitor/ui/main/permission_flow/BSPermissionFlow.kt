@@ -6,6 +6,7 @@ import android.os.Build
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import com.eldalix.android.ttmonitor.ui.dialogs.PermissionListDialogFragment
 
 /**
  * Asks for the permissions the baby station needs (microphone, camera, notifications) before it
@@ -33,11 +34,27 @@ class BSPermissionFlow : Fragment() {
         askForPermissions()
     }
 
+    /**
+     * With permissions missing, the list of them is shown first; its button asks for them, closing
+     * it without asking denies.
+     */
     private fun askForPermissions() {
         val missing = neededPermissions().filter {
             ContextCompat.checkSelfPermission(requireContext(), it) != PackageManager.PERMISSION_GRANTED
         }
-        if (missing.isEmpty()) finish(true) else request.launch(missing.toTypedArray())
+        if (missing.isEmpty()) {
+            finish(true)
+            return
+        }
+        val list = PermissionListDialogFragment()
+        var confirmed = false
+        list.confirmCallback = {
+            confirmed = true
+            list.dismiss()
+            request.launch(missing.toTypedArray())
+        }
+        list.dismissCallback = { if (!confirmed) finish(false) }
+        list.show(childFragmentManager, PermissionListDialogFragment::class.java.simpleName)
     }
 
     private fun finish(granted: Boolean) {
