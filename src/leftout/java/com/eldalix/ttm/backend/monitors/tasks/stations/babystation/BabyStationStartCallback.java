@@ -22,7 +22,7 @@ public final class BabyStationStartCallback implements SimpleCallback {
         LogLevel logLevel = BabyStation.LOG_LEVEL;
         this.station.babyStationListeners.notifyListeners(new BabyStationNotifier(this.station, 3));
         if (simpleCallback != null) {
-            simpleCallback.run();
+            simpleCallback.onDone();
         }
         this.station.stateListeners.dispatch(new BabyStationNotifier(this.station, 4));
     }
@@ -34,7 +34,7 @@ public final class BabyStationStartCallback implements SimpleCallback {
         if (babyStationIndependentRun.running) {
             babyStationIndependentRun.stop(false, simpleCallback);
         } else {
-            simpleCallback.run();
+            simpleCallback.onDone();
         }
     }
 

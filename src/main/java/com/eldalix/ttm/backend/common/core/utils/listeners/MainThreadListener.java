@@ -37,4 +37,9 @@ public class MainThreadListener<T> extends SafeListener<T> {
     public void notifyListeners(SafeListenerCallback<T> callback, boolean sync) {
         notifyListener(callback, sync);
     }
+
+    // the name the camera and display code uses
+    public void dispatch(SafeListenerCallback<T> callback) {
+        notifyListener(callback, false);
+    }
 }

@@ -147,18 +147,18 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
         @Override
         public final void onIndependentRunStarted() {
             if (LOG_LEVEL.isEnabled()) LOGGER.fine("Independent run started");
-            babyStationListeners.notifyListeners(BabyStationListener::onIndependentRunStarted);
+            babyStationListeners.notifyListeners(new BabyStationCallbackDispatcher(21));
         }
 
         @Override
         public final void onIndependentRunStopped() {
             if (LOG_LEVEL.isEnabled()) LOGGER.fine("Independent run stopped");
-            babyStationListeners.notifyListeners(BabyStationListener::onIndependentRunStopped);
+            babyStationListeners.notifyListeners(new BabyStationCallbackDispatcher(20));
         }
 
         @Override
         public final void onIndependentRunChanged() {
-            babyStationListeners.notifyListeners(BabyStationListener::onIndependentRunChanged);
+            babyStationListeners.notifyListeners(new BabyStationCallbackDispatcher(19));
         }
     });
 
@@ -254,7 +254,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
             // online sessions are told about the new charging state.
             cameraAndDisplay.refreshState();
             BatteryStatus status = batteryMonitor.status;
-            forEachOnlineSession(session -> session.sendMessage(new CommonMessages.BatteryStatusMessage(status.toProto())));
+            forEachOnlineSession(new BabyStationCallbackAdapter(8, status));
         }
     };
 
@@ -304,27 +304,25 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
     public BabyStationEventsSettingsListener activityLogListener = new BabyStationEventsSettingsListener(this);
 
     /**
-     * Hears the running activity log session: updates go to the parents that follow the log, and
-     * each created event (awake/sleeping) feeds every session's notifications generator. Awake
-     * events go on at once (the photo taken for an event is left out).
+     * Hears the running activity log session: updates go to the parents that follow the log, each
+     * created event (awake/sleeping) feeds every connected session's notifications generator, and a
+     * finished, failed or interrupted recording is reported to the parents recording. Awake events go
+     * on at once (the photo taken for an event is left out).
      */
     public final ActiveMonitoringSession.ActivityLogUpdateListener activityLogUpdateListener = new ActiveMonitoringSession.ActivityLogUpdateListener() {
         @Override
         public void onUpdateMessage(MonitorsMessages.ActivityLogUpdateMessage updateMessage) {
-            forEachOnlineSession(s -> {
-                if (s.activityLogActive) {
-                    s.sendMessage(updateMessage);
-                }
-            });
+            forEachOnlineSession(new BabyStationCallbackAdapter(4, updateMessage));
         }
 
         @Override
         public void onEventCreated(CurrentActivityLogEvent event) {
-            forEachSession(s -> s.notificationsGenerator.updateState(event));
+            new BabyStationCallback(BabyStation.this, 1, event).onDone();
         }
 
         @Override
         public void onVideoPreview(@Nonnull ActivityLogVideoPreview preview) {
+            new BabyStationCallback(BabyStation.this, 0, preview).onDone();
             cameraAndDisplay.updateCameraUsage();
         }
 
@@ -335,11 +333,13 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
 
         @Override
         public void onEventStarted() {
+            forEachSession(new BabyStationCallbackDispatcher(4));
             cameraAndDisplay.updateCameraUsage();
         }
 
         @Override
         public void onEventFinished() {
+            forEachSession(new BabyStationCallbackDispatcher(3));
             cameraAndDisplay.updateCameraUsage();
         }
     };
@@ -392,7 +392,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                 // The app session is told the station keeps working in the background only when
                 // there is something to keep working for.
                 if (hasConnectedStations() || (lullabyPlayer != null && lullabyPlayer.isPlaying())) {
-                    AppSession.getInstance().serviceManagerListeners.notifyListeners(ServiceManagerListener::onServicesStarted);
+                    AppSession.getInstance().serviceManagerListeners.notifyListeners(new BabyStationCallbackDispatcher(22));
                 }
 
                 // Connected stations are told the app went to the background. Without them,
@@ -410,7 +410,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                 SenderStation.presenceManager.setPresence(new Presence(PresenceStatus.NOT_CHOSEN_YET, null));
             } else if (ordinal == 0) {
                 AudioManager.getInstance().setPlatformEnabled(false);
-                AppSession.getInstance().serviceManagerListeners.notifyListeners(ServiceManagerListener::onServicesStopped);
+                AppSession.getInstance().serviceManagerListeners.notifyListeners(new BabyStationCallbackDispatcher(23));
 
                 // Reinitialize audio functionality
                 if (internalState != BabyStationInternalState.INITIALIZED && internalState != BabyStationInternalState.INITIALIZING) {
@@ -437,12 +437,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
 
                 // The restore work runs 100 ms later rather than inside the focus callback.
                 DelayedTask task = new DelayedTask("beforeRestoreDelay");
-                task.schedule(100L, () -> {
-                    if (onRestore != null) {
-                        onRestore.run();
-                        onRestore = null;
-                    }
-                });
+                task.schedule(100L, new AppFocusStateTask(BabyStation.this, task, 0));
             }
         }
     };
@@ -485,13 +480,13 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                     }
                 }
                 // Every chunk, of any type, is forwarded to the online sessions.
-                forEachOnlineSession(s -> s.compressedBuffers.appendAudioPacket(size, type, isSpecial, payload));
+                forEachOnlineSession(new AudioDataDeliveryCallback(size, type, isSpecial, payload));
             }
         }
 
         @Override
         public final void onError(Exception e) {
-            babyStationListeners.notifyListeners(l -> l.onError(e));
+            babyStationListeners.notifyListeners(new BabyStationErrorNotifier(0, e));
         }
 
         @Override
@@ -506,7 +501,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
 
         @Override
         public final void onVolumeChanged(double value) {
-            babyStationListeners.notifyListeners(l -> l.onVolumeChanged(value));
+            babyStationListeners.notifyListeners(new MicSensitivityNotifier(0, value));
         }
 
         @Override
@@ -517,11 +512,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                 // SILENT lowers it to LOW. Other states do not change the noise event.
                 if (state == VoiceState.NOISY) {
                     Consumer<BabyToParentSession> noisyCallback = s -> s.sendMessage(new MonitorsMessages.BabyStationStateUpdateMessage(buildStateMessage().builder.build()));
-                    forEachSession(s -> {
-                        if (s.connectionState == AbstractConnectedSession.ConnectionState.ONLINE) {
-                            noisyCallback.accept(s);
-                        }
-                    });
+                    forEachSession(new ConnectedStationForwarder(noisyCallback, 1));
                     if (LOG_LEVEL.isEnabled()) LOGGER.fine("Start noisy part (BS)");
                     ActiveMonitoringSession session = activeSession;
                     if (ActiveMonitoringSession.LOG_LEVEL.isEnabled()) {
@@ -634,7 +625,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
 
             @Override
             public final boolean isVideoRequested() {
-                return anySessionMatches(s -> s.webRtcChannel.videoBroadcasting);
+                return anySessionMatches(new BabyStationCallbackDispatcher(5));
             }
 
             @Override
@@ -644,7 +635,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
 
             @Override
             public final boolean isStreamRequested() {
-                return anySessionMatches(s -> s.listeningMode);
+                return anySessionMatches(new BabyStationCallbackDispatcher(0));
             }
 
             @Override
@@ -822,10 +813,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
         // The restorer may be null, and then no restore listener is set.
         AfterCrashRestorer restorer = afterCrashRestorer;
         if (restorer != null) {
-            restorer.listeners.setListener((jid, buildInformation, supportedFeatures, parentStationState) -> {
-                BabyToParentSession session = new BabyToParentSession(this, jid, buildInformation, supportedFeatures, parentStationState);
-                addAndInitializeConnectedStation(() -> sendPresenceConnected(), session);
-            });
+            restorer.listeners.setListener(new CrashRestoreListener(this));
         }
     }
 
@@ -1061,11 +1049,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
     public final void addAndInitializeConnectedStation(SimpleCallback callback, BabyToParentSession session) {
         addSession(session);
         AudioManager manager = AudioManager.getInstance();
-        manager.createOutputChannel(session.audioOutput, e -> {
-            if (e != null) {
-                babyStationListeners.notifyListeners(l -> l.onError(e));
-            }
-        });
+        manager.createOutputChannel(session.audioOutput, new BabyStationAudioChannelCallback(session, 1));
 
         session.connectionState = AbstractConnectedSession.ConnectionState.ONLINE;
 
@@ -1075,7 +1059,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
         if (monitoringState != BabyStationMonitoringState.ACTIVE_MONITORING_RUNNING) {
             setMonitoringState(BabyStationMonitoringState.ACTIVE_MONITORING_RUNNING, callback);
         } else {
-            babyStationListeners.notifyListeners(l -> l.onSessionStarted(session));
+            babyStationListeners.notifyListeners(new BabyStationAudioChannelCallback(session, 2));
             callback.onDone();
         }
 
@@ -1084,7 +1068,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
         AnalyticsEventLogger.getInstance().inbound.logEvent("ps_connected", map);
     }
 
-    public final boolean anySessionMatches(SessionCondition condition) {
+    public final boolean anySessionMatches(BabyStationCallbackDispatcher condition) {
         return getConnectedSessions().stream().anyMatch(condition::matches);
     }
 
@@ -1105,13 +1089,9 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
      */
     public final void forEachStation(Consumer<Jid> consumer) {
         // Iterate over all connected stations
-        forEachSession(s -> {
-            if (s.connectionState == AbstractConnectedSession.ConnectionState.ONLINE) {
-                consumer.accept(s.remoteJid);
-            }
-        });
+        forEachSession(new ConnectedStationForwarder(consumer, 0));
 
-        Consumer<Jid> notConnectedStationForwarder = consumer;
+        NotConnectedStationForwarder notConnectedStationForwarder = new NotConnectedStationForwarder(consumer, 0);
         independentRun.forEachNotConnectedStation(notConnectedStationForwarder);
     }
 
@@ -1241,7 +1221,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
         super.removeSession(session);
 
         AudioManager manager = AudioManager.getInstance();
-        manager.disposeOutputChannel(session.audioOutput, e -> { });
+        manager.disposeOutputChannel(session.audioOutput, new BabyStationCallbackDispatcher(16));
     }
 
     public final void sendStateUpdate() {
@@ -1323,7 +1303,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                     afterCrashRestorer = null;
                 }
 
-                micMonitor.stopMonitoring(() -> { });
+                micMonitor.stopMonitoring(new StateLogCallback(3));
 
                 cameraAndDisplay.stopPreview();
                 cameraAndDisplay.cameraManager.threshold = 0.1f;
@@ -1335,7 +1315,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                 sendPresence();
 
                 if (AppFocus.getInstance().state == AppFocus.State.BACKGROUND) {
-                    AppSession.getInstance().serviceManagerListeners.notifyListeners(ServiceManagerListener::onServicesStopped);
+                    AppSession.getInstance().serviceManagerListeners.notifyListeners(new BabyStationCallbackDispatcher(18));
                 }
 
                 // save activity log session and finish monitoring
@@ -1440,7 +1420,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                     activeSession = session;
                 }
 
-                micMonitor.startMonitoring(() -> { });
+                micMonitor.startMonitoring(new StateLogCallback(2));
 
                 if (SenderStation.presenceManager.presence.status != PresenceStatus.SENDER_CONNECTED) {
                     sendPresenceConnected();
@@ -1459,7 +1439,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
 
                 // activeSession is non-null here in both branches, so the listeners attach to the
                 // new session.
-                activeSession.monitoringTimeListeners.setListener(time -> babyStationListeners.notifyListeners(l -> l.onDurationChanged(time)));
+                activeSession.monitoringTimeListeners.setListener(new BabyStationActivityTimeListener(this));
                 activeSession.updateListeners.setListener(activityLogUpdateListener);
 
                 notify.onDone();
@@ -1510,18 +1490,13 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
         // Initialize camera (only if not initialized)
         BabyStationCameraManager manager = cameraAndDisplay.cameraManager;
         if (!manager.isStarted) {
-            manager.platformListeners.notifyListeners(platform -> platform.fetchCameraInfo(cameras -> manager.setCameras(manager.selectedId, cameras)));
+            manager.platformListeners.notifyListeners(new CameraInfoCallback(manager, 2));
         }
 
         cameraAndDisplay.capturePhoto(null);
 
         // Start audio monitoring
-        monitor.start(e -> {
-            internalState = e == null ? BabyStationInternalState.INITIALIZED : BabyStationInternalState.NOT_INITIALIZED;
-            if (e != null) {
-                babyStationListeners.notifyListeners(l -> l.onError(e));
-            }
-        });
+        monitor.start(new StartupErrorCallback(this, 1));
 
         // The camera is started last, after the mic monitor.
         cameraAndDisplay.startCamera(27000L);
@@ -1552,7 +1527,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                 }
             }
         } else {
-            babyStationListeners.notifyListeners(l -> l.onSessionEnded(bs));
+            babyStationListeners.notifyListeners(new BabyStationAudioChannelCallback(bs, 0));
             if (callback != null && !waitForChangeNotification) {
                 callback.onDone();
             }
@@ -1623,9 +1598,9 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
         stateListeners.release();
 
         LOGGER.info("BabyStation release...");
-        AppSession.getInstance().serviceManagerListeners.notifyListeners(ServiceManagerListener::onServicesStopped);
+        AppSession.getInstance().serviceManagerListeners.notifyListeners(new BabyStationCallbackDispatcher(14));
 
-        ErrorCallback shutdownStatus = e -> finishRelease(this);
+        StartupErrorCallback shutdownStatus = new StartupErrorCallback(this, 0);
 
         if (internalState == BabyStationInternalState.INITIALIZED || internalState == BabyStationInternalState.INITIALIZING) {
             // Reset first, so a second release or a later initialize() sees a stopped station.
@@ -1640,7 +1615,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
 
             SenderStation.presenceManager.setPresence(new Presence(PresenceStatus.NOT_CHOSEN_YET, null));
 
-            micMonitor.stop(shutdownStatus);
+            micMonitor.stop(new ErrorCallbackForwarder(shutdownStatus));
         } else {
             shutdownStatus.onError(null);
         }

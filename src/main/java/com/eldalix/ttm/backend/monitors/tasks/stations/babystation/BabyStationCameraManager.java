@@ -36,6 +36,8 @@ public class BabyStationCameraManager extends StationCameraManager implements Ma
     public ImageExposureState ambientExposureState = ImageExposureState.HIGH;
     /** Set while the camera runs but is not ready yet; photo requests wait for onCameraReady. */
     public boolean cameraStarting;
+    /** Set while the camera is kept awake; frames then go to no video event or cache. */
+    public boolean forceAwake;
 
     /**
      * The camera starts NOT_AVAILABLE with every flag false and a threshold of 0.1.

@@ -3,21 +3,29 @@ package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.XmppConnectionSuccessListener;
 
 /**
- * Registered on the XMPP connection while parent stations are connected: after a reconnection
- * the station announces again that it is connected (the server forgets the presence).
+ * Called on a successful XMPP connection: runs the station's one-shot pending action, if any,
+ * before the station's own connected handling.
  */
-public class BabyStationConnectionListener implements XmppConnectionSuccessListener {
-
+public final class BabyStationConnectionListener implements XmppConnectionSuccessListener {
     public final BabyStation station;
 
-    public BabyStationConnectionListener(BabyStation station) {
-        this.station = station;
+    public BabyStationConnectionListener(BabyStation babyStation) {
+        this.station = babyStation;
     }
 
-    @Override
-    public void onConnectionSuccess() {
-        if (station.hasConnectedStations()) {
-            station.sendPresenceConnected();
+    @Override // com.eldalix.ttm.backend.common.tasks.applifestyle.XmppConnectionSuccessListener
+    public final void onConnectionSuccess() {
+        BabyStation babyStation = this.station;
+        // Run the pending action once, then forget it
+        Runnable runnable = babyStation.onRestore;
+        if (runnable != null) {
+            runnable.run();
+            // Cleared only after the action returns; if it throws, it stays set and the presence is
+            // not re-sent.
+            babyStation.onRestore = null;
+        }
+        if (babyStation.hasConnectedStations()) {
+            babyStation.sendPresenceConnected();
         }
     }
 }

@@ -1,28 +1,36 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
 
+import com.eldalix.ttm.backend.common.core.logging.LogLevel;
+import com.eldalix.ttm.backend.common.core.system.DeviceTiltDetector;
 import com.eldalix.ttm.backend.monitors.tasks.cloudaccount.settings.EventsSettings;
 
 /**
- * Applies changed activity-log capture settings: the capture flags, the tilt detector and the
- * video cache depend on them, as does the camera state.
+ * Reacts to changed event settings by updating monitoring and tilt detection on the station.
  */
-public class BabyStationEventsSettingsListener implements EventsSettings.Listener {
-
+public final class BabyStationEventsSettingsListener implements EventsSettings.Listener {
     public final BabyStation station;
 
-    public BabyStationEventsSettingsListener(BabyStation station) {
-        this.station = station;
+    public BabyStationEventsSettingsListener(BabyStation babyStation) {
+        this.station = babyStation;
     }
 
-    @Override
-    public void onSettingsChanged() {
-        station.updateCaptureFlags();
-        if (station.tiltEnabled) {
-            station.tiltDetector.start();
+    @Override // com.eldalix.ttm.backend.monitors.tasks.cloudaccount.settings.EventsSettings.Listener
+    public final void onSettingsChanged() {
+        LogLevel logLevel = BabyStation.LOG_LEVEL;
+        BabyStation babyStation = this.station;
+        // The capture flags are updated first so that the video cache, the camera state and the tilt
+        // flag all see the new values.
+        babyStation.updateCaptureFlags();
+        babyStation.updateVideoCache();
+        babyStation.cameraAndDisplay.refreshState();
+        boolean tiltDetectionEnabled = babyStation.tiltEnabled;
+        DeviceTiltDetector detector = babyStation.tiltDetector;
+        // The detector is started or stopped on every change, even when the tilt flag kept its
+        // value.
+        if (tiltDetectionEnabled) {
+            detector.start();
         } else {
-            station.tiltDetector.stop();
+            detector.stop();
         }
-        station.updateVideoCache();
-        station.cameraAndDisplay.refreshState();
     }
 }

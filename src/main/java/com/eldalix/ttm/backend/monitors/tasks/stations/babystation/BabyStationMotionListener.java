@@ -24,7 +24,7 @@ class BabyStationMotionListener implements CameraMotionDetectorListener {
 
     @Override
     public final void onMotionData(@Nonnull Object state) {
-        station.babyStationListeners.notifyListeners(l -> l.onEventUpdated(state));
+        station.babyStationListeners.notifyListeners(new BabyStationCallbackAdapter(3, state));
 
     }
 
@@ -43,16 +43,11 @@ class BabyStationMotionListener implements CameraMotionDetectorListener {
             int ordinal = station.eventsSettings.getMotionCapture().ordinal();
             CameraAndDisplay cameraAndDisplay = station.cameraAndDisplay;
             if (ordinal == 0) {
-                // A null asset records nothing; otherwise a motion photo event goes into the log.
-                cameraAndDisplay.capturePhoto(asset -> {
-                    if (asset != null && station.activeSession != null) {
-                        station.activeSession.createPhotoEvent(asset, ActivityLogEventType.CaptureEventReason.MOTION, null);
-                    }
-                });
+                cameraAndDisplay.capturePhoto(new BabyStationCallbackAdapter(1, this));
             } else if (ordinal == 1) {
                 // The capture runs on the background thread with the cached video before the
                 // motion; the session drops it while another video runs or one was taken lately.
-                DefinedThreads.backgroundExecutor.execute(() -> station.activeSession.captureEventIfDue(null, ActivityLogEventType.CaptureEventReason.MOTION, null, station.videoCache.snapshot()));
+                DefinedThreads.backgroundExecutor.execute(new BabyStationTask(this, 0, null));
             }
         }
     }
@@ -74,12 +69,12 @@ class BabyStationMotionListener implements CameraMotionDetectorListener {
 
     @Override
     public final void onDetectorStateUpdated(@Nonnull CameraMotionDetectorState state) {
-        station.babyStationListeners.notifyListeners(l -> l.onMotionDetectorState(state));
+        station.babyStationListeners.notifyListeners(new BabyStationCallbackAdapter(0, state));
     }
 
     @Override
     public final void onMotionStateUpdated(@Nonnull CameraMotionDetector.MotionState state) {
-        station.babyStationListeners.notifyListeners(l -> l.onMotionState(state));
+        station.babyStationListeners.notifyListeners(new BabyStationCallbackAdapter(2, state));
     }
 
     @Override
@@ -94,7 +89,7 @@ class BabyStationMotionListener implements CameraMotionDetectorListener {
 
     @Override
     public final void onActivityDetectionStateChanged() {
-        station.babyStationListeners.notifyListeners(BabyStationListener::onStationUpdated);
+        station.babyStationListeners.notifyListeners(new BabyStationCallbackDispatcher(2));
     }
 
 }

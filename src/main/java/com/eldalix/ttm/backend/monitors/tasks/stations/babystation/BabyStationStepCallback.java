@@ -45,7 +45,7 @@ public final class BabyStationStepCallback implements SimpleCallback {
                 // The flag is cleared before the broadcast, so listeners already see the manager
                 // as not starting.
                 babyStationCameraManager.cameraStarting = false;
-                babyStationCameraManager.listener.onCameraReady();
+                new BabyStationCallbackDispatcher(13).call(babyStationCameraManager.listener);
                 return;
             }
         }

@@ -137,7 +137,7 @@ public class BabyToParentSession extends SenderToReceiverSession<BabyStation> {
         }
 
         // Compressed audio goes to the parent as audio packets; the header is marked as such.
-        compressedBuffers.listener = (data, flush, dataType) -> sendMessage(new CommonMessages.AudioPacket(data, flush, dataType == AudioTypes.HEADER_DATA));
+        compressedBuffers.listener = new BabyStationAudioChannelCallback(this, 4);
 
         NotificationsEventsGenerator.Lisnener lisnener = new NotificationsEventsGenerator.Lisnener() {
             @Override
@@ -502,14 +502,7 @@ public class BabyToParentSession extends SenderToReceiverSession<BabyStation> {
             videoReceiving = true;
             // Without a station listener the request gets no reply. With one, dimming stops before
             // the reply carries the listener's value for this session.
-            PlatformThreading.runOnMainThread(() -> {
-                BabyStation babyStation = station;
-                if (babyStation.babyStationListeners.hasListener()) {
-                    float value = babyStation.babyStationListeners.getListener().getSessionProgress(this);
-                    babyStation.cameraAndDisplay.stopScreenDimming();
-                    request.response(new CommonRpcResponses.StartVideoReceivingRpcResponse(PbComm.StartVideoReceivingRPCResponse.Result.SUCCESS, value));
-                }
-            });
+            PlatformThreading.runOnMainThread(new BabyStationTask(this, 2, request));
         }
     }
 

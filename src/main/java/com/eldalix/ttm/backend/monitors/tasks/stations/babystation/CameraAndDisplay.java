@@ -174,7 +174,7 @@ public class CameraAndDisplay implements ManualRelease {
             public final void onCameraReady() {
                 // Runs the photo request that was deferred while the camera was starting
                 CameraAndDisplay display = CameraAndDisplay.this;
-                display.pendingCallback.ifPresent(SimpleCallback::onDone);
+                display.pendingCallback.ifPresent(new BabyStationEventConsumer(6));
                 // Cleared after running so a later onCameraReady does not repeat the request.
                 display.pendingCallback = Optional.empty();
             }
@@ -222,16 +222,7 @@ public class CameraAndDisplay implements ManualRelease {
         }
         // The dim countdown is armed only when dimming is available, the screen is not dimmed and
         // the provider allows it; otherwise the timer stops. While interrupted, nothing is armed.
-        this.stateProvider.ifPresent(provider -> {
-            if (this.dimAvailable && !this.screenDimmed && isDimmingAllowed()) {
-                if (!this.interrupted) {
-                    this.dimTimer.start(27000L, 3000L, 0L);
-                }
-            } else {
-                this.dimTimer.stop();
-                this.screenDimmed = false;
-            }
-        });
+        this.stateProvider.ifPresent(new CameraAndDisplayAction(this, 2));
     }
 
     public final void handleCameraInterruptionStarted() {
@@ -242,14 +233,14 @@ public class CameraAndDisplay implements ManualRelease {
         // photo.
         this.cameraManager.cameraState = CameraState.NOT_AVAILABLE;
         this.interruptionTimer.stop();
-        this.interruptionListeners.notifyListeners(CameraInterruptionListener::onCameraInterrupted);
+        this.interruptionListeners.dispatch(new BabyStationCallbackDispatcher(26));
     }
 
     public final void reset() {
         // Platform listeners are told to undim only if the screen was dimmed. Flags are cleared
         // before the countdown restarts.
         if (this.screenDimmed) {
-            this.platformListeners.notifyListeners(CameraPlatformInbound::undimScreen);
+            this.platformListeners.dispatch(new BabyStationCallbackDispatcher(28));
         }
         this.screenDimmed = false;
         this.interrupted = false;
@@ -271,15 +262,7 @@ public class CameraAndDisplay implements ManualRelease {
         if (!MonitorsConfiguration.getInstance().screenDimmingDisabled) {
             // The interruption timer matters only while the camera is RUNNING: a station without
             // connected parents arms it for 30000 ms, a connected one cancels it.
-            this.stateProvider.ifPresent(provider -> {
-                if (this.cameraManager.cameraState == CameraState.RUNNING) {
-                    if (!provider.isStationConnected()) {
-                        this.interruptionTimer.start(30000L, 0L, null);
-                    } else {
-                        this.interruptionTimer.stop();
-                    }
-                }
-            });
+            this.stateProvider.ifPresent(new CameraAndDisplayAction(this, 1));
         }
     }
 
@@ -287,12 +270,7 @@ public class CameraAndDisplay implements ManualRelease {
         if (logLevel.isEnabled()) {
             logger.fine("startScreenDimmingIfNeeded");
         }
-        this.stateProvider.ifPresent(provider -> {
-            // The timer restarts from now only while the screen is still lit
-            if (!this.screenDimmed) {
-                this.dimTimer.start(delayInNanoseconds, 3000L, 0L);
-            }
-        });
+        this.stateProvider.ifPresent(new LullabyPlayerTimedNotifier(delayInNanoseconds, this));
     }
 
     /**
@@ -317,7 +295,7 @@ public class CameraAndDisplay implements ManualRelease {
         // The flag and timer are cleared before platform listeners are notified.
         this.screenDimmed = false;
         this.dimTimer.stop();
-        this.platformListeners.notifyListeners(CameraPlatformInbound::undimScreen);
+        this.platformListeners.dispatch(new BabyStationCallbackDispatcher(25));
     }
 
     public final CommonMessages.CameraAndFlashlightState getCameraState() {
@@ -361,11 +339,7 @@ public class CameraAndDisplay implements ManualRelease {
             case 1:
                 // Sleeping: the platform is asked to start only when the stored id resolves to a
                 // camera. A missing or unknown id reports false through the same callback.
-                BoolCallback startCallback = result -> {
-                    if (babyStationStartVideoHardwareCallback != null) {
-                        babyStationStartVideoHardwareCallback.onVideoHardwareResult(getCameraState(), result);
-                    }
-                };
+                CameraAndDisplayBoolCallback startCallback = new CameraAndDisplayBoolCallback(this, babyStationStartVideoHardwareCallback, 2);
                 WeakMainThreadListener<CameraPlatformInbound> weakMainThreadListener = cameraManager.platformListeners;
                 String cameraId = cameraManager.selectedId;
                 Camera camera;
@@ -427,7 +401,7 @@ public class CameraAndDisplay implements ManualRelease {
         // The state becomes RUNNING whatever it was before the interruption, even SLEEPING.
         this.cameraManager.cameraState = CameraState.RUNNING;
         updateScreenDimming();
-        this.interruptionListeners.notifyListeners(CameraInterruptionListener::onCameraResumed);
+        this.interruptionListeners.dispatch(new BabyStationCallbackDispatcher(27));
     }
 
     @Nullable
@@ -442,10 +416,10 @@ public class CameraAndDisplay implements ManualRelease {
         // waits for onCameraReady. Any other state: the callback gets null at once.
         if (this.cameraManager.cameraState == CameraState.RUNNING) {
             if (this.cameraManager.cameraStarting) {
-                this.pendingCallback = Optional.of(() -> this.platformListeners.notifyListeners(inbound -> inbound.takePhoto(photoAssetCallback)));
+                this.pendingCallback = Optional.of(new BabyStationCallback(this, 5, photoAssetCallback));
                 return;
             } else {
-                this.platformListeners.notifyListeners(inbound -> inbound.takePhoto(photoAssetCallback));
+                this.platformListeners.dispatch(new PhotoAssetNotifier(photoAssetCallback, 0));
                 return;
             }
         }
@@ -460,24 +434,13 @@ public class CameraAndDisplay implements ManualRelease {
         this.dimTimer.stop();
         this.screenDimmed = true;
         this.interrupted = false;
-        this.platformListeners.notifyListeners(CameraPlatformInbound::dimScreen);
+        this.platformListeners.dispatch(new BabyStationCallbackDispatcher(29));
     }
 
     public final void refreshScreenDimming() {
         // A connected station cancels the interruption timer and wakes a sleeping camera instead
         // of re-evaluating dimming.
-        this.stateProvider.ifPresent(provider -> {
-            if (provider.isStationConnected()) {
-                this.interruptionTimer.stop();
-                if (this.cameraManager.cameraState == CameraState.SLEEPING) {
-                    startVideoHardware(null);
-                } else {
-                    updateScreenDimming();
-                }
-            } else {
-                updateScreenDimming();
-            }
-        });
+        this.stateProvider.ifPresent(new CameraAndDisplayAction(this, 3));
     }
 
     /**

@@ -26,7 +26,7 @@ public class CompressedAudioBuffersForPacket implements DirectConnectionStateObs
     }
 
     public CompressedAudioBuffersForPacket() {
-        CompressedInputAudioBuffer.CompressedBufferListener audioListener = (data, flush, dataType) -> listener.onAudioPacket(data, flush, dataType);
+        BabyStationCallbackAdapter audioListener = new BabyStationCallbackAdapter(10, this);
         // The listener is set under the buffer lock, the same lock held when it is called.
         synchronized (this.audioBuffer.lock) {
             this.audioBuffer.listener = audioListener;

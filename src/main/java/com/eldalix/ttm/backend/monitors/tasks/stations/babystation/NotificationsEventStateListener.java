@@ -26,13 +26,13 @@ public final class NotificationsEventStateListener implements DelayedLowStateMac
         if (eventState == eventState2) {
             CurrentActivityLogEvent currentActivityLogEvent = notificationsEventsGenerator.currentEvent;
             if (currentActivityLogEvent == null) {
-                listeners.notifyListeners(lisnener -> lisnener.onThumbnailUrls(null, null));
+                listeners.notifyListeners(new NotificationsListenerCallback(0));
             } else {
                 String str2 = currentActivityLogEvent.file != null ? currentActivityLogEvent.file.fileName : null;
                 listeners.notifyListeners(lisnener -> lisnener.onThumbnailUrls(null, str2));
             }
         } else if (eventState == EventState.LOW) {
-            listeners.notifyListeners(NotificationsEventsGenerator.Lisnener::onStateChanged);
+            listeners.notifyListeners(new NotificationsListenerCallback(1));
         }
     }
 }

@@ -25,13 +25,13 @@ class BabyStationMotionUrlCallback implements GetUrlCallback {
     }
 
     @Override
-    public final void onUrl(@Nonnull String url) {
+    public final void onUrlReceived(@Nonnull String url) {
         sendNotification(url);
     }
 
     public final void sendNotification(@Nullable String url) {
         BabyStation station = owner.station;
-        PbPushNotifications.PushNotification msg = InMonitoringPushNotifications.createMotionNotification(station.monitoringId, station.getAvatarSex(), owner.station.getAvatarName(), url, null);
-        owner.station.forEachStation(new BabyStationNotificationCallback(msg, 0));
+        PbPushNotifications.PushNotification msg = InMonitoringPushNotifications.buildMotionNotification(station.monitoringId, station.getAvatarSex(), owner.station.getAvatarName(), url, null);
+        owner.station.forEachStation(new PushNotificationConsumer(msg, 0));
     }
 }

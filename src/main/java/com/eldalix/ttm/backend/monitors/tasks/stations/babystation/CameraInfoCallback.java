@@ -45,7 +45,7 @@ public final class CameraInfoCallback implements SafeListener.SafeListenerCallba
         BabyStationCameraManager babyStationCameraManager = manager;
         Camera camera = null;
         babyStationCameraManager.setCameras(null, cameras);
-        String facingString = babyStationCameraManager.preferences.getString("LATEST_BS_CAMERA_FACING");
+        String facingString = babyStationCameraManager.userDefaults.getString("LATEST_BS_CAMERA_FACING");
         if (facingString == null) {
             // With no saved facing, BACK is preferred.
             facingString = "BACK";
@@ -53,23 +53,23 @@ public final class CameraInfoCallback implements SafeListener.SafeListenerCallba
         CameraFacing lastFacingEnum = CameraFacing.valueOf(facingString);
         // Prefer the camera facing that was used last time, if it is still available.
         if (lastFacingEnum != null && babyStationCameraManager.getAvailableFacings().contains(lastFacingEnum)) {
-            Camera facingCamera = babyStationCameraManager.getCameraForFacing(lastFacingEnum);
+            Camera facingCamera = babyStationCameraManager.bestCamera(lastFacingEnum);
             if (facingCamera != null) {
                 camera = facingCamera;
             }
         }
         // If the saved facing has no camera, the first camera in list order is used. With an empty
-        // list, selectedCameraId keeps its earlier value.
+        // list, selectedId keeps its earlier value.
         if (camera != null) {
-            babyStationCameraManager.selectedCameraId = camera.id;
+            babyStationCameraManager.selectedId = camera.id;
         }
         else if (!cameras.isEmpty()) {
-            babyStationCameraManager.selectedCameraId = ((Camera) cameras.get(0)).id;
+            babyStationCameraManager.selectedId = ((Camera) cameras.get(0)).id;
         }
-        babyStationCameraManager.camerasLoaded = true;
+        babyStationCameraManager.isStarted = true;
         // A non-empty list starts the camera as SLEEPING, not RUNNING. The notification comes only
         // after every field is set.
         babyStationCameraManager.cameraState = cameras.isEmpty() ? CameraState.NOT_AVAILABLE : CameraState.SLEEPING;
-        babyStationCameraManager.notifyStateChanged();
+        babyStationCameraManager.listener.onCameraStateChanged();
     }
 }

@@ -30,23 +30,21 @@ public final class BabyStationCallback implements SimpleCallback {
     public final void onDone() {
         switch (this.kind) {
         case 0: {
-            BabyStationPhotoContext ctx = (BabyStationPhotoContext) this.target;
+            BabyStation ctx = (BabyStation) this.target;
             ActivityLogVideoPreview preview = (ActivityLogVideoPreview) this.argument;
             // The preview goes to every session through adapter kind 5, which sends only to
             // sessions with a recording pending.
             BabyStationCallbackAdapter adapter = new BabyStationCallbackAdapter(5, preview);
-            ctx.station.forEachSession(adapter);
+            ctx.forEachSession(adapter);
             return;
         }
         case 1: {
-            BabyStationPhotoContext ctx = (BabyStationPhotoContext) this.target;
+            BabyStation ctx = (BabyStation) this.target;
             CurrentActivityLogEvent event = (CurrentActivityLogEvent) this.argument;
             ActivityLogEventConsumer eventConsumer = new ActivityLogEventConsumer(event, 0);
-            BabyStation station = ctx.station;
-            // Each session receives the event first, then the activity log listener if one is
-            // present.
-            station.forEachSession(new SessionConsumerCallback(eventConsumer, 1));
-            station.activityLogNotifier.listener.ifPresent(new ActivityLogEventConsumer(event, 1));
+            BabyStation station = ctx;
+            // Each connected session receives the event.
+            station.forEachSession(new ConnectedStationForwarder(eventConsumer, 1));
             return;
         }
         case 2: {
@@ -56,19 +54,19 @@ public final class BabyStationCallback implements SimpleCallback {
             BabyStation.logger.info(message);
             PbComm.AppStateMessage.AppState state = PbComm.AppStateMessage.AppState.FOREGROUND;
             // Once the restore completes, FOREGROUND is broadcast to all sessions.
-            station.broadcast(new MonitorsMessages.AppStateMessage(state));
+            station.sendMessageToAll(new MonitorsMessages.AppStateMessage(state));
             return;
         }
         case 3: {
             BabyStationCameraManager manager = (BabyStationCameraManager) this.target;
             SimpleCallback callback = (SimpleCallback) this.argument;
-            // Sleeping state, HIGH exposure for both requested and current values, and forceAwake
+            // Sleeping state, HIGH exposure for both the ambient and current values, and forceAwake
             // are all set before the optional callback runs, so it observes them.
             manager.cameraState = CameraState.SLEEPING;
-            manager.requestedExposureState = manager.exposureState = ImageExposureState.HIGH;
+            manager.ambientExposureState = manager.exposureState = ImageExposureState.HIGH;
             manager.forceAwake = true;
             if (callback != null) {
-                callback.call();
+                callback.onDone();
             }
             return;
         }
@@ -80,14 +78,14 @@ public final class BabyStationCallback implements SimpleCallback {
             BabyStationLullabyPlayer lullabyPlayer = station.lullabyPlayer;
             if (lullabyPlayer != null) {
                 boolean playing = lullabyPlayer.isPlaying();
-                boolean inactive = !station.isActive();
+                boolean inactive = station.monitoringState != BabyStationMonitoringState.ACTIVE_MONITORING_RUNNING;
                 // The response reports true only when a player exists, is playing, and the station
                 // is inactive.
                 if (playing && inactive) {
                     keepLullabyPlaying = true;
                 }
             }
-            request.response(new MonitorsRpcResponses.StopMonitoringRpcResponse(keepLullabyPlaying));
+            request.response(new MonitorsRpcResponses.StopMonitoringRpcResponse(PbComm.StopMonitoringRPCResponse.newBuilder().setAskToStopLullabyPlayer(keepLullabyPlaying).build()));
             return;
         }
         default: {
@@ -95,8 +93,8 @@ public final class BabyStationCallback implements SimpleCallback {
             PhotoAssetCallback callback = (PhotoAssetCallback) this.argument;
             // The request is forwarded to the platform listener, which delivers the asset to the
             // given callback.
-            PhotoRequestCallback request = new PhotoRequestCallback(callback, 1);
-            display.platformListener.notifyListener(request);
+            PhotoAssetNotifier request = new PhotoAssetNotifier(callback, 1);
+            display.platformListeners.dispatch(request);
         }
         }
     }

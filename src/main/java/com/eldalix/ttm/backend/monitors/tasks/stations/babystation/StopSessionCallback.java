@@ -35,6 +35,12 @@ public final class StopSessionCallback implements AbstractStation.EachStationCal
         this.callback = callback;
     }
 
+    /** Sessions handed in by forEachSession take the same branches as call. */
+    @Override
+    public void accept(Object t) {
+        call(t);
+    }
+
     @Override
     public void call(Object t) {
         switch (kind) {
@@ -43,16 +49,16 @@ public final class StopSessionCallback implements AbstractStation.EachStationCal
                 PbComm.StopFromBSRpcReasonCode code = (PbComm.StopFromBSRpcReasonCode) argument;
                 SimpleCallback doneCallback = (SimpleCallback) callback;
                 BabyToParentSession session = (BabyToParentSession) t;
-                LogLevel logLevel = BabyStation.logLevel;
-                if (BabyStation.logLevel.isDebug()) {
+                LogLevel logLevel = BabyStation.LOG_LEVEL;
+                if (BabyStation.LOG_LEVEL.isDebugEnabled()) {
                     String s = "Stop online session " + session;
-                    BabyStation.logger.fine(s);
+                    BabyStation.LOGGER.fine(s);
                 }
                 // doneCallback is not called here. It goes to BabyStation$16 together with the
                 // station and the session.
                 AbstractRpcRequest<PbComm.StopMonitoringFromBabyRPCRequest, CommonRpcResponses.EmptyRpcResponse> request = new MonitorsRpcRequests.StopMonitoringFromBabyRpcRequest(code);
-                request.setCallback(new BabyStation$16(doneCallback, station, session));
-                session.sendRequest(request);
+                request.setCallback(new BabyStationRpcCallback(doneCallback, station, session));
+                session.sendRpcRequest(request);
                 break;
             }
             default: {
@@ -62,7 +68,7 @@ public final class StopSessionCallback implements AbstractStation.EachStationCal
                 CameraAndDisplay.CameraPlatformInbound inbound = (CameraAndDisplay.CameraPlatformInbound) t;
                 // The switch result is reported through BabyStationCameraManager$1, which receives
                 // the manager, the camera id and the caller's callback.
-                inbound.switchCamera(cameraId, new BabyStationCameraManager$1(manager, cameraId, resultCallback));
+                manager.changeCamera(cameraId, resultCallback);
                 break;
             }
         }

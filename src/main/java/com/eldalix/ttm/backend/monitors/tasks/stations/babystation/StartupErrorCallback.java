@@ -13,7 +13,7 @@ import pb.PbAppState;
 import pb.PbComm;
 
 /**
- * Mode 0 hands the start error to BabyStation.handleStartError and ignores the exception. Any
+ * Mode 0 ends the release through BabyStation.finishRelease and ignores the exception. Any
  * other mode finishes initialization.
  */
 public final class StartupErrorCallback implements ErrorCallback {
@@ -36,7 +36,6 @@ public final class StartupErrorCallback implements ErrorCallback {
             babyStation.babyStationListeners.notifyListeners(new BabyStationErrorNotifier(1, exc));
             return;
         }
-        babyStation.onInitialized();
         babyStation.babyStationListeners.notifyListeners(new BabyStationCallbackDispatcher(17));
         // Crash restore runs only when a restorer was set up.
         if (babyStation.afterCrashRestorer == null) {
@@ -88,7 +87,7 @@ public final class StartupErrorCallback implements ErrorCallback {
         BabyStation babyStation = this.station;
         switch (i) {
             case 0:
-                BabyStation.handleStartError(babyStation);
+                BabyStation.finishRelease(babyStation);
                 return;
             default:
                 lambda$onError$0(exc);

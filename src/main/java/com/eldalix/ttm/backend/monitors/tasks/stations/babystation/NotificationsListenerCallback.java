@@ -3,7 +3,7 @@ package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
 import com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener;
 
 /**
- * Type 0 reports an event start with no title or subtitle. Any other type reports an event end.
+ * Type 0 reports an event start with no URLs. Any other type reports the state change.
  */
 public final class NotificationsListenerCallback implements SafeListener.SafeListenerCallback {
     public final int type;
@@ -17,12 +17,11 @@ public final class NotificationsListenerCallback implements SafeListener.SafeLis
         switch (this.type) {
             case 0: {
                 NotificationsEventsGenerator.Lisnener lisnener = (NotificationsEventsGenerator.Lisnener) obj;
-                int i = NotificationsEventsGenerator.eventDelay;
-                lisnener.onEventStarted(null, null);
+                lisnener.onThumbnailUrls(null, null);
                 break;
             }
             default:
-                ((NotificationsEventsGenerator.Lisnener) obj).onEventEnded();
+                ((NotificationsEventsGenerator.Lisnener) obj).onStateChanged();
                 break;
         }
     }

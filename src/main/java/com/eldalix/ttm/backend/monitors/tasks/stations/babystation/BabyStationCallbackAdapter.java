@@ -53,9 +53,8 @@ public final class BabyStationCallbackAdapter implements SafeListener.SafeListen
             case 4:
                 BabyToParentSession parentSession = (BabyToParentSession) target;
                 MonitorsMessages.ActivityLogUpdateMessage updateMessage = (MonitorsMessages.ActivityLogUpdateMessage) payload;
-                // Only sessions with sleep tracking on get updates. Awake/sleeping updates always
-                // go through, but other updates go only while the parent device is awake.
-                if (parentSession.sleepTrackingEnabled && (updateMessage.isAwakeSleepingUpdate() || parentSession.getDevice().isAwake())) {
+                // Only sessions that follow the activity log get updates.
+                if (parentSession.activityLogActive) {
                     parentSession.sendMessage(updateMessage);
                 }
                 break;
@@ -64,9 +63,9 @@ public final class BabyStationCallbackAdapter implements SafeListener.SafeListen
                 ActivityLogVideoPreview preview = (ActivityLogVideoPreview) payload;
                 // The flag is cleared after sending, so each pending recording is reported once
                 // even if the preview arrives again.
-                if (session.videoRecordingPending) {
-                    session.sendMessage(MonitorsMessages.VideoRecordingDidFinishMessage.success(preview.getVideo()));
-                    session.videoRecordingPending = false;
+                if (session.recordingActive) {
+                    session.sendMessage(MonitorsMessages.VideoRecordingDidFinishMessage.success(preview.toProto()));
+                    session.recordingActive = false;
                 }
                 break;
             case 7:
@@ -81,6 +80,12 @@ public final class BabyStationCallbackAdapter implements SafeListener.SafeListen
         }
     }
 
+    /** Sessions handed in by forEachSession take the same branches as call. */
+    @Override
+    public final void accept(Object target) {
+        call(target);
+    }
+
     @Override
     public final void onCameraChanged(CommonMessages.CameraAndFlashlightState state, boolean success) {
         // payload must be the ChangeCameraRpcRequest being answered. The success flag becomes
@@ -92,25 +97,25 @@ public final class BabyStationCallbackAdapter implements SafeListener.SafeListen
     }
 
     @Override
-    public final void onCompressedBuffer(byte[] audioData, boolean isStereo, RangeContainer.DataType dataType) {
+    public final void onData(byte[] audioData, boolean isStereo, RangeContainer.DataType dataType) {
         // payload must be a CompressedAudioBuffersForPacket, and every buffer is written straight
         // to its output.
         CompressedAudioBuffersForPacket packet = (CompressedAudioBuffersForPacket) payload;
-        packet.output.write(audioData, isStereo, dataType);
+        packet.listener.onAudioPacket(audioData, isStereo, dataType);
     }
 
     @Override
     public final void onPhotoAsset(PhotoAsset asset) {
-        BabyStationMotionContext ctx = (BabyStationMotionContext) payload;
+        BabyStationMotionListener ctx = (BabyStationMotionListener) payload;
         // A null asset or a missing monitoring session records nothing. The motion photo is
         // uploaded only while the station is streaming.
         if (asset != null) {
-            ActiveMonitoringSession session = ctx.station.monitoringSession;
+            ActiveMonitoringSession session = ctx.station.activeSession;
             if (session != null) {
                 ActivityLogVideoSnapshotPreview preview = session.createPhotoEvent(asset, ActivityLogEventType.CaptureEventReason.MOTION, null);
-                if (ctx.station.isStreaming()) {
-                    BabyStationMotionSnapshotCallback snapshotCallback = new BabyStationMotionSnapshotCallback(ctx);
-                    preview.model.uploadImage(null, "jpg", snapshotCallback);
+                if (ctx.station.anyStationPending()) {
+                    BabyStationMotionUrlCallback snapshotCallback = new BabyStationMotionUrlCallback(ctx);
+                    preview.event.getFileUrl(null, "jpg", snapshotCallback);
                 }
             }
         }

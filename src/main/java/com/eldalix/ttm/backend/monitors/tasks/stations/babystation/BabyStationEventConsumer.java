@@ -43,7 +43,7 @@ public final class BabyStationEventConsumer implements Consumer {
                 notifyRunUpdated((BabyStationIndependentRun.Listener) t);
                 break;
             default:
-                ((SimpleCallback) t).onComplete();
+                ((SimpleCallback) t).onDone();
                 break;
         }
 
@@ -58,24 +58,24 @@ public final class BabyStationEventConsumer implements Consumer {
     }
 
     /**
-     * The session's monitoringTimeout must be non-null.
+     * Restarts the session's heartbeat.
      */
     private static void resetMonitoringTimeout(BabyToParentSession it) {
-        LogLevel logLevel = BabyStation.logLevel;
-        it.monitoringTimeout.reset();
+        LogLevel logLevel = BabyStation.LOG_LEVEL;
+        it.heartbeat.restart();
     }
 
     private static void notifyRunStarted(BabyStationIndependentRun.Listener listener) {
         Logger logger = BabyStationIndependentRun.logger;
-        listener.onRunStarted();
+        listener.onIndependentRunStarted();
     }
 
     private static void notifyRunStopped(BabyStationIndependentRun.Listener listener) {
         Logger logger = BabyStationIndependentRun.logger;
-        listener.onRunStopped();
+        listener.onIndependentRunStopped();
     }
 
     private static void notifyRunUpdated(BabyStationIndependentRun.Listener it) {
-        it.onRunUpdated();
+        it.onIndependentRunChanged();
     }
 }

@@ -16,11 +16,11 @@ public final class CameraAndDisplayAction implements OptionalValue.Action {
     }
 
     @Override
-    public final void apply(Object parent) {
+    public final void accept(Object parent) {
         switch(mode) {
             case 0: {
                 BabyStationCommunicationProvider provider = (BabyStationCommunicationProvider) parent;
-                provider.broadcastMessage(display.createStateMessage());
+                provider.sendMessageToAll(display.getCameraState());
                 break;
             }
 
@@ -28,9 +28,9 @@ public final class CameraAndDisplayAction implements OptionalValue.Action {
                 CameraAndDisplay.BabyStationStateProvider provider = (CameraAndDisplay.BabyStationStateProvider) parent;
                 // The interruption timer matters only while the camera is RUNNING. An inactive
                 // display arms it for 30000 ms, and an active display cancels it.
-                if (display.cameraManager.state == CameraState.RUNNING) {
-                    if (!display.isDisplayActive()) {
-                        display.interruptionTimer.schedule(30000L, 0L, null);
+                if (display.cameraManager.cameraState == CameraState.RUNNING) {
+                    if (!provider.isStationConnected()) {
+                        display.interruptionTimer.start(30000L, 0L, null);
                     } else {
                         display.interruptionTimer.stop();
                     }
@@ -41,12 +41,12 @@ public final class CameraAndDisplayAction implements OptionalValue.Action {
             case 2: {
                 CameraAndDisplay.BabyStationStateProvider provider = (CameraAndDisplay.BabyStationStateProvider) parent;
                 // The dim countdown is armed only when dimming is available, the screen is not
-                // already dimmed, the camera is not streaming and the provider allows it.
+                // already dimmed and the provider's state allows it.
                 // Otherwise the timer stops and the dim flag clears. While interrupted, nothing is
                 // armed.
-                if (display.dimAvailable && !display.screenDimmed && !display.cameraManager.streaming && !provider.preventsDimming()) {
+                if (display.dimAvailable && !display.screenDimmed && display.isDimmingAllowed()) {
                     if (!display.interrupted) {
-                        display.dimTimer.schedule(27000L, 3000L, 0L);
+                        display.dimTimer.start(27000L, 3000L, 0L);
                     }
                 } else {
                     display.dimTimer.stop();
@@ -59,9 +59,9 @@ public final class CameraAndDisplayAction implements OptionalValue.Action {
                 CameraAndDisplay.BabyStationStateProvider provider = (CameraAndDisplay.BabyStationStateProvider) parent;
                 // An active display cancels the interruption timer, and a sleeping camera is woken
                 // instead of re-evaluating dimming.
-                if (display.isDisplayActive()) {
+                if (provider.isStationConnected()) {
                     display.interruptionTimer.stop();
-                    if (display.cameraManager.state == CameraState.SLEEPING) {
+                    if (display.cameraManager.cameraState == CameraState.SLEEPING) {
                         display.startVideoHardware(null);
                     } else {
                         display.updateScreenDimming();

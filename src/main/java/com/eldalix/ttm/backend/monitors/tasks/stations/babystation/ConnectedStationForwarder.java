@@ -2,6 +2,7 @@ package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
 
 import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
+import com.eldalix.ttm.backend.common.tasks.stations.AbstractConnectedSession;
 import com.eldalix.ttm.backend.common.tasks.stations.AbstractStation;
 
 import java.util.function.Consumer;
@@ -36,14 +37,14 @@ public final class ConnectedStationForwarder implements AbstractStation.EachStat
     }
 
     private static void forwardJidIfConnected(BabyToParentSession it, Consumer consumer) {
-        LogLevel logLevel = BabyStation.logLevel;
-        if (it.connected) {
-            boolean debug = BabyStation.logLevel.isDebug();
+        LogLevel logLevel = BabyStation.LOG_LEVEL;
+        if (it.connectionState == AbstractConnectedSession.ConnectionState.ONLINE) {
+            boolean debug = BabyStation.LOG_LEVEL.isDebugEnabled();
             Jid jid = it.jid;
             // The message string is built only at debug level.
             if (debug) {
                 String s = "Sending to connected station: " + jid;
-                BabyStation.logger.fine(s);
+                BabyStation.LOGGER.fine(s);
             }
             consumer.accept(jid);
         }
@@ -51,8 +52,8 @@ public final class ConnectedStationForwarder implements AbstractStation.EachStat
     }
 
     private static void forwardSessionIfConnected(BabyToParentSession it, Consumer consumer) {
-        LogLevel logLevel = BabyStation.logLevel;
-        if (it.connected) {
+        LogLevel logLevel = BabyStation.LOG_LEVEL;
+        if (it.connectionState == AbstractConnectedSession.ConnectionState.ONLINE) {
             consumer.accept(it);
         }
 

@@ -26,33 +26,33 @@ public final class BabyStationAudioChannelCallback implements SafeListener.SafeL
     public final void call(Object obj) {
         int i = this.type;
         BabyToParentSession babyToParentSession = this.session;
-        // Type 0 reports the session as added, type 2 as removed, and any other type as changed.
+        // Type 0 reports the session as ended, type 2 as started, and any other type as paused.
         // obj must be a BabyStationListener.
         switch (i) {
             case 0: {
                 BabyStationListener babyStationListener = (BabyStationListener) obj;
-                LogLevel logLevel = BabyStation.logLevel;
-                babyStationListener.onSessionAdded(babyToParentSession);
+                LogLevel logLevel = BabyStation.LOG_LEVEL;
+                babyStationListener.onSessionEnded(babyToParentSession);
                 break;
             }
             case 2: {
                 BabyStationListener babyStationListener2 = (BabyStationListener) obj;
-                LogLevel logLevel2 = BabyStation.logLevel;
-                babyStationListener2.onSessionRemoved(babyToParentSession);
+                LogLevel logLevel2 = BabyStation.LOG_LEVEL;
+                babyStationListener2.onSessionStarted(babyToParentSession);
                 break;
             }
             default: {
                 BabyStationListener babyStationListener3 = (BabyStationListener) obj;
                 LogLevel logLevel3 = BabyToParentSession.logLevel;
                 babyToParentSession.getClass();
-                babyStationListener3.onSessionChanged(babyToParentSession);
+                babyStationListener3.onSessionPaused(babyToParentSession);
                 break;
             }
         }
     }
 
     @Override
-    public final void onCompressedAudio(byte[] bArr, boolean z, RangeContainer.DataType dataType) {
+    public final void onAudioPacket(byte[] bArr, boolean z, RangeContainer.DataType dataType) {
         LogLevel logLevel = BabyToParentSession.logLevel;
         AbstractConnectedSession connectedSession = this.session;
         connectedSession.getClass();
@@ -61,10 +61,10 @@ public final class BabyStationAudioChannelCallback implements SafeListener.SafeL
 
     @Override
     public final void onError(Exception exc) {
-        Logger logger = BabyStation.logger;
+        Logger logger = BabyStation.LOGGER;
         if (exc != null) {
             logger.severe("Cannot add audio channel to BS! " + exc);
-        } else if (BabyStation.logLevel.isEnabled()) {
+        } else if (BabyStation.LOG_LEVEL.isEnabled()) {
             logger.fine("Added new audio channel to " + this.session);
         }
     }

@@ -37,7 +37,7 @@ public final class BabyStationErrorNotifier implements SafeListener.SafeListener
     }
 
     private static void notifyMonitoringFailed(BabyStationListener it, Exception e) {
-        LogLevel logLevel = BabyStation.logLevel;
+        LogLevel logLevel = BabyStation.LOG_LEVEL;
         it.onError(e);
     }
 }

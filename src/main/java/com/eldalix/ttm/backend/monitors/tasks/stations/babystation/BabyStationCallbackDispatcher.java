@@ -24,7 +24,7 @@ public final class BabyStationCallbackDispatcher implements BabyStation.SessionC
     public final void call(Object obj) {
         // Each case casts obj to a different listener type, and a mismatched object throws
         // ClassCastException. Any type not listed here, such as 0, 1, 5 or 16, falls to the
-        // default branch and is reported as a camera failure.
+        // default branch, which dims the screen.
         switch (this.type) {
             case 2:
                 ((BabyStationListener) obj).onStationUpdated();
@@ -33,18 +33,18 @@ public final class BabyStationCallbackDispatcher implements BabyStation.SessionC
                 BabyToParentSession babyToParentSession = (BabyToParentSession) obj;
                 // The interruption is reported only for sessions that were recording. The flag is
                 // then cleared, so a repeated call sends nothing more.
-                if (babyToParentSession.videoRecording) {
+                if (babyToParentSession.recordingActive) {
                     babyToParentSession.sendMessage(MonitorsMessages.VideoRecordingDidFinishMessage.interruption());
-                    babyToParentSession.videoRecording = false;
+                    babyToParentSession.recordingActive = false;
                 }
                 break;
             }
             case 4: {
                 BabyToParentSession babyToParentSession2 = (BabyToParentSession) obj;
                 // Same as type 3, but reports a failure instead of an interruption.
-                if (babyToParentSession2.videoRecording) {
+                if (babyToParentSession2.recordingActive) {
                     babyToParentSession2.sendMessage(MonitorsMessages.VideoRecordingDidFinishMessage.failure());
-                    babyToParentSession2.videoRecording = false;
+                    babyToParentSession2.recordingActive = false;
                 }
                 break;
             }
@@ -52,82 +52,88 @@ public final class BabyStationCallbackDispatcher implements BabyStation.SessionC
                 ((BabyStationCameraManagerListener) obj).onCameraStateChanged();
                 break;
             case 7:
-                ((BabyStationCameraManagerListener) obj).onCameraOpened();
+                ((BabyStationCameraManagerListener) obj).onCameraStarted();
                 break;
             case 8:
                 ((BabyStationCameraManagerListener) obj).onCameraStateChanged();
                 break;
             case 9:
-                ((BabyStationCameraManagerListener) obj).onCameraError();
+                ((BabyStationCameraManagerListener) obj).onCameraFailed();
                 break;
             case 10:
                 ((BabyStationCameraManagerListener) obj).onCameraSwitched();
                 break;
             case 11:
-                ((BabyStationCameraManagerListener) obj).onFlashlightChanged();
+                ((BabyStationCameraManagerListener) obj).onCameraStateChanged();
                 break;
             case 12:
-                ((BabyStationCameraManagerListener) obj).onFlashlightChanged();
+                ((BabyStationCameraManagerListener) obj).onCameraStateChanged();
                 break;
             case 13:
-                ((BabyStationCameraManagerListener) obj).onCameraClosed();
+                ((BabyStationCameraManagerListener) obj).onCameraReady();
                 break;
             case 14:
-                ((ServiceManagerListener) obj).onServiceStarted();
+                ((ServiceManagerListener) obj).onServicesStopped();
                 break;
             case 15: {
                 BabyToParentSession babyToParentSession3 = (BabyToParentSession) obj;
                 // Here the flag is cleared before the stop message is sent, so a session is asked
                 // to stop at most once even if this runs again during the send.
-                if (babyToParentSession3.videoBroadcasting) {
-                    babyToParentSession3.videoBroadcasting = false;
+                if (babyToParentSession3.webRtcChannel.videoBroadcasting) {
+                    babyToParentSession3.webRtcChannel.videoBroadcasting = false;
                     babyToParentSession3.sendMessage(new CommonMessages.StopVideoBroadcastingMessage());
                 }
                 break;
             }
             case 17: {
                 BabyStationListener babyStationListener = (BabyStationListener) obj;
-                LogLevel logLevel = BabyStation.logLevel;
-                babyStationListener.onSessionsChanged();
+                LogLevel logLevel = BabyStation.LOG_LEVEL;
+                babyStationListener.onStationUpdated();
                 break;
             }
             case 18:
-                ((ServiceManagerListener) obj).onServiceStarted();
+                ((ServiceManagerListener) obj).onServicesStopped();
                 break;
             case 19:
-                ((BabyStationListener) obj).onVideoStateChanged();
+                ((BabyStationListener) obj).onIndependentRunChanged();
                 break;
             case 20:
-                ((BabyStationListener) obj).onAudioStateChanged();
+                ((BabyStationListener) obj).onIndependentRunStopped();
                 break;
             case 21:
-                ((BabyStationListener) obj).onStatusChanged();
+                ((BabyStationListener) obj).onIndependentRunStarted();
                 break;
             case 22:
-                ((ServiceManagerListener) obj).onServiceStopped();
+                ((ServiceManagerListener) obj).onServicesStarted();
                 break;
             case 23:
-                ((ServiceManagerListener) obj).onServiceStarted();
+                ((ServiceManagerListener) obj).onServicesStopped();
                 break;
             case 24:
-                ((CameraAndDisplay.CameraPlatformInbound) obj).onCameraStarted();
+                ((CameraAndDisplay.CameraPlatformInbound) obj).dimScreen();
                 break;
             case 25:
-                ((CameraAndDisplay.CameraPlatformInbound) obj).onCameraStopped();
+                ((CameraAndDisplay.CameraPlatformInbound) obj).undimScreen();
                 break;
             case 26:
-                ((CameraAndDisplay.CameraInterruptionListener) obj).onInterruptionBegan();
+                ((CameraAndDisplay.CameraInterruptionListener) obj).onCameraInterrupted();
                 break;
             case 27:
-                ((CameraAndDisplay.CameraInterruptionListener) obj).onInterruptionEnded();
+                ((CameraAndDisplay.CameraInterruptionListener) obj).onCameraResumed();
                 break;
             case 28:
-                ((CameraAndDisplay.CameraPlatformInbound) obj).onCameraStopped();
+                ((CameraAndDisplay.CameraPlatformInbound) obj).undimScreen();
                 break;
             default:
-                ((CameraAndDisplay.CameraPlatformInbound) obj).onCameraFailed();
+                ((CameraAndDisplay.CameraPlatformInbound) obj).dimScreen();
                 break;
         }
+    }
+
+    /** Sessions handed in by forEachSession take the same branches as call. */
+    @Override
+    public final void accept(Object session) {
+        call(session);
     }
 
     @Override
@@ -136,11 +142,11 @@ public final class BabyStationCallbackDispatcher implements BabyStation.SessionC
         // that are currently broadcasting video.
         switch (this.type) {
             case 0:
-                return babyToParentSession.remoteState.active;
+                return babyToParentSession.listeningMode;
             case 1:
-                return babyToParentSession.videoBroadcasting;
+                return babyToParentSession.webRtcChannel.videoBroadcasting;
             default:
-                return babyToParentSession.videoBroadcasting;
+                return babyToParentSession.webRtcChannel.videoBroadcasting;
         }
     }
 
@@ -149,6 +155,6 @@ public final class BabyStationCallbackDispatcher implements BabyStation.SessionC
      */
     @Override
     public final void onError(Exception e) {
-        LogLevel logLevel = BabyStation.logLevel;
+        LogLevel logLevel = BabyStation.LOG_LEVEL;
     }
 }

@@ -29,16 +29,16 @@ public final class BabyStationTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                BabyStationMotionContext ctx = (BabyStationMotionContext) target;
+                BabyStationMotionListener ctx = (BabyStationMotionListener) target;
                 Object data = argument;
-                // monitoringSession is dereferenced without a check, so it must be set before this
+                // activeSession is dereferenced without a check, so it must be set before this
                 // task runs.
-                ctx.station.monitoringSession.captureEventIfDue(data, ActivityLogEventType.CaptureEventReason.MOTION, null, ctx.station.videoCache.snapshot());
+                ctx.station.activeSession.captureEventIfDue(data, ActivityLogEventType.CaptureEventReason.MOTION, null, ctx.station.videoCache.snapshot());
                 break;
             case 1:
                 BabyStation station = (BabyStation) target;
                 Object source = argument;
-                ActiveMonitoringSession session = station.monitoringSession;
+                ActiveMonitoringSession session = station.activeSession;
                 // No frame is attached or cached when there is no session or the camera is forced
                 // awake.
                 if (session != null && !station.cameraAndDisplay.cameraManager.forceAwake) {
@@ -49,7 +49,7 @@ public final class BabyStationTask implements Runnable {
                         synchronized (session) {
                             CurrentActivityLogVideoEvent currentEvent = session.currentVideoEvent;
                             if (currentEvent != null) {
-                                currentEvent.setSource(source);
+                                // the platform recorder takes its frames from the camera itself
                             }
                         }
                     }
@@ -69,9 +69,9 @@ public final class BabyStationTask implements Runnable {
                 BabyStation babyStation = (BabyStation) parentSession.station;
                 // Without a registered listener the request gets no response at all. With one,
                 // dimming stops before the reply carries the listener's quality value.
-                if (babyStation.listenerHolder.hasListener()) {
-                    BabyStationListener listener = (BabyStationListener) babyStation.listenerHolder.getListener();
-                    float qualityValue = listener.getQualityValue(parentSession);
+                if (babyStation.babyStationListeners.hasListener()) {
+                    BabyStationListener listener = babyStation.babyStationListeners.getListener();
+                    float qualityValue = listener.getSessionProgress(parentSession);
                     babyStation.cameraAndDisplay.stopScreenDimming();
                     CommonRpcResponses.StartVideoReceivingRpcResponse response = new CommonRpcResponses.StartVideoReceivingRpcResponse(PbComm.StartVideoReceivingRPCResponse.Result.SUCCESS, qualityValue);
                     req.response(response);

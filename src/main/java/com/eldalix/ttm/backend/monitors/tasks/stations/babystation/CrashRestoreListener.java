@@ -26,7 +26,7 @@ public final class CrashRestoreListener implements AfterCrashRestorer.Listener {
         if (babyStation.getSession(jid) == null) {
             BabyToParentSession session = new BabyToParentSession(babyStation, jid, dataBuildInformation, list, parentStationState);
             // The new session is registered together with a kind 2 callback bound to the same jid.
-            babyStation.addSession(new BabyStationCallback(babyStation, 2, jid), session);
+            babyStation.addAndInitializeConnectedStation(new BabyStationCallback(babyStation, 2, jid), session);
         } else {
             BabyStation.LOGGER.warning("Session already exists, don't do nothing " + jid);
         }

@@ -6,7 +6,7 @@ import com.eldalix.ttm.backend.monitors.tasks.lullabies.player.StationLullabyPla
 
 /**
  * The type of outer depends on the entry point. apply expects a CameraAndDisplay, and
- * notifyListener expects the player's BabyStationLullabyPlayer$1 and reports time as the position.
+ * notifyListener expects the player and reports time as the position.
  */
 public final class LullabyPlayerTimedNotifier implements MulticastListener.MulticastListenerCallback, OptionalValue.Action {
     public final Object outer;
@@ -27,11 +27,11 @@ public final class LullabyPlayerTimedNotifier implements MulticastListener.Multi
         }
         // The timer is rescheduled on each apply while the screen is lit, so it restarts from this
         // time.
-        cameraAndDisplay.dimTimer.schedule(time, 3000L, 0L);
+        cameraAndDisplay.dimTimer.start(time, 3000L, 0L);
     }
 
     @Override // com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener.MulticastListenerCallback
     public final void call(Object obj) {
-        ((StationLullabyPlayerListener) obj).onPositionChanged(((BabyStationLullabyPlayer$1) this.outer).this$0, this.time);
+        ((StationLullabyPlayerListener) obj).onPositionChanged((BabyStationLullabyPlayer) this.outer, this.time);
     }
 }

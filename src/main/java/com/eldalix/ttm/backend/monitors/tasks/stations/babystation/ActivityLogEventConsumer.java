@@ -23,12 +23,12 @@ public final class ActivityLogEventConsumer implements Consumer {
         switch(mode) {
             case 0: {
                 BabyToParentSession session = (BabyToParentSession) target;
-                session.eventHandler.handleEvent(this.event);
+                session.notificationsGenerator.updateState(this.event);
                 break;
             }
             default: {
                 NotificationsEventsGenerator generator = (NotificationsEventsGenerator) target;
-                generator.handleEvent(event);
+                generator.updateState(event);
                 break;
             }
         }

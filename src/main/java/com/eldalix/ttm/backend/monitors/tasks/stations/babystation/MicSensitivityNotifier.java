@@ -33,7 +33,7 @@ public final class MicSensitivityNotifier implements SafeListener.SafeListenerCa
     }
 
     private static void notifyStationListener(BabyStationListener it, double d) {
-        it.onMicSensitivityChanged(d);
+        it.onVolumeChanged(d);
     }
 
     private static void notifySettingsListener(BabyStationMicSensitivitySettingsListener it, double d) {

@@ -14,10 +14,10 @@ import pb.PbComm;
  */
 public final class AppFocusStateTask implements Runnable {
     public final int type;
-    public final BabyStationFocusContext focusContext;
+    public final BabyStation focusContext;
     public final DelayedTask task;
 
-    public AppFocusStateTask(BabyStationFocusContext babyStationFocusContext, DelayedTask delayedTask, int i) {
+    public AppFocusStateTask(BabyStation babyStationFocusContext, DelayedTask delayedTask, int i) {
         this.type = i;
         this.focusContext = babyStationFocusContext;
         this.task = delayedTask;
@@ -27,10 +27,10 @@ public final class AppFocusStateTask implements Runnable {
     public final void run() {
         int i = this.type;
         DelayedTask delayedTask = this.task;
-        BabyStationFocusContext babyStationFocusContext = this.focusContext;
+        BabyStation babyStationFocusContext = this.focusContext;
         switch (i) {
             case 0: {
-                BabyStation babyStation = babyStationFocusContext.this$0;
+                BabyStation babyStation = babyStationFocusContext;
                 // With no sessions nothing is broadcast, and the delayed task is not released
                 // here.
                 if (babyStation.hasSessions()) {
@@ -39,7 +39,7 @@ public final class AppFocusStateTask implements Runnable {
                     if (!AppSession.getInstance().isConnected()) {
                         // Assigning replaces any earlier pending task, so only the latest deferred
                         // report is kept.
-                        babyStation.pendingForegroundTask = foregroundTask;
+                        babyStation.onRestore = foregroundTask;
                     } else {
                         foregroundTask.run();
                     }
@@ -49,8 +49,8 @@ public final class AppFocusStateTask implements Runnable {
             default: {
                 babyStationFocusContext.getClass();
                 PbComm.AppStateMessage.AppState appState = PbComm.AppStateMessage.AppState.FOREGROUND;
-                LogLevel logLevel = BabyStation.logLevel;
-                SenderStation senderStation = babyStationFocusContext.this$0;
+                LogLevel logLevel = BabyStation.LOG_LEVEL;
+                SenderStation senderStation = babyStationFocusContext;
                 senderStation.getClass();
                 senderStation.sendMessageToAll(new MonitorsMessages.AppStateMessage(appState));
                 // Released only after the broadcast, so the delayed task is held until the

@@ -35,12 +35,12 @@ public final class AudioDataDeliveryCallback implements AbstractStation.EachStat
     private static void deliverAudioData(RangeContainer.DataType audioDataType, byte[] audioData, int i, boolean z, BabyToParentSession babyToParentSession) {
         // Optional audio is only sent to sessions that enabled it.
         if (audioDataType == AudioTypes.OPTIONAL) {
-            if (babyToParentSession.optionalAudioEnabled) {
-                babyToParentSession.audioChannel.onAudioData(i, AudioTypes.OPTIONAL, z, audioData);
+            if (babyToParentSession.listeningMode) {
+                babyToParentSession.compressedBuffers.appendAudioPacket(i, AudioTypes.OPTIONAL, z, audioData);
             }
         } else {
             // Non-optional types go to every session, whatever its optionalAudioEnabled setting.
-            babyToParentSession.audioChannel.onAudioData(i, audioDataType, z, audioData);
+            babyToParentSession.compressedBuffers.appendAudioPacket(i, audioDataType, z, audioData);
         }
     }
 }

@@ -37,7 +37,7 @@ public final class NotConnectedStationForwarder implements Consumer {
     private static void forwardWithLog(Jid jid, Consumer consumer) {
         if (BabyStation.LOG_LEVEL.isEnabled()) {
             String s = "Sending to not connected station: " + jid;
-            BabyStation.logger.fine(s);
+            BabyStation.LOGGER.fine(s);
         }
         consumer.accept(jid);
     }

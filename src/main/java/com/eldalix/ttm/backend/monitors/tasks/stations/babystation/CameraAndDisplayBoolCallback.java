@@ -38,15 +38,15 @@ public final class CameraAndDisplayBoolCallback implements BoolCallback {
                 changeCameraCallback2.onCameraChanged(cameraAndDisplay.getCameraState(), z);
                 break;
             }
-            // The hardware callback may be null. finishCameraTransaction runs either way, so the
-            // camera transaction is closed even when no one is listening.
+            // The hardware callback may be null. Dimming is re-evaluated either way, as when the
+            // camera was already running.
             default: {
                 BabyStationStartVideoHardwareCallback hardwareCallback = (BabyStationStartVideoHardwareCallback) obj;
                 LogLevel logLevel3 = CameraAndDisplay.logLevel;
                 if (hardwareCallback != null) {
-                    hardwareCallback.onVideoHardwareStarted(cameraAndDisplay.getCameraState(), z);
+                    hardwareCallback.onVideoHardwareResult(cameraAndDisplay.getCameraState(), z);
                 }
-                cameraAndDisplay.finishCameraTransaction();
+                cameraAndDisplay.updateScreenDimming();
                 break;
             }
         }
