@@ -14,6 +14,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
+import utils.tasks.RejectedTaskHandler;
 
 /**
  * One worker with an unbounded queue, so tasks run one at a time in submission order. Rejected
@@ -27,11 +28,7 @@ public class MySingleThreadExecutor extends ThreadPoolExecutor {
                 0L, TimeUnit.MILLISECONDS,
                 new LinkedBlockingQueue<>(),
                 threadFactory(tag));
-        // Rejected tasks are dropped: logged and reported, nothing is thrown back to the submitter.
-        setRejectedExecutionHandler((r, executor) -> {
-            logger.warning("Rejected task on executor " + tag);
-            CrashlyticsLogger.logException(new CrashlyticsException("Rejected task on executor " + tag, "executor", null));
-        });
+        setRejectedExecutionHandler(new RejectedTaskHandler(tag));
     }
 
     /**

@@ -9,6 +9,7 @@ import com.eldalix.ttm.backend.common.core.system.SmartTimer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Logger;
+import utils.tasks.PostponedTaskRunner;
 
 /**
  * Runs task after specified delay.
@@ -48,13 +49,7 @@ public abstract class PostponedTask implements ManualRelease {
         this.name = logTag;
 
         // The timer is configured here but not started; setDelay and resetDelay start it.
-        timer.schedule(() -> {
-            if (LOG_LEVEL.isEnabled()) {
-                logger.fine("Posponed task " + name + ", run from timer " + timer.name);
-            }
-            // The run itself always goes through PlatformThreading.
-            PlatformThreading.post(this::runIfScheduled);
-        }, delay, false, false);
+        timer.schedule(new PostponedTaskRunner(this, 0), delay, false, false);
     }
 
     /**

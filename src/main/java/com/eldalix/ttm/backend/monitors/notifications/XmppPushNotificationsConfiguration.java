@@ -13,6 +13,7 @@ import java.util.logging.Logger;
 import pb.PbPushNotifications.PushNotificationsSettings;
 import pb.PbPushNotifications.RegisterPushNotificationId;
 import pb.PbPushNotifications.RestrictedChannel;
+import app.push.ConnectionSuccessHandler;
 
 /**
  * Sends the push token and notification settings to the server as an IQ. A listener for successful
@@ -32,7 +33,7 @@ public class XmppPushNotificationsConfiguration {
     public XmppPushNotificationsConfiguration(XmppClient xmppClient) {
         this.xmppClient = xmppClient;
         instance = this;
-        xmppClient.xmppConnection.connectListeners.addListener(this::sendPushRegistration);
+        xmppClient.xmppConnection.connectListeners.addListener(new ConnectionSuccessHandler(1, this));
     }
 
     public boolean isAwakeSleepingDisabled() {

@@ -2,6 +2,8 @@ package com.eldalix.ttm.backend.common.tasks.cloudsettings;
 
 import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
+import app.push.ConnectionSuccessHandler;
+import com.eldalix.ttm.backend.common.audio.CloudSyncCallbackHandler;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
@@ -52,7 +54,7 @@ public class CloudSettings implements ManualRelease {
     public CloudSettings(AppSession session) {
         database = (MonitorsDatabase) CommonDatabase.getDatabase();
         // Every XMPP connection brings the settings up to date.
-        session.xmppClient.xmppConnection.connectListeners.addListener(this::refresh);
+        session.xmppClient.xmppConnection.connectListeners.addListener(new ConnectionSuccessHandler(0, this));
     }
 
     @Nullable
@@ -112,43 +114,7 @@ public class CloudSettings implements ManualRelease {
             LOGGER.warning("JSON error " + e);
         }
         ParseCloud.callFunction("syncCloudSettings", ImmutableMap.<String, Object>of("settings", values),
-                (result, exception) -> {
-                    CloudSettings settings = this;
-                    AtomicBoolean syncInProgress = settings.syncInProgress;
-                    Logger logger = CloudSettings.LOGGER;
-                    // On success the sync manager is told the settings item changed before local rows are
-                    // updated and the returned settings applied.
-                    if (exception == null) {
-                        CloudAccountSyncManager.instance.itemChanged(CommonCloudAccountSyncItemConfiguration.CLOUD_SETTINGS);
-                        MonitorsDatabase database = settings.database;
-                        Property[] properties = BaseDbCloudSettings.PROPERTIES;
-                        Query query = new Query(properties);
-                        query.where(BaseDbCloudSettings.SYNCED.isFalse());
-                        Property.LongProperty field = BaseDbCloudSettings.SYNC_ID;
-                        query.where(field.eq(syncId));
-                        for (DbCloudSettings pending : database.queryModels(DbCloudSettings.class, query)) {
-                            pending.set(BaseDbCloudSettings.SYNCED, Boolean.TRUE);
-                            pending.set(BaseDbCloudSettings.SYNC_ID, null);
-                            database.persist(pending);
-                        }
-                        try {
-                            // A missing or malformed "result" object is only logged. The flag is still cleared
-                            // and onSyncFinished still runs.
-                            settings.applySettings(syncId, result.getJSONObject("result"));
-                        }
-                        catch (JSONException e) {
-                            logger.warning("JSON parse error");
-                        }
-                        // syncInProgress is cleared on both paths, here only after the rows and settings have
-                        // been handled.
-                        syncInProgress.set(false);
-                        settings.onSyncFinished();
-                    } else {
-                        // On error nothing is written or applied and onSyncFinished is not called.
-                        logger.warning("CloudSettings sync error " + exception);
-                        syncInProgress.set(false);
-                    }
-                }, true);
+                new CloudSyncCallbackHandler(this, syncId, 1), true);
     }
 
     /**

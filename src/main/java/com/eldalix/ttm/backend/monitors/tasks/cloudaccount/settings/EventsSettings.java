@@ -6,6 +6,7 @@ import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
 import com.eldalix.ttm.backend.common.tasks.cloudsettings.CloudSettings;
 
 import javax.annotation.Nonnull;
+import monitor.events.EventsSettingsListener;
 
 public class EventsSettings implements ManualRelease {
 
@@ -16,7 +17,7 @@ public class EventsSettings implements ManualRelease {
     public final CloudSettings settings;
     public final WeakMainThreadListener<Listener> listeners;
 
-    public CloudSettings.RemotelyChangedListener listener;
+    public EventsSettingsListener listener;
 
     /**
      * Registers with the shared cloud settings. release must be called to remove that
@@ -26,14 +27,7 @@ public class EventsSettings implements ManualRelease {
         settings = AppSession.getInstance().cloudSettings;
         listeners = new WeakMainThreadListener<Listener>();
 
-        // Listeners are notified only when a capture key changed, and once even if both changed;
-        // other remote changes are ignored.
-        listener = changedPaths -> {
-            if (changedPaths.contains("activity_log_motion_capture") ||
-                    changedPaths.contains("activity_log_noise_capture")) {
-                listeners.notifyListeners(Listener::onSettingsChanged);
-            }
-        };
+        listener = new EventsSettingsListener(this);
         settings.listenerRegistry.addListener(listener);
     }
 

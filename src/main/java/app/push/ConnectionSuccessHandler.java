@@ -19,14 +19,14 @@ public final class ConnectionSuccessHandler implements XmppConnectionSuccessList
   }
 
   @Override
-  public final void onXmppConnectionSuccess() {
+  public final void onConnectionSuccess() {
     switch (this.type) {
       case 0: {
         ((CloudSettings) this.target).refresh();
         return;
       }
       default: {
-        ((XmppPushNotificationsConfiguration) this.target).update();
+        ((XmppPushNotificationsConfiguration) this.target).sendPushRegistration();
         return;
       }
     }

@@ -13,7 +13,7 @@ import com.eldalix.ttm.backend.common.tasks.cloudsettings.CloudSettings;
 import com.eldalix.ttm.backend.monitors.app.MonitorsDatabase;
 import com.eldalix.ttm.backend.monitors.tasks.lullabies.player.StationLullabyPlayerListener;
 import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.ParentStationLullabyPlayerController;
-import com.yahoo.squidb.sql.Field;
+import com.yahoo.squidb.sql.Property;
 import com.yahoo.squidb.sql.Property;
 import com.yahoo.squidb.sql.Query;
 
@@ -42,7 +42,7 @@ MulticastListener.MulticastListenerCallback {
     }
 
     @Override
-    public final void onEvent(Object object) {
+    public final void call(Object object) {
         int type = this.type;
         long value = this.value;
         ManualRelease owner = this.owner;
@@ -65,7 +65,7 @@ MulticastListener.MulticastListenerCallback {
     }
 
     @Override
-    public final void onResult(JSONObject result, ParseException exception) {
+    public final void done(JSONObject result, ParseException exception) {
         // type is not consulted here, so owner must be a CloudSettings.
         CloudSettings settings = (CloudSettings) this.owner;
         AtomicBoolean syncInProgress = settings.syncInProgress;
@@ -77,14 +77,14 @@ MulticastListener.MulticastListenerCallback {
             MonitorsDatabase database = settings.database;
             Property[] properties = BaseDbCloudSettings.PROPERTIES;
             Query query = new Query(properties);
-            query.m(BaseDbCloudSettings.SYNCED.q());
-            Field field = BaseDbCloudSettings.SYNC_ID;
+            query.where(BaseDbCloudSettings.SYNCED.isFalse());
+            Property.LongProperty field = BaseDbCloudSettings.SYNC_ID;
             long syncId = this.value;
-            query.m(field.k(syncId));
-            for (DbCloudSettings pending : database.P(DbCloudSettings.class, query)) {
-                pending.m(BaseDbCloudSettings.SYNCED, Boolean.TRUE);
-                pending.m(BaseDbCloudSettings.SYNC_ID, null);
-                database.D(pending);
+            query.where(field.eq(syncId));
+            for (DbCloudSettings pending : database.queryModels(DbCloudSettings.class, query)) {
+                pending.set(BaseDbCloudSettings.SYNCED, Boolean.TRUE);
+                pending.set(BaseDbCloudSettings.SYNC_ID, null);
+                database.persist(pending);
             }
             try {
                 // A missing or malformed "result" object is only logged. The flag is still cleared

@@ -1,6 +1,5 @@
 package monitor.events;
 
-import androidx.media3.exoplayer.analytics.h_2;
 
 import com.google.common.collect.ImmutableSet;
 import com.eldalix.ttm.backend.common.tasks.cloudsettings.CloudSettings;
@@ -19,7 +18,7 @@ public final class EventsSettingsListener implements CloudSettings.RemotelyChang
         // other remote changes are ignored.
         if (changedPaths.contains("activity_log_motion_capture") ||
                 changedPaths.contains("activity_log_noise_capture")) {
-            settings.listeners.notifyListeners(new h_2(19));
+            settings.listeners.notifyListeners(EventsSettings.Listener::onSettingsChanged);
         }
     }
 }

@@ -22,14 +22,14 @@ public final class PostponedTaskRunner implements Runnable {
     switch (this.type) {
       case 0: {
         // The level check skips building the log string when logging is disabled.
-        if (PostponedTask.logLevel.isEnabled()) {
-          PostponedTask.logger.fine("Posponed task " + this.task.name + ", run from timer " + this.task.timerId);
+        if (PostponedTask.LOG_LEVEL.isEnabled()) {
+          PostponedTask.logger.fine("Posponed task " + this.task.name + ", run from timer " + this.task.timer.name);
         }
         PlatformThreading.post(new PostponedTaskRunner(this.task, 1));
         return;
       }
       default: {
-        this.task.execute();
+        this.task.runIfScheduled();
         return;
       }
     }

@@ -2,8 +2,6 @@ package com.eldalix.ttm.backend.common.audio;
 
 import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
 
-import j$.util.function.Consumer$_CC;
-
 import java.util.function.Consumer;
 
 /**
@@ -14,10 +12,10 @@ implements Consumer {
     @Override
     public final void accept(Object object) {
         SimpleCallback callback = (SimpleCallback) object;
-        callback.invoke();
+        callback.onDone();
     }
 
     public final Consumer andThen(Consumer consumer) {
-        return Consumer$_CC.$default$andThen(this, consumer);
+        return Consumer.super.andThen(consumer);
     }
 }

@@ -23,6 +23,6 @@ public final class RejectedTaskHandler implements java.util.concurrent.RejectedE
     public final void rejectedExecution(Runnable r, java.util.concurrent.ThreadPoolExecutor executor) {
         MySingleThreadExecutor.logger.warning("Rejected task on executor " + executorName);
         CrashlyticsLogger.logException(new CrashlyticsException(
-                android.support.v4.media.a_2.l("Rejected task on executor ", executorName), "executor", null));
+                "Rejected task on executor " + executorName, "executor", null));
     }
 }
