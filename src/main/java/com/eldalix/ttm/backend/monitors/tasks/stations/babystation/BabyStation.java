@@ -1069,7 +1069,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
     }
 
     public final boolean anySessionMatches(BabyStationCallbackDispatcher condition) {
-        return getConnectedSessions().stream().anyMatch(condition::matches);
+        return getConnectedSessions().stream().anyMatch(new JidPredicate(0, condition));
     }
 
     /**

@@ -60,22 +60,16 @@ public class BabyStationIndependentRun implements ManualRelease {
     }
 
     /**
-     * The paired devices of the roster that have no session with this station; none while the run
-     * is stopped.
+     * The parents chosen to get notifications that have no session with this station; none while
+     * the run is stopped.
      */
     public final void forEachNotConnectedStation(Consumer<Jid> consumer) {
         if (!running) {
             return;
         }
-        ArrayList<XmppDevice> devices;
-        synchronized (babyStation.xmppClient.roster) {
-            devices = new ArrayList<>(babyStation.xmppClient.roster.devices);
-        }
-        for (XmppDevice device : devices) {
-            if (!device.isThisDevice && babyStation.getSession(device.jid) == null) {
-                consumer.accept(device.jid);
-            }
-        }
+        // The parents chosen to get notifications (all of them unless the user picked some) that
+        // have no session with the station.
+        new IndependentRunNotificationsConfiguration().getNotificationJidsFor(babyStation.getSessions()).forEach(consumer);
     }
 
     @Override

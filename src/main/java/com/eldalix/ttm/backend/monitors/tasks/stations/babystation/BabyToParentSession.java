@@ -719,17 +719,7 @@ public class BabyToParentSession extends SenderToReceiverSession<BabyStation> {
                     request.response(CommonRpcResponses.StopVideoRecordingRpcResponse.alreadyStopped());
                 }
             };
-            ActivityLogVideoPreviewCallback previewCallback = new ActivityLogVideoPreviewCallback() {
-                @Override
-                public void onError(@Nonnull Exception exception) {
-                    callback.onStopFailed();
-                }
-
-                @Override
-                public void onSuccess(@Nonnull ActivityLogVideoPreview preview) {
-                    callback.onPreviewAvailable(preview);
-                }
-            };
+            ActivityLogVideoPreviewCallback previewCallback = new BabyStationStopVideoCallback(callback);
             babyStation.activeSession.stopVideoRecording(previewCallback, new BabyStationStepCallback(0, callback));
         } else {
             request.response(CommonRpcResponses.StopVideoRecordingRpcResponse.alreadyStopped());

@@ -91,10 +91,7 @@ public final class IdleTimerAction implements SimpleCallback {
             final SimpleCallback cameraStopCallback = new IdleTimerAction(display, 3);
             BabyStationCameraManager cameraManager = display.cameraManager;
             // The camera sleeps once the platform has stopped it.
-            cameraManager.platformListeners.notifyListeners(inbound -> inbound.stopCamera(() -> {
-                cameraManager.cameraState = CameraState.SLEEPING;
-                cameraStopCallback.onDone();
-            }));
+            cameraManager.platformListeners.notifyListeners(inbound -> inbound.stopCamera(new BabyStationCallback(cameraManager, 3, cameraStopCallback)));
           }
           break;
         }

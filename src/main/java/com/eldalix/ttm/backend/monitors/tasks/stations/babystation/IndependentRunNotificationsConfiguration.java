@@ -45,20 +45,20 @@ public class IndependentRunNotificationsConfiguration {
 
     // A missing key counts as true, so every roster entry gets notifications until false is
     // stored.
-    boolean enableToEverybody = USER_DEFAULTS.getBoolean(ENABLE_TO_EVERYBODY_KEY, true);
+    boolean enableToEverybody = USER_DEFAULTS.getBooleanOrDefault(ENABLE_TO_EVERYBODY_KEY, true);
 
     final Roster roster = ROSTER;
     if (enableToEverybody) {
       // No filtering in this branch: every roster entry's jid is returned.
       return (ImmutableList)
-          roster.entries.stream()
+          roster.devices.stream()
               .map(new JidMapper(0))
               .collect(MyStreams.toImmutableList());
     } else {
       return (ImmutableList)
-          roster.entries.stream()
+          roster.devices.stream()
               .map(new JidMapper(1))
-              .filter(new JidFilter(1, this))
+              .filter(new JidPredicate(1, this))
               .collect(MyStreams.toImmutableList());
     }
   }
@@ -70,7 +70,7 @@ public class IndependentRunNotificationsConfiguration {
     // filter.
     return (ImmutableList)
         getNotificationJids().stream()
-            .filter(new JidFilter(2, jidGroupsWithOnlineStates))
+            .filter(new JidPredicate(2, jidGroupsWithOnlineStates))
             .collect(MyStreams.toImmutableList());
   }
 }

@@ -81,8 +81,8 @@ public final class JidPredicate implements Predicate {
                 IndependentRunNotificationsConfiguration independentRunNotificationsConfiguration = (IndependentRunNotificationsConfiguration) obj2;
                 Jid jid = (Jid) obj;
                 independentRunNotificationsConfiguration.getClass();
-                String key = IndependentRunNotificationsConfiguration.JIDS_KEY;
-                UserDefaults userDefaults = IndependentRunNotificationsConfiguration.userDefaults;
+                String key = IndependentRunNotificationsConfiguration.SEND_TO_JIDS_KEY;
+                UserDefaults userDefaults = IndependentRunNotificationsConfiguration.USER_DEFAULTS;
                 userDefaults.getClass();
                 JSONArray jsonArray;
                 try {
@@ -94,12 +94,12 @@ public final class JidPredicate implements Predicate {
                 }
                 // The match is a substring search on the serialized array text, not a comparison
                 // of individual elements.
-                return jsonArray.toString().contains(jid.jessionID);
+                return jsonArray.toString().contains(jid.value);
             }
             case 2: {
                 List list = (List) obj2;
                 Jid jid2 = (Jid) obj;
-                Logger logger = IndependentRunNotificationsConfiguration.logger;
+                Logger logger = IndependentRunNotificationsConfiguration.LOGGER;
                 // True when no session in the list has this JID as its remote JID. It reuses type
                 // 3 with the JID as argument, so the list must hold BabyToParentSession values.
                 return !list.stream().anyMatch(new JidPredicate(3, jid2));
@@ -107,7 +107,7 @@ public final class JidPredicate implements Predicate {
             default: {
                 Jid jid3 = (Jid) obj2;
                 AbstractConnectedSession session = (BabyToParentSession) obj;
-                Logger logger2 = IndependentRunNotificationsConfiguration.logger;
+                Logger logger2 = IndependentRunNotificationsConfiguration.LOGGER;
                 // Compares the session's remote JID with the argument. remoteJid must not be null.
                 return session.remoteJid.equals(jid3);
             }

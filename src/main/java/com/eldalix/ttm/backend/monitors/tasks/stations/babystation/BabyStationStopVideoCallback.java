@@ -17,9 +17,9 @@ class BabyStationStopVideoCallback implements ActivityLogVideoPreviewCallback {
     }
 
     @Override
-    public final void onPreview(@Nonnull ActivityLogVideoPreview preview) {
+    public final void onSuccess(@Nonnull ActivityLogVideoPreview preview) {
         if (callback != null) {
-            callback.onSuccess(preview);
+            callback.onPreviewAvailable(preview);
         }
     }
 
@@ -27,7 +27,7 @@ class BabyStationStopVideoCallback implements ActivityLogVideoPreviewCallback {
     public final void onError(@Nonnull Exception e) {
         // The exception is not passed on, so the callback only learns of the failure.
         if (callback != null) {
-            callback.onFailure();
+            callback.onStopFailed();
         }
     }
 }
