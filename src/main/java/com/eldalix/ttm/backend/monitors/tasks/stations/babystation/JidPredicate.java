@@ -94,7 +94,7 @@ public final class JidPredicate implements Predicate {
                 }
                 // The match is a substring search on the serialized array text, not a comparison
                 // of individual elements.
-                return jsonArray.toString().contains(jid.value);
+                return jsonArray.toString().contains(jid.getBare());
             }
             case 2: {
                 List list = (List) obj2;
