@@ -38,7 +38,7 @@ public class MainThreadListener<T> extends SafeListener<T> {
         notifyListener(callback, sync);
     }
 
-    // the name the camera and display code uses
+    /** The name the stations' callback classes are handed to the listener by. */
     public void dispatch(SafeListenerCallback<T> callback) {
         notifyListener(callback, false);
     }
