@@ -46,6 +46,7 @@ public final class StartedApp {
         PersistentAppState.instance = null;
         MonitorsAppState.instance = null;
         BaseMonitorService.Companion.setXmppConnection(null);
+        BaseMonitorService.Companion.setRunning(false);
     }
 
     public static StartedApp launch() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 21 from the start: with a paired device, the hub's Baby Station first lists the permissions
@@ -37,6 +39,9 @@ public class PermissionListTest {
     @Before
     public void startWithAPairedDevice() {
         StartedApp.freshProcess();
+    }
+
+    private void launchWithAPairedDevice() {
         app = StartedApp.launch();
         app.waitFor("the connected hub", () -> app.activity.findViewById(R.id.btnBabyStation).isShown());
         AppSession.getInstance().xmppClient.roster.devices.add(
@@ -44,6 +49,7 @@ public class PermissionListTest {
     }
 
     private PermissionListDialogFragment openList() {
+        launchWithAPairedDevice();
         app.activity.findViewById(R.id.btnBabyStation).performClick();
         app.waitFor("the permission list", () -> app.shown().getChildFragmentManager().findFragmentByTag(BSPermissionFlow.TAG) != null
                 && app.shown().getChildFragmentManager().findFragmentByTag(BSPermissionFlow.TAG).getChildFragmentManager()
@@ -82,5 +88,26 @@ public class PermissionListTest {
         assertNull(shadowOf(app.activity).getLastRequestedPermission());
         assertNull(shadowOf(app.activity).getNextStartedActivity());
         assertFalse(list.isAdded());
+    }
+
+    @Test
+    public void monitoringStoppedInTheBackgroundLeadsToTheBatteryGuidance() {
+        // a device paired before, whose last run's monitor service did not end normally
+        com.eldalix.ttm.backend.common.core.UserDefaults.getInstance().setBoolean("Roster.initialPairingDone", true);
+        com.eldalix.ttm.backend.monitors.PersistentAppState.getInstance().saveState(pb.PbAppState.State.getDefaultInstance());
+        com.eldalix.android.ttmonitor.MyApp.Companion.getSettings().getPreferences().edit().putBoolean("close_app_service_normally", false).commit();
+        app = StartedApp.launch();
+        app.waitFor("the battery dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.button1) != null);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        app.waitFor("the battery guidance", () -> app.shown() instanceof com.eldalix.android.ttmonitor.ui.help.FaqBatteryOptimizationFragment);
+
+        app.activity.findViewById(R.id.tvStep1).performClick();
+        app.waitFor("the explanation", () -> app.shown().getParentFragmentManager().findFragmentByTag("BatteryOptimizationDialogFragment") != null);
+
+        app.activity.findViewById(R.id.tvStep2).performClick();
+        Intent settings = shadowOf(app.activity).getNextStartedActivity();
+        assertEquals("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", settings.getAction());
+        assertEquals("package:" + app.activity.getPackageName(), settings.getDataString());
     }
 }

@@ -15,7 +15,7 @@ class HelpStepClickListener(
     override fun onClick(v: View?) {
         when (val action = action) {
             0 -> fragment.findNavController().popBackStack()
-            else -> UserFeedbackUtils.openFeedbackMailto(fragment.activity, fragment.getFeedbackSubject())
+            else -> UserFeedbackUtils.openFeedbackMailto(fragment.requireActivity(), fragment.getFeedbackSubject())
         }
     }
 }

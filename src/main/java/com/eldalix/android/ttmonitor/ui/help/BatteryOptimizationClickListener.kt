@@ -52,7 +52,7 @@ class BatteryOptimizationClickListener(
                 }
             }
             else -> UserFeedbackUtils.openFeedbackMailto(
-                    fragment.activity,
+                    fragment.requireActivity(),
                     "Battery optim"
                 )
         }
