@@ -39,7 +39,7 @@ async function open(login, password, register = false) {
           throw new Error(`XMPP registration of ${login} refused`);
         }
       }
-      await authenticate({ username: login, password }, mechanisms.find((m) => m !== 'PLAIN') || mechanisms[0]);
+      await authenticate({ username: login, password }, mechanisms.includes('PLAIN') ? 'PLAIN' : mechanisms[0]);
     },
   });
   xmpp.reconnect.stop();

@@ -12,6 +12,7 @@ import com.eldalix.android.ttmonitor.core.AndroidPlatformThreading
 import com.eldalix.android.ttmonitor.core.TimeLocalizationProvider
 import com.eldalix.android.ttmonitor.manager.SettingsManager
 import com.eldalix.android.ttmonitor.notification.MyNotificationManager
+import com.eldalix.android.ttmonitor.platform.platform_classes.CrashlyticsHelper
 import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidBuildInformation
 import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidHardwareDevice
 import com.eldalix.android.ttmonitor.platform.platform_classes.FireBaseRemoteConfigProvider
@@ -22,6 +23,7 @@ import com.eldalix.android.ttmonitor.platform.platform_classes.network.NetworkSt
 import com.eldalix.ttm.backend.common.app.CommonApp
 import com.eldalix.ttm.backend.common.core.UserDefaults
 import com.eldalix.ttm.backend.common.core.db.CommonDatabase
+import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger
 import com.eldalix.ttm.backend.common.configuration.CommonConfiguration
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseConfiguration
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseSingleton
@@ -180,6 +182,9 @@ class MyApp : Application() {
         if (FirebaseApp.getApps(this).isEmpty()) {
             FirebaseOptions.fromResource(this)?.let { FirebaseApp.initializeApp(this, it) }
         }
+        // The backend's crash log (its session reports the XMPP user to it) is Crashlytics.
+        CrashlyticsLogger.backend = CrashlyticsHelper()
+        CrashlyticsLogger.enabled = true
         settings = SettingsManager()
         PlatformThreading.instance = AndroidPlatformThreading()
         OpenHelperCreator.instance = CoreOpenHelperCreator()

@@ -21,6 +21,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.test.core.app.ApplicationProvider;
+import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCurrentUser;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
+import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -38,7 +41,9 @@ import org.robolectric.annotation.GraphicsMode;
  * The app's start command ({@code mvn -B test -Dtest=AppStart}; left out of the normal test run).
  * Starts the app as the manifest declares it: the application class ({@code MyApp}) and the
  * activity of the launcher intent, lets it settle, prints the screen it shows with its visible
- * texts and saves a PNG of it as {@code target/app-start.png}.
+ * texts and saves a PNG of it as {@code target/app-start.png}. The services the app starts run as
+ * the system would run them; it waits (up to 60 s) until the device is signed in and its XMPP
+ * session is online (on the backend of build/backend.sh) and prints that state.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,8 +70,20 @@ public class AppStart {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, launch).setup();
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            StartedServices.run();
+        }
+        StartedServices.await(AppStart::online, 60000);
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
         Activity activity = controller.get();
+
+        CloudAccount account = CloudAccount.getCurrentAccount();
+        System.out.println("account: " + (account == null ? "none"
+                : (account.hasEmail() ? "family account " + account.getEmail() : "anonymous account")
+                + " (user " + ParseCurrentUser.instance.getObjectId() + ")"));
+        System.out.println("XMPP session: " + (AppSession.getInstance().isConnected()
+                ? "online as " + AppSession.getInstance().getJid() : AppSession.getInstance().getConnectionState()));
 
         System.out.println("activity: " + activity.getClass().getName());
         System.out.println("screen: " + screenName(activity));
@@ -80,6 +97,10 @@ public class AppStart {
         boolean drawn = savePng(root, png);
         System.out.println("screenshot: " + png.getAbsolutePath());
         assertTrue("the screen drew nothing", drawn);
+    }
+
+    private static boolean online() {
+        return CloudAccount.hasCurrentUser() && AppSession.getInstance().isConnected();
     }
 
     /** Creates the content providers the manifest declares, as the system does at a process start. */

@@ -95,7 +95,8 @@ open class BaseConnectedFragmentActivity : BaseFragmentActivity(), AppSession.Co
     }
 
     final override fun onConnectionStarted() {
-        dismissConnectionLostDialog()
+        // As onConnectionError: the session's connect reports off the main thread.
+        PlatformThreading.runOnMainThread { dismissConnectionLostDialog() }
     }
 
     fun canShowConnectionLostDialog(): Boolean {

@@ -134,6 +134,11 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
         PlatformThreading.runOnMainThread(Runnable { refreshConnectionState() })
     }
 
+    /** The session's first connect succeeded (it may arrive off the main thread): the hub shows the connected state. */
+    override fun onConnectionStarted() {
+        PlatformThreading.runOnMainThread(Runnable { refreshConnectionState() })
+    }
+
     /**
      * Acts only when a purchase was flagged as unfinished. The flag is cleared only if the
      * fragment is attached, so a detached fragment keeps it for later.

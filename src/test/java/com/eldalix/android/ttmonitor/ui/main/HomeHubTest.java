@@ -1,6 +1,7 @@
 package com.eldalix.android.ttmonitor.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,13 +16,16 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.test.core.app.ApplicationProvider;
 import com.eldalix.android.ttmonitor.R;
+import com.eldalix.android.ttmonitor.StartedServices;
 import com.eldalix.android.ttmonitor.activity.MainActivity;
 import com.eldalix.ttm.backend.common.app.CommonApp;
+import com.eldalix.ttm.backend.common.comm.MonitorComm;
 import com.eldalix.ttm.backend.common.core.UserDefaults;
 import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCurrentUser;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
+import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount;
 import com.eldalix.ttm.backend.common.tasks.xmpp.XmppLoginManager;
 import com.eldalix.ttm.backend.monitors.MonitorsAppState;
 import com.eldalix.ttm.backend.monitors.PersistentAppState;
@@ -34,8 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start's path: the launcher intent opens MainActivity, whose navigation host shows the home
- * hub with its Baby-station and Parent-station choices.
+ * The start's path: the launcher intent opens MainActivity, the device is signed in and online,
+ * and the navigation host shows the home hub with its Baby-station and Parent-station choices.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeHubTest {
@@ -51,16 +55,21 @@ public class HomeHubTest {
         AppFocus.instance = null;
         PersistentAppState.instance = null;
         MonitorsAppState.instance = null;
+        MonitorComm.instance = null;
     }
 
     @Test
-    public void launcherIntentShowsTheHomeHubWithBothStationChoices() {
+    public void launcherIntentShowsTheHomeHubWithBothStationChoices() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull(launch);
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
 
         Activity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        // The session signs the device in on the backend (build/backend.sh) and logs it in on XMPP.
+        assertTrue("signed in and online", StartedServices.await(
+                () -> CloudAccount.hasCurrentUser() && AppSession.getInstance().isConnected(), 60000));
+        assertFalse("an anonymous account", CloudAccount.isLoggedIn());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         Fragment host = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);

@@ -253,6 +253,8 @@ public class AppSession implements ManualRelease {
         networkStatusMonitor.start();
 
         XmppLoginManager xlm = XmppLoginManager.getInstance();
+        // The comm hub (its XMPP plugin takes what the connection receives) exists before the connection.
+        MonitorComm.getInstance();
 
         // The flag is set before any asynchronous callback can clear it. It is cleared again by
         // SessionConnectCallback, by onConnectionFailed() or by disconnect(). The watchdog is
