@@ -193,9 +193,9 @@ function authenticationResult(device, sessionToken) {
 }
 
 /** An item of the account changed: every other device of the account has to fetch it again. */
-async function itemChanged(request, item) {
-  const caller = await callingDevice(request);
-  for (const device of await devicesOf(requireUser(request))) {
+async function itemChanged(request, item, caller, user) {
+  caller = caller || await callingDevice(request);
+  for (const device of await devicesOf(user || requireUser(request))) {
     if (caller && caller.id === device.id) continue;
     device.set('syncState', { ...(device.get('syncState') || {}), [item]: false });
     await device.save(null, M);
@@ -279,7 +279,7 @@ Parse.Cloud.define('signUp', async (request) => {
   if (params.referralId) user.set('referralId', String(params.referralId));
   await user.save(null, M);
   const sessionToken = await newSession(user, request, 'password');
-  // The calling device is in the family account now.
+  // The calling device is in the family account now; the account's other devices fetch it again.
   const caller = await callingDevice(request);
   if (caller && sameUser(caller.get('user'), user)) {
     caller.set('sessionToken', sessionToken);
@@ -287,6 +287,7 @@ Parse.Cloud.define('signUp', async (request) => {
   } else if (caller) {
     await attachDevice(caller, user, sessionToken, true);
   }
+  if (caller) await itemChanged(request, 'cloudAccount', caller, user);
   // The family name shows in the roster groups of paired devices of other accounts.
   const devices = await devicesOf(user);
   await reconcileAll([...devices, ...(await new Parse.Query('Device').containedIn('xmppLogin',
@@ -760,7 +761,7 @@ Parse.Cloud.define('likeWhatsNew', async (request) => {
 
 /** Once the server answers: the subscription the app offers (PremiumSubscriptionsManager's product). */
 export async function seed() {
-  if (await new Parse.Query('InAppPurchaseProduct').count(M) === 0) {
+  if (!(await new Parse.Query('InAppPurchaseProduct').first(M))) {
     await restricted('InAppPurchaseProduct', {
       productId: 'subscription_premium', platform: 'android_billing5', trialPeriod: 'week', trialDuration: 1,
     }).save(null, M);

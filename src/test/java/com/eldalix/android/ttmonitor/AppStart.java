@@ -73,6 +73,8 @@ public class AppStart {
             StartedServices.run();
         }
         StartedServices.await(AppStart::online, 60000);
+        // The screens hear of the connect from the session's thread.
+        Thread.sleep(500);
         for (int i = 0; i < 4; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }

@@ -18,18 +18,9 @@ import androidx.test.core.app.ApplicationProvider;
 import com.eldalix.android.ttmonitor.R;
 import com.eldalix.android.ttmonitor.StartedServices;
 import com.eldalix.android.ttmonitor.activity.MainActivity;
-import com.eldalix.ttm.backend.common.app.CommonApp;
-import com.eldalix.ttm.backend.common.comm.MonitorComm;
-import com.eldalix.ttm.backend.common.core.UserDefaults;
-import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
-import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCurrentUser;
-import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
+import com.eldalix.ttm.backend.LocalBackend;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount;
-import com.eldalix.ttm.backend.common.tasks.xmpp.XmppLoginManager;
-import com.eldalix.ttm.backend.monitors.MonitorsAppState;
-import com.eldalix.ttm.backend.monitors.PersistentAppState;
-import com.eldalix.ttm.backend.monitors.app.MonitorsApp;
 import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,15 +38,7 @@ public class HomeHubTest {
     /** Robolectric keeps static state between test classes: start as a new process would. */
     @Before
     public void freshProcess() {
-        UserDefaults.instance = null;
-        CommonApp.instance = new MonitorsApp(CommonDatabase.getDatabase(), UserDefaults.getInstance());
-        ParseCurrentUser.instance = new ParseCurrentUser();
-        XmppLoginManager.instance = null;
-        AppSession.instance = null;
-        AppFocus.instance = null;
-        PersistentAppState.instance = null;
-        MonitorsAppState.instance = null;
-        MonitorComm.instance = null;
+        LocalBackend.freshProcess();
     }
 
     @Test
@@ -70,15 +53,19 @@ public class HomeHubTest {
         assertTrue("signed in and online", StartedServices.await(
                 () -> CloudAccount.hasCurrentUser() && AppSession.getInstance().isConnected(), 60000));
         assertFalse("an anonymous account", CloudAccount.isLoggedIn());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // The hub hears of the connect from the session's thread and shows the choices after 500 ms.
+        Button baby = activity.findViewById(R.id.btnBabyStation);
+        Button parent = activity.findViewById(R.id.btnParentStation);
+        for (int i = 0; i < 40 && !(baby.isShown() && parent.isShown()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
 
         Fragment host = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         assertTrue(host instanceof NavHostFragment);
         Fragment shown = host.getChildFragmentManager().getPrimaryNavigationFragment();
         assertTrue("home hub shown, not " + shown, shown instanceof MainFragment);
 
-        Button baby = activity.findViewById(R.id.btnBabyStation);
-        Button parent = activity.findViewById(R.id.btnParentStation);
         assertEquals(context.getString(R.string.button_baby_station), baby.getText().toString());
         assertEquals(context.getString(R.string.button_parent_station), parent.getText().toString());
         assertTrue(baby.isShown() && parent.isShown());
