@@ -506,9 +506,9 @@ Parse.Cloud.define('removeDeviceFromFamily', async (request) => {
 
 // region Avatars, commands, lullabies
 
-/** A Parse file of this server, given as its JSON or its URL. */
+/** A Parse file of this server, given as a file (its JSON, decoded) or its URL. */
 function parseFile(value) {
-  if (!value) return undefined;
+  if (!value || value instanceof Parse.File) return value || undefined;
   const url = typeof value === 'string' ? value : value.url;
   const name = typeof value === 'string' ? decodeURIComponent(new URL(value).pathname.split('/').pop()) : value.name;
   if (!name) throw fail('invalid file', Parse.Error.INVALID_VALUE);
