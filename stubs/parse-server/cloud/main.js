@@ -734,8 +734,9 @@ Parse.Cloud.define('getAvailableInAppPurchases', async (request) => {
   const promotions = Array.isArray(request.params.promotions) ? request.params.promotions.map(String) : [];
   const products = await new Parse.Query('InAppPurchaseProduct').equalTo('platform', platform).find(M);
   const subscribed = await new Parse.Query('UserSubscription').equalTo('user', user).count(M) > 0;
-  return products.filter((product) => !product.get('promotion') || promotions.includes(product.get('promotion')))
-    .map((product) => ({
+  const offered = new Map(products.filter((product) => !product.get('promotion') || promotions.includes(product.get('promotion')))
+    .map((product) => [product.get('productId'), product]));
+  return [...offered.values()].map((product) => ({
       productId: product.get('productId'),
       platform,
       ...(product.get('trialPeriod') ? { trialPeriod: product.get('trialPeriod'), trialDuration: product.get('trialDuration') } : {}),

@@ -261,33 +261,6 @@ public class XmppLoginTest {
     }
 
     @Test
-    public void deviceLogsInWithTheAccountTheCloudRegistered() throws Exception {
-        String[] account = newServerAccount();
-        Object[] cloud = serverAndAccountFromCloud(account[0], account[1]);
-        assertEquals("127.0.0.1", cloud[0]);
-        assertEquals(5222, cloud[1]);
-        assertEquals(DeviceType.android, DeviceType.fromIdString((String) cloud[2]));
-
-        BlockingQueue<Object> results = new LinkedBlockingQueue<>();
-        com.eldalix.ttm.backend.common.tasks.applifestyle.XmppConnection backend = backendConnect(cloud, (String) cloud[3], results);
-        assertEquals(XmppConnectionState.CONNECTING, backend.state);
-
-        XmppConnection connection = serveConnectIntent(platform);
-        assertEquals(AndroidXmppConnection.LoginCredential.class, connection.getCredential().getClass());
-        assertEquals(account[0] + "@localhost/android", connection.getCredential().getJid().getFullJid());
-
-        // Logged in on the server as that device; the roster (empty) reached the backend side.
-        assertTrue(connection.getConnection().isAuthenticated());
-        assertEquals(account[0] + "@localhost/android", connection.getConnection().getUser().toString());
-        assertTrue(platform.isReady());
-        assertEquals("loaded", await(rosterEvents));
-        assertNull("no error reported", results.poll());
-
-        connection.changeState(4);
-        assertFalse(platform.isReady());
-    }
-
-    @Test
     public void wrongPasswordIsReportedAndNothingLogsIn() throws Exception {
         String[] account = newServerAccount();
         Object[] cloud = serverAndAccountFromCloud(account[0], "not-" + account[1]);

@@ -1,18 +1,15 @@
 package com.eldalix.ttm.backend.common.tasks.xmpp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import com.eldalix.android.ttmonitor.core.AndroidPlatformThreading;
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.Core;
 import com.eldalix.android.ttmonitor.platform.platform_classes.network.HttpImplementation;
 import com.eldalix.android.ttmonitor.platform.platform_classes.xmpp.AndroidXmppConnection;
-import com.eldalix.android.ttmonitor.platform.platform_classes.xmpp.XmppConnection;
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.app.CommonApp;
 import com.eldalix.ttm.backend.common.comm.communicationhub.CommunicationPluginOutbound;
@@ -34,7 +31,6 @@ import com.eldalix.ttm.backend.common.core.network.status.AbstractNetworkStatusM
 import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
 import com.eldalix.ttm.backend.common.platform.AbstractHardwareDevice;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
-import com.eldalix.ttm.backend.common.tasks.applifestyle.XmppClient;
 import com.eldalix.ttm.backend.common.tasks.debugsettings.DebugSettings;
 import com.eldalix.ttm.backend.monitors.MonitorsPlatformClasses;
 import com.eldalix.ttm.backend.monitors.configuration.MonitorsConfiguration;
@@ -46,34 +42,25 @@ import com.yahoo.squidb.data.SquidDatabase;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.util.HashMap;
-import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
-import org.jivesoftware.smackx.iqregister.AccountManager;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.jxmpp.jid.parts.Localpart;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import pb.PbComm;
 
 /**
- * The XMPP login manager against a Parse server on 127.0.0.1 and prosody (build/xmpp-server.sh):
- * a device without an account registers one with registerXmppDevice, keeps it in the keychain and
- * the XMPP client connects with it until its roster arrives; a failed registration stores nothing.
+ * The XMPP login manager against a Parse server on 127.0.0.1 (mockwebserver): a failed
+ * registration stores nothing. (Registration on the local backend: LocalBackendTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class XmppLoginManagerTest {
@@ -83,7 +70,6 @@ public class XmppLoginManagerTest {
     private final MockWebServer parseServer = new MockWebServer();
     private final HashMap<String, String> keychain = new HashMap<>();
     private AndroidXmppConnection platform;
-    private XmppConnection serviceConnection;
 
     public static class Focus implements AppFocus.AppFocusPlatformInbound {
         @Override public void setOutbound(AppFocus.AppFocusPlatformOutbound outbound) { }
@@ -163,9 +149,6 @@ public class XmppLoginManagerTest {
 
     @After
     public void tearDown() throws Exception {
-        if (serviceConnection != null) {
-            serviceConnection.changeState(4);
-        }
         parseServer.shutdown();
         UserDefaults.instance = null;
         DebugSettings.instance = null;
@@ -174,23 +157,6 @@ public class XmppLoginManagerTest {
         XmppLoginManager.instance = null;
         CrashlyticsLogger.enabled = crashLogging;
         CrashlyticsLogger.backend = crashBackend;
-    }
-
-    private static String[] newServerAccount() throws Exception {
-        String user = UUID.randomUUID().toString().replace("-", "") + "__5";
-        String password = "pw-" + UUID.randomUUID();
-        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setXmppDomain("localhost")
-                .setHostAddress(InetAddress.getByName("127.0.0.1"))
-                .setPort(5222)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                .build());
-        connection.connect();
-        AccountManager accounts = AccountManager.getInstance(connection);
-        accounts.sensitiveOperationOverInsecureConnection(true);
-        accounts.createAccount(Localpart.from(user), password);
-        connection.disconnect();
-        return new String[]{user, password};
     }
 
     private static <T> T await(BlockingQueue<T> queue) throws InterruptedException {
@@ -218,52 +184,6 @@ public class XmppLoginManagerTest {
             }
         });
         return await(info);
-    }
-
-    @Test
-    public void newDeviceRegistersItsAccountAndConnectsWithIt() throws Exception {
-        String[] account = newServerAccount();
-        parseServer.enqueue(new MockResponse().setBody("{\"result\":{\"host\":\"127.0.0.1\",\"port\":\"5222\",\"storageId\":\"s1\"}}"));
-        parseServer.enqueue(new MockResponse().setBody(new JSONObject().put("result", new JSONObject()
-                .put("username", account[0]).put("password", account[1])).toString()));
-
-        Object[] info = requestLogin();
-        assertEquals("127.0.0.1", info[0]);
-        assertEquals(5222, info[1]);
-        assertEquals(XmppConnectionType.CLASSIC, info[2]);
-        assertEquals("s1", info[4]);
-        XmppLoginManager.XmppAccount xmppAccount = (XmppLoginManager.XmppAccount) info[3];
-        assertEquals(account[0] + "@localhost/android", xmppAccount.jid.getFullJid());
-        assertEquals(account[1], xmppAccount.password);
-        assertEquals(account[0], keychain.get("XMPPLoginUsername"));
-
-        parseServer.takeRequest();
-        RecordedRequest register = parseServer.takeRequest();
-        assertEquals("/parse/functions/registerXmppDevice", register.getPath());
-        JSONObject params = new JSONObject(register.getBody().readUtf8());
-        assertEquals(5, params.getInt("deviceType"));
-        assertEquals("Kitchen", params.getString("deviceName"));
-
-        // The client connects with that login; the arriving roster makes it CONNECTED.
-        XmppClient client = new XmppClient();
-        client.xmppConnection.server = (String) info[0];
-        client.xmppConnection.port = (Integer) info[1];
-        client.xmppConnection.jid = xmppAccount.jid;
-        client.xmppConnection.password = xmppAccount.password;
-        BlockingQueue<Object> result = new LinkedBlockingQueue<>();
-        client.xmppConnection.connect(new com.eldalix.ttm.backend.common.tasks.applifestyle.XmppConnection.XmppConnectCallback() {
-            @Override public void onError(com.eldalix.ttm.backend.common.tasks.applifestyle.XmppConnection.XmppConnectionError error) { result.add(error); }
-            @Override public void onConnected() { result.add("connected"); }
-        });
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        serviceConnection = new XmppConnection();
-        platform.registerNewXmpp(serviceConnection);
-        serviceConnection.setCredential((AndroidXmppConnection.LoginCredential) intent.getSerializableExtra("credential"));
-        Thread service = new Thread(() -> serviceConnection.changeState(2), "MonitorService");
-        service.start();
-        service.join(20000);
-        assertEquals("connected", await(result));
-        assertEquals(com.eldalix.ttm.backend.common.tasks.applifestyle.XmppConnection.XmppConnectionState.CONNECTED, client.xmppConnection.state);
     }
 
     @Test

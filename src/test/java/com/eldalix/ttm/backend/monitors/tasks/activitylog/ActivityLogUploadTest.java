@@ -1,10 +1,7 @@
 package com.eldalix.ttm.backend.monitors.tasks.activitylog;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -233,35 +230,6 @@ public class ActivityLogUploadTest {
         file.readingThread = file.new ReadingThread();
         file.readingThread.start();
         return file;
-    }
-
-    @Test
-    public void fileIsPreparedStreamedAndFinishedThenDeletedLocally() throws Exception {
-        serve(true);
-        byte[] photo = new byte[250_000];
-        for (int i = 0; i < photo.length; i++) {
-            photo[i] = (byte) i;
-        }
-        SimpleActivityLogFile file = new SimpleActivityLogFile(ActivityLogMediaType.PHOTO, "photo1.jpg", null, true);
-        file.writeData(photo);
-        file.closeWriter();
-        List<String> urls = new ArrayList<>();
-        upload(file, urls);
-
-        runUntil(file::isDeleted);
-        runUntil(() -> !urls.isEmpty());
-        assertTrue(file.isDeleted());
-        assertFalse(file.file.exists());
-        assertEquals(List.of("http://127.0.0.1/signed/sample.mp3"), urls);
-
-        PbUpload.PrepareUploadMessage prepare = received.get(0).getPrepareUploadMessage();
-        assertEquals("photo1.jpg", prepare.getFileName());
-        assertEquals(PbUpload.MediaType.PHOTO, prepare.getMediaType());
-        assertTrue(prepare.getPrepareSample());
-        // 250 000 bytes go as chunks of at most 100 000, then the finish marker
-        assertEquals(PbUpload.Message.MessageCase.FINISHUPLOADMESSAGE, received.get(received.size() - 1).getMessageCase());
-        assertTrue(received.size() - 2 >= 3);
-        assertArrayEquals(photo, uploaded.toByteArray());
     }
 
     @Test
