@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import com.eldalix.android.ttmonitor.StartedServices;
 import com.eldalix.ttm.backend.common.comm.MonitorComm;
 import com.eldalix.ttm.backend.common.comm.messages.CommonMessages;
+import com.eldalix.ttm.backend.common.configuration.CommonConfiguration;
 import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
 import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
@@ -194,7 +195,8 @@ public class PairingBackendTest {
             assertEquals(GetPairingCodeInfoError.codeNotFound, codeInfo(code.equals("000000") ? "000001" : "000000"));
 
             // An hour later the code has run out.
-            try (Connection database = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/ttmonitor", "ttmonitor", "ttmonitor");
+            try (Connection database = DriverManager.getConnection(CommonConfiguration.setting("backendDatabaseUrl",
+                    "jdbc:postgresql://127.0.0.1:5432/ttmonitor"), "ttmonitor", "ttmonitor");
                  PreparedStatement age = database.prepareStatement(
                          "UPDATE \"PairingCode\" SET \"expiresAt\" = now() - interval '1 minute' WHERE code = ?")) {
                 age.setString(1, code);
