@@ -193,9 +193,9 @@ function authenticationResult(device, sessionToken) {
 }
 
 /** An item of the account changed: every other device of the account has to fetch it again. */
-async function itemChanged(request, item) {
-  const caller = await callingDevice(request);
-  for (const device of await devicesOf(requireUser(request))) {
+async function itemChanged(request, item, caller, user) {
+  caller = caller || await callingDevice(request);
+  for (const device of await devicesOf(user || requireUser(request))) {
     if (caller && caller.id === device.id) continue;
     device.set('syncState', { ...(device.get('syncState') || {}), [item]: false });
     await device.save(null, M);
@@ -279,7 +279,7 @@ Parse.Cloud.define('signUp', async (request) => {
   if (params.referralId) user.set('referralId', String(params.referralId));
   await user.save(null, M);
   const sessionToken = await newSession(user, request, 'password');
-  // The calling device is in the family account now.
+  // The calling device is in the family account now; the account's other devices fetch it again.
   const caller = await callingDevice(request);
   if (caller && sameUser(caller.get('user'), user)) {
     caller.set('sessionToken', sessionToken);
@@ -287,6 +287,7 @@ Parse.Cloud.define('signUp', async (request) => {
   } else if (caller) {
     await attachDevice(caller, user, sessionToken, true);
   }
+  if (caller) await itemChanged(request, 'cloudAccount', caller, user);
   // The family name shows in the roster groups of paired devices of other accounts.
   const devices = await devicesOf(user);
   await reconcileAll([...devices, ...(await new Parse.Query('Device').containedIn('xmppLogin',
@@ -505,9 +506,9 @@ Parse.Cloud.define('removeDeviceFromFamily', async (request) => {
 
 // region Avatars, commands, lullabies
 
-/** A Parse file of this server, given as its JSON or its URL. */
+/** A Parse file of this server, given as a file (its JSON, decoded) or its URL. */
 function parseFile(value) {
-  if (!value) return undefined;
+  if (!value || value instanceof Parse.File) return value || undefined;
   const url = typeof value === 'string' ? value : value.url;
   const name = typeof value === 'string' ? decodeURIComponent(new URL(value).pathname.split('/').pop()) : value.name;
   if (!name) throw fail('invalid file', Parse.Error.INVALID_VALUE);
@@ -733,8 +734,9 @@ Parse.Cloud.define('getAvailableInAppPurchases', async (request) => {
   const promotions = Array.isArray(request.params.promotions) ? request.params.promotions.map(String) : [];
   const products = await new Parse.Query('InAppPurchaseProduct').equalTo('platform', platform).find(M);
   const subscribed = await new Parse.Query('UserSubscription').equalTo('user', user).count(M) > 0;
-  return products.filter((product) => !product.get('promotion') || promotions.includes(product.get('promotion')))
-    .map((product) => ({
+  const offered = new Map(products.filter((product) => !product.get('promotion') || promotions.includes(product.get('promotion')))
+    .map((product) => [product.get('productId'), product]));
+  return [...offered.values()].map((product) => ({
       productId: product.get('productId'),
       platform,
       ...(product.get('trialPeriod') ? { trialPeriod: product.get('trialPeriod'), trialDuration: product.get('trialDuration') } : {}),
@@ -760,7 +762,7 @@ Parse.Cloud.define('likeWhatsNew', async (request) => {
 
 /** Once the server answers: the subscription the app offers (PremiumSubscriptionsManager's product). */
 export async function seed() {
-  if (await new Parse.Query('InAppPurchaseProduct').count(M) === 0) {
+  if (!(await new Parse.Query('InAppPurchaseProduct').first(M))) {
     await restricted('InAppPurchaseProduct', {
       productId: 'subscription_premium', platform: 'android_billing5', trialPeriod: 'week', trialDuration: 1,
     }).save(null, M);

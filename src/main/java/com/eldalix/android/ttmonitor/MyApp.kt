@@ -14,6 +14,7 @@ import com.eldalix.android.ttmonitor.core.AndroidPlatformThreading
 import com.eldalix.android.ttmonitor.core.TimeLocalizationProvider
 import com.eldalix.android.ttmonitor.manager.SettingsManager
 import com.eldalix.android.ttmonitor.notification.MyNotificationManager
+import com.eldalix.android.ttmonitor.platform.platform_classes.CrashlyticsHelper
 import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidBuildInformation
 import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidHardwareDevice
 import com.eldalix.android.ttmonitor.platform.platform_classes.FireBaseRemoteConfigProvider
@@ -22,13 +23,12 @@ import com.android.tappytaps.faq.library.main.FaqArticleReader
 import com.android.tappytaps.faq.library.main.model.Topic
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.Singletons
 import com.eldalix.android.ttmonitor.platform.platform_classes.network.OkHttpSingleton
-import com.eldalix.ttm.backend.common.comm.MonitorComm
-import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger
 import com.eldalix.android.ttmonitor.platform.platform_classes.motiondetection.AndroidCameraMotionDetector
 import com.eldalix.android.ttmonitor.platform.platform_classes.network.NetworkStatusMonitor
 import com.eldalix.ttm.backend.common.app.CommonApp
 import com.eldalix.ttm.backend.common.core.UserDefaults
 import com.eldalix.ttm.backend.common.core.db.CommonDatabase
+import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger
 import com.eldalix.ttm.backend.common.configuration.CommonConfiguration
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseConfiguration
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseSingleton
@@ -205,12 +205,12 @@ class MyApp : Application() {
         if (FirebaseApp.getApps(this).isEmpty()) {
             FirebaseOptions.fromResource(this)?.let { FirebaseApp.initializeApp(this, it) }
         }
+        // The backend's crash log (its session reports the XMPP user to it) is Crashlytics.
+        CrashlyticsLogger.backend = CrashlyticsHelper()
+        CrashlyticsLogger.enabled = true
         // The backend logs through java.util.logging; its records go to logcat, tagged with the class.
         java.util.logging.Logger.getLogger("").apply { handlers.forEach { removeHandler(it) }; addHandler(AndroidLoggingHandler()) }
         settings = SettingsManager()
-        // The backend's crash log (read unchecked once the session logs in) is the app's Crashlytics.
-        CrashlyticsLogger.backend = Singletons.crashlytics
-        CrashlyticsLogger.enabled = true
         PlatformThreading.instance = AndroidPlatformThreading()
         OpenHelperCreator.instance = CoreOpenHelperCreator()
         CommonPlatformClasses.instance = MonitorsPlatformClasses().apply {
@@ -248,9 +248,6 @@ class MyApp : Application() {
         // classes it reads are set.
         CommonDatabase.instance = MonitorsDatabase()
         CommonApp.instance = MonitorsApp(CommonDatabase.instance, UserDefaults.getInstance())
-        // The comm hub, whose XMPP plugin takes the connection's envelopes: it must stand before
-        // the session connects (the monitor service's connection needs its outbound).
-        MonitorComm.getInstance()
         // The cloud backend (Parse-style REST API): settings ttm.parseServerUrl,
         // ttm.parseApplicationId and ttm.parseClientKey, by default a server on this machine.
         ParseSingleton.getInstance().configuration = ParseConfiguration(

@@ -3,7 +3,6 @@ package com.eldalix.android.ttmonitor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,41 +11,26 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 import com.eldalix.android.ttmonitor.activity.MainActivity;
 import com.eldalix.android.ttmonitor.platform.service.BaseMonitorService;
-import com.eldalix.android.ttmonitor.service.MonitorService;
-import com.eldalix.ttm.backend.common.app.CommonApp;
-import com.eldalix.ttm.backend.common.core.UserDefaults;
-import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
-import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCurrentUser;
-import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
+import com.eldalix.ttm.backend.LocalBackend;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
-import com.eldalix.ttm.backend.common.tasks.xmpp.XmppLoginManager;
-import com.eldalix.ttm.backend.monitors.MonitorsAppState;
-import com.eldalix.ttm.backend.monitors.PersistentAppState;
-import com.eldalix.ttm.backend.monitors.app.MonitorsApp;
+import com.eldalix.ttm.backend.common.tasks.debugsettings.DebugSettings;
+import com.eldalix.ttm.backend.common.whatsnew.WhatsNewVersionStore;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 
 /**
- * The app started as a process is: the launcher intent's activity, the services it starts run (the
- * XMPP connection lives in MonitorService), the main looper and the network running meanwhile.
+ * The app started from its launcher intent as a new process (LocalBackend.freshProcess), the
+ * services it starts running (StartedServices), the main looper and the network running meanwhile.
  */
 public final class StartedApp {
-    private MonitorService service;
     public Activity activity;
 
-    /** Robolectric keeps static state between test classes: start as a new process would. */
     public static void freshProcess() {
-        UserDefaults.instance = null;
-        CommonApp.instance = new MonitorsApp(CommonDatabase.getDatabase(), UserDefaults.getInstance());
-        ParseCurrentUser.instance = new ParseCurrentUser();
-        XmppLoginManager.instance = null;
-        AppSession.instance = null;
-        AppFocus.instance = null;
-        PersistentAppState.instance = null;
-        MonitorsAppState.instance = null;
-        BaseMonitorService.Companion.setXmppConnection(null);
+        LocalBackend.freshProcess();
         BaseMonitorService.Companion.setRunning(false);
+        WhatsNewVersionStore.instance = null;
+        DebugSettings.instance = null;
     }
 
     public static StartedApp launch() {
@@ -57,24 +41,13 @@ public final class StartedApp {
         return app;
     }
 
-    /** The system's part: services the app started run. */
-    public void runStartedServices() {
-        Intent intent;
-        while ((intent = shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedService()) != null) {
-            if (service == null) {
-                service = Robolectric.buildService(MonitorService.class, intent).create().get();
-            }
-            service.onStartCommand(intent, 0, 1);
-        }
-    }
-
     public void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out: " + what + " (session " + AppSession.getInstance().getConnectionState() + ")");
             }
-            runStartedServices();
+            StartedServices.run();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(20);

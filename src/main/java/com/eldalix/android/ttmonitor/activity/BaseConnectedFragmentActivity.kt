@@ -95,7 +95,7 @@ open class BaseConnectedFragmentActivity : BaseFragmentActivity(), AppSession.Co
     }
 
     final override fun onConnectionStarted() {
-        // Arrives on the connection's thread as well; the dialog's transactions run on the main one.
+        // As onConnectionError: the session's connect reports off the main thread.
         PlatformThreading.runOnMainThread { dismissConnectionLostDialog() }
     }
 

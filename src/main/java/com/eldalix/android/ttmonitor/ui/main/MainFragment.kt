@@ -121,11 +121,6 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
     override fun onPurchasesRestored() {}
     override fun onPurchasesRestoredCheck() {}
     override fun onConnectionStarting() {}
-
-    /** The session's first connect (on the connection's thread): the hub decides what follows. */
-    override fun onConnectionStarted() {
-        PlatformThreading.runOnMainThread(Runnable { refreshConnectionState() })
-    }
     override fun onPermissionsDenied() {}
     override fun onBillingReady(isReady: Boolean) {}
     override fun onUnfinishedPurchaseChecked(hasUnfinishedPurchase: Boolean) {
@@ -136,6 +131,11 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
      * Session errors can arrive off the main thread, and refreshConnectionState touches views.
      */
     override fun onConnectionError(error: AppSession.ConnectionError) {
+        PlatformThreading.runOnMainThread(Runnable { refreshConnectionState() })
+    }
+
+    /** The session's first connect succeeded (it may arrive off the main thread): the hub shows the connected state. */
+    override fun onConnectionStarted() {
         PlatformThreading.runOnMainThread(Runnable { refreshConnectionState() })
     }
 

@@ -24,7 +24,6 @@ public class DebugConsoleTest {
     @Before
     public void freshProcess() {
         StartedApp.freshProcess();
-        DebugSettings.instance = null;
     }
 
     private static MotionEvent fingers(int count) {
@@ -45,6 +44,7 @@ public class DebugConsoleTest {
     public void fourFingersOpenTheConsoleOnlyWhenItIsSwitchedOn() {
         StartedApp app = StartedApp.launch();
         FragmentActivity activity = (FragmentActivity) app.activity;
+        app.waitFor("the connected hub", () -> activity.findViewById(com.eldalix.android.ttmonitor.R.id.btnBabyStation).isShown());
 
         activity.dispatchTouchEvent(fingers(4));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(DebugConsoleFragment.TAG));
