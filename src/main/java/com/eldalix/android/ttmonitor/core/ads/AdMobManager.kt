@@ -239,6 +239,9 @@ object AdMobManager : IAdMobManager {
         loadBanner(ad, activity, size, adContainerView, backgroundColor)
     }
 
+    /** The ads consent form again, from the help (where the consent can be changed). */
+    fun showPrivacyPolicyForm(activity: FragmentActivity) = requestConsent(activity, true)
+
     override fun requestConsent(activity: FragmentActivity, showForm: Boolean) {
         val debugSettings = ConsentDebugSettings.Builder(activity)
             .build()

@@ -64,6 +64,11 @@ public class RemoteConfig {
      * Same as {@link #getConfigMap()}.
      */
     @Nonnull
+    /** The values under the name the help screens read. */
+    public final RemoteConfigMap getConfigValues() {
+        return getValues();
+    }
+
     public final RemoteConfigMap getValues() {
         return getConfigMap();
     }

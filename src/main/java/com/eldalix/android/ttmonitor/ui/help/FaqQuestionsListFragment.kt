@@ -27,7 +27,7 @@ class FaqQuestionsListFragment : BasePreferenceFragment() {
 
     internal lateinit var topic: Topic
 
-    override fun populatePreferences(rootKey: String?) {
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         // topic is assigned here, before the rows and their click handlers are built. The toolbar
         // title and the contact handler also read it, so they must not run before this.
         topic = navArgs.topic
@@ -80,7 +80,7 @@ class FaqQuestionsListFragment : BasePreferenceFragment() {
         category?.isVisible = category?.preferenceCount != 0
     }
 
-    override fun isPortraitOnly() = !AndroidUtils.isTablet()
+    override val isPortraitOnly get() = !AndroidUtils.isTablet()
 
     /**
      * Only the "contact us" preference is handled here. Its mail subject is the topic's localized
@@ -89,7 +89,7 @@ class FaqQuestionsListFragment : BasePreferenceFragment() {
     override fun onPreferenceTreeClick(preference: Preference): Boolean {
         return when (preference.key) {
             getString(R.string.preference_key_contact_us) -> {
-                UserFeedbackUtils.openFeedbackMailto(activity, topic.localizedTitle())
+                UserFeedbackUtils.openFeedbackMailto(requireActivity(), topic.localizedTitle())
                 true
             }
             else -> super.onPreferenceTreeClick(preference)
@@ -98,7 +98,7 @@ class FaqQuestionsListFragment : BasePreferenceFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        with(binding.toolbar.toolbarWhite) {
+        with(binding!!.toolbar.toolbarWhite) {
             setNavigationClick {
                 findNavController().navigateUp()
             }

@@ -18,7 +18,7 @@ import com.eldalix.android.ttmonitor.utils.AndroidUtils
  */
 class FaqTopicsListFragment : BasePreferenceFragment() {
 
-    override fun populatePreferences(rootKey: String?) {
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         setPreferencesFromResource(R.xml.preferences_help_topics, rootKey)
 
         val faqArticleReader = MyApp.faqArticleReader
@@ -54,11 +54,11 @@ class FaqTopicsListFragment : BasePreferenceFragment() {
         }
     }
 
-    override fun isPortraitOnly() = !AndroidUtils.isTablet()
+    override val isPortraitOnly get() = !AndroidUtils.isTablet()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        with(binding.toolbar.toolbarWhite) {
+        with(binding!!.toolbar.toolbarWhite) {
             title = getString(R.string.button_help)
             // This screen shows a close cross instead of a back arrow, but tapping it still
             // navigates up.
