@@ -4,9 +4,11 @@ import android.app.Application
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.hardware.camera2.CameraManager
+import com.eldalix.android.ttmonitor.activity.BaseConnectedFragmentActivity
 import com.eldalix.android.ttmonitor.core.AndroidDefaultDecoder
 import com.eldalix.android.ttmonitor.core.AndroidDefaultEncoder
 import com.eldalix.android.ttmonitor.core.AndroidDiscoveryManager
+import com.eldalix.android.ttmonitor.core.AndroidPairingRequestReceiver
 import com.eldalix.android.ttmonitor.core.AudioFileNameProvider
 import com.eldalix.android.ttmonitor.core.AndroidPlatformThreading
 import com.eldalix.android.ttmonitor.core.TimeLocalizationProvider
@@ -51,6 +53,8 @@ import com.eldalix.ttm.backend.common.core.db.OpenHelperCreator
 import com.eldalix.ttm.backend.common.core.system.PlatformThreading
 import com.eldalix.ttm.backend.common.tasks.pairing.AutoPairingDevice
 import com.eldalix.ttm.backend.common.tasks.pairing.AutoPairingDevicesDiscoverer
+import com.eldalix.ttm.backend.common.tasks.pairing.PairingDevice
+import com.eldalix.ttm.backend.common.tasks.pairing.PairingRequestReceiver
 import com.eldalix.ttm.backend.monitors.MonitorsPlatformClasses
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
@@ -159,6 +163,11 @@ class MyApp : Application() {
         }
     }
 
+    /** The user accepted a pairing request: the pairing is under way until it ends. */
+    fun onPairingAccepted(device: PairingDevice?) {
+        BaseConnectedFragmentActivity.pairingInProgress = true
+    }
+
     override fun onCreate() {
         super.onCreate()
         instance = this
@@ -225,7 +234,11 @@ class MyApp : Application() {
             CommonConfiguration.setting("parseClientKey", ""),
             null
         )
-
+        // The receiver of other devices' pairing requests; its listener turns them into the
+        // events the screens show.
+        MonitorsApp.getInstance().pairingRequestReceiver = PairingRequestReceiver().apply {
+            pairingListeners.setListener(AndroidPairingRequestReceiver())
+        }
     }
 
     private fun setUpCore() {

@@ -27,7 +27,14 @@ class Events {
         @JvmField val autoPairing: Boolean = false,
         @JvmField val onAcceptedAction: SimpleCallback? = null,
         @JvmField val onRejectedAction: SimpleCallback? = null
-    )
+    ) {
+        // The request under the names the pairing dialog reads.
+        val id: String get() = key
+        val extra: String? get() = familyName
+        val onSuccess: SimpleCallback? get() = onAcceptedAction
+        val onFailure: SimpleCallback? get() = onRejectedAction
+        val skipConfirmation: Boolean get() = autoPairing
+    }
 
     /**
      * A pairing finished. The third value is true when the other device paired this one (pairing

@@ -110,12 +110,14 @@ object CommonDialog {
         positiveActionName: String? = null,
         negativeActionName: String? = null,
         onPositiveAction: (() -> Unit)? = null,
-        okCallback: (() -> Unit)? = null
+        okCallback: (() -> Unit)? = null,
+        @DrawableRes icon: Int? = null
     ): AlertDialog = showDialog(
         activityContext, titleText, text,
         positiveActionName ?: activityContext.getString(R.string.button_ok),
         negativeActionName ?: activityContext.getString(R.string.button_cancel),
-        onConfirm = onPositiveAction ?: okCallback
+        onConfirm = onPositiveAction ?: okCallback,
+        icon = icon
     )
 
     /** Asks to confirm an action; [onConfirm] runs on the confirm button. */
@@ -198,12 +200,14 @@ object CommonDialog {
         positiveButtonTitle: String? = null,
         negativeButtonTitle: String? = null,
         suffix: String? = null,
-        onShowErrorListener: ((String) -> String?)? = null
+        onShowErrorListener: ((String) -> String?)? = null,
+        initialValue: String? = null,
+        validateCallback: ((String) -> String?)? = null
     ): AlertDialog {
         val field = EditText(activity).apply {
             this.hint = hint
             if (isPassword) inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
-            if (suffix != null) setText(suffix)
+            if ((suffix ?: initialValue) != null) setText(suffix ?: initialValue)
         }
         val dialog = builder(activity, title, message, icon, true)
             .setView(FrameLayout(activity).apply {
@@ -218,9 +222,10 @@ object CommonDialog {
             }
             .setNegativeButton(negativeButtonTitle ?: cancelLabel ?: activity.getString(R.string.button_cancel), null)
             .show()
-        if (onShowErrorListener != null) {
+        val validator = onShowErrorListener ?: validateCallback
+        if (validator != null) {
             val check = {
-                val error = onShowErrorListener(field.text.toString())
+                val error = validator(field.text.toString())
                 field.error = error
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled = error == null
             }

@@ -25,6 +25,8 @@ abstract class WizardBaseFragment : BaseDialogFragment() {
         return parent as WizardMainFragment?
     }
 
+    fun getMainFragment(): WizardMainFragment? = mainFragment()
+
     fun setToolbarVisible(visible: Boolean) {
         getToolbar()?.isVisible = visible
     }
@@ -38,4 +40,9 @@ abstract class WizardBaseFragment : BaseDialogFragment() {
         imageView.isVisible = !(landscape && !AndroidUtils.isTablet(resources))
         mainLayout.requestLayout()
     }
+
+    // Second names of setupLayout, as the screens call it.
+    fun setUpAnimation(mainLayout: View, imageView: View) = setupLayout(mainLayout, imageView)
+
+    fun fitImageToLayout(mainLayout: View, imageView: View) = setupLayout(mainLayout, imageView)
 }

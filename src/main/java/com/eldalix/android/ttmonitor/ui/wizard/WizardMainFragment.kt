@@ -145,6 +145,7 @@ class WizardMainFragment : BaseDialogFragment() {
      * Non-null only while the nav host's first child is the confirm-pairing screen; otherwise
      * every sender callback that needs it does nothing.
      */
+    @get:JvmName("confirmPairingFragmentOrNull")
     private val confirmPairingFragment: WizardConfirmPairingFragment?
         get() =
             (childFragmentManager.findFragmentById(R.id.nav_host_wizard) as NavHostFragment).run {
@@ -152,6 +153,8 @@ class WizardMainFragment : BaseDialogFragment() {
                     childFragmentManager.fragments.takeIf { it.isNotEmpty() }?.first()
                 } else null
             } as? WizardConfirmPairingFragment
+
+    fun getConfirmPairingFragment(): WizardConfirmPairingFragment? = confirmPairingFragment
 
     private val navController: NavController @JvmName("wizardNavController") get() = navHostController()
     private fun navHostController(): NavController =
@@ -252,7 +255,7 @@ class WizardMainFragment : BaseDialogFragment() {
     // endregion
 
     // region local methods
-    private fun popBackIfNeeded() {
+    fun popBackIfNeeded() {
         // An empty back stack has nothing to pop or compare against.
         if (navController.currentBackStack.value.size < 1) return
 

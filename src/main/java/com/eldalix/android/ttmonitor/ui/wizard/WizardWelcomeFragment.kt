@@ -22,7 +22,6 @@ import com.eldalix.android.ttmonitor.extensions.setSafeOnClickListener
 import com.eldalix.android.ttmonitor.helpers.EmptyBackPressedCallback
 import com.eldalix.android.ttmonitor.manager.SettingsManager
 import com.eldalix.android.ttmonitor.platform.platform_classes.extensions.replaceUrlSpans
-import com.eldalix.android.ttmonitor.ui.common.WebViewFragment
 import com.eldalix.android.ttmonitor.ui.wizard.guide.OnboardingFragment
 import com.eldalix.android.ttmonitor.ui.wizard.help.WizardNeedHelpFragment
 import com.eldalix.ttm.backend.common.core.analytics.AnalyticsEventLogger
@@ -113,14 +112,9 @@ class WizardWelcomeFragment : WizardBaseFragment(), RegistrationFlow.FinishRegis
         val spannable = SpannableString.valueOf(spanned)
         spannable.replaceUrlSpans(true, ContextCompat.getColor(requireContext(), R.color.primary_on_surface))
         binding.textTermsAndPrivacy.text = spannable
-        // A clicked link opens in the in-app web view (the link listener R8 had merged into
-        // WizardFragmentCallbacks).
-        BetterLinkMovementMethod.linkifyHtml(binding.textTermsAndPrivacy).setOnLinkClickListener { _, url ->
-            WebViewFragment
-                .newInstance(url)
-                .show(childFragmentManager, "WebViewFragment")
-            true
-        }
+        // WizardFragmentCallbacks casts its fragment to WizardWelcomeFragment when a link is
+        // clicked, so this fragment must be the one passed here.
+        BetterLinkMovementMethod.linkifyHtml(binding.textTermsAndPrivacy).setOnLinkClickListener(WizardFragmentCallbacks(this))
 
         AnalyticsEventLogger.getInstance().logEvent("wizard_begin")
 

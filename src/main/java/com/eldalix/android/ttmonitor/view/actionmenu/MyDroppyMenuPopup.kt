@@ -60,6 +60,8 @@ class MyDroppyMenuPopup private constructor(
 
     fun dismiss() = dismiss(false)
 
+    fun dismissMenu() = dismiss(false)
+
     /** The menu's corner at the same corner of the anchor, moved inwards by the offsets. */
     override fun adjustDropDownPosition(params: FrameLayout.LayoutParams, xOffset: Int, yOffset: Int) {
         val anchorPoint = anchorCoordinates
@@ -100,6 +102,15 @@ class MyDroppyMenuPopup private constructor(
             val item = menuItemsGroup.addItem(id, title, null)
             item.setIcon(icon)
             menuItemsGroup.items.add(item)
+        }
+
+        /** An item with a title only. */
+        fun addHiddenItem(id: Int, title: String) {
+            menuItemsGroup.items.add(menuItemsGroup.addItem(id, title, null))
+        }
+
+        fun setOnItemSelectedListener(listener: (Int, BasicMenuItem) -> Unit) {
+            onItemSelected = listener
         }
 
         fun build(): MyDroppyMenuPopup {

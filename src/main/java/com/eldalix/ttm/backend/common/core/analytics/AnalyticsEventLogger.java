@@ -82,6 +82,11 @@ public class AnalyticsEventLogger {
     }
 
     /** Logs the event without parameters. */
+    /** An event with its properties, under the name the screens call it by. */
+    public void logEvent(@Nonnull String name, @Nullable HashMap<String, Object> parameters) {
+        logEventWithParams(name, parameters);
+    }
+
     public void logEvent(@Nonnull String name) {
         inbound.logEvent(name, null);
     }

@@ -1,7 +1,14 @@
 package com.eldalix.ttm.backend.common.core.interfaces;
 
+import com.eldalix.ttm.backend.common.tasks.pairing.DeviceRemovalCallback;
+import com.eldalix.ttm.backend.common.tasks.pairing.PasswordRemovalCallback;
+
 /**
- * Declares no members, so any class can implement it without adding methods.
+ * Asks the user to confirm a device removal: a plain confirmation continues the callback; one
+ * with the account password hands the password to it.
  */
 public interface ConfirmationProvider {
+    void confirmDeviceRemoval(DeviceRemovalCallback callback);
+
+    void confirmPasswordRemoval(PasswordRemovalCallback callback);
 }

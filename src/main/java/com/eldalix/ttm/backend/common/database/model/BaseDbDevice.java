@@ -20,6 +20,8 @@ public class BaseDbDevice extends AndroidTableModel {
     public static final Property.LongProperty rowId;
     public static final Property.StringProperty xmppLogin;
     public static final Property.StringProperty customName;
+    /** customName under the name the screens read it by. */
+    public static final Property.StringProperty CUSTOM_NAME;
 
     public static final Property<?>[] properties = new Property<?>[3];
 
@@ -31,6 +33,7 @@ public class BaseDbDevice extends AndroidTableModel {
         rowId = new Property.LongProperty(tableModelName, "rowid");
         xmppLogin = new Property.StringProperty(tableModelName, "xmppLogin");
         customName = new Property.StringProperty(tableModelName, "customName");
+        CUSTOM_NAME = customName;
 
         defaultValues = new ContentValuesStorage();
 

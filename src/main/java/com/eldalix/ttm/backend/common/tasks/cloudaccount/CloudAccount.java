@@ -317,6 +317,12 @@ public class CloudAccount implements ManualRelease {
         }
     }
 
+    /** The name the account is shown under (its email, else its family name). */
+    @Nullable
+    public String getAccountName() {
+        return getDisplayName();
+    }
+
     public CloudAccountType getAccountType() {
         // Premium wins over the freemium flag, and trial is the fallback. The premium check reads
         // the current account, not this instance.

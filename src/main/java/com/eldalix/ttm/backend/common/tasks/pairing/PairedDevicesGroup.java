@@ -15,10 +15,13 @@ public class PairedDevicesGroup {
 
     @Nonnull public final PairingGroup group;
     @Nonnull public final ArrayList<XmppDevice> devices;
+    /** The group, under the name the paired-devices screen reads. */
+    @Nonnull public final PairingGroup pairingGroup;
 
     public PairedDevicesGroup(PairingGroup group, ArrayList<XmppDevice> list) {
         this.group = group;
         this.devices = list;
+        this.pairingGroup = group;
     }
 
 }

@@ -1,7 +1,6 @@
 package com.eldalix.ttm.backend.common.tasks.pairing;
 
 import com.google.j2objc.annotations.ObjectiveCName;
-import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
 import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
 import com.eldalix.ttm.backend.common.tasks.xmpp.DeviceType;
 
@@ -24,7 +23,7 @@ public interface PairingRequestReceiverListener {
      * @param failNotifier Notifier for fail action.
      */
     @ObjectiveCName("onPairingRequest:deviceJID:descriptionType:confirmPair:failPair:")
-    void onPairingRequest(@Nonnull PairingRequestReceiver pairingRequestReceiver, @Nonnull String deviceJID, @Nonnull DeviceType descriptionType, @Nonnull SimpleCallback notifier, @Nonnull SimpleCallback failNotifier);
+    void onPairingRequest(@Nonnull PairingRequestReceiver pairingRequestReceiver, @Nonnull String deviceJID, @Nonnull DeviceType descriptionType, @Nonnull PairingRequestNotifier notifier, @Nonnull PairingRequestNotifier failNotifier);
 
     /**
      * Action when the pairing type was changed.
@@ -45,7 +44,7 @@ public interface PairingRequestReceiverListener {
      * @param failNotifier Notifier for fail action.
      */
     @ObjectiveCName("onPairingAccepted:respondersJID:respondersName:forDevice:confirmPair:failPair:")
-    void onPairingAccepted(@Nonnull PairingRequestReceiver pairingReceiver, @Nonnull String respondersJID, @Nonnull String respondersName, @Nonnull DeviceType deviceType, @Nonnull SimpleCallback notifier, @Nonnull SimpleCallback failNotifier);
+    void onPairingAccepted(@Nonnull PairingRequestReceiver pairingReceiver, @Nonnull String respondersJID, @Nonnull String respondersName, @Nonnull DeviceType deviceType, @Nonnull PairingRequestNotifier notifier, @Nonnull PairingRequestNotifier failNotifier);
 
     /**
      * Action when the pairing was confirmed.
@@ -57,7 +56,7 @@ public interface PairingRequestReceiverListener {
      * @param failNotifier Notifier for fail action.
      */
     @ObjectiveCName("onPairingConfirmed:atResponderSide:respondersName:forDevice:confirmPair:failPair:")
-    void onPairingConfirmed(@Nonnull PairingRequestReceiver pairingRequestReceiver, @Nonnull String respondersJID, @Nullable String respondersName, @Nonnull DeviceType deviceType, @Nonnull SimpleCallback notifier, @Nonnull SimpleCallback failNotifier);
+    void onPairingConfirmed(@Nonnull PairingRequestReceiver pairingRequestReceiver, @Nonnull String respondersJID, @Nullable String respondersName, @Nonnull DeviceType deviceType, @Nonnull PairingRequestNotifier notifier, @Nonnull PairingRequestNotifier failNotifier);
 
     /**
      * Notifies user about result of pairing
@@ -66,7 +65,7 @@ public interface PairingRequestReceiverListener {
      * @param callback callback for the result
      */
     @ObjectiveCName("onPairingResult:confirmPair:callback:")
-    void onPairingResult(@Nonnull PairingRequestReceiver pairingRequestReceiver, @Nonnull SimpleCallback notifier, @Nonnull ErrorCallback callback);
+    void onPairingResult(@Nonnull PairingRequestReceiver pairingRequestReceiver, @Nonnull PairingRequestNotifier notifier, @Nonnull PairingFailureCallback callback);
 
     /**
      * Called when pairing has failed
@@ -75,7 +74,7 @@ public interface PairingRequestReceiverListener {
      * @param failPair notifier for fail action
      */
     @ObjectiveCName("onPairingFailed:confirmPair:failPair:")
-    void onPairingFailed(@Nonnull PairingRequestReceiver pairingRequestReceiver, @Nonnull SimpleCallback confirmPair, @Nonnull SimpleCallback failPair);
+    void onPairingFailed(@Nonnull PairingRequestReceiver pairingRequestReceiver, @Nonnull PairingRequestNotifier confirmPair, @Nonnull PairingRequestNotifier failPair);
 
     /**
      * Called when pairing is cancelled
@@ -94,7 +93,7 @@ public interface PairingRequestReceiverListener {
      * @param failPair click listener for failure action
      */
     @ObjectiveCName("onAutoPairing:initiatorJID:initiatorType:immediately:confirmPair:failPair:")
-    void onAutoPairing(@Nonnull PairingRequestReceiver pairingRequestReceiver, @Nonnull String initiatorJID, @Nonnull DeviceType descriptionType, boolean autoPairImmediately, @Nonnull SimpleCallback confirmPair, @Nonnull SimpleCallback failPair);
+    void onAutoPairing(@Nonnull PairingRequestReceiver pairingRequestReceiver, @Nonnull String initiatorJID, @Nonnull DeviceType descriptionType, boolean autoPairImmediately, @Nonnull PairingRequestNotifier confirmPair, @Nonnull PairingRequestNotifier failPair);
 
     /**
      * Called when pairing is finished
@@ -103,12 +102,18 @@ public interface PairingRequestReceiverListener {
     @ObjectiveCName("onPairingFinished:")
     void onPairingFinished(@Nonnull PairingRequestReceiver pairingRequestReceiver);
 
+    /** The pairing ended well on this side; told as a pairing type change. */
     @ObjectiveCName("onPairingSucceeded:pairingType:device:")
-    void onPairingSucceeded(@Nullable PairingRequestReceiver pairingRequestReceiver, @Nonnull PbComm.PairingType pairingType, @Nonnull PairingDevice device);
+    default void onPairingSucceeded(@Nullable PairingRequestReceiver pairingRequestReceiver, @Nonnull PbComm.PairingType pairingType, @Nonnull PairingDevice device) {
+        onPairingTypeChanged(pairingRequestReceiver, pairingType, device);
+    }
 
     @ObjectiveCName("onIncomingPairingRequest:accept:reject:")
     void onIncomingPairingRequest(@Nonnull PairingRequestReceiver pairingRequestReceiver, @Nonnull SimpleCallback accept, @Nonnull SimpleCallback reject);
 
+    /** A step of the accepted pairing failed: retry or cancel, as a pairing result. */
     @ObjectiveCName("onPairingError:retry:cancel:")
-    void onPairingError(@Nonnull PairingRequestReceiver pairingRequestReceiver, @Nonnull SimpleCallback retry, @Nonnull SimpleCallback cancel);
+    default void onPairingError(@Nonnull PairingRequestReceiver pairingRequestReceiver, @Nonnull PairingRequestNotifier retry, @Nonnull PairingFailureCallback cancel) {
+        onPairingResult(pairingRequestReceiver, retry, cancel);
+    }
 }

@@ -41,4 +41,17 @@ public interface PairingRequestSenderListener {
     void onConfirmationRequired(@Nonnull PairingRequestSender pairingRequestSender,
                                 @Nonnull String deviceName, @Nonnull DeviceType deviceType,
                                 @Nonnull PairingConfirmation onConfirm, @Nonnull PairingSenderFailureCallback onReject);
+
+    /**
+     * The user declined the request (PairingSenderNotifier kind 0); it ends as an accepted one
+     * does for the screen waiting for it, which closes.
+     */
+    default void onPairingRequestDeclined(@Nonnull PairingRequestSender pairingRequestSender) {
+        onPairingAccepted(pairingRequestSender);
+    }
+
+    /** The user cancelled the request (any other PairingSenderNotifier kind); as declined. */
+    default void onPairingRequestCancelled(@Nonnull PairingRequestSender pairingRequestSender) {
+        onPairingAccepted(pairingRequestSender);
+    }
 }

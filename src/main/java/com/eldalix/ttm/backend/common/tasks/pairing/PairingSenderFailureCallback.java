@@ -3,8 +3,8 @@ package com.eldalix.ttm.backend.common.tasks.pairing;
 import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
 
 /**
- * Reject hook handed to sender listeners with a confirmation request: the request ends, and the
- * listeners are told so through onPairingAccepted, which closes the screen waiting for it.
+ * Cancel/decline hook handed to sender listeners. kind 0 reports a decline, and any other kind
+ * reports a cancel.
  */
 public final class PairingSenderFailureCallback implements SimpleCallback {
 
@@ -19,7 +19,14 @@ public final class PairingSenderFailureCallback implements SimpleCallback {
     }
 
     public final void call() {
-        this.sender.listeners.notifyListeners(listener -> listener.onPairingAccepted(this.sender));
+        switch (this.kind) {
+            case 0:
+                this.sender.listeners.notifyListeners(new PairingSenderNotifier(this.sender, 0));
+                return;
+            default:
+                this.sender.listeners.notifyListeners(new PairingSenderNotifier(this.sender, 1));
+                return;
+        }
     }
 
     @Override // com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback

@@ -100,6 +100,16 @@ public class XmppDevice implements DebugStateReporter {
         return pairingGroup == PairingGroup.myDevices;
     }
 
+    /** A device of this family (the paired-devices screen offers renaming it). */
+    public boolean isOwnDevice() {
+        return isMyDevice();
+    }
+
+    /** This device itself: it is listed, but cannot be removed. */
+    public boolean isPermanent() {
+        return isThisDevice;
+    }
+
     /**
      * For thread safe this object has to keep hashcode and equals based strictly on constant information. Presence etc is mutable state.
      */

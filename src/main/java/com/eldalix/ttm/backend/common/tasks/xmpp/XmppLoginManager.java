@@ -65,6 +65,11 @@ public class XmppLoginManager {
         return keychain.get("XMPPLoginPassword");
     }
 
+    /** The XMPP login of this device (its username), as the cloud functions name it. */
+    public final String getXmppLogin() {
+        return getUsername();
+    }
+
     public final String getUsername() {
         return keychain.get("XMPPLoginUsername");
     }

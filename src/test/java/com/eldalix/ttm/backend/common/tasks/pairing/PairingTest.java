@@ -268,18 +268,18 @@ public class PairingTest {
     private static class Heard implements PairingRequestReceiverListener {
         final BlockingQueue<String> events = new LinkedBlockingQueue<>();
 
-        @Override public void onPairingRequest(@Nonnull PairingRequestReceiver r, @Nonnull String deviceName, @Nonnull DeviceType type, @Nonnull SimpleCallback confirm, @Nonnull SimpleCallback fail) { events.add("request " + deviceName); }
+        @Override public void onPairingRequest(@Nonnull PairingRequestReceiver r, @Nonnull String deviceName, @Nonnull DeviceType type, @Nonnull PairingRequestNotifier confirm, @Nonnull PairingRequestNotifier fail) { events.add("request " + deviceName); }
         @Override public void onPairingTypeChanged(@Nonnull PairingRequestReceiver r, @Nonnull PbComm.PairingType type, @Nonnull PairingDevice device) { events.add("type"); }
-        @Override public void onPairingAccepted(@Nonnull PairingRequestReceiver r, @Nonnull String jid, @Nonnull String name, @Nonnull DeviceType type, @Nonnull SimpleCallback confirm, @Nonnull SimpleCallback fail) { events.add("accepted " + name); }
-        @Override public void onPairingConfirmed(@Nonnull PairingRequestReceiver r, @Nonnull String jid, String name, @Nonnull DeviceType type, @Nonnull SimpleCallback confirm, @Nonnull SimpleCallback fail) { events.add("confirmed " + name); }
-        @Override public void onPairingResult(@Nonnull PairingRequestReceiver r, @Nonnull SimpleCallback confirm, @Nonnull ErrorCallback callback) { events.add("result"); }
-        @Override public void onPairingFailed(@Nonnull PairingRequestReceiver r, @Nonnull SimpleCallback confirm, @Nonnull SimpleCallback fail) { events.add("failed"); }
+        @Override public void onPairingAccepted(@Nonnull PairingRequestReceiver r, @Nonnull String jid, @Nonnull String name, @Nonnull DeviceType type, @Nonnull PairingRequestNotifier confirm, @Nonnull PairingRequestNotifier fail) { events.add("accepted " + name); }
+        @Override public void onPairingConfirmed(@Nonnull PairingRequestReceiver r, @Nonnull String jid, String name, @Nonnull DeviceType type, @Nonnull PairingRequestNotifier confirm, @Nonnull PairingRequestNotifier fail) { events.add("confirmed " + name); }
+        @Override public void onPairingResult(@Nonnull PairingRequestReceiver r, @Nonnull PairingRequestNotifier confirm, @Nonnull PairingFailureCallback callback) { events.add("result"); }
+        @Override public void onPairingFailed(@Nonnull PairingRequestReceiver r, @Nonnull PairingRequestNotifier confirm, @Nonnull PairingRequestNotifier fail) { events.add("failed"); }
         @Override public void onPairingCancelled(@Nonnull PairingRequestReceiver r) { events.add("cancelled"); }
-        @Override public void onAutoPairing(@Nonnull PairingRequestReceiver r, @Nonnull String name, @Nonnull DeviceType type, boolean immediately, @Nonnull SimpleCallback confirm, @Nonnull SimpleCallback fail) { events.add("auto " + name); }
+        @Override public void onAutoPairing(@Nonnull PairingRequestReceiver r, @Nonnull String name, @Nonnull DeviceType type, boolean immediately, @Nonnull PairingRequestNotifier confirm, @Nonnull PairingRequestNotifier fail) { events.add("auto " + name); }
         @Override public void onPairingFinished(@Nonnull PairingRequestReceiver r) { events.add("finished"); }
         @Override public void onPairingSucceeded(PairingRequestReceiver r, @Nonnull PbComm.PairingType type, @Nonnull PairingDevice device) { events.add("succeeded"); }
         @Override public void onIncomingPairingRequest(@Nonnull PairingRequestReceiver r, @Nonnull SimpleCallback accept, @Nonnull SimpleCallback reject) { events.add("incoming"); }
-        @Override public void onPairingError(@Nonnull PairingRequestReceiver r, @Nonnull SimpleCallback retry, @Nonnull SimpleCallback cancel) { events.add("error"); }
+        @Override public void onPairingError(@Nonnull PairingRequestReceiver r, @Nonnull PairingRequestNotifier retry, @Nonnull PairingFailureCallback cancel) { events.add("error"); }
     }
 
     private static CommonMessages.RequestPairingMessage request(PbComm.PairingType type, PbComm.PairingSource source, String code) {

@@ -12,6 +12,10 @@ import org.json.JSONObject;
 public enum PairingGroup {
     myDevices, others;
 
+    /** The groups under the names the paired-devices screen uses. */
+    public static final PairingGroup OWN_DEVICES = myDevices;
+    public static final PairingGroup OTHER_DEVICES = others;
+
     private String familyName = null;
 
     /**
