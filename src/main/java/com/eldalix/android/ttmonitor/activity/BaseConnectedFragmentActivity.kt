@@ -95,7 +95,8 @@ open class BaseConnectedFragmentActivity : BaseFragmentActivity(), AppSession.Co
     }
 
     final override fun onConnectionStarted() {
-        dismissConnectionLostDialog()
+        // This callback may arrive off the main thread (the session's), as onConnectionError does.
+        PlatformThreading.runOnMainThread { dismissConnectionLostDialog() }
     }
 
     fun canShowConnectionLostDialog(): Boolean {

@@ -10,7 +10,6 @@ import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.activity.BaseConnectedFragmentActivity
 import com.eldalix.android.ttmonitor.databinding.FragmentWizardConfirmPairingBinding
 import com.eldalix.ttm.backend.common.comm.MonitorComm
-import com.eldalix.ttm.backend.common.tasks.cloudaccount.SendPairingRequestCallback
 import pb.PbComm
 
 /**
@@ -44,10 +43,8 @@ class WizardConfirmPairingFragment : Fragment() {
         sender.listeners.setListener(wizard.pairingSenderListener)
         MonitorComm.eventBus.register(sender)
         BaseConnectedFragmentActivity.pairingInProgress = true
-        // A failed cloud request ends the wait as a back press would.
-        val callback = SendPairingRequestCallback { error ->
-            if (error != null) activity?.runOnUiThread { popBackIfNeeded() }
-        }
+        // A failed cloud request ends the wait (PairingRequestCallback mode 0 reacts to errors only).
+        val callback = PairingRequestCallback(wizard, 0)
         val device = wizard.autoPairingDevice
         val info = wizard.pairingCodeInfo
         if (device != null) {

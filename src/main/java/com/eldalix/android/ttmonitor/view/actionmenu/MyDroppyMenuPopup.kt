@@ -58,9 +58,12 @@ class MyDroppyMenuPopup private constructor(
 
     fun showMenu() = show()
 
-    fun dismiss() = dismiss(false)
+    /** Closes the menu if it is still shown (a tap on an item has closed it already). */
+    fun dismiss() {
+        if (mContentView?.parent != null) dismiss(false)
+    }
 
-    fun dismissMenu() = dismiss(false)
+    fun dismissMenu() = dismiss()
 
     /** The menu's corner at the same corner of the anchor, moved inwards by the offsets. */
     override fun adjustDropDownPosition(params: FrameLayout.LayoutParams, xOffset: Int, yOffset: Int) {
