@@ -169,7 +169,7 @@ public class PairedDevicesManager implements ManualRelease {
     /**
      * Removes one of this family's devices: the cloud takes it out of the family (with the account
      * password where one is given); PasswordRemovalCallback then tells the device and drops its
-     * stored row.
+     * stored row, or reports the error.
      */
     public final void removeDevice(@Nonnull RemoveDeviceCallback callback, @Nonnull XmppDevice device, @Nullable String accountPassword) {
         HashMap<String, Object> params = new HashMap<>();
@@ -177,7 +177,15 @@ public class PairedDevicesManager implements ManualRelease {
         if (accountPassword != null) {
             params.put("password", accountPassword);
         }
-        ParseCloud.callFunction("removeDeviceFromFamily", params, new PairingParseCallback(1, new PasswordRemovalCallback(this, device, callback)), true);
+        // The cloud answers false (no error) when it kept the device: nothing more happens then.
+        PasswordRemovalCallback removal = new PasswordRemovalCallback(this, device, callback);
+        ParseCloud.callFunction("removeDeviceFromFamily", params, (result, e) -> {
+            if (e == null && result != null && !result.optBoolean("result", true)) {
+                callback.onResult(false);
+            } else {
+                removal.onParseError(e);
+            }
+        }, true);
     }
 
     /** Stores the name the user gave the device; the list shows it from then on. */
