@@ -431,9 +431,10 @@ Parse.Cloud.define('generatePairingCode', async (request) => {
   const device = await requireOwnDevice(request, loginOf(requireString(request.params, 'xmppLogin')));
   const old = await new Parse.Query('PairingCode').equalTo('xmppLogin', device.get('xmppLogin')).find(M);
   await Parse.Object.destroyAll(old, M);
+  // Nine digits: the app shows the code in three groups of three (WizardAddDeviceBSReadCodeFragment).
   let code;
   do {
-    code = String(crypto.randomInt(0, 1000000)).padStart(6, '0');
+    code = String(crypto.randomInt(0, 1000000000)).padStart(9, '0');
   } while (await first('PairingCode', 'code', code));
   const deviceName = typeof request.params.deviceName === 'string' ? request.params.deviceName : device.get('deviceName');
   await restricted('PairingCode', {

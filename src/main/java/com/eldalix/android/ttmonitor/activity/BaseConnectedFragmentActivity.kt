@@ -95,7 +95,7 @@ open class BaseConnectedFragmentActivity : BaseFragmentActivity(), AppSession.Co
     }
 
     final override fun onConnectionStarted() {
-        // This callback may arrive off the main thread (the session's), as onConnectionError does.
+        // As onConnectionError: the session's connect reports off the main thread.
         PlatformThreading.runOnMainThread { dismissConnectionLostDialog() }
     }
 
