@@ -3,14 +3,11 @@ package com.eldalix.android.ttmonitor.ui.wizard;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -18,17 +15,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
+import com.eldalix.android.ttmonitor.StartedServices;
 import com.eldalix.android.ttmonitor.activity.MainActivity;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Supplier;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 
 /**
  * One device of a device script: the app started as the README start does (content providers,
@@ -38,7 +33,6 @@ import org.robolectric.android.controller.ServiceController;
 final class Device {
     final Context context = ApplicationProvider.getApplicationContext();
     final Activity activity;
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     /** Starts the app on a device of this name (the name other devices see). */
     Device(String name) throws Exception {
@@ -55,7 +49,7 @@ final class Device {
     /** Lets the app run (main looper, started services) until the condition holds, up to 90 s. */
     <T> T until(String what, Supplier<T> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 90_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            runStartedServices();
+            StartedServices.run();
             shadowOf(Looper.getMainLooper()).idle();
             T value = condition.get();
             if (value != null && !Boolean.FALSE.equals(value)) return value;
@@ -173,19 +167,6 @@ final class Device {
             return roots;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    private void runStartedServices() throws Exception {
-        for (Intent intent; (intent = shadowOf((Application) context).getNextStartedService()) != null; ) {
-            ResolveInfo resolved = context.getPackageManager().resolveService(intent, 0);
-            if (resolved == null) continue;
-            ServiceController<? extends Service> service = services.get(resolved.serviceInfo.name);
-            if (service == null) {
-                service = Robolectric.buildService(Class.forName(resolved.serviceInfo.name).asSubclass(Service.class), intent).create();
-                services.put(resolved.serviceInfo.name, service);
-            }
-            service.withIntent(intent).startCommand(0, services.size());
         }
     }
 }
