@@ -90,6 +90,13 @@ public class PermissionListTest {
         assertFalse(list.isAdded());
     }
 
+    private static android.app.Dialog batteryDialog() {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(android.R.id.button1) != null) return dialog;
+        }
+        return null;
+    }
+
     @Test
     public void monitoringStoppedInTheBackgroundLeadsToTheBatteryGuidance() {
         // a device paired before, whose last run's monitor service did not end normally
@@ -97,9 +104,8 @@ public class PermissionListTest {
         com.eldalix.ttm.backend.monitors.PersistentAppState.getInstance().saveState(pb.PbAppState.State.getDefaultInstance());
         com.eldalix.android.ttmonitor.MyApp.Companion.getSettings().getPreferences().edit().putBoolean("close_app_service_normally", false).commit();
         app = StartedApp.launch();
-        app.waitFor("the battery dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(android.R.id.button1) != null);
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        app.waitFor("the battery dialog", () -> batteryDialog() != null);
+        batteryDialog().findViewById(android.R.id.button1).performClick();
         app.waitFor("the battery guidance", () -> app.shown() instanceof com.eldalix.android.ttmonitor.ui.help.FaqBatteryOptimizationFragment);
 
         app.activity.findViewById(R.id.tvStep1).performClick();
