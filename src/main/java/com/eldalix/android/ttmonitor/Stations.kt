@@ -130,6 +130,10 @@ object Stations {
         fun getBabyStation(): com.eldalix.ttm.backend.monitors.tasks.stations.babystation.BabyStation =
             StationStateManager.getInstance().babyStation
 
+        /** The baby station, under the property name the station's screens read. */
+        val babyStation
+            @JvmName("babyStationInstance") get() = getBabyStation()
+
         /**
          * The controller is stopped on every call; the station teardown runs only when a baby
          * station is active.

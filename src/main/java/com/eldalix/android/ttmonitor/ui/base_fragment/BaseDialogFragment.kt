@@ -12,6 +12,8 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.extensions.logScreenView
 import com.eldalix.android.ttmonitor.extensions.setOnDispatchTouchEvent
+import com.eldalix.android.ttmonitor.extensions.showSystemBars
+import com.eldalix.android.ttmonitor.extensions.hideSystemBars
 import com.eldalix.android.ttmonitor.ui.debug_console.DebugConsoleTouchEventHandler
 import com.eldalix.ttm.backend.common.tasks.debugsettings.DebugSettings
 
@@ -41,6 +43,18 @@ abstract class BaseDialogFragment : DialogFragment() {
     fun postAction(action: () -> Unit) {
         Handler(Looper.getMainLooper()).post(action)
     }
+
+    /**
+     * The full-screen dialogs (night light, dim screen): shows the window's system bars at once,
+     * with the controls.
+     */
+    fun postAction() = postAction { dialog?.window?.showSystemBars(requireContext()) }
+
+    /**
+     * Hides the window's system bars after 300 ms, when only the picture (or the dimmed screen)
+     * is left.
+     */
+    fun postDelayedAction() = postDelayedAction { if (isAdded) dialog?.window?.hideSystemBars(requireContext()) }
 
     override fun onDestroyView() {
         dialog?.apply {

@@ -66,4 +66,10 @@ abstract class BaseFragment(@LayoutRes fragmentId: Int) : Fragment(fragmentId),
      * Does nothing by default; subclasses that open popup dialogs override it.
      */
     override fun onDialogResult(requestCode: Int, result: String) {}
+
+    /**
+     * A button of a popup this fragment opened (alert-dialog popups): its which and the popup's
+     * tag. Does nothing by default.
+     */
+    open fun onDialogButtonClicked(buttonId: Int, tag: String) {}
 }

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.core.view.ViewCompat
 import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.ui.base_fragment.BaseDialogFragment
+import com.eldalix.android.ttmonitor.ui.base_fragment.BaseFragment
 
 /**
  * Popup with a title, a message and up to two buttons. A button press is reported to the hosting
@@ -21,10 +22,23 @@ abstract class AbstractPopupDialogFragment : BaseDialogFragment() {
         fun onDialogResult(requestCode: Int, result: String)
     }
 
-    abstract fun getTitle(): String
-    abstract fun getMessage(): String?
-    abstract fun getPrimaryButtonText(): String?
-    open fun getSecondaryButtonText(): String? = null
+    /** The texts and the icon as the popups set them in their constructors. */
+    var titleText: String? = null
+    var messageText: String? = null
+    var positiveButtonText: String? = null
+    var negativeButtonText: String? = null
+    var iconRes: Int? = null
+
+    /** Without buttons the popup closes by back or a tap beside it. */
+    var showButtons = true
+
+    /** Handles a press of either button instead of reporting it to the hosting fragment. */
+    var actionListener: View.OnClickListener? = null
+
+    open fun getTitle(): String = titleText.orEmpty()
+    open fun getMessage(): String? = messageText
+    open fun getPrimaryButtonText(): String? = if (showButtons) positiveButtonText else null
+    open fun getSecondaryButtonText(): String? = if (showButtons) negativeButtonText else null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.popup_dialog, container, false)
@@ -46,11 +60,31 @@ abstract class AbstractPopupDialogFragment : BaseDialogFragment() {
             return
         }
         button.text = text
-        button.setOnClickListener { handleButtonClick(button.id) }
+        button.setOnClickListener { actionListener?.onClick(it) ?: handleButtonClick(button.id) }
     }
 
     open fun handleButtonClick(buttonId: Int) {
         (parentFragment as? FinishDialogListener)?.onDialogResult(buttonId, tag ?: javaClass.simpleName)
+        dismissAllowingStateLoss()
+    }
+
+    /**
+     * A button of a popup built as an alert dialog (which is DialogInterface.BUTTON_POSITIVE, ...)
+     * reaches the hosting fragment's onDialogButtonClicked with the popup's tag.
+     */
+    open fun handleButtonClick(which: Int, dialogTag: String) {
+        (parentFragment as? BaseFragment)?.onDialogButtonClicked(which, dialogTag)
+        dismissAllowingStateLoss()
+    }
+
+    /** Hands the chosen [result] (an index) to the hosting fragment, then closes. */
+    fun sendResult(result: Int, dialogTag: String) {
+        (parentFragment as? FinishDialogListener)?.onDialogResult(result, dialogTag)
+        dismissAllowingStateLoss()
+    }
+
+    /** Closes the popup (no ad is shown after the baby station's popups). */
+    fun dismissPopup(delayShowingAd: Boolean, forceCancel: Boolean) {
         dismissAllowingStateLoss()
     }
 }

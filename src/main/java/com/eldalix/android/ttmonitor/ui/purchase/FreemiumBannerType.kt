@@ -5,4 +5,6 @@ package com.eldalix.android.ttmonitor.ui.purchase
  */
 enum class FreemiumBannerType(val bannerName: String) {
     DEVICE_PAIRING("device_pairing"),
+    MOTION_DETECTION("motion_detection"),
+    SCHEDULER("scheduler"),
 }

@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.ui.parent_station.views.PSDisplayMode
 import com.eldalix.android.ttmonitor.view.DisplayModeView
+import com.eldalix.ttm.backend.monitors.database.model.BaseDbAvatar
 import com.shehabic.droppy.DroppyMenuItemInterface
 import com.shehabic.droppy.DroppyMenuPopup
 
@@ -67,6 +68,7 @@ class MyDroppyMenuPopup private constructor(
         val left = when (anchorDirection) {
             AnchorDirection.TOP_LEFT -> anchorPoint.x + xOffset
             AnchorDirection.TOP_RIGHT -> anchorPoint.x + anchor.width - mPopupWidth - xOffset
+            AnchorDirection.TOP_CENTER -> anchorPoint.x + (anchor.width - mPopupWidth) / 2 + xOffset
         }
         params.leftMargin = left.coerceIn(0, maxOf(0, screen.x - mPopupWidth))
         params.topMargin = (anchorPoint.y + yOffset).coerceIn(0, maxOf(0, screen.y - mPopupHeight))
@@ -77,7 +79,7 @@ class MyDroppyMenuPopup private constructor(
         menuItemsGroup.setDisplayMode(displayMode)
     }
 
-    enum class AnchorDirection { TOP_LEFT, TOP_RIGHT }
+    enum class AnchorDirection { TOP_LEFT, TOP_RIGHT, TOP_CENTER }
 
     /** Told of a tap on an item of a [MenuItemsGroup]. */
     interface AllItemActionListener {
@@ -100,6 +102,34 @@ class MyDroppyMenuPopup private constructor(
             val item = menuItemsGroup.addItem(id, title, null)
             item.setIcon(icon)
             menuItemsGroup.items.add(item)
+        }
+
+        /** The baby station's menus name the tap handler and the icon item so. */
+        var onItemClick: (Int, BasicMenuItem) -> Unit
+            get() = onItemSelected
+            set(value) { onItemSelected = value }
+
+        fun addItem(title: String, id: Int, icon: Int) = addIconItem(title, id, icon)
+
+        /** An item showing an avatar (the baby station's avatar menu). */
+        fun addAvatarItem(id: Int, avatar: BaseDbAvatar) {
+            val item = menuItemsGroup.addItem(id, avatar.getName() ?: "", null)
+            item.setAvatar(avatar)
+            menuItemsGroup.items.add(item)
+        }
+
+        /** A thin line between groups of items. */
+        fun addSeparator() {
+            menuItemsGroup.items.add(View(activity).apply {
+                layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1)
+                setBackgroundResource(R.color.text_secondary)
+            })
+        }
+
+        /** Items are at least this wide (pixels). */
+        fun setMinWidth(width: Int) {
+            menuItemsGroup.titleWidthSpec = width
+            menuItemsGroup.items.forEach { it.minimumWidth = width }
         }
 
         fun build(): MyDroppyMenuPopup {

@@ -13,4 +13,11 @@ public interface ErrorCallback {
      */
     @ObjectiveCName("onError:")
     void onError(@Nullable Exception e);
+
+    /**
+     * The platform classes' name for onError.
+     */
+    default void onResult(@Nullable Exception e) {
+        onError(e);
+    }
 }

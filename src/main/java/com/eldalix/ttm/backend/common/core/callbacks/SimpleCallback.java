@@ -5,4 +5,11 @@ package com.eldalix.ttm.backend.common.core.callbacks;
  */
 public interface SimpleCallback {
     void onDone();
+
+    /**
+     * The Android screens' name for onDone.
+     */
+    default void onComplete() {
+        onDone();
+    }
 }

@@ -26,6 +26,13 @@ public class MainThreadListener<T> extends SafeListener<T> {
         }
     }
 
+    /**
+     * The listener slot under the name the Android screens use.
+     */
+    public void set(T listener) {
+        setListener(listener);
+    }
+
     public boolean hasListener() {
         return getCurrentListener() != null;
     }

@@ -677,6 +677,11 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                 } else {
                     motionDetector.removeInterruption(CameraMotionDetectorInterruption.FLASHLIGHT_ACTIVE);
                 }
+                // The platform lights the camera's torch, or the screen, with the stored intensity.
+                BabyStationCameraManager camera = cameraAndDisplay.cameraManager;
+                camera.platformListeners.notifyListeners(platform -> {
+                    if (camera.flashlightOn) platform.turnOnFlashlight(camera.threshold); else platform.turnOffFlashlight();
+                });
 
                 cameraAndDisplay.refreshState();
             }
@@ -813,6 +818,18 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
         });
 
         // initialize the scheduled monitoring
+        // A task's window runs the monitoring without a connected parent station.
+        scheduler.listener = new Scheduler.Listener() {
+            @Override
+            public void onTaskStarted(SchedulerTask task) {
+                independentRun.start(null);
+            }
+
+            @Override
+            public void onTaskStopped(SchedulerTask task) {
+                independentRun.stop(true, null);
+            }
+        };
         if (CONFIGURATION.scheduledMonitoringEnabled && scheduledMonitoring.preferences.getBooleanOrDefault("scheduledMonitoring", false)) {
             scheduler.start();
         }
@@ -838,8 +855,9 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
         station.onRestore = null;
         AppFocus.getInstance().removeFocusStateListener(station.focusListener);
         Scheduler scheduler = station.scheduler;
+        scheduler.listener = null;
         for (SchedulerTask task : (List<SchedulerTask>) scheduler.getTasks()) {
-            scheduler.remove(task);
+            scheduler.cancelTask(task);
         }
         station.focusListener = null;
         CloudAccount.listeners.removeListener(station.cloudAccountListener);

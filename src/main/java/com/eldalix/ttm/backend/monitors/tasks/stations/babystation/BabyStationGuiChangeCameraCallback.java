@@ -10,5 +10,7 @@ public interface BabyStationGuiChangeCameraCallback {
     @ObjectiveCName(value = "onCameraChanged:flashlightOn:")
     void onCameraChanged(boolean local, boolean remote);
 
-    void onFailure();
+    default void onFailure() {
+        onCameraChanged(false, false);
+    }
 }

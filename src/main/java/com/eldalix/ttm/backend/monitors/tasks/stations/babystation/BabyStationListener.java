@@ -89,4 +89,10 @@ public interface BabyStationListener extends BabyStationIndependentRun.Listener 
      */
     default void onStationUpdated() {
     }
+
+    /**
+     * The screen stopped showing a parent's "see me" video.
+     */
+    default void onRemoteVideoStopped() {
+    }
 }

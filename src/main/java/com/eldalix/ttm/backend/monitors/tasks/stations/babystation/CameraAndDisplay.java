@@ -153,6 +153,13 @@ public class CameraAndDisplay implements ManualRelease {
 
         @ObjectiveCName("fetchCameraInfo:")
         void fetchCameraInfo(@Nonnull FetchCameraInfoCallback fetchCameraInfoCallback);
+
+        /**
+         * A parent station switched the flashlight on (brightness 0 to 1) or off.
+         */
+        void turnOnFlashlight(float brightness);
+
+        void turnOffFlashlight();
     }
 
     public interface FetchCameraInfoCallback {

@@ -46,6 +46,8 @@ public class NightLightFunctionality implements ManualRelease {
     public final WeakMainThreadListener<GuiListener> guiListeners = new WeakMainThreadListener<>();
     public final CameraAndDisplay cameraAndDisplay;
     public boolean released = false;
+    /** Set while the night-light screen is open on the baby station. */
+    public boolean isOpen = false;
 
     @Nullable
     @ObjectiveCName("saveImage:data:")

@@ -14,6 +14,7 @@ import com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener;
 import com.eldalix.ttm.backend.monitors.database.model.BaseDbAvatar;
 import com.eldalix.ttm.backend.monitors.database.model.DbAvatar;
 
+import com.eldalix.ttm.backend.common.video.motiondetection.CameraMotionDetectionSensitivity;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
@@ -101,6 +102,27 @@ public abstract class AbstractBabyStationSettings implements ManualRelease
             }
         }
         return avatar;
+    }
+
+    /**
+     * The camera's motion sensitivity. Only the baby station's own settings keep it (the remote
+     * settings message carries none), so another station's copy reports OFF and keeps no change.
+     */
+    public @Nonnull CameraMotionDetectionSensitivity getMotionDetectionSensitivity()
+    {
+        return CameraMotionDetectionSensitivity.OFF;
+    }
+
+    public void setMotionDetectionSensitivityValue(@Nonnull CameraMotionDetectionSensitivity sensitivity)
+    {
+    }
+
+    /**
+     * The settings as they are sent to the other station.
+     */
+    public PbComm.DataRemoteSettings snapshot()
+    {
+        return buildSettingsMessage();
     }
 
     public @Nonnull MicSensitivityLevel getMicSensitivityLevel()

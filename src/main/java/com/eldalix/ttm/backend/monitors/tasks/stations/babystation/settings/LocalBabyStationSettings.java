@@ -5,6 +5,7 @@ import com.eldalix.ttm.backend.common.core.UserDefaults;
 import com.eldalix.ttm.backend.common.video.motiondetection.CameraMotionDetectionSensitivity;
 import com.eldalix.ttm.backend.monitors.database.model.BaseDbAvatar;
 
+import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 
@@ -78,6 +79,18 @@ public class LocalBabyStationSettings extends AbstractBabyStationSettings
     {
         String stored = userDefaults.getString(BS_MOTION_SENSITIVITY);
         return stored != null ? CameraMotionDetectionSensitivity.valueOf(stored) : CameraMotionDetectionSensitivity.OFF;
+    }
+
+    @Override
+    public @Nonnull CameraMotionDetectionSensitivity getMotionDetectionSensitivity()
+    {
+        return getMotionSensitivity();
+    }
+
+    @Override
+    public void setMotionDetectionSensitivityValue(@Nonnull CameraMotionDetectionSensitivity sensitivity)
+    {
+        setMotionSensitivity(sensitivity);
     }
 
     public void setMotionSensitivity(CameraMotionDetectionSensitivity sensitivity)
