@@ -18,6 +18,7 @@ import com.eldalix.android.ttmonitor.platform.platform_classes.FireBaseRemoteCon
 import com.eldalix.android.ttmonitor.platform.platform_classes.backgroundmode.AndroidSystemBackgroundTask
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.Singletons
 import com.eldalix.android.ttmonitor.platform.platform_classes.motiondetection.AndroidCameraMotionDetector
+import com.eldalix.android.ttmonitor.platform.platform_classes.webrtc.WebRtcConnection
 import com.eldalix.android.ttmonitor.platform.platform_classes.network.NetworkStatusMonitor
 import com.eldalix.ttm.backend.common.app.CommonApp
 import com.eldalix.ttm.backend.common.core.UserDefaults
@@ -202,6 +203,7 @@ class MyApp : Application() {
             buildInformationClass = AndroidBuildInformation::class.java
             hardwareDevice = AndroidHardwareDevice()
             motionDetectorClass = AndroidCameraMotionDetector::class.java
+            webRtcPlatformClass = WebRtcConnection::class.java
             remoteConfigProviderClass = FireBaseRemoteConfigProvider::class.java
             systemBackgroundTaskRequestClass = AndroidSystemBackgroundTask::class.java
             networkStatusMonitor = NetworkStatusMonitor()
