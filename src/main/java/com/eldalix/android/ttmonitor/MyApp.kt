@@ -17,9 +17,11 @@ import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidBuildInfor
 import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidHardwareDevice
 import com.eldalix.android.ttmonitor.platform.platform_classes.FireBaseRemoteConfigProvider
 import com.eldalix.android.ttmonitor.platform.platform_classes.backgroundmode.AndroidSystemBackgroundTask
+import com.eldalix.android.ttmonitor.platform.platform_classes.audio.AndroidSpeexPreprocessor
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.Singletons
 import com.eldalix.android.ttmonitor.platform.platform_classes.motiondetection.AndroidCameraMotionDetector
 import com.eldalix.android.ttmonitor.platform.platform_classes.webrtc.WebRtcConnection
+import com.eldalix.android.ttmonitor.platform.platform_classes.video.AndroidVideoFrameEncoder
 import com.eldalix.android.ttmonitor.platform.platform_classes.network.NetworkStatusMonitor
 import com.eldalix.ttm.backend.common.app.CommonApp
 import com.eldalix.ttm.backend.common.core.UserDefaults
@@ -204,11 +206,13 @@ class MyApp : Application() {
             batteryPlatformInbound = AndroidBattery()
             encoderClass = AndroidDefaultEncoder::class.java
             decoderClass = AndroidDefaultDecoder::class.java
+            speexPreprocessorClass = AndroidSpeexPreprocessor::class.java
             discoveryManagerClass = AndroidDiscoveryManager::class.java
             buildInformationClass = AndroidBuildInformation::class.java
             hardwareDevice = AndroidHardwareDevice()
             motionDetectorClass = AndroidCameraMotionDetector::class.java
             webRtcPlatformClass = WebRtcConnection::class.java
+            videoEncoderClass = AndroidVideoFrameEncoder::class.java
             remoteConfigProviderClass = FireBaseRemoteConfigProvider::class.java
             systemBackgroundTaskRequestClass = AndroidSystemBackgroundTask::class.java
             networkStatusMonitor = NetworkStatusMonitor()

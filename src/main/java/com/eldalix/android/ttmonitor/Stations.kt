@@ -187,7 +187,7 @@ object Stations {
             manager.appState = AppStationState.BabyStation
             val persistentAppState = StationStateManager.persistentAppState
             // Remember the baby station screen so it can be restored later
-            if (persistentAppState.state.selectedScreen != PbAppState.State.Screen.BABY_STATION) {
+            if (persistentAppState.state?.selectedScreen != PbAppState.State.Screen.BABY_STATION) {
                 persistentAppState.setSelectedScreen(PersistentAppState.BABY_STATION_SCREEN)
             }
             val audioManager = AudioManager.getInstance()

@@ -237,7 +237,7 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
             // A non-main remembered screen is reopened only when no What's New is pending (unless
             // restoring after a crash) and there have been at most 3 recorded crashes. Otherwise
             // the choice is reset and the main screen shows.
-            if (PersistentAppState.getInstance().state.selectedScreen != PbAppState.State.Screen.MAIN_SCREEN) {
+            if (PersistentAppState.getInstance().state?.selectedScreen ?: PbAppState.State.Screen.MAIN_SCREEN != PbAppState.State.Screen.MAIN_SCREEN) {
                 // With no paired devices, monitoring cannot start, so the remembered screen is
                 // dropped.
                 if (AppSession.getInstance().xmppClient.roster.devices.size == 0) {

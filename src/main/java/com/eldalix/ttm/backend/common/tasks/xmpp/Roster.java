@@ -207,7 +207,7 @@ public class Roster implements ManualRelease, DebugStateReporter {
     @Nullable
     public synchronized XmppDevice findDevice(@Nonnull Jid jid) {
         for (XmppDevice device : devices) {
-            if (device.jid.equals(jid)) {
+            if (device.jid.getBareJid().equals(jid.getBareJid())) {
                 return device;
             }
         }
