@@ -1,0 +1,36 @@
+package com.eldalix.ttm.backend.common.tasks.xmpp;
+
+import com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener;
+
+/**
+ * Every kind calls onRosterChanged the same way, so kind only tells creators apart. Each notified
+ * object must be a RosterChangedListener or the cast throws.
+ */
+public final class RosterChangedNotifier implements MulticastListener.MulticastListenerCallback {
+    public final int kind;
+    public final RosterPlatformOutbound owner;
+
+    public RosterChangedNotifier(RosterPlatformOutbound r1, int kindParam) {
+        this.kind = kindParam;
+        this.owner = r1;
+    }
+
+    @Override // com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener.MulticastListenerCallback
+    public final void call(Object obj) {
+        int i = this.kind;
+        switch (i) {
+            case 0:
+                ((RosterChangedListener) obj).onRosterChanged();
+                return;
+            case 1:
+                ((RosterChangedListener) obj).onRosterChanged();
+                return;
+            case 2:
+                ((RosterChangedListener) obj).onRosterChanged();
+                return;
+            default:
+                ((RosterChangedListener) obj).onRosterChanged();
+                return;
+        }
+    }
+}
