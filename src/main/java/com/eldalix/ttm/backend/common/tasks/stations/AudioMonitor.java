@@ -154,6 +154,8 @@ public class AudioMonitor implements SenderStationAudioSourceListener, ManualRel
         }
         Preconditions.checkState(monitorState == MonitorState.OFF);
         audioManager.attachMicrophone(audioSource, new AudioErrorCallback(this, callback, 0));
+        // The noise meter's volume is computed by the producer's timer while the microphone is on.
+        audioSource.volumeProducer.start();
     }
 
     public final void startMonitoring(SimpleCallback callback) {
@@ -170,6 +172,7 @@ public class AudioMonitor implements SenderStationAudioSourceListener, ManualRel
     public final void stopAudioCheck(ErrorCallback callback) {
         Preconditions.checkState(monitorState == MonitorState.ONLY_CHECK_AUDIO, "Monitor state should be " + MonitorState.ONLY_CHECK_AUDIO + " but is " + monitorState);
         monitorState = MonitorState.OFF;
+        audioSource.volumeProducer.stop();
         audioManager.detachMicrophone(audioSource, new AudioErrorCallback(this, callback, 1));
     }
 
