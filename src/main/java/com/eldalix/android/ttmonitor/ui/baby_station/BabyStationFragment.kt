@@ -27,6 +27,7 @@ import com.eldalix.android.ttmonitor.extensions.setOnBackPressedListener
 import com.eldalix.android.ttmonitor.extensions.toLabel
 import com.eldalix.android.ttmonitor.helpers.AudioVolumeHelper
 import com.eldalix.android.ttmonitor.helpers.FlashlightState
+import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.CameraInfoCallback
 import com.eldalix.android.ttmonitor.manager.PermissionManager
 import com.eldalix.android.ttmonitor.platform.platform_classes.camera.MyCameraManager
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.Core
@@ -1114,6 +1115,8 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
         // detaches it.
         with(viewModel.babyStation.cameraAndDisplay) {
             stationCameraManager.platformInbound.set(this@BabyStationFragment)
+            // The camera info the station queued before a platform was attached is fetched now.
+            if (!stationCameraManager.isStarted) stationCameraManager.platformInbound.dispatch { CameraInfoCallback(stationCameraManager, 2).call(it) }
             if (!stationCameraManager.isReleased) {
                 // The station's current low-light mode is reapplied to the capturer each time the
                 // platform is attached.

@@ -59,7 +59,10 @@ class MyDroppyMenuPopup private constructor(
 
     fun showMenu() = show()
 
-    fun dismiss() = dismiss(false)
+    /** Closes the menu; a menu already closed (an item's tap closes it) stays so. */
+    fun dismiss() {
+        if (mContentView?.parent != null) dismiss(false)
+    }
 
     /** The menu's corner at the same corner of the anchor, moved inwards by the offsets. */
     override fun adjustDropDownPosition(params: FrameLayout.LayoutParams, xOffset: Int, yOffset: Int) {

@@ -8,6 +8,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import androidx.activity.ComponentActivity;
+import android.content.Context;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.TimePicker;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
+import androidx.preference.SwitchPreferenceCompat;
+import com.eldalix.android.ttmonitor.view.actionmenu.BasicMenuItem;
+import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.BabyStation;
+import com.eldalix.ttm.backend.common.types.MicSensitivityLevel;
+import com.eldalix.ttm.backend.common.video.motiondetection.CameraMotionDetectionSensitivity;
+import com.eldalix.android.ttmonitor.platform.platform_classes.utils.TimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import static org.junit.Assert.assertNull;
 import android.content.Intent;
 import android.os.Looper;
 import androidx.fragment.app.Fragment;
@@ -15,6 +38,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 import com.eldalix.android.ttmonitor.R;
 import com.eldalix.android.ttmonitor.StartedServices;
+import com.eldalix.android.ttmonitor.Stations;
+import com.eldalix.android.ttmonitor.platform.platform_classes.xmpp.XmppConnection;
+import com.eldalix.android.ttmonitor.platform.service.BaseMonitorService;
 import com.eldalix.android.ttmonitor.activity.BabyStationActivity;
 import com.eldalix.android.ttmonitor.activity.MainActivity;
 import com.eldalix.android.ttmonitor.view.BSNoiseMeter;
@@ -61,6 +87,10 @@ public class BabyStationMonitoringTest {
     /** Robolectric keeps static state between test classes: start as a new process would. */
     @Before
     public void freshProcess() {
+        // The XMPP connection of an earlier start in this JVM ends with its process.
+        XmppConnection xmpp = BaseMonitorService.Companion.getXmppConnection();
+        if (xmpp != null) xmpp.changeState(4);
+        BaseMonitorService.Companion.setXmppConnection(null);
         UserDefaults.instance = null;
         CommonApp.instance = new MonitorsApp(CommonDatabase.getDatabase(), UserDefaults.getInstance());
         ParseCurrentUser.instance = new ParseCurrentUser();
@@ -71,6 +101,11 @@ public class BabyStationMonitoringTest {
         MonitorsAppState.instance = null;
         MonitorComm.instance = null;
         AudioInput.mInstance = null;
+        // The phone's camera: a front one.
+        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
+        shadowOf((CameraManager) ApplicationProvider.getApplicationContext().getSystemService(Context.CAMERA_SERVICE))
+                .addCamera("1", front);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             private long sample;
 
@@ -92,6 +127,9 @@ public class BabyStationMonitoringTest {
 
     @After
     public void tearDown() {
+        // The phone leaves the baby station, as its back button does.
+        if (Stations.BabyStation.INSTANCE.isActive()) Stations.BabyStation.INSTANCE.stop();
+        idle();
         if (parent != null) parent.close();
         ShadowAudioRecord.clearSource();
     }
@@ -121,9 +159,47 @@ public class BabyStationMonitoringTest {
         return station;
     }
 
-    static BabyStationFragment screen(Activity station) {
+    static Fragment current(Activity station) {
         Fragment host = ((FragmentActivity) station).getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        return (BabyStationFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    static BabyStationFragment screen(Activity station) {
+        return (BabyStationFragment) current(station);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    static List<BasicMenuItem> menuItems(View root) {
+        List<BasicMenuItem> items = new ArrayList<>();
+        if (root instanceof BasicMenuItem) items.add((BasicMenuItem) root);
+        else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) items.addAll(menuItems(((ViewGroup) root).getChildAt(i)));
+        }
+        return items;
+    }
+
+    /** Taps the screen's menu button, then the item with this title. */
+    static void menu(Activity station, int title) {
+        View waiting = station.findViewById(R.id.btnMenuWaiting);
+        (waiting.getVisibility() == View.VISIBLE ? waiting : station.findViewById(R.id.btnMenuMonitoring)).performClick();
+        idle();
+        for (BasicMenuItem item : menuItems(station.getWindow().getDecorView())) {
+            if (item.getBinding().title.getText().toString().equals(station.getString(title))) {
+                item.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + station.getString(title));
+    }
+
+    /** The screen's pop-up with this tag, while it shows. */
+    static DialogFragment popup(Activity station, String tag) {
+        DialogFragment popup = (DialogFragment) screen(station).getChildFragmentManager().findFragmentByTag(tag);
+        return popup != null && popup.isAdded() && popup.getDialog() != null && popup.getDialog().isShowing() ? popup : null;
     }
 
     @Test
@@ -151,5 +227,108 @@ public class BabyStationMonitoringTest {
         int packets = parent.audio().size();
         StartedServices.await(() -> false, 3000);
         assertEquals("sleeping at the parent", packets, parent.audio().size());
+    }
+
+    @Test
+    public void theSensitivityPopupsSetTheStationsThresholds() throws Exception {
+        Activity station = openBabyStation();
+        BabyStation baby = BabyStationViewModel.Companion.getBabyStation();
+
+        menu(station, R.string.noise_sensitivity_title);
+        Dialog noise = popup(station, "dialog_noise_sensitivity").getDialog();
+        noise.findViewById(R.id.radioButtonLow).performClick();
+        noise.findViewById(R.id.btnOk).performClick();
+        idle();
+        assertEquals(MicSensitivityLevel.LOW, baby.localSettings.getMicSensitivityLevel());
+        assertEquals(MicSensitivityLevel.LOW.getRatio(), baby.micMonitor.audioSource.volumeProducer.sensitivity, 1e-6);
+
+        // Cancel gives the level back.
+        menu(station, R.string.noise_sensitivity_title);
+        noise = popup(station, "dialog_noise_sensitivity").getDialog();
+        noise.findViewById(R.id.radioButtonVeryHigh).performClick();
+        assertEquals(MicSensitivityLevel.VERY_HIGH.getRatio(), baby.micMonitor.audioSource.volumeProducer.sensitivity, 1e-6);
+        noise.findViewById(R.id.btnCancel).performClick();
+        idle();
+        assertEquals(MicSensitivityLevel.LOW, baby.localSettings.getMicSensitivityLevel());
+        assertEquals(MicSensitivityLevel.LOW.getRatio(), baby.micMonitor.audioSource.volumeProducer.sensitivity, 1e-6);
+
+        menu(station, R.string.motion_detection_title);
+        Dialog motion = popup(station, "MotionDetectionSetupPopupDialogFragment").getDialog();
+        motion.findViewById(R.id.radioButtonLow).performClick();
+        motion.findViewById(R.id.btnOk).performClick();
+        idle();
+        assertNull(popup(station, "MotionDetectionSetupPopupDialogFragment"));
+        assertEquals(CameraMotionDetectionSensitivity.LOW, baby.localSettings.getMotionDetectionSensitivity());
+        assertEquals(CameraMotionDetectionSensitivity.LOW, baby.motionDetector.sensitivity);
+    }
+
+    @Test
+    public void dimScreenNightLightAndFlashlightOpenAndClose() throws Exception {
+        Activity station = openBabyStation();
+
+        menu(station, R.string.button_dim_screen);
+        DialogFragment dim = popup(station, "fragment_dim");
+        assertNotNull("the screen dims", dim);
+        dim.requireView().performClick();
+        idle();
+        assertNull("a tap lights it again", popup(station, "fragment_dim"));
+
+        menu(station, R.string.night_light_title);
+        DialogFragment nightLight = popup(station, "fragment_night_light");
+        assertNotNull("the night light shows", nightLight);
+        nightLight.requireView().findViewById(R.id.closeButton).performClick();
+        idle();
+        assertNull("the night light closes", popup(station, "fragment_night_light"));
+
+        // The parent lights the front camera's scene: the screen is the flashlight.
+        String baby = AppSession.getInstance().getJid().asString().toString();
+        parent.startMonitoring(baby);
+        assertTrue("monitoring runs", StartedServices.await(() -> BabyStationViewModel.Companion.getBabyStation().monitoringState
+                == BabyStationMonitoringState.ACTIVE_MONITORING_RUNNING, 20000));
+        parent.flashlight(baby, true, 0.8f);
+        assertTrue("the screen flashlight shows", StartedServices.await(
+                () -> popup(station, "DisplayFlashlightDialogFragment") != null, 10000));
+        parent.flashlight(baby, false, -1f);
+        assertTrue("the screen flashlight closes", StartedServices.await(
+                () -> popup(station, "DisplayFlashlightDialogFragment") == null, 10000));
+    }
+
+    @Test
+    public void aScheduleIsSavedAndShown() throws Exception {
+        Activity station = openBabyStation();
+
+        menu(station, R.string.scheduled_start_title);
+        PreferenceFragmentCompat settings = (PreferenceFragmentCompat) current(station);
+        PreferenceGroup screen = settings.getPreferenceScreen();
+        screen.getPreference(0).performClick();
+        idle();
+        assertTrue("scheduled monitoring is on", ((SwitchPreferenceCompat) screen.getPreference(0)).isChecked());
+        PreferenceGroup schedules = (PreferenceGroup) screen.getPreference(1);
+        assertTrue(schedules.isVisible());
+        schedules.getPreference(schedules.getPreferenceCount() - 1).performClick();
+        idle();
+
+        // Monitoring starts in two hours and a half, for an hour.
+        int hour = (java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY) + 2) % 24;
+        String startsAt = TimeFormatter.Companion.create().formatTime(hour, 30);
+        View editor = current(station).requireView();
+        TimePicker from = editor.findViewById(R.id.fromTime);
+        from.setHour(hour);
+        from.setMinute(30);
+        TimePicker to = editor.findViewById(R.id.toTime);
+        to.setHour((hour + 1) % 24);
+        to.setMinute(30);
+        ((Toolbar) editor.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.save, 0);
+        idle();
+
+        settings = (PreferenceFragmentCompat) current(station);
+        schedules = (PreferenceGroup) settings.getPreferenceScreen().getPreference(1);
+        assertEquals("the saved schedule and the add row", 2, schedules.getPreferenceCount());
+        assertTrue(schedules.getPreference(0).getTitle().toString(), schedules.getPreference(0).getTitle().toString().contains(startsAt));
+
+        ((ComponentActivity) station).getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        String shown = ((TextView) station.findViewById(R.id.schedulerStartTimeText)).getText().toString();
+        assertTrue(shown, shown.contains(startsAt));
     }
 }

@@ -101,6 +101,13 @@ final class ParentPhone {
                         .setVersionInfo(PbComm.DataBuildInformation.newBuilder().setVersion("6.2.1").setPlatform("android")))).build());
     }
 
+    /** Turns the baby station's flashlight on or off. */
+    void flashlight(String babyJid, boolean enabled, float intensity) throws Exception {
+        send(babyJid, PbComm.Envelope.newBuilder().setMessage(PbComm.Message.newBuilder()
+                .setSetVideoFlashlightMessage(PbComm.SetVideoFlashlightMessage.newBuilder()
+                        .setEnabled(enabled).setIntensity(intensity))).build());
+    }
+
     /** The baby's sound received so far. */
     List<PbComm.AudioPacket> audio() {
         List<PbComm.AudioPacket> packets = new java.util.ArrayList<>();

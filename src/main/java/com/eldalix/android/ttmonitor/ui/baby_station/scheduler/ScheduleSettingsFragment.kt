@@ -49,6 +49,14 @@ class ScheduleSettingsFragment : PreferenceFragmentCompat() {
         }
         screen.addPreference(notifications)
         preferenceScreen = screen
+        updateScheduleViews(isOn)
+    }
+
+    /** The saved schedules are listed again each time the screen shows (the editor may have saved one). */
+    override fun onResume() {
+        super.onResume()
+        val context = requireContext()
+        schedules.removeAll()
         for (task in Scheduler.loadTasks()) {
             schedules.addPreference(Preference(context).apply {
                 title = task.label()
@@ -59,7 +67,6 @@ class ScheduleSettingsFragment : PreferenceFragmentCompat() {
             title = getString(R.string.schedule_add)
             setOnPreferenceClickListener { openEditor(0L); true }
         })
-        updateScheduleViews(isOn)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
