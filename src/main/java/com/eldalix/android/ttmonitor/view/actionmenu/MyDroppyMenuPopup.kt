@@ -59,10 +59,12 @@ class MyDroppyMenuPopup private constructor(
 
     fun showMenu() = show()
 
-    /** Closes the menu; a menu already closed (an item's tap closes it) stays so. */
+    /** Closes the menu if it is still shown (a tap on an item has closed it already). */
     fun dismiss() {
         if (mContentView?.parent != null) dismiss(false)
     }
+
+    fun dismissMenu() = dismiss()
 
     /** The menu's corner at the same corner of the anchor, moved inwards by the offsets. */
     override fun adjustDropDownPosition(params: FrameLayout.LayoutParams, xOffset: Int, yOffset: Int) {
@@ -133,6 +135,15 @@ class MyDroppyMenuPopup private constructor(
         fun setMinWidth(width: Int) {
             menuItemsGroup.titleWidthSpec = width
             menuItemsGroup.items.forEach { it.minimumWidth = width }
+        }
+
+        /** An item with a title only. */
+        fun addHiddenItem(id: Int, title: String) {
+            menuItemsGroup.items.add(menuItemsGroup.addItem(id, title, null))
+        }
+
+        fun setOnItemSelectedListener(listener: (Int, BasicMenuItem) -> Unit) {
+            onItemSelected = listener
         }
 
         fun build(): MyDroppyMenuPopup {
