@@ -1392,9 +1392,9 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
         viewModel.flashlightState.postValue(FlashlightState(false, 1.0f))
         cameraManager?.stop()
 
-        // callback must not be null here. It is completed before the loader is posted to the UI
-        // thread.
-        callback!!.onComplete()
+        // The callback, when the station gives one, is completed before the loader is posted to
+        // the UI thread.
+        callback?.onComplete()
         activity?.runOnUiThread { displayBeforeFullscreenLoader() }
     }
 

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import androidx.activity.ComponentActivity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -69,6 +70,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
@@ -227,6 +229,15 @@ public class BabyStationMonitoringTest {
         int packets = parent.audio().size();
         StartedServices.await(() -> false, 3000);
         assertEquals("sleeping at the parent", packets, parent.audio().size());
+
+        // Stop: the station asks to be sure, then ends the monitoring and waits for a parent again.
+        station.findViewById(R.id.btnStop).performClick();
+        idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("monitoring stops", StartedServices.await(() -> BabyStationViewModel.Companion.getBabyStation().monitoringState
+                != BabyStationMonitoringState.ACTIVE_MONITORING_RUNNING, 10000));
+        idle();
+        assertEquals(View.VISIBLE, station.findViewById(R.id.btnMenuWaiting).getVisibility());
     }
 
     @Test

@@ -75,6 +75,12 @@ final class ParentPhone {
                     } else {
                         received.add(envelope);
                     }
+                    // The parent agrees when the baby station ends the monitoring.
+                    if (envelope.hasRpcRequest() && envelope.getRpcRequest().hasStopMonitoringFromBabyRPCRequest()) {
+                        send(message.getFrom().toString(), PbComm.Envelope.newBuilder().setRpcResponse(PbComm.RPCResponse.newBuilder()
+                                .setUuid(envelope.getRpcRequest().getUuid())
+                                .setEmptyRpcResponse(PbComm.EmptyRPCResponse.getDefaultInstance())).build());
+                    }
                 } catch (Exception e) {
                     throw new AssertionError(e);
                 }

@@ -1568,10 +1568,11 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
             return;
         }
 
-        forEachOnlineSession(s -> s.sendRpcRequest(new MonitorsRpcRequests.StopMonitoringFromBabyRpcRequest(rpcReasonCode)));
+        forEachOnlineSession(new StopSessionCallback(this, rpcReasonCode, callback, 0));
 
+        // The last session removed ends the monitoring (removeConnectedSession sets the state).
         SimpleCallback removeSessions = () -> {
-            forEachSession(this::removeSession);
+            forEachSession(s -> removeConnectedSession((BabyToParentSession) s, false, null));
             callback.onDone();
         };
         disconnectAll(AbstractConnectedSession.ConnectionState.OFFLINE, removeSessions);
