@@ -130,6 +130,10 @@ object Stations {
         fun getBabyStation(): com.eldalix.ttm.backend.monitors.tasks.stations.babystation.BabyStation =
             StationStateManager.getInstance().babyStation
 
+        /** The baby station, under the property name the station's screens read. */
+        val babyStation
+            @JvmName("babyStationInstance") get() = getBabyStation()
+
         /**
          * The controller is stopped on every call; the station teardown runs only when a baby
          * station is active.
@@ -183,7 +187,7 @@ object Stations {
             manager.appState = AppStationState.BabyStation
             val persistentAppState = StationStateManager.persistentAppState
             // Remember the baby station screen so it can be restored later
-            if (persistentAppState.state.selectedScreen != PbAppState.State.Screen.BABY_STATION) {
+            if (persistentAppState.state?.selectedScreen != PbAppState.State.Screen.BABY_STATION) {
                 persistentAppState.setSelectedScreen(PersistentAppState.BABY_STATION_SCREEN)
             }
             val audioManager = AudioManager.getInstance()

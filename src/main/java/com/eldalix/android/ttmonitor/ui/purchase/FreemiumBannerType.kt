@@ -6,4 +6,6 @@ package com.eldalix.android.ttmonitor.ui.purchase
 enum class FreemiumBannerType(val bannerName: String) {
     DEVICE_PAIRING("device_pairing"),
     ACTIVITY_LOG("activity_log"),
+    MOTION_DETECTION("motion_detection"),
+    SCHEDULER("scheduler"),
 }

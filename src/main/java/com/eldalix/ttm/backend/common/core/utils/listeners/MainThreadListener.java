@@ -31,6 +31,13 @@ public class MainThreadListener<T> extends SafeListener<T> {
         setListener(listener);
     }
 
+    /**
+     * The listener slot under the name the Android screens use.
+     */
+    public void set(T listener) {
+        setListener(listener);
+    }
+
     public boolean hasListener() {
         return getCurrentListener() != null;
     }
