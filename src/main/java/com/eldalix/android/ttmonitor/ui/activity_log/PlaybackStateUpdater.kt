@@ -29,7 +29,7 @@ class PlaybackStateUpdater(
                 }
                 item.canShare = false
                 val index = fragment.items.indexOf(item)
-                FastAdapter.v(fragment.adapter, index)
+                fragment.adapter.notifyAdapterItemChanged(index)
             }
             1 -> {
                 // Reset the previously active item before this one starts playing
@@ -40,13 +40,13 @@ class PlaybackStateUpdater(
                 // again.
                 if (previous != null) {
                     previous.canShare = false
-                    FastAdapter.v(adapter, items.indexOf(previous))
+                    adapter.notifyAdapterItemChanged(items.indexOf(previous))
                     fragment.activeItem = null
                 }
-                val callback = `BaseActivityLogDetailFragment$showItemStartedPlayback$1$2`(fragment)
+                val callback = PlaybackSeekFunction(fragment)
                 item.isPlaying = true
                 item.onSeekCallback = callback
-                FastAdapter.v(adapter, items.indexOf(item))
+                adapter.notifyAdapterItemChanged(items.indexOf(item))
             }
             else -> {
                 if (!item.isSeeking) {
@@ -56,7 +56,7 @@ class PlaybackStateUpdater(
                 item.canShare = true
                 fragment.activeItem = item
                 val index = fragment.items.indexOf(item)
-                FastAdapter.v(fragment.adapter, index)
+                fragment.adapter.notifyAdapterItemChanged(index)
             }
         }
     }

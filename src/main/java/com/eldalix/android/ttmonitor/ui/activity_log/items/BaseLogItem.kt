@@ -61,7 +61,7 @@ abstract class BaseLogItem<T : BaseLogItem.ViewHolder>(val showRelative: Boolean
         }
     }
 
-    override fun bindView(holder: T, payloads: MutableList<Any>) {
+    override fun bindView(holder: T, payloads: List<Any>) {
         super.bindView(holder, payloads)
         this.holder = holder
 
@@ -119,10 +119,10 @@ abstract class BaseLogItem<T : BaseLogItem.ViewHolder>(val showRelative: Boolean
     }
 
     open class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val timeView: TextView = this.itemView.findViewById(R.id.tvTime)
-        val guideline: Guideline = this.itemView.findViewById(R.id.guideline)
-        val iconView: ImageView = this.itemView.findViewById(R.id.ivLogEvent)
-        val dividerTopView: View = this.itemView.findViewById(R.id.dividerViewTop)
-        val dividerBottomView: View = this.itemView.findViewById(R.id.dividerViewBottom)
+        val timeView: TextView = this.itemView.findViewById<TextView>(R.id.tvTime)!!
+        val guideline: Guideline = this.itemView.findViewById<Guideline>(R.id.guideline)!!
+        val iconView: ImageView = this.itemView.findViewById<ImageView>(R.id.ivLogEvent)!!
+        val dividerTopView: View = this.itemView.findViewById<View>(R.id.dividerViewTop)!!
+        val dividerBottomView: View = this.itemView.findViewById<View>(R.id.dividerViewBottom)!!
     }
 }

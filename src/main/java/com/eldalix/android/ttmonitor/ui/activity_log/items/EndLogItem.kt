@@ -35,6 +35,6 @@ class EndLogItem : BaseLogItem<EndLogItem.ViewHolder>(showRelative = false) {
 
     inner class ViewHolder(view: View) : BaseLogItem.ViewHolder(view) {
 
-        val titleView = view.findViewById<TextView>(R.id.tvTitle)
+        val titleView = view.findViewById<TextView>(R.id.tvTitle)!!
     }
 }

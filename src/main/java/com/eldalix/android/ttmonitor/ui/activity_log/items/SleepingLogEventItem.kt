@@ -78,11 +78,11 @@ class SleepingLogEventItem(
 
     inner class ViewHolder(view: View) : BaseLogItem.ViewHolder(view) {
 
-        val titleView = view.findViewById<TextView>(R.id.tvTitle)
-        val durationView = view.findViewById<TextView>(R.id.tvDuration)
-        val playIcon = view.findViewById<ImageView>(R.id.ivPlayIcon)
-        val shareButton = view.findViewById<ImageButton>(R.id.btnShare)
-        val backgroundView = view.findViewById<View>(R.id.viewBackground)
-        val bottomMarginHelper = view.findViewById<View>(R.id.bottomMarginHelper)
+        val titleView = view.findViewById<TextView>(R.id.tvTitle)!!
+        val durationView = view.findViewById<TextView>(R.id.tvDuration)!!
+        val playIcon = view.findViewById<ImageView>(R.id.ivPlayIcon)!!
+        val shareButton = view.findViewById<ImageButton>(R.id.btnShare)!!
+        val backgroundView = view.findViewById<View>(R.id.viewBackground)!!
+        val bottomMarginHelper = view.findViewById<View>(R.id.bottomMarginHelper)!!
     }
 }

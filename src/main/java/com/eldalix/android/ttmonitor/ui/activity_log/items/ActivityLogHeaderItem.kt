@@ -8,12 +8,12 @@ import com.eldalix.android.ttmonitor.R
 
 class ActivityLogHeaderItem(val title: String) : AbstractItem<ActivityLogHeaderItem.ViewHolder>() {
 
-    override fun bindView(holder: ViewHolder, payloads: MutableList<Any>) {
+    override fun bindView(holder: ViewHolder, payloads: List<Any>) {
         super.bindView(holder, payloads)
         holder.titleView.text = title
     }
 
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return R.layout.view_master_activity_log_header
     }
 
@@ -21,14 +21,14 @@ class ActivityLogHeaderItem(val title: String) : AbstractItem<ActivityLogHeaderI
      * Type ids must differ per row kind in one adapter: 11 header, 12 session, 300 awake event,
      * 600 loading.
      */
-    override fun getType(): Int {
+    override val type: Int get() {
         return 11
     }
 
     /**
      * Headers cannot be selected, so tapping one never toggles selection.
      */
-    override fun isSelectable(): Boolean {
+    override var isSelectable: Boolean set(value) {} get() {
         return false
     }
 
@@ -37,6 +37,6 @@ class ActivityLogHeaderItem(val title: String) : AbstractItem<ActivityLogHeaderI
     }
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val titleView: TextView = this.itemView.findViewById(R.id.tvTitle)
+        val titleView: TextView = this.itemView.findViewById<TextView>(R.id.tvTitle)!!
     }
 }

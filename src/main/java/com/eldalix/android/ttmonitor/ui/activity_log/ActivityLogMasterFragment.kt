@@ -315,7 +315,7 @@ class ActivityLogMasterFragment : BaseFragment(R.layout.fragment_activity_log_ma
                             if (!BuildConfig.isInScreenshotMode) {
                                 val functionality = viewModel.listFunctionality!!
                                 if (functionality.loadedCount < functionality.totalCount && !functionality.isLoading) {
-                                    functionality.loadEntries(functionality.pageSize)
+                                    functionality.loadEntries(functionality.nextSkip)
                                 } else if (functionality.isLoading) {
                                     viewModel.loadingError.value =
                                         ActivityLogViewModel.ActivityLogLoadError.ALREADY_LOADING

@@ -41,22 +41,22 @@ class AwakeLogEventItem(
     var canShare = false
     var onSeekCallback: ((Float) -> Unit)? = null
 
-    private val timeFormatter2 = TimeFormatter.create()
+    val timeFormatter2 = TimeFormatter.create()
 
-    override fun getIdentifier(): Long {
+    override var identifier: Long get() {
         return event.id
     }
 
     /**
      * Ignores assignments, so the identifier always stays the event id.
      */
-    override fun setIdentifier(identifier: Long) {}
+    set(identifier) {}
 
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return R.layout.view_activity_log_item
     }
 
-    override fun getType(): Int {
+    override val type: Int get() {
         return 300
     }
 
@@ -64,7 +64,7 @@ class AwakeLogEventItem(
         return ViewHolder(v)
     }
 
-    override fun bindView(holder: ViewHolder, payloads: MutableList<Any>) {
+    override fun bindView(holder: ViewHolder, payloads: List<Any>) {
         super.bindView(holder, payloads)
 
         holder.backgroundView.visibility = if (isPlayable) View.VISIBLE else View.GONE
@@ -119,13 +119,13 @@ class AwakeLogEventItem(
     }
 
     inner class ViewHolder(view: View) : BaseLogItem.ViewHolder(view) {
-        val titleView: TextView = this.itemView.findViewById(R.id.tvTitle)
-        val durationView: TextView = this.itemView.findViewById(R.id.tvDuration)
-        val playIconView: ImageView = this.itemView.findViewById(R.id.ivPlayIcon)
-        val shareButton: ImageButton = this.itemView.findViewById(R.id.btnShare)
-        val playerStub: ViewStub = this.itemView.findViewById(R.id.viewStubPlayer)
-        val backgroundView: View = this.itemView.findViewById(R.id.viewBackground)
-        val bottomMarginView: View = this.itemView.findViewById(R.id.bottomMarginHelper)
+        val titleView: TextView = this.itemView.findViewById<TextView>(R.id.tvTitle)!!
+        val durationView: TextView = this.itemView.findViewById<TextView>(R.id.tvDuration)!!
+        val playIconView: ImageView = this.itemView.findViewById<ImageView>(R.id.ivPlayIcon)!!
+        val shareButton: ImageButton = this.itemView.findViewById<ImageButton>(R.id.btnShare)!!
+        val playerStub: ViewStub = this.itemView.findViewById<ViewStub>(R.id.viewStubPlayer)!!
+        val backgroundView: View = this.itemView.findViewById<View>(R.id.viewBackground)!!
+        val bottomMarginView: View = this.itemView.findViewById<View>(R.id.bottomMarginHelper)!!
 
         /**
          * Null results are looked up again next time, so views added by inflating the stub are
@@ -137,6 +137,8 @@ class AwakeLogEventItem(
          * The cast is unchecked; asking for the wrong view type fails only where the result is
          * used.
          */
+        fun findView(id: Int): View? = findCachedView(id)
+
         fun <V : View> findCachedView(id: Int): V? {
             if (viewCache[id] == null) {
                 viewCache[id] = this.itemView.findViewById(id)

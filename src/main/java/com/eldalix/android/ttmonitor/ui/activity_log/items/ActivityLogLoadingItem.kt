@@ -11,11 +11,11 @@ import com.eldalix.android.ttmonitor.R
  */
 class ActivityLogLoadingItem : AbstractItem<ActivityLogLoadingItem.ViewHolder>() {
 
-    override fun getType(): Int {
+    override val type: Int get() {
         return 600
     }
 
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return R.layout.view_master_activity_log_loading_item
     }
 

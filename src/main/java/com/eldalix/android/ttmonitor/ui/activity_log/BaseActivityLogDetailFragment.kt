@@ -60,8 +60,8 @@ abstract class BaseActivityLogDetailFragment : BaseDialogFragment(), ActivityLog
      * Night-light styling applies only to the monitoring variant, and only while the system is in
      * night mode.
      */
-    final override val isNightLight: Boolean
-        get() = AndroidUtils.isNightMode() && this is MonitoringActivityLogFragment
+    final override fun isNightLight(): Boolean =
+        AndroidUtils.isNightMode() && this is MonitoringActivityLogFragment
 
     open val enabled: Boolean = true
 
@@ -72,6 +72,9 @@ abstract class BaseActivityLogDetailFragment : BaseDialogFragment(), ActivityLog
     var activityLogPlayer: ActivityLogPlayer? = null
     var pendingAwakeItem: AwakeLogEventItem? = null
     var stoppingAwakeItem: AwakeLogEventItem? = null
+
+    /** The row whose sound was played last; it keeps its share button until another one starts. */
+    var activeItem: AwakeLogEventItem? = null
 
     /**
      * Flattens the event tree depth-first into items. Each parent is added before its children.

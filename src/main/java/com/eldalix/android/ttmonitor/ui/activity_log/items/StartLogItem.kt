@@ -43,6 +43,6 @@ class StartLogItem(showRelative: Boolean = false) : BaseLogItem<StartLogItem.Vie
 
     inner class ViewHolder(view: View) : BaseLogItem.ViewHolder(view) {
 
-        val titleView = view.findViewById<TextView>(R.id.tvTitle)
+        val titleView = view.findViewById<TextView>(R.id.tvTitle)!!
     }
 }

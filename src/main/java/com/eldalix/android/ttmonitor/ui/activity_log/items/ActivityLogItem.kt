@@ -14,9 +14,13 @@ import java.util.Locale
 class ActivityLogItem(val model: ActivityLogFinishedSessionModel, val showAvatar: Boolean) :
     AbstractItem<ActivityLogItem.ViewHolder>() {
 
+    /** The session under the name the list reads. */
+    val activityLogSessionModel: ActivityLogFinishedSessionModel
+        get() = model
+
     val formatter = TimeFormatter.create()
 
-    override fun bindView(holder: ViewHolder, payloads: MutableList<Any>) {
+    override fun bindView(holder: ViewHolder, payloads: List<Any>) {
         super.bindView(holder, payloads)
 
         // startDate.time is epoch milliseconds, so duration is added as milliseconds too.
@@ -58,14 +62,14 @@ class ActivityLogItem(val model: ActivityLogFinishedSessionModel, val showAvatar
             if (model.isSharingActive) View.VISIBLE else View.GONE
     }
 
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return R.layout.view_master_activity_log_item
     }
 
     /**
      * Must differ from the other item types in the adapter.
      */
-    override fun getType(): Int {
+    override val type: Int get() {
         return 12
     }
 
@@ -74,9 +78,9 @@ class ActivityLogItem(val model: ActivityLogFinishedSessionModel, val showAvatar
     }
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val titleView: TextView = this.itemView.findViewById(R.id.tvTitle)
-        val subtitleView: TextView = this.itemView.findViewById(R.id.tvSubtitle)
-        val avatarView: AvatarImageView = this.itemView.findViewById(R.id.avatarImg)
-        val shareIndicatorView: TextView = this.itemView.findViewById(R.id.ivShareIndicator)
+        val titleView: TextView = this.itemView.findViewById<TextView>(R.id.tvTitle)!!
+        val subtitleView: TextView = this.itemView.findViewById<TextView>(R.id.tvSubtitle)!!
+        val avatarView: AvatarImageView = this.itemView.findViewById<AvatarImageView>(R.id.avatarImg)!!
+        val shareIndicatorView: TextView = this.itemView.findViewById<TextView>(R.id.ivShareIndicator)!!
     }
 }
