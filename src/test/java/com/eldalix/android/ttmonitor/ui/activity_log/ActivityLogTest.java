@@ -13,15 +13,23 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import com.eldalix.android.ttmonitor.R;
 import com.eldalix.android.ttmonitor.StartedApp;
+import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
+import com.eldalix.ttm.backend.common.core.files.FileManager;
+import com.eldalix.ttm.backend.common.dao.AbstractDao;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
 import com.eldalix.ttm.backend.monitors.comm.MonitorsMessages;
+import com.eldalix.ttm.backend.monitors.dao.ActivityLogSessionDao;
 import com.eldalix.ttm.backend.monitors.database.model.BaseDbActivityLogSession;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.ActiveMonitoringSession;
+import com.eldalix.ttm.backend.monitors.tasks.activitylog.ActivityLogCloudCode;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.ActivityLogSyncManager;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.ActivityLogVideoPreview;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.AwakeEventCompletionCallback;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.CurrentActivityLogEvent;
+import com.eldalix.ttm.backend.monitors.tasks.activitylog.detail.AwakeActivityLogEventModel;
 import com.score.rahasak.utils.OpusEncoder;
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.UUID;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,10 +47,26 @@ public class ActivityLogTest {
 
     private StartedApp app;
 
+    /**
+     * Robolectric keeps static state between test classes: start as a new process would. The
+     * activity log's DAOs and the awake event's file manager are statics, made by whichever test
+     * loaded their class first with its database and file system; a new process makes them with
+     * its own (MyApp's).
+     */
     @Before
-    public void freshProcess() {
+    public void freshProcess() throws Exception {
         StartedApp.freshProcess();
         ActivityLogSyncManager.instance = null;
+        Field database = AbstractDao.class.getField("database");
+        database.setAccessible(true);
+        for (AbstractDao<?> dao : List.of(CurrentActivityLogEvent.EVENT_DAO, ActivityLogSessionDao.eventDao, ActivityLogSessionDao.avatarsDao,
+                ActivityLogCloudCode.SESSION_DAO, ActivityLogSyncManager.eventDao, ActivityLogSyncManager.sessionDao)) {
+            database.set(dao, CommonDatabase.getDatabase());
+        }
+        FileManager.instance = null;
+        Field fileSystem = FileManager.class.getField("filesystem");
+        fileSystem.setAccessible(true);
+        fileSystem.set(AwakeActivityLogEventModel.fileManager, FileManager.getInstance().filesystem);
     }
 
     /** The baby station's activity-log recorder, as BabyStation starts and feeds it (sync disabled: the sound is uploaded). */
