@@ -7,6 +7,7 @@ import com.eldalix.ttm.backend.common.core.db.AppDatabase;
 import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
+import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.CommonCloudAccountSyncItemConfiguration;
 import com.eldalix.ttm.backend.common.tasks.pairing.AutoPairingBroadcaster;
 import com.eldalix.ttm.backend.common.tasks.pairing.PairingRequestReceiver;
 import com.eldalix.ttm.backend.common.utils.AppLog;
@@ -41,6 +42,7 @@ public class MonitorsApp extends CommonApp {
     public MonitorsApp(AppDatabase database, UserDefaults defaults) {
         super(database, defaults);
         this.autoPairingBroadcaster = new AutoPairingBroadcaster();
+        CommonCloudAccountSyncItemConfiguration.instance = new MonitorsCloudAccountSyncItemsConfiguration();
     }
 
     @Nonnull

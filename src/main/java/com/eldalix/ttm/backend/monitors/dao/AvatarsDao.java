@@ -28,6 +28,16 @@ public class AvatarsDao extends AbstractDao<DbAvatar> {
         return new ArrayList<>(database.queryModels(modelClass, new Query(BaseDbAvatar.PROPERTIES)));
     }
 
+    /** Every stored avatar; the editors and managers name it so. */
+    public ArrayList<DbAvatar> loadAll() {
+        return getAvatars();
+    }
+
+    @Nullable
+    public DbAvatar findByKey(String serverId) {
+        return getAvatar(serverId);
+    }
+
     /**
      * The avatar with this server id, or null.
      */

@@ -1,9 +1,9 @@
-package com.eldalix.ttm.backend.app.tasks.avatars;
+package com.eldalix.ttm.backend.monitors.tasks.avatars;
 
-import com.eldalix.ttm.backend.core.network.parseapi.ParseException;
-import com.eldalix.ttm.backend.core.network.parseapi.callbacks.IParseFileUploadCallback;
-import com.eldalix.ttm.backend.core.network.parseapi.datetypes.ParseFile;
-import com.eldalix.ttm.backend.database.model.BaseDbAvatar;
+import com.eldalix.ttm.backend.common.core.network.parseapi.ParseException;
+import com.eldalix.ttm.backend.common.core.network.parseapi.callbacks.IParseFileUploadCallback;
+import com.eldalix.ttm.backend.common.core.network.parseapi.datetypes.ParseFile;
+import com.eldalix.ttm.backend.monitors.database.model.BaseDbAvatar;
 
 /**
  * Stores the uploaded file on the editor, then saves the avatar so the new file URL and name go to
@@ -29,7 +29,7 @@ public class AvatarImageUploadCallback implements IParseFileUploadCallback {
     public void onComplete(ParseFile parseFile, ParseException e) {
         // Must be set before save, which writes the image data from profileFile locally.
         editor.profileFile = parseFile;
-        editor.avatar.set(BaseDbAvatar.parseProfileImageFileJson, parseFile.getUrl().toString());
+        editor.avatar.set(BaseDbAvatar.parseProfileImageFileJson, parseFile.toJSON().toString());
         editor.avatar.set(BaseDbAvatar.profileImageName, editor.profileFile.name);
         editor.save(callback);
     }

@@ -1,6 +1,6 @@
-package com.eldalix.ttm.backend.app.tasks.avatars;
+package com.eldalix.ttm.backend.monitors.tasks.avatars;
 
-import com.eldalix.ttm.backend.app.tasks.avatars.dao.BabyDbAvatar;
+import com.eldalix.ttm.backend.monitors.tasks.avatars.dao.BabyDbAvatar;
 
 /**
  * Avatar manager typed to BabyDbAvatar; all behavior comes from AvatarsManager.

@@ -1,6 +1,6 @@
-package com.eldalix.ttm.backend.app.tasks.avatars;
+package com.eldalix.ttm.backend.monitors.tasks.avatars;
 
-import com.eldalix.ttm.backend.app.tasks.avatars.dao.DogDbAvatar;
+import com.eldalix.ttm.backend.monitors.tasks.avatars.dao.DogDbAvatar;
 
 /**
  * Avatar manager typed to DogDbAvatar; all behavior comes from AvatarsManager.

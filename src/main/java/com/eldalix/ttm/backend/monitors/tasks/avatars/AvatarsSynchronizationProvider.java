@@ -1,15 +1,16 @@
-package com.eldalix.ttm.backend.app.tasks.avatars;
+package com.eldalix.ttm.backend.monitors.tasks.avatars;
 
 import com.google.common.util.concurrent.SettableFuture;
-import com.eldalix.ttm.backend.app.dao.AvatarsDao;
-import com.eldalix.ttm.backend.app.tasks.cloudaccount.synchronization.CloudAccountSyncItem;
-import com.eldalix.ttm.backend.app.tasks.cloudaccount.synchronization.SynchronizationProvider;
-import com.eldalix.ttm.backend.core.files.FileManager;
-import com.eldalix.ttm.backend.core.network.parseapi.ParseCloud;
-import com.eldalix.ttm.backend.core.network.parseapi.ParseFileRequest;
-import com.eldalix.ttm.backend.core.network.parseapi.ParseRequest;
-import com.eldalix.ttm.backend.core.network.parseapi.datetypes.ParseFile;
-import com.eldalix.ttm.backend.model.DbAvatar;
+import com.eldalix.ttm.backend.monitors.dao.AvatarsDao;
+import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.CloudAccountSyncItem;
+import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.SynchronizationProvider;
+import com.eldalix.ttm.backend.common.core.files.FileManager;
+import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
+import com.eldalix.ttm.backend.common.core.network.parseapi.ParseFileRequest;
+import com.eldalix.ttm.backend.common.core.network.parseapi.ParseRequest;
+import com.eldalix.ttm.backend.common.core.network.parseapi.datetypes.ParseFile;
+import com.eldalix.ttm.backend.monitors.app.MonitorsCloudAccountSyncItemsConfiguration;
+import com.eldalix.ttm.backend.monitors.database.model.DbAvatar;
 
 import java.util.ArrayList;
 
@@ -35,7 +36,7 @@ public class AvatarsSynchronizationProvider implements SynchronizationProvider  
     public ArrayList<ParseAvatar> pending = new ArrayList<>();
 
     @Override
-    public void sync(SettableFuture future) {
+    public void execute(SettableFuture future) {
         this.future = future;
 
         AvatarsCloudCode.GetAvatarsCallback callback = new AvatarsFetchCallback(this, this);
@@ -94,7 +95,8 @@ public class AvatarsSynchronizationProvider implements SynchronizationProvider  
 
             // A download reply with null data counts as failure.
             ParseRequest request = new ParseFileRequest(parseFile.url, "GET");
-            parseFile.client.download(request.httpRequest, data -> {
+            parseFile.httpClient.send(request.request, response -> {
+                byte[] data = response.code == 200 ? response.bytes : null;
                 if (data != null) {
                     callback.onSuccess(data);
                 } else {
@@ -113,6 +115,6 @@ public class AvatarsSynchronizationProvider implements SynchronizationProvider  
 
     @Override
     public CloudAccountSyncItem getSyncItem() {
-        return CloudAccountSyncItem.AVATARS;
+        return MonitorsCloudAccountSyncItemsConfiguration.avatarsSyncItem;
     }
 }

@@ -1,8 +1,8 @@
-package com.eldalix.ttm.backend.app.tasks.avatars;
+package com.eldalix.ttm.backend.monitors.tasks.avatars;
 
-import com.eldalix.ttm.backend.core.network.parseapi.callbacks.IParseFileDownloadCallback;
-import com.eldalix.ttm.backend.core.network.parseapi.datetypes.ParseFile;
-import com.eldalix.ttm.backend.model.DbAvatar;
+import com.eldalix.ttm.backend.common.core.network.parseapi.callbacks.IParseFileDownloadCallback;
+import com.eldalix.ttm.backend.common.core.network.parseapi.datetypes.ParseFile;
+import com.eldalix.ttm.backend.monitors.database.model.DbAvatar;
 
 /**
  * Swaps the local image for the downloaded one, then stores the avatar and moves to the next queue

@@ -1,7 +1,7 @@
-package com.eldalix.ttm.backend.app.tasks.avatars;
+package com.eldalix.ttm.backend.monitors.tasks.avatars;
 
-import com.eldalix.ttm.backend.app.dao.AvatarsDao;
-import com.eldalix.ttm.backend.database.model.BaseDbAvatar;
+import com.eldalix.ttm.backend.monitors.dao.AvatarsDao;
+import com.eldalix.ttm.backend.monitors.database.model.BaseDbAvatar;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public class AvatarsFetchCallback implements AvatarsCloudCode.GetAvatarsCallback
             objectIds.add(parseAvatar.objectId);
         }
         AvatarsDao avatarsDao = syncProvider.avatarsDao;
-        avatarsDao.database.deleteWhere(avatarsDao.getModelClass(), BaseDbAvatar.serverId.n(objectIds));
+        avatarsDao.database.deleteWhere(avatarsDao.getModelClass(), BaseDbAvatar.serverId.notIn(objectIds));
 
         syncProvider.syncNext();
     }

@@ -1,9 +1,9 @@
-package com.eldalix.ttm.backend.app.tasks.avatars;
+package com.eldalix.ttm.backend.monitors.tasks.avatars;
 
 import com.google.common.eventbus.Subscribe;
 import com.google.j2objc.annotations.ObjectiveCName;
-import com.eldalix.ttm.backend.app.dao.AvatarsDao;
-import com.eldalix.ttm.backend.model.DbAvatar;
+import com.eldalix.ttm.backend.monitors.dao.AvatarsDao;
+import com.eldalix.ttm.backend.monitors.database.model.DbAvatar;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ public class AvatarsManager<T extends DbAvatar> {
     @Subscribe
     private void handleAvatarsDidChangeNotification(AvatarsDidChangeNotification notification) {
         if (listener != null) {
-            listener.onChanged();
+            listener.onAvatarsUpdated();
         }
     }
 

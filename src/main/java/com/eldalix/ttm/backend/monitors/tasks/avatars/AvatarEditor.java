@@ -1,17 +1,17 @@
-package com.eldalix.ttm.backend.app.tasks.avatars;
+package com.eldalix.ttm.backend.monitors.tasks.avatars;
 
 import com.google.common.io.Files;
 import com.google.j2objc.annotations.ObjectiveCName;
-import com.eldalix.ttm.backend.app.Singletons;
-import com.eldalix.ttm.backend.app.dao.AvatarsDao;
-import com.eldalix.ttm.backend.app.tasks.cloudaccount.synchronization.CloudAccountSyncItem;
-import com.eldalix.ttm.backend.comm.MonitorComm;
-import com.eldalix.ttm.backend.core.analytics.AnalyticsEventLogger;
-import com.eldalix.ttm.backend.core.files.FileManager;
-import com.eldalix.ttm.backend.core.network.parseapi.ParseCloud;
-import com.eldalix.ttm.backend.core.network.parseapi.datetypes.ParseFile;
-import com.eldalix.ttm.backend.database.model.BaseDbAvatar;
-import com.eldalix.ttm.backend.model.DbAvatar;
+import com.eldalix.ttm.backend.monitors.dao.AvatarsDao;
+import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.CloudAccountSyncManager;
+import com.eldalix.ttm.backend.common.comm.MonitorComm;
+import com.eldalix.ttm.backend.common.core.analytics.AnalyticsEventLogger;
+import com.eldalix.ttm.backend.common.core.files.FileManager;
+import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
+import com.eldalix.ttm.backend.common.core.network.parseapi.datetypes.ParseFile;
+import com.eldalix.ttm.backend.monitors.database.model.BaseDbAvatar;
+import com.eldalix.ttm.backend.monitors.app.MonitorsCloudAccountSyncItemsConfiguration;
+import com.eldalix.ttm.backend.monitors.database.model.DbAvatar;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -76,6 +76,11 @@ public class AvatarEditor<T extends DbAvatar> {
     }
 
     public final void save(final EditAvatarCallback callback) {
+        // A newly chosen image is uploaded first; its callback saves again with the stored file.
+        if (profileFile != null && profileFile.dirty) {
+            profileFile.uploadInBackground(new AvatarImageUploadCallback(this, callback));
+            return;
+        }
         AvatarsCloudCode.EditAvatarCallback editAvatarCallback = new AvatarsCloudCode.EditAvatarCallback() {
             @Override
             public void onSuccess(@Nonnull ParseAvatar avatar) {
@@ -102,7 +107,7 @@ public class AvatarEditor<T extends DbAvatar> {
 
                 avatarsDao.save(avatar.toDbAvatar());
 
-                Singletons.cloudAccountSyncManager.requestSync(CloudAccountSyncItem.AVATARS);
+                CloudAccountSyncManager.instance.sendSyncRequest(MonitorsCloudAccountSyncItemsConfiguration.avatarsSyncItem);
                 MonitorComm.eventBus.post(new AvatarsDidChangeNotification());
                 // Analytics runs after the caller is told of success, and the count includes the
                 // avatar just saved.
@@ -113,7 +118,7 @@ public class AvatarEditor<T extends DbAvatar> {
                     int numberOfAvatars = avatarsDao.loadAll().size();
                     HashMap<String, Object> properties = new HashMap<>();
                     properties.put("avatars_count", numberOfAvatars);
-                    logger.tracker.logEvent("avatar_created", properties);
+                    logger.logEventWithParams("avatar_created", properties);
                 }
             }
 
