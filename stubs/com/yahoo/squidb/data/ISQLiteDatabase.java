@@ -15,4 +15,10 @@ public interface ISQLiteDatabase {
     int update(String table, ContentValues values, String whereClause, String[] whereArgs);
 
     int delete(String table, String whereClause, String[] whereArgs);
+
+    void beginTransaction();
+
+    void setTransactionSuccessful();
+
+    void endTransaction();
 }

@@ -64,6 +64,8 @@ public abstract class SquidDatabase {
         }
     }
 
+    private final java.util.concurrent.locks.ReentrantReadWriteLock lock = new java.util.concurrent.locks.ReentrantReadWriteLock();
+
     private synchronized ISQLiteDatabase db() {
         if (migrating != null) {
             return migrating;
@@ -183,6 +185,44 @@ public abstract class SquidDatabase {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Rows of the model's table matching the criterion (every row when it is null). */
+    public int count(Class<? extends AbstractModel> modelClass, Criterion criterion) {
+        List<Object> args = new ArrayList<>();
+        StringBuilder sql = new StringBuilder("SELECT COUNT(*) FROM ").append(tableFor(modelClass).getName());
+        if (criterion != null) {
+            sql.append(" WHERE ").append(criterion.toSql(args));
+        }
+        try (Cursor cursor = db().rawQuery(sql.toString(), args.toArray())) {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        }
+    }
+
+    public void beginTransaction() {
+        db().beginTransaction();
+    }
+
+    public void setTransactionSuccessful() {
+        db().setTransactionSuccessful();
+    }
+
+    public void endTransaction() {
+        db().endTransaction();
+    }
+
+    /** The library's shared lock around a raw statement (nothing here takes it exclusively). */
+    public void acquireNonExclusiveLock() {
+        lock.readLock().lock();
+    }
+
+    public void releaseNonExclusiveLock() {
+        lock.readLock().unlock();
+    }
+
+    /** Runs one SQL statement; SQLite's refusal is thrown. */
+    public void execSqlOrThrow(String sql) {
+        db().execSQL(sql, new Object[0]);
     }
 
     /** Deletes the row with this row id. */

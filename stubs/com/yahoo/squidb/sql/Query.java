@@ -9,6 +9,7 @@ public class Query {
     private final Property<?>[] fields;
     private Criterion criterion;
     private int limit = -1;
+    private int offset = 0;
     private final List<Order> orders = new ArrayList<>();
 
     public Query(Property<?>... fields) {
@@ -28,6 +29,13 @@ public class Query {
 
     public Query limit(int limit) {
         this.limit = limit;
+        return this;
+    }
+
+    /** At most limit rows, after skipping offset rows. */
+    public Query limit(int limit, int offset) {
+        this.limit = limit;
+        this.offset = offset;
         return this;
     }
 
@@ -55,6 +63,9 @@ public class Query {
         }
         if (limit >= 0) {
             sql.append(" LIMIT ").append(limit);
+            if (offset > 0) {
+                sql.append(" OFFSET ").append(offset);
+            }
         }
         return sql.toString();
     }

@@ -61,10 +61,11 @@ object CommonDialog {
         @DrawableRes icon: Int? = null,
         cancelable: Boolean = true,
         onPositiveButtonClicked: (() -> Unit)? = null,
-        @DrawableRes iconResId: Int? = null
+        @DrawableRes iconResId: Int? = null,
+        @DrawableRes headerIconResourceId: Int? = null
     ): AlertDialog {
         val confirm = onConfirm ?: onPositiveButtonClicked
-        return builder(activity, title, message, icon ?: iconResId, cancelable).apply {
+        return builder(activity, title, message, icon ?: iconResId ?: headerIconResourceId, cancelable).apply {
             setPositiveButton(okButtonTitle ?: activity.getString(R.string.button_ok)) { _, _ -> confirm?.invoke() }
             if (cancelButtonTitle != null) setNegativeButton(cancelButtonTitle) { _, _ -> onCancel?.invoke() }
         }.show()

@@ -5,4 +5,7 @@ package com.eldalix.android.ttmonitor.ui.purchase
  */
 enum class FreemiumBannerType(val bannerName: String) {
     DEVICE_PAIRING("device_pairing"),
+    COMMANDS("commands"),
+    EVENT_SETTINGS("event_settings"),
+    PREVIEW_MODE("preview_mode"),
 }

@@ -18,6 +18,12 @@ object PremiumFragmentNavigator {
         fragment.findNavController().navigate(R.id.action_global_featureChecklistPremiumFragment, arguments)
     }
 
+    /** Opens the premium offer for a feature the free plan lacks (the arguments are the offer's). */
+    @JvmStatic
+    fun navigateToPremium(fragment: Fragment, bannerType: FreemiumBannerType?, arguments: Bundle?) {
+        open(fragment, bannerType)
+    }
+
     /** From an activity holding the main navigation host (the ad banner's premium fallback). */
     @JvmStatic
     fun openPremium(activity: Activity) {

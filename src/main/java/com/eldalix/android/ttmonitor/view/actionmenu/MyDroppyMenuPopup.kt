@@ -7,6 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import android.widget.FrameLayout
+import android.widget.PopupMenu
+import androidx.annotation.MenuRes
 import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.ui.parent_station.views.PSDisplayMode
 import com.eldalix.android.ttmonitor.view.DisplayModeView
@@ -60,6 +62,8 @@ class MyDroppyMenuPopup private constructor(
 
     fun dismiss() = dismiss(false)
 
+    fun dismissMenu() = dismiss()
+
     /** The menu's corner at the same corner of the anchor, moved inwards by the offsets. */
     override fun adjustDropDownPosition(params: FrameLayout.LayoutParams, xOffset: Int, yOffset: Int) {
         val anchorPoint = anchorCoordinates
@@ -100,6 +104,18 @@ class MyDroppyMenuPopup private constructor(
             val item = menuItemsGroup.addItem(id, title, null)
             item.setIcon(icon)
             menuItemsGroup.items.add(item)
+        }
+
+        /** Adds the items of a menu resource, with their ids, titles and icons. */
+        fun inflateMenu(@MenuRes menuRes: Int) {
+            val menu = PopupMenu(activity, anchor).menu
+            activity.menuInflater.inflate(menuRes, menu)
+            for (index in 0 until menu.size()) {
+                val menuItem = menu.getItem(index)
+                val item = menuItemsGroup.addItem(menuItem.itemId, menuItem.title.toString(), null)
+                menuItem.icon?.let { item.binding.icon.setImageDrawable(it) }
+                menuItemsGroup.items.add(item)
+            }
         }
 
         fun build(): MyDroppyMenuPopup {

@@ -290,6 +290,16 @@ public class OggPlayer implements OutputAudioSource, ManualRelease, PlayerInterf
         return outputBuffer;
     }
 
+    /** Samples played so far (48 kHz). */
+    public long getPlayedSamples() {
+        return framePosition;
+    }
+
+    /** Samples of the loaded file (48 kHz): its last granule. */
+    public long getTotalSamples() {
+        return granularPosition;
+    }
+
     public long getPosition() {
         return framesToMillis(granularPosition);
     }

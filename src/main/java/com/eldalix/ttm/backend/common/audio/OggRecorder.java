@@ -137,6 +137,36 @@ public class OggRecorder implements ManualRelease {
         }
     }
 
+    /**
+     * Starts a new take: the microphone's samples are encoded into the temp file (truncated) until
+     * stopRecording. Playback of an earlier take is stopped first.
+     */
+    public void startRecording() throws IOException {
+        Preconditions.checkState(!recording, "Recording is running already!");
+        if (player.running) {
+            player.stopPlayback(StopMethod.FORCE_STOP, null);
+        }
+        synchronized (this) {
+            fileWriter = new OggFileWriter(tempFile);
+            recordedMillis = 0;
+            recording = true;
+        }
+        audioManager.attachMicrophone(inputSource, e -> listeners.notifyListeners(AudioFileRecorderListener::onRecordingStarted, false));
+    }
+
+    /** Ends the take's file and loads it into the player, once no more samples come. */
+    private void closeFile() {
+        try {
+            synchronized (this) {
+                fileWriter.close();
+                fileWriter = null;
+            }
+            player.loadFile(tempFile);
+        } catch (IOException | OggParseException e) {
+            logger.severe("Recording error" + e);
+        }
+    }
+
     public void stopRecording() {
         Preconditions.checkState(recording, "Cannot stop not running recording");
         synchronized (this) {
@@ -145,7 +175,7 @@ public class OggRecorder implements ManualRelease {
             level = 0;
         }
         // onRecordingFinished is sent only once the microphone detach completes.
-        audioManager.detachMicrophone(inputSource, e -> listeners.notifyListeners(AudioFileRecorderListener::onRecordingFinished, false));
+        audioManager.detachMicrophone(inputSource, e -> { closeFile(); listeners.notifyListeners(AudioFileRecorderListener::onRecordingFinished, false); });
     }
 
     @Override

@@ -64,6 +64,13 @@ class TimeFormatter(
         fun getWeeksAgo(weeks: Int): String
     }
 
+    /** The elapsed time in this formatter's form (as [Companion.formatElapsedMillis]). */
+    fun formatElapsedMillis(elapsedMillis: Long): String = formatElapsedMillis(this, elapsedMillis)
+
+    /** The date in the device's medium form (as [Companion.formatDate]). */
+    @JvmName("formatDateOf")
+    fun formatDate(dateInMillis: Long?): String = Companion.formatDate(dateInMillis)
+
     companion object {
         lateinit var localizationProviderClass: Class<out LocalizationProvider>
 

@@ -182,6 +182,11 @@ public class CloudAccount implements ManualRelease {
         return isCurrentFreemium();
     }
 
+    /** Whether the current account runs on the free plan (as the screens ask). */
+    public static boolean isFreemium() {
+        return isCurrentFreemium();
+    }
+
     public static boolean isCurrentFreemium () {
         CloudAccount currentAccount = getCurrentAccount();
         return currentAccount != null && currentAccount.getAccountType() == CloudAccountType.FREEMIUM;

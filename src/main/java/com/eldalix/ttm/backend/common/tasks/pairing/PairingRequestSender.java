@@ -20,6 +20,7 @@ import com.eldalix.ttm.backend.common.core.utils.listeners.WeakMainThreadListene
 import java.util.HashMap;
 
 import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
 
 import pb.PbComm;
 
@@ -206,6 +207,15 @@ public class PairingRequestSender implements ManualRelease {
             // Cleared whatever the result, so a duplicate reply with the same id is ignored.
             pendingRequestId = null;
         }
+    }
+
+    /**
+     * The promotion a pairing reply carries: none, since its wire form (PbComm.Promotion) has no
+     * fields.
+     */
+    @Nullable
+    public static Promotion parsePromotion(@Nullable Promotion current, PbComm.Promotion promotion) {
+        return current;
     }
 
     /**

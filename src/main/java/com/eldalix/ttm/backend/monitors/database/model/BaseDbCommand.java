@@ -151,4 +151,5 @@ public class BaseDbCommand extends AndroidTableModel {
 
     /** The table under the name the database's schema and upgrade steps use. */
     public static final Table table = TABLE;
+    public static final Property<?>[] properties = PROPERTIES;
 }

@@ -82,6 +82,13 @@ public class CommandsDao extends AbstractDao<DbCommand>
         return database.queryModels( DbCommand.class, query );
     }
 
+    /** The commands in their order, as the screens name it. */
+    @Nonnull
+    public ArrayList<DbCommand> fetchCommands()
+    {
+        return getAllCommands();
+    }
+
     /**
      * Find a command entity by its server id.
      */

@@ -73,6 +73,12 @@ public class CommandsManager implements ManualRelease
         return commandsDao.getAllCommands();
     }
 
+    /** The commands' DAO, as the screens name it. */
+    public CommandsDao getQuery()
+    {
+        return commandsDao;
+    }
+
     /**
      * Sets a listener to listen to notifications about property changes from this class.
      */

@@ -13,13 +13,13 @@ class ProgressDismissRunnable(
     // Kind 0 dismisses the dialog and calls p() on the nav controller; any other kind dismisses it
     // and shows the error dialog.
     if (kind == 0) {
-      if (!fragment.P1()) return Unit
+      if (!fragment.isAdded) return Unit
       dialog.dismiss()
-      fragment.findNavController().p()
+      fragment.findNavController().popBackStack()
       return Unit
     }
-    if (!fragment.P1()) return Unit
+    if (!fragment.isAdded) return Unit
     dialog.dismiss()
-    CommonDialog.PredefinedDialogs.showErrorDialog(fragment.q2())
+    CommonDialog.PredefinedDialogs.showErrorDialog(fragment.requireActivity())
   }
 }

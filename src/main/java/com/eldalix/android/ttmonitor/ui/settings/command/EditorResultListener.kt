@@ -11,7 +11,7 @@ class EditorResultListener(
   /**
    * The success flag reaches the callback unchanged; failure gets no other handling here.
    */
-  override fun onResult(success: Boolean): Unit {
+  override fun onCanSaveChanged(success: Boolean): Unit {
     callback(success)
   }
 }

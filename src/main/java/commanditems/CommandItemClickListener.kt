@@ -1,12 +1,13 @@
 package commanditems
 
 import android.view.View
+import com.eldalix.android.ttmonitor.ui.settings.command.items.CommandItem
 import com.eldalix.ttm.backend.monitors.tasks.commands.CommandPlayerListener
 
 /**
  * Type 0 starts playing the item's command; any other type closes the player.
  */
-internal class CommandItemClickListener(private val holder: CommandItem.ViewHolder, private val item: CommandItem,
+internal class CommandItemClickListener(private val item: CommandItem, private val holder: CommandItem.ViewHolder,
                                         private val type: Int) :
         View.OnClickListener {
     override fun onClick(v: View) {
@@ -19,18 +20,18 @@ internal class CommandItemClickListener(private val holder: CommandItem.ViewHold
 
         val player = item.player
         // Counts as playing only when a model is loaded and the state reports playing.
-        val playing = player.playingModel != null && player.state.playing
+        val playing = player.currentCommand != null && player.oggPlayer.running
         // Another command is playing, so it is stopped and its listener notified before switching.
-        if (playing && player.playingModel != item.command) {
+        if (playing && player.currentCommand != item.command) {
             player.stop()
-            (player.listenerHolder.value as CommandPlayerListener?)?.let { it.onPlayerChanged(player) }
+            (player.listener.listener as CommandPlayerListener?)?.let { it.onStateChanged(player) }
         }
 
         // Tapping the command already playing does nothing; otherwise this holder's listener is
         // registered before play starts.
-        if (!playing || (player.playingModel != item.command)) {
-            player.listenerHolder.addListener(CommandPlayerStateListener(holder, item))
-            player.play(item.command, null)
+        if (!playing || (player.currentCommand != item.command)) {
+            player.listener.setListener(CommandPlayerStateListener(holder, item))
+            player.playCommand(item.command, null)
         }
     }
 }

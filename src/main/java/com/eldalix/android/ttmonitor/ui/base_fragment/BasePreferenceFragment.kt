@@ -28,7 +28,7 @@ abstract class BasePreferenceFragment : PreferenceFragmentCompat() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        y1()?.requestedOrientation = when (isPortraitOnly) {
+        activity?.requestedOrientation = when (isPortraitOnly) {
             true -> ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             false -> ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         }
@@ -41,8 +41,8 @@ abstract class BasePreferenceFragment : PreferenceFragmentCompat() {
     var binding: FragmentPreferencesWithToolbarBinding? = null
         private set
 
-    final override fun Y1() {
-        super.Y1()
+    final override fun onDestroyView() {
+        super.onDestroyView()
         binding = null
     }
 
@@ -51,7 +51,7 @@ abstract class BasePreferenceFragment : PreferenceFragmentCompat() {
         // in this callback.
         binding = FragmentPreferencesWithToolbarBinding.bind(view)
         // Unlike BaseFragment, there is no opt-out; window setup always runs.
-        y1()?.window?.setupWindow(view, isParentStationActivity = y1() is ParentStationActivity)
+        activity?.window?.setupWindow(view, isParentStationActivity = activity is ParentStationActivity)
         super.onViewCreated(view, savedInstanceState)
     }
 }

@@ -90,7 +90,7 @@ class ManageCommandsFragment : BaseListFragment() {
 
                                 val command = (item as CommandItem).command
                                 val callback = DeleteCommandCallback(this@ManageCommandsFragment)
-                                val commandId = command.g(BaseDbCommand.commandId, true)
+                                val commandId = command.get(BaseDbCommand.serverId, true)
                                 val responseCallback = PairingResponseCallback(
                                     commandsManager,
                                     commandId,
@@ -118,7 +118,7 @@ class ManageCommandsFragment : BaseListFragment() {
                 // The new menu is shown before the previous one is dismissed. Only the latest is
                 // kept, so at most one popup stays open and onPause can close it.
                 val popupMenu = builder.build()
-                popupMenu.displayMode = PSDisplayMode.NORMAL
+                popupMenu.setDisplayMode(PSDisplayMode.NORMAL)
                 popupMenu.showMenu()
                 this@ManageCommandsFragment.popupMenu?.dismissMenu()
                 this@ManageCommandsFragment.popupMenu = popupMenu
@@ -134,12 +134,12 @@ class ManageCommandsFragment : BaseListFragment() {
             }
 
             override fun itemTouchDropped(oldPosition: Int, newPosition: Int) {
-                val commandItem = fastItemAdapter.l(newPosition) as CommandItem
+                val commandItem = fastItemAdapter.getAdapterItem(newPosition) as CommandItem
 
                 // Reorder commands
                 commandsManager.query.apply {
-                    database.b()
-                    val count = database.f(DbCommand::class.java, null)
+                    database.beginTransaction()
+                    val count = database.count(DbCommand::class.java, null)
 
                     // index is where, in the order still stored before the move, the command now
                     // directly above the dropped one sits. Moving down from 1 to 4 gives index 4
@@ -149,66 +149,66 @@ class ManageCommandsFragment : BaseListFragment() {
                     // Position 0 has no command above it, so the moved command takes sequence 0.
                     val prevCommand = if (newPosition != 0) {
                         val query = Query(*BaseDbCommand.properties)
-                        query.l(Order.c(BaseDbCommand.sequence))
-                        query.j(index)
-                        database.queryList(DbCommand::class.java, query)[0]
+                        query.orderBy(Order.asc(BaseDbCommand.sequence))
+                        query.limit(1, index)
+                        database.queryModels(DbCommand::class.java, query)[0]
                     } else null
                     // The last position has no command below it, so no shift is needed there.
                     val nextCommand = if (newPosition < (count - 1)) {
                         val query = Query(*BaseDbCommand.properties)
-                        query.l(Order.c(BaseDbCommand.sequence))
-                        query.j(index + 1)
-                        database.queryList(DbCommand::class.java, query)[0]
+                        query.orderBy(Order.asc(BaseDbCommand.sequence))
+                        query.limit(1, index + 1)
+                        database.queryModels(DbCommand::class.java, query)[0]
                     } else null
 
                     commandItem.command.apply {
                         // The moved command is placed one after its new upper neighbour. It is
                         // only changed in memory here and written by the save after the shift.
-                        val sequence = if (prevCommand == null) 0 else (prevCommand.g(
+                        val sequence = if (prevCommand == null) 0 else (prevCommand.get(
                             BaseDbCommand.sequence,
                             true
                         ) + 1)
-                        m(BaseDbCommand.sequence, sequence)
+                        set(BaseDbCommand.sequence, sequence)
                     }
 
                     // Shift the following commands when the moved one takes their sequence
-                    if (nextCommand != null && nextCommand.g(
+                    if (nextCommand != null && nextCommand.get(
                             BaseDbCommand.sequence,
                             true
-                        ) == commandItem.command.g(BaseDbCommand.sequence, true)
+                        ) == commandItem.command.get(BaseDbCommand.sequence, true)
                     ) {
                         // Every stored sequence at or above the new value is raised by one. This
                         // includes the moved command's old row, which the save below then
                         // overwrites. With sequences 0 to 5 and a move from 4 to 1, the stored
                         // rows become 0,2,3,4,5,6 and the saved command gets 1, giving
                         // 0,1,2,3,4,6.
-                        val sequence = BaseDbCommand.sequence.g()
+                        val sequence = BaseDbCommand.sequence.getName()
                         val sql = StringBuilder()
-                        sql.append("update ").append(BaseDbCommand.table.g())
+                        sql.append("update ").append(BaseDbCommand.table.getName())
                             .append(" set ")
                             .append(sequence).append(" = ")
                             .append(sequence).append(" + 1")
                             .append(" where ").append(sequence).append(" >= ")
-                            .append(commandItem.command.g(BaseDbCommand.sequence, true))
-                        database.a()
+                            .append(commandItem.command.get(BaseDbCommand.sequence, true))
+                        database.acquireNonExclusiveLock()
                         try {
-                            database.o().q(sql.toString())
+                            database.execSqlOrThrow(sql.toString())
                         } finally {
-                            database.H()
+                            database.releaseNonExclusiveLock()
                         }
                     }
 
-                    database.D(commandItem.command)
+                    database.persist(commandItem.command)
 
                     // Renumbering every command from 0 in the order fetchCommands returns closes
                     // gaps left by the shift, such as the missing 5 above, so sequences stay
                     // contiguous.
                     for ((offset, command) in fetchCommands().withIndex()) {
-                        command.m(BaseDbCommand.sequence, offset)
-                        database.D(command)
+                        command.set(BaseDbCommand.sequence, offset)
+                        database.persist(command)
                     }
-                    database.K()
-                    database.k()
+                    database.setTransactionSuccessful()
+                    database.endTransaction()
                 }
                 // Listeners are told about the new order only after all rows are written.
                 MonitorComm.eventBus.post(CommandsDidChangeNotification())
@@ -227,21 +227,21 @@ class ManageCommandsFragment : BaseListFragment() {
         val dragCallback = SimpleDragCallback(touchCallback)
         //create the touch helper and attach it to the RecyclerView
         val touchHelper = ItemTouchHelper(dragCallback)
-        touchHelper.attachToRecyclerView(binding.list)
+        touchHelper.attachToRecyclerView(binding.recyclerView)
 
-        fastItemAdapter.j = { _, _, _, _ -> true }
+        fastItemAdapter.onClickListener = { _, _, _, _ -> true }
 
         return InitialSetupDefinition(
-            emptyViewSetup = EmptyViewSetup(
+            emptyView = EmptyViewSetup(
                 title = getString(R.string.title_no_commands_yet),
-                message = getString(R.string.message_commands_record_first),
-                imageDrawableResourceId = R.drawable.ic_empty_command,
-                primaryButton = Button(
+                subtitle = getString(R.string.message_commands_record_first),
+                imgResource = R.drawable.ic_empty_command,
+                emptyButton = Button(
                     getString(R.string.title_commands_record),
                     ManageCommandsClickListener(this, 0)
                 )
             ),
-            addNewItemButton = Button(
+            addNewButton = Button(
                 title = "",
                 ManageCommandsClickListener(this, 1)
             )
@@ -307,11 +307,11 @@ class ManageCommandsFragment : BaseListFragment() {
         // The observer is registered only while resumed and cleared in onPause, so change
         // notifications never reach a paused fragment.
         val observer = CommandsChangedListener(this)
-        commandsManager.observable.setObserver(observer)
+        commandsManager.setListener(observer)
     }
 
     override fun onPause() {
-        commandsManager.observable.setObserver(null)
+        commandsManager.setListener(null)
         // Playback is stopped and any open popup closed whenever the fragment leaves the
         // foreground.
         commandPlayer.stop()

@@ -18,6 +18,6 @@ class ManageCommandsClickListener(
       fragment.showAddNewCommand()
       return Unit
     }
-    fragment.findNavController().p()
+    fragment.findNavController().popBackStack()
   }
 }

@@ -8,21 +8,21 @@ import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback
 class DeleteCommandCallback(
   private val fragment: ManageCommandsFragment,
 ) : ErrorCallback {
-  public override fun onComplete(e: Exception?): Unit {
+  public override fun onError(e: Exception?): Unit {
     // Check if result is to be presented.
-    if (fragment.y1() == null) return Unit
+    if (fragment.activity == null) return Unit
     // Both checks return before any dialog or toast is touched. The dialog is then dismissed on
     // success and on error alike.
-    if (!fragment.P1()) return Unit
+    if (!fragment.isAdded) return Unit
     fragment.dismissDialog()
     if (e == null) {
       Toast.makeText(
-        fragment.q2(),
-        fragment.G1(R.string.toast_command_deleted),
+        fragment.requireContext(),
+        fragment.getString(R.string.toast_command_deleted),
         Toast.LENGTH_LONG
       ).show()
     } else {
-      CommonDialog.PredefinedDialogs.showErrorDialog(fragment.q2())
+      CommonDialog.PredefinedDialogs.showErrorDialog(fragment.requireActivity())
     }
   }
 }

@@ -38,11 +38,11 @@ class CommandItem(
   val formatter: TimeFormatter = TimeFormatter.create()
 
   /**
-   * The command's n() value is the id. Assigned ids are ignored.
+   * The command's row id is the id. Assigned ids are ignored.
    */
   override var identifier: Long
     get() {
-      return command.n()
+      return command.rowId
     }
     set(value) {
     }
@@ -51,15 +51,15 @@ class CommandItem(
    * Empties the player's listener slot, whichever item set it, so nothing keeps posting to this
    * holder's views.
    */
-  override fun g(holder: ViewHolder): Unit {
-    player.listenerHolder.set(null)
+  override fun unbindView(holder: ViewHolder): Unit {
+    player.listener.setListener(null)
   }
 
   override val type: Int
     get() = R.id.fastadapter_paired_devices_item_id
 
-  override fun k(): Unit {
-  }
+  override val isDraggable: Boolean
+    get() = true
 
   override val layoutRes: Int
     get() = R.layout.item_command
@@ -84,7 +84,7 @@ class CommandItem(
         // Only user drags seek. Otherwise setting progress in updatePlayback would seek the player
         // to the position it already has.
         if (fromUser) {
-          player.oggPlayer.seekTo(progress)
+          player.oggPlayer.seekTo(progress.toLong())
         }
       }
 
@@ -98,7 +98,7 @@ class CommandItem(
     // previous one, so one row at a time receives updates.
     if (player.currentCommand == command) {
       updatePlayback(holder)
-      player.listenerHolder.set(object : CommandPlayerListener {
+      player.listener.setListener(object : CommandPlayerListener {
         override fun onProgressChanged(commandPlayer: CommandPlayer): Unit {
           // View.post runs the update on the main thread, whatever thread the player calls back
           // on.
@@ -135,7 +135,7 @@ class CommandItem(
     holder.name.setText(name)
     val drawable = command.icon.iconDrawable
     holder.icon.setImageDrawable(drawable)
-    val context: Context = MyApp.appContext()
+    val context: Context = MyApp.appContext
     val colorTint = ContextCompat.getColorStateList(context, command.color.colorResource)
     holder.icon.setBackgroundTintList(colorTint)
   }

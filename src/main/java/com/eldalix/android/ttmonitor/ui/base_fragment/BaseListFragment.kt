@@ -38,8 +38,8 @@ abstract class BaseListFragment : BaseFragment(R.layout.base_list_fragment) {
      * Portrait lock applies only on phones inside MainActivity; tablets and other activities may
      * rotate.
      */
-    final override val isPortraitOnly: Boolean
-        get() = !AndroidUtils.isTablet() && y1() is MainActivity
+    final override fun isPortraitOnly(): Boolean =
+        !AndroidUtils.isTablet() && activity is MainActivity
 
     val binding: BaseListFragmentBinding by viewBinding(BaseListFragmentBinding::class.java)
 
@@ -60,8 +60,8 @@ abstract class BaseListFragment : BaseFragment(R.layout.base_list_fragment) {
         }
     }
 
-    override fun f2() {
-        super.f2()
+    override fun onResume() {
+        super.onResume()
         // The list is rebuilt from getItems() every time f2() runs.
         updateList()
     }
@@ -79,7 +79,7 @@ abstract class BaseListFragment : BaseFragment(R.layout.base_list_fragment) {
 
         // Initially setup layout manager and adapter
         binding.recyclerView.adapter = adapter
-        val layoutManager = createLayoutManager() ?: LinearLayoutManager(y1())
+        val layoutManager = createLayoutManager() ?: LinearLayoutManager(activity)
         binding.recyclerView.layoutManager = layoutManager
 
         // Customize animations

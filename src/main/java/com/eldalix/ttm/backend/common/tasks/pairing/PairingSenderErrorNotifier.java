@@ -27,16 +27,16 @@ public final class PairingSenderErrorNotifier implements SafeListener.SafeListen
         // including 3 from the response callback, reports FAILED.
         switch (this.kind) {
             case 0:
-                listener.onPairingFailed(this.sender, this.type, PairingRequestSenderError.FAILED);
+                listener.onPairingNotPossible(this.sender, this.type, PairingRequestSenderError.FAILED);
                 return;
             case 1:
-                listener.onPairingFailed(this.sender, this.type, PairingRequestSenderError.RECEIVER_FREEMIUM_LIMIT);
+                listener.onPairingNotPossible(this.sender, this.type, PairingRequestSenderError.RECEIVER_FREEMIUM_LIMIT);
                 return;
             case 2:
-                listener.onPairingSucceeded(this.sender, this.type);
+                listener.onPairingAccepted(this.sender);
                 return;
             default:
-                listener.onPairingFailed(this.sender, this.type, PairingRequestSenderError.FAILED);
+                listener.onPairingNotPossible(this.sender, this.type, PairingRequestSenderError.FAILED);
                 return;
         }
 

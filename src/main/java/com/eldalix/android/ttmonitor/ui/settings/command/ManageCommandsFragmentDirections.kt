@@ -31,5 +31,8 @@ class ManageCommandsFragmentDirections {
       }
   }
 
-  public companion object
+  public companion object {
+    public fun actionManageCommandsFragmentToCommandEditFragment(command: DbCommand? = null): NavDirections =
+        ActionManageCommandsFragmentToCommandEditFragment(command)
+  }
 }

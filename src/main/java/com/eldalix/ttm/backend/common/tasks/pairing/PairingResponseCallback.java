@@ -72,21 +72,21 @@ public final class PairingResponseCallback implements ErrorCallback {
                 // deleted.
                 if (e == null) {
                     CommandsDao dao = manager.commandsDao;
-                    dao.database.delete(DbCommand.class, BaseDbCommand.ID.equalTo(commandId));
-                    File audioFile = manager.fileStorage.getFile(command.getUuid(), "audio");
+                    dao.database.deleteWhere(DbCommand.class, BaseDbCommand.serverId.eq(commandId));
+                    File audioFile = manager.fileManager.getFile(command.getAudioFileName(), "audio");
                     // Not every command has an audio file. The result of delete() is ignored.
                     if (audioFile != null) {
                         audioFile.delete();
                     }
-                    CloudAccountSyncManager.instance.sendSyncRequest(MonitorsCloudAccountSyncItemsConfiguration.commands);
-                    MonitorComm.notifications.post(new CommandsDidChangeNotification());
+                    CloudAccountSyncManager.instance.sendSyncRequest(MonitorsCloudAccountSyncItemsConfiguration.commandsSyncItem);
+                    MonitorComm.eventBus.post(new CommandsDidChangeNotification());
                     AnalyticsEventLogger logger = AnalyticsEventLogger.getInstance();
                     // The count is taken after the row is removed. For example, deleting one of 4
                     // commands logs 3.
-                    Integer commandsCount = dao.getAll().size();
+                    Integer commandsCount = dao.getAllCommands().size();
                     HashMap<String, Object> properties = new HashMap<>();
                     properties.put("commands_count", commandsCount);
-                    logger.logEventWithProperties("command_deleted", properties);
+                    logger.logEventWithParams("command_deleted", properties);
                 }
                 // The caller is always completed, on both success and error, with the same
                 // exception.
