@@ -508,6 +508,8 @@ Parse.Cloud.define('removeDeviceFromFamily', async (request) => {
 /** A Parse file of this server, given as its JSON or its URL. */
 function parseFile(value) {
   if (!value) return undefined;
+  // A File in the parameters arrives decoded (a Parse.File), a URL as a string.
+  if (value instanceof Parse.File) return value;
   const url = typeof value === 'string' ? value : value.url;
   const name = typeof value === 'string' ? decodeURIComponent(new URL(value).pathname.split('/').pop()) : value.name;
   if (!name) throw fail('invalid file', Parse.Error.INVALID_VALUE);

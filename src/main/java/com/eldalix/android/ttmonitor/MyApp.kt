@@ -16,6 +16,7 @@ import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidBuildInfor
 import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidHardwareDevice
 import com.eldalix.android.ttmonitor.platform.platform_classes.FireBaseRemoteConfigProvider
 import com.eldalix.android.ttmonitor.platform.platform_classes.backgroundmode.AndroidSystemBackgroundTask
+import com.eldalix.android.ttmonitor.platform.platform_classes.audio.AndroidSpeexPreprocessor
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.Singletons
 import com.eldalix.android.ttmonitor.platform.platform_classes.motiondetection.AndroidCameraMotionDetector
 import com.eldalix.android.ttmonitor.platform.platform_classes.network.NetworkStatusMonitor
@@ -47,6 +48,7 @@ import com.eldalix.android.ttmonitor.platform.platform_classes.network.AndroidWe
 import com.eldalix.android.ttmonitor.platform.platform_classes.network.HttpImplementation
 import com.eldalix.android.ttmonitor.utils.AndroidUtils
 import com.eldalix.ttm.backend.common.CommonPlatformClasses
+import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger
 import com.eldalix.ttm.backend.common.core.db.OpenHelperCreator
 import com.eldalix.ttm.backend.common.core.system.PlatformThreading
 import com.eldalix.ttm.backend.common.tasks.pairing.AutoPairingDevice
@@ -180,6 +182,9 @@ class MyApp : Application() {
         if (FirebaseApp.getApps(this).isEmpty()) {
             FirebaseOptions.fromResource(this)?.let { FirebaseApp.initializeApp(this, it) }
         }
+        // The backend's crash log (the session reports its XMPP user to it) is Firebase's.
+        CrashlyticsLogger.backend = Singletons.crashlytics
+        CrashlyticsLogger.enabled = true
         settings = SettingsManager()
         PlatformThreading.instance = AndroidPlatformThreading()
         OpenHelperCreator.instance = CoreOpenHelperCreator()
@@ -198,6 +203,7 @@ class MyApp : Application() {
             batteryPlatformInbound = AndroidBattery()
             encoderClass = AndroidDefaultEncoder::class.java
             decoderClass = AndroidDefaultDecoder::class.java
+            speexPreprocessorClass = AndroidSpeexPreprocessor::class.java
             discoveryManagerClass = AndroidDiscoveryManager::class.java
             buildInformationClass = AndroidBuildInformation::class.java
             hardwareDevice = AndroidHardwareDevice()

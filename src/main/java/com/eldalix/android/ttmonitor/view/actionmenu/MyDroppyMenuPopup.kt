@@ -60,6 +60,11 @@ class MyDroppyMenuPopup private constructor(
 
     fun showMenu() = show()
 
+    /** A menu already closed (an item was tapped) stays closed: the library would fail on its removed views. */
+    override fun dismissPopup(itemClicked: Boolean) {
+        if (mContentView?.parent != null) super.dismissPopup(itemClicked)
+    }
+
     fun dismiss() = dismiss(false)
 
     fun dismissMenu() = dismiss()

@@ -1,0 +1,105 @@
+package com.eldalix.android.ttmonitor.ui.settings
+
+import android.Manifest
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
+import androidx.test.core.app.ApplicationProvider
+import com.eldalix.android.ttmonitor.R
+import com.eldalix.android.ttmonitor.activity.MainActivity
+import com.eldalix.ttm.backend.common.app.CommonApp
+import com.eldalix.ttm.backend.common.core.UserDefaults
+import com.eldalix.ttm.backend.common.core.db.CommonDatabase
+import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCurrentUser
+import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus
+import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession
+import com.eldalix.ttm.backend.common.tasks.xmpp.XmppLoginManager
+import com.eldalix.ttm.backend.monitors.MonitorsAppState
+import com.eldalix.ttm.backend.monitors.PersistentAppState
+import com.eldalix.ttm.backend.monitors.app.MonitorsApp
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * Drives the app as a user does, from its start (the launcher intent) against the local backend:
+ * taps on views found by their text, the main looper run while the backend answers.
+ */
+object AppScreens {
+
+    /** Robolectric keeps static state between test classes: start as a new process would. */
+    fun freshProcess() {
+        UserDefaults.instance = null
+        CommonApp.instance = MonitorsApp(CommonDatabase.getDatabase(), UserDefaults.getInstance())
+        ParseCurrentUser.instance = ParseCurrentUser()
+        XmppLoginManager.instance = null
+        AppSession.instance = null
+        AppFocus.instance = null
+        PersistentAppState.instance = null
+        MonitorsAppState.instance = null
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+    }
+
+    /** The app's start: the activity of the launcher intent, with its session signed in. */
+    fun start(): FragmentActivity {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
+        waitFor("the session signs in") { ParseCurrentUser.instance.sessionToken != null }
+        return activity
+    }
+
+    fun idle(millis: Long = 100) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+    }
+
+    /** Runs the main looper (and lets the other threads work) until the condition holds. */
+    fun waitFor(what: String, seconds: Int = 20, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (!condition()) {
+            assertTrue("timed out: $what", System.currentTimeMillis() < end)
+            idle(50)
+            Thread.sleep(20)
+        }
+    }
+
+    /** The screen shown in the activity's navigation host. */
+    fun shown(activity: FragmentActivity): Fragment? {
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        return host.childFragmentManager.primaryNavigationFragment
+    }
+
+    inline fun <reified T : Fragment> waitForScreen(activity: FragmentActivity): T {
+        waitFor("screen ${T::class.java.simpleName}, not ${shown(activity)}") { shown(activity) is T && shown(activity)!!.isResumed }
+        idle()
+        return shown(activity) as T
+    }
+
+    /** Every shown view with this text, in all of the app's windows. */
+    fun textViews(activity: FragmentActivity, text: String): List<TextView> {
+        val found = ArrayList<TextView>()
+        fun walk(view: View) {
+            if (!view.isShown) return
+            if (view is TextView && view.text?.toString() == text) found.add(view)
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        for (root in android.view.WindowManagerGlobal.getInstance().windowViews) walk(root)
+        return found
+    }
+
+    /** Taps the view showing this text (or the nearest clickable view holding it). */
+    fun tap(activity: FragmentActivity, text: String) {
+        waitFor("a view showing \"$text\"") { textViews(activity, text).isNotEmpty() }
+        var view: View = textViews(activity, text).first()
+        while (!view.isClickable && view.parent is View) view = view.parent as View
+        view.performClick()
+        idle()
+    }
+}
