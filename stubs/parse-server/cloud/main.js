@@ -540,6 +540,7 @@ const avatarJson = (avatar) => ({
   ...(avatar.get('profileImageFile') ? { profileImageFile: fileJson(avatar.get('profileImageFile')) } : {}),
   ...(avatar.get('birthDate') ? { birthDate: dateJson(avatar.get('birthDate')) } : {}),
   ...(avatar.get('breed') ? { breed: avatar.get('breed') } : {}),
+  ...(avatar.get('avatarCustomization') ? { avatarCustomization: avatar.get('avatarCustomization') } : {}),
 });
 
 async function saveAvatar(request, avatar) {
@@ -551,6 +552,7 @@ async function saveAvatar(request, avatar) {
   if (params.birthDateTime !== undefined && params.birthDateTime !== null) avatar.set('birthDate', new Date(Number(params.birthDateTime)));
   if (params.moreDataJson && typeof params.moreDataJson === 'object') avatar.set('moreDataJson', params.moreDataJson);
   if (params.breed) avatar.set('breed', String(params.breed));
+  if (typeof params.avatarCustomization === 'string') avatar.set('avatarCustomization', params.avatarCustomization);
   await avatar.save(null, M);
   await itemChanged(request, 'avatars');
   return avatarJson(avatar);

@@ -24,6 +24,7 @@ class AndroidAppFocusImpl: AppFocusPlatformInbound, LifecycleObserver {
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     internal fun onAppBackgrounded() {
+        if (System.currentTimeMillis() < ignoreFocusLossUntil) return
         outbound.onStateChanged(State.BACKGROUND)
     }
 
@@ -34,11 +35,21 @@ class AndroidAppFocusImpl: AppFocusPlatformInbound, LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     internal fun onAppPaused() {
+        if (System.currentTimeMillis() < ignoreFocusLossUntil) return
         outbound.onStateChanged(State.RESIGN_ACTIVE)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     internal fun onAppResumed() {
         outbound.onStateChanged(State.BECOME_ACTIVE)
+    }
+
+    companion object {
+        /**
+         * Until this time (epoch millis) the app's losing the focus is not told: a screen of another
+         * app (picking, cropping a photo) is open on the app's behalf.
+         */
+        @JvmField
+        var ignoreFocusLossUntil = 0L
     }
 }

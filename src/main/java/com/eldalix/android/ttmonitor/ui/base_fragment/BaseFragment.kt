@@ -26,6 +26,8 @@ abstract class BaseFragment(@LayoutRes fragmentId: Int) : Fragment(fragmentId),
     val hasView: Boolean
         get() = view != null
 
+    fun hasView(): Boolean = hasView
+
     /**
      * BabyStationFragment opts out of the window inset setup.
      */

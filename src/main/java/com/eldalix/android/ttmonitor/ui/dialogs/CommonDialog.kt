@@ -111,12 +111,14 @@ object CommonDialog {
         positiveActionName: String? = null,
         negativeActionName: String? = null,
         onPositiveAction: (() -> Unit)? = null,
-        okCallback: (() -> Unit)? = null
+        okCallback: (() -> Unit)? = null,
+        @DrawableRes iconId: Int? = null
     ): AlertDialog = showDialog(
         activityContext, titleText, text,
         positiveActionName ?: activityContext.getString(R.string.button_ok),
         negativeActionName ?: activityContext.getString(R.string.button_cancel),
-        onConfirm = onPositiveAction ?: okCallback
+        onConfirm = onPositiveAction ?: okCallback,
+        icon = iconId
     )
 
     /** Asks to confirm an action; [onConfirm] runs on the confirm button. */

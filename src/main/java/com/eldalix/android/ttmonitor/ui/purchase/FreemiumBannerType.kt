@@ -8,4 +8,5 @@ enum class FreemiumBannerType(val bannerName: String) {
     COMMANDS("commands"),
     EVENT_SETTINGS("event_settings"),
     PREVIEW_MODE("preview_mode"),
+    AVATAR_CUSTOMIZATION("avatar_customization"),
 }

@@ -24,6 +24,12 @@ object PremiumFragmentNavigator {
         open(fragment, bannerType)
     }
 
+    @JvmStatic
+    fun showPremium(fragment: Fragment, bannerType: FreemiumBannerType?, arguments: Bundle?) = open(fragment, bannerType)
+
+    @JvmStatic
+    fun showPremiumScreen(fragment: Fragment, bannerType: FreemiumBannerType?, arguments: Bundle?) = open(fragment, bannerType)
+
     /** From an activity holding the main navigation host (the ad banner's premium fallback). */
     @JvmStatic
     fun openPremium(activity: Activity) {

@@ -19,7 +19,7 @@ class AvatarEditCallbacks(
      * The month goes straight into Calendar.MONTH, so it must be zero-based. The time of day stays
      * at the current time.
      */
-    override fun a(year: Int, month: Int, dayOfMonth: Int) {
+    override fun onDateSet(view: com.tsongkha.spinnerdatepicker.DatePicker, year: Int, month: Int, dayOfMonth: Int) {
         (fragment as AvatarEditFragment).apply {
             val calendar = Calendar.getInstance().apply {
                 set(Calendar.YEAR, year)
@@ -28,9 +28,9 @@ class AvatarEditCallbacks(
             }
             // The chosen date is stored even when there is no view to show it in.
             if (hasView()) {
-                binding.dateView.text = timeFormatter.formatDate(calendar.timeInMillis)
+                binding.etBirthday.setText(timeFormatter.formatDate(calendar.timeInMillis))
             }
-            viewModel.selectedDate = calendar
+            viewModel.birthday = calendar
         }
     }
 
@@ -53,7 +53,7 @@ class AvatarEditCallbacks(
                     // Profile-image mode needs either a newly picked image or a stored image name.
                     // Otherwise the missing-photo dialog is shown and nothing is saved.
                     if (viewModel.previewMode == AvatarPreviewMode.PROFILE_IMAGE &&
-                        viewModel.profileImage == null &&
+                        viewModel.imageUri == null &&
                         avatar.profileImageName.isNullOrEmpty()
                     ) {
 

@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.ActionOnlyNavDirections
@@ -40,6 +41,7 @@ import com.eldalix.android.ttmonitor.ui.purchase.FreemiumBannerType
 import com.eldalix.android.ttmonitor.ui.purchase.PremiumFragmentNavigator
 import com.eldalix.android.ttmonitor.ui.settings.SexPickerDialogFragment
 import com.eldalix.android.ttmonitor.ui.settings.avatar.customization.CustomizationPreviewsCache
+import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback
 import com.eldalix.android.ttmonitor.utils.AndroidUtils
 import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud
@@ -108,17 +110,20 @@ class AvatarEditFragment : BaseFragment(R.layout.avatar_edit_fragment),
         // The customization preview caches are dropped only in Bibino, the flavor that fills them.
         // The editor is cleared so the next open builds a new one.
         if (BuildConfig.isBibino) {
-            CustomizationPreviewsCache.accessoryPreviews = null
-            CustomizationPreviewsCache.cheekPreviews = null
-            CustomizationPreviewsCache.clothesPreviews = null
-            CustomizationPreviewsCache.eyesPreviews = null
-            CustomizationPreviewsCache.hairPreviews = null
-            CustomizationPreviewsCache.nosePreviews = null
+            CustomizationPreviewsCache.accessoryPreview = null
+            CustomizationPreviewsCache.cheekPreview = null
+            CustomizationPreviewsCache.clothesPreview = null
+            CustomizationPreviewsCache.eyesPreview = null
+            CustomizationPreviewsCache.hairPreview = null
+            CustomizationPreviewsCache.nosePreview = null
         }
 
         viewModel.editorForAvatar = null
-        findNavController().p()
+        findNavController().popBackStack()
     }
+
+    /** The save of the entered values (menu's save). */
+    fun avatarSaveAction(): () -> Unit = SaveAvatarAction(this)
 
     fun markChanged() {
         // Text watchers can fire while the fragment is not attached. Changes then are not counted.
@@ -127,7 +132,7 @@ class AvatarEditFragment : BaseFragment(R.layout.avatar_edit_fragment),
         }
     }
 
-    fun updateUi(avatar: DbAvatar<*>) {
+    fun updateUi(avatar: DbAvatar) {
         // The edit icon hides only in profile-image mode when there is neither a picked image nor
         // a stored image URL.
         when (viewModel.previewMode) {
@@ -253,7 +258,7 @@ class AvatarEditFragment : BaseFragment(R.layout.avatar_edit_fragment),
             RESULT_CODE_REQUEST_PICK_IMAGE -> {
                 if (resultCode == Activity.RESULT_OK) {
                     val imageUri = CropImage.getPickImageResultUri(requireContext(), data)
-                    if (CropImage.d(requireContext(), imageUri)) {
+                    if (CropImage.isReadExternalStoragePermissionsRequired(requireContext(), imageUri)) {
                         // Stored before the permission request because onRequestPermissionsResult
                         // reads it back to start the crop.
                         viewModel.imageUri = imageUri
@@ -303,7 +308,7 @@ class AvatarEditFragment : BaseFragment(R.layout.avatar_edit_fragment),
         // sub-screens. leaveFragment nulls it, so the next entry starts fresh.
         if (viewModel.editorForAvatar == null) {
             // Anything that is not a DbAvatar is passed as null.
-            viewModel.initEditor(navArgs.avatar as? DbAvatar<*>)
+            viewModel.initEditor(navArgs.avatar as? DbAvatar)
         }
 
         // Loading these compositions now means the customization screen finds them ready.
@@ -311,34 +316,34 @@ class AvatarEditFragment : BaseFragment(R.layout.avatar_edit_fragment),
             // Preloads the customization animations
             val context = MyApp.appContext()
 
-            LottieCompositionFactory.b(
+            LottieCompositionFactory.fromAsset(
                 context,
                 context.getString(R.string.anim_file_clothing_accessories)
-            ).a { }
-            LottieCompositionFactory.b(
+            ).addListener { }
+            LottieCompositionFactory.fromAsset(
                 context,
                 context.getString(R.string.anim_file_clothing_clothes)
-            ).a { }
-            LottieCompositionFactory.b(
+            ).addListener { }
+            LottieCompositionFactory.fromAsset(
                 context,
                 context.getString(R.string.anim_file_face_feature_cheek)
-            ).a { }
-            LottieCompositionFactory.b(
+            ).addListener { }
+            LottieCompositionFactory.fromAsset(
                 context,
                 context.getString(R.string.anim_file_face_feature_eyes)
-            ).a { }
-            LottieCompositionFactory.b(
+            ).addListener { }
+            LottieCompositionFactory.fromAsset(
                 context,
                 context.getString(R.string.anim_file_face_feature_eyes_awake)
-            ).a { }
-            LottieCompositionFactory.b(
+            ).addListener { }
+            LottieCompositionFactory.fromAsset(
                 context,
                 context.getString(R.string.anim_file_face_feature_hair)
-            ).a { }
-            LottieCompositionFactory.b(
+            ).addListener { }
+            LottieCompositionFactory.fromAsset(
                 context,
                 context.getString(R.string.anim_file_face_feature_nose)
-            ).a { }
+            ).addListener { }
         }
 
         // Back press goes through the discard-changes check instead of popping directly.
@@ -347,8 +352,8 @@ class AvatarEditFragment : BaseFragment(R.layout.avatar_edit_fragment),
         }
     }
 
-    override fun Y1() {
-        super.Y1()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // The customizer is built again in onViewCreated for baby avatars, so the one tied to this
         // view is released.
         avatarCustomizer?.release()
@@ -499,7 +504,7 @@ class AvatarEditFragment : BaseFragment(R.layout.avatar_edit_fragment),
                     deletingDialog.show()
 
                     val editor = viewModel.editorForAvatar!!
-                    val deleteCallback = FirstTimeNotificationListener(deletingDialog, this)
+                    val deleteCallback = AvatarDeleteCallback(deletingDialog, this)
                     val avatarId = editor.avatar.getAvatarId()
                     val resultHandler = ErrorResultHandler(5, editor, avatarId, deleteCallback)
                     val params = HashMap<String, Any>()
@@ -689,5 +694,22 @@ class AvatarEditFragment : BaseFragment(R.layout.avatar_edit_fragment),
             markChanged()
         }
 
+    }
+}
+
+/**
+ * The outcome of deleting the avatar: the progress closes; the editor closes too, or an error is
+ * shown.
+ */
+class AvatarDeleteCallback(private val dialog: AlertDialog, private val fragment: AvatarEditFragment) : ErrorCallback {
+    override fun onError(e: Exception?) {
+        fragment.activity?.runOnUiThread {
+            dialog.dismiss()
+            if (e != null) {
+                CommonDialog.PredefinedDialogs.showErrorDialog(fragment.requireActivity())
+            } else {
+                fragment.leaveFragment()
+            }
+        }
     }
 }

@@ -26,12 +26,12 @@ internal class SaveAvatarAction(private val fragment: AvatarEditFragment) : () -
 
         // Process the changes to avatar in accordance to what user has chosen
         fragment.viewModel.editorForAvatar!!.apply {
-            avatar.put(BaseDbAvatar.KEY_NAME, fragment.binding.etName.text.toString())
+            avatar.set(BaseDbAvatar.name, fragment.binding.etName.text.toString())
             avatar.setSex(fragment.viewModel.sex)
             avatar.avatarPreviewMode = fragment.viewModel.previewMode
-            avatar.put(BaseDbAvatar.KEY_PREVIEW_MODE, avatar.avatarPreviewMode.name)
+            avatar.set(BaseDbAvatar.previewMode, avatar.avatarPreviewMode.name)
             fragment.viewModel.birthday?.let { calendar ->
-                avatar.put(BaseDbAvatar.KEY_BIRTHDAY, calendar.timeInMillis)
+                avatar.set(BaseDbAvatar.birthDate, calendar.timeInMillis)
             }
 
             // The displayed bitmap, already 720 × 720 from the crop, is re-encoded as JPEG at
@@ -53,7 +53,7 @@ internal class SaveAvatarAction(private val fragment: AvatarEditFragment) : () -
                         bytes
                     )
                     image.contentType = ParseFile.ContentType.jpeg
-                    this.profileImageFile = image
+                    this.profileFile = image
                 }
             }
 

@@ -1,6 +1,7 @@
 package com.eldalix.android.ttmonitor.ui.settings.avatar
 
 import androidx.appcompat.app.AlertDialog
+import com.eldalix.android.ttmonitor.ui.dialogs.CommonDialog
 import com.eldalix.ttm.backend.monitors.tasks.avatars.AvatarEditor
 
 class SaveCallback(
@@ -9,29 +10,27 @@ class SaveCallback(
 ) : AvatarEditor.EditAvatarCallback {
 
     /**
-     * leaveFragment runs even if the fragment is detached. The dialog handling is posted only
-     * while it is attached.
+     * The save is told on the network's thread: the dialog's closing and the leaving are posted
+     * to the main thread, while the fragment is attached.
      */
-    override fun onSaveSucceeded() {
+    override fun onSuccess() {
         with(fragment) {
             if (isAdded) {
                 binding.avatarImageView.post(
-                    BabyStationStateForwarder(dialog)
+                    Runnable { dialog.dismiss(); leaveFragment() }
                 )
             }
-
-            leaveFragment()
         }
     }
 
     /**
      * On failure the fragment stays open so the user can retry.
      */
-    override fun onSaveFailed(exception: Exception) {
+    override fun onFailure(exception: Exception) {
         with(fragment) {
             if (isAdded) {
                 binding.avatarImageView.post(
-                    AfterCrashNotifier(dialog, this)
+                    Runnable { dialog.dismiss(); CommonDialog.PredefinedDialogs.showErrorDialog(requireActivity()) }
                 )
             }
         }

@@ -74,6 +74,9 @@ class TimeFormatter(
     companion object {
         lateinit var localizationProviderClass: Class<out LocalizationProvider>
 
+        @JvmStatic
+        fun getInstance(): TimeFormatter = create()
+
         fun create(): TimeFormatter {
             // localizationProviderClass must be assigned before the first create(); otherwise this
             // throws instead of failing later with a lateinit error.

@@ -4,6 +4,7 @@ import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
 import com.eldalix.ttm.backend.common.core.network.parseapi.datetypes.ParseFile;
 import com.eldalix.ttm.backend.monitors.dao.AvatarsDao;
+import com.eldalix.ttm.backend.monitors.tasks.avatars.AvatarPreviewMode;
 import com.eldalix.ttm.backend.monitors.tasks.avatars.customization.AvatarAppearance;
 import com.eldalix.ttm.backend.monitors.types.Sex;
 import com.yahoo.squidb.data.SquidCursor;
@@ -74,6 +75,29 @@ public abstract class DbAvatar extends BaseDbAvatar {
 		}
 				
 		return null;
+	}
+
+	/** The profile image's address (null without one). */
+	@Nullable
+	public String getImageUrl() {
+		ParseFile file = getParseFile();
+		return file == null ? null : file.url;
+	}
+
+	@Nullable
+	public Long getBirthday() {
+		return getBirthDate();
+	}
+
+	/** How the avatar is shown, kept in the previewMode column (the illustration when none is set). */
+	@Nonnull
+	public AvatarPreviewMode getAvatarPreviewMode() {
+		String mode = get(previewMode);
+		return AvatarPreviewMode.PROFILE_IMAGE.name().equals(mode) ? AvatarPreviewMode.PROFILE_IMAGE : AvatarPreviewMode.ILLUSTRATION;
+	}
+
+	public void setAvatarPreviewMode(@Nonnull AvatarPreviewMode mode) {
+		set(previewMode, mode.name());
 	}
 
 	public final String getAvatarId() {

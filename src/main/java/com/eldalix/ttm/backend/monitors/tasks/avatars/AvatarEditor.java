@@ -9,6 +9,7 @@ import com.eldalix.ttm.backend.common.core.analytics.AnalyticsEventLogger;
 import com.eldalix.ttm.backend.common.core.files.FileManager;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
 import com.eldalix.ttm.backend.common.core.network.parseapi.datetypes.ParseFile;
+import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
 import com.eldalix.ttm.backend.monitors.database.model.BaseDbAvatar;
 import com.eldalix.ttm.backend.monitors.app.MonitorsCloudAccountSyncItemsConfiguration;
 import com.eldalix.ttm.backend.monitors.database.model.DbAvatar;
@@ -75,6 +76,11 @@ public class AvatarEditor<T extends DbAvatar> {
         }
     }
 
+    /** Whether a stored avatar is edited (else a new one is made). */
+    public boolean isEditing() {
+        return existing;
+    }
+
     public final void save(final EditAvatarCallback callback) {
         // A newly chosen image is uploaded first; its callback saves again with the stored file.
         if (profileFile != null && profileFile.dirty) {
@@ -100,7 +106,7 @@ public class AvatarEditor<T extends DbAvatar> {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        callback.onFailure(e);
+                        PlatformThreading.runOnMainThread(() -> callback.onFailure(e));
                         return;
                     }
                 }
@@ -111,7 +117,7 @@ public class AvatarEditor<T extends DbAvatar> {
                 MonitorComm.eventBus.post(new AvatarsDidChangeNotification());
                 // Analytics runs after the caller is told of success, and the count includes the
                 // avatar just saved.
-                callback.onSuccess();
+                PlatformThreading.runOnMainThread(callback::onSuccess);
 
                 if (!existing) {
                     AnalyticsEventLogger logger = AnalyticsEventLogger.getInstance();
@@ -124,7 +130,7 @@ public class AvatarEditor<T extends DbAvatar> {
 
             @Override
             public void onFailure(@Nonnull Exception e) {
-                callback.onFailure(e);
+                PlatformThreading.runOnMainThread(() -> callback.onFailure(e));
             }
         };
 

@@ -58,6 +58,11 @@ public class ParseAvatar {
             e.printStackTrace();
         }
 
+        // The customized look (the avatarCustomization column) travels with the avatar.
+        if (avatar.get(BaseDbAvatar.avatarCustomization) != null) {
+            object.put("avatarCustomization", avatar.get(BaseDbAvatar.avatarCustomization));
+        }
+
         if (avatar instanceof DogDbAvatar) {
             String breed = ((DogDbAvatar) avatar).breed;
             if (breed != null) {
@@ -111,6 +116,11 @@ public class ParseAvatar {
                 String breed = json.optString("breed");
                 DogDbAvatar dogAvatar = (DogDbAvatar) avatar;
                 dogAvatar.breed = breed;
+            }
+
+            if (json.has("avatarCustomization")) {
+                avatar.set(BaseDbAvatar.avatarCustomization, json.getString("avatarCustomization"));
+                avatar.parseAppearance(json.getString("avatarCustomization"));
             }
 
         } catch (JSONException e) {

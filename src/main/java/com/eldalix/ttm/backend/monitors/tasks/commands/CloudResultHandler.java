@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Hands a cloud function's outcome to an error callback: null when it succeeded, else its error.
  * The kind tells the call it answers; every kind is handled alike.
  */
-public final class CloudResultHandler implements IParseFunctionCallback {
+public class CloudResultHandler implements IParseFunctionCallback {
     public final int kind;
     public final ErrorCallback callback;
 

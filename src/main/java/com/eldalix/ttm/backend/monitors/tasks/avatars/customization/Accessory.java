@@ -16,6 +16,11 @@ public enum Accessory {
      */
     public final int value;
 
+    /** Whether the accessory takes a colour (nothing has none). */
+    public boolean getHasColor() {
+        return this != NOTHING;
+    }
+
     Accessory(int value) {
         this.value = value;
     }

@@ -52,6 +52,39 @@ public final class BabyAvatarAppearance implements AvatarAppearance {
                 Clothes.BODY, color, Cheek.NOTHING, Eye.EYE_0, Nose.NOSE_0, Hair.HAIR_0, HairColor.BRUNETTE);
     }
 
+    /** The default look for the sex, under the names the editor screens call. */
+    @Nonnull
+    public static BabyAvatarAppearance createDefault(@Nullable Sex sex) {
+        return defaultForSex(sex);
+    }
+
+    @Nonnull
+    public static BabyAvatarAppearance defaultAppearance(@Nullable Sex sex) {
+        return defaultForSex(sex);
+    }
+
+    @Nonnull
+    public static BabyAvatarAppearance create(@Nullable Sex sex) {
+        return defaultForSex(sex);
+    }
+
+    /** The cheeks and the eyes, as the customization items read them. */
+    @Nonnull
+    public Cheek getCheeks() {
+        return cheek;
+    }
+
+    @Nonnull
+    public Eye getEyes() {
+        return eye;
+    }
+
+    /** The clothes' colour, as the customization screens read it. */
+    @Nonnull
+    public ClothingColor getClothesColor() {
+        return clothingColor;
+    }
+
     /**
      * Numbers no part carries (sent by a newer app) keep the part of the default look.
      */

@@ -17,6 +17,11 @@ public enum Clothes {
      */
     public final int value;
 
+    /** Whether the clothes take the chosen clothing colour (the frog and bear costumes have their own). */
+    public boolean getUsesClothingColor() {
+        return this == NAPPY || this == BODY || this == PAJAMAS;
+    }
+
     Clothes(int value) {
         this.value = value;
     }

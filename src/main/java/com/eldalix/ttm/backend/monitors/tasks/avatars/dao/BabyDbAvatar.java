@@ -35,6 +35,15 @@ public class BabyDbAvatar extends DbAvatar {
         updateSerialized();
     }
 
+    /** The look, as the editor screens name it. */
+    public BabyAvatarAppearance getAvatarAppearance() {
+        return appearance;
+    }
+
+    public void setAvatarAppearance(BabyAvatarAppearance appearance) {
+        this.appearance = appearance;
+    }
+
     @Override
     public final void parseAppearance(String appearance) {
         if (!Strings.isNullOrEmpty(appearance)) {

@@ -32,6 +32,15 @@ public class DogDbAvatar extends DbAvatar {
         updateSerialized();
     }
 
+    /** The look, as the editor screens name it. */
+    public DogAvatarAppearance getAvatarAppearance() {
+        return appearance;
+    }
+
+    public void setAvatarAppearance(DogAvatarAppearance appearance) {
+        this.appearance = appearance;
+    }
+
     @Override
     public final void parseAppearance(String appearance) {
         if (!Strings.isNullOrEmpty(appearance)) {
