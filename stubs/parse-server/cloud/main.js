@@ -648,10 +648,54 @@ Parse.Cloud.define('getLullabyUrl', async (request) => {
 });
 
 // The library's lullabies are rows of LibraryLullaby (identifier, category, name, duration,
-// looped, audioFile); none is shipped.
+// looped, audioFile). The library shipped here (lullabies/library.json, each sound a short tone
+// in lullabies/<identifier>.ogg) is stored on the first call that needs it.
+async function libraryLullabies() {
+  const rows = await new Parse.Query('LibraryLullaby').ascending('createdAt').limit(1000).find(M);
+  if (rows.length > 0) return rows;
+  const dir = path.join(path.dirname(new URL(import.meta.url).pathname), '..', 'lullabies');
+  for (const entry of JSON.parse(fs.readFileSync(path.join(dir, 'library.json'), 'utf8'))) {
+    const data = fs.readFileSync(path.join(dir, `${entry.identifier}.ogg`)).toString('base64');
+    const audioFile = await new Parse.File(`${entry.identifier}.ogg`, { base64: data }, 'audio/ogg').save(M);
+    rows.push(await restricted('LibraryLullaby', { ...entry, audioFile }).save(null, M));
+  }
+  return rows;
+}
+
+// Names chosen (the code does not give them): the library's list, a library lullaby taken into
+// the account's lullabies, a lullaby deleted.
+Parse.Cloud.define('getLibraryLullabies', async (request) => {
+  requireUser(request);
+  return (await libraryLullabies()).map((l) => ({
+    identifier: l.get('identifier'), category: l.get('category'), name: l.get('name'),
+    duration: l.get('duration'), looped: Boolean(l.get('looped')),
+  }));
+});
+
+Parse.Cloud.define('addLibraryLullaby', async (request) => {
+  const identifier = requireString(request.params, 'libraryIdentifier');
+  const library = (await libraryLullabies()).find((l) => l.get('identifier') === identifier);
+  if (!library) throw fail('lullabyNotFound', Parse.Error.OBJECT_NOT_FOUND);
+  const lullaby = await ownNew(request, 'Lullaby', request.params.uuid);
+  lullaby.set({
+    source: 'library', libraryIdentifier: identifier, name: library.get('name'), duration: library.get('duration'),
+    looped: Boolean(library.get('looped')), audioFile: library.get('audioFile'),
+  });
+  await lullaby.save(null, M);
+  await itemChanged(request, 'lullabies');
+  return lullabyJson(lullaby);
+});
+
+Parse.Cloud.define('deleteLullaby', async (request) => {
+  await (await ownObject(request, 'Lullaby', request.params.lullabyId)).destroy(M);
+  await itemChanged(request, 'lullabies');
+  return null;
+});
+
 Parse.Cloud.define('getLibraryLullabyUrl', async (request) => {
   requireUser(request);
-  const lullaby = await first('LibraryLullaby', 'identifier', requireString(request.params, 'libraryIdentifier'));
+  const identifier = requireString(request.params, 'libraryIdentifier');
+  const lullaby = (await libraryLullabies()).find((l) => l.get('identifier') === identifier);
   if (!lullaby || !lullaby.get('audioFile')) throw fail('lullabyNotFound', Parse.Error.OBJECT_NOT_FOUND);
   return { url: lullaby.get('audioFile').url() };
 });

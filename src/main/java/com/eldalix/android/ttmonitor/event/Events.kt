@@ -62,4 +62,7 @@ class Events {
     class ShowRateAppDialog
 
     class StopActivityLogPlayer
+
+    /** The lullaby playing in a lullaby list (a preview) is to stop. */
+    class StopLullabyPlayer
 }

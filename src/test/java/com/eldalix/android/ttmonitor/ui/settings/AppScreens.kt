@@ -45,6 +45,7 @@ object AppScreens {
         MonitorsAppState.instance = null
         val app = ApplicationProvider.getApplicationContext<Application>()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        if (System.getProperty("ttm.testLog") != null) org.robolectric.shadows.ShadowLog.stream = System.err
     }
 
     /** The app's start: the activity of the launcher intent, with its session signed in. */

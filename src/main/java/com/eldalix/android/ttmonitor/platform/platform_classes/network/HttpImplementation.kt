@@ -211,7 +211,9 @@ class HttpImplementation : IHttpClient {
                 val newResponse = HttpResponse().also {
                     it.code = response.code
 
-                    it.text = response.body?.string()
+                    // The body is kept as bytes too: a file fetched this way (a Parse file) is binary.
+                    it.bytes = response.body?.bytes()
+                    it.text = it.bytes?.let { bytes -> String(bytes, Charsets.UTF_8) }
                     response.body?.close()
                 }
 

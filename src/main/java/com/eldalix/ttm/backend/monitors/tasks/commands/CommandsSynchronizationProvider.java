@@ -6,6 +6,7 @@ import com.eldalix.ttm.backend.common.core.files.FileManager;
 import com.eldalix.ttm.backend.common.core.network.http.HttpRequest;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseFileRequest;
+import com.eldalix.ttm.backend.common.core.network.parseapi.ParseHttpResponseHandler;
 import com.eldalix.ttm.backend.common.core.network.parseapi.callbacks.IParseFileDownloadCallback;
 import com.eldalix.ttm.backend.common.core.network.parseapi.datetypes.ParseFile;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.CloudAccountSyncItem;
@@ -123,14 +124,7 @@ public class CommandsSynchronizationProvider implements SynchronizationProvider 
             }
         };
         HttpRequest request = new ParseFileRequest(audioFile.url, "GET").request;
-        // Only status 200 delivers the bytes; any other answer is a failed download.
-        audioFile.httpClient.send(request, response -> {
-            if (response.code == 200) {
-                callback.onSuccess(response.bytes);
-            } else {
-                callback.onFailure();
-            }
-        });
+        audioFile.httpClient.send(request, new ParseHttpResponseHandler(1, callback));
     }
 
     @Override

@@ -5,7 +5,15 @@ import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.network.http.HttpClient;
 import com.eldalix.ttm.backend.monitors.database.model.DbLullaby;
 
+import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
+import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
+
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.UUID;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
 
 public class LullabiesLibrary implements ManualRelease {
 
@@ -44,6 +52,35 @@ public class LullabiesLibrary implements ManualRelease {
                 newLullabies.add(cloudLullaby);
 
         return newLullabies;
+    }
+
+    /**
+     * The library's lullabies (kept in libraryLullabies); the callback gets those not yet taken.
+     */
+    public final void fetchLibrary(@Nonnull GetLibraryLullabiesCallback callback) {
+        ParseCloud.callFunction("getLibraryLullabies", null,
+                new LullabyQueryCallback(0, new LullabiesLibraryFetchCallback(this, callback)), true);
+    }
+
+    /**
+     * Takes a library lullaby into the account's lullabies: its sound is downloaded first, then
+     * the cloud stores it; the callback gets null when both went well.
+     */
+    public final void addLullaby(@Nonnull ParseLibraryLullaby lullaby, @Nonnull ErrorCallback callback) {
+        lullaby.fetchUrl(new LullabiesLibraryUrlCallback(this, error -> handleLullabyResult(this, callback, lullaby, error), lullaby));
+    }
+
+    /** After the sound's download: the lullaby is added in the cloud, unless the download failed. */
+    public static void handleLullabyResult(LullabiesLibrary library, ErrorCallback callback, ParseLibraryLullaby lullaby, @Nullable Exception error) {
+        if (error != null) {
+            callback.onError(error);
+            return;
+        }
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("libraryIdentifier", lullaby.identifier);
+        params.put("uuid", UUID.randomUUID().toString());
+        ParseCloud.callFunction("addLibraryLullaby", params,
+                new EditLullabyResultCallback(new LullabiesLibraryEditCallback(library, callback), 1), true);
     }
 
     @Override

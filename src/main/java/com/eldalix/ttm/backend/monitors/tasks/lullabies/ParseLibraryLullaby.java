@@ -52,6 +52,10 @@ public class ParseLibraryLullaby implements Lullaby {
         return this.identifier;
     }
 
+    public final long getDurationMs() {
+        return duration;
+    }
+
     @Override
     public final boolean isLooped() {
         return this.looped;

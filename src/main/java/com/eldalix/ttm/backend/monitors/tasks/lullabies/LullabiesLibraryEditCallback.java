@@ -1,9 +1,9 @@
-package com.eldalix.ttm.backend.app.tasks.lullabies;
+package com.eldalix.ttm.backend.monitors.tasks.lullabies;
 
-import com.eldalix.ttm.backend.app.tasks.cloudaccount.synchronization.CloudAccountSyncItem;
-import com.eldalix.ttm.backend.app.tasks.cloudaccount.synchronization.CloudAccountSyncManager;
-import com.eldalix.ttm.backend.comm.MonitorComm;
-import com.eldalix.ttm.backend.core.callbacks.ErrorCallback;
+import com.eldalix.ttm.backend.monitors.app.MonitorsCloudAccountSyncItemsConfiguration;
+import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.CloudAccountSyncManager;
+import com.eldalix.ttm.backend.common.comm.MonitorComm;
+import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
 
 public class LullabiesLibraryEditCallback implements LullabiesCloudCode.EditLullabyCallback {
 
@@ -22,10 +22,10 @@ public class LullabiesLibraryEditCallback implements LullabiesCloudCode.EditLull
         library.dao.saveParseLullaby(parseLullaby);
 
         // Post notifications about data change
-        MonitorComm.eventBus.post(CloudAccountSyncItem.LULLABIES.getUpdateNotification());
+        MonitorComm.eventBus.post(MonitorsCloudAccountSyncItemsConfiguration.lullabiesSyncItem.getUpdateNotification());
 
         // Immediately synchronize lullaby
-        CloudAccountSyncManager.instance.sendSyncRequest(CloudAccountSyncItem.LULLABIES);
+        CloudAccountSyncManager.instance.sendSyncRequest(MonitorsCloudAccountSyncItemsConfiguration.lullabiesSyncItem);
 
         // null signals success to the ErrorCallback.
         callback.onError(null);

@@ -1,4 +1,4 @@
-package com.eldalix.ttm.backend.app.tasks.lullabies;
+package com.eldalix.ttm.backend.monitors.tasks.lullabies;
 
 import java.util.ArrayList;
 

@@ -19,9 +19,9 @@ class DialogDismissRunnable(
         // after navigating away.
         progressDialog.dismiss()
         if (!navigateBackOnSuccess) {
-            CommonDialog.PredefinedDialogs.showErrorDialog(ownerFragment.q2())
+            CommonDialog.PredefinedDialogs.showErrorDialog(ownerFragment.requireActivity())
         } else {
-            ownerFragment.findNavController().p()
+            ownerFragment.findNavController().popBackStack()
         }
     }
 }

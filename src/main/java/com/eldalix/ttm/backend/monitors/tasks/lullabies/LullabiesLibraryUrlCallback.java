@@ -1,9 +1,8 @@
-package com.eldalix.ttm.backend.app.tasks.lullabies;
+package com.eldalix.ttm.backend.monitors.tasks.lullabies;
 
-import com.eldalix.ttm.backend.core.callbacks.ErrorCallback;
-import com.eldalix.ttm.backend.core.network.http.HttpRequest;
+import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
+import com.eldalix.ttm.backend.common.core.network.http.HttpRequest;
 
-import v0.LullabyDownloadCallback;
 
 public class LullabiesLibraryUrlCallback implements LullabiesCloudCode.GetLullabyUrlCallback {
 
@@ -24,7 +23,7 @@ public class LullabiesLibraryUrlCallback implements LullabiesCloudCode.GetLullab
         HttpRequest request = new HttpRequest(url, "GET");
         LullabyDownloadCallback downloadCallback = new LullabyDownloadCallback(callback, lullaby);
 
-        library.httpClient.sendSimple(request, downloadCallback);
+        library.httpClient.send(request, downloadCallback);
     }
 
     @Override

@@ -1,0 +1,91 @@
+package com.eldalix.android.ttmonitor.ui.settings.lullaby
+
+import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
+import com.eldalix.android.ttmonitor.R
+import com.eldalix.android.ttmonitor.ui.settings.AppScreens
+import com.eldalix.android.ttmonitor.ui.settings.AppScreens.idle
+import com.eldalix.android.ttmonitor.ui.settings.AppScreens.tap
+import com.eldalix.android.ttmonitor.ui.settings.AppScreens.textViews
+import com.eldalix.android.ttmonitor.ui.settings.AppScreens.waitFor
+import com.eldalix.android.ttmonitor.ui.settings.AppScreens.waitForScreen
+import com.eldalix.android.ttmonitor.ui.settings.MainSettingsFragment
+import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabiesDao
+import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabiesUtils
+import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabySource
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowAudioRecord
+import kotlin.math.sin
+
+/** Job 18: from the hub's side menu a lullaby is taken from the library and one is recorded. */
+@RunWith(RobolectricTestRunner::class)
+class LullabiesTest {
+
+    @Before
+    fun setUp() {
+        AppScreens.freshProcess()
+        var sample = 0L
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInShortArray(audioData: ShortArray, offsetInShorts: Int, sizeInShorts: Int, isBlocking: Boolean): Int {
+                Thread.sleep(sizeInShorts * 1000L / 48000)
+                for (i in 0 until sizeInShorts) {
+                    audioData[offsetInShorts + i] = (8000 * sin(2 * Math.PI * 330 * sample++ / 48000)).toInt().toShort()
+                }
+                return sizeInShorts
+            }
+        })
+    }
+
+    @After
+    fun tearDown() = ShadowAudioRecord.clearSource()
+
+    private fun openLullabies(activity: FragmentActivity): ManageLullabiesFragment {
+        activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.myToolbar).getChildAt(0).performClick()
+        idle()
+        tap(activity, activity.getString(R.string.menu_settings))
+        waitForScreen<MainSettingsFragment>(activity)
+        tap(activity, activity.getString(R.string.title_lullabies))
+        return waitForScreen(activity)
+    }
+
+    @Test
+    fun lullabyIsTakenFromTheLibraryAndOneRecorded() {
+        val activity = AppScreens.start()
+        val manage = openLullabies(activity)
+
+        manage.binding.toolbar.toolbarWhite.menu.performIdentifierAction(R.id.lullabyLibrary, 0)
+        val library = waitForScreen<LullabyLibraryFragment>(activity)
+        val brahms = activity.getString(R.string.lullaby_lullaby_brahms)
+        waitFor("the library lists $brahms") { textViews(activity, brahms).isNotEmpty() }
+        val row = textViews(activity, brahms).first().parent as android.view.View
+        row.findViewById<android.view.View>(R.id.btnMore).performClick()
+        waitFor("the lullaby is taken") { LullabiesDao().getAll().size == 1 }
+        val taken = LullabiesDao().getAll().single()
+        assertEquals(LullabySource.LIBRARY, taken.source)
+        assertTrue("its sound is downloaded", LullabiesUtils.getAudioFile(taken)!!.length() > 0)
+        waitFor("the library no longer lists it") { textViews(activity, brahms).isEmpty() }
+        library.binding.toolbar.toolbarWhite.performClick()
+        activity.onBackPressedDispatcher.onBackPressed()
+
+        waitForScreen<ManageLullabiesFragment>(activity).binding.toolbar.toolbarWhite.menu
+            .performIdentifierAction(R.id.recordLullaby, 0)
+        val record = waitForScreen<RecordLullabyFragment>(activity)
+        tap(activity, activity.getString(R.string.button_record))
+        waitFor("two seconds recorded") { record.editor.recorder.recordedMillis >= 2000 }
+        tap(activity, activity.getString(R.string.button_stop))
+        waitFor("the take is saved to a file") { record.editor.audioFile != null }
+        record.requireView().findViewById<EditText>(R.id.etName).setText("Our song")
+        record.binding.toolbar.toolbarWhite.menu.performIdentifierAction(R.id.save, 0)
+
+        waitForScreen<ManageLullabiesFragment>(activity)
+        waitFor("the list shows both") { textViews(activity, "Our song").isNotEmpty() && textViews(activity, brahms).isNotEmpty() }
+        val recorded = LullabiesDao().getAll().single { it.source == LullabySource.RECORD }
+        assertTrue(recorded.duration >= 2000)
+    }
+}
