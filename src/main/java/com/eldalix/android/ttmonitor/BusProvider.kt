@@ -42,4 +42,10 @@ object BusProvider {
     fun reset() {
         bus.removeAllStickyEvents()
     }
+
+    /** The parent station's restore of its saved connections ended: the home hub may start one again. */
+    @JvmStatic
+    fun notifyRestoreFinished() {
+        Stations.ParentStation.restoreInProgress = false
+    }
 }

@@ -53,6 +53,28 @@ object Stations {
 
         fun cleanUp() = stop()
 
+        /**
+         * Makes this device a parent station (the first baby station is being connected); like
+         * BabyStation.start it requires that no station exists yet.
+         */
+        fun start() {
+            Singletons.crashlytics.log("[MyApp] Start parent station.")
+            val manager = StationStateManager.getInstance()
+            StationStateManager.logger.info("Starting Parent Station")
+            if (manager.currentBabyStation != null || manager.currentParentStation != null ||
+                manager.appState != AppStationState.None
+            ) {
+                throw RuntimeException("No station has to exists before preparing new station (has " + manager.appState + ")")
+            }
+            manager.currentParentStation = com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.ParentStation()
+            manager.appState = AppStationState.ParentStation
+            val persistentAppState = StationStateManager.persistentAppState
+            if (persistentAppState.state.selectedScreen != PbAppState.State.Screen.PARENT_STATION) {
+                persistentAppState.setSelectedScreen(PbAppState.State.Screen.PARENT_STATION)
+            }
+            started = true
+        }
+
         fun stop() {
             Singletons.crashlytics.log("[MyApp] Stop parent station.")
 

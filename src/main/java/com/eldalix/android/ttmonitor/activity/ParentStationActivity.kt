@@ -1,13 +1,21 @@
 package com.eldalix.android.ttmonitor.activity
 
 import android.os.Bundle
+import androidx.navigation.ActionOnlyNavDirections
+import androidx.navigation.findNavController
+import com.eldalix.android.ttmonitor.ParentStationReconnectListener
 import com.eldalix.android.ttmonitor.R
+import com.eldalix.android.ttmonitor.Stations
+import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.RestoreParentStation
 
 /**
  * The parent station: hosts `nav_graph_parent` (select a baby station, restore, live views,
  * settings). Reached from the home hub by `action_mainFragment_to_parentStationActivity`.
  */
 class ParentStationActivity : BaseConnectedFragmentActivity() {
+
+    /** Hears the offline mode's reconnect (the parent station holds it only weakly). */
+    val reconnectListener = ParentStationReconnectListener()
 
     companion object {
         private var liveInstances = 0
@@ -21,6 +29,18 @@ class ParentStationActivity : BaseConnectedFragmentActivity() {
         super.onCreate(savedInstanceState)
         liveInstances++
         setContentView(R.layout.activity_parent_station)
+        // Saved connections of an earlier monitoring are restored first; else the device
+        // selection (the graph's start) shows.
+        if (savedInstanceState == null && !Stations.ParentStation.isRunning() && RestoreParentStation.hasSessionsToRestore()) {
+            findNavController(R.id.nav_host_fragment).navigate(ActionOnlyNavDirections(R.id.action_global_restoringConnectionFragment))
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (Stations.ParentStation.hasInstance()) {
+            Stations.ParentStation.getParentStation().offlineModeManager.reconnectListeners.setListener(reconnectListener)
+        }
     }
 
     override fun onDestroy() {

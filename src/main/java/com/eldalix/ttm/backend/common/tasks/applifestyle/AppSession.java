@@ -85,6 +85,8 @@ public class AppSession implements ManualRelease {
         default void onConnected() {}
         default void onConnectionReady() {}
         default void onConnectionFailed() {}
+        /** The parent station gave up reconnecting after its offline mode: as a failed connect. */
+        default void onForceDisconnect() { onConnectionFailed(); }
     }
 
     public interface AppSessionListener {

@@ -45,4 +45,18 @@ public interface ConnectedParentStationListener extends DirectConnectionStateObs
 
     void restoreFromOnlineBackgroundMode();
 
+    // The Android side's names for the session's connection changes.
+
+    void onConnected();
+
+    void onDisconnected();
+
+    void onGoToBackground(boolean goToBackground);
+
+    void onReconnected();
+
+    /**
+     * Monitoring in the background could not go on.
+     */
+    void onBackgroundFailed();
 }

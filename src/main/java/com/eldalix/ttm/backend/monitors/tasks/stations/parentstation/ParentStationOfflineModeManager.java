@@ -150,6 +150,15 @@ public class ParentStationOfflineModeManager implements ManualRelease {
 
         interface ServerConnectFailedCallback {
         }
+
+        // The Android side's names: the monitoring can be restored after the reconnect, the
+        // reconnect was given up, the server could not be reached.
+
+        void onCanRestoreMonitoring();
+
+        void onReconnectCancelled();
+
+        void onServerConnectFailed(ServerConnectFailedCallback callback);
     }
 
     /**

@@ -42,12 +42,27 @@ public class RestoreParentStation {
 
     public interface Listener {
         @ObjectiveCName("onRestoreFinished:failedToRestoreStations:displayType:")
-        void onRestoreFinished(
+        default void onRestoreFinished(
             @Nonnull ArrayList<BabyStationToConnect> restoredStations,
             @Nonnull ArrayList<BabyStationToConnect> failedToRestoreStations,
-            @Nonnull PbAppState.ParentStationState.ParentStationDisplayType displayType);
+            @Nonnull PbAppState.ParentStationState.ParentStationDisplayType displayType) {
+            restorerDidProcessStations(restoredStations, failedToRestoreStations, displayType);
+        }
 
-        void onNothingToRestore();
+        default void onNothingToRestore() {
+            restorerDidNotFindSessionsToRestore();
+        }
+
+        /**
+         * The Android side's names: the stations that can be connected again and those that
+         * cannot, and the view they were shown in; or nothing was saved to restore.
+         */
+        void restorerDidProcessStations(
+            @Nonnull ArrayList<BabyStationToConnect> accessibleStations,
+            @Nonnull ArrayList<BabyStationToConnect> inaccessibleStations,
+            @Nonnull PbAppState.ParentStationState.ParentStationDisplayType personStationDisplayType);
+
+        void restorerDidNotFindSessionsToRestore();
     }
 
     public final MainThreadListener<Listener> listeners = new MainThreadListener<>();
@@ -99,6 +114,17 @@ public class RestoreParentStation {
      */
     public static boolean hasConnectedParentStations() {
         return persistentState.getConnectedParentStations() != null;
+    }
+
+    /**
+     * Whether saved connections of this parent station wait to be restored.
+     */
+    public static boolean hasSessionsToRestore() {
+        return hasConnectedParentStations();
+    }
+
+    public static void restore(Listener listener) {
+        restoreMonitoring(listener);
     }
 
     public static void restoreMonitoring(Listener listener) {

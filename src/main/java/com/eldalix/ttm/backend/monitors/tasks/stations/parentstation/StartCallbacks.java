@@ -28,7 +28,7 @@ public class StartCallbacks {
      * fields.
      */
     public static class StartResult {
-        public BabyStationToConnect babyStationToConnect;
+        public BabyStationToConnect station;
         public ParentToBabySession session;
         public StartMonitoringError error;
     }
@@ -50,13 +50,13 @@ public class StartCallbacks {
 
     public interface StartMonitoringsCallback {
         @ObjectiveCName("onMonitoringsSucceeded::::")
-        void onMonitoringsSucceeded(@Nonnull ImmutableList<ParentToBabySession> parent_to_baby_sessions,
+        void finished(@Nonnull ImmutableList<ParentToBabySession> parent_to_baby_sessions,
                                     ParentToBabySession mainSession,
                                     @Nonnull PbAppState.ParentStationState.ParentStationDisplayType display_type,
                                     @Nonnull ImmutableList<StartResult> results);
 
         @ObjectiveCName("onMonitoringsFailed")
-        void onMonitoringsFailed();
+        void unableToStart();
 
         public enum CannotStartReason {
             TOO_MANY_CONNECTED_STATIONS

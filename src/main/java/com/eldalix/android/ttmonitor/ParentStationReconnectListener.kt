@@ -7,7 +7,7 @@ import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.ParentStati
 class ParentStationReconnectListener : ParentStationOfflineModeManager.ReconnectAfterOfflineListener {
 
     override fun onCanRestoreMonitoring() {
-        BusProvider.bus.g(Events.OfflineModeCanRestoreMonitoring())
+        BusProvider.bus.postSticky(Events.OfflineModeCanRestoreMonitoring())
     }
 
     override fun onReconnectCancelled() {}
@@ -22,7 +22,17 @@ class ParentStationReconnectListener : ParentStationOfflineModeManager.Reconnect
         AppSession.getInstance().run {
             AppSession.logger.warning("Force disconnect!")
             disconnect()
-            connectionStateListeners.dispatch { key, value -> value.onForceDisconnect() }
+            connectionStateListeners.dispatch { it.onForceDisconnect() }
         }
+    }
+
+    override fun onReconnecting() {}
+
+    override fun onReconnected() {
+        onCanRestoreMonitoring()
+    }
+
+    override fun noNetwork(callback: ParentStationOfflineModeManager.ReconnectAfterOfflineListener.ServerConnectFailedCallback) {
+        onServerConnectFailed(callback)
     }
 }

@@ -4,6 +4,7 @@ import com.google.common.collect.ImmutableList
 import com.eldalix.android.ttmonitor.event.Events
 import com.eldalix.android.ttmonitor.notification.MyNotificationManager
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus
+import com.eldalix.ttm.backend.monitors.comm.MonitorsRpcRequests
 import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.ConnectedParentStationListener
 import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.ParentStationStopReason
 import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.ParentToBabySession
@@ -18,7 +19,7 @@ class ParentStationAfterMonitoringListener(private val session: ParentToBabySess
         val state = AppFocus.getInstance().state
         // The stop is only reported to the UI while the app is not in the background
         if (state != AppFocus.State.BACKGROUND)
-            BusProvider.bus.g(Events.MonitoringStoppedEvent.StoppedForReason(session, reason))
+            BusProvider.bus.postSticky(Events.MonitoringStoppedEvent.StoppedForReason(session, reason))
         // If this was the last connected session, the parent station is marked as no longer
         // started.
         Stations.ParentStation.disconnectSessions(ImmutableList.of(session))
@@ -39,4 +40,14 @@ class ParentStationAfterMonitoringListener(private val session: ParentToBabySess
             MyNotificationManager.monitoringChannelId
         )
     }
+
+    override fun onConnectionChanged(hasCloudChannel: Boolean) {}
+    override fun onConnectionLost() {}
+    override fun onConnectionEstablished() {}
+    override fun onStreamReady() {}
+    override fun onStreamStopped() {}
+    override fun onWebRtcConnectionChanged(isConnected: Boolean) {}
+    override fun onStopRequestedByBabyStation(request: MonitorsRpcRequests.StopMonitoringFromBabyRpcRequest) {}
+    override fun prepareOnlineBackgroundMode() {}
+    override fun restoreFromOnlineBackgroundMode() {}
 }

@@ -46,16 +46,16 @@ class RestoreConnectionFragment : BaseConnectionToBabyStationFragment(R.layout.f
     private val restoreRunnable = Runnable { restoreMonitoring() }
 
     init {
-        z2(true)
+        setRetainInstance(true)
     }
 
-    override fun U1(arguments: Bundle?) {
-        super.U1(arguments)
+    override fun onCreate(arguments: Bundle?) {
+        super.onCreate(arguments)
         this@RestoreConnectionFragment.addBackPressedCallback(EmptyBackPressedCallback)
     }
 
-    override fun h2() {
-        super.h2()
+    override fun onStart() {
+        super.onStart()
         BusProvider.register(this@RestoreConnectionFragment)
         // Registration happens before this check, so the bus stays registered on this path until
         // i2 runs.
@@ -72,11 +72,11 @@ class RestoreConnectionFragment : BaseConnectionToBabyStationFragment(R.layout.f
                 handler.postDelayed(restoreRunnable, 10000L)
             }
         }
-        binding.isLoading.b()
+        binding.isLoading.playAnimation()
     }
 
-    override fun i2() {
-        super.i2()
+    override fun onStop() {
+        super.onStop()
         BusProvider.unregister(this@RestoreConnectionFragment)
         // Cancels any pending retry so restoreMonitoring never fires after i2.
         handler.removeCallbacksAndMessages(null)
@@ -101,6 +101,7 @@ class RestoreConnectionFragment : BaseConnectionToBabyStationFragment(R.layout.f
         }
 
         isRestoring = true
+        Stations.ParentStation.restoreInProgress = true
         if (!RestoreParentStation.hasSessionsToRestore()) {
             // nothing to restore
             MainActivity.start(MyApp.getAppContext())
@@ -116,11 +117,11 @@ class RestoreConnectionFragment : BaseConnectionToBabyStationFragment(R.layout.f
                         override fun finished(connectedSessions: ImmutableList<ParentToBabySession>, firstSession: ParentToBabySession?, displayType: PbAppState.ParentStationState.ParentStationDisplayType, failedResult: ImmutableList<StartCallbacks.StartResult>) {
                             if (firstSession !== null) {
                                 launchOnLifecycle {
-                                    val sessionToRestore = PersistentAppState.getInstance().getConnectedParentStationState(firstSession.remoteJid)
+                                    val sessionToRestore = PersistentAppState.getInstance().getConnectedParentStation(firstSession.remoteJid)
                                     if (sessionToRestore !== null) {
                                         // The saved state is removed once read, so it is applied
                                         // to only one restore.
-                                        PersistentAppState.getInstance().removeConnectedParentStationState(firstSession.remoteJid)
+                                        PersistentAppState.getInstance().removeConnectedParentStation(firstSession.remoteJid)
                                     }
 
                                     val viewModel by activityViewModels<ParentStationViewModel>()
@@ -129,7 +130,7 @@ class RestoreConnectionFragment : BaseConnectionToBabyStationFragment(R.layout.f
                                     val preservedFlag = viewModel.preservedFlag.value
                                     viewModel.resetState()
                                     if (preservedFlag == true) {
-                                        viewModel.preservedFlag.l(true)
+                                        viewModel.preservedFlag.postValue(true)
                                     }
                                     viewModel.setMuteModeEnabled(sessionToRestore !== null && sessionToRestore.muteModeEnabled)
 
@@ -150,15 +151,15 @@ class RestoreConnectionFragment : BaseConnectionToBabyStationFragment(R.layout.f
                                     // It is false only when notifications are needed but not
                                     // allowed. They count as not needed only when the station
                                     // doesn't require them and all three ns_* flags are set.
-                                    viewModel.notificationsAvailableEvent.l(Event(notificationsNeeded && notificationsAllowed || !notificationsNeeded))
+                                    viewModel.notificationsAvailableEvent.postValue(Event(notificationsNeeded && notificationsAllowed || !notificationsNeeded))
 
                                     if (sessionToRestore !== null && sessionToRestore.videoEnabled) {
-                                        viewModel.buttonEvent.l(Event(ParentStationViewModel.Buttons.START_VIDEO))
+                                        viewModel.buttonEvent.postValue(Event(ParentStationViewModel.Buttons.START_VIDEO))
                                     }
                                     // Uses the display type passed to the restorer, not the
                                     // displayType given to finished.
                                     if (personStationDisplayType == PbAppState.ParentStationState.ParentStationDisplayType.DASHBOARD) {
-                                        viewModel.buttonEvent.l(Event(ParentStationViewModel.Buttons.DASHBOARD))
+                                        viewModel.buttonEvent.postValue(Event(ParentStationViewModel.Buttons.DASHBOARD))
                                     }
 
                                     // Appends every failed start result to inaccessibleStations,
@@ -186,7 +187,7 @@ class RestoreConnectionFragment : BaseConnectionToBabyStationFragment(R.layout.f
                         override fun unableToStart() {
                             Stations.ParentStation.prepared = true
                             launchOnLifecycle {
-                                CommonDialog.PredefinedDialogs.showUnableToStartDialog(q2())
+                                CommonDialog.PredefinedDialogs.showUnableToStartDialog(requireActivity())
                             }
                         }
 
@@ -245,15 +246,15 @@ class RestoreConnectionFragment : BaseConnectionToBabyStationFragment(R.layout.f
         // avatar it gives just "Nursery".
         stationsList.forEach { station ->
             failedConnections.add(station.device.name +
-                    if (station.avatar !== null) " - ${station.avatar?.displayName}" else "")
+                    if (station.avatar !== null) " - ${station.avatar?.name}" else "")
         }
 
         CommonDialog.showItemsDialog(
-            q2(), getString(R.string.restore_session_failed_title),
+            requireActivity(), getString(R.string.restore_session_failed_title),
             getString(R.string.restore_session_failed_message),
             failedConnections,
             R.drawable.ic_dialog_wrong_circled,
-            ContextCompat.getColor(s2(), R.color.warning)
+            ContextCompat.getColor(requireContext(), R.color.warning)
         )
     }
 

@@ -36,7 +36,7 @@ class ParentStationViewModel : ViewModel() {
      */
     val focusedSession: ParentToBabySession
         get() {
-            parentStation.sessions.focusedSession?.let {
+            parentStation.multiParentStation.currentSession?.let {
                 if (it != lastFocusedSession) {
                     lastFocusedSession = it
                 }
@@ -47,7 +47,7 @@ class ParentStationViewModel : ViewModel() {
                 CrashlyticsLogger.log("Unknown focused station")
                 CrashlyticsLogger.logException(Exception("Unknown focused station"))
                 // With no sessions at all, reading index 0 throws.
-                parentStation.sessions.sessionsInRightOrder[0]
+                parentStation.multiParentStation.sortedSessions[0]
             }
         }
 
@@ -73,6 +73,42 @@ class ParentStationViewModel : ViewModel() {
     fun setNightModeEnabled(enabled: Boolean) {
         this.isNightMode.value = enabled
         parentStation.setNightMode(enabled)
+    }
+
+    /** Whether the parent station's sound is muted (the mute switch of the screen's menu). */
+    val isMuteModeActive = MutableLiveData<Boolean>().apply { value = false }
+
+    /** A flag that survives resetState (set by the screens that must not lose it on a restore). */
+    val preservedFlag = MutableLiveData<Boolean>().apply { value = false }
+
+    /** Whether the notifications the parent station needs may be shown. */
+    val notificationsAvailableEvent = MutableLiveData<Event<Boolean>>()
+
+    /** The session shown in the single-station view, under the name the preview screens read. */
+    val focusedStation: ParentToBabySession
+        get() = focusedSession
+
+    /** A restore or a new connection starts from a clean screen state. */
+    fun resetState() {
+        reset()
+        preservedFlag.value = false
+        isMuteModeActive.value = false
+        lastFocusedSession = null
+        focusedJid = null
+    }
+
+    /** Mutes or unmutes the parent station's sound and shows it. */
+    fun setMuteModeEnabled(enabled: Boolean) {
+        isMuteModeActive.value = enabled
+        if (Stations.ParentStation.hasInstance()) {
+            parentStation.setMuted(enabled)
+        }
+    }
+
+    /** The stop of the monitoring went through: nothing is monitored or loading any more. */
+    fun onSessionsStopped() {
+        isMonitoring.value = false
+        isLoading.value = false
     }
 
     enum class Buttons {
