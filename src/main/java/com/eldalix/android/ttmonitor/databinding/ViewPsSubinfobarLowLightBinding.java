@@ -32,6 +32,14 @@ public final class ViewPsSubinfobarLowLightBinding implements ViewBinding {
   @NonNull
   public final TextView titleText;
 
+  /** {@link #icon} under the name the code reads. */
+  @NonNull
+  public final ImageView ivIcon;
+
+  /** {@link #moreArrow} under the name the code reads. */
+  @NonNull
+  public final ImageView ivMoreArrow;
+
   public ViewPsSubinfobarLowLightBinding(@NonNull View rootView, @NonNull ImageView background,
       @NonNull ImageView icon, @NonNull ImageView moreArrow, @NonNull TextView titleText) {
     this.rootView = rootView;
@@ -39,6 +47,8 @@ public final class ViewPsSubinfobarLowLightBinding implements ViewBinding {
     this.icon = icon;
     this.moreArrow = moreArrow;
     this.titleText = titleText;
+    this.ivIcon = icon;
+    this.ivMoreArrow = moreArrow;
   }
 
   @Override

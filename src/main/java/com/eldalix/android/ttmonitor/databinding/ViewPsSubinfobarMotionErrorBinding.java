@@ -24,11 +24,16 @@ public final class ViewPsSubinfobarMotionErrorBinding implements ViewBinding {
   @NonNull
   public final ImageView motionIcon;
 
+  /** {@link #motionIcon} under the name the code reads. */
+  @NonNull
+  public final ImageView ivMotion;
+
   public ViewPsSubinfobarMotionErrorBinding(@NonNull View rootView, @NonNull ImageView background,
       @NonNull ImageView motionIcon) {
     this.rootView = rootView;
     this.background = background;
     this.motionIcon = motionIcon;
+    this.ivMotion = motionIcon;
   }
 
   @Override

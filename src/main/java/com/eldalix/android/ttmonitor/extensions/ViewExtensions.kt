@@ -71,7 +71,7 @@ fun ImageView.setTintedImage(@DrawableRes drawable: Int, @ColorRes color: Int) {
 fun ImageView.setImageWithTint(@DrawableRes drawable: Int, @ColorRes color: Int) = setTintedImage(drawable, color)
 
 /** Fades the image out and in again, endlessly, until the returned animator is ended. */
-fun ImageView.startBlinkingAnimation(): Animator =
+fun ImageView.startBlinkingAnimation(): ValueAnimator =
     ObjectAnimator.ofFloat(this, View.ALPHA, 1f, 0f).apply {
         duration = 500L
         repeatMode = ValueAnimator.REVERSE

@@ -33,8 +33,8 @@ class PSInfoBarView @JvmOverloads constructor(
      * Both colors are resolved once at construction. setDisplayMode only switches between these
      * two.
      */
-    val textColor: Int = ResourcesCompat.b(resources, R.color.ps_infobar_text_color)
-    val videoTextColor: Int = ResourcesCompat.b(resources, R.color.ps_battery_video_mode)
+    val textColor: Int = ResourcesCompat.getColor(resources, R.color.ps_infobar_text_color, null)
+    val videoTextColor: Int = ResourcesCompat.getColor(resources, R.color.ps_battery_video_mode, null)
 
     init {
         val styledAttrs = context.obtainStyledAttributes(
@@ -78,17 +78,17 @@ class PSInfoBarView @JvmOverloads constructor(
      */
     fun applyConstraints(animate: Boolean) {
         val constraintSet = ConstraintSet()
-        constraintSet.e(this)
-        constraintSet.i(binding.timerLayout.id).d.V = 1
+        constraintSet.clone(this)
+        constraintSet.getConstraint(binding.timerLayout.id).layout.widthDefault = 1
         // The transition must begin before the set is applied, so TransitionManager can animate
         // from the old layout.
         if (animate) {
             val transition = AutoTransition()
-            transition.M(300L)
-            transition.C = 0L
+            transition.setDuration(300L)
+            transition.startDelay = 0L
             TransitionManager.beginDelayedTransition(this, transition)
         }
-        constraintSet.a(this)
+        constraintSet.applyTo(this)
     }
 
     override fun setDisplayMode(displayMode: PSDisplayMode) {

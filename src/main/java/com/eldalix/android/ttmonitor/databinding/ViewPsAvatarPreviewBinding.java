@@ -94,6 +94,22 @@ public final class ViewPsAvatarPreviewBinding implements ViewBinding {
   @Nullable
   public final View stationsPanelSpace;
 
+  /** {@link #lottieMotionIndicator} under the name the code reads. */
+  @NonNull
+  public final LottieAnimationView lottie;
+
+  /** {@link #noiseMeter} under the name the code reads. */
+  @NonNull
+  public final PSMonitoringNoiseMeter noiseLevelView;
+
+  /** {@link #deviceNameViewAwake} under the name the code reads. */
+  @NonNull
+  public final DeviceNameView deviceStatusView;
+
+  /** Not in this layout (the code reads it as optional). */
+  @Nullable
+  public final View freemiumView = null;
+
   public ViewPsAvatarPreviewBinding(@NonNull View rootView, @NonNull AvatarImageView avatarImage,
       @NonNull TextView awakeText, @NonNull View backgroundView,
       @NonNull DeviceNameView deviceNameView, @NonNull DeviceNameView deviceNameViewAwake,
@@ -126,6 +142,9 @@ public final class ViewPsAvatarPreviewBinding implements ViewBinding {
     this.noiseMeter = noiseMeter;
     this.sleepingText = sleepingText;
     this.stationsPanelSpace = stationsPanelSpace;
+    this.lottie = lottieMotionIndicator;
+    this.noiseLevelView = noiseMeter;
+    this.deviceStatusView = deviceNameViewAwake;
   }
 
   /**

@@ -39,6 +39,22 @@ public final class ViewPsButtonsBarBinding implements ViewBinding {
   @NonNull
   public final FrameLayout stopButtonLayout;
 
+  /** {@link #lightButton} under the name the code reads. */
+  @NonNull
+  public final MaterialButton buttonLight;
+
+  /** {@link #micButton} under the name the code reads. */
+  @NonNull
+  public final MaterialButton buttonMic;
+
+  /** {@link #startVideoButton} under the name the code reads. */
+  @NonNull
+  public final MaterialButton buttonStartVideo;
+
+  /** {@link #stopVideoButton} under the name the code reads. */
+  @NonNull
+  public final MaterialButton buttonStopVideo;
+
   public ViewPsButtonsBarBinding(@NonNull View rootView, @NonNull MaterialButton lightButton,
       @NonNull MaterialButton micButton, @NonNull MaterialButton startVideoButton,
       @NonNull MaterialButton stopVideoButton, @NonNull CircularTimedProgressView circularProgress,
@@ -50,6 +66,10 @@ public final class ViewPsButtonsBarBinding implements ViewBinding {
     this.stopVideoButton = stopVideoButton;
     this.circularProgress = circularProgress;
     this.stopButtonLayout = stopButtonLayout;
+    this.buttonLight = lightButton;
+    this.buttonMic = micButton;
+    this.buttonStartVideo = startVideoButton;
+    this.buttonStopVideo = stopVideoButton;
   }
 
   @Override

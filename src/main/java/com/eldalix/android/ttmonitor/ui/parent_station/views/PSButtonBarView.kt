@@ -32,19 +32,19 @@ class PSButtonBarView @JvmOverloads constructor(context: Context, attributeSet: 
 
     private var buttonClickListener: OnButtonClick? = null
 
-    private var animator: ValueAnimator? = null
+    var animator: ValueAnimator? = null
     /**
      * Whichever of start or stop the recording attribute leaves in use; show, hide and camera
      * availability only touch this one.
      */
-    private var primaryButton: MaterialButton
+    var primaryButton: MaterialButton
     /**
      * DEFAULT_MARGIN in margins[0] means not computed yet, so a computed value of exactly 0 is
      * recomputed on every call.
      */
-    private val margins = Array(2) { DEFAULT_MARGIN }
+    val margins = Array(2) { DEFAULT_MARGIN }
 
-    private val binding: ViewPsButtonsBarBinding
+    val binding: ViewPsButtonsBarBinding
     private val rtl = AndroidUtils.isRtl(context.resources)
     /**
      * Mic clicks go through micSingleClickListener, unlike video and light, which call the
@@ -128,7 +128,7 @@ class PSButtonBarView @JvmOverloads constructor(context: Context, attributeSet: 
         }
     }
 
-    private fun setupLayoutTransition() {
+    fun setupLayoutTransition() {
         val defaultInterpolator = FastOutSlowInInterpolator()
         val layoutTransition = LayoutTransition()
         layoutTransition.setDuration(200)

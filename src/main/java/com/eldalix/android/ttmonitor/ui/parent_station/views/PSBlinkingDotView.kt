@@ -31,7 +31,8 @@ class PSBlinkingDotView @JvmOverloads constructor(context: Context, attributeSet
 
     // region Members
 
-    private var clickListener: ClickListener? = null
+    var clickListener: ClickListener? = null
+        private set
     private var animator: ValueAnimator? = null
     private val binding: ViewVideoWarningBinding
     private var mode = Mode.NORMAL

@@ -35,13 +35,13 @@ class PSLowLightView(context: Context) : ConstraintLayout(context, null, 0, 0), 
         when (displayMode) {
             PSDisplayMode.NORMAL -> {
                 binding.background.setImageResource(R.drawable.ps_sub_infobar_background)
-                binding.titleText.setTextColor(ContextCompat.c(context, R.color.subtitle_text_color))
+                binding.titleText.setTextColor(ContextCompat.getColor(context, R.color.subtitle_text_color))
                 binding.ivIcon.setTintedImage(iconResId, R.color.subtitle_text_color)
                 binding.ivMoreArrow.setTintedImage(R.drawable.ic_arrow_right, R.color.subtitle_text_color)
             }
             PSDisplayMode.VIDEO -> {
                 binding.background.setImageResource(R.drawable.ps_sub_infobar_background_video)
-                binding.titleText.setTextColor(ContextCompat.c(context, R.color.white))
+                binding.titleText.setTextColor(ContextCompat.getColor(context, R.color.white))
                 binding.ivIcon.setTintedImage(iconResId, R.color.white)
                 binding.ivMoreArrow.setTintedImage(R.drawable.ic_arrow_right, R.color.white)
             }

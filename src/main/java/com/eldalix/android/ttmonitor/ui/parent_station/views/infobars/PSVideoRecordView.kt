@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.LinearLayout
 import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.databinding.ViewPsSubinfobarVideoRecordingBinding
+import com.eldalix.android.ttmonitor.extensions.formatElapsedMillis
 import com.eldalix.android.ttmonitor.platform.platform_classes.utils.TimeFormatter
 import com.eldalix.android.ttmonitor.ui.parent_station.views.PSDisplayMode
 import com.eldalix.android.ttmonitor.view.DisplayModeView

@@ -16,6 +16,7 @@ import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.core.avatar_customization.AvatarPreviewsCompositionCache
 import com.eldalix.android.ttmonitor.core.avatar_customization.LottieViewAvatarCustomizer
 import com.eldalix.android.ttmonitor.databinding.ViewPsAvatarPreviewBinding
+import com.eldalix.android.ttmonitor.extensions.avatarAppearance
 import com.eldalix.android.ttmonitor.extensions.awakeAnimation
 import com.eldalix.android.ttmonitor.extensions.awakeDescription
 import com.eldalix.android.ttmonitor.extensions.motionAnimation
@@ -35,18 +36,18 @@ import com.eldalix.ttm.backend.monitors.tasks.stations.StationAvatar
 class PSAvatarPreview @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     ConstraintLayout(context, attrs, 0, 0), IAvatarPreview {
 
-    private var customizersBuilt = false
+    var customizersBuilt = false
 
-    private var restingCustomizer: LottieViewAvatarCustomizer? = null
-    private var awakeCustomizer: LottieViewAvatarCustomizer? = null
+    var restingCustomizer: LottieViewAvatarCustomizer? = null
+    var awakeCustomizer: LottieViewAvatarCustomizer? = null
 
     var indicatorsEnabled = false
     private val timeFormatter = TimeFormatter.create()
 
-    private var stationAvatar = StationAvatar()
+    var stationAvatar = StationAvatar()
     private var monitorState: MonitorState = MonitorState.PEACE
 
-    private val binding: ViewPsAvatarPreviewBinding
+    val binding: ViewPsAvatarPreviewBinding
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_ps_avatar_preview, this)
@@ -64,7 +65,7 @@ class PSAvatarPreview @JvmOverloads constructor(context: Context, attrs: Attribu
         }
         binding.lottieRestingZzz.isVisible = BuildConfig.isBarkio
         // The awake name view always shows the NOISY styling, whatever the current state.
-        binding.deviceNameViewAwake.setMonitorState(MonitorState.NOISY)
+        binding.deviceNameViewAwake.monitorState = MonitorState.NOISY
         binding.avatarImage.setStationAvatar(stationAvatar)
         setAvatarPreviewMode(stationAvatar.avatarPreviewMode)
     }
@@ -89,7 +90,7 @@ class PSAvatarPreview @JvmOverloads constructor(context: Context, attrs: Attribu
             when (avatarMode) {
                 // Lottie views are hidden through alpha rather than visibility, so they stay
                 // measured and views constrained to them keep their position.
-                AvatarPreviewMode.LOTTIE -> {
+                AvatarPreviewMode.ILLUSTRATION -> {
                     avatarImage.visibility = View.INVISIBLE
                     lottieAvatarZzz.visibility = View.INVISIBLE
                     lottieResting.alpha = 1.0F
@@ -98,7 +99,7 @@ class PSAvatarPreview @JvmOverloads constructor(context: Context, attrs: Attribu
                         lottieRestingZzz.visibility = View.VISIBLE
                     }
                 }
-                AvatarPreviewMode.IMAGE -> {
+                AvatarPreviewMode.PROFILE_IMAGE -> {
                     avatarImage.visibility = View.VISIBLE
                     lottieAvatarZzz.visibility = View.VISIBLE
                     lottieResting.alpha = 0.0F
@@ -291,8 +292,8 @@ class PSAvatarPreview @JvmOverloads constructor(context: Context, attrs: Attribu
                     val highlightColor = ContextCompat.getColor(context, R.color.warning)
                     val motionDetecedProperties = binding.lottieMotionIndicator
 
-                    motionDetecedProperties.setColorProperty(LottieProperty.a, highlightColor)
-                    motionDetecedProperties.setColorProperty(LottieProperty.b, highlightColor)
+                    motionDetecedProperties.setColorProperty(LottieProperty.COLOR, highlightColor)
+                    motionDetecedProperties.setColorProperty(LottieProperty.STROKE_COLOR, highlightColor)
                 }
                 binding.awakeText.text = this.stationAvatar.motionDescription()
             }

@@ -6,6 +6,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import com.eldalix.android.ttmonitor.BuildConfig
 import com.eldalix.android.ttmonitor.R
+import com.eldalix.android.ttmonitor.extensions.color
 import com.eldalix.android.ttmonitor.extensions.toColorInt
 import com.eldalix.ttm.backend.common.tasks.xmpp.XmppDevice
 import com.eldalix.ttm.backend.monitors.tasks.stations.MonitorState
@@ -45,7 +46,7 @@ class DeviceNameView @JvmOverloads constructor(
             // Waiting uses the device colour only in the Barkio build and white in other builds.
             // Message is always white.
             MonitorState.PEACE -> setTextColor(device?.color.toColorInt())
-            MonitorState.WAITING_FOR_STATION -> {
+            MonitorState.MOTION -> {
                 if(BuildConfig.isBarkio){
                     setTextColor(device?.color.toColorInt())
                 }else {
@@ -57,7 +58,7 @@ class DeviceNameView @JvmOverloads constructor(
                     )
                 }
             }
-            MonitorState.MESSAGE ->
+            MonitorState.NOISY ->
                 setTextColor(
                     ContextCompat.getColor(
                         context,
