@@ -7,6 +7,7 @@ import com.airbnb.lottie.LottieProperty
 import com.airbnb.lottie.model.KeyPath
 import com.airbnb.lottie.value.LottieValueCallback
 import com.eldalix.android.ttmonitor.platform.platform_classes.utils.TimeFormatter
+import com.eldalix.ttm.backend.common.tasks.stations.sender.Camera
 import com.eldalix.ttm.backend.common.tasks.xmpp.XmppDevice
 import com.eldalix.ttm.backend.monitors.tasks.avatars.customization.AvatarAppearance
 import com.eldalix.ttm.backend.monitors.tasks.avatars.customization.DogBreed
@@ -49,3 +50,15 @@ fun String?.toColorInt(): Int =
     }
 
 private const val DEFAULT_TEXT_COLOR = 0xFF1B2430.toInt()
+
+/** The short label of a camera in the camera selector: its zoom ("2x") or, without one, its name. */
+fun Camera.cameraLabel(): String =
+    if (zoomLevel > 0f) {
+        (if (zoomLevel % 1f == 0f) zoomLevel.toInt().toString() else zoomLevel.toString()) + "x"
+    } else {
+        name
+    }
+
+/** The camera's id, under the name the camera selector reads. */
+val Camera.cameraId: String
+    get() = id

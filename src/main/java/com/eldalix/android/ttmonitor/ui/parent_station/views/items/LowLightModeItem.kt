@@ -31,7 +31,7 @@ class LowLightModeItem(
         val itemBinding = ItemLowLightModeBinding.bind(holder.itemView)
         // When D holds: the background is fully opaque and the icon is tinted black_54. Otherwise:
         // the background is at 20% opacity and the icon is white.
-        val color = if (D) {
+        val color = if (isSelected) {
             itemBinding.modeBackground.alpha = 1F
             ContextCompat.getColor(holder.itemView.context, R.color.black_54)
         } else {

@@ -33,7 +33,7 @@ class CommandPanelTalkItem(
                 holder.amplitudesView.elevation = 0f
             } else {
                 backgroundView.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.primary_base))
-                holder.amplitudesView.elevation = AndroidUtils.dpToPx(4f)
+                holder.amplitudesView.elevation = AndroidUtils.dpToPx(4f).toFloat()
             }
 
             with(holder.amplitudesView) {
@@ -56,7 +56,7 @@ class CommandPanelTalkItem(
     override fun createViewHolder(v: View): CommandPanelSimpleButtonItem.ViewHolder = ViewHolder(v)
 
     inner class ViewHolder(view: View) : CommandPanelSimpleButtonItem.ViewHolder(view) {
-        val amplitudesView: PushToTalkAmplitudesView = view.findViewById(R.id.viewAmplitudes)
+        val amplitudesView: PushToTalkAmplitudesView = view.findViewById<PushToTalkAmplitudesView>(R.id.viewAmplitudes)!!
     }
 
     var viewHolder: ViewHolder? = null

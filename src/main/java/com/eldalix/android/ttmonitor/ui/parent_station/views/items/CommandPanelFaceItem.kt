@@ -62,7 +62,7 @@ class CommandPanelFaceItem(
     }
 
     inner class ViewHolder(view: View) : CommandPanelSimpleButtonItem.ViewHolder(view) {
-        val loadingDots: JumpingDotsView = view.findViewById(R.id.viewLoadingDots)
+        val loadingDots: JumpingDotsView = view.findViewById<JumpingDotsView>(R.id.viewLoadingDots)!!
     }
 
     /**

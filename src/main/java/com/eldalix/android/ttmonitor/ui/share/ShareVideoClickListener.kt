@@ -30,7 +30,7 @@ class ShareVideoClickListener(
                         if (fragment.shareType == ShareType.CAPTURE && fragment.viewModel.sharedText == null) {
                             loadUrlAndPlay.invoke()
                         } else {
-                            fragment.player?.r()
+                            fragment.player?.seekToDefaultPosition()
                             fragment.startPlayback()
                         }
                     }

@@ -12,6 +12,7 @@ import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.databinding.ItemCameraBinding
 import com.eldalix.android.ttmonitor.databinding.ViewCameraSelectorGroupBinding
 import com.eldalix.android.ttmonitor.databinding.ViewPopupCameraSelectorBinding
+import com.eldalix.android.ttmonitor.extensions.cameraId
 import com.eldalix.android.ttmonitor.extensions.cameraLabel
 import com.eldalix.android.ttmonitor.utils.AndroidUtils
 import com.eldalix.ttm.backend.common.tasks.stations.sender.Camera

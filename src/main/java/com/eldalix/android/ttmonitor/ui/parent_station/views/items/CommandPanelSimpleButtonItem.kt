@@ -97,8 +97,8 @@ open class CommandPanelSimpleButtonItem(
      * throw when the holder is created.
      */
     open inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val background: View = view.findViewById(R.id.viewItemBackground)
-        val icon: ImageView = view.findViewById(R.id.ivCommandIcon)
-        val nameLabel: TextView = view.findViewById(R.id.tvCommandName)
+        val background: View = view.findViewById<View>(R.id.viewItemBackground)!!
+        val icon: ImageView = view.findViewById<ImageView>(R.id.ivCommandIcon)!!
+        val nameLabel: TextView = view.findViewById<TextView>(R.id.tvCommandName)!!
     }
 }
