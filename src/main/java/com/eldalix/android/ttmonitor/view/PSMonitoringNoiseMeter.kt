@@ -6,6 +6,11 @@ import com.eldalix.android.ttmonitor.R
 
 /** The noise meter of the parent station's station preview (same look as PSBabyNoiseMeter). */
 class PSMonitoringNoiseMeter(context: Context, attrs: AttributeSet) : AbstractNoiseMeter(context, attrs) {
+    init {
+        // Runs after the superclass constructor, so the sizes and colours below are ready.
+        setupView()
+    }
+
 
     override fun getBallSizeInPx(): Int = resources.getDimensionPixelSize(R.dimen.zoom_noise_meter_ball_size)
 

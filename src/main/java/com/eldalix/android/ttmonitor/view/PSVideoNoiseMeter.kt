@@ -11,6 +11,11 @@ import com.eldalix.android.ttmonitor.R
  */
 class PSVideoNoiseMeter(context: Context, attrs: AttributeSet) :
     AbstractNoiseMeter(context, attrs) {
+    init {
+        // Runs after the superclass constructor, so the sizes and colours below are ready.
+        setupView()
+    }
+
 
     override fun getBallSizeInPx(): Int {
         return resources.getDimensionPixelSize(R.dimen.zoom_noise_meter_ball_size)
