@@ -45,6 +45,13 @@ public interface ConnectedParentStationListener extends DirectConnectionStateObs
 
     void restoreFromOnlineBackgroundMode();
 
+    /** The baby station could not be put into offline background mode. */
+    default void onOfflineModeFailed() { }
+
+    /** The request to put the baby station into offline background mode has been answered. */
+    default void onOfflineModeFinished() { }
+
+
     // The Android side's names for the session's connection changes.
 
     void onConnected();
