@@ -146,6 +146,12 @@ class MyApp : Application() {
 
         @JvmStatic
         fun babyStationController(): BabyStationController = babyStationController
+
+        private val talkFeedback by lazy { com.eldalix.android.ttmonitor.helpers.TalkFeedback(appContext) }
+
+        /** The feedback when the parent station's push to talk starts. */
+        @JvmStatic
+        fun talkFeedback(): com.eldalix.android.ttmonitor.helpers.TalkFeedback = talkFeedback
     }
 
     /**

@@ -19,4 +19,7 @@ object AudioVolumeHelper {
         val max = audioManager.getStreamMaxVolume(streamType)
         return max > 0 && audioManager.getStreamVolume(streamType).toFloat() / max < threshold
     }
+
+    /** The stream's volume is above the share of its maximum (the parent station's sound can be heard). */
+    fun isVolumeAudible(streamType: Int, threshold: Float): Boolean = !isVolumeLow(streamType, threshold)
 }

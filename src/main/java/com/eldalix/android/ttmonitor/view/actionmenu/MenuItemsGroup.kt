@@ -17,6 +17,10 @@ class MenuItemsGroup(val activity: Activity) : DroppyMenuCustomItem(R.layout.act
     var actionListener: MyDroppyMenuPopup.AllItemActionListener? = null
     var titleWidthSpec: Int = 0
 
+    /** The width every item has at least (pixels). */
+    val itemMinimumWidth: Int
+        get() = titleWidthSpec
+
     val items = arrayListOf<View>()
 
     /**

@@ -59,6 +59,8 @@ class MyDroppyMenuPopup private constructor(
 
     fun showMenu() = show()
 
+    fun dismissMenu() = dismiss()
+
     fun dismiss() = dismiss(false)
 
     /** The menu's corner at the same corner of the anchor, moved inwards by the offsets. */
@@ -83,7 +85,16 @@ class MyDroppyMenuPopup private constructor(
 
     /** Told of a tap on an item of a [MenuItemsGroup]. */
     interface AllItemActionListener {
-        fun onItemClicked(index: Int, item: BasicMenuItem)
+        fun onItemClicked(index: Int, item: BasicMenuItem) {
+            onBasicItemClick(index, item)
+        }
+
+        /** The parent station's menus: a plain item, a button item, a switch item. */
+        fun onBasicItemClick(position: Int, v: BasicMenuItem) {}
+
+        fun onSubtitleItemClick(position: Int, v: FabWithSubtitle) {}
+
+        fun onSwitchToggled(position: Int, isChecked: Boolean, v: SwitchMenuItem) {}
     }
 
     /**
@@ -125,6 +136,17 @@ class MyDroppyMenuPopup private constructor(
                 setBackgroundResource(R.color.text_secondary)
             })
         }
+
+        /** Hears the taps on the items (the parent station's menus), besides [onItemSelected]. */
+        var listener: AllItemActionListener? = null
+            set(value) {
+                field = value
+                menuItemsGroup.actionListener = value
+                menuItemsGroup.items.filterIsInstance<SwitchMenuItem>().forEach { it.setActionListener(value) }
+                if (value != null) onItemSelected = { index, item -> value.onBasicItemClick(index, item) }
+            }
+
+        fun setItemMinimumWidth(width: Int) = setMinWidth(width)
 
         /** Items are at least this wide (pixels). */
         fun setMinWidth(width: Int) {

@@ -20,4 +20,11 @@ public interface ErrorCallback {
     default void onResult(@Nullable Exception e) {
         onError(e);
     }
+
+    /**
+     * The Android panels' name for onError.
+     */
+    default void onComplete(@Nullable Exception e) {
+        onError(e);
+    }
 }

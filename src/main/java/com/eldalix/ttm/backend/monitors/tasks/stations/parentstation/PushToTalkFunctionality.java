@@ -116,6 +116,31 @@ public class PushToTalkFunctionality implements DirectConnectionStateObserver, M
     }
 
     /**
+     * Starts push to talk: the microphone is attached and its sound, encoded, goes to the baby
+     * station; the volume producer measures it. The callback gets null once the microphone runs,
+     * or the error (and talking stays off).
+     */
+    @ObjectiveCName("startPushToTalk")
+    public final synchronized void startPushToTalk(@Nullable ErrorCallback callback) {
+        if (talking) {
+            Callbacks.call(callback, null);
+            return;
+        }
+        talking = true;
+        volumeProducer.start();
+        audioManager.attachMicrophone(audioListener, e -> {
+            if (e != null) {
+                logger.severe("Cannot attach microphone! " + e);
+                synchronized (PushToTalkFunctionality.this) {
+                    talking = false;
+                    volumeProducer.stop();
+                }
+            }
+            Callbacks.call(callback, e);
+        });
+    }
+
+    /**
      * Stops push to talk and detaches the microphone.
      */
     @ObjectiveCName("stopPushToTalk")

@@ -13,10 +13,15 @@ class PanelErrorHandler(
     private val type: Int
 ) : ErrorCallback {
 
+    /** The backend reports completion as onError: the panel's handling is onComplete. */
+    override fun onError(e: Exception?) {
+        onComplete(e)
+    }
+
     override fun onComplete(anyError: Exception?) {
         when (type) {
             TYPE_CALL_INITIAL -> when {
-                fragment.P1() -> when {
+                fragment.isAdded -> when {
                     // Initial call success reports talk started and availability true. Failure
                     // sets availability false and shows the error dialog.
                     anyError == null -> {
@@ -25,16 +30,16 @@ class PanelErrorHandler(
                     }
                     else -> {
                         fragment.onAvailabilityChanged(false)
-                        CommonDialog.PredefinedDialogs.showErrorDialog(fragment.q2())
+                        CommonDialog.PredefinedDialogs.showErrorDialog(fragment.requireActivity())
                     }
                 }
             }
             else -> when {
-                fragment.P1() -> when {
+                fragment.isAdded -> when {
                     // For any other type, success sets availability false, while an error only
                     // shows the dialog and leaves availability as it is.
                     anyError == null -> fragment.onAvailabilityChanged(false)
-                    else -> CommonDialog.PredefinedDialogs.showErrorDialog(fragment.q2())
+                    else -> CommonDialog.PredefinedDialogs.showErrorDialog(fragment.requireActivity())
                 }
             }
         }
