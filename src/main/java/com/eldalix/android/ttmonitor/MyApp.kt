@@ -16,6 +16,7 @@ import com.eldalix.android.ttmonitor.core.AndroidPlatformThreading
 import com.eldalix.android.ttmonitor.core.TimeLocalizationProvider
 import com.eldalix.android.ttmonitor.manager.SettingsManager
 import com.eldalix.android.ttmonitor.notification.MyNotificationManager
+import com.eldalix.android.ttmonitor.platform.platform_classes.CrashlyticsHelper
 import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidBuildInformation
 import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidHardwareDevice
 import com.eldalix.android.ttmonitor.platform.platform_classes.FireBaseRemoteConfigProvider
@@ -27,6 +28,7 @@ import com.eldalix.android.ttmonitor.platform.platform_classes.network.NetworkSt
 import com.eldalix.ttm.backend.common.app.CommonApp
 import com.eldalix.ttm.backend.common.core.UserDefaults
 import com.eldalix.ttm.backend.common.core.db.CommonDatabase
+import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger
 import com.eldalix.ttm.backend.common.configuration.CommonConfiguration
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseConfiguration
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseSingleton
@@ -200,6 +202,9 @@ class MyApp : Application() {
         }
         // The backend logs through java.util.logging; its records go to logcat, tagged with the class.
         java.util.logging.Logger.getLogger("").apply { handlers.forEach { removeHandler(it) }; addHandler(AndroidLoggingHandler()) }
+        // The backend's crash log (its session reports the XMPP user to it) is Crashlytics.
+        CrashlyticsLogger.backend = CrashlyticsHelper()
+        CrashlyticsLogger.enabled = true
         settings = SettingsManager()
         PlatformThreading.instance = AndroidPlatformThreading()
         OpenHelperCreator.instance = CoreOpenHelperCreator()
