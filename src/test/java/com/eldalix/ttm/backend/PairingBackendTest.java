@@ -24,6 +24,8 @@ import com.eldalix.ttm.backend.common.tasks.pairing.PairingConfirmation;
 import com.eldalix.ttm.backend.common.tasks.pairing.PairingDevice;
 import com.eldalix.ttm.backend.common.tasks.pairing.PairingParseCallback;
 import com.eldalix.ttm.backend.common.tasks.pairing.PairingRequestReceiver;
+import com.eldalix.ttm.backend.common.tasks.pairing.PairingFailureCallback;
+import com.eldalix.ttm.backend.common.tasks.pairing.PairingRequestNotifier;
 import com.eldalix.ttm.backend.common.tasks.pairing.PairingRequestReceiverListener;
 import com.eldalix.ttm.backend.common.tasks.pairing.PairingRequestSender;
 import com.eldalix.ttm.backend.common.tasks.pairing.PairingRequestSenderError;
@@ -79,17 +81,17 @@ public class PairingBackendTest {
         final BlockingQueue<String> events = new LinkedBlockingQueue<>();
 
         @Override public void onIncomingPairingRequest(@Nonnull PairingRequestReceiver r, @Nonnull SimpleCallback accept, @Nonnull SimpleCallback reject) { accept.onDone(); }
-        @Override public void onPairingRequest(@Nonnull PairingRequestReceiver r, @Nonnull String name, @Nonnull DeviceType type, @Nonnull SimpleCallback confirm, @Nonnull SimpleCallback fail) { confirm.onDone(); }
-        @Override public void onPairingAccepted(@Nonnull PairingRequestReceiver r, @Nonnull String jid, @Nonnull String name, @Nonnull DeviceType type, @Nonnull SimpleCallback confirm, @Nonnull SimpleCallback fail) { confirm.onDone(); }
-        @Override public void onPairingConfirmed(@Nonnull PairingRequestReceiver r, @Nonnull String jid, String name, @Nonnull DeviceType type, @Nonnull SimpleCallback confirm, @Nonnull SimpleCallback fail) { confirm.onDone(); }
-        @Override public void onAutoPairing(@Nonnull PairingRequestReceiver r, @Nonnull String name, @Nonnull DeviceType type, boolean immediately, @Nonnull SimpleCallback confirm, @Nonnull SimpleCallback fail) { confirm.onDone(); }
+        @Override public void onPairingRequest(@Nonnull PairingRequestReceiver r, @Nonnull String name, @Nonnull DeviceType type, @Nonnull PairingRequestNotifier confirm, @Nonnull PairingRequestNotifier fail) { confirm.onDone(); }
+        @Override public void onPairingAccepted(@Nonnull PairingRequestReceiver r, @Nonnull String jid, @Nonnull String name, @Nonnull DeviceType type, @Nonnull PairingRequestNotifier confirm, @Nonnull PairingRequestNotifier fail) { confirm.onDone(); }
+        @Override public void onPairingConfirmed(@Nonnull PairingRequestReceiver r, @Nonnull String jid, String name, @Nonnull DeviceType type, @Nonnull PairingRequestNotifier confirm, @Nonnull PairingRequestNotifier fail) { confirm.onDone(); }
+        @Override public void onAutoPairing(@Nonnull PairingRequestReceiver r, @Nonnull String name, @Nonnull DeviceType type, boolean immediately, @Nonnull PairingRequestNotifier confirm, @Nonnull PairingRequestNotifier fail) { confirm.onDone(); }
         @Override public void onPairingTypeChanged(@Nonnull PairingRequestReceiver r, @Nonnull PbComm.PairingType type, @Nonnull PairingDevice device) { }
-        @Override public void onPairingResult(@Nonnull PairingRequestReceiver r, @Nonnull SimpleCallback confirm, @Nonnull ErrorCallback callback) { events.add("result"); }
-        @Override public void onPairingFailed(@Nonnull PairingRequestReceiver r, @Nonnull SimpleCallback confirm, @Nonnull SimpleCallback fail) { events.add("failed"); }
+        @Override public void onPairingResult(@Nonnull PairingRequestReceiver r, @Nonnull PairingRequestNotifier confirm, @Nonnull PairingFailureCallback callback) { events.add("result"); }
+        @Override public void onPairingFailed(@Nonnull PairingRequestReceiver r, @Nonnull PairingRequestNotifier confirm, @Nonnull PairingRequestNotifier fail) { events.add("failed"); }
         @Override public void onPairingCancelled(@Nonnull PairingRequestReceiver r) { events.add("cancelled"); }
         @Override public void onPairingFinished(@Nonnull PairingRequestReceiver r) { events.add("finished"); }
         @Override public void onPairingSucceeded(PairingRequestReceiver r, @Nonnull PbComm.PairingType type, @Nonnull PairingDevice device) { events.add("succeeded " + type); }
-        @Override public void onPairingError(@Nonnull PairingRequestReceiver r, @Nonnull SimpleCallback retry, @Nonnull SimpleCallback cancel) { events.add("error"); }
+        @Override public void onPairingError(@Nonnull PairingRequestReceiver r, @Nonnull PairingRequestNotifier retry, @Nonnull PairingFailureCallback cancel) { events.add("error"); }
     }
 
     @Test
