@@ -8,9 +8,9 @@ import com.eldalix.android.ttmonitor.activity.BaseConnectedFragmentActivity
 import com.eldalix.android.ttmonitor.core.AndroidDefaultDecoder
 import com.eldalix.android.ttmonitor.core.AndroidDefaultEncoder
 import com.eldalix.android.ttmonitor.core.AndroidDiscoveryManager
+import com.eldalix.android.ttmonitor.core.AndroidPairingRequestReceiver
 import com.eldalix.android.ttmonitor.core.AndroidLocalPushNotificationImpl
 import com.eldalix.android.ttmonitor.core.logging.AndroidLoggingHandler
-import com.eldalix.android.ttmonitor.core.AndroidPairingRequestReceiver
 import com.eldalix.android.ttmonitor.core.AudioFileNameProvider
 import com.eldalix.android.ttmonitor.core.AndroidPlatformThreading
 import com.eldalix.android.ttmonitor.core.TimeLocalizationProvider
