@@ -4,9 +4,11 @@ import android.app.Application
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.hardware.camera2.CameraManager
+import com.eldalix.android.ttmonitor.activity.BaseConnectedFragmentActivity
 import com.eldalix.android.ttmonitor.core.AndroidDefaultDecoder
 import com.eldalix.android.ttmonitor.core.AndroidDefaultEncoder
 import com.eldalix.android.ttmonitor.core.AndroidDiscoveryManager
+import com.eldalix.android.ttmonitor.core.AndroidPairingRequestReceiver
 import com.eldalix.android.ttmonitor.core.AndroidLocalPushNotificationImpl
 import com.eldalix.android.ttmonitor.core.logging.AndroidLoggingHandler
 import com.eldalix.android.ttmonitor.core.AudioFileNameProvider
@@ -14,6 +16,7 @@ import com.eldalix.android.ttmonitor.core.AndroidPlatformThreading
 import com.eldalix.android.ttmonitor.core.TimeLocalizationProvider
 import com.eldalix.android.ttmonitor.manager.SettingsManager
 import com.eldalix.android.ttmonitor.notification.MyNotificationManager
+import com.eldalix.android.ttmonitor.platform.platform_classes.CrashlyticsHelper
 import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidBuildInformation
 import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidHardwareDevice
 import com.eldalix.android.ttmonitor.platform.platform_classes.FireBaseRemoteConfigProvider
@@ -21,10 +24,12 @@ import com.eldalix.android.ttmonitor.platform.platform_classes.backgroundmode.An
 import com.eldalix.android.ttmonitor.platform.platform_classes.audio.AndroidSpeexPreprocessor
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.Singletons
 import com.eldalix.android.ttmonitor.platform.platform_classes.motiondetection.AndroidCameraMotionDetector
+import com.eldalix.android.ttmonitor.platform.platform_classes.webrtc.WebRtcConnection
 import com.eldalix.android.ttmonitor.platform.platform_classes.network.NetworkStatusMonitor
 import com.eldalix.ttm.backend.common.app.CommonApp
 import com.eldalix.ttm.backend.common.core.UserDefaults
 import com.eldalix.ttm.backend.common.core.db.CommonDatabase
+import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger
 import com.eldalix.ttm.backend.common.configuration.CommonConfiguration
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseConfiguration
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseSingleton
@@ -55,6 +60,8 @@ import com.eldalix.ttm.backend.common.core.db.OpenHelperCreator
 import com.eldalix.ttm.backend.common.core.system.PlatformThreading
 import com.eldalix.ttm.backend.common.tasks.pairing.AutoPairingDevice
 import com.eldalix.ttm.backend.common.tasks.pairing.AutoPairingDevicesDiscoverer
+import com.eldalix.ttm.backend.common.tasks.pairing.PairingDevice
+import com.eldalix.ttm.backend.common.tasks.pairing.PairingRequestReceiver
 import com.eldalix.ttm.backend.monitors.MonitorsPlatformClasses
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
@@ -147,6 +154,12 @@ class MyApp : Application() {
 
         @JvmStatic
         fun babyStationController(): BabyStationController = babyStationController
+
+        private val talkFeedback by lazy { com.eldalix.android.ttmonitor.helpers.TalkFeedback(appContext) }
+
+        /** The feedback when the parent station's push to talk starts. */
+        @JvmStatic
+        fun talkFeedback(): com.eldalix.android.ttmonitor.helpers.TalkFeedback = talkFeedback
     }
 
     /**
@@ -161,6 +174,11 @@ class MyApp : Application() {
         fun stop() {
             AppSession.getInstance().serviceManagerListeners.notifyListeners(ServiceManagerListener::onServicesStopped)
         }
+    }
+
+    /** The user accepted a pairing request: the pairing is under way until it ends. */
+    fun onPairingAccepted(device: PairingDevice?) {
+        BaseConnectedFragmentActivity.pairingInProgress = true
     }
 
     override fun onCreate() {
@@ -189,6 +207,9 @@ class MyApp : Application() {
         CrashlyticsLogger.enabled = true
         // The backend logs through java.util.logging; its records go to logcat, tagged with the class.
         java.util.logging.Logger.getLogger("").apply { handlers.forEach { removeHandler(it) }; addHandler(AndroidLoggingHandler()) }
+        // The backend's crash log (its session reports the XMPP user to it) is Crashlytics.
+        CrashlyticsLogger.backend = CrashlyticsHelper()
+        CrashlyticsLogger.enabled = true
         settings = SettingsManager()
         PlatformThreading.instance = AndroidPlatformThreading()
         OpenHelperCreator.instance = CoreOpenHelperCreator()
@@ -212,6 +233,7 @@ class MyApp : Application() {
             buildInformationClass = AndroidBuildInformation::class.java
             hardwareDevice = AndroidHardwareDevice()
             motionDetectorClass = AndroidCameraMotionDetector::class.java
+            webRtcPlatformClass = WebRtcConnection::class.java
             remoteConfigProviderClass = FireBaseRemoteConfigProvider::class.java
             systemBackgroundTaskRequestClass = AndroidSystemBackgroundTask::class.java
             inMonitoringLocalPushNotificationsClass = AndroidLocalPushNotificationImpl::class.java
@@ -236,7 +258,11 @@ class MyApp : Application() {
             CommonConfiguration.setting("parseClientKey", ""),
             null
         )
-
+        // The receiver of other devices' pairing requests; its listener turns them into the
+        // events the screens show.
+        MonitorsApp.getInstance().pairingRequestReceiver = PairingRequestReceiver().apply {
+            pairingListeners.setListener(AndroidPairingRequestReceiver())
+        }
     }
 
     private fun setUpCore() {

@@ -112,13 +112,14 @@ object CommonDialog {
         negativeActionName: String? = null,
         onPositiveAction: (() -> Unit)? = null,
         okCallback: (() -> Unit)? = null,
+        @DrawableRes icon: Int? = null,
         @DrawableRes iconId: Int? = null
     ): AlertDialog = showDialog(
         activityContext, titleText, text,
         positiveActionName ?: activityContext.getString(R.string.button_ok),
         negativeActionName ?: activityContext.getString(R.string.button_cancel),
         onConfirm = onPositiveAction ?: okCallback,
-        icon = iconId
+        icon = icon ?: iconId
     )
 
     /** Asks to confirm an action; [onConfirm] runs on the confirm button. */
@@ -201,12 +202,14 @@ object CommonDialog {
         positiveButtonTitle: String? = null,
         negativeButtonTitle: String? = null,
         suffix: String? = null,
-        onShowErrorListener: ((String) -> String?)? = null
+        onShowErrorListener: ((String) -> String?)? = null,
+        initialValue: String? = null,
+        validateCallback: ((String) -> String?)? = null
     ): AlertDialog {
         val field = EditText(activity).apply {
             this.hint = hint
             if (isPassword) inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
-            if (suffix != null) setText(suffix)
+            if ((suffix ?: initialValue) != null) setText(suffix ?: initialValue)
         }
         val dialog = builder(activity, title, message, icon, true)
             .setView(FrameLayout(activity).apply {
@@ -221,9 +224,10 @@ object CommonDialog {
             }
             .setNegativeButton(negativeButtonTitle ?: cancelLabel ?: activity.getString(R.string.button_cancel), null)
             .show()
-        if (onShowErrorListener != null) {
+        val validator = onShowErrorListener ?: validateCallback
+        if (validator != null) {
             val check = {
-                val error = onShowErrorListener(field.text.toString())
+                val error = validator(field.text.toString())
                 field.error = error
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled = error == null
             }

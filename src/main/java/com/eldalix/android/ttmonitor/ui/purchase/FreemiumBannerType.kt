@@ -9,4 +9,6 @@ enum class FreemiumBannerType(val bannerName: String) {
     EVENT_SETTINGS("event_settings"),
     PREVIEW_MODE("preview_mode"),
     AVATAR_CUSTOMIZATION("avatar_customization"),
+    MOTION_DETECTION("motion_detection"),
+    SCHEDULER("scheduler"),
 }

@@ -2,38 +2,40 @@ package com.eldalix.android.ttmonitor.ui.settings
 
 import android.os.Bundle
 import android.view.View
+import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.fragment.findNavController
-import androidx.preference.Preference
 import com.eldalix.android.ttmonitor.R
-import com.eldalix.android.ttmonitor.ui.base_fragment.BasePreferenceFragment
+import com.eldalix.android.ttmonitor.databinding.FragmentMainSettingsBinding
+import com.eldalix.android.ttmonitor.extensions.navigateSafely
+import com.eldalix.android.ttmonitor.ui.base_fragment.BaseFragment
 
 /**
- * The main settings page the home hub's side menu opens: the profiles (avatars), the voice
- * commands and the lullabies, each on its own screen.
+ * The settings the side menu opens (destination mainSettingsFragment, whose class the code does
+ * not name): the family account, the paired devices, the profiles (avatars), the voice commands
+ * and the lullabies.
  */
-class MainSettingsFragment : BasePreferenceFragment() {
-
-    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
-        setPreferencesFromResource(R.xml.preferences_main, rootKey)
-    }
+class MainSettingsFragment : BaseFragment(R.layout.fragment_main_settings) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding!!.toolbar.toolbarWhite.run {
-            title = getString(R.string.settings)
-            setNavigationIcon(R.drawable.ic_close_cross)
-            setNavigationOnClickListener { findNavController().popBackStack() }
+        val binding = FragmentMainSettingsBinding.bind(view)
+        binding.toolbar.setTitle(R.string.main_settings_title)
+        binding.toolbar.setNavigationIcon(R.drawable.ic_close_cross)
+        binding.toolbar.setNavigationOnClickListener { findNavController().popBackStack() }
+        binding.btnMyAccount.setOnClickListener {
+            navigateSafely(ActionOnlyNavDirections(R.id.action_mainSettingsFragment_to_myAccountFragment), null)
         }
-    }
-
-    override fun onPreferenceTreeClick(preference: Preference): Boolean {
-        val action = when (preference.key) {
-            getString(R.string.preference_key_avatars) -> R.id.action_mainSettingsFragment_to_manageAvatarsFragment
-            getString(R.string.preference_key_commands) -> R.id.action_mainSettingsFragment_to_manageCommandsFragment
-            getString(R.string.preference_key_lullabies) -> R.id.action_mainSettingsFragment_to_manageLullabiesFragment
-            else -> return super.onPreferenceTreeClick(preference)
+        binding.btnPairedDevices.setOnClickListener {
+            navigateSafely(ActionOnlyNavDirections(R.id.action_mainSettingsFragment_to_pairedDevicesFragment), null)
         }
-        findNavController().navigate(action)
-        return true
+        binding.btnAvatars.setOnClickListener {
+            navigateSafely(ActionOnlyNavDirections(R.id.action_mainSettingsFragment_to_manageAvatarsFragment), null)
+        }
+        binding.btnCommands.setOnClickListener {
+            navigateSafely(ActionOnlyNavDirections(R.id.action_mainSettingsFragment_to_manageCommandsFragment), null)
+        }
+        binding.btnLullabies.setOnClickListener {
+            navigateSafely(ActionOnlyNavDirections(R.id.action_mainSettingsFragment_to_manageLullabiesFragment), null)
+        }
     }
 }

@@ -12,6 +12,7 @@ import androidx.annotation.MenuRes
 import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.ui.parent_station.views.PSDisplayMode
 import com.eldalix.android.ttmonitor.view.DisplayModeView
+import com.eldalix.ttm.backend.monitors.database.model.BaseDbAvatar
 import com.shehabic.droppy.DroppyMenuItemInterface
 import com.shehabic.droppy.DroppyMenuPopup
 
@@ -60,12 +61,10 @@ class MyDroppyMenuPopup private constructor(
 
     fun showMenu() = show()
 
-    /** A menu already closed (an item was tapped) stays closed: the library would fail on its removed views. */
-    override fun dismissPopup(itemClicked: Boolean) {
-        if (mContentView?.parent != null) super.dismissPopup(itemClicked)
+    /** Closes the menu if it is still shown (a tap on an item has closed it already). */
+    fun dismiss() {
+        if (mContentView?.parent != null) dismiss(false)
     }
-
-    fun dismiss() = dismiss(false)
 
     fun dismissMenu() = dismiss()
 
@@ -76,6 +75,7 @@ class MyDroppyMenuPopup private constructor(
         val left = when (anchorDirection) {
             AnchorDirection.TOP_LEFT -> anchorPoint.x + xOffset
             AnchorDirection.TOP_RIGHT -> anchorPoint.x + anchor.width - mPopupWidth - xOffset
+            AnchorDirection.TOP_CENTER -> anchorPoint.x + (anchor.width - mPopupWidth) / 2 + xOffset
         }
         params.leftMargin = left.coerceIn(0, maxOf(0, screen.x - mPopupWidth))
         params.topMargin = (anchorPoint.y + yOffset).coerceIn(0, maxOf(0, screen.y - mPopupHeight))
@@ -86,11 +86,20 @@ class MyDroppyMenuPopup private constructor(
         menuItemsGroup.setDisplayMode(displayMode)
     }
 
-    enum class AnchorDirection { TOP_LEFT, TOP_RIGHT }
+    enum class AnchorDirection { TOP_LEFT, TOP_RIGHT, TOP_CENTER }
 
     /** Told of a tap on an item of a [MenuItemsGroup]. */
     interface AllItemActionListener {
-        fun onItemClicked(index: Int, item: BasicMenuItem)
+        fun onItemClicked(index: Int, item: BasicMenuItem) {
+            onBasicItemClick(index, item)
+        }
+
+        /** The parent station's menus: a plain item, a button item, a switch item. */
+        fun onBasicItemClick(position: Int, v: BasicMenuItem) {}
+
+        fun onSubtitleItemClick(position: Int, v: FabWithSubtitle) {}
+
+        fun onSwitchToggled(position: Int, isChecked: Boolean, v: SwitchMenuItem) {}
     }
 
     /**
@@ -112,6 +121,7 @@ class MyDroppyMenuPopup private constructor(
         }
 
         /** Adds the items of a menu resource, with their ids, titles and icons. */
+        /** Adds the items of a menu resource, with their ids, titles and icons. */
         fun inflateMenu(@MenuRes menuRes: Int) {
             val menu = PopupMenu(activity, anchor).menu
             activity.menuInflater.inflate(menuRes, menu)
@@ -121,6 +131,54 @@ class MyDroppyMenuPopup private constructor(
                 menuItem.icon?.let { item.binding.icon.setImageDrawable(it) }
                 menuItemsGroup.items.add(item)
             }
+        }
+
+        /** The baby station's menus name the tap handler and the icon item so. */
+        var onItemClick: (Int, BasicMenuItem) -> Unit
+            get() = onItemSelected
+            set(value) { onItemSelected = value }
+
+        fun addItem(title: String, id: Int, icon: Int) = addIconItem(title, id, icon)
+
+        /** An item showing an avatar (the baby station's avatar menu). */
+        fun addAvatarItem(id: Int, avatar: BaseDbAvatar) {
+            val item = menuItemsGroup.addItem(id, avatar.getName() ?: "", null)
+            item.setAvatar(avatar)
+            menuItemsGroup.items.add(item)
+        }
+
+        /** A thin line between groups of items. */
+        fun addSeparator() {
+            menuItemsGroup.items.add(View(activity).apply {
+                layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1)
+                setBackgroundResource(R.color.text_secondary)
+            })
+        }
+
+        /** Hears the taps on the items (the parent station's menus), besides [onItemSelected]. */
+        var listener: AllItemActionListener? = null
+            set(value) {
+                field = value
+                menuItemsGroup.actionListener = value
+                menuItemsGroup.items.filterIsInstance<SwitchMenuItem>().forEach { it.setActionListener(value) }
+                if (value != null) onItemSelected = { index, item -> value.onBasicItemClick(index, item) }
+            }
+
+        fun setItemMinimumWidth(width: Int) = setMinWidth(width)
+
+        /** Items are at least this wide (pixels). */
+        fun setMinWidth(width: Int) {
+            menuItemsGroup.titleWidthSpec = width
+            menuItemsGroup.items.forEach { it.minimumWidth = width }
+        }
+
+        /** An item with a title only. */
+        fun addHiddenItem(id: Int, title: String) {
+            menuItemsGroup.items.add(menuItemsGroup.addItem(id, title, null))
+        }
+
+        fun setOnItemSelectedListener(listener: (Int, BasicMenuItem) -> Unit) {
+            onItemSelected = listener
         }
 
         fun build(): MyDroppyMenuPopup {
