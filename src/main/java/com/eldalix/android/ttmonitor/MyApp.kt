@@ -55,7 +55,6 @@ import com.eldalix.android.ttmonitor.platform.platform_classes.network.AndroidWe
 import com.eldalix.android.ttmonitor.platform.platform_classes.network.HttpImplementation
 import com.eldalix.android.ttmonitor.utils.AndroidUtils
 import com.eldalix.ttm.backend.common.CommonPlatformClasses
-import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger
 import com.eldalix.ttm.backend.common.core.db.OpenHelperCreator
 import com.eldalix.ttm.backend.common.core.system.PlatformThreading
 import com.eldalix.ttm.backend.common.tasks.pairing.AutoPairingDevice
@@ -202,9 +201,6 @@ class MyApp : Application() {
         if (FirebaseApp.getApps(this).isEmpty()) {
             FirebaseOptions.fromResource(this)?.let { FirebaseApp.initializeApp(this, it) }
         }
-        // The backend's crash log (the session reports its XMPP user to it) is Firebase's.
-        CrashlyticsLogger.backend = Singletons.crashlytics
-        CrashlyticsLogger.enabled = true
         // The backend logs through java.util.logging; its records go to logcat, tagged with the class.
         java.util.logging.Logger.getLogger("").apply { handlers.forEach { removeHandler(it) }; addHandler(AndroidLoggingHandler()) }
         // The backend's crash log (its session reports the XMPP user to it) is Crashlytics.
