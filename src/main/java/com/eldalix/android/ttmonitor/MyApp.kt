@@ -21,9 +21,11 @@ import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidBuildInfor
 import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidHardwareDevice
 import com.eldalix.android.ttmonitor.platform.platform_classes.FireBaseRemoteConfigProvider
 import com.eldalix.android.ttmonitor.platform.platform_classes.backgroundmode.AndroidSystemBackgroundTask
+import com.eldalix.android.ttmonitor.platform.platform_classes.audio.AndroidSpeexPreprocessor
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.Singletons
 import com.eldalix.android.ttmonitor.platform.platform_classes.motiondetection.AndroidCameraMotionDetector
 import com.eldalix.android.ttmonitor.platform.platform_classes.webrtc.WebRtcConnection
+import com.eldalix.android.ttmonitor.platform.platform_classes.video.AndroidVideoFrameEncoder
 import com.eldalix.android.ttmonitor.platform.platform_classes.network.NetworkStatusMonitor
 import com.eldalix.ttm.backend.common.app.CommonApp
 import com.eldalix.ttm.backend.common.core.UserDefaults
@@ -200,11 +202,11 @@ class MyApp : Application() {
         if (FirebaseApp.getApps(this).isEmpty()) {
             FirebaseOptions.fromResource(this)?.let { FirebaseApp.initializeApp(this, it) }
         }
-        // The backend logs through java.util.logging; its records go to logcat, tagged with the class.
-        java.util.logging.Logger.getLogger("").apply { handlers.forEach { removeHandler(it) }; addHandler(AndroidLoggingHandler()) }
         // The backend's crash log (its session reports the XMPP user to it) is Crashlytics.
         CrashlyticsLogger.backend = CrashlyticsHelper()
         CrashlyticsLogger.enabled = true
+        // The backend logs through java.util.logging; its records go to logcat, tagged with the class.
+        java.util.logging.Logger.getLogger("").apply { handlers.forEach { removeHandler(it) }; addHandler(AndroidLoggingHandler()) }
         settings = SettingsManager()
         PlatformThreading.instance = AndroidPlatformThreading()
         OpenHelperCreator.instance = CoreOpenHelperCreator()
@@ -223,11 +225,13 @@ class MyApp : Application() {
             batteryPlatformInbound = AndroidBattery()
             encoderClass = AndroidDefaultEncoder::class.java
             decoderClass = AndroidDefaultDecoder::class.java
+            speexPreprocessorClass = AndroidSpeexPreprocessor::class.java
             discoveryManagerClass = AndroidDiscoveryManager::class.java
             buildInformationClass = AndroidBuildInformation::class.java
             hardwareDevice = AndroidHardwareDevice()
             motionDetectorClass = AndroidCameraMotionDetector::class.java
             webRtcPlatformClass = WebRtcConnection::class.java
+            videoEncoderClass = AndroidVideoFrameEncoder::class.java
             remoteConfigProviderClass = FireBaseRemoteConfigProvider::class.java
             systemBackgroundTaskRequestClass = AndroidSystemBackgroundTask::class.java
             inMonitoringLocalPushNotificationsClass = AndroidLocalPushNotificationImpl::class.java
