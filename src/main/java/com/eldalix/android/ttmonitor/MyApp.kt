@@ -25,6 +25,7 @@ import com.eldalix.android.ttmonitor.platform.platform_classes.audio.AndroidSpee
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.Singletons
 import com.eldalix.android.ttmonitor.platform.platform_classes.motiondetection.AndroidCameraMotionDetector
 import com.eldalix.android.ttmonitor.platform.platform_classes.webrtc.WebRtcConnection
+import com.eldalix.android.ttmonitor.platform.platform_classes.video.AndroidVideoFrameEncoder
 import com.eldalix.android.ttmonitor.platform.platform_classes.network.NetworkStatusMonitor
 import com.eldalix.ttm.backend.common.app.CommonApp
 import com.eldalix.ttm.backend.common.core.UserDefaults
@@ -201,11 +202,11 @@ class MyApp : Application() {
         if (FirebaseApp.getApps(this).isEmpty()) {
             FirebaseOptions.fromResource(this)?.let { FirebaseApp.initializeApp(this, it) }
         }
-        // The backend logs through java.util.logging; its records go to logcat, tagged with the class.
-        java.util.logging.Logger.getLogger("").apply { handlers.forEach { removeHandler(it) }; addHandler(AndroidLoggingHandler()) }
         // The backend's crash log (its session reports the XMPP user to it) is Crashlytics.
         CrashlyticsLogger.backend = CrashlyticsHelper()
         CrashlyticsLogger.enabled = true
+        // The backend logs through java.util.logging; its records go to logcat, tagged with the class.
+        java.util.logging.Logger.getLogger("").apply { handlers.forEach { removeHandler(it) }; addHandler(AndroidLoggingHandler()) }
         settings = SettingsManager()
         PlatformThreading.instance = AndroidPlatformThreading()
         OpenHelperCreator.instance = CoreOpenHelperCreator()
@@ -230,6 +231,7 @@ class MyApp : Application() {
             hardwareDevice = AndroidHardwareDevice()
             motionDetectorClass = AndroidCameraMotionDetector::class.java
             webRtcPlatformClass = WebRtcConnection::class.java
+            videoEncoderClass = AndroidVideoFrameEncoder::class.java
             remoteConfigProviderClass = FireBaseRemoteConfigProvider::class.java
             systemBackgroundTaskRequestClass = AndroidSystemBackgroundTask::class.java
             inMonitoringLocalPushNotificationsClass = AndroidLocalPushNotificationImpl::class.java
