@@ -27,7 +27,7 @@ import pb.PbComm;
  * online on the XMPP server, that sends the station's envelopes and keeps those it receives.
  */
 final class ParentPhone {
-    static final String PARSE = "http://127.0.0.1:1337/parse/functions/";
+    static final String PARSE = com.eldalix.ttm.backend.common.configuration.CommonConfiguration.setting("parseServerUrl", "http://127.0.0.1:1337/parse") + "/functions/";
 
     final String login;
     final List<PbComm.Envelope> received = new CopyOnWriteArrayList<>();

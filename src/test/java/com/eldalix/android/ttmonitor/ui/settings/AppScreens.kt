@@ -11,17 +11,12 @@ import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
 import com.eldalix.android.ttmonitor.R
+import com.eldalix.android.ttmonitor.StartedServices
 import com.eldalix.android.ttmonitor.activity.MainActivity
-import com.eldalix.ttm.backend.common.app.CommonApp
-import com.eldalix.ttm.backend.common.core.UserDefaults
-import com.eldalix.ttm.backend.common.core.db.CommonDatabase
+import com.eldalix.android.ttmonitor.platform.platform_classes.audio.AudioInput
+import com.eldalix.ttm.backend.LocalBackend
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCurrentUser
-import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession
-import com.eldalix.ttm.backend.common.tasks.xmpp.XmppLoginManager
-import com.eldalix.ttm.backend.monitors.MonitorsAppState
-import com.eldalix.ttm.backend.monitors.PersistentAppState
-import com.eldalix.ttm.backend.monitors.app.MonitorsApp
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -35,25 +30,20 @@ object AppScreens {
 
     /** Robolectric keeps static state between test classes: start as a new process would. */
     fun freshProcess() {
-        UserDefaults.instance = null
-        CommonApp.instance = MonitorsApp(CommonDatabase.getDatabase(), UserDefaults.getInstance())
-        ParseCurrentUser.instance = ParseCurrentUser()
-        XmppLoginManager.instance = null
-        AppSession.instance = null
-        AppFocus.instance = null
-        PersistentAppState.instance = null
-        MonitorsAppState.instance = null
+        LocalBackend.freshProcess()
+        AudioInput.mInstance = null
         val app = ApplicationProvider.getApplicationContext<Application>()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         if (System.getProperty("ttm.testLog") != null) org.robolectric.shadows.ShadowLog.stream = System.err
     }
 
-    /** The app's start: the activity of the launcher intent, with its session signed in. */
-    fun start(): FragmentActivity {
+    /** The app's start: the activity of the launcher intent, with its session signed in (and online, if asked). */
+    fun start(online: Boolean = false): FragmentActivity {
         val context = ApplicationProvider.getApplicationContext<Application>()
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
         waitFor("the session signs in") { ParseCurrentUser.instance.sessionToken != null }
+        if (online) waitFor("online", 60) { AppSession.getInstance().isConnected }
         return activity
     }
 
@@ -61,12 +51,13 @@ object AppScreens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
     }
 
-    /** Runs the main looper (and lets the other threads work) until the condition holds. */
+    /** Runs the main looper and the services the app started (and lets the other threads work) until the condition holds. */
     fun waitFor(what: String, seconds: Int = 20, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000L
         while (!condition()) {
             assertTrue("timed out: $what", System.currentTimeMillis() < end)
             idle(50)
+            StartedServices.run()
             Thread.sleep(20)
         }
     }

@@ -16,6 +16,7 @@ import com.eldalix.android.ttmonitor.ui.settings.lullaby.items.BasicLullabyItem
 import com.eldalix.ttm.backend.monitors.database.model.DbLullaby
 import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabiesDao
 import com.eldalix.ttm.backend.monitors.tasks.lullabies.player.StationLullabyPlayer
+import com.eldalix.ttm.backend.monitors.tasks.lullabies.player.StationLullabyPlayerListener
 import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.BabyStationLullabyPlayer
 import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.ParentStationLullabyPlayerController
 
@@ -24,13 +25,16 @@ import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.ParentStati
  * player of the baby station watched, which it controls. A lullaby is chosen from the account's
  * lullabies; play starts it on the baby station, stop ends it.
  */
-class LullabyPlayerFragment : BaseFragment(R.layout.fragment_lullaby_player) {
+class LullabyPlayerFragment : BaseFragment(R.layout.fragment_lullaby_player), StationLullabyPlayerListener {
 
     val binding: FragmentLullabyPlayerBinding by viewBinding(FragmentLullabyPlayerBinding::class.java)
 
     private val adapter = FastItemAdapter<BasicLullabyItem>()
 
     private var chosen: DbLullaby? = null
+
+    /** What the station's player last told (it starts, pauses, stops, ends or fails). */
+    private var playing = false
 
     /** The station's player (none while no station, or no baby station, runs). */
     private val player: StationLullabyPlayer?
@@ -55,10 +59,32 @@ class LullabyPlayerFragment : BaseFragment(R.layout.fragment_lullaby_player) {
         }
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         binding.recyclerView.adapter = adapter
-        binding.btnPlay.setOnClickListener { if (player?.isPlaying == true) stop() else play() }
+        binding.btnPlay.setOnClickListener { if (playing) stop() else play() }
         chosen = player?.let { runCatching { it.lullaby }.getOrNull() }
+        playing = player?.isPlaying == true
+        player?.addListener(this)
         updateUi()
     }
+
+    override fun onDestroyView() {
+        player?.removeListener(this)
+        super.onDestroyView()
+    }
+
+    private fun onPlaying(isPlaying: Boolean) {
+        playing = isPlaying
+        if (hasView) updateUi()
+    }
+
+    override fun onPlaybackStarted(player: StationLullabyPlayer) = onPlaying(true)
+    override fun onPlaybackPaused(player: StationLullabyPlayer) = onPlaying(false)
+    override fun onPlaybackCompleted(player: StationLullabyPlayer) = onPlaying(false)
+    override fun onPlaybackStopped(player: StationLullabyPlayer) = onPlaying(false)
+    override fun onPlaybackFailed(player: StationLullabyPlayer, error: Exception) = onPlaying(false)
+    override fun onPlayerStateChanged(player: StationLullabyPlayer) = Unit
+    override fun onPositionChanged(play: StationLullabyPlayer, time: Long) = Unit
+    override fun onParentStationReady(controller: ParentStationLullabyPlayerController) = Unit
+    override fun onBabyStationReady(player: BabyStationLullabyPlayer) = Unit
 
     private fun play() {
         val lullaby = chosen ?: return
@@ -72,16 +98,13 @@ class LullabyPlayerFragment : BaseFragment(R.layout.fragment_lullaby_player) {
                 player.pause()
             }
         }
-        binding.btnPlay.postDelayed({ if (hasView) updateUi() }, 500)
     }
 
     private fun stop() {
         player?.stop()
-        updateUi()
     }
 
     private fun updateUi() {
-        val playing = player?.isPlaying == true
         binding.tvLullabyName.text = chosen?.lullabyName() ?: getString(R.string.lullaby_none)
         binding.tvState.text = getString(if (playing) R.string.lullaby_state_playing else R.string.lullaby_state_stopped)
         binding.btnPlay.text = getString(if (playing) R.string.button_stop else R.string.button_play)
