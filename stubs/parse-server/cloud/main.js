@@ -507,11 +507,9 @@ Parse.Cloud.define('removeDeviceFromFamily', async (request) => {
 
 // region Avatars, commands, lullabies
 
-/** A Parse file of this server, given as its JSON or its URL. */
+/** A Parse file of this server, given as a file (its JSON, decoded) or its URL. */
 function parseFile(value) {
-  if (!value) return undefined;
-  // A File in the parameters arrives decoded (a Parse.File), a URL as a string.
-  if (value instanceof Parse.File) return value;
+  if (!value || value instanceof Parse.File) return value || undefined;
   const url = typeof value === 'string' ? value : value.url;
   const name = typeof value === 'string' ? decodeURIComponent(new URL(value).pathname.split('/').pop()) : value.name;
   if (!name) throw fail('invalid file', Parse.Error.INVALID_VALUE);
@@ -783,8 +781,9 @@ Parse.Cloud.define('getAvailableInAppPurchases', async (request) => {
   const promotions = Array.isArray(request.params.promotions) ? request.params.promotions.map(String) : [];
   const products = await new Parse.Query('InAppPurchaseProduct').equalTo('platform', platform).find(M);
   const subscribed = await new Parse.Query('UserSubscription').equalTo('user', user).count(M) > 0;
-  return products.filter((product) => !product.get('promotion') || promotions.includes(product.get('promotion')))
-    .map((product) => ({
+  const offered = new Map(products.filter((product) => !product.get('promotion') || promotions.includes(product.get('promotion')))
+    .map((product) => [product.get('productId'), product]));
+  return [...offered.values()].map((product) => ({
       productId: product.get('productId'),
       platform,
       ...(product.get('trialPeriod') ? { trialPeriod: product.get('trialPeriod'), trialDuration: product.get('trialDuration') } : {}),
