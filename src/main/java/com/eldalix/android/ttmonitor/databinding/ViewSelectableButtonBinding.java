@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
@@ -37,17 +36,9 @@ public final class ViewSelectableButtonBinding implements ViewBinding {
   }
 
   @NonNull
-  public static ViewSelectableButtonBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
-  public static ViewSelectableButtonBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.view_selectable_button, parent, false);
-    if (attachToParent) {
-      parent.addView(root);
-    }
-    return bind(root);
+  public static ViewSelectableButtonBinding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    inflater.inflate(R.layout.view_selectable_button, parent);
+    return bind(parent);
   }
 
   @NonNull

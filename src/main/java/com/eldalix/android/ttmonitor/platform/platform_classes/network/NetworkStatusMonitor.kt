@@ -56,7 +56,7 @@ class NetworkStatusMonitor : AbstractNetworkStatusMonitor() {
             // Losing one network only reports NOT_AVAILABLE if no other connected network is
             // active, e.g. wifi dropping while cellular stays up keeps the status.
             val info = connectivityManager.activeNetworkInfo
-            info.toString()
+            info?.toString()
             val hasConnection = (info != null) && info.isConnected
             if (hasConnection.not()) {
                 Singletons.crashlytics.log("[Network] NOT AVAILABLE")

@@ -325,8 +325,8 @@ public class CloudAccountTest {
         assertEquals("cloudAccount", params.getString("item"));
         assertEquals(XmppLoginManager.getInstance().getUsername(), params.getString("xmppLogin"));
 
-        // An item without a provider fails at once and asks nothing.
-        CloudAccountSyncManager.instance.syncItems(new ArrayList<>(ImmutableList.of(AVATARS)), error -> done.add(error == null ? "synced" : error));
+        // An item without a provider (the cloud settings; the avatars have theirs now) fails at once and asks nothing.
+        CloudAccountSyncManager.instance.syncItems(new ArrayList<>(ImmutableList.of(CommonCloudAccountSyncItemConfiguration.CLOUD_SETTINGS)), error -> done.add(error == null ? "synced" : error));
         assertTrue(done.poll(10, TimeUnit.SECONDS) instanceof CloudAccountSyncManager.CloudAccountSyncManagerException);
         assertEquals(2, server.getRequestCount());
     }
