@@ -15,6 +15,8 @@ import com.eldalix.android.ttmonitor.StartedServices
 import com.eldalix.android.ttmonitor.activity.MainActivity
 import com.eldalix.android.ttmonitor.platform.platform_classes.audio.AudioInput
 import com.eldalix.ttm.backend.LocalBackend
+import com.eldalix.ttm.backend.common.comm.MonitorComm
+import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.CloudAccountSyncManager
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCurrentUser
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession
 import org.junit.Assert.assertTrue
@@ -32,9 +34,24 @@ object AppScreens {
     fun freshProcess() {
         LocalBackend.freshProcess()
         AudioInput.mInstance = null
+        freshAccountSync()
         val app = ApplicationProvider.getApplicationContext<Application>()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         if (System.getProperty("ttm.testLog") != null) org.robolectric.shadows.ShadowLog.stream = System.err
+    }
+
+    /**
+     * The account sync's manager is made once per process (a static of the backend, holding the
+     * session's roster and the providers configured then): its parts are made again for this one.
+     */
+    private fun freshAccountSync() {
+        val sync = CloudAccountSyncManager.instance
+        val fresh = CloudAccountSyncManager()
+        MonitorComm.eventBus.unregister(fresh)
+        for (name in listOf("roster", "providers", "operationQueue", "listeners")) {
+            val field = CloudAccountSyncManager::class.java.getDeclaredField(name).apply { isAccessible = true }
+            field.set(sync, field.get(fresh))
+        }
     }
 
     /** The app's start: the activity of the launcher intent, with its session signed in (and online, if asked). */
