@@ -16,6 +16,7 @@ import com.eldalix.android.ttmonitor.activity.MainActivity
 import com.eldalix.android.ttmonitor.platform.platform_classes.audio.AudioInput
 import com.eldalix.ttm.backend.LocalBackend
 import com.eldalix.ttm.backend.common.comm.MonitorComm
+import com.eldalix.ttm.backend.common.core.files.FileManager
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.CloudAccountSyncManager
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCurrentUser
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession
@@ -34,6 +35,7 @@ object AppScreens {
     fun freshProcess() {
         LocalBackend.freshProcess()
         AudioInput.mInstance = null
+        FileManager.instance = null
         freshAccountSync()
         val app = ApplicationProvider.getApplicationContext<Application>()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
