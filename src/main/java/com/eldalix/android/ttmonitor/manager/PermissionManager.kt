@@ -14,6 +14,14 @@ object PermissionManager {
 
     /** Whether the app may use the camera. */
     @JvmStatic
+    /**
+     * Runs [onGranted] when images may be read: picking through the system's chooser needs no
+     * storage permission, so it runs at once.
+     */
+    fun requestStoragePermission(fragment: Fragment, onGranted: () -> Unit, onDenied: (Boolean) -> Unit, showRationale: Boolean) {
+        onGranted()
+    }
+
     fun hasPermissionCamera(context: Context): Boolean =
         ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
 

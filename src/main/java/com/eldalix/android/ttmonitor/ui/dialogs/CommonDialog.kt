@@ -61,10 +61,11 @@ object CommonDialog {
         @DrawableRes icon: Int? = null,
         cancelable: Boolean = true,
         onPositiveButtonClicked: (() -> Unit)? = null,
-        @DrawableRes iconResId: Int? = null
+        @DrawableRes iconResId: Int? = null,
+        @DrawableRes headerIconResourceId: Int? = null
     ): AlertDialog {
         val confirm = onConfirm ?: onPositiveButtonClicked
-        return builder(activity, title, message, icon ?: iconResId, cancelable).apply {
+        return builder(activity, title, message, icon ?: iconResId ?: headerIconResourceId, cancelable).apply {
             setPositiveButton(okButtonTitle ?: activity.getString(R.string.button_ok)) { _, _ -> confirm?.invoke() }
             if (cancelButtonTitle != null) setNegativeButton(cancelButtonTitle) { _, _ -> onCancel?.invoke() }
         }.show()
@@ -111,13 +112,14 @@ object CommonDialog {
         negativeActionName: String? = null,
         onPositiveAction: (() -> Unit)? = null,
         okCallback: (() -> Unit)? = null,
-        @DrawableRes icon: Int? = null
+        @DrawableRes icon: Int? = null,
+        @DrawableRes iconId: Int? = null
     ): AlertDialog = showDialog(
         activityContext, titleText, text,
         positiveActionName ?: activityContext.getString(R.string.button_ok),
         negativeActionName ?: activityContext.getString(R.string.button_cancel),
         onConfirm = onPositiveAction ?: okCallback,
-        icon = icon
+        icon = icon ?: iconId
     )
 
     /** Asks to confirm an action; [onConfirm] runs on the confirm button. */

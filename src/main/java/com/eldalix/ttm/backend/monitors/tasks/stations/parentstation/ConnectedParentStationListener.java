@@ -51,4 +51,19 @@ public interface ConnectedParentStationListener extends DirectConnectionStateObs
     /** The request to put the baby station into offline background mode has been answered. */
     default void onOfflineModeFinished() { }
 
+
+    // The Android side's names for the session's connection changes.
+
+    void onConnected();
+
+    void onDisconnected();
+
+    void onGoToBackground(boolean goToBackground);
+
+    void onReconnected();
+
+    /**
+     * Monitoring in the background could not go on.
+     */
+    void onBackgroundFailed();
 }
