@@ -6,6 +6,10 @@ package com.eldalix.android.ttmonitor.ui.purchase
 enum class FreemiumBannerType(val bannerName: String) {
     DEVICE_PAIRING("device_pairing"),
     ACTIVITY_LOG("activity_log"),
+    COMMANDS("commands"),
+    EVENT_SETTINGS("event_settings"),
+    PREVIEW_MODE("preview_mode"),
+    AVATAR_CUSTOMIZATION("avatar_customization"),
     MOTION_DETECTION("motion_detection"),
     SCHEDULER("scheduler"),
 }

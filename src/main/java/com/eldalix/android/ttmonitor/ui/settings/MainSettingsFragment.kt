@@ -11,7 +11,8 @@ import com.eldalix.android.ttmonitor.ui.base_fragment.BaseFragment
 
 /**
  * The settings the side menu opens (destination mainSettingsFragment, whose class the code does
- * not name): the family account and the paired devices.
+ * not name): the family account, the paired devices, the profiles (avatars), the voice commands
+ * and the lullabies.
  */
 class MainSettingsFragment : BaseFragment(R.layout.fragment_main_settings) {
 
@@ -26,6 +27,17 @@ class MainSettingsFragment : BaseFragment(R.layout.fragment_main_settings) {
         }
         binding.btnPairedDevices.setOnClickListener {
             navigateSafely(ActionOnlyNavDirections(R.id.action_mainSettingsFragment_to_pairedDevicesFragment), null)
+        }
+        // Hidden while the avatar editor (ManageAvatarsFragment, AvatarEditFragment) waits out of the build (README).
+        binding.btnAvatars.visibility = View.GONE
+        binding.btnAvatars.setOnClickListener {
+            navigateSafely(ActionOnlyNavDirections(R.id.action_mainSettingsFragment_to_manageAvatarsFragment), null)
+        }
+        binding.btnCommands.setOnClickListener {
+            navigateSafely(ActionOnlyNavDirections(R.id.action_mainSettingsFragment_to_manageCommandsFragment), null)
+        }
+        binding.btnLullabies.setOnClickListener {
+            navigateSafely(ActionOnlyNavDirections(R.id.action_mainSettingsFragment_to_manageLullabiesFragment), null)
         }
     }
 }

@@ -7,6 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import android.widget.FrameLayout
+import android.widget.PopupMenu
+import androidx.annotation.MenuRes
 import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.ui.parent_station.views.PSDisplayMode
 import com.eldalix.android.ttmonitor.view.DisplayModeView
@@ -88,7 +90,16 @@ class MyDroppyMenuPopup private constructor(
 
     /** Told of a tap on an item of a [MenuItemsGroup]. */
     interface AllItemActionListener {
-        fun onItemClicked(index: Int, item: BasicMenuItem)
+        fun onItemClicked(index: Int, item: BasicMenuItem) {
+            onBasicItemClick(index, item)
+        }
+
+        /** The parent station's menus: a plain item, a button item, a switch item. */
+        fun onBasicItemClick(position: Int, v: BasicMenuItem) {}
+
+        fun onSubtitleItemClick(position: Int, v: FabWithSubtitle) {}
+
+        fun onSwitchToggled(position: Int, isChecked: Boolean, v: SwitchMenuItem) {}
     }
 
     /**
@@ -107,6 +118,18 @@ class MyDroppyMenuPopup private constructor(
             val item = menuItemsGroup.addItem(id, title, null)
             item.setIcon(icon)
             menuItemsGroup.items.add(item)
+        }
+
+        /** Adds the items of a menu resource, with their ids, titles and icons. */
+        fun inflateMenu(@MenuRes menuRes: Int) {
+            val menu = PopupMenu(activity, anchor).menu
+            activity.menuInflater.inflate(menuRes, menu)
+            for (index in 0 until menu.size()) {
+                val menuItem = menu.getItem(index)
+                val item = menuItemsGroup.addItem(menuItem.itemId, menuItem.title.toString(), null)
+                menuItem.icon?.let { item.binding.icon.setImageDrawable(it) }
+                menuItemsGroup.items.add(item)
+            }
         }
 
         /** The baby station's menus name the tap handler and the icon item so. */
@@ -130,6 +153,17 @@ class MyDroppyMenuPopup private constructor(
                 setBackgroundResource(R.color.text_secondary)
             })
         }
+
+        /** Hears the taps on the items (the parent station's menus), besides [onItemSelected]. */
+        var listener: AllItemActionListener? = null
+            set(value) {
+                field = value
+                menuItemsGroup.actionListener = value
+                menuItemsGroup.items.filterIsInstance<SwitchMenuItem>().forEach { it.setActionListener(value) }
+                if (value != null) onItemSelected = { index, item -> value.onBasicItemClick(index, item) }
+            }
+
+        fun setItemMinimumWidth(width: Int) = setMinWidth(width)
 
         /** Items are at least this wide (pixels). */
         fun setMinWidth(width: Int) {

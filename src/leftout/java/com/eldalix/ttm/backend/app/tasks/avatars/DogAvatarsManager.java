@@ -1,9 +1,0 @@
-package com.eldalix.ttm.backend.app.tasks.avatars;
-
-import com.eldalix.ttm.backend.app.tasks.avatars.dao.DogDbAvatar;
-
-/**
- * Avatar manager typed to DogDbAvatar; all behavior comes from AvatarsManager.
- */
-public class DogAvatarsManager extends AvatarsManager<DogDbAvatar> {
-}
