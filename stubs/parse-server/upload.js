@@ -85,7 +85,7 @@ export function attachUpload(app, httpServer, publicUrl) {
         fs.writeFileSync(upload.part, Buffer.alloc(0));
         send({ uploadDidPrepareMessage: {} });
       } else if (message.dataMessage && upload) {
-        fs.appendFileSync(upload.part, message.dataMessage.data);
+        fs.appendFileSync(upload.part, Buffer.from(message.dataMessage.data));
         upload.size += message.dataMessage.data.length;
       } else if (message.finishUploadMessage && upload) {
         fs.renameSync(upload.part, path.join(filesDir, upload.fileName));
