@@ -107,6 +107,8 @@ public class BabyStationRpcTest {
         MonitorsConfiguration configuration = new MonitorsConfiguration();
         configuration.lullabiesEnabled = false;
         CommonConfiguration.instance = configuration;
+        // The baby station keeps the configuration of its first use for the whole JVM (a static).
+        BabyStation.CONFIGURATION.lullabiesEnabled = false;
         MonitorsPlatformClasses classes = (MonitorsPlatformClasses) CommonPlatformClasses.getInstance();
         classes.motionDetectorClass = AndroidCameraMotionDetector.class;
         classes.buildInformationClass = AndroidBuildInformation.class;
@@ -153,6 +155,8 @@ public class BabyStationRpcTest {
         AudioManager.instance = null;
         UserDefaults.instance = null;
         PersistentAppState.instance = null;
+        // Lullabies on again in the baby station's configuration, as the app has them.
+        BabyStation.CONFIGURATION.lullabiesEnabled = true;
     }
 
     /** A parent's request as the comm layer delivers it; the answer is kept instead of sent. */

@@ -67,6 +67,8 @@ public class IndependentRunNotificationsTest {
         MonitorsConfiguration configuration = new MonitorsConfiguration();
         configuration.lullabiesEnabled = false;
         CommonConfiguration.instance = configuration;
+        // The baby station keeps the configuration of its first use for the whole JVM (a static).
+        BabyStation.CONFIGURATION.lullabiesEnabled = false;
         MonitorsPlatformClasses classes = (MonitorsPlatformClasses) CommonPlatformClasses.getInstance();
         classes.motionDetectorClass = AndroidCameraMotionDetector.class;
         classes.buildInformationClass = AndroidBuildInformation.class;
@@ -108,6 +110,8 @@ public class IndependentRunNotificationsTest {
         AudioManager.instance = null;
         UserDefaults.instance = null;
         PersistentAppState.instance = null;
+        // Lullabies on again in the baby station's configuration, as the app has them.
+        BabyStation.CONFIGURATION.lullabiesEnabled = true;
     }
 
     private List<Jid> reached() {
