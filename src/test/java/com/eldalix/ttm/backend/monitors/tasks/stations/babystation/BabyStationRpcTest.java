@@ -107,6 +107,8 @@ public class BabyStationRpcTest {
         MonitorsConfiguration configuration = new MonitorsConfiguration();
         configuration.lullabiesEnabled = false;
         CommonConfiguration.instance = configuration;
+        // BabyStation keeps the configuration of the first process that loaded it (a static): this run's choice
+        BabyStation.CONFIGURATION.lullabiesEnabled = false;
         MonitorsPlatformClasses classes = (MonitorsPlatformClasses) CommonPlatformClasses.getInstance();
         classes.motionDetectorClass = AndroidCameraMotionDetector.class;
         classes.buildInformationClass = AndroidBuildInformation.class;
@@ -147,6 +149,7 @@ public class BabyStationRpcTest {
 
     @After
     public void tearDown() {
+        BabyStation.CONFIGURATION.lullabiesEnabled = true;
         if (station != null) {
             station.release();
         }

@@ -67,6 +67,8 @@ public class IndependentRunNotificationsTest {
         MonitorsConfiguration configuration = new MonitorsConfiguration();
         configuration.lullabiesEnabled = false;
         CommonConfiguration.instance = configuration;
+        // BabyStation keeps the configuration of the first process that loaded it (a static): this run's choice
+        BabyStation.CONFIGURATION.lullabiesEnabled = false;
         MonitorsPlatformClasses classes = (MonitorsPlatformClasses) CommonPlatformClasses.getInstance();
         classes.motionDetectorClass = AndroidCameraMotionDetector.class;
         classes.buildInformationClass = AndroidBuildInformation.class;
@@ -104,6 +106,7 @@ public class IndependentRunNotificationsTest {
 
     @After
     public void tearDown() {
+        BabyStation.CONFIGURATION.lullabiesEnabled = true;
         station.release();
         AudioManager.instance = null;
         UserDefaults.instance = null;

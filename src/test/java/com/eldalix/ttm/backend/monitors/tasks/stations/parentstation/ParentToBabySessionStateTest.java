@@ -150,6 +150,8 @@ public class ParentToBabySessionStateTest {
         MonitorsConfiguration configuration = new MonitorsConfiguration();
         configuration.lullabiesEnabled = false;
         CommonConfiguration.instance = configuration;
+        // BabyStation keeps the configuration of the first process that loaded it (a static): this run's choice
+        BabyStation.CONFIGURATION.lullabiesEnabled = false;
         MonitorsPlatformClasses classes = (MonitorsPlatformClasses) CommonPlatformClasses.getInstance();
         classes.motionDetectorClass = AndroidCameraMotionDetector.class;
         classes.buildInformationClass = AndroidBuildInformation.class;
@@ -210,6 +212,7 @@ public class ParentToBabySessionStateTest {
 
     @After
     public void tearDown() {
+        BabyStation.CONFIGURATION.lullabiesEnabled = true;
         try {
             if (parent != null) {
                 parent.release();
