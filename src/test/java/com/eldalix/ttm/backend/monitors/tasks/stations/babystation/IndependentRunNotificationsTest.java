@@ -67,7 +67,7 @@ public class IndependentRunNotificationsTest {
         MonitorsConfiguration configuration = new MonitorsConfiguration();
         configuration.lullabiesEnabled = false;
         CommonConfiguration.instance = configuration;
-        // The baby station keeps the configuration of its first use for the whole JVM (a static).
+        // BabyStation keeps the configuration of the first process that loaded it (a static): this run's choice
         BabyStation.CONFIGURATION.lullabiesEnabled = false;
         MonitorsPlatformClasses classes = (MonitorsPlatformClasses) CommonPlatformClasses.getInstance();
         classes.motionDetectorClass = AndroidCameraMotionDetector.class;
@@ -106,12 +106,11 @@ public class IndependentRunNotificationsTest {
 
     @After
     public void tearDown() {
+        BabyStation.CONFIGURATION.lullabiesEnabled = true;
         station.release();
         AudioManager.instance = null;
         UserDefaults.instance = null;
         PersistentAppState.instance = null;
-        // Lullabies on again in the baby station's configuration, as the app has them.
-        BabyStation.CONFIGURATION.lullabiesEnabled = true;
     }
 
     private List<Jid> reached() {
