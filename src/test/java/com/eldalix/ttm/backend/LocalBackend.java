@@ -70,7 +70,9 @@ public final class LocalBackend {
         MonitorComm.instance = null;
         MemoryCache.instance = null;
         CloudAccount.premiumCache = null;
-        PersistentAppState.instance = null;
+        // The stations keep the process's app state in a static (StationStateManager): a new process's starts empty.
+        PersistentAppState.instance = com.eldalix.ttm.backend.monitors.tasks.stations.StationStateManager.persistentAppState;
+        PersistentAppState.instance.state = null;
         MonitorsAppState.instance = null;
     }
 

@@ -60,6 +60,9 @@ class BabyStationLullabyTest {
 
     @After
     fun tearDown() {
+        // The phone leaves the baby station, as its back button does (the next start finds none running).
+        if (Stations.BabyStation.isActive()) Stations.BabyStation.stop()
+        idle()
         parent?.close()
         ShadowAudioRecord.clearSource()
     }

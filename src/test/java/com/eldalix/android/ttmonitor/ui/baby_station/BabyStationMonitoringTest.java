@@ -99,7 +99,9 @@ public class BabyStationMonitoringTest {
         XmppLoginManager.instance = null;
         AppSession.instance = null;
         AppFocus.instance = null;
-        PersistentAppState.instance = null;
+        // The stations keep the process's app state in a static (StationStateManager): a new process's starts empty.
+        PersistentAppState.instance = com.eldalix.ttm.backend.monitors.tasks.stations.StationStateManager.persistentAppState;
+        PersistentAppState.instance.state = null;
         MonitorsAppState.instance = null;
         MonitorComm.instance = null;
         AudioInput.mInstance = null;
