@@ -103,6 +103,10 @@ public class ParentStationOfflineModeTest {
         settle(3);
         assertEquals(List.of("starting", "soft", "hard"), calls);
         assertTrue(manager.isOffline());
+        // the queue notes the hard-offline change just after running it (on its own thread)
+        for (int i = 0; i < 50 && manager.operationQueue.inProgressChange != OfflineModeSerialOperationQueue.InProgressChange.GO_HARD_OFFLINE; i++) {
+            Thread.sleep(20);
+        }
 
         calls.clear();
         manager.goOnline();
