@@ -28,8 +28,6 @@ class MainSettingsFragment : BaseFragment(R.layout.fragment_main_settings) {
         binding.btnPairedDevices.setOnClickListener {
             navigateSafely(ActionOnlyNavDirections(R.id.action_mainSettingsFragment_to_pairedDevicesFragment), null)
         }
-        // Hidden while the avatar editor (ManageAvatarsFragment, AvatarEditFragment) waits out of the build (README).
-        binding.btnAvatars.visibility = View.GONE
         binding.btnAvatars.setOnClickListener {
             navigateSafely(ActionOnlyNavDirections(R.id.action_mainSettingsFragment_to_manageAvatarsFragment), null)
         }

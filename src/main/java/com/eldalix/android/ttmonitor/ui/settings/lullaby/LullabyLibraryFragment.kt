@@ -11,6 +11,7 @@ import com.mikepenz.fastadapter.adapters.FastItemAdapter
 import com.mikepenz.fastadapter.items.AbstractItem
 import com.mikepenz.fastadapter.listeners.ClickEventHook
 import com.eldalix.android.ttmonitor.R
+import com.eldalix.android.ttmonitor.extensions.ErrorResultHandler
 import com.eldalix.android.ttmonitor.ui.base_fragment.BaseListFragment
 import com.eldalix.android.ttmonitor.ui.dialogs.CommonDialog
 import com.eldalix.android.ttmonitor.ui.settings.lullaby.items.BaseLullabyItem
@@ -79,7 +80,7 @@ class LullabyLibraryFragment : BaseListFragment() {
     private fun addLullaby(lullaby: ParseLibraryLullaby) {
         val dialog = CommonDialog.createProgressDialog(requireActivity(), getString(R.string.message_lullaby_adding))
         dialog.show()
-        library.addLullaby(lullaby) { error -> activity?.runOnUiThread { onLullabyAdded(dialog, error, lullaby) } }
+        library.addLullaby(lullaby, ErrorResultHandler(this, dialog, lullaby))
     }
 
     /** The taken lullaby leaves the list (its category too when it was the last one). */

@@ -1,6 +1,7 @@
 package com.eldalix.ttm.backend.monitors.tasks.activitylog;
 
 import com.google.common.base.Preconditions;
+import com.eldalix.android.ttmonitor.extensions.ErrorResultHandler;
 import com.eldalix.ttm.backend.common.core.analytics.AnalyticsEventLogger;
 import com.eldalix.ttm.backend.common.core.files.FileManager;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
@@ -36,7 +37,6 @@ import com.yahoo.squidb.sql.Query;
 
 import java.io.File;
 import java.util.HashSet;
-import java.util.Optional;
 import java.util.UUID;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount;
 import java.util.concurrent.TimeUnit;
@@ -272,18 +272,8 @@ public class ActiveMonitoringSession implements ManualRelease {
                 if (level.isDebugEnabled()) {
                     VideoRecorder.LOGGER.fine("startRecording before platformInbound " + recorder.platformInbound);
                 }
-                recorder.platformInbound.startRecording(absolutePath, cacheCopy, error -> {
-                    if (VideoRecorder.LOG_LEVEL.isEnabled()) {
-                        VideoRecorder.LOGGER.fine("startedRecording: " + error);
-                    }
-                    if (error == null) {
-                        recorder.recordingFile = Optional.of(new File(absolutePath));
-                    } else {
-                        // A failed start clears the recording flag before the caller is told.
-                        recorder.isRecording = false;
-                    }
-                    recordingCallback.onError(error);
-                });
+                recorder.platformInbound.startRecording(absolutePath, cacheCopy,
+                        new ErrorResultHandler(3, recorder, absolutePath, recordingCallback));
             }
         }
     }

@@ -2,7 +2,6 @@ package com.eldalix.android.ttmonitor.extensions
 
 import android.app.Activity
 import androidx.appcompat.app.AlertDialog
-import androidx.camera.core.processing.e
 import com.eldalix.android.ttmonitor.activity.MainActivity
 import com.eldalix.android.ttmonitor.ui.activity_log.ActivityLogDetailFragment
 import com.eldalix.android.ttmonitor.ui.dialogs.CommonDialog
@@ -50,16 +49,16 @@ class ErrorResultHandler(
      * Each branch casts the three arguments to fixed types, so a type/argument mismatch only fails
      * here, as a ClassCastException when the callback completes.
      */
-    override fun onComplete(error: Exception?) {
+    override fun onError(error: Exception?) {
         when (type) {
             2 -> {
                 val fragment = second as LullabyLibraryFragment
                 val pd = first as AlertDialog
                 val lullaby = third as ParseLibraryLullaby
                 // When this returns null, the result is dropped and no UI work is posted.
-                val activity: Activity? = fragment.y1()
+                val activity: Activity? = fragment.activity
                 if (activity != null) {
-                    activity.runOnUiThread(e(pd, error, fragment, lullaby, 3))
+                    activity.runOnUiThread { fragment.onLullabyAdded(pd, error, lullaby) }
                 }
             }
             4 -> {
@@ -71,13 +70,13 @@ class ErrorResultHandler(
                 if (error != null) {
                     callback.onComplete(error)
                 } else {
-                    emitter.events.remove(logEvent.id)
-                    emitter.notifyChanged()
+                    emitter.events.removeIf { it.id == logEvent.id }
+                    emitter.rebuildEventModels()
                     callback.onComplete(null)
                 }
             }
             5 -> {
-                val editor = first as AvatarEditor
+                val editor = first as AvatarEditor<*>
                 val id = second as String
                 val callback: ErrorCallback = third as ErrorCallback
                 // Deletion is a soft delete: the row is flagged DELETED and updated. An id with no
@@ -87,11 +86,11 @@ class ErrorResultHandler(
                     val avatarsDao: AvatarsDao = editor.avatarsDao
                     val avatar: DbAvatar? = avatarsDao.getAvatar(id)
                     if (avatar != null) {
-                        avatar.set(BaseDbAvatar.DELETED, java.lang.Boolean.TRUE)
-                        avatarsDao.database.update(avatar)
+                        avatar.set(BaseDbAvatar.deleted, java.lang.Boolean.TRUE)
+                        avatarsDao.database.persist(avatar)
                     }
-                    CloudAccountSyncManager.instance.requestSync(MonitorsCloudAccountSyncItemsConfiguration.AVATARS)
-                    MonitorComm.instance.post(AvatarsDidChangeNotification())
+                    CloudAccountSyncManager.instance.sendSyncRequest(MonitorsCloudAccountSyncItemsConfiguration.avatarsSyncItem)
+                    MonitorComm.eventBus.post(AvatarsDidChangeNotification())
                     val logger = AnalyticsEventLogger.getInstance()
                     // The count is read after the update has been written.
                     val count: Int = avatarsDao.getAvatars().size
@@ -109,7 +108,7 @@ class ErrorResultHandler(
                 // The dialog is dismissed before either outcome is handled.
                 pd.dismiss()
                 if (error != null) {
-                    CommonDialog.PredefinedDialogs.showErrorDialog(fragment.q2())
+                    CommonDialog.PredefinedDialogs.showErrorDialog(fragment.requireActivity())
                 } else {
                     fragment.refresh()
                     fragment.showSession(data)
@@ -120,8 +119,8 @@ class ErrorResultHandler(
                 val filePath = second as String
                 val h = third as ErrorCallback
                 // The check means the message string is only built when logging is enabled.
-                if (VideoRecorder.logLevel.isEnabled()) {
-                    VideoRecorder.logger.fine("startedRecording: $error")
+                if (VideoRecorder.LOG_LEVEL.isEnabled()) {
+                    VideoRecorder.LOGGER.fine("startedRecording: $error")
                 }
                 if (error == null) {
                     // Optional.of is never empty here, so the action always runs on success.
@@ -164,8 +163,8 @@ class ErrorResultHandler(
                     if (file != null) {
                         file.delete()
                     }
-                    manager.dao.database.delete(DbLullaby::class.java, BaseDbLullaby.ID.eq(lullaby.getId()))
-                    CloudAccountSyncManager.instance.requestSync(MonitorsCloudAccountSyncItemsConfiguration.LULLABIES)
+                    manager.dao.delete(lullaby)
+                    CloudAccountSyncManager.instance.sendSyncRequest(MonitorsCloudAccountSyncItemsConfiguration.lullabiesSyncItem)
                     h.onComplete(null)
                 }
             }

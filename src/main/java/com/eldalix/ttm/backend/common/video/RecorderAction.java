@@ -1,0 +1,32 @@
+package com.eldalix.ttm.backend.common.video;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.util.Optional;
+import java.util.function.Consumer;
+
+/**
+ * A recorder's step on its recording file, chosen by kind. Kind 2, once the platform has started
+ * recording, opens the file for reading while it is written; closeInput and stop close and drop it.
+ */
+public class RecorderAction implements Consumer<File> {
+
+    public final VideoRecorder recorder;
+    public final int kind;
+
+    public RecorderAction(VideoRecorder recorder, int kind) {
+        this.recorder = recorder;
+        this.kind = kind;
+    }
+
+    @Override
+    public void accept(File file) {
+        try {
+            recorder.inputStream = Optional.of(new BufferedInputStream(new FileInputStream(file)));
+        } catch (FileNotFoundException e) {
+            VideoRecorder.LOGGER.warning("Recording file not readable: " + e);
+        }
+    }
+}
