@@ -16,10 +16,12 @@ import com.eldalix.ttm.backend.monitors.dao.AvatarsDao
 import com.eldalix.ttm.backend.monitors.tasks.avatars.dao.BabyDbAvatar
 import com.eldalix.ttm.backend.monitors.types.SkinColor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 /** Job 19: from the hub's side menu a baby's profile is created, its avatar customized, and saved. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,6 +68,29 @@ class AvatarsTest {
         val stored = AvatarsDao().avatars.single() as BabyDbAvatar
         assertEquals("Anna", stored.name)
         assertEquals(SkinColor.MEDIUM, stored.avatarAppearance.skinColor)
+    }
+
+    /** The editor's delete asks first; the cloud deletes it, the local row is flagged deleted and leaves the list. */
+    @Test
+    fun profileIsDeletedFromItsEditor() {
+        val activity = AppScreens.start()
+        openProfiles(activity)
+        tap(activity, activity.getString(R.string.avatar_create_new))
+        val editor = waitForScreen<AvatarEditFragment>(activity)
+        editor.binding.etName.setText("Ben")
+        editor.binding.toolbar.toolbarWhite.menu.performIdentifierAction(R.id.save, 0)
+        waitForScreen<ManageAvatarsFragment>(activity)
+        waitFor("the list shows Ben") { textViews(activity, "Ben").isNotEmpty() }
+
+        tap(activity, "Ben")
+        val edit = waitForScreen<AvatarEditFragment>(activity)
+        edit.binding.btnDelete.performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog)
+            .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitForScreen<ManageAvatarsFragment>(activity)
+        waitFor("Ben leaves the list") { textViews(activity, "Ben").isEmpty() }
+        assertTrue(AvatarsDao().avatars.single().get(BabyDbAvatar.deleted))
     }
 
     private fun findRecycler(group: android.view.ViewGroup): RecyclerView? {
