@@ -64,6 +64,8 @@ public class ActivityLogUploadTest {
     private final List<PbUpload.Message> received = new CopyOnWriteArrayList<>();
     private final ByteArrayOutputStream uploaded = new ByteArrayOutputStream();
     private static File folder;
+    /** The upload server the run was given (-Dttm.uploadServerUrl), set back after each test. */
+    private final String runUploadServerUrl = System.getProperty("ttm.uploadServerUrl");
 
     /** The app's platform side of the WebSocket, on OkHttp as the Android app does. */
     public static class OkHttpWebSockets implements WebSocketsPlatformInbound {
@@ -160,7 +162,11 @@ public class ActivityLogUploadTest {
 
     @After
     public void tearDown() throws Exception {
-        System.clearProperty("ttm.uploadServerUrl");
+        if (runUploadServerUrl == null) {
+            System.clearProperty("ttm.uploadServerUrl");
+        } else {
+            System.setProperty("ttm.uploadServerUrl", runUploadServerUrl);
+        }
         server.shutdown();
     }
 
