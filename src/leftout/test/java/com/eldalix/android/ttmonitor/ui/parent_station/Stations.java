@@ -1,0 +1,49 @@
+package com.eldalix.android.ttmonitor.ui.parent_station;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import androidx.appcompat.widget.Toolbar;
+import com.eldalix.android.ttmonitor.ui.wizard.Device;
+import org.robolectric.Robolectric;
+
+/** The steps both station scripts take on their device besides its taps. */
+final class Stations {
+    private Stations() {}
+
+    /** Closes the What's-new window the hub opens after the wizard, by its close button. */
+    static void closeWhatsNew(Device device) throws Exception {
+        View shown = device.until("What's new", () -> device.shownText("What's new"));
+        View close = find(shown.getRootView());
+        if (close != null) close.performClick();
+        device.until("What's new closed", () -> device.shownText("What's new") == null);
+    }
+
+    /** The navigation (close) button of the first toolbar under the view. */
+    private static View find(View view) {
+        if (view instanceof Toolbar) {
+            Toolbar toolbar = (Toolbar) view;
+            for (int i = 0; i < toolbar.getChildCount(); i++) {
+                if (toolbar.getChildAt(i) instanceof ImageButton) return toolbar.getChildAt(i);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The activity the last tap started, created as the system would. */
+    static Activity startedActivity(Device device) throws Exception {
+        Intent next = device.until("an activity started", () -> shadowOf((Application) device.context).getNextStartedActivity());
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+    }
+}
