@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import com.eldalix.android.ttmonitor.StartedServices;
 import com.eldalix.ttm.backend.common.comm.MonitorComm;
 import com.eldalix.ttm.backend.common.comm.messages.CommonMessages;
+import com.eldalix.ttm.backend.common.configuration.CommonConfiguration;
 import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
 import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
@@ -22,9 +23,9 @@ import com.eldalix.ttm.backend.common.tasks.pairing.GetPairingCodeInfoError;
 import com.eldalix.ttm.backend.common.tasks.pairing.IPairingCodeInfoCallback;
 import com.eldalix.ttm.backend.common.tasks.pairing.PairingConfirmation;
 import com.eldalix.ttm.backend.common.tasks.pairing.PairingDevice;
+import com.eldalix.ttm.backend.common.tasks.pairing.PairingFailureCallback;
 import com.eldalix.ttm.backend.common.tasks.pairing.PairingParseCallback;
 import com.eldalix.ttm.backend.common.tasks.pairing.PairingRequestReceiver;
-import com.eldalix.ttm.backend.common.tasks.pairing.PairingFailureCallback;
 import com.eldalix.ttm.backend.common.tasks.pairing.PairingRequestNotifier;
 import com.eldalix.ttm.backend.common.tasks.pairing.PairingRequestReceiverListener;
 import com.eldalix.ttm.backend.common.tasks.pairing.PairingRequestSender;
@@ -193,10 +194,11 @@ public class PairingBackendTest {
             assertEquals("Hall tablet", info.name);
             assertEquals(tablet.login, info.jid.localPart);
             assertFalse(info.paired);
-            assertEquals(GetPairingCodeInfoError.codeNotFound, codeInfo(code.equals("000000") ? "000001" : "000000"));
+            assertEquals(GetPairingCodeInfoError.codeNotFound, codeInfo(code.equals("000000000") ? "000000001" : "000000000"));
 
             // An hour later the code has run out.
-            try (Connection database = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/ttmonitor", "ttmonitor", "ttmonitor");
+            try (Connection database = DriverManager.getConnection(CommonConfiguration.setting("backendDatabaseUrl",
+                    "jdbc:postgresql://127.0.0.1:5432/ttmonitor"), "ttmonitor", "ttmonitor");
                  PreparedStatement age = database.prepareStatement(
                          "UPDATE \"PairingCode\" SET \"expiresAt\" = now() - interval '1 minute' WHERE code = ?")) {
                 age.setString(1, code);

@@ -75,6 +75,12 @@ final class ParentPhone {
                     } else {
                         received.add(envelope);
                     }
+                    // The parent agrees when the baby station ends the monitoring.
+                    if (envelope.hasRpcRequest() && envelope.getRpcRequest().hasStopMonitoringFromBabyRPCRequest()) {
+                        send(message.getFrom().toString(), PbComm.Envelope.newBuilder().setRpcResponse(PbComm.RPCResponse.newBuilder()
+                                .setUuid(envelope.getRpcRequest().getUuid())
+                                .setEmptyRpcResponse(PbComm.EmptyRPCResponse.getDefaultInstance())).build());
+                    }
                 } catch (Exception e) {
                     throw new AssertionError(e);
                 }
@@ -99,6 +105,13 @@ final class ParentPhone {
                 .setUuid(UUID.randomUUID().toString())
                 .setStartMonitoringRPCRequest(PbComm.StartMonitoringRPCRequest.newBuilder()
                         .setVersionInfo(PbComm.DataBuildInformation.newBuilder().setVersion("6.2.1").setPlatform("android")))).build());
+    }
+
+    /** Turns the baby station's flashlight on or off. */
+    void flashlight(String babyJid, boolean enabled, float intensity) throws Exception {
+        send(babyJid, PbComm.Envelope.newBuilder().setMessage(PbComm.Message.newBuilder()
+                .setSetVideoFlashlightMessage(PbComm.SetVideoFlashlightMessage.newBuilder()
+                        .setEnabled(enabled).setIntensity(intensity))).build());
     }
 
     /** The baby's sound received so far. */
