@@ -182,6 +182,11 @@ public class CloudAccount implements ManualRelease {
         return isCurrentFreemium();
     }
 
+    /** isCurrentFreemium under the name the activity log calls. */
+    public static boolean isFreemium() {
+        return isCurrentFreemium();
+    }
+
     public static boolean isCurrentFreemium () {
         CloudAccount currentAccount = getCurrentAccount();
         return currentAccount != null && currentAccount.getAccountType() == CloudAccountType.FREEMIUM;

@@ -138,6 +138,18 @@ public class ReceiverStationCameraManager extends StationCameraManager implement
 	}
 
 	/**
+	 * Asks the sender to light its flashlight at this intensity (0 to 1), while it is on.
+	 *
+	 * @param intensity The flashlight's brightness.
+	 */
+	public final void setLightIntensity(float intensity) {
+		if (flashlight.isEnabled()) {
+			flashlight.commandSender.send(new VideoFlashlightCommand(new CommonMessages.SetVideoFlashlightMessage(true, intensity), 2));
+			flashlight.lastLevel = intensity;
+		}
+	}
+
+	/**
 	 * Sets given {@link LowLightMode}.
 	 *
 	 * @param mode Desired {@link LowLightMode}

@@ -110,6 +110,12 @@ public abstract class ReceiverStationVideo<L extends ReceiverVideoListener> impl
         return state;
     }
 
+    /** getVideoState under the name the video preview reads. */
+    @Nonnull
+    public ReceiverVideoState getState() {
+        return state;
+    }
+
     public final void setState(@Nonnull ReceiverVideoState newState) {
         if (state != newState) {
             state = newState;

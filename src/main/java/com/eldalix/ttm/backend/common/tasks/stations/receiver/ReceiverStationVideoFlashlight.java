@@ -27,6 +27,24 @@ public class ReceiverStationVideoFlashlight implements ManualRelease {
      */
     public boolean pending = false;
 
+    /** The intensity last asked for by this station (UiUpdateTask sends only a changed one). */
+    public float lastLevel = -1.0f;
+
+    /** Sends this station's flashlight commands to the baby station; the state is pending until it answers. */
+    public final CommandSender commandSender = new CommandSender();
+
+    public final class CommandSender {
+        public void send(VideoFlashlightCommand command) {
+            pending = true;
+            communicationProvider.ifPresent(provider -> provider.sendMessage(command.message));
+        }
+    }
+
+    /** Whether the remote flashlight is on (its state's enabled). */
+    public boolean isEnabled() {
+        return enabled;
+    }
+
     public ReceiverStationVideoFlashlight(CommunicationProvider communicationProvider) {
         this.communicationProvider = new OptionalValue<>(communicationProvider);
     }
