@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import com.eldalix.android.ttmonitor.view.BoundsConstraintLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -14,7 +15,7 @@ import com.eldalix.android.ttmonitor.R;
 /** View binding of R.layout.fragment_parent_station (hand-written like the generated ones). */
 public final class FragmentParentStationBinding implements ViewBinding {
   @NonNull
-  private final FrameLayout rootView;
+  private final BoundsConstraintLayout rootView;
 
   @NonNull
   public final FrameLayout previewContainer;
@@ -22,7 +23,7 @@ public final class FragmentParentStationBinding implements ViewBinding {
   @NonNull
   public final TextView debugInfoText;
 
-  private FragmentParentStationBinding(@NonNull FrameLayout rootView, @NonNull FrameLayout previewContainer, @NonNull TextView debugInfoText) {
+  private FragmentParentStationBinding(@NonNull BoundsConstraintLayout rootView, @NonNull FrameLayout previewContainer, @NonNull TextView debugInfoText) {
     this.rootView = rootView;
     this.previewContainer = previewContainer;
     this.debugInfoText = debugInfoText;
@@ -30,7 +31,7 @@ public final class FragmentParentStationBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public FrameLayout getRoot() {
+  public BoundsConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -62,7 +63,7 @@ public final class FragmentParentStationBinding implements ViewBinding {
       if (debugInfoText == null) {
         break missingId;
       }
-      return new FragmentParentStationBinding((FrameLayout) rootView, previewContainer, debugInfoText);
+      return new FragmentParentStationBinding((BoundsConstraintLayout) rootView, previewContainer, debugInfoText);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -29,3 +29,13 @@ fun ParentStationError.notificationMessage(): String = MyApp.appContext.getStrin
         ParentStationError.HIS_BACKGROUND_INTERRUPTION -> R.string.ps_error_his_background_interruption_message
     }
 )
+
+/** The error as the station's preview shows it over the baby's picture (the notification's texts). */
+fun ParentStationError.errorTitle(): String = notificationTitle()
+
+fun ParentStationError.errorDescription(): String = notificationMessage()
+
+/** The same texts under the names the video preview reads. */
+fun ParentStationError.title(): String = notificationTitle()
+
+fun ParentStationError.message(): String = notificationMessage()

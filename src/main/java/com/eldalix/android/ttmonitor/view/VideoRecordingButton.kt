@@ -80,6 +80,26 @@ class VideoRecordingButton @JvmOverloads constructor(
         setVisibility(View.GONE)
     }
 
+    /** The video preview's names: the show/hide animation, its recording flag, the hide callback, the timeout. */
+    val animator: ValueAnimator get() = showAnimator
+
+    var isRecording = false
+
+    var onHideListener: (() -> Unit)?
+        get() = onHideCompleted
+        set(value) { onHideCompleted = value }
+
+    val hideRunnable: Runnable get() = timeoutRunnable
+
+    /** The recording is being saved: the icon gives way to the full progress ring. */
+    fun showProcessing() {
+        binding.recordIcon.visibility = View.INVISIBLE
+        binding.progressIndicator.progress = binding.progressIndicator.max
+    }
+
+    /** A recording of this length that started elapsed ms ago: the ring fills over the rest. */
+    fun startTimer(duration: Long, elapsed: Long) = startCountdown(duration, elapsed)
+
     fun resetProgress() {
         // end() jumps to the final value, so the update listener sets progress to max. The next
         // line must come after it to reset progress to 0.

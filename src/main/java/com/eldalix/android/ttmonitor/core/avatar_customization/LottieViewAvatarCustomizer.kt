@@ -71,6 +71,9 @@ class LottieViewAvatarCustomizer private constructor(
         views.forEach { it.removeLottieOnCompositionLoadedListener(compositionListener) }
     }
 
+    /** release under the name the parent station's preview calls. */
+    fun dispose() = release()
+
     class Builder {
         private val views = ArrayList<LottieAnimationView>()
         var appearance: BabyAvatarAppearance? = null

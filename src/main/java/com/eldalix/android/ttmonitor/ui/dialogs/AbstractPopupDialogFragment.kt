@@ -29,6 +29,14 @@ abstract class AbstractPopupDialogFragment : BaseDialogFragment() {
     var negativeButtonText: String? = null
     var iconRes: Int? = null
 
+    /** negativeButtonText under the name some popups set. */
+    var negativeText: String?
+        get() = negativeButtonText
+        set(value) { negativeButtonText = value }
+
+    /** The popups ask for no close button (the popup's layout has none). */
+    var showCloseButton = false
+
     /** Without buttons the popup closes by back or a tap beside it. */
     var showButtons = true
 

@@ -220,6 +220,15 @@ abstract class BasePreviewFragment(@LayoutRes layoutRes: Int) : BaseFragment(lay
 
     // region Layout
 
+    /** The sub-info bar below the preview got its first chip ([onShown]) or lost its last one. */
+    open fun onShown() {
+        onSubInfoBarShown()
+    }
+
+    open fun onHidden() {}
+
+    open fun onSubInfoBarShown() {}
+
     /** The indicator of a lullaby playing on the baby station (running: its time runs). */
     open fun showLullabyIndicator(isRunning: Boolean) {}
 

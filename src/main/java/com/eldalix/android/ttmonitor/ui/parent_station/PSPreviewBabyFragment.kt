@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Rational
 import android.view.View
-import androidx.camera.core.processing.a_2
+import androidx.camera.core.processing.DispatchRunnable
 import androidx.core.content.ContextCompat
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.eldalix.android.ttmonitor.BuildConfig
@@ -29,6 +29,7 @@ import com.eldalix.ttm.backend.common.tasks.battery.BatteryStatus
 import com.eldalix.ttm.backend.common.tasks.stations.StationDevice
 import com.eldalix.ttm.backend.common.tasks.stations.sender.ReceiverVideoState
 import com.eldalix.ttm.backend.monitors.MonitorsAppState
+import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount
 import com.eldalix.ttm.backend.monitors.dao.AvatarsDao
 import com.eldalix.ttm.backend.monitors.tasks.avatars.customization.BabyAvatarAppearance
 import com.eldalix.ttm.backend.monitors.tasks.stations.MonitorState
@@ -78,14 +79,14 @@ class PSPreviewBabyFragment : PSPreviewFragment(R.layout.fragment_ps_preview_bab
         val activityType = RecentActivityProcessor.RecentActivityType.NOISE
         onRecentActivity(lastActivityTime, activityType)
 
-        j0?.background = ColorDrawable(ContextCompat.getColor(s2(), R.color.fragment_background))
+        view?.background = ColorDrawable(ContextCompat.getColor(requireContext(), R.color.fragment_background))
 
         onBatteryStatusChanged(BatteryStatus(68, PbComm.BatteryStatus.BatteryState.DISCHARGING))
         onTalkPanelToggled(false)
 
         binding.buttonsBox.setOnButtonClickListener(object : PSButtonBarView.OnButtonClick {
             override fun onVideoClick() {
-                val activity = y1() as ScreenshotsActivity
+                val activity = activity as ScreenshotsActivity
                 activity.showFragment(PSPreviewVideoFragment())
             }
 
@@ -116,8 +117,8 @@ class PSPreviewBabyFragment : PSPreviewFragment(R.layout.fragment_ps_preview_bab
 
     // region Lifecycle
 
-    override fun f2() {
-        super.f2()
+    override fun onResume() {
+        super.onResume()
         if (BuildConfig.isInScreenshotMode) return
         // Runs once per return from video, because isVideoActive is cleared at the end of this
         // block.
@@ -130,7 +131,7 @@ class PSPreviewBabyFragment : PSPreviewFragment(R.layout.fragment_ps_preview_bab
                 }
                 // The Bibino build collapses the panel whether or not loading has finished.
                 panelFragment!!.collapse()
-            } else if (viewModel.isLoading.d() == false) {
+            } else if (viewModel.isLoading.value == false) {
                 binding.buttonsBox.run {
                     setLayoutTransition(null)
                     setLightButtonVisible(true, true)
@@ -149,10 +150,10 @@ class PSPreviewBabyFragment : PSPreviewFragment(R.layout.fragment_ps_preview_bab
         }
         // The camera counts as available if either the reported count or the camera list is
         // non-empty.
-        val lightAvailable = viewModel.focusedStation.videoReceiver.cameraManager.run { cameraCount > 0 || cameras.size > 0 }
+        val lightAvailable = viewModel.focusedStation.video.cameraManager.run { count > 0 || getCameras(null).size > 0 }
         binding.buttonsBox.setCameraIsAvailable(lightAvailable)
         panelFragment!!.setCameraAvailable(lightAvailable)
-        val parent = X as ParentStationFragment
+        val parent = parentFragment as ParentStationFragment
 
         // Picture-in-picture uses a 4:3 ratio here. Nothing happens when pipModeManager is null.
         val rational = Rational(4, 3)
@@ -162,8 +163,8 @@ class PSPreviewBabyFragment : PSPreviewFragment(R.layout.fragment_ps_preview_bab
         }
     }
 
-    override fun c2() {
-        super.c2()
+    override fun onPause() {
+        super.onPause()
         // Drops every pending post on mainHandler. Runnables posted on views with postDelayed are
         // not affected.
         mainHandler.removeCallbacksAndMessages(null)
@@ -171,7 +172,7 @@ class PSPreviewBabyFragment : PSPreviewFragment(R.layout.fragment_ps_preview_bab
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        y1()?.window?.setupFullscreenInsets(view, isFullscreen = true)
+        activity?.window?.setupFullscreenInsets(view, isFullscreen = true)
 
         // Screenshots listener
         if (BuildConfig.isInScreenshotMode) {
@@ -192,7 +193,7 @@ class PSPreviewBabyFragment : PSPreviewFragment(R.layout.fragment_ps_preview_bab
         binding.fragmentPsPreviewButtonsParent.setOnClickListener(PreviewBabyClickListener(this, 1))
         binding.fragmentPsPreviewButtonsSettings.setOnClickListener(PreviewBabyClickListener(this, 2))
         binding.buttonsBox.setOnButtonClickListener(this)
-        binding.fragmentVideoAudioInfobarsLowerPanel.setVisibilityListener(this)
+        binding.fragmentVideoAudioInfobarsLowerPanel.visibilityListener = this
         binding.fragmentVideoAudioInfobarsLowerPanel.setLullabyOnClickListener(PreviewBabyClickListener(this, 3))
         binding.fragmentVideoAudioInfobarsLowerPanel.setMotionErrorOnClickListener(PreviewBabyClickListener(this, 4))
 
@@ -200,13 +201,13 @@ class PSPreviewBabyFragment : PSPreviewFragment(R.layout.fragment_ps_preview_bab
         binding.fragmentPsPreviewBaby.buildCustomizers()
     }
 
-    override fun i2() {
-        h0 = true
+    override fun onStop() {
+        super.onStop()
         menuPopup?.dismissMenu()
     }
 
-    override fun Y1() {
-        binding.fragmentVideoAudioInfobarsLowerPanel.setVisibilityListener(null)
+    override fun onDestroyView() {
+        binding.fragmentVideoAudioInfobarsLowerPanel.visibilityListener = null
         val animView = binding.fragmentPsPreviewBaby
         // Customizers are disposed only for baby appearances. customizersBuilt is always reset, so
         // buildCustomizers() starts from scratch next time.
@@ -218,7 +219,7 @@ class PSPreviewBabyFragment : PSPreviewFragment(R.layout.fragment_ps_preview_bab
         }
         animView.customizersBuilt = false
 
-        h0 = true
+        super.onDestroyView()
     }
 
     // endregion
@@ -226,26 +227,26 @@ class PSPreviewBabyFragment : PSPreviewFragment(R.layout.fragment_ps_preview_bab
     // region Panels
 
     override fun showFullscreenLayout() {
-        val constraintSet = PSPreviewFragment.buildConstraintSet(binding.mainLayout, true)
+        val constraintSet = PSPreviewFragment.createConstraintSet(binding.mainLayout, true)
 
-        // When P1() is false, the constraints are applied at once without animation.
-        if (P1()) {
+        // When isAdded is false, the constraints are applied at once without animation.
+        if (isAdded) {
             PSPreviewFragment.animateConstraintSet(binding.mainLayout, constraintSet)
         } else {
-            constraintSet.a(binding.mainLayout)
+            constraintSet.applyTo(binding.mainLayout)
         }
     }
 
     override fun showPanelLayout() {
         // Do not trigger back-scene migration from fullscreen if error is shown
-        if (viewModel.focusedStation.stateProxy.state.error != null) return
+        if (viewModel.focusedStation.stateProxy.currentState.error != null) return
 
-        val constraintSet = PSPreviewFragment.buildConstraintSet(binding.mainLayout, false)
+        val constraintSet = PSPreviewFragment.createConstraintSet(binding.mainLayout, false)
 
-        if (P1()) {
+        if (isAdded) {
             PSPreviewFragment.animateConstraintSet(binding.mainLayout, constraintSet)
         } else {
-            constraintSet.a(binding.mainLayout)
+            constraintSet.applyTo(binding.mainLayout)
         }
 
     }
@@ -261,9 +262,9 @@ class PSPreviewBabyFragment : PSPreviewFragment(R.layout.fragment_ps_preview_bab
 
         // For non-premium users, the fullscreen insets are removed and reapplied before the base
         // class handles the click.
-        if (!MonitorsAppState.hasPremium()) {
-            y1()?.window?.removeParentFullscreenInsets(u2())
-            y1()?.window?.decorView?.requestApplyInsets()
+        if (!CloudAccount.isCurrentPremium()) {
+            activity?.window?.removeParentFullscreenInsets(requireView())
+            activity?.window?.decorView?.requestApplyInsets()
         }
 
         super.onVideoClick()
@@ -271,7 +272,7 @@ class PSPreviewBabyFragment : PSPreviewFragment(R.layout.fragment_ps_preview_bab
 
     fun isUpdatesAllowed(): Boolean {
         // Ignore updates from non-preview sources while video mode is not idle
-        return BuildConfig.isInScreenshotMode || (P1() && viewModel.focusedStation.videoReceiver.videoState == ReceiverVideoState.STOPPED)
+        return BuildConfig.isInScreenshotMode || (isAdded && viewModel.focusedStation.video.videoState == ReceiverVideoState.STOPPED)
     }
 
     override fun onMuted() {
@@ -325,7 +326,7 @@ class PSPreviewBabyFragment : PSPreviewFragment(R.layout.fragment_ps_preview_bab
             }
             // While loading, talk mode is turned off. When loading is false or null, only the talk
             // panel is closed.
-            if (viewModel.isLoading.d() == true) {
+            if (viewModel.isLoading.value == true) {
                 onTalkModeChanged(false)
             } else {
                 onTalkPanelToggled(false)
@@ -355,7 +356,7 @@ class PSPreviewBabyFragment : PSPreviewFragment(R.layout.fragment_ps_preview_bab
                 fragmentPsPreviewBaby.visibility = View.INVISIBLE
                 // On tablets the settings button is removed from the layout. On phones it keeps
                 // its space but is hidden.
-                if (AndroidUtils.isTablet(D1())) {
+                if (AndroidUtils.isTablet(resources)) {
                     fragmentPsPreviewButtonsSettings.visibility = View.GONE
                 } else {
                     fragmentPsPreviewButtonsSettings.visibility = View.INVISIBLE
@@ -380,8 +381,8 @@ class PSPreviewBabyFragment : PSPreviewFragment(R.layout.fragment_ps_preview_bab
         if (!isUpdatesAllowed()) {
             return
         }
-        // The update is dropped if y1() returns null.
-        y1()?.runOnUiThread(a_2(15, this, lastActivityTime, type))
+        // The update is dropped if activity returns null.
+        activity?.runOnUiThread(DispatchRunnable(15, this, lastActivityTime, type))
     }
 
     override fun onMotionDetectorProblem(problem: ParentStationStateProxy.MotionDetectorProblem) {
@@ -397,13 +398,13 @@ class PSPreviewBabyFragment : PSPreviewFragment(R.layout.fragment_ps_preview_bab
      * updates.
      */
     override fun onStationDeviceChanged(device: StationDevice) {
-        val indicatorsEnabled = viewModel.focusedStation.stateProxy.state.settings.indicatorsEnabled
-        val remoteDevice = viewModel.focusedStation.remoteDevice
+        val indicatorsEnabled = viewModel.parentStation.connectedStations.size > 1
+        val remoteDevice = viewModel.focusedStation.device
         binding.fragmentPsPreviewBaby.apply {
             this.indicatorsEnabled = indicatorsEnabled
             this.binding.deviceNameView.setDevice(remoteDevice)
-            this.binding.deviceStatusView.setDevice(remoteDevice)
-            refreshIndicators()
+            this.binding.deviceNameViewAwake.setDevice(remoteDevice)
+            updateIndicatorVisibility()
         }
     }
 

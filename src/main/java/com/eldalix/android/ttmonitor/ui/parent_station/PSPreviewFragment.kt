@@ -68,7 +68,7 @@ abstract class PSPreviewFragment constructor(@LayoutRes layoutRes: Int) : BasePr
   }
 
   val viewModel: ParentStationViewModel by activityViewModels()
-  private var panelFragment: BasePanelFragment? = null
+  var panelFragment: BasePanelFragment? = null
   private var resumed: Boolean = false
   private var pendingFocusChange: Boolean = false
   private val settingsObserver = SettingsContentObserver()
@@ -128,6 +128,9 @@ abstract class PSPreviewFragment constructor(@LayoutRes layoutRes: Int) : BasePr
     }
   }
 
+  /** A button of the panel below the preview (the video preview's bar). */
+  override fun onButtonClick(button: ParentStationViewModel.Buttons) = handleButton(button)
+
   fun postMenuButton(button: MenuButtons) {
     viewModel.menuEvent.value = Event(button)
   }
@@ -179,7 +182,7 @@ abstract class PSPreviewFragment constructor(@LayoutRes layoutRes: Int) : BasePr
     refreshVolumeState()
 
     // The view model is reset from the focused station's current configuration on every resume.
-    viewModel.reset(viewModel.focusedStation.remoteStation.configuration.current)
+    viewModel.reset(viewModel.focusedStation)
     // Registered on resume and unregistered on pause, so volume changes are tracked only while the
     // fragment is in front. The callback also waits for the resumed state.
     with(settingsObserver) {
@@ -264,7 +267,7 @@ abstract class PSPreviewFragment constructor(@LayoutRes layoutRes: Int) : BasePr
   }
 
   override fun onLullabyPlaying(player: StationLullabyPlayer) {
-    showLullabyIndicator(player.lullaby.isRunning && !player.isPaused)
+    showLullabyIndicator(player.isPlaying && !player.isPaused)
   }
 
   override fun onLullabyStateChanged(player: StationLullabyPlayer) {
@@ -273,7 +276,7 @@ abstract class PSPreviewFragment constructor(@LayoutRes layoutRes: Int) : BasePr
     if (!isResumed) return
     when {
       player.isLooping -> {
-        showLullabyIndicator(player.lullaby.isRunning && !player.isPaused)
+        showLullabyIndicator(player.isPlaying && !player.isPaused)
       }
       else -> hideLullabyIndicator()
     }
@@ -322,7 +325,7 @@ abstract class PSPreviewFragment constructor(@LayoutRes layoutRes: Int) : BasePr
         R.drawable.ic_action_every_noise
       )
       // Lullabies are offered only when the focused station has a player.
-      if (viewModel.focusedStation.lullabyPlayer != null) {
+      if (viewModel.focusedStation.lullabyPlayerController != null) {
         addIconItem(
           getString(R.string.lullabies_title),
           5,
@@ -330,7 +333,7 @@ abstract class PSPreviewFragment constructor(@LayoutRes layoutRes: Int) : BasePr
         )
       }
       // Night mode requires support and exactly one baby station.
-      if (MonitorsConfiguration.getInstance().nightModeSupported && viewModel.parentStation.babyStations.size == 1) {
+      if (MonitorsConfiguration.getInstance().nightModeSupported && viewModel.parentStation.connectedStations.size == 1) {
         addIconItem(
           getString(R.string.night_mode_title),
           6,
@@ -343,7 +346,7 @@ abstract class PSPreviewFragment constructor(@LayoutRes layoutRes: Int) : BasePr
       val checked = viewModel.isMuteModeActive.value ?: false
       // Mute entry is a switch item added straight to the menu group
       val group = menuItemsGroup
-      val item = SwitchMenuItem(group.context)
+      val item = SwitchMenuItem(group.activity)
       item.setActionListener(group.actionListener)
       item.setItemId(4)
       item.setTitle(muteTitle)

@@ -91,7 +91,7 @@ import pb.PbComm
 class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_video),
 	PSSubInfoBarView.VisibilityListener, ReceiverCameraManagerListener {
 
-	private val binding: FragmentPsPreviewVideoBinding by viewBinding()
+	val binding: FragmentPsPreviewVideoBinding by viewBinding()
 	private val timeFormatter = TimeFormatter.create()
 
 	/**
@@ -100,10 +100,10 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 	 */
 	private var videoListenersRegistered = false
 	private var cameraManager: MyCameraManager? = null
-	private var actionMenuPopup: MyDroppyMenuPopup? = null
-	private var cameraSelectorPopup: CameraSelectorPopup? = null
-	private var lowLightModeSelectorPopup: LowLightModeSelectorPopup? = null
-	private var expanded = false
+	var actionMenuPopup: MyDroppyMenuPopup? = null
+	var cameraSelectorPopup: CameraSelectorPopup? = null
+	var lowLightModeSelectorPopup: LowLightModeSelectorPopup? = null
+	var expanded = false
 	private var videoFrameAdapter: RemoteVideoAdapter? = null
 	private var dialog: AlertDialog? = null
 	private var videoRegistered = false
@@ -116,7 +116,7 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 	private val videoListener = object : ParentStationVideoListener {
 
 		override fun onFlashlightStateChanged(flashlightState: ReceiverStationVideoFlashlightState) {
-			if (P1() && viewModel.focusedStation.video.state == ReceiverVideoState.RUNNING) {
+			if (isAdded && viewModel.focusedStation.video.state == ReceiverVideoState.RUNNING) {
 				applyFlashlightState(flashlightState, true)
 			}
 			// The state is stored even when it is not applied. The first video-state branch
@@ -125,7 +125,7 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 		}
 
 		override fun onVideoStateChanged(state: ReceiverVideoState) {
-			if (!P1()) {
+			if (!isAdded) {
 				return
 			}
 			// branches follow the declaration order of ReceiverVideoState
@@ -151,21 +151,21 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 		}
 
 		override fun videoConditionDidChange(videoCondition: VideoCondition) {
-			lifecycleScope.c {
+			lifecycleScope.launch {
 				viewModel.videoCondition.value = videoCondition
 			}
 		}
 
 		override fun onVideoStartError(e: StartVideoError) {
-			if (!P1()) {
+			if (!isAdded) {
 				return
 			}
 			// The video is stopped through the same path as the stop button before the limit
 			// screen or error dialog appears.
 			onButtonClick(ParentStationViewModel.Buttons.STOP_VIDEO)
-			if (e == StartVideoError.FREEMIUM_DAILY_USAGE_LIMIT_EXCEEDED && CloudAccount.isFreeUser()) {
-				PremiumFragmentNavigator.navigate(
-					t2(),
+			if (e == StartVideoError.FREEMIUM_DAILY_USAGE_LIMIT_EXCEEDED && CloudAccount.isFreemium()) {
+				PremiumFragmentNavigator.openPremium(
+					this@PSPreviewVideoFragment,
 					FreemiumBannerType.VIDEO_USAGE_LIMIT,
 					null
 				)
@@ -175,7 +175,7 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 		}
 
 		override fun onVideoStopped() {
-			if (!P1()) {
+			if (!isAdded) {
 				return
 			}
 			CommonDialog.show(
@@ -203,7 +203,7 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 	override fun onSubInfoBarShown() {
 		binding.run {
 			val constraintSet = createConstraintSet(videoParent, true)
-			if (P1()) {
+			if (isAdded) {
 				animateConstraintSet(videoParent, constraintSet)
 			} else {
 				constraintSet.applyTo(videoParent)
@@ -214,7 +214,7 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 	override fun onVideoClick() {
 		binding.run {
 			val constraintSet = createConstraintSet(videoParent, false)
-			if (P1()) {
+			if (isAdded) {
 				animateConstraintSet(videoParent, constraintSet)
 			} else {
 				constraintSet.applyTo(videoParent)
@@ -366,7 +366,7 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 			var aspectRatio = 1f
 
 			override fun onFrame(frameObject: Any) {
-				if (!P1()) {
+				if (!isAdded) {
 					return
 				}
 				val frame = frameObject as VideoFrame
@@ -381,7 +381,7 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 					)
 					parent.pipModeManager?.let {
 						it.aspectRatio = rational
-						it.updateParams()
+						it.update()
 					}
 					aspectRatio = newAspect
 				}
@@ -398,7 +398,7 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
 
-		if (!MonitorsAppState.getInstance().isPremium() || BuildConfig.isInScreenshotMode) {
+		if (!CloudAccount.isCurrentPremium() || BuildConfig.isInScreenshotMode) {
 			launchOnLifecycle {
 				delay(100)
 				activity?.window?.applyInsets(view)
@@ -455,7 +455,7 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 			buttonBar.setOnButtonClickListener(this@PSPreviewVideoFragment)
 
 			subInfobar.run {
-				setVisibilityListener(this@PSPreviewVideoFragment)
+				visibilityListener = this@PSPreviewVideoFragment
 				setLullabyOnClickListener { showControls(true) }
 				setMotionErrorOnClickListener { showControls(true) }
 				setLowLightOnClickListener { showControls(true) }
@@ -484,6 +484,9 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 
 			videoRecordButton.setOnClickListener { stopRecording() }
 			activityIndicator.setLastActivityClickListener { showControls(true) }
+			// The menu (camera, recording, snapshot …) and the stop button.
+			btnMenu.setOnClickListener(PreviewClickListener(this@PSPreviewVideoFragment, 1))
+			btnStop.setOnClickListener(PreviewClickListener(this@PSPreviewVideoFragment, 0))
 
 		}
 		panelFragment!!.stationsPanelListener = this
@@ -522,10 +525,10 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 				override fun onFrame(videoFrame: VideoFrameExtended) {
 					// Camera frames reach the small preview and the receiver's processor only
 					// while the local preview is loading.
-					if (viewModel.isLoading.value == true && P1()) {
+					if (viewModel.isLoading.value == true && isAdded) {
 						binding.previewView.onFrame(videoFrame)
 
-						viewModel.focusedStation.videoReceiver.videoProcessor?.processFrame(
+						viewModel.focusedStation.webRtcChannel.videoProcessor?.processFrame(
 							videoFrame,
 							videoFrame.rotation,
 							false
@@ -544,7 +547,7 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 				MyCameraManager.availableCameras.keys.firstOrNull { it.contains("1") } ?: "1"
 		}
 		// In night mode a stopped video is left stopped when the fragment becomes visible again.
-		if (viewModel.isNightMode &&
+		if (viewModel.isNightMode.value == true &&
 			viewModel.focusedStation.video.state == ReceiverVideoState.STOPPED
 		) {
 			return
@@ -554,16 +557,16 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 	}
 
 	override fun updateMonitoringTime(time: Long) {
-		if (!P1()) {
+		if (!isAdded) {
 			return
 		}
 		// Times under one minute show "<" followed by one minute formatted, so 45 s and 5 s read
 		// the same.
 		binding.infobar.setMonitoringTime(
 			if (time < 60_000) {
-				"<".plus(timeFormatter.format(60_000, true))
+				"<".plus(timeFormatter.formatMinuteDuration(60_000, true))
 			} else {
-				timeFormatter.format(time, true)
+				timeFormatter.formatMinuteDuration(time, true)
 			}
 		)
 	}
@@ -574,7 +577,7 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 		if (!isRecordingReady()) {
 			return
 		}
-		binding.activityIndicator.setAvatar(avatar ?: StationAvatar.defaultAvatar())
+		binding.activityIndicator.setAvatar(avatar ?: StationAvatar.createDefault())
 	}
 
 	override fun updatedLastActivity(time: Long?, type: RecentActivityProcessor.RecentActivityType) {
@@ -590,7 +593,7 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 		if (!isRecordingReady()) {
 			return
 		}
-		binding.activityIndicator.binding.noiseLevelView.setNoiseLevel(level)
+		binding.activityIndicator.binding.noiseMeter.setNoiseLevel(level)
 	}
 
 	override fun onMonitorState(monitorState: MonitorState) {
@@ -601,7 +604,7 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 	}
 
 	override fun onBatteryStatus(batteryStatus: BatteryStatus) {
-		if (!P1()) {
+		if (!isAdded) {
 			return
 		}
 		binding.infobar.setBattery(batteryStatus)
@@ -625,14 +628,14 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 	}
 
 	override fun onMotionProblem(problem: ParentStationStateProxy.MotionDetectorProblem) {
-		if (!P1()) {
+		if (!isAdded) {
 			return
 		}
 		binding.subInfobar.setMotionError(problem)
 	}
 
 	override fun onParentStationError(error: ParentStationError?) {
-		if (!P1()) {
+		if (!isAdded) {
 			return
 		}
 		// A null error hides the error overlay through updateProgressCircleState and restores the
@@ -695,7 +698,7 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 	}
 
 	override fun onLowLightChanged(enabled: Boolean, lowLightMode: LowLightMode) {
-		if (!P1()) {
+		if (!isAdded) {
 			return
 		}
 		applyLowLight(enabled, lowLightMode)
@@ -721,7 +724,7 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 			// reached.
 			previewView.binding.videoRenderer.release()
 			previewView.isInitialized = false
-			subInfobar.setVisibilityListener(null)
+			subInfobar.visibilityListener = null
 		}
 		super.onDestroyView()
 	}
@@ -741,7 +744,7 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 				val red = Color.red(color) / 255.0f
 				val green = Color.green(color) / 255.0f
 				val blue = Color.blue(color) / 255.0f
-				renderer.clearImage(red, green, blue, alpha)
+				eglRenderer.clearImage(red, green, blue, alpha)
 			}
 		}
 
@@ -767,34 +770,34 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 			unregisterVideoListeners(session)
 		}
 		videoListenersRegistered = true
-		session.videoReceiver.addVideoAdapter(videoFrameAdapter)
+		session.addRemoteVideoListener(videoFrameAdapter!!)
 		val webRtcTab = session.video
 		webRtcTab.listeners.add(videoListener)
 		// The current state is replayed at once so the UI matches a video that is already running,
 		// without waiting for the next change.
 		videoListener.onVideoStateChanged(webRtcTab.state)
-		webRtcTab.cameraManager.listeners.add(this)
+		webRtcTab.cameraManager.cameraListeners.add(this)
 	}
 
 	private fun unregisterVideoListeners(session: ParentToBabySession) {
-		session.video.cameraManager.listeners.remove(this)
+		session.video.cameraManager.cameraListeners.remove(this)
 		session.video.listeners.remove(videoListener)
-		session.removeVideoAdapter(videoFrameAdapter)
+		session.webRtcChannel.remoteVideoListeners.remove(videoFrameAdapter)
 		videoListenersRegistered = false
 	}
 
-	private fun onVideoSaveError(fragment: PSPreviewVideoFragment) {
-		if (fragment.M1()) {
+	fun onVideoSaveError(fragment: PSPreviewVideoFragment) {
+		if (fragment.isAdded) {
 			CommonDialog.PredefinedDialogs.showError(fragment.requireActivity())
 			fragment.switchFromRecording()
 		}
 	}
 
-	private fun showSharePreview(
+	fun showSharePreview(
 		fragment: PSPreviewVideoFragment,
 		video: ActivityLogVideoPreview
 	) {
-		if (!fragment.P1()) {
+		if (!fragment.isAdded) {
 			return
 		}
 		// Any open dialog is closed before the share sheet so the two never overlap.
@@ -804,39 +807,39 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 		ShareVideoFragment.create(
 			ShareType.CAPTURE,
 			video.event,
-			fragment.viewModel.focusedStation.stationInfo.stationId,
-			video.source
-		).show(fragment.z1(), "SharePhotoFragment")
+			fragment.viewModel.focusedStation.remoteJid.asString(),
+			null
+		).show(fragment.childFragmentManager, "SharePhotoFragment")
 	}
 
 	private fun isRecordingReady(): Boolean {
-		return P1() && viewModel.focusedStation.video.videoRecorder.state ==
+		return isAdded && viewModel.focusedStation.video.recorder.state ==
 				ParentStationVideoRecordingState.STOPPED
 	}
 
 	override fun onLightClick() {
 		// The button shows the opposite of the current flashlight state before super toggles it,
 		// so it shows the state about to take effect.
-		binding.buttonBar.setLightIsActive(!viewModel.focusedStation.video.cameraManager.flashlight.isOn)
+		binding.buttonBar.setLightIsActive(!viewModel.focusedStation.video.cameraManager.flashlight.enabled)
 		super.onLightClick()
 	}
 
 	private fun updateProgressCircle() {
 		val tab = viewModel.focusedStation.video
-		if (tab.endTime.orElse(null) == null || view == null) {
+		if (tab.freemiumDeadline.orElse(null) == null || view == null) {
 			return
 		}
 
 		// endTime is wall-clock milliseconds. For a 60 000 ms MAX_DURATION with endTime 20 000 ms
 		// away, 40 000 is passed to start().
-		val remainingTime = ParentStationVideo.MAX_DURATION - (
-				tab.endTime.orElse(null)!! - System.currentTimeMillis())
+		val remainingTime = ParentStationVideo.FREEMIUM_TIME_MILLIS - (
+				tab.freemiumDeadline.orElse(null)!! - System.currentTimeMillis())
 
-		binding.buttonBar.binding.timedProgress.run {
+		binding.buttonBar.binding.circularProgress.run {
 			visibility = View.VISIBLE
 			setSize(resources.getDimensionPixelSize(R.dimen.zoom_primary_circle_button_size))
 			setColor(ContextCompat.getColor(context, R.color.white))
-			start(ParentStationVideo.MAX_DURATION, remainingTime)
+			start(ParentStationVideo.FREEMIUM_TIME_MILLIS, remainingTime)
 		}
 	}
 
@@ -848,7 +851,7 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 			return
 		}
 
-		val recorder = viewModel.focusedStation.video.videoRecorder
+		val recorder = viewModel.focusedStation.video.recorder
 		val state = recorder.state
 		if (state != ParentStationVideoRecordingState.STOPPED) {
 			showRecordingButton()
@@ -856,8 +859,8 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 				val tmp = System.currentTimeMillis()
 				// A missing startTime counts as zero elapsed time, and with no duration no timer
 				// is started.
-				val elapsed = tmp - (recorder.startTime ?: tmp)
-				recorder.duration?.let {
+				val elapsed = tmp - (recorder.recordingStartTime ?: tmp)
+				recorder.recordingLimit?.let {
 					binding.videoRecordButton.startTimer(it, elapsed)
 				}
 			} else {
@@ -868,20 +871,23 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 		}
 	}
 
+	/** stopRecording under the name the preview's buttons call: the recording ends and its preview opens. */
+	fun finishRecordingPreview() = stopRecording()
+
 	private fun stopRecording() {
-		val recorder = viewModel.focusedStation.video.videoRecorder
+		val recorder = viewModel.focusedStation.video.recorder
 		// Nothing happens when no recording is active. The button shows processing until the save
 		// callback arrives.
 		if (recorder.state != ParentStationVideoRecordingState.STOPPED) {
 			dialog?.dismiss()
 			dialog = null
 			binding.videoRecordButton.showProcessing()
-			viewModel.focusedStation.video.videoRecorder.finishRecording(object : ActivityLogVideoPreviewCallback {
+			viewModel.focusedStation.video.recorder.stopRecording(object : ActivityLogVideoPreviewCallback {
 				override fun onError(error: Exception) {
 					onVideoSaveError(this@PSPreviewVideoFragment)
 				}
 
-				override fun onPreviewReady(preview: ActivityLogVideoPreview) {
+				override fun onSuccess(preview: ActivityLogVideoPreview) {
 					showSharePreview(this@PSPreviewVideoFragment, preview)
 				}
 			})
@@ -920,13 +926,13 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 		val subInfobar = binding.subInfobar
 		val lowLightView = subInfobar.lowLightView
 		// LowLightMode is matched by declaration order
-		lowLightView.iconRes = when (mode.ordinal) {
+		lowLightView.iconResId = when (mode.ordinal) {
 			// Reordering LowLightMode's constants swaps these icons without a compile error.
 			0 -> R.drawable.ic_low_light_off
 			1 -> R.drawable.ic_low_light_auto
 			else -> throw NoWhenBranchMatchedException()
 		}
-		lowLightView.setDisplayMode(lowLightView.displayMode)
+		lowLightView.setDisplayMode(lowLightView.currentDisplayMode)
 		// Membership is checked first because adding a view that already has a parent throws, and
 		// the view is only removed while it is attached.
 		if (enabled && lowLightView !in subInfobar.children) {
@@ -937,7 +943,7 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 		lowLightModeSelectorPopup?.setLowLightModeSelected(mode)
 	}
 
-	private fun applyControlsLayout() {
+	fun applyControlsLayout() {
 		val constraintSet = ConstraintSet()
 		constraintSet.clone(binding.videoParent)
 		binding.videoParent.requestApplyInsets()
@@ -962,7 +968,7 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 					R.id.stationsPanelSpace,
 					ConstraintSet.END
 				)
-				if (AndroidUtils.isTablet(D1())) {
+				if (AndroidUtils.isTablet(resources)) {
 					clear(R.id.buttonsBox, ConstraintSet.START)
 					clear(panelContainerId, ConstraintSet.START)
 					connect(
@@ -1022,7 +1028,7 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 					R.id.leftBound,
 					ConstraintSet.END
 				)
-				if (AndroidUtils.isTablet(D1())) {
+				if (AndroidUtils.isTablet(resources)) {
 					clear(R.id.buttonsBox, ConstraintSet.END)
 					clear(panelContainerId, ConstraintSet.END)
 					connect(
@@ -1076,7 +1082,7 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 		TransitionManager.beginDelayedTransition(binding.videoParent, transition)
 		constraintSet.applyTo(binding.videoParent)
 		// The extra info bar transition runs only on phones.
-		if (!AndroidUtils.isTablet(D1())) {
+		if (!AndroidUtils.isTablet(resources)) {
 			if (expanded) {
 				val infobar = binding.infobar
 				val autoTransition = androidx.transition.AutoTransition()
@@ -1084,7 +1090,7 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 				autoTransition.setStartDelay(0L)
 				val set = ConstraintSet()
 				set.clone(infobar)
-				set.i(infobar.binding.infoContainer.id).d.V = 2
+				set.setHorizontalChainStyle(infobar.binding.timerLayout.id, ConstraintSet.CHAIN_PACKED)
 				androidx.transition.TransitionManager.beginDelayedTransition(
 					infobar,
 					autoTransition
@@ -1097,7 +1103,7 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 		}
 	}
 
-	private fun showRecordingButton() {
+	fun showRecordingButton() {
 		binding.videoRecordButton.run {
 			visibility = View.VISIBLE
 			animator.start()
@@ -1108,7 +1114,7 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 		hideControls(immediately = true, withAnimation = true)
 	}
 
-	private fun switchFromRecording() {
+	fun switchFromRecording() {
 		binding.videoRecordButton.run {
 			// Controls come back only after the record button's reverse animation hides it. The
 			// pending auto-hide is cancelled.
@@ -1166,7 +1172,7 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 		binding.activityIndicator.visibility = View.INVISIBLE
 		val constraintSet = ConstraintSet()
 		constraintSet.clone(binding.videoParent)
-		if (AndroidUtils.isTablet(D1())) {
+		if (AndroidUtils.isTablet(resources)) {
 			constraintSet.setVisibility(R.id.btnMenu, View.GONE)
 		} else {
 			constraintSet.setVisibility(R.id.btnMenu, View.INVISIBLE)
@@ -1214,16 +1220,16 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 		// applied without animation.
 		applyFlashlightState(
 			ReceiverStationVideoFlashlightState(
-				flashlight.hasFlashlight,
-				flashlight.isAvailable,
-				flashlight.isOn,
-				flashlight.isIntensityAdjustable,
+				flashlight.pending,
+				flashlight.available,
+				flashlight.enabled,
+				flashlight.adjustable,
 				flashlight.intensity
 			),
 			false
 		)
 		applyLowLight(
-			viewModel.focusedStation.video.cameraManager.isLowLightAvailable,
+			viewModel.focusedStation.video.cameraManager.lowLightDetected,
 			viewModel.focusedStation.video.cameraManager.lowLightMode
 		)
 		updateProgressCircle()

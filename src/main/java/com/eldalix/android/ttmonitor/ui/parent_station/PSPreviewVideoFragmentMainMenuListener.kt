@@ -30,26 +30,26 @@ class PSPreviewVideoFragmentMainMenuListener(
             POSITION_RECORDING -> with(fragment) {
                 // Free accounts go to the premium screen instead of the capture share; the menu
                 // closes either way.
-                if (CloudAccount.isFreeAccount())
+                if (CloudAccount.isFreemium())
                     PremiumFragmentNavigator.openPremium(this, bannerType, null)
                 else
                     SharePhotoFragment.newInstance(
                         ShareType.CAPTURE,
                         null,
-                        viewModel.focusedSession.stationInfo.stationId
-                    ).M2(z1(), "SharePhotoFragment")
+                        viewModel.focusedSession.remoteJid.asString()
+                    ).show(childFragmentManager, "SharePhotoFragment")
 
-                actionMenuPopup?.c(false)
+                actionMenuPopup?.dismiss(false)
             }
 
             POSITION_SWITCH_CAMERA -> with(fragment) {
                 // Toggle the camera directly when there is nothing to choose from, otherwise open the camera selector
-                val cameraManager = viewModel.focusedSession.parentStation.cameraManager
-                val currentCamera = cameraManager.selectedCameraId
-                val allCameras = cameraManager.allCameras
-                val frontCameras = cameraManager.camerasOf(CameraFacing.FRONT)
-                val backCameras = cameraManager.camerasOf(CameraFacing.BACK)
-                val externalCameras = cameraManager.camerasOf(CameraFacing.EXTERNAL)
+                val cameraManager = viewModel.focusedSession.video.cameraManager
+                val currentCamera = cameraManager.selectedId
+                val allCameras = cameraManager.getCameras(null)
+                val frontCameras = cameraManager.getCameras(CameraFacing.FRONT)
+                val backCameras = cameraManager.getCameras(CameraFacing.BACK)
+                val externalCameras = cameraManager.getCameras(CameraFacing.EXTERNAL)
 
                 // && binds tighter than ||, so the camera is toggled directly when none is
                 // selected, or when there are exactly two cameras that both fall under front, back
@@ -63,12 +63,12 @@ class PSPreviewVideoFragmentMainMenuListener(
                     // completion lambda swaps them back.
                     item.binding.progress.visibility = View.VISIBLE
                     item.binding.fab.visibility = View.GONE
-                    viewModel.focusedSession.parentStation.cameraManager.changeCamera(null) {
+                    viewModel.focusedSession.video.cameraManager.changeCamera(null) {
                         item.binding.progress.visibility = View.GONE
                         item.binding.fab.visibility = View.VISIBLE
                     }
                 } else {
-                    actionMenuPopup?.c(false)
+                    actionMenuPopup?.dismiss(false)
                     cameraSelectorPopup = CameraSelectorPopup.Builder()
                         .also {
                             it.frontCameras = frontCameras
@@ -78,7 +78,7 @@ class PSPreviewVideoFragmentMainMenuListener(
                             it.onCameraSelected = PSPreviewVideoFragmentCameraSelectHandler(cameraManager)
                             // The cast throws if the container is null or is not a
                             // BoundsConstraintLayout.
-                            it.container = X?.j0 as BoundsConstraintLayout
+                            it.container = parentFragment?.view as BoundsConstraintLayout
                             it.anchorView = binding.btnMenu
                             it.dimBackground = false
                         }.create() as CameraSelectorPopup
@@ -87,22 +87,22 @@ class PSPreviewVideoFragmentMainMenuListener(
 
             POSITION_RECORDING_VIDEO -> with(fragment) {
                 // Free accounts are redirected without starting a recording or adding a listener.
-                if (CloudAccount.isFreeAccount())
+                if (CloudAccount.isFreemium())
                     PremiumFragmentNavigator.openPremium(this, bannerType, null)
                 else {
                     // The button is shown and reset before startRecording, so progress callbacks
                     // count down on a cleared button.
                     showRecordingButton()
-                    binding.btnRecordVideo.resetProgress()
-                    viewModel.focusedSession.parentStation.videoRecorder.startRecording(
+                    binding.videoRecordButton.resetProgress()
+                    viewModel.focusedSession.video.recorder.startRecording(
                         PSPreviewVideoFragmentRecordingCallback(this)
                     )
-                    viewModel.focusedSession.parentStation.videoRecorder.listeners.addListener(
+                    viewModel.focusedSession.video.recorder.listeners.setListener(
                         PSPreviewVideoFragmentRecordingListener(this)
                     )
                 }
 
-                actionMenuPopup?.c(false)
+                actionMenuPopup?.dismiss(false)
             }
         }
     }
@@ -112,7 +112,7 @@ class PSPreviewVideoFragmentMainMenuListener(
             POSITION_LOW_LIGHT -> {
                 // Free accounts cannot enable low light: the switch is forced back off and the
                 // premium screen opens with the mute-mode banner.
-                if (!CloudAccount.isFreeAccount())
+                if (!CloudAccount.isFreemium())
                     fragment.viewModel.setNightModeEnabled(isChecked)
                 else {
                     item.setChecked(false)

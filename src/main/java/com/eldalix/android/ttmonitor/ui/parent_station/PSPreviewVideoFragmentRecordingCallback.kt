@@ -8,30 +8,30 @@ import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.StartVideoR
 class PSPreviewVideoFragmentRecordingCallback(private val fragment: PSPreviewVideoFragment) : StartVideoRecordingCallback {
     override fun onProgress(secondsUntilStart: Long) {
         fragment.run {
-            // Returns before touching binding whenever P1() is false.
-            if (!P1()) return
+            // Returns before touching binding whenever isAdded is false.
+            if (!isAdded) return
             // The countdown restarts from the remaining seconds the backend reports.
-            binding.btnRecordVideo.startCountdown(secondsUntilStart, 0)
+            binding.videoRecordButton.startCountdown(secondsUntilStart, 0)
         }
     }
 
     override fun onError(error: StartVideoRecordingError) {
         fragment.run {
-            if (!P1()) return
+            if (!isAdded) return
             when (error) {
-                StartVideoRecordingError.ALREADY_RECORDING -> {
-                    // The dialog is shown and recording mode is left only when M1() holds;
+                StartVideoRecordingError.ALREADY_RUNNING -> {
+                    // The dialog is shown and recording mode is left only when isAdded holds;
                     // otherwise the error is dropped.
-                    if (M1()) {
+                    if (isAdded) {
                         CommonDialog.PredefinedDialogs.showFeatureAlreadyInUseDialog(
-                            q2(),
+                            requireActivity(),
                             getString(R.string.feature_already_in_use_title),
                             getString(R.string.feature_already_in_use_message)
                         )
                         switchFromRecording()
                     }
                 }
-                StartVideoRecordingError.SAVE_ERROR -> onVideoSaveError()
+                StartVideoRecordingError.FAILED -> onVideoSaveError(this)
                 else -> {}
             }
         }

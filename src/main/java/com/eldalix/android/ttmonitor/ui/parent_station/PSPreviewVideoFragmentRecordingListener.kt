@@ -15,10 +15,10 @@ class PSPreviewVideoFragmentRecordingListener(
     }
 
     override fun onRecordingFailed() {
-        fragment.onVideoSaveError()
+        fragment.onVideoSaveError(fragment)
     }
 
     override fun onRecordingFinished(video: ActivityLogVideoPreview) {
-        fragment.showSharePreview(video)
+        fragment.showSharePreview(fragment, video)
     }
 }

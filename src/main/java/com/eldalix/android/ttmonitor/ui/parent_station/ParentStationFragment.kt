@@ -11,10 +11,14 @@ import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.Stations
 import com.eldalix.android.ttmonitor.activity.ParentStationNavCallback
 import com.eldalix.android.ttmonitor.databinding.FragmentParentStationBinding
+import com.eldalix.android.ttmonitor.ui.parent_station.views.ConnectedStationsView
+import com.eldalix.ttm.backend.common.comm.messages.CommonMessages
+import com.eldalix.ttm.backend.common.tasks.stations.receiver.VideoFlashlightCommand
 
 /**
  * The parent station's live monitoring (destination `parentStationFragment`): shows the focused
- * baby station's preview as a child screen and answers the screen's buttons (stop, video).
+ * baby station's preview ([PSPreviewBabyFragment]) or its video ([PSPreviewVideoFragment]) as a
+ * child screen and answers the previews' buttons (stop, video, light) and menu (night mode).
  */
 class ParentStationFragment : Fragment(R.layout.fragment_parent_station) {
     val binding by viewBinding(FragmentParentStationBinding::class.java)
@@ -23,19 +27,58 @@ class ParentStationFragment : Fragment(R.layout.fragment_parent_station) {
     /** The progress shown while the monitoring stops. */
     var progressDialog: AppCompatDialog? = null
 
+    /** The picture-in-picture window's parameters (none while the screen has no such window). */
+    var pipModeManager: PipModeManager? = null
+
+    /** The panel of the connected baby stations (several stations only). */
+    var connectedStationsView: ConnectedStationsView? = null
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.isMonitoring.value = Stations.ParentStation.isRunning()
+        if (childFragmentManager.findFragmentById(R.id.previewContainer) == null) {
+            showPreview(if (viewModel.isVideoActive) PSPreviewVideoFragment() else PSPreviewBabyFragment())
+        }
         viewModel.buttonEvent.observe(viewLifecycleOwner) { event ->
             event?.getContentIfNotHandled()?.let { onButton(it) }
         }
+        viewModel.menuEvent.observe(viewLifecycleOwner) { event ->
+            event?.getContentIfNotHandled()?.let { onMenuButton(it) }
+        }
+    }
+
+    private fun showPreview(preview: Fragment) {
+        childFragmentManager.beginTransaction().replace(R.id.previewContainer, preview).commit()
     }
 
     private fun onButton(button: ParentStationViewModel.Buttons) {
         when (button) {
             ParentStationViewModel.Buttons.STOP -> stopMonitoring()
+            ParentStationViewModel.Buttons.START_VIDEO -> {
+                viewModel.isVideoActive = true
+                showPreview(PSPreviewVideoFragment())
+            }
+            ParentStationViewModel.Buttons.STOP_VIDEO -> showPreview(PSPreviewBabyFragment())
+            ParentStationViewModel.Buttons.LIGHT -> toggleLight()
             else -> {}
         }
+    }
+
+    private fun onMenuButton(button: ParentStationViewModel.MenuButtons) {
+        when (button) {
+            ParentStationViewModel.MenuButtons.NIGHT_MODE -> childFragmentManager.beginTransaction()
+                .add(R.id.previewContainer, PSNightModeFragment()).commit()
+            // The activity log, every-noise, settings and lullaby screens are not in the build.
+            else -> {}
+        }
+    }
+
+    /** Turns the baby station's light (its flashlight, or its screen) on or off. */
+    private fun toggleLight() {
+        val flashlight = viewModel.focusedStation.video.cameraManager.flashlight
+        val intensity = if (flashlight.intensity > 0) flashlight.intensity else 1.0f
+        flashlight.commandSender.send(
+            VideoFlashlightCommand(CommonMessages.SetVideoFlashlightMessage(!flashlight.isEnabled, intensity), 1)
+        )
     }
 
     /** Ends the monitoring of every baby station and goes back to the device selection. */
@@ -49,7 +92,9 @@ class ParentStationFragment : Fragment(R.layout.fragment_parent_station) {
 
     /** The video preview ended: the station's preview is shown again. */
     fun onVideoDidStop() {
-        viewModel.isVideoActive = false
+        if (isAdded && childFragmentManager.findFragmentById(R.id.previewContainer) is PSPreviewVideoFragment) {
+            showPreview(PSPreviewBabyFragment())
+        }
     }
 
     fun updateWebRtcInfo() {}

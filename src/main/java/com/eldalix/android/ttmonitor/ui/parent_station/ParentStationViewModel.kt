@@ -105,6 +105,11 @@ class ParentStationViewModel : ViewModel() {
         }
     }
 
+    /** A preview shows again: the mute switch follows the parent station's sound. */
+    fun reset(session: ParentToBabySession) {
+        isMuteModeActive.value = parentStation.muted
+    }
+
     /** The stop of the monitoring went through: nothing is monitored or loading any more. */
     fun onSessionsStopped() {
         isMonitoring.value = false

@@ -24,7 +24,7 @@ class PreviewBabyClickListener(private val fragment: PSPreviewBabyFragment, priv
             2 -> {
                 var menu = fragment.createOverflowMenu(fragment.requireActivity(), fragment.binding.btnMenu!!)
                 menu.setItemMinimumWidth(AndroidUtils.dpToPx(224f))
-                menu.listener = MainMenuListener(fragment)
+                menu.listener = PSPreviewBabyMainMenuListener(fragment)
                 var popupMenu = menu.build()
                 popupMenu.setDisplayMode(PSDisplayMode.NORMAL)
                 // The new menu is shown before the previous one is dismissed, so only the newest
@@ -43,7 +43,7 @@ class PreviewBabyClickListener(private val fragment: PSPreviewBabyFragment, priv
             else -> {
                 // The problem is read at click time, so the dialog matches the current station
                 // state.
-                val problem = fragment.viewModel.focusedStation.station.state.motionDetectorProblem
+                val problem = fragment.viewModel.focusedStation.stateProxy.currentState.motionDetectorProblem
                 val popupDialogFragment = MotionDetectionErrorPopupDialogFragment.createForProblem(problem)
                 popupDialogFragment.show(fragment.parentFragmentManager, "MotionDetectionErrorPopupDialogFragment")
             }

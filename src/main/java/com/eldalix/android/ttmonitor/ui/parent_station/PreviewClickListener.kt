@@ -35,10 +35,10 @@ class PreviewClickListener(
 
                 val builder: MyDroppyMenuPopup.MyBuilder = fragment.createOverflowMenu(activity, anchorView)
 
-                builder.onItemClick = MainMenuClickListener(fragment)
+                builder.listener = PSPreviewVideoFragmentMainMenuListener(fragment)
                 builder.setItemMinimumWidth(AndroidUtils.dpToPx(224f))
 
-                val camCount: Int = fragment.viewModel.focusedStation.video.cameraManager.cameraCount
+                val camCount: Int = fragment.viewModel.focusedStation.video.cameraManager.count
 
                 // With no camera, no camera items are added; rotating is offered only when there
                 // are at least two cameras.
@@ -48,10 +48,10 @@ class PreviewClickListener(
                         11,
                         R.drawable.ic_action_switch_camera
                     )
-                    val video: ReceiverStationVideo = fragment.viewModel.focusedStation.video
+                    val video: ReceiverStationVideo<*> = fragment.viewModel.focusedStation.video
                     // recording is offered only when the remote side reports support for it
-                    val recordingSupported = video.featureInfo.isAvailable() &&
-                            video.supportedFeatures.isSupported(PbComm.SupportedFeaturesType.VIDEO_RECORDING)
+                    val recordingSupported = video.device.isCompatible() &&
+                            video.features.isSupported(PbComm.SupportedFeaturesType.VIDEO_RECORDING)
                     // Snapshot shares the recording check, so both items appear or neither does.
                     if (recordingSupported) {
                         builder.addSubtitleButton(
@@ -83,7 +83,7 @@ class PreviewClickListener(
 
             3 -> {
                 val problem: ParentStationStateProxy.MotionDetectorProblem =
-                    fragment.viewModel.focusedStation.parentStation.state.motionDetectorProblem
+                    fragment.viewModel.focusedStation.stateProxy.currentState.motionDetectorProblem
 
                 MotionDetectionErrorPopupDialogFragment.createForProblem(
                     problem
@@ -96,7 +96,7 @@ class PreviewClickListener(
                     fragment.viewModel.focusedStation.video.cameraManager
                 val builder: LowLightModeSelectorPopup.Builder = LowLightModeSelectorPopup.Builder()
                 builder.selectedMode = cameraManager.lowLightMode
-                builder.onModeSelected = LowLightModeChangeListener(cameraManager)
+                builder.onModeSelected = PSPreviewVideoFragmentLowLightModeHandler(cameraManager)
 
                 // Throws if the parent fragment has no view or that view is not a
                 // BoundsConstraintLayout.

@@ -7,4 +7,7 @@ enum class FreemiumBannerType(val bannerName: String) {
     DEVICE_PAIRING("device_pairing"),
     MOTION_DETECTION("motion_detection"),
     SCHEDULER("scheduler"),
+    MUTE_MODE("mute_mode"),
+    VIDEO_USAGE_LIMIT("video_usage_limit"),
+    RECORDING("recording"),
 }

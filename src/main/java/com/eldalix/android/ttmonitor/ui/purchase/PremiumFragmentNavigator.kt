@@ -26,6 +26,13 @@ object PremiumFragmentNavigator {
             .navigate(R.id.action_global_featureChecklistPremiumFragment, arguments)
     }
 
+    /** The premium offer for a feature the free account lacks; onShown runs once it is opened. */
+    @JvmStatic
+    fun openPremium(fragment: Fragment, bannerType: FreemiumBannerType?, onShown: (() -> Unit)?) {
+        open(fragment, bannerType)
+        onShown?.invoke()
+    }
+
     /**
      * Opens the premium offer from the given fragment, then runs onShown (callers close the
      * screen that asked for it).
@@ -35,4 +42,8 @@ object PremiumFragmentNavigator {
         open(fragment, bannerType)
         onShown()
     }
+
+    /** The premium offer for a feature of the parent station's screens. */
+    @JvmStatic
+    fun openPremium(fragment: Fragment, bannerType: FreemiumBannerType?) = open(fragment, bannerType)
 }

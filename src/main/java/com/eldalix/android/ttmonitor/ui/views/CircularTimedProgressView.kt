@@ -35,6 +35,27 @@ class CircularTimedProgressView @JvmOverloads constructor(context: Context, attr
         invalidate()
     }
 
+    private var animator: ValueAnimator? = null
+
+    /** The ring's diameter (pixels). */
+    fun setSize(size: Int) {
+        layoutParams = layoutParams?.apply {
+            width = size
+            height = size
+        }
+    }
+
+    /** Fills the ring over a time of this length of which elapsed ms have already run. */
+    fun start(duration: Long, elapsed: Long) {
+        animator?.cancel()
+        animator = ValueAnimator.ofFloat(0f, 1f).apply {
+            this.duration = duration
+            addUpdateListener { setProgress(this@CircularTimedProgressView, it.animatedValue as Float) }
+            start()
+            currentPlayTime = elapsed.coerceIn(0L, duration)
+        }
+    }
+
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val inset = paint.strokeWidth / 2

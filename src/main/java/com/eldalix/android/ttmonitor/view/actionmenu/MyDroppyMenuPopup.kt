@@ -132,6 +132,15 @@ class MyDroppyMenuPopup private constructor(
             menuItemsGroup.items.add(item)
         }
 
+        /** A round button with its title below (the video preview's camera, record and snapshot). */
+        fun addSubtitleButton(title: String, id: Int, icon: Int) {
+            val item = FabWithSubtitle(activity)
+            item.setSubtitle(title)
+            item.setIcon(icon)
+            item.binding.actionButton.setOnClickListener { menuItemsGroup.actionListener?.onSubtitleItemClick(id, item) }
+            menuItemsGroup.items.add(item)
+        }
+
         /** A thin line between groups of items. */
         fun addSeparator() {
             menuItemsGroup.items.add(View(activity).apply {

@@ -118,10 +118,10 @@ class MyCameraManager(
         fun onVideoExposureStateChanged(exposureState: ImageExposureState)
 
         /** The screen's names: an error, the camera opened, a camera event (the state codes below), the camera lost. */
-        fun onError(e: Exception)
-        fun onCameraOpened()
-        fun onCameraEvent(cameraEvent: Int)
-        fun onCameraDisconnected()
+        fun onError(e: Exception) {}
+        fun onCameraOpened() {}
+        fun onCameraEvent(cameraEvent: Int) {}
+        fun onCameraDisconnected() {}
     }
 
     interface OnTakeSnapshotListener {

@@ -10,7 +10,7 @@ import android.view.MotionEvent
 import android.view.ScaleGestureDetector
 import android.view.animation.DecelerateInterpolator
 import androidx.core.view.GestureDetectorCompat
-import com.eldalix.android.ttmonitor.platform.R
+import com.eldalix.android.ttmonitor.R
 import com.eldalix.ttm.backend.common.core.system.PlatformThreading
 import com.eldalix.ttm.backend.common.tasks.stations.VideoScaling
 import org.webrtc.VideoFrame
@@ -81,11 +81,14 @@ class ZoomableVideoTextureView @JvmOverloads constructor(
             (frameAspectRatio < 1.0f && viewAspectRatio < 1.0f)
           ) 1.0f /* view and frame are in the same orientation -> use full size */ else fitScale
         }
-        VideoScaling.NONE -> 1.0f
+        VideoScaling.AUTOMATIC -> 1.0f
       }
     }
 
   var zoomEnabled = ZOOM_ENABLED_DEFAULT
+
+  /** Until a frame arrives the view is cleared to its background colour. */
+  var flashOnNoFrame = false
 
   init {
     context.theme.obtainStyledAttributes(attrs, R.styleable.ZoomableVideoTextureView, 0, 0).apply {
@@ -257,7 +260,7 @@ class ZoomableVideoTextureView @JvmOverloads constructor(
     }
 
     override fun onScroll(
-      e1: MotionEvent,
+      e1: MotionEvent?,
       e2: MotionEvent,
       distanceX: Float,
       distanceY: Float
@@ -268,7 +271,7 @@ class ZoomableVideoTextureView @JvmOverloads constructor(
     }
 
     override fun onFling(
-      e1: MotionEvent,
+      e1: MotionEvent?,
       e2: MotionEvent,
       velocityX: Float,
       velocityY: Float

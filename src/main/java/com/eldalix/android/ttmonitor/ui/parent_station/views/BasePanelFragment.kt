@@ -20,8 +20,12 @@ import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.PushToTalkF
 abstract class BasePanelFragment(@LayoutRes layoutRes: Int) : Fragment(layoutRes) {
 
     /** The preview that holds this panel hears when talking starts and ends. */
-    interface ActionListener {
+    interface ActionListener : StationsPanelListener {
         fun onTalkStarted()
+
+        /** The video preview's name: the talk panel opened (talking) or closed. */
+        fun onTalkStarted(isTalking: Boolean) {}
+
         fun onTalkEnded()
         fun onTalkPanelCancelled()
     }
@@ -102,6 +106,13 @@ abstract class BasePanelFragment(@LayoutRes layoutRes: Int) : Fragment(layoutRes
         cameraAvailable = available
         setFlashlightAvailable(available)
     }
+
+    /** The video preview's names: talk mode on or off, the talk panel shown, the light usable. */
+    fun onTalkModeChanged(enabled: Boolean) = setTalkModeEnabled(enabled)
+
+    open fun onTalkPanelShown(isTalking: Boolean) {}
+
+    open fun onLightStateChanged(available: Boolean) = setFlashlightAvailable(available)
 
     /** The panel shows over the video (true) or not. */
     open fun onPanelVisible(visible: Boolean) {}

@@ -22,12 +22,12 @@ class CameraSelectorPopup(context: Context) : BaseSelectorPopup(context, null, 0
 
     companion object
 
-    private var onCameraItemClicked: ((String) -> Unit)? = null
+    var onCameraItemClicked: ((String) -> Unit)? = null
 
     // Cached items for updating state
     private var frontCamerasGroup: ViewCameraSelectorGroupBinding? = null
     private var backCamerasGroup: ViewCameraSelectorGroupBinding? = null
-    private val cameraItems: HashMap<String, ItemCameraBinding> = hashMapOf()
+    val cameraItems: HashMap<String, ItemCameraBinding> = hashMapOf()
 
     private var selectedCameraId: String? = null
 

@@ -89,10 +89,10 @@ class ConnectedStationsView @JvmOverloads constructor(
                     parentStation?.multiParentStation?.currentSession = item.session
                     refreshItems(this)
                 } else when {
-                    (item is BasicPanelItem) && item.type == BasicPanelItem.Type.DASHBOARD -> dashboardClickListener?.onClick(
+                    (item is BasicPanelItem) && item.panelType == BasicPanelItem.Type.DASHBOARD -> dashboardClickListener?.onClick(
                         v
                     )
-                    (item is BasicPanelItem) && item.type == BasicPanelItem.Type.ADD_STATION -> addStationClickListener?.onClick(
+                    (item is BasicPanelItem) && item.panelType == BasicPanelItem.Type.ADD_STATION -> addStationClickListener?.onClick(
                         v
                     )
                     else -> {
@@ -110,6 +110,13 @@ class ConnectedStationsView @JvmOverloads constructor(
             subscribeToSessions()
         }
     }
+
+    /** The video preview's names: the panel shows (its animator reversed) or hides (run). */
+    var isExpanded: Boolean
+        get() = panelVisible
+        set(value) { panelVisible = value }
+
+    val expandAnimator: ValueAnimator get() = panelAnimator
 
     private val itemAdapter = FastItemAdapter<AbstractItem<*>>()
     private var isSubscribed = false
@@ -215,7 +222,7 @@ class ConnectedStationsView @JvmOverloads constructor(
                 val verticalOffset = root.findViewById<View>(R.id.stationsPanelOffset)
                 if(verticalOffset != null){
                     val topBound = root.findViewById<View>(R.id.topBound)
-                    val topBoundLoc = topBound.locationOf
+                    val topBoundLoc = topBound!!.locationOf
                     val verticalOffsetLoc = verticalOffset.locationOf
                     val layoutParams = this.layoutParams as ConstraintLayout.LayoutParams
                     val maxHeight = root.measuredHeight - verticalOffsetLoc.y
@@ -239,7 +246,7 @@ class ConnectedStationsView @JvmOverloads constructor(
         super.onDetachedFromWindow()
         if (isSubscribed) {
             parentStation?.sessions?.forEach { session ->
-                session.removeListener(updateListener)
+                session.removeStateListener(updateListener)
             }
             isSubscribed = false
         }
@@ -256,7 +263,7 @@ class ConnectedStationsView @JvmOverloads constructor(
             return
         }
         parentStation?.sessions?.forEach { session ->
-            session.addListener(updateListener)
+            session.addStateListener(updateListener)
             isSubscribed = true
         }
     }

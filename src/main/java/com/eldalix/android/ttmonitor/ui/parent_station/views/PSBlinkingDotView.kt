@@ -142,6 +142,11 @@ class PSBlinkingDotView @JvmOverloads constructor(context: Context, attributeSet
         mode = Mode.NORMAL
     }
 
+    /** The video preview's names: the dot blinks its warning (slow video) or shows all is well. */
+    fun startBlinking() = showWarning()
+
+    fun stopBlinking() = showNormal()
+
     fun showWarning() {
         // Must run before mode is set, because updateWarningIcon checks the previous mode.
         updateWarningIcon(false)

@@ -306,13 +306,37 @@ class PSButtonBarView @JvmOverloads constructor(context: Context, attributeSet: 
         }
     }
 
+    /** The talk panel is open (the baby preview's mic button). */
+    fun setTalkOpened(opened: Boolean) {
+        binding.buttonMic.isSelected = opened
+    }
+
+    /** Talking runs: the mic button is shown active. */
+    fun setTalkEnabled(enabled: Boolean) {
+        binding.buttonMic.isActivated = enabled
+    }
+
+    /** The video preview's bar: the mic button shown (the pet monitor's talk) or not, talking, the light shown. */
+    fun showTalkButton(show: Boolean) {
+        binding.buttonMic.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
+    fun setTalking(talking: Boolean) = setTalkEnabled(talking)
+
+    fun showLightButton(show: Boolean, animated: Boolean) = setLightButtonVisible(show, animated)
+
     companion object {
         const val DEFAULT_MARGIN = 0
     }
 
     interface OnButtonClick {
         fun onVideoClick()
-        fun onMicClick()
-        fun onLightClick()
+        fun onMicClick() {}
+        fun onLightClick() {}
+
+        /** The buttons of the screenshot screens' bar (no button of this bar sends them). */
+        fun onMenuButtonClick() {}
+
+        fun onExtraButtonClick() {}
     }
 }

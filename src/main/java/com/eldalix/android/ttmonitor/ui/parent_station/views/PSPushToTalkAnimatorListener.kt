@@ -13,7 +13,7 @@ class PSPushToTalkAnimatorListener(val fragment: PSPushToTalkFragment,
 ) : ValueAnimator.AnimatorUpdateListener {
     public override fun onAnimationUpdate(animation: ValueAnimator) {
         // Cancel the animation and reset the button
-        if (!(fragment.P1())) {
+        if (!(fragment.isAdded)) {
             animator.cancel()
             if ((fragment.isPortrait())) {
                 fragment.binding.button.setTranslationX(0f)

@@ -46,9 +46,9 @@ class PSPushToTalkFragment : BasePanelFragment(R.layout.fragment_ps_push_to_talk
     private var pushToTalkActive = false
     private var displayMode = PSDisplayMode.NORMAL
 
-    override fun U1(savedInstanceState: Bundle?) {
-        super.U1(savedInstanceState)
-        when (X) {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        when (parentFragment) {
             is PSPreviewVideoFragment -> displayMode = PSDisplayMode.VIDEO
         }
     }
@@ -78,8 +78,8 @@ class PSPushToTalkFragment : BasePanelFragment(R.layout.fragment_ps_push_to_talk
         Handler(Looper.getMainLooper()).postDelayed(runnable, 400L)
     }
 
-    override fun f2() {
-        super.f2()
+    override fun onResume() {
+        super.onResume()
 
         when {
             isTalkAvailable() -> {
@@ -111,7 +111,7 @@ class PSPushToTalkFragment : BasePanelFragment(R.layout.fragment_ps_push_to_talk
     }
 
     override fun onAvailabilityChanged(anim: Boolean) {
-        if (!P1()) return
+        if (!isAdded) return
 
         when {
             // Here anim chooses show versus hide; both paths always animate.
@@ -121,7 +121,7 @@ class PSPushToTalkFragment : BasePanelFragment(R.layout.fragment_ps_push_to_talk
     }
 
     override fun resetPushToTalkState() {
-        viewModel.isLoading.l(false)
+        viewModel.isLoading.postValue(false)
     }
 
     override fun setIndicatorVisible(isVisible: Boolean) {
@@ -130,7 +130,7 @@ class PSPushToTalkFragment : BasePanelFragment(R.layout.fragment_ps_push_to_talk
 
     override fun onAudioLevel(level: Double) {
         when {
-            P1() -> binding.audioLevelView.updateLevel(level)
+            isAdded -> binding.audioLevelView.updateLevel(level)
         }
     }
 
@@ -142,17 +142,17 @@ class PSPushToTalkFragment : BasePanelFragment(R.layout.fragment_ps_push_to_talk
             isActive -> {
                 // Active style is a white button with dark text, the same look the click handler
                 // sets while a talk request is pending.
-                binding.pushToTalkButton.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(s2(), R.color.white))
-                binding.pushToTalkButton.setTextColor(ContextCompat.getColor(s2(), R.color.black_54))
+                binding.pushToTalkButton.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.white))
+                binding.pushToTalkButton.setTextColor(ContextCompat.getColor(requireContext(), R.color.black_54))
 
                 Handler(Looper.getMainLooper()).postDelayed(
                     PSPushToTalkUpdateRunnable(this, 1),
                     300L
                 )
             }
-            P1() -> {
-                binding.pushToTalkButton.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(s2(), R.color.ps_button_video_background))
-                binding.pushToTalkButton.setTextColor(ContextCompat.getColor(s2(), R.color.white))
+            isAdded -> {
+                binding.pushToTalkButton.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.ps_button_video_background))
+                binding.pushToTalkButton.setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
 
                 Handler(Looper.getMainLooper()).postDelayed(
                     PSPushToTalkUpdateRunnable(this, 2),
@@ -174,15 +174,15 @@ class PSPushToTalkFragment : BasePanelFragment(R.layout.fragment_ps_push_to_talk
             setInterpolator(LayoutTransition.CHANGE_APPEARING, interpolator)
         }
 
-        (j0 as ConstraintLayout?)?.layoutTransition = transition
+        (view as ConstraintLayout?)?.layoutTransition = transition
         action()
 
         mainHandler.removeCallbacks(hideRunnable)
         mainHandler.postDelayed(hideRunnable, 400L)
     }
 
-    override fun Y1() {
-        super.Y1()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Stops the fade from updating the button once Y1 runs.
         alphaAnimator.cancel()
     }
@@ -222,7 +222,7 @@ class PSPushToTalkFragment : BasePanelFragment(R.layout.fragment_ps_push_to_talk
         // disabled.
         if (isVideoDimmingDisabled()) return
 
-        (X as? PSPreviewVideoFragment)?.binding?.videoView?.animate()?.let {
+        (parentFragment as? PSPreviewVideoFragment)?.binding?.videoRenderer?.animate()?.let {
             it.duration = 300L
             it.alpha(if (isVisible) 0.55f else 1f)
             it.start()
@@ -252,9 +252,9 @@ class PSPushToTalkFragment : BasePanelFragment(R.layout.fragment_ps_push_to_talk
                 override fun onAnimationCancel(animator: Animator) { }
                 override fun onAnimationEnd(animator: Animator) {
                     // Only a fade-out ends at alpha 0, so a fade-in leaves the button visible. No
-                    // change is made when j0 is null.
+                    // change is made when view is null.
                     when {
-                        j0 != null
+                        view != null
                         && binding.pushToTalkButton.alpha == 0f -> binding.pushToTalkButton.visibility = View.INVISIBLE
                     }
                 }

@@ -17,14 +17,14 @@ class PSPushToTalkUpdateRunnable(val fragment: PSPushToTalkFragment, val variant
     public override fun run() {
         when (variant) {
             0 -> {
-                if (fragment.j0 == null) return
+                if (fragment.view == null) return
 
                 fragment.setFlashlightAvailable(false)
             }
             1 -> {
-                // The button is changed only when P1() returns true, and otherwise the update is
+                // The button is changed only when isAdded returns true, and otherwise the update is
                 // dropped.
-                if (!(fragment.P1())) return
+                if (!(fragment.isAdded)) return
 
                 // Apply new state
                 if ((Build.VERSION.SDK_INT >= 23)) {
@@ -35,7 +35,7 @@ class PSPushToTalkUpdateRunnable(val fragment: PSPushToTalkFragment, val variant
                             .button,
                         ColorStateList.valueOf(
                             ContextCompat.getColor(
-                                fragment.s2(),
+                                fragment.requireContext(),
                                 R.color.black_54
                             )
                         )
@@ -44,14 +44,14 @@ class PSPushToTalkUpdateRunnable(val fragment: PSPushToTalkFragment, val variant
                     fragment.binding.button
                         .setCompoundDrawablesRelativeWithIntrinsicBounds(
                             ContextCompat.getDrawable(
-                                fragment.s2(),
+                                fragment.requireContext(),
                                 R.drawable.ic_action_face_dark
                             ), null, null, null
                         )
                 }
             }
             2 -> {
-                if (!(fragment.P1())) return
+                if (!(fragment.isAdded)) return
 
                 // Apply new state
                 if ((Build.VERSION.SDK_INT >= 23)) {
@@ -59,14 +59,14 @@ class PSPushToTalkUpdateRunnable(val fragment: PSPushToTalkFragment, val variant
                     TextViewCompat.setCompoundDrawableTintList(
                         fragment.binding
                             .button, ColorStateList.valueOf(
-                            ContextCompat.getColor(fragment.s2(), R.color.white)
+                            ContextCompat.getColor(fragment.requireContext(), R.color.white)
                         )
                     )
                 } else {
                     fragment.binding.button
                         .setCompoundDrawablesRelativeWithIntrinsicBounds(
                             ContextCompat.getDrawable(
-                                fragment.s2(),
+                                fragment.requireContext(),
                                 R.drawable.ic_action_face
                             ), null, null, null
                         )
@@ -74,8 +74,8 @@ class PSPushToTalkUpdateRunnable(val fragment: PSPushToTalkFragment, val variant
             }
             else -> {
                 // Disable layout transition
-                val fragmentView: ViewGroup? = fragment.j0 as? ViewGroup
-                // Nothing happens when j0 is null or not a ViewGroup.
+                val fragmentView: ViewGroup? = fragment.view as? ViewGroup
+                // Nothing happens when view is null or not a ViewGroup.
                 if (fragmentView != null) {
                     fragmentView.setLayoutTransition(null)
                 }

@@ -17,7 +17,7 @@ class ViewClickHandler(
     override fun onClick(view: View?) {
         when (type) {
             TYPE_CAMERA_ITEM -> (target as CameraSelectorPopup).onCameraItemClicked?.invoke(
-                target.cameraItems.filter { it.value.cameraItem == view }.keys.first()
+                target.cameraItems.filter { it.value.root == view }.keys.first()
             )
             TYPE_WARNING_DOT_BADGE -> (target as PSBlinkingDotView).clickListener?.onWarningClick()
 
@@ -25,8 +25,8 @@ class ViewClickHandler(
                 when {
                     (target as PSPushToTalkFragment).viewModel.isMonitoring.value == false -> target.requestTalking {
                         target.binding.talkProgress.visibility = View.VISIBLE
-                        target.binding.pushToTalkButton.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(target.s2(), R.color.white))
-                        target.binding.pushToTalkButton.setTextColor(ContextCompat.getColor(target.s2(), R.color.black_54))
+                        target.binding.pushToTalkButton.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(target.requireContext(), R.color.white))
+                        target.binding.pushToTalkButton.setTextColor(ContextCompat.getColor(target.requireContext(), R.color.black_54))
                     }
                     else -> target.actionListener?.onTalkEnded()
                 }

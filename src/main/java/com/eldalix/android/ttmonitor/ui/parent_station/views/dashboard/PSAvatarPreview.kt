@@ -42,7 +42,7 @@ class PSAvatarPreview @JvmOverloads constructor(context: Context, attrs: Attribu
     var awakeCustomizer: LottieViewAvatarCustomizer? = null
 
     var indicatorsEnabled = false
-    private val timeFormatter = TimeFormatter.create()
+    val timeFormatter = TimeFormatter.create()
 
     var stationAvatar = StationAvatar()
     private var monitorState: MonitorState = MonitorState.PEACE

@@ -4,6 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import androidx.core.view.children
+import androidx.fragment.app.FragmentActivity
+import com.eldalix.android.ttmonitor.platform.platform_classes.utils.TimeFormatter
 import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayout
@@ -11,7 +13,7 @@ import com.google.android.flexbox.JustifyContent
 import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.databinding.ViewPsSubInfobarBinding
 import com.eldalix.android.ttmonitor.ui.parent_station.views.PSDisplayMode
-import com.eldalix.android.ttmonitor.ui.parent_station.views.dashboard.DashboardClickHandler
+import com.eldalix.android.ttmonitor.ui.dialogs.VolumeMutedPopupDialogFragment
 import com.eldalix.android.ttmonitor.ui.settings.lullaby.views.LullabyIndicatorView
 import com.eldalix.android.ttmonitor.view.DisplayModeView
 import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.ParentStationStateProxy
@@ -115,7 +117,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
             mutedView.binding.mutedText.apply {
                 setText(R.string.low_volume_title)
                 setOnClickListener {
-                    DashboardClickHandler.bottomControlsFullscreenClick(this)
+                    VolumeMutedPopupDialogFragment().show((context as FragmentActivity).supportFragmentManager, "VolumeMutedPopupDialogFragment")
                 }
             }
         }
@@ -135,13 +137,13 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
     }
 
     fun setLullabyPlaybackTime(time: Long) {
-        lullabyView.binding.playbackTimeText.text = lullabyView.timeFormatter.formatElapsedMillis(time)
+        lullabyView.binding.playbackTimeText.text = TimeFormatter.formatElapsedMillis(lullabyView.timeFormatter, time)
     }
 
     // Any problem type other than NONE shows the chip, appended after the existing ones.
     fun setMotionError(problem: ParentStationStateProxy.MotionDetectorProblem) {
         val isError =
-                problem.type != ParentStationStateProxy.MotionDetectorProblem.MotionDetectorProblemType.NONE
+                problem.problemType != ParentStationStateProxy.MotionDetectorProblem.MotionDetectorProblemType.NONE
         if (isError && motionErrorView !in children) {
             addView(motionErrorView)
         } else if (!isError && motionErrorView in children) {

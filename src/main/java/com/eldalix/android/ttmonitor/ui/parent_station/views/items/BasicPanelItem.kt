@@ -9,7 +9,7 @@ import com.mikepenz.fastadapter.items.AbstractItem
 import com.eldalix.android.ttmonitor.R
 
 class BasicPanelItem(
-        private val panelType: Type,
+        val panelType: Type,
         private var selected: Boolean
 ) : AbstractItem<BasicPanelItem.ViewHolder>() {
 
@@ -70,7 +70,7 @@ class BasicPanelItem(
 
     }
 
-    override fun bindView(holder: ViewHolder, payloads: MutableList<Any>) {
+    override fun bindView(holder: ViewHolder, payloads: List<Any>) {
         super.bindView(holder, payloads)
         this.holder = holder
 
@@ -99,8 +99,8 @@ class BasicPanelItem(
     }
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val iconView: ImageView = itemView.findViewById(R.id.ivIcon)
-        val backgroundView: ImageView = itemView.findViewById(R.id.ivBackground)
+        val iconView: ImageView = itemView.findViewById(R.id.ivIcon)!!
+        val backgroundView: ImageView = itemView.findViewById(R.id.ivBackground)!!
     }
 
 

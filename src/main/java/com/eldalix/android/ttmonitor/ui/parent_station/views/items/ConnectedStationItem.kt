@@ -29,7 +29,7 @@ import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.ParentToBab
  */
 class ConnectedStationItem(
     val session: ParentToBabySession,
-    var selected: Boolean
+    @set:JvmName("setCompactSelected") var selected: Boolean
 ) : AbstractItem<RecyclerView.ViewHolder>() {
 
     companion object {
@@ -58,12 +58,12 @@ class ConnectedStationItem(
 
     // derived from the session; assigning a new value has no effect
     override var identifier: Long
-        get() = session.identifier.hashCode().toLong()
+        get() = session.remoteJid.hashCode().toLong()
         set(value) {}
 
     fun refreshState() {
         // set isConnected selectIndicator
-        viewHolder?.selectIndicator?.visibility = if (session.isConnected) {
+        viewHolder?.selectIndicator?.visibility = if (session.isActiveSession) {
             View.VISIBLE
         } else {
             View.INVISIBLE
@@ -71,14 +71,14 @@ class ConnectedStationItem(
 
         viewHolder?.let { holder ->
             // set icon
-            holder.avatar.setStationAvatar(session.currentState.stationAvatar)
+            holder.avatar.setStationAvatar(session.stateProxy.currentState.avatar)
 
-            val overlays = session.currentState.overlays
-            if (overlays.isOnline) {
-                val nameLabel = overlays.nameLabel
+            val sessions = session.siblingSessions
+            if (sessions.size > 1) {
+                val nameLabel = ('A' + sessions.indexOf(session)).toString()
                 holder.abcText.text = nameLabel
                 val colorStateList = ColorStateList.valueOf(
-                    deviceColor(session.currentState.overlays.labelColorIndex)
+                    deviceColor(sessions.indexOf(session))
                 )
                 holder.abcBackground.imageTintList = colorStateList
 
@@ -93,17 +93,17 @@ class ConnectedStationItem(
 
         // The activity overlay is only shown while the session is not connected. When connected,
         // any pending blink is cancelled.
-        if (session.isConnected) {
+        if (session.isActiveSession) {
             viewHolder?.let { holder ->
                 holder.abcBackgroundActivity.visibility = View.INVISIBLE
                 holder.activityIcon.visibility = View.INVISIBLE
                 holder.itemView.removeCallbacks(blinkRunnable)
             }
         } else {
-            val state = session.currentState
+            val state = session.stateProxy.currentState
             // set colors and icons
             when {
-                state.alerts != null -> {
+                state.error != null -> {
                     viewHolder?.let { holder ->
                         val overlayColorStateList = ColorStateList.valueOf(ContextCompat.getColor(MyApp.appContext, R.color.warning))
                         holder.abcBackgroundActivity.imageTintList = overlayColorStateList
@@ -113,7 +113,7 @@ class ConnectedStationItem(
                     // which also undoes the INVISIBLE set by the other branches.
                     blinkIcons()
                 }
-                state.voice == VoiceState.NOISY -> {
+                state.voiceState == VoiceState.NOISY -> {
                     viewHolder?.let { holder ->
                         val overlayColorStateList = ColorStateList.valueOf(ContextCompat.getColor(MyApp.appContext, R.color.warning))
                         holder.abcBackgroundActivity.imageTintList = overlayColorStateList
@@ -121,7 +121,7 @@ class ConnectedStationItem(
                     }
                     blinkIcons()
                 }
-                state.motion == MotionState.MOTION_DETECTED -> {
+                state.motionState == MotionState.MOTION_DETECTED -> {
                     viewHolder?.let { holder ->
                         val overlayColorStateList = ColorStateList.valueOf(ContextCompat.getColor(MyApp.appContext, R.color.primary_base))
                         holder.abcBackgroundActivity.imageTintList = overlayColorStateList
@@ -175,14 +175,14 @@ class ConnectedStationItem(
     }
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val selectIndicator: ImageView = itemView.findViewById(R.id.ivSelectIndicator)
-        val avatar: AvatarImageView = itemView.findViewById(R.id.ivAvatar)
-        val abcBackgroundActivity: ImageView = itemView.findViewById(R.id.ivActivityBackground)
-        val activityIcon: ImageView = itemView.findViewById(R.id.ivActivityIcon)
-        val abcText: TextView = itemView.findViewById(R.id.tvAbc)
-        val abcBackground: ImageView = itemView.findViewById(R.id.ivAbcBackground)
-        val abcOutline: ImageView = itemView.findViewById(R.id.ivAbcOutline)
-        val abcGroup: Group = itemView.findViewById(R.id.groupAbc)
+        val selectIndicator: ImageView = itemView.findViewById(R.id.ivSelectIndicator)!!
+        val avatar: AvatarImageView = itemView.findViewById(R.id.ivAvatar)!!
+        val abcBackgroundActivity: ImageView = itemView.findViewById(R.id.ivActivityBackground)!!
+        val activityIcon: ImageView = itemView.findViewById(R.id.ivActivityIcon)!!
+        val abcText: TextView = itemView.findViewById(R.id.tvAbc)!!
+        val abcBackground: ImageView = itemView.findViewById(R.id.ivAbcBackground)!!
+        val abcOutline: ImageView = itemView.findViewById(R.id.ivAbcOutline)!!
+        val abcGroup: Group = itemView.findViewById(R.id.groupAbc)!!
 
         init {
             // animate visibility change
