@@ -164,10 +164,12 @@ class MyApp : Application() {
 
     /**
      * The Android side of a running baby station: while it runs, the app's services are started,
-     * so the monitor service holds the foreground (the background task manager hears of it).
+     * so the monitor service holds the foreground (the background task manager hears of it); the
+     * station announces itself to the family's devices as a baby station (its sender presence).
      */
     class BabyStationController {
         fun start() {
+            Stations.BabyStation.getBabyStation().sendPresence()
             AppSession.getInstance().serviceManagerListeners.notifyListeners(ServiceManagerListener::onServicesStarted)
         }
 

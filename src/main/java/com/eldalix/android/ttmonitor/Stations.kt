@@ -69,7 +69,7 @@ object Stations {
             manager.currentParentStation = com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.ParentStation()
             manager.appState = AppStationState.ParentStation
             val persistentAppState = StationStateManager.persistentAppState
-            if (persistentAppState.state.selectedScreen != PbAppState.State.Screen.PARENT_STATION) {
+            if (persistentAppState.state?.selectedScreen != PbAppState.State.Screen.PARENT_STATION) {
                 persistentAppState.setSelectedScreen(PbAppState.State.Screen.PARENT_STATION)
             }
             started = true

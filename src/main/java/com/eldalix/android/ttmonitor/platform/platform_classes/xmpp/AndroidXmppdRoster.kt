@@ -137,7 +137,7 @@ class AndroidXmppdRoster : RosterPlatformInbound, RosterListener {
     override fun presenceChanged(presence: Presence?) {
         if (presence == null) return
 
-        outbound.onDeviceUpdated(createDevice(presence.from))
+        outbound.onDeviceUpdated(createDevice(presence.from.asBareJid()))
     }
 
     interface AndroidRosterCommunication {
