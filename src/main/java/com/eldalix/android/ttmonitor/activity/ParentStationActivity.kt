@@ -29,9 +29,9 @@ class ParentStationActivity : BaseConnectedFragmentActivity() {
         super.onCreate(savedInstanceState)
         liveInstances++
         setContentView(R.layout.activity_parent_station)
-        // Saved connections of an earlier monitoring are restored first; else the device
-        // selection (the graph's start) shows.
-        if (savedInstanceState == null && !Stations.ParentStation.isRunning() && RestoreParentStation.hasSessionsToRestore()) {
+        // Saved connections of a monitoring are restored first (the restore screen shows a
+        // station that still runs at once); else the device selection (the graph's start) shows.
+        if (savedInstanceState == null && RestoreParentStation.hasSessionsToRestore()) {
             findNavController(R.id.nav_host_fragment).navigate(ActionOnlyNavDirections(R.id.action_global_restoringConnectionFragment))
         }
     }

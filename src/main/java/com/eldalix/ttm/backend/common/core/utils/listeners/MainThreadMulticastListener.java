@@ -15,7 +15,13 @@ public class MainThreadMulticastListener<T> extends MulticastListener<T> {
         super(ignoreUncleared);
     }
 
+    /** Listeners hear it on the main thread: at once when called there, else queued on it. */
+    @Override
+    public void dispatch(MulticastListenerCallback<T> callback) {
+        PlatformThreading.runOnMainThread(() -> super.dispatch(callback));
+    }
+
     public void notifyListeners(MulticastListenerCallback<T> callback) {
-        PlatformThreading.runOnMainThread(() -> dispatch(callback));
+        dispatch(callback);
     }
 }
