@@ -29,9 +29,10 @@ class ParentStationActivity : BaseConnectedFragmentActivity() {
         super.onCreate(savedInstanceState)
         liveInstances++
         setContentView(R.layout.activity_parent_station)
-        // Saved connections of a monitoring are restored first (the restore screen shows a
-        // station that still runs at once); else the device selection (the graph's start) shows.
-        if (savedInstanceState == null && RestoreParentStation.hasSessionsToRestore()) {
+        // A station that still runs, or saved connections of a monitoring, go through the restore
+        // screen (it shows a running station at once); else the device selection (the graph's
+        // start) shows.
+        if (savedInstanceState == null && (Stations.ParentStation.isRunning() || RestoreParentStation.hasSessionsToRestore())) {
             findNavController(R.id.nav_host_fragment).navigate(ActionOnlyNavDirections(R.id.action_global_restoringConnectionFragment))
         }
     }

@@ -3,6 +3,7 @@ package com.eldalix.android.ttmonitor.ui.parent_station.views
 import android.content.Context
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
 import com.eldalix.android.ttmonitor.Stations
 import com.eldalix.android.ttmonitor.ui.parent_station.BasePreviewFragment
 import com.eldalix.android.ttmonitor.ui.parent_station.ParentStationViewModel
@@ -36,6 +37,8 @@ abstract class BasePanelFragment(@LayoutRes layoutRes: Int) : Fragment(layoutRes
     }
 
     var actionListener: ActionListener? = null
+
+    private val stationModel: ParentStationViewModel by activityViewModels()
 
     /** The preview that lays itself out around the panel (full screen, or with the panel). */
     var panelListener: BasePreviewFragment? = null
@@ -87,6 +90,8 @@ abstract class BasePanelFragment(@LayoutRes layoutRes: Int) : Fragment(layoutRes
 
     fun setTalkPanelOpened(opened: Boolean) {
         talkPanelOpened = opened
+        // The preview's talk button ended the talk (the screen's model no longer talks).
+        if (talkModeEnabled && stationModel.isTalking.value != true) setTalkModeEnabled(false)
         if (opened) {
             onPreparing()
             panelListener?.showPanelLayout()
