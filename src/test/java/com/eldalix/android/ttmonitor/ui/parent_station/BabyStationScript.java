@@ -3,28 +3,49 @@ package com.eldalix.android.ttmonitor.ui.parent_station;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import androidx.fragment.app.FragmentActivity;
 import com.eldalix.android.ttmonitor.R;
 import com.eldalix.android.ttmonitor.ui.wizard.Device;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
+import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabiesDao;
+import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabySource;
+import com.eldalix.ttm.backend.monitors.tasks.lullabies.ParseLullaby;
+import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.BabyToParentSession;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 /**
  * The baby station of ParentStationJobsTest (an app process of its own): shows its pairing code,
  * answers the parent's pairing request, starts the Baby Station from the hub and monitors until
- * the parent is done.
+ * the parent is done. Its microphone hears the baby while the parent's script asks for it (the
+ * file "loud"); what reaches this phone from the parent is written to files the parent waits for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BabyStationScript {
     @Test
     public void run() throws Exception {
         File dir = new File(System.getProperty("pairing.dir"));
+        File loud = new File(dir, "loud");
+        Application app = androidx.test.core.app.ApplicationProvider.getApplicationContext();
+        // The phone's camera (a front one) and microphone.
+        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("1", front);
+        Stations.microphone(loud::exists, 0.2, 20000);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.POST_NOTIFICATIONS);
+
         Device baby = new Device("Nursery");
-        shadowOf((Application) baby.context).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
         baby.tap(R.id.secondButton);
         baby.tap(R.id.buttonWelcomeNext);
         baby.tap(baby.context.getString(R.string.wizard_manual_pairing_show_code));
@@ -38,11 +59,30 @@ public class BabyStationScript {
         baby.until("the pairing question", () -> baby.shownText(baby.context.getString(R.string.wizard_bs_paring_confirmation_initial_pairing_question, "Mum")));
         baby.tap(R.id.btnOk);
         Stations.closeWhatsNew(baby);
-        baby.until("Mum paired", () -> !com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession.getInstance().xmppClient.roster.devices.isEmpty());
+        baby.until("Mum paired", () -> !AppSession.getInstance().xmppClient.roster.devices.isEmpty());
+        // The lullaby player starts with the first lullaby of the phone.
+        new LullabiesDao().saveParseLullaby(new ParseLullaby("lullaby1", LullabySource.LIBRARY, "brahms", "Brahms", 60000, true, null));
         baby.tap(R.id.btnBabyStation);
         baby.until("the baby station monitoring", () -> com.eldalix.android.ttmonitor.Stations.BabyStation.INSTANCE.isActive());
-        Stations.startedActivity(baby);
+        Activity station = Stations.startedActivity(baby);
         System.out.println("JOB baby: monitoring");
+
+        baby.until("the parent's voice", () -> {
+            for (BabyToParentSession session : com.eldalix.android.ttmonitor.Stations.BabyStation.INSTANCE.getBabyStation().getSessions()) {
+                if (session.audioOutput.audioBuffer.lastWriteTime > 0) return true;
+            }
+            return null;
+        });
+        System.out.println("JOB talk: the parent's voice reached the baby station");
+        new File(dir, "voice").createNewFile();
+
+        baby.until("the light", () -> ((FragmentActivity) station).getSupportFragmentManager().getFragments().stream()
+                .flatMap(f -> f.getChildFragmentManager().getFragments().stream())
+                .flatMap(f -> f.getChildFragmentManager().getFragments().stream())
+                .anyMatch(f -> f.getClass().getSimpleName().equals("DisplayFlashlightDialogFragment")) ? true : null);
+        System.out.println("JOB command: the parent turned the light on");
+        new File(dir, "light").createNewFile();
+
         File done = new File(dir, "done");
         for (int i = 0; i < 6 && !done.exists(); i++) {
             try {
@@ -51,5 +91,6 @@ public class BabyStationScript {
                 // the parent is not done yet: monitoring goes on
             }
         }
+        ShadowAudioRecord.clearSource();
     }
 }

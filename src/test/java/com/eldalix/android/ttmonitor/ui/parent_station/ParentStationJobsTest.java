@@ -11,11 +11,8 @@ import org.junit.Test;
 /**
  * A baby station and a parent station of this app as two processes on this machine against the
  * local backend (build/backend.sh): the baby station pairs and monitors (BabyStationScript), the
- * parent station opens "Parent Station" from the hub and selects it (ParentStationScript).
- * Waits in src/leftout/test: the baby station does not start monitoring yet (its lullaby player
- * needs a lullaby in the library, which nothing ships yet). It needs the wizard's Device and
- * AppProcess public, and Device.until to advance the app's clock (idleFor) so that what the hub
- * posts with a delay runs.
+ * parent station opens "Parent Station" from the hub, selects it and follows it
+ * (ParentStationScript). Each test checks one job of that run.
  */
 public class ParentStationJobsTest {
     private static String baby;
@@ -39,5 +36,28 @@ public class ParentStationJobsTest {
         assertJob("baby station", baby, "baby: monitoring");
         assertJob("parent station", parent, "select: Nursery listed");
         assertJob("parent station", parent, "select: connected to Nursery");
+    }
+
+    @Test
+    public void theBabyStationsInputShowsAsAwakeWithItsNoiseAndAsAsleep() {
+        assertJob("parent station", parent, "live: awake, noise level");
+        assertJob("parent station", parent, "live: asleep");
+    }
+
+    @Test
+    public void pushToTalkReachesTheBabyStation() {
+        assertJob("baby station", baby, "talk: the parent's voice reached the baby station");
+        assertJob("parent station", parent, "talk: Mum talked to the baby station");
+    }
+
+    @Test
+    public void leavingAndComingBackRestoresTheStation() {
+        assertJob("parent station", parent, "restore: back to Nursery");
+    }
+
+    @Test
+    public void theLightCommandReachesTheBabyStation() {
+        assertJob("baby station", baby, "command: the parent turned the light on");
+        assertJob("parent station", parent, "command: the light reached the baby station");
     }
 }

@@ -1,18 +1,35 @@
 package com.eldalix.android.ttmonitor.ui.parent_station;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.os.SystemClock;
+import android.view.View;
 import com.eldalix.android.ttmonitor.R;
+import com.eldalix.android.ttmonitor.activity.MainActivity;
+import com.eldalix.android.ttmonitor.ui.parent_station.views.dashboard.PSAvatarPreview;
 import com.eldalix.android.ttmonitor.ui.wizard.Device;
+import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabiesDao;
+import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabySource;
+import com.eldalix.ttm.backend.monitors.tasks.lullabies.ParseLullaby;
+import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.ParentToBabySession;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
  * The parent station of ParentStationJobsTest (an app process of its own): pairs with the baby
- * station by its code, opens "Parent Station" on the hub, selects the baby station that monitors
- * and is connected to it.
+ * station by its code, opens "Parent Station" on the hub, selects the baby station that monitors,
+ * sees it awake (with its noise level) and asleep as the baby's microphone changes, talks to it
+ * and turns its light on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParentStationScript {
@@ -20,6 +37,10 @@ public class ParentStationScript {
     public void run() throws Exception {
         File dir = new File(System.getProperty("pairing.dir"));
         try {
+            Application app = androidx.test.core.app.ApplicationProvider.getApplicationContext();
+            shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS);
+            // Mum's voice in this phone's microphone.
+            Stations.microphone(() -> true, 0.1, 15000);
             Device mum = new Device("Mum");
             mum.tap(R.id.secondButton);
             mum.tap(R.id.buttonWelcomeNext);
@@ -31,18 +52,60 @@ public class ParentStationScript {
             mum.tap(mum.shown(R.id.btnDone) != null ? R.id.btnDone : R.id.buttonSkip);
             Stations.closeWhatsNew(mum);
 
+            // The lullaby controller of a session starts with the first lullaby of the phone.
+            new LullabiesDao().saveParseLullaby(new ParseLullaby("lullaby1", LullabySource.LIBRARY, "brahms", "Brahms", 60000, true, null));
             mum.tap(R.id.btnParentStation);
-            Stations.startedActivity(mum);
+            ActivityController<? extends Activity> parentStation = Stations.started(mum);
             mum.until("Nursery listed", () -> mum.shownText("Nursery"));
             System.out.println("JOB select: Nursery listed");
             mum.tap("Nursery");
-            mum.until("connected to Nursery", () -> com.eldalix.android.ttmonitor.Stations.ParentStation.INSTANCE.isRunning()
-                    && com.eldalix.android.ttmonitor.Stations.ParentStation.INSTANCE.getParentStation().multiParentStation.currentSession != null
-                    && mum.shown(R.id.previewContainer) != null);
+            PSAvatarPreview preview = mum.until("connected to Nursery", () -> com.eldalix.android.ttmonitor.Stations.ParentStation.INSTANCE.isRunning()
+                    && session() != null ? (PSAvatarPreview) mum.shown(R.id.fragmentPsPreviewBaby) : null);
             System.out.println("JOB select: connected to Nursery");
+
+            // The baby cries: awake, with the noise level; then silence: asleep.
+            new File(dir, "loud").createNewFile();
+            double level = mum.until("Nursery awake", () -> preview.getBinding().groupAwake.getVisibility() == View.VISIBLE
+                    && preview.getBinding().noiseMeter.getNoiseLevel() > 0 ? preview.getBinding().noiseMeter.getNoiseLevel() : null);
+            System.out.println("JOB live: awake, noise level " + level);
+            new File(dir, "loud").delete();
+            mum.until("Nursery asleep", () -> preview.getBinding().groupSleeping.getVisibility() == View.VISIBLE);
+            System.out.println("JOB live: asleep");
+
+            // Push to talk: the mic button talks until it is tapped again.
+            mum.tap(R.id.buttonMic);
+            mum.until("talking", () -> session().pushToTalk.talking);
+            mum.until("the baby station hears Mum", () -> new File(dir, "voice").exists());
+            long talkStart = SystemClock.elapsedRealtime();
+            mum.until("Mum talks a second", () -> SystemClock.elapsedRealtime() - talkStart > 1000);
+            mum.tap(R.id.buttonMic);
+            mum.until("talking ended", () -> !session().pushToTalk.talking);
+            System.out.println("JOB talk: Mum talked to the baby station");
+
+            // The light button's command turns the baby station's light on.
+            mum.tap(R.id.buttonLight);
+            mum.until("the light on", () -> new File(dir, "light").exists());
+            System.out.println("JOB command: the light reached the baby station");
+
+            // Mum leaves the parent station's screen and comes back by the launcher: the restore
+            // screen takes her to the station that still monitors, and it follows the baby again.
+            parentStation.pause().stop().destroy();
+            mum.until("the screen left", () -> mum.shown(R.id.fragmentPsPreviewBaby) == null);
+            Robolectric.buildActivity(MainActivity.class, mum.context.getPackageManager().getLaunchIntentForPackage(mum.context.getPackageName())).setup();
+            Stations.started(mum);
+            PSAvatarPreview again = mum.until("Nursery shown again", () -> (PSAvatarPreview) mum.shown(R.id.fragmentPsPreviewBaby));
+            new File(dir, "loud").createNewFile();
+            mum.until("Nursery awake again", () -> again.getBinding().groupAwake.getVisibility() == View.VISIBLE);
+            new File(dir, "loud").delete();
+            System.out.println("JOB restore: back to Nursery");
         } finally {
             new File(dir, "done").createNewFile();
+            ShadowAudioRecord.clearSource();
         }
+    }
+
+    private static ParentToBabySession session() {
+        return com.eldalix.android.ttmonitor.Stations.ParentStation.INSTANCE.getParentStation().multiParentStation.currentSession;
     }
 
     private static String read(File file) {

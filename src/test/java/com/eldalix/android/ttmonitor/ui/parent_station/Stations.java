@@ -10,7 +10,10 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import androidx.appcompat.widget.Toolbar;
 import com.eldalix.android.ttmonitor.ui.wizard.Device;
+import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 /** The steps both station scripts take on their device besides its taps. */
 final class Stations {
@@ -41,9 +44,35 @@ final class Stations {
         return null;
     }
 
+    /** The phone's microphone (16 kHz, in real time): a tone of this step and amplitude while it is on, else silence. */
+    static void microphone(BooleanSupplier on, double step, int amplitude) {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long sample;
+
+            @Override
+            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                try {
+                    Thread.sleep(Math.max(1, sizeInShorts / 16));
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                boolean sounding = on.getAsBoolean();
+                for (int i = 0; i < sizeInShorts; i++, sample++) {
+                    audioData[offsetInShorts + i] = sounding ? (short) (Math.sin(sample * step) * amplitude) : 0;
+                }
+                return sizeInShorts;
+            }
+        });
+    }
+
     /** The activity the last tap started, created as the system would. */
     static Activity startedActivity(Device device) throws Exception {
+        return started(device).get();
+    }
+
+    /** The same, with its controller (to leave it later). */
+    static ActivityController<? extends Activity> started(Device device) throws Exception {
         Intent next = device.until("an activity started", () -> shadowOf((Application) device.context).getNextStartedActivity());
-        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
     }
 }

@@ -13,11 +13,11 @@ import java.util.concurrent.TimeUnit;
  * Robolectric app, its own app data), started as the README start does. Its output goes to
  * [dir]/[script].log.
  */
-final class AppProcess {
+public final class AppProcess {
     final Process process;
     final File log;
 
-    AppProcess(Class<?> script, File dir) throws Exception {
+    public AppProcess(Class<?> script, File dir) throws Exception {
         log = new File(dir, script.getSimpleName() + ".log");
         List<String> command = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", System.getProperty("java.class.path"),
@@ -32,7 +32,7 @@ final class AppProcess {
     }
 
     /** The script's output once it ended (within 6 minutes; else it is ended). */
-    String output() throws Exception {
+    public String output() throws Exception {
         if (!process.waitFor(6, TimeUnit.MINUTES)) process.destroyForcibly().waitFor();
         return new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
     }

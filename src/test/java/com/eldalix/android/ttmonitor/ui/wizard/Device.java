@@ -20,6 +20,7 @@ import com.eldalix.android.ttmonitor.activity.MainActivity;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -30,12 +31,12 @@ import org.robolectric.Robolectric;
  * the launcher intent, the services it starts run as the system runs them) against the local
  * backend, and the taps a user makes on what its windows show.
  */
-final class Device {
-    final Context context = ApplicationProvider.getApplicationContext();
-    final Activity activity;
+public final class Device {
+    public final Context context = ApplicationProvider.getApplicationContext();
+    public final Activity activity;
 
     /** Starts the app on a device of this name (the name other devices see). */
-    Device(String name) throws Exception {
+    public Device(String name) throws Exception {
         Settings.Global.putString(context.getContentResolver(), "device_name", name);
         for (ProviderInfo provider : context.getPackageManager().getPackageInfo(context.getPackageName(),
                 PackageManager.GET_PROVIDERS).providers) {
@@ -47,26 +48,27 @@ final class Device {
     }
 
     /** Lets the app run (main looper, started services) until the condition holds, up to 90 s. */
-    <T> T until(String what, Supplier<T> condition) throws Exception {
+    public <T> T until(String what, Supplier<T> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 90_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             StartedServices.run();
-            shadowOf(Looper.getMainLooper()).idle();
+            // The app's clock runs with the wall clock, so what it posts with a delay runs too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             T value = condition.get();
             if (value != null && !Boolean.FALSE.equals(value)) return value;
         }
         throw new AssertionError("timed out waiting for " + what + "; windows: " + windows() + "; shown: " + texts());
     }
 
-    void tap(int id) throws Exception {
+    public void tap(int id) throws Exception {
         clickable(until("view " + context.getResources().getResourceEntryName(id), () -> shown(id))).performClick();
     }
 
     /** Taps the shown text (a button, a menu item) or the view it describes. */
-    void tap(String text) throws Exception {
+    public void tap(String text) throws Exception {
         clickable(until("\"" + text + "\"", () -> shownText(text))).performClick();
     }
 
-    void type(int id, String text) throws Exception {
+    public void type(int id, String text) throws Exception {
         ((EditText) until("field " + context.getResources().getResourceEntryName(id), () -> shown(id))).setText(text);
     }
 
@@ -82,7 +84,7 @@ final class Device {
     }
 
     /** Taps the view of this id in the row (or group) that shows the text. */
-    void tap(String text, int id) throws Exception {
+    public void tap(String text, int id) throws Exception {
         clickable(until("view " + context.getResources().getResourceEntryName(id) + " by \"" + text + "\"", () -> {
             for (View v = shownText(text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
                 View found = find(v, w -> w.getId() == id);
@@ -93,7 +95,7 @@ final class Device {
     }
 
     /** The system's back (to the screen before, or out of the topmost dialog). */
-    void back() throws Exception {
+    public void back() throws Exception {
         ((androidx.activity.ComponentActivity) activity).getOnBackPressedDispatcher().onBackPressed();
         until("back", () -> true);
     }
@@ -106,7 +108,7 @@ final class Device {
     }
 
     /** The shown view of this id, topmost window first. */
-    View shown(int id) {
+    public View shown(int id) {
         for (View root : windows()) {
             View view = find(root, v -> v.getId() == id);
             if (view != null) return view;
@@ -114,7 +116,7 @@ final class Device {
         return null;
     }
 
-    View shownText(String text) {
+    public View shownText(String text) {
         for (View root : windows()) {
             View view = find(root, v -> text.equals(v.getContentDescription() == null ? null : v.getContentDescription().toString())
                     || v instanceof TextView && text.contentEquals(((TextView) v).getText()));
@@ -123,7 +125,7 @@ final class Device {
         return null;
     }
 
-    String texts() {
+    public String texts() {
         List<String> texts = new ArrayList<>();
         for (View root : windows()) find(root, v -> {
             if (v instanceof TextView && ((TextView) v).getText().length() > 0) texts.add(((TextView) v).getText().toString());
