@@ -5,6 +5,10 @@ package com.eldalix.android.ttmonitor.ui.purchase
  */
 enum class FreemiumBannerType(val bannerName: String) {
     DEVICE_PAIRING("device_pairing"),
+    COMMANDS("commands"),
+    EVENT_SETTINGS("event_settings"),
+    PREVIEW_MODE("preview_mode"),
+    AVATAR_CUSTOMIZATION("avatar_customization"),
     MOTION_DETECTION("motion_detection"),
     SCHEDULER("scheduler"),
     MUTE_MODE("mute_mode"),

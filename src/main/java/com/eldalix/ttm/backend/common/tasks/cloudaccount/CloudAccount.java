@@ -182,7 +182,7 @@ public class CloudAccount implements ManualRelease {
         return isCurrentFreemium();
     }
 
-    /** isCurrentFreemium under the name the activity log calls. */
+    /** Whether the current account runs on the free plan (as the screens ask). */
     public static boolean isFreemium() {
         return isCurrentFreemium();
     }
