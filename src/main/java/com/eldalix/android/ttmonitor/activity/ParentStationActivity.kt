@@ -2,7 +2,7 @@ package com.eldalix.android.ttmonitor.activity
 
 import android.os.Bundle
 import androidx.navigation.ActionOnlyNavDirections
-import androidx.navigation.findNavController
+import androidx.navigation.fragment.NavHostFragment
 import com.eldalix.android.ttmonitor.ParentStationReconnectListener
 import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.Stations
@@ -33,7 +33,8 @@ class ParentStationActivity : BaseConnectedFragmentActivity() {
         // screen (it shows a running station at once); else the device selection (the graph's
         // start) shows.
         if (savedInstanceState == null && (Stations.ParentStation.isRunning() || RestoreParentStation.hasSessionsToRestore())) {
-            findNavController(R.id.nav_host_fragment).navigate(ActionOnlyNavDirections(R.id.action_global_restoringConnectionFragment))
+            (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+                .navigate(ActionOnlyNavDirections(R.id.action_global_restoringConnectionFragment))
         }
     }
 
