@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import com.eldalix.android.ttmonitor.R;
@@ -38,18 +37,11 @@ public final class ViewPsCameraPreviewBinding implements ViewBinding {
     return rootView;
   }
 
+  /** A merge layout: its views are inflated into the parent, which the binding binds. */
   @NonNull
-  public static ViewPsCameraPreviewBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
-  public static ViewPsCameraPreviewBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.view_ps_camera_preview, parent, false);
-    if (attachToParent) {
-      parent.addView(root);
-    }
-    return bind(root);
+  public static ViewPsCameraPreviewBinding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    inflater.inflate(R.layout.view_ps_camera_preview, parent);
+    return bind(parent);
   }
 
   @NonNull
