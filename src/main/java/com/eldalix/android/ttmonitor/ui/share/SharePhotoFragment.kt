@@ -152,6 +152,11 @@ class SharePhotoFragment : BaseShareFragment() {
                 this.event = event
             }
 
+        /** The activity log's form: a photo of the log (its playback offset has no part in a photo). */
+        @JvmStatic
+        fun newInstance(shareType: ShareType, event: PhotoActivityLogEventModel?, offset: Long): SharePhotoFragment =
+            newInstance(shareType, event, null as String?)
+
         /** The picture fills the screen (the bars hide) or the bars show again. */
         @JvmStatic
         fun toggleFullscreen(fragment: SharePhotoFragment) {
