@@ -1,5 +1,6 @@
 package com.eldalix.android.ttmonitor.ui.wizard
 
+import com.eldalix.ttm.backend.common.core.system.PlatformThreading
 import android.widget.TextView
 import com.eldalix.android.ttmonitor.extensions.hideKeyboard
 import com.eldalix.android.ttmonitor.extensions.launchInLifecycleScope
@@ -38,7 +39,8 @@ class WizardFragmentCallbacks(
                 launchInLifecycleScope(sendPairingSuccessBlock(this))
                 // Pairing is requested only on success, after the success block is launched. It is
                 // skipped when mainFragment() is null.
-                mainFragment()?.requestPairing(null, info)
+                // The answer comes on the network's thread; the wizard navigates on the main thread.
+                PlatformThreading.runOnMainThread { mainFragment()?.requestPairing(null, info) }
             }
         }
     }
