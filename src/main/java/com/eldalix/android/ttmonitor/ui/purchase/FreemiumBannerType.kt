@@ -12,4 +12,7 @@ enum class FreemiumBannerType(val bannerName: String) {
     AVATAR_CUSTOMIZATION("avatar_customization"),
     MOTION_DETECTION("motion_detection"),
     SCHEDULER("scheduler"),
+    MUTE_MODE("mute_mode"),
+    VIDEO_USAGE_LIMIT("video_usage_limit"),
+    RECORDING("recording"),
 }

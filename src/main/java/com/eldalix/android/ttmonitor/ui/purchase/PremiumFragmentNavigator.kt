@@ -54,4 +54,8 @@ object PremiumFragmentNavigator {
         open(fragment, bannerType)
         onShown()
     }
+
+    /** The premium offer for a feature of the parent station's screens. */
+    @JvmStatic
+    fun openPremium(fragment: Fragment, bannerType: FreemiumBannerType?) = open(fragment, bannerType)
 }

@@ -3,6 +3,7 @@ package com.eldalix.android.ttmonitor.ui.parent_station.views
 import android.content.Context
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
 import com.eldalix.android.ttmonitor.Stations
 import com.eldalix.android.ttmonitor.ui.parent_station.BasePreviewFragment
 import com.eldalix.android.ttmonitor.ui.parent_station.ParentStationViewModel
@@ -20,8 +21,12 @@ import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.PushToTalkF
 abstract class BasePanelFragment(@LayoutRes layoutRes: Int) : Fragment(layoutRes) {
 
     /** The preview that holds this panel hears when talking starts and ends. */
-    interface ActionListener {
+    interface ActionListener : StationsPanelListener {
         fun onTalkStarted()
+
+        /** The video preview's name: the talk panel opened (talking) or closed. */
+        fun onTalkStarted(isTalking: Boolean) {}
+
         fun onTalkEnded()
         fun onTalkPanelCancelled()
     }
@@ -32,6 +37,8 @@ abstract class BasePanelFragment(@LayoutRes layoutRes: Int) : Fragment(layoutRes
     }
 
     var actionListener: ActionListener? = null
+
+    private val stationModel: ParentStationViewModel by activityViewModels()
 
     /** The preview that lays itself out around the panel (full screen, or with the panel). */
     var panelListener: BasePreviewFragment? = null
@@ -83,6 +90,8 @@ abstract class BasePanelFragment(@LayoutRes layoutRes: Int) : Fragment(layoutRes
 
     fun setTalkPanelOpened(opened: Boolean) {
         talkPanelOpened = opened
+        // The preview's talk button ended the talk (the screen's model no longer talks).
+        if (talkModeEnabled && stationModel.isTalking.value != true) setTalkModeEnabled(false)
         if (opened) {
             onPreparing()
             panelListener?.showPanelLayout()
@@ -102,6 +111,13 @@ abstract class BasePanelFragment(@LayoutRes layoutRes: Int) : Fragment(layoutRes
         cameraAvailable = available
         setFlashlightAvailable(available)
     }
+
+    /** The video preview's names: talk mode on or off, the talk panel shown, the light usable. */
+    fun onTalkModeChanged(enabled: Boolean) = setTalkModeEnabled(enabled)
+
+    open fun onTalkPanelShown(isTalking: Boolean) {}
+
+    open fun onLightStateChanged(available: Boolean) = setFlashlightAvailable(available)
 
     /** The panel shows over the video (true) or not. */
     open fun onPanelVisible(visible: Boolean) {}

@@ -1,0 +1,63 @@
+package com.eldalix.android.ttmonitor.ui.parent_station;
+
+import static org.junit.Assert.assertTrue;
+
+import com.eldalix.android.ttmonitor.ui.wizard.AppProcess;
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A baby station and a parent station of this app as two processes on this machine against the
+ * local backend (build/backend.sh): the baby station pairs and monitors (BabyStationScript), the
+ * parent station opens "Parent Station" from the hub, selects it and follows it
+ * (ParentStationScript). Each test checks one job of that run.
+ */
+public class ParentStationJobsTest {
+    private static String baby;
+    private static String parent;
+
+    @BeforeClass
+    public static void runBothStations() throws Exception {
+        File dir = Files.createTempDirectory("parentstation").toFile();
+        AppProcess babyStation = new AppProcess(BabyStationScript.class, dir);
+        AppProcess parentStation = new AppProcess(ParentStationScript.class, dir);
+        parent = parentStation.output();
+        baby = babyStation.output();
+    }
+
+    private static void assertJob(String station, String output, String job) {
+        assertTrue(station + " did not get to \"" + job + "\":\n" + output, output.contains("JOB " + job));
+    }
+
+    @Test
+    public void parentStationSelectsTheMonitoringBabyStation() {
+        assertJob("baby station", baby, "baby: monitoring");
+        assertJob("parent station", parent, "select: Nursery listed");
+        assertJob("parent station", parent, "select: connected to Nursery");
+    }
+
+    @Test
+    public void theBabyStationsInputShowsAsAwakeWithItsNoiseAndAsAsleep() {
+        assertJob("parent station", parent, "live: awake, noise level");
+        assertJob("parent station", parent, "live: asleep");
+    }
+
+    @Test
+    public void pushToTalkReachesTheBabyStation() {
+        assertJob("baby station", baby, "talk: the parent's voice reached the baby station");
+        assertJob("parent station", parent, "talk: Mum talked to the baby station");
+    }
+
+    @Test
+    public void leavingAndComingBackRestoresTheStation() {
+        assertJob("parent station", parent, "restore: back to Nursery");
+    }
+
+    @Test
+    public void theLightCommandReachesTheBabyStation() {
+        assertJob("baby station", baby, "command: the parent turned the light on");
+        assertJob("parent station", parent, "command: the light reached the baby station");
+    }
+}
