@@ -238,6 +238,9 @@ public class BabyStationMonitoringTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("monitoring stops", StartedServices.await(() -> BabyStationViewModel.Companion.getBabyStation().monitoringState
                 != BabyStationMonitoringState.ACTIVE_MONITORING_RUNNING, 10000));
+        // the parent has answered the stop request: its session is gone (the tear-down's stop finds none to ask again)
+        assertTrue("the parent's session ends", StartedServices.await(() -> BabyStationViewModel.Companion.getBabyStation()
+                .getConnectedSessions().isEmpty(), 10000));
         idle();
         assertEquals(View.VISIBLE, station.findViewById(R.id.btnMenuWaiting).getVisibility());
     }
