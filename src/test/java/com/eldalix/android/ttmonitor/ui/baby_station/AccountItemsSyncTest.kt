@@ -1,14 +1,9 @@
 package com.eldalix.android.ttmonitor.ui.baby_station
 
-import androidx.appcompat.widget.Toolbar
 import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.ui.settings.AppScreens
-import com.eldalix.android.ttmonitor.ui.settings.AppScreens.idle
-import com.eldalix.android.ttmonitor.ui.settings.AppScreens.tap
 import com.eldalix.android.ttmonitor.ui.settings.AppScreens.textViews
 import com.eldalix.android.ttmonitor.ui.settings.AppScreens.waitFor
-import com.eldalix.android.ttmonitor.ui.settings.AppScreens.waitForScreen
-import com.eldalix.android.ttmonitor.ui.settings.MainSettingsFragment
 import com.eldalix.android.ttmonitor.ui.settings.command.ManageCommandsFragment
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCurrentUser
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession
@@ -87,12 +82,7 @@ class AccountItemsSyncTest {
         assertEquals(1200L, stored.get(BaseDbCommand.audioDuration))
         assertEquals(LullabySource.LIBRARY, LullabiesDao().getAll().single().source)
 
-        activity.findViewById<Toolbar>(R.id.myToolbar).getChildAt(0).performClick()
-        idle()
-        tap(activity, activity.getString(R.string.menu_settings))
-        waitForScreen<MainSettingsFragment>(activity)
-        tap(activity, activity.getString(R.string.title_commands))
-        waitForScreen<ManageCommandsFragment>(activity)
+        AppScreens.openSettingsPage<ManageCommandsFragment>(activity, R.string.title_commands)
         waitFor("the commands list it") { textViews(activity, "Heel").isNotEmpty() }
     }
 }

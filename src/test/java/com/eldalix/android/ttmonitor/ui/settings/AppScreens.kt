@@ -93,6 +93,16 @@ object AppScreens {
         return shown(activity) as T
     }
 
+    /** The side menu's Settings page, then the page with this title. */
+    inline fun <reified T : Fragment> openSettingsPage(activity: FragmentActivity, title: Int): T {
+        activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.myToolbar).getChildAt(0).performClick()
+        idle()
+        tap(activity, activity.getString(R.string.menu_settings))
+        waitForScreen<com.eldalix.android.ttmonitor.ui.settings.MainSettingsFragment>(activity)
+        tap(activity, activity.getString(title))
+        return waitForScreen(activity)
+    }
+
     /** Every shown view with this text, in all of the app's windows. */
     fun textViews(activity: FragmentActivity, text: String): List<TextView> {
         val found = ArrayList<TextView>()

@@ -5,12 +5,12 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.ui.settings.AppScreens
+import com.eldalix.android.ttmonitor.ui.settings.AppScreens.openSettingsPage
 import com.eldalix.android.ttmonitor.ui.settings.AppScreens.idle
 import com.eldalix.android.ttmonitor.ui.settings.AppScreens.tap
 import com.eldalix.android.ttmonitor.ui.settings.AppScreens.textViews
 import com.eldalix.android.ttmonitor.ui.settings.AppScreens.waitFor
 import com.eldalix.android.ttmonitor.ui.settings.AppScreens.waitForScreen
-import com.eldalix.android.ttmonitor.ui.settings.MainSettingsFragment
 import com.eldalix.android.ttmonitor.ui.settings.avatar.customization.CustomizeAvatarFragment
 import com.eldalix.ttm.backend.monitors.dao.AvatarsDao
 import com.eldalix.ttm.backend.monitors.tasks.avatars.dao.BabyDbAvatar
@@ -30,14 +30,7 @@ class AvatarsTest {
     @Before
     fun setUp() = AppScreens.freshProcess()
 
-    private fun openProfiles(activity: FragmentActivity): ManageAvatarsFragment {
-        activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.myToolbar).getChildAt(0).performClick()
-        idle()
-        tap(activity, activity.getString(R.string.menu_settings))
-        waitForScreen<MainSettingsFragment>(activity)
-        tap(activity, activity.getString(R.string.title_avatars))
-        return waitForScreen(activity)
-    }
+    private fun openProfiles(activity: FragmentActivity): ManageAvatarsFragment = openSettingsPage(activity, R.string.title_avatars)
 
     @Test
     fun profileIsCreatedWithACustomizedAvatar() {

@@ -4,12 +4,12 @@ import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.ui.settings.AppScreens
+import com.eldalix.android.ttmonitor.ui.settings.AppScreens.openSettingsPage
 import com.eldalix.android.ttmonitor.ui.settings.AppScreens.idle
 import com.eldalix.android.ttmonitor.ui.settings.AppScreens.tap
 import com.eldalix.android.ttmonitor.ui.settings.AppScreens.textViews
 import com.eldalix.android.ttmonitor.ui.settings.AppScreens.waitFor
 import com.eldalix.android.ttmonitor.ui.settings.AppScreens.waitForScreen
-import com.eldalix.android.ttmonitor.ui.settings.MainSettingsFragment
 import com.eldalix.ttm.backend.monitors.database.model.BaseDbCommand
 import com.eldalix.ttm.backend.monitors.tasks.commands.CommandsDao
 import org.junit.After
@@ -47,14 +47,7 @@ class ManageCommandsTest {
         ShadowAudioRecord.clearSource()
     }
 
-    private fun openCommands(activity: FragmentActivity): ManageCommandsFragment {
-        activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.myToolbar).getChildAt(0).performClick()
-        idle()
-        tap(activity, activity.getString(R.string.menu_settings))
-        waitForScreen<MainSettingsFragment>(activity)
-        tap(activity, activity.getString(R.string.title_commands))
-        return waitForScreen(activity)
-    }
+    private fun openCommands(activity: FragmentActivity): ManageCommandsFragment = openSettingsPage(activity, R.string.title_commands)
 
     private fun saveAs(activity: FragmentActivity, name: String) {
         val editor = waitForScreen<CommandEditFragment>(activity)

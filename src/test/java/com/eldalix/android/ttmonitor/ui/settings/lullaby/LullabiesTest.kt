@@ -4,12 +4,11 @@ import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.ui.settings.AppScreens
-import com.eldalix.android.ttmonitor.ui.settings.AppScreens.idle
+import com.eldalix.android.ttmonitor.ui.settings.AppScreens.openSettingsPage
 import com.eldalix.android.ttmonitor.ui.settings.AppScreens.tap
 import com.eldalix.android.ttmonitor.ui.settings.AppScreens.textViews
 import com.eldalix.android.ttmonitor.ui.settings.AppScreens.waitFor
 import com.eldalix.android.ttmonitor.ui.settings.AppScreens.waitForScreen
-import com.eldalix.android.ttmonitor.ui.settings.MainSettingsFragment
 import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabiesDao
 import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabiesUtils
 import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabySource
@@ -45,14 +44,7 @@ class LullabiesTest {
     @After
     fun tearDown() = ShadowAudioRecord.clearSource()
 
-    private fun openLullabies(activity: FragmentActivity): ManageLullabiesFragment {
-        activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.myToolbar).getChildAt(0).performClick()
-        idle()
-        tap(activity, activity.getString(R.string.menu_settings))
-        waitForScreen<MainSettingsFragment>(activity)
-        tap(activity, activity.getString(R.string.title_lullabies))
-        return waitForScreen(activity)
-    }
+    private fun openLullabies(activity: FragmentActivity): ManageLullabiesFragment = openSettingsPage(activity, R.string.title_lullabies)
 
     @Test
     fun lullabyIsTakenFromTheLibraryAndOneRecorded() {
