@@ -110,23 +110,7 @@ public class BabyStationMonitoringTest {
         shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
         shadowOf((CameraManager) ApplicationProvider.getApplicationContext().getSystemService(Context.CAMERA_SERVICE))
                 .addCamera("1", front);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private long sample;
-
-            @Override
-            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-                try {
-                    // 16 kHz: the time the samples take
-                    Thread.sleep(Math.max(1, sizeInShorts / 16));
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                for (int i = 0; i < sizeInShorts; i++, sample++) {
-                    audioData[offsetInShorts + i] = loud ? (short) (Math.sin(sample * 0.2) * 20000) : 0;
-                }
-                return sizeInShorts;
-            }
-        });
+        com.eldalix.android.ttmonitor.ui.parent_station.Stations.microphone(() -> loud, 0.2, 20000);
     }
 
     @After

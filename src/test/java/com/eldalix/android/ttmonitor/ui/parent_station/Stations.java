@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 /** The steps both station scripts take on their device besides its taps. */
-final class Stations {
+public final class Stations {
     private Stations() {}
 
     /** Closes the What's-new window the hub opens after the wizard, by its close button. */
@@ -45,7 +45,7 @@ final class Stations {
     }
 
     /** The phone's microphone (16 kHz, in real time): a tone of this step and amplitude while it is on, else silence. */
-    static void microphone(BooleanSupplier on, double step, int amplitude) {
+    public static void microphone(BooleanSupplier on, double step, int amplitude) {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             private long sample;
 
