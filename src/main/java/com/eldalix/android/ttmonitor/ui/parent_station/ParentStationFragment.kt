@@ -14,6 +14,7 @@ import com.eldalix.android.ttmonitor.databinding.FragmentParentStationBinding
 import com.eldalix.android.ttmonitor.ui.parent_station.views.ConnectedStationsView
 import com.eldalix.ttm.backend.common.comm.messages.CommonMessages
 import com.eldalix.ttm.backend.common.tasks.stations.receiver.VideoFlashlightCommand
+import pb.PbAppState
 
 /**
  * The parent station's live monitoring (destination `parentStationFragment`): shows the focused
@@ -38,6 +39,13 @@ class ParentStationFragment : Fragment(R.layout.fragment_parent_station) {
         if (childFragmentManager.findFragmentById(R.id.previewContainer) == null) {
             showPreview(if (viewModel.isVideoActive) PSPreviewVideoFragment() else PSPreviewBabyFragment())
         }
+        connectedStationsView = view.findViewById<ConnectedStationsView>(R.id.recyclerView).apply {
+            dashboardClickListener = View.OnClickListener { onButton(ParentStationViewModel.Buttons.DASHBOARD) }
+            addStationClickListener = View.OnClickListener {
+                findNavController().navigate(ParentStationFragmentDirections.actionParentStationFragmentAddStation())
+            }
+            if (Stations.ParentStation.isRunning()) setParentStation(Stations.ParentStation.getParentStation())
+        }
         viewModel.buttonEvent.observe(viewLifecycleOwner) { event ->
             event?.getContentIfNotHandled()?.let { onButton(it) }
         }
@@ -46,7 +54,7 @@ class ParentStationFragment : Fragment(R.layout.fragment_parent_station) {
         }
     }
 
-    private fun showPreview(preview: Fragment) {
+    fun showPreview(preview: Fragment) {
         childFragmentManager.beginTransaction().replace(R.id.previewContainer, preview).commit()
     }
 
@@ -59,6 +67,7 @@ class ParentStationFragment : Fragment(R.layout.fragment_parent_station) {
             }
             ParentStationViewModel.Buttons.STOP_VIDEO -> showPreview(PSPreviewBabyFragment())
             ParentStationViewModel.Buttons.LIGHT -> toggleLight()
+            ParentStationViewModel.Buttons.DASHBOARD -> showDashboard()
             else -> {}
         }
     }
@@ -70,6 +79,15 @@ class ParentStationFragment : Fragment(R.layout.fragment_parent_station) {
             // The activity log, every-noise, settings and lullaby screens are not in the build.
             else -> {}
         }
+    }
+
+    /** The dashboard of the connected stations (from the stations panel, or restored). */
+    private fun showDashboard() {
+        val multiParentStation = Stations.ParentStation.getParentStation().multiParentStation
+        if (multiParentStation.displayType != PbAppState.ParentStationState.ParentStationDisplayType.DASHBOARD) {
+            multiParentStation.showDashboard()
+        }
+        showPreview(PSDashboardFragment())
     }
 
     /** Turns the baby station's light (its flashlight, or its screen) on or off. */

@@ -84,6 +84,9 @@ class ParentStationViewModel : ViewModel() {
     /** Whether the notifications the parent station needs may be shown. */
     val notificationsAvailableEvent = MutableLiveData<Event<Boolean>>()
 
+    /** Set by the dashboard's remove-station action before the session goes (its tile ignores the video's last changes). */
+    var isRemovingStation = false
+
     /** The session shown in the single-station view, under the name the preview screens read. */
     val focusedStation: ParentToBabySession
         get() = focusedSession

@@ -35,36 +35,7 @@ public class BabyStationScript {
     @Test
     public void run() throws Exception {
         File dir = new File(System.getProperty("pairing.dir"));
-        File loud = new File(dir, "loud");
-        Application app = androidx.test.core.app.ApplicationProvider.getApplicationContext();
-        // The phone's camera (a front one) and microphone.
-        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
-        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("1", front);
-        Stations.microphone(loud::exists, 0.2, 20000);
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-                Manifest.permission.POST_NOTIFICATIONS);
-
-        Device baby = new Device("Nursery");
-        baby.tap(R.id.secondButton);
-        baby.tap(R.id.buttonWelcomeNext);
-        baby.tap(baby.context.getString(R.string.wizard_manual_pairing_show_code));
-        String code = baby.until("a pairing code", () -> {
-            android.widget.TextView shown = (android.widget.TextView) baby.shown(R.id.pairingCode);
-            String digits = shown == null ? "" : shown.getText().toString().replace(" ", "");
-            return digits.matches("\\d{9}") ? digits : null;
-        });
-        Files.write(new File(dir, "code.tmp").toPath(), code.getBytes());
-        new File(dir, "code.tmp").renameTo(new File(dir, "code"));
-        baby.until("the pairing question", () -> baby.shownText(baby.context.getString(R.string.wizard_bs_paring_confirmation_initial_pairing_question, "Mum")));
-        baby.tap(R.id.btnOk);
-        Stations.closeWhatsNew(baby);
-        baby.until("Mum paired", () -> !AppSession.getInstance().xmppClient.roster.devices.isEmpty());
-        // The lullaby player starts with the first lullaby of the phone.
-        new LullabiesDao().saveParseLullaby(new ParseLullaby("lullaby1", LullabySource.LIBRARY, "brahms", "Brahms", 60000, true, null));
-        baby.tap(R.id.btnBabyStation);
-        baby.until("the baby station monitoring", () -> com.eldalix.android.ttmonitor.Stations.BabyStation.INSTANCE.isActive());
-        Activity station = Stations.startedActivity(baby);
+        Activity station = monitor("Nursery", "code", new File(dir, "loud")::exists);
         System.out.println("JOB baby: monitoring");
 
         baby.until("the parent's voice", () -> {
@@ -83,6 +54,11 @@ public class BabyStationScript {
         System.out.println("JOB command: the parent turned the light on");
         new File(dir, "light").createNewFile();
 
+        waitForTheParent(dir);
+    }
+
+    /** Monitoring goes on until the parent is done. */
+    private static void waitForTheParent(File dir) throws Exception {
         File done = new File(dir, "done");
         for (int i = 0; i < 6 && !done.exists(); i++) {
             try {
@@ -92,5 +68,53 @@ public class BabyStationScript {
             }
         }
         ShadowAudioRecord.clearSource();
+    }
+
+    /** A second baby station: pairs by its code (the file "code2") and monitors, silent, until the parent is done. */
+    @RunWith(RobolectricTestRunner.class)
+    public static class Playroom {
+        @Test
+        public void run() throws Exception {
+            File dir = new File(System.getProperty("pairing.dir"));
+            monitor("Playroom", "code2", () -> false);
+            System.out.println("JOB baby: Playroom monitoring");
+            waitForTheParent(dir);
+        }
+    }
+
+    private static Device baby;
+
+    /** Starts the app on a phone of this name, pairs it by its code (written to the file) and starts the Baby Station. */
+    static Activity monitor(String name, String codeName, java.util.function.BooleanSupplier loud) throws Exception {
+        File dir = new File(System.getProperty("pairing.dir"));
+        Application app = androidx.test.core.app.ApplicationProvider.getApplicationContext();
+        // The phone's camera (a front one) and microphone.
+        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("1", front);
+        Stations.microphone(loud, 0.2, 20000);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.POST_NOTIFICATIONS);
+
+        baby = new Device(name);
+        baby.tap(R.id.secondButton);
+        baby.tap(R.id.buttonWelcomeNext);
+        baby.tap(baby.context.getString(R.string.wizard_manual_pairing_show_code));
+        String code = baby.until("a pairing code", () -> {
+            android.widget.TextView shown = (android.widget.TextView) baby.shown(R.id.pairingCode);
+            String digits = shown == null ? "" : shown.getText().toString().replace(" ", "");
+            return digits.matches("\\d{9}") ? digits : null;
+        });
+        Files.write(new File(dir, codeName + ".tmp").toPath(), code.getBytes());
+        new File(dir, codeName + ".tmp").renameTo(new File(dir, codeName));
+        baby.until("the pairing question", () -> baby.shownText(baby.context.getString(R.string.wizard_bs_paring_confirmation_initial_pairing_question, "Mum")));
+        baby.tap(R.id.btnOk);
+        Stations.closeWhatsNew(baby);
+        baby.until("Mum paired", () -> !AppSession.getInstance().xmppClient.roster.devices.isEmpty());
+        // The lullaby player starts with the first lullaby of the phone.
+        new LullabiesDao().saveParseLullaby(new ParseLullaby("lullaby1", LullabySource.LIBRARY, "brahms", "Brahms", 60000, true, null));
+        baby.tap(R.id.btnBabyStation);
+        baby.until("the baby station monitoring", () -> com.eldalix.android.ttmonitor.Stations.BabyStation.INSTANCE.isActive());
+        return Stations.startedActivity(baby);
     }
 }

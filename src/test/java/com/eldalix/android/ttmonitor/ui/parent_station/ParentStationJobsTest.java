@@ -22,9 +22,11 @@ public class ParentStationJobsTest {
     public static void runBothStations() throws Exception {
         File dir = Files.createTempDirectory("parentstation").toFile();
         AppProcess babyStation = new AppProcess(BabyStationScript.class, dir);
+        AppProcess playroom = new AppProcess(BabyStationScript.Playroom.class, dir);
         AppProcess parentStation = new AppProcess(ParentStationScript.class, dir);
         parent = parentStation.output();
         baby = babyStation.output();
+        playroom.output();
     }
 
     private static void assertJob(String station, String output, String job) {
@@ -53,6 +55,12 @@ public class ParentStationJobsTest {
     @Test
     public void leavingAndComingBackRestoresTheStation() {
         assertJob("parent station", parent, "restore: back to Nursery");
+    }
+
+    @Test
+    public void theDashboardShowsBothStationsAndATapShowsOneAlone() {
+        assertJob("parent station", parent, "dashboard: Nursery and Playroom shown");
+        assertJob("parent station", parent, "dashboard: a tap shows Playroom alone");
     }
 
     @Test

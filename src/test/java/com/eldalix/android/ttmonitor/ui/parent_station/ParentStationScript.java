@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.SystemClock;
 import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
 import com.eldalix.android.ttmonitor.R;
 import com.eldalix.android.ttmonitor.activity.MainActivity;
 import com.eldalix.android.ttmonitor.ui.parent_station.views.dashboard.PSAvatarPreview;
@@ -51,6 +52,14 @@ public class ParentStationScript {
             mum.until("the pairing's end", () -> mum.shown(R.id.btnDone) != null || mum.shown(R.id.buttonSkip) != null);
             mum.tap(mum.shown(R.id.btnDone) != null ? R.id.btnDone : R.id.buttonSkip);
             Stations.closeWhatsNew(mum);
+            // A second baby station, Playroom, is paired by its code from the side menu's "Add device".
+            mum.tap(mum.context.getString(R.string.menu_title));
+            mum.tap(mum.context.getString(R.string.menu_add_device));
+            mum.tap(mum.context.getString(R.string.wizard_manual_pairing_enter_code));
+            File code2File = new File(dir, "code2");
+            mum.type(R.id.enterCodeView, mum.until("the Playroom's code", () -> code2File.exists() ? read(code2File) : null));
+            mum.until("the second pairing's end", () -> mum.shown(R.id.btnDone) != null || mum.shown(R.id.buttonSkip) != null);
+            mum.tap(mum.shown(R.id.btnDone) != null ? R.id.btnDone : R.id.buttonSkip);
 
             // The lullaby controller of a session starts with the first lullaby of the phone.
             new LullabiesDao().saveParseLullaby(new ParseLullaby("lullaby1", LullabySource.LIBRARY, "brahms", "Brahms", 60000, true, null));
@@ -98,10 +107,30 @@ public class ParentStationScript {
             mum.until("Nursery awake again", () -> again.getBinding().groupAwake.getVisibility() == View.VISIBLE);
             new File(dir, "loud").delete();
             System.out.println("JOB restore: back to Nursery");
+
+            // Playroom joins by the stations panel's "add station"; the panel's dashboard shows
+            // both, and a tap on Playroom's tile shows it alone.
+            lastPanelItem(mum, 1).performClick();
+            mum.tap("Playroom");
+            mum.until("both connected", () -> com.eldalix.android.ttmonitor.Stations.ParentStation.INSTANCE.getParentStation().getSessions().size() == 2);
+            lastPanelItem(mum, 3).performClick();
+            mum.until("both on the dashboard", () -> mum.shownText("Nursery") != null && mum.shownText("Playroom") != null);
+            System.out.println("JOB dashboard: Nursery and Playroom shown");
+            mum.tap("Playroom");
+            mum.until("Playroom alone", () -> "Playroom".equals(session().getDevice().name) && mum.shown(R.id.fragmentPsPreviewBaby) != null);
+            System.out.println("JOB dashboard: a tap shows Playroom alone");
         } finally {
             new File(dir, "done").createNewFile();
             ShadowAudioRecord.clearSource();
         }
+    }
+
+    /** The last item of the stations panel once it holds this many. */
+    private static View lastPanelItem(Device mum, int items) throws Exception {
+        return mum.until(items + " stations panel items", () -> {
+            RecyclerView panel = (RecyclerView) mum.shown(R.id.recyclerView);
+            return panel != null && panel.getChildCount() >= items ? panel.getChildAt(panel.getChildCount() - 1) : null;
+        });
     }
 
     private static ParentToBabySession session() {

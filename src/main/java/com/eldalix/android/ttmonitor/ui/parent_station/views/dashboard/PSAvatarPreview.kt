@@ -32,6 +32,8 @@ import com.eldalix.ttm.backend.monitors.tasks.avatars.customization.BabyAvatarAp
 import com.eldalix.ttm.backend.monitors.tasks.avatars.customization.DogAvatarAppearance
 import com.eldalix.ttm.backend.monitors.tasks.stations.MonitorState
 import com.eldalix.ttm.backend.monitors.tasks.stations.StationAvatar
+import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.RecentActivityProcessor
+import com.eldalix.android.ttmonitor.helpers.StringHelper
 
 class PSAvatarPreview @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     ConstraintLayout(context, attrs, 0, 0), IAvatarPreview {
@@ -45,6 +47,9 @@ class PSAvatarPreview @JvmOverloads constructor(context: Context, attrs: Attribu
     val timeFormatter = TimeFormatter.create()
 
     var stationAvatar = StationAvatar()
+
+    /** The dashboard tile's size class (none outside the dashboard). */
+    var viewSize: ViewSize? = null
     private var monitorState: MonitorState = MonitorState.PEACE
 
     val binding: ViewPsAvatarPreviewBinding
@@ -172,6 +177,16 @@ class PSAvatarPreview @JvmOverloads constructor(context: Context, attrs: Attribu
 
             binding.lottieResting.setAnimation(appearance.dogBreed.restingAnimation(context))
             binding.lottieAwake.setAnimation(appearance.dogBreed.awakeAnimation())
+        }
+    }
+
+    /** The dashboard tile's last noise or movement (none: no text). */
+    fun updateLastActivity(time: Long?, type: RecentActivityProcessor.RecentActivityType) {
+        binding.lastActivityText.text = when {
+            time == null -> null
+            type == RecentActivityProcessor.RecentActivityType.NOISE -> StringHelper.formatNoiseAgo(timeFormatter, time)
+            type == RecentActivityProcessor.RecentActivityType.MOTION -> StringHelper.formatMovementAgo(timeFormatter, time)
+            else -> null
         }
     }
 

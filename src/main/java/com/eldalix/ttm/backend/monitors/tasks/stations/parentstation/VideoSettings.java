@@ -49,6 +49,14 @@ public class VideoSettings implements ManualRelease {
     }
 
     /**
+     * How the video fills its view: the "videoScaling" setting (VideoScaling's ordinal), SCALE_TO_FILL when unset.
+     */
+    @Nonnull
+    public VideoScaling getVideoScaling() {
+        return VideoScaling.values()[userDefaults.getIntOrDefault("videoScaling", VideoScaling.SCALE_TO_FILL.ordinal())];
+    }
+
+    /**
      * The qualities the baby station is asked to send on cellular and on wifi.
      */
     @Nonnull

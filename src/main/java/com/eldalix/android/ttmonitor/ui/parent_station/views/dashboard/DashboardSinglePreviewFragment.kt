@@ -17,8 +17,8 @@ import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.core.avatar_customization.LottieViewAvatarCustomizer
 import com.eldalix.android.ttmonitor.databinding.FragmentDashboardSinglePreviewBinding
 import com.eldalix.android.ttmonitor.extensions.launchInFragment
-import com.eldalix.android.ttmonitor.extensions.toDescription
-import com.eldalix.android.ttmonitor.extensions.toTitle
+import com.eldalix.android.ttmonitor.extensions.errorDescription
+import com.eldalix.android.ttmonitor.extensions.errorTitle
 import com.eldalix.android.ttmonitor.platform.platform_classes.video.RemoteVideoAdapter
 import com.eldalix.android.ttmonitor.ui.dialogs.CommonDialog
 import com.eldalix.android.ttmonitor.ui.dialogs.LowBatteryPopupDialogFragment
@@ -62,13 +62,13 @@ class DashboardSinglePreviewFragment :
         VIDEO, NORMAL, ERROR
     }
 
-    private val binding by viewBinding(FragmentDashboardSinglePreviewBinding::class.java)
+    val binding by viewBinding(FragmentDashboardSinglePreviewBinding::class.java)
     internal val viewModel: ParentStationViewModel by activityViewModels()
 
     internal var session: ParentToBabySession? = null
-    internal var popup: MyDroppyMenuPopup? = null
+    var menuPopup: MyDroppyMenuPopup? = null
     private var stationAvatar = StationAvatar()
-    private var monitoringMode = MonitoringMode.NORMAL
+    var monitoringMode = MonitoringMode.NORMAL
 
     private val remoteVideoListener = object : RemoteVideoAdapter() {
         // The cast throws ClassCastException for any frame object that is not a WebRTC VideoFrame.
@@ -78,7 +78,7 @@ class DashboardSinglePreviewFragment :
                 videoView.onFrame(frame)
                 // The scaling setting is reapplied on every frame, so a settings change shows on
                 // the next frame.
-                videoView.setScaling(ParentStation.getParentStationSettings().videoSettings.videoScaling)
+                videoView.scaling = ParentStation.getParentStationSettings().videoSettings.videoScaling
             }
         }
     }
@@ -90,13 +90,13 @@ class DashboardSinglePreviewFragment :
                 when (videoCondition.ordinal) {
                     0 -> {
                         binding.videoLayout.videoConditionView.setVisibility(View.VISIBLE)
-                        binding.videoLayout.videoConditionView.showWarning()
+                        binding.videoLayout.videoConditionView.showNormal()
                         binding.videoLayout.videoPlaceholder.setVisibility(View.GONE)
                         binding.videoLayout.videoOverlay.setVisibility(View.GONE)
                     }
                     1 -> {
                         binding.videoLayout.videoConditionView.setVisibility(View.VISIBLE)
-                        binding.videoLayout.videoConditionView.showCritical()
+                        binding.videoLayout.videoConditionView.showWarning()
                         binding.videoLayout.videoPlaceholder.setVisibility(View.GONE)
                         binding.videoLayout.videoOverlay.setVisibility(View.GONE)
                     }
@@ -109,25 +109,25 @@ class DashboardSinglePreviewFragment :
             }
         }
 
-        override fun videoScalingDidChange(videoScaling: VideoScaling) {
+        override fun onVideoScalingChanged(videoScaling: VideoScaling) {
 
         }
 
-        override fun videoDidStart() {
+        override fun onVideoReady() {
 
         }
 
-        override fun videoDidConnect() {
+        fun videoDidConnect() {
         }
 
-        override fun videoDidFail(error: StartVideoError?) {
+        override fun onVideoStartError(error: StartVideoError) {
             launchInFragment {
                 showNormalMode()
                 CommonDialog.PredefinedDialogs.showVideoStartFailed(requireActivity())
             }
         }
 
-        override fun videoDidChangeState(videoState: ReceiverVideoState) {
+        override fun onVideoStateChanged(videoState: ReceiverVideoState) {
             // The remove-station menu action sets this flag before it drops the session. State
             // changes after that point are ignored so the closing tile is not redrawn.
             if (viewModel.isRemovingStation)
@@ -144,8 +144,10 @@ class DashboardSinglePreviewFragment :
             }
         }
 
-        override fun flashlightStateDidChange(flashlightState: ReceiverStationVideoFlashlightState) {
+        override fun onFlashlightStateChanged(flashlightState: ReceiverStationVideoFlashlightState) {
         }
+
+        override fun onVideoStopped() {}
 
         override fun videoDidStop() {
             launchInFragment {
@@ -158,7 +160,7 @@ class DashboardSinglePreviewFragment :
      * Smaller tiles get smaller text. COMPACT_MINI also hides the error icon to save room.
      */
     private fun applyViewSize(size: ViewSize) {
-        binding.avatarPreview.setViewSize(size)
+        binding.avatarPreview.viewSize = size
 
         when (size) {
             ViewSize.COMPACT_MINI -> {
@@ -184,21 +186,23 @@ class DashboardSinglePreviewFragment :
 
     override fun onMotionDetectorProblem(problem: ParentStationStateProxy.MotionDetectorProblem) {
     }
-    override fun onAvatarTick(position: Long) {
+    override fun onElapsedTime(position: Long) {
 
     }
     override fun onBatteryStatusChanged(batteryStatus: BatteryStatus) {
     }
+    override fun onUpdateFinished() {}
+    override fun onRefresh() {}
 
-    override fun onDeviceChanged(device: StationDevice) {
+    override fun onStationDeviceChanged(device: StationDevice) {
         // This is false when the session or its state is null. The next line still requires a
         // session, because !! throws without one.
         val enabled = session?.stateProxy?.currentState?.device?.enabled == true
-        val remoteDevice = session!!.remoteDevice
+        val remoteDevice = session!!.device
 
         with(binding.avatarPreview.binding) {
-            deviceView.setDevice(remoteDevice)
-            deviceView.setVisibility(if (enabled) View.VISIBLE else View.GONE)
+            deviceNameView.setDevice(remoteDevice)
+            deviceNameView.setVisibility(if (enabled) View.VISIBLE else View.GONE)
         }
         updateStationName()
     }
@@ -266,7 +270,7 @@ class DashboardSinglePreviewFragment :
         }
     }
 
-    public override fun onLastActivityChanged(l: Long?, type: RecentActivityProcessor.RecentActivityType) {
+    public override fun onRecentActivityUpdated(l: Long?, type: RecentActivityProcessor.RecentActivityType) {
         launchInFragment {
             if (l == null)
                 return@launchInFragment
@@ -279,20 +283,20 @@ class DashboardSinglePreviewFragment :
                 return@launchInFragment
             when (monitoringMode) {
                 MonitoringMode.NORMAL -> binding.avatarPreview.updateLastActivity(l.toLong(), type)
-                MonitoringMode.VIDEO -> binding.videoLayout.videoStatus.updateLastActivity(l.toLong(), type)
+                MonitoringMode.VIDEO -> binding.videoLayout.videoStatus.setLastActivity(l.toLong(), type)
                 MonitoringMode.ERROR -> {
                 }
             }
         }
     }
 
-    public override fun onNoiseLevelChanged(noiseLevel: Double) {
+    public override fun onVolumeChanged(noiseLevel: Double) {
         // Noise levels are dropped in ERROR mode.
         when (monitoringMode) {
             MonitoringMode.NORMAL ->
-                binding.avatarPreview.binding.noiseIndicator.setNoiseLevel(noiseLevel)
+                binding.avatarPreview.binding.noiseMeter.setNoiseLevel(noiseLevel)
             MonitoringMode.VIDEO ->
-                binding.videoLayout.videoStatus.binding.noiseIndicator.setNoiseLevel(noiseLevel)
+                binding.videoLayout.videoStatus.binding.noiseMeter.setNoiseLevel(noiseLevel)
             else -> {
             }
         }
@@ -307,20 +311,20 @@ class DashboardSinglePreviewFragment :
                     updateMenuButtonTint(monitorState != MonitorState.PEACE)
 
                     val s = session?.stateProxy?.currentState
-                    s?.activityType()?.let { type ->
+                    s?.recentActivityType?.let { type ->
                         binding.avatarPreview.updateLastActivity(
-                            s.outer.activityProcessor.orElse(null)?.let {
+                            session?.stateProxy?.activityProcessor?.orElse(null)?.lastActivityTime?.let {
                                 DateUtils.elapsedSince(
-                                    it.lastActivityTime
+                                    it
                                 )
                             },
                             type
                         )
                     }
-                    binding.avatarPreview.updateMonitorState(monitorState)
+                    binding.avatarPreview.setMonitorState(monitorState)
                 }
                 MonitoringMode.VIDEO -> {
-                    binding.videoLayout.videoStatus.updateMonitorState(monitorState)
+                    binding.videoLayout.videoStatus.setMonitorState(monitorState)
                     updateStationName()
                 }
                 MonitoringMode.ERROR -> {
@@ -329,23 +333,23 @@ class DashboardSinglePreviewFragment :
         }
     }
 
-    public override fun showLowBatteryPopup() {
+    fun showLowBatteryPopup() {
         // Without a session, the popup is built without a device or avatar name.
         val s =
             if (session != null) LowBatteryPopupDialogFragment.newInstance(
-                session!!.remoteDevice.name,
-                session!!.stateProxy.currentState.stationAvatar.name
+                session!!.device.name,
+                session!!.stateProxy.currentState.avatar.name
             ) else LowBatteryPopupDialogFragment()
         s.show(childFragmentManager, null)
     }
 
-    public override fun onStationAvatarChanged(stationAvatar: StationAvatar?) {
+    public override fun onAvatarChanged(stationAvatar: StationAvatar?) {
         // A null avatar is replaced by a default one, so updateStationName always has a name to
         // fall back on.
         this.stationAvatar = stationAvatar ?: StationAvatar()
 
         if (monitoringMode == MonitoringMode.NORMAL) {
-            binding.avatarPreview.showStationAvatar(this.stationAvatar)
+            binding.avatarPreview.updateStationAvatar(this.stationAvatar)
         }
 
         // The monitor state is reapplied so the views that depend on the avatar refresh.
@@ -360,13 +364,13 @@ class DashboardSinglePreviewFragment :
         // This is the same condition under which onViewCreated builds the customizer. Outside it
         // the customizer is not paused here.
         if ((preview.viewSize == ViewSize.BABY || preview.viewSize == ViewSize.BABY_MAX) && (preview.stationAvatar.appearance is BabyAvatarAppearance)) {
-            preview.avatarCustomizer.pause()
+            preview.restingCustomizer?.stop()
         }
     }
 
     @SuppressLint("ClickableViewAccessibility")
     public override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        binding.btnMenu.setOnClickListener(DashboardMenuClickListener(0, this))
+        binding.btnMenu.setOnClickListener(DashboardClickHandler(0, this))
 
         val b = binding.avatarPreview
 
@@ -374,9 +378,9 @@ class DashboardSinglePreviewFragment :
             val babyAppearance = b.stationAvatar.appearance as? BabyAvatarAppearance
             babyAppearance?.let {
                 val builder = LottieViewAvatarCustomizer.Builder()
-                builder.setLottieView(b.binding.lottieAvatar)
+                builder.setLottieView(b.binding.lottieResting)
                 builder.appearance = it
-                b.avatarCustomizer = builder.build()
+                b.restingCustomizer = builder.build()
             }
         }
 
@@ -427,20 +431,20 @@ class DashboardSinglePreviewFragment :
         // Undoes the registrations made in onStart. The open menu popup is closed so it does not
         // outlive the visible tile.
         session?.removeUpdateListener(this)
-        session?.removeRemoteVideoListener(this.remoteVideoListener)
-        session?.receiverVideo?.listeners?.remove(videoListener)
+        session?.webRtcChannel?.remoteVideoListeners?.remove(this.remoteVideoListener)
+        session?.video?.listeners?.remove(videoListener)
 
-        popup?.dismissMenu()
+        menuPopup?.dismissMenu()
     }
 
-    override fun onError(error: ParentStationError?) {
+    override fun onStateErrorChanged(error: ParentStationError?) {
         if (error != null) {
             showError(error)
         } else {
             // When the error clears, the tile returns to video unless the receiver video is
             // STOPPED. Otherwise it returns to the avatar preview.
-            if (session?.receiverVideo?.currentState() != ReceiverVideoState.STOPPED) {
-                showVideoMode(session?.receiverVideo?.currentState()!!)
+            if (session?.video?.state != ReceiverVideoState.STOPPED) {
+                showVideoMode(session?.video?.state!!)
             } else {
                 showNormalMode()
             }
@@ -456,28 +460,28 @@ class DashboardSinglePreviewFragment :
         binding.videoLayout.root.setVisibility(View.GONE)
 
         binding.errorLayout.root.setVisibility(View.VISIBLE)
-        binding.errorLayout.errorTitle.setText(error.toTitle())
-        binding.errorLayout.errorDescription.setText(error.toDescription())
+        binding.errorLayout.errorTitle.setText(error.errorTitle())
+        binding.errorLayout.errorDescription.setText(error.errorDescription())
     }
 
     private fun updateStationName() {
         // The device name is shown while the device is enabled. Otherwise the avatar name is
         // shown.
         binding.videoLayout.stationName.text =
-            if (session?.stateProxy?.currentState?.device?.enabled == true) session!!.remoteDevice.name else stationAvatar.name
+            if (session?.stateProxy?.currentState?.device?.enabled == true) session!!.device.name else stationAvatar.name
     }
 
     public override fun onStart() {
         super.onStart()
-        session?.addUpdateListener(this)
-        session?.webRtcChannel?.add(remoteVideoListener)
+        session?.addStateListener(this)
+        session?.addRemoteVideoListener(remoteVideoListener)
 
-        session?.receiverVideo?.let {
+        session?.video?.let {
             val receiverVideo = it
             it.listeners.add(videoListener)
             // The current video state is replayed right away, so the layout matches a state that
             // changed while the tile was stopped.
-            videoListener.videoDidChangeState(receiverVideo.currentState())
+            videoListener.onVideoStateChanged(receiverVideo.state)
         }
 
         // The error check comes after the replay so that an existing error wins over the video or
@@ -489,8 +493,8 @@ class DashboardSinglePreviewFragment :
         }
 
         // Video paused while the tile was stopped resumes when it becomes visible again.
-        if (session?.receiverVideo?.currentState() == ReceiverVideoState.PAUSED) {
-            session?.receiverVideo?.resume()
+        if (session?.video?.state == ReceiverVideoState.PAUSED) {
+            session?.video?.resumeVideo()
         }
     }
 
