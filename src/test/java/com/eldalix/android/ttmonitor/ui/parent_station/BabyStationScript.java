@@ -107,8 +107,11 @@ public class BabyStationScript {
         });
         Files.write(new File(dir, codeName + ".tmp").toPath(), code.getBytes());
         new File(dir, codeName + ".tmp").renameTo(new File(dir, codeName));
-        baby.until("the pairing question", () -> baby.shownText(baby.context.getString(R.string.wizard_bs_paring_confirmation_initial_pairing_question, "Mum")));
-        baby.tap(R.id.btnOk);
+        // The first station is asked by the wizard's page, a second one of the family by a dialog.
+        String pair = baby.context.getString(R.string.button_pair);
+        baby.until("the pairing question", () -> baby.shownText(pair) != null
+                || baby.shownText(baby.context.getString(R.string.wizard_bs_paring_confirmation_initial_pairing_question, "Mum")) != null);
+        if (baby.shownText(pair) != null) baby.tap(pair); else baby.tap(R.id.btnOk);
         Stations.closeWhatsNew(baby);
         baby.until("Mum paired", () -> !AppSession.getInstance().xmppClient.roster.devices.isEmpty());
         // The lullaby player starts with the first lullaby of the phone.

@@ -45,7 +45,7 @@ class PSCommandPanelFragment : BasePanelFragment(R.layout.fragment_ps_command_pa
             }
             true
         }
-        binding.fab.setOnClickListener { togglePanel() }
+        binding.fab.setOnClickListener(PSCommandPanelClickListener(this, 0))
     }
 
     /** Opens or closes the row of actions. */
