@@ -92,7 +92,7 @@ class WhatsNewDialogFragment : BaseDialogFragment() {
         }
     }
 
-    private fun showLikeCount() {
+    fun showLikeCount() {
         // Hiding the progress also tells the like button that the count is loaded.
         binding.progressLikeCount.visibility = View.GONE
 

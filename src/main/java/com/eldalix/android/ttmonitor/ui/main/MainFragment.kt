@@ -674,7 +674,7 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
         popup.show()
     }
 
-    private fun openActivityLog() {
+    fun openActivityLog() {
         navigateSafely(
             ActionOnlyNavDirections(R.id.action_mainFragment_to_activityLogDetailFragment),
             null

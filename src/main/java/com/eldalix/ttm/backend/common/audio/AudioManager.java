@@ -2,6 +2,7 @@ package com.eldalix.ttm.backend.common.audio;
 
 import com.google.common.base.Preconditions;
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
+import com.eldalix.ttm.backend.common.audio.utils.AudioInputWarning;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
 import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
@@ -49,6 +50,7 @@ public class AudioManager {
      */
     public final ArrayList<OutputAudioSource> outputSources = new ArrayList<>();
     public final CopyOnWriteArrayList<InputAudioSource> inputSources = new CopyOnWriteArrayList<>();
+    public final AudioInputWarning audioInputWarning = new AudioInputWarning();
 
     /**
      * The platform is always given this source when input is attached, never the caller's source.

@@ -1,6 +1,7 @@
 package com.eldalix.ttm.backend.common.comm;
 
 import com.google.j2objc.annotations.ObjectiveCName;
+import com.eldalix.android.ttmonitor.activity.DispatchingCallback;
 import com.eldalix.ttm.backend.common.comm.communicationhub.CommunicationHub;
 import com.eldalix.ttm.backend.common.comm.core.ReceivingManager;
 import com.eldalix.ttm.backend.common.comm.core.multipart.MultipartProcessor;
@@ -104,7 +105,7 @@ public class MonitorComm {
         }
         MultipartProcessor multipartProcessor = getInstance().multipartProcessor;
 
-        MultipartProcessor.IMultipartSplitProcessor dispatcher = splitItem -> getInstance().communicationHub.send(jid, splitItem);
+        DispatchingCallback dispatcher = new DispatchingCallback(15, jid);
 
         multipartProcessor.split(item, dispatcher);
     }

@@ -1,5 +1,7 @@
 package com.eldalix.ttm.backend.common.utils;
 
+import com.eldalix.android.ttmonitor.ui.parent_station.ParentStationTaskRunnable;
+
 /**
  * Task that is executed only once in future
  */
@@ -16,11 +18,7 @@ public class OnceFutureTask extends PostponedTask {
         super(null, delay, logTag);
         // The superclass gets null, then task is set to a wrapper around the given runnable.
         // runOnce makes runIfScheduled drop it after the first run.
-        this.task = () -> {
-            task.run();
-            // release runs only after the task returns.
-            release();
-        };
+        this.task = new ParentStationTaskRunnable(this, 17, task);
 
         runOnce = true;
     }

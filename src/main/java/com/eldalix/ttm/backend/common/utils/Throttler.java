@@ -1,5 +1,6 @@
 package com.eldalix.ttm.backend.common.utils;
 
+import com.eldalix.android.ttmonitor.ui.parent_station.ParentStationTaskRunnable;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.system.SmartTimer;
 
@@ -34,12 +35,8 @@ public class Throttler implements ManualRelease {
             lastRun = System.currentTimeMillis();
             task.run();
         } else {
-            timer.schedule(() -> {
-                // lastRun is set before the task runs, so the interval counts from the start of
-                // this run.
-                lastRun = System.currentTimeMillis();
-                task.run();
-            }, timeLeftToNextExecution, false, false);
+            timer.schedule(new ParentStationTaskRunnable(this, 18, task),
+                    timeLeftToNextExecution, false);
             timer.start();
         }
     }

@@ -4,13 +4,13 @@ import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.eventbus.Subscribe;
 import com.google.j2objc.annotations.ObjectiveCName;
+import com.eldalix.android.ttmonitor.activity.DispatchingCallback;
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.app.CommonApp;
 import com.eldalix.ttm.backend.common.comm.MonitorComm;
 import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
 import com.eldalix.ttm.backend.common.comm.messages.CommonMessages;
 import com.eldalix.ttm.backend.common.core.files.FileManager;
-import com.eldalix.ttm.backend.common.core.callbacks.ParseErrorCallback;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
@@ -283,14 +283,7 @@ public class AppSession implements ManualRelease {
             sessionCheckCallback.onResult(ParseCurrentUser.InitialSessionCheckResult.NO_SESSION);
         } else {
             // Check the stored session on the server
-            ParseErrorCallback dispatchingCallback = parseException -> {
-                // Error codes that mean the stored session is no longer valid
-                if (parseException != null && (parseException.code == 206 || parseException.code == 209 || parseException.code == 251)) {
-                    sessionCheckCallback.onResult(ParseCurrentUser.InitialSessionCheckResult.INVALID_SESSION);
-                } else {
-                    sessionCheckCallback.onResult(ParseCurrentUser.InitialSessionCheckResult.VALID_SESSION);
-                }
-            };
+            DispatchingCallback dispatchingCallback = new DispatchingCallback(17, sessionCheckCallback);
             HttpRequest request = new ParseApiRequest("/users/me", "GET", true).toHttpRequest();
             currentUser.httpClient.send(request, response -> dispatchingCallback.onParseError(currentUser.checkResponseException(response)));
         }

@@ -3,6 +3,7 @@ package com.eldalix.ttm.backend.monitors.tasks.stations.babystation.nightlight;
 import com.google.common.io.Files;
 import com.google.common.primitives.Longs;
 import com.google.j2objc.annotations.ObjectiveCName;
+import com.eldalix.android.ttmonitor.ui.settings.parent_station.ActionRunnable;
 import com.eldalix.ttm.backend.common.core.UserDefaults;
 import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
 import com.eldalix.ttm.backend.common.core.files.FileManager;
@@ -34,7 +35,7 @@ public class NightLightFunctionality implements ManualRelease {
     public NightLightFunctionality(CameraAndDisplay cameraAndDisplay) {
         this.cameraAndDisplay = cameraAndDisplay;
         // The timer is configured with 5000 ms and started only through resetTimer.
-        this.timer.schedule(() -> guiListeners.notifyListeners(GuiListener::onImageChanged), 5000L, false, false);
+        this.timer.schedule(new ActionRunnable(18, this), 5000L, false);
     }
 
     public final SmartTimer timer = new SmartTimer("timer.night_light");

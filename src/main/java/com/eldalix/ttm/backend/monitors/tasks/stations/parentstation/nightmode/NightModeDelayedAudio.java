@@ -1,5 +1,6 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.nightmode;
 
+import com.eldalix.android.ttmonitor.ui.parent_station.ParentStationTaskRunnable;
 import com.eldalix.ttm.backend.common.core.UserDefaults;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
@@ -39,16 +40,7 @@ public class NightModeDelayedAudio implements ManualRelease {
     public NightModeDelayedAudio(Listener listener) {
         this.listener = listener;
         // Repeating one-second timer.
-        this.timer.schedule(() -> {
-            // Counts down once a second; past zero the audio is unmuted and the countdown ends.
-            lastVolume -= 1;
-            listener.onVolumeChanged(lastVolume);
-            if (lastVolume < 0) {
-                muted = false;
-                listener.onMuteChanged(false);
-                timer.stopIfRunning();
-            }
-        }, 1000L, true, false);
+        this.timer.schedule(new ParentStationTaskRunnable(this, 19, listener), 1000L, true);
     }
 
     @Override

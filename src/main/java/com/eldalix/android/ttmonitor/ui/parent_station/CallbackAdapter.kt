@@ -30,6 +30,7 @@ import com.eldalix.ttm.backend.common.core.callbacks.StringCallback
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseException
 import com.eldalix.ttm.backend.common.core.network.parseapi.callbacks.IParseFunctionCallback
 import com.eldalix.ttm.backend.common.core.network.status.AbstractNetworkStatusMonitor
+import com.eldalix.ttm.backend.common.core.network.status.NetworkStatus
 import com.eldalix.ttm.backend.common.core.system.SystemBackgroundTaskRequest
 import com.eldalix.ttm.backend.common.core.utils.listeners.MainThreadListener
 import com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener
@@ -74,9 +75,9 @@ import pb.DeviceStats
  */
 class CallbackAdapter(val primary: Any?, val kind: Int, val secondary: Any?) :
   MultiParentStopSessionCallback, TabLayoutMediator.TabConfigurationStrategy, SimpleAudioManagerCallback,
-  MulticastListener.MulticastListenerCallback, SystemBackgroundTaskRequest.SystemBackgroundTaskCallback,
-  SafeListener.SafeListenerCallback, RemoteConfig.FetchRemoteConfigCallback, GetRemoteConfigCallback,
-  NetworkTestCaseCallback, IParseFunctionCallback, CloudAccountLogInCallback, AbstractStation.EachStationCallback,
+  MulticastListener.MulticastListenerCallback<Any?>, SystemBackgroundTaskRequest.SystemBackgroundTaskCallback,
+  SafeListener.SafeListenerCallback<Any?>, RemoteConfig.FetchRemoteConfigCallback, GetRemoteConfigCallback,
+  NetworkTestCaseCallback, IParseFunctionCallback, CloudAccountLogInCallback, AbstractStation.EachStationCallback<Any?>,
   OriginalMonitorApi.GetXmppServerCallback {
 
   /**
@@ -84,11 +85,13 @@ class CallbackAdapter(val primary: Any?, val kind: Int, val secondary: Any?) :
    * a message to sessions. Each cast throws ClassCastException if the captured values or the item
    * don't match the kind.
    */
-  override fun dispatch(item: Any?) {
+  override fun accept(session: Any?) = call(session)
+
+  override fun call(item: Any?) {
     when (kind) {
       4 -> {
-        val listener = item as AbstractNetworkStatusMonitor.Listener
-        listener.onNetworkStatusChanged()
+        val listener = item as AbstractNetworkStatusMonitor.NetworkStatusListener
+        listener.onNetworkStatusChanged(primary as NetworkStatus)
       }
       6 -> {
         val builder = primary as DeviceStats.CurrentStateMessage.Builder
@@ -98,21 +101,19 @@ class CallbackAdapter(val primary: Any?, val kind: Int, val secondary: Any?) :
       }
       10 -> {
         val name = primary as String
-        val callback = secondary as MulticastListener.MulticastListenerCallback
+        val callback = secondary as MulticastListener.MulticastListenerCallback<Any?>
         val listener = item as Scheduler.Listener
-        listener.getScheduleId()
-        listener.getScheduleId()
         // Listeners are forwarded only for the "scheduled_monitoring" name; for any other name
         // they are dropped.
         if ("scheduled_monitoring" == name) {
-          callback.dispatch(listener)
+          callback.call(listener)
         }
       }
       else -> {
         // A null jid means there is no origin to exclude, so the message goes to every session.
         val jid = primary as Jid?
-        val message = secondary as AbstractMessage
-        val session: AbstractConnectedSession = item as SenderToReceiverSession
+        val message = secondary as AbstractMessage<*>
+        val session: AbstractConnectedSession<*> = item as SenderToReceiverSession<*>
         // Skip the session the message came from
         if (jid == null || jid != session.remoteJid) {
           session.sendMessage(message)
@@ -121,7 +122,7 @@ class CallbackAdapter(val primary: Any?, val kind: Int, val secondary: Any?) :
     }
   }
 
-  override fun onXmppLoginInformation(
+  override fun onXmppServer(
     host: String?,
     port: Int,
     connectionType: XmppConnectionType?,
@@ -138,32 +139,32 @@ class CallbackAdapter(val primary: Any?, val kind: Int, val secondary: Any?) :
    * A captured ParseException decides the outcome and the incoming error is ignored. Codes 202 and
    * 203 map to EMAIL_ALREADY_EXISTS, and any other code maps to LOG_IN_FAILED.
    */
-  override fun onCloudAccountLogInError(error: CloudAccountLogInError?) {
+  override fun onLogInResult(error: CloudAccountLogInError?) {
     val parseException = primary as ParseException?
     val loginCallback = secondary as CloudAccountLogInCallback
     if (parseException != null) {
       val code = parseException.code
       if (code != 202 && code != 203) {
-        loginCallback.onCloudAccountLogInError(CloudAccountLogInError.LOG_IN_FAILED)
+        loginCallback.onLogInResult(CloudAccountLogInError.logInFailed)
       } else {
-        loginCallback.onCloudAccountLogInError(CloudAccountLogInError.EMAIL_ALREADY_EXISTS)
+        loginCallback.onLogInResult(CloudAccountLogInError.emailAlreadyExists)
       }
     } else {
       // Only a null error counts as success. The logged-in flag and analytics are set before the
       // caller is notified, so the callback already sees the logged-in state.
       if (error == null) {
-        CloudAccount.setLoggedIn(true)
+        CloudAccount.listeners.dispatch { it.onAccountChanged() }
         val logger = AnalyticsEventLogger.getInstance()
         val params = HashMap<String, Any>()
         params["method"] = "create_family_account"
         logger.logEvent("login", params)
         // The premium registration event is logged in addition to the login event, not instead of
         // it.
-        if (CloudAccount.isPremium()) {
+        if (CloudAccount.isCurrentPremium()) {
           AnalyticsEventLogger.getInstance().logEvent("registration_premium")
         }
       }
-      loginCallback.onCloudAccountLogInError(error)
+      loginCallback.onLogInResult(error)
     }
   }
 
@@ -171,18 +172,18 @@ class CallbackAdapter(val primary: Any?, val kind: Int, val secondary: Any?) :
    * status must be a Map. The captured stats and the result stats are combined into one
    * WebRtcStatus, which finishes the test.
    */
-  override fun onWebRtcStatusTest(status: Any?) {
+  override fun onStatusResult(status: Any?) {
     val self: NetworkTestCase = primary as WebRtcStatusTest
     val capturedStats = secondary as Map<*, *>
     val resultStats = status as Map<*, *>
     self.finish(WebRtcStatus(capturedStats, resultStats))
   }
 
-  override fun onRecorderError(error: Exception?) {
+  override fun onError(error: Exception?) {
     when (kind) {
       2 -> {
         val callback = secondary as SimpleAudioManagerCallback
-        AudioManager.notifyCallback(callback, error)
+        AudioManager.getInstance().notifyCallback(callback, error)
       }
       else -> {
         val recorder = primary as OggRecorder
@@ -190,23 +191,22 @@ class CallbackAdapter(val primary: Any?, val kind: Int, val secondary: Any?) :
         val listeners: MainThreadListener<OggRecorder.AudioFileRecorderListener> = recorder.listeners
         // On error the recorder's counters and writer are left untouched.
         if (error != null) {
-          Callbacks.callSafely(callback, error)
-          listeners.notifyListeners(androidx.camera.core.processing.i_2(6))
+          Callbacks.call(callback, error)
+          listeners.notifyListeners { it.onRecordingAborted() }
         } else {
           // Counters are reset before the writer is opened. If OggFileWriter throws, they stay at
           // zero and isRecording keeps its previous value.
-          recorder.recordedDuration = 0.0
-          recorder.recordedSamples = 0L
-          listeners.notifyListeners(androidx.camera.core.processing.i_2(7))
+          recorder.recordedMillis = 0L
+          listeners.notifyListeners { it.onRecordingStarted() }
           try {
-            recorder.fileWriter = OggFileWriter(recorder.file)
+            recorder.fileWriter = OggFileWriter(recorder.tempFile)
             // Set only after the writer was created, so a failed open never marks the recorder as
             // recording.
-            recorder.isRecording = true
-            Callbacks.callSafely(callback, null)
+            recorder.recording = true
+            Callbacks.call(callback, null)
           } catch (ioException: IOException) {
-            listeners.notifyListeners(androidx.camera.core.processing.i_2(8))
-            Callbacks.callSafely(callback, ioException)
+            listeners.notifyListeners { it.onRecordingAborted() }
+            Callbacks.call(callback, ioException)
             ioException.printStackTrace()
           }
         }
@@ -217,29 +217,29 @@ class CallbackAdapter(val primary: Any?, val kind: Int, val secondary: Any?) :
   /**
    * Runs under the request lock. An already finished request ignores the expiration.
    */
-  override fun onExpiration() {
+  override fun onExpired() {
     val self = primary as SystemBackgroundTaskRequest
     val callback = secondary as SystemBackgroundTaskRequest.SystemBackgroundTaskCallback
     synchronized(self.lock) {
-      if (!self.finished) {
-        SystemBackgroundTaskRequest.LOGGER.info("expiration callback from platform " + self.taskName)
-        callback.onExpiration()
+      if (!self.ended) {
+        SystemBackgroundTaskRequest.logger.info("expiration callback from platform " + self.description)
+        callback.onExpired()
         // The callback may end the task itself, so finished is checked again. This keeps end from
         // being called a second time here.
-        if (!self.finished) {
-          self.end()
+        if (!self.ended) {
+          self.finish()
         }
       }
     }
   }
 
-  override fun onRemoteConfigMap(map: HashMap<*, *>?) {
+  override fun onRemoteConfigLoaded(map: HashMap<String, String>) {
     val onFetchRemoteConfigCallback = secondary as RemoteConfig.FetchRemoteConfigCallback
     val defaults = UserDefaults.getInstance()
     val `object` = JSONObject(map)
     // The map is stored as JSON text under "remote_config_cache" before the callback runs.
-    defaults.setString("remote_config_cache", `object`.toString(), false)
-    onFetchRemoteConfigCallback.onRemoteConfigFetched(RemoteConfigMap(map))
+    defaults.storeValue("remote_config_cache", `object`.toString(), false)
+    onFetchRemoteConfigCallback.onConfigFetched(RemoteConfigMap(map))
   }
 
   override fun onResult(result: StopMonitoringsResults, sessions: ImmutableList<*>) {
@@ -258,8 +258,8 @@ class CallbackAdapter(val primary: Any?, val kind: Int, val secondary: Any?) :
     if (lullabyPlaying) {
       // While a lullaby plays, the sessions are not stopped here. The popup is shown only when
       // M1() returns true.
-      if (fragment.M1()) {
-        StopLullabiesPopupDialogFragment().M2(fragment.z1(), "StopLullabiesPopupDialogFragment")
+      if (fragment.isAdded) {
+        StopLullabiesPopupDialogFragment().show(fragment.childFragmentManager, "StopLullabiesPopupDialogFragment")
       }
     } else {
       fragment.stopSessions(sessionsToStop)
@@ -282,26 +282,26 @@ class CallbackAdapter(val primary: Any?, val kind: Int, val secondary: Any?) :
     tab.text = title
 
     // Lock every tab except the first one for accounts without premium
-    if (CloudAccount.isFreeAccount() && position != 0 && !fragment.stopButtonVisible) {
+    if (CloudAccount.isFreemium() && position != 0 && !fragment.stopButtonVisible) {
       val lockView = ImageView(fragment.requireContext())
       lockView.setImageResource(R.drawable.ic_premium_lock)
       (fragment.requireView() as ViewGroup).addView(lockView)
       // The overlay is handed on 100 ms later through the tab view's queue instead of being
       // handled immediately.
-      tab.view.postDelayed(androidx.camera.core.processing.a_2(16, fragment, tab, lockView), 100L)
+      tab.view.postDelayed({ lockView.x = tab.view.x + tab.view.width - lockView.width; lockView.y = tab.view.y }, 100L)
     }
   }
 
-  override fun onRemoteConfigFetched(map: RemoteConfigMap?) {
+  override fun onConfigFetched(map: RemoteConfigMap) {
     RemoteConfig.handlePromotions(primary as RemoteConfig, secondary as GetPromotionsCallback, map)
   }
 
-  override fun onParseResult(result: JSONObject?, e: ParseException?) {
+  override fun done(result: JSONObject?, e: ParseException?) {
     when (kind) {
       11 -> {
         val callback = primary as ErrorCallback
         val currentStatusCallback = secondary as SimpleCallback
-        CloudAccount.setCurrentStatus(result, e, ErrorCallbackWrapper(callback, 3), currentStatusCallback, true)
+        CloudAccount.handleLogInResult(result, e, ErrorCallbackWrapper(callback, 3), currentStatusCallback, true)
       }
       13 -> {
         val callback = primary as StringCallback
@@ -323,8 +323,8 @@ class CallbackAdapter(val primary: Any?, val kind: Int, val secondary: Any?) :
         val callback = secondary as ErrorCallback
         if (e == null) {
           // In-app purchase sync starts only when the Parse call succeeded.
-          CloudAccountSyncManager.instance.sync(
-            CommonCloudAccountSyncItemConfiguration.IN_APP_PURCHASES,
+          CloudAccountSyncManager.instance.syncItem(
+            CommonCloudAccountSyncItemConfiguration.CLOUD_ACCOUNT,
             ErrorResultHandler(3, callback)
           )
         } else {
@@ -339,7 +339,7 @@ class CallbackAdapter(val primary: Any?, val kind: Int, val secondary: Any?) :
           // Only successful results are cached, for 1800000 ms (30 minutes), before they are
           // parsed. Errors go straight to the callback.
           MemoryCache.getInstance().put("getAvailableInAppPurchases", result, 1800000L, -1L)
-          InAppPurchaseService.parseAvailableInAppPurchases(result, onGetAvailableInAppPurchasesCallback)
+          InAppPurchaseService.parseAvailableInAppPurchases(result!!, onGetAvailableInAppPurchasesCallback)
         }
       }
     }

@@ -98,8 +98,8 @@ class DispatchingCallback(
     WhatsNewLikes.UpdateCallback,
     Preference.OnPreferenceChangeListener,
     DroppyMenuPopup.OnDismissCallback,
-    SafeListener.SafeListenerCallback,
-    MulticastListener.MulticastListenerCallback,
+    SafeListener.SafeListenerCallback<Any?>,
+    MulticastListener.MulticastListenerCallback<Any?>,
     MultipartProcessor.IMultipartSplitProcessor,
     ParseErrorCallback,
     RemoteConfig.FetchRemoteConfigCallback,
@@ -111,7 +111,7 @@ class DispatchingCallback(
      * Here thisObject is the event payload and event is the listener being notified. Any index not
      * listed falls to the CloudSettings branch, so thisObject must then be a Set<String>.
      */
-    override fun dispatchEvent(event: Any?) {
+    override fun call(event: Any?) {
         when (caseIndex) {
             13 -> {
                 val typ = thisObject as AudioInputWarning.AudioInputWarningType
@@ -121,15 +121,15 @@ class DispatchingCallback(
             14 -> {
                 val s = thisObject as AudioVolumeDataProducer
                 val l = event as AudioVolumeDataProducer.AudioVolumeListener
-                if (AudioVolumeDataProducer.LOG_LEVEL.isEnabled()) {
-                    AudioVolumeDataProducer.LOGGER.fine("Update voice level on PS: ${s.voiceLevel}")
+                if (AudioVolumeDataProducer.logLevel.isEnabled()) {
+                    AudioVolumeDataProducer.logger.fine("Update voice level on PS: ${s.currentVolume}")
                 }
-                l.onVoiceLevelChanged(s.voiceLevel)
+                l.onVolumeChanged(s.currentVolume)
             }
             16 -> {
                 val s = thisObject as ParseCurrentUser
                 val l = event as SessionInvalidationListener
-                l.onSessionInvalidated()
+                l.onSessionInvalidated(s)
             }
             18 -> {
                 val s = thisObject as HashMap<Any?, Any>
@@ -151,7 +151,7 @@ class DispatchingCallback(
             21 -> {
                 val s = thisObject as DelayedLowStateMachine
                 val l = event as DelayedLowStateMachine.Listener
-                l.onLowStateChanged(s.lowState)
+                l.onStateChanged(s.state)
             }
             22 -> {
                 val s = thisObject as DeviceTiltState
@@ -232,16 +232,16 @@ class DispatchingCallback(
         return true
     }
 
-    override fun onVersionChanged(version: Int?) {
+    override fun onUpdate(version: Int?) {
         val fragment = thisObject as WhatsNewDialogFragment
-        // A null version keeps the previous currentVersion, but the icons are still refreshed.
+        // A null version keeps the previous count, but the count is still shown.
         if (version != null) {
-            fragment.currentVersion = version
+            fragment.likeCount = version
         }
 
-        // If the fragment is no longer attached, activity is null and the icons are not refreshed.
+        // If the fragment is no longer attached, activity is null and the count is not shown.
         fragment.activity?.runOnUiThread {
-            fragment.updateWhatsNewIcons()
+            fragment.showLikeCount()
         }
     }
 
@@ -264,7 +264,7 @@ class DispatchingCallback(
                         else -> AudioNotificationTune.DEFAULT
                     }
                 // The tune's value string is stored, not the enum name.
-                ParentStation.settings.store.putString("audioNotificationTune", tune.value, false)
+                ParentStation.settings.userDefaults.storeValue("audioNotificationTune", tune.value, false)
                 return true
             }
         }
@@ -310,7 +310,7 @@ class DispatchingCallback(
         }
     }
 
-    override fun onSessionChecked(parseException: ParseException?) {
+    override fun onParseError(parseException: ParseException?) {
         val callback = thisObject as ParseCurrentUser.InitialSessionCheckCallback
 
         if (parseException != null) {
@@ -326,12 +326,12 @@ class DispatchingCallback(
         }
     }
 
-    override fun sendSplitItem(item: AbstractItem) {
+    override fun sendSplitItem(item: AbstractItem<*>) {
         val jid = thisObject as Jid
         val hub = MonitorComm.getInstance().communicationHub
-        val directPlugin = hub.directPlugins[jid]
-        val logLevel = CommunicationHub.LOG_LEVEL
-        val logger = CommunicationHub.LOGGER
+        val directPlugin = hub.plugins[jid]
+        val logLevel = CommunicationHub.logLevel
+        val logger = CommunicationHub.logger
         if (logLevel.isEnabled()) {
             logger.finest("Has direct plugin? $directPlugin")
         }
@@ -343,8 +343,8 @@ class DispatchingCallback(
         // way.
         var isAvailable = true
         if (!hasDirectPlugin) {
-            val inbound = defaultPlugin.connection.inbound
-            if (inbound == null || !(inbound as CommunicationPluginInbound).isConnected()) {
+            val inbound = defaultPlugin.inbound
+            if (inbound == null || !(inbound as CommunicationPluginInbound).isReady()) {
                 isAvailable = false
             }
         }
@@ -368,27 +368,21 @@ class DispatchingCallback(
             if (!isPingRequest && !isPingResponse && logLevel.isEnabled()) {
                 logger.fine("SND >>>> " + PBDebug.toDebugString(item.asEnvelope()) + "[" + method + "]")
             }
-            // The envelope, channel and force flag are read now, before the send is queued on the
-            // connection.
             val envelope = item.asEnvelope()
             val webRTCChannel = item.webRTCChannel
             val forceToSend = item.forceToSend()
-            // The send runs through the plugin connection's execute, not directly on the calling
-            // thread.
-            plugin.connection.execute {
-                plugin.sendEnvelope(jid, forceToSend, envelope, webRTCChannel)
-            }
+            plugin.sendEnvelope(jid, forceToSend, envelope, webRTCChannel)
         } else {
             logger.severe("Not allowed to sendMessage message " + item + "through " + method + " to:" + jid)
             logger.severe("canSendThrough: " + item.canSendThrough(method) + ", isAvailableFor: " + plugin.isAvailableFor(jid))
         }
     }
 
-    override fun onRemoteConfigFetched(config: RemoteConfigMap) {
+    override fun onConfigFetched(config: RemoteConfigMap) {
         DeviceStatsManager.refreshFromRemoteConfig(thisObject as DeviceStatsManager)
     }
 
-    override fun onSessionDescription(description: WebRtcSessionDescription?, error: Exception?) {
+    override fun onResult(description: WebRtcSessionDescription?, error: Exception?) {
         val test = thisObject as WebRtcNetworkTest
         if (error != null) {
             test.finish(NetworkTestCaseResult.ISSUE)
@@ -397,7 +391,7 @@ class DispatchingCallback(
         }
     }
 
-    override fun onCloudResponse(result: JSONObject, parseException: ParseException?) {
+    override fun done(result: JSONObject, parseException: ParseException?) {
         when (caseIndex) {
             28 -> {
                 val callback = thisObject as DevicesCloudCode.UpdateDeviceCallback
@@ -478,7 +472,7 @@ class DispatchingCallback(
         // With connected parent stations saved but the service neither running nor prepared, only
         // a user notification is shown.
         if (RestoreParentStation.hasConnectedParentStations()) {
-            val isRunning = (Stations.ParentStation.isRunning() || Stations.ParentStation.getPrepared())
+            val isRunning = (Stations.ParentStation.isRunning() || Stations.ParentStation.prepared)
 
             if (isRunning.not()) {
                 UserNotificationsManager.getInstance().showNotification(senderJid, messageText)
@@ -499,17 +493,17 @@ class DispatchingCallback(
         if (Stations.ParentStation.isRunning()) {
             // A notification counts as handled only if its text equals the session id of a
             // connected station from the same sender.
-            handledByParentStation = Stations.ParentStation.getParentStation().copyOfConnectedStations.any { it.sessionId == messageText && it.babyStationJid == senderJid }
+            handledByParentStation = Stations.ParentStation.getParentStation().connectedStations.any { it.sessionId == messageText && it.babyStationJid == senderJid }
 
             if (handledByParentStation) {
-                val session = Stations.ParentStation.getParentStation().copyOfConnectedStations.first { it.sessionId == messageText && it.babyStationJid == senderJid }
+                val session = Stations.ParentStation.getParentStation().connectedStations.first { it.sessionId == messageText && it.babyStationJid == senderJid }
                 val parentStationController = Stations.ParentStation.getParentStation()
                 val multiController = parentStationController.multiParentStation
                 if (multiController.displayType == PbAppState.ParentStationState.ParentStationDisplayType.SINGLE_STATION_VIEW) {
                     // The count is read while holding the connectedStations lock. The current
                     // session is switched only in single-station view with more than one station.
-                    val stationCount = synchronized(parentStationController.connectedStations) {
-                        parentStationController.connectedStations.size
+                    val stationCount = synchronized(parentStationController.sessions) {
+                        parentStationController.sessions.size
                     }
                     if (stationCount > 1) {
                         multiController.setCurrentSession(session)

@@ -19,7 +19,7 @@ class ParentStationActionRunnable(val fragment: ParentStationFragment, val caseI
                 navigateTo(ActionOnlyNavDirections(R.id.action_parentStationFragment_to_notificationsDisabledFragment), null)
             }
             1 -> fragment.run {
-                ParentWelcomeBottomSheetDialog().M2(z1(), ParentWelcomeBottomSheetDialog.TAG)
+                ParentWelcomeBottomSheetDialog().show(childFragmentManager, ParentWelcomeBottomSheetDialog.TAG)
             }
             else -> fragment.run {
                 updateWebRtcInfo()

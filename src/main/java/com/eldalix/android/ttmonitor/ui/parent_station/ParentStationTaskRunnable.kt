@@ -54,14 +54,14 @@ class ParentStationTaskRunnable(val owner: Any, val caseId: Int, val argument: A
     override fun run() {
         when (caseId) {
             0 -> (owner as ParentStationFragment).run {
-                if (P1()) {
+                if (isAdded) {
                     binding.debugInfoText.text = (argument as WebRtcDebugInfo).toString()
                 }
             }
             1 -> (owner as BasePremiumFragment).run {
 
-                CommonDialog.PredefinedDialogs.showInfoDialog(q2(), (argument as InAppPurchaseError).getErrorTitle(),
-                    (argument as InAppPurchaseError).getErrorMessage())
+                CommonDialog.PredefinedDialogs.showInfoDialog(requireActivity(), (argument as InAppPurchaseError).errorTitle,
+                    (argument as InAppPurchaseError).errorMessage)
             }
             2 -> ((owner as PSSelectDeviceFragment)).run {
                 // The transition must begin before the constraint set is applied, so the layout
@@ -71,7 +71,7 @@ class ParentStationTaskRunnable(val owner: Any, val caseId: Int, val argument: A
                     setDuration(400L)
                 })
 
-                (argument as ConstraintSet).a(binding.content.constraintLayout)
+                (argument as ConstraintSet).applyTo(binding.content.constraintLayout)
             }
             3 -> ((owner as PSSelectDeviceFragment)).run {
                 CrashlyticsLogger.log("scrollToPositionAndConnect")
@@ -86,15 +86,15 @@ class ParentStationTaskRunnable(val owner: Any, val caseId: Int, val argument: A
             5 -> ((owner as ShareViewModel)).run {
                 // On failure the file is null and the exception is set. Clearing pendingRequest
                 // lets a new request start.
-                shareFileResult.l(ShareViewModel.GetShareFileResult(null, argument as Exception))
-                isLoading.l(false)
-                pendingRequest = null
+                shareFileResult.value = ShareViewModel.GetShareFileResult(null, argument as Exception)
+                isLoading.value = false
+                pendingTask = null
             }
             6 -> ((owner as ShareViewModel)).run {
                 // On success the error is null.
-                shareFileResult.l(ShareViewModel.GetShareFileResult(argument as ShareFile, null))
-                isLoading.l(false)
-                pendingRequest = null
+                shareFileResult.value = ShareViewModel.GetShareFileResult(argument as ShareFile, null)
+                isLoading.value = false
+                pendingTask = null
             }
             7 -> CircularTimedProgressView.applyAnimationProgress(owner as CircularTimedProgressView, argument as ValueAnimator)
             8 -> ((owner as AudioManager)).run {
@@ -116,19 +116,19 @@ class ParentStationTaskRunnable(val owner: Any, val caseId: Int, val argument: A
                 CommonConfiguration.getInstance()
 
                 // Iterate over a snapshot so sources may be added or removed meanwhile
-                val iterator = ImmutableList.copyOf(inputAudioSources).listIterator(0)
+                val iterator = ImmutableList.copyOf(inputSources).listIterator(0)
                 while (iterator.hasNext()) {
-                    (iterator.next() as InputAudioSource).onAudioData(audio)
+                    (iterator.next() as InputAudioSource).onAudioSamples(audio)
                 }
             }
             9 -> (owner as SimpleAudioManagerCallback).run {
                 onError((argument as Exception))
             }
             10 -> (owner as ReceivingManager).run {
-                listener.onItemReceived((argument as AbstractItem))
+                eventBus.post(argument as AbstractItem<*>)
             }
-            11 -> MainThreadMulticastListener.invokeCallback(owner as MainThreadMulticastListener,
-                argument as MulticastListener.MulticastListenerCallback)
+            11 -> MainThreadMulticastListener.invokeCallback(owner as MainThreadMulticastListener<Any?>,
+                argument as MulticastListener.MulticastListenerCallback<Any?>)
             12 -> (owner as NetworkConnectionStatusTest).run {
                 reportResult((argument as NetworkConnectionStatus))
             }
@@ -179,7 +179,7 @@ class ParentStationTaskRunnable(val owner: Any, val caseId: Int, val argument: A
                 testConnection.release()
                 callback.onComplete()
             }
-            16 -> ReceiverStationVideo.beginVideoBroadcasting(owner as ReceiverStationVideo,
+            16 -> (owner as ReceiverStationVideo<*>).beginVideoBroadcasting(
                 argument as StartVideoBroadcastingCallback)
             17 -> ((owner as OnceFutureTask)).run {
                 val function = argument as Runnable
@@ -195,18 +195,18 @@ class ParentStationTaskRunnable(val owner: Any, val caseId: Int, val argument: A
             }
             else -> ((owner as NightModeDelayedAudio)).run {
                 val callback = argument as NightModeDelayedAudio.Listener
-                // The counter is decremented before onTick, so the listener sees the new value.
+                // The counter is decremented before onVolumeChanged, so the listener sees the new value.
                 // Starting from 2, the ticks report 1, 0 and -1, and shutdown happens only on the
                 // -1 tick.
-                remainingTime -= 1
-                callback.onTick(remainingTime)
+                lastVolume -= 1
+                callback.onVolumeChanged(lastVolume)
 
-                // The shutdown step turns audio off and cancels the timer, so no further ticks
+                // The shutdown step ends the mute and stops the timer, so no further ticks
                 // follow.
-                if (remainingTime < 0) {
-                    isActive = false
-                    audioController.setEnabled(false)
-                    countdownTimer.cancel()
+                if (lastVolume < 0) {
+                    muted = false
+                    callback.onMuteChanged(false)
+                    timer.stopIfRunning()
                 }
             }
         }
