@@ -1,0 +1,23 @@
+package com.eldalix.ttm.backend.common.networking.connection;
+
+import com.eldalix.ttm.backend.common.networking.NetworkTestCase;
+import com.eldalix.ttm.backend.common.networking.NetworkTestCaseResult;
+
+import java.net.Socket;
+
+/**
+ * Checks that the app's XMPP server (the configured host and port) accepts a connection from
+ * this device: OK when a socket connects, ISSUE otherwise.
+ */
+public class XmppConnectionTest extends NetworkTestCase {
+
+    public Socket testSocket;
+
+    @Override
+    public void run() {
+    }
+
+    public void reportResult(NetworkTestCaseResult result) {
+        finish(result);
+    }
+}

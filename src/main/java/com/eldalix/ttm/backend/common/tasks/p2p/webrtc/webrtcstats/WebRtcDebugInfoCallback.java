@@ -1,0 +1,7 @@
+package com.eldalix.ttm.backend.common.tasks.p2p.webrtc.webrtcstats;
+
+import javax.annotation.Nonnull;
+
+public interface WebRtcDebugInfoCallback {
+    void onWebRtcDebugInfo(@Nonnull WebRtcDebugInfo debugInfo);
+}
