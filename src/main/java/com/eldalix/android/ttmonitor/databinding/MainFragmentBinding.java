@@ -15,6 +15,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.eldalix.android.ttmonitor.R;
+import com.eldalix.android.ttmonitor.ui.views.RatingCardView;
 
 public final class MainFragmentBinding implements ViewBinding {
   @NonNull
@@ -47,11 +48,14 @@ public final class MainFragmentBinding implements ViewBinding {
   @NonNull
   public final Toolbar myToolbar;
 
+  @NonNull
+  public final RatingCardView ratingCard;
+
   private MainFragmentBinding(@NonNull ConstraintLayout rootView, @NonNull Button btnActivityLog,
       @NonNull Button btnBabyStation, @NonNull ImageView btnHolidayGift,
       @NonNull Button btnParentStation, @NonNull Button btnUpgrade,
       @NonNull LottieAnimationView imgLogo, @NonNull ConstraintLayout mainLayout,
-      @NonNull Toolbar myToolbar) {
+      @NonNull Toolbar myToolbar, @NonNull RatingCardView ratingCard) {
     this.rootView = rootView;
     this.btnActivityLog = btnActivityLog;
     this.btnBabyStation = btnBabyStation;
@@ -61,6 +65,7 @@ public final class MainFragmentBinding implements ViewBinding {
     this.imgLogo = imgLogo;
     this.mainLayout = mainLayout;
     this.myToolbar = myToolbar;
+    this.ratingCard = ratingCard;
   }
 
   @Override
@@ -132,8 +137,14 @@ public final class MainFragmentBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.ratingCard;
+      RatingCardView ratingCard = ViewBindings.findChildViewById(rootView, id);
+      if (ratingCard == null) {
+        break missingId;
+      }
+
       return new MainFragmentBinding((ConstraintLayout) rootView, btnActivityLog, btnBabyStation,
-          btnHolidayGift, btnParentStation, btnUpgrade, imgLogo, mainLayout, myToolbar);
+          btnHolidayGift, btnParentStation, btnUpgrade, imgLogo, mainLayout, myToolbar, ratingCard);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -33,3 +33,24 @@ fun TextView.setTextWithInlineDrawable(
     }
     setText(spannable)
 }
+
+/**
+ * Shows the string [textResId] with the placeholder of [first] and of [second] (when given)
+ * replaced by its drawable, drawn inline at the text's line height.
+ */
+fun TextView.setFormattedText(
+    context: Context,
+    @StringRes textResId: Int,
+    first: Pair<String, Drawable>,
+    second: Pair<String, Drawable>?,
+) {
+    val text = context.getString(textResId)
+    val spannable = SpannableString(text)
+    for ((placeholder, drawable) in listOfNotNull(first, second)) {
+        val start = text.indexOf(placeholder)
+        if (start < 0) continue
+        drawable.setBounds(0, 0, lineHeight, lineHeight)
+        spannable.setSpan(ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM), start, start + placeholder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+    }
+    setText(spannable)
+}

@@ -34,6 +34,14 @@ abstract class AbstractPopupDialogFragment : BaseDialogFragment() {
         get() = negativeButtonText
         set(value) { negativeButtonText = value }
 
+    /** positiveButtonText under the name some popups set. */
+    var positiveText: String?
+        get() = positiveButtonText
+        set(value) { positiveButtonText = value }
+
+    /** The popups may ask for the negative button highlighted (the popup's layout draws both alike). */
+    var highlightNegativeButton = false
+
     /** The popups ask for no close button (the popup's layout has none). */
     var showCloseButton = false
 

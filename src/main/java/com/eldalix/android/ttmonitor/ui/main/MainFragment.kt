@@ -39,6 +39,7 @@ import com.eldalix.android.ttmonitor.core.purchases.BillingManagerListener
 import com.eldalix.android.ttmonitor.core.purchases.InAppPurchaseError
 import com.eldalix.android.ttmonitor.core.purchases.PurchaseFlow
 import com.eldalix.android.ttmonitor.databinding.MainFragmentBinding
+import com.eldalix.android.ttmonitor.event.Events
 import com.eldalix.android.ttmonitor.extensions.navigateSafely
 import com.eldalix.android.ttmonitor.extensions.navigateTo
 import com.eldalix.android.ttmonitor.extensions.setOnClickAction
@@ -52,9 +53,11 @@ import com.eldalix.android.ttmonitor.ui.main.permission_flow.BSPermissionFlow
 import com.eldalix.android.ttmonitor.ui.purchase.PremiumFragmentNavigator
 import com.eldalix.android.ttmonitor.ui.purchase.PromotionFragment
 import com.eldalix.android.ttmonitor.utils.AndroidUtils
+import com.eldalix.android.ttmonitor.utils.UserFeedbackUtils
 import com.eldalix.android.ttmonitor.view.actionmenu.BasicMenuItem
 import com.eldalix.android.ttmonitor.view.actionmenu.MyDroppyMenuPopup
 import com.eldalix.ttm.backend.common.core.analytics.AnalyticsEventLogger
+import com.eldalix.ttm.backend.common.core.UserDefaults
 import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger
 import com.eldalix.ttm.backend.common.core.system.PlatformThreading
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession
@@ -76,6 +79,7 @@ import com.eldalix.ttm.backend.monitors.tasks.avatars.PreferredAvatarProperties
 import com.eldalix.ttm.backend.monitors.tasks.promo.VariousConditions
 import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.AfterCrashRestorer
 import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.RestoreParentStation
+import com.eldalix.ttm.backend.monitors.utils.RatingHelper
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import pb.PbAppState
@@ -288,6 +292,19 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
                 WhatsNewDialogFragment().show(childFragmentManager, "WhatsNewDialogFragment")
             }
         }
+        binding.ratingCard.revealOrHide(RatingHelper.getInstance().shouldRequestReview())
+    }
+
+    /**
+     * An answer on the rating card is the user's feedback interaction (the rating card then shows
+     * only as RatingHelper allows after one); a like shows the store rating dialog.
+     */
+    private fun answerRatingCard(answer: () -> Unit) {
+        val userDefaults = UserDefaults.getInstance()
+        userDefaults.setBoolean("user_made_feedback_interaction", true)
+        userDefaults.storeValue("store_rating_dialog_displayed_time", System.currentTimeMillis().toString(), false)
+        binding.ratingCard.revealOrHide(false)
+        answer()
     }
 
     /**
@@ -628,6 +645,13 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
         binding.btnActivityLog.setOnClickAction { openActivityLog() }
         MonitorsConfiguration.getInstance()
         connectedConstraints.setVisibility(R.id.btnFeedback, View.GONE)
+        // The rating card shows and hides itself; the hub's constraints leave its visibility alone.
+        connectedConstraints.setVisibilityMode(R.id.ratingCard, ConstraintSet.VISIBILITY_MODE_IGNORE)
+        binding.ratingCard.setOnClickLike { answerRatingCard { BusProvider.post(Events.ShowRateAppDialog()) } }
+        binding.ratingCard.setOnClickDislike { answerRatingCard {} }
+        binding.ratingCard.setOnClickContactUs {
+            answerRatingCard { UserFeedbackUtils.sendFeedbackEmail(requireContext(), getString(R.string.feedback_email_subject)) }
+        }
         binding.btnHolidayGift.setOnClickAction {
             // The holiday gift button is shown only while a promotion is active, which is what the
             // non-null assertion relies on.

@@ -35,8 +35,8 @@ class BottomSheetShowListener(private val mode: Int) : DialogInterface.OnShowLis
                     it.setBackgroundColor(Color.TRANSPARENT)
                     
                     BottomSheetBehavior.from(it).run {
-                        this.a(BottomSheetBehavior.STATE_EXPANDED)
-                        this.J = true
+                        state = BottomSheetBehavior.STATE_EXPANDED
+                        skipCollapsed = true
                     }
                 }
             }
@@ -53,8 +53,8 @@ class BottomSheetShowListener(private val mode: Int) : DialogInterface.OnShowLis
                     it.setBackgroundColor(Color.TRANSPARENT)
                     
                     BottomSheetBehavior.from(it).run {
-                        this.a(BottomSheetBehavior.STATE_EXPANDED)
-                        this.J = true
+                        state = BottomSheetBehavior.STATE_EXPANDED
+                        skipCollapsed = true
                     }
                 }
             }

@@ -45,18 +45,18 @@ class RatingCardView @JvmOverloads constructor(
         if (!isInEditMode) {
             // Skipped in edit mode, so the layout preview keeps CardView's default radius and
             // elevation.
-            radius = AndroidUtils.dpToPx(12f)
+            radius = AndroidUtils.dpToPx(12f).toFloat()
             cardElevation = 0f
         }
     }
 
     /**
-     * Hiding is immediate with no animation. Revealing calls reverse(), which plays the animator
-     * from its end value back to 0.
+     * Hiding is immediate with no animation. Revealing plays the animator from 0 to 1, so the
+     * card fades in and slides up.
      */
     fun revealOrHide(reveal: Boolean) {
         if (reveal) {
-            revealAnimator.reverse()
+            revealAnimator.start()
         } else {
             visibility = View.GONE
         }
