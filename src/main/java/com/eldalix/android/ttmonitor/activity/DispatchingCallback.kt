@@ -493,10 +493,10 @@ class DispatchingCallback(
         if (Stations.ParentStation.isRunning()) {
             // A notification counts as handled only if its text equals the session id of a
             // connected station from the same sender.
-            handledByParentStation = Stations.ParentStation.getParentStation().connectedStations.any { it.sessionId == messageText && it.babyStationJid == senderJid }
+            handledByParentStation = Stations.ParentStation.getParentStation().connectedStations.any { it.monitoringId == messageText && it.remoteJid == senderJid }
 
             if (handledByParentStation) {
-                val session = Stations.ParentStation.getParentStation().connectedStations.first { it.sessionId == messageText && it.babyStationJid == senderJid }
+                val session = Stations.ParentStation.getParentStation().connectedStations.first { it.monitoringId == messageText && it.remoteJid == senderJid }
                 val parentStationController = Stations.ParentStation.getParentStation()
                 val multiController = parentStationController.multiParentStation
                 if (multiController.displayType == PbAppState.ParentStationState.ParentStationDisplayType.SINGLE_STATION_VIEW) {

@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -24,10 +25,14 @@ public final class FragmentActivityLogDetailBinding implements ViewBinding {
   @NonNull
   public final RecyclerView recyclerView;
 
-  private FragmentActivityLogDetailBinding(@NonNull LinearLayout rootView, @NonNull ToolbarWhiteBinding toolbar, @NonNull RecyclerView recyclerView) {
+  @NonNull
+  public final ProgressBar loadingView;
+
+  private FragmentActivityLogDetailBinding(@NonNull LinearLayout rootView, @NonNull ToolbarWhiteBinding toolbar, @NonNull RecyclerView recyclerView, @NonNull ProgressBar loadingView) {
     this.rootView = rootView;
     this.toolbar = toolbar;
     this.recyclerView = recyclerView;
+    this.loadingView = loadingView;
   }
 
   @Override
@@ -67,7 +72,13 @@ public final class FragmentActivityLogDetailBinding implements ViewBinding {
         break missingId;
       }
 
-      return new FragmentActivityLogDetailBinding((LinearLayout) rootView, toolbar, recyclerView);
+      id = R.id.loadingView;
+      ProgressBar loadingView = ViewBindings.findChildViewById(rootView, id);
+      if (loadingView == null) {
+        break missingId;
+      }
+
+      return new FragmentActivityLogDetailBinding((LinearLayout) rootView, toolbar, recyclerView, loadingView);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.VideoView;
 
 import androidx.annotation.NonNull;
@@ -29,14 +30,18 @@ public final class ViewVimeoPlayerWrapperBinding implements ViewBinding {
   @NonNull
   public final VimeoPlayerView vimeoPlayer;
 
+  @NonNull
+  public final ProgressBar progressBar;
+
   private ViewVimeoPlayerWrapperBinding(@NonNull View rootView, @NonNull ImageView previewImage,
       @NonNull ImageView previewOverlay, @NonNull VideoView videoView,
-      @NonNull VimeoPlayerView vimeoPlayer) {
+      @NonNull VimeoPlayerView vimeoPlayer, @NonNull ProgressBar progressBar) {
     this.rootView = rootView;
     this.previewImage = previewImage;
     this.previewOverlay = previewOverlay;
     this.videoView = videoView;
     this.vimeoPlayer = vimeoPlayer;
+    this.progressBar = progressBar;
   }
 
   @Override
@@ -81,8 +86,14 @@ public final class ViewVimeoPlayerWrapperBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.progressBar;
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
+      if (progressBar == null) {
+        break missingId;
+      }
+
       return new ViewVimeoPlayerWrapperBinding(rootView, previewImage, previewOverlay, videoView,
-          vimeoPlayer);
+          vimeoPlayer, progressBar);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

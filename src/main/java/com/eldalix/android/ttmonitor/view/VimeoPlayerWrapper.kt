@@ -23,8 +23,8 @@ class VimeoPlayerWrapper @JvmOverloads constructor(
 ) : CardView(context, attrs, 0) {
 
     private var vimeoId = 0
-    private var customVideoUrl: String? = null
-    private val binding: ViewVimeoPlayerWrapperBinding
+    var customVideoUrl: String? = null
+    val binding: ViewVimeoPlayerWrapperBinding
     var isPlayerInitialized = false
     public var isPrepared = false
 

@@ -5,10 +5,8 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.QueryProductDetailsParams
+import com.eldalix.android.ttmonitor.ui.parent_station.CallbackAdapter
 import com.eldalix.ttm.backend.common.helpers.GetPromotionsCallback
-import com.eldalix.ttm.backend.common.helpers.GetRemoteConfigCallback
-import com.eldalix.ttm.backend.common.helpers.RemoteConfig
-import com.eldalix.ttm.backend.common.helpers.RemoteConfigMap
 import com.eldalix.ttm.backend.common.tasks.purchases.InAppPurchaseService
 
 /**
@@ -58,8 +56,8 @@ class PremiumSubscriptionsManager(
                         service.getAvailableInAppPurchases(promotions, "android_billing5", availableProductsCallback)
                     }
                     val remoteConfig = service.remoteConfig
-                    val configAdapter = RemoteConfig.FetchRemoteConfigCallback { map -> RemoteConfig.handlePromotions(remoteConfig, productsRequest, map) }
-                    val outerAdapter = GetRemoteConfigCallback { map -> configAdapter.onConfigFetched(RemoteConfigMap(map)) }
+                    val configAdapter = CallbackAdapter(remoteConfig, 7, productsRequest)
+                    val outerAdapter = CallbackAdapter(remoteConfig, 8, configAdapter)
                     remoteConfig.provider.fetch(outerAdapter)
                 } else {
                     callback(NoSuchElementException("Could not find product in Play Store listings."))

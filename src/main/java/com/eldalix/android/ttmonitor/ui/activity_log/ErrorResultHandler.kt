@@ -22,7 +22,7 @@ class ErrorResultHandler(
     val target: Any
 ) : ErrorCallback {
 
-    override fun onComplete(t: Exception?) {
+    override fun onError(t: Exception?) {
         when (kind) {
             0 -> {
                 val fragment = target as MonitoringActivityLogFragment
@@ -30,10 +30,10 @@ class ErrorResultHandler(
                 // error dialog is shown from the activity. On success the loading view gives way
                 // to the content.
                 if (t != null) {
-                    if (AndroidUtils.isTablet()) {
-                        fragment.G2(false, false)
+                    if (AndroidUtils.isTablet(fragment.resources)) {
+                        fragment.dismiss()
                     } else {
-                        fragment.findNavController().p()
+                        fragment.findNavController().popBackStack()
                     }
                     CommonDialog.PredefinedDialogs.showErrorDialog(
                         fragment.requireActivity(),
@@ -41,22 +41,21 @@ class ErrorResultHandler(
                         fragment.getString(R.string.message_try_later)
                     )
                 } else {
-                    fragment.binding3.loadingView.finishRefresh()
-                    fragment.binding3.loadingView.visibility = View.GONE
-                    fragment.binding3.contentView.visibility = View.VISIBLE
+                    fragment.binding.loadingView.visibility = View.GONE
+                    fragment.binding.recyclerView.visibility = View.VISIBLE
                 }
             }
             1 -> {
                 val fragment = target as BaseShareFragment
                 // Nothing happens unless P1() is true. Then sharing finishes, and an
                 // ActivityLogDetailFragment parent is notified whether or not t is null.
-                if (fragment.P1()) {
+                if (fragment.isAdded) {
                     fragment.finishSharing()
 
                     if (t != null) {
                         CommonDialog.PredefinedDialogs.showErrorDialog(fragment.requireActivity())
                     } else {
-                        fragment.G2(false, false)
+                        fragment.dismiss()
                     }
                     (fragment.parentFragment as? ActivityLogDetailFragment)?.onShareFinished()
                 }
@@ -75,7 +74,7 @@ class ErrorResultHandler(
                 // A sync starts only on success, before the wrapped callback runs. That callback
                 // receives t either way.
                 if (t == null) {
-                    CloudAccountSyncManager.INSTANCE.sync(CommonCloudAccountSyncItemConfiguration.INSTANCE)
+                    CloudAccountSyncManager.instance.syncItem(CommonCloudAccountSyncItemConfiguration.CLOUD_ACCOUNT, null)
                 }
 
                 callback.onComplete(t)

@@ -254,7 +254,7 @@ class CallbackAdapter(val primary: Any?, val kind: Int, val secondary: Any?) :
     fragment.stopMonitoringsResults = result
 
     // With no stop results this is false, and the sessions are stopped directly.
-    val lullabyPlaying = result.stopResults.any { it.value.isLullabyPlaying }
+    val lullabyPlaying = result.stopResults.any { it.value.askToStopLullabyPlayer }
     if (lullabyPlaying) {
       // While a lullaby plays, the sessions are not stopped here. The popup is shown only when
       // M1() returns true.

@@ -22,7 +22,7 @@ import java.util.Date
  * a mismatched pair throws ClassCastException.
  */
 class ParentStationErrorCallback(private val owner: Any, private val branch: Int, private val argument: Any) : ErrorCallback {
-    override fun onResult(e: Exception?) {
+    override fun onError(e: Exception?) {
         when (branch) {
             0 -> {
                 val fragment = owner as PSEveryNoiseFragment
@@ -76,9 +76,9 @@ class ParentStationErrorCallback(private val owner: Any, private val branch: Int
             2 -> {
                 val callback = argument as RedeemCodeCallback
                 if (e != null) {
-                    callback.onRedeemResult(RedeemCodeError.FAILED)
+                    callback.onRedeemCodeResult(RedeemCodeError.FAILED)
                 } else {
-                    callback.onRedeemResult(null)
+                    callback.onRedeemCodeResult(null)
                 }
 
                 // The event is logged whether or not redemption failed, with empty params.

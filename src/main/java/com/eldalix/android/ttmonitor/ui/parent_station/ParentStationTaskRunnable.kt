@@ -110,7 +110,8 @@ class ParentStationTaskRunnable(val owner: Any, val caseId: Int, val argument: A
                     // told which warning just ended.
                     val type = audioInputWarning.currentWarning
                     audioInputWarning.currentWarning = null
-                    audioInputWarning.listeners.dispatch(DispatchingCallback(13, type))
+                    @Suppress("UNCHECKED_CAST")
+                    audioInputWarning.listeners.dispatch(DispatchingCallback(13, type) as MulticastListener.MulticastListenerCallback<AudioInputWarning.Listener>)
                 }
 
                 CommonConfiguration.getInstance()

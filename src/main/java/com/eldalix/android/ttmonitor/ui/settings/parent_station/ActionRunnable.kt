@@ -29,6 +29,7 @@ import com.eldalix.ttm.backend.common.tasks.cloudsettings.CloudSettings
 import com.eldalix.ttm.backend.common.video.FpsCounter
 import com.eldalix.ttm.backend.common.video.motiondetection.CameraMotionDetector
 import com.eldalix.ttm.backend.monitors.MonitorsAppState
+import com.eldalix.ttm.backend.monitors.tasks.stations.StationStateManager
 import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.nightlight.NightLightFunctionality
 import java.util.concurrent.TimeUnit
 import java.util.logging.Logger
@@ -68,74 +69,74 @@ class ActionRunnable(
             5 -> {
                 val warning = target as AudioInputWarning
                 val currentTimeMillis = System.currentTimeMillis()
-                val logger: Logger = AudioInputWarning.LOGGER
-                if (AudioInputWarning.LOG_LEVEL.isDebug()) {
+                val logger: Logger = AudioInputWarning.logger
+                if (AudioInputWarning.logLevel.isDebugEnabled()) {
                     logger.fine("check - latest audio come "
-                            + TimeUnit.MILLISECONDS.toSeconds(currentTimeMillis - warning.lastAudioTimeMillis))
+                            + TimeUnit.MILLISECONDS.toSeconds(currentTimeMillis - warning.lastAudioDataTime))
                 }
                 // The check is strictly greater than the timeout: with a 5000 ms timeout, audio
                 // last seen 6000 ms ago triggers it, and 5000 ms does not.
-                if (currentTimeMillis - warning.lastAudioTimeMillis > warning.noAudioTimeoutMillis) {
+                if (currentTimeMillis - warning.lastAudioDataTime > warning.noAudioTimeoutMillis) {
                     val noAudioData = AudioInputWarning.AudioInputWarningType.NO_AUDIO_DATA_COMING
                     // Listeners are notified only on the change into this state, so repeated
                     // checks during the same silence do not notify again.
-                    if (warning.currentWarningType != noAudioData) {
+                    if (warning.currentWarning != noAudioData) {
                         logger.warning("Audio input warning - no audio data for "
-                                + TimeUnit.MILLISECONDS.toSeconds(currentTimeMillis - warning.lastAudioTimeMillis))
-                        warning.listeners.dispatch { it.onNoAudioDataComing() }
-                        warning.currentWarningType = noAudioData
+                                + TimeUnit.MILLISECONDS.toSeconds(currentTimeMillis - warning.lastAudioDataTime))
+                        warning.listeners.dispatch { it.onAudioInputWarning(noAudioData) }
+                        warning.currentWarning = noAudioData
                     }
                 }
             }
-            6 -> MonitorComm.instance.send(target as AbstractRpcRequest<*, *, *>)
+            6 -> (target as AbstractRpcRequest<*, *>).let { MonitorComm.sendItem(it.from, it) }
             7 -> {
-                val processor = target as RpcProcessor<*, *>
-                if (RpcProcessor.LOG_LEVEL.isDebug()) {
-                    RpcProcessor.LOGGER.fine("checkExpiredExecutor")
+                val processor = target as RpcProcessor
+                if (RpcProcessor.logLevel.isDebugEnabled()) {
+                    RpcProcessor.logger.fine("checkExpiredExecutor")
                 }
-                processor.checkExpired(false)
+                processor.expireRequests(false)
             }
             // Deletes files older than seven days
-            8 -> (target as FileManager).deleteFilesOlderThan(System.currentTimeMillis() - 604800000L)
+            8 -> (target as FileManager).deleteOldFiles(System.currentTimeMillis() - 604800000L)
             9 -> {
                 val detector = target as DeviceTiltDetector
-                val state: DeviceTiltState = detector.tiltSensor.currentState()
+                val state: DeviceTiltState = detector.platformInbound.getTiltState()
                 // Listeners hear only real changes. lastState is updated before dispatch, so a
                 // listener reading it sees the new state.
-                if (detector.lastState != state) {
-                    detector.lastState = state
+                if (detector.tiltState != state) {
+                    detector.tiltState = state
                     detector.listeners.dispatch { it.onTiltStateChanged(state) }
                 }
             }
             10 -> {
                 // Does nothing when no listener is set.
                 val timer = target as SmartTimer
-                timer.listener.ifPresent { it.onTimerFired(timer) }
+                timer.task.ifPresent { it.run() }
             }
             11 -> {
                 val manager = target as DeviceStatsManager
-                val client: XmppClient = AppSession.instance().xmppClient
+                val client: XmppClient = AppSession.getInstance().xmppClient
                 // Nothing is built or sent unless the connection is up.
-                if (client.connection.isConnected()) {
-                    val intervalMinutes = CommonApp.current().remoteConfig().settings()
-                        .getLong(-1L, "send_device_stats_every")
+                if (client.xmppConnection.isConnected()) {
+                    val intervalMinutes = CommonApp.getInstance().getRemoteConfig().getConfigMap()
+                        .getInt("send_device_stats_every", -1).toLong()
                     // A missing or non-positive setting maps to -1 and disables sending. For
                     // example, 5 minutes becomes 300000 ms and passes.
                     if ((if (intervalMinutes > 0L) TimeUnit.MINUTES.toMillis(intervalMinutes) else -1L) > 0L) {
                         val json = JSONObject()
                         val builder = DeviceStats.CurrentStateMessage.newBuilder()
                         builder.setBatteryLevel(Battery.instance.status.level)
-                        builder.setUsername(AppSession.instance().xmppClient.connectionInfo.user.username)
-                        builder.setStationRole(AppSession.instance().stationState.role.toString())
+                        builder.setUsername(client.xmppConnection.jid.localPart)
+                        builder.setStationRole(StationStateManager.getInstance().appState.toString())
                         // Uptime counts from when the manager started, not from device boot.
                         builder.setUptimeMillis(System.currentTimeMillis() - manager.startTimeMillis)
-                        builder.setAvailableStorage(CommonApp.current().systemInfo().availableStorage())
-                        builder.setAvailableMemory(CommonApp.current().systemInfo().availableMemory())
+                        builder.setAvailableStorage(java.io.File("/").usableSpace)
+                        builder.setAvailableMemory(Runtime.getRuntime().freeMemory())
                         // Providers may add to both the protobuf builder and the JSON extras
                         // before the extras are serialized.
-                        manager.statsProviders.dispatch { it.fillStats(builder, json) }
+                        manager.statsProviders.dispatch { it.addCustomStats(builder, json) }
                         try {
-                            json.put(DeviceStatsManager.APP_FOCUS_KEY, AppFocus.instance().state.toString())
+                            json.put(DeviceStatsManager.APP_FOCUS_KEY, AppFocus.getInstance().state.toString())
                         } catch (e: JSONException) {
                             // The JSONException is rethrown unchecked, so a failed put aborts this
                             // send.
@@ -146,7 +147,7 @@ class ActionRunnable(
                         // IQ.
                         val payload = BaseEncoding.base64().encode(builder.build().toByteArray())
                         // Each send uses a fresh random id.
-                        client.iqSender.sendIq(UUIDUtils.randomUuid(), "eldalix:iq:setdevicestats", payload)
+                        client.platformInbound.sendIq(UUIDUtils.randomUuid(), "set", "eldalix:iq:setdevicestats", payload)
                         // Returning here skips the warning. The warning is logged when
                         // disconnected or when the interval is not positive.
                         return
@@ -158,7 +159,7 @@ class ActionRunnable(
             13 -> WebRtcNetworkTest.run(target as WebRtcNetworkTest)
             14 -> {
                 val settings = target as CloudSettings
-                if (CloudSettings.LOG_LEVEL.isDebug()) {
+                if (CloudSettings.LOG_LEVEL.isDebugEnabled()) {
                     CloudSettings.LOGGER.fine("Run sync to server...")
                 }
                 settings.syncToServer()
@@ -173,18 +174,18 @@ class ActionRunnable(
                     counter.frameCount = 0
                 }
                 // Listeners run outside the lock.
-                counter.listeners.dispatch { it.onFpsUpdated(counter.fps) }
+                counter.listeners.notifyListeners { it.onFpsChanged(counter.fps) }
             }
-            16 -> (target as CameraMotionDetector).listeners.dispatch { it.onMotionTimeout() }
+            16 -> (target as CameraMotionDetector).listeners.notifyListeners { it.onMotionStateReset() }
             17 -> {
                 val state = target as MonitorsAppState
                 // The flags are set only when a cloud account exists.
-                if (CloudAccount.current() != null) {
+                if (CloudAccount.getCurrentAccount() != null) {
                     state.userDefaults.setBoolean("user_did_open_activity_log", true)
                     state.userDefaults.setBoolean("user_did_finish_monitoring", true)
                 }
             }
-            else -> (target as NightLightFunctionality).listeners.dispatch { it.onNightLightChanged() }
+            else -> (target as NightLightFunctionality).guiListeners.notifyListeners { it.onImageChanged() }
         }
     }
 }

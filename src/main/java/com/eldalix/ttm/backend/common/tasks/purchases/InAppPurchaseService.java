@@ -1,5 +1,6 @@
 package com.eldalix.ttm.backend.common.tasks.purchases;
 
+import com.eldalix.android.ttmonitor.ui.parent_station.CallbackAdapter;
 import com.eldalix.ttm.backend.common.app.CommonApp;
 import com.eldalix.ttm.backend.common.configuration.CommonConfiguration;
 import com.eldalix.ttm.backend.common.helpers.RemoteConfig;
@@ -55,14 +56,7 @@ public class InAppPurchaseService {
         if (cached != null) {
             parseAvailableInAppPurchases(cached, callback);
         } else {
-            ParseCloud.callFunction("getAvailableInAppPurchases", params, (result, e) -> {
-                if (e != null) {
-                    callback.onResult(null, e);
-                } else {
-                    MemoryCache.getInstance().put("getAvailableInAppPurchases", result, 1800000L, -1L);
-                    parseAvailableInAppPurchases(result, callback);
-                }
-            }, true);
+            ParseCloud.callFunction("getAvailableInAppPurchases", params, new CallbackAdapter(this, 15, callback), true);
         }
     }
 

@@ -3,6 +3,7 @@ package com.eldalix.ttm.backend.common.tasks.xmpp;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableMap;
 import com.google.j2objc.annotations.ObjectiveCName;
+import com.eldalix.android.ttmonitor.ui.parent_station.CallbackAdapter;
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.app.CommonApp;
 import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
@@ -120,8 +121,7 @@ public class XmppLoginManager {
      */
     @ObjectiveCName("requestXmppServer:")
     public final void requestXmppServer(XmppLoginInformationCallback xmppLoginInformationCallback) {
-        OriginalMonitorApi.GetXmppServerCallback callbackAdapter = (host, port, connectionType, storageId) ->
-                login(this, xmppLoginInformationCallback, host, port, connectionType, storageId);
+        CallbackAdapter callbackAdapter = new CallbackAdapter(this, 17, xmppLoginInformationCallback);
         XmppConnectionCachedData xmppConnectionCachedData = null;
         JSONObject cachedJson = MemoryCache.getInstance().getJson("xmppConnectionData");
         if (cachedJson != null) {

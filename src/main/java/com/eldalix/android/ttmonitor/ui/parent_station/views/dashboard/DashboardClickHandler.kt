@@ -62,9 +62,9 @@ class DashboardClickHandler(
                 // Both offsets are 8 dp, converted to pixels for the current screen density.
                 val offsetX = AndroidUtils.dpToPx(8f)
                 val offsetY = AndroidUtils.dpToPx(8f)
-                builder.offsetX = offsetX
-                builder.offsetY = offsetY
-                builder.clickCallback = DashboardMenuPopupCallback(fragment)
+                builder.xOffset = offsetX
+                builder.yOffset = offsetY
+                builder.onItemClick = DashboardMenuPopupCallback(fragment)
                 val popup = builder.build()
                 // This uses the same monitoring-mode check as the first menu item, so the popup
                 // style matches its stop or start entry.
@@ -88,21 +88,21 @@ class DashboardClickHandler(
                     "VolumeMutedPopupDialogFragment"
                 )
             }
-            2 -> (target as CustomizeAvatarFragment).close()
-            3 -> (target as SelectDogAppearanceFragment).findNavController().p()
-            4 -> (target as ExpertSettingsFragment).findNavController().p()
-            5 -> (target as BackgroundModeSettingsFragment).findNavController().p()
-            6 -> (target as EventSettingsFragment).findNavController().p()
-            7 -> (target as NightModeSettingsFragment).findNavController().p()
-            8 -> (target as NotificationSettingsFragment).findNavController().p()
-            9 -> (target as PSAdvancedSettingsFragment).findNavController().p()
-            10 -> (target as PSSettingsFragment).findNavController().p()
-            11 -> (target as SoundAlertSettingsFragment).findNavController().p()
-            12 -> (target as VideoSettingsFragment).findNavController().p()
+            2 -> (target as CustomizeAvatarFragment).findNavController().popBackStack()
+            3 -> (target as SelectDogAppearanceFragment).findNavController().popBackStack()
+            4 -> (target as ExpertSettingsFragment).findNavController().popBackStack()
+            5 -> (target as BackgroundModeSettingsFragment).findNavController().popBackStack()
+            6 -> (target as EventSettingsFragment).findNavController().popBackStack()
+            7 -> (target as NightModeSettingsFragment).findNavController().popBackStack()
+            8 -> (target as NotificationSettingsFragment).findNavController().popBackStack()
+            9 -> (target as PSAdvancedSettingsFragment).findNavController().popBackStack()
+            10 -> (target as PSSettingsFragment).findNavController().popBackStack()
+            11 -> (target as SoundAlertSettingsFragment).findNavController().popBackStack()
+            12 -> (target as VideoSettingsFragment).findNavController().popBackStack()
             13 -> SelectAvatarDialogFragment.navigateToAvatarEdit(target as SelectAvatarDialogFragment)
             14 -> {
                 val fragment: DialogFragment = target as BaseShareFragment
-                fragment.G2(false, false)
+                fragment.dismiss()
             }
             15 -> SharePhotoFragment.toggleFullscreen(target as SharePhotoFragment)
             // Here the target must be a function with no arguments, and it is invoked directly.
@@ -112,12 +112,12 @@ class DashboardClickHandler(
                 val binding: ViewVimeoPlayerWrapperBinding = wrapper.binding
                 // The play button and thumbnail are hidden before playback starts, on both
                 // playback paths.
-                binding.playButton.visibility = View.GONE
-                binding.thumbnail.visibility = View.GONE
+                binding.previewOverlay.visibility = View.GONE
+                binding.previewImage.visibility = View.GONE
                 // A set videoUrl plays through videoView. Otherwise vimeoPlayer is used.
-                if (wrapper.videoUrl != null) {
+                if (wrapper.customVideoUrl != null) {
                     // The spinner shows only while the local video is still being prepared.
-                    if (!wrapper.isVideoPrepared) {
+                    if (!wrapper.isPrepared) {
                         binding.progressBar.visibility = View.VISIBLE
                     }
                     binding.videoView.start()
@@ -128,8 +128,8 @@ class DashboardClickHandler(
             18 -> (target as VolumeWarningPopup).hide()
             19 -> {
                 val popup: DroppyMenuPopup = target as MyDroppyMenuPopup
-                popup.I.setOnClickListener(ClickListenerById(5))
-                popup.c(false)
+                popup.menuView.setOnClickListener(ClickListenerById(5))
+                popup.dismiss(false)
             }
             else -> (target as SwitchMenuItem).binding.button.performClick()
         }

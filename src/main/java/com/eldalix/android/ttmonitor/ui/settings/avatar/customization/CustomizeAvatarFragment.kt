@@ -36,6 +36,9 @@ class CustomizeAvatarFragment : BaseFragment(R.layout.fragment_customize_avatar)
     /** How the parts' previews are drawn: 0 in the day's colours. */
     val mode: Int = 0
 
+    /** Whether the screen shows its stop button: then no tab is locked for a free account (CallbackAdapter). */
+    var stopButtonVisible = false
+
     /** Takes the look into the edited avatar and shows it. */
     fun updateAppearance(appearance: BabyAvatarAppearance) {
         val avatar = avatar

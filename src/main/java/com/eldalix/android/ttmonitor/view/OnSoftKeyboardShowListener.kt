@@ -1,0 +1,6 @@
+package com.eldalix.android.ttmonitor.view
+
+/** Told when the soft keyboard has opened (ActionRunnable kind 2, posted 10 ms after it opens). */
+interface OnSoftKeyboardShowListener {
+    fun showButtonsDelayed()
+}
