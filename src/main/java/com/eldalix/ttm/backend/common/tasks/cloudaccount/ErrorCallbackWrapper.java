@@ -6,9 +6,10 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 /**
- * Hands the error (or null) on to the wrapped callback; kind names the call site.
+ * A log-in result handed on to an ErrorCallback: null on success, else an exception naming the
+ * error. kind names the call site.
  */
-public final class ErrorCallbackWrapper implements ErrorCallback {
+public final class ErrorCallbackWrapper implements CloudAccountLogInCallback {
 
     public final ErrorCallback callback;
     public final int kind;
@@ -19,7 +20,7 @@ public final class ErrorCallbackWrapper implements ErrorCallback {
     }
 
     @Override
-    public void onError(@Nullable Exception e) {
-        callback.onError(e);
+    public void onLogInResult(@Nullable CloudAccountLogInError loginError) {
+        callback.onError(loginError != null ? new Exception("log in failed: " + loginError) : null);
     }
 }
