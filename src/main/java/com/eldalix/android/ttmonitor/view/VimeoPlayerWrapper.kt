@@ -23,7 +23,7 @@ class VimeoPlayerWrapper @JvmOverloads constructor(
 ) : CardView(context, attrs, 0) {
 
     private var vimeoId = 0
-    var customVideoUrl: String? = null
+    var videoUrl: String? = null
     val binding: ViewVimeoPlayerWrapperBinding
     var isPlayerInitialized = false
     public var isPrepared = false
@@ -81,7 +81,7 @@ class VimeoPlayerWrapper @JvmOverloads constructor(
         val onVideoStartClickListener = View.OnClickListener {
             binding.previewImage.isVisible = false
             binding.previewOverlay.isVisible = false
-            if (customVideoUrl != null) {
+            if (videoUrl != null) {
                 binding.videoView.start()
             } else {
                 binding.vimeoPlayer.play()
@@ -91,7 +91,7 @@ class VimeoPlayerWrapper @JvmOverloads constructor(
     }
 
     private fun setCustomVideoUrl(url: String) = with(binding.videoView) {
-        customVideoUrl = url
+        videoUrl = url
         setVideoPath(url)
 
         // Set asynchronously once the media is ready. It is never reset here.

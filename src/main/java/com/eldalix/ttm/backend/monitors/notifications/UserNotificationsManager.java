@@ -2,6 +2,7 @@ package com.eldalix.ttm.backend.monitors.notifications;
 
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.app.CommonApp;
+import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
 import com.eldalix.ttm.backend.common.core.UserDefaults;
 import com.eldalix.ttm.backend.monitors.MonitorsPlatformClasses;
 
@@ -50,6 +51,11 @@ public class UserNotificationsManager {
         }
 
         return instance;
+    }
+
+    /** A baby station's notification that no running parent station took (DispatchingCallback's parent notifications). */
+    public void showNotification(Jid senderJid, String messageText) {
+        platformInbound.showNotification(senderJid, messageText);
     }
 
     // endregion

@@ -1,6 +1,10 @@
 package com.eldalix.ttm.backend.monitors.notifications;
 
 import com.google.j2objc.annotations.ObjectiveCName;
+import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
 
 /**
  * Interface for user notifications manager platform implementation.
@@ -18,4 +22,7 @@ public interface UserNotificationsManagerPlatformInbound {
     void onCountsUpdated(int activityLogCount, int unreadPictures);
 
     void onCountsCleared();
+
+    /** Shows a baby station's notification to the user (no parent station takes it). */
+    void showNotification(@Nonnull Jid senderJid, @Nullable String messageText);
 }

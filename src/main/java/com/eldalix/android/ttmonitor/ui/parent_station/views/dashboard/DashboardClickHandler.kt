@@ -115,7 +115,7 @@ class DashboardClickHandler(
                 binding.previewOverlay.visibility = View.GONE
                 binding.previewImage.visibility = View.GONE
                 // A set videoUrl plays through videoView. Otherwise vimeoPlayer is used.
-                if (wrapper.customVideoUrl != null) {
+                if (wrapper.videoUrl != null) {
                     // The spinner shows only while the local video is still being prepared.
                     if (!wrapper.isPrepared) {
                         binding.progressBar.visibility = View.VISIBLE
