@@ -17,7 +17,9 @@ import com.eldalix.ttm.backend.common.tasks.p2p.webrtc.WebRtcPlatformOutbound;
 import com.eldalix.ttm.backend.common.tasks.p2p.webrtc.WebRtcSessionDescription;
 import com.eldalix.ttm.backend.common.utils.DelayedTask;
 
+import java.util.ArrayList;
 import java.util.EnumSet;
+import java.util.List;
 import java.util.Set;
 
 import javax.annotation.Nonnull;
@@ -73,7 +75,9 @@ public class WebRtcNetworkTest extends NetworkTestCase implements WebRtcPlatform
             return false;
         }
         timeout.release();
+        testConnection.closeConnection();
         testConnection.release();
+        signaling.answerer.closeConnection();
         signaling.answerer.release();
         return true;
     }
@@ -104,7 +108,7 @@ public class WebRtcNetworkTest extends NetworkTestCase implements WebRtcPlatform
         }
         // Only candidates of the tested type reach the other side.
         if (type == candidateType) {
-            signaling.answerer.addIceCandidate(new WebRtcIceCandidate(sdpMid, sdpMLineIndex, sdp));
+            signaling.deliver(new WebRtcIceCandidate(sdpMid, sdpMLineIndex, sdp), true);
         }
     }
 
@@ -145,31 +149,69 @@ public class WebRtcNetworkTest extends NetworkTestCase implements WebRtcPlatform
 
     /**
      * Signaling within this device: the test connection's offer is answered by a second
-     * connection, and the candidates of both sides are handed across.
+     * connection, and the candidates of each side reach the other once it holds the remote
+     * description (a connection drops earlier ones).
      */
     public class Signaling implements WebRtcPlatformOutbound {
 
         public final WebRtcPlatformInbound answerer = CommonPlatformClasses.getInstance().getWebRtcPlatform();
+        private final List<WebRtcIceCandidate> toAnswerer = new ArrayList<>();
+        private final List<WebRtcIceCandidate> toTestConnection = new ArrayList<>();
+        private boolean answererReady;
+        private boolean testConnectionReady;
 
         public void sendSessionDescription(WebRtcSessionDescription offer, @Nonnull ErrorCallback errorCallback) {
             testConnection.setLocalDescription(offer, errorCallback);
             answerer.initialize(new DefaultWebRtcConfiguration(), this);
-            answerer.createPeerConnection(() -> {
-                answerer.setRemoteDescription(offer, errorCallback);
+            answerer.createPeerConnection(() -> answerer.setRemoteDescription(offer, offerError -> {
+                if (offerError != null) {
+                    errorCallback.onError(offerError);
+                    return;
+                }
+                deliver(null, true);
                 answerer.createAnswer(new WebRtcMediaConstraints(null), (answer, error) -> {
                     if (error != null) {
                         errorCallback.onError(error);
                         return;
                     }
                     answerer.setLocalDescription(answer, errorCallback);
-                    testConnection.setRemoteDescription(answer, errorCallback);
+                    testConnection.setRemoteDescription(answer, answerError -> {
+                        if (answerError != null) {
+                            errorCallback.onError(answerError);
+                        } else {
+                            deliver(null, false);
+                        }
+                    });
                 });
-            });
+            }));
+        }
+
+        /**
+         * Queues the candidate (if any) for one side and hands that side what it can take now.
+         */
+        synchronized void deliver(WebRtcIceCandidate candidate, boolean forAnswerer) {
+            List<WebRtcIceCandidate> queue = forAnswerer ? toAnswerer : toTestConnection;
+            if (candidate != null) {
+                queue.add(candidate);
+            }
+            if (candidate == null) {
+                if (forAnswerer) {
+                    answererReady = true;
+                } else {
+                    testConnectionReady = true;
+                }
+            }
+            if (forAnswerer ? answererReady : testConnectionReady) {
+                for (WebRtcIceCandidate queued : queue) {
+                    (forAnswerer ? answerer : testConnection).addIceCandidate(queued);
+                }
+                queue.clear();
+            }
         }
 
         @Override
         public void onIceCandidate(int sdpMLineIndex, @Nonnull String sdpMid, @Nonnull String sdp) {
-            testConnection.addIceCandidate(new WebRtcIceCandidate(sdpMid, sdpMLineIndex, sdp));
+            deliver(new WebRtcIceCandidate(sdpMid, sdpMLineIndex, sdp), false);
         }
 
         @Override
