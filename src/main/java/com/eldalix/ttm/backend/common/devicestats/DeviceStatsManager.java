@@ -1,5 +1,6 @@
 package com.eldalix.ttm.backend.common.devicestats;
 
+import com.eldalix.android.ttmonitor.ui.settings.parent_station.ActionRunnable;
 import com.eldalix.ttm.backend.common.app.CommonApp;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
@@ -49,7 +50,7 @@ public class DeviceStatsManager {
         synchronized (manager.sendTimer.lock) {
             manager.sendTimer.stopIfRunning();
             if (minutes > 0L) {
-                manager.sendTimer.setTask(() -> { }, TimeUnit.MINUTES.toMillis(minutes));
+                manager.sendTimer.setTask(new ActionRunnable(11, manager), TimeUnit.MINUTES.toMillis(minutes));
                 manager.sendTimer.start();
             }
         }

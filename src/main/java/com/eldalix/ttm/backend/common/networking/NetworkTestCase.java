@@ -1,9 +1,12 @@
 package com.eldalix.ttm.backend.common.networking;
 
+import com.eldalix.android.ttmonitor.ui.settings.parent_station.ActionRunnable;
+import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
+
 import javax.annotation.Nonnull;
 
 /**
- * One network test. {@link #start} hands in the callback and runs the test; the test ends by
+ * One network test. {@link #start} hands in the callback and posts the test's run; the test ends by
  * calling {@link #finish}, whose first call alone reaches the callback.
  */
 public abstract class NetworkTestCase implements Runnable {
@@ -16,7 +19,7 @@ public abstract class NetworkTestCase implements Runnable {
             this.callback = callback;
             this.finished = false;
         }
-        run();
+        PlatformThreading.execute(new ActionRunnable(12, this));
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.eldalix.ttm.backend.common.networking.connection;
 
+import com.eldalix.android.ttmonitor.ui.parent_station.ParentStationTaskRunnable;
+import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
 import com.eldalix.ttm.backend.common.networking.NetworkTestCase;
 import com.eldalix.ttm.backend.common.networking.NetworkTestCaseResult;
 
@@ -13,8 +15,8 @@ public class NetworkConnectionStatusTest extends NetworkTestCase {
 
     @Override
     public void run() {
-        xmppConnectionTest.start(result -> reportResult(result == NetworkTestCaseResult.OK
-                ? NetworkConnectionStatus.AVAILABLE : NetworkConnectionStatus.NOT_AVAILABLE));
+        xmppConnectionTest.start(result -> PlatformThreading.runOnMainThread(new ParentStationTaskRunnable(this, 12,
+                result == NetworkTestCaseResult.OK ? NetworkConnectionStatus.AVAILABLE : NetworkConnectionStatus.NOT_AVAILABLE)));
     }
 
     public void reportResult(NetworkConnectionStatus status) {

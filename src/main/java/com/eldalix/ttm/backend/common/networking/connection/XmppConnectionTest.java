@@ -1,5 +1,7 @@
 package com.eldalix.ttm.backend.common.networking.connection;
 
+import com.eldalix.android.ttmonitor.ui.parent_station.ParentStationTaskRunnable;
+import com.eldalix.ttm.backend.common.configuration.CommonConfiguration;
 import com.eldalix.ttm.backend.common.networking.NetworkTestCase;
 import com.eldalix.ttm.backend.common.networking.NetworkTestCaseResult;
 
@@ -15,6 +17,8 @@ public class XmppConnectionTest extends NetworkTestCase {
 
     @Override
     public void run() {
+        // The socket connects on a thread of its own, not on the caller's.
+        new Thread(new ParentStationTaskRunnable(this, 13, CommonConfiguration.getInstance()), "XmppConnectionTest").start();
     }
 
     public void reportResult(NetworkTestCaseResult result) {

@@ -3,9 +3,14 @@
 // (a host candidate, no server-reflexive or relay one).
 package com.eldalix.ttm.backend.common.networking.webrtc;
 
+import com.eldalix.android.ttmonitor.activity.DispatchingCallback;
+import com.eldalix.android.ttmonitor.ui.parent_station.ParentStationTaskRunnable;
+import com.eldalix.android.ttmonitor.ui.settings.parent_station.ActionRunnable;
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.comm.messages.ChannelName;
 import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
+import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
+import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
 import com.eldalix.ttm.backend.common.networking.NetworkTestCase;
 import com.eldalix.ttm.backend.common.networking.NetworkTestCaseResult;
 import com.eldalix.ttm.backend.common.tasks.p2p.webrtc.DefaultWebRtcConfiguration;
@@ -48,18 +53,8 @@ public class WebRtcNetworkTest extends NetworkTestCase implements WebRtcPlatform
     public void run() {
         testConnection.initialize(new DefaultWebRtcConfiguration(), this);
         testConnection.createPeerConnection(() -> testConnection.createOffer(new WebRtcMediaConstraints(null),
-                (description, error) -> {
-                    if (error != null) {
-                        finish(NetworkTestCaseResult.ISSUE);
-                    } else {
-                        signaling.sendSessionDescription(description, e -> {
-                            if (e != null) {
-                                finish(NetworkTestCaseResult.ISSUE);
-                            }
-                        });
-                    }
-                }));
-        timeout.schedule(TIMEOUT_MILLIS, () -> run(this));
+                new DispatchingCallback(25, this)));
+        timeout.schedule(TIMEOUT_MILLIS, new ActionRunnable(13, this));
     }
 
     /**
@@ -76,9 +71,8 @@ public class WebRtcNetworkTest extends NetworkTestCase implements WebRtcPlatform
         }
         timeout.release();
         testConnection.closeConnection();
-        testConnection.release();
         signaling.answerer.closeConnection();
-        signaling.answerer.release();
+        PlatformThreading.execute(new ParentStationTaskRunnable(this, 15, (SimpleCallback) signaling.answerer::release));
         return true;
     }
 

@@ -1,5 +1,6 @@
 package com.eldalix.ttm.backend.common.networking.webrtc;
 
+import com.eldalix.android.ttmonitor.activity.DispatchingCallback;
 import com.eldalix.ttm.backend.common.networking.NetworkTestCase;
 import com.eldalix.ttm.backend.common.networking.NetworkTestCaseCallback;
 import com.eldalix.ttm.backend.common.networking.NetworkTestCaseResult;
@@ -27,13 +28,8 @@ public class WebRtcStatusTest extends NetworkTestCase {
         for (WebRtcUdpCandidateType type : WebRtcUdpCandidateType.values()) {
             networkTests.put(type, new WebRtcNetworkTest(type));
         }
-        runConnectionTests(networkTests, new HashMap<>(), networkResults -> {
-            for (WebRtcUdpCandidateType type : WebRtcUdpCandidateType.values()) {
-                connectionTests.put(type, new WebRtcConnectionTest(type));
-            }
-            runConnectionTests(connectionTests, new HashMap<>(),
-                    connectionResults -> finish(new WebRtcStatus((Map<?, ?>) networkResults, (Map<?, ?>) connectionResults)));
-        });
+        // The callback goes on with the connection tests, whose results finish this test.
+        runConnectionTests(networkTests, new HashMap<>(), new DispatchingCallback(25, this));
     }
 
     /**
