@@ -5,6 +5,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
+import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.fragment.findNavController
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.eldalix.android.ttmonitor.R
@@ -67,7 +68,9 @@ class ParentStationFragment : Fragment(R.layout.fragment_parent_station) {
         when (button) {
             ParentStationViewModel.MenuButtons.NIGHT_MODE -> childFragmentManager.beginTransaction()
                 .add(R.id.previewContainer, PSNightModeFragment()).commit()
-            // The activity log, every-noise, settings and lullaby screens are not in the build.
+            ParentStationViewModel.MenuButtons.SETTINGS ->
+                findNavController().navigate(ActionOnlyNavDirections(R.id.action_parentStationFragment_to_PSSettingsFragment))
+            // The activity log, every-noise and lullaby screens are not in the build.
             else -> {}
         }
     }

@@ -12,10 +12,12 @@ import androidx.fragment.app.FragmentActivity;
 import com.eldalix.android.ttmonitor.R;
 import com.eldalix.android.ttmonitor.ui.wizard.Device;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
+import com.eldalix.ttm.backend.common.types.MicSensitivityLevel;
 import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabiesDao;
 import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabySource;
 import com.eldalix.ttm.backend.monitors.tasks.lullabies.ParseLullaby;
 import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.BabyToParentSession;
+import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.settings.LocalBabyStationSettings;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.Test;
@@ -82,6 +84,16 @@ public class BabyStationScript {
                 .anyMatch(f -> f.getClass().getSimpleName().equals("DisplayFlashlightDialogFragment")) ? true : null);
         System.out.println("JOB command: the parent turned the light on");
         new File(dir, "light").createNewFile();
+
+        baby.until("the parent's sensitivity", () -> com.eldalix.android.ttmonitor.Stations.BabyStation.INSTANCE.getBabyStation()
+                .localSettings.getMicSensitivityLevel() == MicSensitivityLevel.LOW ? true : null);
+        // What this phone keeps for its next start.
+        LocalBabyStationSettings restarted = new LocalBabyStationSettings();
+        if (restarted.getMicSensitivityLevel() == MicSensitivityLevel.LOW) {
+            System.out.println("JOB settings: the parent set the microphone's sensitivity, kept for the next start");
+        }
+        restarted.release();
+        new File(dir, "sensitivity").createNewFile();
 
         File done = new File(dir, "done");
         for (int i = 0; i < 6 && !done.exists(); i++) {

@@ -60,4 +60,10 @@ public class ParentStationJobsTest {
         assertJob("baby station", baby, "command: the parent turned the light on");
         assertJob("parent station", parent, "command: the light reached the baby station");
     }
+
+    @Test
+    public void theMicrophoneSensitivitySetOnTheParentReachesTheBabyStationAndHolds() {
+        assertJob("baby station", baby, "settings: the parent set the microphone's sensitivity, kept for the next start");
+        assertJob("parent station", parent, "settings: the sensitivity holds after the restart");
+    }
 }

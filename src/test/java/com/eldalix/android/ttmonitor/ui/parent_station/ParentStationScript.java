@@ -87,6 +87,16 @@ public class ParentStationScript {
             mum.until("the light on", () -> new File(dir, "light").exists());
             System.out.println("JOB command: the light reached the baby station");
 
+            // The station's settings, from the preview's menu: the microphone's sensitivity goes to
+            // the baby station.
+            mum.tap(R.id.fragmentPsPreviewButtonsSettings);
+            mum.tap(mum.context.getString(R.string.settings));
+            mum.tap(mum.context.getString(R.string.ps_settings_noise_sensitivity));
+            mum.tap(mum.context.getString(R.string.noise_sensitivity_low));
+            mum.until("the baby station's sensitivity low", () -> new File(dir, "sensitivity").exists());
+            System.out.println("JOB settings: the microphone's sensitivity reached the baby station");
+            mum.back();
+
             // Mum leaves the parent station's screen and comes back by the launcher: the restore
             // screen takes her to the station that still monitors, and it follows the baby again.
             parentStation.pause().stop().destroy();
@@ -98,6 +108,12 @@ public class ParentStationScript {
             mum.until("Nursery awake again", () -> again.getBinding().groupAwake.getVisibility() == View.VISIBLE);
             new File(dir, "loud").delete();
             System.out.println("JOB restore: back to Nursery");
+
+            // The sensitivity holds: the settings show what the baby station keeps.
+            mum.tap(R.id.fragmentPsPreviewButtonsSettings);
+            mum.tap(mum.context.getString(R.string.settings));
+            mum.until("Low shown", () -> mum.shownText(mum.context.getString(R.string.noise_sensitivity_low)));
+            System.out.println("JOB settings: the sensitivity holds after the restart");
         } finally {
             new File(dir, "done").createNewFile();
             ShadowAudioRecord.clearSource();

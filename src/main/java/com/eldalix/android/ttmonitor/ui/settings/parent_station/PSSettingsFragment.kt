@@ -43,12 +43,12 @@ class PSSettingsFragment :
     BabyStationSettingsListener,
     AbstractPopupDialogFragment.FinishDialogListener {
 
-    private val viewModel: ParentStationViewModel by activityViewModels()
+    val viewModel: ParentStationViewModel by activityViewModels()
 
     private val pairedDevicesManager = PairedDevicesManager()
-    private var dialog: AlertDialog? = null
+    var dialog: AlertDialog? = null
 
-    override fun F2(rootKey: String?) {
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         setPreferencesFromResource(R.xml.preferences_parent_station, rootKey)
 
         // With a connected parent station, both list preferences get a single empty entry and
@@ -56,9 +56,9 @@ class PSSettingsFragment :
         // added.
         if (RestoreParentStation.hasConnectedParentStations()) {
             noiseSensitivityPreference.entries = arrayOf("")
-            noiseSensitivityPreference.w0 = arrayOf("")
+            noiseSensitivityPreference.entryValues = arrayOf("")
             motionDetectionPreference.entries = arrayOf("")
-            motionDetectionPreference.w0 = arrayOf("")
+            motionDetectionPreference.entryValues = arrayOf("")
             return
         }
 
@@ -82,9 +82,9 @@ class PSSettingsFragment :
                 }.toTypedArray().reversedArray()
             // Values are the numeric level as a string. onMicSensitivityChanged must write the
             // same format, or no entry will match.
-            noiseSensitivityPreference.w0 = levels.map { it.value.toString() }.toTypedArray().reversedArray()
-            noiseSensitivityPreference.T = false
-            noiseSensitivityPreference.F = DispatchingCallback(8, this)
+            noiseSensitivityPreference.entryValues = levels.map { it.value.toString() }.toTypedArray().reversedArray()
+            noiseSensitivityPreference.isPersistent = false
+            noiseSensitivityPreference.onPreferenceChangeListener = DispatchingCallback(8, this)
         }
 
         val hasMotionDetectionFeature = viewModel.focusedStation.supportedFeatures
@@ -108,31 +108,33 @@ class PSSettingsFragment :
                         }.toTypedArray()
                     // Values are enum names. onMotionSensitivitySelected and onDialogFinished set
                     // the value by name, so these must stay in step.
-                    w0 = levels.map { it.name }.toTypedArray()
+                    entryValues = levels.map { it.name }.toTypedArray()
                 }
                 // The ordinal indexes values(), so params[selectedParam] is the same constant as
                 // the stored setting.
-                val selectedParam = viewModel.focusedStation.remoteSettings.getMotionDetectionSensitivity().ordinal
+                val selectedParam = viewModel.focusedStation.babyStationSettings.getMotionDetectionSensitivity().ordinal
                 value = params[selectedParam].name
-                O(true)
+                isVisible = true
             } else {
-                O(false)
+                isVisible = false
                 entries = arrayOf("")
-                w0 = arrayOf("")
+                entryValues = arrayOf("")
             }
         }
 
-        val deviceName = viewModel.focusedStation.remoteDevice.name
+        val deviceName = viewModel.focusedStation.device.name
         deviceNamePreference.run {
-            L(deviceName)
-            O(viewModel.focusedStation.remoteInfo.state.flags.deviceNameEditable)
+            summary = deviceName
+            isVisible = viewModel.focusedStation.device.isOwnDevice()
         }
     }
 
-    override fun refreshPreferenceSummaries() {
-        myDogPreference.L(viewModel.focusedStation.remoteSettings.getAvatar()?.getName())
-        deviceNamePreference.O(viewModel.focusedStation.remoteInfo.state.flags.deviceNameEditable)
+    override fun onSettingsLoaded() {
+        myDogPreference.summary = viewModel.focusedStation.babyStationSettings.getAvatar()?.getName()
+        deviceNamePreference.isVisible = viewModel.focusedStation.device.isOwnDevice()
     }
+
+    override fun onAvatarChanged() = onSettingsLoaded()
 
     /**
      * These getters throw if the key is missing from the preference XML. The cast throws if the
@@ -150,47 +152,47 @@ class PSSettingsFragment :
         noiseSensitivityPreference.value = level.value.toString()
     }
 
-    override fun onLevelChanged(level: Float) {
+    override fun onMicRangeChanged(level: Float) {
     }
 
-    override fun P0(preference: Preference) {
+    override fun onDisplayPreferenceDialog(preference: Preference) {
         // Motion detection opens a custom popup instead of the default list dialog. The return
         // keeps super from opening that dialog as well.
-        if (preference.M == getString(R.string.preference_screen_motion_detection)) {
+        if (preference.key == getString(R.string.preference_screen_motion_detection)) {
             // The tag check stops repeated taps from stacking popups. onDialogFinished matches on
             // this same tag string.
-            if (z1().findFragmentByTag("MotionDetectionSetupPopupDialogFragment") == null) {
-                MotionDetectionSetupPopupDialogFragment().M2(z1(), "MotionDetectionSetupPopupDialogFragment")
+            if (childFragmentManager.findFragmentByTag("MotionDetectionSetupPopupDialogFragment") == null) {
+                MotionDetectionSetupPopupDialogFragment().show(childFragmentManager, "MotionDetectionSetupPopupDialogFragment")
             }
             return
         }
-        super.P0(preference)
+        super.onDisplayPreferenceDialog(preference)
     }
 
-    override fun onMotionSensitivitySelected(params: CameraMotionDetectionSensitivity) {
+    override fun onMotionSensitivityChanged(params: CameraMotionDetectionSensitivity) {
         val paramsArray = CameraMotionDetectionSensitivity.values()
         // The shown value is read from the active session's settings, not from the argument. The
         // `!!` throws when there is no active session.
         motionDetectionPreference.value = paramsArray[
-            Stations.ParentStation.getParentStation().connectionManager.activeSession!!
-                .remoteSettings.getMotionDetectionSensitivity().ordinal
+            Stations.ParentStation.parentStation.multiParentStation.currentSession!!
+                .babyStationSettings.getMotionDetectionSensitivity().ordinal
         ].name
     }
 
-    override fun c2() {
+    override fun onPause() {
         // Any open preference dialog is closed before the listener is removed, so remote setting
         // changes stop updating these preferences.
-        parentFragmentManager.fragments.filterIsInstance<PreferenceDialogFragmentCompat>().firstOrNull()?.G2(false, false)
-        h0 = true
-        viewModel.focusedStation.remoteSettings.listeners.remove(this)
+        parentFragmentManager.fragments.filterIsInstance<PreferenceDialogFragmentCompat>().firstOrNull()?.dismiss()
+        super.onPause()
+        viewModel.focusedStation.babyStationSettings.listeners.remove(this)
     }
 
-    override fun f1(preference: Preference): Boolean {
-        return when (preference.M) {
+    override fun onPreferenceTreeClick(preference: Preference): Boolean {
+        return when (preference.key) {
             getString(R.string.preference_key_my_dog) -> {
                 // With no avatars, the editor opens with a null avatar and default transitions.
                 // Otherwise it opens the current avatar with a slide animation.
-                if (viewModel.focusedStation.remoteSettings.avatarManager.getAvatars().size <= 0) {
+                if (viewModel.focusedStation.babyStationSettings.avatarsDao.loadAll().size <= 0) {
                     navigate(PSSettingsFragmentDirections.actionPSSettingsFragmentToAvatarEditFragment(null, true), null)
                 } else {
                     val options = navOptions {
@@ -201,23 +203,23 @@ class PSSettingsFragment :
                             popExit = R.anim.slide_out_right
                         }
                     }
-                    val avatar = viewModel.focusedStation.remoteSettings.getAvatar()
+                    val avatar = viewModel.focusedStation.babyStationSettings.getAvatar()
                     navigate(PSSettingsFragmentDirections.actionPSSettingsFragmentToAvatarEditFragment(avatar, true), options)
                 }
                 true
             }
             getString(R.string.preference_key_device_name) -> {
-                val device = viewModel.focusedStation.remoteDevice
+                val device = viewModel.focusedStation.device
                 // Stored name of the paired device, falling back to the name the device reports
-                val currentName = pairedDevicesManager.deviceRepository.getById(device.jid.id)
+                val currentName = pairedDevicesManager.deviceRepository.getById(device.jid.localPart)
                     ?.get(BaseDbDevice.CUSTOM_NAME, true) ?: device.name
                 CommonDialog.showTextInputDialog(
-                    q2(),
+                    requireContext(),
                     getString(R.string.rename_device_title),
                     getString(R.string.rename_device_dialog_message, currentName),
                     { newName ->
                         dialog?.dismiss()
-                        val progressDialog = CommonDialog.createProgressDialog(q2(), getString(R.string.avatar_saving))
+                        val progressDialog = CommonDialog.createProgressDialog(requireContext(), getString(R.string.avatar_saving))
                         dialog = progressDialog
                         progressDialog.show()
                         // The validator rejects blank names. The `!!` throws only if a null name
@@ -235,7 +237,7 @@ class PSSettingsFragment :
             }
             getString(R.string.preference_screen_events) -> {
                 // Free accounts are sent to the premium screen instead of event settings.
-                if (CloudAccount.isFreeAccount()) {
+                if (CloudAccount.isFreemium()) {
                     PremiumFragmentNavigator.showPremiumScreen(
                         this,
                         FreemiumBannerType.EVENT_SETTINGS,
@@ -255,25 +257,25 @@ class PSSettingsFragment :
                 navigate(PSSettingsFragmentDirections.actionPSSettingsFragmentToPSAdvancedSettingsFragment(), null)
                 true
             }
-            else -> super.f1(preference)
+            else -> super.onPreferenceTreeClick(preference)
         }
     }
 
-    override fun f2() {
-        h0 = true
+    override fun onResume() {
+        super.onResume()
 
         if (RestoreParentStation.hasConnectedParentStations()) return
 
-        viewModel.focusedStation.remoteSettings.addListener(this)
+        viewModel.focusedStation.babyStationSettings.addListener(this)
 
         // The avatar entry is hidden when the remote device does not support avatars.
-        if (!viewModel.focusedStation.remoteDevice.supportsAvatar()) {
-            myDogPreference.O(false)
+        if (!viewModel.focusedStation.device.isMyDevice()) {
+            myDogPreference.isVisible = false
         }
     }
 
-    override fun j2(view: View, savedInstanceState: Bundle?) {
-        super.j2(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
         binding!!.toolbar.toolbarWhite.run {
             title = getString(R.string.settings)
@@ -282,7 +284,7 @@ class PSSettingsFragment :
         }
     }
 
-    override fun onDialogFinished(itemNumber: Int, fragment: String) {
+    override fun onDialogResult(itemNumber: Int, fragment: String) {
         if (fragment == "MotionDetectionSetupPopupDialogFragment") {
             // An itemNumber of -2 leaves the value unchanged. Any other value indexes values()
             // directly, so an out-of-range number throws.

@@ -11,7 +11,7 @@ class DeviceNameCallback(val settingsFragment: PSSettingsFragment,
     /**
      * A null exception means success. The dialog is dismissed in both cases.
      */
-    override fun onResult(exception: Exception?) {
+    override fun onError(exception: Exception?) {
         if (exception != null) {
             // error occurred
             CommonDialog.PredefinedDialogs.showErrorDialog(settingsFragment.requireActivity())
@@ -19,7 +19,7 @@ class DeviceNameCallback(val settingsFragment: PSSettingsFragment,
             // Throws if no preference has this key.
             val nameText = settingsFragment.findPreference<Preference>(
                 settingsFragment.getString(R.string.preference_key_device_name))!!
-            nameText.L(deviceName)
+            nameText.summary = deviceName
         }
 
         settingsFragment.dialog?.dismiss()

@@ -20,8 +20,8 @@ class NotificationPreferenceListener(val fragment: NotificationSettingsFragment,
                 val configuration: XmppPushNotificationsConfiguration = fragment.pushConfiguration
                 configuration.userDefaults.setBoolean("ns_awake_disabled", isDisabled)
                 // The change flag is set before upload is called.
-                configuration.hasChanges = true
-                configuration.upload()
+                configuration.settingsDirty = true
+                configuration.sendPushRegistration()
 
                 return true
             }
@@ -29,8 +29,8 @@ class NotificationPreferenceListener(val fragment: NotificationSettingsFragment,
                 val isDisabled = !(newValue as Boolean)
                 val configuration: XmppPushNotificationsConfiguration = fragment.pushConfiguration
                 configuration.userDefaults.setBoolean("ns_sleeping_disabled", isDisabled)
-                configuration.hasChanges = true
-                configuration.upload()
+                configuration.settingsDirty = true
+                configuration.sendPushRegistration()
 
                 return true
             }
@@ -38,8 +38,8 @@ class NotificationPreferenceListener(val fragment: NotificationSettingsFragment,
                 val isDisabled = !(newValue as Boolean)
                 val configuration: XmppPushNotificationsConfiguration = fragment.pushConfiguration
                 configuration.userDefaults.setBoolean("ns_motion_disabled", isDisabled)
-                configuration.hasChanges = true
-                configuration.upload()
+                configuration.settingsDirty = true
+                configuration.sendPushRegistration()
 
                 return true
             }

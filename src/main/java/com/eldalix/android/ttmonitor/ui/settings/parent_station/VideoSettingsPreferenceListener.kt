@@ -18,7 +18,7 @@ class VideoSettingsPreferenceListener(val fragment: VideoSettingsFragment,
                 val settings: VideoSettings = fragment.videoSettings
                 // Quality is stored as its protobuf enum number, not as the Kotlin ordinal.
                 settings.userDefaults.setInteger("videoQualityCellular", quality.toProto().number)
-                settings.listeners.dispatch { it.onCellularVideoQualityChanged(settings) }
+                settings.listeners.dispatch { it.onVideoQualityChanged() }
 
                 return true
             }
@@ -27,7 +27,7 @@ class VideoSettingsPreferenceListener(val fragment: VideoSettingsFragment,
                     ?: WebRtcVideoQuality.MEDIUM
                 val settings: VideoSettings = fragment.videoSettings
                 settings.userDefaults.setInteger("videoQualityWifi", quality.toProto().number)
-                settings.listeners.dispatch { it.onWifiVideoQualityChanged(settings) }
+                settings.listeners.dispatch { it.onVideoQualityChanged() }
 
                 return true
             }
@@ -39,9 +39,8 @@ class VideoSettingsPreferenceListener(val fragment: VideoSettingsFragment,
                 // Scaling is stored by ordinal, so reordering VideoScaling changes the meaning of
                 // saved values.
                 settings.userDefaults.setInteger("videoScaling", scaling.ordinal)
-                // This listener receives the scaling value, while the quality listeners receive
-                // the settings object.
-                settings.listeners.dispatch { it.onVideoScalingChanged(scaling) }
+                // This listener receives the scaling value.
+                settings.listeners.dispatch { it.onScalingChanged(scaling) }
                 return true
             }
         }

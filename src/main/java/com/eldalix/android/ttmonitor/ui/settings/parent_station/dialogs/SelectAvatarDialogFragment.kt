@@ -19,6 +19,8 @@ import com.eldalix.android.ttmonitor.ui.settings.parent_station.items.ManageAvat
 import com.eldalix.android.ttmonitor.ui.settings.parent_station.items.SelectAvatarItem
 import com.eldalix.ttm.backend.common.core.analytics.AnalyticsEventLogger
 import com.eldalix.ttm.backend.monitors.tasks.avatars.AvatarsManager
+import com.eldalix.ttm.backend.monitors.database.model.DbAvatar
+import com.eldalix.android.ttmonitor.ui.parent_station.views.dashboard.DashboardClickHandler
 
 class SelectAvatarDialogFragment : BaseDialogFragment() {
 
@@ -48,7 +50,7 @@ class SelectAvatarDialogFragment : BaseDialogFragment() {
 
         binding.avatarCollection.adapter = avatarAdapter
         binding.avatarCollection.layoutManager = LinearLayoutManager(requireContext())
-        val avatarsManager = AvatarsManager()
+        val avatarsManager = AvatarsManager<DbAvatar>()
         val babyStationSettings = viewModel.focusedStation.babyStationSettings
 
         // Available avatars, the current one marked as selected, followed by the "manage" entry
@@ -76,16 +78,20 @@ class SelectAvatarDialogFragment : BaseDialogFragment() {
                 }
                 is ManageAvatarsItem -> {
                     findNavController().navigate(ActionOnlyNavDirections(R.id.action_selectDogDialogFragment_to_manageAvatarsFragment))
-                    AnalyticsEventLogger.shared().log("parent_manage_avatars")
+                    AnalyticsEventLogger.getInstance().logEvent("parent_manage_avatars")
                 }
             }
             true
         }
 
         binding.title.text = getString(R.string.avatar_new_title)
-        binding.createAvatarButton.setOnClickListener {
+        binding.createAvatarButton.setOnClickListener(DashboardClickHandler(13, this))
+    }
+
+    companion object {
+        fun navigateToAvatarEdit(fragment: SelectAvatarDialogFragment) {
             // Passes no avatar, and flags the edit screen as opened from parent settings.
-            findNavController().navigate(
+            fragment.findNavController().navigate(
                 SelectAvatarDialogFragmentDirections.actionSelectDogDialogFragmentToAvatarEditFragment(
                     null,
                     true

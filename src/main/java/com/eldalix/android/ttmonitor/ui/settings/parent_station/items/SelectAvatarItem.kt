@@ -13,7 +13,7 @@ import com.eldalix.ttm.backend.monitors.database.model.DbAvatar
  * One row per avatar. The selected flag only decides whether the checkbox shows.
  */
 class SelectAvatarItem(
-        val avatar: DbAvatar<*>,
+        val avatar: DbAvatar,
         val selected: Boolean
 ) : AbstractItem<SelectAvatarItem.ViewHolder>() {
     override val type: Int = R.id.fastadapter_paired_devices_item_id
