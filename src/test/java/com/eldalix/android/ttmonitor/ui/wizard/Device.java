@@ -65,7 +65,17 @@ public final class Device {
 
     /** Taps the shown text (a button, a menu item) or the view it describes. */
     public void tap(String text) throws Exception {
-        clickable(until("\"" + text + "\"", () -> shownText(text))).performClick();
+        View shown = until("\"" + text + "\"", () -> shownText(text));
+        // An item of a list (a list dialog's choice) is tapped through its list.
+        for (View v = shown; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        clickable(shown).performClick();
     }
 
     public void type(int id, String text) throws Exception {
