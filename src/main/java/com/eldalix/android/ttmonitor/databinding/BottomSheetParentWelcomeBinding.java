@@ -1,5 +1,6 @@
 package com.eldalix.android.ttmonitor.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -42,6 +43,11 @@ public final class BottomSheetParentWelcomeBinding implements ViewBinding {
   @NonNull
   public LinearLayout getRoot() {
     return rootView;
+  }
+
+  @NonNull
+  public static BottomSheetParentWelcomeBinding inflate(@NonNull LayoutInflater inflater) {
+    return bind(inflater.inflate(R.layout.bottom_sheet_parent_welcome, null, false));
   }
 
   @NonNull

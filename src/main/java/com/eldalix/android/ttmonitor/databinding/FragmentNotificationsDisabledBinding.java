@@ -1,5 +1,6 @@
 package com.eldalix.android.ttmonitor.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Button;
@@ -40,6 +41,11 @@ public final class FragmentNotificationsDisabledBinding implements ViewBinding {
   @NonNull
   public LinearLayout getRoot() {
     return rootView;
+  }
+
+  @NonNull
+  public static FragmentNotificationsDisabledBinding inflate(@NonNull LayoutInflater inflater) {
+    return bind(inflater.inflate(R.layout.fragment_notifications_disabled, null, false));
   }
 
   @NonNull

@@ -1,5 +1,6 @@
 package com.eldalix.android.ttmonitor.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Button;
@@ -36,6 +37,11 @@ public final class FragmentNotificationsPermissionBinding implements ViewBinding
   @NonNull
   public LinearLayout getRoot() {
     return rootView;
+  }
+
+  @NonNull
+  public static FragmentNotificationsPermissionBinding inflate(@NonNull LayoutInflater inflater) {
+    return bind(inflater.inflate(R.layout.fragment_notifications_permission, null, false));
   }
 
   @NonNull

@@ -1,6 +1,8 @@
 package com.eldalix.android.ttmonitor.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.annotation.NonNull;
@@ -35,6 +37,13 @@ public final class ViewRatingCardBinding implements ViewBinding {
   @NonNull
   public View getRoot() {
     return rootView;
+  }
+
+  /** The layout is a merge: it is inflated into the parent, which becomes the root. */
+  @NonNull
+  public static ViewRatingCardBinding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    inflater.inflate(R.layout.view_rating_card, parent);
+    return bind(parent);
   }
 
   @NonNull
