@@ -811,7 +811,7 @@ Parse.Cloud.define('likeWhatsNew', async (request) => {
 export async function seed() {
   if (!(await new Parse.Query('InAppPurchaseProduct').first(M))) {
     await restricted('InAppPurchaseProduct', {
-      productId: 'subscription_premium', platform: 'android_billing5', trialPeriod: 'week', trialDuration: 1,
+      productId: 'subscription_premium.p1y', platform: 'android_billing5', trialPeriod: 'week', trialDuration: 1,
     }).save(null, M);
   }
 }

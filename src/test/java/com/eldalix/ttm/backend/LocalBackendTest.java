@@ -267,7 +267,7 @@ public class LocalBackendTest {
         @SuppressWarnings("unchecked")
         List<PurchaseProduct> offered = (List<PurchaseProduct>) await(products);
         assertEquals(1, offered.size());
-        assertEquals("subscription_premium", offered.get(0).productId);
+        assertEquals("subscription_premium.p1y", offered.get(0).productId);
         assertEquals(TrialPeriod.week, offered.get(0).trialPeriod);
         assertEquals(Integer.valueOf(1), offered.get(0).trialDuration);
 

@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import androidx.navigation.fragment.findNavController
 import com.android.billingclient.api.Purchase
 import com.eldalix.android.ttmonitor.MyApp
@@ -69,7 +70,7 @@ abstract class BasePremiumFragment : WizardBaseFragment(), AbstractPopupDialogFr
         fun runIfNotAlreadyPremium(fragment: BasePremiumFragment, function: () -> Unit) {
             // For premium accounts a non-cancelable dialog replaces the action, and its button
             // closes the screen.
-            if (CloudAccount.isPremium()) {
+            if (CloudAccount.isCurrentPremium()) {
                 val activity = fragment.requireActivity()
                 val message = activity.getString(
                     if (isParentStationActive()) R.string.already_premium_monitoring_dialog_message else R.string.already_premium_dialog_message
@@ -98,7 +99,7 @@ abstract class BasePremiumFragment : WizardBaseFragment(), AbstractPopupDialogFr
             if (purchasedSubscription != null) {
                 // Any plan other than yearly, weekly included, selects the monthly button. The !!
                 // requires the yearly subscription to be loaded.
-                if (purchasedSubscription.id != BillingManager.getYearlySubscription()!!.id) {
+                if (purchasedSubscription.fullProductId != BillingManager.getYearlySubscription()!!.fullProductId) {
                     fragment.monthlyButton.isSelected = true
                     fragment.annualButton.isSelected = false
                 } else {
@@ -115,12 +116,12 @@ abstract class BasePremiumFragment : WizardBaseFragment(), AbstractPopupDialogFr
             if (purchasedSubscription != null && fragment.isSinglePlanMode) {
                 val offer = purchasedSubscription.offer
                 val firstPhase = offer.pricingPhases.pricingPhaseList.first()
-                val finalPhase = offer.finalPricingPhase()
+                val finalPhase = offer.finalPricingPhase
 
                 val finalPrice = finalPhase.formattedPrice
                 val finalBillingPeriod = PremiumSubscription.formatBillingPeriod(finalPhase, true)
                 fragment.priceView.text =
-                    if (purchasedSubscription.hasFreeTrial) {
+                    if (purchasedSubscription.hasTrial) {
                         val trialDuration = PremiumSubscription.formatBillingPeriod(firstPhase, false)
                         Core.getAppContext().getString(
                             R.string.subscription_human_info_trial,
@@ -134,7 +135,7 @@ abstract class BasePremiumFragment : WizardBaseFragment(), AbstractPopupDialogFr
                         )
             }
 
-            if (purchasedSubscription != null && purchasedSubscription.hasFreeTrial) {
+            if (purchasedSubscription != null && purchasedSubscription.hasTrial) {
                 (fragment.subscribeButton as Button).setText(R.string.button_try_premium)
             } else {
                 (fragment.subscribeButton as Button).setText(R.string.button_subscribe)
@@ -161,8 +162,7 @@ abstract class BasePremiumFragment : WizardBaseFragment(), AbstractPopupDialogFr
     abstract val subscribeButton: View
     abstract val priceView: TextView
 
-    override val toolbar: Toolbar?
-        get() = null
+    override fun getToolbar(): Toolbar? = null
 
     abstract val progressBar: ProgressBar
 
@@ -182,7 +182,7 @@ abstract class BasePremiumFragment : WizardBaseFragment(), AbstractPopupDialogFr
     }
 
     open fun closeScreen() {
-        if (!P1()) return
+        if (!isResumed) return
 
         // Opened before consent: start MainActivity instead of leaving through navigation.
         if (purchaseViewModel.showedBeforeConsent) {
@@ -191,7 +191,7 @@ abstract class BasePremiumFragment : WizardBaseFragment(), AbstractPopupDialogFr
                 activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right)
             }
         } else {
-            findNavController().p()
+            findNavController().popBackStack()
         }
         // The view model is activity-scoped and outlives this fragment, so the selection and flags
         // are reset for the next opening.
@@ -203,9 +203,9 @@ abstract class BasePremiumFragment : WizardBaseFragment(), AbstractPopupDialogFr
         }
     }
 
-    override fun applyWindowColors() {
+    fun applyWindowColors() {
         activity?.window?.setSystemBarColors(
-            u2(),
+            requireView(),
             R.color.status_bar_premium,
             R.color.navigation_bar_premium
         )
@@ -235,13 +235,13 @@ abstract class BasePremiumFragment : WizardBaseFragment(), AbstractPopupDialogFr
         } else {
             val isPurchaseFlowShown =
                 childFragmentManager.findFragmentByTag("PurchaseFlow")
-                    ?.Q1()
+                    ?.isVisible
                     ?: false
 
             // Purchases are not queried while monitoring runs or while the "PurchaseFlow" dialog
             // is present.
             if (!isParentStationActive() && !isPurchaseFlowShown) {
-                BillingManager.queryPurchases()
+                BillingManager.processUnfinishedPurchases()
             }
         }
     }
@@ -279,14 +279,14 @@ abstract class BasePremiumFragment : WizardBaseFragment(), AbstractPopupDialogFr
         activity?.runOnUiThread(ParentStationTaskRunnable(this, 1, error))
     }
 
-    override fun onPricesLoadFailed() {
+    fun onPricesLoadFailed() {
         activity?.runOnUiThread(PurchaseUiRunnable(this, 0))
     }
 
-    override fun onPurchaseVerified(purchase: Purchase, result: SubscriptionVerificationResult) {
+    override fun onSubscriptionVerified(purchase: Purchase, result: SubscriptionVerificationResult) {
         // The purchase flow dialog is shown under the "PurchaseFlow" tag that onResume looks for.
         dismissProgressDialog()
-        if (M1()) {
+        if (isAdded) {
             PurchaseFlow.newInstance(PurchaseFlow.PurchaseData(purchase, result, false, false))
                 .show(childFragmentManager, "PurchaseFlow")
             onPurchaseFlowShown()
@@ -311,11 +311,13 @@ abstract class BasePremiumFragment : WizardBaseFragment(), AbstractPopupDialogFr
 
     override fun onPurchaseCompleted() = Unit
 
-    override fun onPurchasePending() = Unit
+    fun onPurchasePending() = Unit
 
     override fun onPurchaseVerificationFailed() = Unit
 
     override fun onPurchasesRestored() = Unit
+
+    override fun onPurchasesChecked() = Unit
 
     override fun onUnfinishedPurchaseChecked(isPending: Boolean) = Unit
 
@@ -328,8 +330,8 @@ abstract class BasePremiumFragment : WizardBaseFragment(), AbstractPopupDialogFr
         dismissProgressDialog()
     }
 
-    override fun onPricesUpdated() {
-        lifecycleScope.c {
+    override fun onProductsRefreshed() {
+        lifecycleScope.launch {
             refreshProductsAndPricesView()
         }
     }
@@ -359,21 +361,21 @@ abstract class BasePremiumFragment : WizardBaseFragment(), AbstractPopupDialogFr
                 yearlyPurchaseButton.setPrimaryStyle()
                 monthlyPurchaseButton.setSecondaryStyle()
             }
-            if (BillingManager.getSubscription(BasePlanType.WEEKLY) != null) {
-                val weeklySub = BillingManager.getSubscription(BasePlanType.WEEKLY)
+            if (BillingManager.findSubscription(BasePlanType.WEEKLY) != null) {
+                val weeklySub = BillingManager.findSubscription(BasePlanType.WEEKLY)
                 monthlyPurchaseButton.title =
                     if (isSinglePlanMode) {
                         "${weeklySub?.formattedPrice}/\u200b${getString(R.string.week)}"
                     } else {
-                        if (weeklySub?.hasFreeTrial == true)
-                            formatTrialDuration(weeklySub.trialPeriod, weeklySub.trialDuration)
+                        if (weeklySub?.hasTrial == true)
+                            formatTrialDuration(weeklySub.trialPeriod, weeklySub.trialDays)
                         else
                             getString(R.string.weekly_plan_title)
                     }
-                val weeklyProduct = BillingManager.getSubscription(BasePlanType.WEEKLY)
+                val weeklyProduct = BillingManager.findSubscription(BasePlanType.WEEKLY)
                 val priceString = "${weeklyProduct?.formattedPrice}"
                 val priceTitle =
-                    if (weeklyProduct?.hasFreeTrial == true) getString(R.string.price_after_trial_title, priceString)
+                    if (weeklyProduct?.hasTrial == true) getString(R.string.price_after_trial_title, priceString)
                     else priceString
                 monthlyPurchaseButton.subtitle =
 
@@ -383,24 +385,24 @@ abstract class BasePremiumFragment : WizardBaseFragment(), AbstractPopupDialogFr
                         if(priceTitle == priceString){
                             null
                         }else
-                            formatTrialDuration(weeklyProduct?.trialPeriod, weeklyProduct?.trialDuration)
+                            formatTrialDuration(weeklyProduct?.trialPeriod, weeklyProduct?.trialDays)
                     } else "$priceTitle/\u200b${getString(R.string.week)}"
 
             } else {
-                val monthlySub = BillingManager.getSubscription(BasePlanType.MONTHLY)
+                val monthlySub = BillingManager.findSubscription(BasePlanType.MONTHLY)
                 monthlyPurchaseButton.title =
                     (if (isSinglePlanMode) {
                         "${monthlySub?.formattedPrice}/\u200b${getString(R.string.month)}"
                     } else {
-                        if (monthlySub?.hasFreeTrial == true)
-                            formatTrialDuration(monthlySub.trialPeriod, monthlySub.trialDuration)
+                        if (monthlySub?.hasTrial == true)
+                            formatTrialDuration(monthlySub.trialPeriod, monthlySub.trialDays)
                         else getString(R.string.monthly_plan_title)
                     })
 
-                val monthlyProduct = BillingManager.getSubscription(BasePlanType.MONTHLY)
+                val monthlyProduct = BillingManager.findSubscription(BasePlanType.MONTHLY)
                 val priceString = "${monthlyProduct?.formattedPrice}"
                 val priceTitle =
-                    if (monthlyProduct?.hasFreeTrial == true) getString(R.string.price_after_trial_title, priceString)
+                    if (monthlyProduct?.hasTrial == true) getString(R.string.price_after_trial_title, priceString)
                     else priceString
                 monthlyPurchaseButton.subtitle =
 
@@ -408,27 +410,27 @@ abstract class BasePremiumFragment : WizardBaseFragment(), AbstractPopupDialogFr
                         if(priceTitle == priceString){
                             null
                         }else
-                            formatTrialDuration(monthlyProduct?.trialPeriod, monthlyProduct?.trialDuration)
+                            formatTrialDuration(monthlyProduct?.trialPeriod, monthlyProduct?.trialDays)
                     } else "$priceTitle/\u200b${getString(R.string.month)}"
             }
 
 
             val annualSub = BillingManager.getYearlySubscription()
             yearlyPurchaseButton.title =
-                if (annualSub?.hasFreeTrial == true)
-                    formatTrialDuration(annualSub.trialPeriod, annualSub.trialDuration)
+                if (annualSub?.hasTrial == true)
+                    formatTrialDuration(annualSub.trialPeriod, annualSub.trialDays)
                 else
                     if (isSinglePlanMode) "${annualSub?.formattedPrice}/\u200b${getString(R.string.year)}"
                     else getString(R.string.annual_plan_title)
             yearlyPurchaseButton.subtitle = getAnnualPriceText()
             saveView.visibility = View.VISIBLE
 
-            val weekly = BillingManager.getSubscription(
+            val weekly = BillingManager.findSubscription(
                 BasePlanType.WEEKLY
-            )?.priceAmount?.toDouble()
+            )?.priceMicros?.toDouble()
             val monthly =
-                BillingManager.getSubscription(BasePlanType.MONTHLY)?.priceAmount?.toDouble()
-            val annual = BillingManager.getYearlySubscription()?.priceAmount?.toDouble()
+                BillingManager.findSubscription(BasePlanType.MONTHLY)?.priceMicros?.toDouble()
+            val annual = BillingManager.getYearlySubscription()?.priceMicros?.toDouble()
             // Stays 0.0, formatted as 0%, when the annual price or both shorter-plan prices are
             // unknown.
             var saveValue = 0.0
@@ -501,8 +503,8 @@ abstract class BasePremiumFragment : WizardBaseFragment(), AbstractPopupDialogFr
 
     private fun onSubscribeMonthlyClicked(fragment: BasePremiumFragment) {
         // The weekly plan is preferred, matching the label the monthly button shows.
-        var monthlyOrWeeklySubscription = BillingManager.getSubscription(BasePlanType.WEEKLY)
-        val monthlySubscription = BillingManager.getSubscription(BasePlanType.MONTHLY)
+        var monthlyOrWeeklySubscription = BillingManager.findSubscription(BasePlanType.WEEKLY)
+        val monthlySubscription = BillingManager.findSubscription(BasePlanType.MONTHLY)
         if (monthlyOrWeeklySubscription == null) {
             monthlyOrWeeklySubscription = monthlySubscription
         }
@@ -522,7 +524,7 @@ abstract class BasePremiumFragment : WizardBaseFragment(), AbstractPopupDialogFr
         var annualPrice: String? = null
         val priceString = "${annualSubscription?.formattedPrice}"
 
-        if (annualSubscription?.hasFreeTrial == true) {
+        if (annualSubscription?.hasTrial == true) {
             annualPrice = getString(R.string.price_after_trial_title, priceString)
         } else if (!isSinglePlanMode) {
             annualPrice = priceString
@@ -601,9 +603,8 @@ abstract class BasePremiumFragment : WizardBaseFragment(), AbstractPopupDialogFr
     }
 
     fun setDescriptionHtml(htmlString: String) {
-        descriptionView.text = HtmlCompat.a(htmlString)
-        BetterLinkMovementMethod.b(descriptionView).a =
-            androidx.camera.camera2.internal.compat.workaround.a_2(2, this)
+        descriptionView.text = HtmlCompat.fromHtml(htmlString, HtmlCompat.FROM_HTML_MODE_COMPACT)
+        BetterLinkMovementMethod.linkifyHtml(descriptionView).setOnLinkClickListener { _, url -> openUrl(url); true }
     }
 
     fun showPopupMenu(view: View) {
@@ -611,15 +612,15 @@ abstract class BasePremiumFragment : WizardBaseFragment(), AbstractPopupDialogFr
             requireActivity(),
             view
         )
-        builder.addItem(
+        builder.addHiddenItem(
             1,
             getString(R.string.button_restore_purchase),
         )
-        builder.addItem(2, getString(R.string.enter_promo_code_title))
+        builder.addHiddenItem(2, getString(R.string.enter_promo_code_title))
         if (MonitorsConfiguration.getInstance().hotelPromotionEnabled) {
-            builder.addItem(3, getString(R.string.button_activate_hotel_promotion))
+            builder.addHiddenItem(3, getString(R.string.button_activate_hotel_promotion))
         }
-        builder.onItemClickListener = { itemId, _ ->
+        builder.onItemSelected = { itemId, _ ->
             when (itemId) {
                 1 -> {
                     // Dismissed again by onRestoreFailed or by the purchase callbacks.
@@ -679,7 +680,7 @@ abstract class BasePremiumFragment : WizardBaseFragment(), AbstractPopupDialogFr
         dialog.show(childFragmentManager, WebViewFragment::class.simpleName)
     }
 
-    override fun onDialogButtonClicked(buttonId: Int, tag: String) {
+    override fun onDialogResult(buttonId: Int, tag: String) {
         when {
             // Confirming the stop dialog shows a "disconnecting" progress dialog and stops the
             // parent station with reason PURCHASE. The selection stored in the view model is left

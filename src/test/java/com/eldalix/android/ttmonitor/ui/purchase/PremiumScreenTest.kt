@@ -1,0 +1,53 @@
+package com.eldalix.android.ttmonitor.ui.purchase
+
+import com.eldalix.android.ttmonitor.R
+import com.eldalix.android.ttmonitor.ui.settings.AppScreens
+import com.eldalix.android.ttmonitor.ui.views.PurchaseButton
+import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount
+import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccountType
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The hub's "Upgrade to Premium" opens the premium offer: the plan Play lists, with the trial the
+ * backend's product gives (getAvailableInAppPurchases). Buying it, the store answers unpaid: the
+ * screen tells of Play's error and the account stays a counted-down trial.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PremiumScreenTest {
+
+    @Before
+    fun freshProcess() = AppScreens.freshProcess()
+
+    @After
+    fun noStore() {
+        PlayStore.install(null)
+    }
+
+    @Test
+    fun upgradeShowsTheOfferAndABuyLeavesTheAccountUnpaid() {
+        val store = PlayStore.install(PlayStore())!!
+        val activity = AppScreens.start(online = true)
+        AppScreens.tap(activity, activity.getString(R.string.button_upgrade_to_premium))
+        val premium = AppScreens.waitForScreen<DefaultPremiumFragment>(activity)
+        AppScreens.waitFor("the plans") { premium.annualButton.isShown }
+        val annual = premium.annualButton as PurchaseButton
+        assertEquals("1 week free", annual.title)
+        assertEquals("then \$29.99/\u200byear", annual.subtitle)
+        assertEquals("Save 0%", premium.saveView.text.toString())
+
+        annual.performClick()
+        AppScreens.waitFor("Play's answer") {
+            AppScreens.textViews(activity, activity.getString(R.string.purchase_google_play_error_text)).isNotEmpty()
+        }
+        assertEquals(1, store.purchaseAttempts)
+        assertFalse(CloudAccount.isCurrentPremium())
+        assertEquals(CloudAccountType.TRIAL, CloudAccount.getCurrentAccount()!!.accountType)
+        assertEquals(premium, AppScreens.shown(activity))
+    }
+}
