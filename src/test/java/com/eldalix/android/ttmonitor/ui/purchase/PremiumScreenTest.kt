@@ -1,5 +1,6 @@
 package com.eldalix.android.ttmonitor.ui.purchase
 
+import androidx.fragment.app.FragmentActivity
 import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.ui.settings.AppScreens
 import com.eldalix.android.ttmonitor.ui.views.PurchaseButton
@@ -27,15 +28,23 @@ class PremiumScreenTest {
     @After
     fun noStore() {
         PlayStore.install(null)
+        CloudAccount.premiumCache = null
     }
 
-    @Test
-    fun upgradeShowsTheOfferAndABuyLeavesTheAccountUnpaid() {
-        val store = PlayStore.install(PlayStore())!!
+    private val store = PlayStore.install(PlayStore())!!
+
+    /** From the app's start: the hub's "Upgrade to Premium", then the offer once Play and the backend answered. */
+    private fun openOffer(): Pair<FragmentActivity, DefaultPremiumFragment> {
         val activity = AppScreens.start(online = true)
         AppScreens.tap(activity, activity.getString(R.string.button_upgrade_to_premium))
         val premium = AppScreens.waitForScreen<DefaultPremiumFragment>(activity)
         AppScreens.waitFor("the plans") { premium.annualButton.isShown }
+        return activity to premium
+    }
+
+    @Test
+    fun upgradeShowsTheOfferAndABuyLeavesTheAccountUnpaid() {
+        val (activity, premium) = openOffer()
         val annual = premium.annualButton as PurchaseButton
         assertEquals("1 week free", annual.title)
         assertEquals("then \$29.99/\u200byear", annual.subtitle)
@@ -49,5 +58,19 @@ class PremiumScreenTest {
         assertFalse(CloudAccount.isCurrentPremium())
         assertEquals(CloudAccountType.TRIAL, CloudAccount.getCurrentAccount()!!.accountType)
         assertEquals(premium, AppScreens.shown(activity))
+    }
+
+    /** An account that became premium meanwhile buys nothing: it is told so, and OK closes the offer. */
+    @Test
+    fun aPremiumAccountIsToldInsteadOfBuying() {
+        val (activity, premium) = openOffer()
+        CloudAccount.premiumCache = true
+        premium.annualButton.performClick()
+        AppScreens.waitFor("told") {
+            AppScreens.textViews(activity, activity.getString(R.string.already_premium_dialog_message)).isNotEmpty()
+        }
+        AppScreens.tap(activity, activity.getString(R.string.button_ok))
+        AppScreens.waitFor("the hub again") { AppScreens.shown(activity) !is DefaultPremiumFragment }
+        assertEquals(0, store.purchaseAttempts)
     }
 }
