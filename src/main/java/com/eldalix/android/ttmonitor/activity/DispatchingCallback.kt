@@ -252,7 +252,7 @@ class DispatchingCallback(
                 // The preference value must be a numeric string. Anything else throws
                 // NumberFormatException here.
                 val selection = MicSensitivityLevel.fromValue((newValue as String).toLong())
-                fragment.getViewModel().getStation().micSensitivitySetting.setValue(selection)
+                fragment.viewModel.focusedStation.babyStationSettings.setMicSensitivityLevel(selection)
                 return true
             }
             else -> {
