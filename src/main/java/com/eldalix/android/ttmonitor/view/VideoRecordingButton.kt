@@ -85,6 +85,13 @@ class VideoRecordingButton @JvmOverloads constructor(
 
     var isRecording = false
 
+    /** The record icon blinks while this is set (the recording's start); updateIcon shows it. */
+    var isBlinking = false
+
+    fun updateIcon() {
+        binding.recordIcon.alpha = if (isBlinking) 0.5f else 1f
+    }
+
     var onHideListener: (() -> Unit)?
         get() = onHideCompleted
         set(value) { onHideCompleted = value }

@@ -15,6 +15,8 @@ import com.eldalix.android.ttmonitor.databinding.FragmentParentStationBinding
 import com.eldalix.android.ttmonitor.ui.parent_station.views.ConnectedStationsView
 import com.eldalix.ttm.backend.common.comm.messages.CommonMessages
 import com.eldalix.ttm.backend.common.tasks.stations.receiver.VideoFlashlightCommand
+import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.ParentToBabySession
+import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.StopMonitoringsResults
 import pb.PbAppState
 
 /**
@@ -108,6 +110,15 @@ class ParentStationFragment : Fragment(R.layout.fragment_parent_station) {
             Stations.ParentStation.getParentStation().stop(null, null)
         }
         viewModel.onSessionsStopped()
+        ParentStationNavCallback(findNavController()).onResult(true)
+    }
+
+    /** The baby stations' answers to the last stop (whether a lullaby still plays on one). */
+    var stopMonitoringsResults: StopMonitoringsResults? = null
+
+    /** The stop went through and no lullaby is left playing: these sessions end, then the device selection shows. */
+    fun stopSessions(sessions: List<*>) {
+        sessions.forEach { (it as? ParentToBabySession)?.disconnectFromBabyStation(null, null) }
         ParentStationNavCallback(findNavController()).onResult(true)
     }
 

@@ -44,6 +44,12 @@ abstract class BaseShareFragment : BaseDialogFragment() {
         startActivity(Intent.createChooser(send, title))
     }
 
+    /** The share file's task ended: nothing is pending or loading any more. */
+    fun finishSharing() {
+        viewModel.pendingTask = null
+        viewModel.isLoading.value = false
+    }
+
     companion object {
         const val ARG_SHARE_TYPE = "shareType"
         const val ARG_EVENT = "event"

@@ -7,6 +7,8 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.LinearInterpolator
 import android.widget.LinearLayout
+import com.eldalix.android.ttmonitor.databinding.ViewJumpingDotsBinding
+import com.eldalix.android.ttmonitor.extensions.ViewAnimationUpdater
 
 /**
  * Three dots that jump one after another while something loads (a command being sent).
@@ -15,8 +17,8 @@ class JumpingDotsView @JvmOverloads constructor(context: Context, attrs: Attribu
     LinearLayout(context, attrs) {
 
     private val dots = List(3) { View(context) }
+    val binding = ViewJumpingDotsBinding(this, dots[0], dots[1], dots[2])
     private var animator: ValueAnimator? = null
-    private val jumpHeight = 4 * resources.displayMetrics.density
 
     init {
         orientation = HORIZONTAL
@@ -37,10 +39,7 @@ class JumpingDotsView @JvmOverloads constructor(context: Context, attrs: Attribu
             duration = 900L
             repeatCount = ValueAnimator.INFINITE
             interpolator = LinearInterpolator()
-            addUpdateListener {
-                val value = it.animatedValue as Float
-                dots.forEachIndexed { index, dot -> dot.translationY = -jumpHeight * dotOffset(value - index) }
-            }
+            addUpdateListener(ViewAnimationUpdater(this@JumpingDotsView, 3))
             start()
         }
     }
