@@ -1,5 +1,6 @@
 package com.eldalix.android.ttmonitor.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -38,6 +39,11 @@ public final class FragmentDashboardSinglePreviewBinding implements ViewBinding 
   @NonNull
   public FrameLayout getRoot() {
     return rootView;
+  }
+
+  @NonNull
+  public static FragmentDashboardSinglePreviewBinding inflate(@NonNull LayoutInflater inflater) {
+    return bind(inflater.inflate(R.layout.fragment_dashboard_single_preview, null, false));
   }
 
   @NonNull

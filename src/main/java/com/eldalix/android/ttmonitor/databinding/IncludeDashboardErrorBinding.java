@@ -1,5 +1,6 @@
 package com.eldalix.android.ttmonitor.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -33,6 +34,11 @@ public final class IncludeDashboardErrorBinding implements ViewBinding {
   @NonNull
   public LinearLayout getRoot() {
     return rootView;
+  }
+
+  @NonNull
+  public static IncludeDashboardErrorBinding inflate(@NonNull LayoutInflater inflater) {
+    return bind(inflater.inflate(R.layout.include_dashboard_error, null, false));
   }
 
   @NonNull

@@ -1,5 +1,6 @@
 package com.eldalix.android.ttmonitor.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -52,6 +53,11 @@ public final class IncludeDashboardVideoBinding implements ViewBinding {
   @NonNull
   public FrameLayout getRoot() {
     return rootView;
+  }
+
+  @NonNull
+  public static IncludeDashboardVideoBinding inflate(@NonNull LayoutInflater inflater) {
+    return bind(inflater.inflate(R.layout.include_dashboard_video, null, false));
   }
 
   @NonNull

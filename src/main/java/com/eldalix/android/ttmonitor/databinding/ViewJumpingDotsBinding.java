@@ -1,9 +1,11 @@
 package com.eldalix.android.ttmonitor.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
+import com.eldalix.android.ttmonitor.ui.views.JumpingDotsView;
 
 /** The three dots of a JumpingDotsView (it makes them itself; there is no layout to inflate). */
 public final class ViewJumpingDotsBinding implements ViewBinding {
@@ -24,6 +26,12 @@ public final class ViewJumpingDotsBinding implements ViewBinding {
     this.dot1 = dot1;
     this.dot2 = dot2;
     this.dot3 = dot3;
+  }
+
+  /** A new dots view's binding (the view makes its dots itself). */
+  @NonNull
+  public static ViewJumpingDotsBinding inflate(@NonNull LayoutInflater inflater) {
+    return new JumpingDotsView(inflater.getContext()).getBinding();
   }
 
   @Override
