@@ -11,8 +11,10 @@ import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.Stations
 import com.eldalix.android.ttmonitor.activity.ParentStationNavCallback
 import com.eldalix.android.ttmonitor.databinding.FragmentParentStationBinding
+import com.eldalix.android.ttmonitor.extensions.canShowNotifications
 import com.eldalix.android.ttmonitor.ui.parent_station.views.ConnectedStationsView
 import com.eldalix.ttm.backend.common.comm.messages.CommonMessages
+import com.eldalix.ttm.backend.common.core.system.PlatformThreading
 import com.eldalix.ttm.backend.common.tasks.stations.receiver.VideoFlashlightCommand
 
 /**
@@ -32,6 +34,15 @@ class ParentStationFragment : Fragment(R.layout.fragment_parent_station) {
 
     /** The panel of the connected baby stations (several stations only). */
     var connectedStationsView: ConnectedStationsView? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Without notifications the parent hears of nothing in the background: the page that
+        // says so opens once as the screen opens.
+        if (savedInstanceState == null && !requireContext().canShowNotifications()) {
+            PlatformThreading.post(ParentStationActionRunnable(this, 0))
+        }
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -39,6 +39,11 @@ public class ParentStationJobsTest {
     }
 
     @Test
+    public void withoutNotificationsTheStationLeadsToTheirSettings() {
+        assertJob("parent station", parent, "notifications: android.settings.APP_NOTIFICATION_SETTINGS");
+    }
+
+    @Test
     public void theBabyStationsInputShowsAsAwakeWithItsNoiseAndAsAsleep() {
         assertJob("parent station", parent, "live: awake, noise level");
         assertJob("parent station", parent, "live: asleep");

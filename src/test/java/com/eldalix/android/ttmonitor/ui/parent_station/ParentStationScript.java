@@ -58,7 +58,17 @@ public class ParentStationScript {
             ActivityController<? extends Activity> parentStation = Stations.started(mum);
             mum.until("Nursery listed", () -> mum.shownText("Nursery"));
             System.out.println("JOB select: Nursery listed");
+            // Notifications are off: the station's screen opens the page that says so, which leads to
+            // the system's notification settings; back with notifications on, it closes.
+            org.robolectric.shadows.ShadowNotificationManager notifications =
+                    shadowOf((android.app.NotificationManager) mum.context.getSystemService(android.content.Context.NOTIFICATION_SERVICE));
+            notifications.setNotificationsEnabled(false);
             mum.tap("Nursery");
+            mum.tap(R.id.btnOpenSettings);
+            System.out.println("JOB notifications: " + mum.until("the notification settings",
+                    () -> shadowOf((Application) mum.context).getNextStartedActivity()).getAction());
+            notifications.setNotificationsEnabled(true);
+            mum.tap(R.id.btnClose);
             PSAvatarPreview preview = mum.until("connected to Nursery", () -> com.eldalix.android.ttmonitor.Stations.ParentStation.INSTANCE.isRunning()
                     && session() != null ? (PSAvatarPreview) mum.shown(R.id.fragmentPsPreviewBaby) : null);
             System.out.println("JOB select: connected to Nursery");
