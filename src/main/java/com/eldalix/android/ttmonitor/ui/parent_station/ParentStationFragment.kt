@@ -5,6 +5,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
+import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.fragment.findNavController
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.eldalix.android.ttmonitor.R
@@ -16,6 +17,7 @@ import com.eldalix.android.ttmonitor.ui.parent_station.views.ConnectedStationsVi
 import com.eldalix.ttm.backend.common.comm.messages.CommonMessages
 import com.eldalix.ttm.backend.common.core.system.PlatformThreading
 import com.eldalix.ttm.backend.common.tasks.stations.receiver.VideoFlashlightCommand
+import pb.PbAppState
 
 /**
  * The parent station's live monitoring (destination `parentStationFragment`): shows the focused
@@ -49,6 +51,13 @@ class ParentStationFragment : Fragment(R.layout.fragment_parent_station) {
         if (childFragmentManager.findFragmentById(R.id.previewContainer) == null) {
             showPreview(if (viewModel.isVideoActive) PSPreviewVideoFragment() else PSPreviewBabyFragment())
         }
+        connectedStationsView = view.findViewById<ConnectedStationsView>(R.id.recyclerView).apply {
+            dashboardClickListener = View.OnClickListener { onButton(ParentStationViewModel.Buttons.DASHBOARD) }
+            addStationClickListener = View.OnClickListener {
+                findNavController().navigate(ParentStationFragmentDirections.actionParentStationFragmentAddStation())
+            }
+            if (Stations.ParentStation.isRunning()) setParentStation(Stations.ParentStation.getParentStation())
+        }
         viewModel.buttonEvent.observe(viewLifecycleOwner) { event ->
             event?.getContentIfNotHandled()?.let { onButton(it) }
         }
@@ -57,7 +66,7 @@ class ParentStationFragment : Fragment(R.layout.fragment_parent_station) {
         }
     }
 
-    private fun showPreview(preview: Fragment) {
+    fun showPreview(preview: Fragment) {
         childFragmentManager.beginTransaction().replace(R.id.previewContainer, preview).commit()
     }
 
@@ -70,6 +79,7 @@ class ParentStationFragment : Fragment(R.layout.fragment_parent_station) {
             }
             ParentStationViewModel.Buttons.STOP_VIDEO -> showPreview(PSPreviewBabyFragment())
             ParentStationViewModel.Buttons.LIGHT -> toggleLight()
+            ParentStationViewModel.Buttons.DASHBOARD -> showDashboard()
             else -> {}
         }
     }
@@ -78,9 +88,20 @@ class ParentStationFragment : Fragment(R.layout.fragment_parent_station) {
         when (button) {
             ParentStationViewModel.MenuButtons.NIGHT_MODE -> childFragmentManager.beginTransaction()
                 .add(R.id.previewContainer, PSNightModeFragment()).commit()
-            // The activity log, every-noise, settings and lullaby screens are not in the build.
+            ParentStationViewModel.MenuButtons.SETTINGS ->
+                findNavController().navigate(ActionOnlyNavDirections(R.id.action_parentStationFragment_to_PSSettingsFragment))
+            // The activity log, every-noise and lullaby screens are not in the build.
             else -> {}
         }
+    }
+
+    /** The dashboard of the connected stations (from the stations panel, or restored). */
+    private fun showDashboard() {
+        val multiParentStation = Stations.ParentStation.getParentStation().multiParentStation
+        if (multiParentStation.displayType != PbAppState.ParentStationState.ParentStationDisplayType.DASHBOARD) {
+            multiParentStation.showDashboard()
+        }
+        showPreview(PSDashboardFragment())
     }
 
     /** Turns the baby station's light (its flashlight, or its screen) on or off. */

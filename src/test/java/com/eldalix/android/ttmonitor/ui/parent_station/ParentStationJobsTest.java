@@ -22,9 +22,11 @@ public class ParentStationJobsTest {
     public static void runBothStations() throws Exception {
         File dir = Files.createTempDirectory("parentstation").toFile();
         AppProcess babyStation = new AppProcess(BabyStationScript.class, dir);
+        AppProcess playroom = new AppProcess(BabyStationScript.Playroom.class, dir);
         AppProcess parentStation = new AppProcess(ParentStationScript.class, dir);
         parent = parentStation.output();
         baby = babyStation.output();
+        playroom.output();
     }
 
     private static void assertJob(String station, String output, String job) {
@@ -61,8 +63,20 @@ public class ParentStationJobsTest {
     }
 
     @Test
+    public void theDashboardShowsBothStationsAndATapShowsOneAlone() {
+        assertJob("parent station", parent, "dashboard: Nursery and Playroom shown");
+        assertJob("parent station", parent, "dashboard: a tap shows Playroom alone");
+    }
+
+    @Test
     public void theLightCommandReachesTheBabyStation() {
         assertJob("baby station", baby, "command: the parent turned the light on");
         assertJob("parent station", parent, "command: the light reached the baby station");
+    }
+
+    @Test
+    public void theMicrophoneSensitivitySetOnTheParentReachesTheBabyStationAndHolds() {
+        assertJob("baby station", baby, "settings: the parent set the microphone's sensitivity, kept for the next start");
+        assertJob("parent station", parent, "settings: the sensitivity holds after the restart");
     }
 }

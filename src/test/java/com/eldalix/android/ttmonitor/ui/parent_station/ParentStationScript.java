@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.SystemClock;
 import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
 import com.eldalix.android.ttmonitor.R;
 import com.eldalix.android.ttmonitor.activity.MainActivity;
 import com.eldalix.android.ttmonitor.ui.parent_station.views.dashboard.PSAvatarPreview;
@@ -51,6 +52,14 @@ public class ParentStationScript {
             mum.until("the pairing's end", () -> mum.shown(R.id.btnDone) != null || mum.shown(R.id.buttonSkip) != null);
             mum.tap(mum.shown(R.id.btnDone) != null ? R.id.btnDone : R.id.buttonSkip);
             Stations.closeWhatsNew(mum);
+            // A second baby station, Playroom, is paired by its code from the side menu's "Add device".
+            mum.tap(mum.context.getString(R.string.menu_title));
+            mum.tap(mum.context.getString(R.string.menu_add_device));
+            mum.tap(mum.context.getString(R.string.wizard_manual_pairing_enter_code));
+            File code2File = new File(dir, "code2");
+            mum.type(R.id.enterCodeView, mum.until("the Playroom's code", () -> code2File.exists() ? read(code2File) : null));
+            mum.until("the second pairing's end", () -> mum.shown(R.id.btnDone) != null || mum.shown(R.id.buttonSkip) != null);
+            mum.tap(mum.shown(R.id.btnDone) != null ? R.id.btnDone : R.id.buttonSkip);
 
             // The lullaby controller of a session starts with the first lullaby of the phone.
             new LullabiesDao().saveParseLullaby(new ParseLullaby("lullaby1", LullabySource.LIBRARY, "brahms", "Brahms", 60000, true, null));
@@ -97,6 +106,16 @@ public class ParentStationScript {
             mum.until("the light on", () -> new File(dir, "light").exists());
             System.out.println("JOB command: the light reached the baby station");
 
+            // The station's settings, from the preview's menu: the microphone's sensitivity goes to
+            // the baby station.
+            mum.tap(R.id.fragmentPsPreviewButtonsSettings);
+            mum.tap(mum.context.getString(R.string.settings));
+            mum.tap(mum.context.getString(R.string.ps_settings_noise_sensitivity));
+            mum.tap(mum.context.getString(R.string.noise_sensitivity_low));
+            mum.until("the baby station's sensitivity low", () -> new File(dir, "sensitivity").exists());
+            System.out.println("JOB settings: the microphone's sensitivity reached the baby station");
+            mum.back();
+
             // Mum leaves the parent station's screen and comes back by the launcher: the restore
             // screen takes her to the station that still monitors, and it follows the baby again.
             parentStation.pause().stop().destroy();
@@ -108,10 +127,37 @@ public class ParentStationScript {
             mum.until("Nursery awake again", () -> again.getBinding().groupAwake.getVisibility() == View.VISIBLE);
             new File(dir, "loud").delete();
             System.out.println("JOB restore: back to Nursery");
+
+            // The sensitivity holds: the settings show what the baby station keeps.
+            mum.tap(R.id.fragmentPsPreviewButtonsSettings);
+            mum.tap(mum.context.getString(R.string.settings));
+            mum.until("Low shown", () -> mum.shownText(mum.context.getString(R.string.noise_sensitivity_low)));
+            System.out.println("JOB settings: the sensitivity holds after the restart");
+            mum.back();
+
+            // Playroom joins by the stations panel's "add station"; the panel's dashboard shows
+            // both, and a tap on Playroom's tile shows it alone.
+            lastPanelItem(mum, 1).performClick();
+            mum.tap("Playroom");
+            mum.until("both connected", () -> com.eldalix.android.ttmonitor.Stations.ParentStation.INSTANCE.getParentStation().getSessions().size() == 2);
+            lastPanelItem(mum, 3).performClick();
+            mum.until("both on the dashboard", () -> mum.shownText("Nursery") != null && mum.shownText("Playroom") != null);
+            System.out.println("JOB dashboard: Nursery and Playroom shown");
+            mum.tap("Playroom");
+            mum.until("Playroom alone", () -> "Playroom".equals(session().getDevice().name) && mum.shown(R.id.fragmentPsPreviewBaby) != null);
+            System.out.println("JOB dashboard: a tap shows Playroom alone");
         } finally {
             new File(dir, "done").createNewFile();
             ShadowAudioRecord.clearSource();
         }
+    }
+
+    /** The last item of the stations panel once it holds this many. */
+    private static View lastPanelItem(Device mum, int items) throws Exception {
+        return mum.until(items + " stations panel items", () -> {
+            RecyclerView panel = (RecyclerView) mum.shown(R.id.recyclerView);
+            return panel != null && panel.getChildCount() >= items ? panel.getChildAt(panel.getChildCount() - 1) : null;
+        });
     }
 
     private static ParentToBabySession session() {
