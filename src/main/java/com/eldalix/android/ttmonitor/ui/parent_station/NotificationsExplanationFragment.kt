@@ -3,7 +3,6 @@ package com.eldalix.android.ttmonitor.ui.parent_station
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
-import androidx.navigation.fragment.findNavController
 import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.ui.base_fragment.BaseFragment
 
@@ -12,6 +11,6 @@ class NotificationsExplanationFragment : BaseFragment(R.layout.fragment_notifica
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<Button>(R.id.btnClose).setOnClickListener { findNavController().popBackStack() }
+        view.findViewById<Button>(R.id.btnClose).setOnClickListener(NavigationClickListener(0, this))
     }
 }
