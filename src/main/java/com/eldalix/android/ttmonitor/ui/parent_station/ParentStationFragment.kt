@@ -8,6 +8,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.fragment.findNavController
 import by.kirich1409.viewbindingdelegate.viewBinding
+import com.eldalix.android.ttmonitor.MyApp
 import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.Stations
 import com.eldalix.android.ttmonitor.activity.ParentStationNavCallback
@@ -43,6 +44,12 @@ class ParentStationFragment : Fragment(R.layout.fragment_parent_station) {
         // says so opens once as the screen opens.
         if (savedInstanceState == null && !requireContext().canShowNotifications()) {
             PlatformThreading.post(ParentStationActionRunnable(this, 0))
+        }
+        // The parent's first visit of the screen shows the welcome sheet.
+        val settings = MyApp.getSettings()
+        if (savedInstanceState == null && !settings.preferences.getBoolean("parent_welcome_shown", false)) {
+            settings.saveBoolean("parent_welcome_shown", true)
+            PlatformThreading.post(ParentStationActionRunnable(this, 1))
         }
     }
 

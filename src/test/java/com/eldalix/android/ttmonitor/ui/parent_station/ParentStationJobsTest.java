@@ -46,6 +46,11 @@ public class ParentStationJobsTest {
     }
 
     @Test
+    public void theFirstVisitWelcomesTheParent() {
+        assertJob("parent station", parent, "welcome: the parent's welcome sheet shown and closed");
+    }
+
+    @Test
     public void theBabyStationsInputShowsAsAwakeWithItsNoiseAndAsAsleep() {
         assertJob("parent station", parent, "live: awake, noise level");
         assertJob("parent station", parent, "live: asleep");

@@ -78,6 +78,10 @@ public class ParentStationScript {
                     () -> shadowOf((Application) mum.context).getNextStartedActivity()).getAction());
             notifications.setNotificationsEnabled(true);
             mum.tap(R.id.btnClose);
+            // The first visit of the station's screen welcomes the parent.
+            mum.tap(R.id.next);
+            mum.until("the welcome sheet closed", () -> mum.shown(R.id.dialogMessage) == null);
+            System.out.println("JOB welcome: the parent's welcome sheet shown and closed");
             PSAvatarPreview preview = mum.until("connected to Nursery", () -> com.eldalix.android.ttmonitor.Stations.ParentStation.INSTANCE.isRunning()
                     && session() != null ? (PSAvatarPreview) mum.shown(R.id.fragmentPsPreviewBaby) : null);
             System.out.println("JOB select: connected to Nursery");
