@@ -8,12 +8,15 @@ import androidx.fragment.app.activityViewModels
 import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.fragment.findNavController
 import by.kirich1409.viewbindingdelegate.viewBinding
+import com.eldalix.android.ttmonitor.MyApp
 import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.Stations
 import com.eldalix.android.ttmonitor.activity.ParentStationNavCallback
 import com.eldalix.android.ttmonitor.databinding.FragmentParentStationBinding
+import com.eldalix.android.ttmonitor.extensions.canShowNotifications
 import com.eldalix.android.ttmonitor.ui.parent_station.views.ConnectedStationsView
 import com.eldalix.ttm.backend.common.comm.messages.CommonMessages
+import com.eldalix.ttm.backend.common.core.system.PlatformThreading
 import com.eldalix.ttm.backend.common.tasks.stations.receiver.VideoFlashlightCommand
 import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.ParentToBabySession
 import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.StopMonitoringsResults
@@ -36,6 +39,21 @@ class ParentStationFragment : Fragment(R.layout.fragment_parent_station) {
 
     /** The panel of the connected baby stations (several stations only). */
     var connectedStationsView: ConnectedStationsView? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Without notifications the parent hears of nothing in the background: the page that
+        // says so opens once as the screen opens.
+        if (savedInstanceState == null && !requireContext().canShowNotifications()) {
+            PlatformThreading.post(ParentStationActionRunnable(this, 0))
+        }
+        // The parent's first visit of the screen shows the welcome sheet.
+        val settings = MyApp.getSettings()
+        if (savedInstanceState == null && !settings.preferences.getBoolean("parent_welcome_shown", false)) {
+            settings.saveBoolean("parent_welcome_shown", true)
+            PlatformThreading.post(ParentStationActionRunnable(this, 1))
+        }
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
