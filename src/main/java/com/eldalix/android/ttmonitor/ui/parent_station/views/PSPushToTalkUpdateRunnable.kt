@@ -22,9 +22,9 @@ class PSPushToTalkUpdateRunnable(val fragment: PSPushToTalkFragment, val variant
                 fragment.setFlashlightAvailable(false)
             }
             1 -> {
-                // The button is changed only when isAdded returns true, and otherwise the update is
-                // dropped.
-                if (!(fragment.isAdded)) return
+                // The button is changed only while the fragment is visible (its view may be gone by
+                // the time this posted update runs), and otherwise the update is dropped.
+                if (!(fragment.isVisible)) return
 
                 // Apply new state
                 if ((Build.VERSION.SDK_INT >= 23)) {
@@ -51,7 +51,7 @@ class PSPushToTalkUpdateRunnable(val fragment: PSPushToTalkFragment, val variant
                 }
             }
             2 -> {
-                if (!(fragment.isAdded)) return
+                if (!(fragment.isVisible)) return
 
                 // Apply new state
                 if ((Build.VERSION.SDK_INT >= 23)) {
