@@ -649,10 +649,13 @@ Parse.Cloud.define('getLullabyUrl', async (request) => {
 
 // The library's lullabies are rows of LibraryLullaby (identifier, category, name, duration,
 // looped, audioFile). The library shipped here (lullabies/library.json, each sound a short tone
-// in lullabies/<identifier>.ogg) is stored on the first call that needs it.
+// in lullabies/<identifier>.ogg) is stored on the first call that needs it, and again when the
+// server's files (target/backend/files, next to the server's working directory) no longer hold it
+// while the database still lists it (a new checkout against the same PostgreSQL).
 async function libraryLullabies() {
   const rows = await new Parse.Query('LibraryLullaby').ascending('createdAt').limit(1000).find(M);
-  if (rows.length > 0) return rows;
+  if (rows.length > 0 && rows.every((l) => fs.existsSync(path.join('files', l.get('audioFile').name())))) return rows;
+  await Parse.Object.destroyAll(rows.splice(0), M);
   const dir = path.join(path.dirname(new URL(import.meta.url).pathname), '..', 'lullabies');
   for (const entry of JSON.parse(fs.readFileSync(path.join(dir, 'library.json'), 'utf8'))) {
     const data = fs.readFileSync(path.join(dir, `${entry.identifier}.ogg`)).toString('base64');
