@@ -649,20 +649,23 @@ Parse.Cloud.define('getLullabyUrl', async (request) => {
 
 // The library's lullabies are rows of LibraryLullaby (identifier, category, name, duration,
 // looped, audioFile). The library shipped here (lullabies/library.json, each sound a short tone
-// in lullabies/<identifier>.ogg) is stored on the first call that needs it, and again when the
-// server's files (target/backend/files, next to the server's working directory) no longer hold it
-// while the database still lists it (a new checkout against the same PostgreSQL).
-async function libraryLullabies() {
-  const rows = await new Parse.Query('LibraryLullaby').ascending('createdAt').limit(1000).find(M);
-  if (rows.length > 0 && rows.every((l) => fs.existsSync(path.join('files', l.get('audioFile').name())))) return rows;
-  await Parse.Object.destroyAll(rows.splice(0), M);
-  const dir = path.join(path.dirname(new URL(import.meta.url).pathname), '..', 'lullabies');
-  for (const entry of JSON.parse(fs.readFileSync(path.join(dir, 'library.json'), 'utf8'))) {
-    const data = fs.readFileSync(path.join(dir, `${entry.identifier}.ogg`)).toString('base64');
-    const audioFile = await new Parse.File(`${entry.identifier}.ogg`, { base64: data }, 'audio/ogg').save(M);
-    rows.push(await restricted('LibraryLullaby', { ...entry, audioFile }).save(null, M));
-  }
-  return rows;
+// in lullabies/<identifier>.ogg) is stored by each server process on the first call that needs it:
+// its sounds live in this server's files directory (target/backend/files), which a database kept
+// from an earlier checkout, or shared with another server, does not follow.
+let library = null;
+function libraryLullabies() {
+  library ??= (async () => {
+    const dir = path.join(path.dirname(new URL(import.meta.url).pathname), '..', 'lullabies');
+    const rows = [];
+    for (const entry of JSON.parse(fs.readFileSync(path.join(dir, 'library.json'), 'utf8'))) {
+      const data = fs.readFileSync(path.join(dir, `${entry.identifier}.ogg`)).toString('base64');
+      const audioFile = await new Parse.File(`${entry.identifier}.ogg`, { base64: data }, 'audio/ogg').save(M);
+      rows.push(await restricted('LibraryLullaby', { ...entry, audioFile }).save(null, M));
+    }
+    return rows;
+  })();
+  library.catch(() => { library = null; });
+  return library;
 }
 
 // Names chosen (the code does not give them): the library's list, a library lullaby taken into

@@ -12,9 +12,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.eldalix.android.ttmonitor.R;
 import com.eldalix.android.ttmonitor.ui.wizard.Device;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
-import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabiesDao;
-import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabySource;
-import com.eldalix.ttm.backend.monitors.tasks.lullabies.ParseLullaby;
 import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.BabyToParentSession;
 import java.io.File;
 import java.nio.file.Files;
@@ -60,8 +57,7 @@ public class BabyStationScript {
         baby.tap(R.id.btnOk);
         Stations.closeWhatsNew(baby);
         baby.until("Mum paired", () -> !AppSession.getInstance().xmppClient.roster.devices.isEmpty());
-        // The lullaby player starts with the first lullaby of the phone.
-        new LullabiesDao().saveParseLullaby(new ParseLullaby("lullaby1", LullabySource.LIBRARY, "brahms", "Brahms", 60000, true, null));
+        Stations.takeLibraryLullaby(baby);
         baby.tap(R.id.btnBabyStation);
         baby.until("the baby station monitoring", () -> com.eldalix.android.ttmonitor.Stations.BabyStation.INSTANCE.isActive());
         Activity station = Stations.startedActivity(baby);
