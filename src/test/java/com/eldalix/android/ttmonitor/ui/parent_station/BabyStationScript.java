@@ -13,9 +13,6 @@ import com.eldalix.android.ttmonitor.R;
 import com.eldalix.android.ttmonitor.ui.wizard.Device;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
 import com.eldalix.ttm.backend.common.types.MicSensitivityLevel;
-import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabiesDao;
-import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabySource;
-import com.eldalix.ttm.backend.monitors.tasks.lullabies.ParseLullaby;
 import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.BabyToParentSession;
 import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.settings.LocalBabyStationSettings;
 import java.io.File;
@@ -126,8 +123,7 @@ public class BabyStationScript {
         if (baby.shownText(pair) != null) baby.tap(pair); else baby.tap(R.id.btnOk);
         Stations.closeWhatsNew(baby);
         baby.until("Mum paired", () -> !AppSession.getInstance().xmppClient.roster.devices.isEmpty());
-        // The lullaby player starts with the first lullaby of the phone.
-        new LullabiesDao().saveParseLullaby(new ParseLullaby("lullaby1", LullabySource.LIBRARY, "brahms", "Brahms", 60000, true, null));
+        Stations.takeLibraryLullaby(baby);
         baby.tap(R.id.btnBabyStation);
         baby.until("the baby station monitoring", () -> com.eldalix.android.ttmonitor.Stations.BabyStation.INSTANCE.isActive());
         return Stations.startedActivity(baby);
