@@ -41,6 +41,16 @@ public class ParentStationJobsTest {
     }
 
     @Test
+    public void withoutNotificationsTheStationLeadsToTheirSettings() {
+        assertJob("parent station", parent, "notifications: android.settings.APP_NOTIFICATION_SETTINGS");
+    }
+
+    @Test
+    public void theFirstVisitWelcomesTheParent() {
+        assertJob("parent station", parent, "welcome: the parent's welcome sheet shown and closed");
+    }
+
+    @Test
     public void theBabyStationsInputShowsAsAwakeWithItsNoiseAndAsAsleep() {
         assertJob("parent station", parent, "live: awake, noise level");
         assertJob("parent station", parent, "live: asleep");
