@@ -1,7 +1,6 @@
 package com.eldalix.android.ttmonitor.ui.dialogs
 
 import android.app.Dialog
-import android.content.DialogInterface
 import android.content.res.ColorStateList
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -31,7 +30,7 @@ class MotionDetectionInfoPopupDialogFragment : AbstractPopupDialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val actionListener = DialogInterface.OnClickListener { _, which -> handleButtonClick(which, "MotionDetectionInfoPopupDialogFragment") }
+        val actionListener = PopupButtonClickListener(this, 2)
 
         // Rows are added in fixed order: no motion, motion, disabled.
         val container = LinearLayout(requireContext()).apply {

@@ -2,6 +2,7 @@ package com.eldalix.android.ttmonitor.ui.dialogs
 
 import android.content.DialogInterface
 import com.eldalix.ttm.backend.common.audio.OggPlayer
+import com.eldalix.ttm.backend.common.audio.StopMethod
 import com.eldalix.ttm.backend.common.audio.files.OggParseException
 import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger
 import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.AudioNotificationTune
@@ -31,10 +32,10 @@ class PopupButtonClickListener(private val fragment: AbstractPopupDialogFragment
                         
                         // The chosen tune's id is written to preferences before the fragment
                         // handles the click.
-                        ParentStation.settings.preferences
-                            .putString(
+                        ParentStation.settings.userDefaults
+                            .storeValue(
                                 "audioNotificationTune",
-                                selectedValue.id,
+                                selectedValue.value,
                                 false
                             )
                         fragment.handleButtonClick(which, "SelectAudioAlertDialogFragment")
@@ -51,24 +52,22 @@ class PopupButtonClickListener(private val fragment: AbstractPopupDialogFragment
                 val editor: ParentStationSettingsEditor = fragment.settingsEditor
                 
                 // One player is created on the first preview and reused for later ones.
-                if (editor.oggMediaPlayer == null) {
-                    editor.oggMediaPlayer =
+                if (editor.oggPlayer == null) {
+                    editor.oggPlayer =
                         OggPlayer()
                 }
                 
-                val player: OggPlayer = editor.oggMediaPlayer!!
-                if (player.isBuffering) {
-                    val player: OggPlayer = editor.oggMediaPlayer!!
-                    if (player.isBuffering) {
-                        player.isBuffering = false
-                    }
+                // A preview still playing is stopped before the next one.
+                val player: OggPlayer = editor.oggPlayer!!
+                if (player.isPlaying) {
+                    player.stop(StopMethod.FORCE_STOP, null)
                 }
                 
                 // Open and parse failures are logged and reported, and the preview stays silent.
                 try {
-                    val oggFile = File(selectedValue.filePath())
-                    editor.oggMediaPlayer!!.open(oggFile)
-                    editor.oggMediaPlayer!!.play()
+                    val oggFile = File(selectedValue.fileName)
+                    editor.oggPlayer!!.loadFile(oggFile)
+                    editor.oggPlayer!!.play()
                 } catch (e: IOException) {
                     ParentStationSettingsEditor.LOGGER.severe("Could not open OGG file.")
                     CrashlyticsLogger.logException(e)

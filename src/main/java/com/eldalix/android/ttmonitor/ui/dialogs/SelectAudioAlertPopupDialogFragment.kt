@@ -19,7 +19,7 @@ class SelectAudioAlertPopupDialogFragment : AbstractPopupDialogFragment() {
      * back to DEFAULT.
      */
     init {
-        val storedTuneValue = ParentStation.settings.defaults.getString("audioNotificationTune")
+        val storedTuneValue = ParentStation.settings.userDefaults.getString("audioNotificationTune")
         selectedTune = when(storedTuneValue) {
             AudioNotificationTune.DISCREET.value -> AudioNotificationTune.DISCREET
             AudioNotificationTune.MELODIC.value -> AudioNotificationTune.MELODIC
@@ -35,7 +35,7 @@ class SelectAudioAlertPopupDialogFragment : AbstractPopupDialogFragment() {
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
             // Both buttons share this listener built with 0, while the list items get a separate
             // one built with 1.
-            val listener = TuneDialogClickListener(this, 0)
+            val listener = PopupButtonClickListener(this, 0)
 
             // The checked item is selectedTune's index in values(), so the labels must stay in
             // enum order.
@@ -44,7 +44,7 @@ class SelectAudioAlertPopupDialogFragment : AbstractPopupDialogFragment() {
                 .setSingleChoiceItems(
                     AudioNotificationTune.values().map { it.displayName() }.toTypedArray(),
                     AudioNotificationTune.values().indexOf(selectedTune),
-                    TuneDialogClickListener(this, 1)
+                    PopupButtonClickListener(this, 1)
                 )
                 .setPositiveButton(positiveText, listener)
                 .setNegativeButton(negativeText, listener)
