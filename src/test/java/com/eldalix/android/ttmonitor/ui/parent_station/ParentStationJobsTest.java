@@ -75,8 +75,9 @@ public class ParentStationJobsTest {
     }
 
     @Test
-    public void theMicrophoneSensitivitySetOnTheParentReachesTheBabyStationAndHolds() {
+    public void theStationsSettingsReachTheBabyStationAndTheCloudAndHold() {
         assertJob("baby station", baby, "settings: the parent set the microphone's sensitivity, kept for the next start");
         assertJob("parent station", parent, "settings: the sensitivity holds after the restart");
+        assertJob("parent station", parent, "settings: the motion capture reached the account's cloud settings");
     }
 }

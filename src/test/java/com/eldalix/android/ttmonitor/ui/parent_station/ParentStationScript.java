@@ -12,6 +12,7 @@ import com.eldalix.android.ttmonitor.R;
 import com.eldalix.android.ttmonitor.activity.MainActivity;
 import com.eldalix.android.ttmonitor.ui.parent_station.views.dashboard.PSAvatarPreview;
 import com.eldalix.android.ttmonitor.ui.wizard.Device;
+import com.eldalix.ttm.backend.LocalBackend;
 import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabiesDao;
 import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabySource;
 import com.eldalix.ttm.backend.monitors.tasks.lullabies.ParseLullaby;
@@ -19,6 +20,8 @@ import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.ParentToBab
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -107,14 +110,27 @@ public class ParentStationScript {
             System.out.println("JOB command: the light reached the baby station");
 
             // The station's settings, from the preview's menu: the microphone's sensitivity goes to
-            // the baby station.
+            // the baby station, what the activity log records on motion to the account's cloud settings.
             mum.tap(R.id.fragmentPsPreviewButtonsSettings);
             mum.tap(mum.context.getString(R.string.settings));
             mum.tap(mum.context.getString(R.string.ps_settings_noise_sensitivity));
             mum.tap(mum.context.getString(R.string.noise_sensitivity_low));
             mum.until("the baby station's sensitivity low", () -> new File(dir, "sensitivity").exists());
             System.out.println("JOB settings: the microphone's sensitivity reached the baby station");
-            mum.back();
+            mum.tap(mum.context.getString(R.string.ps_settings_events));
+            mum.tap(mum.context.getString(R.string.ps_settings_motion_capture));
+            mum.tap(mum.context.getString(R.string.ps_settings_photo));
+            mum.until("the motion capture on the server", () -> {
+                try {
+                    return "photo".equals(LocalBackend.result("syncCloudSettings", Map.of("settings", new JSONObject())).getJSONObject("result")
+                            .optString("activity_log_motion_capture")) ? true : null;
+                } catch (Exception notYet) {
+                    return null;
+                }
+            });
+            System.out.println("JOB settings: the motion capture reached the account's cloud settings");
+            Stations.closeScreen(mum, mum.context.getString(R.string.ps_settings_events));
+            Stations.closeScreen(mum, mum.context.getString(R.string.settings));
 
             // Mum leaves the parent station's screen and comes back by the launcher: the restore
             // screen takes her to the station that still monitors, and it follows the baby again.
@@ -133,6 +149,7 @@ public class ParentStationScript {
             mum.tap(mum.context.getString(R.string.settings));
             mum.until("Low shown", () -> mum.shownText(mum.context.getString(R.string.noise_sensitivity_low)));
             System.out.println("JOB settings: the sensitivity holds after the restart");
+            Stations.closeScreen(mum, mum.context.getString(R.string.settings));
             mum.back();
 
             // Playroom joins by the stations panel's "add station"; the panel's dashboard shows

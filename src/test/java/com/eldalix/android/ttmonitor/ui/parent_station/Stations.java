@@ -21,10 +21,15 @@ public final class Stations {
 
     /** Closes the What's-new window the hub opens after the wizard, by its close button. */
     static void closeWhatsNew(Device device) throws Exception {
-        View shown = device.until("What's new", () -> device.shownText("What's new"));
+        closeScreen(device, "What's new");
+        device.until("What's new closed", () -> device.shownText("What's new") == null);
+    }
+
+    /** Taps the close button of the toolbar in the window that shows this text (its title). */
+    static void closeScreen(Device device, String title) throws Exception {
+        View shown = device.until(title, () -> device.shownText(title));
         View close = find(shown.getRootView());
         if (close != null) close.performClick();
-        device.until("What's new closed", () -> device.shownText("What's new") == null);
     }
 
     /** The navigation (close) button of the first toolbar under the view. */
