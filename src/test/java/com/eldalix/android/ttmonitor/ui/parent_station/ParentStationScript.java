@@ -8,6 +8,7 @@ import android.app.Application;
 import android.os.SystemClock;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import com.eldalix.android.ttmonitor.R;
 import com.eldalix.android.ttmonitor.activity.MainActivity;
 import com.eldalix.android.ttmonitor.ui.parent_station.views.dashboard.PSAvatarPreview;
@@ -117,6 +118,9 @@ public class ParentStationScript {
             mum.tap(mum.context.getString(R.string.noise_sensitivity_low));
             mum.until("the baby station's sensitivity low", () -> new File(dir, "sensitivity").exists());
             System.out.println("JOB settings: the microphone's sensitivity reached the baby station");
+            // Mum scrolls the settings to their end.
+            RecyclerView list = (RecyclerView) mum.shown(androidx.preference.R.id.recycler_view);
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             mum.tap(mum.context.getString(R.string.ps_settings_events));
             mum.tap(mum.context.getString(R.string.ps_settings_motion_capture));
             mum.tap(mum.context.getString(R.string.ps_settings_photo));

@@ -26,6 +26,7 @@ class BackgroundModeSettingsFragment : BasePreferenceFragment() {
         super.onViewCreated(view, savedInstanceState)
         binding!!.toolbar.toolbarWhite.run {
             title = getString(R.string.ps_settings_background_mode)
+            setNavigationIcon(R.drawable.ic_arrow_back)
             setNavigationOnClickListener(DashboardClickHandler(5, this@BackgroundModeSettingsFragment))
         }
     }

@@ -31,6 +31,7 @@ class EventSettingsFragment : BasePreferenceFragment() {
         super.onViewCreated(view, savedInstanceState)
         binding!!.toolbar.toolbarWhite.run {
             title = getString(R.string.ps_settings_events)
+            setNavigationIcon(R.drawable.ic_arrow_back)
             setNavigationOnClickListener(DashboardClickHandler(6, this@EventSettingsFragment))
         }
     }

@@ -23,6 +23,7 @@ class NightModeSettingsFragment : BasePreferenceFragment() {
         super.onViewCreated(view, savedInstanceState)
         binding!!.toolbar.toolbarWhite.run {
             title = getString(R.string.ps_settings_night_mode)
+            setNavigationIcon(R.drawable.ic_arrow_back)
             setNavigationOnClickListener(DashboardClickHandler(7, this@NightModeSettingsFragment))
         }
     }

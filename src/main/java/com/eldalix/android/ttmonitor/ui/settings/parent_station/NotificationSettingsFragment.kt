@@ -27,6 +27,7 @@ class NotificationSettingsFragment : BasePreferenceFragment() {
         super.onViewCreated(view, savedInstanceState)
         binding!!.toolbar.toolbarWhite.run {
             title = getString(R.string.ps_settings_notifications)
+            setNavigationIcon(R.drawable.ic_arrow_back)
             setNavigationOnClickListener(DashboardClickHandler(8, this@NotificationSettingsFragment))
         }
     }

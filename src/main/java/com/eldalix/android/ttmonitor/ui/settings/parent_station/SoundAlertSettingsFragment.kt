@@ -24,6 +24,7 @@ class SoundAlertSettingsFragment : BasePreferenceFragment() {
         super.onViewCreated(view, savedInstanceState)
         binding!!.toolbar.toolbarWhite.run {
             title = getString(R.string.ps_settings_sound_alert)
+            setNavigationIcon(R.drawable.ic_arrow_back)
             setNavigationOnClickListener(DashboardClickHandler(11, this@SoundAlertSettingsFragment))
         }
     }
