@@ -8,6 +8,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.fragment.findNavController
 import by.kirich1409.viewbindingdelegate.viewBinding
+import com.eldalix.android.ttmonitor.MyApp
 import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.Stations
 import com.eldalix.android.ttmonitor.activity.ParentStationNavCallback
@@ -17,6 +18,8 @@ import com.eldalix.android.ttmonitor.ui.parent_station.views.ConnectedStationsVi
 import com.eldalix.ttm.backend.common.comm.messages.CommonMessages
 import com.eldalix.ttm.backend.common.core.system.PlatformThreading
 import com.eldalix.ttm.backend.common.tasks.stations.receiver.VideoFlashlightCommand
+import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.ParentToBabySession
+import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.StopMonitoringsResults
 import pb.PbAppState
 
 /**
@@ -43,6 +46,12 @@ class ParentStationFragment : Fragment(R.layout.fragment_parent_station) {
         // says so opens once as the screen opens.
         if (savedInstanceState == null && !requireContext().canShowNotifications()) {
             PlatformThreading.post(ParentStationActionRunnable(this, 0))
+        }
+        // The parent's first visit of the screen shows the welcome sheet.
+        val settings = MyApp.getSettings()
+        if (savedInstanceState == null && !settings.preferences.getBoolean("parent_welcome_shown", false)) {
+            settings.saveBoolean("parent_welcome_shown", true)
+            PlatformThreading.post(ParentStationActionRunnable(this, 1))
         }
     }
 
@@ -119,6 +128,15 @@ class ParentStationFragment : Fragment(R.layout.fragment_parent_station) {
             Stations.ParentStation.getParentStation().stop(null, null)
         }
         viewModel.onSessionsStopped()
+        ParentStationNavCallback(findNavController()).onResult(true)
+    }
+
+    /** The baby stations' answers to the last stop (whether a lullaby still plays on one). */
+    var stopMonitoringsResults: StopMonitoringsResults? = null
+
+    /** The stop went through and no lullaby is left playing: these sessions end, then the device selection shows. */
+    fun stopSessions(sessions: List<*>) {
+        sessions.forEach { (it as? ParentToBabySession)?.disconnectFromBabyStation(null, null) }
         ParentStationNavCallback(findNavController()).onResult(true)
     }
 
