@@ -35,8 +35,8 @@ import com.eldalix.android.ttmonitor.ui.settings.parent_station.DeviceNameCallba
 import pb.PbComm
 
 /**
- * Registered as a remote settings listener in f2 and removed in c2, so callbacks only arrive while
- * it is registered.
+ * Registered as a remote settings listener in onResume and removed in onPause, so callbacks only
+ * arrive while it is registered.
  */
 class PSSettingsFragment :
     BasePreferenceFragment(),
@@ -52,7 +52,7 @@ class PSSettingsFragment :
         setPreferencesFromResource(R.xml.preferences_parent_station, rootKey)
 
         // With a connected parent station, both list preferences get a single empty entry and
-        // value, and setup stops here. f2 returns early on the same check, so no listener is
+        // value, and setup stops here. onResume returns early on the same check, so no listener is
         // added.
         if (RestoreParentStation.hasConnectedParentStations()) {
             noiseSensitivityPreference.entries = arrayOf("")
@@ -106,7 +106,7 @@ class PSSettingsFragment :
                                     MyApp.appContext.getString(R.string.noise_sensitivity_high)
                             }
                         }.toTypedArray()
-                    // Values are enum names. onMotionSensitivitySelected and onDialogFinished set
+                    // Values are enum names. onMotionSensitivityChanged and onDialogResult set
                     // the value by name, so these must stay in step.
                     entryValues = levels.map { it.name }.toTypedArray()
                 }
@@ -159,7 +159,7 @@ class PSSettingsFragment :
         // Motion detection opens a custom popup instead of the default list dialog. The return
         // keeps super from opening that dialog as well.
         if (preference.key == getString(R.string.preference_screen_motion_detection)) {
-            // The tag check stops repeated taps from stacking popups. onDialogFinished matches on
+            // The tag check stops repeated taps from stacking popups. onDialogResult matches on
             // this same tag string.
             if (childFragmentManager.findFragmentByTag("MotionDetectionSetupPopupDialogFragment") == null) {
                 MotionDetectionSetupPopupDialogFragment().show(childFragmentManager, "MotionDetectionSetupPopupDialogFragment")
