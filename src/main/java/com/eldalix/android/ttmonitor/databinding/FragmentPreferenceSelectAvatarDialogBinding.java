@@ -41,6 +41,11 @@ public final class FragmentPreferenceSelectAvatarDialogBinding implements ViewBi
   }
 
   @NonNull
+  public static FragmentPreferenceSelectAvatarDialogBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
   public static FragmentPreferenceSelectAvatarDialogBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.fragment_preference_select_avatar_dialog, parent, false);
