@@ -807,11 +807,14 @@ Parse.Cloud.define('likeWhatsNew', async (request) => {
 
 // endregion
 
-/** Once the server answers: the subscription the app offers (PremiumSubscriptionsManager's product). */
+/** Once the server answers: the subscription the app offers (PremiumSubscriptionsManager's product), the only product row. */
 export async function seed() {
-  if (!(await new Parse.Query('InAppPurchaseProduct').first(M))) {
+  const productId = 'subscription_premium.p1y';
+  const products = await new Parse.Query('InAppPurchaseProduct').find(M);
+  await Parse.Object.destroyAll(products.filter((product) => product.get('productId') !== productId), M);
+  if (!products.some((product) => product.get('productId') === productId)) {
     await restricted('InAppPurchaseProduct', {
-      productId: 'subscription_premium.p1y', platform: 'android_billing5', trialPeriod: 'week', trialDuration: 1,
+      productId, platform: 'android_billing5', trialPeriod: 'week', trialDuration: 1,
     }).save(null, M);
   }
 }
