@@ -145,7 +145,7 @@ public class ParentStationScript {
             parentStation.pause().stop().destroy();
             mum.until("the screen left", () -> mum.shown(R.id.fragmentPsPreviewBaby) == null);
             Robolectric.buildActivity(MainActivity.class, mum.context.getPackageManager().getLaunchIntentForPackage(mum.context.getPackageName())).setup();
-            ActivityController<? extends Activity> restored = Stations.started(mum);
+            Stations.started(mum);
             PSAvatarPreview again = mum.until("Nursery shown again", () -> (PSAvatarPreview) mum.shown(R.id.fragmentPsPreviewBaby));
             new File(dir, "loud").createNewFile();
             mum.until("Nursery awake again", () -> again.getBinding().groupAwake.getVisibility() == View.VISIBLE);
@@ -160,9 +160,8 @@ public class ParentStationScript {
             Stations.closeScreen(mum, mum.context.getString(R.string.settings));
             mum.back();
 
-            // Playroom joins by the stations panel's "add station" (the system's back first leaves
-            // the settings); the panel's dashboard shows both, and a tap on Playroom's tile shows it alone.
-            ((androidx.activity.ComponentActivity) restored.get()).getOnBackPressedDispatcher().onBackPressed();
+            // Playroom joins by the stations panel's "add station"; the panel's dashboard shows
+            // both, and a tap on Playroom's tile shows it alone.
             lastPanelItem(mum, 1).performClick();
             mum.tap("Playroom");
             mum.until("both connected", () -> com.eldalix.android.ttmonitor.Stations.ParentStation.INSTANCE.getParentStation().getSessions().size() == 2);
