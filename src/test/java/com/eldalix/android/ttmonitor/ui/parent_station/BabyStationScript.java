@@ -87,6 +87,7 @@ public class BabyStationScript {
             File dir = new File(System.getProperty("pairing.dir"));
             monitor("Playroom", "code2", () -> false);
             System.out.println("JOB baby: Playroom monitoring");
+            new File(dir, "playroom").createNewFile();
             waitForTheParent(dir);
         }
     }

@@ -162,6 +162,7 @@ public class ParentStationScript {
 
             // Playroom joins by the stations panel's "add station"; the panel's dashboard shows
             // both, and a tap on Playroom's tile shows it alone.
+            mum.until("Playroom monitoring", () -> new File(dir, "playroom").exists());
             lastPanelItem(mum, 1).performClick();
             mum.tap("Playroom");
             mum.until("both connected", () -> com.eldalix.android.ttmonitor.Stations.ParentStation.INSTANCE.getParentStation().getSessions().size() == 2);
