@@ -85,4 +85,9 @@ public class ParentStationJobsTest {
         assertJob("parent station", parent, "settings: the sensitivity holds after the restart");
         assertJob("parent station", parent, "settings: the motion capture reached the account's cloud settings");
     }
+
+    @Test
+    public void anAvatarMadeInTheStationsSettingsShowsOnItsPreview() {
+        assertJob("parent station", parent, "avatar: the preview says Anna is sleeping");
+    }
 }

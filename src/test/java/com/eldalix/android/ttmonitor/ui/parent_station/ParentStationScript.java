@@ -138,7 +138,22 @@ public class ParentStationScript {
             });
             System.out.println("JOB settings: the motion capture reached the account's cloud settings");
             Stations.closeScreen(mum, mum.context.getString(R.string.ps_settings_events));
+            // The station's avatar, at the page's top: with no profile yet its editor opens for a new one.
+            mum.until("the settings' top", () -> {
+                RecyclerView page = (RecyclerView) mum.shown(androidx.preference.R.id.recycler_view);
+                if (page != null) page.scrollToPosition(0);
+                return mum.shownText(mum.context.getString(R.string.ps_settings_avatar));
+            });
+            mum.tap(mum.context.getString(R.string.ps_settings_avatar));
+            mum.type(R.id.etName, "Anna");
+            mum.tap(mum.context.getString(R.string.button_save));
+            mum.until("the settings again", () -> mum.shownText(mum.context.getString(R.string.ps_settings_noise_sensitivity)));
             Stations.closeScreen(mum, mum.context.getString(R.string.settings));
+            System.out.println("JOB avatar: the preview says " + mum.until("Anna on the preview", () -> {
+                PSAvatarPreview shown = (PSAvatarPreview) mum.shown(R.id.fragmentPsPreviewBaby);
+                String text = shown == null ? "" : shown.getBinding().sleepingText.getText().toString();
+                return text.contains("Anna") ? text : null;
+            }));
 
             // Mum leaves the parent station's screen and comes back by the launcher: the restore
             // screen takes her to the station that still monitors, and it follows the baby again.
