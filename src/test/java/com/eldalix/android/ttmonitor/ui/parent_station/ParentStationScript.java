@@ -114,6 +114,26 @@ public class ParentStationScript {
             mum.until("the light on", () -> new File(dir, "light").exists());
             System.out.println("JOB command: the light reached the baby station");
 
+            // A snapshot: the video button shows Nursery's video, its menu takes a photo, which the
+            // parent saves and offers for sharing; the video button again leads back to the preview.
+            mum.tap(R.id.buttonStartVideo);
+            mum.tap(R.id.btnMenu);
+            mum.tap(mum.context.getString(R.string.button_snapshot), R.id.actionButton);
+            mum.tap(mum.context.getString(R.string.button_share));
+            android.content.Intent send = mum.until("the share sheet", () -> {
+                android.content.Intent started = shadowOf(app).getNextStartedActivity();
+                return started != null && android.content.Intent.ACTION_CHOOSER.equals(started.getAction()) ? started : null;
+            }).getParcelableExtra(android.content.Intent.EXTRA_INTENT, android.content.Intent.class);
+            android.net.Uri snapshot = send.getParcelableExtra(android.content.Intent.EXTRA_STREAM, android.net.Uri.class);
+            try (java.io.InputStream saved = app.getContentResolver().openInputStream(snapshot)) {
+                if (android.content.Intent.ACTION_SEND.equals(send.getAction()) && android.graphics.BitmapFactory.decodeStream(saved) != null) {
+                    System.out.println("JOB snapshot: saved " + snapshot.getLastPathSegment() + " and offered for sharing");
+                }
+            }
+            Stations.closeScreen(mum, mum.context.getString(R.string.snapshot_title));
+            mum.tap(R.id.buttonStopVideo);
+            mum.until("the avatar preview again", () -> mum.shown(R.id.fragmentPsPreviewBaby));
+
             // The station's settings, from the preview's menu: the microphone's sensitivity goes to
             // the baby station, what the activity log records on motion to the account's cloud settings.
             mum.tap(R.id.fragmentPsPreviewButtonsSettings);

@@ -953,6 +953,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
             cameraBuilder.setIsNightVisionSupported(camera.nightVisionSupported);
             configBuilder.addAvailableCameras(cameraBuilder.build());
         }
+        configBuilder.setNumberOfCameras(cameras.size());
         builder.setSenderStationConfiguration(configBuilder.build());
 
         // Known requester: the same response fields are filled in and sent, and the session is
