@@ -211,7 +211,7 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 		}
 	}
 
-	override fun onVideoClick() {
+	override fun onHidden() {
 		binding.run {
 			val constraintSet = createConstraintSet(videoParent, false)
 			if (isAdded) {
@@ -1272,7 +1272,7 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 			cameraManager?.release()
 			cameraManager = null
 		}
-		if (videoRegistered) {
+		if (videoListenersRegistered) {
 			try {
 				val session = viewModel.focusedStation
 				if (session.connectionState == AbstractConnectedSession.ConnectionState.ONLINE) {

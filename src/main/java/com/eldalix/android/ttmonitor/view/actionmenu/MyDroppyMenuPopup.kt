@@ -39,10 +39,16 @@ class MyDroppyMenuPopup private constructor(
         this(context, anchor, mainMenu(context as Activity), onItemClick)
 
     init {
+        // The builder's listener keeps the taps on its button items.
+        val given = menuItemsGroup.actionListener
         menuItemsGroup.actionListener = object : AllItemActionListener {
             override fun onItemClicked(index: Int, item: BasicMenuItem) {
                 dismiss(true)
                 onItemClick(index, item)
+            }
+
+            override fun onSubtitleItemClick(position: Int, v: FabWithSubtitle) {
+                given?.onSubtitleItemClick(position, v)
             }
         }
     }

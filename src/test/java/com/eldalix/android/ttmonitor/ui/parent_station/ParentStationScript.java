@@ -119,16 +119,17 @@ public class ParentStationScript {
             mum.tap(R.id.buttonStartVideo);
             mum.tap(R.id.btnMenu);
             mum.tap(mum.context.getString(R.string.button_snapshot), R.id.actionButton);
+            mum.until("the snapshot shown", () -> ((android.widget.ImageView) mum.shown(R.id.previewImage)).getDrawable() != null);
             mum.tap(mum.context.getString(R.string.button_share));
             android.content.Intent send = mum.until("the share sheet", () -> {
                 android.content.Intent started = shadowOf(app).getNextStartedActivity();
                 return started != null && android.content.Intent.ACTION_CHOOSER.equals(started.getAction()) ? started : null;
             }).getParcelableExtra(android.content.Intent.EXTRA_INTENT, android.content.Intent.class);
+            // The offered picture, a file of the app's files (the provider's root "files").
             android.net.Uri snapshot = send.getParcelableExtra(android.content.Intent.EXTRA_STREAM, android.net.Uri.class);
-            try (java.io.InputStream saved = app.getContentResolver().openInputStream(snapshot)) {
-                if (android.content.Intent.ACTION_SEND.equals(send.getAction()) && android.graphics.BitmapFactory.decodeStream(saved) != null) {
-                    System.out.println("JOB snapshot: saved " + snapshot.getLastPathSegment() + " and offered for sharing");
-                }
+            File saved = new File(app.getFilesDir(), snapshot.getPath().substring("/files/".length()));
+            if (android.content.Intent.ACTION_SEND.equals(send.getAction()) && saved.isFile() && android.graphics.BitmapFactory.decodeFile(saved.getPath()) != null) {
+                System.out.println("JOB snapshot: saved " + saved.getName() + " and offered for sharing");
             }
             Stations.closeScreen(mum, mum.context.getString(R.string.snapshot_title));
             mum.tap(R.id.buttonStopVideo);

@@ -292,12 +292,8 @@ public class ActiveMonitoringSession implements ManualRelease {
         OpusActivityLogFile opusFile = null;
         if (!session.get(BaseDbActivityLogSession.ENCRYPTED, true) &&
                 (type.isManual() || type == ActivityLogEventType.AWAKE)) {
-            // The recording's file takes a fresh name, kept with the event (saved when it finishes):
-            // userId_deviceId_sessionId_uniqueId (ActivityLogFile), the form under which the
-            // cloud signs the account's file URLs; the device is the session's storage id.
-            String storageId = session.get(BaseDbActivityLogSession.STORAGE_ID, true);
-            dbEvent.set(BaseDbActivityLogEvent.fileName, new ActivityLogFile(CloudAccount.getInstance().getUserId(),
-                    storageId != null ? storageId : "device", session.get(BaseDbActivityLogSession.PARENT_ID, true), null).toFileName());
+            // The recording's file takes a fresh name, kept with the event (saved when it finishes).
+            dbEvent.set(BaseDbActivityLogEvent.fileName, newFileName());
             opusFile = new OpusActivityLogFile(dbEvent.getUuid(), "activityLog", dbEvent.getFileKey(), true);
         }
         CurrentActivityLogEvent event = new CurrentActivityLogEvent(currentTime, dbEvent, opusFile);
@@ -316,6 +312,16 @@ public class ActiveMonitoringSession implements ManualRelease {
         // This method never assigns currentEvent; the caller does.
         this.eventNumber++;
         return event;
+    }
+
+    /**
+     * A fresh name for an event's file: userId_deviceId_sessionId_uniqueId (ActivityLogFile), the
+     * form under which the cloud signs the account's file URLs; the device is the session's storage id.
+     */
+    private String newFileName() {
+        String storageId = session.get(BaseDbActivityLogSession.STORAGE_ID, true);
+        return new ActivityLogFile(CloudAccount.getInstance().getUserId(),
+                storageId != null ? storageId : "device", session.get(BaseDbActivityLogSession.PARENT_ID, true), null).toFileName();
     }
 
     public final ActivityLogVideoSnapshotPreview createPhotoEvent(@Nonnull PhotoAsset photoAsset, ActivityLogEventType.CaptureEventReason reason, @Nullable Long captureTime) {
@@ -339,6 +345,7 @@ public class ActiveMonitoringSession implements ManualRelease {
         }
         long currentTime = System.currentTimeMillis() - sessionStartTime;
         DbActivityLogEvent dbEvent = eventDao.createEvent(eventNumber, currentTime, session, type);
+        dbEvent.set(BaseDbActivityLogEvent.fileName, newFileName());
         String logMessage = "Create photo event " + dbEvent.getUuid();
         LOGGER.info(logMessage);
         SimpleActivityLogFile file = new SimpleActivityLogFile(ActivityLogMediaType.PHOTO, dbEvent.getUuid(), dbEvent.getFileKey(), true);
