@@ -367,7 +367,13 @@ Parse.Cloud.define('confirmItemSync', async (request) => {
   return null;
 });
 
-Parse.Cloud.define('syncCloudSettings', async (request) => {
+// One sync at a time: two at once (two devices of the account) would each save the settings as
+// read before the other's save, and the values that one of them sent would be lost.
+let cloudSettingsSyncs = Promise.resolve();
+Parse.Cloud.define('syncCloudSettings', (request) =>
+  (cloudSettingsSyncs = cloudSettingsSyncs.catch(() => {}).then(() => syncCloudSettings(request))));
+
+async function syncCloudSettings(request) {
   const settings = request.params.settings;
   if (!settings || typeof settings !== 'object' || Array.isArray(settings)) throw fail('settings missing', Parse.Error.INVALID_VALUE);
   const user = await requireUser(request).fetch(M);
@@ -376,7 +382,7 @@ Parse.Cloud.define('syncCloudSettings', async (request) => {
   await user.save(null, M);
   if (Object.keys(settings).length > 0) await itemChanged(request, 'cloudSettings');
   return merged;
-});
+}
 
 // endregion
 

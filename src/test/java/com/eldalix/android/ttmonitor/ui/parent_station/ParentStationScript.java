@@ -122,6 +122,16 @@ public class ParentStationScript {
             mum.tap(mum.context.getString(R.string.noise_sensitivity_low));
             mum.until("the baby station's sensitivity low", () -> new File(dir, "sensitivity").exists());
             System.out.println("JOB settings: the microphone's sensitivity reached the baby station");
+            // The station's avatar, at the page's top: with no profile yet its editor opens for a new one.
+            mum.until("the settings' top", () -> {
+                RecyclerView page = (RecyclerView) mum.shown(androidx.preference.R.id.recycler_view);
+                if (page != null) page.scrollToPosition(0);
+                return mum.shownText(mum.context.getString(R.string.ps_settings_avatar));
+            });
+            mum.tap(mum.context.getString(R.string.ps_settings_avatar));
+            mum.type(R.id.etName, "Anna");
+            mum.tap(mum.context.getString(R.string.button_save));
+            mum.until("the settings again", () -> mum.shownText(mum.context.getString(R.string.ps_settings_noise_sensitivity)));
             // Mum scrolls the settings to their end.
             RecyclerView list = (RecyclerView) mum.shown(androidx.preference.R.id.recycler_view);
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
@@ -138,16 +148,6 @@ public class ParentStationScript {
             });
             System.out.println("JOB settings: the motion capture reached the account's cloud settings");
             Stations.closeScreen(mum, mum.context.getString(R.string.ps_settings_events));
-            // The station's avatar, at the page's top: with no profile yet its editor opens for a new one.
-            mum.until("the settings' top", () -> {
-                RecyclerView page = (RecyclerView) mum.shown(androidx.preference.R.id.recycler_view);
-                if (page != null) page.scrollToPosition(0);
-                return mum.shownText(mum.context.getString(R.string.ps_settings_avatar));
-            });
-            mum.tap(mum.context.getString(R.string.ps_settings_avatar));
-            mum.type(R.id.etName, "Anna");
-            mum.tap(mum.context.getString(R.string.button_save));
-            mum.until("the settings again", () -> mum.shownText(mum.context.getString(R.string.ps_settings_noise_sensitivity)));
             Stations.closeScreen(mum, mum.context.getString(R.string.settings));
             System.out.println("JOB avatar: the preview says " + mum.until("Anna on the preview", () -> {
                 PSAvatarPreview shown = (PSAvatarPreview) mum.shown(R.id.fragmentPsPreviewBaby);

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.eldalix.android.ttmonitor.core.AndroidPlatformThreading;
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.Core;
+import com.eldalix.android.ttmonitor.platform.platform_classes.file.AndroidFileSystem;
 import com.eldalix.android.ttmonitor.platform.platform_classes.network.HttpImplementation;
 import com.eldalix.android.ttmonitor.platform.platform_classes.xmpp.AndroidXmppConnection;
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
@@ -84,6 +85,8 @@ public class CloudSettingsTest {
             }
         };
         platform.httpClientClass = HttpImplementation.class;
+        // A sync's answer tells the sync manager, whose avatars provider keeps files.
+        platform.fileSystemClass = AndroidFileSystem.class;
         platform.appFocusPlatformClass = Focus.class;
         AndroidXmppConnection xmpp = new AndroidXmppConnection();
         platform.xmppConnectionPlatform = xmpp;
