@@ -144,9 +144,10 @@ public class XmppClient implements ManualRelease, DebugStateReporter {
             // The platform sends the presence with this status, payload and priority 99
             platformInbound.sendRequest(presence_.status.toString(), presence_.payload == null ? null : presence_.payload.toString(), 99);
             presenceChangeListeners.dispatch(listener -> listener.onPresenceChanged(presence_));
-            this.presence = presence_;
         };
         // Presence is applied 200 ms later through presenceTask rather than immediately.
+        // The field holds it at once: a roster's republish in between repeats it, not the one before.
+        this.presence = presence_;
         presenceTask.schedule(200L, task);
     }
 
