@@ -10,11 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import androidx.activity.ComponentActivity;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -64,6 +60,10 @@ import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.BabyStationMo
 import com.eldalix.ttm.backend.common.tasks.stations.VoiceState;
 import pb.PbComm;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import androidx.lifecycle.Lifecycle;
+import com.eldalix.ttm.backend.common.video.PhotoAsset;
+import org.robolectric.annotation.Config;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -106,10 +106,7 @@ public class BabyStationMonitoringTest {
         MonitorComm.instance = null;
         AudioInput.mInstance = null;
         // The phone's camera: a front one.
-        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
-        shadowOf((CameraManager) ApplicationProvider.getApplicationContext().getSystemService(Context.CAMERA_SERVICE))
-                .addCamera("1", front);
+        com.eldalix.android.ttmonitor.ui.parent_station.Stations.camera(ApplicationProvider.getApplicationContext(), "1");
         com.eldalix.android.ttmonitor.ui.parent_station.Stations.microphone(() -> loud, 0.2, 20000);
     }
 
@@ -227,6 +224,26 @@ public class BabyStationMonitoringTest {
                 .getConnectedSessions().isEmpty(), 10000));
         idle();
         assertEquals(View.VISIBLE, station.findViewById(R.id.btnMenuWaiting).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = com.eldalix.android.ttmonitor.ui.parent_station.Stations.CameraSession.class)
+    public void aSnapshotIsTheCamerasNextFrame() throws Exception {
+        Lifecycle before = com.eldalix.android.ttmonitor.ui.parent_station.Stations.foreground();
+        try {
+            Activity station = openBabyStation();
+            parent.startMonitoring(AppSession.getInstance().getJid().asString().toString());
+            assertTrue("the camera's preview shows", StartedServices.await(
+                    () -> station.findViewById(R.id.cameraTextureView).getVisibility() == View.VISIBLE, 20000));
+            AtomicReference<PhotoAsset> photo = new AtomicReference<>();
+            screen(station).takePhoto(photo::set);
+            assertTrue("a snapshot", StartedServices.await(() -> photo.get() != null, 5000));
+            // a JPEG picture
+            assertEquals((byte) 0xFF, photo.get().data[0]);
+            assertEquals((byte) 0xD8, photo.get().data[1]);
+        } finally {
+            com.eldalix.android.ttmonitor.ui.parent_station.Stations.background(before);
+        }
     }
 
     @Test

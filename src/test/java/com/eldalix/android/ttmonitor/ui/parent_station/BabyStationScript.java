@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
 import androidx.fragment.app.FragmentActivity;
 import com.eldalix.android.ttmonitor.R;
 import com.eldalix.android.ttmonitor.ui.wizard.Device;
@@ -20,8 +17,8 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 /**
  * The baby station of ParentStationJobsTest (an app process of its own): shows its pairing code,
@@ -32,6 +29,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 @RunWith(RobolectricTestRunner.class)
 public class BabyStationScript {
     @Test
+    @Config(shadows = Stations.CameraSession.class)
     public void run() throws Exception {
         File dir = new File(System.getProperty("pairing.dir"));
         Activity station = monitor("Nursery", "code", new File(dir, "loud")::exists);
@@ -98,10 +96,9 @@ public class BabyStationScript {
     static Activity monitor(String name, String codeName, java.util.function.BooleanSupplier loud) throws Exception {
         File dir = new File(System.getProperty("pairing.dir"));
         Application app = androidx.test.core.app.ApplicationProvider.getApplicationContext();
-        // The phone's camera (a front one) and microphone.
-        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
-        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("1", front);
+        // The phone's camera (a front one, open while the app shows) and microphone.
+        Stations.camera(app, "1");
+        Stations.foreground();
         Stations.microphone(loud, 0.2, 20000);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.POST_NOTIFICATIONS);

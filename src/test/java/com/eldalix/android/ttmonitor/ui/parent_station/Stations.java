@@ -4,22 +4,49 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.ImageFormat;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.impl.CameraCaptureSessionImpl;
+import android.util.Size;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import com.eldalix.android.ttmonitor.ui.wizard.Device;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.CloudAccountSyncManager;
 import com.eldalix.ttm.backend.monitors.tasks.lullabies.GetLibraryLullabiesCallback;
 import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabiesDao;
 import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabiesLibrary;
 import com.eldalix.ttm.backend.monitors.tasks.lullabies.ParseLibraryLullaby;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowSurface;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The steps both station scripts take on their device besides its taps. */
 public final class Stations {
@@ -74,6 +101,110 @@ public final class Stations {
                 return sizeInShorts;
             }
         });
+    }
+
+    /**
+     * The phone's camera under this id, a front one: what CameraX reads of a camera (its output
+     * sizes, hardware level) and, with {@link CameraSession} (a test's shadow), its frames.
+     */
+    public static void camera(Context context, String id) {
+        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadow = shadowOf(front);
+        shadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
+        shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
+        shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 270);
+        Size size = new Size(1280, 720);
+        shadow.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, size.getWidth(), size.getHeight()));
+        // Its sizes down to one within the screen (a preview's largest).
+        StreamConfigurationMapBuilder sizes = StreamConfigurationMapBuilder.newBuilder();
+        for (Size each : new Size[] {size, new Size(640, 480), new Size(320, 240)}) {
+            sizes.addOutputSize(ImageFormat.PRIVATE, each).addOutputSize(ImageFormat.YUV_420_888, each);
+        }
+        shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
+        shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).addCamera(id, front);
+    }
+
+    /**
+     * Starts the process's lifecycle, as a phone's does while the app's screens show (Robolectric
+     * installs no androidx.startup provider, which attaches it to the activities): CameraX opens
+     * the camera it binds to it then. Returns the lifecycle it replaces, for {@link #background}.
+     */
+    public static Lifecycle foreground() throws ReflectiveOperationException {
+        LifecycleRegistry started = new LifecycleRegistry(ProcessLifecycleOwner.get());
+        started.setCurrentState(Lifecycle.State.STARTED);
+        return processLifecycle(started);
+    }
+
+    /** Ends the started lifecycle (CameraX lets go of what it bound to it) and puts this one back. */
+    public static void background(Lifecycle before) throws ReflectiveOperationException {
+        ((LifecycleRegistry) processLifecycle(before)).setCurrentState(Lifecycle.State.DESTROYED);
+    }
+
+    private static Lifecycle processLifecycle(Lifecycle lifecycle) throws ReflectiveOperationException {
+        java.lang.reflect.Field registry = ProcessLifecycleOwner.class.getDeclaredField("registry");
+        registry.setAccessible(true);
+        Lifecycle before = (Lifecycle) registry.get(ProcessLifecycleOwner.get());
+        registry.set(ProcessLifecycleOwner.get(), lifecycle);
+        return before;
+    }
+
+    /**
+     * The camera's side of a capture session: while a request repeats, a frame 30 times a second
+     * in each of its surfaces that a SurfaceTexture backs, signalled as the platform's native side
+     * does; none once the request stops or the session closes.
+     */
+    @Implements(value = CameraCaptureSessionImpl.class, isInAndroidSdk = false)
+    public static class CameraSession extends ShadowCameraCaptureSessionImpl {
+        private volatile Collection<Surface> repeating = List.of();
+
+        @Implementation(minSdk = 28)
+        @Override
+        protected int setSingleRepeatingRequest(CaptureRequest request, Executor executor, CameraCaptureSession.CaptureCallback callback) {
+            return repeat(request);
+        }
+
+        @Implementation
+        @Override
+        protected int setRepeatingRequest(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, android.os.Handler handler) {
+            return repeat(request);
+        }
+
+        @Implementation
+        protected void stopRepeating() {
+            repeating = List.of();
+        }
+
+        @Implementation
+        @Override
+        protected void close() {
+            repeating = List.of();
+            super.close();
+        }
+
+        private int repeat(CaptureRequest request) {
+            boolean started = !repeating.isEmpty();
+            repeating = ReflectionHelpers.callInstanceMethod(request, "getTargets");
+            if (started) return 1;
+            Thread frames = new Thread(() -> {
+                try {
+                    while (!repeating.isEmpty()) {
+                        for (Surface surface : repeating) {
+                            SurfaceTexture texture = ((ShadowSurface) Shadow.extract(surface)).getSurfaceTexture();
+                            if (texture != null && surface.isValid()) {
+                                ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
+                                        ClassParameter.from(WeakReference.class, new WeakReference<>(texture)));
+                            }
+                        }
+                        Thread.sleep(33);
+                    }
+                } catch (InterruptedException | RuntimeException surfaceGone) {
+                    // the thread of the app's SurfaceTexture has ended
+                }
+            }, "camera frames");
+            frames.setDaemon(true);
+            frames.start();
+            return 1;
+        }
     }
 
     /**
