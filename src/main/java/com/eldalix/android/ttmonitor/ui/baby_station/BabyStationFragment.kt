@@ -19,7 +19,6 @@ import com.google.common.collect.ImmutableMap
 import com.eldalix.android.ttmonitor.BuildConfig
 import com.eldalix.android.ttmonitor.MyApp
 import com.eldalix.android.ttmonitor.R
-import com.eldalix.android.ttmonitor.platform.platform_classes.video.VideoTextureView
 import com.eldalix.android.ttmonitor.Stations
 import com.eldalix.android.ttmonitor.databinding.FragmentBabyStationBinding
 import com.eldalix.android.ttmonitor.extensions.logout
@@ -498,8 +497,7 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
                         // so frames are not drawn while dimmed. Motion processing below still runs
                         // in that time.
                         if (isFirstStart) {
-                            // Frames come on the camera's thread, where the binding's delegate refuses access.
-                            view?.findViewById<VideoTextureView>(R.id.cameraTextureView)?.onFrame(videoFrame)
+                            binding.cameraTextureView.onFrame(videoFrame)
                         }
 
                         // Frames only feed the motion detector while the station is ready and the
