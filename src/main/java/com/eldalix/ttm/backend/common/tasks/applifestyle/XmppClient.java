@@ -137,14 +137,7 @@ public class XmppClient implements ManualRelease, DebugStateReporter {
     @ObjectiveCName("setPresence")
     public void setPresence(Presence presence_) {
 
-        Runnable task = () -> {
-            if (logLevel.isVerbose()) {
-                logger.fine("Setting presence: " + presence_);
-            }
-            // The platform sends the presence with this status, payload and priority 99
-            platformInbound.sendRequest(presence_.status.toString(), presence_.payload == null ? null : presence_.payload.toString(), 99);
-            presenceChangeListeners.dispatch(listener -> listener.onPresenceChanged(presence_));
-        };
+        Runnable task = new CameraMotionHelper(this, 1, presence_);
         // Presence is applied 200 ms later through presenceTask rather than immediately.
         // The field holds it at once: a roster's republish in between repeats it, not the one before.
         this.presence = presence_;
