@@ -5,6 +5,7 @@ import com.eldalix.ttm.backend.common.core.logging.CrashlyticsException;
 import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
+import com.eldalix.ttm.backend.common.tasks.p2p.webrtc.SessionDescriptionHandlerTask;
 
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
@@ -35,7 +36,7 @@ public class MySingleThreadExecutor extends ThreadPoolExecutor {
      * Once shutdown has begun this drops the task with a warning, whereas submit throws in the
      * same case.
      */
-    public void safeSubmit(Runnable sessionDescriptionHandlerTask) {
+    public void safeSubmit(SessionDescriptionHandlerTask sessionDescriptionHandlerTask) {
 
         if (isShutdown() || isTerminating() || isTerminated()) {
             logger.warning("Safe submit - executor is not valid any more");

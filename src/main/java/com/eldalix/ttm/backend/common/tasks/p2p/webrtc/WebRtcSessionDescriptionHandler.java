@@ -64,7 +64,7 @@ public final class WebRtcSessionDescriptionHandler implements WebRtcSessionDescr
                 CrashlyticsLogger.logException(new CrashlyticsException(sb.toString(), "webrtc", null));
                 return;
             }
-            webRtcDirectChannel.executor.safeSubmit(() -> webRtcDirectChannel.applyRemoteDescription(webRtcSessionDescription));
+            webRtcDirectChannel.executor.safeSubmit(new SessionDescriptionHandlerTask(webRtcDirectChannel, webRtcSessionDescription, 1));
             return;
         }
         // Type 1 sets the local description without the stable-state check. Its completion, type
