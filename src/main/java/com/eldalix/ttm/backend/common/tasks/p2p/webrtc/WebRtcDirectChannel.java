@@ -192,7 +192,7 @@ public class WebRtcDirectChannel implements ManualRelease, DebugStateReporter {
         // close task runs.
         dataChannelOpen = false;
 
-        executor.submit(platformInbound::closeConnection);
+        executor.submit(new WebRtcPlatformTask(platformInbound, 1));
         peerConnectionPending = false;
     }
 
