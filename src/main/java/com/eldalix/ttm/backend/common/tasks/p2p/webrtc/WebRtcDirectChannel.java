@@ -776,18 +776,7 @@ public class WebRtcDirectChannel implements ManualRelease, DebugStateReporter {
             LOGGER.fine(logMsg);
         }
 
-        executor.submit(() -> {
-            // A remote offer that meets a local offer rolls the local one back first; the remote
-            // description is applied once the rollback completes.
-            if (sessionDescription.type == WebRtcSessionDescription.SessionType.OFFER
-                    && platformInbound.getSignalingState() == WebRtcSignalingState.HAVE_LOCAL_OFFER) {
-                platformInbound.setLocalDescription(
-                        new WebRtcSessionDescription(WebRtcSessionDescription.SessionType.ROLLBACK, null),
-                        new WebRtcSessionErrorCallback(this, sessionDescription, 0));
-            } else {
-                applyRemoteDescription(sessionDescription);
-            }
-        });
+        executor.submit(new SessionDescriptionTask(this, sessionDescription, 0));
     }
 
     public final void applyRemoteDescription(WebRtcSessionDescription sessionDescription) {
