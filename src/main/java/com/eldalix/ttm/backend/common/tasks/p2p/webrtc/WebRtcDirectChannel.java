@@ -179,7 +179,7 @@ public class WebRtcDirectChannel implements ManualRelease, DebugStateReporter {
         APP_LOG.logInfo(getLogId(), "stopVideoBroadcasting");
 
         videoBroadcasting = false;
-        executor.submit(platformInbound::disableSending);
+        executor.submit(new WebRtcLifecycleTask(this, 0));
     }
 
     public final void closeConnection() {
@@ -224,6 +224,8 @@ public class WebRtcDirectChannel implements ManualRelease, DebugStateReporter {
     public final Jid remoteJid;
 
     public WebRtcDirectChannel(@Nonnull Jid jid, @Nonnull CommunicationProvider communicationProvider, boolean perfectNegotiation) {
+        new WebRtcLifecycleTask(this, 5);
+
         if (LOG_LEVEL.isEnabled()) {
             LOGGER.fine("Created instance of WebRtcDirectChannel " + this);
         }
@@ -612,7 +614,7 @@ public class WebRtcDirectChannel implements ManualRelease, DebugStateReporter {
         }
         videoBroadcasting = true;
         // The single executor runs the quality task before this broadcast task.
-        this.executor.submit(platformInbound::enableSending);
+        this.executor.submit(new WebRtcLifecycleTask(this, 2));
     }
 
     public final void initiateConnection() {
@@ -836,7 +838,7 @@ public class WebRtcDirectChannel implements ManualRelease, DebugStateReporter {
 
         // Queued last, so on the single-thread executor it runs after the stop and close tasks
         // queued above.
-        executor.submit(platformInbound::release);
+        executor.submit(new WebRtcLifecycleTask(this, 1));
     }
 
     public boolean restartRequested = false;

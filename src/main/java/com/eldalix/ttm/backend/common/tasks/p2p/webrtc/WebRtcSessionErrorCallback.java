@@ -52,15 +52,15 @@ public final class WebRtcSessionErrorCallback implements ErrorCallback {
                     sb.append(", state=");
                     sb.append(webRtcDirectChannel.connectionState.name());
                     CrashlyticsLogger.logException(new CrashlyticsException(sb.toString(), "webrtc", null));
-                    // On failure, listeners are asked to reset and no reply is produced.
-                    webRtcDirectChannel.connectionStateListeners.notifyListeners(WebRtcConnectionStateListener::onResetRequested);
+                    // On failure, lifecycle task 3 is queued and no reply is produced.
+                    webRtcDirectChannel.executor.submit(new WebRtcLifecycleTask(webRtcDirectChannel, 3));
                     return;
                 }
                 // Only a remote offer needs a reply. For an applied answer the work ends here.
                 if (webRtcSessionDescription.type != WebRtcSessionDescription.SessionType.OFFER) {
                     return;
                 }
-                webRtcDirectChannel.executor.submit(webRtcDirectChannel::createAnswer);
+                webRtcDirectChannel.executor.submit(new WebRtcLifecycleTask(webRtcDirectChannel, 4));
                 return;
             // Types 2 and 3 both send the local offer SDP to the peer. Only type 2 clears
             // negotiating, which lets a later negotiation start.
