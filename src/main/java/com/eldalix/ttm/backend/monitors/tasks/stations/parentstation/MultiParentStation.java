@@ -127,7 +127,8 @@ public class MultiParentStation implements ManualRelease {
 
             session.updateVideoStream();
 
-            listeners.notifyListeners(l -> l.onCurrentSessionChanged(oldSession, session));
+            VideoProcessingTask task = new VideoProcessingTask(oldSession, 1, session);
+            listeners.notifyListeners(task);
         }
     }
 

@@ -417,7 +417,7 @@ public class ParentStationLullabyPlayerController implements StationLullabyPlaye
             public void onError(RpcException error) {
                 playbackState = PlaybackState.STOPPED;
                 playingLullaby = null;
-                listeners.dispatch(l -> l.onPlaybackFailed(ParentStationLullabyPlayerController.this, error));
+                listeners.dispatch(new VideoProcessingTask(ParentStationLullabyPlayerController.this, 0, error));
             }
         });
         ParentStationCallbackDispatcher callbackTask1 = new ParentStationCallbackDispatcher(17, rpcRequest);

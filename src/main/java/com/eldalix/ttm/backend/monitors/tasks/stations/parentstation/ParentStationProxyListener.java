@@ -1,7 +1,6 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.parentstation;
 
 import com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener;
-import com.eldalix.ttm.backend.common.utils.DateUtils;
 
 public final class ParentStationProxyListener implements RecentActivityProcessor.RecentActivityProcessorListener, MulticastListener.MulticastListenerCallback {
 
@@ -15,7 +14,8 @@ public final class ParentStationProxyListener implements RecentActivityProcessor
     public final void onActivity(Long l, RecentActivityProcessor.RecentActivityType recentActivityType) {
         final ParentStationStateProxy stateProxy = proxy;
         stateProxy.getClass();
-        stateProxy.listeners.notifyListeners(u -> u.onRecentActivityUpdated(DateUtils.elapsedSince(l), recentActivityType));
+        final VideoProcessingTask videoProcessingTask = new VideoProcessingTask(l, 3, recentActivityType);
+        stateProxy.listeners.notifyListeners(videoProcessingTask);
     }
 
     @Override
