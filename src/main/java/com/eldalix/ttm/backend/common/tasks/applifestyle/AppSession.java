@@ -152,8 +152,8 @@ public class AppSession implements ManualRelease {
         ParseCurrentUser.instance.invalidationListeners.addListener(userSessionListener);
 
         XmppConnection xc = this.xmppClient.xmppConnection;
-        xc.connectListeners.addListener(() -> AppSession.getInstance().appSessionListeners.notifyListeners(AppSessionListener::onSessionStarted));
-        xc.disconnectListeners.addListener(() -> logger.info("XMPP disconnected"));
+        xc.connectListeners.addListener(new XmppConnectListener());
+        xc.disconnectListeners.addListener(new XmppDisconnectCallback());
 
         xc.watchDog.reconnectListeners.addListener(new XmppConnectionWatchDog.XmppAutoReconnectListener() {
             @Override
