@@ -231,6 +231,10 @@ public class XmppLoginTest {
     /** What the monitor service does with the connect intent: a new Smack connection, on its own thread. */
     private XmppConnection serveConnectIntent(AndroidXmppConnection adapter) throws Exception {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        // Firebase's session service starts once a JVM, with whichever test comes first.
+        if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().startsWith("com.google.firebase.")) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
         assertNotNull("connect intent", intent);
         assertEquals("action.XMPP.CONNECT", intent.getAction());
         XmppConnection connection = new XmppConnection();
