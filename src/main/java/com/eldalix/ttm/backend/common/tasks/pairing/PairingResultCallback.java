@@ -3,9 +3,11 @@ package com.eldalix.ttm.backend.common.tasks.pairing;
 import com.eldalix.ttm.backend.common.comm.messages.CommonMessages;
 import com.eldalix.ttm.backend.common.core.analytics.AnalyticsEventLogger;
 import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
+import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
 import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount;
+import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccountParseCallback;
 
 import java.util.HashMap;
 
@@ -61,7 +63,7 @@ public final class PairingResultCallback implements ErrorCallback {
                         // An OTP is generated through a cloud function, and
                         // PairingRequestReceiver.OtpLoginCallback receives the result.
                         PairingRequestReceiver.OtpLoginCallback otpCallback = new PairingRequestReceiver.OtpLoginCallback(this.request, this.receiver, this.receiver);
-                        CloudAccount.requestOtp(otpCallback);
+                        ParseCloud.callFunction("generateOtp", null, new CloudAccountParseCallback(3, otpCallback), true);
                         break;
                     case 5:
                         // This type needs no cloud step. The flag is cleared before the ACCEPTED
