@@ -44,11 +44,11 @@ public final class CommandSaveAudioCallback implements ErrorCallback {
                 // An edited command is addressed by its server id. A new one carries the editor's
                 // uuid instead.
                 params.put("commandId", id);
-                ParseCloud.callFunction("updateCommand", params, (response, error) -> cloudCode.handleEditResult(response, error, errorCallback), true);
+                ParseCloud.callFunction("updateCommand", params, new CloudCodeResultHandler(cloudCode, 0, errorCallback), true);
             } else {
                 Map<String, Object> params = cloudCode.buildCommandParams(commandName, icon, color, commandEditor.audioFile, durationInMillis);
                 params.put("uuid", commandEditor.uniqueId);
-                ParseCloud.callFunction("createCommand", params, (response, error) -> cloudCode.handleEditResult(response, error, errorCallback), true);
+                ParseCloud.callFunction("createCommand", params, new CloudCodeResultHandler(cloudCode, 1, errorCallback), true);
             }
         }
     }
