@@ -9,6 +9,7 @@ import com.eldalix.ttm.backend.common.comm.tasks.rpc.IRpcRequestCallback;
 import com.eldalix.ttm.backend.common.comm.tasks.rpc.RpcException;
 import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger;
 import com.eldalix.ttm.backend.common.core.network.NetworkRetryHelper;
+import com.eldalix.ttm.backend.common.core.network.http.DownloadErrorEvent;
 import com.eldalix.ttm.backend.common.core.network.http.CustomRetryStrategy;
 import com.eldalix.ttm.backend.common.core.network.http.DownloadTask;
 import com.eldalix.ttm.backend.common.core.network.http.DownloadTaskException;
@@ -53,7 +54,7 @@ public class ActivityLogDownloadTask extends DownloadTask {
             file = new ActivityLogFile(fileName);
         } catch (ActivityLogFile.ActivityLogFileParseExeption e) {
             DownloadTaskException error = new DownloadTaskException(DownloadTaskException.Errors.URLSIGNING_SERVICE_FAILED);
-            listener.ifPresent(l -> l.onDownloadError(error));
+            listener.ifPresent(new DownloadErrorEvent(1, error));
             return;
         }
 
