@@ -12,6 +12,7 @@ import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
 import com.eldalix.ttm.backend.common.core.network.http.DownloadTask;
+import com.eldalix.ttm.backend.common.core.network.http.DownloadProgressEvent;
 import com.eldalix.ttm.backend.common.core.network.http.DownloadTaskException;
 import com.eldalix.ttm.backend.common.core.utils.OptionalValue;
 import com.eldalix.ttm.backend.common.core.utils.listeners.MainThreadListener;
@@ -88,7 +89,7 @@ public class ActivityLogPlayer implements PlayerInterface, ManualRelease {
 
                 @Override
                 public void onDownloadProgress(long totalByteCountSent, long totalBytesExpectedToSend) {
-                    mainThreadListener.notifyListeners(l -> l.onDownloadProgress(totalByteCountSent, totalBytesExpectedToSend));
+                    mainThreadListener.notifyListeners(new DownloadProgressEvent(totalByteCountSent, totalBytesExpectedToSend));
                 }
             });
 			logger.info("Communication provider: " + communicationProvider);
