@@ -36,12 +36,7 @@ public final class AwakeEventCompletionCallback implements SimpleCallback {
                             5000L,
                             "currentActivityLogEvent");
                     event.postponedTask.resetDelay();
-                    // The uploaded sample runs onComplete at once instead of after the timer.
-                    event.file.uploadListener = Optional.of(url -> {
-                        if (event.postponedTask != null && event.postponedTask.isPending()) {
-                            event.postponedTask.runNow();
-                        }
-                    });
+                    event.file.uploadListener = Optional.of(new AwakeEventUploadListener(event));
                 }
             } else {
                 // With sync disabled, an event without a file throws rather than being skipped.
