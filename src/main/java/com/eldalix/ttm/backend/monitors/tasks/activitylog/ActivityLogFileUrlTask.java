@@ -59,6 +59,24 @@ public class ActivityLogFileUrlTask implements Cancellable {
         retryTimer.release();
     }
 
+    /** A CancellableUrlCallback of this task; onError is its onFailure. */
+    public class ErrorForwardingCallback extends CancellableUrlCallback {
+        public ErrorForwardingCallback(Callback callback) {
+            super(ActivityLogFileUrlTask.this, callback);
+        }
+
+        public final void onError(Exception error) {
+            onFailure(error);
+        }
+    }
+
+    /** Hands cloud code results to the callback as SignedUrlCallbackForwarder does. */
+    public static class SignedUrlCallbackAdapter extends SignedUrlCallbackForwarder {
+        public SignedUrlCallbackAdapter(Callback callback) {
+            super(callback);
+        }
+    }
+
     public interface Callback {
         void onSignedUrl(URL signedUrl);
         void onFailure(Exception error);

@@ -32,7 +32,7 @@ public final class ActivityLogRequestRunnable implements Runnable {
             default:
                 ActivityLogFileUrlTask task = (ActivityLogFileUrlTask) context;
                 ActivityLogFileUrlTask.Callback callback = (ActivityLogFileUrlTask.Callback) error;
-                CancellableUrlCallback errorForwarder = new CancellableUrlCallback(task, callback);
+                ActivityLogFileUrlTask.ErrorForwardingCallback errorForwarder = task.new ErrorForwardingCallback(callback);
 
                 ActivityLogFile activityLogFile;
                 try {
@@ -40,16 +40,16 @@ public final class ActivityLogRequestRunnable implements Runnable {
                     // callback instead of escaping run().
                     activityLogFile = new ActivityLogFile(task.userIdentifier);
                 } catch (Exception e) {
-                    errorForwarder.onFailure(e);
+                    errorForwarder.onError(e);
                     return;
                 }
 
                 // A signed URL is requested only when the file's user id matches the signed-in
                 // account's id.
                 if (CloudAccount.getInstance().getUserId().equals(activityLogFile.userId)) {
-                    ActivityLogCloudCode.requestFileUrl(task.userIdentifier, task.fileExtension, new SignedUrlCallbackForwarder(errorForwarder));
+                    ActivityLogCloudCode.requestFileUrl(task.userIdentifier, task.fileExtension, new ActivityLogFileUrlTask.SignedUrlCallbackAdapter(errorForwarder));
                 } else {
-                    errorForwarder.onFailure(new Exception("Can't get sign url from other family."));
+                    errorForwarder.onError(new Exception("Can't get sign url from other family."));
                 }
 
                 break;
