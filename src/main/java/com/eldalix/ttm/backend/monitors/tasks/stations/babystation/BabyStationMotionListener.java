@@ -47,7 +47,7 @@ class BabyStationMotionListener implements CameraMotionDetectorListener {
             } else if (ordinal == 1) {
                 // The capture runs on the background thread with the cached video before the
                 // motion; the session drops it while another video runs or one was taken lately.
-                DefinedThreads.backgroundExecutor.execute(new BabyStationTask(this, 0, null));
+                DefinedThreads.backgroundExecutor.execute(new BabyStationMotionTask(this, 0, null));
             }
         }
     }
