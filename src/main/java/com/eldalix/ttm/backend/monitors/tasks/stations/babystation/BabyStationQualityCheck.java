@@ -15,7 +15,7 @@ public final class BabyStationQualityCheck implements VideoQualityManager.Global
   public WebRtcVideoQuality check(WebRtcVideoQuality suggestedQuality) {
     long webRtcSessions = station.getSessions()
         .stream()
-        .filter(session -> session.webRtcChannel.dataChannelOpen)
+        .filter(new BabyToParentSessionHasWebrtc(2))
         .count();
 
     WebRtcVideoQuality defaultMaxQuality = null;
