@@ -362,11 +362,7 @@ public class CameraAndDisplay implements ManualRelease {
                 if (camera == null) {
                     startCallback.onResult(false);
                 } else {
-                    final String startId = camera.id;
-                    weakMainThreadListener.notifyListeners(inbound -> inbound.startCamera(startId, () -> {
-                        cameraManager.cameraState = CameraState.RUNNING;
-                        startCallback.onResult(true);
-                    }, null));
+                    weakMainThreadListener.dispatch(new StationActionCallback(cameraManager, 7, startCallback));
                 }
                 return;
             case 2:

@@ -89,15 +89,7 @@ public class VideoQualityManager implements ManualRelease {
 
     // The desired quality goes to the registered quality checks. It does not go straight to
     // qualityListeners.
-    qualityChecks.notifyListeners(check -> {
-      WebRtcVideoQuality adjustedQuality = check.check(desiredQuality);
-      // Listeners hear only of a real change; the quality is stored before they run.
-      if (!adjustedQuality.equals(currentQuality)) {
-        LOGGER.info("Update video quality from " + currentQuality + " to " + adjustedQuality);
-        currentQuality = adjustedQuality;
-        qualityListeners.notifyListeners(listener -> listener.onVideoQualityChanged(adjustedQuality));
-      }
-    });
+    qualityChecks.notifyListeners(new StationActionCallback(this, 4, desiredQuality));
   }
 
   @Override
