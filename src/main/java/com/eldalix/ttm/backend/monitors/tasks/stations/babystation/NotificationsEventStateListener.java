@@ -28,8 +28,9 @@ public final class NotificationsEventStateListener implements DelayedLowStateMac
             if (currentActivityLogEvent == null) {
                 listeners.notifyListeners(new NotificationsListenerCallback(0));
             } else {
+                String str = null;
                 String str2 = currentActivityLogEvent.file != null ? currentActivityLogEvent.file.fileName : null;
-                listeners.notifyListeners(lisnener -> lisnener.onThumbnailUrls(null, str2));
+                listeners.notifyListeners(new EventStartedCallback(str, 10, str2));
             }
         } else if (eventState == EventState.LOW) {
             listeners.notifyListeners(new NotificationsListenerCallback(1));
