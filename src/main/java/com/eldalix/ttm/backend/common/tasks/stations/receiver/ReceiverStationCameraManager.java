@@ -133,8 +133,8 @@ public class ReceiverStationCameraManager extends StationCameraManager implement
 			}
 		});
 
-		// After release the provider is EMPTY.
-		provider.ifPresent(p -> p.sendRpcRequest(request));
+		// Sent through ProviderAction kind 2. After release the provider is EMPTY.
+		provider.ifPresent(new ProviderAction(2, request));
 	}
 
 	/**
@@ -168,27 +168,27 @@ public class ReceiverStationCameraManager extends StationCameraManager implement
 				// Unlike changeCamera, the returned state is applied only on SUCCESS.
 				if (response.getResult() == PbComm.Result.SUCCESS) {
 					handleCameraAndFlashlightState(response.getCameraAndFlashlightState());
-					callback.ifPresent(c -> ((BoolCallback) c).onResult(true));
+					callback.ifPresent(new LowLightModeResultAction(0));
 				} else {
-					callback.ifPresent(c -> ((BoolCallback) c).onResult(false));
+					callback.ifPresent(new LowLightModeResultAction(1));
 				}
 			}
 
 			@Override
 			public void onError(final RpcException ex) {
-				callback.ifPresent(c -> ((BoolCallback) c).onResult(false));
+				callback.ifPresent(new LowLightModeResultAction(2));
 			}
 		});
 
-		provider.ifPresent(p -> p.sendRpcRequest(request));
+		provider.ifPresent(new ProviderAction(1, request));
 	}
 	//==============================================================================================
 
 	@Override
 	public final void release() {
-		// Unregistering must run while the provider is still set, before the next line clears
-		// it.
-		provider.ifPresent(p -> p.getEventBus().unregister(this));
+		// ProviderAction kind 3 must run while the provider is still set, before the next line
+		// clears it.
+		provider.ifPresent(new ProviderAction(3, this));
 		provider = (OptionalValue<CommunicationProvider>) OptionalValue.EMPTY;
 		// The flashlight, throttler and listeners belong to this manager and are released with it.
 		// the flashlight's one listener is the first listener this manager attached
