@@ -265,15 +265,7 @@ public class AppSession implements ManualRelease {
         xmppClient.xmppConnection.watchDog.setEnabled(false);
 
         ParseCurrentUser currentUser = ParseCurrentUser.instance;
-        // A stored session the server no longer accepts is logged out, so the connect below creates
-        // a new account; one the server accepted is not checked again.
-        ParseCurrentUser.InitialSessionCheckCallback sessionCheckCallback = result -> {
-            if (result == ParseCurrentUser.InitialSessionCheckResult.INVALID_SESSION && currentUser.sessionToken != null) {
-                currentUser.logout();
-            } else if (result == ParseCurrentUser.InitialSessionCheckResult.VALID_SESSION) {
-                ParseCurrentUser.sessionValidated = true;
-            }
-        };
+        SessionCheckCallback sessionCheckCallback = new SessionCheckCallback(2, this);
         // Three paths: a token already validated counts as VALID_SESSION, a missing token as
         // NO_SESSION, and an unvalidated token is checked with GET /users/me. The XMPP server
         // request below starts regardless of which path runs.
