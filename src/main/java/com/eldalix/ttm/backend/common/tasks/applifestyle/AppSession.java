@@ -20,6 +20,7 @@ import com.eldalix.ttm.backend.common.core.network.parseapi.ParseApiRequest;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCurrentUser;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseException;
+import com.eldalix.ttm.backend.common.core.network.parseapi.ParseUserRequestCallback;
 import com.eldalix.ttm.backend.common.core.network.parseapi.SessionInvalidationListener;
 import com.eldalix.ttm.backend.common.core.network.status.AbstractNetworkStatusMonitor;
 import com.eldalix.ttm.backend.common.core.network.status.NetworkStatus;
@@ -277,7 +278,8 @@ public class AppSession implements ManualRelease {
             // Check the stored session on the server
             DispatchingCallback dispatchingCallback = new DispatchingCallback(17, sessionCheckCallback);
             HttpRequest request = new ParseApiRequest("/users/me", "GET", true).toHttpRequest();
-            currentUser.httpClient.send(request, response -> dispatchingCallback.onParseError(currentUser.checkResponseException(response)));
+            ParseUserRequestCallback userRequestCallback = new ParseUserRequestCallback(currentUser, 1, dispatchingCallback);
+            currentUser.httpClient.send(request, userRequestCallback);
         }
 
         xlm.requestXmppServer(new XmppLoginManager.XmppLoginInformationCallback() {
