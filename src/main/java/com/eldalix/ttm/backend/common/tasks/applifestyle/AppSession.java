@@ -30,6 +30,7 @@ import com.eldalix.ttm.backend.common.core.utils.listeners.MainThreadListener;
 import com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener;
 import com.eldalix.ttm.backend.common.helpers.RemoteConfig;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount;
+import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccountCallback;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccountLogInCallback;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccountListener;
 import com.eldalix.ttm.backend.common.tasks.cloudsettings.CloudSettings;
@@ -341,7 +342,7 @@ public class AppSession implements ManualRelease {
                     MulticastListener<CloudAccountListener> accountListeners = CloudAccount.listeners;
                     ParseCloud.callFunction("createAnonymousAccount",
                             ImmutableMap.of("xmppLogin", xmppLogin),
-                            (result, e) -> CloudAccount.handleLogInResult(result, e, accountCallback, null, false), true);
+                            new CloudAccountCallback(accountCallback, 4), true);
                 } else {
                     if (logLevel.isVerbose()) {
                         logger.fine("session exists - connect");
