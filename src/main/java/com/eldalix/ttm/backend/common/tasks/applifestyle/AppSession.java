@@ -148,7 +148,7 @@ public class AppSession implements ManualRelease {
         MonitorComm.eventBus.register(this);
 
         // The app is about to be suspended in the background: the connection goes down first.
-        app.listeners.setListener(this::disconnect);
+        app.listeners.setListener(new BackgroundSuspendListener(this));
         // A session the server ended (logged out) ends this app session too.
         SessionInvalidationListener userSessionListener = user -> invalidateSession(true);
         ParseCurrentUser.instance.invalidationListeners.addListener(userSessionListener);
