@@ -21,7 +21,6 @@ import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCurrentUser;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseException;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseUserRequestCallback;
-import com.eldalix.ttm.backend.common.core.network.parseapi.SessionInvalidationListener;
 import com.eldalix.ttm.backend.common.core.network.status.AbstractNetworkStatusMonitor;
 import com.eldalix.ttm.backend.common.core.network.status.NetworkStatus;
 import com.eldalix.ttm.backend.common.core.system.BackgroundWillSuspendNotifier;
@@ -150,8 +149,7 @@ public class AppSession implements ManualRelease {
         // The app is about to be suspended in the background: the connection goes down first.
         app.listeners.setListener(new BackgroundSuspendListener(this));
         // A session the server ended (logged out) ends this app session too.
-        SessionInvalidationListener userSessionListener = user -> invalidateSession(true);
-        ParseCurrentUser.instance.invalidationListeners.addListener(userSessionListener);
+        ParseCurrentUser.instance.invalidationListeners.addListener(new UserSessionListener(this));
 
         XmppConnection xc = this.xmppClient.xmppConnection;
         xc.connectListeners.addListener(new XmppConnectListener());
