@@ -20,7 +20,7 @@ import com.eldalix.ttm.backend.common.core.network.parseapi.ParseApiRequest;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCurrentUser;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseException;
-import com.eldalix.ttm.backend.common.core.network.parseapi.SessionInvalidationListener;
+import com.eldalix.ttm.backend.common.core.network.parseapi.ParseUserRequestCallback;
 import com.eldalix.ttm.backend.common.core.network.status.AbstractNetworkStatusMonitor;
 import com.eldalix.ttm.backend.common.core.network.status.NetworkStatus;
 import com.eldalix.ttm.backend.common.core.system.BackgroundWillSuspendNotifier;
@@ -29,6 +29,7 @@ import com.eldalix.ttm.backend.common.core.utils.listeners.MainThreadListener;
 import com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener;
 import com.eldalix.ttm.backend.common.helpers.RemoteConfig;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount;
+import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccountCallback;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccountLogInCallback;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccountListener;
 import com.eldalix.ttm.backend.common.tasks.cloudsettings.CloudSettings;
@@ -146,10 +147,9 @@ public class AppSession implements ManualRelease {
         MonitorComm.eventBus.register(this);
 
         // The app is about to be suspended in the background: the connection goes down first.
-        app.listeners.setListener(this::disconnect);
+        app.listeners.setListener(new BackgroundSuspendListener(this));
         // A session the server ended (logged out) ends this app session too.
-        SessionInvalidationListener userSessionListener = user -> invalidateSession(true);
-        ParseCurrentUser.instance.invalidationListeners.addListener(userSessionListener);
+        ParseCurrentUser.instance.invalidationListeners.addListener(new UserSessionListener(this));
 
         XmppConnection xc = this.xmppClient.xmppConnection;
         xc.connectListeners.addListener(new XmppConnectListener());
@@ -265,15 +265,7 @@ public class AppSession implements ManualRelease {
         xmppClient.xmppConnection.watchDog.setEnabled(false);
 
         ParseCurrentUser currentUser = ParseCurrentUser.instance;
-        // A stored session the server no longer accepts is logged out, so the connect below creates
-        // a new account; one the server accepted is not checked again.
-        ParseCurrentUser.InitialSessionCheckCallback sessionCheckCallback = result -> {
-            if (result == ParseCurrentUser.InitialSessionCheckResult.INVALID_SESSION && currentUser.sessionToken != null) {
-                currentUser.logout();
-            } else if (result == ParseCurrentUser.InitialSessionCheckResult.VALID_SESSION) {
-                ParseCurrentUser.sessionValidated = true;
-            }
-        };
+        SessionCheckCallback sessionCheckCallback = new SessionCheckCallback(2, this);
         // Three paths: a token already validated counts as VALID_SESSION, a missing token as
         // NO_SESSION, and an unvalidated token is checked with GET /users/me. The XMPP server
         // request below starts regardless of which path runs.
@@ -285,7 +277,8 @@ public class AppSession implements ManualRelease {
             // Check the stored session on the server
             DispatchingCallback dispatchingCallback = new DispatchingCallback(17, sessionCheckCallback);
             HttpRequest request = new ParseApiRequest("/users/me", "GET", true).toHttpRequest();
-            currentUser.httpClient.send(request, response -> dispatchingCallback.onParseError(currentUser.checkResponseException(response)));
+            ParseUserRequestCallback userRequestCallback = new ParseUserRequestCallback(currentUser, 1, dispatchingCallback);
+            currentUser.httpClient.send(request, userRequestCallback);
         }
 
         xlm.requestXmppServer(new XmppLoginManager.XmppLoginInformationCallback() {
@@ -347,7 +340,7 @@ public class AppSession implements ManualRelease {
                     MulticastListener<CloudAccountListener> accountListeners = CloudAccount.listeners;
                     ParseCloud.callFunction("createAnonymousAccount",
                             ImmutableMap.of("xmppLogin", xmppLogin),
-                            (result, e) -> CloudAccount.handleLogInResult(result, e, accountCallback, null, false), true);
+                            new CloudAccountCallback(accountCallback, 4), true);
                 } else {
                     if (logLevel.isVerbose()) {
                         logger.fine("session exists - connect");
