@@ -93,7 +93,7 @@ public class PushToTalkFunctionality implements DirectConnectionStateObserver, M
         // this object.
         compressedBuffers.listener = new PushToTalkAudioSink(this);
 
-        volumeListener = volume -> listeners.notifyListeners(l -> l.onVolumeChanged(volume));
+        volumeListener = new PushToTalkVolumeListener(this, 2);
         volumeProducer.listeners.add(volumeListener);
     }
 
