@@ -1,12 +1,11 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.parentstation;
 
+import com.eldalix.ttm.backend.common.audio.AudioCallbackDispatcher;
 import com.eldalix.ttm.backend.common.comm.messages.AbstractRpcRequest;
 import com.eldalix.ttm.backend.common.comm.messages.CommonRpcRequests;
 import com.eldalix.ttm.backend.common.comm.messages.CommonRpcResponses;
 import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
 import com.eldalix.ttm.backend.common.core.utils.listeners.MainThreadMulticastListener;
-import com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener;
-import com.eldalix.ttm.backend.monitors.tasks.lullabies.player.StationLullabyPlayerListener;
 import com.eldalix.ttm.backend.monitors.comm.MonitorsRpcRequests;
 
 import pb.PbComm;
@@ -46,7 +45,7 @@ public final class ParentStationLullabyTask implements Runnable {
                 // and takes the reset branch.
                 if (currentPlaybackTime != parentStationLullabyPlayerController.getMaxPlaybackTime()) {
                     MainThreadMulticastListener mainThreadMulticastListener2 = parentStationLullabyPlayerController.listeners;
-                    MulticastListener.MulticastListenerCallback<StationLullabyPlayerListener> newCallback = l -> l.onPositionChanged(parentStationLullabyPlayerController, currentPlaybackTime);
+                    AudioCallbackDispatcher newCallback = new AudioCallbackDispatcher(parentStationLullabyPlayerController, currentPlaybackTime, 2);
                     mainThreadMulticastListener2.notifyListeners(newCallback);
                     return;
                 }
