@@ -90,7 +90,7 @@ public class MultiParentStation implements ManualRelease {
         // roster entries are only checked while fewer than 4 stations are connected
         if (parentStation.getSessions().size() < 4) {
             // a paired baby station this parent station is not yet connected to
-            tmpAnyMatch = roster.getSenderDevices().stream().anyMatch(device -> parentStation.findSession(device.jid) == null);
+            tmpAnyMatch = roster.getSenderDevices().stream().anyMatch(new RosterEntryPredicate(1, this));
         }
 
         // Repeated calls with an unchanged result are silent. With four or more sessions the
