@@ -11,7 +11,6 @@ import com.eldalix.ttm.backend.common.comm.messages.CommonRpcRequests;
 import com.eldalix.ttm.backend.common.comm.messages.CommonRpcResponses;
 import com.eldalix.ttm.backend.common.comm.tasks.rpc.IRpcRequestCallback;
 import com.eldalix.ttm.backend.common.comm.tasks.rpc.RpcException;
-import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
@@ -440,11 +439,7 @@ public class ParentStationLullabyPlayerController implements StationLullabyPlaye
             ParentStationLullabyDispatcher callbackTask = new ParentStationLullabyDispatcher(this, 6);
             listeners.dispatch(callbackTask);
 
-            // Completes the stop: STOPPING becomes STOPPED and listeners hear the stop.
-            final SimpleCallback callback = () -> {
-                playbackState = PlaybackState.STOPPED;
-                listeners.dispatch(l -> l.onPlaybackStopped(this));
-            };
+            final VideoHardwareStartCallback callback = new VideoHardwareStartCallback(this);
             AbstractRpcRequest<PbComm.StopLullabyRpcRequest, CommonRpcResponses.EmptyRpcResponse> request =
                     new MonitorsRpcRequests.StopLullabyRpcRequest();
             // The callback runs on both success and error, so the stop completes either way.
