@@ -3,7 +3,6 @@ package com.eldalix.ttm.backend.monitors.tasks.stations.parentstation;
 import com.eldalix.ttm.backend.common.core.system.SmartTimer;
 import com.eldalix.ttm.backend.common.utils.DateUtils;
 
-import com.eldalix.ttm.backend.common.tasks.stations.receiver.StartVideoError;
 import java.util.Optional;
 
 import java.util.function.Consumer;
@@ -48,7 +47,7 @@ public final class StateUpdateConsumer implements Consumer<Object> {
                         timer.stop();
                     }
                     video.freemiumDeadline = Optional.empty();
-                    video.listeners.notifyListeners(l -> l.onVideoStartError(StartVideoError.FREEMIUM_DAILY_USAGE_LIMIT_EXCEEDED));
+                    video.listeners.notifyListeners(new ParentStationEventDispatcher(16));
                 }
                 return;
             }
