@@ -1,6 +1,5 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.nightmode;
 
-import com.google.common.collect.ImmutableList;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 
 /**
@@ -37,7 +36,7 @@ public final class NightModeAction implements Runnable {
                 NightModeLatestEvents events = (NightModeLatestEvents) target;
                 // An empty list is not re-published.
                 if (events.events.size() > 0) {
-                    events.listeners.notifyListeners(l -> l.onEventsUpdated(events.events, ImmutableList.of(), ImmutableList.of()));
+                    events.listeners.notifyListeners(new NightModeCallback(3, events));
                 }
             }
         }

@@ -148,7 +148,7 @@ public class NightModeFunctionality implements ManualRelease {
         @Override
         public void onMonitorState(@Nonnull MonitorState state) {
             // Listeners hear about every state change before the delayed audio reacts to it.
-            listeners.notifyListeners(l -> l.onMonitorStateUpdated(state));
+            listeners.notifyListeners(new NightModeCallback(0, state));
             NightModeDelayedAudio audio = delayedAudio;
             if (state == MonitorState.PEACE) {
                 // While the monitor is calm, -1 is published as the countdown, which clears any
@@ -186,12 +186,12 @@ public class NightModeFunctionality implements ManualRelease {
 
         @Override
         public void onBatteryStatus(@Nonnull BatteryStatus level) {
-            listeners.notifyListeners(l -> l.onBatteryStatusUpdated(level));
+            listeners.notifyListeners(new NightModeCallback(2, level));
         }
 
         @Override
         public void onError(ParentStationError error) {
-            listeners.notifyListeners(l -> l.onErrorUpdated(error));
+            listeners.notifyListeners(new NightModeCallback(1, error));
         }
     };
 
@@ -242,7 +242,7 @@ public class NightModeFunctionality implements ManualRelease {
                         active = true;
 
                         // 1 is sent on success, 0 on error.
-                        listeners.notifyListeners(Listener::onStarted);
+                        listeners.notifyListeners(new StartResultCallback(1));
 
                         // startTimeMillis must be set before the response is processed, because
                         // events that ended before it are dropped. Emptying the list first makes
@@ -265,7 +265,7 @@ public class NightModeFunctionality implements ManualRelease {
 
                     @Override
                     public void onError(RpcException error) {
-                        listeners.notifyListeners(Listener::onCanceled);
+                        listeners.notifyListeners(new StartResultCallback(0));
                     }
                 });
         this.communicationProvider.sendRpcRequest(request);
@@ -366,7 +366,7 @@ public class NightModeFunctionality implements ManualRelease {
         // Listeners are told only when the list actually changed.
         if (result.added.size() != 0 || result.removed.size() != 0) {
             events.events = result.all;
-            events.listeners.notifyListeners(l -> l.onEventsUpdated(result.all, result.added, result.removed));
+            events.listeners.notifyListeners(new EventsDiffCallback(result, 0));
         }
     }
 

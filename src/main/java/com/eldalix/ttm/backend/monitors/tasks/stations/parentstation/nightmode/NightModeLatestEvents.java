@@ -103,7 +103,7 @@ public class NightModeLatestEvents implements ManualRelease {
         // Replaced even when nothing was added or removed.
         events = result.all;
         if (result.added.size() != 0 || result.removed.size() != 0) {
-            listeners.notifyListeners(l -> l.onEventsUpdated(result.all, result.added, result.removed));
+            listeners.notifyListeners(new EventsDiffCallback(result, 1));
         }
     }
 
