@@ -24,7 +24,7 @@ class ConnectToServerTask extends ParentStationOfflineModeManager.OfflineModeCha
             ParentStationOfflineModeManager.LOGGER.fine("Connecting to Xmpp server");
         }
         // Logging is checked first so the message is skipped when disabled.
-        manager.listeners.notifyListeners(l -> l.onConnectToXmppServer(offlineModeChangeFuture), false);
+        manager.listeners.notifyListeners(new VideoProcessingCallback(offlineModeChangeFuture, 2), false);
     }
 
 }

@@ -21,7 +21,7 @@ class ReconnectToStationTask extends ParentStationOfflineModeManager.OfflineMode
             ParentStationOfflineModeManager.LOGGER.fine("Reconnecting to station");
         }
         // The future is not completed here and is handed to the manager's listener.
-        manager.listeners.notifyListeners(l -> l.onReconnectToStation(offlineModeChangeFuture), false);
+        manager.listeners.notifyListeners(new VideoProcessingCallback(offlineModeChangeFuture, 3), false);
     }
 
 }

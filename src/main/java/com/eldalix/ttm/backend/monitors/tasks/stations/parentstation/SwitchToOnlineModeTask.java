@@ -19,6 +19,6 @@ class SwitchToOnlineModeTask extends ParentStationOfflineModeManager.OfflineMode
             ParentStationOfflineModeManager.LOGGER.fine("Switch to online mode");
         }
         // The future passes uncompleted to the manager's listener.
-        manager.listeners.notifyListeners(l -> l.onReconnectToStation(offlineModeChangeFuture), false);
+        manager.listeners.notifyListeners(new VideoProcessingCallback(offlineModeChangeFuture, 4), false);
     }
 }
