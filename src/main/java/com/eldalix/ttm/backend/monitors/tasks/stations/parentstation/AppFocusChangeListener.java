@@ -89,8 +89,7 @@ public final class AppFocusChangeListener implements AppFocus.FocusStateListener
                     ParentToBabySessionBackgroundOnlineMode.logger.fine("AppFocus in ParentToBabySessionBackgroundOnlineModeListener change: " + state);
                 }
 
-                // Handled only while the mode still holds its session and provider.
-                p2.session.ifPresent(s -> p2.provider.ifPresent(p -> ParentToBabySessionBackgroundOnlineMode.onAppFocusChanged(p2, s, state, p)));
+                new VideoProcessingTask(p2, 4, state).run();
 
                 break;
         }
