@@ -16,6 +16,7 @@ import android.os.Message
 import android.os.PowerManager
 import android.widget.Toast
 import androidx.core.content.ContextCompat
+import com.eldalix.android.ttmonitor.platform.platform_classes.camera.AfterCrashNotifier
 import com.eldalix.android.ttmonitor.platform.platform_classes.CrashlyticsHelper
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.Core
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.Singletons
@@ -76,6 +77,7 @@ abstract class BaseMonitorService : Service() {
      * runs.
      */
     inner class ServiceHandler(looper: Looper) : Handler(looper) {
+        val service get() = this@BaseMonitorService
 
         override fun handleMessage(msg: Message) {
             // Messages must run on the thread started in onCreate. A handler on any other looper
@@ -106,7 +108,7 @@ abstract class BaseMonitorService : Service() {
                     if (wakeLock != null && !wakeLock!!.isHeld) {
                         wakeLock!!.acquire()
                         if (toneEnabled) {
-                            Handler(Looper.getMainLooper()).post { Toast.makeText(this@BaseMonitorService, "WakeLock acquired", Toast.LENGTH_SHORT).show() }
+                            Handler(Looper.getMainLooper()).post(AfterCrashNotifier(2, this@BaseMonitorService))
                             ToneGenerator(AudioManager.STREAM_MUSIC, 100).startTone(ToneGenerator.TONE_PROP_PROMPT)
                         }
                     }
@@ -138,7 +140,7 @@ abstract class BaseMonitorService : Service() {
                     androidXmpp.connection = null
                     xmppConnection = null
                     // handler is bound to the service thread, so this runs there 10 seconds later.
-                    handler.postDelayed({ if (xmppConnection == null) releaseWakeLock() }, 10000L)
+                    handler.postDelayed(AfterCrashNotifier(3, this), 10000L)
                 }
             }
             time = System.currentTimeMillis() - time
@@ -257,7 +259,7 @@ abstract class BaseMonitorService : Service() {
             if (wakeLock!!.isHeld) {
                 wakeLock!!.release()
                 if (toneEnabled) {
-                    Handler(Looper.getMainLooper()).post { Toast.makeText(this, "WakeLock released", Toast.LENGTH_SHORT).show() }
+                    Handler(Looper.getMainLooper()).post(AfterCrashNotifier(1, this))
                     val toneGenerator = ToneGenerator(AudioManager.STREAM_MUSIC, 100)
                     toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP2)
                 }
@@ -279,7 +281,7 @@ abstract class BaseMonitorService : Service() {
             Toast.makeText(applicationContext, "Service closed via onTaskRemoved", Toast.LENGTH_LONG).show()
         }
         // Handler() binds to the calling thread's looper, which is the main thread here.
-        Handler().postDelayed({ if (!foregroundActive) stopSelf() }, 5000L)
+        Handler().postDelayed(AfterCrashNotifier(0, this), 5000L)
     }
 
     /**

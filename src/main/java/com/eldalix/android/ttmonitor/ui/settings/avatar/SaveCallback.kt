@@ -1,7 +1,7 @@
 package com.eldalix.android.ttmonitor.ui.settings.avatar
 
 import androidx.appcompat.app.AlertDialog
-import com.eldalix.android.ttmonitor.ui.dialogs.CommonDialog
+import com.eldalix.android.ttmonitor.platform.platform_classes.camera.AfterCrashNotifier
 import com.eldalix.ttm.backend.monitors.tasks.avatars.AvatarEditor
 
 class SaveCallback(
@@ -30,7 +30,7 @@ class SaveCallback(
         with(fragment) {
             if (isAdded) {
                 binding.avatarImageView.post(
-                    Runnable { dialog.dismiss(); CommonDialog.PredefinedDialogs.showErrorDialog(requireActivity()) }
+                    AfterCrashNotifier(dialog, this)
                 )
             }
         }
