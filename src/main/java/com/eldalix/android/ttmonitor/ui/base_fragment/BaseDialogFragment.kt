@@ -14,8 +14,6 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.extensions.logScreenView
 import com.eldalix.android.ttmonitor.extensions.setOnDispatchTouchEvent
-import com.eldalix.android.ttmonitor.extensions.showSystemBars
-import com.eldalix.android.ttmonitor.extensions.hideSystemBars
 import com.eldalix.android.ttmonitor.ui.debug_console.DebugConsoleTouchEventHandler
 import com.eldalix.ttm.backend.common.tasks.debugsettings.DebugSettings
 
@@ -43,28 +41,16 @@ abstract class BaseDialogFragment : DialogFragment() {
     /**
      * Posts action code 0 to the main looper after a 300 ms delay.
      */
-    fun postDelayedAction(action: () -> Unit) {
-        Handler(Looper.getMainLooper()).postDelayed(action, 300)
+    fun postDelayedAction() {
+        Handler(Looper.getMainLooper()).postDelayed(DialogActionRunnable(this, 0), 300)
     }
 
     /**
      * Posts action code 1 to the main looper with no delay.
      */
-    fun postAction(action: () -> Unit) {
-        Handler(Looper.getMainLooper()).post(action)
+    fun postAction() {
+        Handler(Looper.getMainLooper()).post(DialogActionRunnable(this, 1))
     }
-
-    /**
-     * The full-screen dialogs (night light, dim screen): shows the window's system bars at once,
-     * with the controls.
-     */
-    fun postAction() = postAction { dialog?.window?.showSystemBars(requireContext()) }
-
-    /**
-     * Hides the window's system bars after 300 ms, when only the picture (or the dimmed screen)
-     * is left.
-     */
-    fun postDelayedAction() = postDelayedAction { if (isAdded) dialog?.window?.hideSystemBars(requireContext()) }
 
     override fun onDestroyView() {
         dialog?.apply {
