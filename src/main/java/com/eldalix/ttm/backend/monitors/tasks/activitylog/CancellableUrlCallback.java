@@ -30,12 +30,6 @@ class CancellableUrlCallback implements ActivityLogFileUrlTask.Callback {
             return;
         }
 
-        urlTask.testUrl(signedUrl, reachable -> {
-            if (reachable) {
-                callback.onSignedUrl(signedUrl);
-            } else {
-                callback.onFailure(new Exception("Signed URL not reachable: " + signedUrl));
-            }
-        });
+        urlTask.testUrl(signedUrl, new TestUrlResultCallback(callback, 0, signedUrl));
     }
 }
