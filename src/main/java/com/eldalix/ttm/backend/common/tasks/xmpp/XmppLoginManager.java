@@ -3,13 +3,13 @@ package com.eldalix.ttm.backend.common.tasks.xmpp;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableMap;
 import com.google.j2objc.annotations.ObjectiveCName;
+import com.eldalix.android.ttmonitor.ui.parent_station.ActionRunnable;
 import com.eldalix.android.ttmonitor.ui.parent_station.CallbackAdapter;
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.app.CommonApp;
 import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
 import com.eldalix.ttm.backend.common.configuration.CommonConfiguration;
 import com.eldalix.ttm.backend.common.core.cache.MemoryCache;
-import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
 import com.eldalix.ttm.backend.common.core.keychain.IKeychain;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
@@ -159,7 +159,7 @@ public class XmppLoginManager {
             // throw once the entries are gone.
             Jid jid = xmppLoginManager.getJid();
             String validPassword = xmppLoginManager.getValidPassword();
-            ErrorCallback actionRunnable = error -> { };
+            ActionRunnable actionRunnable = new ActionRunnable(2);
             // The keychain entries are removed straight after this call, without waiting for its
             // result.
             ParseCloud.callFunction("unregisterXmppDevice", ImmutableMap.of("username", jid.localPart, "password", validPassword), new ParseResponseCallback(1, actionRunnable), true);
