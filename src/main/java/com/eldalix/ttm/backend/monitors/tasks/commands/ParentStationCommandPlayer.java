@@ -170,7 +170,7 @@ public class ParentStationCommandPlayer implements ManualRelease {
                 }
             };
             playCommandRpcRequest.setCallback(callBack);
-            communicationProvider.ifPresent(provider -> provider.sendRpcRequest(playCommandRpcRequest));
+            communicationProvider.ifPresent(new CloudResultHandler(6, playCommandRpcRequest));
             AnalyticsEventLogger.getInstance().logEvent("feature_command_played");
         } else {
             // The same command is already starting or playing, so success is reported without
@@ -186,7 +186,7 @@ public class ParentStationCommandPlayer implements ManualRelease {
         if (playbackState != State.STOPPED) {
             reset();
             MonitorsMessages.StopCommandMessage stopCommandMessage = new MonitorsMessages.StopCommandMessage();
-            communicationProvider.ifPresent(provider -> provider.sendMessage(stopCommandMessage));
+            communicationProvider.ifPresent(new CloudResultHandler(5, stopCommandMessage));
         }
     }
 
