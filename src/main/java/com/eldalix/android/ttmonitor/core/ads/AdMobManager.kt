@@ -26,7 +26,6 @@ import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.UserMessagingPlatform
 import com.eldalix.android.ttmonitor.MyApp
 import com.eldalix.android.ttmonitor.R
-import com.eldalix.android.ttmonitor.ui.purchase.PremiumFragmentNavigator
 import com.eldalix.ttm.backend.common.core.callbacks.BoolCallback
 import com.eldalix.ttm.backend.monitors.MonitorsAppState
 import com.eldalix.ttm.backend.monitors.tasks.stations.StationStateManager
@@ -64,7 +63,7 @@ object AdMobManager : IAdMobManager {
         val premiumAd = ImageView(MyApp.getAppContext())
         premiumAd.scaleType = ImageView.ScaleType.FIT_CENTER
         premiumAd.setImageResource(R.drawable.premium_ad_banner_vector)
-        premiumAd.setOnClickListener { PremiumFragmentNavigator.openPremium(activity) }
+        premiumAd.setOnClickListener(ActionClickListener(0, activity))
 
         adView.adListener = object : AdListener() {
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
@@ -102,7 +101,7 @@ object AdMobManager : IAdMobManager {
                 .setTestDeviceIds(testDeviceIds)
                 .build()
         )
-        MobileAds.initialize(MyApp.getAppContext()) {}
+        MobileAds.initialize(MyApp.getAppContext(), InterstitialLoadListener())
     }
 
     override fun showInterstitialAd(
