@@ -15,9 +15,9 @@ import com.eldalix.android.ttmonitor.ui.dialogs.CommonDialog
 import com.eldalix.ttm.backend.common.app.CommonApp as TTMonitorApp
 import com.eldalix.ttm.backend.common.tasks.pairing.IGeneratePairingCodeCallback
 import com.eldalix.ttm.backend.common.tasks.pairing.PairingCodeGenerator
-import com.eldalix.ttm.backend.common.tasks.pairing.PairingParseCallback
 import com.eldalix.ttm.backend.common.tasks.xmpp.XmppLoginManager
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud
+import callbacks.AwakeSleepingHandler
 
 class WizardAddDeviceBSReadCodeFragment : WizardBaseFragment() {
 
@@ -115,7 +115,7 @@ class WizardAddDeviceBSReadCodeFragment : WizardBaseFragment() {
                 "xmppLogin", XmppLoginManager.getInstance().xmppLogin,
                 "deviceName", TTMonitorApp.getInstance().hardwareDevice.deviceName
             ),
-            PairingParseCallback(2, codeGetResultCallback),
+            AwakeSleepingHandler(codeGetResultCallback),
             true
         )
     }
