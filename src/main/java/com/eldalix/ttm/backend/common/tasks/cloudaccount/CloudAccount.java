@@ -243,18 +243,7 @@ public class CloudAccount implements ManualRelease {
 
     public static void requestOtp(@Nonnull final OtpLoginDataCallback completion) {
         // Takes no parameters, so null is passed as the data.
-        ParseCloud.callFunction("generateOtp", null, (result, e) -> {
-            if (e != null) {
-                completion.onError(e);
-                return;
-            }
-            try {
-                JSONObject otpData = result.getJSONObject("result");
-                completion.onOtpGenerated(otpData.getString("authId"), otpData.getString("otp"));
-            } catch (JSONException jsonException) {
-                completion.onError(jsonException);
-            }
-        }, true);
+        ParseCloud.callFunction("generateOtp", null, new CloudAccountParseCallback(3, completion), true);
     }
     // endregion
 
