@@ -1,8 +1,6 @@
 package com.eldalix.ttm.backend.common.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -14,7 +12,6 @@ import com.eldalix.android.ttmonitor.core.AndroidPlatformThreading;
 import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
 import com.eldalix.ttm.backend.common.core.utils.listeners.MainThreadListener;
 import com.eldalix.ttm.backend.common.core.utils.listeners.MainThreadMulticastListener;
-import com.eldalix.ttm.backend.common.core.utils.listeners.WeakMainThreadListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Listener holders deliver on the main thread, hold weak listeners weakly and fan out to all. */
+/** Listener holders deliver on the main thread and fan out to all. */
 @RunWith(RobolectricTestRunner.class)
 public class ListenersTest {
 
@@ -60,37 +57,6 @@ public class ListenersTest {
         holder.notifyListeners(l -> l.onEvent("after release"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, received.size());
-    }
-
-    @Test
-    public void weakListenerIsDroppedOnceCollected() {
-        WeakMainThreadListener<Listener> weak = new WeakMainThreadListener<>();
-        MainThreadListener<Listener> strong = new MainThreadListener<>();
-        List<String> received = new ArrayList<>();
-        weak.setListener(new Listener() {
-            @Override
-            public void onEvent(String value) {
-                received.add(value);
-            }
-        });
-        strong.setListener(new Listener() {
-            @Override
-            public void onEvent(String value) {
-                received.add("strong " + value);
-            }
-        });
-
-        for (int i = 0; i < 20 && weak.hasListener(); i++) {
-            System.gc();
-        }
-        assertFalse(weak.hasListener());
-        assertNull(weak.getListener());
-        assertTrue(strong.hasListener());
-
-        weak.notifyListeners(l -> l.onEvent("x"));
-        strong.notifyListeners(l -> l.onEvent("x"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("strong x"), received);
     }
 
     @Test

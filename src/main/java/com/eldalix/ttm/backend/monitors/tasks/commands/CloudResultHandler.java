@@ -6,6 +6,7 @@ import com.eldalix.ttm.backend.common.comm.messages.AbstractRpcRequest;
 import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseException;
 import com.eldalix.ttm.backend.common.core.network.parseapi.callbacks.IParseFunctionCallback;
+import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
 import com.eldalix.ttm.backend.common.core.utils.OptionalValue;
 
 import org.json.JSONObject;
@@ -34,7 +35,9 @@ public class CloudResultHandler implements IParseFunctionCallback, OptionalValue
 
     @Override
     public void done(JSONObject object, ParseException e) {
-        callback.onError(e);
+        // The answer comes on the HTTP client's thread; as a Parse SDK callback, the outcome (the
+        // local delete, the screen's toast) runs on the main thread.
+        PlatformThreading.runOnMainThread(() -> callback.onError(e));
     }
 
     @Override

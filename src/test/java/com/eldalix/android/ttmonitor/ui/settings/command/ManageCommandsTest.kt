@@ -89,7 +89,8 @@ class ManageCommandsTest {
         saveAs(activity, "Sit")
         assertEquals("Sit", CommandsDao().allCommands.single().get(BaseDbCommand.name))
 
-        // Delete through the row's menu
+        // Delete through the row's menu; the screen's change listener outlives a collection
+        System.gc()
         (textViews(activity, "Sit").first().parent as android.view.View).findViewById<android.view.View>(R.id.btnOverflow).performClick()
         idle()
         tap(activity, activity.getString(R.string.button_delete))

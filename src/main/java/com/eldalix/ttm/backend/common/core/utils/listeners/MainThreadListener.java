@@ -1,7 +1,5 @@
 package com.eldalix.ttm.backend.common.core.utils.listeners;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Single listener whose callbacks are delivered on the main thread through PlatformThreading.
  */
@@ -20,7 +18,7 @@ public class MainThreadListener<T> extends SafeListener<T> {
      */
     public void setListener(T listener) {
         if (useWeak) {
-            weakListener = listener != null ? new WeakReference<>(listener) : null;
+            weakListener = listener;
         } else {
             strongListener = listener;
         }

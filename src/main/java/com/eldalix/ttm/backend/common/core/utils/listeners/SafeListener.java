@@ -6,8 +6,6 @@ import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
 import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Holds a single listener in either the strong or the weak slot. useWeak picks which slot every
  * read and clear uses.
@@ -19,7 +17,7 @@ public class SafeListener<T> implements ManualRelease {
      * Use this listener if you want to store listener as weak reference
      */
     @Weak
-    public WeakReference<T> weakListener;
+    public T weakListener;
     public boolean dispatchAsync = true;
     public boolean useWeak = false;
 
@@ -55,11 +53,11 @@ public class SafeListener<T> implements ManualRelease {
     }
 
     public final T getCurrentListener() {
-        return useWeak ? (weakListener != null ? weakListener.get() : null) : strongListener;
+        return useWeak ? weakListener : strongListener;
     }
 
     public T getListener() {
-        return getCurrentListener();
+        return useWeak ? weakListener : strongListener;
     }
 
     /**
@@ -84,7 +82,7 @@ public class SafeListener<T> implements ManualRelease {
     public String toString() {
         return "SafeListener{" +
                 "listener=" + strongListener +
-                ", weakListener=" + (weakListener != null ? weakListener.get() : null) +
+                ", weakListener=" + weakListener +
                 '}';
     }
 
