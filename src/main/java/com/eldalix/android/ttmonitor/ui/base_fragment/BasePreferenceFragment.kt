@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.preference.PreferenceFragmentCompat
+import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.activity.ParentStationActivity
 import com.eldalix.android.ttmonitor.databinding.FragmentPreferencesWithToolbarBinding
 import com.eldalix.android.ttmonitor.extensions.setupWindow
@@ -53,5 +54,16 @@ abstract class BasePreferenceFragment : PreferenceFragmentCompat() {
         // Unlike BaseFragment, there is no opt-out; window setup always runs.
         activity?.window?.setupWindow(view, isParentStationActivity = activity is ParentStationActivity)
         super.onViewCreated(view, savedInstanceState)
+    }
+
+    /**
+     * A settings page's toolbar: its title (null keeps the layout's), a back arrow and the arrow's tap.
+     */
+    fun setupToolbar(title: String?, navigationClickListener: View.OnClickListener) {
+        binding!!.toolbar.toolbarWhite.run {
+            title?.let { this.title = it }
+            setNavigationIcon(R.drawable.ic_arrow_back)
+            setNavigationOnClickListener(navigationClickListener)
+        }
     }
 }

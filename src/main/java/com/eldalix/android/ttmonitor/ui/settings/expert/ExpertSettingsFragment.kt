@@ -2,7 +2,6 @@ package com.eldalix.android.ttmonitor.ui.settings.expert
 
 import android.os.Bundle
 import android.view.View
-import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.ui.base_fragment.BasePreferenceFragment
 import com.eldalix.android.ttmonitor.ui.parent_station.views.dashboard.DashboardClickHandler
 
@@ -15,7 +14,6 @@ class ExpertSettingsFragment : BasePreferenceFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding!!.toolbar.toolbarWhite.setNavigationIcon(R.drawable.ic_arrow_back)
-        binding!!.toolbar.toolbarWhite.setNavigationOnClickListener(DashboardClickHandler(4, this))
+        setupToolbar(null, DashboardClickHandler(4, this))
     }
 }

@@ -24,10 +24,6 @@ class BackgroundModeSettingsFragment : BasePreferenceFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding!!.toolbar.toolbarWhite.run {
-            title = getString(R.string.ps_settings_background_mode)
-            setNavigationIcon(R.drawable.ic_arrow_back)
-            setNavigationOnClickListener(DashboardClickHandler(5, this@BackgroundModeSettingsFragment))
-        }
+        setupToolbar(getString(R.string.ps_settings_background_mode), DashboardClickHandler(5, this))
     }
 }

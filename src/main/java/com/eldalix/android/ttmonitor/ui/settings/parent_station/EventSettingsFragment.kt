@@ -29,10 +29,6 @@ class EventSettingsFragment : BasePreferenceFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding!!.toolbar.toolbarWhite.run {
-            title = getString(R.string.ps_settings_events)
-            setNavigationIcon(R.drawable.ic_arrow_back)
-            setNavigationOnClickListener(DashboardClickHandler(6, this@EventSettingsFragment))
-        }
+        setupToolbar(getString(R.string.ps_settings_events), DashboardClickHandler(6, this))
     }
 }

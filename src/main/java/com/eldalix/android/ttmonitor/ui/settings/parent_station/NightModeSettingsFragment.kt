@@ -21,10 +21,6 @@ class NightModeSettingsFragment : BasePreferenceFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding!!.toolbar.toolbarWhite.run {
-            title = getString(R.string.ps_settings_night_mode)
-            setNavigationIcon(R.drawable.ic_arrow_back)
-            setNavigationOnClickListener(DashboardClickHandler(7, this@NightModeSettingsFragment))
-        }
+        setupToolbar(getString(R.string.ps_settings_night_mode), DashboardClickHandler(7, this))
     }
 }

@@ -25,10 +25,6 @@ class NotificationSettingsFragment : BasePreferenceFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding!!.toolbar.toolbarWhite.run {
-            title = getString(R.string.ps_settings_notifications)
-            setNavigationIcon(R.drawable.ic_arrow_back)
-            setNavigationOnClickListener(DashboardClickHandler(8, this@NotificationSettingsFragment))
-        }
+        setupToolbar(getString(R.string.ps_settings_notifications), DashboardClickHandler(8, this))
     }
 }

@@ -30,10 +30,6 @@ class PSAdvancedSettingsFragment : BasePreferenceFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding!!.toolbar.toolbarWhite.run {
-            title = getString(R.string.ps_settings_advanced)
-            setNavigationIcon(R.drawable.ic_arrow_back)
-            setNavigationOnClickListener(DashboardClickHandler(9, this@PSAdvancedSettingsFragment))
-        }
+        setupToolbar(getString(R.string.ps_settings_advanced), DashboardClickHandler(9, this))
     }
 }

@@ -22,10 +22,6 @@ class SoundAlertSettingsFragment : BasePreferenceFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding!!.toolbar.toolbarWhite.run {
-            title = getString(R.string.ps_settings_sound_alert)
-            setNavigationIcon(R.drawable.ic_arrow_back)
-            setNavigationOnClickListener(DashboardClickHandler(11, this@SoundAlertSettingsFragment))
-        }
+        setupToolbar(getString(R.string.ps_settings_sound_alert), DashboardClickHandler(11, this))
     }
 }

@@ -23,10 +23,6 @@ class VideoSettingsFragment : BasePreferenceFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding!!.toolbar.toolbarWhite.run {
-            title = getString(R.string.ps_settings_video)
-            setNavigationIcon(R.drawable.ic_arrow_back)
-            setNavigationOnClickListener(DashboardClickHandler(12, this@VideoSettingsFragment))
-        }
+        setupToolbar(getString(R.string.ps_settings_video), DashboardClickHandler(12, this))
     }
 }
