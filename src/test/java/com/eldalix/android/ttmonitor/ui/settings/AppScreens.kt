@@ -23,7 +23,9 @@ import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
 import java.time.Duration
+import kotlin.math.sin
 
 /**
  * Drives the app as a user does, from its start (the launcher intent) against the local backend:
@@ -54,6 +56,20 @@ object AppScreens {
             val field = CloudAccountSyncManager::class.java.getDeclaredField(name).apply { isAccessible = true }
             field.set(sync, field.get(fresh))
         }
+    }
+
+    /** The emulated microphone: a tone of this pitch, 48000 samples a second in real time. */
+    fun toneMicrophone(hertz: Int) {
+        var sample = 0L
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInShortArray(audioData: ShortArray, offsetInShorts: Int, sizeInShorts: Int, isBlocking: Boolean): Int {
+                Thread.sleep(sizeInShorts * 1000L / 48000)
+                for (i in 0 until sizeInShorts) {
+                    audioData[offsetInShorts + i] = (8000 * sin(2 * Math.PI * hertz * sample++ / 48000)).toInt().toShort()
+                }
+                return sizeInShorts
+            }
+        })
     }
 
     /** The app's start: the activity of the launcher intent, with its session signed in (and online, if asked). */

@@ -20,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAudioRecord
-import kotlin.math.sin
 
 /** Job 15: from the hub's side menu a command is recorded from the microphone, listed, renamed and deleted. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,17 +28,7 @@ class ManageCommandsTest {
     @Before
     fun setUp() {
         AppScreens.freshProcess()
-        // The emulated microphone: a 440 Hz tone
-        var sample = 0L
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInShortArray(audioData: ShortArray, offsetInShorts: Int, sizeInShorts: Int, isBlocking: Boolean): Int {
-                Thread.sleep(sizeInShorts * 1000L / 48000)
-                for (i in 0 until sizeInShorts) {
-                    audioData[offsetInShorts + i] = (8000 * sin(2 * Math.PI * 440 * sample++ / 48000)).toInt().toShort()
-                }
-                return sizeInShorts
-            }
-        })
+        AppScreens.toneMicrophone(440)
     }
 
     @After

@@ -20,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAudioRecord
-import kotlin.math.sin
 
 /** Job 18: from the hub's side menu a lullaby is taken from the library and one is recorded. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,16 +28,7 @@ class LullabiesTest {
     @Before
     fun setUp() {
         AppScreens.freshProcess()
-        var sample = 0L
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInShortArray(audioData: ShortArray, offsetInShorts: Int, sizeInShorts: Int, isBlocking: Boolean): Int {
-                Thread.sleep(sizeInShorts * 1000L / 48000)
-                for (i in 0 until sizeInShorts) {
-                    audioData[offsetInShorts + i] = (8000 * sin(2 * Math.PI * 330 * sample++ / 48000)).toInt().toShort()
-                }
-                return sizeInShorts
-            }
-        })
+        AppScreens.toneMicrophone(330)
     }
 
     @After
