@@ -13,8 +13,9 @@ import org.json.JSONObject;
 
 /**
  * Hands a cloud function's outcome to an error callback: null when it succeeded, else its error.
- * The kind tells the call it answers; every kind is handled alike. As an action on the command
- * player's communication provider: kind 5 sends the item as a message, kind 6 as an RPC request.
+ * Kind 2 answers getCommands: the item, a GetCommandsCallback, gets the commands that parse. As an
+ * action on the command player's communication provider: kind 5 sends the item as a message, kind 6
+ * as an RPC request.
  */
 public class CloudResultHandler implements IParseFunctionCallback, OptionalValue.Action<CommunicationProvider> {
     public final int kind;
@@ -35,6 +36,10 @@ public class CloudResultHandler implements IParseFunctionCallback, OptionalValue
 
     @Override
     public void done(JSONObject object, ParseException e) {
+        if (kind == 2) {
+            CommandsCloudCode.getCommandsHandler((CommandsCloudCode.GetCommandsCallback) item).done(object, e);
+            return;
+        }
         // The answer comes on the HTTP client's thread; as a Parse SDK callback, the outcome (the
         // local delete, the screen's toast) runs on the main thread.
         PlatformThreading.runOnMainThread(() -> callback.onError(e));

@@ -45,7 +45,7 @@ public class CommandsSynchronizationProvider implements SynchronizationProvider 
         this.future = future;
 
         // The future is completed only from this callback, never on this call path.
-        ParseCloud.callFunction("getCommands", null, CommandsCloudCode.getCommandsHandler(new CommandsCloudCode.GetCommandsCallback() {
+        ParseCloud.callFunction("getCommands", null, new CloudResultHandler(2, new CommandsCloudCode.GetCommandsCallback() {
             @Override
             public void onCommandsLoaded(@Nonnull ArrayList<ParseCommand> commands) {
                 CommandsSynchronizationProvider.this.commands = commands;
