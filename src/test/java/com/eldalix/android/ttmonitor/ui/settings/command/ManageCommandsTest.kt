@@ -20,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowToast
 
 /** Job 15: from the hub's side menu a command is recorded from the microphone, listed, renamed and deleted. */
 @RunWith(RobolectricTestRunner::class)
@@ -86,5 +87,6 @@ class ManageCommandsTest {
         tap(activity, activity.getString(R.string.button_ok))
         waitFor("the command is deleted") { CommandsDao().allCommands.isEmpty() }
         waitFor("the list is empty") { textViews(activity, activity.getString(R.string.title_no_commands_yet)).isNotEmpty() }
+        assertEquals(activity.getString(R.string.toast_command_deleted), ShadowToast.getTextOfLatestToast())
     }
 }
