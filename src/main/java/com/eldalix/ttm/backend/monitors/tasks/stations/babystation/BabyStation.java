@@ -244,7 +244,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
         public final void onStatusChanged(@Nonnull BatteryStatus status) {
             // A status change reaches every station, including stations tracked by the independent
             // run that are not connected.
-            Consumer<Jid> consumer = jid -> MonitorComm.sendItem(jid, new CommonMessages.BatteryStatusMessage(status.toProto()));
+            BatteryStatusConsumer consumer = new BatteryStatusConsumer(this, status);
             forEachStation(consumer);
         }
 
