@@ -1229,7 +1229,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
         // A holder that the per-station callback can set. The method returns true if any station
         // set it.
         final AtomicBoolean enabled = new AtomicBoolean(false);
-        forEachStation(jid -> enabled.set(true));
+        forEachStation(new StartNoisyCallback(2, enabled));
         return enabled.get();
     }
 
