@@ -1592,7 +1592,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
     public final void updateVoiceCancellation() {
         // Voice cancellation is disabled if any connected session matches, and enabled again only
         // when none do.
-        boolean disableCancellation = getConnectedSessions().stream().anyMatch(s -> s.listeningMode);
+        boolean disableCancellation = getConnectedSessions().stream().anyMatch(new SessionPredicate(0));
         SenderStationAudioSource source = micMonitor.audioSource;
         AudioManager manager = source.audioManager;
         if (disableCancellation) {
