@@ -1057,7 +1057,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
 
     @Override
     public final void refreshSessions() {
-        getConnectedSessions().stream().filter(s -> s.connectionState == AbstractConnectedSession.ConnectionState.ONLINE).forEach(s -> s.sendMessage(new MonitorsMessages.BabyStationStateUpdateMessage(buildStateMessage().builder.build())));
+        getConnectedSessions().stream().filter(new SessionPredicate(1)).forEach(new SessionAction(0));
     }
 
     /**
