@@ -511,7 +511,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                 // NOISY notifies the connected stations and raises the noise event to HIGH, and
                 // SILENT lowers it to LOW. Other states do not change the noise event.
                 if (state == VoiceState.NOISY) {
-                    Consumer<BabyToParentSession> noisyCallback = s -> s.sendMessage(new MonitorsMessages.BabyStationStateUpdateMessage(buildStateMessage().builder.build()));
+                    StartNoisyCallback noisyCallback = new StartNoisyCallback(0, this);
                     forEachSession(new ConnectedStationForwarder(noisyCallback, 1));
                     if (LOG_LEVEL.isEnabled()) LOGGER.fine("Start noisy part (BS)");
                     ActiveMonitoringSession session = activeSession;

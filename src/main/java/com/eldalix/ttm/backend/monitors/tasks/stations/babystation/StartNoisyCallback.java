@@ -4,7 +4,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
 /**
- * Kind 2: target is the holder that anyStationPending reads; any station sets it.
+ * Kind 0: target is the audio listener that heard NOISY; each connected session (item) gets its
+ * station's current state. Kind 2: target is the holder that anyStationPending reads; any station
+ * sets it.
  */
 @SuppressWarnings("rawtypes")
 public final class StartNoisyCallback implements Consumer {
@@ -19,6 +21,9 @@ public final class StartNoisyCallback implements Consumer {
     @Override
     public void accept(Object item) {
         switch (kind) {
+            case 0:
+                new SessionAction(0).accept((BabyToParentSession) item);
+                break;
             default:
                 ((AtomicBoolean) target).set(true);
         }
