@@ -32,6 +32,7 @@ import com.eldalix.ttm.backend.common.platform.AbstractHardwareDevice;
 import com.eldalix.ttm.backend.common.scheduler.ScheduledMonitoringManager;
 import com.eldalix.ttm.backend.common.scheduler.Scheduler;
 import com.eldalix.ttm.backend.common.scheduler.SchedulerTask;
+import com.eldalix.ttm.backend.common.scheduler.SchedulerTaskFilter;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.ServiceManagerListener;
@@ -1216,7 +1217,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
     public final Long nextScheduledTime() {
         return (Long) scheduler.getTasks().stream()
                 .map(task -> ((SchedulerTask) task).getStartTime())
-                .filter(time -> time != null)
+                .filter(new SchedulerTaskFilter(1))
                 .min(Comparator.naturalOrder())
                 .orElse(null);
     }
