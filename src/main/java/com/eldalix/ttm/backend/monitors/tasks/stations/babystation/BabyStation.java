@@ -1293,13 +1293,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
      * callback runs through notify once the transition's work is done.
      */
     public final void setMonitoringState(BabyStationMonitoringState newState, @Nullable SimpleCallback callback) {
-        final SimpleCallback notify = () -> {
-            babyStationListeners.notifyListeners(l -> l.onConnectionsStateChanged(monitoringState));
-            if (callback != null) {
-                callback.onDone();
-            }
-            stateListeners.dispatch(l -> l.onStateChanged(monitoringState));
-        };
+        final MonitoringStateCallback notify = new MonitoringStateCallback(this, callback, 0);
         BabyStationMonitoringState previousState = this.monitoringState;
         if (previousState != newState) {
             this.monitoringState = newState;
