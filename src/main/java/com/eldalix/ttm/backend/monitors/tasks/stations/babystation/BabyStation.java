@@ -1566,11 +1566,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
 
         forEachOnlineSession(new StopSessionCallback(this, rpcReasonCode, callback, 0));
 
-        // The last session removed ends the monitoring (removeConnectedSession sets the state).
-        SimpleCallback removeSessions = () -> {
-            forEachSession(s -> removeConnectedSession((BabyToParentSession) s, false, null));
-            callback.onDone();
-        };
+        StationActionCallback removeSessions = new StationActionCallback(this, 6, callback);
         disconnectAll(AbstractConnectedSession.ConnectionState.OFFLINE, removeSessions);
     }
 

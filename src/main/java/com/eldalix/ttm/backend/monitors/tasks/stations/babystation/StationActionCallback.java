@@ -1,6 +1,7 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
 
 import com.eldalix.ttm.backend.common.core.callbacks.BoolCallback;
+import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
 import com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener;
 import com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener;
 import com.eldalix.ttm.backend.common.tasks.p2p.webrtc.WebRtcVideoQuality;
@@ -9,9 +10,10 @@ import com.eldalix.ttm.backend.common.tasks.p2p.webrtc.WebRtcVideoQuality;
  * A merged baby station listener callback. Type 4 asks a global quality check what the video
  * quality manager (target) may use of the desired quality (arg); a real change is stored and its
  * listeners hear of it. Type 7 asks a camera platform to start the camera manager's (target)
- * selected camera.
+ * selected camera. Type 6, as a simple callback, removes every session of the baby station (target)
+ * once all are disconnected, then runs the stop's callback (arg).
  */
-public final class StationActionCallback implements MulticastListener.MulticastListenerCallback, SafeListener.SafeListenerCallback {
+public final class StationActionCallback implements MulticastListener.MulticastListenerCallback, SafeListener.SafeListenerCallback, SimpleCallback {
 
     public final Object target;
 
@@ -47,6 +49,18 @@ public final class StationActionCallback implements MulticastListener.MulticastL
                     cameraManager.cameraState = CameraState.RUNNING;
                     startCallback.onResult(true);
                 }, null);
+                return;
+        }
+    }
+
+    @Override
+    public final void onDone() {
+        switch (this.type) {
+            case 6:
+                // The last session removed ends the monitoring (removeConnectedSession sets the state).
+                BabyStation station = (BabyStation) this.target;
+                station.forEachSession(s -> station.removeConnectedSession(s, false, null));
+                ((SimpleCallback) this.arg).onDone();
                 return;
         }
     }
