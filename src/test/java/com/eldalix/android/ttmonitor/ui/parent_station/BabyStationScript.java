@@ -120,7 +120,10 @@ public class BabyStationScript {
                 || baby.shownText(baby.context.getString(R.string.wizard_bs_paring_confirmation_initial_pairing_question, "Mum")) != null);
         if (baby.shownText(pair) != null) baby.tap(pair); else baby.tap(R.id.btnOk);
         Stations.closeWhatsNew(baby);
-        baby.until("Mum paired", () -> !AppSession.getInstance().xmppClient.roster.devices.isEmpty());
+        // Paired once this phone is in Mum's account too: the pairing's login replaces its session, and
+        // a lullaby taken with the old one fails.
+        baby.until("Mum paired", () -> !AppSession.getInstance().xmppClient.roster.devices.isEmpty()
+                && !com.eldalix.ttm.backend.monitors.app.MonitorsApp.getInstance().pairingRequestReceiver.pairingInProgress);
         Stations.takeLibraryLullaby(baby);
         baby.tap(R.id.btnBabyStation);
         baby.until("the baby station monitoring", () -> com.eldalix.android.ttmonitor.Stations.BabyStation.INSTANCE.isActive());
