@@ -32,6 +32,7 @@ import com.eldalix.ttm.backend.common.platform.AbstractHardwareDevice;
 import com.eldalix.ttm.backend.common.scheduler.ScheduledMonitoringManager;
 import com.eldalix.ttm.backend.common.scheduler.Scheduler;
 import com.eldalix.ttm.backend.common.scheduler.SchedulerTask;
+import com.eldalix.ttm.backend.common.scheduler.SchedulerTaskFilter;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.ServiceManagerListener;
@@ -244,7 +245,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
         public final void onStatusChanged(@Nonnull BatteryStatus status) {
             // A status change reaches every station, including stations tracked by the independent
             // run that are not connected.
-            Consumer<Jid> consumer = jid -> MonitorComm.sendItem(jid, new CommonMessages.BatteryStatusMessage(status.toProto()));
+            BatteryStatusConsumer consumer = new BatteryStatusConsumer(this, status);
             forEachStation(consumer);
         }
 
@@ -511,7 +512,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                 // NOISY notifies the connected stations and raises the noise event to HIGH, and
                 // SILENT lowers it to LOW. Other states do not change the noise event.
                 if (state == VoiceState.NOISY) {
-                    Consumer<BabyToParentSession> noisyCallback = s -> s.sendMessage(new MonitorsMessages.BabyStationStateUpdateMessage(buildStateMessage().builder.build()));
+                    StartNoisyCallback noisyCallback = new StartNoisyCallback(0, this);
                     forEachSession(new ConnectedStationForwarder(noisyCallback, 1));
                     if (LOG_LEVEL.isEnabled()) LOGGER.fine("Start noisy part (BS)");
                     ActiveMonitoringSession session = activeSession;
@@ -1057,7 +1058,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
 
     @Override
     public final void refreshSessions() {
-        getConnectedSessions().stream().filter(s -> s.connectionState == AbstractConnectedSession.ConnectionState.ONLINE).forEach(s -> s.sendMessage(new MonitorsMessages.BabyStationStateUpdateMessage(buildStateMessage().builder.build())));
+        getConnectedSessions().stream().filter(new SessionPredicate(1)).forEach(new SessionAction(0));
     }
 
     /**
@@ -1216,7 +1217,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
     public final Long nextScheduledTime() {
         return (Long) scheduler.getTasks().stream()
                 .map(task -> ((SchedulerTask) task).getStartTime())
-                .filter(time -> time != null)
+                .filter(new SchedulerTaskFilter(1))
                 .min(Comparator.naturalOrder())
                 .orElse(null);
     }
@@ -1229,7 +1230,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
         // A holder that the per-station callback can set. The method returns true if any station
         // set it.
         final AtomicBoolean enabled = new AtomicBoolean(false);
-        forEachStation(jid -> enabled.set(true));
+        forEachStation(new StartNoisyCallback(2, enabled));
         return enabled.get();
     }
 
@@ -1292,13 +1293,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
      * callback runs through notify once the transition's work is done.
      */
     public final void setMonitoringState(BabyStationMonitoringState newState, @Nullable SimpleCallback callback) {
-        final SimpleCallback notify = () -> {
-            babyStationListeners.notifyListeners(l -> l.onConnectionsStateChanged(monitoringState));
-            if (callback != null) {
-                callback.onDone();
-            }
-            stateListeners.dispatch(l -> l.onStateChanged(monitoringState));
-        };
+        final MonitoringStateCallback notify = new MonitoringStateCallback(this, callback, 0);
         BabyStationMonitoringState previousState = this.monitoringState;
         if (previousState != newState) {
             this.monitoringState = newState;
@@ -1571,11 +1566,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
 
         forEachOnlineSession(new StopSessionCallback(this, rpcReasonCode, callback, 0));
 
-        // The last session removed ends the monitoring (removeConnectedSession sets the state).
-        SimpleCallback removeSessions = () -> {
-            forEachSession(s -> removeConnectedSession((BabyToParentSession) s, false, null));
-            callback.onDone();
-        };
+        StationActionCallback removeSessions = new StationActionCallback(this, 6, callback);
         disconnectAll(AbstractConnectedSession.ConnectionState.OFFLINE, removeSessions);
     }
 
@@ -1592,7 +1583,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
     public final void updateVoiceCancellation() {
         // Voice cancellation is disabled if any connected session matches, and enabled again only
         // when none do.
-        boolean disableCancellation = getConnectedSessions().stream().anyMatch(s -> s.listeningMode);
+        boolean disableCancellation = getConnectedSessions().stream().anyMatch(new SessionPredicate(0));
         SenderStationAudioSource source = micMonitor.audioSource;
         AudioManager manager = source.audioManager;
         if (disableCancellation) {
