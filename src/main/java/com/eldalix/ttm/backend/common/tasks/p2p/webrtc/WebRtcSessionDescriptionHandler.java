@@ -67,8 +67,8 @@ public final class WebRtcSessionDescriptionHandler implements WebRtcSessionDescr
             webRtcDirectChannel.executor.safeSubmit(new SessionDescriptionHandlerTask(webRtcDirectChannel, webRtcSessionDescription, 1));
             return;
         }
-        // Type 1 sets the local description without the stable-state check. Its completion, type
-        // 3, sends the SDP but leaves negotiating unchanged.
-        webRtcDirectChannel.platformInbound.setLocalDescription(webRtcSessionDescription, new WebRtcSessionErrorCallback(webRtcDirectChannel, webRtcSessionDescription, 3));
+        // Type 1 sets the local description (the answer) without the stable-state check. Its
+        // completion, the callback's answer branch, sends it as an answer.
+        webRtcDirectChannel.platformInbound.setLocalDescription(webRtcSessionDescription, new WebRtcSessionErrorCallback(webRtcDirectChannel, webRtcSessionDescription, 4));
     }
 }
