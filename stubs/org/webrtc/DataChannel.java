@@ -1,5 +1,6 @@
 // Stand-in for WebRTC's DataChannel (the library's native engine loads on no JVM): a negotiated channel opens when
-// its peer connection connects; what is sent on it arrives on the connected peer's channel with the same id.
+// its peer connection connects; what is sent on it arrives on the connected peer's channel with the same id (in this
+// process or another one, see PeerConnection).
 package org.webrtc;
 
 import java.nio.ByteBuffer;
@@ -76,15 +77,10 @@ public class DataChannel {
         if (state != State.OPEN) {
             return false;
         }
-        DataChannel remote = connection.remoteChannel(id);
-        if (remote == null) {
-            return false;
-        }
         ByteBuffer copy = ByteBuffer.allocate(buffer.data.remaining());
         copy.put(buffer.data.duplicate());
         copy.flip();
-        remote.receive(new Buffer(copy, buffer.binary));
-        return true;
+        return connection.deliver(id, new Buffer(copy, buffer.binary));
     }
 
     void receive(Buffer buffer) {

@@ -1,12 +1,24 @@
 // Stand-in for WebRTC's PeerConnection: the library (io.getstream:stream-webrtc-android) is served, but its native
 // engine loads on no JVM. A plain connection with the steps the app runs: offers and answers as SDP text (an
 // application and a video section, the ICE user fragment naming the connection), the signaling states, one host
-// candidate gathered per local description, negotiated data channels and a video transceiver. Two connections of
-// the same process whose descriptions and candidates have been exchanged connect: their channels open, messages
-// cross, and a sent video track reaches the other side as a stream. A peer in another process is never reached
-// (the connection stays connecting); no media goes over the network.
+// candidate gathered per local description, negotiated data channels and a video transceiver. Two connections
+// whose descriptions and candidates have been exchanged connect: their channels open, messages cross, and a sent
+// video track reaches the other side as a stream. In one process they are joined directly; a peer in another process
+// is reached over TCP on the loopback address: the candidate names a port this connection listens on, the answering
+// side connects to it and says hello with both user fragments, and data channel messages and video frames (I420
+// planes, no codec) cross as frames. No ICE checks, no DTLS, no SCTP.
 package org.webrtc;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -132,6 +144,20 @@ public class PeerConnection {
     private PeerConnection peer;
     /** The streams this side shows of the peer's sent tracks, by the sending transceiver. */
     private final Map<RtpTransceiver, VideoSink> forwarding = new HashMap<>();
+    /** Where a peer in another process connects to (listening from the first local description on). */
+    private ServerSocket listener;
+    /** The link to a peer in another process: accepted or connected, and once connected. */
+    private Socket pendingLink;
+    private String pendingLinkUfrag;
+    private volatile Socket link;
+    private volatile DataOutputStream linkOut;
+    private boolean dialing;
+    /** The peer's sent tracks by their id (a peer in another process). */
+    private final Map<String, VideoTrack> remoteTracks = new ConcurrentHashMap<>();
+
+    private static final int DATA = 0;
+    private static final int STREAM = 1;
+    private static final int FRAME = 2;
 
     PeerConnection(RTCConfiguration configuration, Observer observer) {
         this.observer = observer;
@@ -198,8 +224,16 @@ public class PeerConnection {
             if (!gathered) {
                 gathered = true;
                 observer.onIceGatheringChange(IceGatheringState.GATHERING);
-                observer.onIceCandidate(new IceCandidate("0", 0,
-                        "candidate:1 1 udp 2122260223 127.0.0.1 9 typ host ufrag " + ufrag));
+                int port = 9;
+                try {
+                    listener = new ServerSocket(0, 4, InetAddress.getLoopbackAddress());
+                    port = listener.getLocalPort();
+                    startThread("stand-in accept", this::accept);
+                } catch (IOException e) {
+                    listener = null;
+                }
+                observer.onIceCandidate(new IceCandidate("0", 0, "candidate:1 1 tcp 2122260223 "
+                        + InetAddress.getLoopbackAddress().getHostAddress() + " " + port + " typ host tcptype passive ufrag " + ufrag));
                 observer.onIceGatheringChange(IceGatheringState.COMPLETE);
             }
             if (connectionState == PeerConnectionState.NEW) {
@@ -254,14 +288,21 @@ public class PeerConnection {
         return null;
     }
 
-    /** Both sides know each other's description and a candidate: they connect. */
+    /**
+     * Both sides know each other's description and a candidate (a peer in another process: the answering side the
+     * offering side's candidate, the offering side the answering side's hello): they connect.
+     */
     private void tryConnect() {
-        if (peer != null || localDescription == null || remoteDescription == null || remoteCandidates.isEmpty()
+        if (peer != null || link != null || localDescription == null || remoteDescription == null
                 || signalingState != SignalingState.STABLE) {
             return;
         }
         PeerConnection other = connections.get(ufragOf(remoteDescription));
-        if (other == null || other.remoteDescription == null || !ufrag.equals(ufragOf(other.remoteDescription))
+        if (other == null) {
+            tryLink();
+            return;
+        }
+        if (remoteCandidates.isEmpty() || other.remoteDescription == null || !ufrag.equals(ufragOf(other.remoteDescription))
                 || other.remoteCandidates.isEmpty() || other.signalingState != SignalingState.STABLE) {
             return;
         }
@@ -271,6 +312,211 @@ public class PeerConnection {
             other.onConnected();
         });
         onConnected();
+    }
+
+    private static void startThread(String name, Runnable body) {
+        Thread thread = new Thread(body, name);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** A peer in another process: the answering side dials the remote candidate, the offering side waits for its hello. */
+    private void tryLink() {
+        String remoteUfrag = ufragOf(remoteDescription);
+        if (localDescription.type == SessionDescription.Type.ANSWER) {
+            InetSocketAddress address = null;
+            for (IceCandidate candidate : remoteCandidates) {
+                String[] parts = candidate.sdp.split(" ");
+                if (parts.length > 5 && parts[2].equalsIgnoreCase("tcp")) {
+                    address = new InetSocketAddress(parts[4], Integer.parseInt(parts[5]));
+                }
+            }
+            if (address == null || dialing) {
+                return;
+            }
+            dialing = true;
+            InetSocketAddress remote = address;
+            startThread("stand-in dial", () -> {
+                try {
+                    Socket socket = new Socket();
+                    socket.connect(remote, 5000);
+                    socket.setTcpNoDelay(true);
+                    DataOutputStream out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+                    out.writeUTF(ufrag);
+                    out.writeUTF(remoteUfrag);
+                    out.flush();
+                    DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+                    if (!remoteUfrag.equals(in.readUTF())) {
+                        socket.close();
+                        return;
+                    }
+                    signalingThread.execute(() -> onLinked(socket, out));
+                    read(socket, in);
+                } catch (IOException e) {
+                    // the peer is not there (or went away): this side stays connecting
+                }
+            });
+        } else if (pendingLink != null && remoteUfrag.equals(pendingLinkUfrag)) {
+            Socket socket = pendingLink;
+            pendingLink = null;
+            try {
+                DataOutputStream out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+                out.writeUTF(ufrag);
+                out.flush();
+                onLinked(socket, out);
+                DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+                startThread("stand-in link", () -> read(socket, in));
+            } catch (IOException e) {
+                closeQuietly(socket);
+            }
+        }
+    }
+
+    /** The offering side: the answering peer's hello names both user fragments. */
+    private void accept() {
+        ServerSocket server = listener;
+        while (!server.isClosed()) {
+            try {
+                Socket socket = server.accept();
+                socket.setTcpNoDelay(true);
+                socket.setSoTimeout(5000);
+                DataInputStream in = new DataInputStream(socket.getInputStream());
+                String from = in.readUTF();
+                if (!ufrag.equals(in.readUTF())) {
+                    socket.close();
+                    continue;
+                }
+                socket.setSoTimeout(0);
+                signalingThread.execute(() -> {
+                    if (link != null || signalingState == SignalingState.CLOSED) {
+                        closeQuietly(socket);
+                        return;
+                    }
+                    closeQuietly(pendingLink);
+                    pendingLink = socket;
+                    pendingLinkUfrag = from;
+                    tryConnect();
+                });
+            } catch (IOException e) {
+                // closed, or a caller that said no hello
+            }
+        }
+    }
+
+    private void onLinked(Socket socket, DataOutputStream out) {
+        if (signalingState == SignalingState.CLOSED) {
+            closeQuietly(socket);
+            return;
+        }
+        link = socket;
+        linkOut = out;
+        closeQuietly(listener);
+        onConnected();
+    }
+
+    /** The frames of the peer in another process, until the link closes. */
+    private void read(Socket socket, DataInputStream in) {
+        try {
+            while (true) {
+                int kind = in.readByte();
+                if (kind == DATA) {
+                    int id = in.readInt();
+                    boolean binary = in.readBoolean();
+                    byte[] bytes = new byte[in.readInt()];
+                    in.readFully(bytes);
+                    DataChannel channel;
+                    synchronized (this) {
+                        channel = channels.get(id);
+                    }
+                    if (channel != null) {
+                        channel.receive(new DataChannel.Buffer(ByteBuffer.wrap(bytes), binary));
+                    }
+                } else if (kind == STREAM) {
+                    String streamId = in.readUTF();
+                    String trackId = in.readUTF();
+                    VideoTrack track = new VideoTrack(trackId, null);
+                    remoteTracks.put(trackId, track);
+                    MediaStream stream = new MediaStream(streamId);
+                    stream.videoTracks.add(track);
+                    signalingThread.execute(() -> observer.onAddStream(stream));
+                } else {
+                    VideoTrack track = remoteTracks.get(in.readUTF());
+                    int width = in.readInt();
+                    int height = in.readInt();
+                    int rotation = in.readInt();
+                    long timestampNs = in.readLong();
+                    JavaI420Buffer buffer = JavaI420Buffer.allocate(width, height);
+                    readPlane(in, buffer.getDataY(), width * height);
+                    readPlane(in, buffer.getDataU(), ((width + 1) / 2) * ((height + 1) / 2));
+                    readPlane(in, buffer.getDataV(), ((width + 1) / 2) * ((height + 1) / 2));
+                    VideoFrame frame = new VideoFrame(buffer, rotation, timestampNs);
+                    if (track != null) {
+                        track.deliver(frame);
+                    }
+                    frame.release();
+                }
+            }
+        } catch (IOException e) {
+            closeQuietly(socket);
+            signalingThread.execute(() -> {
+                if (link == socket) {
+                    onPeerGone();
+                }
+            });
+        }
+    }
+
+    private static void readPlane(DataInputStream in, ByteBuffer plane, int size) throws IOException {
+        byte[] bytes = new byte[size];
+        in.readFully(bytes);
+        plane.duplicate().put(bytes);
+    }
+
+    private static int copyPlane(byte[] to, int at, ByteBuffer plane, int stride, int width, int height) {
+        for (int y = 0; y < height; y++) {
+            plane.get(y * stride, to, at + y * width, width);
+        }
+        return at + width * height;
+    }
+
+    /** A frame of a sent track, to the peer in another process. */
+    private void sendFrame(String trackId, VideoFrame frame) {
+        DataOutputStream out = linkOut;
+        VideoFrame.I420Buffer i420 = frame.getBuffer().toI420();
+        try {
+            int width = i420.getWidth();
+            int height = i420.getHeight();
+            int chromaWidth = (width + 1) / 2;
+            int chromaHeight = (height + 1) / 2;
+            byte[] planes = new byte[width * height + 2 * chromaWidth * chromaHeight];
+            int at = copyPlane(planes, 0, i420.getDataY(), i420.getStrideY(), width, height);
+            at = copyPlane(planes, at, i420.getDataU(), i420.getStrideU(), chromaWidth, chromaHeight);
+            copyPlane(planes, at, i420.getDataV(), i420.getStrideV(), chromaWidth, chromaHeight);
+            synchronized (out) {
+                out.writeByte(FRAME);
+                out.writeUTF(trackId);
+                out.writeInt(width);
+                out.writeInt(height);
+                out.writeInt(frame.getRotation());
+                out.writeLong(frame.getTimestampNs());
+                out.write(planes);
+                out.flush();
+            }
+        } catch (IOException e) {
+            // the link closed: its reader reports the peer gone
+        } finally {
+            i420.release();
+        }
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        try {
+            if (closeable != null) {
+                closeable.close();
+            }
+        } catch (IOException ignored) {
+            // already closed
+        }
     }
 
     private void onConnected() {
@@ -290,13 +536,39 @@ public class PeerConnection {
         }
     }
 
-    synchronized DataChannel remoteChannel(int id) {
-        PeerConnection other = peer;
-        if (other == null) {
-            return null;
+    /** A message on the channel with this id reaches the peer's channel with the same id. */
+    boolean deliver(int id, DataChannel.Buffer buffer) {
+        PeerConnection other;
+        synchronized (this) {
+            other = peer;
         }
-        synchronized (other) {
-            return other.channels.get(id);
+        DataOutputStream out = linkOut;
+        if (other != null) {
+            DataChannel remote;
+            synchronized (other) {
+                remote = other.channels.get(id);
+            }
+            if (remote == null) {
+                return false;
+            }
+            remote.receive(buffer);
+            return true;
+        }
+        if (out == null) {
+            return false;
+        }
+        try {
+            synchronized (out) {
+                out.writeByte(DATA);
+                out.writeInt(id);
+                out.writeBoolean(buffer.binary);
+                out.writeInt(buffer.data.remaining());
+                out.write(buffer.data.array(), buffer.data.arrayOffset() + buffer.data.position(), buffer.data.remaining());
+                out.flush();
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
         }
     }
 
@@ -304,11 +576,26 @@ public class PeerConnection {
     void onTransceiverChanged(RtpTransceiver transceiver) {
         signalingThread.execute(() -> {
             PeerConnection other = peer;
-            if (other == null || connectionState != PeerConnectionState.CONNECTED) {
+            if (other == null && link == null || connectionState != PeerConnectionState.CONNECTED) {
                 return;
             }
             VideoSink sink = forwarding.get(transceiver);
-            if (transceiver.isSending() && sink == null) {
+            if (transceiver.isSending() && sink == null && other == null) {
+                String trackId = transceiver.track.id();
+                try {
+                    synchronized (linkOut) {
+                        linkOut.writeByte(STREAM);
+                        linkOut.writeUTF(transceiver.streamId);
+                        linkOut.writeUTF(trackId);
+                        linkOut.flush();
+                    }
+                } catch (IOException e) {
+                    return;
+                }
+                VideoSink forward = frame -> sendFrame(trackId, frame);
+                forwarding.put(transceiver, forward);
+                transceiver.track.addSink(forward);
+            } else if (transceiver.isSending() && sink == null) {
                 VideoTrack remoteTrack = new VideoTrack(transceiver.track.id(), null);
                 MediaStream stream = new MediaStream(transceiver.streamId);
                 stream.videoTracks.add(remoteTrack);
@@ -366,6 +653,9 @@ public class PeerConnection {
             return;
         }
         connections.remove(ufrag);
+        closeQuietly(listener);
+        closeQuietly(pendingLink);
+        closeQuietly(link);
         List<DataChannel> open;
         synchronized (this) {
             open = new ArrayList<>(channels.values());
@@ -389,6 +679,7 @@ public class PeerConnection {
     private void onPeerGone() {
         if (connectionState == PeerConnectionState.CONNECTED) {
             peer = null;
+            closeQuietly(link);
             List<DataChannel> open;
             synchronized (this) {
                 open = new ArrayList<>(channels.values());
