@@ -80,6 +80,11 @@ public class ParentStationJobsTest {
     }
 
     @Test
+    public void aSnapshotIsSavedAndOfferedForSharing() {
+        assertJob("parent station", parent, "snapshot: saved");
+    }
+
+    @Test
     public void theStationsSettingsReachTheBabyStationAndTheCloudAndHold() {
         assertJob("baby station", baby, "settings: the parent set the microphone's sensitivity, kept for the next start");
         assertJob("parent station", parent, "settings: the sensitivity holds after the restart");

@@ -151,22 +151,26 @@ public final class Stations {
     /**
      * The camera's side of a capture session: while a request repeats, a frame 30 times a second
      * in each of its surfaces that a SurfaceTexture backs, signalled as the platform's native side
-     * does; none once the request stops or the session closes.
+     * does, and its capture result (sensor time, auto exposure converged) to the request's
+     * callback; none once the request stops or the session closes.
      */
     @Implements(value = CameraCaptureSessionImpl.class, isInAndroidSdk = false)
     public static class CameraSession extends ShadowCameraCaptureSessionImpl {
         private volatile Collection<Surface> repeating = List.of();
+        private volatile Runnable captured = () -> { };
+        @org.robolectric.annotation.RealObject
+        private CameraCaptureSessionImpl session;
 
         @Implementation(minSdk = 28)
         @Override
         protected int setSingleRepeatingRequest(CaptureRequest request, Executor executor, CameraCaptureSession.CaptureCallback callback) {
-            return repeat(request);
+            return repeat(request, executor, callback);
         }
 
         @Implementation
         @Override
         protected int setRepeatingRequest(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, android.os.Handler handler) {
-            return repeat(request);
+            return repeat(request, handler == null ? Runnable::run : handler::post, callback);
         }
 
         @Implementation
@@ -181,9 +185,16 @@ public final class Stations {
             super.close();
         }
 
-        private int repeat(CaptureRequest request) {
+        private int repeat(CaptureRequest request, Executor executor, CameraCaptureSession.CaptureCallback callback) {
             boolean started = !repeating.isEmpty();
             repeating = ReflectionHelpers.callInstanceMethod(request, "getTargets");
+            captured = callback == null ? () -> { } : () -> {
+                android.hardware.camera2.TotalCaptureResult result = org.robolectric.shadows.TotalCaptureResultBuilder.newBuilder()
+                        .set(android.hardware.camera2.CaptureResult.SENSOR_TIMESTAMP, System.nanoTime())
+                        .set(android.hardware.camera2.CaptureResult.CONTROL_AE_STATE, android.hardware.camera2.CaptureResult.CONTROL_AE_STATE_CONVERGED)
+                        .build();
+                executor.execute(() -> callback.onCaptureCompleted(session, request, result));
+            };
             if (started) return 1;
             Thread frames = new Thread(() -> {
                 try {
@@ -195,6 +206,7 @@ public final class Stations {
                                         ClassParameter.from(WeakReference.class, new WeakReference<>(texture)));
                             }
                         }
+                        captured.run();
                         Thread.sleep(33);
                     }
                 } catch (InterruptedException | RuntimeException surfaceGone) {
