@@ -119,20 +119,27 @@ public class ParentStationScript {
             mum.tap(R.id.buttonStartVideo);
             mum.tap(R.id.btnMenu);
             mum.tap(mum.context.getString(R.string.button_snapshot), R.id.actionButton);
-            mum.until("the snapshot", () -> mum.shown(R.id.previewImage) instanceof android.widget.ImageView
+            String failed = mum.context.getString(R.string.error_dialog_title);
+            mum.until("the snapshot or its error", () -> mum.shownText(failed) != null || mum.shown(R.id.previewImage) instanceof android.widget.ImageView
                     && ((android.widget.ImageView) mum.shown(R.id.previewImage)).getDrawable() != null);
-            mum.tap(mum.context.getString(R.string.button_share));
-            android.content.Intent send = mum.until("the share sheet", () -> {
-                android.content.Intent started = shadowOf(app).getNextStartedActivity();
-                return started != null && android.content.Intent.ACTION_CHOOSER.equals(started.getAction()) ? started : null;
-            }).getParcelableExtra(android.content.Intent.EXTRA_INTENT, android.content.Intent.class);
-            // The offered picture, a file of the app's files (the provider's root "files").
-            android.net.Uri snapshot = send.getParcelableExtra(android.content.Intent.EXTRA_STREAM, android.net.Uri.class);
-            File saved = new File(app.getFilesDir(), snapshot.getPath().substring("/files/".length()));
-            if (android.content.Intent.ACTION_SEND.equals(send.getAction()) && saved.isFile() && android.graphics.BitmapFactory.decodeFile(saved.getPath()) != null) {
-                System.out.println("JOB snapshot: saved " + saved.getName() + " and offered for sharing");
+            if (mum.shownText(failed) != null) {
+                // No picture (aSnapshotIsSavedAndOfferedForSharing fails): the other jobs go on.
+                System.out.println("snapshot: the baby station had no picture");
+                mum.tap(mum.context.getString(R.string.button_ok));
+            } else {
+                mum.tap(mum.context.getString(R.string.button_share));
+                android.content.Intent send = mum.until("the share sheet", () -> {
+                    android.content.Intent started = shadowOf(app).getNextStartedActivity();
+                    return started != null && android.content.Intent.ACTION_CHOOSER.equals(started.getAction()) ? started : null;
+                }).getParcelableExtra(android.content.Intent.EXTRA_INTENT, android.content.Intent.class);
+                // The offered picture, a file of the app's files (the provider's root "files").
+                android.net.Uri snapshot = send.getParcelableExtra(android.content.Intent.EXTRA_STREAM, android.net.Uri.class);
+                File saved = new File(app.getFilesDir(), snapshot.getPath().substring("/files/".length()));
+                if (android.content.Intent.ACTION_SEND.equals(send.getAction()) && saved.isFile() && android.graphics.BitmapFactory.decodeFile(saved.getPath()) != null) {
+                    System.out.println("JOB snapshot: saved " + saved.getName() + " and offered for sharing");
+                }
+                Stations.closeScreen(mum, mum.context.getString(R.string.snapshot_title));
             }
-            Stations.closeScreen(mum, mum.context.getString(R.string.snapshot_title));
             mum.tap(R.id.buttonStopVideo);
             mum.until("the avatar preview again", () -> mum.shown(R.id.fragmentPsPreviewBaby));
 
