@@ -123,9 +123,8 @@ public class ParentStationScript {
             mum.until("the snapshot or its error", () -> mum.shownText(failed) != null || mum.shown(R.id.previewImage) instanceof android.widget.ImageView
                     && ((android.widget.ImageView) mum.shown(R.id.previewImage)).getDrawable() != null);
             if (mum.shownText(failed) != null) {
-                // The baby station takes it only while its camera runs for the video, which starts
-                // over WebRTC; the WebRTC stand-in reaches no other process.
-                System.out.println("snapshot: the baby station had no picture (its video did not start)");
+                // No picture (aSnapshotIsSavedAndOfferedForSharing fails): the other jobs go on.
+                System.out.println("snapshot: the baby station had no picture");
                 mum.tap(mum.context.getString(R.string.button_ok));
             } else {
                 mum.tap(mum.context.getString(R.string.button_share));
