@@ -182,7 +182,7 @@ public class ActiveMonitoringSession implements ManualRelease {
         // there.
         CurrentActivityLogEvent event = currentEvent = createActivityLogEvent(ActivityLogEventType.AWAKE);
 
-        ActivityLogRequestRunnable completionCallback = new ActivityLogRequestRunnable(this, 0, event);
+        AwakeEventCompletionCallbackImpl completionCallback = new AwakeEventCompletionCallbackImpl(this, 0, event);
         if (LOG_LEVEL.isDebugEnabled()) {
             LOGGER.fine("Before awakeEventCreated");
         }

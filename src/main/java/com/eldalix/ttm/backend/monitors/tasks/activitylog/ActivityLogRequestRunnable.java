@@ -7,7 +7,7 @@ import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount;
  * context holds the session and error holds the event. Otherwise they hold the task and its
  * callback.
  */
-public final class ActivityLogRequestRunnable implements Runnable {
+public class ActivityLogRequestRunnable implements Runnable {
     public final Object context;
     public final Object error;
     public final int kind;
