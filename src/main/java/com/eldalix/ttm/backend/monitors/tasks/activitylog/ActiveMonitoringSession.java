@@ -480,13 +480,13 @@ public class ActiveMonitoringSession implements ManualRelease {
         stopVideoRecording(new ActivityLogVideoPreviewCallback() {
             @Override
             public void onSuccess(@Nonnull ActivityLogVideoPreview preview) {
-                updateListeners.notifyListeners(new ActivityLogListenerNotifier(1));
+                updateListeners.notifyListeners(new VideoPreviewResultNotifier(1));
             }
 
             @Override
             public void onError(@Nonnull Exception e) {
                 LOGGER.warning(e.getMessage());
-                updateListeners.notifyListeners(new ActivityLogListenerNotifier(0));
+                updateListeners.notifyListeners(new VideoPreviewResultNotifier(0));
             }
         },null);
     }
