@@ -306,15 +306,7 @@ public class AppSession implements ManualRelease {
                 ParseCurrentUser pcu = ParseCurrentUser.instance;
                 logger.info("Current session: " + StringUtils.abbreviate(pcu.sessionToken) + ", user: " + pcu.getUsername());
 
-                // Connects with this login; the result ends the initial connection.
-                Runnable connect = () -> {
-                    XmppConnection connection = xmppClient.xmppConnection;
-                    connection.server = server;
-                    connection.port = port;
-                    connection.jid = xmppAccount.jid;
-                    connection.password = xmppAccount.password;
-                    connection.connect(new SessionConnectCallback(AppSession.this));
-                };
+                XmppConnectRunnable connect = new XmppConnectRunnable(this, server, port, connectionType, xmppAccount);
 
                 // Without a Parse session, an anonymous account is created from the XMPP local
                 // part and the connect runs afterwards through the account callback. With a
@@ -397,6 +389,33 @@ public class AppSession implements ManualRelease {
 
         if (appSession.connectionStartCallback != null) {
             appSession.connectionStartCallback.onConnectionError(connectionError);
+        }
+    }
+
+    /**
+     * The connect that connectInternal's XMPP server answer (owner) builds: this session's connection
+     * takes the server, port and account and connects; the result ends the initial connection.
+     */
+    public final class XmppConnectRunnable implements Runnable {
+        public final String server;
+        public final int port;
+        public final XmppLoginManager.XmppAccount xmppAccount;
+
+        public XmppConnectRunnable(XmppLoginManager.XmppLoginInformationCallback owner, String server, int port,
+                                   XmppConnectionType connectionType, XmppLoginManager.XmppAccount xmppAccount) {
+            this.server = server;
+            this.port = port;
+            this.xmppAccount = xmppAccount;
+        }
+
+        @Override
+        public void run() {
+            XmppConnection connection = xmppClient.xmppConnection;
+            connection.server = server;
+            connection.port = port;
+            connection.jid = xmppAccount.jid;
+            connection.password = xmppAccount.password;
+            connection.connect(new SessionConnectCallback(AppSession.this));
         }
     }
 
