@@ -31,6 +31,7 @@ import com.eldalix.ttm.backend.common.helpers.RemoteConfig;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccountCallback;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccountLogInCallback;
+import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccountLogInError;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccountListener;
 import com.eldalix.ttm.backend.common.tasks.cloudsettings.CloudSettings;
 import com.eldalix.ttm.backend.common.tasks.xmpp.XmppConnectionType;
@@ -41,6 +42,7 @@ import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.ParentStati
 import java.util.logging.Logger;
 
 import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
 
 /**
  * Singleton that owns the XMPP client and drives login. It checks the Parse session, asks for XMPP
@@ -319,15 +321,7 @@ public class AppSession implements ManualRelease {
                     }
 
                     String xmppLogin = jid.localPart;
-                    // The new account's session is loaded like a login; then the connect runs.
-                    CloudAccountLogInCallback accountCallback = loginError -> {
-                        if (loginError != null) {
-                            logger.severe("Create anonymous account failed - " + loginError);
-                            onConnectionFailed(AppSession.this, ConnectionError.UNKNOWN);
-                        } else {
-                            connect.run();
-                        }
-                    };
+                    AnonymousAccountCallback accountCallback = new AnonymousAccountCallback(this, connect);
                     // Reading the listeners makes sure CloudAccount is initialized
                     MulticastListener<CloudAccountListener> accountListeners = CloudAccount.listeners;
                     ParseCloud.callFunction("createAnonymousAccount",
@@ -416,6 +410,28 @@ public class AppSession implements ManualRelease {
             connection.jid = xmppAccount.jid;
             connection.password = xmppAccount.password;
             connection.connect(new SessionConnectCallback(AppSession.this));
+        }
+    }
+
+    /**
+     * createAnonymousAccount's answer, loaded like a login (CloudAccountCallback kind 4): a failure
+     * fails this session's connection, else the connect runs.
+     */
+    public final class AnonymousAccountCallback implements CloudAccountLogInCallback {
+        public final XmppConnectRunnable connect;
+
+        public AnonymousAccountCallback(XmppLoginManager.XmppLoginInformationCallback owner, XmppConnectRunnable connect) {
+            this.connect = connect;
+        }
+
+        @Override
+        public void onLogInResult(@Nullable CloudAccountLogInError loginError) {
+            if (loginError != null) {
+                logger.severe("Create anonymous account failed - " + loginError);
+                onConnectionFailed(AppSession.this, ConnectionError.UNKNOWN);
+            } else {
+                connect.run();
+            }
         }
     }
 
