@@ -8,6 +8,8 @@ import com.eldalix.ttm.backend.common.core.utils.listeners.MainThreadListener;
 
 import java.util.logging.Logger;
 
+import callbacks.TimerCallback;
+
 /**
  * HIGH is applied at once. A change from HIGH to LOW only starts lowDelayTimer instead of setting
  * LOW.
@@ -50,7 +52,7 @@ public class DelayedLowStateMachine implements ManualRelease {
     public DelayedLowStateMachine(long lowDelayMs, long tooLongHighMs) {
         this.tooLongHighMs = tooLongHighMs;
         // The timer is configured here but not started.
-        lowDelayTimer.schedule(() -> setState(EventState.LOW), lowDelayMs, false, false);
+        lowDelayTimer.schedule(new TimerCallback(this), lowDelayMs, false, false);
         if (tooLongHighMs > 0) {
             tooLongHighTimer.schedule(() -> tooLongHighListeners.notifyListeners(TooLongHighListener::onTooLongHigh, false), tooLongHighMs, false, false);
         }

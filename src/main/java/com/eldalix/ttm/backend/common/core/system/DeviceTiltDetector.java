@@ -8,6 +8,8 @@ import java.util.Objects;
 
 import javax.annotation.Nullable;
 
+import callbacks.TimerCallback;
+
 public class DeviceTiltDetector implements ManualRelease {
 
     public final MulticastListener<DeviceTiltDetectorListener> listeners;
@@ -35,13 +37,7 @@ public class DeviceTiltDetector implements ManualRelease {
 
         // Only schedules a repeating 1000 ms check that does not run on start. Nothing happens
         // until timer.start() is called.
-        timer.schedule(() -> {
-            DeviceTiltState newState = platformInbound.getTiltState();
-            if (newState != tiltState) {
-                tiltState = newState;
-                listeners.dispatch(listener -> listener.onTiltStateChanged(newState));
-            }
-        }, 1000, true, false);
+        timer.schedule(new TimerCallback(this), 1000, true, false);
     }
 
     /**

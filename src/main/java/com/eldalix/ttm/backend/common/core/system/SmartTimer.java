@@ -16,6 +16,8 @@ import java.util.logging.Logger;
 
 import javax.annotation.Nonnull;
 
+import callbacks.TimerCallback;
+
 /**
  * Wrapper of a platform timer that makes sure that a single timer is
  * running only once at a time.
@@ -127,13 +129,7 @@ public class SmartTimer implements ManualRelease {
                 task.ifPresent(Runnable::run);
             }
 
-            platformTimer.startTimer(() -> {
-                // A one-shot timer is stopped when it fires, so it can be scheduled again.
-                if (!repeated) {
-                    stopIfRunning();
-                }
-                task.ifPresent(Runnable::run);
-            }, intervalMillis, repeated);
+            platformTimer.startTimer(new TimerCallback(this), intervalMillis, repeated);
             // Set only after startTimer returns, so a start that throws leaves running false.
             running = true;
         }
