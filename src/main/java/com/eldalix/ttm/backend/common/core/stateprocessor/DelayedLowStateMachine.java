@@ -8,6 +8,7 @@ import com.eldalix.ttm.backend.common.core.utils.listeners.MainThreadListener;
 
 import java.util.logging.Logger;
 
+import callbacks.ListenerCallback;
 import callbacks.TimerCallback;
 
 /**
@@ -113,7 +114,7 @@ public class DelayedLowStateMachine implements ManualRelease {
             }
         }
 
-        listeners.notifyListeners(listener -> listener.onStateChanged(state), false);
+        listeners.notifyListeners(new ListenerCallback(this), false);
     }
 
     @Override
