@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
 
 import pb.PbComm;
+import runnables.RpcTask;
 
 /**
  * Tracks outstanding RPC requests by uuid, hands each response to its request's callback, and
@@ -171,7 +172,7 @@ public class RpcProcessor {
         }
         // One run per registration, one second after that request's timeout. With timeout 5 it
         // runs at about 6 s, when elapsed is already past 5.
-        expiryScheduler.schedule(() -> expireRequests(false), rpcProcessingReq.timeout + 1, TimeUnit.SECONDS);
+        expiryScheduler.schedule(new RpcTask(this), rpcProcessingReq.timeout + 1, TimeUnit.SECONDS);
     }
 
     // endregion
@@ -183,7 +184,7 @@ public class RpcProcessor {
         if (logLevel.isVerbose()) {
             logger.fine("Process Rpc request: " + request.asEnvelope());
         }
-        Runnable rpcTask = () -> MonitorComm.eventBus.post(request);
+        RpcTask rpcTask = new RpcTask(request);
 
         // Incoming requests run on the main thread or on the request's own executor, as the
         // request specifies.
