@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
 
 import pb.PbComm;
+import runnables.ItemSubmitTask;
 import runnables.RpcTask;
 
 /**
@@ -131,7 +132,7 @@ public class RpcProcessor {
                 if (elapsed > pendingRequest.timeout || all) {
                     RpcException exception = new RpcException(RpcException.Reason.TIMEOUT, "Request timeout!" + pendingRequest.toString());
                     // The timeout failure reaches the callback on the main thread.
-                    PlatformThreading.runOnMainThread(() -> pendingRequest.callback.onError(exception));
+                    PlatformThreading.runOnMainThread(new ItemSubmitTask(pendingRequest, exception));
                     logger.warning("Request expired: " + uuid + " (" + pendingRequest.rpcRequest.asEnvelope() + "), all? " + all);
 
                     remove.add(uuid);
@@ -213,9 +214,7 @@ public class RpcProcessor {
         }
 
         if (rpcProcessingReq != null) {
-            final IRpcRequestCallback callback = rpcProcessingReq.callback;
-            @SuppressWarnings("unchecked")
-            Runnable task = () -> callback.onResponse(response);
+            ItemSubmitTask task =  new ItemSubmitTask(rpcProcessingReq, response);
             if(response.getRunOnMainThread()) {
                 PlatformThreading.runOnMainThread(task);
             } else {
