@@ -26,6 +26,8 @@ import javax.annotation.Nullable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import handlers.ObjectSaveCallback;
+
 /**
  * Maintaining the session when user is logged in.
  * <p>
@@ -106,13 +108,7 @@ public class ParseCurrentUser extends ParseUser implements ManualRelease {
 
     @Override
     public void save(final IParseObjectOperationCallback callback) {
-        super.save((object, exception) -> {
-            // A saved user is kept for the next start
-            if (exception == null) {
-                persistSession();
-            }
-            callback.onComplete(object, exception);
-        });
+        super.save(new ObjectSaveCallback(this, callback));
     }
 
     /**

@@ -12,6 +12,8 @@ import java.util.Locale;
 import java.util.UUID;
 import java.util.logging.Logger;
 
+import handlers.ObjectSaveCallback;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -131,13 +133,7 @@ public class ParseInstallation extends ParseObject{
         // save fails.
         saveInstallation();
 
-        super.save((object, exception) -> {
-            // The local copy also takes what the server set, e.g. the objectId
-            if (exception == null) {
-                saveInstallation();
-            }
-            callback.onComplete(object, exception);
-        });
+        super.save(new ObjectSaveCallback(this, callback));
     }
 
     /**
