@@ -27,6 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import handlers.ObjectSaveCallback;
+import notifiers.SessionInvalidationNotifier;
 
 /**
  * Maintaining the session when user is logged in.
@@ -132,7 +133,7 @@ public class ParseCurrentUser extends ParseUser implements ManualRelease {
         deleteSession();
 
         // Listeners are told only after the session is gone.
-        invalidationListeners.notifyListeners(listener -> listener.onSessionInvalidated(this));
+        invalidationListeners.notifyListeners(new SessionInvalidationNotifier(this));
     }
 
     @ObjectiveCName("refreshSession:callback:")
