@@ -26,6 +26,7 @@ import javax.annotation.Nullable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import common.SessionRefreshCallback;
 import handlers.ObjectSaveCallback;
 import notifiers.SessionInvalidationNotifier;
 
@@ -143,23 +144,7 @@ public class ParseCurrentUser extends ParseUser implements ManualRelease {
         // header.
         request.request.headers.put("X-Parse-Session-Token", sessionToken);
 
-        httpClient.send(request.toHttpRequest(), response -> {
-            ParseException exception = checkResponseException(response);
-            if (exception != null) {
-                callback.onRefreshed(null, exception.isInvalidSession(), exception);
-                return;
-            }
-            // The token is valid: it becomes this user's session, with the user the server sent
-            try {
-                data = JSONHelper.toMap(response.parseJson());
-                this.sessionToken = sessionToken;
-                sessionValidated = true;
-                persistSession();
-                callback.onRefreshed(this, false, null);
-            } catch (JSONException e) {
-                callback.onRefreshed(null, false, new ParseException(1, "Invalid user: " + e));
-            }
-        });
+        httpClient.send(request.toHttpRequest(), new SessionRefreshCallback(this, callback, sessionToken));
     }
 
     @Override
