@@ -1,5 +1,6 @@
 package com.eldalix.ttm.backend.common.core.network.parseapi;
 
+import common.NetworkStatusAdapter;
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
@@ -57,11 +58,7 @@ public class CloudCodeQueue implements ManualRelease {
         waiting = new AtomicBoolean(false);
 
         // Work that waited for the network or for the app to come back is picked up again
-        networkMonitor.listeners.addListener(status -> {
-            if (status.isConnected()) {
-                wakeProcessor();
-            }
-        });
+        networkMonitor.listeners.add(new NetworkStatusAdapter(this));
 
         AppFocus.getInstance().addFocusStateListener(state -> {
             if (state.isActive()) {
