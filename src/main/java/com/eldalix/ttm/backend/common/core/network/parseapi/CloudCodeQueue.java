@@ -1,6 +1,7 @@
 package com.eldalix.ttm.backend.common.core.network.parseapi;
 
 import common.NetworkStatusAdapter;
+import common.WatchDogFocusListener;
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
@@ -60,11 +61,7 @@ public class CloudCodeQueue implements ManualRelease {
         // Work that waited for the network or for the app to come back is picked up again
         networkMonitor.listeners.add(new NetworkStatusAdapter(this));
 
-        AppFocus.getInstance().addFocusStateListener(state -> {
-            if (state.isActive()) {
-                wakeProcessor();
-            }
-        });
+        AppFocus.getInstance().addFocusStateListener(new WatchDogFocusListener(this));
     }
 
     /**

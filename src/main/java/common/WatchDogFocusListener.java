@@ -1,0 +1,22 @@
+package common;
+
+import com.eldalix.ttm.backend.common.core.network.parseapi.CloudCodeQueue;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
+
+/**
+ * Wakes a CloudCodeQueue's processing thread when the app becomes active.
+ */
+public final class WatchDogFocusListener implements AppFocus.FocusStateListener {
+    public final CloudCodeQueue queue;
+
+    public WatchDogFocusListener(CloudCodeQueue queue) {
+        this.queue = queue;
+    }
+
+    @Override
+    public void onFocusStateChanged(AppFocus.State state) {
+        if (state.isActive()) {
+            queue.wakeProcessor();
+        }
+    }
+}
