@@ -1,5 +1,7 @@
 package com.eldalix.ttm.backend.common.tasks.applifestyle;
 
+import handlers.WatchDogFocusListener;
+
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
@@ -54,12 +56,7 @@ public class XmppConnectionWatchDog implements ManualRelease, DebugStateReporter
 
     public final RepeatedFutureTask reconnectTask;
     public final AbstractNetworkStatusMonitor networkMonitor = CommonPlatformClasses.getInstance().networkStatusMonitor;
-    public final AppFocus.FocusStateListener focusListener = state -> {
-        // Back in the foreground, a dropped connection is retried at once
-        if (state.isActive() && xmppConnection.state == XmppConnectionState.DISCONNECTED) {
-            reconnect(true);
-        }
-    };
+    public final AppFocus.FocusStateListener focusListener = new WatchDogFocusListener(this);
 
     public XmppConnectionWatchDog(XmppConnection xmppConnection) {
         // The delay is random between 10000 and 25000 ms and fixed for this instance. For example,
