@@ -2,6 +2,8 @@ package com.eldalix.ttm.backend.common.tasks.applifestyle;
 
 import handlers.WatchDogFocusListener;
 
+import callbacks.WatchDogNetworkListener;
+
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
@@ -74,12 +76,7 @@ public class XmppConnectionWatchDog implements ManualRelease, DebugStateReporter
         }, reconnectTimeout, "reconnectTask");
         this.xmppConnection = xmppConnection;
 
-        networkMonitor.listeners.addListener(status -> {
-            // A network that came back retries a dropped connection at once
-            if (status.isConnected() && xmppConnection.state == XmppConnectionState.DISCONNECTED) {
-                reconnect(true);
-            }
-        });
+        networkMonitor.listeners.addListener(new WatchDogNetworkListener(this, xmppConnection));
         // This runs inside the XmppConnection constructor, so this listener is added before that
         // class adds its own.
         xmppConnection.stateListeners.addListener(stateListener);
