@@ -1,5 +1,7 @@
 package com.eldalix.ttm.backend.common.core.system;
 
+import adapters.WatchDogFocusListener;
+
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
@@ -31,7 +33,7 @@ public class DeviceVibrator implements ManualRelease {
         }
         platformInbound = inbound;
         vibrationEnabled = false;
-        focusListener = state -> updateVibration();
+        focusListener = new WatchDogFocusListener(this);
 
         // Optional.of rejects a null condition.
         this.condition = Optional.of(condition);
