@@ -6,6 +6,7 @@ import com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener;
 import javax.annotation.Nonnull;
 
 import pb.PbComm.BatteryStatus.BatteryState;
+import notifiers.BatteryStateNotifier;
 
 import static pb.PbComm.BatteryStatus.BatteryState.CHARGING;
 import static pb.PbComm.BatteryStatus.BatteryState.DISCHARGING;
@@ -48,9 +49,9 @@ public class Battery {
                     alertArmed = false;
                     // For the same update, the alert notification is dispatched before the regular
                     // status notification.
-                    listeners.dispatch(BatteryStateListener::onChargingStateChanged);
+                    listeners.dispatch(new BatteryStateNotifier(newStatus, 1));
                 }
-                listeners.dispatch(listener -> listener.onStatusChanged(newStatus));
+                listeners.dispatch(new BatteryStateNotifier(status, 0));
             }
         });
     }
