@@ -19,6 +19,8 @@ import java.util.logging.Logger;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
+import tasks.FileManagerStartupTask;
+
 public class FileManager {
     public static final Logger logger = TMLog.getLogger(FileManager.class, LogLevel.info.level);
 
@@ -59,7 +61,7 @@ public class FileManager {
 
         // filesystem is already assigned here, so the task can use it while the constructor
         // returns.
-        final Thread thread = new Thread(() -> deleteOldFiles(System.currentTimeMillis() - 86400000L));
+        final Thread thread = new Thread(new FileManagerStartupTask(this));
 
         thread.start();
     }
