@@ -1,5 +1,7 @@
 package com.eldalix.ttm.backend.common.core.stateprocessor;
 
+import autochange.AutoChangeTask;
+
 import com.eldalix.ttm.backend.common.core.system.SmartTimer;
 
 /**
@@ -34,16 +36,7 @@ public class AutoChangeStateMachineWithObserver extends StateMachineWithObserver
 
     public AutoChangeStateMachineWithObserver(int delayBeforeHigh, int delayBeforeLow, final long autoChangeDelay, final EventState autoChangeState, Observer observer, final String name) {
         super(delayBeforeHigh, delayBeforeLow, observer, name);
-        timer.schedule(() -> {
-            long lastChange;
-            synchronized (lock2) {
-                lastChange = lastStateChangeTime;
-            }
-            // No state pushed for autoChangeDelay: push autoChangeState.
-            if (System.currentTimeMillis() - lastChange >= autoChangeDelay) {
-                pushState(autoChangeState);
-            }
-        }, autoChangeDelay, true, false);
+        timer.schedule(new AutoChangeTask(this, autoChangeDelay, autoChangeState), autoChangeDelay, true, false);
         timer.start();
     }
 
