@@ -7,6 +7,8 @@ import com.eldalix.ttm.backend.common.core.utils.OptionalValue;
 import com.eldalix.ttm.backend.common.core.utils.listeners.MainThreadListener;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
 
+import suspension.NotifierFocusListener;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Logger;
 
@@ -31,19 +33,7 @@ public class BackgroundWillSuspendNotifier  implements ManualRelease {
     public BackgroundWillSuspendNotifier(String name) {
         this.name = name;
 
-        // Going to the background asks the platform for background time, which runs out in
-        // suspendNow; coming back ends the background task.
-        focusListener = state -> {
-            if (state == AppFocus.State.BACKGROUND) {
-                SystemBackgroundTaskRequest request = new SystemBackgroundTaskRequest(name);
-                request.platformInbound.registerExpirationCallback(this::suspendNow);
-                request.started = true;
-                pendingTask = new OptionalValue<>(request);
-                suspendStarted.set(false);
-            } else if (state.isActive()) {
-                endBackgroundTask();
-            }
-        };
+        focusListener = new NotifierFocusListener(this, name);
         AppFocus.getInstance().addFocusStateListener(focusListener);
     }
 
