@@ -7,6 +7,7 @@ import com.eldalix.ttm.backend.common.core.utils.OptionalValue;
 import com.eldalix.ttm.backend.common.core.utils.listeners.MainThreadListener;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
 
+import suspension.BackgroundTaskRequestConsumer;
 import suspension.NotifierFocusListener;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -39,7 +40,7 @@ public class BackgroundWillSuspendNotifier  implements ManualRelease {
 
     public final void endBackgroundTask() {
         // Does nothing when pendingTask is empty.
-        pendingTask.ifPresent(SystemBackgroundTaskRequest::release);
+        pendingTask.ifPresent(new BackgroundTaskRequestConsumer(this, 0));
     }
 
     public void clearListener(Listener listener) {
