@@ -5,6 +5,7 @@ import com.eldalix.ttm.backend.common.tasks.applifestyle.XmppConnectionDisconnec
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
 
+import suspension.NotifierDisconnectListener;
 
 import java.util.logging.Logger;
 
@@ -13,7 +14,7 @@ import java.util.logging.Logger;
  */
 public class BackgroundOrNetworkWillSuspendNotifier extends BackgroundWillSuspendNotifier {
     public static final Logger logger = TMLog.getLogger(BackgroundOrNetworkWillSuspendNotifier.class, LogLevel.info.level);
-    public XmppConnectionDisconnectListener disconnectListener = this::suspendNow;
+    public XmppConnectionDisconnectListener disconnectListener = new NotifierDisconnectListener(this);
 
     public BackgroundOrNetworkWillSuspendNotifier(String name) {
         super(name);
