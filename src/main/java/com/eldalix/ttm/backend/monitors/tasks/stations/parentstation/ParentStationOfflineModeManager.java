@@ -18,6 +18,8 @@ import java.util.logging.Logger;
 
 import javax.annotation.Nonnull;
 
+import actions.OfflineModeListenerCall;
+
 /**
  * Moves the parent station offline through a serial queue. Soft offline always runs first. Hard
  * offline follows at once when not connected, or is deferred until the app is about to be
@@ -57,14 +59,14 @@ public class ParentStationOfflineModeManager implements ManualRelease {
                 AudioManager.getInstance().setPlatformEnabled(true);
 
                 if (LOG_LEVEL.isVerbose()) LOGGER.fine("startSoftOffline task - " + listeners);
-                listeners.notifyListeners(l -> l.onGoSoftOffline(operation), false);
+                listeners.notifyListeners(new OfflineModeListenerCall(operation, 0), false);
 
                 // This task is created inside the soft-offline task, so it can only be queued
                 // after soft offline has run.
                 final OfflineModeChangeTask hardOfflineTask = new OfflineModeChangeTask(OfflineModeSerialOperationQueue.InProgressChange.GO_HARD_OFFLINE) {
                     @Override
                     public void execute(final SettableFuture operation) {
-                        listeners.notifyListeners(l -> l.onGoHardOffline(operation), false);
+                        listeners.notifyListeners(new OfflineModeListenerCall(operation, 1), false);
                         if (LOG_LEVEL.isVerbose()) LOGGER.fine("Hard offline mode active [xmpp is down]");
                     }
                 };
