@@ -19,6 +19,7 @@ import java.util.logging.Logger;
 import javax.annotation.Nonnull;
 
 import actions.OfflineModeListenerCall;
+import actions.OfflineModeStartCall;
 
 /**
  * Moves the parent station offline through a serial queue. Soft offline always runs first. Hard
@@ -51,7 +52,7 @@ public class ParentStationOfflineModeManager implements ManualRelease {
     public void goOffline() {
 
         if (LOG_LEVEL.isVerbose()) LOGGER.fine("Starting offline mode");
-        listeners.notifyListeners(OfflineModeListener::onOfflineModeStarting, false);
+        listeners.notifyListeners(OfflineModeStartCall.INSTANCE, false);
 
         OfflineModeChangeTask offlineModeChangeTask = new OfflineModeChangeTask(OfflineModeSerialOperationQueue.InProgressChange.GO_SOFT_OFFLINE) {
             @Override
