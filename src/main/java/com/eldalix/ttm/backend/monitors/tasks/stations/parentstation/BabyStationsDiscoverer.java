@@ -19,6 +19,8 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
+import rostertasks.RosterUpdateTask;
+
 /**
  * Keeps the station list in step with the roster's sender devices. Listeners receive the changes
  * as index lists.
@@ -94,7 +96,7 @@ public class BabyStationsDiscoverer implements RosterChangedListener, ManualRele
         }
 
         // The computed index lists are handed to the main thread.
-        PlatformThreading.runOnMainThread(() -> listeners.notifyListeners(l -> l.onStationsChanged(this, added, removed)));
+        PlatformThreading.runOnMainThread(new RosterUpdateTask(this, added, removed));
     }
 
     public final ArrayList<BabyStationToConnect> buildConnectList(ArrayList<XmppDevice> senderDevices) {
