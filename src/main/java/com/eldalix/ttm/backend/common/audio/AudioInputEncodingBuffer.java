@@ -16,6 +16,8 @@ import java.util.logging.Logger;
 
 import pb.PbComm;
 
+import encoding.EncodeTask;
+
 /**
  * Ring audio buffer implementation with encoding capabilities. Samples from input
  * audio are written here before they are transmitted.
@@ -92,7 +94,7 @@ public class AudioInputEncodingBuffer implements ManualRelease {
                 return;
             }
 
-            executor.execute(() -> encode(force));
+            executor.execute(new EncodeTask(this, force));
         }
     }
 
