@@ -1,5 +1,7 @@
 package com.eldalix.ttm.backend.common.audio;
 
+import audiomanager.MicrophoneCompletion;
+
 import com.google.common.base.Preconditions;
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.audio.utils.AudioInputWarning;
@@ -120,16 +122,7 @@ public class AudioManager {
             logger.fine("attachMicrophone " + source);
         }
 
-        SimpleAudioManagerCallback completion = e -> {
-            // The source receives samples once the microphone is attached.
-            if (e == null) {
-                inputSources.addIfAbsent(source);
-                microphoneListeners.dispatch(new MicrophoneConnectionNotifier(source, 0));
-            }
-            if (resultCallback != null) {
-                resultCallback.onError(e);
-            }
-        };
+        MicrophoneCompletion completion = new MicrophoneCompletion(this, source, resultCallback, 1);
 
         if (inputSources.size() == 0) {
             // First input source activates platform
@@ -234,12 +227,7 @@ public class AudioManager {
             logger.fine("detachMicrophone " + audioSource);
         }
 
-        SimpleAudioManagerCallback completionHandler = e -> {
-            microphoneListeners.dispatch(new MicrophoneConnectionNotifier(audioSource, 1));
-            if (completion != null) {
-                completion.onError(e);
-            }
-        };
+        MicrophoneCompletion completionHandler = new MicrophoneCompletion(this, audioSource, completion, 0);
         inputSources.remove(audioSource);
 
         if (inputSources.size() == 0) {
