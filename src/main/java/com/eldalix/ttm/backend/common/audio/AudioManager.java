@@ -1,6 +1,7 @@
 package com.eldalix.ttm.backend.common.audio;
 
 import audiomanager.MicrophoneCompletion;
+import audiomanager.OutputChannelDisposeCompletion;
 
 import com.google.common.base.Preconditions;
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
@@ -187,7 +188,7 @@ public class AudioManager {
         audioSource.onPlaybackEnd();
 
         outputSources.remove(audioSource);
-        SimpleAudioManagerCallback completionHandler = completion;
+        OutputChannelDisposeCompletion completionHandler = new OutputChannelDisposeCompletion(this, completion);
         platformInbound.detachOutput(audioSource, new AudioManagerCallback() {
             @Override
             public void callOnFail(Exception e) {
