@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.logging.Logger;
 
+import handlers.RosterChangedHandler;
+
 /**
  * Keeps the list of nearby pairable devices, newest first. Leaves out this device and devices
  * already in the roster.
@@ -36,10 +38,7 @@ public class AutoPairingDevicesDiscoverer implements DiscoveryResolver, ManualRe
     public ArrayList<AutoPairingDevice> devices = new ArrayList<>();
     public final WeakMainThreadListener<AutoPairingDevicesDiscovererListener> listeners = new WeakMainThreadListener<>();
     // need to update if any roster updates: devices that became contacts are dropped
-    public final RosterChangedListener rosterListener = () -> throttler.throttle(() -> {
-        devices.removeIf(device -> roster.containsDevice(device.stationJid));
-        listeners.notifyListener(listener -> listener.onDevicesChanged(this), false);
-    });
+    public final RosterChangedListener rosterListener = new RosterChangedHandler(this); // need to update if any roster updates
 
     /**
      * Becomes the discovery resolver and listens for roster changes. release() removes the roster
