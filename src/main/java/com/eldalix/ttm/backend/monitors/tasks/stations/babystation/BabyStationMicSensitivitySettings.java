@@ -5,6 +5,8 @@ import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.settings.Loca
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import com.eldalix.ttm.backend.common.core.utils.listeners.WeakMainThreadListener;
 
+import handlers.MicSensitivityVolumeListener;
+
 /**
  * Couples stored baby station settings with mic volume updates. The volume listener stays
  * registered on the producer until release().
@@ -21,7 +23,7 @@ public class BabyStationMicSensitivitySettings implements ManualRelease {
         this.volumeProducer = volumeProducer;
         settings.getMicSensitivityLevel();
 
-        volumeListener = v -> listeners.notifyListeners(l -> l.onSensitivityChanged(v));
+        volumeListener = new MicSensitivityVolumeListener(this);
         volumeProducer.listeners.addListener(volumeListener);
     }
 
