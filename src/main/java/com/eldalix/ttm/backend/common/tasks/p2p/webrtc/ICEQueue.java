@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Logger;
 
+import tasks.NightLightCheckTask;
+
 /**
  * Holds ICE candidates and the action that sends them, with a task repeating every 200 ms.
  */
@@ -32,16 +34,7 @@ public class ICEQueue implements ManualRelease {
     public ICEQueue(SendCandidatesAction sendAction) {
 
         this.sendAction = sendAction;
-        this.sendTask.task = () -> {
-            ImmutableList<WebRtcIceCandidate> batch;
-            synchronized (candidates) {
-                batch = ImmutableList.copyOf(candidates);
-                candidates.clear();
-            }
-            if (this.sendAction != null && !batch.isEmpty()) {
-                this.sendAction.sendCandidates(batch);
-            }
-        };
+        this.sendTask.task = new NightLightCheckTask(this);
     }
 
     @Override
