@@ -9,6 +9,8 @@ import com.eldalix.ttm.backend.monitors.database.model.DbCommand;
 
 import javax.annotation.Nonnull;
 
+import callbacks.NightLightCheckTask;
+
 public class CommandEditor extends AudioEditor {
     public final CommandsDao commandsDao = new CommandsDao();
     public final CommandsCloudCode commandsCloudCode = new CommandsCloudCode();
@@ -50,7 +52,7 @@ public class CommandEditor extends AudioEditor {
     @Override
     public void onAudioFileReady() {
         // Saving is possible once an audio file exists and recording has stopped.
-        PlatformThreading.runOnMainThread(() -> listener.notifyListeners(l -> l.onCanSaveChanged(audioFile != null && !recorder.recording)));
+        PlatformThreading.runOnMainThread(new NightLightCheckTask(this));
     }
 
     /**
