@@ -1,5 +1,7 @@
 package com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization;
 
+import cloudsync.NullErrorCallback;
+
 import com.google.common.collect.ImmutableMap;
 import com.google.common.eventbus.Subscribe;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
@@ -150,8 +152,7 @@ public class CloudAccountSyncManager implements ManualRelease {
 
     private void confirmItemSync(@Nonnull final CloudAccountSyncItem item) {
         final String xmppLogin = XmppLoginManager.getInstance().getUsername();
-        // The item counts as synced once the server has answered, whatever the answer.
-        final ErrorCallback callback = error -> listeners.dispatch(listener -> listener.onItemSynced(item));
+        final NullErrorCallback callback = new NullErrorCallback(this, item);
 
         final ImmutableMap.Builder<String, Object> params = ImmutableMap.builder();
         params.put("item", item.getServerValue());
