@@ -1,6 +1,7 @@
 package com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization;
 
 import cloudsync.NullErrorCallback;
+import cloudsync.SyncResultCallback;
 
 import com.google.common.collect.ImmutableMap;
 import com.google.common.eventbus.Subscribe;
@@ -161,7 +162,7 @@ public class CloudAccountSyncManager implements ManualRelease {
             params.put("xmppLogin", xmppLogin);
         }
 
-        ParseCloud.callFunction("confirmItemSync", params.build(), (result, e) -> callback.onError(e), true);
+        ParseCloud.callFunction("confirmItemSync", params.build(), new SyncResultCallback(callback, 5), true);
     }
 
     public void fetchSyncState() {
