@@ -14,6 +14,8 @@ import com.eldalix.ttm.backend.monitors.comm.MonitorsRpcRequests;
 
 import java.util.logging.Logger;
 
+import callbacks.CloudCodeCallbackAdapter;
+
 import javax.annotation.Nonnull;
 
 /**
@@ -44,7 +46,7 @@ public class BabyStationCommandPlayer implements ManualRelease {
         @Override
         public void onStateChanged(@Nonnull CommandPlayer player) {
             final MonitorsMessages.CommandPlayerState state = getPlayerState();
-            communication.ifPresent(provider -> provider.sendMessage(state));
+            communication.ifPresent(new CloudCodeCallbackAdapter(state));
         }
     };
 

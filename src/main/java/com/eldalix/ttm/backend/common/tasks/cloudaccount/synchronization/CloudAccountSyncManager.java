@@ -1,5 +1,7 @@
 package com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization;
 
+import callbacks.CloudCodeCallbackAdapter;
+
 import cloudsync.NullErrorCallback;
 import cloudsync.SyncResultCallback;
 
@@ -172,30 +174,11 @@ public class CloudAccountSyncManager implements ManualRelease {
         }
 
         final String xmppLogin = XmppLoginManager.getInstance().getUsername();
-        // Items the server marks as not yet synced on this device are synced now.
-        final DevicesCloudCode.GetSyncStateCallback syncStateCallback = (syncState, exception) -> {
-            if (syncState != null) {
-                for (Map.Entry<CloudAccountSyncItem, Boolean> itemState : syncState.itemStates.entrySet()) {
-                    if (!itemState.getValue()) {
-                        syncItem(itemState.getKey(), null);
-                    }
-                }
-            }
-        };
+        final CloudCodeCallbackAdapter syncStateCallback = new CloudCodeCallbackAdapter(this);
 
         ParseCloud.callFunction("getSyncState",
                 xmppLogin == null ? ImmutableMap.<String, Object>of() : ImmutableMap.<String, Object>of("xmppLogin", xmppLogin),
-                (result, e) -> {
-                    if (e != null) {
-                        syncStateCallback.onSyncStateResult(null, e);
-                        return;
-                    }
-                    try {
-                        syncStateCallback.onSyncStateResult(DeviceSyncState.fromJson(result.getJSONObject("result")), null);
-                    } catch (Exception exception) {
-                        syncStateCallback.onSyncStateResult(null, exception);
-                    }
-                }, true);
+                new CloudCodeCallbackAdapter(syncStateCallback), true);
     }
 
     @Subscribe
