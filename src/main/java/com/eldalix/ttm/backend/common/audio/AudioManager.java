@@ -1,5 +1,8 @@
 package com.eldalix.ttm.backend.common.audio;
 
+import audiomanager.MicrophoneCompletion;
+import audiomanager.OutputChannelDisposeCompletion;
+
 import com.google.common.base.Preconditions;
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.audio.utils.AudioInputWarning;
@@ -120,16 +123,7 @@ public class AudioManager {
             logger.fine("attachMicrophone " + source);
         }
 
-        SimpleAudioManagerCallback completion = e -> {
-            // The source receives samples once the microphone is attached.
-            if (e == null) {
-                inputSources.addIfAbsent(source);
-                microphoneListeners.dispatch(new MicrophoneConnectionNotifier(source, 0));
-            }
-            if (resultCallback != null) {
-                resultCallback.onError(e);
-            }
-        };
+        MicrophoneCompletion completion = new MicrophoneCompletion(this, source, resultCallback, 1);
 
         if (inputSources.size() == 0) {
             // First input source activates platform
@@ -194,7 +188,7 @@ public class AudioManager {
         audioSource.onPlaybackEnd();
 
         outputSources.remove(audioSource);
-        SimpleAudioManagerCallback completionHandler = completion;
+        OutputChannelDisposeCompletion completionHandler = new OutputChannelDisposeCompletion(this, completion);
         platformInbound.detachOutput(audioSource, new AudioManagerCallback() {
             @Override
             public void callOnFail(Exception e) {
@@ -234,12 +228,7 @@ public class AudioManager {
             logger.fine("detachMicrophone " + audioSource);
         }
 
-        SimpleAudioManagerCallback completionHandler = e -> {
-            microphoneListeners.dispatch(new MicrophoneConnectionNotifier(audioSource, 1));
-            if (completion != null) {
-                completion.onError(e);
-            }
-        };
+        MicrophoneCompletion completionHandler = new MicrophoneCompletion(this, audioSource, completion, 0);
         inputSources.remove(audioSource);
 
         if (inputSources.size() == 0) {

@@ -8,6 +8,9 @@ import com.eldalix.ttm.backend.common.core.utils.listeners.MainThreadListener;
 
 import java.util.logging.Logger;
 
+import callbacks.ListenerCallback;
+import callbacks.TimerCallback;
+
 /**
  * HIGH is applied at once. A change from HIGH to LOW only starts lowDelayTimer instead of setting
  * LOW.
@@ -50,7 +53,7 @@ public class DelayedLowStateMachine implements ManualRelease {
     public DelayedLowStateMachine(long lowDelayMs, long tooLongHighMs) {
         this.tooLongHighMs = tooLongHighMs;
         // The timer is configured here but not started.
-        lowDelayTimer.schedule(() -> setState(EventState.LOW), lowDelayMs, false, false);
+        lowDelayTimer.schedule(new TimerCallback(this), lowDelayMs, false, false);
         if (tooLongHighMs > 0) {
             tooLongHighTimer.schedule(() -> tooLongHighListeners.notifyListeners(TooLongHighListener::onTooLongHigh, false), tooLongHighMs, false, false);
         }
@@ -111,7 +114,7 @@ public class DelayedLowStateMachine implements ManualRelease {
             }
         }
 
-        listeners.notifyListeners(listener -> listener.onStateChanged(state), false);
+        listeners.notifyListeners(new ListenerCallback(this), false);
     }
 
     @Override

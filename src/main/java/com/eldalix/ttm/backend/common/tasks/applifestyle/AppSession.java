@@ -31,6 +31,7 @@ import com.eldalix.ttm.backend.common.helpers.RemoteConfig;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccountCallback;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccountLogInCallback;
+import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccountLogInError;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccountListener;
 import com.eldalix.ttm.backend.common.tasks.cloudsettings.CloudSettings;
 import com.eldalix.ttm.backend.common.tasks.xmpp.XmppConnectionType;
@@ -41,6 +42,7 @@ import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.ParentStati
 import java.util.logging.Logger;
 
 import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
 
 /**
  * Singleton that owns the XMPP client and drives login. It checks the Parse session, asks for XMPP
@@ -306,15 +308,7 @@ public class AppSession implements ManualRelease {
                 ParseCurrentUser pcu = ParseCurrentUser.instance;
                 logger.info("Current session: " + StringUtils.abbreviate(pcu.sessionToken) + ", user: " + pcu.getUsername());
 
-                // Connects with this login; the result ends the initial connection.
-                Runnable connect = () -> {
-                    XmppConnection connection = xmppClient.xmppConnection;
-                    connection.server = server;
-                    connection.port = port;
-                    connection.jid = xmppAccount.jid;
-                    connection.password = xmppAccount.password;
-                    connection.connect(new SessionConnectCallback(AppSession.this));
-                };
+                XmppConnectRunnable connect = new XmppConnectRunnable(this, server, port, connectionType, xmppAccount);
 
                 // Without a Parse session, an anonymous account is created from the XMPP local
                 // part and the connect runs afterwards through the account callback. With a
@@ -327,15 +321,7 @@ public class AppSession implements ManualRelease {
                     }
 
                     String xmppLogin = jid.localPart;
-                    // The new account's session is loaded like a login; then the connect runs.
-                    CloudAccountLogInCallback accountCallback = loginError -> {
-                        if (loginError != null) {
-                            logger.severe("Create anonymous account failed - " + loginError);
-                            onConnectionFailed(AppSession.this, ConnectionError.UNKNOWN);
-                        } else {
-                            connect.run();
-                        }
-                    };
+                    AnonymousAccountCallback accountCallback = new AnonymousAccountCallback(this, connect);
                     // Reading the listeners makes sure CloudAccount is initialized
                     MulticastListener<CloudAccountListener> accountListeners = CloudAccount.listeners;
                     ParseCloud.callFunction("createAnonymousAccount",
@@ -397,6 +383,55 @@ public class AppSession implements ManualRelease {
 
         if (appSession.connectionStartCallback != null) {
             appSession.connectionStartCallback.onConnectionError(connectionError);
+        }
+    }
+
+    /**
+     * The connect that connectInternal's XMPP server answer (owner) builds: this session's connection
+     * takes the server, port and account and connects; the result ends the initial connection.
+     */
+    public final class XmppConnectRunnable implements Runnable {
+        public final String server;
+        public final int port;
+        public final XmppLoginManager.XmppAccount xmppAccount;
+
+        public XmppConnectRunnable(XmppLoginManager.XmppLoginInformationCallback owner, String server, int port,
+                                   XmppConnectionType connectionType, XmppLoginManager.XmppAccount xmppAccount) {
+            this.server = server;
+            this.port = port;
+            this.xmppAccount = xmppAccount;
+        }
+
+        @Override
+        public void run() {
+            XmppConnection connection = xmppClient.xmppConnection;
+            connection.server = server;
+            connection.port = port;
+            connection.jid = xmppAccount.jid;
+            connection.password = xmppAccount.password;
+            connection.connect(new SessionConnectCallback(AppSession.this));
+        }
+    }
+
+    /**
+     * createAnonymousAccount's answer, loaded like a login (CloudAccountCallback kind 4): a failure
+     * fails this session's connection, else the connect runs.
+     */
+    public final class AnonymousAccountCallback implements CloudAccountLogInCallback {
+        public final XmppConnectRunnable connect;
+
+        public AnonymousAccountCallback(XmppLoginManager.XmppLoginInformationCallback owner, XmppConnectRunnable connect) {
+            this.connect = connect;
+        }
+
+        @Override
+        public void onLogInResult(@Nullable CloudAccountLogInError loginError) {
+            if (loginError != null) {
+                logger.severe("Create anonymous account failed - " + loginError);
+                onConnectionFailed(AppSession.this, ConnectionError.UNKNOWN);
+            } else {
+                connect.run();
+            }
         }
     }
 

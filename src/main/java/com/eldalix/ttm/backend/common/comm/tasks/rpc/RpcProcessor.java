@@ -22,6 +22,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
 
 import pb.PbComm;
+import runnables.ItemSubmitTask;
+import runnables.RpcTask;
 
 /**
  * Tracks outstanding RPC requests by uuid, hands each response to its request's callback, and
@@ -130,7 +132,7 @@ public class RpcProcessor {
                 if (elapsed > pendingRequest.timeout || all) {
                     RpcException exception = new RpcException(RpcException.Reason.TIMEOUT, "Request timeout!" + pendingRequest.toString());
                     // The timeout failure reaches the callback on the main thread.
-                    PlatformThreading.runOnMainThread(() -> pendingRequest.callback.onError(exception));
+                    PlatformThreading.runOnMainThread(new ItemSubmitTask(pendingRequest, exception));
                     logger.warning("Request expired: " + uuid + " (" + pendingRequest.rpcRequest.asEnvelope() + "), all? " + all);
 
                     remove.add(uuid);
@@ -171,7 +173,7 @@ public class RpcProcessor {
         }
         // One run per registration, one second after that request's timeout. With timeout 5 it
         // runs at about 6 s, when elapsed is already past 5.
-        expiryScheduler.schedule(() -> expireRequests(false), rpcProcessingReq.timeout + 1, TimeUnit.SECONDS);
+        expiryScheduler.schedule(new RpcTask(this), rpcProcessingReq.timeout + 1, TimeUnit.SECONDS);
     }
 
     // endregion
@@ -183,7 +185,7 @@ public class RpcProcessor {
         if (logLevel.isVerbose()) {
             logger.fine("Process Rpc request: " + request.asEnvelope());
         }
-        Runnable rpcTask = () -> MonitorComm.eventBus.post(request);
+        RpcTask rpcTask = new RpcTask(request);
 
         // Incoming requests run on the main thread or on the request's own executor, as the
         // request specifies.
@@ -212,9 +214,7 @@ public class RpcProcessor {
         }
 
         if (rpcProcessingReq != null) {
-            final IRpcRequestCallback callback = rpcProcessingReq.callback;
-            @SuppressWarnings("unchecked")
-            Runnable task = () -> callback.onResponse(response);
+            ItemSubmitTask task =  new ItemSubmitTask(rpcProcessingReq, response);
             if(response.getRunOnMainThread()) {
                 PlatformThreading.runOnMainThread(task);
             } else {

@@ -26,6 +26,10 @@ import javax.annotation.Nullable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import common.SessionRefreshCallback;
+import handlers.ObjectSaveCallback;
+import notifiers.SessionInvalidationNotifier;
+
 /**
  * Maintaining the session when user is logged in.
  * <p>
@@ -106,13 +110,7 @@ public class ParseCurrentUser extends ParseUser implements ManualRelease {
 
     @Override
     public void save(final IParseObjectOperationCallback callback) {
-        super.save((object, exception) -> {
-            // A saved user is kept for the next start
-            if (exception == null) {
-                persistSession();
-            }
-            callback.onComplete(object, exception);
-        });
+        super.save(new ObjectSaveCallback(this, callback));
     }
 
     /**
@@ -136,7 +134,7 @@ public class ParseCurrentUser extends ParseUser implements ManualRelease {
         deleteSession();
 
         // Listeners are told only after the session is gone.
-        invalidationListeners.notifyListeners(listener -> listener.onSessionInvalidated(this));
+        invalidationListeners.notifyListeners(new SessionInvalidationNotifier(this));
     }
 
     @ObjectiveCName("refreshSession:callback:")
@@ -146,23 +144,7 @@ public class ParseCurrentUser extends ParseUser implements ManualRelease {
         // header.
         request.request.headers.put("X-Parse-Session-Token", sessionToken);
 
-        httpClient.send(request.toHttpRequest(), response -> {
-            ParseException exception = checkResponseException(response);
-            if (exception != null) {
-                callback.onRefreshed(null, exception.isInvalidSession(), exception);
-                return;
-            }
-            // The token is valid: it becomes this user's session, with the user the server sent
-            try {
-                data = JSONHelper.toMap(response.parseJson());
-                this.sessionToken = sessionToken;
-                sessionValidated = true;
-                persistSession();
-                callback.onRefreshed(this, false, null);
-            } catch (JSONException e) {
-                callback.onRefreshed(null, false, new ParseException(1, "Invalid user: " + e));
-            }
-        });
+        httpClient.send(request.toHttpRequest(), new SessionRefreshCallback(this, callback, sessionToken));
     }
 
     @Override

@@ -1,5 +1,10 @@
 package com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization;
 
+import callbacks.CloudCodeCallbackAdapter;
+
+import cloudsync.NullErrorCallback;
+import cloudsync.SyncResultCallback;
+
 import com.google.common.collect.ImmutableMap;
 import com.google.common.eventbus.Subscribe;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
@@ -150,8 +155,7 @@ public class CloudAccountSyncManager implements ManualRelease {
 
     private void confirmItemSync(@Nonnull final CloudAccountSyncItem item) {
         final String xmppLogin = XmppLoginManager.getInstance().getUsername();
-        // The item counts as synced once the server has answered, whatever the answer.
-        final ErrorCallback callback = error -> listeners.dispatch(listener -> listener.onItemSynced(item));
+        final NullErrorCallback callback = new NullErrorCallback(this, item);
 
         final ImmutableMap.Builder<String, Object> params = ImmutableMap.builder();
         params.put("item", item.getServerValue());
@@ -160,7 +164,7 @@ public class CloudAccountSyncManager implements ManualRelease {
             params.put("xmppLogin", xmppLogin);
         }
 
-        ParseCloud.callFunction("confirmItemSync", params.build(), (result, e) -> callback.onError(e), true);
+        ParseCloud.callFunction("confirmItemSync", params.build(), new SyncResultCallback(callback, 5), true);
     }
 
     public void fetchSyncState() {
@@ -170,30 +174,11 @@ public class CloudAccountSyncManager implements ManualRelease {
         }
 
         final String xmppLogin = XmppLoginManager.getInstance().getUsername();
-        // Items the server marks as not yet synced on this device are synced now.
-        final DevicesCloudCode.GetSyncStateCallback syncStateCallback = (syncState, exception) -> {
-            if (syncState != null) {
-                for (Map.Entry<CloudAccountSyncItem, Boolean> itemState : syncState.itemStates.entrySet()) {
-                    if (!itemState.getValue()) {
-                        syncItem(itemState.getKey(), null);
-                    }
-                }
-            }
-        };
+        final CloudCodeCallbackAdapter syncStateCallback = new CloudCodeCallbackAdapter(this);
 
         ParseCloud.callFunction("getSyncState",
                 xmppLogin == null ? ImmutableMap.<String, Object>of() : ImmutableMap.<String, Object>of("xmppLogin", xmppLogin),
-                (result, e) -> {
-                    if (e != null) {
-                        syncStateCallback.onSyncStateResult(null, e);
-                        return;
-                    }
-                    try {
-                        syncStateCallback.onSyncStateResult(DeviceSyncState.fromJson(result.getJSONObject("result")), null);
-                    } catch (Exception exception) {
-                        syncStateCallback.onSyncStateResult(null, exception);
-                    }
-                }, true);
+                new CloudCodeCallbackAdapter(syncStateCallback), true);
     }
 
     @Subscribe
