@@ -26,7 +26,9 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class PeerConnection {
 
@@ -131,7 +133,9 @@ public class PeerConnection {
     private static final Map<String, PeerConnection> connections = new ConcurrentHashMap<>();
 
     private final Observer observer;
-    private final ExecutorService signalingThread = Executors.newSingleThreadExecutor(r -> new Thread(r, "stand-in signaling"));
+    /** Work that comes after dispose (a peer's or the link's late news) is dropped, as a disposed native connection drops it. */
+    private final ExecutorService signalingThread = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(),
+            r -> new Thread(r, "stand-in signaling"), new ThreadPoolExecutor.DiscardPolicy());
     private final String ufrag = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
     private final Map<Integer, DataChannel> channels = new HashMap<>();
     private final List<RtpTransceiver> transceivers = new ArrayList<>();
