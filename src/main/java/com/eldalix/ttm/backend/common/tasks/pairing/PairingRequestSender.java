@@ -3,7 +3,6 @@ package com.eldalix.ttm.backend.common.tasks.pairing;
 import com.google.common.eventbus.Subscribe;
 import com.eldalix.ttm.backend.common.app.CommonApp;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount;
-import com.eldalix.ttm.backend.common.tasks.cloudaccount.OtpLoginDataCallback;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.RequestDevicePairingError;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.SendPairingRequestCallback;
 import com.eldalix.ttm.backend.common.tasks.xmpp.DeviceType;
@@ -46,26 +45,8 @@ public class PairingRequestSender implements ManualRelease {
         String deviceName = CloudAccount.getCurrentAccount().getDisplayName();
         // The message goes out only after OTP generation succeeds. A generation error is passed to
         // callback instead.
-        CloudAccount.requestOtp(new OtpLoginDataCallback() {
-            @Override
-            public void onError(@Nonnull Exception exc) {
-                // On failure nothing is sent. The error goes to the callback after its stack trace
-                // is printed.
-                exc.printStackTrace();
-                callback.onError(exc);
-            }
-
-            @Override
-            public void onOtpGenerated(@Nonnull String authId, @Nonnull String otp) {
-                // authId and otp fill the two slots that sendPairingRequest leaves null.
-                CommonMessages.RequestPairingMessage message = new CommonMessages.RequestPairingMessage(pairingType, pairingSource, requestId,
-                        familyName, deviceName, authId, otp, accountId);
-                MonitorComm.sendItem(targetJID, message);
-                // Completion means the message was handed to the processor, not that the peer
-                // answered.
-                callback.onError(null);
-            }
-        });
+        CloudAccount.requestOtp(new PairingRequestSender$2(sender, pairingType, pairingSource, requestId, familyName,
+                deviceName, accountId, targetJID, callback));
     }
 
     /**

@@ -49,7 +49,7 @@ public class PairingRequestSender$2 implements OtpLoginDataCallback {
         // authId and otp fill the two slots that sendPairingRequest leaves null.
         CommonMessages.RequestPairingMessage message = new CommonMessages.RequestPairingMessage(pairingType, pairingSource, requestId,
                 familyName, deviceName, authId, otp, accountId);
-        MonitorComm.getMessageProcessor().send(targetJID, message);
+        MonitorComm.sendItem(targetJID, message);
         // Completion means the message was handed to the processor, not that the peer answered.
         callback.onError(null);
     }
