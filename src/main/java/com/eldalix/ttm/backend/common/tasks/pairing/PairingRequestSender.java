@@ -21,6 +21,15 @@ import java.util.HashMap;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
+import pairinglambdas.DeviceTypeNotifyCallback;
+import pairinglambdas.DevicesPairingCallback;
+import pairinglambdas.PairingDeviceCallback;
+
+import recorder.RecorderListenerAdapter;
+
+import cloudcallbacks.LogInOtpCallback;
+import cloudcallbacks.RequestDevicePairingAdapter;
+
 import pb.PbComm;
 
 /**
@@ -74,7 +83,7 @@ public class PairingRequestSender implements ManualRelease {
         DevicePairingCloudCode.RequestDevicePairingCallback sentPairingCallback = new DevicePairingCloudCode.RequestDevicePairingCallback() {
             // Adapts the caller's SendPairingRequestCallback to the ErrorCallback that the send
             // helpers take.
-            public final ErrorCallback errorCallback = e -> callback.onResult(e == null ? null : RequestDevicePairingError.FAILED);
+            public final ErrorCallback errorCallback = new RecorderListenerAdapter(callback);
 
             @Override
             public void onError(@Nonnull RequestDevicePairingError error) {
@@ -106,13 +115,8 @@ public class PairingRequestSender implements ManualRelease {
                     case "DEVICES": {
                         String familyName = CommonApp.getInstance().getHardwareDevice().getDeviceName();
                         String deviceName = CloudAccount.getCurrentAccount().getDisplayName();
-                        // The user is asked first; on approval the request goes out as a pairing of
-                        // the two devices only (FRIEND), each keeping its own family.
-                        PairingConfirmation confirmation = () -> sendPairingRequest(PairingRequestSender.this, pairingSource, targetJID, requestId, accountId,
-                                PbComm.PairingType.FRIEND, errorCallback);
-                        PairingRequestSender.this.listeners.notifyListener(listener -> listener.onConfirmationRequired(PairingRequestSender.this,
-                                targetJID.getLocalPart(), DeviceType.fromResource(targetJID.resource), confirmation,
-                                new PairingSenderFailureCallback(PairingRequestSender.this, 1)), false);
+                        PairingRequestSender.this.listeners.notifyListener(new DevicesPairingCallback(PairingRequestSender.this, chosenFamilyName, targetJID, pairingSource, requestId,
+                                familyName, deviceName, accountId, errorCallback), false);
                         break;
                     }
                     case "OUR_FAMILY_CREATE":
@@ -129,7 +133,7 @@ public class PairingRequestSender implements ManualRelease {
         parameters.put("myJID", myJid.getFullJid());
         parameters.put("requestedJID", targetJID.getBareJid());
         ParseCloud.callFunction("requestDevicePairing", parameters,
-                new PairingParseCallback(0, sentPairingCallback), true);
+                new RequestDevicePairingAdapter(sentPairingCallback), true);
     }
 
     /**
@@ -147,10 +151,10 @@ public class PairingRequestSender implements ManualRelease {
             switch (message.getResult().ordinal()) {
                 case 1:
                 case 3:
-                    listeners.notifyListener(listener -> listener.onPairingNotPossible(this, deviceType, PairingRequestSenderError.FAILED), false);
+                    listeners.notifyListener(new DeviceTypeNotifyCallback(this, deviceType, 1), false);
                     break;
                 case 2:
-                    listeners.notifyListener(listener -> listener.onPairingRejected(this, deviceType), false);
+                    listeners.notifyListener(new DeviceTypeNotifyCallback(this, deviceType, 0), false);
                     break;
                 case 4:
                     listeners.notifyListener(listener -> listener.onPairingNotPossible(this, deviceType, PairingRequestSenderError.RECEIVER_FREEMIUM_LIMIT), false);
@@ -167,19 +171,12 @@ public class PairingRequestSender implements ManualRelease {
                         case 4:
                         {
                             listeners.notifyListener(listener -> listener.onSendingSettings(this), false);
-                            // A failed login is reported as FAILED; once logged in (session loaded,
-                            // items synced) the pairing is reported as done.
-                            CloudAccount.logInWithOtp(message.getAuthId(), message.getOtp(), e -> {
-                                if (e != null) {
-                                    listeners.notifyListener(listener -> listener.onPairingNotPossible(this, deviceType1, PairingRequestSenderError.FAILED), false);
-                                } else {
-                                    notifyPairingSuccessful(message, pairingDevice);
-                                }
-                            }, null);
+                            CloudAccount.logInWithOtp(message.getAuthId(), message.getOtp(),
+                                    new LogInOtpCallback(this, deviceType1, message, pairingDevice), null);
                             break;
                         }
                         default:
-                            notifyPairingSuccessful(message, pairingDevice);
+                            listeners.notifyListener(new PairingDeviceCallback(this, message, pairingDevice, 0), false);
                             break;
                     }
                     break;
@@ -197,16 +194,6 @@ public class PairingRequestSender implements ManualRelease {
     @Nullable
     public static Promotion parsePromotion(@Nullable Promotion current, PbComm.Promotion promotion) {
         return current;
-    }
-
-    /**
-     * Tells the listeners the other side accepted, then that the device is paired. The promotion
-     * wire form (PbComm.Promotion) carries no fields, so no promotion is read from the reply.
-     */
-    public final void notifyPairingSuccessful(CommonMessages.RequestPairingResponseMessage message, PairingDevice pairingDevice) {
-        Promotion promotion = null;
-        listeners.notifyListener(listener -> listener.onPairingAccepted(this), false);
-        listeners.notifyListener(listener -> listener.onPairingSuccessful(this, message.getPairingType(), pairingDevice, promotion), false);
     }
 
     /**
