@@ -17,6 +17,11 @@ import com.eldalix.ttm.backend.common.core.stateprocessor.EventState;
 import com.eldalix.ttm.backend.common.core.utils.listeners.CurrentThreadListener;
 import com.eldalix.ttm.backend.common.tasks.stations.VoiceState;
 
+import audiolisteners.AudioDataListener2;
+import audiolisteners.AudioVolumeForwarder;
+
+import statehandlers.AwakeSleepingHandler;
+
 /**
  * Plays incoming audio packets and forwards volume and start/stop events to its listeners. Must be
  * released manually.
@@ -54,19 +59,19 @@ public class AudioParentReceiver implements ManualRelease {
                 0,
                 700,
                 EventState.LOW,
-                new ParentStationCallbackDispatcher(0, this),
+                new AwakeSleepingHandler(this),
                 "awakeSleepingState");
 
         // Replace the pending listener instead while the output is notifying
-        ParentStationAudioDataOutput.StrongVoiceProcessedListener audioDataListener = () -> stateMachine.pushState(EventState.HIGH);
+        AudioDataListener2 audioDataListener = new AudioDataListener2(this);
         audioDataOutput.listeners.addListener(audioDataListener);
 
         // Input volume follows the normal-volume producer, output volume the listening-volume
         // producer.
-        inputVolumeListener = volume -> listeners.notifyListeners(l -> l.onNoiseVolume(volume));
+        inputVolumeListener = new AudioVolumeForwarder(this, 0);
         audioDataOutput.normalVolume.listeners.add(inputVolumeListener);
 
-        outputVolumeListener = volume -> listeners.notifyListeners(l -> l.onCurrentVolume(volume));
+        outputVolumeListener = new AudioVolumeForwarder(this, 1);
         audioDataOutput.listeningVolume.listeners.add(outputVolumeListener);
 
         // audioManagerListener is declared below, but field initialisers run before the
