@@ -22,7 +22,10 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.logging.Logger;
 
+import handlers.DevicesNotification;
 import handlers.RosterChangedHandler;
+
+import notifications.DeviceRemovedNotification;
 
 /**
  * Keeps the list of nearby pairable devices, newest first. Leaves out this device and devices
@@ -112,10 +115,10 @@ public class AutoPairingDevicesDiscoverer implements DiscoveryResolver, ManualRe
 
             if(existingItemId >= 0) {
                 devices.set(existingItemId, convertedDevice);
-                listeners.notifyListener(listener -> listener.onDevicesChanged(this), false);
+                listeners.notifyListener(new DevicesNotification(this, 1), false);
             } else {
                 devices.add(0, convertedDevice);
-                listeners.notifyListener(listener -> listener.onDeviceAdded(this), false);
+                listeners.notifyListener(new DevicesNotification(this, 2), false);
             }
 
         }
@@ -133,7 +136,7 @@ public class AutoPairingDevicesDiscoverer implements DiscoveryResolver, ManualRe
                 // Index taken before removal, so listeners get the position the device held.
                 int index = devices.indexOf(currentDevice);
                 devices.remove(currentDevice);
-                listeners.notifyListener(listener -> listener.onDeviceRemoved(this, index), false);
+                listeners.notifyListener(new DeviceRemovedNotification(this, index), false);
                 // Leaving the for-each loop right after removing keeps the list iterator from
                 // throwing ConcurrentModificationException.
                 break;
@@ -149,7 +152,7 @@ public class AutoPairingDevicesDiscoverer implements DiscoveryResolver, ManualRe
     @ObjectiveCName("addListener:")
     public void addListener(AutoPairingDevicesDiscovererListener listener) {
         listeners.setListener(listener);
-        listeners.notifyListener(current -> current.onDevicesChanged(this), false);
+        listeners.notifyListener(new DevicesNotification(this, 0), false);
     }
 
     /**
