@@ -11,6 +11,8 @@ import java.util.logging.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import responses.LullabyDownloadCallback;
+
 /**
  * Class for calling Parse cloud code
  */
@@ -39,13 +41,6 @@ public class ParseCloud {
             apiRequest.body = jsonObject;
         }
 
-        httpClient.send(apiRequest.toHttpRequest(), response -> {
-            // The body goes to the callback only when the server reported no error.
-            ParseException exception = ParseCurrentUser.instance.checkResponseException(response);
-            if (exception != null) {
-                logger.warning("Cloud function " + name + " failed: " + exception.getCode() + " " + exception.getMessage());
-            }
-            callback.done(exception == null ? response.parseJson() : null, exception);
-        });
+        httpClient.send(apiRequest.toHttpRequest(), new LullabyDownloadCallback(name, callback));
     }
 }

@@ -19,6 +19,8 @@ import java.util.logging.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import responsehandlers.LullabyDownloadCallback;
+
 /**
  * Local representation of an object stored in a Parse backend class.
  */
@@ -120,21 +122,7 @@ public class ParseObject extends ParseAbstractObject {
             logger.fine("Request: " + httpRequest);
         }
 
-        httpClient.send(httpRequest, response -> {
-            ParseException exception = ParseCurrentUser.instance.checkResponseException(response);
-            if (exception == null) {
-                // The server answers with the fields it set, e.g. objectId and createdAt
-                JSONObject saved = response.parseJson();
-                if (saved != null) {
-                    Iterator<String> savedKeys = saved.keys();
-                    while (savedKeys.hasNext()) {
-                        String key = savedKeys.next();
-                        data.put(key, saved.opt(key));
-                    }
-                }
-            }
-            callback.onComplete(this, exception);
-        });
+        httpClient.send(httpRequest, new LullabyDownloadCallback(this, callback));
     }
 
     @Override

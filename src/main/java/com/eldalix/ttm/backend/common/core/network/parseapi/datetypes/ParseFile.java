@@ -5,10 +5,7 @@ import com.eldalix.ttm.backend.common.core.logging.TMLog;
 import com.eldalix.ttm.backend.common.core.network.IJSONable;
 import com.eldalix.ttm.backend.common.core.network.http.HttpClient;
 import com.eldalix.ttm.backend.common.core.network.http.HttpRequest;
-import com.eldalix.ttm.backend.common.core.network.http.CallbackWithHttpResponse;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseApiRequest;
-import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCurrentUser;
-import com.eldalix.ttm.backend.common.core.network.parseapi.ParseException;
 import com.eldalix.ttm.backend.common.core.network.parseapi.callbacks.IParseFileUploadCallback;
 
 import java.util.logging.Logger;
@@ -17,6 +14,10 @@ import javax.annotation.Nullable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import responsehandlers.LullabyDownloadCallback;
+
+import uploadtasks.FileUploadTask;
 
 public class ParseFile implements IJSONable {
 
@@ -83,19 +84,10 @@ public class ParseFile implements IJSONable {
         uploadFileRequest.contentType = contentType.toString();
         HttpRequest request = uploadFileRequest.toHttpRequest();
         byte[] dataToSend = data;
-        CallbackWithHttpResponse uploadCallback = response -> {
-            ParseException exception = ParseCurrentUser.instance.checkResponseException(response);
-            JSONObject json = exception == null ? response.parseJson() : null;
-            if (json != null) {
-                // The server names the stored file and tells where it is
-                name = json.optString("name");
-                url = json.optString("url");
-                dirty = false;
-            }
-            iParseFileUploadCallback.onComplete(this, exception);
-        };
-        // The client registers the callback for this request, then hands the data to the transport
-        httpClient.httpUploadFileAsync(request, dataToSend, uploadCallback);
+        LullabyDownloadCallback uploadCallback = new LullabyDownloadCallback(this, iParseFileUploadCallback);
+        // Register the callback for this request, then hand the data to the transport
+        httpClient.activeRequests.put(request, uploadCallback);
+        httpClient.delegate.httpUploadFileAsync(request, dataToSend, new FileUploadTask(httpClient, request, 0));
     }
 
 
