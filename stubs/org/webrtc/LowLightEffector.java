@@ -1,6 +1,7 @@
 // Stand-in for org.webrtc.LowLightEffector of the app's own WebRTC build, which no registry serves; written from
 // the app's calls. The build's effect runs on the GPU; this one brightens the luma plane of the frame on the CPU
-// (doubling each value) while enabled, and hands on the brightened frame with the original buffer.
+// (doubling each value) while enabled, and hands on the brightened frame with the original buffer; the frame it is
+// handed is released.
 package org.webrtc;
 
 import java.nio.ByteBuffer;
@@ -48,5 +49,8 @@ public class LowLightEffector {
         VideoFrame.I420Buffer brightened = JavaI420Buffer.wrap(width, height, y, width,
                 original.getDataU(), original.getStrideU(), original.getDataV(), original.getStrideV(), original::release);
         callback.onFrameProcessed(new VideoFrame(brightened, frame.getRotation(), frame.getTimestampNs()), original);
+        // The effector takes the frame it is handed (the processor releases only the frames it doesn't filter): its
+        // camera texture goes back, else the camera's next frames never come.
+        frame.release();
     }
 }
