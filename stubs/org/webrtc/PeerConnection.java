@@ -526,17 +526,23 @@ public class PeerConnection {
     private void onConnected() {
         observer.onIceConnectionChange(IceConnectionState.CONNECTED);
         changeConnection(PeerConnectionState.CONNECTED);
-        List<DataChannel> open;
+        setChannelStates(DataChannel.State.OPEN);
         List<RtpTransceiver> sending;
         synchronized (this) {
-            open = new ArrayList<>(channels.values());
             sending = new ArrayList<>(transceivers);
-        }
-        for (DataChannel channel : open) {
-            channel.setState(DataChannel.State.OPEN);
         }
         for (RtpTransceiver transceiver : sending) {
             onTransceiverChanged(transceiver);
+        }
+    }
+
+    private void setChannelStates(DataChannel.State state) {
+        List<DataChannel> all;
+        synchronized (this) {
+            all = new ArrayList<>(channels.values());
+        }
+        for (DataChannel channel : all) {
+            channel.setState(state);
         }
     }
 
@@ -660,13 +666,7 @@ public class PeerConnection {
         closeQuietly(listener);
         closeQuietly(pendingLink);
         closeQuietly(link);
-        List<DataChannel> open;
-        synchronized (this) {
-            open = new ArrayList<>(channels.values());
-        }
-        for (DataChannel channel : open) {
-            channel.setState(DataChannel.State.CLOSED);
-        }
+        setChannelStates(DataChannel.State.CLOSED);
         for (Map.Entry<RtpTransceiver, VideoSink> entry : forwarding.entrySet()) {
             entry.getKey().track.removeSink(entry.getValue());
         }
@@ -684,13 +684,7 @@ public class PeerConnection {
         if (connectionState == PeerConnectionState.CONNECTED) {
             peer = null;
             closeQuietly(link);
-            List<DataChannel> open;
-            synchronized (this) {
-                open = new ArrayList<>(channels.values());
-            }
-            for (DataChannel channel : open) {
-                channel.setState(DataChannel.State.CLOSED);
-            }
+            setChannelStates(DataChannel.State.CLOSED);
             observer.onIceConnectionChange(IceConnectionState.DISCONNECTED);
             changeConnection(PeerConnectionState.DISCONNECTED);
         }
