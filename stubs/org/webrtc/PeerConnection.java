@@ -638,7 +638,18 @@ public class PeerConnection {
         return localDescription;
     }
 
+    /**
+     * Answered after the work queued before the call (a description being set), as the native connection answers
+     * through its signaling thread.
+     */
     public SessionDescription getRemoteDescription() {
+        if (!Thread.currentThread().getName().equals("stand-in signaling") && !signalingThread.isShutdown()) {
+            try {
+                return signalingThread.submit(() -> remoteDescription).get(5, TimeUnit.SECONDS);
+            } catch (Exception disposed) {
+                // disposed meanwhile: the description as it stands
+            }
+        }
         return remoteDescription;
     }
 
