@@ -89,9 +89,12 @@ export function attachUpload(app, httpServer, publicUrl) {
         upload.size += message.dataMessage.data.length;
       } else if (message.finishUploadMessage && upload) {
         fs.renameSync(upload.part, path.join(filesDir, upload.fileName));
-        // A recorded sound (media type AUDIO, 0) is also kept as the Ogg file the app plays.
+        // A recorded sound (media type AUDIO, 0) is also kept as the Ogg file the app plays, a
+        // recorded video (VIDEO, 1) as the mp4 file.
         if (!upload.mediaType) {
           fs.writeFileSync(path.join(filesDir, `${upload.fileName}.ogg`), opusFramesToOgg(fs.readFileSync(path.join(filesDir, upload.fileName))));
+        } else if (upload.mediaType === 1) {
+          fs.copyFileSync(path.join(filesDir, upload.fileName), path.join(filesDir, `${upload.fileName}.mp4`));
         }
         if (upload.prepareSample) {
           send({ sampleFileDidUploadMessage: { signedUrl: signedUrl(upload.fileName) } });

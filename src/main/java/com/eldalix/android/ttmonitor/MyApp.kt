@@ -14,6 +14,7 @@ import com.eldalix.android.ttmonitor.core.logging.AndroidLoggingHandler
 import com.eldalix.android.ttmonitor.core.AudioFileNameProvider
 import com.eldalix.android.ttmonitor.core.AndroidPlatformThreading
 import com.eldalix.android.ttmonitor.core.TimeLocalizationProvider
+import com.eldalix.android.ttmonitor.core.video.AndroidVideoRecorder
 import com.eldalix.android.ttmonitor.manager.SettingsManager
 import com.eldalix.android.ttmonitor.notification.MyNotificationManager
 import com.eldalix.android.ttmonitor.platform.platform_classes.CrashlyticsHelper
@@ -255,6 +256,7 @@ class MyApp : Application() {
             motionDetectorClass = AndroidCameraMotionDetector::class.java
             webRtcPlatformClass = WebRtcConnection::class.java
             videoEncoderClass = AndroidVideoFrameEncoder::class.java
+            videoRecorderClass = AndroidVideoRecorder::class.java
             remoteConfigProviderClass = FireBaseRemoteConfigProvider::class.java
             systemBackgroundTaskRequestClass = AndroidSystemBackgroundTask::class.java
             inMonitoringLocalPushNotificationsClass = AndroidLocalPushNotificationImpl::class.java

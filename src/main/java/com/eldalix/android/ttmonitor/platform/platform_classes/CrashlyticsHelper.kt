@@ -145,6 +145,9 @@ class CrashlyticsHelper : CrashlyticsLoggerInbound {
         fun recordToCrashlytics(exception: Exception) = FirebaseCrashlytics.getInstance().recordException(exception)
 
         fun recordException(exception: Exception) = recordToCrashlytics(exception)
+
+        /** recordException under the name the video recorder calls. */
+        fun logException(exception: Exception) = recordToCrashlytics(exception)
     }
 
 }

@@ -16,6 +16,7 @@ import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.BabyStation
 import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.BabyStationCameraManager
 import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.BabyStationLullabyPlayer
 import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.BabyStationListener
+import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.BabyStationTask
 import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.BabyToParentSession
 import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.CameraAndDisplay
 import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.ImageExposureState
@@ -57,12 +58,14 @@ fun BabyStation.getScheduledStartTime(): Long? = if (schedulerSettings.enabled) 
 fun BabyStation.getMonitoringDuration(): Long = sessionElapsed()
 
 /**
- * The camera frames of the screen: each goes to the video of the connected parent stations and,
- * when [canDetectMotion] and the sensitivity is not OFF, to the motion detector's analyser.
+ * The camera frames of the screen: each goes to the video of the connected parent stations, to a
+ * running recording (and the video cache) and, when [canDetectMotion] and the sensitivity is not
+ * OFF, to the motion detector's analyser.
  */
 val BabyStation.motionFrameProcessor: VideoProcessor
     get() = VideoProcessor { frame, rotation, canDetectMotion ->
         forEachConnectedSession { it.webRtcChannel.videoProcessor?.processFrame(frame, rotation, false) }
+        BabyStationTask(this, 1, frame).run()
         val detector = motionDetector
         val configuration = detector.sensitivity.configuration
         if (canDetectMotion as Boolean && detector.sensitivity != CameraMotionDetectionSensitivity.OFF && configuration != null) {

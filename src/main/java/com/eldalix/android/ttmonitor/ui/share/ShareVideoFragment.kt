@@ -9,6 +9,8 @@ import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
 import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.databinding.FragmentShareVideoBinding
+import com.eldalix.ttm.backend.common.core.system.PlatformThreading
+import com.eldalix.ttm.backend.monitors.tasks.activitylog.GetUrlCallback
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.detail.VideoActivityLogEventModel
 import java.io.File
 
@@ -66,14 +68,30 @@ class ShareVideoFragment : BaseShareFragment() {
         binding.loadingIndicator.visibility = View.VISIBLE
     }
 
-    /** Loads the video into the player and plays it from the start. */
+    /** Loads the video into the player and plays it from the start; without a source, the recording's file from its URL. */
     fun loadAndPlay() {
-        val uri = source ?: return
+        val uri = source ?: return loadRecordingUrl()
         player?.run {
             setMediaItem(MediaItem.fromUri(if (uri.startsWith("/")) android.net.Uri.fromFile(File(uri)) else android.net.Uri.parse(uri)))
             prepare()
         }
         startPlayback()
+    }
+
+    /** Asks the cloud for the URL of the event's file, which becomes the source. */
+    private fun loadRecordingUrl() {
+        val event = viewModel.activityLogEvent ?: return
+        event.getFileUrl(null, event.fileExtension, object : GetUrlCallback {
+            override fun onUrlReceived(url: String) = PlatformThreading.runOnMainThread {
+                arguments?.putString(ARG_SOURCE, url)
+                if (isAdded) loadAndPlay()
+            }
+
+            override fun onError(e: Exception) = PlatformThreading.runOnMainThread {
+                playbackState = PlaybackState.STOPPED
+                refreshPlayback()
+            }
+        })
     }
 
     fun startPlayback() {

@@ -1,6 +1,7 @@
 package com.eldalix.ttm.backend.common.video;
 
 import com.google.common.base.Preconditions;
+import com.google.common.io.ByteStreams;
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.audio.speexdsp.SpeexPreprocessor;
 import com.eldalix.ttm.backend.common.audio.utils.CircularShortBuffer;
@@ -107,6 +108,22 @@ public class VideoRecorder implements ManualRelease {
         platformInbound.writeSamples(samples);
     }
 
+    /**
+     * The bytes of the recording file not read yet go to the listeners (onData).
+     */
+    public final void readInput() {
+        inputStream.ifPresent(is -> {
+            try {
+                byte[] data = ByteStreams.toByteArray(is);
+                if (data.length > 0) {
+                    listeners.notifyListeners(listener -> listener.onData(this, data));
+                }
+            } catch (IOException e) {
+                LOGGER.warning("Recording file not read: " + e);
+            }
+        });
+    }
+
     public final void closeInput() {
         // Errors on close are ignored.
         inputStream.ifPresent(is -> {
@@ -133,6 +150,7 @@ public class VideoRecorder implements ManualRelease {
             platformInbound.stopRecording(new VideoRecorderStopCallback() {
                 @Override
                 public void onSuccess(@Nonnull VideoRecorderAsset videoRecorderAsset) {
+                    readInput();
                     closeInput();
                     inputStream.ifPresent(is -> inputStream = Optional.empty());
                     // The output file is deleted on both success and failure.

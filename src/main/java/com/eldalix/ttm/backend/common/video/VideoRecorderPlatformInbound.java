@@ -19,6 +19,12 @@ public interface VideoRecorderPlatformInbound {
     @ObjectiveCName("startRecording:cache:callback:")
     void startRecording(@Nonnull String path, @Nullable ImmutableVideoCache cache, @Nonnull ErrorCallback callback);
 
+    /**
+     * A frame of the running recording (a platform video frame).
+     */
+    @ObjectiveCName("startRecording:")
+    void startRecording(@Nonnull Object frame);
+
     @ObjectiveCName("stopRecording:")
     void stopRecording(@Nonnull VideoRecorderStopCallback videoRecorderStopCallback);
 

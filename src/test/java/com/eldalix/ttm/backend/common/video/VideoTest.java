@@ -105,6 +105,7 @@ public class VideoTest {
 
         public FakeRecorder() { last = this; }
         public void startRecording(@Nonnull String path, ImmutableVideoCache cache, @Nonnull ErrorCallback callback) { }
+        public void startRecording(@Nonnull Object frame) { }
         public void stopRecording(@Nonnull VideoRecorderStopCallback callback) {
             stops++;
             callback.onSuccess(new VideoRecorderAsset(duration, new ImageSize(640, 360), new byte[]{1}));

@@ -293,7 +293,7 @@ public class ActiveMonitoringSession implements ManualRelease {
         if (!session.get(BaseDbActivityLogSession.ENCRYPTED, true) &&
                 (type.isManual() || type == ActivityLogEventType.AWAKE)) {
             // The recording's file takes a fresh name, kept with the event (saved when it finishes).
-            dbEvent.set(BaseDbActivityLogEvent.fileName, newFileName());
+            dbEvent.set(BaseDbActivityLogEvent.fileName, newFileName(session));
             opusFile = new OpusActivityLogFile(dbEvent.getUuid(), "activityLog", dbEvent.getFileKey(), true);
         }
         CurrentActivityLogEvent event = new CurrentActivityLogEvent(currentTime, dbEvent, opusFile);
@@ -318,7 +318,7 @@ public class ActiveMonitoringSession implements ManualRelease {
      * A fresh name for an event's file: userId_deviceId_sessionId_uniqueId (ActivityLogFile), the
      * form under which the cloud signs the account's file URLs; the device is the session's storage id.
      */
-    private String newFileName() {
+    static String newFileName(DbActivityLogSession session) {
         String storageId = session.get(BaseDbActivityLogSession.STORAGE_ID, true);
         return new ActivityLogFile(CloudAccount.getInstance().getUserId(),
                 storageId != null ? storageId : "device", session.get(BaseDbActivityLogSession.PARENT_ID, true), null).toFileName();
@@ -345,7 +345,7 @@ public class ActiveMonitoringSession implements ManualRelease {
         }
         long currentTime = System.currentTimeMillis() - sessionStartTime;
         DbActivityLogEvent dbEvent = eventDao.createEvent(eventNumber, currentTime, session, type);
-        dbEvent.set(BaseDbActivityLogEvent.fileName, newFileName());
+        dbEvent.set(BaseDbActivityLogEvent.fileName, newFileName(session));
         String logMessage = "Create photo event " + dbEvent.getUuid();
         LOGGER.info(logMessage);
         SimpleActivityLogFile file = new SimpleActivityLogFile(ActivityLogMediaType.PHOTO, dbEvent.getUuid(), dbEvent.getFileKey(), true);

@@ -145,6 +145,7 @@ public class CurrentActivityLogVideoEvent implements ManualRelease {
                     type = ActivityLogEventType.MANUAL_VIDEO;
             }
             activityLogEvent = dao.createEvent(index, duration, session, type);
+            activityLogEvent.set(BaseDbActivityLogEvent.fileName, ActiveMonitoringSession.newFileName(session));
             activityLogEvent.set(BaseDbActivityLogEvent.CAPTURE_TIME, captureTime);
             file = new SimpleActivityLogFile(ActivityLogMediaType.VIDEO, activityLogEvent.getFileName(), activityLogEvent.getId(), true);
 
@@ -170,6 +171,11 @@ public class CurrentActivityLogVideoEvent implements ManualRelease {
                 recorder.stopIfLimitReached();
             }
         }
+    }
+
+    /** A frame of the camera goes to the platform recorder. */
+    public void setSource(Object frame) {
+        recorder.platformInbound.startRecording(frame);
     }
 
     /** writeAudio under the name the baby station calls. */

@@ -49,7 +49,7 @@ public final class BabyStationTask implements Runnable {
                         synchronized (session) {
                             CurrentActivityLogVideoEvent currentEvent = session.currentVideoEvent;
                             if (currentEvent != null) {
-                                // the platform recorder takes its frames from the camera itself
+                                currentEvent.setSource(source);
                             }
                         }
                     }

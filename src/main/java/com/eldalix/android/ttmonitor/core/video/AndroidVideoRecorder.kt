@@ -8,18 +8,18 @@ import android.graphics.Rect
 import android.graphics.YuvImage
 import android.os.Handler
 import android.os.Looper
-import com.eldalix.android.ttmonitor.CrashlyticsHelper
-import com.eldalix.android.ttmonitor.MyApp
+import com.eldalix.android.ttmonitor.platform.platform_classes.CrashlyticsHelper
+import com.eldalix.android.ttmonitor.platform.platform_classes.core.Singletons
 import com.eldalix.android.ttmonitor.camera.recording.AudioVideoFileRecorder
-import com.eldalix.ttm.backend.app.types.ImageSize
-import com.eldalix.ttm.backend.app.video.VideoRecorderAsset
-import com.eldalix.ttm.backend.app.video.VideoRecorderPlatformInbound
-import com.eldalix.ttm.backend.app.video.VideoRecorderStopCallback
-import com.eldalix.ttm.backend.core.callbacks.ErrorCallback
+import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback
+import com.eldalix.ttm.backend.common.types.ImageSize
+import com.eldalix.ttm.backend.common.video.ImmutableVideoCache
+import com.eldalix.ttm.backend.common.video.VideoRecorderAsset
+import com.eldalix.ttm.backend.common.video.VideoRecorderPlatformInbound
+import com.eldalix.ttm.backend.common.video.VideoRecorderStopCallback
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileNotFoundException
-import java.nio.ByteBuffer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -47,6 +47,10 @@ class AndroidVideoRecorder: VideoRecorderPlatformInbound {
         return recorder?.lastTimestampUs?.div(1000) ?: 0
     }
 
+    /** The recording's start under the name the backend calls (the cache is not recorded). */
+    override fun startRecording(path: String, cache: ImmutableVideoCache?, callback: ErrorCallback) =
+        callPlatform(path, cache, callback)
+
     override fun callPlatform(
         fileUrl: String,
         outbound: Any?,
@@ -60,7 +64,7 @@ class AndroidVideoRecorder: VideoRecorderPlatformInbound {
         try {
             recorder = AudioVideoFileRecorder(
                 fileUrl,
-                MyApp.eglBase.eglBaseContext,
+                Singletons.eglBase.eglBaseContext,
                 48000,
             )
         } catch (e: Exception) {
@@ -85,7 +89,7 @@ class AndroidVideoRecorder: VideoRecorderPlatformInbound {
         recorder?.onFrame(frame)
         if (previewPending) {
             previewPending = false
-            val buffer = frame.buffer.toI420()
+            val buffer = frame.buffer.toI420()!!
             // Keeps the I420 buffer valid while the IO coroutine reads it; it is released after
             // the preview is stored.
             buffer.retain()
@@ -102,7 +106,7 @@ class AndroidVideoRecorder: VideoRecorderPlatformInbound {
                 val chromaHeight = (height + 1) / 2
                 val ySize = width * height
 
-                val nv21 = ByteBuffer.allocateDirect(ySize + (chromaStride * chromaHeight)).array()
+                val nv21 = ByteArray(ySize + (chromaStride * chromaHeight))
 
                 // Copies row by row so any stride padding in the source plane is dropped.
                 for (y in 0 until height) {

@@ -7,9 +7,9 @@ import android.media.MediaMuxer
 import android.os.Handler
 import android.os.HandlerThread
 import android.util.Log
-import com.eldalix.ttm.backend.core.callbacks.ErrorCallback
-import com.eldalix.ttm.backend.core.logging.CrashlyticsLogger
-import com.eldalix.ttm.backend.core.system.PlatformThreading
+import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback
+import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger
+import com.eldalix.ttm.backend.common.core.system.PlatformThreading
 import java.io.File
 import java.io.IOException
 import java.nio.ByteOrder
@@ -41,12 +41,12 @@ internal class AudioVideoFileRecorder(
      * Cleared by end-of-stream on either encoder or by release. Both threads check it before doing
      * work.
      */
-    private var isRecording = true
+    var isRecording = true
     private var released = false
 
     // Render
-    private var frameWidth = -1
-    private var frameHeight = -1
+    var frameWidth = -1
+    var frameHeight = -1
     private var frameDrawer: VideoFrameDrawer = VideoFrameDrawer()
     private var rectDrawer: GlRectDrawer? = null
     private var eglBase: EglBase
@@ -69,7 +69,7 @@ internal class AudioVideoFileRecorder(
     private var videoEncoderStarted = false
     private var audioEncoderStarted = false
     private var firstTimestampUs = 0L
-    private var lastTimestampUs = 0L
+    var lastTimestampUs = 0L
 
     // Audio
     private val audioThread: HandlerThread
