@@ -29,9 +29,10 @@ import org.robolectric.shadows.ShadowAudioRecord;
 @RunWith(RobolectricTestRunner.class)
 public class BabyStationScript {
     @Test
-    @Config(shadows = Stations.CameraSession.class)
+    @Config(shadows = {Stations.CameraSession.class, Stations.Encoder.class, Stations.EncoderSurface.class})
     public void run() throws Exception {
         File dir = new File(System.getProperty("pairing.dir"));
+        Stations.encoders();
         Activity station = monitor("Nursery", "code", new File(dir, "loud")::exists);
         System.out.println("JOB baby: monitoring");
 

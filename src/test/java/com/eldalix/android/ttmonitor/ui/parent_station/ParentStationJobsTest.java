@@ -85,6 +85,11 @@ public class ParentStationJobsTest {
     }
 
     @Test
+    public void aPremiumParentRecordsAVideoThatTheShareScreenPlays() {
+        assertJob("parent station", parent, "record: ");
+    }
+
+    @Test
     public void theStationsSettingsReachTheBabyStationAndTheCloudAndHold() {
         assertJob("baby station", baby, "settings: the parent set the microphone's sensitivity, kept for the next start");
         assertJob("parent station", parent, "settings: the sensitivity holds after the restart");

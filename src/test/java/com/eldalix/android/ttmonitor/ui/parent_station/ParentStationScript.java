@@ -12,11 +12,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.eldalix.android.ttmonitor.R;
 import com.eldalix.android.ttmonitor.activity.MainActivity;
 import com.eldalix.android.ttmonitor.ui.parent_station.views.dashboard.PSAvatarPreview;
+import com.eldalix.android.ttmonitor.ui.share.ShareVideoFragment;
 import com.eldalix.android.ttmonitor.ui.wizard.Device;
 import com.eldalix.ttm.backend.LocalBackend;
+import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
+import com.eldalix.ttm.backend.common.database.model.BaseDbUserSubscription;
+import com.eldalix.ttm.backend.common.database.model.DbUserSubscription;
+import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount;
+import com.eldalix.ttm.backend.monitors.tasks.activitylog.detail.VideoActivityLogEventModel;
 import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabiesDao;
 import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabySource;
 import com.eldalix.ttm.backend.monitors.tasks.lullabies.ParseLullaby;
+import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.ParentStationVideoRecordingState;
 import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.ParentToBabySession;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -114,6 +121,8 @@ public class ParentStationScript {
             mum.until("the light on", () -> new File(dir, "light").exists());
             System.out.println("JOB command: the light reached the baby station");
 
+            // Mum's account pays while she watches the video (no free time limit) and records it.
+            premium(true);
             // A snapshot: the video button shows Nursery's video, its menu takes a photo, which the
             // parent saves and offers for sharing; the video button again leads back to the preview.
             mum.tap(R.id.buttonStartVideo);
@@ -140,8 +149,10 @@ public class ParentStationScript {
                 }
                 Stations.closeScreen(mum, mum.context.getString(R.string.snapshot_title));
             }
+            recordAVideo(mum, parentStation.get());
             mum.tap(R.id.buttonStopVideo);
             mum.until("the avatar preview again", () -> mum.shown(R.id.fragmentPsPreviewBaby));
+            premium(false);
 
             // The station's settings, from the preview's menu: the microphone's sensitivity goes to
             // the baby station, what the activity log records on motion to the account's cloud settings.
@@ -220,6 +231,56 @@ public class ParentStationScript {
             new File(dir, "done").createNewFile();
             ShadowAudioRecord.clearSource();
         }
+    }
+
+    /**
+     * A recording (the account pays; a free one is led to Premium): the video preview's menu
+     * starts it, its button stops it after some seconds, and the share-video screen plays the
+     * recorded file.
+     */
+    private static void recordAVideo(Device mum, Activity station) throws Exception {
+        // The phone's animations are off: Robolectric runs an animation's frames at once, taking
+        // the app's clock through the record button's 60 s countdown, which then hides the button.
+        android.animation.ValueAnimator.setDurationScale(0);
+        mum.tap(R.id.btnMenu);
+        mum.tap(mum.context.getString(R.string.button_record), R.id.actionButton);
+        mum.until("recording", () -> session().video.recorder.state == ParentStationVideoRecordingState.STARTED);
+        java.time.Instant start = java.time.Instant.now();
+        mum.until("three seconds recorded", () -> java.time.Duration.between(start, java.time.Instant.now()).toMillis() > 3000);
+        mum.tap(R.id.recordButton);
+        ShareVideoFragment share = mum.until("the share-video screen", () -> shareVideo(((androidx.fragment.app.FragmentActivity) station).getSupportFragmentManager()));
+        VideoActivityLogEventModel video = (VideoActivityLogEventModel) share.getViewModel().getActivityLogEvent();
+        mum.tap(R.id.btnPlay);
+        String played = mum.until("the recording played", () -> share.getPlayer() == null || share.getPlayer().getCurrentMediaItem() == null ? null
+                : share.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
+        byte[] file = new java.net.URL(played).openStream().readAllBytes();
+        if (played.contains(video.fileName) && file.length > 0 && video.fileRelatedLength >= 2000) {
+            System.out.println("JOB record: " + video.fileRelatedLength + " ms of video recorded, its file played by the share-video screen ("
+                    + file.length + " bytes)");
+        }
+        Stations.closeScreen(mum, mum.context.getString(R.string.share_video_title));
+        android.animation.ValueAnimator.setDurationScale(1);
+    }
+
+    /** Mum's account pays (its subscription runs, stored on the phone as the account's sync stores a paid one), or not. */
+    private static void premium(boolean paid) {
+        CommonDatabase database = CloudAccount.getInstance().subscriptionDao.database;
+        database.deleteWhere(DbUserSubscription.class, BaseDbUserSubscription.platform.eq("android"));
+        if (paid) {
+            DbUserSubscription subscription = new DbUserSubscription();
+            subscription.set(BaseDbUserSubscription.platform, "android");
+            subscription.set(BaseDbUserSubscription.expirationDate, System.currentTimeMillis() + 3_600_000);
+            database.persist(subscription);
+        }
+        CloudAccount.premiumCache = null;
+    }
+
+    private static ShareVideoFragment shareVideo(androidx.fragment.app.FragmentManager fragments) {
+        for (androidx.fragment.app.Fragment fragment : fragments.getFragments()) {
+            ShareVideoFragment found = fragment instanceof ShareVideoFragment ? (ShareVideoFragment) fragment : shareVideo(fragment.getChildFragmentManager());
+            if (found != null && found.isResumed()) return found;
+        }
+        return null;
     }
 
     /** The last item of the stations panel once it holds this many. */

@@ -14,6 +14,12 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.impl.CameraCaptureSessionImpl;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.opengl.EGL14;
+import android.opengl.EGLConfig;
+import android.opengl.EGLDisplay;
+import android.opengl.EGLSurface;
 import android.util.Size;
 import android.view.Surface;
 import android.view.View;
@@ -32,7 +38,9 @@ import com.eldalix.ttm.backend.monitors.tasks.lullabies.ParseLibraryLullaby;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
@@ -43,6 +51,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowEGL14;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSurface;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
@@ -216,6 +226,59 @@ public final class Stations {
             frames.setDaemon(true);
             frames.start();
             return 1;
+        }
+    }
+
+    /**
+     * The phone's encoders, for a recording: Robolectric's MediaCodec (whose codec hands on what it
+     * is given) with a phone's buffer sizes, the video encoder with its input surface ({@link Encoder}).
+     */
+    public static void encoders() {
+        for (String type : new String[] {MediaFormat.MIMETYPE_AUDIO_AAC, MediaFormat.MIMETYPE_VIDEO_AVC}) {
+            ShadowMediaCodec.addEncoder(type, new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        }
+    }
+
+    /**
+     * A hardware encoder's input surface (a test's shadow): each frame drawn into it, an EGL swap of
+     * the window surface made on it ({@link EncoderSurface}), is a frame the encoder encodes, timed
+     * by the swap on the wall clock (the app's clock runs ahead with its animations).
+     */
+    @Implements(MediaCodec.class)
+    public static class Encoder extends ShadowMediaCodec {
+        private static final Map<Object, MediaCodec> inputs = java.util.Collections.synchronizedMap(new IdentityHashMap<>());
+        @org.robolectric.annotation.RealObject
+        private MediaCodec codec;
+
+        @Implementation
+        protected Surface createInputSurface() {
+            Surface surface = new Surface(new SurfaceTexture(false));
+            inputs.put(surface, codec);
+            return surface;
+        }
+    }
+
+    /** EGL's side of {@link Encoder}: the window surface on an encoder's input and its swaps. */
+    @Implements(EGL14.class)
+    public static class EncoderSurface extends ShadowEGL14 {
+        @Implementation
+        protected static EGLSurface eglCreateWindowSurface(EGLDisplay display, EGLConfig config, Object window, int[] attributes, int offset) {
+            EGLSurface surface = ShadowEGL14.eglCreateWindowSurface(display, config, window, attributes, offset);
+            MediaCodec codec = Encoder.inputs.get(window);
+            if (codec != null) Encoder.inputs.put(surface, codec);
+            return surface;
+        }
+
+        @Implementation
+        protected static boolean eglSwapBuffers(EGLDisplay display, EGLSurface surface) {
+            MediaCodec codec = Encoder.inputs.get(surface);
+            int index = codec == null ? -1 : codec.dequeueInputBuffer(0);
+            if (index >= 0) {
+                codec.getInputBuffer(index).put(new byte[16]);
+                java.time.Instant now = java.time.Instant.now();
+                codec.queueInputBuffer(index, 0, 16, now.getEpochSecond() * 1_000_000 + now.getNano() / 1000, 0);
+            }
+            return ShadowEGL14.eglSwapBuffers(display, surface);
         }
     }
 
