@@ -311,6 +311,19 @@ public class BabyStationMonitoringTest {
     }
 
     @Test
+    public void theMenusProfileItemOpensTheAvatarEditorAndItsCustomization() throws Exception {
+        Activity station = openBabyStation();
+
+        menu(station, R.string.my_dog_title);
+        Fragment editor = current(station);
+        assertTrue(String.valueOf(editor), editor instanceof com.eldalix.android.ttmonitor.ui.settings.avatar.AvatarEditFragment);
+        editor.requireView().findViewById(R.id.bgAppearance).performClick();
+        idle();
+        assertTrue(String.valueOf(current(station)),
+                current(station) instanceof com.eldalix.android.ttmonitor.ui.settings.avatar.customization.CustomizeAvatarFragment);
+    }
+
+    @Test
     public void aScheduleIsSavedAndShown() throws Exception {
         Activity station = openBabyStation();
 
