@@ -17,7 +17,7 @@ class WebRtcDebugInfoCollector(
     private val connectedStations: ImmutableList<*>,
     private val callback: (String?) -> Unit,
 ) : WebRtcDebugInfoCallback {
-    override fun onDebugInfo(info: WebRtcDebugInfo) {
+    override fun onWebRtcDebugInfo(info: WebRtcDebugInfo) {
         debugInfos[index] = info.toString()
         counter.element++
         if (counter.element == connectedStations.size) {
