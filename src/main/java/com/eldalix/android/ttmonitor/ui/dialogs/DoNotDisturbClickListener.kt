@@ -4,19 +4,19 @@ import android.view.View
 
 /**
  * Mode 0 handles the dismiss click and any other mode the confirm click. The cast throws unless
- * fragment.X implements Listener.
+ * fragment.parentFragment implements Listener.
  */
 class DoNotDisturbClickListener(private val fragment: DoNotDisturbDialogFragment, private val mode: Int) :
     View.OnClickListener {
     override fun onClick(v: View) {
         when (mode) {
             0 -> {
-                val listener = fragment.X as DoNotDisturbDialogFragment.Listener
+                val listener = fragment.parentFragment as DoNotDisturbDialogFragment.Listener
                 listener.onDismissClicked()
             }
             else -> {
                 val listener =
-                    fragment.X as DoNotDisturbDialogFragment.Listener
+                    fragment.parentFragment as DoNotDisturbDialogFragment.Listener
                 fragment.binding.alarmSoundCheckBox.isChecked
                 
                 listener.onConfirmClicked()
