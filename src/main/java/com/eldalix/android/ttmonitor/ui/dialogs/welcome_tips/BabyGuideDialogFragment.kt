@@ -19,7 +19,7 @@ import com.eldalix.android.ttmonitor.ui.base_fragment.BaseDialogFragment
  */
 class BabyGuideDialogFragment : BaseDialogFragment() {
 
-    private val binding by viewBinding<FragmentBabyGuideBinding>()
+    val binding by viewBinding<FragmentBabyGuideBinding>()
 
     /**
      * The adapter, the title counter and the next target all read this list, so its size is the
@@ -66,6 +66,9 @@ class BabyGuideDialogFragment : BaseDialogFragment() {
         })
         binding.pageIndicator.setViewPager(binding.viewPager)
     }
+
+    /** Closes the guide (BabyGuideClickListener's close and last-page next). */
+    fun dismissGuide(setDoNotShowAgain: Boolean, closedByUser: Boolean) = dismiss()
 
     private inner class SingleGuidePagerAdapter(activity: FragmentActivity) :
         FragmentStateAdapter(activity) {

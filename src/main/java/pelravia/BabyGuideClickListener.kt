@@ -1,6 +1,7 @@
 package pelravia
 
 import android.view.View
+import com.eldalix.android.ttmonitor.ui.dialogs.welcome_tips.BabyGuideDialogFragment
 
 /**
  * View.OnClickListener for Guide Dialog: type 0 closes the guide, any other type moves to the next step.
