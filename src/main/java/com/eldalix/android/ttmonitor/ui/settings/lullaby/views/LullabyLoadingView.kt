@@ -37,23 +37,23 @@ class LullabyLoadingView @JvmOverloads constructor(
         val stopAnimFile = context.getString(R.string.anim_file_lullaby_stop)
         // Hidden until play() or stop() starts a sequence, and hidden again when a sequence ends.
         visibility = View.INVISIBLE
-        playComposition = LottieCompositionFactory.c(context, playAnimFile).a as LottieComposition
-        loadingComposition = LottieCompositionFactory.c(context, loadingAnimFile).a as LottieComposition
-        stopComposition = LottieCompositionFactory.c(context, stopAnimFile).a as LottieComposition
+        playComposition = LottieCompositionFactory.fromAssetSync(context, playAnimFile).value as LottieComposition
+        loadingComposition = LottieCompositionFactory.fromAssetSync(context, loadingAnimFile).value as LottieComposition
+        stopComposition = LottieCompositionFactory.fromAssetSync(context, stopAnimFile).value as LottieComposition
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        setLottieProperty(LottieProperty.a, ContextCompat.getColor(context, R.color.primary_base))
-        I.C.addListener(this)
+        setLottieProperty(LottieProperty.COLOR, ContextCompat.getColor(context, R.color.primary_base))
+        addAnimatorListener(this)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        P.clear()
+        removeAllLottieOnCompositionLoadedListener()
         // Listeners are removed here and added again in onAttachedToWindow, so each attach
         // registers this view once more.
-        I.C.removeAllListeners()
+        removeAllAnimatorListeners()
     }
 
     fun setAnimationListener(listener : AnimationListener?) {
@@ -62,9 +62,9 @@ class LullabyLoadingView @JvmOverloads constructor(
 
     fun play() {
         restartPending = false
-        // When g() is true only the mode changes here, and onAnimationEnd later picks the next
+        // While an animation runs only the mode changes here, and onAnimationEnd later picks the next
         // part from it. A mode with no counterpart restarts from the intro.
-        if (g()) {
+        if (isAnimating) {
             mode = when (mode) {
                 Mode.STOP_BEGINNING -> {
                     Mode.PLAY_BEGINNING
@@ -85,7 +85,7 @@ class LullabyLoadingView @JvmOverloads constructor(
     }
 
     fun stop() {
-        if (g()) {
+        if (isAnimating) {
             mode = when (mode) {
                 Mode.PLAY_BEGINNING -> {
                     Mode.STOP_BEGINNING
@@ -109,7 +109,7 @@ class LullabyLoadingView @JvmOverloads constructor(
         // A negative speed plays the composition backwards.
         speed = if (reversed) -1f else 1f
         setComposition(composition)
-        h()
+        playAnimation()
     }
 
     override fun onAnimationRepeat(animation: Animator) {
@@ -140,7 +140,7 @@ class LullabyLoadingView @JvmOverloads constructor(
                     // With the system animator duration scale at 0, animations end at once, so
                     // replaying here would loop without pause.
                     if (!animationsDisabled()) {
-                        h()
+                        playAnimation()
                     }
                 }
             }
