@@ -63,6 +63,11 @@ public class ParentStationJobsTest {
     }
 
     @Test
+    public void nightModeSettingsTurnTheDelayedSoundOffAndPreviewTheBrightness() {
+        assertJob("parent station", parent, "night mode: delayed sound off, brightness 0.05 previewed");
+    }
+
+    @Test
     public void leavingAndComingBackRestoresTheStation() {
         assertJob("parent station", parent, "restore: back to Nursery");
     }

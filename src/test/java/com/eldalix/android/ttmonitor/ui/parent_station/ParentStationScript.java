@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +19,7 @@ import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabiesDao;
 import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabySource;
 import com.eldalix.ttm.backend.monitors.tasks.lullabies.ParseLullaby;
 import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.ParentToBabySession;
+import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.nightmode.NightModeDelayedAudio;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -177,6 +179,19 @@ public class ParentStationScript {
             });
             System.out.println("JOB settings: the motion capture reached the account's cloud settings");
             Stations.closeScreen(mum, mum.context.getString(R.string.ps_settings_events));
+            // Advanced, Night mode: the delayed sound goes off (the setting the night mode reads), a
+            // step of the brightness lights the screen so until the preview ends a second later.
+            mum.tap(mum.context.getString(R.string.ps_settings_advanced));
+            mum.tap(mum.context.getString(R.string.ps_settings_night_mode));
+            mum.tap(mum.context.getString(R.string.ps_settings_delayed_audio));
+            mum.tap("0");
+            mum.until("the delayed sound off", () -> NightModeDelayedAudio.userDefaults.getInt(5, "delayedAudioSeconds") == 0);
+            mum.until("the brightness", () -> mum.shown(androidx.preference.R.id.seekbar)).onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+            float previewed = parentStation.get().getWindow().getAttributes().screenBrightness;
+            mum.until("the preview's end", () -> parentStation.get().getWindow().getAttributes().screenBrightness < 0);
+            System.out.println("JOB night mode: delayed sound off, brightness " + previewed + " previewed");
+            Stations.closeScreen(mum, mum.context.getString(R.string.ps_settings_night_mode));
+            Stations.closeScreen(mum, mum.context.getString(R.string.ps_settings_advanced));
             Stations.closeScreen(mum, mum.context.getString(R.string.settings));
             System.out.println("JOB avatar: the preview says " + mum.until("Anna on the preview", () -> {
                 PSAvatarPreview shown = (PSAvatarPreview) mum.shown(R.id.fragmentPsPreviewBaby);

@@ -19,17 +19,17 @@ class NightModePreferenceListener(val fragment: NightModeSettingsFragment,
                 // A non-numeric value throws NumberFormatException.
                 val seconds = (newValue as String).toInt()
                 val delayedAudio: NightModeDelayedAudio = functionality.delayedAudio
-                val defaults: UserDefaults = NightModeDelayedAudio.USER_DEFAULTS
+                val defaults: UserDefaults = NightModeDelayedAudio.userDefaults
                 defaults.setInteger("delayedAudioSeconds", seconds)
                 // The stored value is read back with a default of 5. Zero or less switches delayed
-                // audio off: it is marked inactive, the remaining seconds are set to -1, the
-                // listener is told, and the countdown stops.
-                if (defaults.getInteger(5, "delayedAudioSeconds") <= 0) {
-                    delayedAudio.isActive = false
-                    delayedAudio.listener.onActiveChanged(false)
-                    delayedAudio.remainingSeconds = -1
-                    delayedAudio.listener.onRemainingSecondsChanged(-1)
-                    delayedAudio.countdownTimer.stop()
+                // audio off: it is unmuted, the countdown is set to -1, the listener is told, and
+                // the countdown's timer stops.
+                if (defaults.getInt(5, "delayedAudioSeconds") <= 0) {
+                    delayedAudio.muted = false
+                    delayedAudio.listener.onMuteChanged(false)
+                    delayedAudio.lastVolume = -1
+                    delayedAudio.listener.onVolumeChanged(-1)
+                    delayedAudio.timer.stopIfRunning()
                 }
 
                 return true
@@ -49,9 +49,9 @@ class NightModePreferenceListener(val fragment: NightModeSettingsFragment,
                 }
 
                 fragment.nightModeFunctionality()
-                Preconditions.p("Value has to be between 0 and 1", mappedValue >= 0 && mappedValue <= 1)
+                Preconditions.checkArgument(mappedValue >= 0 && mappedValue <= 1, "Value has to be between 0 and 1")
                 // Brightness is stored as a string.
-                UserDefaults.getInstance().setString("night_mode_brightness", mappedValue.toString(), false)
+                UserDefaults.getInstance().putString("night_mode_brightness", mappedValue.toString(), false)
                 return true
             }
         }
