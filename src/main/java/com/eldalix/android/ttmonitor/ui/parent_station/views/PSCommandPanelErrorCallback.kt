@@ -7,7 +7,7 @@ import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback
  * the pending one, so late errors from older requests are ignored.
  */
 class PSCommandPanelErrorCallback(val fragment: PSCommandPanelFragment, val requestId: Int, val variant: Int) : ErrorCallback {
-    public override fun onComplete(exception: Exception?) {
+    public override fun onError(exception: Exception?) {
         when (variant) {
             0 -> {
                 if (exception == null) return

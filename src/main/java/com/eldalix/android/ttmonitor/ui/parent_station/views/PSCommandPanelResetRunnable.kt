@@ -6,8 +6,8 @@ class PSCommandPanelResetRunnable(val fragment: PSCommandPanelFragment, val inde
     public override fun run() {
         // The item at index must be a CommandPanelSimpleButtonItem, or the cast throws.
         val item: CommandPanelSimpleButtonItem = fragment.items[index] as CommandPanelSimpleButtonItem
-        item.active = false
+        item.isSelected = false
 
-        fragment.adapter.w(index, 1, false)
+        fragment.adapter.notifyAdapterItemChanged(index)
     }
 }

@@ -6,21 +6,21 @@ import com.eldalix.ttm.backend.common.tasks.stations.receiver.StartVideoBroadcas
 class PSPreviewVideoFragmentBroadcastCallback(
     private val fragment: PSPreviewVideoFragment
 ) : StartVideoBroadcastingCallback {
-    override fun onBroadcastError(error: StartVideoBroadcastingError) {
+    override fun onBroadcastingFailed(error: StartVideoBroadcastingError) {
         fragment.run {
-            y1()?.runOnUiThread {
+            activity?.runOnUiThread {
             }
             // Any broadcast error turns monitoring off, whatever its kind.
-            viewModel.isMonitoring.l(false)
+            viewModel.isMonitoring.postValue(false)
         }
     }
 
-    override fun onBroadcastStarted(maxZoomLevel: Float) {
+    override fun onProgress(maxZoomLevel: Float) {
         fragment.run {
             // The zoom limit is stored before isMonitoring turns true, so observers reacting to it
             // see the new value.
             viewModel.zoomScale = maxZoomLevel
-            viewModel.isMonitoring.l(true)
+            viewModel.isMonitoring.postValue(true)
         }
     }
 }
