@@ -5,9 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.media3.common.DeviceInfo
 import androidx.media3.common.MediaItem
-import androidx.media3.common.MediaMetadata
 import androidx.media3.common.Metadata
-import androidx.media3.common.PlaybackException
 import androidx.media3.common.PlaybackParameters
 import androidx.media3.common.Player
 import androidx.media3.common.Timeline
@@ -18,7 +16,7 @@ import androidx.media3.common.text.Cue
 import androidx.media3.common.text.CueGroup
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
-import com.eldalix.android.ttmonitor.platform.R
+import com.eldalix.android.ttmonitor.R
 import com.eldalix.ttm.backend.common.tasks.stations.VideoScaling
 
 /**
@@ -48,34 +46,15 @@ class ZoomablePlayerView @JvmOverloads constructor(
       videoTextureView.setFrameAspectRatio(videoSize.width.toFloat() / videoSize.height)
     }
     // The remaining callbacks are intentionally empty.
-    override fun I(value: Int) {}
-    override fun K(enabled: Boolean) {}
-    override fun L(value: Int) {}
-    override fun N(value: Int, oldPosition: Player.PositionInfo, newPosition: Player.PositionInfo) {}
-    override fun P(events: Player.Events) {}
-    override fun Q(enabled: Boolean) {}
-    override fun R(value: Int, enabled: Boolean) {}
-    override fun S(value: Int) {}
     override fun onTimelineChanged(timeline: Timeline, reason: Int) {}
-    override fun V(enabled: Boolean) {}
-    override fun X(value: Int, enabled: Boolean) {}
-    override fun Y(mediaMetadata: MediaMetadata) {}
     override fun onTrackSelectionParametersChanged(parameters: TrackSelectionParameters) {}
-    override fun a(enabled: Boolean) {}
-    override fun a0(value: Int) {}
-    override fun b0() {}
     override fun onTracksChanged(tracks: Tracks) {}
     override fun onCues(cues: List<Cue>) {}
     override fun onDeviceInfoChanged(deviceInfo: DeviceInfo) {}
     override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {}
-    override fun g() {}
-    override fun g0(value: Int, enabled: Boolean) {}
-    override fun i0(error: PlaybackException) {}
-    override fun k0(error: PlaybackException) {}
     override fun onSurfaceSizeChanged(width: Int, height: Int) {}
     override fun onAvailableCommandsChanged(availableCommands: Player.Commands) {}
     override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {}
-    override fun r0(enabled: Boolean) {}
     override fun onCues(cueGroup: CueGroup) {}
     override fun onMetadata(metadata: Metadata) {}
   }
@@ -87,20 +66,20 @@ class ZoomablePlayerView @JvmOverloads constructor(
   }
 
   override fun setPlayer(player: Player?) {
-    getPlayer()?.F(playerListener)
+    getPlayer()?.removeListener(playerListener)
 
     super.setPlayer(player)
 
     player?.let {
       // The texture view is handed over only when the player allows setting a video surface.
       if (player.isCommandAvailable(Player.COMMAND_SET_VIDEO_SURFACE)) {
-        player.Y(videoTextureView)
+        player.setVideoTextureView(videoTextureView)
       }
       // Existing cues are shown at once, and only when the player exposes text.
       if (player.isCommandAvailable(Player.COMMAND_GET_TEXT)) {
         subtitleView?.setCues(player.currentCues.cues)
       }
-      player.N(playerListener)
+      player.addListener(playerListener)
     }
   }
 
