@@ -18,7 +18,7 @@ class JumpingDotsView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     private val dots = List(3) { View(context) }
     val binding = ViewJumpingDotsBinding(this, dots[0], dots[1], dots[2])
-    private var animator: ValueAnimator? = null
+    var animator: ValueAnimator? = null
 
     init {
         orientation = HORIZONTAL

@@ -1,5 +1,6 @@
 package com.eldalix.android.ttmonitor.ui.parent_station.views
 
+import android.animation.ValueAnimator
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -29,6 +30,12 @@ class PSCommandPanelFragment : BasePanelFragment(R.layout.fragment_ps_command_pa
 
     /** The command sent last whose answer is awaited. */
     var pendingRequestId: Int? = null
+
+    /** How far (x, y in pixels) the fab slides while it comes in or goes out. */
+    val margins = floatArrayOf(0f, 0f)
+
+    /** Started once the panel is a third of the way out. */
+    var panelAnimator: ValueAnimator? = null
 
     private var talkItem: CommandPanelTalkItem? = null
 

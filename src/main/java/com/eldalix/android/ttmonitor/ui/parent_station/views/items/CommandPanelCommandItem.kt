@@ -11,9 +11,9 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.eldalix.android.ttmonitor.BuildConfig
 import com.eldalix.android.ttmonitor.R
-import com.eldalix.android.ttmonitor.extensions.colorInt
-import com.eldalix.android.ttmonitor.extensions.displayName
-import com.eldalix.android.ttmonitor.extensions.drawable
+import com.eldalix.android.ttmonitor.extensions.colorValue
+import com.eldalix.android.ttmonitor.extensions.iconDescription
+import com.eldalix.android.ttmonitor.extensions.iconDrawable
 import com.eldalix.android.ttmonitor.platform.platform_classes.utils.TimeFormatter
 import com.eldalix.android.ttmonitor.ui.activity_log.UiUpdateTask
 import com.eldalix.android.ttmonitor.ui.parent_station.views.PSDisplayMode
@@ -57,7 +57,7 @@ class CommandPanelCommandItem(
             val loadingDots = holder.loadingDots
 
             if (isSelected) {
-                val color = command.color.colorInt
+                val color = command.color.colorValue
                 progressView.setColor(color)
                 holder.closeIcon.imageTintList = ColorStateList.valueOf(color)
 
@@ -70,7 +70,7 @@ class CommandPanelCommandItem(
                     playbackLayout.elevation = 0f
                     loadingDots.setDotsColor(ContextCompat.getColor(context, R.color.white))
                 } else {
-                    playbackLayout.elevation = AndroidUtils.dpToPx(4f)
+                    playbackLayout.elevation = AndroidUtils.dpToPx(4f).toFloat()
                     // Reassign the background so that it is redrawn
                     val background = playbackLayout.background
                     playbackLayout.background = null
@@ -93,13 +93,13 @@ class CommandPanelCommandItem(
                 playbackLayout.isInvisible = true
                 loadingDots.isInvisible = true
 
-                holder.background.backgroundTintList = ColorStateList.valueOf(command.color.colorInt)
-                holder.icon.setImageDrawable(command.icon.drawable())
+                holder.background.backgroundTintList = ColorStateList.valueOf(command.color.colorValue)
+                holder.icon.setImageDrawable(command.icon.iconDrawable)
 
                 // A null or blank stored name falls back to the icon's display name, so the label
                 // is never empty.
                 label.text = if (command.get(BaseDbCommand.name, true).isNullOrBlank()) {
-                    command.icon.displayName()
+                    command.icon.iconDescription
                 } else {
                     command.get(BaseDbCommand.name, true)
                 }
@@ -155,7 +155,7 @@ class CommandPanelCommandItem(
     fun updateProgress() {
         if (BuildConfig.isInScreenshotMode) {
             // Screenshot mode shows a fixed progress
-            viewHolder?.progressView?.startProgress(1, 1)
+            viewHolder?.progressView?.start(1, 1)
             viewHolder?.progressView?.let {
                 PlatformThreading.runOnMainThread(UiUpdateTask(
                     it, 0.66f, 2
@@ -164,7 +164,7 @@ class CommandPanelCommandItem(
             }
         } else {
             // Progress is drawn from the stored audio duration and the current position.
-            viewHolder?.progressView?.startProgress(command.get(BaseDbCommand.audioDuration, true), playbackPosition)
+            viewHolder?.progressView?.start(command.get(BaseDbCommand.audioDuration, true), playbackPosition)
         }
     }
 

@@ -12,7 +12,7 @@ class PSCommandPanelAnimatorListener(val animator: ValueAnimator, val fragment: 
     public override fun onAnimationUpdate(animation: ValueAnimator) {
         when (variant) {
             0 -> {
-                if (fragment.M1()) {
+                if (fragment.isAdded) {
                     val value: Float = animator.getAnimatedValue() as Float
                     // In portrait the panel starts 24dp below its place and rises. In landscape it
                     // starts 24dp to the left and moves right.
@@ -35,7 +35,7 @@ class PSCommandPanelAnimatorListener(val animator: ValueAnimator, val fragment: 
             }
             2 -> {
                 val value: Float = animator.getAnimatedValue() as Float
-                if (fragment.j0 == null) return
+                if (fragment.view == null) return
 
 
                 fragment.binding.fab.setTranslationX((value * fragment.margins[0]))
@@ -44,7 +44,7 @@ class PSCommandPanelAnimatorListener(val animator: ValueAnimator, val fragment: 
             }
             else -> {
                 val value: Float = animator.getAnimatedValue() as Float
-                if (fragment.j0 == null) return
+                if (fragment.view == null) return
 
                 if ((fragment.isPortrait())) {
                     fragment.binding.panel.setTranslationY((value * AndroidUtils.dpToPx(24f)))
