@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.databinding.ViewPsTrialCounterBinding
 import com.eldalix.android.ttmonitor.utils.TimeUtilities
-import com.eldalix.ttm.backend.app.tasks.cloudaccount.CloudAccount
+import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount
 
 class PSTrialCounterView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
@@ -47,7 +47,7 @@ class PSTrialCounterView @JvmOverloads constructor(
                 context.getDrawable(R.drawable.bg_trial_counter_freemium)
             }
             binding.tvTimeLeft.setTextColor(ContextCompat.getColor(context, R.color.white))
-            binding.trialArrowIcon.setColorFilter(ContextCompat.getColor(context, R.color.white))
+            binding.ivTrialArrow.setColorFilter(ContextCompat.getColor(context, R.color.white))
             binding.ivPremiumStar.visibility = View.VISIBLE
             binding.tvTimeLeft.text =
                 context.getString(R.string.purchase_dialog_with_trial_title)
@@ -64,7 +64,7 @@ class PSTrialCounterView @JvmOverloads constructor(
                 context.getDrawable(R.drawable.bg_trial_counter_default_video)
             }
             binding.tvTimeLeft.setTextColor(ContextCompat.getColor(context, R.color.white))
-            binding.trialArrowIcon.setColorFilter(ContextCompat.getColor(context, R.color.white))
+            binding.ivTrialArrow.setColorFilter(ContextCompat.getColor(context, R.color.white))
         } else {
             background = if (isLandscape) {
                 context.getDrawable(R.drawable.bg_trial_counter_default_landscape)
@@ -72,7 +72,7 @@ class PSTrialCounterView @JvmOverloads constructor(
                 context.getDrawable(R.drawable.bg_trial_counter_default)
             }
             binding.tvTimeLeft.setTextColor(ContextCompat.getColor(context, R.color.green))
-            binding.trialArrowIcon.setColorFilter(ContextCompat.getColor(context, R.color.green))
+            binding.ivTrialArrow.setColorFilter(ContextCompat.getColor(context, R.color.green))
         }
     }
 
@@ -91,7 +91,7 @@ class PSTrialCounterView @JvmOverloads constructor(
                     context.getDrawable(R.drawable.bg_trial_counter_warning_video)
                 }
                 binding.tvTimeLeft.setTextColor(ContextCompat.getColor(context, R.color.white))
-                binding.trialArrowIcon.setColorFilter(ContextCompat.getColor(context, R.color.white))
+                binding.ivTrialArrow.setColorFilter(ContextCompat.getColor(context, R.color.white))
             } else {
                 background = if (isLandscape) {
                     context.getDrawable(R.drawable.bg_trial_counter_warning_landscape)
@@ -99,7 +99,7 @@ class PSTrialCounterView @JvmOverloads constructor(
                     context.getDrawable(R.drawable.bg_trial_counter_warning)
                 }
                 binding.tvTimeLeft.setTextColor(ContextCompat.getColor(context, R.color.warning))
-                binding.trialArrowIcon.setColorFilter(ContextCompat.getColor(context, R.color.warning))
+                binding.ivTrialArrow.setColorFilter(ContextCompat.getColor(context, R.color.warning))
             }
 
             warningShown = true
@@ -114,7 +114,7 @@ class PSTrialCounterView @JvmOverloads constructor(
 
         // Zero or negative time shows the "over" string. The warning style stays as it was.
         val text = if (timeLeftInMillis > 0) {
-            val timeText = TimeUtilities.instance.formatDurationMinutes(timeLeftInMillis, true)
+            val timeText = TimeUtilities.formatDurationMinutes(timeLeftInMillis, true)
             context.getString(R.string.ps_trial_counter_time, timeText)
         } else {
             context.getString(R.string.ps_trial_counter_is_over)
