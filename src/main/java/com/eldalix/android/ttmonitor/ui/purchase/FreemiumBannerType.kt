@@ -14,5 +14,6 @@ enum class FreemiumBannerType(val bannerName: String) {
     SCHEDULER("scheduler"),
     MUTE_MODE("mute_mode"),
     VIDEO_USAGE_LIMIT("video_usage_limit"),
+    UNLIMITED_VIDEO("unlimited_video"),
     RECORDING("recording"),
 }

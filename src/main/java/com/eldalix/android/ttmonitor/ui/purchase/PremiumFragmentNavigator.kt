@@ -30,6 +30,9 @@ object PremiumFragmentNavigator {
     @JvmStatic
     fun showPremiumScreen(fragment: Fragment, bannerType: FreemiumBannerType?, arguments: Bundle?) = open(fragment, bannerType)
 
+    @JvmStatic
+    fun show(fragment: Fragment, bannerType: FreemiumBannerType?, arguments: Bundle?) = open(fragment, bannerType)
+
     /** From an activity holding the main navigation host (the ad banner's premium fallback). */
     @JvmStatic
     fun openPremium(activity: Activity) {
