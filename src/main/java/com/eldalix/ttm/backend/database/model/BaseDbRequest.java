@@ -5,7 +5,6 @@ import android.os.Parcelable;
 import com.yahoo.squidb.android.AndroidTableModel;
 import com.yahoo.squidb.android.ContentValuesStorage;
 import com.yahoo.squidb.android.ModelCreator;
-import com.yahoo.squidb.data.AbstractModel;
 import com.yahoo.squidb.data.TableModel;
 import com.yahoo.squidb.data.ValuesStorage;
 import com.yahoo.squidb.sql.Property;
@@ -27,9 +26,9 @@ public class BaseDbRequest extends AndroidTableModel {
         // Adding a column needs a larger array.
         Property<?>[] columns = new Property<?>[11];
         table = new Table(BaseDbRequest.class, columns, "requests", null, null);
-        // Must come after table, since it reads table.h(), and before the properties, which all
+        // Must come after table, since it reads table.getName(), and before the properties, which all
         // take it.
-        TableModelName tableModelName = new TableModelName(BaseDbRequest.class, table.h());
+        TableModelName tableModelName = new TableModelName(BaseDbRequest.class, table.getName());
 
         rowId = new Property.LongProperty(tableModelName, "rowid");
         Property.StringProperty jsonData = new Property.StringProperty(tableModelName, "jsonData");
@@ -61,42 +60,37 @@ public class BaseDbRequest extends AndroidTableModel {
         columns[9] = lastTry;
         columns[10] = fileContent;
 
-        table.o(rowId);
+        table.setRowIdProperty(rowId);
     }
 
     public static final ValuesStorage defaultValues;
     public static final Parcelable.Creator<BaseDbRequest> CREATOR;
 
     @Override
-    public ValuesStorage l() {
+    public ValuesStorage getDefaultValues() {
         return defaultValues;
     }
 
     @Override
-    public Property.LongProperty v() {
+    public Property.LongProperty getRowIdProperty() {
         return rowId;
     }
 
     @Override
-    public long u() {
-        return super.u();
+    public long getRowId() {
+        return super.getRowId();
     }
 
     @Override
-    public AbstractModel f_4() {
-        return (BaseDbRequest) super.f_4();
-    }
-
-    @Override
-    public TableModel w(long l) {
+    public TableModel setRowId(long l) {
         // Returns this so chained calls stay on this model.
-        super.w(l);
+        super.setRowId(l);
         return this;
     }
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return (BaseDbRequest) super.f_4();
+        return (BaseDbRequest) super.clone();
     }
 
 }

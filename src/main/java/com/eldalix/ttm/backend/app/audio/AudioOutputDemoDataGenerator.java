@@ -1,5 +1,7 @@
 package com.eldalix.ttm.backend.app.audio;
 
+import com.eldalix.ttm.backend.common.audio.OutputAudioSource;
+
 public class AudioOutputDemoDataGenerator implements OutputAudioSource {
 
     /**
@@ -14,7 +16,7 @@ public class AudioOutputDemoDataGenerator implements OutputAudioSource {
     }
 
     @Override
-    public String getUuid() {
+    public String getName() {
         return "demoData";
     }
 

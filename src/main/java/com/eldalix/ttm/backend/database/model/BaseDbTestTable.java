@@ -5,7 +5,6 @@ import android.os.Parcelable;
 import com.yahoo.squidb.android.AndroidTableModel;
 import com.yahoo.squidb.android.ContentValuesStorage;
 import com.yahoo.squidb.android.ModelCreator;
-import com.yahoo.squidb.data.AbstractModel;
 import com.yahoo.squidb.data.TableModel;
 import com.yahoo.squidb.data.ValuesStorage;
 import com.yahoo.squidb.sql.Property;
@@ -26,8 +25,8 @@ public class BaseDbTestTable extends AndroidTableModel {
         // Two slots, rowId and name. The length must match the assignments below.
         Property<?>[] columns = new Property<?>[2];
         table = new Table(BaseDbTestTable.class, columns, "testtable", null, null);
-        // Created after table because it reads table.h().
-        TableModelName tableModelName = new TableModelName(BaseDbTestTable.class, table.h());
+        // Created after table because it reads table.getName().
+        TableModelName tableModelName = new TableModelName(BaseDbTestTable.class, table.getName());
 
         rowId = new Property.LongProperty(tableModelName, "rowid");
         Property.StringProperty name = new Property.StringProperty(tableModelName, "name");
@@ -40,42 +39,37 @@ public class BaseDbTestTable extends AndroidTableModel {
         columns[0] = rowId;
         columns[1] = name;
 
-        table.o(rowId);
+        table.setRowIdProperty(rowId);
     }
 
     public static final ValuesStorage defaultValues;
     public static final Parcelable.Creator<BaseDbTestTable> CREATOR;
 
     @Override
-    public ValuesStorage l() {
+    public ValuesStorage getDefaultValues() {
         return defaultValues;
     }
 
     @Override
-    public Property.LongProperty v() {
+    public Property.LongProperty getRowIdProperty() {
         return rowId;
     }
 
     @Override
-    public long u() {
-        return super.u();
+    public long getRowId() {
+        return super.getRowId();
     }
 
     @Override
-    public AbstractModel f_4() {
-        return (BaseDbTestTable) super.f_4();
-    }
-
-    @Override
-    public TableModel w(long l) {
+    public TableModel setRowId(long l) {
         // Returns this so chained calls stay on this model.
-        super.w(l);
+        super.setRowId(l);
         return this;
     }
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return (BaseDbTestTable) super.f_4();
+        return (BaseDbTestTable) super.clone();
     }
 
 }

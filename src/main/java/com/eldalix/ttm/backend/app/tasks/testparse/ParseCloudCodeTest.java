@@ -1,7 +1,7 @@
 package com.eldalix.ttm.backend.app.tasks.testparse;
 
-import com.eldalix.ttm.backend.core.logging.LogLevel;
-import com.eldalix.ttm.backend.core.logging.TMLog;
+import com.eldalix.ttm.backend.common.core.logging.LogLevel;
+import com.eldalix.ttm.backend.common.core.logging.TMLog;
 
 import java.util.logging.Logger;
 
