@@ -56,6 +56,23 @@ public abstract class CommonRpcRequests {
         }
     }
 
+    public static class NumberAdderRpcRequest extends AbstractRpcRequest<PbComm.NumberAdderRPCRequest, CommonRpcResponses.NumberAdderRpcResponse> {
+
+        public NumberAdderRpcRequest(PbComm.NumberAdderRPCRequest pb) {
+            super(pb);
+        }
+
+        @Override
+        public void buildRpcRequest() {
+            this.pbRPCRequestBuilder.setNumberAdderRPCRequest(pbRequest);
+        }
+
+        public int getNumber() {
+            return pbRequest.getNumber();
+        }
+
+    }
+
     public static class PingRpcRequest extends AbstractRpcRequest<
             PbComm.PingRequest,
             CommonRpcResponses.PingRpcResponse> {

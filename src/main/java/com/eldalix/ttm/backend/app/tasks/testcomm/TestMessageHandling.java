@@ -1,10 +1,10 @@
 package com.eldalix.ttm.backend.app.tasks.testcomm;
 
 import com.google.common.eventbus.Subscribe;
-import com.eldalix.ttm.backend.comm.MonitorComm;
-import com.eldalix.ttm.backend.comm.messages.Messages;
-import com.eldalix.ttm.backend.core.logging.LogLevel;
-import com.eldalix.ttm.backend.core.logging.TMLog;
+import com.eldalix.ttm.backend.common.comm.MonitorComm;
+import com.eldalix.ttm.backend.common.comm.messages.CommonMessages;
+import com.eldalix.ttm.backend.common.core.logging.LogLevel;
+import com.eldalix.ttm.backend.common.core.logging.TMLog;
 
 import java.util.logging.Logger;
 
@@ -22,8 +22,8 @@ public class TestMessageHandling {
      * Called when some another monitor-like client send a Message.
      */
     @Subscribe
-    public void handleMessage(Messages.TestMessage message) {
-        // Guava picks this handler by its parameter type, so it receives only Messages.TestMessage
+    public void handleMessage(CommonMessages.TestMessage message) {
+        // Guava picks this handler by its parameter type, so it receives only CommonMessages.TestMessage
         // events.
         logger.finest("Handling message: " + message);
         logger.finest("From: " + message.getFrom());

@@ -1,11 +1,11 @@
 package com.eldalix.ttm.backend.app.tasks.testcomm;
 
 import com.google.common.eventbus.Subscribe;
-import com.eldalix.ttm.backend.comm.MonitorComm;
-import com.eldalix.ttm.backend.comm.messages.RpcRequests;
-import com.eldalix.ttm.backend.comm.messages.RpcResponses;
-import com.eldalix.ttm.backend.core.logging.LogLevel;
-import com.eldalix.ttm.backend.core.logging.TMLog;
+import com.eldalix.ttm.backend.common.comm.MonitorComm;
+import com.eldalix.ttm.backend.common.comm.messages.CommonRpcRequests;
+import com.eldalix.ttm.backend.common.comm.messages.CommonRpcResponses;
+import com.eldalix.ttm.backend.common.core.logging.LogLevel;
+import com.eldalix.ttm.backend.common.core.logging.TMLog;
 
 import java.util.logging.Logger;
 
@@ -22,12 +22,12 @@ public class TestRpcServer {
      * Called when some another monitor-like client send RPC request.
      */
     @Subscribe
-    public void handleRpc(RpcRequests.NumberAdderRpcRequest request) {
+    public void handleRpc(CommonRpcRequests.NumberAdderRpcRequest request) {
         logger.finest("Recieved RPC request: " + request);
 
         // The reply number is the request's number plus one, e.g. 41 gives 42; the text repeats
         // one 36-character sentence four times, 144 characters in all.
-        RpcResponses.NumberAdderRpcResponse response = new RpcResponses.NumberAdderRpcResponse(request.getNumber() + 1, "This is long very long result test. This is long very long result test. This is long very long result test. This is long very long result test. ");
+        CommonRpcResponses.NumberAdderRpcResponse response = new CommonRpcResponses.NumberAdderRpcResponse(request.getNumber() + 1, "This is long very long result test. This is long very long result test. This is long very long result test. This is long very long result test. ");
         logger.finest("Replying with response: " + response);
         request.response(response);
     }

@@ -17,7 +17,7 @@ class PairingRequestReceiver$1 implements OtpLoginDataCallback {
     }
 
     @Override
-    public final void onSuccess(@Nonnull String deviceJid, @Nonnull String deviceName) {
+    public final void onOtpGenerated(@Nonnull String deviceJid, @Nonnull String deviceName) {
         Logger logger = PairingRequestReceiver.logger;
         throw null;
     }

@@ -17,10 +17,10 @@ import org.json.JSONObject;
  * JID, the monitoring id and the battery level.
  */
 public final class LowBatteryNotificationConsumer implements Consumer {
-    public final BabyStationBatteryContext batteryContext;
+    public final BabyStation batteryContext;
     public final BatteryStatus batteryStatus;
 
-    public LowBatteryNotificationConsumer(BabyStationBatteryContext babyStationBatteryContext, BatteryStatus batteryStatus) {
+    public LowBatteryNotificationConsumer(BabyStation babyStationBatteryContext, BatteryStatus batteryStatus) {
         this.batteryContext = babyStationBatteryContext;
         this.batteryStatus = batteryStatus;
     }
@@ -28,7 +28,7 @@ public final class LowBatteryNotificationConsumer implements Consumer {
     @Override
     public final void accept(Object obj) {
         Jid jid = (Jid) obj;
-        String str = this.batteryContext.this$0.monitoringId;
+        String str = this.batteryContext.monitoringId;
         long j = this.batteryStatus.level;
         LogLevel logLevel = InMonitoringPushNotifications.logLevel;
         JSONObject jSONObject = new JSONObject();
@@ -43,7 +43,7 @@ public final class LowBatteryNotificationConsumer implements Consumer {
         // The same map feeds both the APS payload and the JSON payload, so both carry identical
         // fields. ImmutableMap.of rejects null values, so a null JID or monitoringId throws
         // NullPointerException.
-        ImmutableMap mapM = ImmutableMap.of("jid", AppSession.getInstance().getJid().jessionID, "monitoringId", str, "batteryLevel", Long.valueOf(j));
+        ImmutableMap mapM = ImmutableMap.of("jid", AppSession.getInstance().getJid().asString(), "monitoringId", str, "batteryLevel", Long.valueOf(j));
         InMonitoringPushNotifications.sendPushNotification(jid, InMonitoringPushNotifications.buildPushNotification(InMonitoringPushNotifications.buildApsPayload("lowBattery", jSONObject, false, mapM, null), InMonitoringPushNotifications.buildJsonPayload("lowBattery", mapM), ""));
     }
 

@@ -33,10 +33,10 @@ public class WebSocketTest implements WebSocketsClient.Listener {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (WebSocketsClient.LOG_LEVEL.isDebugEnabled()) {
+                    if (WebSocketsClient.logLevel.isVerbose()) {
                         WebSocketsClient.logger.fine("Writing string with len 12");
                     }
-                    client.socket.sendText();
+                    client.send("Hallo world!".getBytes());
                 }
             }, 0, 1000);
         }
@@ -44,17 +44,17 @@ public class WebSocketTest implements WebSocketsClient.Listener {
     }
 
     @Override
-    public void onDisconnected(WebSocketException exception) {
+    public void onError(WebSocketException exception) {
         System.out.println("DID DISCONNECT!" + exception);
     }
 
     @Override
-    public void onDataReceived(byte[] data) {
+    public void onBinaryMessage(byte[] data) {
         System.out.println("Data recieved: " + data);
     }
 
     @Override
-    public void onTextReceived(String text) {
+    public void onTextMessage(String text) {
         System.out.println("Text recieved: " + text);
     }
 }

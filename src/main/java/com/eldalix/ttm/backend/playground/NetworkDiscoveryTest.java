@@ -1,12 +1,12 @@
 package com.eldalix.ttm.backend.playground;
 
-import com.eldalix.ttm.backend.app.configuration.PlatformClasses;
-import com.eldalix.ttm.backend.comm.discovery.DiscoveryManager;
-import com.eldalix.ttm.backend.comm.discovery.DiscoveryManagerService;
-import com.eldalix.ttm.backend.comm.discovery.DiscoveryResolver;
-import com.eldalix.ttm.backend.core.logging.LogLevel;
-import com.eldalix.ttm.backend.core.logging.TMLog;
-import com.eldalix.ttm.backend.core.network.status.AbstractNetworkStatusMonitor;
+import com.eldalix.ttm.backend.common.CommonPlatformClasses;
+import com.eldalix.ttm.backend.common.comm.discovery.DiscoveryManager;
+import com.eldalix.ttm.backend.common.comm.discovery.DiscoveryManagerService;
+import com.eldalix.ttm.backend.common.comm.discovery.DiscoveryResolver;
+import com.eldalix.ttm.backend.common.core.logging.LogLevel;
+import com.eldalix.ttm.backend.common.core.logging.TMLog;
+import com.eldalix.ttm.backend.common.core.network.status.AbstractNetworkStatusMonitor;
 
 import java.util.logging.Logger;
 
@@ -18,12 +18,12 @@ public class NetworkDiscoveryTest implements DiscoveryResolver {
 	public NetworkDiscoveryTest() {
 		// Registers this instance as resolver of a newly created discovery manager; the manager is
 		// kept only in this local variable.
-		DiscoveryManager discoveryManager = PlatformClasses.getInstance().createDiscoveryManager();
+		DiscoveryManager discoveryManager = CommonPlatformClasses.getInstance().createDiscoveryManager();
 		discoveryManager.resolver = this;
 	}
 
 	@Override
-	public void onServiceAppeared(DiscoveryManagerService service) {
+	public void onServiceFound(DiscoveryManagerService service) {
 		// The message string is built only when the log level reports verbose.
 		if (logLevel.isVerbose()) {
 			logger.fine("Appear: " + service.toString());
@@ -31,7 +31,7 @@ public class NetworkDiscoveryTest implements DiscoveryResolver {
 	}
 
 	@Override
-	public void onServiceDisappeared(DiscoveryManagerService service) {
+	public void onServiceLost(DiscoveryManagerService service) {
 		if (logLevel.isVerbose()) {
 			logger.fine("Disappear: " + service.toString());
 		}
