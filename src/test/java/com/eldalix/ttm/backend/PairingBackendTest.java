@@ -6,19 +6,28 @@ import static com.eldalix.ttm.backend.LocalBackend.result;
 import static com.eldalix.ttm.backend.LocalBackend.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import com.eldalix.android.ttmonitor.StartedServices;
+import com.eldalix.android.ttmonitor.ui.parent_station.Stations;
+import com.eldalix.ttm.backend.common.app.CommonApp;
 import com.eldalix.ttm.backend.common.comm.MonitorComm;
 import com.eldalix.ttm.backend.common.comm.messages.CommonMessages;
 import com.eldalix.ttm.backend.common.configuration.CommonConfiguration;
 import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
+import com.eldalix.ttm.backend.common.core.UserDefaults;
 import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
+import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCurrentUser;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount;
+import com.eldalix.ttm.backend.common.tasks.pairing.AutoPairingBroadcaster;
 import com.eldalix.ttm.backend.common.tasks.pairing.GetPairingCodeInfoError;
 import com.eldalix.ttm.backend.common.tasks.pairing.IPairingCodeInfoCallback;
 import com.eldalix.ttm.backend.common.tasks.pairing.PairingConfirmation;
@@ -38,6 +47,7 @@ import com.eldalix.ttm.backend.common.tasks.xmpp.DeviceType;
 import com.eldalix.ttm.backend.common.tasks.xmpp.PairingCodeInfo;
 import com.eldalix.ttm.backend.common.tasks.xmpp.XmppDevice;
 import com.eldalix.ttm.backend.common.tasks.xmpp.XmppLoginManager;
+import com.eldalix.ttm.backend.monitors.app.MonitorsApp;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -217,6 +227,34 @@ public class PairingBackendTest {
             Map<String, Object> params = new HashMap<>();
             params.put("xmppLogin", XmppLoginManager.getInstance().getUsername());
             assertTrue(result("getSyncState", params).getJSONObject("result").getBoolean("cloudAccount"));
+        }
+    }
+
+    /**
+     * Nearby pairing: the app advertises itself with a new security code while it is online in
+     * the foreground, and not while it is in the background, where no nearby request can match.
+     */
+    @Test
+    public void nearbyAdvertisingStopsInTheBackgroundAndStartsAgainInTheForeground() throws Exception {
+        Lifecycle before = Stations.foreground();
+        try {
+            // The app's backend as the process makes it, on this process's session and focus.
+            CommonApp.instance = new MonitorsApp(CommonDatabase.getDatabase(), UserDefaults.getInstance());
+            AutoPairingBroadcaster broadcaster = CommonApp.getInstance().autoPairingBroadcaster;
+            signIn();
+            assertTrue("advertised once online", StartedServices.await(() -> broadcaster.broadcasting, 20000));
+            String code = broadcaster.securityCode;
+
+            LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+            process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+            assertFalse(broadcaster.broadcasting);
+            assertNull(broadcaster.securityCode);
+
+            process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+            assertTrue(broadcaster.broadcasting);
+            assertNotEquals(code, broadcaster.securityCode);
+        } finally {
+            Stations.background(before);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.eldalix.ttm.backend.common.tasks.pairing;
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.app.CommonApp;
 import com.eldalix.ttm.backend.monitors.configuration.MonitorsConfiguration;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.XmppConnection;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.XmppConnectionStateListener;
@@ -83,6 +84,9 @@ public class AutoPairingBroadcaster {
                 }
             }
         });
+
+        // Broadcasting stops in the background and resumes in the foreground.
+        AppFocus.getInstance().addFocusStateListener(new AutoPairingFocusListener(this));
     }
 
     /**

@@ -18,7 +18,7 @@ public final class AutoPairingFocusListener implements AppFocus.FocusStateListen
 
     @Override
     public void onFocusStateChanged(AppFocus.State state) {
-        LogLevel level = AutoPairingBroadcaster.LOG_LEVEL;
+        LogLevel level = AutoPairingBroadcaster.logLevel;
 
         // Going to the background always stops broadcasting, whatever the connection state.
         if (state == AppFocus.State.BACKGROUND) {
@@ -27,8 +27,8 @@ public final class AutoPairingFocusListener implements AppFocus.FocusStateListen
         }
         else if (state == AppFocus.State.FOREGROUND) {
             // Broadcasting resumes in the foreground only when the XMPP client is connected.
-            if (broadcaster.context.xmppClient.connectionState.isConnected()) {
-                PresenceStatus status = broadcaster.context.xmppClient.presence.status;
+            if (broadcaster.appSession.xmppClient.xmppConnection.isConnected()) {
+                PresenceStatus status = broadcaster.appSession.xmppClient.presence.status;
                 // Only broadcast while no other device is connected
                 if (status != PresenceStatus.SENDER_CONNECTED && status != PresenceStatus.RECEIVER_CONNECTED) {
                     broadcaster.startBroadcasting();
