@@ -227,6 +227,8 @@ class MyApp : Application() {
         }
         // The backend's crash log (its session reports the XMPP user to it) is Crashlytics.
         CrashlyticsLogger.backend = CrashlyticsHelper()
+        // Its reports of the device's state carry the app's state too.
+        CrashlyticsLogger.backend.setOutbound(CrashlyticsLogger.outbound)
         CrashlyticsLogger.enabled = true
         // The backend logs through java.util.logging; its records go to logcat, tagged with the class.
         java.util.logging.Logger.getLogger("").apply { handlers.forEach { removeHandler(it) }; addHandler(AndroidLoggingHandler()) }

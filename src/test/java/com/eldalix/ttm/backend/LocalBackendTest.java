@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.eldalix.android.ttmonitor.StartedServices;
 import com.eldalix.ttm.backend.common.configuration.CommonConfiguration;
+import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger;
+import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLoggerInbound;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCurrentUser;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseException;
@@ -33,6 +35,7 @@ import com.eldalix.ttm.backend.common.tasks.xmpp.XmppConnectionType;
 import com.eldalix.ttm.backend.common.tasks.xmpp.XmppDevice;
 import com.eldalix.ttm.backend.common.tasks.xmpp.XmppLoginManager;
 import com.google.common.util.concurrent.SettableFuture;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -279,5 +282,30 @@ public class LocalBackendTest {
         refreshAccount();
         assertFalse(CloudAccount.isCurrentPremium());
         assertEquals(CloudAccountType.TRIAL, CloudAccount.getCurrentAccount().getAccountType());
+    }
+
+    /**
+     * An error the backend logs goes to the crash log with the app's state as it is then (the
+     * session's connection, the station role), besides the device's.
+     */
+    @Test
+    public void aLoggedErrorsReportCarriesTheAppsState() throws Exception {
+        signIn();
+        Map<String, Object> keys = new HashMap<>();
+        CrashlyticsLoggerInbound app = CrashlyticsLogger.backend;
+        // The app's crash log does the reporting; this one only sees the keys set on it.
+        CrashlyticsLogger.backend = (CrashlyticsLoggerInbound) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{CrashlyticsLoggerInbound.class}, (proxy, method, args) -> {
+                    if (args != null && args.length == 2) keys.put((String) args[0], args[1]);
+                    return method.getName().equals("reportDeviceState") ? method.invoke(app, args) : null;
+                });
+        try {
+            CrashlyticsLogger.logException(new Exception("logged"));
+        } finally {
+            CrashlyticsLogger.backend = app;
+        }
+        assertEquals("CONNECTED", keys.get("CONNECTION_STATE"));
+        assertEquals("None", keys.get("APP_STATION_STATE"));
+        assertEquals(false, keys.get("anythingToRestore"));
     }
 }

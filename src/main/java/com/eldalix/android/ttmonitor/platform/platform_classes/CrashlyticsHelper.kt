@@ -89,6 +89,8 @@ class CrashlyticsHelper : CrashlyticsLoggerInbound {
                 setCustomKey("android-exception", e.getLocalizedMessage());
             }
         }
+        // Then the backend records the app's state (connection, focus, stations) beside them.
+        outbound?.refreshState()
     }
 
     companion object {
