@@ -2,8 +2,8 @@ package com.eldalix.android.ttmonitor.otto.busevent;
 
 import android.view.WindowManager;
 
-import com.eldalix.ttm.backend.app.tasks.pairing.AutoPairingDevice;
-import com.eldalix.ttm.backend.app.tasks.xmpp.PairingCodeInfo;
+import com.eldalix.ttm.backend.common.tasks.pairing.AutoPairingDevice;
+import com.eldalix.ttm.backend.common.tasks.xmpp.PairingCodeInfo;
 
 /**
  * Each constructor sets action and at most one payload. The other payload field stays null until

@@ -69,10 +69,10 @@ object InAppUpdateManager {
                 if (!allowFlexible || appUpdateInfo.updateAvailability() != 2) {
                     return@SuccessCallbackAdapter
                 }
-                // A missing staleness counts as 0 days. At 45 days stale, or when the flexible
-                // check returns null, the immediate flow (1, request 1003) is used instead.
+                // A missing staleness counts as 0 days. At 30 days stale, or when a flexible
+                // update is not allowed, the immediate flow (1, request 1003) is used instead.
                 if ((appUpdateInfo.clientVersionStalenessDays() ?: 0) < 30
-                    && appUpdateInfo.b(AppUpdateOptions.newBuilder(0).build()) != null) {
+                    && appUpdateInfo.isUpdateTypeAllowed(AppUpdateOptions.newBuilder(0).build())) {
 
                     try {
                         appUpdateManager.startUpdateFlowForResult(

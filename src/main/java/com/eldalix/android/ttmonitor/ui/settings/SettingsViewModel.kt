@@ -10,6 +10,6 @@ class SettingsViewModel : ViewModel() {
      * This runs once per ViewModel instance, not on each configuration change.
      */
     init {
-        loadingState.l(false)
+        loadingState.value = false
     }
 }
