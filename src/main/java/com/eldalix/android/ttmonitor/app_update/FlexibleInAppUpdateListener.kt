@@ -14,9 +14,9 @@ class FlexibleInAppUpdateListener : InstallStateUpdatedListener {
 
     override fun onStateUpdate(state: InstallState) {
         if (state.installStatus() == 11) {
-            val manager = MyApp.notificationManager
+            val manager = MyApp.myNotificationManager
             val context = manager.context
-            manager.showNotification(
+            manager.postNotification(
                 context.getString(R.string.app_update_notification_title),
                 context.getString(R.string.app_update_notification_message),
                 MyNotificationManager.baseChannelId
