@@ -14,6 +14,7 @@ import com.eldalix.android.ttmonitor.core.logging.AndroidLoggingHandler
 import com.eldalix.android.ttmonitor.core.AudioFileNameProvider
 import com.eldalix.android.ttmonitor.core.AndroidPlatformThreading
 import com.eldalix.android.ttmonitor.core.TimeLocalizationProvider
+import com.eldalix.android.ttmonitor.core.exceptions.AppLevelExceptionHandler
 import com.eldalix.android.ttmonitor.manager.SettingsManager
 import com.eldalix.android.ttmonitor.notification.MyNotificationManager
 import com.eldalix.android.ttmonitor.platform.platform_classes.CrashlyticsHelper
@@ -69,6 +70,7 @@ import com.eldalix.ttm.backend.monitors.MonitorsPlatformClasses
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import java.util.Locale
+import crash.AppCrashHandler
 
 /**
  * The application. At start it hands the backend the platform's implementations of its hooks
@@ -224,6 +226,12 @@ class MyApp : Application() {
         // platform classes hold is Firebase's.
         if (FirebaseApp.getApps(this).isEmpty()) {
             FirebaseOptions.fromResource(this)?.let { FirebaseApp.initializeApp(this, it) }
+        }
+        // A crash goes to AppCrashHandler (it counts it and records the device state), which hands it
+        // on to the handler found here (Crashlytics' over the runtime's); once per process.
+        if (Thread.getDefaultUncaughtExceptionHandler() !is AppCrashHandler) {
+            AppLevelExceptionHandler.androidUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
+            Thread.setDefaultUncaughtExceptionHandler(AppCrashHandler())
         }
         // The backend's crash log (its session reports the XMPP user to it) is Crashlytics.
         CrashlyticsLogger.backend = CrashlyticsHelper()

@@ -1,6 +1,8 @@
 package com.eldalix.android.ttmonitor;
 
+import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +11,7 @@ import androidx.core.content.FileProvider;
 import androidx.test.core.app.ApplicationProvider;
 import com.eldalix.android.ttmonitor.core.AndroidDefaultEncoder;
 import com.eldalix.android.ttmonitor.core.AndroidPlatformThreading;
+import com.eldalix.android.ttmonitor.core.exceptions.AppLevelExceptionHandler;
 import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidKeyChain;
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.Core;
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.CoreOpenHelperCreator;
@@ -18,7 +21,10 @@ import com.eldalix.ttm.backend.monitors.MonitorsPlatformClasses;
 import com.eldalix.ttm.backend.common.core.db.OpenHelperCreator;
 import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
 import com.google.firebase.FirebaseApp;
+import crash.AppCrashHandler;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,4 +57,44 @@ public class MyAppTest {
         Uri uri = FileProvider.getUriForFile(app, app.getPackageName() + ".provider", log);
         assertEquals("content://com.eldalix.android.ttmonitor.provider/external_cache/debug_state.txt", uri.toString());
     }
+
+    /**
+     * A crash on any thread is counted in its time slot, marks the monitor service as closed on
+     * purpose and goes on to the handler the app found at its start; a broadcast that could not be
+     * delivered is dropped.
+     */
+    @Test
+    public void crashesAreCountedAndHandedOn() throws InterruptedException {
+        ApplicationProvider.getApplicationContext();
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof AppCrashHandler);
+        Thread.UncaughtExceptionHandler found = AppLevelExceptionHandler.androidUncaughtExceptionHandler;
+        List<Throwable> handedOn = new ArrayList<>();
+        AppLevelExceptionHandler.androidUncaughtExceptionHandler = (thread, e) -> handedOn.add(e);
+        try {
+            MyApp.getPreferences().putBoolean("close_app_service_normally", false);
+            int before = CrashLogger.INSTANCE.getPrefs().getInt(CrashLogger.INSTANCE.currentTimeSlot(), 0);
+            RuntimeException crash = new RuntimeException("crash");
+            crashThread(crash);
+            assertEquals(singletonList(crash), handedOn);
+            assertEquals(before + 1, CrashLogger.INSTANCE.getPrefs().getInt(CrashLogger.INSTANCE.currentTimeSlot(), 0));
+            assertTrue(MyApp.getPreferences().getPreferences().getBoolean("close_app_service_normally", false));
+
+            MyApp.getPreferences().putBoolean("close_app_service_normally", false);
+            crashThread(new CannotDeliverBroadcastException());
+            assertEquals(singletonList(crash), handedOn);
+            assertEquals(before + 1, CrashLogger.INSTANCE.getPrefs().getInt(CrashLogger.INSTANCE.currentTimeSlot(), 0));
+            assertFalse(MyApp.getPreferences().getPreferences().getBoolean("close_app_service_normally", false));
+        } finally {
+            AppLevelExceptionHandler.androidUncaughtExceptionHandler = found;
+        }
+    }
+
+    private static void crashThread(RuntimeException e) throws InterruptedException {
+        Thread thread = new Thread(() -> { throw e; });
+        thread.start();
+        thread.join();
+    }
+
+    /** Named as the system's exception for a broadcast it could not deliver. */
+    private static class CannotDeliverBroadcastException extends RuntimeException {}
 }

@@ -20,7 +20,8 @@ import java.util.Locale
 class CrashlyticsHelper : CrashlyticsLoggerInbound {
     private val crashlytics = FirebaseCrashlytics.getInstance()
 
-    private var outbound: CrashlyticsLoggerOutbound? = null
+    var outbound: CrashlyticsLoggerOutbound? = null
+        private set
 
     override fun log(message: String) = crashlytics.log(message)
 

@@ -15,14 +15,14 @@ class AppCrashHandler : Thread.UncaughtExceptionHandler {
 		try {
 			e.printStackTrace()
 			MyApp.getPreferences().putBoolean("close_app_service_normally", true)
-			CrashLogger.recordCrash(e)
+			CrashLogger.logCrash(e)
 		} catch (ignored: Exception) {
 			// Failures while recording the crash are ignored
 		} finally {
 			// This runs even when recording throws, so the report is flushed and the exception is
 			// always passed on to the platform handler.
 			Singletons.crashlytics.reportDeviceState()
-			Singletons.crashlytics.outbound.flush()
+			Singletons.crashlytics.outbound?.refreshState()
 			AppLevelExceptionHandler.androidUncaughtExceptionHandler.uncaughtException(thread, e)
 		}
 	}
