@@ -2,6 +2,7 @@ package com.eldalix.android.ttmonitor.activity
 
 import android.os.Bundle
 import android.view.KeyEvent
+import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.eldalix.android.ttmonitor.BusProvider
@@ -17,6 +18,10 @@ class ScreenshotsActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_screenshots)
+        listOf(
+            R.id.btnScreenshotBabyStation, R.id.btnScreenshotParentStation, R.id.btnScreenshotActivityLog,
+            R.id.btnScreenshotLullabies, R.id.btnScreenshotAvatar
+        ).forEachIndexed { index, id -> findViewById<View>(id).setOnClickListener(FragmentNavClickListener(this, index)) }
     }
 
     fun showFragment(fragment: Fragment) {
