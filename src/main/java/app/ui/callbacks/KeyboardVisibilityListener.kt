@@ -36,7 +36,7 @@ class KeyboardVisibilityListener(
             }
             isOpened.element = true
         } else if (isOpened.element) {
-            this.listener.O()
+            this.listener.hideButtons()
             isOpened.element = false
         }
     }
