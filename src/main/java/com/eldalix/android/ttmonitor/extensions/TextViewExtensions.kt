@@ -7,6 +7,10 @@ import android.text.Spanned
 import android.text.style.ImageSpan
 import android.widget.TextView
 import androidx.annotation.StringRes
+import com.eldalix.android.ttmonitor.platform.platform_classes.extensions.replaceUrlSpans
+
+/** Shows the text's links without an underline, in the link colour of the view they go to. */
+fun SpannableString.stylizeLinks() = replaceUrlSpans(true, null)
 
 /**
  * Shows the string [textResId] with the placeholder [placeholder].first replaced by the drawable

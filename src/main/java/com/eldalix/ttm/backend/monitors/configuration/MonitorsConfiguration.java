@@ -17,6 +17,8 @@ public class MonitorsConfiguration extends CommonConfiguration {
     public String uploadServerUrl = setting("uploadServerUrl", "ws://127.0.0.1:1337/upload");
     public String appURL = setting("appURL", "http://127.0.0.1/app");
     public String termsURL = setting("termsURL", "http://127.0.0.1/terms");
+    public String connectionLostHelpURL = setting("connectionLostHelpURL", "http://127.0.0.1/connection-help");
+    public String statusPageURL = setting("statusPageURL", "http://127.0.0.1/status");
     public String feedbackEmail = setting("feedbackEmail", "feedback@localhost");
     // DNS-SD service type this device advertises itself under for pairing: the one the wizard browses for
     public String serviceType = setting("serviceType", discoveryKey);

@@ -16,9 +16,9 @@ class NoConnectionHelpFragmentDirections private constructor() {
   private data class ActionNoConnectionHelpFragmentToWebViewFragment(
     private val url: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_noConnectionHelpFragment_to_webViewFragment
+    override val actionId: Int = R.id.action_noConnectionHelpFragment_to_webViewFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // The "url" key must match the argument name that the web view destination reads.
       result.putString("url", this.url)

@@ -7,7 +7,7 @@ import androidx.navigation.fragment.findNavController
 import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.extensions.stylizeLinks
 import com.eldalix.android.ttmonitor.ui.help.BaseThreeStepsHelpFragment
-import com.eldalix.ttm.backend.app.TTMonitorApp
+import com.eldalix.ttm.backend.monitors.configuration.MonitorsConfiguration
 import me.saket.bettermovementmethod.BetterLinkMovementMethod
 
 class NoConnectionHelpFragment : BaseThreeStepsHelpFragment() {
@@ -32,7 +32,7 @@ class NoConnectionHelpFragment : BaseThreeStepsHelpFragment() {
 
 		val step2Message = getString(
 				R.string.no_connection_step2_message,
-				TTMonitorApp.getInstance().appConfiguration.connectionLostHelpURL
+				MonitorsConfiguration.getInstance().connectionLostHelpURL
 		)
 		// The message string embeds the configured URL as an HTML link. Parsing turns that link
 		// into a URL span.
@@ -47,7 +47,7 @@ class NoConnectionHelpFragment : BaseThreeStepsHelpFragment() {
 
 		val step3Message = getString(
 				R.string.no_connection_step3_message,
-				TTMonitorApp.getInstance().appConfiguration.statusPageURL
+				MonitorsConfiguration.getInstance().statusPageURL
 		)
 		val step3MessageSpanned = HtmlCompat.fromHtml(step3Message, HtmlCompat.FROM_HTML_MODE_COMPACT)
 		val step3MessageSpannable = SpannableString.valueOf(step3MessageSpanned)
