@@ -84,6 +84,17 @@ fun Fragment.hideKeyboard() {
 
 fun DialogFragment.hideSoftKeyboard() = hideKeyboard()
 
+/**
+ * Shows [fragment] in this fragment's place in [fragmentManager] (as a dialog where this one has no
+ * container), under its class name as tag; with [addToBackStack] back comes here again.
+ */
+fun Fragment.transitToFragment(fragmentManager: FragmentManager, fragment: Fragment, addToBackStack: Boolean) {
+    val transaction = fragmentManager.beginTransaction()
+    if (id != 0) transaction.replace(id, fragment, fragment::class.java.simpleName) else transaction.add(fragment, fragment::class.java.simpleName)
+    if (addToBackStack) transaction.addToBackStack(null)
+    transaction.commit()
+}
+
 fun Fragment.showDialogFragment(fragmentManager: FragmentManager, dialogFragment: DialogFragment) {
     dialogFragment.show(fragmentManager, dialogFragment::class.java.simpleName)
 }

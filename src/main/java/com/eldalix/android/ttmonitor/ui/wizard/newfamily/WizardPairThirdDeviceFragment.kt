@@ -9,10 +9,10 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import by.kirich1409.viewbindingdelegate.CreateMethod
 import by.kirich1409.viewbindingdelegate.viewBinding
-import events.WizardEventSender
 import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.core.events.MonitorAppEventObserver
 import com.eldalix.android.ttmonitor.databinding.FragmentWizardPairThirdDeviceBinding
+import com.eldalix.android.ttmonitor.otto.busevent.WizardEvent
 import com.eldalix.android.ttmonitor.ui.wizard.WizardBaseFragment
 import com.eldalix.android.ttmonitor.ui.wizard.WizardMainFragment
 import org.greenrobot.eventbus.EventBus
@@ -34,15 +34,15 @@ class WizardPairThirdDeviceFragment : WizardBaseFragment(), View.OnClickListener
         return inflater.inflate(R.layout.fragment_wizard_pair_third_device, container, false)
     }
 
-    override fun Q1() {
-        super.Q1()
+    override fun onResume() {
+        super.onResume()
 
         // Runs only when hosted inside WizardMainFragment. The flag is cleared before the
         // callback, so code run by the callback reads pairingInProgress as false.
         if(parentFragment is WizardMainFragment) {
             MonitorAppEventObserver.pairingInProgress = false
             // notify the pending new-family pairing request
-            MonitorAppEventObserver.pendingNewFamilyRequest?.onConfirm?.call()
+            MonitorAppEventObserver.pendingNewFamilyRequest?.onConfirm?.onDone()
         }
     }
 
@@ -56,32 +56,23 @@ class WizardPairThirdDeviceFragment : WizardBaseFragment(), View.OnClickListener
         binding.btnCreateFamilyContinue.setOnClickListener(this)
         binding.btnAlreadyHaveAccount.setOnClickListener(this)
 
-        val mainLayout: ConstraintLayout = binding.mainLayout
+        val mainLayout: ConstraintLayout = binding.root
         val image: ImageView = binding.imageview
         fitImageToLayout(mainLayout, image)
         val toolbar: Toolbar = binding.includeToolbar.wizardToolbar
         toolbar.setNavigationIcon(R.drawable.ic_close_cross)
         // Closing the wizard sends an event instead of popping the fragment directly.
         toolbar.setNavigationOnClickListener {
-            WizardEventSender.send(
-                16,
-                EventBus.getDefault()
-            )
+            EventBus.getDefault().post(WizardEvent(16))
         }
     }
 
     override fun onClick(view: View) {
         // One listener serves both buttons; clicks from any other view id are ignored.
         when (view.id) {
-            R.id.btnCreateFamilyContinue -> WizardEventSender.send(
-                15,
-                EventBus.getDefault()
-            )
+            R.id.btnCreateFamilyContinue -> EventBus.getDefault().post(WizardEvent(15))
             R.id.btnAlreadyHaveAccount -> {
-                WizardEventSender.send(
-                    12,
-                    EventBus.getDefault()
-                )
+                EventBus.getDefault().post(WizardEvent(12))
             }
         }
     }

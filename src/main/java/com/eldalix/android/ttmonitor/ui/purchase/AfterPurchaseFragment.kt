@@ -56,7 +56,7 @@ class AfterPurchaseFragment : WizardBaseFragment() {
       this@AfterPurchaseFragment.transitToFragment(parentFragmentManager, fragment, true)
     }
 
-    this.applyWizardLayout(binding.mainLayout, binding.imageView)
+    this.setupLayout(binding.root, binding.imageView)
   }
 
   companion object

@@ -7,11 +7,11 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import by.kirich1409.viewbindingdelegate.CreateMethod
 import by.kirich1409.viewbindingdelegate.viewBinding
-import events.WizardEventSender
 import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.core.events.MonitorAppEventObserver
 import com.eldalix.android.ttmonitor.databinding.FragmentWizardAccountOfferBinding
-import com.eldalix.ttm.backend.core.analytics.AnalyticsEventLogger
+import com.eldalix.android.ttmonitor.otto.busevent.WizardEvent
+import com.eldalix.ttm.backend.common.core.analytics.AnalyticsEventLogger
 import org.greenrobot.eventbus.EventBus
 
 class WizardAccountOfferFragment : WizardBaseFragment() {
@@ -31,11 +31,11 @@ class WizardAccountOfferFragment : WizardBaseFragment() {
         MonitorAppEventObserver.pairingInProgress = false
         binding.btnSkip.setOnClickListener {
             // Only skipping is logged to analytics; the next button just sends its wizard event.
-            AnalyticsEventLogger.getInstance().tracker.logEvent("registration_skipped", null)
-            WizardEventSender.send(19, EventBus.getDefault())
+            AnalyticsEventLogger.getInstance().logEvent("registration_skipped", null)
+            EventBus.getDefault().post(WizardEvent(19))
         }
         binding.btnNext.setOnClickListener {
-            WizardEventSender.send(15, EventBus.getDefault())
+            EventBus.getDefault().post(WizardEvent(15))
         }
     }
 
