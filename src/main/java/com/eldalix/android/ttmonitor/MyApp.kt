@@ -17,7 +17,6 @@ import com.eldalix.android.ttmonitor.core.TimeLocalizationProvider
 import com.eldalix.android.ttmonitor.core.exceptions.AppLevelExceptionHandler
 import com.eldalix.android.ttmonitor.manager.SettingsManager
 import com.eldalix.android.ttmonitor.notification.MyNotificationManager
-import com.eldalix.android.ttmonitor.platform.platform_classes.CrashlyticsHelper
 import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidBuildInformation
 import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidHardwareDevice
 import com.eldalix.android.ttmonitor.platform.platform_classes.FireBaseRemoteConfigProvider
@@ -233,8 +232,9 @@ class MyApp : Application() {
             AppLevelExceptionHandler.androidUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
             Thread.setDefaultUncaughtExceptionHandler(AppCrashHandler())
         }
-        // The backend's crash log (its session reports the XMPP user to it) is Crashlytics.
-        CrashlyticsLogger.backend = CrashlyticsHelper()
+        // The backend's crash log (its session reports the XMPP user to it) is the platform's Crashlytics,
+        // the one AppCrashHandler reports through.
+        CrashlyticsLogger.backend = Singletons.crashlytics
         // Its reports of the device's state carry the app's state too.
         CrashlyticsLogger.backend.setOutbound(CrashlyticsLogger.outbound)
         CrashlyticsLogger.enabled = true
