@@ -89,9 +89,12 @@ export function attachUpload(app, httpServer, publicUrl) {
         upload.size += message.dataMessage.data.length;
       } else if (message.finishUploadMessage && upload) {
         fs.renameSync(upload.part, path.join(filesDir, upload.fileName));
-        // A recorded sound (media type AUDIO, 0) is also kept as the Ogg file the app plays.
+        // A recorded sound (media type AUDIO, 0) is also kept as the Ogg file the app plays, a video
+        // (1) or photo (2) under its extension, the name the app asks its URL for.
         if (!upload.mediaType) {
           fs.writeFileSync(path.join(filesDir, `${upload.fileName}.ogg`), opusFramesToOgg(fs.readFileSync(path.join(filesDir, upload.fileName))));
+        } else {
+          fs.copyFileSync(path.join(filesDir, upload.fileName), path.join(filesDir, `${upload.fileName}.${upload.mediaType === 2 ? 'jpg' : 'mp4'}`));
         }
         if (upload.prepareSample) {
           send({ sampleFileDidUploadMessage: { signedUrl: signedUrl(upload.fileName) } });
