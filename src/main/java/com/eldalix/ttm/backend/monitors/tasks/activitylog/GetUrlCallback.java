@@ -3,7 +3,7 @@ package com.eldalix.ttm.backend.monitors.tasks.activitylog;
 import javax.annotation.Nonnull;
 
 /**
- * Delivers a resolved URL string or an error. ShareFileTask$1 starts a download when it succeeds.
+ * Delivers a resolved URL string or an error. ShareFileUrlCallback starts a download when it succeeds.
  */
 public interface GetUrlCallback {
     void onUrlReceived(@Nonnull String url);

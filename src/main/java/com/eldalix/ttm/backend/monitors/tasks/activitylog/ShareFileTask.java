@@ -1,6 +1,5 @@
 package com.eldalix.ttm.backend.monitors.tasks.activitylog;
 
-import com.eldalix.android.ttmonitor.ui.share.ShareViewModel$getShareFile$1;
 import com.eldalix.ttm.backend.common.core.files.FileManager;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.detail.MediaActivityLogEventModel;
 
@@ -17,14 +16,14 @@ public class ShareFileTask implements Cancellable {
   public ActivityLogDownloadTask downloadTask;
   public boolean cancelled = false;
 
-  public ShareFileTask(long eventId, MediaActivityLogEventModel activityLogEvent, ShareViewModel$getShareFile$1 callback) {
+  public ShareFileTask(long eventId, MediaActivityLogEventModel activityLogEvent, GetShareFileCallback callback) {
     this.eventId = eventId;
     this.activityLogEvent = activityLogEvent;
     this.callback = callback;
   }
 
   /**
-   * downloadTask stays null until ShareFileUrlCallback.onUrl starts a download, so this may run
+   * downloadTask stays null until ShareFileUrlCallback.onUrlReceived starts a download, so this may run
    * with nothing to release.
    */
   public final void releaseDownloadTask() {
@@ -35,11 +34,10 @@ public class ShareFileTask implements Cancellable {
 
   public final void shareFile() {
     MediaActivityLogEventModel model = activityLogEvent;
-    String mediaId = model.getMediaId();
-    String fileName = model.getFilePath(eventId, mediaId);
+    String fileName = model.buildFileName(eventId, model.getFileExtension());
     ShareFileUrlCallback callback = new ShareFileUrlCallback(this, fileName);
     // ShareFileUrlCallback receives the result and starts the real download into fileName.
-    model.downloadMedia(null, model.getMediaId(), callback);
+    model.getFileUrl(null, model.getFileExtension(), callback);
   }
 
   @Override
@@ -47,7 +45,7 @@ public class ShareFileTask implements Cancellable {
     if (downloadTask != null) {
       downloadTask.cancel();
     }
-    // The listeners and onUrl read this flag; once it is set they only release and skip the
+    // The listeners and onUrlReceived read this flag; once it is set they only release and skip the
     // callback.
     cancelled = true;
     releaseDownloadTask();

@@ -25,7 +25,7 @@ class ShareFileUrlCallback implements GetUrlCallback {
   }
 
   @Override
-  public final void onUrl(@Nonnull String urlString) {
+  public final void onUrlReceived(@Nonnull String urlString) {
     ShareFileTask task = shareFileTask;
     // If cancel came before the URL, no download is started.
     if (task.cancelled) {
@@ -36,8 +36,8 @@ class ShareFileUrlCallback implements GetUrlCallback {
     File file = task.fileManager.getFile(fileName, cacheDir);
     // Kept on the task so that cancel() can stop this download.
     task.downloadTask = new ActivityLogDownloadTask(
-        task.activityLogEvent.communicationProvider, 
-        task.activityLogEvent.getMediaId(), 
+        task.activityLogEvent.fileName,
+        task.activityLogEvent.getFileExtension(),
         file, 
         new DownloadProgressListener(this)
     );

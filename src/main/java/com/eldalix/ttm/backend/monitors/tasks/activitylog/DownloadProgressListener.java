@@ -18,28 +18,28 @@ class DownloadProgressListener implements DownloadTask.UpdateListener {
   }
 
   @Override
-  public final void onProgress(long downloadedBytes, long totalBytes) {
+  public final void onDownloadProgress(long downloadedBytes, long totalBytes) {
 
   }
 
   @Override
-  public final void onDownloaded(File file) {
+  public final void onDownloadCompleted(File file) {
     ShareFileTask task = owner.shareFileTask;
     // A cancelled task gets no callback, but the release below still runs.
     if (!task.cancelled) {
       ShareFile shareFile = new ShareFile(file);
-      task.callback.onShareFileReady(shareFile);
+      task.callback.onSuccess(shareFile);
     }
     owner.shareFileTask.releaseDownloadTask();
   }
 
   @Override
-  public final void onStarted() {
+  public final void onFileInfoRequested() {
 
   }
 
   @Override
-  public final void onError(DownloadTaskException e) {
+  public final void onDownloadError(DownloadTaskException e) {
     ShareFileTask task = owner.shareFileTask;
     if (!task.cancelled) {
       task.callback.onError(e);
