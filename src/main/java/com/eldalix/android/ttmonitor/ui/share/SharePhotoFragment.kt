@@ -69,10 +69,28 @@ class SharePhotoFragment : BaseShareFragment() {
             binding.previewImage.setImageBitmap(bitmap)
             binding.loadingIndicator.hide()
             shutterAnimator.reverse()
+        } else if (shareType != ShareType.CAPTURE) {
+            // A photo of the activity log: its file is downloaded, then shown and offered.
+            viewModel.shareFileResult.observe(viewLifecycleOwner) { showLogPhoto(it.shareFile?.file) }
+            viewModel.getShareFile(requireArguments().getLong(ARG_OFFSET))
         } else {
             shutterAnimator.start()
             takeSnapshot()
         }
+    }
+
+    /** The activity log's photo arrived (null: it could not be had): the shutter opens on it. */
+    private fun showLogPhoto(file: File?) {
+        val bitmap = file?.let { BitmapFactory.decodeFile(it.path) }
+        if (bitmap == null) {
+            view?.post(SharePhotoFragmentRunnable(1, this))
+            return
+        }
+        snapshotFile = file
+        viewModel.bitmap = bitmap
+        binding.previewImage.setImageBitmap(bitmap)
+        binding.loadingIndicator.hide()
+        shutterAnimator.reverse()
     }
 
     /** Asks the focused baby station for a picture of its camera. */
@@ -152,10 +170,10 @@ class SharePhotoFragment : BaseShareFragment() {
                 this.event = event
             }
 
-        /** The activity log's form: a photo of the log (its playback offset has no part in a photo). */
+        /** The activity log's form: a photo of the log; the offset (the session's start) names its shared file. */
         @JvmStatic
         fun newInstance(shareType: ShareType, event: PhotoActivityLogEventModel?, offset: Long): SharePhotoFragment =
-            newInstance(shareType, event, null as String?)
+            newInstance(shareType, event, null as String?).apply { requireArguments().putLong(ARG_OFFSET, offset) }
 
         /** The picture fills the screen (the bars hide) or the bars show again. */
         @JvmStatic

@@ -9,6 +9,7 @@ import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
 import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.databinding.FragmentShareVideoBinding
+import com.eldalix.android.ttmonitor.ui.dialogs.CommonDialog
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.detail.VideoActivityLogEventModel
 import java.io.File
 
@@ -56,6 +57,21 @@ class ShareVideoFragment : BaseShareFragment() {
         binding.controls.btnPlay.setOnClickListener(ShareVideoClickListener(this, 0))
         binding.controls.btnPause.setOnClickListener(ShareVideoClickListener(this, 1))
         binding.controls.root.setOnClickListener(ShareVideoClickListener(this, 2))
+        // A video of the activity log: its file is downloaded, then it plays and is offered.
+        if (source == null && viewModel.activityLogEvent != null) {
+            viewModel.shareFileResult.observe(viewLifecycleOwner) { onLogVideo(it.shareFile?.file) }
+            viewModel.getShareFile(requireArguments().getLong(ARG_OFFSET))
+        }
+    }
+
+    /** The activity log's video arrived (null: it could not be had); a tap on play waits for it. */
+    private fun onLogVideo(file: File?) {
+        if (file == null) {
+            playbackState = PlaybackState.STOPPED
+            CommonDialog.PredefinedDialogs.showErrorDialog(requireActivity())
+        }
+        file?.let { requireArguments().putString(ARG_SOURCE, it.path) }
+        if (playbackState == PlaybackState.PREPARING) loadAndPlay() else refreshPlayback()
     }
 
     /** Makes the player, once. */

@@ -1,11 +1,14 @@
 package com.eldalix.android.ttmonitor.ui.activity_log;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -13,10 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import com.eldalix.android.ttmonitor.R;
 import com.eldalix.android.ttmonitor.StartedApp;
+import com.eldalix.android.ttmonitor.ui.share.SharePhotoFragment;
 import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
 import com.eldalix.ttm.backend.common.core.files.FileManager;
 import com.eldalix.ttm.backend.common.dao.AbstractDao;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
+import com.eldalix.ttm.backend.common.video.PhotoAsset;
 import com.eldalix.ttm.backend.monitors.comm.MonitorsMessages;
 import com.eldalix.ttm.backend.monitors.dao.ActivityLogSessionDao;
 import com.eldalix.ttm.backend.monitors.database.model.BaseDbActivityLogSession;
@@ -27,10 +32,16 @@ import com.eldalix.ttm.backend.monitors.tasks.activitylog.ActivityLogVideoPrevie
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.AwakeEventCompletionCallback;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.CurrentActivityLogEvent;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.detail.AwakeActivityLogEventModel;
+import com.eldalix.ttm.backend.monitors.types.ActivityLogEventType;
 import com.score.rahasak.utils.OpusEncoder;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
+import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +51,8 @@ import org.robolectric.RobolectricTestRunner;
  * Job 17 from the start, against the local backend (build/backend.sh): a baby station of this app
  * records a monitoring session with a noise (its activity-log recorder, the sound uploaded and the
  * session saved to the cloud); the hub's activity-log button lists it, tapping it opens its
- * events, tapping the noise downloads its sound and plays it.
+ * events, tapping the noise downloads its sound and plays it; tapping the parent's photo of the
+ * session downloads it and its share button offers it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLogTest {
@@ -69,8 +81,11 @@ public class ActivityLogTest {
         fileSystem.set(AwakeActivityLogEventModel.fileManager, FileManager.getInstance().filesystem);
     }
 
-    /** The baby station's activity-log recorder, as BabyStation starts and feeds it (sync disabled: the sound is uploaded). */
-    private ActiveMonitoringSession recordSessionWithANoise() {
+    /**
+     * The baby station's activity-log recorder, as BabyStation starts and feeds it (sync disabled:
+     * the sound is uploaded); a photo, when given, is the parent's snapshot of its camera.
+     */
+    private ActiveMonitoringSession recordSessionWithANoise(byte[] photo) {
         ActivityLogSyncManager manager = ActivityLogSyncManager.getInstance();
         ActiveMonitoringSession recorder = new ActiveMonitoringSession(UUID.randomUUID().toString(),
                 manager.uploadManager, manager.cloudCodeQueue, UUID.randomUUID().toString(), false);
@@ -105,6 +120,9 @@ public class ActivityLogTest {
             int size = encoder.a(pcm, 960, frame);
             recorder.currentEvent.file.writeData(java.util.Arrays.copyOf(frame, size));
         }
+        if (photo != null) {
+            recorder.createPhotoEvent(new PhotoAsset(photo, 64, 48), ActivityLogEventType.CaptureEventReason.MANUAL, null);
+        }
         recorder.finishSession();
         return recorder;
     }
@@ -115,14 +133,13 @@ public class ActivityLogTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    @Test
-    public void theLogListsARecordedSessionAndPlaysItsNoise() {
-        Context context = ApplicationProvider.getApplicationContext();
+    /** From the start: the baby station records a session, the hub's activity-log button lists it and a tap opens it. */
+    private ActivityLogDetailFragment openRecordedSession(byte[] photo) {
         app = StartedApp.launch();
         Activity activity = app.activity;
         app.waitFor("the session connects to the local backend", () -> AppSession.getInstance().isConnected());
 
-        ActiveMonitoringSession recorder = recordSessionWithANoise();
+        ActiveMonitoringSession recorder = recordSessionWithANoise(photo);
         app.waitFor("the sound is uploaded and the session saved",
                 () -> ActivityLogSyncManager.getInstance().uploadManager.fileQueue.isEmpty()
                         && ActivityLogSyncManager.getInstance().uploadManager.currentItem == null
@@ -137,7 +154,13 @@ public class ActivityLogTest {
 
         session.performClick();
         app.waitFor("the session's events show", () -> app.shown() instanceof ActivityLogDetailFragment);
-        ActivityLogDetailFragment detail = (ActivityLogDetailFragment) app.shown();
+        return (ActivityLogDetailFragment) app.shown();
+    }
+
+    @Test
+    public void theLogListsARecordedSessionAndPlaysItsNoise() {
+        Context context = ApplicationProvider.getApplicationContext();
+        ActivityLogDetailFragment detail = openRecordedSession(null);
         RecyclerView events = detail.requireView().findViewById(R.id.recyclerView);
         // summary, start, the noise, end
         assertEquals(4, events.getAdapter().getItemCount());
@@ -149,5 +172,29 @@ public class ActivityLogTest {
         app.waitFor("the noise's sound plays", () -> detail.getActivityLogPlayer() != null
                 && detail.getActivityLogPlayer().oggPlayer.isPlaying());
         assertEquals(2000, detail.getActivityLogPlayer().oggPlayer.getSampleCount() / 48);
+    }
+
+    @Test
+    public void aPhotoOfTheLogIsDownloadedAndOfferedForSharing() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        ActivityLogDetailFragment detail = openRecordedSession(jpeg.toByteArray());
+        RecyclerView events = detail.requireView().findViewById(R.id.recyclerView);
+        int position = 0;
+        while (!context.getString(R.string.activity_log_photo_title).equals(((TextView) row(events, position).findViewById(R.id.tvTitle)).getText().toString())) {
+            position++;
+        }
+
+        row(events, position).performClick();
+        app.waitFor("the photo downloaded and shown", () -> detail.getChildFragmentManager().findFragmentByTag("SharePhotoFragment") != null
+                && ((SharePhotoFragment) detail.getChildFragmentManager().findFragmentByTag("SharePhotoFragment")).getSnapshotFile() != null);
+        SharePhotoFragment photo = (SharePhotoFragment) detail.getChildFragmentManager().findFragmentByTag("SharePhotoFragment");
+        photo.getBinding().toolbar.getMenu().performIdentifierAction(R.id.menuShare, 0);
+        Intent send = shadowOf(app.activity.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        assertEquals("image/jpeg", send.getType());
+        // the offered file (the provider's root "files"): the photo as the backend served it
+        Uri offered = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
+        assertArrayEquals(jpeg.toByteArray(), Files.readAllBytes(new File(context.getFilesDir(), offered.getPath().substring("/files/".length())).toPath()));
     }
 }
