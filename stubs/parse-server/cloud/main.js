@@ -261,8 +261,12 @@ Parse.Cloud.define('createAnonymousAccount', async (request) => {
   const user = new Parse.User();
   user.set({ username: `device-${randomHex(12)}`, password: randomHex(24), freeTime: TRIAL_FREE_TIME_MS });
   await user.save(null, M);
+  await giveLibraryLullaby(user);
   const sessionToken = await newSession(user, request, 'anonymous');
   await attachDevice(device, user, sessionToken, true);
+  // The device fetches the lullaby the new account has.
+  device.set('syncState', { ...device.get('syncState'), lullabies: false });
+  await device.save(null, M);
   return authenticationResult(device, sessionToken);
 });
 
@@ -278,6 +282,7 @@ Parse.Cloud.define('signUp', async (request) => {
   if (user.get('freeTime') === undefined) user.set('freeTime', TRIAL_FREE_TIME_MS);
   if (params.referralId) user.set('referralId', String(params.referralId));
   await user.save(null, M);
+  if (user !== request.user) await giveLibraryLullaby(user);
   const sessionToken = await newSession(user, request, 'password');
   // The calling device is in the family account now; the account's other devices fetch it again.
   const caller = await callingDevice(request);
@@ -674,6 +679,22 @@ function libraryLullabies() {
   return library;
 }
 
+/** A library lullaby's fields on a lullaby of an account. */
+const fromLibrary = (library) => ({
+  source: 'library', libraryIdentifier: library.get('identifier'), name: library.get('name'), duration: library.get('duration'),
+  looped: Boolean(library.get('looped')), audioFile: library.get('audioFile'),
+});
+
+/**
+ * A new account (anonymous or signed up) has the library's first lullaby as its own, as the app
+ * takes a given: a station's lullaby player starts with the phone's first lullaby. The rest of the
+ * library is left to take.
+ */
+async function giveLibraryLullaby(user) {
+  const [first] = await libraryLullabies();
+  await restricted('Lullaby', { user, ...fromLibrary(first) }).save(null, M);
+}
+
 // Names chosen (the code does not give them): the library's list, a library lullaby taken into
 // the account's lullabies, a lullaby deleted.
 Parse.Cloud.define('getLibraryLullabies', async (request) => {
@@ -689,11 +710,7 @@ Parse.Cloud.define('addLibraryLullaby', async (request) => {
   const library = (await libraryLullabies()).find((l) => l.get('identifier') === identifier);
   if (!library) throw fail('lullabyNotFound', Parse.Error.OBJECT_NOT_FOUND);
   const lullaby = await ownNew(request, 'Lullaby', request.params.uuid);
-  lullaby.set({
-    source: 'library', libraryIdentifier: identifier, name: library.get('name'), duration: library.get('duration'),
-    looped: Boolean(library.get('looped')), audioFile: library.get('audioFile'),
-  });
-  await lullaby.save(null, M);
+  await lullaby.save(fromLibrary(library), M);
   await itemChanged(request, 'lullabies');
   return lullabyJson(lullaby);
 });
