@@ -71,16 +71,16 @@ class AccountItemsSyncTest {
         val command = cloud("createCommand", JSONObject().put("uuid", UUID.randomUUID().toString()).put("name", "Heel")
             .put("icon", "sit").put("color", "command-tint3").put("audioDuration", 1200)
             .put("audioFile", upload("heel.ogg", ByteArray(64) { it.toByte() })))
-        cloud("addLibraryLullaby", JSONObject().put("uuid", UUID.randomUUID().toString()).put("libraryIdentifier", "lullaby_brahms"))
+        val lullaby = cloud("addLibraryLullaby", JSONObject().put("uuid", UUID.randomUUID().toString()).put("libraryIdentifier", "nature_rain"))
 
         tellToSync(PbComm.CloudAccountSyncMessage.CloudAccountSyncItem.COMMANDS)
         tellToSync(PbComm.CloudAccountSyncMessage.CloudAccountSyncItem.LULLABIES)
         waitFor("the command is here") { CommandsDao().allCommands.size == 1 }
-        waitFor("the lullaby is here") { LullabiesDao().getAll().size == 1 }
+        waitFor("the lullaby is here") { LullabiesDao().findByIdentifier(lullaby.getString("objectId")) != null }
         val stored = CommandsDao().allCommands.single()
         assertEquals(command.getString("objectId"), stored.get(BaseDbCommand.serverId))
         assertEquals(1200L, stored.get(BaseDbCommand.audioDuration))
-        assertEquals(LullabySource.LIBRARY, LullabiesDao().getAll().single().source)
+        assertEquals(LullabySource.LIBRARY, LullabiesDao().findByIdentifier(lullaby.getString("objectId"))!!.source)
 
         AppScreens.openSettingsPage<ManageCommandsFragment>(activity, R.string.title_commands)
         waitFor("the commands list it") { textViews(activity, "Heel").isNotEmpty() }

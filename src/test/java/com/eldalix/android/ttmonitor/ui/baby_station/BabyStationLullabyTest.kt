@@ -15,13 +15,9 @@ import com.eldalix.android.ttmonitor.ui.settings.AppScreens.tap
 import com.eldalix.android.ttmonitor.ui.settings.AppScreens.waitFor
 import com.eldalix.android.ttmonitor.ui.settings.AppScreens.waitForScreen
 import com.eldalix.android.ttmonitor.ui.settings.lullaby.LullabyPlayerFragment
-import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCurrentUser
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession
-import com.eldalix.ttm.backend.monitors.tasks.lullabies.GetLibraryLullabiesCallback
 import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabiesDao
-import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabiesLibrary
-import com.eldalix.ttm.backend.monitors.tasks.lullabies.ParseLibraryLullaby
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -35,9 +31,9 @@ import pb.PbComm
 import java.util.UUID
 
 /**
- * Job 18 on the baby station, from the start against the local backend: the lullaby taken from
- * the library plays on the baby station, chosen on its own lullaby player or asked for by the
- * paired parent.
+ * Job 18 on the baby station, from the start against the local backend: the account's lullaby
+ * (a new account's, Brahms from the library) plays on the baby station, chosen on its own lullaby
+ * player or asked for by the paired parent.
  */
 @RunWith(RobolectricTestRunner::class)
 class BabyStationLullabyTest {
@@ -67,21 +63,6 @@ class BabyStationLullabyTest {
         ShadowAudioRecord.clearSource()
     }
 
-    /** The account's lullabies hold Brahms from the library (taken as its screen takes it). */
-    private fun takeFromLibrary(): String {
-        val library = LullabiesLibrary()
-        var lullabies: List<ParseLibraryLullaby>? = null
-        library.fetchLibrary(object : GetLibraryLullabiesCallback {
-            override fun onSuccess(list: ArrayList<ParseLibraryLullaby>) { lullabies = list }
-            override fun onError(ex: Exception) = throw ex
-        })
-        waitFor("the library") { lullabies != null }
-        var added = false
-        library.addLullaby(lullabies!!.first { it.identifier == "lullaby_brahms" }, ErrorCallback { e -> if (e == null) added = true })
-        waitFor("the lullaby taken") { added }
-        return LullabiesDao().getAll().single().serverId
-    }
-
     /** The hub, with a paired parent phone online, opens the baby station. */
     private fun openBabyStation(hub: FragmentActivity): FragmentActivity {
         parent = ParentPhone(ParseCurrentUser.instance.sessionToken)
@@ -102,7 +83,7 @@ class BabyStationLullabyTest {
     @Test
     fun theLullabyChosenOnTheBabyStationPlays() {
         val hub = AppScreens.start(online = true)
-        val serverId = takeFromLibrary()
+        val serverId = LullabiesDao().getAll().single().serverId
         val baby = openBabyStation(hub)
         val station = waitForScreen<BabyStationFragment>(baby)
         station.showMenu(station.requireView().findViewById(R.id.btnMenuWaiting))
@@ -124,7 +105,7 @@ class BabyStationLullabyTest {
     @Test
     fun theParentPlaysALullabyOfTheAccountButNotAnUnknownOne() {
         val hub = AppScreens.start(online = true)
-        val serverId = takeFromLibrary()
+        val serverId = LullabiesDao().getAll().single().serverId
         openBabyStation(hub)
         val babyJid = AppSession.getInstance().jid.asString().toString()
         fun askToPlay(id: String): String {

@@ -36,26 +36,12 @@ import androidx.test.core.app.ApplicationProvider;
 import com.eldalix.android.ttmonitor.R;
 import com.eldalix.android.ttmonitor.StartedServices;
 import com.eldalix.android.ttmonitor.Stations;
-import com.eldalix.android.ttmonitor.platform.platform_classes.xmpp.XmppConnection;
-import com.eldalix.android.ttmonitor.platform.service.BaseMonitorService;
 import com.eldalix.android.ttmonitor.activity.BabyStationActivity;
 import com.eldalix.android.ttmonitor.activity.MainActivity;
 import com.eldalix.android.ttmonitor.view.BSNoiseMeter;
-import com.eldalix.ttm.backend.common.app.CommonApp;
-import com.eldalix.android.ttmonitor.platform.platform_classes.audio.AudioInput;
-import com.eldalix.ttm.backend.common.comm.MonitorComm;
-import com.eldalix.ttm.backend.common.core.UserDefaults;
-import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
+import com.eldalix.android.ttmonitor.ui.settings.AppScreens;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCurrentUser;
-import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
-import com.eldalix.ttm.backend.common.tasks.xmpp.XmppLoginManager;
-import com.eldalix.ttm.backend.monitors.MonitorsAppState;
-import com.eldalix.ttm.backend.monitors.PersistentAppState;
-import com.eldalix.ttm.backend.monitors.app.MonitorsApp;
-import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabiesDao;
-import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabySource;
-import com.eldalix.ttm.backend.monitors.tasks.lullabies.ParseLullaby;
 import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.BabyStationMonitoringState;
 import com.eldalix.ttm.backend.common.tasks.stations.VoiceState;
 import pb.PbComm;
@@ -89,22 +75,7 @@ public class BabyStationMonitoringTest {
     /** Robolectric keeps static state between test classes: start as a new process would. */
     @Before
     public void freshProcess() {
-        // The XMPP connection of an earlier start in this JVM ends with its process.
-        XmppConnection xmpp = BaseMonitorService.Companion.getXmppConnection();
-        if (xmpp != null) xmpp.changeState(4);
-        BaseMonitorService.Companion.setXmppConnection(null);
-        UserDefaults.instance = null;
-        CommonApp.instance = new MonitorsApp(CommonDatabase.getDatabase(), UserDefaults.getInstance());
-        ParseCurrentUser.instance = new ParseCurrentUser();
-        XmppLoginManager.instance = null;
-        AppSession.instance = null;
-        AppFocus.instance = null;
-        // The stations keep the process's app state in a static (StationStateManager): a new process's starts empty.
-        PersistentAppState.instance = com.eldalix.ttm.backend.monitors.tasks.stations.StationStateManager.persistentAppState;
-        PersistentAppState.instance.state = null;
-        MonitorsAppState.instance = null;
-        MonitorComm.instance = null;
-        AudioInput.mInstance = null;
+        AppScreens.INSTANCE.freshProcess();
         // The phone's camera: a front one.
         com.eldalix.android.ttmonitor.ui.parent_station.Stations.camera(ApplicationProvider.getApplicationContext(), "1");
         com.eldalix.android.ttmonitor.ui.parent_station.Stations.microphone(() -> loud, 0.2, 20000);
@@ -131,8 +102,6 @@ public class BabyStationMonitoringTest {
         assertTrue("the parent phone is paired", StartedServices.await(
                 () -> AppSession.getInstance().xmppClient.roster.devices.size() == 1, 30000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        // The baby station's lullaby player starts with the first lullaby of the phone.
-        new LullabiesDao().saveParseLullaby(new ParseLullaby("lullaby1", LullabySource.LIBRARY, "brahms", "Brahms", 60000, true, null));
 
         home.findViewById(R.id.btnBabyStation).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -8,12 +8,15 @@ import android.app.Application;
 import androidx.fragment.app.FragmentActivity;
 import com.eldalix.android.ttmonitor.R;
 import com.eldalix.android.ttmonitor.ui.wizard.Device;
+import com.eldalix.ttm.backend.LocalBackend;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
 import com.eldalix.ttm.backend.common.types.MicSensitivityLevel;
+import com.eldalix.ttm.backend.monitors.database.model.DbLullaby;
 import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.BabyToParentSession;
 import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.settings.LocalBabyStationSettings;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +37,11 @@ public class BabyStationScript {
         File dir = new File(System.getProperty("pairing.dir"));
         Activity station = monitor("Nursery", "code", new File(dir, "loud")::exists);
         System.out.println("JOB baby: monitoring");
+        // The station's lullaby player starts with the phone's first lullaby: the account's, from its sync.
+        DbLullaby first = com.eldalix.android.ttmonitor.Stations.BabyStation.INSTANCE.getBabyStation().lullabyPlayer.settings.lullaby;
+        if (LocalBackend.result("getLullabies", Map.of()).getJSONArray("result").toString().contains(first.getServerId())) {
+            System.out.println("JOB lullaby: the Baby Station starts with the account's " + first.get(DbLullaby.name));
+        }
 
         baby.until("the parent's voice", () -> {
             for (BabyToParentSession session : com.eldalix.android.ttmonitor.Stations.BabyStation.INSTANCE.getBabyStation().getSessions()) {
@@ -120,11 +128,9 @@ public class BabyStationScript {
                 || baby.shownText(baby.context.getString(R.string.wizard_bs_paring_confirmation_initial_pairing_question, "Mum")) != null);
         if (baby.shownText(pair) != null) baby.tap(pair); else baby.tap(R.id.btnOk);
         Stations.closeWhatsNew(baby);
-        // Paired once this phone is in Mum's account too: the pairing's login replaces its session, and
-        // a lullaby taken with the old one fails.
+        // Paired once Mum is on this phone's roster and the pairing has ended.
         baby.until("Mum paired", () -> !AppSession.getInstance().xmppClient.roster.devices.isEmpty()
                 && !com.eldalix.ttm.backend.monitors.app.MonitorsApp.getInstance().pairingRequestReceiver.pairingInProgress);
-        Stations.takeLibraryLullaby(baby);
         baby.tap(R.id.btnBabyStation);
         baby.until("the baby station monitoring", () -> com.eldalix.android.ttmonitor.Stations.BabyStation.INSTANCE.isActive());
         return Stations.startedActivity(baby);

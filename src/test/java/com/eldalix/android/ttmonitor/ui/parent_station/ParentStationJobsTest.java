@@ -41,6 +41,11 @@ public class ParentStationJobsTest {
     }
 
     @Test
+    public void aNewAccountsLullabyReachesThePhoneAndTheBabyStationStartsWithIt() {
+        assertJob("baby station", baby, "lullaby: the Baby Station starts with the account's Brahms");
+    }
+
+    @Test
     public void withoutNotificationsTheStationLeadsToTheirSettings() {
         assertJob("parent station", parent, "notifications: android.settings.APP_NOTIFICATION_SETTINGS");
     }

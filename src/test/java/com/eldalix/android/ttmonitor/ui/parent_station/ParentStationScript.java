@@ -14,9 +14,6 @@ import com.eldalix.android.ttmonitor.activity.MainActivity;
 import com.eldalix.android.ttmonitor.ui.parent_station.views.dashboard.PSAvatarPreview;
 import com.eldalix.android.ttmonitor.ui.wizard.Device;
 import com.eldalix.ttm.backend.LocalBackend;
-import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabiesDao;
-import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabySource;
-import com.eldalix.ttm.backend.monitors.tasks.lullabies.ParseLullaby;
 import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.ParentToBabySession;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -65,8 +62,6 @@ public class ParentStationScript {
             mum.until("the second pairing's end", () -> mum.shown(R.id.btnDone) != null || mum.shown(R.id.buttonSkip) != null);
             mum.tap(mum.shown(R.id.btnDone) != null ? R.id.btnDone : R.id.buttonSkip);
 
-            // The lullaby controller of a session starts with the first lullaby of the phone.
-            new LullabiesDao().saveParseLullaby(new ParseLullaby("lullaby1", LullabySource.LIBRARY, "brahms", "Brahms", 60000, true, null));
             mum.tap(R.id.btnParentStation);
             ActivityController<? extends Activity> parentStation = Stations.started(mum);
             mum.until("Nursery listed", () -> mum.shownText("Nursery"));

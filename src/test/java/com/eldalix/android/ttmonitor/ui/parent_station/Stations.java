@@ -24,13 +24,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import com.eldalix.android.ttmonitor.ui.wizard.Device;
-import com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization.CloudAccountSyncManager;
-import com.eldalix.ttm.backend.monitors.tasks.lullabies.GetLibraryLullabiesCallback;
-import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabiesDao;
-import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabiesLibrary;
-import com.eldalix.ttm.backend.monitors.tasks.lullabies.ParseLibraryLullaby;
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -217,27 +211,6 @@ public final class Stations {
             frames.start();
             return 1;
         }
-    }
-
-    /**
-     * The account takes the library's first lullaby, as the library screen does (the baby
-     * station's player starts with the phone's first lullaby; one kept only on the phone is
-     * removed by the account's next lullaby sync).
-     */
-    static void takeLibraryLullaby(Device device) throws Exception {
-        LullabiesLibrary library = new LullabiesLibrary();
-        library.fetchLibrary(new GetLibraryLullabiesCallback() {
-            @Override
-            public void onSuccess(ArrayList<ParseLibraryLullaby> lullabies) {
-                library.addLullaby(lullabies.get(0), error -> {});
-            }
-
-            @Override
-            public void onError(Exception ex) {}
-        });
-        // A sync of the account's items started before it was taken would remove it again.
-        device.until("a lullaby of the account, synced", () ->
-                new LullabiesDao().getAll().isEmpty() || CloudAccountSyncManager.instance.operationQueue.size() > 0 ? null : true);
     }
 
     /** The activity the last tap started, created as the system would. */

@@ -21,7 +21,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAudioRecord
 
-/** Job 18: from the hub's side menu a lullaby is taken from the library and one is recorded. */
+/**
+ * Job 18: from the hub's side menu a lullaby is taken from the library (one the new account has
+ * not: it has the library's first) and one is recorded.
+ */
 @RunWith(RobolectricTestRunner::class)
 class LullabiesTest {
 
@@ -43,15 +46,15 @@ class LullabiesTest {
 
         manage.binding.toolbar.toolbarWhite.menu.performIdentifierAction(R.id.lullabyLibrary, 0)
         val library = waitForScreen<LullabyLibraryFragment>(activity)
-        val brahms = activity.getString(R.string.lullaby_lullaby_brahms)
-        waitFor("the library lists $brahms") { textViews(activity, brahms).isNotEmpty() }
-        val row = textViews(activity, brahms).first().parent as android.view.View
+        val rain = activity.getString(R.string.lullaby_nature_rain)
+        waitFor("the library lists $rain") { textViews(activity, rain).isNotEmpty() }
+        val row = textViews(activity, rain).first().parent as android.view.View
         row.findViewById<android.view.View>(R.id.btnMore).performClick()
-        waitFor("the lullaby is taken") { LullabiesDao().getAll().size == 1 }
-        val taken = LullabiesDao().getAll().single()
+        waitFor("the lullaby is taken") { LullabiesDao().getAll().any { it.identifier == "nature_rain" } }
+        val taken = LullabiesDao().getAll().single { it.identifier == "nature_rain" }
         assertEquals(LullabySource.LIBRARY, taken.source)
         assertTrue("its sound is downloaded", LullabiesUtils.getAudioFile(taken)!!.length() > 0)
-        waitFor("the library no longer lists it") { textViews(activity, brahms).isEmpty() }
+        waitFor("the library no longer lists it") { textViews(activity, rain).isEmpty() }
         library.binding.toolbar.toolbarWhite.performClick()
         activity.onBackPressedDispatcher.onBackPressed()
 
@@ -66,7 +69,7 @@ class LullabiesTest {
         record.binding.toolbar.toolbarWhite.menu.performIdentifierAction(R.id.save, 0)
 
         waitForScreen<ManageLullabiesFragment>(activity)
-        waitFor("the list shows both") { textViews(activity, "Our song").isNotEmpty() && textViews(activity, brahms).isNotEmpty() }
+        waitFor("the list shows both") { textViews(activity, "Our song").isNotEmpty() && textViews(activity, rain).isNotEmpty() }
         val recorded = LullabiesDao().getAll().single { it.source == LullabySource.RECORD }
         assertTrue(recorded.duration >= 2000)
     }
