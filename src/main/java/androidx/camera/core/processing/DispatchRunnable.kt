@@ -39,8 +39,6 @@ class DispatchRunnable (
                     binding.groupLastActivity.visibility = View.VISIBLE
                     val text = when (type.ordinal) {
                         0 -> null
-                        // These helpers receive the raw timestamp, whereas type 14 passes the
-                        // elapsed difference.
                         1 -> StringHelper.formatNoiseAgo(avatarPreview.timeFormatter, activityTimeStampInMillis)
                         2 -> StringHelper.formatMovementAgo(avatarPreview.timeFormatter, activityTimeStampInMillis)
                         else -> throw NoWhenBranchMatchedException()

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import com.eldalix.android.ttmonitor.ui.wizard.AppProcess;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.regex.Pattern;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -59,6 +60,11 @@ public class ParentStationJobsTest {
     public void theBabyStationsInputShowsAsAwakeWithItsNoiseAndAsAsleep() {
         assertJob("parent station", parent, "live: awake, noise level");
         assertJob("parent station", parent, "live: asleep");
+    }
+
+    @Test
+    public void thePreviewCountsTheMonitoringFromItsStartAndTheLastNoiseFromIt() {
+        assertTrue("parent station:\n" + parent, Pattern.compile("JOB times: monitoring \\d+m, Noise A moment ago").matcher(parent).find());
     }
 
     @Test

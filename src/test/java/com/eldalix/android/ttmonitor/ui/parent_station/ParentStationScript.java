@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.eldalix.android.ttmonitor.R;
 import com.eldalix.android.ttmonitor.activity.MainActivity;
 import com.eldalix.android.ttmonitor.ui.parent_station.views.dashboard.PSAvatarPreview;
+import com.eldalix.android.ttmonitor.ui.parent_station.views.infobars.PSInfoBarView;
 import com.eldalix.android.ttmonitor.ui.wizard.Device;
 import com.eldalix.ttm.backend.LocalBackend;
 import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.ParentToBabySession;
@@ -190,6 +191,13 @@ public class ParentStationScript {
             mum.until("Nursery awake again", () -> again.getBinding().groupAwake.getVisibility() == View.VISIBLE);
             new File(dir, "loud").delete();
             System.out.println("JOB restore: back to Nursery");
+            // The preview counts the monitoring from the baby station's start, and the last noise from that cry.
+            PSInfoBarView monitoring = (PSInfoBarView) mum.shown(R.id.fragmentPsPreviewMonitoringTime);
+            String monitored = mum.until("a minute monitored", () -> monitoring.getBinding().timeText.getText().toString().startsWith("<")
+                    ? null : monitoring.getBinding().timeText.getText().toString());
+            System.out.println("JOB times: monitoring " + monitored + ", " + mum.until("Nursery asleep, its last noise", () ->
+                    again.getBinding().groupSleeping.getVisibility() == View.VISIBLE && again.getBinding().lastActivityText.length() > 0
+                            ? again.getBinding().lastActivityText.getText() : null));
 
             // The sensitivity holds: the settings show what the baby station keeps.
             mum.tap(R.id.fragmentPsPreviewButtonsSettings);

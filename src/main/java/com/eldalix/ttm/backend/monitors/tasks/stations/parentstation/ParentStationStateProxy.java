@@ -44,10 +44,7 @@ public class ParentStationStateProxy implements ManualRelease {
 
     public class CurrentState
     {
-        /**
-         * Stays UNSET (0) until an update arrives, so the elapsed time published before then
-         * equals the current epoch time in milliseconds.
-         */
+        /** Estimated start of the monitoring on this device's clock, set by the session. */
         public long lastUpdateTime = UNSET;
 
         public double level = 0;
@@ -59,8 +56,6 @@ public class ParentStationStateProxy implements ManualRelease {
         public StationDevice device = new StationDevice();
         public ParentStationError error = null;
         public BatteryStatus batteryStatus = null;
-        /** Estimated start of the monitoring on this device's clock, set by the session. */
-        public long startTime = UNSET;
 
         public final RecentActivityProcessor.RecentActivityType getRecentActivityType()
         {
@@ -251,7 +246,7 @@ public class ParentStationStateProxy implements ManualRelease {
 
     public final void publishState(final UpdateListener listener)
     {
-        // Elapsed time is measured from the last recorded update.
+        // The monitoring time: elapsed since the monitoring's start.
         final Long curTimeMs = Long.valueOf(System.currentTimeMillis());
         listener.onElapsedTime(curTimeMs - currentState.lastUpdateTime);
         // Activity is published only while a processor is present, which is never the case after

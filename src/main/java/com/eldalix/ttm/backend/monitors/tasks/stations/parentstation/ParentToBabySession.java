@@ -483,7 +483,7 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
         // now = 1,000,000 ms, latency = 200 ms and monitoring time = 60,000 ms give 1,000,000 -
         // 100 - 60,000 = 939,900 ms.
         this.startTime = System.currentTimeMillis() - response.getLatency() / 2 - response.getMonitoringTime();
-        this.stateProxy.currentState.startTime = this.startTime;
+        this.stateProxy.currentState.lastUpdateTime = this.startTime;
 
         this.connectedTime = System.currentTimeMillis();
 
