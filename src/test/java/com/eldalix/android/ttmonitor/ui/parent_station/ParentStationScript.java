@@ -13,11 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.eldalix.android.ttmonitor.R;
 import com.eldalix.android.ttmonitor.activity.MainActivity;
 import com.eldalix.android.ttmonitor.ui.parent_station.views.dashboard.PSAvatarPreview;
+import com.eldalix.android.ttmonitor.ui.parent_station.views.infobars.PSInfoBarView;
 import com.eldalix.android.ttmonitor.ui.wizard.Device;
 import com.eldalix.ttm.backend.LocalBackend;
-import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabiesDao;
-import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabySource;
-import com.eldalix.ttm.backend.monitors.tasks.lullabies.ParseLullaby;
 import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.ParentToBabySession;
 import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.nightmode.NightModeDelayedAudio;
 import java.io.File;
@@ -67,8 +65,6 @@ public class ParentStationScript {
             mum.until("the second pairing's end", () -> mum.shown(R.id.btnDone) != null || mum.shown(R.id.buttonSkip) != null);
             mum.tap(mum.shown(R.id.btnDone) != null ? R.id.btnDone : R.id.buttonSkip);
 
-            // The lullaby controller of a session starts with the first lullaby of the phone.
-            new LullabiesDao().saveParseLullaby(new ParseLullaby("lullaby1", LullabySource.LIBRARY, "brahms", "Brahms", 60000, true, null));
             mum.tap(R.id.btnParentStation);
             ActivityController<? extends Activity> parentStation = Stations.started(mum);
             mum.until("Nursery listed", () -> mum.shownText("Nursery"));
@@ -210,6 +206,13 @@ public class ParentStationScript {
             mum.until("Nursery awake again", () -> again.getBinding().groupAwake.getVisibility() == View.VISIBLE);
             new File(dir, "loud").delete();
             System.out.println("JOB restore: back to Nursery");
+            // The preview counts the monitoring from the baby station's start, and the last noise from that cry.
+            PSInfoBarView monitoring = (PSInfoBarView) mum.shown(R.id.fragmentPsPreviewMonitoringTime);
+            String monitored = mum.until("a minute monitored", () -> monitoring.getBinding().timeText.getText().toString().startsWith("<")
+                    ? null : monitoring.getBinding().timeText.getText().toString());
+            System.out.println("JOB times: monitoring " + monitored + ", " + mum.until("Nursery asleep, its last noise", () ->
+                    again.getBinding().groupSleeping.getVisibility() == View.VISIBLE && again.getBinding().lastActivityText.length() > 0
+                            ? again.getBinding().lastActivityText.getText() : null));
 
             // The sensitivity holds: the settings show what the baby station keeps.
             mum.tap(R.id.fragmentPsPreviewButtonsSettings);
