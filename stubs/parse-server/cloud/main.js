@@ -261,7 +261,7 @@ Parse.Cloud.define('createAnonymousAccount', async (request) => {
   const user = new Parse.User();
   user.set({ username: `device-${randomHex(12)}`, password: randomHex(24), freeTime: TRIAL_FREE_TIME_MS });
   await user.save(null, M);
-  await giveLibraryLullaby(user);
+  await giveLibraryLullabies(user);
   const sessionToken = await newSession(user, request, 'anonymous');
   await attachDevice(device, user, sessionToken, true);
   // The device fetches the lullaby the new account has.
@@ -282,7 +282,7 @@ Parse.Cloud.define('signUp', async (request) => {
   if (user.get('freeTime') === undefined) user.set('freeTime', TRIAL_FREE_TIME_MS);
   if (params.referralId) user.set('referralId', String(params.referralId));
   await user.save(null, M);
-  if (user !== request.user) await giveLibraryLullaby(user);
+  if (user !== request.user) await giveLibraryLullabies(user);
   const sessionToken = await newSession(user, request, 'password');
   // The calling device is in the family account now; the account's other devices fetch it again.
   const caller = await callingDevice(request);
@@ -686,13 +686,14 @@ const fromLibrary = (library) => ({
 });
 
 /**
- * A new account (anonymous or signed up) has the library's first lullaby as its own, as the app
- * takes a given: a station's lullaby player starts with the phone's first lullaby. The rest of the
- * library is left to take.
+ * A new account (anonymous or signed up) has the library's lullabies (category "lullaby") as its
+ * own, as the app takes a given: a station's lullaby player starts with the phone's first lullaby.
+ * The library's other sounds (nature) are left to take.
  */
-async function giveLibraryLullaby(user) {
-  const [first] = await libraryLullabies();
-  await restricted('Lullaby', { user, ...fromLibrary(first) }).save(null, M);
+async function giveLibraryLullabies(user) {
+  for (const library of (await libraryLullabies()).filter((l) => l.get('category') === 'lullaby')) {
+    await restricted('Lullaby', { user, ...fromLibrary(library) }).save(null, M);
+  }
 }
 
 // Names chosen (the code does not give them): the library's list, a library lullaby taken into
