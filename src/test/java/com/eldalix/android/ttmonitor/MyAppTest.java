@@ -53,6 +53,7 @@ public class MyAppTest {
     @Test
     public void fileProviderSharesDebugLogsFromTheExternalCache() {
         MyApp app = ApplicationProvider.getApplicationContext();
+        com.eldalix.ttm.backend.LocalBackend.forgetFileProviderRoots();
         File log = new File(app.getExternalCacheDir(), "debug_state.txt");
         Uri uri = FileProvider.getUriForFile(app, app.getPackageName() + ".provider", log);
         assertEquals("content://com.eldalix.android.ttmonitor.provider/external_cache/debug_state.txt", uri.toString());

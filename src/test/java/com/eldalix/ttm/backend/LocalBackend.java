@@ -74,6 +74,21 @@ public final class LocalBackend {
         PersistentAppState.instance = com.eldalix.ttm.backend.monitors.tasks.stations.StationStateManager.persistentAppState;
         PersistentAppState.instance.state = null;
         MonitorsAppState.instance = null;
+        forgetFileProviderRoots();
+    }
+
+    /**
+     * FileProvider keeps each authority's roots (the app's directories) in a static cache, as a
+     * process does; each Robolectric test has directories of its own, so a new process starts without it.
+     */
+    public static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The app's session as the start runs it: a new XMPP account, an anonymous account, online on XMPP. */
