@@ -14,10 +14,10 @@ import com.eldalix.android.ttmonitor.core.logging.AndroidLoggingHandler
 import com.eldalix.android.ttmonitor.core.AudioFileNameProvider
 import com.eldalix.android.ttmonitor.core.AndroidPlatformThreading
 import com.eldalix.android.ttmonitor.core.TimeLocalizationProvider
+import com.eldalix.android.ttmonitor.core.exceptions.AppLevelExceptionHandler
 import com.eldalix.android.ttmonitor.core.video.AndroidVideoRecorder
 import com.eldalix.android.ttmonitor.manager.SettingsManager
 import com.eldalix.android.ttmonitor.notification.MyNotificationManager
-import com.eldalix.android.ttmonitor.platform.platform_classes.CrashlyticsHelper
 import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidBuildInformation
 import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidHardwareDevice
 import com.eldalix.android.ttmonitor.platform.platform_classes.FireBaseRemoteConfigProvider
@@ -70,6 +70,7 @@ import com.eldalix.ttm.backend.monitors.MonitorsPlatformClasses
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import java.util.Locale
+import crash.AppCrashHandler
 
 /**
  * The application. At start it hands the backend the platform's implementations of its hooks
@@ -226,8 +227,17 @@ class MyApp : Application() {
         if (FirebaseApp.getApps(this).isEmpty()) {
             FirebaseOptions.fromResource(this)?.let { FirebaseApp.initializeApp(this, it) }
         }
-        // The backend's crash log (its session reports the XMPP user to it) is Crashlytics.
-        CrashlyticsLogger.backend = CrashlyticsHelper()
+        // A crash goes to AppCrashHandler (it counts it and records the device state), which hands it
+        // on to the handler found here (Crashlytics' over the runtime's); once per process.
+        if (Thread.getDefaultUncaughtExceptionHandler() !is AppCrashHandler) {
+            AppLevelExceptionHandler.androidUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
+            Thread.setDefaultUncaughtExceptionHandler(AppCrashHandler())
+        }
+        // The backend's crash log (its session reports the XMPP user to it) is the platform's Crashlytics,
+        // the one AppCrashHandler reports through.
+        CrashlyticsLogger.backend = Singletons.crashlytics
+        // Its reports of the device's state carry the app's state too.
+        CrashlyticsLogger.backend.setOutbound(CrashlyticsLogger.outbound)
         CrashlyticsLogger.enabled = true
         // The backend logs through java.util.logging; its records go to logcat, tagged with the class.
         java.util.logging.Logger.getLogger("").apply { handlers.forEach { removeHandler(it) }; addHandler(AndroidLoggingHandler()) }

@@ -20,7 +20,8 @@ import java.util.Locale
 class CrashlyticsHelper : CrashlyticsLoggerInbound {
     private val crashlytics = FirebaseCrashlytics.getInstance()
 
-    private var outbound: CrashlyticsLoggerOutbound? = null
+    var outbound: CrashlyticsLoggerOutbound? = null
+        private set
 
     override fun log(message: String) = crashlytics.log(message)
 
@@ -89,6 +90,8 @@ class CrashlyticsHelper : CrashlyticsLoggerInbound {
                 setCustomKey("android-exception", e.getLocalizedMessage());
             }
         }
+        // Then the backend records the app's state (connection, focus, stations) beside them.
+        outbound?.refreshState()
     }
 
     companion object {

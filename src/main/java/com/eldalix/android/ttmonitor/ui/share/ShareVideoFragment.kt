@@ -9,8 +9,7 @@ import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
 import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.databinding.FragmentShareVideoBinding
-import com.eldalix.ttm.backend.common.core.system.PlatformThreading
-import com.eldalix.ttm.backend.monitors.tasks.activitylog.GetUrlCallback
+import com.eldalix.android.ttmonitor.ui.dialogs.CommonDialog
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.detail.VideoActivityLogEventModel
 import java.io.File
 
@@ -58,6 +57,21 @@ class ShareVideoFragment : BaseShareFragment() {
         binding.controls.btnPlay.setOnClickListener(ShareVideoClickListener(this, 0))
         binding.controls.btnPause.setOnClickListener(ShareVideoClickListener(this, 1))
         binding.controls.root.setOnClickListener(ShareVideoClickListener(this, 2))
+        // A video of the activity log: its file is downloaded, then it plays and is offered.
+        if (source == null && viewModel.activityLogEvent != null) {
+            viewModel.shareFileResult.observe(viewLifecycleOwner) { onLogVideo(it.shareFile?.file) }
+            viewModel.getShareFile(requireArguments().getLong(ARG_OFFSET))
+        }
+    }
+
+    /** The activity log's video arrived (null: it could not be had); a tap on play waits for it. */
+    private fun onLogVideo(file: File?) {
+        if (file == null) {
+            playbackState = PlaybackState.STOPPED
+            CommonDialog.PredefinedDialogs.showErrorDialog(requireActivity())
+        }
+        file?.let { requireArguments().putString(ARG_SOURCE, it.path) }
+        if (playbackState == PlaybackState.PREPARING) loadAndPlay() else refreshPlayback()
     }
 
     /** Makes the player, once. */
@@ -68,30 +82,14 @@ class ShareVideoFragment : BaseShareFragment() {
         binding.loadingIndicator.visibility = View.VISIBLE
     }
 
-    /** Loads the video into the player and plays it from the start; without a source, the recording's file from its URL. */
+    /** Loads the video into the player and plays it from the start. */
     fun loadAndPlay() {
-        val uri = source ?: return loadRecordingUrl()
+        val uri = source ?: return
         player?.run {
             setMediaItem(MediaItem.fromUri(if (uri.startsWith("/")) android.net.Uri.fromFile(File(uri)) else android.net.Uri.parse(uri)))
             prepare()
         }
         startPlayback()
-    }
-
-    /** Asks the cloud for the URL of the event's file, which becomes the source. */
-    private fun loadRecordingUrl() {
-        val event = viewModel.activityLogEvent ?: return
-        event.getFileUrl(null, event.fileExtension, object : GetUrlCallback {
-            override fun onUrlReceived(url: String) = PlatformThreading.runOnMainThread {
-                arguments?.putString(ARG_SOURCE, url)
-                if (isAdded) loadAndPlay()
-            }
-
-            override fun onError(e: Exception) = PlatformThreading.runOnMainThread {
-                playbackState = PlaybackState.STOPPED
-                refreshPlayback()
-            }
-        })
     }
 
     fun startPlayback() {

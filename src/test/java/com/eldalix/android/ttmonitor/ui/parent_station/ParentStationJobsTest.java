@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import com.eldalix.android.ttmonitor.ui.wizard.AppProcess;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.regex.Pattern;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -41,6 +42,11 @@ public class ParentStationJobsTest {
     }
 
     @Test
+    public void aNewAccountsLullabyReachesThePhoneAndTheBabyStationStartsWithIt() {
+        assertJob("baby station", baby, "lullaby: the Baby Station starts with the account's Brahms");
+    }
+
+    @Test
     public void withoutNotificationsTheStationLeadsToTheirSettings() {
         assertJob("parent station", parent, "notifications: android.settings.APP_NOTIFICATION_SETTINGS");
     }
@@ -57,9 +63,19 @@ public class ParentStationJobsTest {
     }
 
     @Test
+    public void thePreviewCountsTheMonitoringFromItsStartAndTheLastNoiseFromIt() {
+        assertTrue("parent station:\n" + parent, Pattern.compile("JOB times: monitoring \\d+m, Noise A moment ago").matcher(parent).find());
+    }
+
+    @Test
     public void pushToTalkReachesTheBabyStation() {
         assertJob("baby station", baby, "talk: the parent's voice reached the baby station");
         assertJob("parent station", parent, "talk: Mum talked to the baby station");
+    }
+
+    @Test
+    public void nightModeSettingsTurnTheDelayedSoundOffAndPreviewTheBrightness() {
+        assertJob("parent station", parent, "night mode: delayed sound off, brightness 0.05 previewed");
     }
 
     @Test

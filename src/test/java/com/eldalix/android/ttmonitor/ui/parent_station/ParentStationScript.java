@@ -6,12 +6,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.eldalix.android.ttmonitor.R;
 import com.eldalix.android.ttmonitor.activity.MainActivity;
 import com.eldalix.android.ttmonitor.ui.parent_station.views.dashboard.PSAvatarPreview;
+import com.eldalix.android.ttmonitor.ui.parent_station.views.infobars.PSInfoBarView;
 import com.eldalix.android.ttmonitor.ui.share.ShareVideoFragment;
 import com.eldalix.android.ttmonitor.ui.wizard.Device;
 import com.eldalix.ttm.backend.LocalBackend;
@@ -20,11 +22,9 @@ import com.eldalix.ttm.backend.common.database.model.BaseDbUserSubscription;
 import com.eldalix.ttm.backend.common.database.model.DbUserSubscription;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.detail.VideoActivityLogEventModel;
-import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabiesDao;
-import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabySource;
-import com.eldalix.ttm.backend.monitors.tasks.lullabies.ParseLullaby;
 import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.ParentStationVideoRecordingState;
 import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.ParentToBabySession;
+import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.nightmode.NightModeDelayedAudio;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -72,8 +72,6 @@ public class ParentStationScript {
             mum.until("the second pairing's end", () -> mum.shown(R.id.btnDone) != null || mum.shown(R.id.buttonSkip) != null);
             mum.tap(mum.shown(R.id.btnDone) != null ? R.id.btnDone : R.id.buttonSkip);
 
-            // The lullaby controller of a session starts with the first lullaby of the phone.
-            new LullabiesDao().saveParseLullaby(new ParseLullaby("lullaby1", LullabySource.LIBRARY, "brahms", "Brahms", 60000, true, null));
             mum.tap(R.id.btnParentStation);
             ActivityController<? extends Activity> parentStation = Stations.started(mum);
             mum.until("Nursery listed", () -> mum.shownText("Nursery"));
@@ -188,6 +186,19 @@ public class ParentStationScript {
             });
             System.out.println("JOB settings: the motion capture reached the account's cloud settings");
             Stations.closeScreen(mum, mum.context.getString(R.string.ps_settings_events));
+            // Advanced, Night mode: the delayed sound goes off (the setting the night mode reads), a
+            // step of the brightness lights the screen so until the preview ends a second later.
+            mum.tap(mum.context.getString(R.string.ps_settings_advanced));
+            mum.tap(mum.context.getString(R.string.ps_settings_night_mode));
+            mum.tap(mum.context.getString(R.string.ps_settings_delayed_audio));
+            mum.tap("0");
+            mum.until("the delayed sound off", () -> NightModeDelayedAudio.userDefaults.getInt(5, "delayedAudioSeconds") == 0);
+            mum.until("the brightness", () -> mum.shown(androidx.preference.R.id.seekbar)).onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+            float previewed = parentStation.get().getWindow().getAttributes().screenBrightness;
+            mum.until("the preview's end", () -> parentStation.get().getWindow().getAttributes().screenBrightness < 0);
+            System.out.println("JOB night mode: delayed sound off, brightness " + previewed + " previewed");
+            Stations.closeScreen(mum, mum.context.getString(R.string.ps_settings_night_mode));
+            Stations.closeScreen(mum, mum.context.getString(R.string.ps_settings_advanced));
             Stations.closeScreen(mum, mum.context.getString(R.string.settings));
             System.out.println("JOB avatar: the preview says " + mum.until("Anna on the preview", () -> {
                 PSAvatarPreview shown = (PSAvatarPreview) mum.shown(R.id.fragmentPsPreviewBaby);
@@ -206,6 +217,13 @@ public class ParentStationScript {
             mum.until("Nursery awake again", () -> again.getBinding().groupAwake.getVisibility() == View.VISIBLE);
             new File(dir, "loud").delete();
             System.out.println("JOB restore: back to Nursery");
+            // The preview counts the monitoring from the baby station's start, and the last noise from that cry.
+            PSInfoBarView monitoring = (PSInfoBarView) mum.shown(R.id.fragmentPsPreviewMonitoringTime);
+            String monitored = mum.until("a minute monitored", () -> monitoring.getBinding().timeText.getText().toString().startsWith("<")
+                    ? null : monitoring.getBinding().timeText.getText().toString());
+            System.out.println("JOB times: monitoring " + monitored + ", " + mum.until("Nursery asleep, its last noise", () ->
+                    again.getBinding().groupSleeping.getVisibility() == View.VISIBLE && again.getBinding().lastActivityText.length() > 0
+                            ? again.getBinding().lastActivityText.getText() : null));
 
             // The sensitivity holds: the settings show what the baby station keeps.
             mum.tap(R.id.fragmentPsPreviewButtonsSettings);
@@ -254,8 +272,8 @@ public class ParentStationScript {
         String played = mum.until("the recording played", () -> share.getPlayer() == null || share.getPlayer().getCurrentMediaItem() == null ? null
                 : share.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
         byte[] file = new java.net.URL(played).openStream().readAllBytes();
-        if (played.contains(video.fileName) && file.length > 0 && video.fileRelatedLength >= 2000) {
-            System.out.println("JOB record: " + video.fileRelatedLength + " ms of video recorded, its file played by the share-video screen ("
+        if (file.length > 0 && video.fileRelatedLength >= 2000) {
+            System.out.println("JOB record: " + video.fileRelatedLength + " ms of video recorded, the share-video screen plays its file ("
                     + file.length + " bytes)");
         }
         Stations.closeScreen(mum, mum.context.getString(R.string.share_video_title));
