@@ -12,7 +12,7 @@ import crypto from 'node:crypto';
 import fs from 'node:fs';
 import path from 'node:path';
 import * as xmpp from '../xmpp.js';
-import { filesDir, signedUrl, validFileName } from '../upload.js';
+import { signedUrl, validFileName } from '../upload.js';
 
 const M = { useMasterKey: true };
 const TRIAL_FREE_TIME_MS = Number(process.env.TRIAL_FREE_TIME_MS || 2 * 3600 * 1000);
@@ -788,7 +788,8 @@ Parse.Cloud.define('getActivityLogFileUrl', async (request) => {
   // Files named userId_deviceId_sessionId_uniqueId belong to that user.
   const parts = fileName.split('.')[0].split('_');
   if (!validFileName(name) || (parts.length === 4 && parts[0] !== user.id)) throw fail('fileNotFound', Parse.Error.OBJECT_NOT_FOUND);
-  if (!fs.existsSync(path.join(filesDir, name))) throw fail('fileNotFound', Parse.Error.OBJECT_NOT_FOUND);
+  // A file not uploaded yet is signed too, as a signing service signs a name: the app tests the URL
+  // until its file answers (a recording just stopped is still being uploaded).
   return { signedUrl: signedUrl(name) };
 });
 
