@@ -66,9 +66,7 @@ class SharePhotoFragment : BaseShareFragment() {
         }
         val bitmap = viewModel.bitmap
         if (bitmap != null) {
-            binding.previewImage.setImageBitmap(bitmap)
-            binding.loadingIndicator.hide()
-            shutterAnimator.reverse()
+            showPhoto(bitmap)
         } else if (shareType != ShareType.CAPTURE) {
             // A photo of the activity log: its file is downloaded, then shown and offered.
             viewModel.shareFileResult.observe(viewLifecycleOwner) { showLogPhoto(it.shareFile?.file) }
@@ -88,6 +86,11 @@ class SharePhotoFragment : BaseShareFragment() {
         }
         snapshotFile = file
         viewModel.bitmap = bitmap
+        showPhoto(bitmap)
+    }
+
+    /** The picture shows and the shutter opens on it. */
+    private fun showPhoto(bitmap: Bitmap) {
         binding.previewImage.setImageBitmap(bitmap)
         binding.loadingIndicator.hide()
         shutterAnimator.reverse()
