@@ -264,7 +264,7 @@ Parse.Cloud.define('createAnonymousAccount', async (request) => {
   await giveLibraryLullabies(user);
   const sessionToken = await newSession(user, request, 'anonymous');
   await attachDevice(device, user, sessionToken, true);
-  // The device fetches the lullaby the new account has.
+  // The device fetches the lullabies the new account has.
   device.set('syncState', { ...device.get('syncState'), lullabies: false });
   await device.save(null, M);
   return authenticationResult(device, sessionToken);
