@@ -47,6 +47,6 @@ public class CommonConfiguration {
     public boolean schedulerSupported = true;
     public boolean hotelTabletPromotionEnabled = false;
     // Accounts without premium are FREEMIUM (limited features) rather than TRIAL (free time)
-    public boolean freemiumEnabled = false;
+    public boolean freemiumEnabled = true;
     public boolean analyticsDisabled = false;
 }

@@ -276,11 +276,10 @@ public class CloudAccountTest {
         assertNotNull(account);
         storeSubscription(account, null);
         assertFalse(account.isPremium());
-        assertEquals(CloudAccountType.TRIAL, account.getAccountType());
+        assertEquals(CloudAccountType.FREEMIUM, account.getAccountType());
 
         storeSubscription(account, -1000L);
         assertFalse(account.isPremium());
-        CommonConfiguration.getInstance().freemiumEnabled = true;
         assertEquals(CloudAccountType.FREEMIUM, account.getAccountType());
         assertTrue(CloudAccount.isCurrentFreemium());
 
