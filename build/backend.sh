@@ -6,12 +6,15 @@
 # does nothing for a part that already answers, and returns once each answers.
 # The Parse server's data (files, activity-log uploads), log and pid live in target/backend.
 # Stop it with: kill "$(cat target/backend/parse-server.pid)"
+# Other ports, database or directory: PARSE_PORT, PG_PORT, PG_DATABASE, BACKEND_DIR; PG_FRESH=1
+# drops the database first (.ci/run starts its own backend so).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 ROOT="$PWD"
-DIR="$ROOT/target/backend"
+DIR="${BACKEND_DIR:-$ROOT/target/backend}"
 PARSE_PORT="${PARSE_PORT:-1337}"
 PG_PORT="${PG_PORT:-5432}"
+PG_DATABASE="${PG_DATABASE:-ttmonitor}"
 mkdir -p "$DIR"
 
 port_open() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
@@ -38,8 +41,12 @@ psql_admin() { runuser -u postgres -- psql -p "$PG_PORT" -v ON_ERROR_STOP=1 -qtA
 if [ "$(psql_admin -c "SELECT 1 FROM pg_roles WHERE rolname = 'ttmonitor'")" != 1 ]; then
   psql_admin -c "CREATE ROLE ttmonitor LOGIN PASSWORD 'ttmonitor'"
 fi
-if [ "$(psql_admin -c "SELECT 1 FROM pg_database WHERE datname = 'ttmonitor'")" != 1 ]; then
-  psql_admin -c "CREATE DATABASE ttmonitor OWNER ttmonitor"
+psql_db() { psql_admin -v db="$PG_DATABASE" <<< "$1"; }
+if [ -n "${PG_FRESH:-}" ]; then
+  psql_db 'DROP DATABASE IF EXISTS :"db" WITH (FORCE)'
+fi
+if [ "$(psql_db "SELECT 1 FROM pg_database WHERE datname = :'db'")" != 1 ]; then
+  psql_db 'CREATE DATABASE :"db" OWNER ttmonitor'
 fi
 echo "backend: PostgreSQL on 127.0.0.1:$PG_PORT"
 
@@ -60,7 +67,7 @@ if [ ! -d "$STUB/node_modules" ] || [ "$STUB/package-lock.json" -nt "$STUB/node_
 fi
 (
   cd "$DIR"
-  PARSE_PORT="$PARSE_PORT" DATABASE_URI="postgres://ttmonitor:ttmonitor@127.0.0.1:$PG_PORT/ttmonitor" \
+  PARSE_PORT="$PARSE_PORT" DATABASE_URI="postgres://ttmonitor:ttmonitor@127.0.0.1:$PG_PORT/$PG_DATABASE" \
     nohup node "$STUB/index.js" > "$DIR/parse-server.log" 2>&1 &
   echo $! > "$DIR/parse-server.pid"
 )
