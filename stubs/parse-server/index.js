@@ -43,6 +43,6 @@ app.use('/parse', server.app);
 const httpServer = http.createServer(app);
 attachUpload(app, httpServer, publicUrl);
 attachFaq(app);
-await new Promise((resolve) => httpServer.listen(port, host, resolve));
 await (await import('./cloud/main.js')).seed();
+await new Promise((resolve) => httpServer.listen(port, host, resolve));
 console.log(`parse-server: listening on ${publicUrl}/parse`);

@@ -838,8 +838,32 @@ Parse.Cloud.define('likeWhatsNew', async (request) => {
 
 // endregion
 
-/** Once the server answers: the subscription the app offers (PremiumSubscriptionsManager's product), the only product row. */
+// The fields that the queries ask for. A class's first save may lack one (a new account's
+// lullabies have no uuid, a device no user before it joins one), and while it creates the table it
+// adds the columns one by one: PostgreSQL refuses a query on a column that the table doesn't have.
+const QUERIED_FIELDS = {
+  Device: { xmppLogin: 'String', sessionToken: 'String', user: 'Pointer' },
+  Pairing: { deviceA: 'String', deviceB: 'String' },
+  PairingCode: { code: 'String', xmppLogin: 'String' },
+  Otp: { authId: 'String' },
+  Avatar: { user: 'Pointer', uuid: 'String' },
+  Command: { user: 'Pointer', uuid: 'String' },
+  Lullaby: { user: 'Pointer', uuid: 'String' },
+  ActivityLog: { user: 'Pointer', monitoringId: 'String', startDate: 'Date' },
+  WhatsNewLike: { key: 'String', user: 'Pointer' },
+};
+
+/**
+ * Before the server answers: the queried fields, on a new database and on a kept one, and the
+ * subscription the app offers (PremiumSubscriptionsManager's product), the only product row.
+ */
 export async function seed() {
+  for (const [className, fields] of Object.entries(QUERIED_FIELDS)) {
+    const schema = new Parse.Schema(className);
+    const known = (await schema.get().catch(() => null))?.fields;
+    for (const [name, type] of Object.entries(fields)) if (!known?.[name]) schema.addField(name, type, { targetClass: '_User' });
+    await (known ? schema.update() : schema.save());
+  }
   const productId = 'subscription_premium.p1y';
   const products = await new Parse.Query('InAppPurchaseProduct').find(M);
   await Parse.Object.destroyAll(products.filter((product) => product.get('productId') !== productId), M);
