@@ -27,6 +27,9 @@ class EnterPairingCodeView @JvmOverloads constructor(
         gravity = Gravity.CENTER
         // Touches reach the field as usual (they focus it and bring up the keyboard).
         setOnTouchListener(PairingTouchListener(0))
+        // A code restored on the way back to this screen (a refused or failed request) is not
+        // sent again.
+        isSaveEnabled = false
         doAfterTextChanged { text ->
             val code = text?.toString().orEmpty()
             if (code.length == CODE_LENGTH) onCodeEntered?.invoke(code)
