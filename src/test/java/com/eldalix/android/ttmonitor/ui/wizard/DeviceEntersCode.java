@@ -9,8 +9,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Device B of PairByCodeTest (run in a process of its own by AppProcess): enters a wrong code,
- * then the code device A shows, lists A among its paired devices, and signs up, logs out and logs
- * in again from the side menu.
+ * then the code device A shows (refused while A's free account has a tablet paired, then again),
+ * lists A among its paired devices, and signs up, logs out and logs in again from the side menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceEntersCode {
@@ -28,6 +28,11 @@ public class DeviceEntersCode {
 
         File codeFile = new File(dir, "code");
         String code = b.until("device A's code", () -> codeFile.exists() ? read(codeFile) : null);
+        b.type(R.id.enterCodeView, code);
+        b.until("the free-tier limit", () -> b.shownText(b.context.getString(R.string.free_pairing_limit_dialog_message)));
+        System.out.println("JOB limit: free-tier limit shown");
+        b.tap(b.context.getString(R.string.button_ok));
+        b.until("A's tablet unpaired", () -> new File(dir, "unpaired").exists());
         b.type(R.id.enterCodeView, code);
         b.until("the pairing's end", () -> b.shown(R.id.btnDone) != null || b.shown(R.id.buttonSkip) != null);
         b.tap(b.shown(R.id.btnDone) != null ? R.id.btnDone : R.id.buttonSkip);

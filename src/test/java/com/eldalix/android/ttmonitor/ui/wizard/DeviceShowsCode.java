@@ -1,16 +1,21 @@
 package com.eldalix.android.ttmonitor.ui.wizard;
 
 import com.eldalix.android.ttmonitor.R;
+import com.eldalix.ttm.backend.LocalBackend;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * Device A of PairByCodeTest (run in a process of its own by AppProcess): shows its pairing code,
- * answers the pairing request of the device that enters it, then lists that device among its
- * paired devices and renames it.
+ * refuses the device that enters it while a tablet is paired (a free account), answers its request
+ * once the tablet is unpaired, then lists that device among its paired devices and renames it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceShowsCode {
@@ -27,9 +32,24 @@ public class DeviceShowsCode {
             return digits.matches("\\d{9}") ? digits : null;
         });
         System.out.println("JOB wizard: code shown " + code);
+        LocalBackend.Peer tablet = new LocalBackend.Peer("Tablet");
+        String request = tablet.call("requestDevicePairing", new JSONObject().put("myJID", tablet.jid().getFullJid())
+                .put("requestedJID", LocalBackend.appJid().getBareJid())).getString("requestId");
+        LocalBackend.result("confirmDevicePairing", Map.of("pairingRequestId", request,
+                "confirmingDeviceJID", LocalBackend.appJid().getFullJid(), "confirmingPairingType", "INITIAL"));
+        List<?> paired = AppSession.getInstance().xmppClient.roster.devices;
+        a.until("the tablet paired", () -> !paired.isEmpty());
         Files.write(new File(dir, "code.tmp").toPath(), code.getBytes());
         new File(dir, "code.tmp").renameTo(new File(dir, "code"));
 
+        a.until("the pairing question", () -> a.shownText(a.context.getString(R.string.wizard_bs_paring_confirmation_initial_pairing_question, "Device B")));
+        a.tap(R.id.btnOk);
+        a.until("the premium offer", () -> a.shownText(a.context.getString(R.string.premium_title)));
+        System.out.println("JOB limit: Device B refused, premium offered");
+        LocalBackend.result("unpairDevice", Map.of("xmppLogin", tablet.login));
+        a.until("the tablet unpaired", paired::isEmpty);
+        a.back();
+        Files.write(new File(dir, "unpaired").toPath(), new byte[0]);
         a.until("the pairing question", () -> a.shownText(a.context.getString(R.string.wizard_bs_paring_confirmation_initial_pairing_question, "Device B")));
         a.tap(R.id.btnOk);
         a.until("the wizard closed", () -> a.shown(R.id.btnParentStation));

@@ -10,7 +10,8 @@ import org.junit.Test;
 /**
  * Two app processes on this machine against the local backend (build/backend.sh): device A shows
  * its pairing code (DeviceShowsCode), device B enters a wrong code and then A's (DeviceEntersCode);
- * A answers B's pairing request, each lists the other among its paired devices, A renames B, and B
+ * A, a free account with a tablet paired, refuses B, which shows why; without the tablet A answers
+ * B's pairing request, each lists the other among its paired devices, A renames B, and B
  * signs up, logs out and logs in again from the side menu. Each test checks one job of that run.
  */
 public class PairByCodeTest {
@@ -38,6 +39,12 @@ public class PairByCodeTest {
     @Test
     public void aWrongCodeShowsThePairingError() {
         assertJob("B", b, "wrong code: pairing error shown");
+    }
+
+    @Test
+    public void aFreeAccountWithAPairedDeviceRefusesAnotherAndTheSenderShowsWhy() {
+        assertJob("A", a, "limit: Device B refused, premium offered");
+        assertJob("B", b, "limit: free-tier limit shown");
     }
 
     @Test
