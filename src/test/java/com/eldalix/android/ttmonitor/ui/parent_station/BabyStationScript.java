@@ -115,7 +115,7 @@ public class BabyStationScript {
         baby = new Device(name);
         baby.tap(R.id.secondButton);
         baby.tap(R.id.buttonWelcomeNext);
-        baby.tap(baby.context.getString(R.string.wizard_manual_pairing_show_code));
+        Stations.pairByCode(baby, R.string.wizard_manual_pairing_show_code);
         String code = baby.until("a pairing code", () -> {
             android.widget.TextView shown = (android.widget.TextView) baby.shown(R.id.pairingCode);
             String digits = shown == null ? "" : shown.getText().toString().replace(" ", "");

@@ -56,7 +56,7 @@ public class ParentStationScript {
             Device mum = new Device("Mum");
             mum.tap(R.id.secondButton);
             mum.tap(R.id.buttonWelcomeNext);
-            mum.tap(mum.context.getString(R.string.wizard_manual_pairing_enter_code));
+            Stations.pairByCode(mum, R.string.wizard_manual_pairing_enter_code);
             File codeFile = new File(dir, "code");
             String code = mum.until("the baby station's code", () -> codeFile.exists() ? read(codeFile) : null);
             mum.type(R.id.enterCodeView, code);

@@ -29,6 +29,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
+import com.eldalix.android.ttmonitor.R;
 import com.eldalix.android.ttmonitor.ui.wizard.Device;
 import java.lang.ref.WeakReference;
 import java.util.Collection;
@@ -60,6 +61,17 @@ public final class Stations {
     static void closeWhatsNew(Device device) throws Exception {
         closeScreen(device, "What's new");
         device.until("What's new closed", () -> device.shownText("What's new") == null);
+    }
+
+    /**
+     * Taps the wizard's way to pair by code (enter one, show one); a device already found nearby
+     * first shows the nearby list, whose "Pair with a code" leads there.
+     */
+    static void pairByCode(Device device, int choice) throws Exception {
+        String text = device.context.getString(choice);
+        device.until(text, () -> device.shownText(text) != null || device.shown(R.id.btnPairManually) != null);
+        if (device.shownText(text) == null) device.tap(R.id.btnPairManually);
+        device.tap(text);
     }
 
     /** Taps the close button of the toolbar in the window that shows this text (its title). */
