@@ -17,6 +17,7 @@ import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCurrentUser;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseException;
+import com.eldalix.ttm.backend.common.dao.AbstractDao;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount;
@@ -70,6 +71,14 @@ public final class LocalBackend {
         MonitorComm.instance = null;
         MemoryCache.instance = null;
         CloudAccount.premiumCache = null;
+        // The account (a static) reads its subscription from this process's database: none is paid.
+        try {
+            java.lang.reflect.Field database = AbstractDao.class.getField("database");
+            database.setAccessible(true);
+            database.set(CloudAccount.getInstance().subscriptionDao, CommonDatabase.getDatabase());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         // The stations keep the process's app state in a static (StationStateManager): a new process's starts empty.
         PersistentAppState.instance = com.eldalix.ttm.backend.monitors.tasks.stations.StationStateManager.persistentAppState;
         PersistentAppState.instance.state = null;

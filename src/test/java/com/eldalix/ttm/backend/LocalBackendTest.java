@@ -186,7 +186,7 @@ public class LocalBackendTest {
         signIn();
         long initial = CloudAccount.getCurrentAccount().getFreeTime();
         assertTrue(initial > 600000);
-        assertEquals(CloudAccountType.TRIAL, CloudAccount.getCurrentAccount().getAccountType());
+        assertEquals(CloudAccountType.FREEMIUM, CloudAccount.getCurrentAccount().getAccountType());
         assertEquals(initial, freeTime());
 
         Map<String, Object> consumed = new HashMap<>();
@@ -281,7 +281,7 @@ public class LocalBackendTest {
                 ((SubscriptionVerificationResult) await(verified)).availability);
         refreshAccount();
         assertFalse(CloudAccount.isCurrentPremium());
-        assertEquals(CloudAccountType.TRIAL, CloudAccount.getCurrentAccount().getAccountType());
+        assertEquals(CloudAccountType.FREEMIUM, CloudAccount.getCurrentAccount().getAccountType());
     }
 
     /**

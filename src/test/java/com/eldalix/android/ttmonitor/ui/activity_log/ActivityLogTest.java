@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import com.eldalix.android.ttmonitor.R;
 import com.eldalix.android.ttmonitor.StartedApp;
+import com.eldalix.android.ttmonitor.ui.purchase.PlayStore;
 import com.eldalix.android.ttmonitor.ui.share.SharePhotoFragment;
 import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
 import com.eldalix.ttm.backend.common.core.files.FileManager;
@@ -168,6 +169,8 @@ public class ActivityLogTest {
         View noise = row(events, 2);
         assertEquals(context.getString(R.string.avatar_was_awake), ((TextView) noise.findViewById(R.id.tvTitle)).getText().toString());
 
+        // Playing a logged noise is a paid feature: the account pays.
+        PlayStore.premium(true);
         noise.performClick();
         app.waitFor("the noise's sound plays", () -> detail.getActivityLogPlayer() != null
                 && detail.getActivityLogPlayer().oggPlayer.isPlaying());

@@ -40,6 +40,7 @@ import com.eldalix.android.ttmonitor.activity.BabyStationActivity;
 import com.eldalix.android.ttmonitor.activity.MainActivity;
 import com.eldalix.android.ttmonitor.view.BSNoiseMeter;
 import com.eldalix.android.ttmonitor.ui.settings.AppScreens;
+import com.eldalix.android.ttmonitor.ui.purchase.PlayStore;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCurrentUser;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
 import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.BabyStationMonitoringState;
@@ -238,6 +239,8 @@ public class BabyStationMonitoringTest {
         assertEquals(MicSensitivityLevel.LOW, baby.localSettings.getMicSensitivityLevel());
         assertEquals(MicSensitivityLevel.LOW.getRatio(), baby.micMonitor.audioSource.volumeProducer.sensitivity, 1e-6);
 
+        // Motion detection's sensitivity is a paid feature: the account pays.
+        PlayStore.premium(true);
         menu(station, R.string.motion_detection_title);
         Dialog motion = popup(station, "MotionDetectionSetupPopupDialogFragment").getDialog();
         motion.findViewById(R.id.radioButtonLow).performClick();
@@ -295,6 +298,8 @@ public class BabyStationMonitoringTest {
     @Test
     public void aScheduleIsSavedAndShown() throws Exception {
         Activity station = openBabyStation();
+        // Scheduled monitoring is a paid feature: the account pays.
+        PlayStore.premium(true);
 
         menu(station, R.string.scheduled_start_title);
         PreferenceFragmentCompat settings = (PreferenceFragmentCompat) current(station);

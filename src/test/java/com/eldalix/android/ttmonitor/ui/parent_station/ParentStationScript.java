@@ -14,13 +14,10 @@ import com.eldalix.android.ttmonitor.R;
 import com.eldalix.android.ttmonitor.activity.MainActivity;
 import com.eldalix.android.ttmonitor.ui.parent_station.views.dashboard.PSAvatarPreview;
 import com.eldalix.android.ttmonitor.ui.parent_station.views.infobars.PSInfoBarView;
+import com.eldalix.android.ttmonitor.ui.purchase.PlayStore;
 import com.eldalix.android.ttmonitor.ui.share.ShareVideoFragment;
 import com.eldalix.android.ttmonitor.ui.wizard.Device;
 import com.eldalix.ttm.backend.LocalBackend;
-import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
-import com.eldalix.ttm.backend.common.database.model.BaseDbUserSubscription;
-import com.eldalix.ttm.backend.common.database.model.DbUserSubscription;
-import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.detail.VideoActivityLogEventModel;
 import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.ParentStationVideoRecordingState;
 import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.ParentToBabySession;
@@ -119,8 +116,9 @@ public class ParentStationScript {
             mum.until("the light on", () -> new File(dir, "light").exists());
             System.out.println("JOB command: the light reached the baby station");
 
-            // Mum's account pays while she watches the video (no free time limit) and records it.
-            premium(true);
+            // From here on Mum's account pays: the video has no free time limit, she records it and
+            // sets what the activity log records on motion.
+            PlayStore.premium(true);
             // A snapshot: the video button shows Nursery's video, its menu takes a photo, which the
             // parent saves and offers for sharing; the video button again leads back to the preview.
             mum.tap(R.id.buttonStartVideo);
@@ -150,7 +148,6 @@ public class ParentStationScript {
             recordAVideo(mum, parentStation.get());
             mum.tap(R.id.buttonStopVideo);
             mum.until("the avatar preview again", () -> mum.shown(R.id.fragmentPsPreviewBaby));
-            premium(false);
 
             // The station's settings, from the preview's menu: the microphone's sensitivity goes to
             // the baby station, what the activity log records on motion to the account's cloud settings.
@@ -278,19 +275,6 @@ public class ParentStationScript {
         }
         Stations.closeScreen(mum, mum.context.getString(R.string.share_video_title));
         android.animation.ValueAnimator.setDurationScale(1);
-    }
-
-    /** Mum's account pays (its subscription runs, stored on the phone as the account's sync stores a paid one), or not. */
-    private static void premium(boolean paid) {
-        CommonDatabase database = CloudAccount.getInstance().subscriptionDao.database;
-        database.deleteWhere(DbUserSubscription.class, BaseDbUserSubscription.platform.eq("android"));
-        if (paid) {
-            DbUserSubscription subscription = new DbUserSubscription();
-            subscription.set(BaseDbUserSubscription.platform, "android");
-            subscription.set(BaseDbUserSubscription.expirationDate, System.currentTimeMillis() + 3_600_000);
-            database.persist(subscription);
-        }
-        CloudAccount.premiumCache = null;
     }
 
     private static ShareVideoFragment shareVideo(androidx.fragment.app.FragmentManager fragments) {

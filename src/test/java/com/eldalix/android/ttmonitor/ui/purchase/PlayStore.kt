@@ -4,6 +4,9 @@ import android.app.Activity
 import com.android.billingclient.api.*
 import com.eldalix.android.ttmonitor.core.purchases.BillingManager
 import com.eldalix.android.ttmonitor.core.purchases.PremiumSubscriptionsManager
+import com.eldalix.ttm.backend.common.database.model.BaseDbUserSubscription
+import com.eldalix.ttm.backend.common.database.model.DbUserSubscription
+import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount
 
 /**
  * The tests' Play store in place of the billing service (none runs here): it lists the premium
@@ -69,6 +72,21 @@ class PlayStore : BillingClient() {
             offers.lastRefreshTime = null
             offers.subscriptions.clear()
             return store
+        }
+
+        /**
+         * The account pays (its subscription runs, stored on the phone as the account's sync stores a
+         * paid one), or not: the tests' one way to premium, as no store or backend grants it.
+         */
+        @JvmStatic
+        fun premium(paid: Boolean) {
+            val database = CloudAccount.getInstance().subscriptionDao.database
+            database.deleteWhere(DbUserSubscription::class.java, BaseDbUserSubscription.platform.eq("android"))
+            if (paid) database.persist(DbUserSubscription().apply {
+                set(BaseDbUserSubscription.platform, "android")
+                set(BaseDbUserSubscription.expirationDate, System.currentTimeMillis() + 3_600_000)
+            })
+            CloudAccount.premiumCache = null
         }
     }
 }

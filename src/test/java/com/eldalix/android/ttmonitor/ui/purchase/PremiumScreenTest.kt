@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 /**
  * The hub's "Upgrade to Premium" opens the premium offer: the plan Play lists, with the trial the
  * backend's product gives (getAvailableInAppPurchases). Buying it, the store answers unpaid: the
- * screen tells of Play's error and the account stays a counted-down trial.
+ * screen tells of Play's error and the account stays free (FREEMIUM).
  */
 @RunWith(RobolectricTestRunner::class)
 class PremiumScreenTest {
@@ -56,7 +56,7 @@ class PremiumScreenTest {
         }
         assertEquals(1, store.purchaseAttempts)
         assertFalse(CloudAccount.isCurrentPremium())
-        assertEquals(CloudAccountType.TRIAL, CloudAccount.getCurrentAccount()!!.accountType)
+        assertEquals(CloudAccountType.FREEMIUM, CloudAccount.getCurrentAccount()!!.accountType)
         assertEquals(premium, AppScreens.shown(activity))
     }
 

@@ -4,6 +4,7 @@ import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.eldalix.android.ttmonitor.R
+import com.eldalix.android.ttmonitor.ui.purchase.PlayStore
 import com.eldalix.android.ttmonitor.ui.settings.AppScreens
 import com.eldalix.android.ttmonitor.ui.settings.AppScreens.openSettingsPage
 import com.eldalix.android.ttmonitor.ui.settings.AppScreens.idle
@@ -35,6 +36,8 @@ class AvatarsTest {
     @Test
     fun profileIsCreatedWithACustomizedAvatar() {
         val activity = AppScreens.start()
+        // Customizing an avatar is a paid feature: the account pays.
+        PlayStore.premium(true)
         openProfiles(activity)
         tap(activity, activity.getString(R.string.avatar_create_new))
 

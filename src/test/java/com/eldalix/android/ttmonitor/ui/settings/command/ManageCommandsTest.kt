@@ -3,6 +3,7 @@ package com.eldalix.android.ttmonitor.ui.settings.command
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import com.eldalix.android.ttmonitor.R
+import com.eldalix.android.ttmonitor.ui.purchase.PlayStore
 import com.eldalix.android.ttmonitor.ui.settings.AppScreens
 import com.eldalix.android.ttmonitor.ui.settings.AppScreens.openSettingsPage
 import com.eldalix.android.ttmonitor.ui.settings.AppScreens.idle
@@ -50,6 +51,8 @@ class ManageCommandsTest {
     @Test
     fun commandIsRecordedListedRenamedAndDeleted() {
         val activity = AppScreens.start()
+        // Making commands is a paid feature: the account pays.
+        PlayStore.premium(true)
         openCommands(activity)
         tap(activity, activity.getString(R.string.title_commands_record))
 
