@@ -101,6 +101,16 @@ public class ParentStationJobsTest {
     }
 
     @Test
+    public void anUnpaidParentsVideoStopsAfterItsFreeSecondsAndPremiumOffersMore() {
+        assertJob("parent station", parent, "free video: stopped after 5000 ms, Premium offered: video_usage_limit");
+    }
+
+    @Test
+    public void anUnpaidParentsRecordLeadsToPremium() {
+        assertJob("parent station", parent, "free record: Premium offered: recording");
+    }
+
+    @Test
     public void aPremiumParentRecordsAVideoThatTheShareScreenPlays() {
         assertJob("parent station", parent, "record: ");
     }

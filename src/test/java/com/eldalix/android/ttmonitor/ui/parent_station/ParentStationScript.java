@@ -14,11 +14,13 @@ import com.eldalix.android.ttmonitor.R;
 import com.eldalix.android.ttmonitor.activity.MainActivity;
 import com.eldalix.android.ttmonitor.ui.parent_station.views.dashboard.PSAvatarPreview;
 import com.eldalix.android.ttmonitor.ui.parent_station.views.infobars.PSInfoBarView;
+import com.eldalix.android.ttmonitor.ui.purchase.DefaultPremiumFragment;
 import com.eldalix.android.ttmonitor.ui.purchase.PlayStore;
 import com.eldalix.android.ttmonitor.ui.share.ShareVideoFragment;
 import com.eldalix.android.ttmonitor.ui.wizard.Device;
 import com.eldalix.ttm.backend.LocalBackend;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.detail.VideoActivityLogEventModel;
+import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.ParentStationVideo;
 import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.ParentStationVideoRecordingState;
 import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.ParentToBabySession;
 import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.nightmode.NightModeDelayedAudio;
@@ -115,6 +117,22 @@ public class ParentStationScript {
             mum.tap(R.id.buttonLight);
             mum.until("the light on", () -> new File(dir, "light").exists());
             System.out.println("JOB command: the light reached the baby station");
+
+            // Mum doesn't pay: the video's Record leads her to Premium, and nothing is recorded;
+            // back on the video, it stops after its free seconds and Premium offers more, with no error.
+            mum.tap(R.id.buttonStartVideo);
+            mum.tap(R.id.btnMenu);
+            mum.tap(mum.context.getString(R.string.button_record), R.id.actionButton);
+            String banner = premiumOffered(mum, parentStation.get());
+            if (session().video.recorder.state != ParentStationVideoRecordingState.STARTED) {
+                System.out.println("JOB free record: Premium offered: " + banner);
+            }
+            long deadline = mum.until("the free seconds counted", () -> session().video.freemiumDeadline.orElse(null));
+            banner = premiumOffered(mum, parentStation.get());
+            mum.until("the avatar preview again", () -> mum.shown(R.id.fragmentPsPreviewBaby));
+            if (System.currentTimeMillis() >= deadline && mum.shownText(mum.context.getString(R.string.video_error_dialog_title)) == null) {
+                System.out.println("JOB free video: stopped after " + ParentStationVideo.FREEMIUM_TIME_MILLIS + " ms, Premium offered: " + banner);
+            }
 
             // From here on Mum's account pays: the video has no free time limit, she records it and
             // sets what the activity log records on motion.
@@ -263,7 +281,7 @@ public class ParentStationScript {
         java.time.Instant start = java.time.Instant.now();
         mum.until("three seconds recorded", () -> java.time.Duration.between(start, java.time.Instant.now()).toMillis() > 3000);
         mum.tap(R.id.recordButton);
-        ShareVideoFragment share = mum.until("the share-video screen", () -> shareVideo(((androidx.fragment.app.FragmentActivity) station).getSupportFragmentManager()));
+        ShareVideoFragment share = mum.until("the share-video screen", () -> resumed(((androidx.fragment.app.FragmentActivity) station).getSupportFragmentManager(), ShareVideoFragment.class));
         VideoActivityLogEventModel video = (VideoActivityLogEventModel) share.getViewModel().getActivityLogEvent();
         mum.tap(R.id.btnPlay);
         String played = mum.until("the recording played", () -> share.getPlayer() == null || share.getPlayer().getCurrentMediaItem() == null ? null
@@ -277,9 +295,17 @@ public class ParentStationScript {
         android.animation.ValueAnimator.setDurationScale(1);
     }
 
-    private static ShareVideoFragment shareVideo(androidx.fragment.app.FragmentManager fragments) {
+    /** The Premium screen, once it shows, closed again by its close button: the banner it was opened with. */
+    private static String premiumOffered(Device mum, Activity station) throws Exception {
+        DefaultPremiumFragment premium = mum.until("Premium", () -> resumed(((androidx.fragment.app.FragmentActivity) station).getSupportFragmentManager(), DefaultPremiumFragment.class));
+        Stations.closeScreen(mum, mum.context.getString(R.string.premium_title));
+        mum.until("Premium closed", () -> !premium.isResumed());
+        return premium.requireArguments().getString("premiumBanner");
+    }
+
+    private static <T extends androidx.fragment.app.Fragment> T resumed(androidx.fragment.app.FragmentManager fragments, Class<T> type) {
         for (androidx.fragment.app.Fragment fragment : fragments.getFragments()) {
-            ShareVideoFragment found = fragment instanceof ShareVideoFragment ? (ShareVideoFragment) fragment : shareVideo(fragment.getChildFragmentManager());
+            T found = type.isInstance(fragment) ? type.cast(fragment) : resumed(fragment.getChildFragmentManager(), type);
             if (found != null && found.isResumed()) return found;
         }
         return null;
