@@ -70,11 +70,29 @@ public class Rx2DnssdBindable implements Rx2Dnssd {
                 return Flowable.just(service);
             }
             // jmDNS waits for the answer (its default timeout); no answer, nothing resolved
-            return Maybe.fromCallable(() -> jmdns.getServiceInfo(fullType(service.getRegType(), service.getDomain()), service.getServiceName()))
+            return Maybe.fromCallable(() -> withTxt(jmdns.getServiceInfo(fullType(service.getRegType(), service.getDomain()), service.getServiceName())))
                     .subscribeOn(Schedulers.io())
                     .map(info -> new BonjourService(service.getServiceName(), service.getRegType(), service.getDomain(), false, txtRecords(info)))
                     .toFlowable();
         });
+    }
+
+    /**
+     * jmDNS counts a service resolved by its SRV and address records alone and takes in an answer's records one by one
+     * on its own thread: where the host's address is known already, the service may be resolved before the TXT record
+     * of the same answer is in. The info waits for it (jmDNS wakes it on each record it takes in), at most jmDNS's
+     * timeout for a service that has none.
+     */
+    private static ServiceInfo withTxt(ServiceInfo info) throws InterruptedException {
+        long end = System.currentTimeMillis() + 6000;
+        if (info != null) {
+            synchronized (info) {
+                while (!info.getPropertyNames().hasMoreElements() && System.currentTimeMillis() < end) {
+                    info.wait(Math.max(1, end - System.currentTimeMillis()));
+                }
+            }
+        }
+        return info;
     }
 
     private static Map<String, String> txtRecords(ServiceInfo info) {
