@@ -169,13 +169,14 @@ public class AndroidDiscoveryManagerTest {
         await(() -> heard.size() > 0, 15_000);
         await(() -> false, 1_500);
         assertEquals(List.of("found " + baby1 + " " + txt("name", "Nursery", "id", baby1, "code", "c0de")), heard);
-        assertEquals(1, browser.services.size());
+        // stored once, the one without TXT not at all (the list also holds any other station on the group)
+        assertEquals(1, browser.services.stream().filter(s -> s.serviceName.equals(baby1) || s.serviceName.equals(noTxt)).count());
 
         // gone from the network: the browser drops it (matched without its TXT records)
         daemon.unregisterService(published);
         await(() -> heard.size() > 1, 15_000);
         assertEquals("lost " + baby1, heard.get(1));
-        assertTrue(browser.services.isEmpty());
+        assertTrue(browser.services.stream().noneMatch(s -> s.serviceName.equals(baby1)));
 
         advertiser.release();
         browser.release();
