@@ -8,6 +8,7 @@ import com.eldalix.android.ttmonitor.core.AndroidDefaultDecoder;
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.core.UserDefaults;
 import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
+import com.eldalix.ttm.backend.common.core.system.SmartTimer;
 import com.eldalix.ttm.backend.common.tasks.battery.BatteryStatus;
 import com.eldalix.ttm.backend.monitors.comm.MonitorsMessages;
 import com.eldalix.ttm.backend.monitors.comm.MonitorsRpcResponses;
@@ -97,11 +98,17 @@ public class NightModeFunctionalityTest {
         nightMode.delayedAudio.muteTask.timer.task.get().run();
         assertTrue(output.mutedForDelayedPlayback);
 
-        // a noise while muted starts the countdown from the configured seconds; past zero it unmutes
+        // a noise while muted starts the countdown from the configured seconds; past zero it unmutes.
+        // The seconds are ticked here rather than by the platform timer: its first tick comes at once
+        // on its own thread and could count a second down before the timer was stopped
+        nightMode.delayedAudio.timer.platformTimer = new SmartTimer.PlatformTimerInterface() {
+            @Override public void startTimer(Runnable runnable, long delay, boolean repeated) { }
+            @Override public void stop() { }
+            @Override public void setName(String name) { }
+            @Override public void release() { }
+        };
         nightMode.stateProxyListener.onMonitorState(MonitorState.NOISY);
         assertTrue(nightMode.delayedAudio.timer.isRunning());
-        // the seconds are ticked here rather than by the platform timer
-        nightMode.delayedAudio.timer.stop();
         tick();
         tick();
         tick();
