@@ -4,10 +4,11 @@
 # to 127.0.0.1 so that tests create their own accounts. Config, data, log and pid live in
 # target/xmpp-server. Returns once the port accepts connections; does nothing when it already does.
 # Stop it with: kill "$(cat target/xmpp-server/prosody.pid)"
+# Other port or directory: XMPP_PORT, XMPP_DIR (.ci/run starts its own server so).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 PORT="${XMPP_PORT:-5222}"
-DIR="$PWD/target/xmpp-server"
+DIR="${XMPP_DIR:-$PWD/target/xmpp-server}"
 
 port_open() { (exec 3<>"/dev/tcp/127.0.0.1/$PORT") 2>/dev/null; }
 

@@ -59,7 +59,7 @@ final class ParentPhone {
         connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setXmppDomain("localhost")
                 .setHostAddress(InetAddress.getByName("127.0.0.1"))
-                .setPort(5222)
+                .setPort(com.eldalix.ttm.backend.common.configuration.CommonConfiguration.getInstance().xmppServerPort)
                 .setResource("android")
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
                 .build());

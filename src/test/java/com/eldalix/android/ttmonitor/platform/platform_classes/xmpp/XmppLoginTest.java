@@ -80,12 +80,12 @@ import org.robolectric.RuntimeEnvironment;
 import pb.PbComm;
 
 /**
- * The XMPP login and station traffic against a real server: prosody on 127.0.0.1:5222, started by
- * build/xmpp-server.sh. Credentials come from the registerXmppDevice cloud function (answered by a
- * Parse server on 127.0.0.1), the backend's XmppConnection asks the platform to connect, the test
- * plays the monitor service that runs the Smack connection, and envelopes travel between two
- * logged-in devices as Base64 chat messages. The server lookup is cached in memory, and falls back to
- * the configured server when the cloud cannot answer.
+ * The XMPP login and station traffic against a real server: prosody on 127.0.0.1 at the configured
+ * port, started by build/xmpp-server.sh. Credentials come from the registerXmppDevice cloud function
+ * (answered by a Parse server on 127.0.0.1), the backend's XmppConnection asks the platform to
+ * connect, the test plays the monitor service that runs the Smack connection, and envelopes travel
+ * between two logged-in devices as Base64 chat messages. The server lookup is cached in memory, and
+ * falls back to the configured server when the cloud cannot answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XmppLoginTest {
@@ -178,7 +178,7 @@ public class XmppLoginTest {
         XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setXmppDomain("localhost")
                 .setHostAddress(InetAddress.getByName("127.0.0.1"))
-                .setPort(5222)
+                .setPort(MonitorsConfiguration.getInstance().xmppServerPort)
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
                 .build());
         connection.connect();
@@ -202,7 +202,7 @@ public class XmppLoginTest {
 
     /** The server and the device's XMPP account as the cloud functions hand them out. */
     private Object[] serverAndAccountFromCloud(String user, String password) throws Exception {
-        parseServer.enqueue(new MockResponse().setBody("{\"result\":{\"host\":\"127.0.0.1\",\"port\":\"5222\",\"storageId\":\"s1\"}}"));
+        parseServer.enqueue(new MockResponse().setBody("{\"result\":{\"host\":\"127.0.0.1\",\"port\":\"" + MonitorsConfiguration.getInstance().xmppServerPort + "\",\"storageId\":\"s1\"}}"));
         parseServer.enqueue(new MockResponse().setBody(new JSONObject().put("result", new JSONObject()
                 .put("username", user).put("password", password).put("xmppName", "Kitchen")).toString()));
 
