@@ -1237,8 +1237,12 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
     @Override
     public final void removeSession(BabyToParentSession session) {
         LOGGER.info("Disconnecting PS - " + StringUtils.abbreviate(session.remoteJid.toString()));
+        // A session already removed (a parent's answer to the stop, claimed before the stop removed
+        // every session) has no audio session left to stop.
+        boolean connected = getSessions().contains(session);
         // The audio session is stopped after the base class drops the session.
         super.removeSession(session);
+        if (!connected) return;
 
         AudioManager manager = AudioManager.getInstance();
         manager.disposeOutputChannel(session.audioOutput, new BabyStationCallbackDispatcher(16));

@@ -16,6 +16,7 @@ import com.eldalix.ttm.backend.common.audio.AudioManagerPlatformOutbound;
 import com.eldalix.ttm.backend.common.audio.InputAudioSource;
 import com.eldalix.ttm.backend.common.audio.OutputAudioSource;
 import com.eldalix.ttm.backend.common.comm.MonitorComm;
+import com.eldalix.ttm.backend.common.comm.messages.CommonRpcResponses;
 import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
 import com.eldalix.ttm.backend.common.configuration.CommonConfiguration;
 import com.eldalix.ttm.backend.common.core.UserDefaults;
@@ -235,6 +236,22 @@ public class BabyStationRpcTest {
         MonitorComm.eventBus.post(stop(DAD, stops));
         assertEquals(2, stops.size());
         assertFalse(station.hasConnectedStations());
+        assertEquals(BabyStationMonitoringState.NO_ACTIVE_MONITORING, station.monitoringState);
+    }
+
+    @Test
+    public void aParentsAnswerToTheStationsStopThatComesAfterItsRemovalChangesNothing() {
+        station.initialize();
+        MonitorComm.eventBus.post(start(MUM, new ArrayList<>()));
+        BabyToParentSession mum = station.getSession(MUM);
+        List<String> stops = new ArrayList<>();
+        station.stopAllSessions(station.getConnectedSessions(), PbComm.StopFromBSRpcReasonCode.STOP_REASON_USER_STOP, () -> stops.add("stopped"));
+        assertFalse(station.hasConnectedStations());
+        assertEquals(List.of("output android", "no output android"), audio);
+
+        // the answer, taken from the RPC processor before the removal dropped its request
+        new BabyStationRpcCallback(() -> stops.add("answered"), station, mum).onResponse(new CommonRpcResponses.EmptyRpcResponse());
+        assertEquals(List.of("output android", "no output android"), audio);
         assertEquals(BabyStationMonitoringState.NO_ACTIVE_MONITORING, station.monitoringState);
     }
 }
