@@ -5,6 +5,7 @@
 //   Pairing       two devices of different accounts paired with each other
 //   PairingRequest, PairingCode, Otp   pairing requests, pairing codes and one-time logins, with expiry
 //   Avatar, Command, Lullaby, LibraryLullaby, ActivityLog, WhatsNewLike, InAppPurchaseProduct
+//   PromoCode, PremiumGift, HotelPromotion   entries that give Premium up to endsAt, once per user (usedBy)
 // The roster of every device on the XMPP server follows these classes: the devices of one account
 // and the paired devices see each other with a mutual subscription (xmpp.js).
 // All objects carry an empty ACL: only this code (master key) reads or writes them.
@@ -204,10 +205,10 @@ async function itemChanged(request, item, caller, user) {
 
 // endregion
 
-// Users keep their trial time and settings as this code leaves them: a client cannot set them.
+// Users keep their trial time, settings and subscription as this code leaves them: a client cannot set them.
 Parse.Cloud.beforeSave(Parse.User, (request) => {
   if (request.master) return;
-  for (const field of ['freeTime', 'cloudSettings']) {
+  for (const field of ['freeTime', 'cloudSettings', 'subscription']) {
     if (request.object.dirty(field)) throw fail(`${field} is read-only`, Parse.Error.OPERATION_FORBIDDEN);
   }
 });
@@ -804,6 +805,35 @@ Parse.Cloud.define('verifyAndroidSubscription', async (request) => {
   return { availability: 'noActiveSubscription' };
 });
 
+// A promo code, premium gift or hotel offer: the class's entry with the lookup's values gives the user
+// Premium up to its endsAt, once per user. The classes ship empty: no entry exists unless one is added.
+async function activatePromotion(request, className, lookup) {
+  const user = await requireUser(request).fetch(M);
+  const query = new Parse.Query(className);
+  for (const [field, value] of Object.entries(lookup)) query.equalTo(field, value);
+  const entry = await query.first(M);
+  if (!entry) throw fail('unknown_code');
+  const endsAt = entry.get('endsAt');
+  if (!(endsAt > new Date())) throw fail('expired');
+  if ((entry.get('usedBy') || []).includes(user.id)) throw fail('code_already_used');
+  if (user.get('subscription')?.expirationDate > new Date()) throw fail('subscription_already_active');
+  entry.addUnique('usedBy', user.id);
+  await entry.save(null, M);
+  user.set('subscription', { platform: 'promotion', type: className, expirationDate: endsAt });
+  await user.save(null, M);
+  await itemChanged(request, 'cloudAccount');
+  return { expirationDate: endsAt };
+}
+
+Parse.Cloud.define('redeemCode', (request) => activatePromotion(request, 'PromoCode', { code: requireString(request.params, 'code') }));
+
+Parse.Cloud.define('redeemPremiumGift', (request) =>
+  activatePromotion(request, 'PremiumGift', { referralId: requireString(request.params, 'referralId') }));
+
+// A plain hotel offer sends neither: its entry has neither.
+Parse.Cloud.define('activateHotelPromotion', (request) => activatePromotion(request, 'HotelPromotion', Object.fromEntries(
+  ['manufacturer', 'model'].map((name) => [name, request.params[name] == null ? null : requireString(request.params, name)]))));
+
 // The products on offer are rows of InAppPurchaseProduct (productId, platform, trialPeriod,
 // trialDuration, promotion); one without a promotion is always offered, one with only when asked.
 Parse.Cloud.define('getAvailableInAppPurchases', async (request) => {
@@ -851,6 +881,9 @@ const QUERIED_FIELDS = {
   Lullaby: { user: 'Pointer', uuid: 'String' },
   ActivityLog: { user: 'Pointer', monitoringId: 'String', startDate: 'Date' },
   WhatsNewLike: { key: 'String', user: 'Pointer' },
+  PromoCode: { code: 'String', endsAt: 'Date', usedBy: 'Array' },
+  PremiumGift: { referralId: 'String', endsAt: 'Date', usedBy: 'Array' },
+  HotelPromotion: { manufacturer: 'String', model: 'String', endsAt: 'Date', usedBy: 'Array' },
 };
 
 /**
