@@ -102,6 +102,7 @@ MulticastListener.MulticastListenerCallback {
             // On error nothing is written or applied and onSyncFinished is not called.
             logger.warning("CloudSettings sync error " + exception);
             syncInProgress.set(false);
+            settings.reportSyncResult(exception);
         }
     }
 }

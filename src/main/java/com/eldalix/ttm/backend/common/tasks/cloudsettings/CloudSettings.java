@@ -4,6 +4,7 @@ import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
 import app.push.ConnectionSuccessHandler;
 import com.eldalix.ttm.backend.common.audio.CloudSyncCallbackHandler;
+import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.logging.TMLog;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
@@ -24,6 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Logger;
 
@@ -50,6 +52,7 @@ public class CloudSettings implements ManualRelease {
     public final MonitorsDatabase database;
     public final AtomicBoolean syncInProgress = new AtomicBoolean(false);
     public final MulticastListener<RemotelyChangedListener> listenerRegistry = new MulticastListener<>();
+    public final List<ErrorCallback> syncCallbacks = new CopyOnWriteArrayList<>();
 
     public CloudSettings(AppSession session) {
         database = (MonitorsDatabase) CommonDatabase.getDatabase();
@@ -118,6 +121,17 @@ public class CloudSettings implements ManualRelease {
     }
 
     /**
+     * Syncs as syncToServer() does; the callback hears null once no unsynced value is left after a
+     * sync's answer, or the error of a failed sync.
+     */
+    public void syncToServer(@Nullable ErrorCallback callback) {
+        if (callback != null) {
+            syncCallbacks.add(callback);
+        }
+        syncToServer();
+    }
+
+    /**
      * Stores the server's values. A key changed here since the sync started keeps the local value,
      * which the next sync sends; the keys whose stored value the server changed go to the listeners.
      */
@@ -152,11 +166,26 @@ public class CloudSettings implements ManualRelease {
     }
 
     /**
-     * Values set while the sync was under way are sent by another sync.
+     * Values set while the sync was under way are sent by another sync; once none is left, the
+     * kept sync callbacks hear null.
      */
     public void onSyncFinished() {
         if (!unsynced().isEmpty()) {
             syncToServer();
+        } else {
+            reportSyncResult(null);
+        }
+    }
+
+    /**
+     * Hands the result (null, or a failed sync's error) to every callback kept by
+     * syncToServer(callback), each once, and drops them.
+     */
+    public void reportSyncResult(@Nullable Exception e) {
+        for (ErrorCallback callback : syncCallbacks) {
+            if (syncCallbacks.remove(callback)) {
+                callback.onError(e);
+            }
         }
     }
 

@@ -1,13 +1,18 @@
 package com.eldalix.ttm.backend.common.tasks.purchases;
 
+import com.eldalix.android.ttmonitor.ui.activity_log.ErrorResultHandler;
 import com.eldalix.android.ttmonitor.ui.parent_station.CallbackAdapter;
 import com.eldalix.ttm.backend.common.app.CommonApp;
 import com.eldalix.ttm.backend.common.configuration.CommonConfiguration;
 import com.eldalix.ttm.backend.common.helpers.RemoteConfig;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount;
+import com.eldalix.ttm.backend.common.tasks.cloudsettings.CloudSettings;
 import com.eldalix.ttm.backend.common.core.analytics.AnalyticsEventLogger;
 import com.eldalix.ttm.backend.common.core.cache.MemoryCache;
+import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud;
+import com.google.common.base.MoreObjects;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,6 +99,53 @@ public class InAppPurchaseService {
                 return;
             }
             callback.onVerificationResult(info, null);
+        }, true);
+    }
+
+    /**
+     * Redeems a promo code in the cloud. On success the code joins the "used_codes" cloud setting and the
+     * callback hears the result once that is synced; a refusal gives its RedeemCodeError.
+     */
+    public void redeemCode(@Nonnull String code, @Nonnull RedeemCodeCallback callback) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("code", code);
+        ParseCloud.callFunction("redeemCode", params, (response, e) -> {
+            if (e == null) {
+                AnalyticsEventLogger.getInstance().logEvent("free_promotion", params);
+                CloudSettings cloudSettings = AppSession.getInstance().cloudSettings;
+                JSONArray usedCodes;
+                // A missing setting reads as "[]"; stored text that is no JSON array is replaced by an
+                // empty array, so earlier entries are lost on the next write.
+                try {
+                    usedCodes = new JSONArray(MoreObjects.firstNonNull(cloudSettings.getString("used_codes"), "[]"));
+                } catch (JSONException jsonException) {
+                    usedCodes = new JSONArray();
+                }
+                // A linear scan keeps "used_codes" free of duplicates when a code is redeemed again.
+                boolean alreadyUsed = false;
+                for (int i = 0; i < usedCodes.length(); i++) {
+                    alreadyUsed |= code.equals(usedCodes.optString(i));
+                }
+                if (!alreadyUsed) {
+                    usedCodes.put(code);
+                }
+                cloudSettings.putString("used_codes", usedCodes.toString());
+                // The callback hears the result only after the updated used-code list is synced.
+                cloudSettings.syncToServer(new ErrorResultHandler(3, (ErrorCallback) syncError -> {
+                    callback.onRedeemCodeResult(syncError != null ? RedeemCodeError.FAILED : null);
+                    // Logged whether or not the sync failed, with empty params.
+                    AnalyticsEventLogger.getInstance().logEvent("premium_activated", new HashMap<>());
+                }));
+                return;
+            }
+            // Known server messages map to their errors; any other message, or none, gives FAILED.
+            callback.onRedeemCodeResult(switch (String.valueOf(e.getMessage())) {
+                case "code_already_used" -> RedeemCodeError.CODE_ALREADY_USED;
+                case "unknown_code" -> RedeemCodeError.UNKNOWN_CODE;
+                case "expired" -> RedeemCodeError.EXPIRED;
+                case "subscription_already_active" -> RedeemCodeError.SUBSCRIPTION_ALREADY_ACTIVE;
+                default -> RedeemCodeError.FAILED;
+            });
         }, true);
     }
 
