@@ -3,10 +3,11 @@ package com.eldalix.android.ttmonitor.ui.purchase
 import android.os.Bundle
 import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.ui.dialogs.AbstractPopupDialogFragment
+import com.eldalix.ttm.backend.common.tasks.purchases.InAppPurchaseService
 
 /**
- * Offers to activate a promo code that arrived through a link; the choice goes to the hosting
- * fragment as the pressed button and this dialog's tag.
+ * Offers to activate a promo code (typed in, or from a link or an offer); Activate redeems it
+ * through the cloud, Cancel goes to the hosting fragment as the pressed button and this dialog's tag.
  */
 class ActivatePromoCodeDialogFragment : AbstractPopupDialogFragment() {
 
@@ -17,6 +18,10 @@ class ActivatePromoCodeDialogFragment : AbstractPopupDialogFragment() {
     override fun getMessage(): String = getString(R.string.activate_promo_code_message, promoCode)
     override fun getPrimaryButtonText(): String = getString(R.string.button_activate)
     override fun getSecondaryButtonText(): String = getString(R.string.button_cancel)
+
+    override fun handleButtonClick(buttonId: Int) =
+        if (buttonId != R.id.dialogPrimaryButton) super.handleButtonClick(buttonId)
+        else activatePromotion { InAppPurchaseService().redeemCode(promoCode, it) }
 
     companion object {
         private const val ARG_PROMO_CODE = "promoCode"
