@@ -26,7 +26,7 @@ import pb.PbComm;
  * device of the baby's family account (joined with a one-time password the baby's account makes),
  * online on the XMPP server, that sends the station's envelopes and keeps those it receives.
  */
-final class ParentPhone {
+public final class ParentPhone {
     static final String PARSE = com.eldalix.ttm.backend.common.configuration.CommonConfiguration.setting("parseServerUrl", "http://127.0.0.1:1337/parse") + "/functions/";
 
     final String login;

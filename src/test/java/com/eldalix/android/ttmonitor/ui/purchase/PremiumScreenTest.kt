@@ -1,18 +1,28 @@
 package com.eldalix.android.ttmonitor.ui.purchase
 
+import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.ui.settings.AppScreens
 import com.eldalix.android.ttmonitor.ui.views.PurchaseButton
+import com.eldalix.android.ttmonitor.utils.TimeUtilities
+import com.eldalix.ttm.backend.common.configuration.CommonConfiguration
+import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccountType
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.sql.DriverManager
+import java.time.Instant
+import java.time.OffsetDateTime
+import java.time.ZoneOffset
+import java.util.UUID
 
 /**
  * The hub's "Upgrade to Premium" opens the premium offer: the plan Play lists, with the trial the
@@ -72,5 +82,50 @@ class PremiumScreenTest {
         AppScreens.tap(activity, activity.getString(R.string.button_ok))
         AppScreens.waitFor("the hub again") { AppScreens.shown(activity) !is DefaultPremiumFragment }
         assertEquals(0, store.purchaseAttempts)
+    }
+
+    /** The premium menu's "Enter promo code" with this code, then Activate: the outcome's dialog shows, OK closes it. */
+    private fun redeem(activity: FragmentActivity, premium: DefaultPremiumFragment, code: String, title: Int, message: String) {
+        premium.toolbarView.touchables.single { it.contentDescription == activity.getString(R.string.btn_more) }.performClick()
+        AppScreens.tap(activity, activity.getString(R.string.enter_promo_code_title))
+        AppScreens.waitFor("the code's field") { AppScreens.textViews(activity, "").any { it is EditText } }
+        AppScreens.textViews(activity, "").filterIsInstance<EditText>().single().setText(code)
+        AppScreens.tap(activity, activity.getString(R.string.button_redeem))
+        AppScreens.tap(activity, activity.getString(R.string.button_activate))
+        AppScreens.waitFor("the outcome") { AppScreens.textViews(activity, activity.getString(title)).isNotEmpty() }
+        assertEquals(1, AppScreens.textViews(activity, message).size)
+        AppScreens.tap(activity, activity.getString(R.string.button_ok))
+    }
+
+    /**
+     * The premium menu's promo code: an unknown code is invalid; a code the cloud holds (added here,
+     * as none ships) gives Premium until its end and joins "used_codes"; the same code again is used.
+     */
+    @Test
+    fun aPromoCodeFromThePremiumMenuGivesPremiumOnce() {
+        val (activity, premium) = openOffer()
+        redeem(activity, premium, "SPRING", R.string.invalid_promo_code_title, activity.getString(R.string.invalid_promo_code_message))
+        assertFalse(CloudAccount.isCurrentPremium())
+
+        val code = "SPRING-" + UUID.randomUUID().toString().take(8)
+        val endsAt = Instant.now().plusSeconds(30L * 24 * 3600).toEpochMilli()
+        DriverManager.getConnection(CommonConfiguration.setting("backendDatabaseUrl",
+            "jdbc:postgresql://127.0.0.1:5432/ttmonitor"), "ttmonitor", "ttmonitor").use { database ->
+            database.prepareStatement("INSERT INTO \"PromoCode\" (\"objectId\", code, \"endsAt\") VALUES (?, ?, ?)").use {
+                it.setString(1, UUID.randomUUID().toString().take(10))
+                it.setString(2, code)
+                it.setObject(3, OffsetDateTime.ofInstant(Instant.ofEpochMilli(endsAt), ZoneOffset.UTC))
+                assertEquals(1, it.executeUpdate())
+            }
+        }
+        redeem(activity, premium, code, R.string.dialog_promo_success_title,
+            activity.getString(R.string.dialog_promo_success_message, TimeUtilities.formatDate(endsAt)))
+        assertTrue(CloudAccount.isCurrentPremium())
+        assertEquals(CloudAccountType.PREMIUM, CloudAccount.getCurrentAccount()!!.accountType)
+        assertEquals(endsAt, CloudAccount.getCurrentAccount()!!.subscription.expirationDate)
+        assertEquals("[\"$code\"]", AppSession.getInstance().cloudSettings.getString("used_codes"))
+
+        redeem(activity, premium, code, R.string.promotion_already_used_title, activity.getString(R.string.promotion_already_used_message))
+        assertTrue(CloudAccount.isCurrentPremium())
     }
 }
