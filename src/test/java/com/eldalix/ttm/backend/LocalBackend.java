@@ -26,6 +26,9 @@ import com.eldalix.ttm.backend.monitors.MonitorsAppState;
 import com.eldalix.ttm.backend.monitors.PersistentAppState;
 import com.eldalix.ttm.backend.monitors.app.MonitorsApp;
 import java.net.InetAddress;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -127,6 +130,12 @@ public final class LocalBackend {
         Object answer = call(name, params);
         if (answer instanceof ParseException) throw (ParseException) answer;
         return (JSONObject) answer;
+    }
+
+    /** The local backend's database (ttm.backendDatabaseUrl), where a test changes or adds entries by SQL. */
+    public static Connection database() throws SQLException {
+        return DriverManager.getConnection(CommonConfiguration.setting("backendDatabaseUrl",
+                "jdbc:postgresql://127.0.0.1:5432/ttmonitor"), "ttmonitor", "ttmonitor");
     }
 
     /** The app's own device JID. */

@@ -18,7 +18,6 @@ import com.eldalix.android.ttmonitor.ui.parent_station.Stations;
 import com.eldalix.ttm.backend.common.app.CommonApp;
 import com.eldalix.ttm.backend.common.comm.MonitorComm;
 import com.eldalix.ttm.backend.common.comm.messages.CommonMessages;
-import com.eldalix.ttm.backend.common.configuration.CommonConfiguration;
 import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
 import com.eldalix.ttm.backend.common.core.UserDefaults;
 import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
@@ -49,7 +48,6 @@ import com.eldalix.ttm.backend.common.tasks.xmpp.XmppDevice;
 import com.eldalix.ttm.backend.common.tasks.xmpp.XmppLoginManager;
 import com.eldalix.ttm.backend.monitors.app.MonitorsApp;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.HashMap;
 import java.util.List;
@@ -207,8 +205,7 @@ public class PairingBackendTest {
             assertEquals(GetPairingCodeInfoError.codeNotFound, codeInfo(code.equals("000000000") ? "000000001" : "000000000"));
 
             // An hour later the code has run out.
-            try (Connection database = DriverManager.getConnection(CommonConfiguration.setting("backendDatabaseUrl",
-                    "jdbc:postgresql://127.0.0.1:5432/ttmonitor"), "ttmonitor", "ttmonitor");
+            try (Connection database = LocalBackend.database();
                  PreparedStatement age = database.prepareStatement(
                          "UPDATE \"PairingCode\" SET \"expiresAt\" = now() - interval '1 minute' WHERE code = ?")) {
                 age.setString(1, code);

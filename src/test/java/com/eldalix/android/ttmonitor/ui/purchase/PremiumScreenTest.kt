@@ -6,7 +6,7 @@ import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.ui.settings.AppScreens
 import com.eldalix.android.ttmonitor.ui.views.PurchaseButton
 import com.eldalix.android.ttmonitor.utils.TimeUtilities
-import com.eldalix.ttm.backend.common.configuration.CommonConfiguration
+import com.eldalix.ttm.backend.LocalBackend
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccountType
@@ -18,7 +18,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.sql.DriverManager
 import java.time.Instant
 import java.time.OffsetDateTime
 import java.time.ZoneOffset
@@ -109,8 +108,7 @@ class PremiumScreenTest {
 
         val code = "SPRING-" + UUID.randomUUID().toString().take(8)
         val endsAt = Instant.now().plusSeconds(30L * 24 * 3600).toEpochMilli()
-        DriverManager.getConnection(CommonConfiguration.setting("backendDatabaseUrl",
-            "jdbc:postgresql://127.0.0.1:5432/ttmonitor"), "ttmonitor", "ttmonitor").use { database ->
+        LocalBackend.database().use { database ->
             database.prepareStatement("INSERT INTO \"PromoCode\" (\"objectId\", code, \"endsAt\") VALUES (?, ?, ?)").use {
                 it.setString(1, UUID.randomUUID().toString().take(10))
                 it.setString(2, code)
