@@ -756,7 +756,7 @@ class DispatchCallback(
                 } else {
                     val resultCF = p0!!.optJSONObject("result")
                     // A missing "result" object is reported as a failure.
-                    if (resultCF == null || resultCF.optString("placeId") == null) {
+                    if (resultCF == null || resultCF.isNull("placeId") || resultCF.optJSONObject("rawData") == null) {
                         target.onFailure()
                     } else {
                         target.onSuccess(
