@@ -227,7 +227,7 @@ class DispatchRunnable (
                 val avatarPreview = fragment.getBinding15().avatarPreview
                 val binding = avatarPreview.binding
                 // With a timestamp, the label keeps its space while hidden and the activity views
-                // show. Without one, all of them are GONE.
+                // show. Without one, the label shows and the activity views are GONE.
                 if (activityTimeStampInMillis != null) {
                     binding.recentActivityIcon.visibility = View.VISIBLE
                     binding.stateLabel.visibility = View.INVISIBLE
@@ -244,7 +244,7 @@ class DispatchRunnable (
                 } else {
                     binding.stateLabel.visibility = View.GONE
                     binding.recentActivityIcon.visibility = View.GONE
-                    binding.stateLabel.visibility = View.GONE
+                    binding.stateLabel.visibility = View.VISIBLE
                     binding.recentActivityLayout.visibility = View.GONE
                 }
             }
@@ -303,10 +303,12 @@ class DispatchRunnable (
                     try {
                         oggPlayer.load(f)
                     } catch (e: Exception) {
-                        // A load failure is logged only. play() and the listener dispatch still
-                        // follow.
+                        // A load failure is logged, and play() and the listener dispatch are
+                        // skipped; the callback still runs, so a waiting request gets its answer.
                         CrashlyticsLogger.logException(e)
                         e.printStackTrace()
+                        callback?.onDone()
+                        return
                     }
                     oggPlayer.play()
                     commandPlayer.listener.dispatch(CommandPlaybackTask(
