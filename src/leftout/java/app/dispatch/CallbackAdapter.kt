@@ -161,7 +161,7 @@ class CallbackAdapter(
         array = JSONArray()
       }
       // Disabling removes the device's entry; enabling an id that is not yet listed appends it.
-      if (!enabled || array.toString().contains(deviceId)) {
+      if (!enabled) {
         for (index in 0 until array.length()) {
           if (array.optString(index) == deviceId) {
             // Stops after the first exact match because removal shifts the later indices.
@@ -169,7 +169,7 @@ class CallbackAdapter(
             break
           }
         }
-      } else {
+      } else if ((0 until array.length()).none { array.optString(it) == deviceId }) {
         array.put(deviceId)
       }
       userDefaults.setString(key, array.toString(), false)
