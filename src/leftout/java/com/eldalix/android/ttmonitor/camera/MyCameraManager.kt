@@ -91,18 +91,20 @@ class MyCameraManager(private var listener: CameraListener?,
 	}
 
 	/**
-	 * The listener is cleared first so no later callback reaches it; the capturer is disposed only
-	 * from STARTED.
+	 * The listener is cleared first so no later callback reaches it; once cameras were prepared, the
+	 * capturer and the surface texture helper are disposed.
 	 */
 	fun release() {
 		listener = null
 		synchronized(lock) {
-			if (state != CameraState.STARTED) {
+			if (state == CameraState.NOT_INITIALIZED) {
 				return
 			}
 		}
 
 		capturer?.dispose()
+		surfaceTextureHelper?.dispose()
+		surfaceTextureHelper = null
 	}
 
 	val isFrontCamera: Boolean
@@ -147,19 +149,24 @@ class MyCameraManager(private var listener: CameraListener?,
 			when (state) {
 				CameraState.NOT_INITIALIZED -> {
 					prepareAvailableCameras(SimpleCallback {
-						startCapture(cb)
+						if (state == CameraState.NOT_INITIALIZED) {
+							cb?.onResult(false)
+						} else {
+							startCapture(cb)
+						}
 					})
 				}
 				CameraState.OFF -> {
-					// Set before any work so repeated calls fall into the ignore branch.
-					state = CameraState.STARTING
 					capturer = createCapturer()
+					// Set once the capturer exists so repeated calls fall into the ignore branch.
+					state = CameraState.STARTING
 					startCallback = cb
 
 					surfaceTextureHelper = SurfaceTextureHelper.create(
 							"CM.STH.1", eglContext)
 
 					if (surfaceTextureHelper == null || surfaceTextureHelper!!.handler == null) {
+						state = CameraState.OFF
 						listener?.onError(IllegalStateException("Could not instantiate camera capturer, surfaceTextureHelper or handler is null."))
 						cb?.onResult(false)
 						return
@@ -178,14 +185,14 @@ class MyCameraManager(private var listener: CameraListener?,
 	}
 
 	/**
-	 * Any state but STARTED drops straight to OFF; from STARTED, OFF comes only once
-	 * onCapturerStopped fires.
+	 * Any state but STARTED or STARTING drops straight to OFF; from those, OFF comes only once
+	 * the capturer reports back.
 	 */
 	fun stopCapture() {
 		if (state == CameraState.NOT_INITIALIZED) {
 			return
 		}
-		if (state != CameraState.STARTED) {
+		if (state != CameraState.STARTED && state != CameraState.STARTING) {
 			"Cannot stop, stopCamera called in bad state: " + state
 			state = CameraState.OFF
 			return
@@ -194,12 +201,13 @@ class MyCameraManager(private var listener: CameraListener?,
 		state = CameraState.STOPPING
 		capturer?.stopCapture()
 		surfaceTextureHelper?.dispose()
+		surfaceTextureHelper = null
 	}
 
 	private val videoObserver = object : CapturerObserver {
 		override fun onCapturerStarted(success: Boolean) {
 			synchronized(lock) {
-				state = CameraState.STARTED
+				state = if (success) CameraState.STARTED else CameraState.OFF
 				startCallback?.onResult(success)
 				if (success) {
 					listener?.onStarted()
