@@ -94,6 +94,7 @@ class WebRtcConnection : WebRtcPlatformInbound {
 
     override fun initialize(configuration: WebRtcConfiguration, outboundListener: WebRtcPlatformOutbound) {
         // The video source is created here because createPeerConnection2 builds its track from it.
+        this.videoSource?.dispose()
         this.videoSource = getPeerConnectionFactory().createVideoSource(false)
         this.outbound = outboundListener
         this.webRtcConfiguration = configuration
@@ -287,6 +288,12 @@ class WebRtcConnection : WebRtcPlatformInbound {
     override fun closeConnection() {
         // Safe to call repeatedly; once peerConnection is null, later calls do nothing.
         peerConnection?.let {
+            dataChannel?.unregisterObserver()
+            dataChannel?.dispose()
+            dataChannel = null
+            audioDataChannel?.unregisterObserver()
+            audioDataChannel?.dispose()
+            audioDataChannel = null
             it.dispose()
             peerConnection = null
             videoTransceiver = null
