@@ -28,7 +28,9 @@ class AndroidDownloadTask : DownloadTaskPlatformInbound {
     private var request: Request? = null
     private var destinationFile: File? = null
     private var outbound: DownloadTaskPlatformOutbound? = null
+    @Volatile
     private var call: Call? = null
+    @Volatile
     private var canceled: Boolean = false
 
     init {
@@ -98,28 +100,33 @@ class AndroidDownloadTask : DownloadTaskPlatformInbound {
         canceled = false
         FirebasePerfOkHttpClient.enqueue(call, object : Callback {
             override fun onResponse(call: Call, response: Response) {
-                if (canceled) return
+                if (canceled || call.isCanceled()) {
+                    response.close()
+                    return
+                }
 
                 // Non-2xx statuses fail with SERVER_ERROR and remove any existing destination
                 // file.
                 if (!response.isSuccessful) {
+                    response.close()
                     return failDownload(DownloadTaskException(DownloadTaskException.Errors.SERVER_ERROR))
                 }
                 try {
-                    val fileWriter = FileOutputStream(destinationFile)
-                    // The whole body is read into memory before being written.
-                    fileWriter.write(response.body?.bytes())
-                    fileWriter.close()
+                    FileOutputStream(destinationFile).use { fileWriter ->
+                        // The whole body is read into memory before being written.
+                        fileWriter.write(response.body?.bytes())
+                    }
                     response.body?.close()
                 } catch (e : IOException) {
                     // Any I/O error while writing is reported as FILE_NOT_FOUND.
+                    response.close()
                     return failDownload(DownloadTaskException(DownloadTaskException.Errors.FILE_NOT_FOUND))
                 }
                 this@AndroidDownloadTask.outbound?.onComplete()
             }
 
             override fun onFailure(call: Call, e: IOException) {
-                if (!canceled) {
+                if (!canceled && !call.isCanceled()) {
                     failDownload(DownloadTaskException(DownloadTaskException.Errors.NO_CONNECTION_ERROR))
                 }
             }
