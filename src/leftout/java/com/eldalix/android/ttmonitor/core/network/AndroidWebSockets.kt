@@ -53,7 +53,7 @@ class AndroidWebSockets : WebSocketsPlatformInbound {
 
     private val webSocketListener: WebSocketListener
         get() = object : WebSocketListener() {
-            override fun a(socket: WebSocket, code: Int, reason: String) {
+            override fun onClosed(socket: WebSocket, code: Int, reason: String) {
                 outbound?.onDisconnected(null)
             }
 
