@@ -25,9 +25,9 @@ class FireBaseRemoteConfigProvider : RemoteConfigProvider {
         remoteConfig.fetch(15 * 60)
             .addOnCompleteListener { fetchTask ->
                 if (fetchTask.isSuccessful) {
-                    remoteConfig.activate()
-
-                    callback?.onRemoteConfigLoaded(getAllValues(remoteConfig))
+                    remoteConfig.activate().addOnCompleteListener {
+                        callback?.onRemoteConfigLoaded(getAllValues(remoteConfig))
+                    }
                 }
             }
     }
