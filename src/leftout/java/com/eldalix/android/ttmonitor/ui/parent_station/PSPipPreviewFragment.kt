@@ -237,9 +237,9 @@ class PSPipPreviewFragment : BaseFragment(R.layout.fragment_ps_pip_preview) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        applyExpandLayout()
         // A missing argument means the non-video layout.
         videoMode = requireArguments().getBoolean("videoMode", false)
+        applyExpandLayout()
         binding.videoLayout.isVisible = videoMode
 
         viewModel.videoCondition.observe(viewLifecycleOwner, { videoCondition ->
@@ -407,8 +407,8 @@ class PSPipPreviewFragment : BaseFragment(R.layout.fragment_ps_pip_preview) {
         binding.errorText.setTextSize(TypedValue.COMPLEX_UNIT_SP, labelTextSize)
         binding.captionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, captionTextSize)
         binding.avatarContainer.updateLayoutParams<ConstraintLayout.LayoutParams> {
-            P = avatarSize
-            Q = avatarSize
+            matchConstraintMaxWidth = avatarSize
+            matchConstraintMaxHeight = avatarSize
         }
         binding.lottieAvatarPreview.updateLayoutParams<ConstraintLayout.LayoutParams> {
             bottomMargin = lottieBottomMargin
