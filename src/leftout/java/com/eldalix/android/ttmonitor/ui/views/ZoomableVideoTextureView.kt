@@ -50,8 +50,9 @@ class ZoomableVideoTextureView(context: Context, attrs: AttributeSet?) : VideoTe
                 val translateX = contentWidth / 2f - width / 2f
                 val translateY = contentHeight / 2f - height / 2f
                 // After the reset, zoomTo stretches the view-filling texture to frame proportions.
-                // Its factor is relative to the previous scale, not to the reset matrix.
+                // The scale is reset with the matrix, so its factor is relative to the reset matrix.
                 transformMatrix.reset()
+                scale = 1f
                 zoomTo(1f, 0f, 0f, true)
                 // Shifts by half the excess to center, e.g. 3413/2 - 540 = 1166 px left.
                 translateContent(translateX, translateY)
