@@ -48,7 +48,7 @@ class MenuButtonsGroup(val activity: Activity) : DroppyMenuCustomItem(R.layout.a
 
                     val button = buttons[i]
 
-                    val padding = if ((i + 1) % 3 == 0) {
+                    val padding = if ((i + 1) % maxColumn == 0) {
                         button.paddingRight
                     } else {
                         // Right-hand gap after the button: 32dp on tablets, 24dp on phones.
