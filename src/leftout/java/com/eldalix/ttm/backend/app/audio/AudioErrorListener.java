@@ -16,7 +16,9 @@ public class AudioErrorListener implements AudioManagerListener {
     public void onAudioStarted() {
         if (!active) {
             active = true;
-            notifier.run();
+            if (notifier != null) {
+                notifier.run();
+            }
         }
     }
 
@@ -24,7 +26,9 @@ public class AudioErrorListener implements AudioManagerListener {
     public void onAudioStopped() {
         if (active) {
             active = false;
-            notifier.run();
+            if (notifier != null) {
+                notifier.run();
+            }
         }
 
     }
