@@ -8,6 +8,7 @@ import com.eldalix.ttm.backend.core.logging.TMLog;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.logging.Logger;
 
 /**
@@ -29,10 +30,10 @@ public class SimpleActivityLogFile extends AbstractActivityLogFile {
             // the rest on later calls. With nothing available the array is empty and null is
             // returned.
             ByteBuffer buffer = ByteBuffer.allocate(Math.min(100000, totalBytesAvailable));
-            inputStream.read(buffer.array());
+            int bytesRead = inputStream.read(buffer.array());
 
-            if (buffer.array().length > 0) {
-                return buffer.array();
+            if (bytesRead > 0) {
+                return Arrays.copyOf(buffer.array(), bytesRead);
             }
 
         } catch (IOException e) {
