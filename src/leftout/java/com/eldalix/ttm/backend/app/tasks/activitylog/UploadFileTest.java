@@ -18,7 +18,7 @@ public class UploadFileTest {
     public final byte[] testData = new byte[] { 0, 0, 0, 20,
                                                 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20};
     public final OpusActivityLogFile opusFile;
-    public final Timer timer = new Timer();
+    public final Timer timer = new Timer(true);
 
     public UploadFileTest() {
         // A leftover file from an earlier run is removed so the test starts from an empty file.
