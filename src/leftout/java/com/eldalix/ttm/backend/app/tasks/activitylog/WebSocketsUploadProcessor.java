@@ -113,12 +113,12 @@ public class WebSocketsUploadProcessor implements AbstractActivityLogFile.Upload
 
     @Override
     public void processChunk(byte[] data) {
-        Preconditions.p(mediaUpload.readyToUpload);
-        // bytesSent counts every chunk, including one that is not sent because readyToUpload is
+        Preconditions.p(mediaUpload.prepared);
+        // uploadedSize counts every chunk, including one that is not sent because prepared is
         // false.
-        mediaUpload.bytesSent += data.length;
+        mediaUpload.uploadedSize += data.length;
 
-        if (mediaUpload.readyToUpload) {
+        if (mediaUpload.prepared) {
             // Wrap the chunk into a data message and send it over the socket
             PbUpload.DataMessage.Builder dataMessage = PbUpload.DataMessage.newBuilder()
                     .setData(ByteString.copyFrom(data, 0, data.length));
