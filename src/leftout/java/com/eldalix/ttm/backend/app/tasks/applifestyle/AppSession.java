@@ -68,6 +68,9 @@ public class AppSession implements ManualRelease {
      */
     public String xmppDomain = null;
 
+    private final SessionInvalidationHandler sessionInvalidationHandler;
+    private final XmppConnectionWatchDog.XmppAutoReconnectListener watchDogReconnectListener;
+
     // Constructor
 
     /**
@@ -87,6 +90,7 @@ public class AppSession implements ManualRelease {
         }
         ParseCurrentUser currentUser = ParseCurrentUser.instance;
         SessionInvalidationHandler invalidationHandler = new SessionInvalidationHandler(this);
+        sessionInvalidationHandler = invalidationHandler;
         SafeListener invalidationListener = currentUser.invalidationListener;
         if (invalidationListener.dispatching) {
             invalidationListener.pendingListener = invalidationHandler;
@@ -133,6 +137,7 @@ public class AppSession implements ManualRelease {
                 }
             }
         };
+        watchDogReconnectListener = reconnectListener;
         SafeListener watchDogListener = watchDog.listener;
         if (watchDogListener.dispatching) {
             watchDogListener.pendingListener = reconnectListener;
@@ -250,7 +255,10 @@ public class AppSession implements ManualRelease {
         connectionStateListeners.release();
         appSessionListeners.release();
         connectionStartListeners.release();
+        serviceManagerListeners.release();
         suspendNotifier.release();
+        detachListener(ParseCurrentUser.instance.invalidationListener, sessionInvalidationHandler);
+        detachListener(xmppClient.connection.watchDog.listener, watchDogReconnectListener);
         startCallback = null;
         xmppClient.release();
         networkStatusMonitor.release();
@@ -259,6 +267,15 @@ public class AppSession implements ManualRelease {
     }
 
     // Helpers
+
+    private static void detachListener(SafeListener safeListener, Object owned) {
+        if (!safeListener.dispatching && safeListener.listener == owned) {
+            safeListener.listener = null;
+        }
+        if (safeListener.pendingListener == owned) {
+            safeListener.pendingListener = null;
+        }
+    }
 
     public boolean isConnected() {
         return xmppClient.connection.isConnected();
