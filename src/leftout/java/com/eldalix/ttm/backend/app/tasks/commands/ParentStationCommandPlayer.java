@@ -112,7 +112,7 @@ public class ParentStationCommandPlayer implements ManualRelease
 
         // Asking for the command that is already starting or playing sends nothing and reports
         // success. onError(null) is the success signal in this class.
-        if( state == State.PLAYING && currentCommand.equals( command ) || state == State.STARTING && currentCommand.equals( command ) )
+        if( state == State.PLAYING && Objects.equals( currentCommand, command ) || state == State.STARTING && Objects.equals( currentCommand, command ) )
         {
             callback.onError( null );
             return;
@@ -120,7 +120,7 @@ public class ParentStationCommandPlayer implements ManualRelease
 
         // A different command replaces the current one: pending play requests to this device are
         // cancelled and local state is reset before the new request is sent.
-        if( ( state == State.PLAYING && !currentCommand.equals( command ) ) || ( state == State.STARTING && !currentCommand.equals( command ) ) )
+        if( ( state == State.PLAYING && !Objects.equals( currentCommand, command ) ) || ( state == State.STARTING && !Objects.equals( currentCommand, command ) ) )
         {
 
             MonitorComm.getRpcProcessor().cancelRequests( PbComm.RPCRequest.RpcRequestCase.PLAYCOMMANDRPCREQUEST, communicationProvider.get().getJid() );
