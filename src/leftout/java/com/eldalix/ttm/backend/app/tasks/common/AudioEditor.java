@@ -57,7 +57,7 @@ public abstract class AudioEditor implements ManualRelease {
         this.setupListeners();
     }
 
-    @ObjectiveCName
+    @ObjectiveCName("startRecording:")
     public void startRecording(AudioEditorRecorderListener listener) {
         this.recorderListener = listener;
 
@@ -144,11 +144,15 @@ public abstract class AudioEditor implements ManualRelease {
             this.parseFile.uploadInBackground(new IParseFileUploadCallback() {
                 @Override
                 public void onStart() {
-                    errorCallback.onError(new Exception("Can not save audio file on server"));
+                    // Do nothing, the result is reported in onComplete
                 }
 
                 @Override
                 public void onComplete(ParseFile file, ParseException exception) {
+                    if (exception != null) {
+                        errorCallback.onError(new Exception("Can not save audio file on server"));
+                        return;
+                    }
                     AudioEditor.this.parseFile = file;
                     errorCallback.onError(null);
                 }
