@@ -90,15 +90,17 @@ public abstract class AbstractStation<T extends AbstractConnectedSession> implem
     public void removeSession(@Nonnull T session) {
 
         final boolean removed;
+        final boolean isLast;
         synchronized (sessions) {
             removed = sessions.remove(session);
+            isLast = removed && sessions.size() == 0;
         }
 
         if (removed) {
             onSessionsChanged(getSessions());
             session.onDetached();
             session.release();
-            if (sessions.size() == 0) {
+            if (isLast) {
                 onLastSessionRemoved();
             }
         } else {
