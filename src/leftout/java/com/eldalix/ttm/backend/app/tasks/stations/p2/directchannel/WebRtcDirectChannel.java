@@ -179,7 +179,7 @@ public class WebRtcDirectChannel implements ManualRelease, DebugStateReporter {
 
             @Override
             public String requestSdp(@Nonnull String sdp, @Nonnull String codec_name) {
-                Preconditions.p(codec_name.equals("VP8") || codec_name.equals("VP9") || codec_name.equals("H264"));
+                Preconditions.checkArgument(codec_name.equals("VP8") || codec_name.equals("VP9") || codec_name.equals("H264"));
                 if (!sdp.contains(codec_name)) {
                     return sdp;
                 }
@@ -296,7 +296,7 @@ public class WebRtcDirectChannel implements ManualRelease, DebugStateReporter {
                         }, false);
                     }
 
-                    if(connected && !WebRtcConnectionState.FAILED.equals(connectionState)  && !WebRtcConnectionState.CLOSED.equals(connectionState)) {
+                    if(wasConnected && !WebRtcConnectionState.FAILED.equals(connectionState)  && !WebRtcConnectionState.CLOSED.equals(connectionState)) {
                         closeConnection();
                     }
                 }
@@ -374,13 +374,17 @@ public class WebRtcDirectChannel implements ManualRelease, DebugStateReporter {
                         this.disconnectPending = false;
                     }
 
-                    // On CONNECTED while broadcasting, stopVideoBroadcasting runs through a
-                    // once-task. It runs at once for a listener or with perfect negotiation;
+                    // On CONNECTED while broadcasting, video broadcasting is stopped and started
+                    // again through a once-task, unless it was stopped meanwhile. It runs at once for a listener or with perfect negotiation;
                     // otherwise it runs via restart() with the 4000 ms delay.
                     if (state == WebRtcConnectionState.CONNECTED && videoBroadcasting) {
                         //noinspection Convert2MethodRef
-                        PostponedTask restartTask = new OnceFutureTask(() ->
-                                stopVideoBroadcasting(), 4000, "restartVideoBroadcasting");
+                        PostponedTask restartTask = new OnceFutureTask(() -> {
+                                if (videoBroadcasting) {
+                                    stopVideoBroadcasting();
+                                    startVideoBroadcasting(null);
+                                }
+                        }, 4000, "restartVideoBroadcasting");
 
                         if (role == Role.LISTENER || perfectNegotiation) {
                             restartTask.runNow();
@@ -445,6 +449,7 @@ public class WebRtcDirectChannel implements ManualRelease, DebugStateReporter {
         // Flags change at once on the caller's thread, while the platform work runs later on the
         // executor. onInitialized may be null.
         peerConnectionPending = true;
+        peerConnectionInitialized = true;
         connected = false;
         executor.submit(() -> platformInbound.createPeerConnection2(onInitialized));
     }
@@ -494,7 +499,7 @@ public class WebRtcDirectChannel implements ManualRelease, DebugStateReporter {
 
     /**
      * Runs on the executor or from a createOffer callback. Once a remote offer is applied,
-     * negotiation is attempted; the callback runs whatever error_shard holds.
+     * negotiation is attempted; a failed apply is logged and goes no further.
      */
     public final void handleNormalSessionDescription(WebRtcSessionDescription sessionDescription) {
         if (logLevel.isVerbose()) {
@@ -504,6 +509,10 @@ public class WebRtcDirectChannel implements ManualRelease, DebugStateReporter {
         answerReceived = sessionDescription.type == WebRtcSessionDescription.SessionType.ANSWER;
 
         platformInbound.setRemoteDescription(sessionDescription, error_shard -> {
+            if (error_shard != null) {
+                logger.warning("setRemoteDescription failed " + error_shard);
+                return;
+            }
             if (logLevel.isVerbose()) {
                 logger.fine("setRemoteDescription is done " + sessionDescription.type);
             }
