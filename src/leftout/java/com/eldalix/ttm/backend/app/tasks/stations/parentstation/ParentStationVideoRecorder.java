@@ -35,9 +35,13 @@ public class ParentStationVideoRecorder implements ManualRelease {
     
     @Nullable
     public Long startTime = null;
+
+    @Nullable
+    private CommunicationProvider registeredProvider;
     
     public ParentStationVideoRecorder(@Nonnull final CommunicationProvider provider) {
         this.provider = new OptionalValue<>(provider);
+        this.registeredProvider = provider;
         // This registration is what routes VideoRecordingDidFinishMessage to the Subscribe handler
         // below.
         provider.getEventBus().register(this);
@@ -94,6 +98,10 @@ public class ParentStationVideoRecorder implements ManualRelease {
     
     @Override
     public void release() {
+        if (registeredProvider != null) {
+            registeredProvider.getEventBus().unregister(this);
+            registeredProvider = null;
+        }
         timer.release();
         listeners.release();
         provider = (OptionalValue<CommunicationProvider>) OptionalValue.EMPTY;
