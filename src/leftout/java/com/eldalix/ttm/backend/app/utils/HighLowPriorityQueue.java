@@ -31,7 +31,9 @@ public class HighLowPriorityQueue<T> implements ManualRelease {
             this.value = value;
             this.priority = priority;
             // The counter is static, so order is shared across all queues and item types.
-            this.order = sequence++;
+            synchronized (HighLowPriorityQueue.class) {
+                this.order = sequence++;
+            }
         }
 
         @Override
