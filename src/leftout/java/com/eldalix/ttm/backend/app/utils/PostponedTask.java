@@ -103,7 +103,7 @@ public abstract class PostponedTask implements ManualRelease {
         if (!released) {
             // The interval cannot change on a running timer, so the timer is stopped first.
             timer.stopIfRunning();
-            Preconditions.q(!timer.running, "Cannot change interval on running timer [" + timer.name + "]");
+            Preconditions.checkState(!timer.running, "Cannot change interval on running timer [" + timer.name + "]");
             timer.interval = delay;
             timer.start();
         } else {
