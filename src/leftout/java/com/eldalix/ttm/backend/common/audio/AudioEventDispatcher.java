@@ -52,17 +52,27 @@ EncodedDataProcessor {
                 OggRecorder recorder = (OggRecorder) target;
                 MainThreadListener<OggRecorder.AudioFileRecorderListener> listeners = recorder.listeners;
                 // Order matters: buffered samples are flushed before the writer finishes and the
-                // file is closed. A failure in any step skips the rest and dispatches the other
-                // event instead.
+                // file is closed. A failure in any step skips the rest, except that the file is
+                // still closed, and dispatches the other event instead.
+                boolean closeAttempted = false;
                 try {
                     recorder.encodingBuffer.flush();
                     recorder.oggWriter.finish();
+                    closeAttempted = true;
                     recorder.fileHandler.closeFile(recorder.outputFile);
                     listeners.dispatch(new androidx.camera.core.processing.i_2(4));
                 }
                 catch (Exception e) {
                     OggRecorder.LOGGER.severe("OGG file writer close" + e);
                     CrashlyticsLogger.logException(e);
+                    if (!closeAttempted) {
+                        try {
+                            recorder.fileHandler.closeFile(recorder.outputFile);
+                        }
+                        catch (Exception closeException) {
+                            CrashlyticsLogger.logException(closeException);
+                        }
+                    }
                     listeners.dispatch(new androidx.camera.core.processing.i_2(5));
                 }
                 return;
