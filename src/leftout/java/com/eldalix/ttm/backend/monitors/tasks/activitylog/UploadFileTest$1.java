@@ -21,11 +21,12 @@ class UploadFileTest$1 implements AbstractActivityLogFile.UploadDataProcessorInb
     UploadFileTest.logger.fine("Processing data: " + chunk);
 
     // Each call starts a new Timer with its own thread.
-    Timer timer = new Timer();
+    final Timer timer = new Timer();
     timer.schedule(new TimerTask() {
       @Override
       public final void run() {
         outbound.onReleased();
+        timer.cancel();
       }
     }, 2000L);
   }
@@ -34,12 +35,13 @@ class UploadFileTest$1 implements AbstractActivityLogFile.UploadDataProcessorInb
   public final void finish() {
     UploadFileTest.logger.fine("Finished - will send confirm");
 
-    Timer timer = new Timer();
+    final Timer timer = new Timer();
     // The finish is confirmed with onDeleted, the same signal a finished real upload gives.
     timer.schedule(new TimerTask() {
       @Override
       public final void run() {
         outbound.onDeleted();
+        timer.cancel();
       }
     }, 1000L);
   }
