@@ -99,6 +99,13 @@ public final class TaskWrapper implements VideoActivityLogEventModel.GetVideoNot
                 } else {
                     camera = null;
                 }
+                // Without a camera there is nothing to switch to; the switch is reported as failed.
+                if (camera == null) {
+                    if (callback != null) {
+                        callback.onResult(false);
+                    }
+                    return;
+                }
                 inbound.switchCamera(camera.id, new CameraManagerAction(2, manager), new CameraSwitchCallback(manager, callback, 2));
                 return;
             }
