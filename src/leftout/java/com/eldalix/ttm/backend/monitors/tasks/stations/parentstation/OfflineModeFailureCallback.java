@@ -47,7 +47,9 @@ public final class OfflineModeFailureCallback implements ErrorCallback {
         // The session is removed whether the request succeeded or failed.
         session.owner.removeAndCleanup(session);
         if (e != null) {
-            failedSessions.add(session);
+            synchronized (l.this$0) {
+                failedSessions.add(session);
+            }
         }
 
         // Decrement and test under the station's lock so exactly one callback sees zero. Example:
