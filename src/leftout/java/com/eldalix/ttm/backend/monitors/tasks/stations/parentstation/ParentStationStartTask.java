@@ -53,7 +53,7 @@ public final class ParentStationStartTask implements Runnable {
             if (numberSuccesses > 0) {
                 // A preferred request wins over list position; among several preferred, the
                 // earliest in the list is used.
-                Optional<Object> good = stations.stream().filter(new StartResultPredicate(2)).findFirst().map(new StartResultMapper(2));
+                Optional<Object> good = stations.stream().filter(new StartResultPredicate(2)).filter(r -> ((StartCallbacks.StartResult) r).session != null).findFirst().map(new StartResultMapper(2));
                 if (good.isPresent()) {
                     session = (ParentToBabySession) good.get();
                 } else {
