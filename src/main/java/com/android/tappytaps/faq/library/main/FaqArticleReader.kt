@@ -78,14 +78,13 @@ class FaqArticleReader(
 
                     response.body().toString()
 
-                    // A body that is not a JSON object returns here without reading the cache, so
-                    // the topics keep whatever they held before.
+                    // A body that is not a JSON object, or lacks an expected key, falls through to
+                    // the cached articles below.
                     try {
                         processResponse(JSONObject(response.body()!!.string()))
                         return
                     } catch (exception: java.lang.Exception) {
                         response.body().toString()
-                        return
                     }
                 }
                 val articleString = SettingsManager.getInstance(context).preferences.getString("articles", "")!!
@@ -98,7 +97,7 @@ class FaqArticleReader(
 
     /**
      * When "up-to-date" is true the cached articles are reused; otherwise the new articles, hash
-     * and optional base URL are stored first. Any missing key returns before topics are touched.
+     * and optional base URL are stored first. Any missing key throws before topics are touched.
      */
     private fun processResponse(responseJson: JSONObject) {
         var articleString = ""
@@ -124,7 +123,7 @@ class FaqArticleReader(
                     settings.preferences.edit().putString("base-url", responseJson.getString("base-url")).apply()
             }
         } catch (e: JSONException) {
-            return
+            throw e
         }
         assignArticlesToTopics(articleString)
     }
