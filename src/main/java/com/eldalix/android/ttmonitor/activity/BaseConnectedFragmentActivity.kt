@@ -140,7 +140,7 @@ open class BaseConnectedFragmentActivity : BaseFragmentActivity(), AppSession.Co
             fragmentConnectionLost = ConnectionLostPopupDialogFragment()
         }
         // show() commits a transaction, which is not allowed after onSaveInstanceState, so nothing
-        // is shown while stateSaved is set; it is cleared again in onResume.
+        // is shown while stateSaved is set; it is cleared again in onStart and onResume.
         if (!fragmentConnectionLost.isAdded && !stateSaved) {
             fragmentConnectionLost.show(supportFragmentManager, "fragment_tag_connection_lost")
         }
@@ -433,6 +433,7 @@ open class BaseConnectedFragmentActivity : BaseFragmentActivity(), AppSession.Co
 
     override fun onStart() {
         super.onStart()
+        stateSaved = false
 
         val appSession = AppSession.getInstance()
         val watchDog = appSession.xmppClient.xmppConnection.watchDog
