@@ -7,6 +7,7 @@ import android.media.MediaMuxer
 import android.os.Handler
 import android.os.HandlerThread
 import android.util.Log
+import android.view.Surface
 import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback
 import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger
 import com.eldalix.ttm.backend.common.core.system.PlatformThreading
@@ -49,6 +50,7 @@ internal class AudioVideoFileRecorder(
     var frameHeight = -1
     private var frameDrawer: VideoFrameDrawer = VideoFrameDrawer()
     private var rectDrawer: GlRectDrawer? = null
+    private var inputSurface: Surface? = null
     private var eglBase: EglBase
     private val renderThread: HandlerThread
     private val renderHandler: Handler
@@ -136,6 +138,7 @@ internal class AudioVideoFileRecorder(
 
                     // The input surface must be created after configure() and before start().
                     val encoderSurface = videoEncoder.createInputSurface()
+                    inputSurface = encoderSurface
                     eglBase.createSurface(encoderSurface)
                     eglBase.makeCurrent()
                     rectDrawer = GlRectDrawer()
@@ -144,6 +147,8 @@ internal class AudioVideoFileRecorder(
                     videoEncoderStarted = true
                 } catch (e: Exception) {
                     Log.wtf(TAG, e)
+                    frame.release()
+                    return@post
                 }
             }
 
@@ -247,9 +252,30 @@ internal class AudioVideoFileRecorder(
     }
 
     /**
+     * Writes the remaining output of an encoder until it reports end-of-stream or has nothing ready.
+     */
+    private fun drainToEndOfStream(encoder: MediaCodec, info: MediaCodec.BufferInfo, baseUs: Long, trackIndex: Int) {
+        while (true) {
+            val id = encoder.dequeueOutputBuffer(info, 10_000L)
+            if (id == MediaCodec.INFO_TRY_AGAIN_LATER) return
+            if (id < 0) continue
+            val buffer = encoder.getOutputBuffer(id)
+            if (buffer != null && muxerStarted && info.size > 0) {
+                buffer.position(info.offset)
+                buffer.limit(info.offset + info.size)
+                info.presentationTimeUs -= baseUs
+                muxer.writeSampleData(trackIndex, buffer, info)
+            }
+            encoder.releaseOutputBuffer(id, false)
+            if ((info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) return
+        }
+    }
+
+    /**
      * MediaMuxer needs every track added before start(). This is called from both the render and
      * audio threads.
      */
+    @Synchronized
     private fun startMuxerIfReady() {
         if (audioTrackIndex != -1 && videoTrackIndex != -1 && !muxerStarted) {
             muxer.start()
@@ -262,7 +288,7 @@ internal class AudioVideoFileRecorder(
         private val samples: ShortArray
     ) : Runnable {
         override fun run() {
-            if (recorder.isRecording) {
+            if (recorder.isRecording && !recorder.released) {
                 if (!recorder.audioEncoderStarted) {
                     try {
                         val audioFormat = MediaFormat()
@@ -329,7 +355,7 @@ internal class AudioVideoFileRecorder(
 
                         // For example, 480 samples at 48000 Hz advance the pts by 10_000 µs.
                         // Integer division truncates, so 1024 samples at 44100 Hz add 23_219.
-                        recorder.audioPtsUs += (samples.size * 1_000_000 / recorder.sampleRate).toLong()
+                        recorder.audioPtsUs += (samples.size * 1_000_000L / recorder.sampleRate).toLong()
                     }
 
                     while (true) {
@@ -410,14 +436,41 @@ internal class AudioVideoFileRecorder(
         private val errorCallback: ErrorCallback?
     ) : Runnable {
         override fun run() {
+            recorder.released = true
+            if (recorder.audioEncoderStarted) {
+                try {
+                    val inputBufferId = recorder.audioEncoder.dequeueInputBuffer(10_000L)
+                    if (inputBufferId >= 0) {
+                        recorder.audioEncoder.queueInputBuffer(
+                            inputBufferId,
+                            0,
+                            0,
+                            recorder.audioPtsUs,
+                            MediaCodec.BUFFER_FLAG_END_OF_STREAM
+                        )
+                        recorder.drainToEndOfStream(recorder.audioEncoder, recorder.audioBufferInfo, 0L, recorder.audioTrackIndex)
+                    }
+                } catch (e: Exception) {
+                    Log.wtf(TAG, e)
+                }
+            }
             recorder.audioEncoder.stop()
             recorder.audioEncoder.release()
 
             recorder.renderHandler.post {
+                if (recorder.videoEncoderStarted) {
+                    try {
+                        recorder.videoEncoder.signalEndOfInputStream()
+                        recorder.drainToEndOfStream(recorder.videoEncoder, recorder.videoBufferInfo, recorder.firstTimestampUs, recorder.videoTrackIndex)
+                    } catch (e: Exception) {
+                        Log.wtf(TAG, e)
+                    }
+                }
                 recorder.videoEncoder.stop()
                 recorder.videoEncoder.release()
 
                 recorder.eglBase.release()
+                recorder.inputSurface?.release()
 
                 // This is set on the render thread, so frames posted after teardown see false and
                 // only release themselves.
@@ -434,9 +487,13 @@ internal class AudioVideoFileRecorder(
                     val videoEncoderState = recorder.videoEncoderStarted
                     val audioEncoderState = recorder.audioEncoderStarted
 
-                    recorder.muxer.stop()
+                    try {
+                        recorder.muxer.stop()
 
-                    videoSaved = videoSize > 0
+                        videoSaved = videoSize > 0
+                    } catch (e: Exception) {
+                        Log.wtf(TAG, e)
+                    }
                 } else {
                     val muxerState = recorder.muxerStarted
                     val videoEncoderState = recorder.videoEncoderStarted
