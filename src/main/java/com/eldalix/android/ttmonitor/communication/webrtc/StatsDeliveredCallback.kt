@@ -1,5 +1,6 @@
 package com.eldalix.android.ttmonitor.communication.webrtc
 
+import android.util.Log
 import org.webrtc.RTCStatsCollectorCallback
 import org.webrtc.RTCStatsReport
 
@@ -14,7 +15,7 @@ class StatsDeliveredCallback(val runnable: StatsLogRunnable) : RTCStatsCollector
                 continue
             }
 
-            "[WebRtcStats] $key -> $value"
+            Log.d("WebRtcStats", "[WebRtcStats] $key -> $value")
         }
         // Each delivery schedules the runnable again 5000 ms later.
         runnable.stats.handler.postDelayed(runnable, 5000)
