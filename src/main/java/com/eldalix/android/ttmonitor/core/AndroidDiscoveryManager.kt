@@ -47,6 +47,11 @@ class AndroidDiscoveryManager : DiscoveryManager() {
 
 			override fun onRegistrationFailed(serviceInfo: NsdServiceInfo?, errorCode: Int) {
 				"onRegistrationFailed $serviceInfo"
+				synchronized(this@AndroidDiscoveryManager) {
+					if (registrationListener === this) {
+						registrationListener = null
+					}
+				}
 			}
 
 			override fun onServiceRegistered(serviceInfo: NsdServiceInfo?) {
@@ -102,6 +107,7 @@ class AndroidDiscoveryManager : DiscoveryManager() {
 	fun startDiscoveringImpl(serviceType: String) {
 		val dnssd = AndroidDiscoveryManager.dnssd
 		if (dnssd != null) { // null when Bonjour could not be initialised
+			discoveryDisposable?.dispose()
 			discoveryDisposable =
 				dnssd.browse(serviceType, "local.")
 					.compose(dnssd.resolve())
@@ -136,7 +142,7 @@ class AndroidDiscoveryManager : DiscoveryManager() {
 								resolver?.onServiceFound(srv)
 							}
 						}
-					}, { e -> })
+					}, { e -> CrashlyticsLogger.logException(Exception(e)) })
 		}
 	}
 
