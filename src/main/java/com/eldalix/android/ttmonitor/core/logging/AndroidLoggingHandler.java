@@ -5,6 +5,7 @@ import android.util.Log;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
+import java.util.logging.SimpleFormatter;
 
 public class AndroidLoggingHandler extends Handler {
 
@@ -39,7 +40,7 @@ public class AndroidLoggingHandler extends Handler {
                 androidLevel = Log.INFO;
             }
 
-            Log.println(androidLevel, tag, "[BACKEND, " + record.getSourceMethodName() + "] " + record.getMessage());
+            Log.println(androidLevel, tag, "[BACKEND, " + record.getSourceMethodName() + "] " + new SimpleFormatter().formatMessage(record));
             if (record.getThrown() != null)
                 Log.println(androidLevel, tag, Log.getStackTraceString(record.getThrown()));
         } catch (RuntimeException ex) {
