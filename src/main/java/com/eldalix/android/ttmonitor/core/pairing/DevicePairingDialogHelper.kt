@@ -165,7 +165,7 @@ class DevicePairingDialogHelper(private val activity: AppCompatActivity) {
 
             "did_cancel_pairing" -> {
                 MonitorAppEventObserver.pairingInProgress = false
-                pairingDialog?.dismiss()
+                activity.runOnUiThread { pairingDialog?.dismiss() }
             }
             "did_fail_pairing" -> {
                 // Retry calls onSuccess and Cancel calls onFailure, reusing the failed request's
