@@ -56,10 +56,16 @@ class AndroidVideoRecorder: VideoRecorderPlatformInbound {
         outbound: Any?,
         callback: ErrorCallback,
     ) {
-        // Only logged; the old reference is overwritten below and never released here.
+        // Logged, then the old recorder is released before a new one is created.
         if (recorder != null) {
             CrashlyticsHelper.logException(Exception("Video Recorder is not released yet!"))
+            recorder?.release(object : ErrorCallback {
+                override fun onError(error: java.lang.Exception?) {}
+            })
+            recorder = null
         }
+        preview = null
+        previewPending = true
 
         try {
             recorder = AudioVideoFileRecorder(
@@ -71,6 +77,7 @@ class AndroidVideoRecorder: VideoRecorderPlatformInbound {
             e.toString()
             CrashlyticsHelper.logException(e)
             callback.onError(IllegalStateException("Cannot instantiate video recorder: $e"))
+            return
         }
 
         // onError(null) reports success, and it is sent only when the output file exists on disk
@@ -90,8 +97,8 @@ class AndroidVideoRecorder: VideoRecorderPlatformInbound {
         if (previewPending) {
             previewPending = false
             val buffer = frame.buffer.toI420()!!
-            // Keeps the I420 buffer valid while the IO coroutine reads it; it is released after
-            // the preview is stored.
+            // Keeps the I420 buffer valid while the IO coroutine reads it; it is released when
+            // the coroutine completes.
             buffer.retain()
 
             GlobalScope.launch(Dispatchers.IO) {
@@ -143,6 +150,9 @@ class AndroidVideoRecorder: VideoRecorderPlatformInbound {
 
                 // Written from the IO thread; stopRecording polls this field.
                 preview = data
+            }.invokeOnCompletion {
+                // Drops the reference from toI420 and the one taken by retain.
+                buffer.release()
                 buffer.release()
             }
         }
