@@ -227,9 +227,11 @@ class MyNotificationManager {
                             if (NotificationAvatarPreviewHolder.lastAppearance == null || avatar?.appearance != NotificationAvatarPreviewHolder.lastAppearance) {
                                 val appearance = avatar!!.appearance
                                 val profileImage = avatar.imageName
-                                if (avatar.avatarPreviewMode == AvatarPreviewMode.PROFILE_IMAGE && !profileImage.isNullOrBlank()) {
+                                val drawable = if (avatar.avatarPreviewMode == AvatarPreviewMode.PROFILE_IMAGE && !profileImage.isNullOrBlank()) {
+                                    Drawable.createFromPath(FileManager.getInstance().getFileUrl(profileImage).file) as? BitmapDrawable
+                                } else null
+                                if (drawable != null) {
                                     // Create a circular icon from the profile image
-                                    val drawable = Drawable.createFromPath(FileManager.getInstance().getFileUrl(profileImage).file) as BitmapDrawable
                                     val targetSize = NotificationAvatarPreviewHolder.imageSize
                                     val outputBitmap = Bitmap.createBitmap(targetSize, targetSize, Bitmap.Config.ARGB_8888)
                                     val canvas = Canvas(outputBitmap)
