@@ -18,7 +18,6 @@ import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.ParentStati
 import java.io.IOException
 
 class NotificationActionsReceiver : BroadcastReceiver() {
-    private val lock = Object()
     
     override fun onReceive(context: Context, intent: Intent) {
         when (intent.action) {
@@ -36,6 +35,7 @@ class NotificationActionsReceiver : BroadcastReceiver() {
                     // Shows the loading state before the audio source is set and prepared.
                     updateOfflineNotification(OfflineModeNotificationFactory.PlayingState.LOADING, notificationData)
                     synchronized(lock) {
+                        activePlayer?.release()
                         val player = MediaPlayer()
                         activePlayer = player
                         player.apply {
@@ -53,7 +53,20 @@ class NotificationActionsReceiver : BroadcastReceiver() {
                             setOnCompletionListener(AudioCompletionListener(this@NotificationActionsReceiver, notificationData, this))
                             // prepare() blocks until the source is loaded, so it runs on a
                             // separate thread instead of the broadcast's thread.
-                            Thread { activePlayer?.prepare() }.start()
+                            Thread {
+                                try {
+                                    player.prepare()
+                                } catch (e: Exception) {
+                                    e.printStackTrace()
+                                    val stillActive = synchronized(lock) {
+                                        (activePlayer === player).also { if (it) activePlayer = null }
+                                    }
+                                    player.release()
+                                    if (stillActive) {
+                                        updateOfflineNotification(OfflineModeNotificationFactory.PlayingState.NOT_PLAYING, notificationData)
+                                    }
+                                }
+                            }.start()
                         }
                     }
                 } catch (th: IOException) {
@@ -147,6 +160,9 @@ class NotificationActionsReceiver : BroadcastReceiver() {
          * broadcast.
          */
         private var activePlayer: MediaPlayer? = null
+
+        /** Shared like activePlayer, since each broadcast gets a new receiver instance. */
+        private val lock = Object()
 
     }
 }
