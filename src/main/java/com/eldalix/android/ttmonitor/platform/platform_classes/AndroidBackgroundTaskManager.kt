@@ -1,6 +1,7 @@
 package com.eldalix.android.ttmonitor.platform.platform_classes
 
 import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 
@@ -32,7 +33,9 @@ class AndroidBackgroundTaskManager : ServiceManagerListener, DefaultLifecycleObs
     @Synchronized
     override fun onServicesStopped() {
         Core.extra.makeServiceForeground.invoke(false)
-        setTasksPaused(false)
+        if (!ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+            setTasksPaused(false)
+        }
         inBackground = false
     }
 
