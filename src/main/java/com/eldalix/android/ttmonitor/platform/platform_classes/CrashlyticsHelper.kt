@@ -97,7 +97,7 @@ class CrashlyticsHelper : CrashlyticsLoggerInbound {
     companion object {
 
         /**
-         * Lists the first dot-separated segment of each granted permission name. On any failure it
+         * Lists the last dot-separated segment of each granted permission name. On any failure it
          * returns the exception message instead of the list.
          */
         fun grantedPermissionsSummary(): String {
@@ -112,7 +112,7 @@ class CrashlyticsHelper : CrashlyticsLoggerInbound {
                 for (i in 0 until info.requestedPermissions!!.size) {
                     if ((info.requestedPermissionsFlags!![i] and PackageInfo.REQUESTED_PERMISSION_GRANTED) == PackageInfo.REQUESTED_PERMISSION_GRANTED) {
                         list.add(
-                            info.requestedPermissions!![i].split(".").first()
+                            info.requestedPermissions!![i].split(".").last()
                         )
                     }
                 }
