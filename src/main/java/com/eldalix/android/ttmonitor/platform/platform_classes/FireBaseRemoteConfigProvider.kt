@@ -46,6 +46,7 @@ class FireBaseRemoteConfigProvider : RemoteConfigProvider {
 
     override fun fetch(callback: GetRemoteConfigCallback?) {
         remoteConfig.fetch(900L)
+            .onSuccessTask { remoteConfig.activate() }
             .addOnCompleteListener { task ->
                 if (task.isSuccessful) {
                     cachedValues = getAllValues(remoteConfig)
