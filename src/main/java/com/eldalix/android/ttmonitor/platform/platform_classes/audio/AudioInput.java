@@ -179,7 +179,7 @@ public class AudioInput {
         try {
             synchronized (mLock) {
                 if (mAudioRecord != null) {
-                    if (mAudioRecord.getState() == AudioRecord.RECORDSTATE_RECORDING) {
+                    if (mAudioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                         mAudioRecord.stop();
                     }
 
@@ -203,6 +203,7 @@ public class AudioInput {
 
         @Override
         public void run() {
+            AudioRecord ownRecord;
             {
                 // The reader marks state 2 as soon as it runs.
                 mRecordingState = 2;
@@ -217,6 +218,7 @@ public class AudioInput {
                         CrashlyticsLogger.log("Audio was already stopped");
                         return;
                     }
+                    ownRecord = mAudioRecord;
 
                     // An uninitialized recorder or a failed start is only logged; the first read
                     // then fails and ends the loop.
@@ -271,7 +273,7 @@ public class AudioInput {
                             ", isRecording = " + running + ", isRecording()= " + isRecording() + ",  state = " + state);
 
                     // One more read is tried only for the log; the loop ends on any failed read.
-                    if (audioDataListener != null && isRecording()) {
+                    if (running && audioDataListener != null && isRecording()) {
                         if (isRecording()) {
                             buffer = mBuffers[bufferMgrId++ % mBuffers.length];
                             result = mAudioRecord != null ? mAudioRecord.read(buffer, 0, buffer.length) : -99;
@@ -285,8 +287,10 @@ public class AudioInput {
                 }
             }
 
-            // The thread releases the recorder itself when its loop ends, leaving state 4.
-            releaseRecorder();
+            // The thread releases its own recorder, if still current, when its loop ends, leaving state 4.
+            synchronized (mLock) {
+                if (mAudioRecord == ownRecord) releaseRecorder();
+            }
         }
     }
 }
