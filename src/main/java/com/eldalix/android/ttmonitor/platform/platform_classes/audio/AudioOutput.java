@@ -48,7 +48,7 @@ public class AudioOutput {
                     // With an uninitialized track the samples are dropped.
                     if (audioTrack.getState() != AudioTrack.STATE_UNINITIALIZED) {
                         // While isPaused is set, samples are read and discarded.
-                        if (!isPaused) {
+                        if (!isPaused && !mStopped) {
                             if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_STOPPED) {
                                 // A stopped track restarts on the first data, and the interval
                                 // clock restarts with it.
@@ -64,13 +64,16 @@ public class AudioOutput {
                 }
             }
 
-            // The feed keeps reposting itself while the handler thread reference is set.
-            if (mPlayingHandlerThread != null) {
-                handler.postDelayed(this, 20);
+            // The feed keeps reposting itself while the handler thread reference is set and playback is not stopped.
+            synchronized (AudioOutput.this) {
+                if (mPlayingHandlerThread != null && !mStopped) {
+                    handler.postDelayed(this, 20);
+                }
             }
         }
     };
     public boolean isPaused = false;
+    private boolean mStopped = false;
     /** The source's buffer the feed plays from; set once playback has started, cleared on release. */
     public short[] pendingAudio;
 
@@ -107,6 +110,7 @@ public class AudioOutput {
         };
 
         mPlaybackEndTime = System.currentTimeMillis();
+        mStopped = false;
         // The first feed runs 20 ms after start.
         handler.postDelayed(playbackRunnable, 20);
 
@@ -118,6 +122,7 @@ public class AudioOutput {
     public final synchronized void stop() {
 
         // Pending feed runs are removed; the handler thread itself keeps running.
+        mStopped = true;
         handler.removeCallbacksAndMessages(null);
 
         if (audioTrack != null && audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
