@@ -279,7 +279,7 @@ class MyCameraManager(
             // startCallback is answered once and cleared, so a later start can install its own
             // callback.
             synchronized(lock) {
-                this@MyCameraManager.state = CameraState.STARTED
+                this@MyCameraManager.state = if (success) CameraState.STARTED else CameraState.OFF
                 startCallback?.onResult(success)
                 startCallback = null
                 if (success) {
@@ -356,8 +356,8 @@ class MyCameraManager(
     val lock = Object()
 
     /**
-     * The listener is cleared first so it receives no further events. The capturer is disposed
-     * only when the state is STARTED.
+     * The listener is cleared first so it receives no further events. The capturer and the
+     * surface texture helper are then disposed.
      */
     /** The camera in use, under the screen's name. */
     var currentCamera: Camera?
@@ -414,11 +414,10 @@ class MyCameraManager(
     fun release() {
         listener = null
         synchronized(lock) {
-            if (state != CameraState.STARTED) {
-                return
-            }
+            capturer?.dispose()
+            surfaceTextureHelper?.dispose()
+            surfaceTextureHelper = null
         }
-        capturer?.dispose()
     }
 
     fun ensureCamerasLoaded(callback: SimpleCallback) {
@@ -434,6 +433,8 @@ class MyCameraManager(
                         "android.permission.CAMERA"
                     ) == PackageManager.PERMISSION_GRANTED
                 ) {
+
+                    loadCameras(context)
 
                     // Ids are sorted as strings, so cameraIds.first() is a fixed fallback. For
                     // example, keys "2", "10", "0" become ["0", "10", "2"].
@@ -478,6 +479,9 @@ class MyCameraManager(
                         }
 
                         if (surfaceTextureHelper?.handler == null) {
+                            capturer?.dispose()
+                            capturer = null
+                            state = CameraState.OFF
                             listener?.onCameraError2(IllegalStateException("Could not instantiate camera capturer, surfaceTextureHelper or handler is null."))
                             startCallback?.onResult(false)
                             startCallback = null
@@ -487,6 +491,7 @@ class MyCameraManager(
                         capturer!!.initialize(surfaceTextureHelper, context, videoObserver)
                         capturer!!.startCapture(width, height, frameRate)
                     } else {
+                        state = CameraState.OFF
                         listener?.onCameraError2(IllegalStateException("Could not instantiate camera capturer."))
                         startCallback?.onResult(false)
                         startCallback = null
