@@ -70,6 +70,7 @@ class AndroidCameraMotionDetector : AbstractCameraMotionDetector() {
             if (resetNeeded) {
                 // create new image buffers on reset
                 motionBitmap?.recycle()
+                motionBitmap = null
                 // The debug bitmap is only allocated on a restart, so enabling debug output takes
                 // effect at the next restart.
                 if (debugSettings.isMotionDetectionDebugEnabled()) {
@@ -110,7 +111,7 @@ class AndroidCameraMotionDetector : AbstractCameraMotionDetector() {
                 // Result is the differing share: 900 differing of 90 * 160 = 14400 gives 0.0625.
                 val allCount = grayDiffMat.rows() * grayDiffMat.cols()
 
-                if (debugSettings.isMotionDetectionDebugEnabled()) {
+                if (debugSettings.isMotionDetectionDebugEnabled() && motionBitmap != null) {
                     Utils.matToBitmap(absdiffMat, motionBitmap)
                 }
                 return CameraMotionDetection(
