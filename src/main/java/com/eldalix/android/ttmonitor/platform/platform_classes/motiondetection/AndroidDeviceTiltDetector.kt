@@ -44,7 +44,7 @@ class AndroidDeviceTiltDetector: DeviceTiltDetectorPlatformInbound {
             }
             lastTimestamp = event.timestamp
 
-            lastSensorValues = event.values
+            lastSensorValues = event.values.clone()
         }
 
         override fun onAccuracyChanged(sensor: Sensor?, p1: Int) {}
@@ -65,7 +65,7 @@ class AndroidDeviceTiltDetector: DeviceTiltDetectorPlatformInbound {
         val zAxis = abs(values[2])
 
         // Example: (0.3, -0.5, 9.8) is LYING; (0.3, 2.0, 9.0) is NOT_LYING because y exceeds 1.15.
-        return if (xAxis <= ERROR_MARGIN && yAxis <= ERROR_MARGIN && (zAxis - GRAVITY) <= ERROR_MARGIN) {
+        return if (xAxis <= ERROR_MARGIN && yAxis <= ERROR_MARGIN && abs(zAxis - GRAVITY) <= ERROR_MARGIN) {
             DeviceTiltState.LYING
         } else {
             DeviceTiltState.NOT_LYING
