@@ -26,6 +26,7 @@ class AndroidDownloadTask : DownloadTaskPlatformInbound {
     private var outbound: DownloadTaskPlatformOutbound? = null
     private var call: Call? = null
     private var cancelled = false
+    private var progressListenerUrl: String? = null
 
     // Sledovani progresu downloadu
     private val client =
@@ -43,6 +44,8 @@ class AndroidDownloadTask : DownloadTaskPlatformInbound {
         destinationFile = destinationFilePath
         this.outbound = outbound
         // Registered under the same URL string the request is built from.
+        if (sourceUrl.toString() == progressListenerUrl) return
+        progressListenerUrl = sourceUrl.toString()
         ProgressManager.getInstance().addResponseListener(
             sourceUrl.toString(),
             object : ProgressListener {
@@ -51,7 +54,7 @@ class AndroidDownloadTask : DownloadTaskPlatformInbound {
                     val progress = progressInfo.currentbytes
                     val total = progressInfo.contentLength
 
-                    outbound.onProgress(progress, total)
+                    this@AndroidDownloadTask.outbound?.onProgress(progress, total)
                 }
 
                 override fun onError(id: Long, e: Exception?) {
@@ -95,24 +98,27 @@ class AndroidDownloadTask : DownloadTaskPlatformInbound {
                     // After cancel() the response is dropped: nothing is written and outbound
                     // hears nothing.
                     if (cancelled) {
+                        response.close()
                         return
                     }
 
                     if (!response.isSuccessful) {
                         notifyFailure(DownloadTaskException(DownloadTaskException.Errors.SERVER_ERROR))
+                        response.close()
                         return
                     }
 
                     // The whole body is read into memory before writing. Any IOException here is
                     // reported as FILE_NOT_FOUND.
                     try {
-                        val outputStream = FileOutputStream(destinationFile)
-                        outputStream.write(response.body?.bytes())
-                        outputStream.close()
-                        response.body?.close()
+                        FileOutputStream(destinationFile).use { outputStream ->
+                            outputStream.write(response.body?.bytes())
+                        }
                     } catch (e: IOException) {
                         notifyFailure(DownloadTaskException(DownloadTaskException.Errors.FILE_NOT_FOUND))
                         return
+                    } finally {
+                        response.close()
                     }
 
                     outbound?.onComplete()
