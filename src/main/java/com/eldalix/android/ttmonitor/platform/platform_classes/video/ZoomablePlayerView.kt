@@ -43,7 +43,9 @@ class ZoomablePlayerView @JvmOverloads constructor(
   private val playerListener = object : Player.Listener {
     override fun onVideoSizeChanged(videoSize: VideoSize) {
       // Frame ratio comes from the video size, e.g. 1280x720 gives 1.78.
-      videoTextureView.setFrameAspectRatio(videoSize.width.toFloat() / videoSize.height)
+      if (videoSize.width > 0 && videoSize.height > 0) {
+        videoTextureView.setFrameAspectRatio(videoSize.width.toFloat() / videoSize.height)
+      }
     }
     // The remaining callbacks are intentionally empty.
     override fun onTimelineChanged(timeline: Timeline, reason: Int) {}
