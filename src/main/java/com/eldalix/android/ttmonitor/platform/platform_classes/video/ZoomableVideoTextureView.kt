@@ -49,6 +49,7 @@ class ZoomableVideoTextureView @JvmOverloads constructor(
 
   private val matrixValues = FloatArray(9)
 
+  @Volatile
   private var frameAspectRatio = 1.0f
 
   /**
@@ -127,33 +128,34 @@ class ZoomableVideoTextureView @JvmOverloads constructor(
   internal fun setFrameAspectRatio(aspectRatio: Float) {
     // Ignored until laid out. frameAspectRatio stays unchanged, so a later frame retries.
     if (aspectRatio != frameAspectRatio && (width != 0 && height != 0)) {
-      frameAspectRatio = aspectRatio
-      if (viewAspectRatio < 0f) {
-        viewAspectRatio = width.toFloat() / height.toFloat()
-      }
-
-      when {
-        // E.g. view 1000x500 (2.0) and frame 4.0: content is 2000x500 and fitScale is 0.5.
-        frameAspectRatio > viewAspectRatio -> {
-          contentWidth = height * frameAspectRatio
-          contentHeight = height.toFloat()
-
-          fitScale = viewAspectRatio / frameAspectRatio
-        }
-        else -> {
-          contentWidth = width.toFloat()
-          contentHeight = width.toFloat() / frameAspectRatio
-          fitScale = frameAspectRatio / viewAspectRatio
-        }
-      }
-
-      val defaultTranslateX = contentWidth / 2.0f - width / 2.0f
-      val defaultTranslateY = contentHeight / 2.0f - height / 2.0f
-
-      transformMatrix.reset()
-
-      // setTransform must run on the main thread, and this is also reached from onFrame.
+      // All state and setTransform are handled on the main thread, and this is also reached from onFrame.
       PlatformThreading.runOnMainThread {
+        if (aspectRatio == frameAspectRatio || width == 0 || height == 0) return@runOnMainThread
+        frameAspectRatio = aspectRatio
+        if (viewAspectRatio < 0f) {
+          viewAspectRatio = width.toFloat() / height.toFloat()
+        }
+
+        when {
+          // E.g. view 1000x500 (2.0) and frame 4.0: content is 2000x500 and fitScale is 0.5.
+          frameAspectRatio > viewAspectRatio -> {
+            contentWidth = height * frameAspectRatio
+            contentHeight = height.toFloat()
+
+            fitScale = viewAspectRatio / frameAspectRatio
+          }
+          else -> {
+            contentWidth = width.toFloat()
+            contentHeight = width.toFloat() / frameAspectRatio
+            fitScale = frameAspectRatio / viewAspectRatio
+          }
+        }
+
+        val defaultTranslateX = contentWidth / 2.0f - width / 2.0f
+        val defaultTranslateY = contentHeight / 2.0f - height / 2.0f
+
+        transformMatrix.reset()
+
         // Starting from 1 makes deltaScale equal the target scale on the reset matrix.
         currentScale = 1.0f
         applyScale(defaultScale, 0.0f, 0.0f, true)
