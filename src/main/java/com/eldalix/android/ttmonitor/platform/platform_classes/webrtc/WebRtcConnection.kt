@@ -235,6 +235,12 @@ class WebRtcConnection : WebRtcPlatformInbound {
             peerConnection?.dispose()
             peerConnection = null
             videoTransceiver = null
+            dataChannel?.unregisterObserver()
+            dataChannel?.dispose()
+            dataChannel = null
+            audioDataChannel?.unregisterObserver()
+            audioDataChannel?.dispose()
+            audioDataChannel = null
         }
     }
 
@@ -326,11 +332,13 @@ class WebRtcConnection : WebRtcPlatformInbound {
     }
 
     /**
-     * Only detaches the listener. Native callbacks that arrive later are still delivered, but
+     * Detaches the listener and disposes the video source. Native callbacks that arrive later are still delivered, but
      * nothing is forwarded.
      */
     override fun release() {
         outboundListener = null
+        videoSource?.dispose()
+        videoSource = null
     }
 
     @Suppress("ThrowableNotThrown")
