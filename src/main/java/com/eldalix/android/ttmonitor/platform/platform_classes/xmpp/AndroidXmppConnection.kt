@@ -188,10 +188,10 @@ class AndroidXmppConnection : XmppConnectionPlatformInbound, CommunicationPlugin
     private val isConnected get() = connection?.isConnected() == true
 
     /**
-     * Asks the service to drop the connection; only while it is connected.
+     * Asks the service to drop the connection; only while a connection exists.
      */
     private fun requestDisconnect() {
-        if (!isConnected) return
+        if (connection == null) return
         val serviceIntent = Intent("action.XMPP.DISCONNECT").also { intent ->
             intent.`package` = Core.appContext.packageName
         }
