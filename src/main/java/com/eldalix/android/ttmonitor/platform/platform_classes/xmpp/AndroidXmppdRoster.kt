@@ -65,6 +65,7 @@ class AndroidXmppdRoster : RosterPlatformInbound, RosterListener {
 
     @Synchronized
     fun sendInitialRoster() {
+        if (rosterLoaded) return
         // Set before iterating and under the same lock as the entry callbacks, so changes arriving
         // after this point are forwarded instead of dropped.
         rosterLoaded = true
