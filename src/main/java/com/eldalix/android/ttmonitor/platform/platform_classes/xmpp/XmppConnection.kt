@@ -190,6 +190,7 @@ class XmppConnection {
                                             disconnect(true)
                                             XmppConnectionError.AUTH_ERROR
                                         } else {
+                                            disconnect(true)
                                             INIT_ERROR
                                         }
                                     }

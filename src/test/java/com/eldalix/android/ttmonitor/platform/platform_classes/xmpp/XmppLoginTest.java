@@ -277,7 +277,7 @@ public class XmppLoginTest {
         // refusal counts as AUTH_ERROR); the backend drops back to DISCONNECTED.
         assertEquals(XmppConnectionError.INIT_ERROR, await(results));
         assertEquals(XmppConnectionState.DISCONNECTED, backend.state);
-        assertFalse(connection.getConnection().isAuthenticated());
+        assertNull(connection.getConnection());
         assertFalse(rosterEvents.contains("loaded"));
     }
 
