@@ -118,8 +118,8 @@ abstract class BaseMonitorService : Service() {
                 // adds one.
                 val loginCredential = intent.getSerializableExtra("credential") as AndroidXmppConnection.LoginCredential
 
-                xmppConnection!!.credential = loginCredential
-                xmppConnection!!.changeState(2)
+                xmppConnection?.credential = loginCredential
+                xmppConnection?.changeState(2)
 
 
 
@@ -140,7 +140,7 @@ abstract class BaseMonitorService : Service() {
                     androidXmpp.connection = null
                     xmppConnection = null
                     // handler is bound to the service thread, so this runs there 10 seconds later.
-                    handler.postDelayed(AfterCrashNotifier(3, this), 10000L)
+                    handler.postDelayed(AfterCrashNotifier(3, this@BaseMonitorService), 10000L)
                 }
             }
             time = System.currentTimeMillis() - time
@@ -206,7 +206,10 @@ abstract class BaseMonitorService : Service() {
         running = false
         foregroundActive = false
 
-        releaseWakeLock()
+        synchronized(this) {
+            releaseWakeLock()
+            wakeLock = null
+        }
 
         // Pending CONNECT or DISCONNECT messages are discarded, not processed.
         serviceHandler!!.removeCallbacksAndMessages(null)
