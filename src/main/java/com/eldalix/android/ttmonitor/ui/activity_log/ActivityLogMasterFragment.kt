@@ -229,6 +229,7 @@ class ActivityLogMasterFragment : BaseFragment(R.layout.fragment_activity_log_ma
                                 title.text = getString(R.string.activity_log_load_failed_title)
                                 message.text = getString(R.string.activity_log_load_failed_message)
                                 buttonReload.text = getString(R.string.button_retry)
+                                buttonReload.visibility = View.VISIBLE
                             }
                         }
                         // No further pages exist, so paging stops until a reset sets hasMoreItems
@@ -256,6 +257,11 @@ class ActivityLogMasterFragment : BaseFragment(R.layout.fragment_activity_log_ma
             setNavigationIcon(R.drawable.ic_close_cross)
 
             setNavigationOnClickListener {
+                with(viewModel) {
+                    selectedNoise.value = null
+                    finishedSessions.value = null
+                    loadingError.value = null
+                }
                 findNavController().navigateUp()
             }
             setOnMenuItemClickListener(
@@ -362,11 +368,14 @@ class ActivityLogMasterFragment : BaseFragment(R.layout.fragment_activity_log_ma
         binding.horizontalDivider?.let {
             // The divider is made at least 2 px wide, or 5 px in screenshot mode. A wider measured
             // divider is left unchanged.
-            if (it.width < 2) {
-                if (BuildConfig.isInScreenshotMode) {
-                    it.layoutParams.width = 5
-                } else {
-                    it.layoutParams.width = 2
+            it.post {
+                if (it.width < 2) {
+                    if (BuildConfig.isInScreenshotMode) {
+                        it.layoutParams.width = 5
+                    } else {
+                        it.layoutParams.width = 2
+                    }
+                    it.requestLayout()
                 }
             }
         }
