@@ -194,6 +194,8 @@ abstract class BaseActivityLogDetailFragment : BaseDialogFragment(), ActivityLog
                         releasePlayer()
                     } else if (activityLogPlayer?.downloadTask?.isRunning == true) {
                         releasePlayer()
+                    } else {
+                        releasePlayer()
                     }
 
                     // A second tap on the playing row only stops it.
