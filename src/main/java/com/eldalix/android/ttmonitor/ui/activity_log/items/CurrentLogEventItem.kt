@@ -135,6 +135,7 @@ class CurrentLogEventItem(
     override fun unbindView(holder: RecyclerView.ViewHolder) {
         holder as ViewHolder
         holderRef = null
+        guidelineBegin = -1
     }
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
