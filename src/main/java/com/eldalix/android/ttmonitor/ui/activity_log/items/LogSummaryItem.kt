@@ -42,11 +42,13 @@ class LogSummaryItem(
             val avatarView = ivAvatar
             val avatarNameView = tvAvatarName
             val avatar = session.avatar
-            // With no avatar, both the avatar image and its name are hidden. With an avatar, only
-            // their content is set and visibility is left unchanged.
+            // With no avatar, both the avatar image and its name are hidden. With an avatar, their
+            // content is set and both are shown.
             if (avatar != null) {
                 avatarNameView.text = avatar.name
                 avatarView.setAvatar(avatar)
+                avatarNameView.visibility = View.VISIBLE
+                avatarView.visibility = View.VISIBLE
             } else {
                 avatarNameView.visibility = View.GONE
                 avatarView.visibility = View.GONE
