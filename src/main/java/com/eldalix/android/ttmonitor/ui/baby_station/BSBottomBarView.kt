@@ -93,6 +93,7 @@ class BSBottomBarView @JvmOverloads public constructor(context: Context, attrs: 
         binding.bottomBarWaiting.visibility = View.VISIBLE
 
         if (immediate) {
+            binding.bottomBarWaiting.translationY = DEFAULT_OFFSET.toFloat()
             binding.bottomBarMonitoring.visibility = View.GONE
         } else {
             // Starts on the next frame without an explicit start(). It slides the monitoring bar
