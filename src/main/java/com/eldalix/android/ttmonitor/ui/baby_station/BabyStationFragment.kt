@@ -75,6 +75,7 @@ import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.InMonitoringP
 import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.settings.BabyStationSettingsListener
 import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.ParentStationLullabyPlayerController
 import java.util.Comparator
+import java.util.concurrent.atomic.AtomicInteger
 import org.json.JSONException
 import org.json.JSONObject
 import org.webrtc.CameraId
@@ -591,7 +592,7 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
             }
             val sessions = viewModel.babyStation.copyOfConnectedStations
             val sessionStats = Array(sessions.size) { "" }
-            var collectedCount = 0
+            val collectedCount = AtomicInteger(0)
             for (session in sessions) {
                 // The index keeps each session's line in its slot regardless of which executor
                 // finishes first.
@@ -601,8 +602,7 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
                 val videoBitrate = session.videoQualityManager.currentQuality
                 channel.executor.execute {
                     sessionStats[index] = "$connectionState, $videoBitrate"
-                    collectedCount++
-                    if (collectedCount == sessions.size) {
+                    if (collectedCount.incrementAndGet() == sessions.size) {
                         onStatsCollected(sessionStats.joinToString("\n"))
                     }
                 }
@@ -1339,6 +1339,7 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
         }
 
         if (BuildConfig.isInScreenshotMode) {
+            dimScreenFragment = DimScreenFragment()
             return
         }
 
@@ -1570,7 +1571,7 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
 
                 val cameraInfo = CameraId.parse(cameraId)
                 val shouldChangeLogicalCamera =
-                    cameraInfo.isMatchingLogicalCamera(currentCamera?.id.toString())
+                    !cameraInfo.isMatchingLogicalCamera(currentCamera?.id.toString())
 
                 // State is checked and changed under the manager lock. A switch is only made while
                 // the camera is STARTED.
