@@ -46,7 +46,7 @@ class DisplayFlashlightDialogFragment : BaseDialogFragment() {
         viewModel.secondFlagState.observe(viewLifecycleOwner) { isSeeMeStarted ->
             if (isSeeMeStarted) {
                 dialog?.hide()
-                arguments?.getFloat("brightness")?.let { offBrightness ->
+                arguments?.getFloat("initial_brightness")?.let { offBrightness ->
                     AndroidUtils.setScreenBrightness(activity?.window, offBrightness)
                 }
             } else {
