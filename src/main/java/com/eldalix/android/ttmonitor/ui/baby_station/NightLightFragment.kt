@@ -88,13 +88,13 @@ class NightLightFragment : BaseDialogFragment(), NightLightFunctionality.GuiList
                     val columnIndex: Int = getColumnIndex(proj[0])
 
                     try {
-                        // Keeps the display name up to its first dot, e.g. "sky.night.jpg" becomes
-                        // "sky". A null name throws here and ends in the error dialog.
+                        // Keeps the extension after the last dot, e.g. "sky.night.jpg" gives "jpg";
+                        // saveImage names the file. A null name throws here and ends in the error dialog.
                         val fileName = getString(columnIndex).split(".").last()
                         val output = ByteArrayOutputStream()
 
                         // If no stream can be opened, an empty byte array is stored.
-                        contentResolver.openInputStream(uri)?.copyTo(output)
+                        contentResolver.openInputStream(uri)?.use { it.copyTo(output) }
 
                         functionality.saveImage(fileName, output.toByteArray())
                         loadImages()
@@ -232,6 +232,7 @@ class NightLightFragment : BaseDialogFragment(), NightLightFunctionality.GuiList
                 // On API 28+ the image may extend into a display cutout on the short edges.
                 lp.layoutInDisplayCutoutMode =
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+                window.attributes = lp
             }
         }
     }
