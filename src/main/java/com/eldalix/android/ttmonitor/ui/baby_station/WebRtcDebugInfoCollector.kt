@@ -22,9 +22,9 @@ class WebRtcDebugInfoCollector(
         counter.element++
         if (counter.element == connectedStations.size) {
             var str = ""
-            for (info2 in debugInfos) {
+            for ((i, info2) in debugInfos.withIndex()) {
                 str += info2
-                if (info2 != debugInfos.last()) str += "\r\n\r\n"
+                if (i != debugInfos.lastIndex) str += "\r\n\r\n"
             }
             callback(str)
         }
