@@ -9,7 +9,7 @@ import com.eldalix.android.ttmonitor.utils.AndroidUtils
 
 open class BaseNightLightImageItem() : AbstractItem<BaseNightLightImageItem.ViewHolder>() {
     /**
-     * The last holder bound to this item, so selection changes after binding can update the
+     * The holder currently bound to this item, so selection changes after binding can update the
      * overlay directly.
      */
     private var holder: BaseNightLightImageItem.ViewHolder? = null
@@ -78,6 +78,13 @@ open class BaseNightLightImageItem() : AbstractItem<BaseNightLightImageItem.View
                     }
                 }
             }
+        }
+    }
+
+    override fun unbindView(holder: BaseNightLightImageItem.ViewHolder) {
+        super.unbindView(holder)
+        if (this.holder === holder) {
+            this.holder = null
         }
     }
 
