@@ -34,6 +34,8 @@ abstract class BaseListFragment : BaseFragment(R.layout.base_list_fragment) {
 
     val adapter = FastItemAdapter<AbstractItem<*>>()
 
+    private var hasAddNewButton = false
+
     /**
      * Portrait lock applies only on phones inside MainActivity; tablets and other activities may
      * rotate.
@@ -54,7 +56,7 @@ abstract class BaseListFragment : BaseFragment(R.layout.base_list_fragment) {
             binding.addNewFab.visibility = View.GONE
         } else {
             binding.recyclerView.visibility = View.VISIBLE
-            binding.addNewFab.visibility = View.VISIBLE
+            binding.addNewFab.visibility = if (hasAddNewButton) View.VISIBLE else View.GONE
             binding.emptyView.visibility = View.GONE
             adapter.setNewList(items, false)
         }
@@ -118,6 +120,7 @@ abstract class BaseListFragment : BaseFragment(R.layout.base_list_fragment) {
         }
 
         // Setup floating add new button
+        hasAddNewButton = initialSetupDefinition.addNewButton != null
         initialSetupDefinition.addNewButton?.apply {
             binding.addNewFab.setOnClickListener(this.onClickListener)
         } ?: run { binding.addNewFab.visibility = View.GONE }
