@@ -180,6 +180,7 @@ class DebugConsoleFragment : BaseDialogFragment() {
         // a refresh during setup. onStart loads the text.
         binding.connectionLogSwitch.isChecked = settingsManager.preferences.getBoolean("debug_console_mode", false)
         binding.connectionLogSwitch.setOnCheckedChangeListener { _, isChecked ->
+            settingsManager.preferences.edit().putBoolean("debug_console_mode", isChecked).apply()
             refreshLog()
         }
     }
