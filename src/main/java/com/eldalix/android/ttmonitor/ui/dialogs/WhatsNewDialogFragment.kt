@@ -84,7 +84,7 @@ class WhatsNewDialogFragment : BaseDialogFragment() {
                 // A null count leaves the progress indicator showing.
                 if (result != null) {
                     likeCount = result
-                    showLikeCount()
+                    if (view != null) showLikeCount()
                 }
             }
         } else {
