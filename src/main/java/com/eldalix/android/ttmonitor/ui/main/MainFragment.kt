@@ -457,7 +457,7 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
     }
 
     /**
-     * babyStationStarting guards against a second start until onPause clears it. A stale baby
+     * babyStationStarting guards against a second start until onPause or the retry clears it. A stale baby
      * station instance is dismissed first. The start is then retried after 500 ms through the
      * permission flow, with both buttons disabled meanwhile.
      */
@@ -476,7 +476,10 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
             }
             disableButtonTemporarily(binding.btnParentStation)
             disableButtonTemporarily(binding.btnBabyStation)
-            Handler(Looper.getMainLooper()).postDelayed({ openBabyStation() }, 500)
+            Handler(Looper.getMainLooper()).postDelayed({
+                babyStationStarting = false
+                openBabyStation()
+            }, 500)
         } else {
             val action = ActionOnlyNavDirections(R.id.action_mainFragment_to_babyStationActivity)
             navigateSafely(action, null)
