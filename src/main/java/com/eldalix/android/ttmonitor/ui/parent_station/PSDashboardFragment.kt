@@ -25,6 +25,7 @@ class PSDashboardFragment : Fragment(R.layout.fragment_ps_dashboard) {
         super.onViewCreated(view, savedInstanceState)
         binding.toolbar.setNavigationOnClickListener(NavigationClickListener(1, this))
         val transaction = childFragmentManager.beginTransaction()
+        childFragmentManager.fragments.forEach { transaction.remove(it) }
         for (session in Stations.ParentStation.getParentStation().multiParentStation.sortedSessions) {
             val tile = FrameLayout(requireContext())
             tile.id = View.generateViewId()
@@ -32,7 +33,7 @@ class PSDashboardFragment : Fragment(R.layout.fragment_ps_dashboard) {
             binding.dashboardTiles.addView(tile, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
             transaction.add(tile.id, DashboardSinglePreviewFragment().also { it.session = session })
         }
-        transaction.commit()
+        transaction.commitNow()
     }
 
     /** The close button: back to the station shown before the dashboard. */
