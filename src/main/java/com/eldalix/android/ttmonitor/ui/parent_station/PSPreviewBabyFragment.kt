@@ -207,6 +207,9 @@ class PSPreviewBabyFragment : PSPreviewFragment(R.layout.fragment_ps_preview_bab
     }
 
     override fun onDestroyView() {
+        if (BuildConfig.isInScreenshotMode && BusProvider.bus.isRegistered(this)) {
+            BusProvider.bus.unregister(this)
+        }
         binding.fragmentVideoAudioInfobarsLowerPanel.visibilityListener = null
         val animView = binding.fragmentPsPreviewBaby
         // Customizers are disposed only for baby appearances. customizersBuilt is always reset, so
@@ -280,7 +283,7 @@ class PSPreviewBabyFragment : PSPreviewFragment(R.layout.fragment_ps_preview_bab
     }
 
     override fun onVolumeAudibleChanged(isAudible: Boolean) {
-        binding.fragmentVideoAudioInfobarsLowerPanel.setIsLowVolume(isAudible)
+        binding.fragmentVideoAudioInfobarsLowerPanel.setIsLowVolume(!isAudible)
     }
 
     override fun showPreviewExtras() {
