@@ -247,13 +247,19 @@ abstract class PSPreviewFragment constructor(@LayoutRes layoutRes: Int) : BasePr
         error("Unknown container for panel fragment")
       }
     }
-    // A new panel is added on every view creation. Its reference is dropped in onDestroyView.
-    childFragmentManager.beginTransaction().apply {
-      add(
-        resId, panelFragment!!,
-        null
-      )
-    }.commit()
+    // A panel already in the container is reused; otherwise a new one is added. Its reference is
+    // dropped in onDestroyView.
+    val existingPanel = childFragmentManager.findFragmentById(resId) as? BasePanelFragment
+    if (existingPanel != null) {
+      panelFragment = existingPanel
+    } else {
+      childFragmentManager.beginTransaction().apply {
+        add(
+          resId, panelFragment!!,
+          null
+        )
+      }.commit()
+    }
   }
 
   override fun onFocusedStationDidChange(
