@@ -1210,6 +1210,12 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 		if (BuildConfig.isInScreenshotMode) {
 			return
 		}
+		if (Stations.ParentStation.isRunning() && videoListenersRegistered) {
+			val listeners = viewModel.focusedStation.video.listeners
+			if (videoListener !in listeners.listeners) {
+				listeners.add(videoListener)
+			}
+		}
 		if (viewModel.isLoading.value == true) {
 			// The recording or controls state is refreshed 100 ms after resume, only while the
 			// local preview is loading.
