@@ -139,6 +139,18 @@ abstract class BasePanelFragment(@LayoutRes layoutRes: Int) : Fragment(layoutRes
     fun deactivateTalking() {
         val pushToTalk = session?.pushToTalk ?: return
         pushToTalk.stopPushToTalk(PanelErrorHandler(this, PanelErrorHandler.TYPE_CALL_ESTABLISHED))
+        detachVolumeListener()
+    }
+
+    /** The session no longer reports the microphone's level to this panel. */
+    private fun detachVolumeListener() {
+        val pushToTalk = session?.pushToTalk ?: return
+        pushToTalk.listeners.setListener(PushToTalkFunctionality.PushToTalkListener { _ -> })
+    }
+
+    override fun onDestroy() {
+        detachVolumeListener()
+        super.onDestroy()
     }
 
     // endregion
