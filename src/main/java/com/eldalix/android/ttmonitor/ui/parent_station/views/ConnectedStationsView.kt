@@ -68,6 +68,12 @@ class ConnectedStationsView @JvmOverloads constructor(
      * attached, subscribing waits for onAttachedToWindow.
      */
     fun setParentStation(station: ParentStation) {
+        if (isSubscribed) {
+            parentStation?.sessions?.forEach { session ->
+                session.removeStateListener(updateListener)
+            }
+            isSubscribed = false
+        }
         parentStation = station
         itemAdapter.onClickListener = { v, _, item, _ ->
             val now = System.currentTimeMillis()
