@@ -210,8 +210,10 @@ class PSButtonBarView @JvmOverloads constructor(context: Context, attributeSet: 
             }
 
             // Start the intro animation on the main thread after a short delay
-            Timer().schedule(object : TimerTask() {
+            val timer = Timer()
+            timer.schedule(object : TimerTask() {
                 override fun run() {
+                    timer.cancel()
                     // The TimerTask runs on the timer's own thread, so the start is posted to the
                     // main thread. It starts whatever animator the field holds after the 83 ms
                     // delay, or nothing if it is null.
