@@ -244,7 +244,7 @@ class PSAvatarPreview @JvmOverloads constructor(context: Context, attrs: Attribu
                 // Only revealed when some last-activity text exists; otherwise the group keeps the
                 // GONE set by constrainAvatarToAwake() or the layout.
                 if (binding.lastActivityText.text.isNotEmpty()) {
-                    binding.groupLastActivity.visibility = View.INVISIBLE
+                    binding.groupLastActivity.visibility = View.VISIBLE
                 }
                 binding.groupSleeping.visibility = View.VISIBLE
                 binding.groupAwake.visibility = View.INVISIBLE
