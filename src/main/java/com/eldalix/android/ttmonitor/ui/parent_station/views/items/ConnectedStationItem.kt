@@ -54,6 +54,12 @@ class ConnectedStationItem(
         refreshState()
     }
 
+    override fun unbindView(holder: RecyclerView.ViewHolder) {
+        super.unbindView(holder)
+        holder.itemView.removeCallbacks(blinkRunnable)
+        if (viewHolder === holder) viewHolder = null
+    }
+
     override fun getViewHolder(v: View): RecyclerView.ViewHolder = ViewHolder(v)
 
     // derived from the session; assigning a new value has no effect
@@ -150,7 +156,7 @@ class ConnectedStationItem(
         var delay = 800L
         if (currentPeriodTime > delay) {
             // hidden phase lasts longer than the visible one
-            delay = 1200L
+            delay = 2000L
         }
 
         viewHolder?.let { holder ->
@@ -166,7 +172,7 @@ class ConnectedStationItem(
             }
 
             // schedule the next phase change
-            val runnableDelay: Long = delay - (currentPeriodTime % 800)
+            val runnableDelay: Long = delay - currentPeriodTime
             // Removing first stops repeated refreshState calls from stacking several pending
             // runnables.
             holder.itemView.removeCallbacks(blinkRunnable)
