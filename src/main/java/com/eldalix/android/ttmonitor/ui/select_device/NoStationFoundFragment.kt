@@ -23,6 +23,11 @@ class NoStationFoundFragment : BaseFragment(R.layout.fragment_no_station_found) 
         backWhenStationFound()
     }
 
+    override fun onResume() {
+        super.onResume()
+        backWhenStationFound()
+    }
+
     override fun onStop() {
         super.onStop()
         AppSession.getInstance().xmppClient.roster.removeListener(rosterListener)
