@@ -189,6 +189,9 @@ class RestoreConnectionFragment : BaseConnectionToBabyStationFragment(R.layout.f
                             launchOnLifecycle {
                                 CommonDialog.PredefinedDialogs.showUnableToStartDialog(requireActivity())
                             }
+
+                            isRestoring = false
+                            BusProvider.notifyRestoreFinished()
                         }
 
                         private fun showRestoreFailedDialog(failedResult: ImmutableList<StartCallbacks.StartResult>) {
