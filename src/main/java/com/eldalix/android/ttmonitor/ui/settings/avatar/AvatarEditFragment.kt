@@ -86,6 +86,8 @@ class AvatarEditFragment : BaseFragment(R.layout.avatar_edit_fragment),
 
     var avatarCustomizer: LottieViewAvatarCustomizer? = null
 
+    private var imageUriBeforePermissionRequest: Uri? = null
+
     override fun onSexSelected(male: Boolean) {
         viewModel.sex = if (male) Sex.MALE else Sex.FEMALE
         binding.etSex.setText(viewModel.sex.toDisplayText())
@@ -261,6 +263,7 @@ class AvatarEditFragment : BaseFragment(R.layout.avatar_edit_fragment),
                     if (CropImage.isReadExternalStoragePermissionsRequired(requireContext(), imageUri)) {
                         // Stored before the permission request because onRequestPermissionsResult
                         // reads it back to start the crop.
+                        imageUriBeforePermissionRequest = viewModel.imageUri
                         viewModel.imageUri = imageUri
                         requestPermissions(
                             arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
@@ -366,11 +369,12 @@ class AvatarEditFragment : BaseFragment(R.layout.avatar_edit_fragment),
     ) {
         when (requestCode) {
             // Nothing happens if no uri was stored. An empty grantResults means the request was
-            // interrupted. On denial the crop is skipped, but imageUri still holds the uncropped
-            // pick.
+            // interrupted. On denial the crop is skipped and imageUri gets back its earlier value.
             RESULT_CODE_STORAGE_ACCESS_PERMISSION_CROP_IMAGE -> if (viewModel.imageUri != null) {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startCrop(viewModel.imageUri!!)
+                } else {
+                    viewModel.imageUri = imageUriBeforePermissionRequest
                 }
             }
         }
