@@ -111,15 +111,15 @@ class AccessoriesCustomizationPageFragment : BaseAvatarCustomizationPageFragment
                     setNewList(clothingColors.filter { it.patternResId() == 0 }.map {
                         ClothingColorItem(it)
                     }, false)
-                    // The selection index comes from the full clothingColors array.
-                    getSelectExtension().select(clothingColors.indexOf(customizeAvatarFragment.customizedAvatar.accessoryColor))
+                    // The selection index comes from the same filtered color list.
+                    getSelectExtension().select(clothingColors.filter { it.patternResId() == 0 }.indexOf(customizeAvatarFragment.customizedAvatar.accessoryColor))
                 }
             },
             {
                 if (!checkPremiumAndPrompt()) {
                     customizeAvatarFragment.updateAppearance(
                         customizeAvatarFragment.customizedAvatar.copy(
-                            accessoryColor = clothingColors[it]
+                            accessoryColor = clothingColors.filter { color -> color.patternResId() == 0 }[it]
                         )
                     )
                     // The accessory list is rebuilt so the accessory previews pick up the new
