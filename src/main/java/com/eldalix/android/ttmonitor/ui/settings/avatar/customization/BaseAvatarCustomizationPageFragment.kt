@@ -75,7 +75,6 @@ abstract class BaseAvatarCustomizationPageFragment : Fragment() {
             layoutTransition = LayoutTransition()
             layoutTransition.setDuration(200)
         }
-        container?.addView(view)
         view.addView(layout)
         return view
     }
@@ -165,7 +164,9 @@ abstract class BaseAvatarCustomizationPageFragment : Fragment() {
                 }
             })
             recycler.adapter = adapter
-            recycler.scrollToPosition(adapter.getSelectExtension().selections.first())
+            adapter.getSelectExtension().selections.firstOrNull()?.let {
+                recycler.scrollToPosition(it)
+            }
         }
     }
 }
