@@ -74,6 +74,7 @@ class AccessoryItem(
             } else {
                 val padding = AndroidUtils.dpToPx(16f)
                 setPadding(padding, padding, padding, padding)
+                imageTintList = null
                 // This is the composition just copied from the cache into this item's drawable.
                 setComposition(this@AccessoryItem.drawable.composition)
                 // Default male avatar wearing this accessory in this color
