@@ -48,11 +48,13 @@ class CommandItem(
     }
 
   /**
-   * Empties the player's listener slot, whichever item set it, so nothing keeps posting to this
-   * holder's views.
+   * Empties the player's listener slot when this item holds the player's current command, so
+   * nothing keeps posting to this holder's views.
    */
   override fun unbindView(holder: ViewHolder): Unit {
-    player.listener.setListener(null)
+    if (player.currentCommand == command) {
+      player.listener.setListener(null)
+    }
   }
 
   override val type: Int
@@ -122,6 +124,9 @@ class CommandItem(
           rv.post(runnable)
         }
       })
+    } else {
+      holder.playerGroup.visibility = View.GONE
+      holder.listGroup.visibility = View.VISIBLE
     }
     val property = BaseDbCommand.name
     val rawName = command.get(property, true)
