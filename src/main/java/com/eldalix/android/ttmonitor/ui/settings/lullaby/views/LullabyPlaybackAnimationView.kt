@@ -34,6 +34,7 @@ class LullabyPlaybackAnimationView @JvmOverloads constructor(
         // Dropping the old animator's listeners keeps its end from restarting the cycle again or
         // hiding the view.
         animator?.removeAllListeners()
+        animator?.cancel()
         animator = ValueAnimator.ofFloat(0f, 1f)
         animator?.apply {
             duration = 3600
