@@ -171,12 +171,8 @@ class PSSettingsFragment :
 
     override fun onMotionSensitivityChanged(params: CameraMotionDetectionSensitivity) {
         val paramsArray = CameraMotionDetectionSensitivity.values()
-        // The shown value is read from the active session's settings, not from the argument. The
-        // `!!` throws when there is no active session.
-        motionDetectionPreference.value = paramsArray[
-            Stations.ParentStation.parentStation.multiParentStation.currentSession!!
-                .babyStationSettings.getMotionDetectionSensitivity().ordinal
-        ].name
+        // The shown value is taken from the argument reported for the focused station.
+        motionDetectionPreference.value = paramsArray[params.ordinal].name
     }
 
     override fun onPause() {
