@@ -105,6 +105,7 @@ class SharePhotoFragment : BaseShareFragment() {
         }
         session.video.recorder.takeSnapshot(object : ActivityLogVideoSnapshotPreviewCallback {
             override fun onSuccess(preview: ActivityLogVideoSnapshotPreview) {
+                if (!this@SharePhotoFragment.isAdded) return
                 val bitmap = BitmapFactory.decodeByteArray(preview.thumbnail, 0, preview.thumbnail.size)
                 if (bitmap == null) {
                     onError(Exception("The snapshot is no picture"))
