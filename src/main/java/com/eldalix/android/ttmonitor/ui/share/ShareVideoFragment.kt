@@ -100,6 +100,7 @@ class ShareVideoFragment : BaseShareFragment() {
 
     fun pausePlayback() {
         player?.pause()
+        playbackState = PlaybackState.STOPPED
         refreshPlayback()
     }
 
