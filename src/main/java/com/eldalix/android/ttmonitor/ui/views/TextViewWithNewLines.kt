@@ -18,7 +18,7 @@ class TextViewWithNewLines @JvmOverloads constructor(
 
         // Each newline becomes newline, space, newline, which adds a blank line. For example,
         // "a\nb" becomes "a\n \nb".
-        val modifiedMessage = text.toString().replace("\n", "\n \n")
+        val modifiedMessage = (text ?: "").toString().replace("\n", "\n \n")
         val spannable = SpannableString(modifiedMessage)
 
         val pattern = Pattern.compile(" \n")
