@@ -88,9 +88,9 @@ class CreateFamilyAccountClickListener(
                         val callback = WizardFragmentCallbacks(fragment)
                         val params = HashMap<String, Any>()
                         params["familyName"] = familyName
-                        // Email is lowercased with the default locale, so different casings of one
+                        // Email is lowercased with the root locale, so different casings of one
                         // address are sent the same way.
-                        params["email"] = email.lowercase(Locale.getDefault())
+                        params["email"] = email.lowercase(Locale.ROOT)
                         params["password"] = password
                         // referralId is sent only when one is stored.
                         val referralId = Referrals.getInstance().storage.getString("receivedReferralId")
