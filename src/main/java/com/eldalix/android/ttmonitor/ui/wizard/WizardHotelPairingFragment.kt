@@ -46,4 +46,9 @@ class WizardHotelPairingFragment : WizardBaseFragment() {
             )
         }
     }
+
+    override fun onDestroyView() {
+        progressDialog?.dismiss()
+        super.onDestroyView()
+    }
 }
