@@ -285,7 +285,7 @@ class WizardMainFragment : BaseDialogFragment() {
                 PromotionFragmentArgs(promotion).toBundle()
             }
             CONGRATULATION -> {
-                val pairingType = PairingType.forNumber(requireArguments().getInt("pairingType"))
+                val pairingType = requireArguments().getSerializable("pairingType") as PairingType
                 val fromSecondDevice = requireArguments().getBoolean("fromSecondDevice")
                 // A missing device name becomes an empty string, since the congratulation args
                 // take a non-null name.
@@ -317,7 +317,7 @@ class WizardMainFragment : BaseDialogFragment() {
         val familyName = successful?.pairingDevice?.familyName
         // Writes into the existing arguments so the start-screen key stored there is kept.
         with(arguments ?: Bundle()) {
-            putInt("pairingType", pairingType.number)
+            putSerializable("pairingType", pairingType)
             putBoolean("fromSecondDevice", fromSecondDevice)
             putString("pairedDeviceName", pairedDeviceName)
             putString("familyName", familyName)
