@@ -273,8 +273,8 @@ class OnboardingFragment : WizardBaseFragment() {
         binding.firstButton.setOnClickListener(WizardButtonListener(this, 0))
         binding.secondButton.setOnClickListener(WizardButtonListener(this, 1))
 
-        // The adapter is built on the activity. Its pages therefore belong to the activity's
-        // fragment manager and lifecycle, not to this fragment's child manager.
+        // The adapter is built on this fragment. Its pages therefore belong to this fragment's
+        // child manager and view lifecycle, not to the activity's fragment manager.
         binding.viewPager.adapter = OnboardingStepPagerAdapter(requireActivity())
         binding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageScrollStateChanged(state: Int) {
@@ -329,7 +329,7 @@ class OnboardingFragment : WizardBaseFragment() {
     }
 
     inner class OnboardingStepPagerAdapter(activity: FragmentActivity) :
-        FragmentStateAdapter(activity) {
+        FragmentStateAdapter(childFragmentManager, viewLifecycleOwner.lifecycle) {
 
         /**
          * One fragment is created per step, once, when the adapter is constructed. Index i matches
