@@ -27,6 +27,7 @@ class WizardNeedHelpFragment : ScrollableBaseFragment(R.layout.fragment_wizard_n
 
     private val binding by viewBinding<FragmentWizardNeedHelpBinding>(R.id.viewFlipper)
     private val adapter = FastItemAdapter<AbstractItem<*>>()
+    private var helpText: CharSequence? = null
 
     private val platformItems = listOf(
         PlatformItem(
@@ -54,6 +55,10 @@ class WizardNeedHelpFragment : ScrollableBaseFragment(R.layout.fragment_wizard_n
             binding.viewFlipper.setInAnimation(requireContext(), R.anim.slide_in_left)
             binding.viewFlipper.setOutAnimation(requireContext(), R.anim.slide_out_right)
             binding.viewFlipper.showPrevious()
+            helpText?.let {
+                binding.tvStep1.text = it
+                BetterLinkMovementMethod.linkifyHtml(binding.tvStep1)
+            }
             toolbar.setNavigationIcon(R.drawable.ic_close_cross)
         } else {
             closeWizard()
@@ -72,6 +77,7 @@ class WizardNeedHelpFragment : ScrollableBaseFragment(R.layout.fragment_wizard_n
             .let { SpannableString.valueOf(it) }
             .also { it.replaceUrlSpans(true, ContextCompat.getColor(requireContext(), R.color.primary_on_surface)) }
 
+        helpText = guideText
         binding.tvStep1.text = guideText
         // Needed so the links in the parsed HTML respond to taps.
         BetterLinkMovementMethod.linkifyHtml(binding.tvStep1)
