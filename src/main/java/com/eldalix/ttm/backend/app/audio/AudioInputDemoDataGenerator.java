@@ -15,7 +15,7 @@ public class AudioInputDemoDataGenerator {
     public static final int defaultValue = 0;
 
     public AudioInputDemoDataGenerator() {
-        new Timer();
+        new Timer().cancel();
     }
 
     class AudioTask extends TimerTask {
