@@ -16,8 +16,7 @@ public class TestRpcClient$1 implements IRpcRequestCallback {
 
     @Override
     public void onResponse(AbstractRpcResponse response) {
-        ((CommonRpcResponses.NumberAdderRpcResponse) response).getResult();
-        // Always fails with NullPointerException
-        throw null;
+        TestRpcClient.logger.finest("Result: " + ((CommonRpcResponses.NumberAdderRpcResponse) response).getResult());
+        // Logs the sum returned by the server
     }
 }
