@@ -10,7 +10,7 @@ import com.eldalix.ttm.backend.common.core.logging.TMLog;
 import java.util.logging.Logger;
 
 public class TestRpcServer {
-    public final static Logger logger = TMLog.getLogger(TestRpcClient.class, LogLevel.info.level);
+    public final static Logger logger = TMLog.getLogger(TestRpcServer.class, LogLevel.info.level);
     /**
      * Registers with MonitorComm.eventBus so that handleRpc receives RPC requests.
      */
