@@ -85,7 +85,9 @@ public class OggPlayer implements OutputAudioSource, ManualRelease, PlayerInterf
 
                 try {
                     synchronized (monitor) {
-                        monitor.wait();
+                        if (!finished) {
+                            monitor.wait();
+                        }
                         // release sets finished before notifying, so the thread exits here instead
                         // of decoding.
                         if (finished) {
@@ -227,24 +229,29 @@ public class OggPlayer implements OutputAudioSource, ManualRelease, PlayerInterf
         OggFileReader reader = new OggFileReader(file);
         synchronized (reader) {
             reader.channel = new FileInputStream(file).getChannel();
-            reader.fileSize = reader.channel.size();
-            // The first two frames must be the Opus head and tags; lowerBound marks the audio after
-            // them.
-            OggFrameIn headFrame = OggFrameIn.readFrame(reader.channel, true);
-            OggFrameIn tagsFrame = OggFrameIn.readFrame(reader.channel, true);
-            reader.lowerBound = reader.channel.position();
-            if (headFrame == null || tagsFrame == null) {
-                throw new OggParseException("OGG - bad header in " + file);
-            }
             try {
-                new OggOpusHeadPacket(headFrame.packetData.get(0));
-                new OggOpusTagsPacket(tagsFrame.packetData.get(0));
-            } catch (NullPointerException e) {
-                OggFileReader.logger.severe("Cannot parse header or tags in " + reader.file);
-                throw new OggParseException("OGG - cannot parse header or tags in " + reader.file);
+                reader.fileSize = reader.channel.size();
+                // The first two frames must be the Opus head and tags; lowerBound marks the audio after
+                // them.
+                OggFrameIn headFrame = OggFrameIn.readFrame(reader.channel, true);
+                OggFrameIn tagsFrame = OggFrameIn.readFrame(reader.channel, true);
+                reader.lowerBound = reader.channel.position();
+                if (headFrame == null || tagsFrame == null) {
+                    throw new OggParseException("OGG - bad header in " + file);
+                }
+                try {
+                    new OggOpusHeadPacket(headFrame.packetData.get(0));
+                    new OggOpusTagsPacket(tagsFrame.packetData.get(0));
+                } catch (NullPointerException e) {
+                    OggFileReader.logger.severe("Cannot parse header or tags in " + reader.file);
+                    throw new OggParseException("OGG - cannot parse header or tags in " + reader.file);
+                }
+                reader.findLastPage();
+                reader.seek(0L);
+            } catch (Throwable t) {
+                reader.channel.close();
+                throw t;
             }
-            reader.findLastPage();
-            reader.seek(0L);
         }
         // Published only after the header checks pass and the reader is rewound.
         this.fileReader = reader;
