@@ -77,7 +77,7 @@ public class OggRecorder implements ManualRelease {
             @Override
             public void processEncoded(byte[] data, PbComm.AudioPacket.CodecType codecType, AudioInputEncodingBuffer source, int requestedLength, boolean finished, RangeContainer.DataType types) {
                 /*At this point we receive ready to store opus audio with corresponding length.*/
-                synchronized (this) {
+                synchronized (OggRecorder.this) {
                     if (recording && fileWriter != null) {
                         try {
                             fileWriter.writePacket(data);
@@ -93,6 +93,10 @@ public class OggRecorder implements ManualRelease {
                             }
                         } catch (IOException e) {
                             logger.severe("Recording error" + e);
+                            volumeProducer.stop();
+                            recording = false;
+                            level = 0;
+                            audioManager.detachMicrophone(inputSource, ignored -> closeFile());
                             listeners.notifyListeners(AudioFileRecorderListener::onRecordingAborted, false);
                             e.printStackTrace();
                         }
