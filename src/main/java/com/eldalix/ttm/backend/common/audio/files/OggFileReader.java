@@ -141,7 +141,7 @@ public class OggFileReader implements ManualRelease {
 
                 if (gp < targetPosition) {
                     currentLowerBound = oggPacketPosition;
-                } else if (oggPacketPosition > targetPosition) {
+                } else {
                     currentUpperBound = oggPacketPosition;
                 }
 
