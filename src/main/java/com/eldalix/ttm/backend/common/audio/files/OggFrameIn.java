@@ -143,6 +143,9 @@ public class OggFrameIn {
                 } else {
                     containsPreviousPacket = false;
                 }
+            } else {
+                // An empty segment ends the packet
+                containsPreviousPacket = false;
             }
         }
     }
