@@ -61,12 +61,14 @@ public class OggFrameOut {
     }
 
     /**
-     * Each segment counts as 20 ms, that is 960 samples, so 5 segments give base plus 4800.
+     * Each packet counts as 20 ms, that is 960 samples, so 5 packets give base plus 4800.
+     * A packet ends at its first lacing segment shorter than 255 bytes.
      */
     public long getGranulePosition() {
         int sampleRate = 48000; // TODO is it hardcoded?
         double bufferDurationMs = 20; // TODO is it hardcoded?
-        return baseGranule + (long) (segments.size() * bufferDurationMs / 1000 * sampleRate);
+        long packets = segments.stream().filter(s -> s.length < 255).count();
+        return baseGranule + (long) (packets * bufferDurationMs / 1000 * sampleRate);
     }
 
     public byte[] toBytes() {
