@@ -34,6 +34,9 @@ public class OggOpusTagsPacket extends AbstractOggPacket {
                 // Splits at the first '=' only, so a value may contain '='. With duplicate keys,
                 // the last one wins.
                 String[] parts = tagStr.split("=", 2);
+                if (parts.length < 2) {
+                    throw new OggParseException("Invalid user comment");
+                }
                 tags.put(parts[0], parts[1]);
             }
 
