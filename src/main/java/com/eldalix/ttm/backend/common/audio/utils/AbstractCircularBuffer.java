@@ -140,12 +140,12 @@ public abstract class AbstractCircularBuffer {
 		int dataLengthInFirstPart = Math.min(inputBufferLen, leftInBuffer);
 		// Overwrite data if necessary
 		if (readPos > writePos && readPos <= writePos + dataLengthInFirstPart) {
-			int newReadPos = writePos + dataLengthInFirstPart;
+			int newReadPos = Math.min(writePos + dataLengthInFirstPart + 1, bufferSize);
 
 			if (typed) {
 				ranges.removeAndGetType(readPos, newReadPos - readPos);
 			}
-			readPos = newReadPos;
+			readPos = newReadPos % bufferSize;
 		}
 
 		// Write to first part
@@ -161,7 +161,7 @@ public abstract class AbstractCircularBuffer {
 			int dataLengthInSecondPart = inputBufferLen - dataLengthInFirstPart;
 			// Overwrite data if necessary
 			if (dataLengthInSecondPart >= readPos) {
-				readPos = dataLengthInSecondPart;
+				readPos = (dataLengthInSecondPart + 1) % bufferSize;
 			}
 
 			System.arraycopy(inputBuffer, dataLengthInFirstPart, getBuffer(), 0, dataLengthInSecondPart);

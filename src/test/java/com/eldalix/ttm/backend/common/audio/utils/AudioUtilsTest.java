@@ -43,15 +43,15 @@ public class AudioUtilsTest {
     }
 
     @Test
-    public void aWriteOverUnreadDataDropsAllOfItAndOversizedWritesAreRefused() {
+    public void aWriteOverUnreadDataDropsTheOldestAndOversizedWritesAreRefused() {
         CircularShortBuffer buffer = new CircularShortBuffer(8);
         buffer.writeShorts(samples(1, 6), 6);
         buffer.writeShorts(samples(7, 3), 3);
-        assertEquals(0, buffer.available());
-        buffer.writeShorts(samples(20, 2), 2);
+        assertEquals(7, buffer.available());
+        buffer.writeShorts(samples(10, 2), 2);
         short[] out = new short[8];
-        assertEquals(2, buffer.readShorts(out, 7));
-        assertArrayEquals(samples(20, 2), Arrays.copyOf(out, 2));
+        assertEquals(7, buffer.readShorts(out, 7));
+        assertArrayEquals(samples(5, 7), Arrays.copyOf(out, 7));
         try {
             buffer.writeShorts(samples(0, 9), 9);
             fail();
