@@ -101,7 +101,7 @@ public class AudioVolumeDataProducer implements ManualRelease {
 
 		// The array must hold at least one sample. Only positive peaks count, because negative
 		// samples never exceed the maximum.
-		short maxValue = inputData[0];
+		short maxValue = (short) Math.max(inputData[0], 0);
 		// Check only every 15th value
 		for (int i = 15; i < dataLen; i += 15) {
 			short value = inputData[i];
