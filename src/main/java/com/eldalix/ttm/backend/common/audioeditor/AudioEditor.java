@@ -92,8 +92,7 @@ public abstract class AudioEditor implements ManualRelease {
             public void onRecordingFinished() {
                 try {
                     // The whole recording is read into memory. Any failure here is printed and
-                    // swallowed: audioFile keeps its previous value, yet listeners are still told
-                    // the recording finished.
+                    // listeners are told the recording was aborted.
                     byte[] audioByteArray = Files.asByteSource(AudioEditor.this.recorder.tempFile).read();
                     AudioEditor.this.audioFile = new ParseFile(AudioEditor.this.getFileName(), audioByteArray);
                     AudioEditor.this.audioFile.contentType = ParseFile.ContentType.audio;
@@ -102,6 +101,8 @@ public abstract class AudioEditor implements ManualRelease {
                     AudioEditor.this.onAudioFileReady();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    PlatformThreading.runOnMainThread(new RecorderNotifyTask(AudioEditor.this, 0));
+                    return;
                 }
                 PlatformThreading.runOnMainThread(new RecorderNotifyTask(AudioEditor.this, 1));
             }
