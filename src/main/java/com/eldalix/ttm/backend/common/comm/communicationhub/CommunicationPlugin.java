@@ -68,9 +68,9 @@ public abstract class CommunicationPlugin implements ManualRelease {
                     @Nonnull final PbComm.Envelope envelope,
                     @Nullable final ChannelName channelName) {
 
-                // A jid that delivers a message is dropped from remoteJids; only onJidAdded puts
+                // A jid that delivers a message is kept in remoteJids, as onJidAdded also puts
                 // jids in.
-                remoteJids.remove(jid);
+                remoteJids.add(jid);
 
                 // The check skips building the string, which includes the whole envelope, unless
                 // logging is verbose.
