@@ -90,7 +90,7 @@ public class ReceivingManager {
                 }
             } else if (!puzzle.uuid.equals(multipart.getMessageId())) {
                 // A part of another multipart message replaces the unfinished puzzle
-                multipartProcessor.puzzles.remove(puzzle.uuid);
+                multipartProcessor.puzzles.remove(from.getKey());
                 // A part with a different uuid starts a fresh puzzle from this part. The put below
                 // overwrites the sender's entry, so the parts collected for the earlier uuid are
                 // discarded.
@@ -101,7 +101,7 @@ public class ReceivingManager {
             } else if (puzzle.accepts(multipart)) {
                 puzzle.addPart(multipart);
             } else {
-                multipartProcessor.puzzles.remove(puzzle.uuid);
+                multipartProcessor.puzzles.remove(from.getKey());
                 // A part the puzzle does not accept ends assembly. With puzzle null, the envelope
                 // is set to null below and this part is dropped.
                 puzzle = null;
