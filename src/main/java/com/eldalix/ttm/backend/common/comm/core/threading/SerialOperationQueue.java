@@ -135,21 +135,25 @@ public class SerialOperationQueue<T, TaskT extends SerialOperationQueue.Task> im
             logger.info("TaskList cleanuped - now " + tasks);
         } else {
             final TaskItem item = new TaskItem(task, callback);
+            final boolean startChain;
 
-            // An equal task at the tail is rejected and reported, and its callback is never
-            // called.
-            if (tasks.size() > 0 && tasks.get(tasks.size() - 1).task.equals(task)) {
-                CrashlyticsLogger.logException(new IllegalStateException("Trying to put same into queue - latest item " + tasks.get(tasks.size()-1) + ", adding " + task));
-                logger.warning("Trying to add duplicate item: q:"+tasks+" item: "+task);
-                return;
-            }
+            synchronized (tasks) {
+                // An equal task at the tail is rejected and reported, and its callback is never
+                // called.
+                if (tasks.size() > 0 && tasks.get(tasks.size() - 1).task.equals(task)) {
+                    CrashlyticsLogger.logException(new IllegalStateException("Trying to put same into queue - latest item " + tasks.get(tasks.size()-1) + ", adding " + task));
+                    logger.warning("Trying to add duplicate item: q:"+tasks+" item: "+task);
+                    return;
+                }
 
-            if (logLevel.isVerbose()) {
-                logger.fine("Added task " + item);
-            }
-            tasks.add(item);
-            if (logLevel.isVerbose()) {
-                logger.fine("Adding task, currently in queue: " + size());
+                if (logLevel.isVerbose()) {
+                    logger.fine("Added task " + item);
+                }
+                tasks.add(item);
+                startChain = tasks.size() == 1;
+                if (logLevel.isVerbose()) {
+                    logger.fine("Adding task, currently in queue: " + size());
+                }
             }
 
             SettableFuture<T> future = item.future;
@@ -204,9 +208,9 @@ public class SerialOperationQueue<T, TaskT extends SerialOperationQueue.Task> im
                 }
             }, MoreExecutors.directExecutor());
 
-            // A size of 1 means only the new item is queued and nothing is running. Otherwise, the
-            // running task's completion starts the next one.
-            if (size() == 1) {
+            // A size of 1 right after the add means only the new item is queued and nothing is
+            // running. Otherwise, the running task's completion starts the next one.
+            if (startChain) {
                 // If we added first item, start execution of the chain.
                 processNext();
             }
