@@ -47,7 +47,7 @@ public abstract class AbstractRpcRequest<T2 extends MessageLite, T extends Abstr
 
     @Override
     public T2 getPb() {
-        return pbRequest;
+        return pbRequest != null ? pbRequest : super.getPb();
     }
 
     @Override
