@@ -47,6 +47,11 @@ public class MemoryCache {
     public volatile boolean refreshDue = false;
 
     /**
+     * Whether the entry read last by getJson on the calling thread is due for a refresh.
+     */
+    private final ThreadLocal<Boolean> refreshDueOnThread = new ThreadLocal<>();
+
+    /**
      * @param expireAfterMillis  time after which the entry is dropped, -1 for never
      * @param refreshAfterMillis time after which readers should fetch a new value, -1 for never
      */
@@ -69,7 +74,9 @@ public class MemoryCache {
             entries.remove(key, entry);
             entry = null;
         }
-        refreshDue = entry != null && entry.refreshAt >= 0 && now >= entry.refreshAt;
+        boolean due = entry != null && entry.refreshAt >= 0 && now >= entry.refreshAt;
+        refreshDue = due;
+        refreshDueOnThread.set(due);
         return entry == null ? null : entry.value;
     }
 
@@ -79,6 +86,6 @@ public class MemoryCache {
     }
 
     public boolean shouldRefresh() {
-        return refreshDue;
+        return Boolean.TRUE.equals(refreshDueOnThread.get());
     }
 }
