@@ -75,16 +75,21 @@ public class FileManager {
         }
 
         FileOutputStream outputStream = new FileOutputStream(file);
+        try {
+            int read = 0;
+            byte[] bytes = new byte[8192];
 
-        int read = 0;
-        byte[] bytes = new byte[8192];
-
-        // read returns -1 at end of stream; a zero-byte read simply loops again.
-        while ((read = inputStream.read(bytes)) >= 0) {
-            outputStream.write(bytes, 0, read);
+            // read returns -1 at end of stream; a zero-byte read simply loops again.
+            while ((read = inputStream.read(bytes)) >= 0) {
+                outputStream.write(bytes, 0, read);
+            }
+        } finally {
+            try {
+                inputStream.close();
+            } finally {
+                outputStream.close();
+            }
         }
-        inputStream.close();
-        outputStream.close();
     }
 
     /**
@@ -133,7 +138,9 @@ public class FileManager {
 
     public void deleteAudioFile(@Nonnull String filename) {
         final File file = getAudioFile(filename);
-        file.delete();
+        if (file != null) {
+            file.delete();
+        }
     }
 
     public final void deleteOlderThan(@Nonnull File file, long timeThreshold) {
