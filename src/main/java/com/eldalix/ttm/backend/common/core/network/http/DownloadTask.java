@@ -75,7 +75,7 @@ public class DownloadTask implements ManualRelease {
      * cancelled, the error is neither retried nor reported.
      */
     public void handleError(DownloadTaskException exception) {
-        if (retryCount >= maxRetries) {
+        if (!cancelled && retryCount >= maxRetries) {
             listener.ifPresent(listener -> listener.onDownloadError(exception));
             return;
         }
@@ -138,12 +138,12 @@ public class DownloadTask implements ManualRelease {
     }
 
     public void cancel() {
-        // The platform download and retry timer are cancelled only while running. cancelled is set
-        // in every case, so later errors schedule no retry.
+        // The platform download is cancelled only while running; the retry timer is stopped in
+        // every case. cancelled is set in every case, so later errors schedule no retry.
         if (this.running) {
             platformInbound.cancel();
-            retryTimer.stopIfRunning();
         }
+        retryTimer.stopIfRunning();
         this.running = false;
         this.cancelled = true;
     }
