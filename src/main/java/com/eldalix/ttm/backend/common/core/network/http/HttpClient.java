@@ -66,13 +66,13 @@ public class HttpClient implements IHttpClient {
     public void httpUploadFileAsync(@Nonnull HttpRequest request, @Nonnull byte[] data, CallbackWithHttpResponse callback) {
         // Registered before delegating so that a response delivered synchronously still finds its
         // callback.
-        activeRequests.put(request, callback);
+        activeRequests.put(request, callback != null ? callback : response -> { });
         delegate.httpUploadFileAsync(request, data, response -> onResponse(request, response));
     }
 
     @Override
     public void httpDownloadFileAsync(@Nonnull HttpRequest request, CallbackWithHttpResponse callback) {
-        activeRequests.put(request, callback);
+        activeRequests.put(request, callback != null ? callback : response -> { });
         delegate.httpDownloadFileAsync(request, response -> onResponse(request, response));
     }
 
