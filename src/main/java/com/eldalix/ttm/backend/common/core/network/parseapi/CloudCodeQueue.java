@@ -74,18 +74,18 @@ public class CloudCodeQueue implements ManualRelease {
 
         synchronized (this) {
             queue.add(newItem);
-        }
 
-        // A finished thread cannot be started again, so a new one replaces it before the start
-        // check below.
-        if (processThread.getState() == Thread.State.TERMINATED) {
-            processThread = new QueueProcessThread();
-            logger.info("Restarting CloudCodeQueue  thread...");
-        }
+            // A finished thread cannot be started again, so a new one replaces it before the start
+            // check below.
+            if (processThread.getState() == Thread.State.TERMINATED) {
+                processThread = new QueueProcessThread();
+                logger.info("Restarting CloudCodeQueue  thread...");
+            }
 
-        if (processThread.getState() == Thread.State.NEW) {
-            processThread.setUncaughtExceptionHandler((thread, e) -> logger.severe("Uncaught exception in " + thread.getName() + ": " + e));
-            processThread.start();
+            if (processThread.getState() == Thread.State.NEW) {
+                processThread.setUncaughtExceptionHandler((thread, e) -> logger.severe("Uncaught exception in " + thread.getName() + ": " + e));
+                processThread.start();
+            }
         }
 
         // Clearing waiting before notify also covers a thread that has not reached its wait yet:
@@ -154,7 +154,9 @@ public class CloudCodeQueue implements ManualRelease {
                 if (waiting.compareAndSet(true, false)) {
                     synchronized (lock) {
                         try {
-                            lock.wait();
+                            if (queue.isEmpty()) {
+                                lock.wait();
+                            }
                         } catch (InterruptedException ex) {
                             if (logLevel.isVerbose()) {
                                 logger.fine("Interrupter exception (9): " + ex);
