@@ -181,7 +181,7 @@ public class ParseCurrentUser extends ParseUser implements ManualRelease {
      */
     public ParseException checkResponseException(HttpResponse response) {
         ParseException pe = ParseException.fromResponse(response);
-        if (pe != null && !instance.needsSave) {
+        if (pe != null && !instance.needsSave && instance.sessionToken != null) {
             if (pe.getCode() == 206 || pe.getCode() == 209) {
                 CrashlyticsLogger.logException(pe);
                 CrashlyticsLogger.log("ParseException code=" + pe.getCode() + ", " + pe.toString());
