@@ -66,6 +66,7 @@ public class BackgroundWillSuspendNotifier  implements ManualRelease {
                 this.wait(350L);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
             endBackgroundTask();
         }
