@@ -21,14 +21,14 @@ public class DefaultPlatformTimerImplementation implements SmartTimer.PlatformTi
         // again.
         timer = new Timer(name);
         if (repeated) {
-            // A repeated timer runs at once and then every delay ms. For example, delay 1000 runs
-            // at 0, 1000 and 2000.
+            // A repeated timer first runs after delay ms and then every delay ms. For example,
+            // delay 1000 runs at 1000, 2000 and 3000.
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     runnable.run();
                 }
-            }, 0, delay);
+            }, delay, delay);
         } else {
             timer.schedule(new TimerTask() {
                 @Override
