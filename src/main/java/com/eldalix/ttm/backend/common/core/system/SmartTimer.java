@@ -149,9 +149,7 @@ public class SmartTimer implements ManualRelease {
     @Override
     public void release() {
         // Stopped before released is set, since stop checks !released.
-        if (running) {
-            stop();
-        }
+        stopIfRunning();
 
         released = true;
 
@@ -202,7 +200,7 @@ public class SmartTimer implements ManualRelease {
 
     /**
      * For repeated timers, delay is the period. DefaultPlatformTimerImplementation runs the first
-     * repetition immediately.
+     * repetition after one period.
      */
     public interface PlatformTimerInterface extends ManualRelease {
         @ObjectiveCName("startTimer:delay:repeated:")
