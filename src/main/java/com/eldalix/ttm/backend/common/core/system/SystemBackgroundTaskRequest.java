@@ -47,15 +47,17 @@ public class SystemBackgroundTaskRequest implements ManualRelease {
     }
 
     public final void finish() {
-        if (logLevel.isVerbose()) logger.fine("Finish: " + description);
-        // Finishing is allowed only for a task that has started and has not yet ended, so a second
-        // finish does not pass this check.
-        Preconditions.checkState(!ended && started, "It is possible to finish notEnded and started task only!");
-        logger.info("expiration callback from backend " + description);
-        // The task is marked ended before the platform call, so if finishTask throws, release will
-        // not try to finish it again.
-        ended = true;
-        platformInbound.finishTask();
+        synchronized (lock) {
+            if (logLevel.isVerbose()) logger.fine("Finish: " + description);
+            // Finishing is allowed only for a task that has started and has not yet ended, so a second
+            // finish does not pass this check.
+            Preconditions.checkState(!ended && started, "It is possible to finish notEnded and started task only!");
+            logger.info("expiration callback from backend " + description);
+            // The task is marked ended before the platform call, so if finishTask throws, release will
+            // not try to finish it again.
+            ended = true;
+            platformInbound.finishTask();
+        }
     }
 
     @Override
