@@ -42,7 +42,7 @@ public class SafeListener<T> implements ManualRelease {
         // cleared before the post runs. An empty slot means no call is made.
         T listener = getCurrentListener();
         if (listener != null) {
-            if (dispatchAsync) {
+            if (dispatchAsync && !sync) {
                 PlatformThreading.post(() -> {
                     listenerCallback.call(listener);
                 });
