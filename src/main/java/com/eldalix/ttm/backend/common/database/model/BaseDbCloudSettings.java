@@ -41,6 +41,7 @@ public class BaseDbCloudSettings extends AndroidTableModel {
         SYNC_ID = new Property.LongProperty(tableModelName, "syncId");
 
         defaultValues = new ContentValuesStorage();
+        BaseDbCloudSettings.defaultValues.put(SYNCED.getName(), false);
 
         CREATOR = new ModelCreator<BaseDbCloudSettings>(BaseDbCloudSettings.class);
 
