@@ -59,6 +59,7 @@ public class XmppConnectionWatchDog implements ManualRelease, DebugStateReporter
     public final RepeatedFutureTask reconnectTask;
     public final AbstractNetworkStatusMonitor networkMonitor = CommonPlatformClasses.getInstance().networkStatusMonitor;
     public final AppFocus.FocusStateListener focusListener = new WatchDogFocusListener(this);
+    private final WatchDogNetworkListener networkListener;
 
     public XmppConnectionWatchDog(XmppConnection xmppConnection) {
         // The delay is random between 10000 and 25000 ms and fixed for this instance. For example,
@@ -76,7 +77,8 @@ public class XmppConnectionWatchDog implements ManualRelease, DebugStateReporter
         }, reconnectTimeout, "reconnectTask");
         this.xmppConnection = xmppConnection;
 
-        networkMonitor.listeners.addListener(new WatchDogNetworkListener(this, xmppConnection));
+        networkListener = new WatchDogNetworkListener(this, xmppConnection);
+        networkMonitor.listeners.addListener(networkListener);
         // This runs inside the XmppConnection constructor, so this listener is added before that
         // class adds its own.
         xmppConnection.stateListeners.addListener(stateListener);
@@ -151,6 +153,7 @@ public class XmppConnectionWatchDog implements ManualRelease, DebugStateReporter
     @Override
     public void release() {
         AppFocus.getInstance().removeFocusStateListener(focusListener);
+        networkMonitor.listeners.removeListener(networkListener);
         xmppConnection.stateListeners.removeListener(stateListener);
         reconnectListeners.release();
         reconnectTask.release();
