@@ -39,6 +39,6 @@ public class BatteryStatus {
 
     public boolean isLow() {
         // This threshold of 10 is separate from the 20% alert threshold in Battery.
-        return level <= 10;
+        return level >= 0 && level <= 10;
     }
 }
