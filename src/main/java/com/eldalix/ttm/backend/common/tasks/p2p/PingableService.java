@@ -64,7 +64,8 @@ public class PingableService
     public PingState pingState = PingState.OK;
 
     /**
-     * Guards writes to lastPongTimeMillis; roundTripMillis and pingState are written outside it.
+     * Guards lastPongTimeMillis and the expiry and recovery changes of pingState; roundTripMillis is
+     * written outside it.
      */
     public final Object lock = new Object();
 
@@ -92,14 +93,18 @@ public class PingableService
             sendPing();
         }
         long lastSign;
+        PingMode mode = pingMode;
+        long expiry = (mode == PingMode.FAST) ? FAST_EXPIRY_MILLIS : SLOW_EXPIRY_MILLIS;
+        boolean expired = false;
         synchronized (lock)
         {
             lastSign = Math.max( lastPongTimeMillis, startTime );
+            if( pingState == PingState.OK && new Date().getTime() - lastSign > expiry ) {
+                pingState = (mode == PingMode.FAST) ? PingState.EXPIRED_FAST : PingState.EXPIRED_SLOW;
+                expired = true;
+            }
         }
-        PingMode mode = pingMode;
-        long expiry = (mode == PingMode.FAST) ? FAST_EXPIRY_MILLIS : SLOW_EXPIRY_MILLIS;
-        if( pingState == PingState.OK && new Date().getTime() - lastSign > expiry ) {
-            pingState = (mode == PingMode.FAST) ? PingState.EXPIRED_FAST : PingState.EXPIRED_SLOW;
+        if( expired ) {
             listeners.dispatch( listener -> listener.onPingExpired( mode ) );
         }
     }
@@ -163,17 +168,22 @@ public class PingableService
                 // For example, sent at 1000 and answered at 1230 gives 230.0.
                 latency = (float)(new Date().getTime() - sentAtMillis);
 
+                PingMode mode = pingMode;
+                boolean recovered = false;
                 synchronized (lock)
                 {
                     lastPongTimeMillis = new Date().getTime();
+                    // After an expiry, the recovery notification goes out before the result
+                    // notification, and the state returns to OK.
+                    if (pingState == PingState.EXPIRED_FAST || pingState == PingState.EXPIRED_SLOW)
+                    {
+                        pingState = PingState.OK;
+                        recovered = true;
+                    }
                 }
-                // After an expiry, the recovery notification goes out before the result
-                // notification, and the state returns to OK.
-                PingMode mode = pingMode;
-                if (pingState == PingState.EXPIRED_FAST || pingState == PingState.EXPIRED_SLOW)
+                if (recovered)
                 {
                     listeners.dispatch( listener -> listener.onPingBackOk( mode ) );
-                    pingState = PingState.OK;
                 }
 
                 float current = latency;
@@ -235,6 +245,7 @@ public class PingableService
         // turns later ifPresent calls into no-ops.
         stopPinging();
         sendPendingRequest();
+        provider.ifPresent( communicationProvider -> communicationProvider.getEventBus().unregister( this ) );
 
         timeoutTimer.release();
         pingTimer.release();
