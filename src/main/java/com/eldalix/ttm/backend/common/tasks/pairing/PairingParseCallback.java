@@ -42,7 +42,7 @@ public final class PairingParseCallback implements IParseFunctionCallback {
                     // REQUESTED_DEVICE_BELONGS_TO_ME, and 3 (any other message) gives FAILED.
                     // Nothing sets 0, which would also give FAILED.
                     char c = 3;
-                    switch (message) {
+                    switch (message == null ? "" : message) {
                         case "requestedDeviceBelongsToMe":
                             c = 2;
                             break;
@@ -84,7 +84,7 @@ public final class PairingParseCallback implements IParseFunctionCallback {
                     // Only the exact message "code_not_found" gives codeNotFound. Any other
                     // message gives failed, unless the next check matches "code_expired".
                     GetPairingCodeInfoError error = (e.getMessage() == null || !e.getMessage().equals("code_not_found")) ? GetPairingCodeInfoError.failed : GetPairingCodeInfoError.codeNotFound;
-                    String message3 = e.getMessage();
+                    String message3 = e.getMessage() == null ? "" : e.getMessage();
                     message3.getClass();
                     if (message3.equals("code_expired")) {
                         error = GetPairingCodeInfoError.codeExpired;
@@ -106,11 +106,11 @@ public final class PairingParseCallback implements IParseFunctionCallback {
                 PairingCodeInfo pairingCodeInfo = (optString2 == null || optString3 == null || optString4 == null || date == null || parseUser == null) ? null : new PairingCodeInfo(optString2, optString3, optBoolean);
                 // An already paired code is still passed to the caller, together with the
                 // alreadyPaired error.
-                if (pairingCodeInfo.paired) {
+                if (pairingCodeInfo != null && pairingCodeInfo.paired) {
                     iPairingCodeInfoCallback.onResult(pairingCodeInfo, GetPairingCodeInfoError.alreadyPaired);
                     return;
                 } else {
-                    iPairingCodeInfoCallback.onResult(pairingCodeInfo, null);
+                    iPairingCodeInfoCallback.onResult(pairingCodeInfo, pairingCodeInfo == null ? GetPairingCodeInfoError.failed : null);
                     return;
                 }
         }
