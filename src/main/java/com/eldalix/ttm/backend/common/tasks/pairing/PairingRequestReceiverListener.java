@@ -105,7 +105,9 @@ public interface PairingRequestReceiverListener {
     /** The pairing ended well on this side; told as a pairing type change. */
     @ObjectiveCName("onPairingSucceeded:pairingType:device:")
     default void onPairingSucceeded(@Nullable PairingRequestReceiver pairingRequestReceiver, @Nonnull PbComm.PairingType pairingType, @Nonnull PairingDevice device) {
-        onPairingTypeChanged(pairingRequestReceiver, pairingType, device);
+        if (pairingRequestReceiver != null) {
+            onPairingTypeChanged(pairingRequestReceiver, pairingType, device);
+        }
     }
 
     @ObjectiveCName("onIncomingPairingRequest:accept:reject:")
