@@ -146,8 +146,10 @@ public abstract class AbstractStation<T extends AbstractConnectedSession> implem
 
     public void removeSession(T connectedStation) {
         boolean removed;
+        boolean lastSessionRemoved;
         synchronized (sessions) {
             removed = sessions.remove(connectedStation);
+            lastSessionRemoved = removed && sessions.size() == 0;
         }
 
         if (removed) {
@@ -156,7 +158,7 @@ public abstract class AbstractStation<T extends AbstractConnectedSession> implem
             onSessionsChanged(getSessions());
             connectedStation.onDetached();
             connectedStation.release();
-            if (sessions.size() == 0) {
+            if (lastSessionRemoved) {
                 onLastSessionRemoved();
             }
         } else {
