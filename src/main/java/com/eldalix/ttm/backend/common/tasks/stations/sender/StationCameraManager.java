@@ -184,6 +184,7 @@ public abstract class StationCameraManager
 
 	public void setCameras(@Nullable String selectedId, @Nonnull List<Camera> cameras)
 	{
+		camerasByFacing.clear();
 		for (Camera c : cameras)
 		{
 			if (!camerasByFacing.containsKey(c.facing))
