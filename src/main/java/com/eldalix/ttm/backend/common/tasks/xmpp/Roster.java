@@ -64,7 +64,8 @@ public class Roster implements ManualRelease, DebugStateReporter {
         platformInbound.registerOutbound(new RosterPlatformOutbound() {
 
             @Override
-            public synchronized void onDeviceAdded(@Nonnull XmppDevice device, boolean loading) {
+            public void onDeviceAdded(@Nonnull XmppDevice device, boolean loading) {
+                synchronized (Roster.this) {
                 // Don't add roster item of our own JID.
                 if (device.jid.equals(XmppLoginManager.getInstance().getJid())) return;
 
@@ -115,10 +116,12 @@ public class Roster implements ManualRelease, DebugStateReporter {
                 }
 
                 userDefaults.setBoolean("Roster.anyPairingDone", true);
+                }
             }
 
             @Override
-            public synchronized void onDeviceUpdated(@Nonnull XmppDevice updatedDevice) {
+            public void onDeviceUpdated(@Nonnull XmppDevice updatedDevice) {
+                synchronized (Roster.this) {
                 if (updatedDevice.jid.equals(XmppLoginManager.getInstance().getJid())) return;
 
                 if (logLevel.isVerbose()) logger.fine("Roster item updated: " + updatedDevice);
@@ -146,10 +149,12 @@ public class Roster implements ManualRelease, DebugStateReporter {
 
                 // Dispatched on every update, whether or not anything visible changed.
                 listeners.dispatch(new RosterChangedNotifier(this, 1));
+                }
             }
 
             @Override
-            public synchronized void onDeviceRemoved(@Nonnull XmppDevice device) {
+            public void onDeviceRemoved(@Nonnull XmppDevice device) {
+                synchronized (Roster.this) {
                 if (device.jid.equals(XmppLoginManager.getInstance().getJid())) return;
 
                 // Matched by jid. An unknown device is logged and reported, but nothing is thrown.
@@ -162,6 +167,7 @@ public class Roster implements ManualRelease, DebugStateReporter {
                     logger.warning(message);
                     CrashlyticsLogger.logException(new IllegalStateException(message));
                 }
+                }
             }
 
             @Override
@@ -172,7 +178,8 @@ public class Roster implements ManualRelease, DebugStateReporter {
             }
 
             @Override
-            public synchronized void onVCardReceived(@Nonnull Jid jid, @Nonnull SimpleVCard card) {
+            public void onVCardReceived(@Nonnull Jid jid, @Nonnull SimpleVCard card) {
+                synchronized (Roster.this) {
                 XmppDevice existingDevice = findDevice(jid);
 
                 // A card without a name, or for a jid that is not in the roster, is ignored and
@@ -181,12 +188,15 @@ public class Roster implements ManualRelease, DebugStateReporter {
                     existingDevice.name = card.nickname;
                     listeners.dispatch(new RosterChangedNotifier(this, 3));
                 }
+                }
             }
 
             @Override
-            public synchronized void onRosterCleared() {
+            public void onRosterCleared() {
+                synchronized (Roster.this) {
                 devices.clear();
                 listeners.dispatch(new RosterListenerNotifier(Roster.this, 1));
+                }
             }
         });
 
