@@ -40,7 +40,9 @@ public class HighLowPriorityQueue<T> implements ManualRelease {
             this.value = value;
             this.priority = priority;
 
-            this.sequence = counter++;
+            synchronized (HighLowPriorityQueue.class) {
+                this.sequence = counter++;
+            }
         }
 
         @Override
