@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Optional;
 import java.util.function.Consumer;
 
@@ -23,6 +24,17 @@ public class RecorderAction implements Consumer<File> {
 
     @Override
     public void accept(File file) {
+        if (kind != 2) {
+            recorder.inputStream.ifPresent(in -> {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    VideoRecorder.LOGGER.warning("Recording input not closed: " + e);
+                }
+            });
+            recorder.inputStream = Optional.empty();
+            return;
+        }
         try {
             recorder.inputStream = Optional.of(new BufferedInputStream(new FileInputStream(file)));
         } catch (FileNotFoundException e) {
