@@ -47,12 +47,18 @@ public class VideoCache {
     }
 
     public synchronized void storeFrame(@Nonnull Object frame) {
+        if (lastUpdateTime < 0) {
+            return;
+        }
         lastUpdateTime = System.currentTimeMillis();
         frames.addLast(new ImmutableVideoCache.Entry<>(lastUpdateTime, frame));
         trim();
     }
 
     public synchronized void addAudio(@Nonnull short[] samples) {
+        if (lastUpdateTime < 0) {
+            return;
+        }
         lastUpdateTime = System.currentTimeMillis();
         audio.addLast(new ImmutableVideoCache.Entry<>(lastUpdateTime, samples.clone()));
         trim();
