@@ -58,7 +58,7 @@ public class VideoRecorder implements ManualRelease {
             // cannot be instantiated.
             this.platformInbound = platformClasses.videoRecorderClass.newInstance();
         } catch (Exception e) {
-            throw new RuntimeException();
+            throw new RuntimeException(e);
         }
         this.maxSize = maxSize;
     }
@@ -160,6 +160,7 @@ public class VideoRecorder implements ManualRelease {
 
                 @Override
                 public void onFailure(@Nonnull Exception e) {
+                    closeInput();
                     inputStream.ifPresent(is -> inputStream = Optional.empty());
                     recordingFile.ifPresent(File::delete);
                     stopCallback.onFailure(e);
