@@ -55,6 +55,11 @@ public class AppVersion {
     }
 
     @Override
+    public int hashCode() {
+        return toString().hashCode();
+    }
+
+    @Override
     public String toString() {
         return major + "." + minor + "." + patch;
     }
