@@ -46,7 +46,6 @@ import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession
 import com.eldalix.ttm.backend.common.tasks.applifestyle.ServiceManagerListener
 import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidAppFocusImpl
 import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidAudioManager
-import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidBattery
 import com.eldalix.android.ttmonitor.platform.platform_classes.AndroidKeyChain
 import com.eldalix.android.ttmonitor.platform.platform_classes.FirebaseAnalyticsLogger
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.Core
@@ -256,7 +255,7 @@ class MyApp : Application() {
             deviceTiltDetectorClass = AndroidDeviceTiltDetector::class.java
             deviceVibratorClass = AndroidDeviceVibrator::class.java
             audioManagerPlatformInbound = AndroidAudioManager()
-            batteryPlatformInbound = AndroidBattery()
+            batteryPlatformInbound = Singletons.battery
             encoderClass = AndroidDefaultEncoder::class.java
             decoderClass = AndroidDefaultDecoder::class.java
             speexPreprocessorClass = AndroidSpeexPreprocessor::class.java
