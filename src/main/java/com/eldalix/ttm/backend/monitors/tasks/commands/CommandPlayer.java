@@ -125,8 +125,14 @@ public class CommandPlayer implements ManualRelease
             }
             catch( Exception e )
             {
-                // A load failure is logged only. play() and the listener dispatch still follow.
+                // A load failure is logged, and play() and the listener dispatch are skipped; the
+                // callback still runs, so a waiting request gets its answer.
                 logger.severe( "Cannot load command audio " + file + ": " + e );
+                if( callback != null )
+                {
+                    callback.onDone();
+                }
+                return;
             }
             oggPlayer.play();
             listener.notifyListener( l -> l.onCommandChanged( command, CommandPlayer.this ), true );
