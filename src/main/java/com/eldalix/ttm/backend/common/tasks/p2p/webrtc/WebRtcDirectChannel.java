@@ -260,7 +260,7 @@ public class WebRtcDirectChannel implements ManualRelease, DebugStateReporter {
                         connectionStateListeners.notifyListeners(new WebRtcListenerNotifier(1, WebRtcDirectChannel.this));
                     }
 
-                    if (dataChannelOpen && !(connectionState == WebRtcConnectionState.FAILED
+                    if (wasConnectedBefore && !(connectionState == WebRtcConnectionState.FAILED
                             || connectionState == WebRtcConnectionState.CLOSED)) {
                         closeConnection();
                     }
