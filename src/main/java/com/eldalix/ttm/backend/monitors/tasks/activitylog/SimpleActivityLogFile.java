@@ -8,6 +8,7 @@ import com.eldalix.ttm.backend.monitors.tasks.activitylog.upload.ActivityLogMedi
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.logging.Logger;
 
 /**
@@ -41,9 +42,9 @@ public class SimpleActivityLogFile extends AbstractActivityLogFile {
       // Chunks are capped at 100000 bytes. For example, 250000 available bytes come back as
       // 100000, 100000 and 50000. With 0 available the array is empty and null is returned.
       byte[] chunk = ByteBuffer.allocate(Math.min(100000, readStream.available())).array();
-      readStream.read(chunk);
-      if (chunk.length > 0) {
-        return chunk;
+      int bytesRead = readStream.read(chunk);
+      if (bytesRead > 0) {
+        return Arrays.copyOf(chunk, bytesRead);
       }
     }
     catch (IOException e) {
