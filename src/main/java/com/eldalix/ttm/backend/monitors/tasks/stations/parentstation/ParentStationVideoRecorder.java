@@ -300,8 +300,9 @@ public class ParentStationVideoRecorder implements ManualRelease {
 
     @Override
     public final void release() {
-        // Stops the timer, drops the listeners and empties the provider. Later start, stop and
-        // snapshot calls then send nothing.
+        // Leaves the provider's event bus, stops the timer, drops the listeners and empties the
+        // provider. Later start, stop and snapshot calls then send nothing.
+        this.provider.ifPresent(p -> p.getEventBus().unregister(this));
         this.timer.release();
         this.listeners.release();
 
