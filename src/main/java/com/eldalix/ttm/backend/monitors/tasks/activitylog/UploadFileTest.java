@@ -17,7 +17,7 @@ public class UploadFileTest {
   public static final Logger logger = TMLog.getLogger(UploadFileTest.class, Level.FINEST);
 
   public UploadFileTest() {
-    Timer timer = new Timer();
+    Timer timer = new Timer(true);
 
     // Deleting first means any data in the file comes from this run.
     File testFile = FileManager.getInstance().getFile("testogg", "testfiles");
