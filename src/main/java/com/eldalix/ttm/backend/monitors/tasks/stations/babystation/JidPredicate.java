@@ -92,9 +92,14 @@ public final class JidPredicate implements Predicate {
                 } catch (JSONException unused) {
                     jsonArray = new JSONArray();
                 }
-                // The match is a substring search on the serialized array text, not a comparison
-                // of individual elements.
-                return jsonArray.toString().contains(jid.getBare());
+                // Each stored element is compared whole, so one jid never matches another that
+                // contains it.
+                for (int index = 0; index < jsonArray.length(); index++) {
+                    if (jid.getBare().equals(jsonArray.optString(index))) {
+                        return true;
+                    }
+                }
+                return false;
             }
             case 2: {
                 List list = (List) obj2;
