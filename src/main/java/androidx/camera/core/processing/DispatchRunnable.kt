@@ -32,7 +32,7 @@ class DispatchRunnable (
                 val avatarPreview = fragment.binding.fragmentPsPreviewBaby
                 val binding = avatarPreview.binding
                 // With a timestamp, the label keeps its space while hidden and the activity views
-                // show. Without one, all of them are GONE.
+                // show. Without one, the label shows and the activity views are GONE.
                 if (activityTimeStampInMillis != null) {
                     binding.lastActivityIcon.visibility = View.VISIBLE
                     binding.sleepingText.visibility = View.INVISIBLE
@@ -47,7 +47,7 @@ class DispatchRunnable (
                 } else {
                     binding.sleepingText.visibility = View.GONE
                     binding.lastActivityIcon.visibility = View.GONE
-                    binding.sleepingText.visibility = View.GONE
+                    binding.sleepingText.visibility = View.VISIBLE
                     binding.groupLastActivity.visibility = View.GONE
                 }
             }
