@@ -24,7 +24,9 @@ class AndroidDownloadTask : DownloadTaskPlatformInbound {
     private var request: Request? = null
     private var destinationFile: File? = null
     private var outbound: DownloadTaskPlatformOutbound? = null
+    @Volatile
     private var call: Call? = null
+    @Volatile
     private var cancelled = false
     private var progressListenerUrl: String? = null
 
@@ -97,7 +99,7 @@ class AndroidDownloadTask : DownloadTaskPlatformInbound {
                 override fun onResponse(call: Call, response: Response) {
                     // After cancel() the response is dropped: nothing is written and outbound
                     // hears nothing.
-                    if (cancelled) {
+                    if (cancelled || call.isCanceled()) {
                         response.close()
                         return
                     }
@@ -127,7 +129,7 @@ class AndroidDownloadTask : DownloadTaskPlatformInbound {
                 // OkHttp also fails a cancelled call with an IOException, so the flag keeps
                 // cancel() from being reported as NO_CONNECTION_ERROR.
                 override fun onFailure(call: Call, e: IOException) {
-                    if (!cancelled) {
+                    if (!cancelled && !call.isCanceled()) {
                         notifyFailure(DownloadTaskException(DownloadTaskException.Errors.NO_CONNECTION_ERROR))
                     }
                 }
