@@ -71,9 +71,9 @@ public class ParentStationStateProxy implements ManualRelease {
 
         public final boolean isBatteryLow()
         {
-            // Low means level 10 or below while not charging. An unknown (null) status never
-            // counts as low.
-            return (batteryStatus != null) && (batteryStatus.level <= 10 && batteryStatus.state != PbComm.BatteryStatus.BatteryState.CHARGING);
+            // Low means level 0 to 10 while not charging. An unknown (null) status or level (-1)
+            // never counts as low.
+            return (batteryStatus != null) && (batteryStatus.level >= 0 && batteryStatus.level <= 10 && batteryStatus.state != PbComm.BatteryStatus.BatteryState.CHARGING);
         }
     }
 
@@ -202,10 +202,10 @@ public class ParentStationStateProxy implements ManualRelease {
     {
         final ParentStationStateProxy.CurrentState state = this.currentState;
         // Warns only when crossing the threshold. The previous level must be above 10, and the new
-        // one 10 or below while not charging. For example, 11 to 10 warns, but 10 to 9 does not.
+        // one 0 to 10 while not charging. For example, 11 to 10 warns, but 10 to 9 does not.
         // The first status ever received never warns.
         final boolean lowBatteryWarningRequired = (state.batteryStatus != null)
-            && batteryStatus.level <= 10
+            && batteryStatus.level >= 0 && batteryStatus.level <= 10
             && batteryStatus.state != PbComm.BatteryStatus.BatteryState.CHARGING
             && state.batteryStatus.level > 10;
 
