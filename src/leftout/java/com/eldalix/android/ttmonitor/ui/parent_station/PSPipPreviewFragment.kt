@@ -153,7 +153,7 @@ class PSPipPreviewFragment : BaseFragment(R.layout.fragment_ps_pip_preview) {
         override fun onBatteryStatusChanged(batteryStatus: BatteryStatus) {
             val oldStatus = this@PSPipPreviewFragment.batteryStatus
             // Notify only when the battery has just become low
-            if (batteryStatus.level <= 20 && (oldStatus != null && (oldStatus.level <= 20) == (batteryStatus.level <= 20)).not()) {
+            if (batteryStatus.level in 0..20 && (oldStatus != null && (oldStatus.level <= 20) == (batteryStatus.level <= 20)).not()) {
                 notificationManager.showEventNotification(System.currentTimeMillis(), JSONObject(mapOf(
                     "type" to "lowBattery",
                     "monitoringId" to viewModel.focusedSession.monitoringId
