@@ -78,13 +78,13 @@ public class HttpClient implements IHttpClient {
 
     @Override
     public void httpRequestAsync(@Nonnull HttpRequest request, @Nonnull CallbackWithHttpResponse callback) {
-        activeRequests.put(request, callback);
+        activeRequests.put(request, callback != null ? callback : response -> { });
         delegate.httpRequestAsync(request, response -> onResponse(request, response));
     }
 
     @Override
     public void httpRequest(@Nonnull HttpRequest request, @Nonnull CallbackWithHttpResponse callback) {
-        activeRequests.put(request, callback);
+        activeRequests.put(request, callback != null ? callback : response -> { });
         delegate.httpRequest(request, response -> onResponse(request, response));
     }
 
