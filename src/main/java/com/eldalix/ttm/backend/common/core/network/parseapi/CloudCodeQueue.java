@@ -40,6 +40,8 @@ public class CloudCodeQueue implements ManualRelease {
     public final Semaphore semaphore;
     public final Object lock;
     public final AtomicBoolean waiting;
+    public final NetworkStatusAdapter networkListener = new NetworkStatusAdapter(this);
+    public final WatchDogFocusListener focusListener = new WatchDogFocusListener(this);
 
     /**
      * The processing thread is only created here; it is started on the first enqueue, not at
@@ -59,9 +61,9 @@ public class CloudCodeQueue implements ManualRelease {
         waiting = new AtomicBoolean(false);
 
         // Work that waited for the network or for the app to come back is picked up again
-        networkMonitor.listeners.add(new NetworkStatusAdapter(this));
+        networkMonitor.listeners.add(networkListener);
 
-        AppFocus.getInstance().addFocusStateListener(new WatchDogFocusListener(this));
+        AppFocus.getInstance().addFocusStateListener(focusListener);
     }
 
     /**
@@ -117,6 +119,8 @@ public class CloudCodeQueue implements ManualRelease {
      */
     @Override
     public void release() {
+        networkMonitor.listeners.remove(networkListener);
+        AppFocus.getInstance().removeFocusStateListener(focusListener);
         queue.clear();
         released = true;
 
