@@ -58,7 +58,7 @@ public class AppFocus implements ManualRelease {
             // platformInbound unset.
             inbound = classes.appFocusPlatformInboundClass.newInstance();
         } catch (Exception e) {
-            throw new RuntimeException();
+            throw new RuntimeException(e);
         }
         platformInbound = inbound;
         platformInbound.setPlatformOutbound(new AppFocusPlatformOutbound() {
