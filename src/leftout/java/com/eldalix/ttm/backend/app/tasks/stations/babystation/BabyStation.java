@@ -167,8 +167,8 @@ public class BabyStation extends AbstractStation<BabyToParentSession> implements
     }
 
     /**
-     * Platform-specific classes are created by reflection. Any failure is rethrown as a bare
-     * RuntimeException, so the original exception does not appear in the trace.
+     * Platform-specific classes are created by reflection. Any failure is rethrown as a
+     * RuntimeException with the original exception as its cause.
      */
     public BabyStation() {
         PlatformClasses classes = PlatformClasses.getInstance();
@@ -176,7 +176,7 @@ public class BabyStation extends AbstractStation<BabyToParentSession> implements
         try {
             information = classes.buildInformationClass.newInstance();
         } catch (Exception e) {
-            throw new RuntimeException();
+            throw new RuntimeException(e);
         }
         this.buildInformation = information;
 
@@ -246,7 +246,7 @@ public class BabyStation extends AbstractStation<BabyToParentSession> implements
         try {
             detector = platformClasses.audioNoiseDetectorClass.newInstance();
         } catch (Exception e) {
-            throw new RuntimeException();
+            throw new RuntimeException(e);
         }
         this.noiseDetector = detector;
 
