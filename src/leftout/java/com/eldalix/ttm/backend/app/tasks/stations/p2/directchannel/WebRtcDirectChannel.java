@@ -134,7 +134,7 @@ public class WebRtcDirectChannel implements ManualRelease, DebugStateReporter {
         try {
             platformInbound = classes.webRtcPlatformInboundClass.newInstance();
         } catch (Exception e) {
-            throw new RuntimeException();
+            throw new RuntimeException(e);
         }
         new AppLogDao();
 
