@@ -25,7 +25,7 @@ public class InMonitoringLocalPushNotifications
         try {
             specific = classes.monitoringPushNotificationsClass.newInstance();
         } catch (Exception e) {
-            throw new RuntimeException();
+            throw new RuntimeException(e);
         }
         platformSpecific = specific;
     }
