@@ -90,7 +90,7 @@ public class CommonApp {
             try {
                 provider = classes.remoteConfigProviderClass.newInstance();
             } catch (Exception e) {
-                throw new RuntimeException();
+                throw new RuntimeException(e);
             }
 
             remoteConfig = new RemoteConfig(provider, getHardwareDevice());
