@@ -49,7 +49,7 @@ public class SpeexPreprocessor implements ManualRelease {
 			// a platform implementation.
 			implementation = classes.speexPreprocessorClass.newInstance();
 		} catch (Exception e) {
-			throw new RuntimeException();
+			throw new RuntimeException(e);
 		}
 		this.implementation = implementation;
 		this.sampleRate = sampleRate;
