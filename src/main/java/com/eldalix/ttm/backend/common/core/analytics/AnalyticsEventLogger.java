@@ -50,7 +50,7 @@ public class AnalyticsEventLogger {
             // RuntimeException, both here and from getInstance.
             platformInbound = classes.analyticsEventLoggerClass.newInstance();
         } catch (Exception e) {
-            throw new RuntimeException();
+            throw new RuntimeException(e);
         }
         inbound = platformInbound;
     }
