@@ -56,7 +56,7 @@ public class FileManager {
             // The configured class needs an accessible no-argument constructor.
             filesystem = classes.fileSystemClass.newInstance();
         } catch (Exception e) {
-            throw new RuntimeException();
+            throw new RuntimeException(e);
         }
 
         // filesystem is already assigned here, so the task can use it while the constructor
