@@ -51,7 +51,7 @@ public class DownloadTask implements ManualRelease {
     public int retryCount = 0;
 
     /**
-     * The platform class is created by reflection. Any failure becomes a RuntimeException without
+     * The platform class is created by reflection. Any failure becomes a RuntimeException with
      * the original cause.
      */
     public DownloadTask(URL url, File targetFile, @Nonnull UpdateListener listener, @Nonnull RetryStrategy retryStrategy) {
@@ -61,7 +61,7 @@ public class DownloadTask implements ManualRelease {
         try {
             inbound = platformClasses.downloadTaskClass.newInstance();
         } catch (Exception e) {
-            throw new RuntimeException();
+            throw new RuntimeException(e);
         }
         this.platformInbound = inbound;
         this.url = url;
