@@ -38,7 +38,7 @@ public class HttpClient implements IHttpClient {
 
     /**
      * Lazily creates the singleton from the platform client class. A failed instantiation throws
-     * RuntimeException without a cause.
+     * RuntimeException with the original cause.
      */
     public static HttpClient getInstance() {
         if (instance == null) {
@@ -50,7 +50,7 @@ public class HttpClient implements IHttpClient {
                     try {
                         client = platformClasses.httpClientClass.newInstance();
                     } catch (Exception e) {
-                        throw new RuntimeException();
+                        throw new RuntimeException(e);
                     }
                     instance = new HttpClient(client);
                 }
