@@ -28,7 +28,7 @@ public class WebSocketsClient implements ManualRelease {
             // failure here becomes a RuntimeException.
             inbound = classes.webSocketsClientClass.newInstance();
         } catch (Exception e) {
-            throw new RuntimeException();
+            throw new RuntimeException(e);
         }
         // Both fields are set before connect, since the platform may call back before connect
         // returns.
