@@ -28,7 +28,7 @@ public class DeviceTiltDetector implements ManualRelease {
         try {
             inbound = classes.deviceTiltDetectorClass.newInstance();
         } catch (Exception e) {
-            throw new RuntimeException();
+            throw new RuntimeException(e);
         }
         platformInbound = inbound;
         timer = new SmartTimer("timer.deviceTiltDetector");
