@@ -29,7 +29,7 @@ public class DeviceVibrator implements ManualRelease {
         try {
             inbound = classes.deviceVibratorClass.newInstance();
         } catch (Exception e) {
-            throw new RuntimeException();
+            throw new RuntimeException(e);
         }
         platformInbound = inbound;
         vibrationEnabled = false;
