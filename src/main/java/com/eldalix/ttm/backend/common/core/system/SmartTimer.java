@@ -60,7 +60,7 @@ public class SmartTimer implements ManualRelease {
             // configured.
             timer = DefaultPlatformTimerImplementation.class.newInstance();
         } catch (Exception e) {
-            throw new RuntimeException();
+            throw new RuntimeException(e);
         }
         this.platformTimer = timer;
         this.name = name;
