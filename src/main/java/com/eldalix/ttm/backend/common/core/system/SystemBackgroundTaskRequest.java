@@ -38,7 +38,7 @@ public class SystemBackgroundTaskRequest implements ManualRelease {
         try {
             inbound = CommonPlatformClasses.getInstance().systemBackgroundTaskRequestClass.newInstance();
         } catch (Exception e) {
-            throw new RuntimeException();
+            throw new RuntimeException(e);
         }
         this.platformInbound = inbound;
         ended = false;
