@@ -125,7 +125,7 @@ public class AppFocus implements ManualRelease {
             // throws as well.
             platformInbound = CommonPlatformClasses.getInstance().appFocusPlatformClass.newInstance();
         } catch (Exception e) {
-            throw new RuntimeException();
+            throw new RuntimeException(e);
         }
 
         /*
