@@ -34,7 +34,7 @@ public enum AudioNotificationTune {
             // no-argument constructor, and any failure aborts initialisation.
             fileNameProvider = platformClasses.fileNameProviderClass.newInstance();
         } catch (Exception e) {
-            throw new RuntimeException();
+            throw new RuntimeException(e);
         }
     }
 
