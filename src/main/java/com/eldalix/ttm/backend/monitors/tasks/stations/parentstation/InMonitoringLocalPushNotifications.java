@@ -50,10 +50,10 @@ public class InMonitoringLocalPushNotifications {
         final PlatformSpecific instance;
         try {
             // The configured class needs an accessible no-argument constructor. Any failure
-            // surfaces as a RuntimeException without the original cause.
+            // surfaces as a RuntimeException with the original cause.
             instance = platformSpecificClass.newInstance();
         } catch (Exception e) {
-            throw new RuntimeException();
+            throw new RuntimeException(e);
         }
         platformSpecific = instance;
     }
