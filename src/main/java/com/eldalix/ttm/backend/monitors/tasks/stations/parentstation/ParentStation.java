@@ -110,7 +110,7 @@ public class ParentStation extends ReceiverStation<ParentToBabySession> {
             // RuntimeException.
             buildInformation = platformClasses.buildInformationClass.newInstance();
         } catch (Exception e) {
-            throw new RuntimeException();
+            throw new RuntimeException(e);
         }
         buildInformation.initialize();
 
