@@ -72,11 +72,11 @@ public class PushToTalkFunctionality implements DirectConnectionStateObserver, M
         CommonPlatformClasses classes = CommonPlatformClasses.getInstance();
         AudioInputEncodingBuffer.Encoder encoder;
         // The encoder class is created reflectively. Any failure becomes a RuntimeException with
-        // no cause, and the constructor fails.
+        // the original cause, and the constructor fails.
         try {
             encoder = classes.encoderClass.newInstance();
         } catch (Exception e) {
-            throw new RuntimeException();
+            throw new RuntimeException(e);
         }
         encodingBuffer = new AudioInputEncodingBuffer(
             encoder,
