@@ -16,7 +16,7 @@ import pb.PbComm;
 public interface CommunicationPluginOutbound {
 
     /**
-     * channelName may be null; the plugin removes jid from its remoteJids, then notifies
+     * channelName may be null; the plugin adds jid to its remoteJids, then notifies
      * listeners.
      */
     @ObjectiveCName("onEnvelopeReceived:envelope:channelName:")
