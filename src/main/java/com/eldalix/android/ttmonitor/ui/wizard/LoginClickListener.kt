@@ -65,9 +65,8 @@ class LoginClickListener(
                     val loggedOut = if (account != null) !CloudAccount.isLoggedIn() else false
                     // parameters of the "logIn" cloud function
                     val params = hashMapOf<String, Any?>("xmppLogin" to xmppLogin)
-                    // Lowercasing uses the device locale, so the result for some letters differs
-                    // between locales.
-                    params["username"] = email.lowercase(Locale.getDefault())
+                    // Lowercased with the root locale, the same way as at sign-up.
+                    params["username"] = email.lowercase(Locale.ROOT)
                     params["password"] = password
                     ParseCloud.callFunction("logIn", params, LogInFunctionCallback(loggedOut, callback), true)
                 }
