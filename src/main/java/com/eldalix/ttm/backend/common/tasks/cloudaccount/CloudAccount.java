@@ -30,6 +30,7 @@ import com.eldalix.ttm.backend.common.database.model.DbUserSubscription;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -222,8 +223,8 @@ public class CloudAccount implements ManualRelease {
 
     @ObjectiveCName("requestPasswordReset:completion:")
     public static void requestPasswordReset(@Nonnull String email, @Nullable CloudAccountResetPasswordCallback loginCompletion) {
-        // Lowercased with the default locale before sending. A null email throws here.
-        email = email.toLowerCase();
+        // Lowercased with the root locale before sending. A null email throws here.
+        email = email.toLowerCase(Locale.ROOT);
         IParseFunctionCallback resetCallback = (result, e) -> {
             if (loginCompletion != null) {
                 loginCompletion.onResetPasswordResult(e != null ? CloudAccountResetPasswordError.failed : null);
