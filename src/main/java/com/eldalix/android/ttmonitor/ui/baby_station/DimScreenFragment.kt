@@ -172,6 +172,7 @@ class DimScreenFragment : BaseDialogFragment() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 it.attributes.layoutInDisplayCutoutMode =
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER
+                it.attributes = it.attributes
             }
         }
         // The bus subscription and the timer listener are added here and removed in onStop, so
