@@ -39,7 +39,8 @@ class VolumeWarningPopup @JvmOverloads constructor(
             isHidden = false
             visibility = View.VISIBLE
             alpha = 1f
-            Timer().schedule(VolumeWarningPopupTask(this), SHOWN_MILLIS)
+            val timer = Timer()
+            timer.schedule(VolumeWarningPopupTask(this, timer), SHOWN_MILLIS)
         }
     }
 
