@@ -129,7 +129,7 @@ abstract class BaseMonitorService : Service() {
                 if (xmppConnection == null) {
                     return
                 } else {
-                    xmppConnection!!.changeState(4)
+                    xmppConnection?.changeState(4)
                     val androidXmpp = Singletons.xmppConnection
                     // The outbound links on the registered connection are cleared before it is
                     // dropped, so the singleton keeps no reference to it.
