@@ -32,6 +32,7 @@ class AndroidDownloadTask : DownloadTaskPlatformInbound {
     private var call: Call? = null
     @Volatile
     private var canceled: Boolean = false
+    private var progressListenerUrl: String? = null
 
     init {
         // "Progress Manager" is used to know the progress
@@ -52,6 +53,8 @@ class AndroidDownloadTask : DownloadTaskPlatformInbound {
         this.destinationFile = destinationFilePath
         this.outbound = outbound
 
+        if (sourceUrl.toString() == progressListenerUrl) return
+        progressListenerUrl = sourceUrl.toString()
         val manager = ProgressManager.getInstance()
         // Registered under the URL string, so ProgressManager matches it to responses for that
         // URL.
@@ -64,7 +67,7 @@ class AndroidDownloadTask : DownloadTaskPlatformInbound {
 
                 override fun onProgress(info: ProgressInfo?) {
                     info ?: return
-                    outbound.onProgress(info.c, info.d)
+                    this@AndroidDownloadTask.outbound?.onProgress(info.c, info.d)
                 }
             }
         )
