@@ -9,7 +9,8 @@ import com.eldalix.ttm.backend.common.core.callbacks.BoolCallback
 import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback
 
 /**
- * As a callback: the cameras are loaded; the capture the caller asked for starts now, with its callback.
+ * As a callback: the cameras are loaded; the capture the caller asked for starts now, with its callback
+ * (which hears false when they could not be loaded, e.g. without camera permission).
  * As a runnable on a monitor service: kind 0 stops the service unless it went to the foreground again,
  * 1 and 2 show that the wake lock was released or acquired, 3 releases the wake lock unless a
  * connection came back. On an avatar editor: the failed save's dialog closes and the error shows.
@@ -29,7 +30,12 @@ class AfterCrashNotifier private constructor(
     constructor(dialog: AlertDialog, fragment: AvatarEditFragment) : this(0, fragment, dialog)
 
     override fun onDone() {
-        (target as MyCameraManager).startCapture(extra as BoolCallback?)
+        val manager = target as MyCameraManager
+        if (manager.state == MyCameraManager.CameraState.NOT_INITIALIZED) {
+            (extra as BoolCallback?)?.onResult(false)
+        } else {
+            manager.startCapture(extra as BoolCallback?)
+        }
     }
 
     override fun run() {
