@@ -466,10 +466,10 @@ class MyCameraManager(
                     ensureCamerasLoaded(AfterCrashNotifier(this, 0, callback))
                 }
                 CameraState.OFF -> {
+                    capturer = createCapturer()
                     // STARTING makes calls that arrive before onCapturerStarted answer false
                     // instead of creating a second capturer.
                     state = CameraState.STARTING
-                    capturer = createCapturer()
                     startCallback = callback
                     if (capturer != null) {
                         if (surfaceTextureHelper == null) {
