@@ -56,6 +56,23 @@ public class TimersTest {
     }
 
     @Test
+    public void repeatedTimerFirstRunsAfterOnePeriod() throws Exception {
+        SmartTimer timer = new SmartTimer("test.repeated");
+        List<Long> runs = new CopyOnWriteArrayList<>();
+        CountDownLatch fired = new CountDownLatch(1);
+        timer.schedule(() -> {
+            runs.add(System.nanoTime());
+            fired.countDown();
+        }, 500, true, false);
+        long started = System.nanoTime();
+        timer.start();
+        assertTrue(fired.await(3, TimeUnit.SECONDS));
+        timer.release();
+        assertTrue("first run after one period, not at start",
+                TimeUnit.NANOSECONDS.toMillis(runs.get(0) - started) >= 400);
+    }
+
+    @Test
     public void delayedTaskRunsOnlyTheLatestSchedule() throws Exception {
         DelayedTask task = new DelayedTask("test.delayed");
         List<String> runs = new CopyOnWriteArrayList<>();

@@ -120,6 +120,20 @@ public class OggFilesTest {
     }
 
     @Test
+    public void aPacketOfExactly255BytesEndsAtItsEmptySegmentAndCountsOnce() throws Exception {
+        // laced as 255, 0 and then 20 on one page
+        List<byte[]> packets = Arrays.asList(packet(255, 1), packet(20, 2));
+        OggFileReader reader = open(write(packets));
+        List<OggFrameIn> pages = new ArrayList<>();
+        List<byte[]> read = readAll(reader, pages);
+        assertEquals(2, read.size());
+        assertArrayEquals(packets.get(0), read.get(0));
+        assertArrayEquals(packets.get(1), read.get(1));
+        assertEquals(2 * 960, pages.get(pages.size() - 1).granulePosition);
+        reader.release();
+    }
+
+    @Test
     public void headerPacketsThatAreNotOpusAreRefused() throws Exception {
         ByteBuffer head = ByteBuffer.allocate(19).order(ByteOrder.LITTLE_ENDIAN);
         head.put("OpusHead".getBytes()).put((byte) 1).put((byte) 1).putShort((short) 0).putInt(48000).putShort((short) 0).put((byte) 0);

@@ -67,6 +67,12 @@ public class BatteryTest {
     }
 
     @Test
+    public void batteryWithoutAReadingIsNotLow() {
+        assertEquals(-1, battery.status.level);
+        assertFalse(battery.status.isLow());
+    }
+
+    @Test
     public void statusIsLowAtTenPercentAndTravelsAsProto() {
         assertTrue(new BatteryStatus(10, BatteryState.DISCHARGING).isLow());
         assertFalse(new BatteryStatus(11, BatteryState.DISCHARGING).isLow());
