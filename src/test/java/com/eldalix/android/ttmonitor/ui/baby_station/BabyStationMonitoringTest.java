@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import static org.junit.Assert.assertNull;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -194,6 +195,21 @@ public class BabyStationMonitoringTest {
                 .getConnectedSessions().isEmpty(), 10000));
         idle();
         assertEquals(View.VISIBLE, station.findViewById(R.id.btnMenuWaiting).getVisibility());
+    }
+
+    @Test
+    public void aBatteryChangeWhileMonitoringReachesTheStation() throws Exception {
+        openBabyStation();
+        parent.startMonitoring(AppSession.getInstance().getJid().asString().toString());
+        assertTrue("monitoring runs", StartedServices.await(() -> BabyStationViewModel.Companion.getBabyStation().monitoringState
+                == BabyStationMonitoringState.ACTIVE_MONITORING_RUNNING, 20000));
+
+        // The phone's battery falls to 37 %: the system's broadcast reaches the monitor service's receiver.
+        ApplicationProvider.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 37).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        idle();
+        assertEquals(37, BabyStationViewModel.Companion.getBabyStation().batteryMonitor.status.level);
     }
 
     @Test

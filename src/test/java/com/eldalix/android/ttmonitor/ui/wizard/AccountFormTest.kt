@@ -9,8 +9,10 @@ import com.eldalix.ttm.backend.common.core.network.parseapi.ParseConfiguration
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseSingleton
 import java.net.InetAddress
 import java.time.Duration
+import java.util.Locale
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -106,5 +108,35 @@ class AccountFormTest {
         form.binding.loginButton.performClick()
         assertNull(form.binding.emailLayout.error)
         assertEquals(activity.getString(R.string.bad_email_or_password_dialog_message), dialogMessage())
+    }
+
+    @Test
+    fun anEmailWithACapitalIIsSignedUpAndLoggedInRootLowercasedInATurkishLocale() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.forLanguageTag("tr-TR"))
+        try {
+            server.enqueue(MockResponse().setResponseCode(400).setBody("{\"code\":202,\"error\":\"Account already exists for this username.\"}"))
+            val signUp = show(WizardCreateFamilyAccountFragment())
+            signUp.binding.familyNameEditText.setText("Smith")
+            signUp.binding.emailEditText.setText("INFO@EXAMPLE.COM")
+            signUp.binding.passwordEditText.setText("secret1")
+            signUp.binding.submitButton.performClick()
+            assertEquals(activity.getString(R.string.dialog_signup_failed_already_exists_subtitle), dialogMessage())
+            // A Turkish lowercase would give a dotless "ınfo@example.com".
+            val registered = JSONObject(server.takeRequest().body.readUtf8()).getString("email")
+            assertEquals("info@example.com", registered)
+
+            // Logging in, typed the same way, names the same address (the server's answer does not matter here).
+            ShadowDialog.reset()
+            server.enqueue(MockResponse().setResponseCode(400).setBody("{\"code\":101,\"error\":\"Invalid username/password.\"}"))
+            val logIn = show(WizardLoginWithFamilyAccountFragment())
+            logIn.binding.email.setText("INFO@EXAMPLE.COM")
+            logIn.binding.password.setText("secret1")
+            logIn.binding.loginButton.performClick()
+            assertEquals(activity.getString(R.string.bad_email_or_password_dialog_message), dialogMessage())
+            assertEquals(registered, JSONObject(server.takeRequest().body.readUtf8()).getString("username"))
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 }
