@@ -73,7 +73,7 @@ public class ParentStationStateProxy implements ManualRelease {
         {
             // Low means level 0 to 10 while not charging. An unknown (null) status or level (-1)
             // never counts as low.
-            return (batteryStatus != null) && (batteryStatus.level >= 0 && batteryStatus.level <= 10 && batteryStatus.state != PbComm.BatteryStatus.BatteryState.CHARGING);
+            return (batteryStatus != null) && (batteryStatus.isLow() && batteryStatus.state != PbComm.BatteryStatus.BatteryState.CHARGING);
         }
     }
 
@@ -205,7 +205,7 @@ public class ParentStationStateProxy implements ManualRelease {
         // one 0 to 10 while not charging. For example, 11 to 10 warns, but 10 to 9 does not.
         // The first status ever received never warns.
         final boolean lowBatteryWarningRequired = (state.batteryStatus != null)
-            && batteryStatus.level >= 0 && batteryStatus.level <= 10
+            && batteryStatus.isLow()
             && batteryStatus.state != PbComm.BatteryStatus.BatteryState.CHARGING
             && state.batteryStatus.level > 10;
 
