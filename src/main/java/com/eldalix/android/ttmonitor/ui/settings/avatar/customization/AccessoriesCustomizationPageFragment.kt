@@ -50,6 +50,9 @@ class AccessoriesCustomizationPageFragment : BaseAvatarCustomizationPageFragment
      */
     private val clothingColors = ClothingColor.values()
 
+    /** The colors with no pattern resource, the only ones the color list holds. */
+    private val plainClothingColors = clothingColors.filter { it.patternResId() == 0 }
+
     private val colorAdapter = FastItemAdapter<ClothingColorItem>()
 
     private val accessoryAdapter = FastItemAdapter<AccessoryItem>()
@@ -108,18 +111,18 @@ class AccessoriesCustomizationPageFragment : BaseAvatarCustomizationPageFragment
             {
                 colorAdapter.apply {
                     // The color list holds only colors with no pattern resource.
-                    setNewList(clothingColors.filter { it.patternResId() == 0 }.map {
+                    setNewList(plainClothingColors.map {
                         ClothingColorItem(it)
                     }, false)
                     // The selection index comes from the same filtered color list.
-                    getSelectExtension().select(clothingColors.filter { it.patternResId() == 0 }.indexOf(customizeAvatarFragment.customizedAvatar.accessoryColor))
+                    getSelectExtension().select(plainClothingColors.indexOf(customizeAvatarFragment.customizedAvatar.accessoryColor))
                 }
             },
             {
                 if (!checkPremiumAndPrompt()) {
                     customizeAvatarFragment.updateAppearance(
                         customizeAvatarFragment.customizedAvatar.copy(
-                            accessoryColor = clothingColors.filter { color -> color.patternResId() == 0 }[it]
+                            accessoryColor = plainClothingColors[it]
                         )
                     )
                     // The accessory list is rebuilt so the accessory previews pick up the new
