@@ -80,14 +80,20 @@ class AccountFormTest {
         assertEquals(0, server.requestCount)
     }
 
-    @Test
-    fun signUpWithAnEmailTakenTellsTheAccountExists() {
+    /** Submits the sign-up form with this email; the server answers that the account exists. */
+    private fun signUpTaken(email: String): WizardCreateFamilyAccountFragment {
         server.enqueue(MockResponse().setResponseCode(400).setBody("{\"code\":202,\"error\":\"Account already exists for this username.\"}"))
         val form = show(WizardCreateFamilyAccountFragment())
         form.binding.familyNameEditText.setText("Smith")
-        form.binding.emailEditText.setText("Smith@Example.com")
+        form.binding.emailEditText.setText(email)
         form.binding.passwordEditText.setText("secret1")
         form.binding.submitButton.performClick()
+        return form
+    }
+
+    @Test
+    fun signUpWithAnEmailTakenTellsTheAccountExists() {
+        val form = signUpTaken("Smith@Example.com")
 
         assertEquals(activity.getString(R.string.dialog_signup_failed_already_exists_subtitle), dialogMessage())
         assertTrue(server.takeRequest().body.readUtf8().contains("\"email\":\"smith@example.com\""))
@@ -115,12 +121,7 @@ class AccountFormTest {
         val locale = Locale.getDefault()
         Locale.setDefault(Locale.forLanguageTag("tr-TR"))
         try {
-            server.enqueue(MockResponse().setResponseCode(400).setBody("{\"code\":202,\"error\":\"Account already exists for this username.\"}"))
-            val signUp = show(WizardCreateFamilyAccountFragment())
-            signUp.binding.familyNameEditText.setText("Smith")
-            signUp.binding.emailEditText.setText("INFO@EXAMPLE.COM")
-            signUp.binding.passwordEditText.setText("secret1")
-            signUp.binding.submitButton.performClick()
+            signUpTaken("INFO@EXAMPLE.COM")
             assertEquals(activity.getString(R.string.dialog_signup_failed_already_exists_subtitle), dialogMessage())
             // A Turkish lowercase would give a dotless "ınfo@example.com".
             val registered = JSONObject(server.takeRequest().body.readUtf8()).getString("email")
