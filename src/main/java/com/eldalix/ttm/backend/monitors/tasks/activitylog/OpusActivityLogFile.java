@@ -55,15 +55,16 @@ public class OpusActivityLogFile extends AbstractActivityLogFile {
                 headerByteBuffer.clear();
                 int frameSize = headerByteBuffer.getInt();
 
-                if (buffer.position() + frameSize + 4 >= 1024) {
+                if (buffer.position() + frameSize + 4 >= 1024 || (!finishedWriting && frameSize + 4 > totalBytesAvailable)) {
                     readStream.reset();
                     break;
                 }
 
-                // The frame bytes follow the header in headerBuffer, so the header and the frame
-                // are copied together.
-                readStream.read(headerBuffer, 4, frameSize);
-                buffer.put(headerBuffer, 0, frameSize + 4);
+                // The frame bytes are read straight into frameBuffer after the header, so the
+                // header and the frame stay together.
+                readStream.read(frameBuffer, buffer.position() + 4, frameSize);
+                buffer.put(headerBuffer, 0, 4);
+                buffer.position(buffer.position() + frameSize);
 
                 totalBytesAvailable -= (frameSize + 4);
             }
