@@ -20,7 +20,9 @@ class ShareFileUrlCallback implements GetUrlCallback {
 
   @Override
   public final void onError(@Nonnull Exception e) {
-    shareFileTask.callback.onError(e);
+    if (!shareFileTask.cancelled) {
+      shareFileTask.callback.onError(e);
+    }
     shareFileTask.releaseDownloadTask();
   }
 
