@@ -109,6 +109,10 @@ public class ActivityLogListFunctionality implements ManualRelease {
         ActivityLogCloudCode.ActivityLogEntriesCountCallback cb = new ActivityLogCloudCode.ActivityLogEntriesCountCallback() {
             @Override public final void onCountReceived(int entriesCount) {
                 totalCount = entriesCount;
+                // A page load still running reports to the same listeners; a second may not start.
+                if (isLoading()) {
+                    return;
+                }
                 loadEntries(0);
             }
             @Override public final void onError(Exception error) { listeners.notifyListeners(new ActivityLogListResultNotifier(error, 0)); }
