@@ -22,11 +22,14 @@ public class AvatarImageUploadCallback implements IParseFileUploadCallback {
 
     @Override
     public void onStart() {
-        callback.onFailure(new Exception("Can not save profile file image on server"));
     }
 
     @Override
     public void onComplete(ParseFile parseFile, ParseException e) {
+        if (e != null || parseFile == null) {
+            callback.onFailure(new Exception("Can not save profile file image on server"));
+            return;
+        }
         // Must be set before save, which writes the image data from profileFile locally.
         editor.profileFile = parseFile;
         editor.avatar.set(BaseDbAvatar.parseProfileImageFileJson, parseFile.toJSON().toString());
