@@ -76,6 +76,10 @@ public class AvatarsSynchronizationProvider implements SynchronizationProvider  
 
         final ParseAvatar parseAvatar = this.pending.remove(0);
         final DbAvatar avatar = parseAvatar.toDbAvatar();
+        if (avatar == null) {
+            syncNext();
+            return;
+        }
 
         DbAvatar existingAvatar = this.avatarsDao.findByKey(parseAvatar.objectId);
 
