@@ -42,6 +42,7 @@ public class BabyDbAvatar extends DbAvatar {
 
     public void setAvatarAppearance(BabyAvatarAppearance appearance) {
         this.appearance = appearance;
+        this.skinColor = appearance.skinColor;
     }
 
     @Override
