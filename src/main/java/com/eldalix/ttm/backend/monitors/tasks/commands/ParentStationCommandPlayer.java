@@ -159,6 +159,7 @@ public class ParentStationCommandPlayer implements ManualRelease {
                 public void onError(RpcException exception) {
                     // Any RPC error returns the player to STOPPED and is reported to both the
                     // listeners and the caller.
+                    reset();
                     currentCommand = null;
                     playbackState = State.STOPPED;
 
