@@ -30,11 +30,16 @@ public class LullabyEditorEditCallback implements LullabiesCloudCode.EditLullaby
         // The DB record must exist first, because the audio file path is derived from it.
         DbLullaby lullaby = editor.lullabiesDao.saveParseLullaby(parseLullaby);
 
-        // A failed audio write is only printed; the sync and the completion callback still run.
+        // A failed audio write is reported to the caller; the sync and the completion callback do not run.
+        // An edit without a new recording has no audio data and keeps the stored file.
         try {
-            LullabiesUtils.writeAudioFile(lullaby, editor.audioFile.data);
+            if (editor.audioFile.data != null) {
+                LullabiesUtils.writeAudioFile(lullaby, editor.audioFile.data);
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onError(e);
+            return;
         }
 
         MonitorComm.eventBus.post(MonitorsCloudAccountSyncItemsConfiguration.lullabiesSyncItem.getUpdateNotification());
