@@ -150,7 +150,7 @@ public class LullabyPlayer<T extends Lullaby> implements ManualRelease {
     }
 
     /**
-     * Any exception is logged and swallowed, so neither a STARTED nor an error event is sent.
+     * Any exception is logged and sent to listeners as an error event instead of STARTED.
      */
     public final void playFile(File file) {
         try {
@@ -207,6 +207,8 @@ public class LullabyPlayer<T extends Lullaby> implements ManualRelease {
         } catch (Exception e) {
             CrashlyticsLogger.logException(e);
             e.printStackTrace();
+            listeners.notifyListeners(new LullabyPlayerEventCallback(LullabyPlayerEventCallback.EventType.ERROR,
+                    new DownloadTaskException(DownloadTaskException.Errors.FILE_NOT_FOUND)));
         }
     }
 
