@@ -406,9 +406,6 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                     micMonitor.listeners.removeListener(audioListener);
                     SenderStation.presenceManager.setPresence(new Presence(PresenceStatus.NOT_CHOSEN_YET, null));
                 }
-
-                // Runs in every background case, including when stations are connected.
-                SenderStation.presenceManager.setPresence(new Presence(PresenceStatus.NOT_CHOSEN_YET, null));
             } else if (ordinal == 0) {
                 AudioManager.getInstance().setPlatformEnabled(false);
                 AppSession.getInstance().serviceManagerListeners.notifyListeners(new BabyStationCallbackDispatcher(23));
@@ -916,8 +913,8 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
             // NO_ACTIVE_MONITORING.
             if (this.monitoringState == BabyStationMonitoringState.FIRST_STATION_PREPARING_CONNECTION) {
                 setMonitoringState(BabyStationMonitoringState.NO_ACTIVE_MONITORING, null);
-                return;
             }
+            return;
         }
 
         builder.setBatteryStatus(batteryMonitor.status.toProto());
@@ -990,7 +987,7 @@ public class BabyStation extends SenderStation<BabyToParentSession> implements B
                     request.getPb().getParentStationState());
             PbComm.Avatar avatar = request.getPb().getAvatar();
             XmppDevice device = newSession.getDevice();
-            if (device.isMyDevice()) {
+            if (request.getPb().hasAvatar() && device.isMyDevice()) {
                 settings.setAvatarId(avatar.getObjectId());
             }
             builder.setRemoteSettings(settings.buildSettingsMessage());
