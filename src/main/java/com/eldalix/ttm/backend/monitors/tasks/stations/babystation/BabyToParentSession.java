@@ -119,10 +119,10 @@ public class BabyToParentSession extends SenderToReceiverSession<BabyStation> {
         // parentStationState, and updateParentState reads the previous mode from it and writes
         // into videoQualityManager.
         videoQualityManager = new VideoQualityManager(new BabyStationQualityCheck(babyStation), new WebRtcQualityListener(webRtcChannel), remoteStationState.state);
-        // The state passed here is the one remoteStationState was just built from, so a mode
-        // change is detected only if getMonitoringMode differs between two states built from the
-        // same message.
+        // The state passed here is the one remoteStationState was just built from, so no mode
+        // change is detected there; the initial mode is applied directly afterwards.
         updateParentState(parentStationState);
+        onMonitoringModeChanged(remoteStationState.state.getMonitoringMode());
 
         audioOutput = new SimpleAudioDataOutput(jid.getResource());
         commandPlayer = new BabyStationCommandPlayer(this);
