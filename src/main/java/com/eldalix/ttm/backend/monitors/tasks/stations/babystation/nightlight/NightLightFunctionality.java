@@ -73,6 +73,7 @@ public class NightLightFunctionality implements ManualRelease {
             // Selection comes after persist because a custom selection is stored by row id.
             setSelectedImage(new NightLightImage(name, image.getRowId()));
         } catch (Exception e) {
+            throw new IllegalStateException("Failed to save night light image", e);
         }
     }
 
