@@ -59,6 +59,10 @@ public class InMonitoringActivityLogFunctionality implements ManualRelease {
      * it.
      */
     public boolean loaded = false;
+    /**
+     * Bumped by stopActivityLog so that start or refresh responses requested earlier are ignored.
+     */
+    private int requestGeneration = 0;
 
     public final WeakMainThreadListener<Listener> listeners = new WeakMainThreadListener<>();
     public final WeakMainThreadListener<ErrorCallback> errorCallbacks = new WeakMainThreadListener<>();
@@ -113,10 +117,12 @@ public class InMonitoringActivityLogFunctionality implements ManualRelease {
             req = new MonitorsRpcRequests.StartActivityLogRpcRequest();
         else
             req = new MonitorsRpcRequests.RefreshActivityLogRpcRequest();
+        final int generation = requestGeneration;
 
         req.setCallback(new IRpcRequestCallback() {
             @Override
             public final void onResponse(AbstractRpcResponse r) {
+                if (generation != requestGeneration) return;
                 MonitorsRpcResponses.ActivityLogRpcResponse resp = (MonitorsRpcResponses.ActivityLogRpcResponse) r;
                 // Each response replaces the whole session model, so incremental updates applied
                 // earlier are discarded.
@@ -147,6 +153,7 @@ public class InMonitoringActivityLogFunctionality implements ManualRelease {
     public final void stopActivityLog() {
         errorCallbacks.setListener(null);
         MonitorsRpcRequests.StopActivityLogRpcRequest req = new MonitorsRpcRequests.StopActivityLogRpcRequest();
+        ++requestGeneration;
         loaded = false;
         req.setCallback(new IRpcRequestCallback() {
             @Override
