@@ -155,8 +155,10 @@ public class ParentStation extends ReceiverStation<ParentToBabySession> {
             @Override
             public void onGoSoftOffline(SettableFuture<String> future) {
                 int sessionCount;
+                ImmutableList<ParentToBabySession> sessionsSnapshot;
                 synchronized (sessions) {
-                    sessionCount = sessions.size();
+                    sessionsSnapshot = getSessions();
+                    sessionCount = sessionsSnapshot.size();
                 }
                 // Starts at the session count read under the sessions lock. Each session's answer
                 // counts it down, and the last one sets the future.
@@ -166,13 +168,13 @@ public class ParentStation extends ReceiverStation<ParentToBabySession> {
                 }
                 // With no sessions there is nothing to put offline. The future is set by a task
                 // started once after 2000 ms instead of being set here.
-                if (getSessions().size() == 0) {
+                if (sessionCount == 0) {
                     LOGGER.warning("No station to put offline mode!");
                     new OnceFutureTask(() -> future.set("done"), 2000, "softOfflineModeStart").resetDelay();
                     return;
                 }
 
-                forEachSession(session -> session.backgroundOfflineMode.start(error -> {
+                sessionsSnapshot.forEach(session -> session.backgroundOfflineMode.start(error -> {
                     if (error != null) {
                         LOGGER.warning("Offline mode failed for " + session + ": " + error);
                     }
