@@ -69,8 +69,8 @@ public final class ParentStationCallbackDispatcher implements SafeListener.SafeL
                     // [c, b, a].
                     eventList = new ArrayList<>(inMonitoringActivityLogFunctionality.sessionModel.eventModels);
                     Collections.reverse(eventList);
+                    listener.onEventDeleted(eventList, inMonitoringActivityLogFunctionality.sessionModel.inProgressEvent);
                 }
-                listener.onEventDeleted(eventList, inMonitoringActivityLogFunctionality.sessionModel.inProgressEvent);
                 return;
             case 2:
                 ListeningModeFunctionality.ListeningModeListener listener2 = (ListeningModeFunctionality.ListeningModeListener) obj;
