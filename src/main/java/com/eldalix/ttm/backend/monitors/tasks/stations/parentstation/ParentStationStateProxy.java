@@ -248,7 +248,7 @@ public class ParentStationStateProxy implements ManualRelease {
     {
         // The monitoring time: elapsed since the monitoring's start.
         final Long curTimeMs = Long.valueOf(System.currentTimeMillis());
-        listener.onElapsedTime(curTimeMs - currentState.lastUpdateTime);
+        listener.onElapsedTime((currentState.lastUpdateTime == UNSET) ? 0L : curTimeMs - currentState.lastUpdateTime);
         // Activity is published only while a processor is present, which is never the case after
         // release.
         activityProcessor.ifPresent(new StateUpdateConsumer(0, listener));
