@@ -1012,7 +1012,10 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
                 }
                 break;
             case AUDIO_LOST_TEMPORARLY:
-                // Temporary audio loss clears both stopped-audio errors. Other states change
+                // Temporary audio loss leaves the stopped-audio errors as they are.
+                break;
+            case AUDIO_ON_AGAIN:
+                // Audio running again clears both stopped-audio errors. Other states change
                 // nothing.
                 errorManager.removeErrorsIf(error -> error == ParentStationError.HIS_AUDIO_INTERRUPTION_DEFAULT ||
                         error == ParentStationError.HIS_AUDIO_INTERRUPTION_BUILT_IN_MIC_MUTED);
