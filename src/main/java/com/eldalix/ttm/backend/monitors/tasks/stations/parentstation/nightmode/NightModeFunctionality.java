@@ -285,6 +285,9 @@ public class NightModeFunctionality implements ManualRelease {
 
         this.communicationProvider.getEventBus().unregister(this);
         // Unmutes so audio plays again once night mode ends, even if the delay had muted it.
+        this.delayedAudio.muteTask.cancel();
+        this.delayedAudio.timer.stopIfRunning();
+        this.delayedAudio.muted = false;
         this.muteForDelayedPlayback.setMuteForDelayedPlayback(false);
 
         MonitorsRpcRequests.StopActivityLogRpcRequest request = new MonitorsRpcRequests.StopActivityLogRpcRequest();
