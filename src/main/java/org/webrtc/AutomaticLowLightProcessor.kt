@@ -43,6 +43,8 @@ class AutomaticLowLightProcessor(val context: Context) {
      */
     private var isChangingLevelInProgress: Boolean = false
     private var isExposureAcquired: Boolean = false
+    @Volatile
+    private var modeChangeCount: Int = 0
 
 
     private fun canDetectMotion(): Boolean {
@@ -169,10 +171,13 @@ class AutomaticLowLightProcessor(val context: Context) {
      * flag. Until then, checks still see the old level.
      */
     private fun changeLevelToNewOneWithDelay(newLevel : ProcessorLevel) {
+        val modeChange = modeChangeCount
         GlobalScope.launch {
             delay(200)
             isChangingLevelInProgress = false
-            videoProcessingLevel = newLevel
+            if (modeChange == modeChangeCount) {
+                videoProcessingLevel = newLevel
+            }
         }
     }
 
@@ -314,15 +319,18 @@ class AutomaticLowLightProcessor(val context: Context) {
      * camera's turn-off callback. ON enables the filter at LEVEL1 without touching long exposure.
      */
     fun setLowLightMode(mode: CameraLowLightMode) {
+        modeChangeCount++
         when (mode) {
             CameraLowLightMode.OFF -> {
                 if (isExposureBoostOn) {
                     lowLightProcessorCallback.turnOffLongExposure(Runnable {
+                        isExposureBoostOn = false
                         turnOffFilter()
                         videoProcessingLevel = ProcessorLevel.OFF
                     })
                 } else {
                     turnOffFilter()
+                    videoProcessingLevel = ProcessorLevel.OFF
                 }
             }
             CameraLowLightMode.ON -> {
@@ -332,6 +340,7 @@ class AutomaticLowLightProcessor(val context: Context) {
             CameraLowLightMode.AUTO -> {
                 if (isExposureBoostOn) {
                     lowLightProcessorCallback.turnOffLongExposure(Runnable {
+                        isExposureBoostOn = false
                         turnOffFilter()
                         videoProcessingLevel = ProcessorLevel.OFF
                         resetLightningDetectors()
