@@ -146,6 +146,10 @@ class CameraXSession private constructor(
                 cameraControl.clearCaptureRequestOptions()
             } }
         } catch (illegalStateException: Exception) {
+            stop()
+            webrtcHandler.post {
+                startCallback.onFailure(CameraSession.FailureType.ERROR, illegalStateException.message.toString())
+            }
         }
     }
 
@@ -167,10 +171,10 @@ class CameraXSession private constructor(
     }
 
     private fun getRotatedSize(width: Int, height: Int, displayOrientation: Int): Size {
-        // Values 1 and 3 keep width and height as given; every other value swaps them. For
+        // Values 90 and 270 keep width and height as given; every other value swaps them. For
         // example, 1280x720 with 0 gives Size(720, 1280).
         val rotatedSize = when (displayOrientation) {
-            1, 3 -> Size(width, height)
+            90, 270 -> Size(width, height)
             else -> Size(height, width)
         }
         return rotatedSize
@@ -306,6 +310,7 @@ class CameraXSession private constructor(
             {
                 cameraProvider = cameraProviderFuture.get()
                 bindCameraUseCases()
+                if (isStopping) return@addListener
                 automaticLowLightProcessor.init(object : AutomaticLowLightProcessor.LowLightProcessorCallback {
                     override fun onCameraExposureStateChanged(state: ImageExposureState)
                     {
