@@ -117,8 +117,6 @@ public class CommandPlayer implements ManualRelease
         Runnable playback = () ->
         {
             File file = FileManager.getInstance().getFile( command.getAudioFileName(), "audio" );
-            // The command is recorded before loading, so it stays current even if loading fails.
-            currentCommand = command;
             try
             {
                 oggPlayer.loadFile( file );
@@ -134,6 +132,8 @@ public class CommandPlayer implements ManualRelease
                 }
                 return;
             }
+            // The command is recorded only once its audio has loaded.
+            currentCommand = command;
             oggPlayer.play();
             listener.notifyListener( l -> l.onCommandChanged( command, CommandPlayer.this ), true );
             if( callback != null )
