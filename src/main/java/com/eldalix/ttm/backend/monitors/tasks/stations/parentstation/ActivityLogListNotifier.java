@@ -24,6 +24,8 @@ public final class ActivityLogListNotifier implements SafeListener.SafeListenerC
 
     @Override
     public void call(Object o) {
+        // A log stopped before this notice ran has no model left and tells nobody.
+        if (functionality.sessionModel == null) return;
         if (type == 0) {
             InMonitoringActivityLogFunctionality.Listener listener = (InMonitoringActivityLogFunctionality.Listener) o;
             // The list is copied before reversing so the shared sessions list keeps its stored
