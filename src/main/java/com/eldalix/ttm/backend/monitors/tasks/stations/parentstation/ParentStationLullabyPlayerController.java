@@ -414,6 +414,7 @@ public class ParentStationLullabyPlayerController implements StationLullabyPlaye
 
             @Override
             public void onError(RpcException error) {
+                resetPlayback();
                 playbackState = PlaybackState.STOPPED;
                 playingLullaby = null;
                 listeners.dispatch(new VideoProcessingTask(ParentStationLullabyPlayerController.this, 0, error));
