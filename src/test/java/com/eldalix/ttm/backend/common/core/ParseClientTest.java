@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.Core;
+import com.eldalix.android.ttmonitor.platform.platform_classes.file.AndroidFileSystem;
 import com.eldalix.android.ttmonitor.platform.platform_classes.network.HttpImplementation;
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
@@ -27,6 +28,8 @@ import com.eldalix.ttm.backend.common.core.network.parseapi.callbacks.IParseFile
 import com.eldalix.ttm.backend.common.core.network.parseapi.datetypes.ParseFile;
 import com.eldalix.ttm.backend.common.core.network.status.AbstractNetworkStatusMonitor;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
+import com.eldalix.ttm.backend.monitors.database.model.DbAvatar;
+import com.eldalix.ttm.backend.monitors.tasks.avatars.AvatarEditor;
 
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
@@ -346,5 +349,25 @@ public class ParseClientTest {
         assertEquals("File", saved.getString("__type"));
         assertEquals("abc_song.ogg", saved.getString("name"));
         assertEquals("http://127.0.0.1/files/abc_song.ogg", saved.getString("url"));
+    }
+
+    @Test
+    public void aFailedAvatarImageUploadFailsTheSaveOnce() throws Exception {
+        loggedIn("r:abc");
+        platform.fileSystemClass = AndroidFileSystem.class;
+        server.enqueue(new MockResponse().setResponseCode(500).setBody("{\"code\":1,\"error\":\"no storage\"}"));
+        AvatarEditor<DbAvatar> editor = new AvatarEditor<>();
+        editor.profileFile = new ParseFile("face.jpg", new byte[]{1, 2, 3});
+        BlockingQueue<String> told = new LinkedBlockingQueue<>();
+        editor.save(new AvatarEditor.EditAvatarCallback() {
+            @Override public void onSuccess() { told.add("saved"); }
+            @Override public void onFailure(Exception e) { told.add("failed"); }
+        });
+
+        assertEquals("failed", told.poll(10, TimeUnit.SECONDS));
+        assertNull(told.poll(200, TimeUnit.MILLISECONDS));
+        // the image is neither taken as stored nor sent again
+        assertEquals(1, server.getRequestCount());
+        assertTrue(editor.profileFile.dirty);
     }
 }

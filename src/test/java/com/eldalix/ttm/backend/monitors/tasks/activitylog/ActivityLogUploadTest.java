@@ -238,17 +238,13 @@ public class ActivityLogUploadTest {
         return file;
     }
 
-    @Test
-    public void opusRecordingGoesUpInChunksOfWholeLengthPrefixedFrames() throws Exception {
+    /** Records frames of the given sizes for a new event, uploads the file and returns the sizes of the data chunks sent. */
+    private List<Integer> uploadOpusFrames(DbActivityLogEvent event, int... frameSizes) throws Exception {
         serve(true);
-        CommonDatabase.instance = new MonitorsDatabase();
-        DbActivityLogSession session = new DbActivityLogSession();
-        CommonDatabase.instance.persist(session);
-        DbActivityLogEvent event = new ActivityLogEventDao().createEvent(0, 0, session, ActivityLogEventType.AWAKE);
         OpusActivityLogFile file = new OpusActivityLogFile("awake1.ogg", "activityLog", event.getRowId(), true);
-        file.writeData(new byte[500]);
-        file.writeData(new byte[400]);
-        file.writeData(new byte[200]);
+        for (int size : frameSizes) {
+            file.writeData(new byte[size]);
+        }
         file.closeWriter();
         upload(file, new ArrayList<>());
 
@@ -259,11 +255,30 @@ public class ActivityLogUploadTest {
                 chunks.add(message.getDataMessage().getData().size());
             }
         }
+        return chunks;
+    }
+
+    private static DbActivityLogEvent newEvent() {
+        CommonDatabase.instance = new MonitorsDatabase();
+        DbActivityLogSession session = new DbActivityLogSession();
+        CommonDatabase.instance.persist(session);
+        return new ActivityLogEventDao().createEvent(0, 0, session, ActivityLogEventType.AWAKE);
+    }
+
+    @Test
+    public void opusRecordingGoesUpInChunksOfWholeLengthPrefixedFrames() throws Exception {
+        DbActivityLogEvent event = newEvent();
+        List<Integer> chunks = uploadOpusFrames(event, 500, 400, 200);
         // 4-byte length + frame each, below 1024 bytes per chunk: 504 + 404, then 204
         assertEquals(List.of(908, 204), chunks);
         assertEquals(PbUpload.MediaType.AUDIO, received.get(0).getPrepareUploadMessage().getMediaType());
         // the event now knows its file is up
         assertTrue(new ActivityLogEventDao().findEvent(event.getRowId()).get(BaseDbActivityLogEvent.fileUploaded));
+    }
+
+    @Test
+    public void opusFramesLongerThanHalfAChunkGoUpWhole() throws Exception {
+        assertEquals(List.of(604, 504), uploadOpusFrames(newEvent(), 600, 500));
     }
 
     @Test

@@ -18,6 +18,8 @@ import com.eldalix.ttm.backend.common.audio.StopMethod;
 import com.eldalix.ttm.backend.common.audio.files.OggFileWriter;
 import com.eldalix.ttm.backend.common.core.files.FileManager;
 import com.eldalix.ttm.backend.common.core.files.IFileSystem;
+import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger;
+import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLoggerInbound;
 import com.eldalix.ttm.backend.common.core.network.http.DownloadTaskException;
 import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
 import com.eldalix.ttm.backend.monitors.database.model.BaseDbLullaby;
@@ -28,6 +30,7 @@ import com.eldalix.ttm.backend.monitors.tasks.lullabies.player.LullabyPlayerList
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -189,6 +192,27 @@ public class LullabyPlayerTest {
         player.looping = false;
         LullabyPlayer.playLullaby(player, libraryLullaby("birds", false));
         assertFalse(player.player.looping);
+    }
+
+    @Test
+    public void aStoredFileThatCannotBeLoadedIsReportedAsAnError() throws Exception {
+        File stored = LullabiesUtils.getAudioFile(libraryLullaby("rain", false));
+        java.nio.file.Files.write(stored.toPath(), new byte[]{1, 2, 3});
+        // the app reports the failure to its crash reporter, here one that drops it
+        boolean reporting = CrashlyticsLogger.enabled;
+        CrashlyticsLoggerInbound reporter = CrashlyticsLogger.backend;
+        CrashlyticsLogger.enabled = true;
+        CrashlyticsLogger.backend = (CrashlyticsLoggerInbound) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{CrashlyticsLoggerInbound.class}, (proxy, method, args) -> null);
+        try {
+            LullabyPlayer.playLullaby(player, libraryLullaby("rain", false));
+        } finally {
+            CrashlyticsLogger.enabled = reporting;
+            CrashlyticsLogger.backend = reporter;
+        }
+
+        assertEquals(Arrays.asList("error"), events);
+        assertFalse(player.player.running);
     }
 
     @Test

@@ -26,7 +26,10 @@ import com.eldalix.ttm.backend.common.core.network.parseapi.ParseSingleton;
 import com.eldalix.ttm.backend.common.core.network.status.AbstractNetworkStatusMonitor;
 import com.eldalix.ttm.backend.common.core.stateprocessor.EventState;
 import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
+import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
+import com.eldalix.ttm.backend.common.tasks.stations.sender.SenderStation;
+import com.eldalix.ttm.backend.common.tasks.xmpp.PresenceStatus;
 import com.eldalix.ttm.backend.common.tasks.pairing.pairinggroups.PairingGroup;
 import com.eldalix.ttm.backend.common.tasks.xmpp.XmppDevice;
 import com.eldalix.ttm.backend.common.tasks.p2p.webrtc.WebRtcDirectChannelTest;
@@ -253,5 +256,49 @@ public class BabyStationRpcTest {
         new BabyStationRpcCallback(() -> stops.add("answered"), station, mum).onResponse(new CommonRpcResponses.EmptyRpcResponse());
         assertEquals(List.of("output android", "no output android"), audio);
         assertEquals(BabyStationMonitoringState.NO_ACTIVE_MONITORING, station.monitoringState);
+    }
+
+    @Test
+    public void aStartRefusedInTheBackgroundWhileMonitoringRunsAddsNoSession() {
+        station.initialize();
+        List<MonitorsRpcResponses.StartMonitoringRpcResponse> answers = new ArrayList<>();
+        MonitorComm.eventBus.post(start(MUM, answers));
+        AppFocus.getInstance().state = AppFocus.State.BACKGROUND;
+        try {
+            MonitorComm.eventBus.post(start(DAD, answers));
+        } finally {
+            AppFocus.getInstance().state = AppFocus.State.FOREGROUND;
+        }
+
+        assertEquals(2, answers.size());
+        assertEquals(PbComm.StartRPCResultCode.SRPC_BS_ON_BACKGROUND, answers.get(1).pb.getResultCode());
+        assertNull(station.getSession(DAD));
+        assertEquals(1, station.getConnectedSessions().size());
+        assertEquals(BabyStationMonitoringState.ACTIVE_MONITORING_RUNNING, station.monitoringState);
+    }
+
+    @Test
+    public void goingToTheBackgroundWithAParentConnectedKeepsTheConnectedPresence() {
+        station.initialize();
+        MonitorComm.eventBus.post(start(MUM, new ArrayList<>()));
+        assertEquals(PresenceStatus.SENDER_CONNECTED, SenderStation.presenceManager.presence.status);
+
+        station.focusListener.onFocusStateChanged(AppFocus.State.BACKGROUND);
+
+        assertEquals(PresenceStatus.SENDER_CONNECTED, SenderStation.presenceManager.presence.status);
+    }
+
+    @Test
+    public void anOwnDevicesFirstStartWithoutAvatarKeepsTheStationsAvatar() {
+        Jid tablet = Jid.parse("tablet__3@localhost/android");
+        AppSession.getInstance().xmppClient.roster.devices.add(new XmppDevice("Tablet", tablet, PairingGroup.myDevices, false));
+        station.initialize();
+        station.localSettings.setAvatarId("avatar-1");
+
+        List<MonitorsRpcResponses.StartMonitoringRpcResponse> answers = new ArrayList<>();
+        MonitorComm.eventBus.post(start(tablet, answers));
+
+        assertEquals(PbComm.StartRPCResultCode.SRPC_OK, answers.get(0).pb.getResultCode());
+        assertEquals("avatar-1", station.localSettings.avatarId);
     }
 }

@@ -1,6 +1,8 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.parentstation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
@@ -126,5 +128,16 @@ public class InMonitoringActivityLogTest {
         update(10, event(7, PbComm.ActivityLogEventType.MANUAL_PHOTO, 220_000, 0), null, null);
         assertEquals(3, log.sessionModel.eventModels.size());
         assertTrue(sent.get(1) instanceof MonitorsRpcRequests.RefreshActivityLogRpcRequest);
+    }
+
+    @Test
+    public void aLogClosedBeforeItsAnswerIsShownStaysClosed() {
+        log.requestActivityLog(null, true);
+        log.stopActivityLog();
+        sent.get(0).getCallback().onResponse(new MonitorsRpcResponses.ActivityLogRpcResponse(
+                PbComm.ActivityLogSession.getDefaultInstance(), event(3, PbComm.ActivityLogEventType.AWAKE, 0, 0), 5));
+
+        assertFalse(log.loaded);
+        assertNull(log.sessionModel);
     }
 }

@@ -23,6 +23,7 @@ import com.eldalix.ttm.backend.common.comm.communicationhub.CommunicationPluginI
 import com.eldalix.ttm.backend.common.comm.communicationhub.CommunicationPluginOutbound;
 import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
 import com.eldalix.ttm.backend.common.comm.messages.ChannelName;
+import com.eldalix.ttm.backend.common.comm.messages.CommonMessages;
 import com.eldalix.ttm.backend.common.configuration.CommonConfiguration;
 import com.eldalix.ttm.backend.common.core.UserDefaults;
 import com.eldalix.ttm.backend.common.core.db.CommonDatabase;
@@ -64,6 +65,8 @@ import com.eldalix.ttm.backend.monitors.tasks.stations.StationAvatar;
 import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.BabyStation;
 import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.BabyStationRpcTest;
 import com.eldalix.ttm.backend.monitors.tasks.stations.babystation.BabyToParentSession;
+import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.nightmode.NightModeDelayedAudio;
+import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.nightmode.NightModeFunctionality;
 import com.eldalix.ttm.backend.monitors.types.ActivityLogEventType;
 
 import java.lang.reflect.Proxy;
@@ -327,5 +330,40 @@ public class ParentToBabySessionStateTest {
         // and the baby's next updates reach the parent again
         batteryOfTheBaby(39);
         await("the next battery update reaches the parent", () -> heard.contains("battery 39"));
+    }
+
+    @Test
+    public void theBabysAudioErrorGoesWhenItsAudioRunsAgain() throws InterruptedException {
+        BabyToParentSession mumOnTheBaby = baby.getSession(MUM);
+        mumOnTheBaby.sendMessage(new CommonMessages.SenderStationAudioStateMessage(PbComm.SenderStationAudioStateMessage.newBuilder()
+                .setState(PbComm.SenderStationAudioStateMessage.SenderStationAudioState.STOPPED).build()));
+        await("the baby's audio stopped", () -> heard.contains("error HIS_AUDIO_INTERRUPTION_DEFAULT"));
+
+        // a short loss keeps the error; the battery update sent after it shows that it has arrived
+        mumOnTheBaby.sendMessage(CommonMessages.SenderStationAudioStateMessage.audioLostTemporarily(
+                PbComm.SenderStationAudioStateMessage.InterruptionReason.UNKNOWN_REASON));
+        batteryOfTheBaby(33);
+        await("the loss has arrived", () -> heard.contains("battery 33"));
+        assertEquals(ParentStationError.HIS_AUDIO_INTERRUPTION_DEFAULT, session.getCurrentState().error);
+
+        mumOnTheBaby.sendMessage(CommonMessages.SenderStationAudioStateMessage.audioOnAgain());
+        await("the error is cleared", () -> session.getCurrentState().error == null);
+    }
+
+    @Test
+    public void nightModeTurnedOffDuringTheCalmDelayLeavesTheSoundOn() throws InterruptedException {
+        NightModeDelayedAudio.userDefaults.cache.put("delayedAudioSeconds", "3");
+        NightModeFunctionality nightMode = session.nightMode;
+        nightMode.start();
+        await("night mode runs", () -> nightMode.active);
+        nightMode.stateProxyListener.onMonitorState(MonitorState.NOISY);
+        nightMode.stateProxyListener.onMonitorState(MonitorState.PEACE);
+        assertTrue(nightMode.delayedAudio.muteTask.timer.isRunning());
+
+        nightMode.stop();
+        // the pending mute is gone with night mode
+        assertFalse(nightMode.delayedAudio.muteTask.timer.isRunning());
+        assertFalse(nightMode.delayedAudio.muted);
+        assertFalse(session.audioReceiver.state.mutedForDelayedPlayback);
     }
 }
