@@ -2,6 +2,7 @@ package com.eldalix.ttm.backend.monitors.tasks.stations.parentstation;
 
 import com.eldalix.ttm.backend.common.core.callbacks.Callbacks;
 import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
+import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
 
 /**
@@ -57,7 +58,9 @@ public final class ParentStationRunnable implements Runnable {
                 return;
             case 4:
                 ParentStationVideo parentStationVideo = (ParentStationVideo) data;
-                parentStationVideo.freemiumDeadline.ifPresent(new StateUpdateConsumer(1, parentStationVideo));
+                // On the main thread, so the video's listeners hear the stop and then the limit
+                // before the stop's screen change runs.
+                PlatformThreading.runOnMainThread(() -> parentStationVideo.freemiumDeadline.ifPresent(new StateUpdateConsumer(1, parentStationVideo)));
                 return;
             // Listeners are notified before resetState, so they still see the recorder state from
             // before the reset.
