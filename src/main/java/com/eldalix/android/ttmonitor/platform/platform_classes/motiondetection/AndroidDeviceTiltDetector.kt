@@ -47,7 +47,7 @@ class AndroidDeviceTiltDetector: DeviceTiltDetectorPlatformInbound {
             lastSensorValues = event.values.clone()
         }
 
-        override fun onAccuracyChanged(sensor: Sensor?, p1: Int) {}
+        override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}
     }
 
     /**
