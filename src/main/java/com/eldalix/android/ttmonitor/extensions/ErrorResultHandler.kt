@@ -53,12 +53,12 @@ class ErrorResultHandler(
         when (type) {
             2 -> {
                 val fragment = second as LullabyLibraryFragment
-                val pd = first as AlertDialog
+                val progressDialog = first as AlertDialog
                 val lullaby = third as ParseLibraryLullaby
                 // When this returns null, the result is dropped and no UI work is posted.
                 val activity: Activity? = fragment.activity
                 if (activity != null) {
-                    activity.runOnUiThread { fragment.onLullabyAdded(pd, error, lullaby) }
+                    activity.runOnUiThread { fragment.onLullabyAdded(progressDialog, error, lullaby) }
                 }
             }
             4 -> {
@@ -102,11 +102,11 @@ class ErrorResultHandler(
                 callback.onComplete(error)
             }
             1 -> {
-                val pd = first as AlertDialog
+                val progressDialog = first as AlertDialog
                 val fragment = second as ActivityLogDetailFragment
                 val data = third as ActivityLogFinishedSessionModel
                 // The dialog is dismissed before either outcome is handled.
-                pd.dismiss()
+                progressDialog.dismiss()
                 if (error != null) {
                     CommonDialog.PredefinedDialogs.showErrorDialog(fragment.requireActivity())
                 } else {
@@ -117,7 +117,7 @@ class ErrorResultHandler(
             3 -> {
                 val recorder = first as VideoRecorder
                 val filePath = second as String
-                val h = third as ErrorCallback
+                val callback = third as ErrorCallback
                 // The check means the message string is only built when logging is enabled.
                 if (VideoRecorder.LOG_LEVEL.isEnabled()) {
                     VideoRecorder.LOGGER.fine("startedRecording: $error")
@@ -131,21 +131,21 @@ class ErrorResultHandler(
                     // A failed start clears the recording flag before the caller is told.
                     recorder.isRecording = false
                 }
-                h.onComplete(error)
+                callback.onComplete(error)
             }
             6 -> {
                 val library = first as LullabiesLibrary
-                val h = second as ErrorCallback
+                val callback = second as ErrorCallback
                 val lullaby = third as ParseLibraryLullaby
-                LullabiesLibrary.handleLullabyResult(library, h, lullaby, error)
+                LullabiesLibrary.handleLullabyResult(library, callback, lullaby, error)
             }
             // The error is ignored: dismissal, starting MainActivity and onSignedOut all run on
             // any result.
             0 -> {
-                val pd = first as AlertDialog
+                val progressDialog = first as AlertDialog
                 val activity = second as Activity
                 val onSignedOut = third as Function0<*>
-                pd.dismiss()
+                progressDialog.dismiss()
                 MainActivity.start(activity)
                 onSignedOut.invoke()
             }
@@ -154,10 +154,10 @@ class ErrorResultHandler(
                 // The file is deleted before the database row, a null file is skipped, and the
                 // result of delete() is ignored.
                 val manager = first as LullabiesManager
-                val h = second as ErrorCallback
+                val callback = second as ErrorCallback
                 val lullaby = third as DbLullaby
                 if (error != null) {
-                    h.onComplete(error)
+                    callback.onComplete(error)
                 } else {
                     val file: File? = FileManager.getInstance().getFile(lullaby.getFileName(), "lullabies")
                     if (file != null) {
@@ -165,7 +165,7 @@ class ErrorResultHandler(
                     }
                     manager.dao.delete(lullaby)
                     CloudAccountSyncManager.instance.sendSyncRequest(MonitorsCloudAccountSyncItemsConfiguration.lullabiesSyncItem)
-                    h.onComplete(null)
+                    callback.onComplete(null)
                 }
             }
         }
