@@ -114,56 +114,56 @@ class DispatchingCallback(
     override fun call(event: Any?) {
         when (caseIndex) {
             13 -> {
-                val typ = thisObject as AudioInputWarning.AudioInputWarningType
-                val l = event as AudioInputWarning.Listener
-                l.onAudioInputWarning(typ)
+                val warningType = thisObject as AudioInputWarning.AudioInputWarningType
+                val listener = event as AudioInputWarning.Listener
+                listener.onAudioInputWarning(warningType)
             }
             14 -> {
-                val s = thisObject as AudioVolumeDataProducer
-                val l = event as AudioVolumeDataProducer.AudioVolumeListener
+                val producer = thisObject as AudioVolumeDataProducer
+                val listener = event as AudioVolumeDataProducer.AudioVolumeListener
                 if (AudioVolumeDataProducer.logLevel.isEnabled()) {
-                    AudioVolumeDataProducer.logger.fine("Update voice level on PS: ${s.currentVolume}")
+                    AudioVolumeDataProducer.logger.fine("Update voice level on PS: ${producer.currentVolume}")
                 }
-                l.onVolumeChanged(s.currentVolume)
+                listener.onVolumeChanged(producer.currentVolume)
             }
             16 -> {
-                val s = thisObject as ParseCurrentUser
-                val l = event as SessionInvalidationListener
-                l.onSessionInvalidated(s)
+                val user = thisObject as ParseCurrentUser
+                val listener = event as SessionInvalidationListener
+                listener.onSessionInvalidated(user)
             }
             18 -> {
-                val s = thisObject as HashMap<Any?, Any>
-                val l = event as AbstractNetworkStatusMonitor.NetworkStatusListener
+                val map = thisObject as HashMap<Any?, Any>
+                val listener = event as AbstractNetworkStatusMonitor.NetworkStatusListener
                 // The key uses the listener's hashCode, so two listeners with equal hash codes
                 // share one entry and the later one overwrites the earlier.
-                s["statusListener#" + l.hashCode()] = l.javaClass.simpleName
+                map["statusListener#" + listener.hashCode()] = listener.javaClass.simpleName
             }
             19 -> {
-                val s = thisObject as NetworkStatus
-                val l = event as AbstractNetworkStatusMonitor.NetworkStatusListener
-                l.onNetworkStatusChanged(s)
+                val status = thisObject as NetworkStatus
+                val listener = event as AbstractNetworkStatusMonitor.NetworkStatusListener
+                listener.onNetworkStatusChanged(status)
             }
             20 -> {
-                val s = thisObject as NetworkType
-                val l = event as AbstractNetworkStatusMonitor.NetworkTypeListener
-                l.onNetworkTypeChanged(s)
+                val type = thisObject as NetworkType
+                val listener = event as AbstractNetworkStatusMonitor.NetworkTypeListener
+                listener.onNetworkTypeChanged(type)
             }
             21 -> {
-                val s = thisObject as DelayedLowStateMachine
-                val l = event as DelayedLowStateMachine.Listener
-                l.onStateChanged(s.state)
+                val stateMachine = thisObject as DelayedLowStateMachine
+                val listener = event as DelayedLowStateMachine.Listener
+                listener.onStateChanged(stateMachine.state)
             }
             22 -> {
-                val s = thisObject as DeviceTiltState
-                val l = event as DeviceTiltDetectorListener
-                l.onTiltStateChanged(s)
+                val tiltState = thisObject as DeviceTiltState
+                val listener = event as DeviceTiltDetectorListener
+                listener.onTiltStateChanged(tiltState)
             }
             else -> {
-                val s = thisObject as Set<String>
-                val l = event as CloudSettings.RemotelyChangedListener
+                val changedPaths = thisObject as Set<String>
+                val listener = event as CloudSettings.RemotelyChangedListener
                 // The listener receives an immutable copy, so later changes to the source set do
                 // not reach it.
-                l.onRemotelyChanged(ImmutableSet.copyOf(s))
+                listener.onRemotelyChanged(ImmutableSet.copyOf(changedPaths))
             }
         }
     }
@@ -271,9 +271,9 @@ class DispatchingCallback(
     }
 
     override fun call() {
-        val thisObject = thisObject as FrameLayout
-        val parent = thisObject.parent
-        (parent as? ViewGroup)?.removeView(thisObject)
+        val frame = thisObject as FrameLayout
+        val parent = frame.parent
+        (parent as? ViewGroup)?.removeView(frame)
     }
 
     override fun onStatusResult(values: Any?) {
@@ -296,16 +296,16 @@ class DispatchingCallback(
                 )
             }
             else -> {
-                val l = thisObject as WebRtcStatusTest
+                val test = thisObject as WebRtcStatusTest
                 val preferredCandidates = values as Map<WebRtcUdpCandidateType, Boolean>
-                val callback = CallbackAdapter(l, 9, preferredCandidates)
+                val callback = CallbackAdapter(test, 9, preferredCandidates)
 
                 // One test is registered per candidate type. put replaces any test already stored
                 // for that type.
                 for (type in WebRtcUdpCandidateType.entries) {
-                    l.connectionTests.put(type, WebRtcConnectionTest(type))
+                    test.connectionTests.put(type, WebRtcConnectionTest(type))
                 }
-                l.runConnectionTests(l.connectionTests, HashMap(), callback)
+                test.runConnectionTests(test.connectionTests, HashMap(), callback)
             }
         }
     }
