@@ -514,7 +514,7 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 				override fun onCameraStopped() {
 				}
 
-				override fun onCameraError2(e: Exception) {
+				override fun onCameraError(e: Exception) {
 					// Camera errors end the talk, on the UI thread, only while the local preview
 					// is active.
 					if (viewModel.isLoading.value == true) {

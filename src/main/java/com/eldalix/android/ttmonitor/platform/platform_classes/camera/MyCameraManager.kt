@@ -109,7 +109,7 @@ class MyCameraManager(
     }
 
     interface CameraListener {
-        fun onCameraError2(exception: Exception) = onError(exception)
+        fun onCameraError(exception: Exception) = onError(exception)
         fun onCameraStopped() {}
         fun onFrame(frame: VideoFrameExtended)
         fun onStateChanged(state: Int) = onCameraEvent(state).also { if (state == 1) onCameraDisconnected() }
@@ -189,7 +189,7 @@ class MyCameraManager(
         }
 
         override fun onCameraError(message: String) {
-            listener?.onCameraError2(Exception(message))
+            listener?.onCameraError(Exception(message))
         }
 
         override fun onCameraClosed() {
@@ -285,7 +285,7 @@ class MyCameraManager(
                 if (success) {
                     listener?.onCameraStarted()
                 } else {
-                    listener?.onCameraError2(IllegalStateException("Could not start capturing."))
+                    listener?.onCameraError(IllegalStateException("Could not start capturing."))
                 }
             }
         }
@@ -296,7 +296,7 @@ class MyCameraManager(
                 listener?.onCameraStopped()
 
                 if (restartOnStop) {
-                    Thread(BabyStationStateForwarder(this@MyCameraManager, 1)).start()
+                    Thread(CaptureRestartRunnable(this@MyCameraManager, 1)).start()
                 }
             }
         }
@@ -482,7 +482,7 @@ class MyCameraManager(
                             capturer?.dispose()
                             capturer = null
                             state = CameraState.OFF
-                            listener?.onCameraError2(IllegalStateException("Could not instantiate camera capturer, surfaceTextureHelper or handler is null."))
+                            listener?.onCameraError(IllegalStateException("Could not instantiate camera capturer, surfaceTextureHelper or handler is null."))
                             startCallback?.onResult(false)
                             startCallback = null
                             return
@@ -492,7 +492,7 @@ class MyCameraManager(
                         capturer!!.startCapture(width, height, frameRate)
                     } else {
                         state = CameraState.OFF
-                        listener?.onCameraError2(IllegalStateException("Could not instantiate camera capturer."))
+                        listener?.onCameraError(IllegalStateException("Could not instantiate camera capturer."))
                         startCallback?.onResult(false)
                         startCallback = null
                     }
