@@ -6,7 +6,7 @@ import com.eldalix.ttm.backend.common.core.callbacks.BoolCallback
  * Kind 1: the capture stopped for a restart (another logical camera was asked for); it starts
  * again, and the pending switch handler hears how the switch went.
  */
-class BabyStationStateForwarder(private val manager: MyCameraManager, private val kind: Int) : Runnable {
+class CaptureRestartRunnable(private val manager: MyCameraManager, private val kind: Int) : Runnable {
     override fun run() {
         when (kind) {
             else -> {
