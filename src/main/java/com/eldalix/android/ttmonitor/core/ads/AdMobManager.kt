@@ -157,16 +157,16 @@ object AdMobManager : IAdMobManager {
                 // The cache is read again and the ad shown on the main thread, because the wait
                 // may have ended without any ad.
                 launch(Dispatchers.Main) {
-                    val cachedAd2 = interstitialAdCache.getCachedAd(ad)
+                    val cachedAdAfterWait = interstitialAdCache.getCachedAd(ad)
                     // A null entry here means the load failed; a null ad means it was still
                     // loading when the wait ran out.
-                    if (cachedAd2 == null || cachedAd2.ad == null) {
+                    if (cachedAdAfterWait == null || cachedAdAfterWait.ad == null) {
                         onFinished.onResult(false)
                         return@launch
                     }
 
                     interstitialAdCache.adsByRequest.remove(ad)
-                    val adInstance = cachedAd2.ad
+                    val adInstance = cachedAdAfterWait.ad
                     if (adInstance == null) {
                         onFinished.onResult(false)
                     } else {
