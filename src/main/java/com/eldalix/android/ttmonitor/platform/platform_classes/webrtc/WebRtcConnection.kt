@@ -172,7 +172,7 @@ class WebRtcConnection : WebRtcPlatformInbound {
                 outboundListener?.onDataReceived(bytes, ChannelName.COMM)
             }
 
-            override fun onBufferedAmountChange(l: Long) {}
+            override fun onBufferedAmountChange(previousAmount: Long) {}
 
             override fun onStateChange() {
                 dataChannel?.label()
@@ -202,7 +202,7 @@ class WebRtcConnection : WebRtcPlatformInbound {
                 outboundListener?.onDataReceived(data, ChannelName.AUDIO)
             }
 
-            override fun onBufferedAmountChange(l: Long) {
+            override fun onBufferedAmountChange(previousAmount: Long) {
 
             }
 
@@ -295,8 +295,8 @@ class WebRtcConnection : WebRtcPlatformInbound {
                 callback.onResult(null)
             }
 
-            override fun onSetFailure(s: String?) {
-                val exception = Exception(s)
+            override fun onSetFailure(error: String?) {
+                val exception = Exception(error)
                 callback.onResult(exception)
             }
 
@@ -304,7 +304,7 @@ class WebRtcConnection : WebRtcPlatformInbound {
                 throw IllegalStateException("onSetSuccess called in set listener")
             }
 
-            override fun onCreateFailure(s: String) {
+            override fun onCreateFailure(error: String) {
                 throw IllegalStateException("onSetFailure called in set listener")
             }
 
@@ -348,8 +348,8 @@ class WebRtcConnection : WebRtcPlatformInbound {
                 callback.onResult(null)
             }
 
-            override fun onSetFailure(s: String?) {
-                val exception = Exception(s)
+            override fun onSetFailure(error: String?) {
+                val exception = Exception(error)
                 callback.onResult(exception)
             }
 
@@ -357,7 +357,7 @@ class WebRtcConnection : WebRtcPlatformInbound {
                 throw IllegalStateException("onSetSuccess called in set listener")
             }
 
-            override fun onCreateFailure(s: String) {
+            override fun onCreateFailure(error: String) {
                 throw IllegalStateException("onSetFailure called in set listener")
             }
 
@@ -462,7 +462,7 @@ class WebRtcConnection : WebRtcPlatformInbound {
         override fun onIceConnectionChange(iceConnectionState: PeerConnection.IceConnectionState) {
         }
 
-        override fun onIceConnectionReceivingChange(b: Boolean) {
+        override fun onIceConnectionReceivingChange(receiving: Boolean) {
 
         }
 
