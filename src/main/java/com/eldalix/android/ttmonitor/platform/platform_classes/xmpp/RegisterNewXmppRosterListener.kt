@@ -15,7 +15,6 @@ class RegisterNewXmppRosterListener(
 ) : AndroidXmppConnection.RosterReadyListener {
 
     override fun onRosterReady(roster: Roster) {
-        val r = owner.roster
         val communication = object : AndroidXmppdRoster.AndroidRosterCommunication {
 
             // Returns null when disconnected or when loading throws.
@@ -41,7 +40,7 @@ class RegisterNewXmppRosterListener(
                     )
             }
         }
-        r.registerRoster(roster, communication)
+        owner.roster.registerRoster(roster, communication)
 
     }
 
