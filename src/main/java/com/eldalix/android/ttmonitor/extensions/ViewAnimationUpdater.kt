@@ -32,20 +32,20 @@ class ViewAnimationUpdater(val view: View, val type: Int) : ValueAnimator.Animat
                 }
             }
             1 -> {
-                val palette = view as LullabyPlaybackAnimationView
+                val animationView = view as LullabyPlaybackAnimationView
                 val pos = animator.animatedValue as Float
 
                 // Scale grows from 1 at pos 0 to 3 at pos 1. Alpha holds at 1 until scaleFactor
                 // and then falls linearly to 0. With scaleFactor 0.5, pos 0.75 gives alpha 0.5.
                 val scale = 1.0f + pos * 2.0f
-                val alpha = if (pos < palette.scaleFactor) {
+                val alpha = if (pos < animationView.scaleFactor) {
                     1.0f
                 } else {
-                    1.0f - (pos - palette.scaleFactor) / (1.0f - palette.scaleFactor)
+                    1.0f - (pos - animationView.scaleFactor) / (1.0f - animationView.scaleFactor)
                 }
-                palette.scaleX = scale
-                palette.scaleY = scale
-                palette.alpha = alpha
+                animationView.scaleX = scale
+                animationView.scaleY = scale
+                animationView.alpha = alpha
             }
             2 -> {
                 val progressView = view as CircularTimedProgressView
