@@ -69,12 +69,12 @@ class NotificationActionsReceiver : BroadcastReceiver() {
                             }.start()
                         }
                     }
-                } catch (th: IOException) {
+                } catch (e: IOException) {
                     // Reached when setting the data source fails: the notification returns to not
                     // playing and the player is released and cleared.
                     updateOfflineNotification(OfflineModeNotificationFactory.PlayingState.NOT_PLAYING, notificationData)
                     Toast.makeText(MyApp.getAppContext(), "Error - cannot load audio file", Toast.LENGTH_SHORT).show()
-                    th.printStackTrace()
+                    e.printStackTrace()
                     activePlayer?.release()
                     activePlayer = null
                 }
