@@ -6,7 +6,7 @@ import com.eldalix.android.ttmonitor.communication.webrtc.PeerConnectionObserver
 import com.eldalix.android.ttmonitor.communication.webrtc.SdpCreateObserver
 import com.eldalix.android.ttmonitor.communication.webrtc.SdpSetObserver
 import com.eldalix.android.ttmonitor.communication.webrtc.WebRtcStats
-import com.google.firebase.components.a_2
+import com.google.firebase.components.WebRtcEventForwarder
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.Core
 import com.eldalix.android.ttmonitor.platform.platform_classes.core.Singletons
 import com.eldalix.ttm.backend.common.comm.messages.ChannelName
@@ -314,7 +314,7 @@ class WebRtcConnection : WebRtcPlatformInbound {
 
     fun getStats(listener: WebRtcStatsCallback) {
         if (peerConnection != null) {
-            peerConnection?.getStats(a_2(listener))
+            peerConnection?.getStats(WebRtcEventForwarder(listener))
         }
         else {
             listener.onStatsReport(WebRtcStatsReport(emptyMap()))
@@ -488,7 +488,7 @@ class WebRtcConnection : WebRtcPlatformInbound {
                 (mediaStream.audioTracks.size <= 0 && mediaStream.videoTracks.size <= 1) -> {
                     mediaStream.videoTracks
                         .firstOrNull()
-                        ?.addSink(a_2(this@WebRtcConnection))
+                        ?.addSink(WebRtcEventForwarder(this@WebRtcConnection))
                 }
 
                 else -> mediaStream.toString()

@@ -14,7 +14,7 @@ import org.webrtc.VideoSink
  * Depending on the held object: serves it as a component, forwards video frames to a
  * [WebRtcConnection], or delivers WebRTC stats to a [WebRtcStatsCallback].
  */
-class a_2(private val B: Any) : ComponentFactory<Any>,
+class WebRtcEventForwarder(private val target: Any) : ComponentFactory<Any>,
     VideoSink, RTCStatsCollectorCallback {
 
     /**
@@ -26,7 +26,7 @@ class a_2(private val B: Any) : ComponentFactory<Any>,
      * Returns the same instance on every call.
      */
     override fun create(container: ComponentContainer): Any {
-        return B
+        return target
     }
 
     /**
@@ -34,7 +34,7 @@ class a_2(private val B: Any) : ComponentFactory<Any>,
      * frame is dropped.
      */
     override fun onFrame(frame: VideoFrame?) {
-        (B as WebRtcConnection).outboundListener?.onRemoteVideoFrame(frame!!)
+        (target as WebRtcConnection).outboundListener?.onRemoteVideoFrame(frame!!)
     }
 
     /**
@@ -42,7 +42,7 @@ class a_2(private val B: Any) : ComponentFactory<Any>,
      * object is not a WebRtcStatsCallback.
      */
     override fun onStatsDelivered(statsReport: RTCStatsReport) {
-        (B as WebRtcStatsCallback).onStatsReport(
+        (target as WebRtcStatsCallback).onStatsReport(
             WebRtcStatsReport(
                 statsReport.getStatsMap().entries.associate { entry ->
                     val rtcStats = (entry.value as RTCStats)
