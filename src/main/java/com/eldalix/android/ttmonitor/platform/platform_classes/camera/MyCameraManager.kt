@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.util.Range
-import androidx.camera.core.impl.c_2
+import androidx.camera.core.impl.TextureHelperDisposer
 import androidx.core.content.ContextCompat
 import com.google.common.base.MoreObjects
 import com.eldalix.android.ttmonitor.platform.platform_classes.CrashlyticsHelper
@@ -518,7 +518,7 @@ class MyCameraManager(
             CameraState.STARTED -> {
                 state = CameraState.STOPPING
 
-                Thread(c_2(21, surfaceTextureHelper)).start()
+                Thread(TextureHelperDisposer(21, surfaceTextureHelper)).start()
                 // The reference is cleared so the next startCapture creates a new helper.
                 surfaceTextureHelper = null
                 capturer?.stopCapture()
