@@ -17,7 +17,7 @@ import com.eldalix.ttm.backend.common.core.stateprocessor.EventState;
 import com.eldalix.ttm.backend.common.core.utils.listeners.CurrentThreadListener;
 import com.eldalix.ttm.backend.common.tasks.stations.VoiceState;
 
-import audiolisteners.AudioDataListener2;
+import audiolisteners.StrongVoiceListener;
 import audiolisteners.AudioVolumeForwarder;
 
 import statehandlers.AwakeSleepingHandler;
@@ -63,8 +63,8 @@ public class AudioParentReceiver implements ManualRelease {
                 "awakeSleepingState");
 
         // Replace the pending listener instead while the output is notifying
-        AudioDataListener2 audioDataListener = new AudioDataListener2(this);
-        audioDataOutput.listeners.addListener(audioDataListener);
+        StrongVoiceListener strongVoiceListener = new StrongVoiceListener(this);
+        audioDataOutput.listeners.addListener(strongVoiceListener);
 
         // Input volume follows the normal-volume producer, output volume the listening-volume
         // producer.

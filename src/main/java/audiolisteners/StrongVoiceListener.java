@@ -7,10 +7,10 @@ import com.eldalix.ttm.backend.monitors.tasks.stations.parentstation.ParentStati
 /**
  * A strong voice processed by a parent station receiver's output pushes its state machine HIGH.
  */
-public final class AudioDataListener2 implements ParentStationAudioDataOutput.StrongVoiceProcessedListener {
+public final class StrongVoiceListener implements ParentStationAudioDataOutput.StrongVoiceProcessedListener {
     public final AudioParentReceiver receiver;
 
-    public AudioDataListener2(AudioParentReceiver receiver) {
+    public StrongVoiceListener(AudioParentReceiver receiver) {
         this.receiver = receiver;
     }
 
