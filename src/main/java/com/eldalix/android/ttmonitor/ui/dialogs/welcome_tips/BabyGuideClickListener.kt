@@ -1,7 +1,6 @@
-package pelravia
+package com.eldalix.android.ttmonitor.ui.dialogs.welcome_tips
 
 import android.view.View
-import com.eldalix.android.ttmonitor.ui.dialogs.welcome_tips.BabyGuideDialogFragment
 
 /**
  * View.OnClickListener for Guide Dialog: type 0 closes the guide, any other type moves to the next step.
