@@ -6,7 +6,7 @@ import com.eldalix.ttm.backend.common.core.logging.TMLog;
 import java.util.logging.Logger;
 
 /**
- * Holds the shared logger that the TestRpcClient$1 callback writes to.
+ * Holds the shared logger that the NumberAdderCallback writes to.
  */
 public class TestRpcClient {
     public final static Logger logger = TMLog.getLogger(TestRpcClient.class, LogLevel.info.level);

@@ -8,7 +8,7 @@ import com.eldalix.ttm.backend.common.comm.tasks.rpc.RpcException;
 /**
  * Callback for a number-adder RPC; a failure is only logged at finest level and never retried.
  */
-public class TestRpcClient$1 implements IRpcRequestCallback {
+public class NumberAdderCallback implements IRpcRequestCallback {
     @Override
     public void onError(RpcException exception) {
         TestRpcClient.logger.finest("An problem happens..." + exception);
