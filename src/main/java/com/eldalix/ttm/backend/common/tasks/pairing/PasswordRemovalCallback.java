@@ -30,7 +30,7 @@ public final class PasswordRemovalCallback implements StringCallback, ParseError
         int i = PairedDevicesManager.LOG_LEVEL;
         pairedDevicesManager.getClass();
         // The password goes both to removeDevice and to the callback it reports to.
-        pairedDevicesManager.removeDevice(new PairedDevicesManager$1(pairedDevicesManager, str, this.callback), this.device, str);
+        pairedDevicesManager.removeDevice(new PendingRemovalLoginCallback(pairedDevicesManager, str, this.callback), this.device, str);
     }
 
     @Override

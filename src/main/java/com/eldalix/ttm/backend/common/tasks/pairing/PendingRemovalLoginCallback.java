@@ -6,13 +6,13 @@ import javax.annotation.Nonnull;
  * Forwards removal results and updates pendingRemovalLogin. On success the field is set before the
  * callback runs; on error the callback runs before the field is cleared.
  */
-public class PairedDevicesManager$1 implements RemoveDeviceCallback {
+public class PendingRemovalLoginCallback implements RemoveDeviceCallback {
 
    public final PairedDevicesManager manager;
    public final String password;
    public final RemoveDeviceCallback callback;
 
-   public PairedDevicesManager$1(PairedDevicesManager manager, String password, RemoveDeviceCallback callback) {
+   public PendingRemovalLoginCallback(PairedDevicesManager manager, String password, RemoveDeviceCallback callback) {
       this.manager = manager;
       this.password = password;
       this.callback = callback;
