@@ -9,7 +9,7 @@ import javax.annotation.Nonnull;
 /**
  * Login-data callback that holds no receiver or message, unlike the second variant.
  */
-class PairingRequestReceiver$1 implements OtpLoginDataCallback {
+class ThrowingOtpLoginCallback implements OtpLoginDataCallback {
     @Override
     public final void onError(@Nonnull Exception e) {
         Logger logger = PairingRequestReceiver.logger;
