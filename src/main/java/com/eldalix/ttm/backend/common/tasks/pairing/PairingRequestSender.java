@@ -54,7 +54,7 @@ public class PairingRequestSender implements ManualRelease {
         String deviceName = CloudAccount.getCurrentAccount().getDisplayName();
         // The message goes out only after OTP generation succeeds. A generation error is passed to
         // callback instead.
-        CloudAccount.requestOtp(new PairingRequestSender$2(sender, pairingType, pairingSource, requestId, familyName,
+        CloudAccount.requestOtp(new OtpPairingRequestCallback(sender, pairingType, pairingSource, requestId, familyName,
                 deviceName, accountId, targetJID, callback));
     }
 

@@ -14,7 +14,7 @@ import pb.PbComm;
  * Holds the request fields until OTP login data exists, then sends the pairing request with that
  * data included.
  */
-public class PairingRequestSender$2 implements OtpLoginDataCallback {
+public class OtpPairingRequestCallback implements OtpLoginDataCallback {
     public final PbComm.PairingType pairingType;
     public final PbComm.PairingSource pairingSource;
     public final String requestId;
@@ -24,7 +24,7 @@ public class PairingRequestSender$2 implements OtpLoginDataCallback {
     public final Jid targetJID;
     public final ErrorCallback callback;
 
-    public PairingRequestSender$2(PairingRequestSender sender, PbComm.PairingType pairingType, PbComm.PairingSource pairingSource,
+    public OtpPairingRequestCallback(PairingRequestSender sender, PbComm.PairingType pairingType, PbComm.PairingSource pairingSource,
             String requestId, String familyName, String deviceName, String accountId, Jid targetJID, ErrorCallback callback) {
         this.pairingType = pairingType;
         this.pairingSource = pairingSource;
