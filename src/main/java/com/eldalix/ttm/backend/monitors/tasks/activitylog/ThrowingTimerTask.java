@@ -5,7 +5,7 @@ import java.util.TimerTask;
 /**
  * Timer task that throws a NullPointerException whenever it runs.
  */
-class UploadFileTest$2 extends TimerTask {
+class ThrowingTimerTask extends TimerTask {
   @Override
   public final void run() {
     throw null;
