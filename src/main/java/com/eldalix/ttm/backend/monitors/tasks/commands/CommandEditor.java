@@ -9,7 +9,7 @@ import com.eldalix.ttm.backend.monitors.database.model.DbCommand;
 
 import javax.annotation.Nonnull;
 
-import callbacks.NightLightCheckTask;
+import callbacks.CanSaveCheckTask;
 
 public class CommandEditor extends AudioEditor {
     public final CommandsDao commandsDao = new CommandsDao();
@@ -52,7 +52,7 @@ public class CommandEditor extends AudioEditor {
     @Override
     public void onAudioFileReady() {
         // Saving is possible once an audio file exists and recording has stopped.
-        PlatformThreading.runOnMainThread(new NightLightCheckTask(this));
+        PlatformThreading.runOnMainThread(new CanSaveCheckTask(this));
     }
 
     /**

@@ -6,10 +6,10 @@ import com.eldalix.ttm.backend.monitors.tasks.commands.CommandEditor;
  * Run on the main thread after a command editor's recording changed: its listener hears whether
  * the command can be saved (it has audio and is not recording).
  */
-public final class NightLightCheckTask implements Runnable {
+public final class CanSaveCheckTask implements Runnable {
     public final CommandEditor editor;
 
-    public NightLightCheckTask(CommandEditor editor) {
+    public CanSaveCheckTask(CommandEditor editor) {
         this.editor = editor;
     }
 
