@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Logger;
 
-import tasks.NightLightCheckTask;
+import tasks.IceCandidatesSendTask;
 
 /**
  * Holds ICE candidates and the action that sends them, with a task repeating every 200 ms.
@@ -34,7 +34,7 @@ public class ICEQueue implements ManualRelease {
     public ICEQueue(SendCandidatesAction sendAction) {
 
         this.sendAction = sendAction;
-        this.sendTask.task = new NightLightCheckTask(this);
+        this.sendTask.task = new IceCandidatesSendTask(this);
     }
 
     @Override

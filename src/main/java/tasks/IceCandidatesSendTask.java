@@ -8,10 +8,10 @@ import com.eldalix.ttm.backend.common.tasks.p2p.webrtc.WebRtcIceCandidate;
  * An ICEQueue's send task: the candidates gathered so far go out in one batch, if there are any
  * and a send action is set.
  */
-public final class NightLightCheckTask implements Runnable {
+public final class IceCandidatesSendTask implements Runnable {
     public final ICEQueue queue;
 
-    public NightLightCheckTask(ICEQueue queue) {
+    public IceCandidatesSendTask(ICEQueue queue) {
         this.queue = queue;
     }
 
