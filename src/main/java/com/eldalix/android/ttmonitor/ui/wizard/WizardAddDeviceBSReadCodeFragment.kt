@@ -17,7 +17,7 @@ import com.eldalix.ttm.backend.common.tasks.pairing.IGeneratePairingCodeCallback
 import com.eldalix.ttm.backend.common.tasks.pairing.PairingCodeGenerator
 import com.eldalix.ttm.backend.common.tasks.xmpp.XmppLoginManager
 import com.eldalix.ttm.backend.common.core.network.parseapi.ParseCloud
-import callbacks.AwakeSleepingHandler
+import callbacks.GeneratePairingCodeHandler
 
 class WizardAddDeviceBSReadCodeFragment : WizardBaseFragment() {
 
@@ -115,7 +115,7 @@ class WizardAddDeviceBSReadCodeFragment : WizardBaseFragment() {
                 "xmppLogin", XmppLoginManager.getInstance().xmppLogin,
                 "deviceName", TTMonitorApp.getInstance().hardwareDevice.deviceName
             ),
-            AwakeSleepingHandler(codeGetResultCallback),
+            GeneratePairingCodeHandler(codeGetResultCallback),
             true
         )
     }

@@ -10,7 +10,7 @@ import org.json.JSONObject
  * The answer of "generatePairingCode" for the wizard's show-code screen: read as the pairing
  * callbacks read a generated code (kind 2), which caches it and hands it to [callback].
  */
-class AwakeSleepingHandler(private val callback: IGeneratePairingCodeCallback) : IParseFunctionCallback {
+class GeneratePairingCodeHandler(private val callback: IGeneratePairingCodeCallback) : IParseFunctionCallback {
     override fun done(result: JSONObject?, e: ParseException?) {
         PairingParseCallback(2, callback).done(result, e)
     }
