@@ -1,6 +1,6 @@
 package com.eldalix.ttm.backend.common.core.system;
 
-import adapters.WatchDogFocusListener;
+import adapters.VibratorFocusListener;
 
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
@@ -33,7 +33,7 @@ public class DeviceVibrator implements ManualRelease {
         }
         platformInbound = inbound;
         vibrationEnabled = false;
-        focusListener = new WatchDogFocusListener(this);
+        focusListener = new VibratorFocusListener(this);
 
         // Optional.of rejects a null condition.
         this.condition = Optional.of(condition);

@@ -7,10 +7,10 @@ import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
  * The device vibrator's focus listener: a focus change updates the vibration (it runs only in the
  * background).
  */
-public final class WatchDogFocusListener implements AppFocus.FocusStateListener {
+public final class VibratorFocusListener implements AppFocus.FocusStateListener {
     public final DeviceVibrator vibrator;
 
-    public WatchDogFocusListener(DeviceVibrator vibrator) {
+    public VibratorFocusListener(DeviceVibrator vibrator) {
         this.vibrator = vibrator;
     }
 
