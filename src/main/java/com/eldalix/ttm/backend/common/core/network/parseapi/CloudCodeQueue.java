@@ -1,7 +1,7 @@
 package com.eldalix.ttm.backend.common.core.network.parseapi;
 
 import common.NetworkStatusAdapter;
-import common.WatchDogFocusListener;
+import common.CloudCodeQueueFocusListener;
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
@@ -41,7 +41,7 @@ public class CloudCodeQueue implements ManualRelease {
     public final Object lock;
     public final AtomicBoolean waiting;
     public final NetworkStatusAdapter networkListener = new NetworkStatusAdapter(this);
-    public final WatchDogFocusListener focusListener = new WatchDogFocusListener(this);
+    public final CloudCodeQueueFocusListener focusListener = new CloudCodeQueueFocusListener(this);
 
     /**
      * The processing thread is only created here; it is started on the first enqueue, not at

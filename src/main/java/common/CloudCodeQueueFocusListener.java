@@ -6,10 +6,10 @@ import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
 /**
  * Wakes a CloudCodeQueue's processing thread when the app becomes active.
  */
-public final class WatchDogFocusListener implements AppFocus.FocusStateListener {
+public final class CloudCodeQueueFocusListener implements AppFocus.FocusStateListener {
     public final CloudCodeQueue queue;
 
-    public WatchDogFocusListener(CloudCodeQueue queue) {
+    public CloudCodeQueueFocusListener(CloudCodeQueue queue) {
         this.queue = queue;
     }
 
