@@ -25,7 +25,7 @@ import pairinglambdas.DeviceTypeNotifyCallback;
 import pairinglambdas.DevicesPairingCallback;
 import pairinglambdas.PairingDeviceCallback;
 
-import recorder.RecorderListenerAdapter;
+import recorder.SendPairingRequestAdapter;
 
 import cloudcallbacks.LogInOtpCallback;
 import cloudcallbacks.RequestDevicePairingAdapter;
@@ -83,7 +83,7 @@ public class PairingRequestSender implements ManualRelease {
         DevicePairingCloudCode.RequestDevicePairingCallback sentPairingCallback = new DevicePairingCloudCode.RequestDevicePairingCallback() {
             // Adapts the caller's SendPairingRequestCallback to the ErrorCallback that the send
             // helpers take.
-            public final ErrorCallback errorCallback = new RecorderListenerAdapter(callback);
+            public final ErrorCallback errorCallback = new SendPairingRequestAdapter(callback);
 
             @Override
             public void onError(@Nonnull RequestDevicePairingError error) {

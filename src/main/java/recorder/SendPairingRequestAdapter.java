@@ -10,10 +10,10 @@ import javax.annotation.Nullable;
  * Adapts a pairing request's SendPairingRequestCallback to the ErrorCallback that the send helpers
  * take: no error is success, any error is FAILED.
  */
-public final class RecorderListenerAdapter implements ErrorCallback {
+public final class SendPairingRequestAdapter implements ErrorCallback {
     public final SendPairingRequestCallback callback;
 
-    public RecorderListenerAdapter(SendPairingRequestCallback callback) {
+    public SendPairingRequestAdapter(SendPairingRequestCallback callback) {
         this.callback = callback;
     }
 
