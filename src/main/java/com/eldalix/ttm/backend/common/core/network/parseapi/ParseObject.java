@@ -19,7 +19,7 @@ import java.util.logging.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import responsehandlers.LullabyDownloadCallback;
+import responsehandlers.ParseSaveCallback;
 
 /**
  * Local representation of an object stored in a Parse backend class.
@@ -122,7 +122,7 @@ public class ParseObject extends ParseAbstractObject {
             logger.fine("Request: " + httpRequest);
         }
 
-        httpClient.send(httpRequest, new LullabyDownloadCallback(this, callback));
+        httpClient.send(httpRequest, new ParseSaveCallback(this, callback));
     }
 
     @Override

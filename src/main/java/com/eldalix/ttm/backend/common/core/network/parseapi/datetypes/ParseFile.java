@@ -15,9 +15,9 @@ import javax.annotation.Nullable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import responsehandlers.LullabyDownloadCallback;
+import responsehandlers.ParseSaveCallback;
 
-import uploadtasks.FileUploadTask;
+import uploadtasks.UploadResponseCallback;
 
 public class ParseFile implements IJSONable {
 
@@ -84,10 +84,10 @@ public class ParseFile implements IJSONable {
         uploadFileRequest.contentType = contentType.toString();
         HttpRequest request = uploadFileRequest.toHttpRequest();
         byte[] dataToSend = data;
-        LullabyDownloadCallback uploadCallback = new LullabyDownloadCallback(this, iParseFileUploadCallback);
+        ParseSaveCallback uploadCallback = new ParseSaveCallback(this, iParseFileUploadCallback);
         // Register the callback for this request, then hand the data to the transport
         httpClient.activeRequests.put(request, uploadCallback);
-        httpClient.delegate.httpUploadFileAsync(request, dataToSend, new FileUploadTask(httpClient, request, 0));
+        httpClient.delegate.httpUploadFileAsync(request, dataToSend, new UploadResponseCallback(httpClient, request, 0));
     }
 
 

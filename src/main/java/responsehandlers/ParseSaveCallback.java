@@ -20,20 +20,20 @@ import org.json.JSONObject;
  * createdAt) are put into its data; for an uploaded ParseFile the server's name and url are kept
  * and it is no longer dirty. Then the callback hears the outcome.
  */
-public final class LullabyDownloadCallback implements CallbackWithHttpResponse {
+public final class ParseSaveCallback implements CallbackWithHttpResponse {
     public final ParseObject object;
     public final IParseObjectOperationCallback objectCallback;
     public final ParseFile file;
     public final IParseFileUploadCallback fileCallback;
 
-    public LullabyDownloadCallback(ParseObject object, IParseObjectOperationCallback callback) {
+    public ParseSaveCallback(ParseObject object, IParseObjectOperationCallback callback) {
         this.object = object;
         this.objectCallback = callback;
         this.file = null;
         this.fileCallback = null;
     }
 
-    public LullabyDownloadCallback(ParseFile file, IParseFileUploadCallback callback) {
+    public ParseSaveCallback(ParseFile file, IParseFileUploadCallback callback) {
         this.object = null;
         this.objectCallback = null;
         this.file = file;

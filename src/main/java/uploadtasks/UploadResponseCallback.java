@@ -11,12 +11,12 @@ import javax.annotation.Nonnull;
  * Kind 0: the transport's answer to an upload goes to the HttpClient, which hands it to the
  * callback registered for the request.
  */
-public final class FileUploadTask implements CallbackWithHttpResponse {
+public final class UploadResponseCallback implements CallbackWithHttpResponse {
     public final HttpClient httpClient;
     public final HttpRequest request;
     public final int kind;
 
-    public FileUploadTask(HttpClient httpClient, HttpRequest request, int kind) {
+    public UploadResponseCallback(HttpClient httpClient, HttpRequest request, int kind) {
         this.httpClient = httpClient;
         this.request = request;
         this.kind = kind;
