@@ -11,7 +11,7 @@ import java.util.logging.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import responses.LullabyDownloadCallback;
+import responses.CloudFunctionResponseCallback;
 
 /**
  * Class for calling Parse cloud code
@@ -41,6 +41,6 @@ public class ParseCloud {
             apiRequest.body = jsonObject;
         }
 
-        httpClient.send(apiRequest.toHttpRequest(), new LullabyDownloadCallback(name, callback));
+        httpClient.send(apiRequest.toHttpRequest(), new CloudFunctionResponseCallback(name, callback));
     }
 }

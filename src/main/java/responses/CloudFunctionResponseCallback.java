@@ -13,11 +13,11 @@ import javax.annotation.Nonnull;
  * The answer to a Parse cloud function call: the body goes to the callback only when the server
  * reported no error; a failure is logged with the function's name.
  */
-public final class LullabyDownloadCallback implements CallbackWithHttpResponse {
+public final class CloudFunctionResponseCallback implements CallbackWithHttpResponse {
     public final String name;
     public final IParseFunctionCallback callback;
 
-    public LullabyDownloadCallback(String name, IParseFunctionCallback callback) {
+    public CloudFunctionResponseCallback(String name, IParseFunctionCallback callback) {
         this.name = name;
         this.callback = callback;
     }
