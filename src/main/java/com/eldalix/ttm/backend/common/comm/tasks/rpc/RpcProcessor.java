@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
 
 import pb.PbComm;
-import runnables.ItemSubmitTask;
+import runnables.RpcOutcomeTask;
 import runnables.RpcTask;
 
 /**
@@ -132,7 +132,7 @@ public class RpcProcessor {
                 if (elapsed > pendingRequest.timeout || all) {
                     RpcException exception = new RpcException(RpcException.Reason.TIMEOUT, "Request timeout!" + pendingRequest.toString());
                     // The timeout failure reaches the callback on the main thread.
-                    PlatformThreading.runOnMainThread(new ItemSubmitTask(pendingRequest, exception));
+                    PlatformThreading.runOnMainThread(new RpcOutcomeTask(pendingRequest, exception));
                     logger.warning("Request expired: " + uuid + " (" + pendingRequest.rpcRequest.asEnvelope() + "), all? " + all);
 
                     remove.add(uuid);
@@ -214,7 +214,7 @@ public class RpcProcessor {
         }
 
         if (rpcProcessingReq != null) {
-            ItemSubmitTask task =  new ItemSubmitTask(rpcProcessingReq, response);
+            RpcOutcomeTask task =  new RpcOutcomeTask(rpcProcessingReq, response);
             if(response.getRunOnMainThread()) {
                 PlatformThreading.runOnMainThread(task);
             } else {

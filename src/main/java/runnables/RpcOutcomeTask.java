@@ -7,11 +7,11 @@ import com.eldalix.ttm.backend.common.comm.tasks.rpc.RpcException;
 /**
  * Hands a sent request's callback its outcome: the response, or the failure (a timeout).
  */
-public final class ItemSubmitTask implements Runnable {
+public final class RpcOutcomeTask implements Runnable {
     public final ForProcessingRpcRequest request;
     public final Object outcome;
 
-    public ItemSubmitTask(ForProcessingRpcRequest request, Object outcome) {
+    public RpcOutcomeTask(ForProcessingRpcRequest request, Object outcome) {
         this.request = request;
         this.outcome = outcome;
     }
