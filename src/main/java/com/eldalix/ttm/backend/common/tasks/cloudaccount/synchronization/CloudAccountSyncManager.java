@@ -2,7 +2,7 @@ package com.eldalix.ttm.backend.common.tasks.cloudaccount.synchronization;
 
 import callbacks.CloudCodeCallbackAdapter;
 
-import cloudsync.NullErrorCallback;
+import cloudsync.ItemSyncedCallback;
 import cloudsync.SyncResultCallback;
 
 import com.google.common.collect.ImmutableMap;
@@ -155,7 +155,7 @@ public class CloudAccountSyncManager implements ManualRelease {
 
     private void confirmItemSync(@Nonnull final CloudAccountSyncItem item) {
         final String xmppLogin = XmppLoginManager.getInstance().getUsername();
-        final NullErrorCallback callback = new NullErrorCallback(this, item);
+        final ItemSyncedCallback callback = new ItemSyncedCallback(this, item);
 
         final ImmutableMap.Builder<String, Object> params = ImmutableMap.builder();
         params.put("item", item.getServerValue());

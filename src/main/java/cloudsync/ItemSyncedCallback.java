@@ -10,11 +10,11 @@ import javax.annotation.Nullable;
  * The end of confirmItemSync: the item counts as synced once the server has answered, whatever
  * the answer, and the sync manager's listeners hear it.
  */
-public final class NullErrorCallback implements ErrorCallback {
+public final class ItemSyncedCallback implements ErrorCallback {
     public final CloudAccountSyncManager manager;
     public final CloudAccountSyncItem item;
 
-    public NullErrorCallback(CloudAccountSyncManager manager, CloudAccountSyncItem item) {
+    public ItemSyncedCallback(CloudAccountSyncManager manager, CloudAccountSyncItem item) {
         this.manager = manager;
         this.item = item;
     }
