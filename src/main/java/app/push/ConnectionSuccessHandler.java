@@ -13,9 +13,9 @@ public final class ConnectionSuccessHandler implements XmppConnectionSuccessList
 
   public final Object target;
 
-  public ConnectionSuccessHandler(int n, Object object) {
-    this.type = n;
-    this.target = object;
+  public ConnectionSuccessHandler(int type, Object target) {
+    this.type = type;
+    this.target = target;
   }
 
   @Override
