@@ -13,16 +13,15 @@ public final class IdleTimerTask implements Runnable {
 
   public final IdleTimer timer;
 
-  public IdleTimerTask(IdleTimer idleTimer, int n) {
-    this.type = n;
-    this.timer = idleTimer;
+  public IdleTimerTask(IdleTimer timer, int type) {
+    this.type = type;
+    this.timer = timer;
   }
 
   @Override
   public final void run() {
     switch (this.type) {
       case 0: {
-        IdleTimer timer = this.timer;
         // Checks and updates happen under the timer's lock, so no other code synchronized on the
         // timer can change its state mid-tick.
         synchronized (timer) {
