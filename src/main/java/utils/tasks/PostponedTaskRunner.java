@@ -12,9 +12,9 @@ public final class PostponedTaskRunner implements Runnable {
 
   public final PostponedTask task;
 
-  public PostponedTaskRunner(PostponedTask postponedTask, int n) {
-    this.type = n;
-    this.task = postponedTask;
+  public PostponedTaskRunner(PostponedTask task, int type) {
+    this.type = type;
+    this.task = task;
   }
 
   @Override
