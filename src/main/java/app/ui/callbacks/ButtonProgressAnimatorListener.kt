@@ -20,32 +20,32 @@ class ButtonProgressAnimatorListener(
                 binding.fadingView.setAlpha(animation.animatedValue as Float)
             }
             1 -> {
-                val binding2 = view.binding
-                binding2.expandingView.setAlpha(animation.animatedValue as Float)
+                val binding = view.binding
+                binding.expandingView.setAlpha(animation.animatedValue as Float)
             }
             2 -> {
-                val binding3 = view.binding
-                val layoutParams = binding3.expandingView.layoutParams
+                val binding = view.binding
+                val layoutParams = binding.expandingView.layoutParams
                 layoutParams.width = animation.animatedValue as Int
-                binding3.expandingView.setLayoutParams(layoutParams)
+                binding.expandingView.setLayoutParams(layoutParams)
             }
             3 -> {
-                val binding4 = view.binding
-                binding4.fadingView.setAlpha(animation.animatedValue as Float)
+                val binding = view.binding
+                binding.fadingView.setAlpha(animation.animatedValue as Float)
                 // Only an exact 0f hides the view, and GONE also removes it from layout.
                 if (animation.animatedValue as Float == 0f) {
-                    binding4.fadingView.setVisibility(View.GONE)
+                    binding.fadingView.setVisibility(View.GONE)
                 }
             }
             4 -> {
-                val binding5 = view.binding
-                binding5.expandingView.setAlpha(animation.animatedValue as Float)
+                val binding = view.binding
+                binding.expandingView.setAlpha(animation.animatedValue as Float)
             }
             else -> {
-                val binding6 = view.binding
-                val layoutParams2 = binding6.expandingView.layoutParams
-                layoutParams2.width = animation.animatedValue as Int
-                binding6.expandingView.setLayoutParams(layoutParams2)
+                val binding = view.binding
+                val layoutParams = binding.expandingView.layoutParams
+                layoutParams.width = animation.animatedValue as Int
+                binding.expandingView.setLayoutParams(layoutParams)
             }
         }
     }
