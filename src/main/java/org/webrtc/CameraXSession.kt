@@ -138,8 +138,8 @@ class CameraXSession private constructor(
             camera?.let { setupAutoFocusAndAutoExposure(it) }
 
             camera?.let { observeCameraState(it) }
-            camera?.let { it.cameraControl?.let { cameraControl1 ->
-                val cameraControl = Camera2CameraControl.from(cameraControl1)
+            camera?.let { it.cameraControl?.let { baseControl ->
+                val cameraControl = Camera2CameraControl.from(baseControl)
                 // This drops request options added through Camera2CameraControl, such as the
                 // manual AE settings from turnOnLongExposureInternal. A rebind then starts from
                 // the extender config alone.
