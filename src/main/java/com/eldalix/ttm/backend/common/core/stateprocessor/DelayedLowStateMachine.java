@@ -8,7 +8,7 @@ import com.eldalix.ttm.backend.common.core.utils.listeners.MainThreadListener;
 
 import java.util.logging.Logger;
 
-import callbacks.ListenerCallback;
+import callbacks.StateChangedNotifier;
 import callbacks.TimerCallback;
 
 /**
@@ -114,7 +114,7 @@ public class DelayedLowStateMachine implements ManualRelease {
             }
         }
 
-        listeners.notifyListeners(new ListenerCallback(this), false);
+        listeners.notifyListeners(new StateChangedNotifier(this), false);
     }
 
     @Override

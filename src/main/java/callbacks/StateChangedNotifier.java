@@ -7,10 +7,10 @@ import com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener;
 /**
  * Tells a DelayedLowStateMachine's listeners the state that setState has just set.
  */
-public final class ListenerCallback implements SafeListener.SafeListenerCallback<DelayedLowStateMachine.Listener> {
+public final class StateChangedNotifier implements SafeListener.SafeListenerCallback<DelayedLowStateMachine.Listener> {
     public final EventState state;
 
-    public ListenerCallback(DelayedLowStateMachine machine) {
+    public StateChangedNotifier(DelayedLowStateMachine machine) {
         this.state = machine.state;
     }
 
