@@ -8,8 +8,8 @@ import com.eldalix.ttm.backend.common.tasks.xmpp.DeviceType;
 
 import javax.annotation.Nullable;
 
-import pairinglambdas.DeviceTypeNotifyCallback;
-import pairinglambdas.PairingDeviceCallback;
+import pairinglambdas.PairingRefusedNotifier;
+import pairinglambdas.PairingAcceptedNotifier;
 
 /**
  * The end of a pairing sender's login with the family's OTP: a failed login is reported as FAILED,
@@ -31,9 +31,9 @@ public final class LogInOtpCallback implements ErrorCallback {
     @Override
     public void onError(@Nullable Exception e) {
         if (e != null) {
-            sender.listeners.notifyListener(new DeviceTypeNotifyCallback(sender, deviceType, 1), false);
+            sender.listeners.notifyListener(new PairingRefusedNotifier(sender, deviceType, 1), false);
         } else {
-            sender.listeners.notifyListener(new PairingDeviceCallback(sender, message, pairingDevice, 0), false);
+            sender.listeners.notifyListener(new PairingAcceptedNotifier(sender, message, pairingDevice, 0), false);
         }
     }
 }

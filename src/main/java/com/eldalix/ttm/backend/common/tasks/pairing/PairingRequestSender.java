@@ -21,9 +21,9 @@ import java.util.HashMap;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
-import pairinglambdas.DeviceTypeNotifyCallback;
+import pairinglambdas.PairingRefusedNotifier;
 import pairinglambdas.DevicesPairingCallback;
-import pairinglambdas.PairingDeviceCallback;
+import pairinglambdas.PairingAcceptedNotifier;
 
 import recorder.SendPairingRequestAdapter;
 
@@ -151,10 +151,10 @@ public class PairingRequestSender implements ManualRelease {
             switch (message.getResult().ordinal()) {
                 case 1:
                 case 3:
-                    listeners.notifyListener(new DeviceTypeNotifyCallback(this, deviceType, 1), false);
+                    listeners.notifyListener(new PairingRefusedNotifier(this, deviceType, 1), false);
                     break;
                 case 2:
-                    listeners.notifyListener(new DeviceTypeNotifyCallback(this, deviceType, 0), false);
+                    listeners.notifyListener(new PairingRefusedNotifier(this, deviceType, 0), false);
                     break;
                 case 4:
                     listeners.notifyListener(listener -> listener.onPairingNotPossible(this, deviceType, PairingRequestSenderError.RECEIVER_FREEMIUM_LIMIT), false);
@@ -176,7 +176,7 @@ public class PairingRequestSender implements ManualRelease {
                             break;
                         }
                         default:
-                            listeners.notifyListener(new PairingDeviceCallback(this, message, pairingDevice, 0), false);
+                            listeners.notifyListener(new PairingAcceptedNotifier(this, message, pairingDevice, 0), false);
                             break;
                     }
                     break;

@@ -10,12 +10,12 @@ import com.eldalix.ttm.backend.common.tasks.xmpp.DeviceType;
  * Tells a pairing request sender's listener how the other side answered. Kind 1: pairing is not
  * possible (FAILED). Kind 0: the other side rejected it.
  */
-public final class DeviceTypeNotifyCallback implements SafeListener.SafeListenerCallback<PairingRequestSenderListener> {
+public final class PairingRefusedNotifier implements SafeListener.SafeListenerCallback<PairingRequestSenderListener> {
     public final PairingRequestSender sender;
     public final DeviceType deviceType;
     public final int kind;
 
-    public DeviceTypeNotifyCallback(PairingRequestSender sender, DeviceType deviceType, int kind) {
+    public PairingRefusedNotifier(PairingRequestSender sender, DeviceType deviceType, int kind) {
         this.sender = sender;
         this.deviceType = deviceType;
         this.kind = kind;
