@@ -1,6 +1,6 @@
 package com.eldalix.ttm.backend.common.core.network.parseapi;
 
-import common.NetworkStatusAdapter;
+import common.CloudCodeQueueNetworkListener;
 import common.CloudCodeQueueFocusListener;
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
@@ -40,7 +40,7 @@ public class CloudCodeQueue implements ManualRelease {
     public final Semaphore semaphore;
     public final Object lock;
     public final AtomicBoolean waiting;
-    public final NetworkStatusAdapter networkListener = new NetworkStatusAdapter(this);
+    public final CloudCodeQueueNetworkListener networkListener = new CloudCodeQueueNetworkListener(this);
     public final CloudCodeQueueFocusListener focusListener = new CloudCodeQueueFocusListener(this);
 
     /**

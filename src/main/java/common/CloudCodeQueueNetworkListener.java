@@ -7,10 +7,10 @@ import com.eldalix.ttm.backend.common.core.network.status.NetworkStatus;
 /**
  * Wakes a CloudCodeQueue's processing thread when the network comes back.
  */
-public final class NetworkStatusAdapter implements AbstractNetworkStatusMonitor.NetworkStatusListener {
+public final class CloudCodeQueueNetworkListener implements AbstractNetworkStatusMonitor.NetworkStatusListener {
     public final CloudCodeQueue queue;
 
-    public NetworkStatusAdapter(CloudCodeQueue queue) {
+    public CloudCodeQueueNetworkListener(CloudCodeQueue queue) {
         this.queue = queue;
     }
 
