@@ -2,7 +2,6 @@ package commanditems
 
 import android.view.View
 import com.eldalix.android.ttmonitor.ui.settings.command.items.CommandItem
-import com.eldalix.ttm.backend.monitors.tasks.commands.CommandPlayerListener
 
 /**
  * Type 0 starts playing the item's command; any other type closes the player.
@@ -24,7 +23,7 @@ internal class CommandItemClickListener(private val item: CommandItem, private v
         // Another command is playing, so it is stopped and its listener notified before switching.
         if (playing && player.currentCommand != item.command) {
             player.stop()
-            (player.listener.listener as CommandPlayerListener?)?.let { it.onStateChanged(player) }
+            player.listener.listener?.let { it.onStateChanged(player) }
         }
 
         // Tapping the command already playing does nothing; otherwise this holder's listener is
