@@ -4,7 +4,6 @@ import com.eldalix.android.ttmonitor.platform.platform_classes.webrtc.WebRtcConn
 import com.eldalix.ttm.backend.common.tasks.p2p.webrtc.webrtcstats.WebRtcStats
 import com.eldalix.ttm.backend.common.tasks.p2p.webrtc.webrtcstats.WebRtcStatsCallback
 import com.eldalix.ttm.backend.common.tasks.p2p.webrtc.webrtcstats.WebRtcStatsReport
-import org.webrtc.RTCStats
 import org.webrtc.RTCStatsCollectorCallback
 import org.webrtc.RTCStatsReport
 import org.webrtc.VideoFrame
@@ -45,7 +44,7 @@ class WebRtcEventForwarder(private val target: Any) : ComponentFactory<Any>,
         (target as WebRtcStatsCallback).onStatsReport(
             WebRtcStatsReport(
                 statsReport.getStatsMap().entries.associate { entry ->
-                    val rtcStats = (entry.value as RTCStats)
+                    val rtcStats = entry.value
                     Pair(
                         entry.key,
                         WebRtcStats(
