@@ -490,7 +490,7 @@ class CameraXSession private constructor(
         camera ?: return
         val minHighIso = 1600
         val maxHighIso = 8000
-        val maxHighSensitivity = basicCameraInfo.sensitivityRange.upper as Int
+        val maxHighSensitivity = basicCameraInfo.sensitivityRange.upper
         // The value is integer-divided before multiplying, then clamped to 1600..8000. An upper
         // bound of 6400 gives 6400 / 4 * 3 = 4800. 12800 gives 9600, clamped to 8000. 1600 gives
         // 1200, raised to 1600 even if that is above the device's upper bound.
