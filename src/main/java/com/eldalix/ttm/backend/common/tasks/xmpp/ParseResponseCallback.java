@@ -27,69 +27,65 @@ public final class ParseResponseCallback implements IParseFunctionCallback {
     }
 
     @Override // com.eldalix.ttm.backend.common.core.network.parseapi.callbacks.IParseFunctionCallback
-    public final void done(JSONObject jSONObject, ParseException parseException) {
-        int i2 = this.kind;
-        Object obj2 = this.target;
-        switch (i2) {
+    public final void done(JSONObject response, ParseException parseException) {
+        switch (this.kind) {
             case 0:
-                OriginalMonitorApi.GetXmppServerCallback getXmppServerCallback = (OriginalMonitorApi.GetXmppServerCallback) obj2;
-                XmppConnectionType xmppConnectionType = XmppConnectionType.CLASSIC;
+                OriginalMonitorApi.GetXmppServerCallback getXmppServerCallback = (OriginalMonitorApi.GetXmppServerCallback) this.target;
                 // On any error, fall back to the configured host, port and storage id with
                 // CLASSIC. This fallback is not cached, so the next request asks the server again.
                 if (parseException != null) {
-                    String str4 = CommonConfiguration.getInstance().xmppServerHost;
-                    int i4 = CommonConfiguration.getInstance().xmppServerPort;
-                    getXmppServerCallback.onXmppServer(str4, i4, xmppConnectionType, CommonConfiguration.getInstance().xmppStorageId);
+                    String host = CommonConfiguration.getInstance().xmppServerHost;
+                    int port = CommonConfiguration.getInstance().xmppServerPort;
+                    getXmppServerCallback.onXmppServer(host, port, XmppConnectionType.CLASSIC, CommonConfiguration.getInstance().xmppStorageId);
                     return;
                 } else {
-                    JSONObject optJSONObject = jSONObject.optJSONObject("result");
-                    JSONObject optJSONObject2 = optJSONObject.optJSONObject("proxy");
-                    JSONObject optJSONObject3 = optJSONObject.optJSONObject("quickLogin");
+                    JSONObject resultJson = response.optJSONObject("result");
+                    JSONObject proxyJson = resultJson.optJSONObject("proxy");
+                    JSONObject quickLoginJson = resultJson.optJSONObject("quickLogin");
                     XmppConnectionCachedData xmppConnectionCachedData = new XmppConnectionCachedData();
                     DebugSettings debugSettings = DebugSettings.getInstance();
-                    XmppConnectionType xmppConnectionType2 = XmppConnectionType.QUICK_LOGIN_OVER_TLS;
                     // Quick login needs all four: the server offers it, the debug flag is off, the
                     // "use_quick_login" setting is on (default true), and the configuration
                     // enables it. The proxy needs an offer, no debug flag, and "use_proxy_server"
                     // on (default false). Otherwise the main host is used.
-                    if (optJSONObject3 != null && !debugSettings.isEnabled("xmppProxyDisabled") && CommonApp.getInstance().userDefaults.getBooleanOrDefault("use_quick_login", true) && CommonConfiguration.getInstance().quickLoginEnabled) {
-                        xmppConnectionCachedData.serverAddress = optJSONObject3.optString("host");
+                    if (quickLoginJson != null && !debugSettings.isEnabled("xmppProxyDisabled") && CommonApp.getInstance().userDefaults.getBooleanOrDefault("use_quick_login", true) && CommonConfiguration.getInstance().quickLoginEnabled) {
+                        xmppConnectionCachedData.serverAddress = quickLoginJson.optString("host");
                         // Each port must be a numeric string, otherwise parseInt throws
                         // NumberFormatException.
-                        xmppConnectionCachedData.serverPort = Integer.parseInt(optJSONObject3.optString("port"));
-                        xmppConnectionCachedData.connectionType = xmppConnectionType2;
-                    } else if (optJSONObject2 == null || debugSettings.isEnabled("xmppProxyDisabled") || !CommonApp.getInstance().userDefaults.getBooleanOrDefault("use_proxy_server", false)) {
-                        xmppConnectionCachedData.serverAddress = optJSONObject.optString("host");
-                        xmppConnectionCachedData.serverPort = Integer.parseInt(optJSONObject.optString("port"));
-                        xmppConnectionCachedData.connectionType = xmppConnectionType;
+                        xmppConnectionCachedData.serverPort = Integer.parseInt(quickLoginJson.optString("port"));
+                        xmppConnectionCachedData.connectionType = XmppConnectionType.QUICK_LOGIN_OVER_TLS;
+                    } else if (proxyJson == null || debugSettings.isEnabled("xmppProxyDisabled") || !CommonApp.getInstance().userDefaults.getBooleanOrDefault("use_proxy_server", false)) {
+                        xmppConnectionCachedData.serverAddress = resultJson.optString("host");
+                        xmppConnectionCachedData.serverPort = Integer.parseInt(resultJson.optString("port"));
+                        xmppConnectionCachedData.connectionType = XmppConnectionType.CLASSIC;
                     } else {
-                        xmppConnectionCachedData.serverAddress = optJSONObject2.optString("host");
-                        xmppConnectionCachedData.serverPort = Integer.parseInt(optJSONObject2.optString("port"));
+                        xmppConnectionCachedData.serverAddress = proxyJson.optString("host");
+                        xmppConnectionCachedData.serverPort = Integer.parseInt(proxyJson.optString("port"));
                         // The proxy route still counts as CLASSIC.
-                        xmppConnectionCachedData.connectionType = xmppConnectionType;
+                        xmppConnectionCachedData.connectionType = XmppConnectionType.CLASSIC;
                     }
-                    String optString = optJSONObject.optString("storageId");
-                    xmppConnectionCachedData.storageId = optString;
-                    Preconditions.checkState(xmppConnectionCachedData.serverAddress != null && xmppConnectionCachedData.serverPort != 0 && optString != null && xmppConnectionCachedData.connectionType != null);
+                    String storageId = resultJson.optString("storageId");
+                    xmppConnectionCachedData.storageId = storageId;
+                    Preconditions.checkState(xmppConnectionCachedData.serverAddress != null && xmppConnectionCachedData.serverPort != 0 && storageId != null && xmppConnectionCachedData.connectionType != null);
                     MemoryCache memoryCache = MemoryCache.getInstance();
-                    JSONObject jSONObject2 = new JSONObject();
+                    JSONObject cachedJson = new JSONObject();
                     try {
-                        jSONObject2.put("serverAddress", xmppConnectionCachedData.serverAddress);
-                        jSONObject2.put("serverPort", xmppConnectionCachedData.serverPort);
-                        jSONObject2.put("storageId", xmppConnectionCachedData.storageId);
-                        String str3;
+                        cachedJson.put("serverAddress", xmppConnectionCachedData.serverAddress);
+                        cachedJson.put("serverPort", xmppConnectionCachedData.serverPort);
+                        cachedJson.put("storageId", xmppConnectionCachedData.storageId);
+                        String typeName;
                         // Any type other than QUICK_LOGIN_OVER_TLS is stored as "classic", the
                         // proxy route included.
-                        if (xmppConnectionCachedData.connectionType != xmppConnectionType2) {
-                            str3 = "classic";
+                        if (xmppConnectionCachedData.connectionType != XmppConnectionType.QUICK_LOGIN_OVER_TLS) {
+                            typeName = "classic";
                         } else {
-                            str3 = "quickLogin";
+                            typeName = "quickLogin";
                         }
-                        jSONObject2.put("connectionType", str3);
+                        cachedJson.put("connectionType", typeName);
                     } catch (JSONException e) {
-                        jSONObject2 = null;
+                        cachedJson = null;
                     }
-                    memoryCache.put("xmppConnectionData", jSONObject2, -1L, 720000L);
+                    memoryCache.put("xmppConnectionData", cachedJson, -1L, 720000L);
                     // The callback runs only after caching, so a request made from inside it finds
                     // the new entry.
                     getXmppServerCallback.onXmppServer(xmppConnectionCachedData.serverAddress, xmppConnectionCachedData.serverPort, xmppConnectionCachedData.connectionType, xmppConnectionCachedData.storageId);
@@ -97,14 +93,14 @@ public final class ParseResponseCallback implements IParseFunctionCallback {
                 }
             // Passes the error on, which is null on success, and only if a target was given.
             case 1:
-                ErrorCallback errorCallback = (ErrorCallback) obj2;
+                ErrorCallback errorCallback = (ErrorCallback) this.target;
                 if (errorCallback != null) {
                     errorCallback.onError(parseException);
                     return;
                 }
                 return;
             default:
-                OriginalMonitorApi.CreateUserCallback createUserCallback = (OriginalMonitorApi.CreateUserCallback) obj2;
+                OriginalMonitorApi.CreateUserCallback createUserCallback = (OriginalMonitorApi.CreateUserCallback) this.target;
                 if (parseException != null) {
                     if (createUserCallback != null) {
                         createUserCallback.onError(parseException);
@@ -112,13 +108,13 @@ public final class ParseResponseCallback implements IParseFunctionCallback {
                     }
                     return;
                 }
-                JSONObject optJSONObject4 = jSONObject.optJSONObject("result");
+                JSONObject accountJson = response.optJSONObject("result");
                 // Hands back the new credentials. Storing them is left to the target.
-                String optString2 = optJSONObject4.optString("username");
-                String optString3 = optJSONObject4.optString("password");
-                optJSONObject4.optString("xmppName");
+                String username = accountJson.optString("username");
+                String password = accountJson.optString("password");
+                accountJson.optString("xmppName");
                 if (createUserCallback != null) {
-                    createUserCallback.onAccountCreated(optString2, optString3);
+                    createUserCallback.onAccountCreated(username, password);
                     return;
                 }
                 return;
