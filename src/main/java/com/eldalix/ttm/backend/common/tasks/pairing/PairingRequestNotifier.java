@@ -4,8 +4,6 @@ import com.eldalix.ttm.backend.common.comm.messages.CommonMessages;
 import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount;
 
-import java.util.logging.Logger;
-
 import pb.PbComm;
 
 /**
@@ -18,8 +16,8 @@ public final class PairingRequestNotifier implements SimpleCallback {
     public final PairingRequestReceiver receiver;
     public final CommonMessages.RequestPairingMessage message;
 
-    public PairingRequestNotifier(PairingRequestReceiver pairingRequestReceiver, CommonMessages.RequestPairingMessage requestPairingMessage, int i) {
-        this.kind = i;
+    public PairingRequestNotifier(PairingRequestReceiver pairingRequestReceiver, CommonMessages.RequestPairingMessage requestPairingMessage, int kind) {
+        this.kind = kind;
         this.receiver = pairingRequestReceiver;
         this.message = requestPairingMessage;
     }
@@ -31,12 +29,10 @@ public final class PairingRequestNotifier implements SimpleCallback {
         // the message's one-time password.
         switch (this.kind) {
             case 0:
-                Logger c = PairingRequestReceiver.logger;
                 this.receiver.confirmPairingRequest(this.message);
                 return;
 
             case 1:
-                Logger c2 = PairingRequestReceiver.logger;
                 // The flag is cleared before the rejection is sent, so it stays cleared even if
                 // sending throws.
                 this.receiver.pairingInProgress = false;
@@ -44,64 +40,51 @@ public final class PairingRequestNotifier implements SimpleCallback {
                 return;
 
             case 2:
-                Logger c3 = PairingRequestReceiver.logger;
                 this.receiver.dispatchPairingType(this.message);
                 return;
 
             // Unlike kinds 1, 5, 7 and 9, this rejection leaves pairingInProgress as it is.
             case 3:
-                Logger c4 = PairingRequestReceiver.logger;
-                PairingRequestReceiver pairingRequestReceiver = this.receiver;
-                pairingRequestReceiver.getClass();
-                pairingRequestReceiver.sendPairingResponse(this.message, PbComm.RequestPairingResult.REJECTED, null, null);
+                this.receiver.sendPairingResponse(this.message, PbComm.RequestPairingResult.REJECTED, null, null);
                 return;
 
             case 4:
-                Logger c5 = PairingRequestReceiver.logger;
                 this.receiver.confirmPairingRequest(this.message);
                 return;
 
             case 5:
-                Logger c6 = PairingRequestReceiver.logger;
                 this.receiver.pairingInProgress = false;
                 this.receiver.sendPairingResponse(this.message, PbComm.RequestPairingResult.REJECTED, null, null);
                 return;
 
             case 6:
-                Logger c7 = PairingRequestReceiver.logger;
                 this.receiver.confirmPairingRequest(this.message);
                 return;
 
             case 7:
-                Logger c8 = PairingRequestReceiver.logger;
                 this.receiver.pairingInProgress = false;
                 this.receiver.sendPairingResponse(this.message, PbComm.RequestPairingResult.REJECTED, null, null);
                 return;
 
             case 8:
-                Logger c9 = PairingRequestReceiver.logger;
                 this.receiver.confirmPairingRequest(this.message);
                 return;
 
             case 9:
-                Logger c10 = PairingRequestReceiver.logger;
                 this.receiver.pairingInProgress = false;
                 this.receiver.sendPairingResponse(this.message, PbComm.RequestPairingResult.REJECTED, null, null);
                 return;
 
             case 10:
-                Logger c11 = PairingRequestReceiver.logger;
                 this.receiver.confirmPairingRequest(this.message);
                 return;
 
             default:
-                Logger c12 = PairingRequestReceiver.logger;
-                PairingRequestReceiver pairingRequestReceiver2 = this.receiver;
-                pairingRequestReceiver2.getClass();
+                this.receiver.getClass();
                 // Signs in with the auth id and one-time password carried in the message. The
                 // result goes to PairingResultCallback kind 1, with the receiver passed in both
                 // receiver slots.
-                CloudAccount.logInWithOtp(this.message.getAuthId(), this.message.getOtp(), new PairingResultCallback(pairingRequestReceiver2, pairingRequestReceiver2, this.message, 1), null);
+                CloudAccount.logInWithOtp(this.message.getAuthId(), this.message.getOtp(), new PairingResultCallback(this.receiver, this.receiver, this.message, 1), null);
                 return;
         }
     }
