@@ -4,8 +4,6 @@ import com.eldalix.ttm.backend.common.comm.messages.CommonMessages;
 import com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener;
 import com.eldalix.ttm.backend.common.tasks.xmpp.DeviceType;
 
-import java.util.logging.Logger;
-
 import pb.PbComm;
 
 /**
@@ -20,8 +18,8 @@ public final class PairingRequestDispatcher implements SafeListener.SafeListener
     public final int kind;
 
 
-    public PairingRequestDispatcher(PairingRequestReceiver pairingRequestReceiver, CommonMessages.RequestPairingMessage requestPairingMessage, DeviceType deviceType, int i) {
-        this.kind = i;
+    public PairingRequestDispatcher(PairingRequestReceiver pairingRequestReceiver, CommonMessages.RequestPairingMessage requestPairingMessage, DeviceType deviceType, int kind) {
+        this.kind = kind;
         this.receiver = pairingRequestReceiver;
         this.message = requestPairingMessage;
         this.type = deviceType;
@@ -35,7 +33,6 @@ public final class PairingRequestDispatcher implements SafeListener.SafeListener
         switch (kind) {
             case 0:
                 PairingRequestReceiverListener listener = (PairingRequestReceiverListener) obj;
-                Logger c = PairingRequestReceiver.logger;
 
                 // A null receiver throws here, before any listener is called.
                 this.receiver.getClass();
@@ -49,7 +46,6 @@ public final class PairingRequestDispatcher implements SafeListener.SafeListener
 
             case 1:
                 PairingRequestReceiverListener listener2 = (PairingRequestReceiverListener) obj;
-                Logger c2 = PairingRequestReceiver.logger;
 
                 this.receiver.getClass();
                 listener2.onPairingAccepted(this.receiver,
@@ -64,7 +60,6 @@ public final class PairingRequestDispatcher implements SafeListener.SafeListener
 
             case 2:
                 PairingRequestReceiverListener listener3 = (PairingRequestReceiverListener) obj;
-                Logger c3 = PairingRequestReceiver.logger;
 
                 this.receiver.getClass();
                 // The flag is true only when the message asks for PairingType.THEIR_FAMILY_CREATE.
@@ -81,7 +76,6 @@ public final class PairingRequestDispatcher implements SafeListener.SafeListener
             // Every kind above 2 reaches onPairingConfirmed.
             default:
                 PairingRequestReceiverListener listener4 = (PairingRequestReceiverListener) obj;
-                Logger c4 = PairingRequestReceiver.logger;
 
                 this.receiver.getClass();
                 listener4.onPairingConfirmed(this.receiver,
