@@ -2,8 +2,6 @@ package com.eldalix.ttm.backend.common.tasks.pairing;
 
 import com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener;
 
-import java.util.logging.Logger;
-
 /**
  * Tells a PairingRequestReceiverListener how pairing ended. Kind 1 reports finished, while kind 0
  * and every other kind report cancelled.
@@ -12,8 +10,8 @@ public final class PairingReceiverNotifier implements SafeListener.SafeListenerC
     public final int kind;
     public final PairingRequestReceiver receiver;
 
-    public PairingReceiverNotifier(PairingRequestReceiver pairingRequestReceiver, int i) {
-        this.kind = i;
+    public PairingReceiverNotifier(PairingRequestReceiver pairingRequestReceiver, int kind) {
+        this.kind = kind;
         this.receiver = pairingRequestReceiver;
     }
 
@@ -22,19 +20,16 @@ public final class PairingReceiverNotifier implements SafeListener.SafeListenerC
         switch (this.kind) {
             case 0:
                 PairingRequestReceiverListener pairingRequestReceiverListener = (PairingRequestReceiverListener) obj;
-                Logger c = PairingRequestReceiver.logger;
                 // obj must be a PairingRequestReceiverListener. The receiver is passed as the
                 // source of the event.
                 pairingRequestReceiverListener.onPairingCancelled(this.receiver);
                 return;
             case 1:
                 PairingRequestReceiverListener pairingRequestReceiverListener2 = (PairingRequestReceiverListener) obj;
-                Logger c2 = PairingRequestReceiver.logger;
                 pairingRequestReceiverListener2.onPairingFinished(this.receiver);
                 return;
             default:
                 PairingRequestReceiverListener pairingRequestReceiverListener3 = (PairingRequestReceiverListener) obj;
-                Logger c3 = PairingRequestReceiver.logger;
                 pairingRequestReceiverListener3.onPairingCancelled(this.receiver);
                 return;
         }
