@@ -9,8 +9,8 @@ public final class PairedDevicesManagerCallback implements SafeListener.SafeList
     public final PairedDevicesManager manager;
     public final int kind;
 
-    public PairedDevicesManagerCallback(PairedDevicesManager pairedDevicesManager, int i) {
-        this.kind = i;
+    public PairedDevicesManagerCallback(PairedDevicesManager pairedDevicesManager, int kind) {
+        this.kind = kind;
         this.manager = pairedDevicesManager;
     }
 
@@ -19,19 +19,15 @@ public final class PairedDevicesManagerCallback implements SafeListener.SafeList
         switch (this.kind) {
             case 0:
                 PairedDevicesManager.Listener listener = (PairedDevicesManager.Listener) obj;
-                PairedDevicesManager pairedDevicesManager = this.manager;
-                int i = PairedDevicesManager.LOG_LEVEL;
                 // Devices are reloaded before each listener is told, so onPairedDevicesChanged
                 // sees the new list. The reload runs once per listener: three listeners mean three
                 // reloads.
-                pairedDevicesManager.reloadDevices();
+                this.manager.reloadDevices();
                 listener.onPairedDevicesChanged();
                 return;
             default:
                 PairedDevicesManager.Listener listener2 = (PairedDevicesManager.Listener) obj;
-                PairedDevicesManager pairedDevicesManager2 = this.manager;
-                int i2 = PairedDevicesManager.LOG_LEVEL;
-                pairedDevicesManager2.reloadDevices();
+                this.manager.reloadDevices();
                 listener2.onPairedDevicesChanged();
                 return;
         }
