@@ -15,32 +15,26 @@ public final class XmppCreateAccountErrorCallback implements ErrorCallback {
     public final XmppConnectionType connectionType;
     public final String storageId;
 
-    public XmppCreateAccountErrorCallback(XmppLoginManager xmppLoginManager, XmppLoginManager.XmppLoginInformationCallback xmppLoginInformationCallback, String str, int i, XmppConnectionType xmppConnectionType, String str2) {
+    public XmppCreateAccountErrorCallback(XmppLoginManager xmppLoginManager, XmppLoginManager.XmppLoginInformationCallback xmppLoginInformationCallback, String host, int port, XmppConnectionType xmppConnectionType, String storageId) {
         this.loginManager = xmppLoginManager;
         this.loginCallback = xmppLoginInformationCallback;
-        this.host = str;
-        this.port = i;
+        this.host = host;
+        this.port = port;
         this.connectionType = xmppConnectionType;
-        this.storageId = str2;
+        this.storageId = storageId;
     }
 
     @Override // com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback
     public final void onError(Exception exc) {
-        XmppLoginManager.XmppLoginInformationCallback xmppLoginInformationCallback = this.loginCallback;
-        String str = this.host;
-        int i = this.port;
-        XmppConnectionType xmppConnectionType = this.connectionType;
-        String str2 = this.storageId;
-        XmppLoginManager xmppLoginManager = this.loginManager;
         if (exc != null) {
             XmppLoginManager.logger.severe("Create new account error " + exc);
             // The cast requires a ParseException; any other exception type throws
             // ClassCastException here.
-            xmppLoginInformationCallback.onError((ParseException) exc);
+            this.loginCallback.onError((ParseException) exc);
             return;
         }
         // Needs both credentials already in the keychain, otherwise getJid throws
         // IllegalStateException.
-        xmppLoginInformationCallback.onConnectionInfo(str, i, xmppConnectionType, new XmppLoginManager.XmppAccount(xmppLoginManager.getJid(), xmppLoginManager.getValidPassword()), str2);
+        this.loginCallback.onConnectionInfo(this.host, this.port, this.connectionType, new XmppLoginManager.XmppAccount(this.loginManager.getJid(), this.loginManager.getValidPassword()), this.storageId);
     }
 }
