@@ -21,25 +21,19 @@ public final class XmppDeviceRegistrationCallback implements SimpleCallback {
     public final XmppConnectionType connectionType;
     public final String storageId;
 
-    public XmppDeviceRegistrationCallback(XmppLoginManager xmppLoginManager, XmppLoginManager.XmppLoginInformationCallback xmppLoginInformationCallback, String str, int i, XmppConnectionType xmppConnectionType, String str2) {
+    public XmppDeviceRegistrationCallback(XmppLoginManager xmppLoginManager, XmppLoginManager.XmppLoginInformationCallback xmppLoginInformationCallback, String host, int port, XmppConnectionType xmppConnectionType, String storageId) {
         this.loginManager = xmppLoginManager;
         this.loginCallback = xmppLoginInformationCallback;
-        this.host = str;
-        this.port = i;
+        this.host = host;
+        this.port = port;
         this.connectionType = xmppConnectionType;
-        this.storageId = str2;
+        this.storageId = storageId;
     }
 
     @Override // com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback
     public final void onDone() {
-        XmppLoginManager.XmppLoginInformationCallback xmppLoginInformationCallback = this.loginCallback;
-        String str = this.host;
-        int i = this.port;
-        XmppConnectionType xmppConnectionType = this.connectionType;
-        String str2 = this.storageId;
-        XmppLoginManager xmppLoginManager = this.loginManager;
-        XmppCreateAccountErrorCallback xmppCreateAccountErrorCallback = new XmppCreateAccountErrorCallback(xmppLoginManager, xmppLoginInformationCallback, str, i, xmppConnectionType, str2);
-        CommonApp commonApp = xmppLoginManager.app;
+        XmppCreateAccountErrorCallback xmppCreateAccountErrorCallback = new XmppCreateAccountErrorCallback(this.loginManager, this.loginCallback, this.host, this.port, this.connectionType, this.storageId);
+        CommonApp commonApp = this.loginManager.app;
         DeviceType deviceType = commonApp.getHardwareDevice().getDeviceType();
         String deviceName = commonApp.getHardwareDevice().getDeviceName();
         OriginalMonitorApi.CreateUserCallback createUserCallback = new OriginalMonitorApi.CreateUserCallback() {
@@ -49,9 +43,9 @@ public final class XmppDeviceRegistrationCallback implements SimpleCallback {
             }
 
             @Override // com.eldalix.ttm.backend.common.tasks.xmpp.OriginalMonitorApi.CreateUserCallback
-            public void onAccountCreated(String str, String str2) {
-                xmppLoginManager.keychain.put("XMPPLoginUsername", str);
-                xmppLoginManager.keychain.put("XMPPLoginPassword", str2);
+            public void onAccountCreated(String username, String password) {
+                loginManager.keychain.put("XMPPLoginUsername", username);
+                loginManager.keychain.put("XMPPLoginPassword", password);
                 // Null signals success, and the connection info is reported from the stored
                 // credentials.
                 xmppCreateAccountErrorCallback.onError(null);
