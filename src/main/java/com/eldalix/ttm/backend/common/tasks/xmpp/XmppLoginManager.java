@@ -8,7 +8,6 @@ import com.eldalix.android.ttmonitor.ui.parent_station.CallbackAdapter;
 import com.eldalix.ttm.backend.common.CommonPlatformClasses;
 import com.eldalix.ttm.backend.common.app.CommonApp;
 import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
-import com.eldalix.ttm.backend.common.configuration.CommonConfiguration;
 import com.eldalix.ttm.backend.common.core.cache.MemoryCache;
 import com.eldalix.ttm.backend.common.core.keychain.IKeychain;
 import com.eldalix.ttm.backend.common.core.logging.LogLevel;
@@ -84,12 +83,11 @@ public class XmppLoginManager {
         if (!hasValidAccount()) {
             throw new IllegalStateException("No valid XMPP account - username: " + getUsername() + ", password: " + (getPassword() != null ? "***" : null));
         }
-        String str = configuration.xmppResource;
-        CommonConfiguration commonConfiguration = this.configuration;
+        String resource = configuration.xmppResource;
         if (!hasValidAccount()) {
             throw new IllegalStateException("No valid XMPP account - username: " + getUsername() + ", password: " + (getPassword() != null ? "***" : null));
         }
-        return Preconditions.checkNotNull(Jid.parse(getValidUsername() + "@" + commonConfiguration.xmppDomain + "/" + str), "Cannot get JID from login info");
+        return Preconditions.checkNotNull(Jid.parse(getValidUsername() + "@" + configuration.xmppDomain + "/" + resource), "Cannot get JID from login info");
     }
 
     @Nonnull
@@ -143,18 +141,17 @@ public class XmppLoginManager {
      * A keychain account without a current cloud account is unregistered and removed first. The
      * validity check that follows then finds no account and registers a fresh one.
      */
-    public static void login(XmppLoginManager xmppLoginManager, XmppLoginInformationCallback xmppLoginInformationCallback, String str, int i, XmppConnectionType xmppConnectionType, String str2) {
-        Logger logger2 = logger;
-        logger2.info("XMPP server: " + str + ":" + i + " connection type: " + xmppConnectionType + " storageId: " + str2);
+    public static void login(XmppLoginManager xmppLoginManager, XmppLoginInformationCallback xmppLoginInformationCallback, String host, int port, XmppConnectionType xmppConnectionType, String storageId) {
+        logger.info("XMPP server: " + host + ":" + port + " connection type: " + xmppConnectionType + " storageId: " + storageId);
         if (xmppLoginManager.hasValidAccount()) {
             if (debugLevel.isVerbose()) {
-                logger2.fine("XMPP login: " + xmppLoginManager.getValidUsername());
+                logger.fine("XMPP login: " + xmppLoginManager.getValidUsername());
             }
         } else if (debugLevel.isVerbose()) {
-            logger2.fine("No valid XMPP account found...");
+            logger.fine("No valid XMPP account found...");
         }
         if (CloudAccount.getCurrentAccount() == null && xmppLoginManager.hasValidAccount()) {
-            logger2.info("Account in keychain (" + xmppLoginManager.getJid().localPart + "), but no Parse account - can cleanup safely.");
+            logger.info("Account in keychain (" + xmppLoginManager.getJid().localPart + "), but no Parse account - can cleanup safely.");
             // Read the JID and password before removing the keychain entries, because both getters
             // throw once the entries are gone.
             Jid jid = xmppLoginManager.getJid();
@@ -170,14 +167,14 @@ public class XmppLoginManager {
         // With no account, registration waits until the device is ready. With an account,
         // connection info is reported at once.
         if (!xmppLoginManager.hasValidAccount()) {
-            xmppLoginManager.app.getHardwareDevice().runWhenReady(new XmppDeviceRegistrationCallback(xmppLoginManager, xmppLoginInformationCallback, str, i, xmppConnectionType, str2));
+            xmppLoginManager.app.getHardwareDevice().runWhenReady(new XmppDeviceRegistrationCallback(xmppLoginManager, xmppLoginInformationCallback, host, port, xmppConnectionType, storageId));
         } else {
-            xmppLoginInformationCallback.onConnectionInfo(str, i, xmppConnectionType, new XmppAccount(xmppLoginManager.getJid(), xmppLoginManager.getValidPassword()), str2);
+            xmppLoginInformationCallback.onConnectionInfo(host, port, xmppConnectionType, new XmppAccount(xmppLoginManager.getJid(), xmppLoginManager.getValidPassword()), storageId);
         }
     }
 
     public interface XmppLoginInformationCallback {
-        void onConnectionInfo(@Nonnull String str, int i, XmppConnectionType xmppConnectionType, @Nonnull XmppAccount xmppAccount, @Nonnull String str2);
+        void onConnectionInfo(@Nonnull String host, int port, XmppConnectionType xmppConnectionType, @Nonnull XmppAccount xmppAccount, @Nonnull String storageId);
 
         void onError(ParseException parseException);
     }
@@ -186,9 +183,9 @@ public class XmppLoginManager {
         public final Jid jid;
         public final String password;
 
-        public XmppAccount(Jid jid, String str) {
+        public XmppAccount(Jid jid, String password) {
             this.jid = jid;
-            this.password = str;
+            this.password = password;
         }
     }
 }
