@@ -17,8 +17,7 @@ public final class RosterChangedNotifier implements MulticastListener.MulticastL
 
     @Override // com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener.MulticastListenerCallback
     public final void call(Object obj) {
-        int i = this.kind;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 ((RosterChangedListener) obj).onRosterChanged();
                 return;
