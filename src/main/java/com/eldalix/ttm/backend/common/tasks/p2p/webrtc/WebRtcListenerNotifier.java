@@ -12,32 +12,30 @@ public final class WebRtcListenerNotifier implements SafeListener.SafeListenerCa
     private final int type;
     private final Object payload;
 
-    public WebRtcListenerNotifier(int i, Object obj) {
-        this.type = i;
-        this.payload = obj;
+    public WebRtcListenerNotifier(int type, Object payload) {
+        this.type = type;
+        this.payload = payload;
     }
 
     @Override // com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener.SafeListenerCallback
     public final void call(Object obj) {
-        int i = this.type;
-        Object obj2 = this.payload;
         // The state is read when each listener is invoked, not when the notifier was created.
         // Listeners therefore see the latest value, unlike with ConnectionStateNotifier.
-        switch (i) {
+        switch (this.type) {
             case 0:
-                WebRtcDirectChannel webRtcDirectChannel = (WebRtcDirectChannel) obj2;
+                WebRtcDirectChannel webRtcDirectChannel = (WebRtcDirectChannel) this.payload;
                 WebRtcConnectionStateListener webRtcConnectionStateListener = (WebRtcConnectionStateListener) obj;
                 webRtcConnectionStateListener.onPeerConnectionStateChanged(webRtcDirectChannel.connectionState, webRtcDirectChannel.dataChannelOpen);
                 return;
             case 1:
-                WebRtcDirectChannel webRtcDirectChannel2 = (WebRtcDirectChannel) obj2;
+                WebRtcDirectChannel webRtcDirectChannel2 = (WebRtcDirectChannel) this.payload;
                 WebRtcConnectionStateListener webRtcConnectionStateListener2 = (WebRtcConnectionStateListener) obj;
                 webRtcConnectionStateListener2.onPeerConnectionStateChanged(webRtcDirectChannel2.connectionState, webRtcDirectChannel2.dataChannelOpen);
                 return;
             // The payload is passed unchanged, and each listener must be a RemoteVideoListener or
             // the cast fails.
             default:
-                ((RemoteVideoListener) obj).onVideoFrame(obj2);
+                ((RemoteVideoListener) obj).onVideoFrame(this.payload);
                 return;
         }
     }
