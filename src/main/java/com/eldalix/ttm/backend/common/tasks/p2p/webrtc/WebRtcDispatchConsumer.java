@@ -13,9 +13,9 @@ public final class WebRtcDispatchConsumer implements Consumer {
     private final int type;
     private final Object payload;
 
-    public WebRtcDispatchConsumer(int i, Object obj) {
-        this.type = i;
-        this.payload = obj;
+    public WebRtcDispatchConsumer(int type, Object payload) {
+        this.type = type;
+        this.payload = payload;
     }
 
     @Override // java.util.function.Consumer
