@@ -11,15 +11,14 @@ public final class WebRtcTimeoutTask implements Runnable {
     private final WebRtcDirectChannel owner;
     private final int type;
 
-    public WebRtcTimeoutTask(WebRtcDirectChannel webRtcDirectChannel, int i) {
-        this.type = i;
+    public WebRtcTimeoutTask(WebRtcDirectChannel webRtcDirectChannel, int type) {
+        this.type = type;
         this.owner = webRtcDirectChannel;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.type;
-        if (i == 0) {
+        if (this.type == 0) {
             WebRtcDirectChannel webRtcDirectChannel = this.owner;
             // Restarts with the stored quality only if broadcasting is still on. Otherwise the
             // task does nothing.
@@ -34,9 +33,9 @@ public final class WebRtcTimeoutTask implements Runnable {
         // is logged and reported with diagnostic info, the connection is closed, and only then is
         // a restart scheduled.
         if (webRtcDirectChannel2.connectionState != WebRtcConnectionState.CONNECTED) {
-            String str = "WebRTC connection timeout (state: " + webRtcDirectChannel2.connectionState + ") - force close";
-            WebRtcDirectChannel.LOGGER.severe(str);
-            WebRtcDirectChannel.APP_LOG.logError(null, str);
+            String message = "WebRTC connection timeout (state: " + webRtcDirectChannel2.connectionState + ") - force close";
+            WebRtcDirectChannel.LOGGER.severe(message);
+            WebRtcDirectChannel.APP_LOG.logError(null, message);
             StringBuilder sb = new StringBuilder("WebRTC connect timeout");
             CrashlyticsException crashlyticsException = new CrashlyticsException(sb.toString(), "webRtcTimeout", ImmutableMap.copyOf(webRtcDirectChannel2.getDebugState()));
             CrashlyticsLogger.logException(crashlyticsException);
