@@ -14,8 +14,8 @@ public final class WebRtcSessionDescriptionHandler implements WebRtcSessionDescr
     private final WebRtcDirectChannel channel;
     private final int type;
 
-    public WebRtcSessionDescriptionHandler(WebRtcDirectChannel webRtcDirectChannel, int i) {
-        this.type = i;
+    public WebRtcSessionDescriptionHandler(WebRtcDirectChannel webRtcDirectChannel, int type) {
+        this.type = type;
         this.channel = webRtcDirectChannel;
     }
 
@@ -32,8 +32,7 @@ public final class WebRtcSessionDescriptionHandler implements WebRtcSessionDescr
     @Override // com.eldalix.ttm.backend.common.tasks.p2p.webrtc.WebRtcSessionDescriptionCallback
     public final void onResult(WebRtcSessionDescription webRtcSessionDescription, Exception exc) {
         WebRtcDirectChannel webRtcDirectChannel = this.channel;
-        int i = this.type;
-        if (i == 0) {
+        if (this.type == 0) {
             LogLevel logLevel = WebRtcDirectChannel.LOG_LEVEL;
             WebRtcPlatformInbound webRtcPlatformInbound = webRtcDirectChannel.platformInbound;
             if (logLevel.isEnabled()) {
@@ -52,11 +51,11 @@ public final class WebRtcSessionDescriptionHandler implements WebRtcSessionDescr
         }
         // For types other than 0 and 1, a failure is logged and reported, and the description is
         // neither used nor forwarded.
-        if (i != 1) {
+        if (this.type != 1) {
             if (exc != null) {
-                String str = "create answer error! " + exc + "state=" + webRtcDirectChannel.connectionState.name();
-                WebRtcDirectChannel.LOGGER.severe(str);
-                WebRtcDirectChannel.APP_LOG.logError(webRtcDirectChannel.getLogId(), str);
+                String message = "create answer error! " + exc + "state=" + webRtcDirectChannel.connectionState.name();
+                WebRtcDirectChannel.LOGGER.severe(message);
+                WebRtcDirectChannel.APP_LOG.logError(webRtcDirectChannel.getLogId(), message);
                 StringBuilder sb = new StringBuilder("createAnswer error: ");
                 sb.append(exc);
                 sb.append(", state=");
