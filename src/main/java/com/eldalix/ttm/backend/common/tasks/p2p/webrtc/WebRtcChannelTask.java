@@ -24,19 +24,18 @@ public final class WebRtcChannelTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         WebRtcDirectChannel webRtcDirectChannel = this.channel;
-        Object obj = this.payload;
         switch (this.type) {
             // Type 0 adds every candidate from a received candidate message to the platform, in
             // list order. An empty list adds nothing.
             case 0:
-                CommonMessages.WebRTCCandidateMessage webrtcCandidateMessage = (CommonMessages.WebRTCCandidateMessage) obj;
+                CommonMessages.WebRTCCandidateMessage webrtcCandidateMessage = (CommonMessages.WebRTCCandidateMessage) this.payload;
                 Iterator<WebRtcIceCandidate> it = webrtcCandidateMessage.getCandidates().iterator();
                 while (it.hasNext()) {
                     webRtcDirectChannel.platformInbound.addIceCandidate(it.next());
                 }
                 return;
             case 1:
-                WebRtcMediaConstraints webrtcMediaConstraints = (WebRtcMediaConstraints) obj;
+                WebRtcMediaConstraints webrtcMediaConstraints = (WebRtcMediaConstraints) this.payload;
                 LogLevel logLevel = WebRtcDirectChannel.LOG_LEVEL;
                 WebRtcPlatformInbound webRtcPlatformInbound = webRtcDirectChannel.platformInbound;
                 if (logLevel.isEnabled()) {
@@ -47,14 +46,14 @@ public final class WebRtcChannelTask implements Runnable {
                 webRtcPlatformInbound.createOffer(webrtcMediaConstraints, new WebRtcSessionDescriptionHandler(webRtcDirectChannel, 0));
                 return;
             case 2:
-                SimpleCallback simpleCallback = (SimpleCallback) obj;
+                SimpleCallback simpleCallback = (SimpleCallback) this.payload;
                 // Type 2 wraps the caller's callback, so negotiation can begin before that
                 // callback runs.
                 PeerConnectionCreatedCallback peerConnectionCreatedCallback = new PeerConnectionCreatedCallback(webRtcDirectChannel, simpleCallback);
                 webRtcDirectChannel.platformInbound.createPeerConnection(peerConnectionCreatedCallback);
                 return;
             case 3:
-                WebRtcVideoQuality webRtcVideoQuality = (WebRtcVideoQuality) obj;
+                WebRtcVideoQuality webRtcVideoQuality = (WebRtcVideoQuality) this.payload;
                 int ordinal = webRtcVideoQuality.ordinal();
                 // Picks presets by ordinal: 0 gives low, 1 gives medium and any other gives high.
                 // Reordering the quality constants changes this mapping.
@@ -65,7 +64,7 @@ public final class WebRtcChannelTask implements Runnable {
             // Any type outside 0..3 initializes the platform with a new default configuration and
             // the outbound payload.
             default:
-                WebRtcPlatformOutbound webRtcPlatformOutbound = (WebRtcPlatformOutbound) obj;
+                WebRtcPlatformOutbound webRtcPlatformOutbound = (WebRtcPlatformOutbound) this.payload;
                 DefaultWebRtcConfiguration defaultWebRtcConfiguration = new DefaultWebRtcConfiguration();
                 webRtcDirectChannel.platformInbound.initialize(defaultWebRtcConfiguration, webRtcPlatformOutbound);
                 return;
