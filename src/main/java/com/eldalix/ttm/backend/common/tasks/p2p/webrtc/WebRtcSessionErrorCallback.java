@@ -14,8 +14,8 @@ public final class WebRtcSessionErrorCallback implements ErrorCallback {
     private final WebRtcSessionDescription description;
     private final int type;
 
-    public WebRtcSessionErrorCallback(WebRtcDirectChannel webRtcDirectChannel, WebRtcSessionDescription webRtcSessionDescription, int i) {
-        this.type = i;
+    public WebRtcSessionErrorCallback(WebRtcDirectChannel webRtcDirectChannel, WebRtcSessionDescription webRtcSessionDescription, int type) {
+        this.type = type;
         this.channel = webRtcDirectChannel;
         this.description = webRtcSessionDescription;
     }
@@ -44,9 +44,9 @@ public final class WebRtcSessionErrorCallback implements ErrorCallback {
                 // setRemoteDescription succeeded or not.
                 webRtcDirectChannel.lastSessionWasAnswer = false;
                 if (exc != null) {
-                    String str = "setRemoteDescription error! " + exc + ", state=" + webRtcDirectChannel.connectionState.name();
-                    WebRtcDirectChannel.APP_LOG.logError(webRtcDirectChannel.getLogId(), str);
-                    WebRtcDirectChannel.LOGGER.severe(str);
+                    String message = "setRemoteDescription error! " + exc + ", state=" + webRtcDirectChannel.connectionState.name();
+                    WebRtcDirectChannel.APP_LOG.logError(webRtcDirectChannel.getLogId(), message);
+                    WebRtcDirectChannel.LOGGER.severe(message);
                     StringBuilder sb = new StringBuilder("createAnswer error: ");
                     sb.append(exc);
                     sb.append(", state=");
