@@ -36,8 +36,8 @@ public final class WebRtcDispatchConsumer implements Consumer {
                 GenericFrameData genericFrameData = (GenericFrameData) obj;
                 long currentTimeMillis = System.currentTimeMillis();
                 genericFrameData.getClass();
-                long j = currentTimeMillis - 0;
-                if (webRtcDirectChannel.videoBroadcasting && j > 250 && j < 1000) {
+                long elapsed = currentTimeMillis - 0;
+                if (webRtcDirectChannel.videoBroadcasting && elapsed > 250 && elapsed < 1000) {
                     WebRtcConnectionState webRtcConnectionState = webRtcDirectChannel.connectionState;
                     webRtcConnectionState.getClass();
                     // A frame is pushed only while the connection is CONNECTED. In any other state
