@@ -15,8 +15,8 @@ public final class ErrorCallbackAdapter implements IParseFunctionCallback {
     public final int kind;
     public final ErrorCallback callback;
 
-    public ErrorCallbackAdapter(ErrorCallback errorCallback, int i) {
-        this.kind = i;
+    public ErrorCallbackAdapter(ErrorCallback errorCallback, int kind) {
+        this.kind = kind;
         this.callback = errorCallback;
     }
 
