@@ -34,7 +34,6 @@ public final class DeviceRemovalCallback implements SimpleCallback {
                 return;
             default:
                 PairedDevicesManager pairedDevicesManager = this.manager;
-                int i = PairedDevicesManager.LOG_LEVEL;
                 pairedDevicesManager.getClass();
                 // Any other kind asks the server to unpair the device by its XMPP login. The
                 // result goes through ErrorCallbackAdapter kind 0, which accepts a null callback.

@@ -18,7 +18,6 @@ public final class DevicesChangeObserver implements ErrorCallback {
     @Override
     public void onError(Exception e) {
         PairedDevicesManager pairedDevicesManager = this.manager;
-        int i = PairedDevicesManager.LOG_LEVEL;
         pairedDevicesManager.getClass();
         // Listeners hear only of success. An error is dropped here without notification.
         if (e == null) {

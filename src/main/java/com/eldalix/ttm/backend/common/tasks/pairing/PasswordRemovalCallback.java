@@ -27,7 +27,6 @@ public final class PasswordRemovalCallback implements StringCallback, ParseError
     @Override
     public void onValue(String str) {
         PairedDevicesManager pairedDevicesManager = this.manager;
-        int i = PairedDevicesManager.LOG_LEVEL;
         pairedDevicesManager.getClass();
         // The password goes both to removeDevice and to the callback it reports to.
         pairedDevicesManager.removeDevice(new PendingRemovalLoginCallback(pairedDevicesManager, str, this.callback), this.device, str);
@@ -36,7 +35,6 @@ public final class PasswordRemovalCallback implements StringCallback, ParseError
     @Override
     public void onParseError(ParseException parseException) {
         PairedDevicesManager pairedDevicesManager = this.manager;
-        int i = PairedDevicesManager.LOG_LEVEL;
         pairedDevicesManager.getClass();
         RemoveDeviceCallback removeDeviceCallback = this.callback;
         if (parseException == null) {
