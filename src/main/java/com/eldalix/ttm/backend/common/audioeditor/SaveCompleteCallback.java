@@ -16,10 +16,8 @@ public final class SaveCompleteCallback implements ErrorCallback {
 
     @Override
     public final void onError(Exception error) {
-        int i = AudioEditor.DEFAULT_ID;
-        AudioEditor audioEditor = this.editor;
         if (error == null) {
-            PlatformThreading.runOnMainThread(new PlayerNotifyTask(1, audioEditor));
+            PlatformThreading.runOnMainThread(new PlayerNotifyTask(1, this.editor));
         }
     }
 }
