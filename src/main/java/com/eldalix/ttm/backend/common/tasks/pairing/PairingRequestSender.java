@@ -160,8 +160,7 @@ public class PairingRequestSender implements ManualRelease {
                     listeners.notifyListener(listener -> listener.onPairingNotPossible(this, deviceType, PairingRequestSenderError.RECEIVER_FREEMIUM_LIMIT), false);
                     break;
                 case 0:
-                    DeviceType deviceType1 = deviceType;
-                    PairingDevice pairingDevice = new PairingDevice(message.getDeviceName(), message.getFamilyName(), deviceType1);
+                    PairingDevice pairingDevice = new PairingDevice(message.getDeviceName(), message.getFamilyName(), deviceType);
                     // cases are ordinals of the pairing type
                     switch (message.getPairingType().ordinal()) {
                         // For pairing type ordinals 3 and 4, this device first logs in with the
@@ -172,7 +171,7 @@ public class PairingRequestSender implements ManualRelease {
                         {
                             listeners.notifyListener(listener -> listener.onSendingSettings(this), false);
                             CloudAccount.logInWithOtp(message.getAuthId(), message.getOtp(),
-                                    new LogInOtpCallback(this, deviceType1, message, pairingDevice), null);
+                                    new LogInOtpCallback(this, deviceType, message, pairingDevice), null);
                             break;
                         }
                         default:
