@@ -114,7 +114,6 @@ public class XmppConnection implements DebugStateReporter {
                 }
             }
         };
-        final XmppConnectCallback finalCallback1 = callback;
         logger.info("Connect to xmpp server " + server + ":" + port + " as " + jid);
         if(!Objects.requireNonNull(state).equals(XmppConnectionState.CONNECTING)) {
             if(Objects.requireNonNull(state).equals(XmppConnectionState.CONNECTED)) {
@@ -134,7 +133,7 @@ public class XmppConnection implements DebugStateReporter {
             setState(XmppConnectionState.CONNECTING);
             // Set before the platform call so that a result reported during connect reaches this
             // attempt's callback.
-            pendingCallback = Optional.of(finalCallback1);
+            pendingCallback = Optional.of(callback);
             platformInbound.connect(server, port, jid, password);
         } else {
             Preconditions.checkState(false);
