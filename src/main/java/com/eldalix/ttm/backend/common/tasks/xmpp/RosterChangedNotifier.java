@@ -10,9 +10,9 @@ public final class RosterChangedNotifier implements MulticastListener.MulticastL
     public final int kind;
     public final RosterPlatformOutbound owner;
 
-    public RosterChangedNotifier(RosterPlatformOutbound r1, int kindParam) {
+    public RosterChangedNotifier(RosterPlatformOutbound owner, int kindParam) {
         this.kind = kindParam;
-        this.owner = r1;
+        this.owner = owner;
     }
 
     @Override // com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener.MulticastListenerCallback
