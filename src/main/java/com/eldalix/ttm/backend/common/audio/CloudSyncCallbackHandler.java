@@ -43,9 +43,6 @@ MulticastListener.MulticastListenerCallback {
 
     @Override
     public final void call(Object object) {
-        int type = this.type;
-        long value = this.value;
-        ManualRelease owner = this.owner;
         // Type 0 reports OggPlayer progress. Other types pass the raw value, with the controller,
         // to a lullaby listener.
         switch (type) {
