@@ -18,7 +18,6 @@ implements MulticastListener.MulticastListenerCallback {
 
     @Override
     public final void call(Object object) {
-        int type = this.type;
         switch (type) {
             default: {
                 AudioManagerMicrophoneConnectionListener listener = (AudioManagerMicrophoneConnectionListener) object;
