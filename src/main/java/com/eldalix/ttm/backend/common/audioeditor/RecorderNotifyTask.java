@@ -19,22 +19,20 @@ public final class RecorderNotifyTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                AudioEditor audioEditor = this.editor;
-                AudioEditorRecorderListener audioEditorRecorderListener = audioEditor.recorderListener;
+                AudioEditorRecorderListener audioEditorRecorderListener = this.editor.recorderListener;
                 if (audioEditorRecorderListener != null) {
                     audioEditorRecorderListener.onRecordingAborted();
                 }
                 // The listener is detached after one terminal event, so it hears at most one of
                 // aborted or finished per assignment.
-                audioEditor.recorderListener = null;
+                this.editor.recorderListener = null;
                 break;
             default:
-                AudioEditor audioEditor2 = this.editor;
-                AudioEditorRecorderListener audioEditorRecorderListener2 = audioEditor2.recorderListener;
+                AudioEditorRecorderListener audioEditorRecorderListener2 = this.editor.recorderListener;
                 if (audioEditorRecorderListener2 != null) {
                     audioEditorRecorderListener2.onRecordingFinished();
                 }
-                audioEditor2.recorderListener = null;
+                this.editor.recorderListener = null;
                 break;
         }
     }
