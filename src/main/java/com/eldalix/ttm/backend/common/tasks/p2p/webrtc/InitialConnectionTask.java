@@ -14,14 +14,13 @@ public final class InitialConnectionTask implements SimpleCallback {
 
     @Override // com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback
     public final void onDone() {
-        WebRtcDirectChannel webRtcDirectChannel = this.channel;
         // A released channel is only logged and nothing is requested. Without perfect negotiation
         // the local description is requested here; with it, negotiation starts from
         // PeerConnectionCreatedCallback.
-        if (webRtcDirectChannel.released) {
+        if (this.channel.released) {
             WebRtcDirectChannel.LOGGER.severe("[initialConnectionTask] WebRTC connection already released");
-        } else if (!webRtcDirectChannel.perfectNegotiation) {
-            webRtcDirectChannel.requestLocalDescription();
+        } else if (!this.channel.perfectNegotiation) {
+            this.channel.requestLocalDescription();
         }
     }
 }
