@@ -16,19 +16,17 @@ public final class PeerConnectionCreatedCallback implements SimpleCallback {
 
     @Override // com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback
     public final void onDone() {
-        WebRtcDirectChannel webRtcDirectChannel = this.channel;
         WebRtcDirectChannel.LOGGER.warning("After create peer connection");
         // Negotiation starts here only on the non-listening side under perfect negotiation. The
         // listening side does not start it from this point.
-        if (!webRtcDirectChannel.listening && webRtcDirectChannel.perfectNegotiation) {
-            webRtcDirectChannel.negotiationAllowed = true;
-            webRtcDirectChannel.negotiate();
+        if (!this.channel.listening && this.channel.perfectNegotiation) {
+            this.channel.negotiationAllowed = true;
+            this.channel.negotiate();
         }
         // The caller's callback runs after negotiation is triggered. A null callback means there
         // is no follow-up.
-        SimpleCallback simpleCallback = this.callback;
-        if (simpleCallback != null) {
-            simpleCallback.onDone();
+        if (this.callback != null) {
+            this.callback.onDone();
         }
     }
 }
