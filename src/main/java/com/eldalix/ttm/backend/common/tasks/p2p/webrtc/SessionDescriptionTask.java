@@ -21,16 +21,15 @@ public final class SessionDescriptionTask implements Runnable {
 
     @Override
     public final void run() {
-        WebRtcDirectChannel webRtcDirectChannel = this.channel;
         switch (this.type) {
             case 0:
                 if (description.type == WebRtcSessionDescription.SessionType.OFFER
-                        && webRtcDirectChannel.platformInbound.getSignalingState() == WebRtcSignalingState.HAVE_LOCAL_OFFER) {
-                    webRtcDirectChannel.platformInbound.setLocalDescription(
+                        && this.channel.platformInbound.getSignalingState() == WebRtcSignalingState.HAVE_LOCAL_OFFER) {
+                    this.channel.platformInbound.setLocalDescription(
                             new WebRtcSessionDescription(WebRtcSessionDescription.SessionType.ROLLBACK, null),
-                            new WebRtcSessionErrorCallback(webRtcDirectChannel, description, 0));
+                            new WebRtcSessionErrorCallback(this.channel, description, 0));
                 } else {
-                    webRtcDirectChannel.applyRemoteDescription(description);
+                    this.channel.applyRemoteDescription(description);
                 }
                 return;
         }
