@@ -18,22 +18,21 @@ public final class WebRtcLifecycleTask implements Runnable {
 
     @Override
     public final void run() {
-        WebRtcDirectChannel webRtcDirectChannel = this.channel;
         switch (this.type) {
             case 0:
-                webRtcDirectChannel.platformInbound.disableSending();
+                this.channel.platformInbound.disableSending();
                 return;
             case 1:
-                webRtcDirectChannel.platformInbound.release();
+                this.channel.platformInbound.release();
                 return;
             case 2:
-                webRtcDirectChannel.platformInbound.enableSending();
+                this.channel.platformInbound.enableSending();
                 return;
             case 3:
-                webRtcDirectChannel.connectionStateListeners.notifyListeners(WebRtcConnectionStateListener::onResetRequested);
+                this.channel.connectionStateListeners.notifyListeners(WebRtcConnectionStateListener::onResetRequested);
                 return;
             case 4:
-                webRtcDirectChannel.createAnswer();
+                this.channel.createAnswer();
                 return;
         }
     }
