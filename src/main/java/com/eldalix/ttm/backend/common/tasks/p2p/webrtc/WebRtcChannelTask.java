@@ -23,7 +23,6 @@ public final class WebRtcChannelTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        WebRtcDirectChannel webRtcDirectChannel = this.channel;
         switch (this.type) {
             // Type 0 adds every candidate from a received candidate message to the platform, in
             // list order. An empty list adds nothing.
@@ -31,26 +30,26 @@ public final class WebRtcChannelTask implements Runnable {
                 CommonMessages.WebRTCCandidateMessage webrtcCandidateMessage = (CommonMessages.WebRTCCandidateMessage) this.payload;
                 Iterator<WebRtcIceCandidate> it = webrtcCandidateMessage.getCandidates().iterator();
                 while (it.hasNext()) {
-                    webRtcDirectChannel.platformInbound.addIceCandidate(it.next());
+                    this.channel.platformInbound.addIceCandidate(it.next());
                 }
                 return;
             case 1:
                 WebRtcMediaConstraints webrtcMediaConstraints = (WebRtcMediaConstraints) this.payload;
                 LogLevel logLevel = WebRtcDirectChannel.LOG_LEVEL;
-                WebRtcPlatformInbound webRtcPlatformInbound = webRtcDirectChannel.platformInbound;
+                WebRtcPlatformInbound webRtcPlatformInbound = this.channel.platformInbound;
                 if (logLevel.isEnabled()) {
                     WebRtcDirectChannel.LOGGER.fine("Before create offer, status " + webRtcPlatformInbound.getSignalingState());
                 }
                 // Handler type 0 receives the created offer and applies it only if signaling is
                 // still stable.
-                webRtcPlatformInbound.createOffer(webrtcMediaConstraints, new WebRtcSessionDescriptionHandler(webRtcDirectChannel, 0));
+                webRtcPlatformInbound.createOffer(webrtcMediaConstraints, new WebRtcSessionDescriptionHandler(this.channel, 0));
                 return;
             case 2:
                 SimpleCallback simpleCallback = (SimpleCallback) this.payload;
                 // Type 2 wraps the caller's callback, so negotiation can begin before that
                 // callback runs.
-                PeerConnectionCreatedCallback peerConnectionCreatedCallback = new PeerConnectionCreatedCallback(webRtcDirectChannel, simpleCallback);
-                webRtcDirectChannel.platformInbound.createPeerConnection(peerConnectionCreatedCallback);
+                PeerConnectionCreatedCallback peerConnectionCreatedCallback = new PeerConnectionCreatedCallback(this.channel, simpleCallback);
+                this.channel.platformInbound.createPeerConnection(peerConnectionCreatedCallback);
                 return;
             case 3:
                 WebRtcVideoQuality webRtcVideoQuality = (WebRtcVideoQuality) this.payload;
@@ -59,14 +58,14 @@ public final class WebRtcChannelTask implements Runnable {
                 // Reordering the quality constants changes this mapping.
                 WebRtcVideoQuality.VideoQualityPresets videoQualityPresets = ordinal != 0
                         ? ordinal != 1 ? WebRtcVideoQuality.highPresets : WebRtcVideoQuality.mediumPresets : WebRtcVideoQuality.lowPresets;
-                webRtcDirectChannel.platformInbound.setVideoQuality(videoQualityPresets);
+                this.channel.platformInbound.setVideoQuality(videoQualityPresets);
                 return;
             // Any type outside 0..3 initializes the platform with a new default configuration and
             // the outbound payload.
             default:
                 WebRtcPlatformOutbound webRtcPlatformOutbound = (WebRtcPlatformOutbound) this.payload;
                 DefaultWebRtcConfiguration defaultWebRtcConfiguration = new DefaultWebRtcConfiguration();
-                webRtcDirectChannel.platformInbound.initialize(defaultWebRtcConfiguration, webRtcPlatformOutbound);
+                this.channel.platformInbound.initialize(defaultWebRtcConfiguration, webRtcPlatformOutbound);
                 return;
         }
     }
