@@ -21,31 +21,29 @@ public final class WebRtcSessionDescriptionHandler implements WebRtcSessionDescr
 
     @Override // com.eldalix.ttm.backend.common.tasks.p2p.webrtc.ICEQueue.SendCandidatesAction
     public final void sendCandidates(ImmutableList immutableList) {
-        WebRtcDirectChannel webRtcDirectChannel = this.channel;
         CommonMessages.WebRTCCandidateMessage webRTCCandidateMessage = new CommonMessages.WebRTCCandidateMessage(immutableList);
         if (WebRtcDirectChannel.LOG_LEVEL.isEnabled()) {
             WebRtcDirectChannel.LOGGER.fine("Sending big message with " + immutableList.size() + " candidates.");
         }
-        webRtcDirectChannel.communicationProvider.ifPresent(new WebRtcDispatchConsumer(1, webRTCCandidateMessage));
+        this.channel.communicationProvider.ifPresent(new WebRtcDispatchConsumer(1, webRTCCandidateMessage));
     }
 
     @Override // com.eldalix.ttm.backend.common.tasks.p2p.webrtc.WebRtcSessionDescriptionCallback
     public final void onResult(WebRtcSessionDescription webRtcSessionDescription, Exception exc) {
-        WebRtcDirectChannel webRtcDirectChannel = this.channel;
         if (this.type == 0) {
             LogLevel logLevel = WebRtcDirectChannel.LOG_LEVEL;
-            WebRtcPlatformInbound webRtcPlatformInbound = webRtcDirectChannel.platformInbound;
+            WebRtcPlatformInbound webRtcPlatformInbound = this.channel.platformInbound;
             if (logLevel.isEnabled()) {
-                WebRtcDirectChannel.LOGGER.fine("After create offer, status " + webRtcPlatformInbound.getSignalingState() + ", isRemoteAnswerPending " + webRtcDirectChannel.lastSessionWasAnswer);
+                WebRtcDirectChannel.LOGGER.fine("After create offer, status " + webRtcPlatformInbound.getSignalingState() + ", isRemoteAnswerPending " + this.channel.lastSessionWasAnswer);
             }
             // The offer is applied only while signaling is stable and no remote answer is pending.
             // Otherwise it is dropped and negotiating is cleared, so a later negotiation can run.
-            if (webRtcPlatformInbound.getSignalingState() == WebRtcSignalingState.STABLE && !webRtcDirectChannel.lastSessionWasAnswer) {
-                webRtcPlatformInbound.setLocalDescription(webRtcSessionDescription, new WebRtcSessionErrorCallback(webRtcDirectChannel, webRtcSessionDescription, 2));
+            if (webRtcPlatformInbound.getSignalingState() == WebRtcSignalingState.STABLE && !this.channel.lastSessionWasAnswer) {
+                webRtcPlatformInbound.setLocalDescription(webRtcSessionDescription, new WebRtcSessionErrorCallback(this.channel, webRtcSessionDescription, 2));
                 return;
             } else {
-                WebRtcDirectChannel.APP_LOG.logInfo(webRtcDirectChannel.getLogId(), "peerConnectionShouldNegotiate - is making offer - cancel");
-                webRtcDirectChannel.negotiating = false;
+                WebRtcDirectChannel.APP_LOG.logInfo(this.channel.getLogId(), "peerConnectionShouldNegotiate - is making offer - cancel");
+                this.channel.negotiating = false;
                 return;
             }
         }
@@ -53,21 +51,21 @@ public final class WebRtcSessionDescriptionHandler implements WebRtcSessionDescr
         // neither used nor forwarded.
         if (this.type != 1) {
             if (exc != null) {
-                String message = "create answer error! " + exc + "state=" + webRtcDirectChannel.connectionState.name();
+                String message = "create answer error! " + exc + "state=" + this.channel.connectionState.name();
                 WebRtcDirectChannel.LOGGER.severe(message);
-                WebRtcDirectChannel.APP_LOG.logError(webRtcDirectChannel.getLogId(), message);
+                WebRtcDirectChannel.APP_LOG.logError(this.channel.getLogId(), message);
                 StringBuilder sb = new StringBuilder("createAnswer error: ");
                 sb.append(exc);
                 sb.append(", state=");
-                sb.append(webRtcDirectChannel.connectionState.name());
+                sb.append(this.channel.connectionState.name());
                 CrashlyticsLogger.logException(new CrashlyticsException(sb.toString(), "webrtc", null));
                 return;
             }
-            webRtcDirectChannel.executor.safeSubmit(new SessionDescriptionHandlerTask(webRtcDirectChannel, webRtcSessionDescription, 1));
+            this.channel.executor.safeSubmit(new SessionDescriptionHandlerTask(this.channel, webRtcSessionDescription, 1));
             return;
         }
         // Type 1 sets the local description (the answer) without the stable-state check. Its
         // completion, the callback's answer branch, sends it as an answer.
-        webRtcDirectChannel.platformInbound.setLocalDescription(webRtcSessionDescription, new WebRtcSessionErrorCallback(webRtcDirectChannel, webRtcSessionDescription, 4));
+        this.channel.platformInbound.setLocalDescription(webRtcSessionDescription, new WebRtcSessionErrorCallback(this.channel, webRtcSessionDescription, 4));
     }
 }
