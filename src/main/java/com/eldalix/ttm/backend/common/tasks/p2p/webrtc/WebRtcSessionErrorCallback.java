@@ -22,62 +22,60 @@ public final class WebRtcSessionErrorCallback implements ErrorCallback {
 
     @Override // com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback
     public final void onError(Exception exc) {
-        WebRtcDirectChannel webRtcDirectChannel = this.channel;
-        WebRtcSessionDescription webRtcSessionDescription = this.description;
         switch (this.type) {
             // Type 0 applies the remote description after a rollback even when the rollback
             // failed. The rollback error is only logged.
             case 0:
                 if (WebRtcDirectChannel.LOG_LEVEL.isEnabled()) {
-                    WebRtcDirectChannel.LOGGER.fine("after ROLLBACK " + webRtcDirectChannel.connectionState);
+                    WebRtcDirectChannel.LOGGER.fine("after ROLLBACK " + this.channel.connectionState);
                 }
                 if (exc != null) {
                     WebRtcDirectChannel.LOGGER.severe("Rollback error: " + exc);
                 }
-                webRtcDirectChannel.applyRemoteDescription(webRtcSessionDescription);
+                this.channel.applyRemoteDescription(this.description);
                 return;
             case 1:
                 if (WebRtcDirectChannel.LOG_LEVEL.isEnabled()) {
-                    WebRtcDirectChannel.LOGGER.fine("setRemoteDescription - isSettingRemoteAnswerPending " + webRtcDirectChannel.lastSessionWasAnswer);
+                    WebRtcDirectChannel.LOGGER.fine("setRemoteDescription - isSettingRemoteAnswerPending " + this.channel.lastSessionWasAnswer);
                 }
                 // The flag is cleared before the error check, so it resets whether
                 // setRemoteDescription succeeded or not.
-                webRtcDirectChannel.lastSessionWasAnswer = false;
+                this.channel.lastSessionWasAnswer = false;
                 if (exc != null) {
-                    String message = "setRemoteDescription error! " + exc + ", state=" + webRtcDirectChannel.connectionState.name();
-                    WebRtcDirectChannel.APP_LOG.logError(webRtcDirectChannel.getLogId(), message);
+                    String message = "setRemoteDescription error! " + exc + ", state=" + this.channel.connectionState.name();
+                    WebRtcDirectChannel.APP_LOG.logError(this.channel.getLogId(), message);
                     WebRtcDirectChannel.LOGGER.severe(message);
                     StringBuilder sb = new StringBuilder("createAnswer error: ");
                     sb.append(exc);
                     sb.append(", state=");
-                    sb.append(webRtcDirectChannel.connectionState.name());
+                    sb.append(this.channel.connectionState.name());
                     CrashlyticsLogger.logException(new CrashlyticsException(sb.toString(), "webrtc", null));
                     // On failure, lifecycle task 3 is queued and no reply is produced.
-                    webRtcDirectChannel.executor.submit(new WebRtcLifecycleTask(webRtcDirectChannel, 3));
+                    this.channel.executor.submit(new WebRtcLifecycleTask(this.channel, 3));
                     return;
                 }
                 // Only a remote offer needs a reply. For an applied answer the work ends here.
-                if (webRtcSessionDescription.type != WebRtcSessionDescription.SessionType.OFFER) {
+                if (this.description.type != WebRtcSessionDescription.SessionType.OFFER) {
                     return;
                 }
-                webRtcDirectChannel.executor.submit(new WebRtcLifecycleTask(webRtcDirectChannel, 4));
+                this.channel.executor.submit(new WebRtcLifecycleTask(this.channel, 4));
                 return;
             // Types 2 and 3 both send the local offer SDP to the peer. Only type 2 clears
             // negotiating, which lets a later negotiation start.
             case 2:
                 if (WebRtcDirectChannel.LOG_LEVEL.isEnabled()) {
-                    WebRtcDirectChannel.LOGGER.fine("After set local description, status " + webRtcDirectChannel.platformInbound.getSignalingState());
+                    WebRtcDirectChannel.LOGGER.fine("After set local description, status " + this.channel.platformInbound.getSignalingState());
                 }
-                CommonMessages.WebRTCCreateOfferMessage webrtcCreateOfferMessage = new CommonMessages.WebRTCCreateOfferMessage(webRtcSessionDescription.sdp);
-                webRtcDirectChannel.communicationProvider.ifPresent(new WebRtcDispatchConsumer(1, webrtcCreateOfferMessage));
-                webRtcDirectChannel.negotiating = false;
+                CommonMessages.WebRTCCreateOfferMessage webrtcCreateOfferMessage = new CommonMessages.WebRTCCreateOfferMessage(this.description.sdp);
+                this.channel.communicationProvider.ifPresent(new WebRtcDispatchConsumer(1, webrtcCreateOfferMessage));
+                this.channel.negotiating = false;
                 return;
             case 3:
                 if (WebRtcDirectChannel.LOG_LEVEL.isEnabled()) {
-                    WebRtcDirectChannel.LOGGER.fine("After set local description, status " + webRtcDirectChannel.platformInbound.getSignalingState());
+                    WebRtcDirectChannel.LOGGER.fine("After set local description, status " + this.channel.platformInbound.getSignalingState());
                 }
-                CommonMessages.WebRTCCreateOfferMessage webrtcCreateOfferMessage2 = new CommonMessages.WebRTCCreateOfferMessage(webRtcSessionDescription.sdp);
-                webRtcDirectChannel.communicationProvider.ifPresent(new WebRtcDispatchConsumer(1, webrtcCreateOfferMessage2));
+                CommonMessages.WebRTCCreateOfferMessage webrtcCreateOfferMessage2 = new CommonMessages.WebRTCCreateOfferMessage(this.description.sdp);
+                this.channel.communicationProvider.ifPresent(new WebRtcDispatchConsumer(1, webrtcCreateOfferMessage2));
                 return;
             // The default type sends the local answer SDP. In every case the message is sent only
             // if a communication provider is present; otherwise nothing is sent.
@@ -85,8 +83,8 @@ public final class WebRtcSessionErrorCallback implements ErrorCallback {
                 if (WebRtcDirectChannel.LOG_LEVEL.isEnabled()) {
                     WebRtcDirectChannel.LOGGER.fine("safeSendMessage createAnswer");
                 }
-                CommonMessages.WebRTCCreateAnswerMessage webrtcCreateAnswerMessage = new CommonMessages.WebRTCCreateAnswerMessage(webRtcSessionDescription.sdp);
-                webRtcDirectChannel.communicationProvider.ifPresent(new WebRtcDispatchConsumer(1, webrtcCreateAnswerMessage));
+                CommonMessages.WebRTCCreateAnswerMessage webrtcCreateAnswerMessage = new CommonMessages.WebRTCCreateAnswerMessage(this.description.sdp);
+                this.channel.communicationProvider.ifPresent(new WebRtcDispatchConsumer(1, webrtcCreateAnswerMessage));
                 return;
         }
     }
