@@ -19,28 +19,26 @@ public final class WebRtcTimeoutTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         if (this.type == 0) {
-            WebRtcDirectChannel webRtcDirectChannel = this.owner;
             // Restarts with the stored quality only if broadcasting is still on. Otherwise the
             // task does nothing.
-            if (webRtcDirectChannel.videoBroadcasting) {
-                webRtcDirectChannel.startVideoBroadcasting(webRtcDirectChannel.videoQuality);
+            if (this.owner.videoBroadcasting) {
+                this.owner.startVideoBroadcasting(this.owner.videoQuality);
                 return;
             }
             return;
         }
-        WebRtcDirectChannel webRtcDirectChannel2 = this.owner;
         // If the connection is CONNECTED when this fires, nothing happens. Otherwise the timeout
         // is logged and reported with diagnostic info, the connection is closed, and only then is
         // a restart scheduled.
-        if (webRtcDirectChannel2.connectionState != WebRtcConnectionState.CONNECTED) {
-            String message = "WebRTC connection timeout (state: " + webRtcDirectChannel2.connectionState + ") - force close";
+        if (this.owner.connectionState != WebRtcConnectionState.CONNECTED) {
+            String message = "WebRTC connection timeout (state: " + this.owner.connectionState + ") - force close";
             WebRtcDirectChannel.LOGGER.severe(message);
             WebRtcDirectChannel.APP_LOG.logError(null, message);
             StringBuilder sb = new StringBuilder("WebRTC connect timeout");
-            CrashlyticsException crashlyticsException = new CrashlyticsException(sb.toString(), "webRtcTimeout", ImmutableMap.copyOf(webRtcDirectChannel2.getDebugState()));
+            CrashlyticsException crashlyticsException = new CrashlyticsException(sb.toString(), "webRtcTimeout", ImmutableMap.copyOf(this.owner.getDebugState()));
             CrashlyticsLogger.logException(crashlyticsException);
-            webRtcDirectChannel2.closeConnection();
-            webRtcDirectChannel2.scheduleWebRtcRestart();
+            this.owner.closeConnection();
+            this.owner.scheduleWebRtcRestart();
         }
     }
 }
