@@ -33,16 +33,16 @@ public final class PairingResponseCallback implements ErrorCallback {
     public final Object argument2;
     public final Object argument3;
 
-    public PairingResponseCallback(ManualRelease arg1, Object arg2, Object arg3, Object arg4, int n) {
-        this.kind = n;
+    public PairingResponseCallback(ManualRelease owner, Object argument1, Object argument2, Object argument3, int kind) {
+        this.kind = kind;
 
-        this.owner = arg1;
-        this.argument1 = arg2;
-        this.argument2 = arg3;
-        this.argument3 = arg4;
+        this.owner = owner;
+        this.argument1 = argument1;
+        this.argument2 = argument2;
+        this.argument3 = argument3;
     }
 
-    @Override // com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback
+    @Override
     public final void onError(Exception e) {
         switch (this.kind) {
             case 0: {
