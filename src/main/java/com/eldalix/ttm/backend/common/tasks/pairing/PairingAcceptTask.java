@@ -22,7 +22,7 @@ public final class PairingAcceptTask implements Runnable {
         this.request = requestPairingMessage;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // Any kind other than 0 takes the second variant.
         switch (this.kind) {

@@ -21,7 +21,7 @@ public final class PairingEventNotifier implements SafeListener.SafeListenerCall
         this.request = requestPairingMessage;
     }
 
-    @Override // com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener.SafeListenerCallback
+    @Override
     public final void call(Object object) {
         switch (this.kind) {
             // Kinds 0, 2 and any other value besides 1 make the same success call. They stay

@@ -25,7 +25,7 @@ public final class PairingFailureCallback implements SimpleCallback {
         this.request = requestPairingMessage;
     }
 
-    @Override // com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback
+    @Override
     public final void onDone() {
         // The two kinds differ only in the notifier code (2 versus 0). Listeners are notified
         // before the flag is cleared and the reply is sent.

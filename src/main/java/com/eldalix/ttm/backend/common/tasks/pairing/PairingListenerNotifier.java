@@ -23,7 +23,7 @@ public final class PairingListenerNotifier implements SafeListener.SafeListenerC
         this.request = requestPairingMessage;
     }
 
-    @Override // com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener.SafeListenerCallback
+    @Override
     public final void call(Object object) {
         PairingRequestReceiverListener listener = (PairingRequestReceiverListener) object;
         switch (this.kind) {

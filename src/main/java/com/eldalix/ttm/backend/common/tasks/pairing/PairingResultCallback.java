@@ -34,7 +34,7 @@ public final class PairingResultCallback implements ErrorCallback {
         this.request = requestPairingMessage;
     }
 
-    @Override // com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback
+    @Override
     public final void onError(Exception e) {
         // kind 0 is built by receiver code outside this group. kind 1 is built below, with the
         // same receiver passed as both receivers.

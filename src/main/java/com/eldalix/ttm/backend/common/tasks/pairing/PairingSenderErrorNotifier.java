@@ -20,7 +20,7 @@ public final class PairingSenderErrorNotifier implements SafeListener.SafeListen
         this.type = deviceType;
     }
 
-    @Override // com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener.SafeListenerCallback
+    @Override
     public final void call(Object object) {
         PairingRequestSenderListener listener = (PairingRequestSenderListener) object;
         // Only 1 maps to the freemium-limit error and only 2 to success. Every other kind,

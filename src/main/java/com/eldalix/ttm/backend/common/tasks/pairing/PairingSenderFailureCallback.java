@@ -29,7 +29,7 @@ public final class PairingSenderFailureCallback implements SimpleCallback {
         }
     }
 
-    @Override // com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback
+    @Override
     public final void onDone() {
         call();
     }

@@ -17,7 +17,7 @@ public final class PairingSenderNotifier implements SafeListener.SafeListenerCal
         this.sender = pairingRequestSender;
     }
 
-    @Override // com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener.SafeListenerCallback
+    @Override
     public final void call(Object object) {
         // Only kind 0 means declined. Every other value is treated as cancelled.
         switch (this.kind) {

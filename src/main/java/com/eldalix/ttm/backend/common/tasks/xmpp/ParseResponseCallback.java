@@ -26,7 +26,7 @@ public final class ParseResponseCallback implements IParseFunctionCallback {
         this.target = targetParam;
     }
 
-    @Override // com.eldalix.ttm.backend.common.core.network.parseapi.callbacks.IParseFunctionCallback
+    @Override
     public final void done(JSONObject response, ParseException parseException) {
         switch (this.kind) {
             case 0:

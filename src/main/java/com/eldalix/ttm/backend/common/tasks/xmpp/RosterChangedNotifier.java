@@ -15,7 +15,7 @@ public final class RosterChangedNotifier implements MulticastListener.MulticastL
         this.owner = owner;
     }
 
-    @Override // com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener.MulticastListenerCallback
+    @Override
     public final void call(Object obj) {
         switch (this.kind) {
             case 0:

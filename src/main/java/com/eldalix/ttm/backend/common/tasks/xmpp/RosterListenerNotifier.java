@@ -15,7 +15,7 @@ public final class RosterListenerNotifier implements MulticastListener.Multicast
         this.roster = roster;
     }
 
-    @Override // com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener.MulticastListenerCallback
+    @Override
     public final void call(Object obj) {
         switch (this.kind) {
             case 0:

@@ -24,7 +24,7 @@ public final class XmppCreateAccountErrorCallback implements ErrorCallback {
         this.storageId = storageId;
     }
 
-    @Override // com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback
+    @Override
     public final void onError(Exception exc) {
         if (exc != null) {
             XmppLoginManager.logger.severe("Create new account error " + exc);

@@ -30,19 +30,19 @@ public final class XmppDeviceRegistrationCallback implements SimpleCallback {
         this.storageId = storageId;
     }
 
-    @Override // com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback
+    @Override
     public final void onDone() {
         XmppCreateAccountErrorCallback xmppCreateAccountErrorCallback = new XmppCreateAccountErrorCallback(this.loginManager, this.loginCallback, this.host, this.port, this.connectionType, this.storageId);
         CommonApp commonApp = this.loginManager.app;
         DeviceType deviceType = commonApp.getHardwareDevice().getDeviceType();
         String deviceName = commonApp.getHardwareDevice().getDeviceName();
         OriginalMonitorApi.CreateUserCallback createUserCallback = new OriginalMonitorApi.CreateUserCallback() {
-            @Override // com.eldalix.ttm.backend.common.tasks.xmpp.OriginalMonitorApi.CreateUserCallback
+            @Override
             public void onError(ParseException e) {
                 xmppCreateAccountErrorCallback.onError(e);
             }
 
-            @Override // com.eldalix.ttm.backend.common.tasks.xmpp.OriginalMonitorApi.CreateUserCallback
+            @Override
             public void onAccountCreated(String username, String password) {
                 loginManager.keychain.put("XMPPLoginUsername", username);
                 loginManager.keychain.put("XMPPLoginPassword", password);

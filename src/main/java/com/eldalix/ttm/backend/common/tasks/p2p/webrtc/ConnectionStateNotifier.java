@@ -15,7 +15,7 @@ public final class ConnectionStateNotifier implements SafeListener.SafeListenerC
         this.state = webRtcConnectionState;
     }
 
-    @Override // com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener.SafeListenerCallback
+    @Override
     public final void call(Object obj) {
         ((WebRtcConnectionStateListener) obj).onPeerConnectionStateChanged(this.state, this.owner.dataChannelOpen);
     }

@@ -12,7 +12,7 @@ public final class InitialConnectionTask implements SimpleCallback {
         this.channel = webRtcDirectChannel;
     }
 
-    @Override // com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback
+    @Override
     public final void onDone() {
         // A released channel is only logged and nothing is requested. Without perfect negotiation
         // the local description is requested here; with it, negotiation starts from

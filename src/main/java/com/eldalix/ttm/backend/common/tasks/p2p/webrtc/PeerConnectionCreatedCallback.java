@@ -14,7 +14,7 @@ public final class PeerConnectionCreatedCallback implements SimpleCallback {
         this.callback = simpleCallback;
     }
 
-    @Override // com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback
+    @Override
     public final void onDone() {
         WebRtcDirectChannel.LOGGER.warning("After create peer connection");
         // Negotiation starts here only on the non-listening side under perfect negotiation. The

@@ -21,7 +21,7 @@ public final class WebRtcChannelTask implements Runnable {
         this.payload = payload;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.type) {
             // Type 0 adds every candidate from a received candidate message to the platform, in

@@ -18,7 +18,7 @@ public final class WebRtcDispatchConsumer implements Consumer {
         this.payload = payload;
     }
 
-    @Override // java.util.function.Consumer
+    @Override
     public final Consumer andThen(Consumer consumer) {
         // Both branches use the default composition, so type does not affect andThen.
         switch (type) {
@@ -28,7 +28,7 @@ public final class WebRtcDispatchConsumer implements Consumer {
         return Consumer.super.andThen(consumer);
     }
 
-    @Override // java.util.function.Consumer
+    @Override
     public final void accept(Object obj) {
         switch (type) {
             case 0:

@@ -17,7 +17,7 @@ public final class WebRtcListenerNotifier implements SafeListener.SafeListenerCa
         this.payload = payload;
     }
 
-    @Override // com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener.SafeListenerCallback
+    @Override
     public final void call(Object obj) {
         // The state is read when each listener is invoked, not when the notifier was created.
         // Listeners therefore see the latest value, unlike with ConnectionStateNotifier.

@@ -19,7 +19,7 @@ public final class WebRtcSessionDescriptionHandler implements WebRtcSessionDescr
         this.channel = webRtcDirectChannel;
     }
 
-    @Override // com.eldalix.ttm.backend.common.tasks.p2p.webrtc.ICEQueue.SendCandidatesAction
+    @Override
     public final void sendCandidates(ImmutableList immutableList) {
         CommonMessages.WebRTCCandidateMessage webRTCCandidateMessage = new CommonMessages.WebRTCCandidateMessage(immutableList);
         if (WebRtcDirectChannel.LOG_LEVEL.isEnabled()) {
@@ -28,7 +28,7 @@ public final class WebRtcSessionDescriptionHandler implements WebRtcSessionDescr
         this.channel.communicationProvider.ifPresent(new WebRtcDispatchConsumer(1, webRTCCandidateMessage));
     }
 
-    @Override // com.eldalix.ttm.backend.common.tasks.p2p.webrtc.WebRtcSessionDescriptionCallback
+    @Override
     public final void onResult(WebRtcSessionDescription webRtcSessionDescription, Exception exc) {
         if (this.type == 0) {
             LogLevel logLevel = WebRtcDirectChannel.LOG_LEVEL;

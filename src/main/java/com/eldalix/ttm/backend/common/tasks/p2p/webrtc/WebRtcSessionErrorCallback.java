@@ -20,7 +20,7 @@ public final class WebRtcSessionErrorCallback implements ErrorCallback {
         this.description = webRtcSessionDescription;
     }
 
-    @Override // com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback
+    @Override
     public final void onError(Exception exc) {
         switch (this.type) {
             // Type 0 applies the remote description after a rollback even when the rollback

@@ -16,7 +16,7 @@ public final class WebRtcTimeoutTask implements Runnable {
         this.owner = webRtcDirectChannel;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         if (this.type == 0) {
             // Restarts with the stored quality only if broadcasting is still on. Otherwise the
