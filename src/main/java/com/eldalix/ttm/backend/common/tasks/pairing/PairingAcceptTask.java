@@ -14,11 +14,11 @@ public final class PairingAcceptTask implements Runnable {
     public final PairingRequestReceiver otherReceiver;
     public final CommonMessages.RequestPairingMessage request;
 
-    public PairingAcceptTask(PairingRequestReceiver pairingRequestReceiver, PairingRequestReceiver pairingRequestReceiver2, CommonMessages.RequestPairingMessage requestPairingMessage, int n) {
-        this.kind = n;
+    public PairingAcceptTask(PairingRequestReceiver pairingRequestReceiver, PairingRequestReceiver otherReceiver, CommonMessages.RequestPairingMessage requestPairingMessage, int kind) {
+        this.kind = kind;
 
         this.receiver = pairingRequestReceiver;
-        this.otherReceiver = pairingRequestReceiver2;
+        this.otherReceiver = otherReceiver;
         this.request = requestPairingMessage;
     }
 

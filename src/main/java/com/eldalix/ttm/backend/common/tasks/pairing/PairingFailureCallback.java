@@ -17,11 +17,11 @@ public final class PairingFailureCallback implements SimpleCallback {
     public final PairingRequestReceiver otherReceiver;
     public final CommonMessages.RequestPairingMessage request;
 
-    public PairingFailureCallback(PairingRequestReceiver pairingRequestReceiver, PairingRequestReceiver pairingRequestReceiver2, CommonMessages.RequestPairingMessage requestPairingMessage, int n) {
-        this.kind = n;
+    public PairingFailureCallback(PairingRequestReceiver pairingRequestReceiver, PairingRequestReceiver otherReceiver, CommonMessages.RequestPairingMessage requestPairingMessage, int kind) {
+        this.kind = kind;
 
         this.receiver = pairingRequestReceiver;
-        this.otherReceiver = pairingRequestReceiver2;
+        this.otherReceiver = otherReceiver;
         this.request = requestPairingMessage;
     }
 

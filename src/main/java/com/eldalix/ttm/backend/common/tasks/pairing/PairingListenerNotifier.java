@@ -15,11 +15,11 @@ public final class PairingListenerNotifier implements SafeListener.SafeListenerC
     public final PairingRequestReceiver otherReceiver;
     public final CommonMessages.RequestPairingMessage request;
 
-    public PairingListenerNotifier(PairingRequestReceiver pairingRequestReceiver, PairingRequestReceiver pairingRequestReceiver2, CommonMessages.RequestPairingMessage requestPairingMessage, int n) {
-        this.kind = n;
+    public PairingListenerNotifier(PairingRequestReceiver pairingRequestReceiver, PairingRequestReceiver otherReceiver, CommonMessages.RequestPairingMessage requestPairingMessage, int kind) {
+        this.kind = kind;
 
         this.receiver = pairingRequestReceiver;
-        this.otherReceiver = pairingRequestReceiver2;
+        this.otherReceiver = otherReceiver;
         this.request = requestPairingMessage;
     }
 

@@ -26,11 +26,11 @@ public final class PairingResultCallback implements ErrorCallback {
     public final PairingRequestReceiver otherReceiver;
     public final CommonMessages.RequestPairingMessage request;
 
-    public PairingResultCallback(PairingRequestReceiver pairingRequestReceiver, PairingRequestReceiver pairingRequestReceiver2, CommonMessages.RequestPairingMessage requestPairingMessage, int n) {
-        this.kind = n;
+    public PairingResultCallback(PairingRequestReceiver pairingRequestReceiver, PairingRequestReceiver otherReceiver, CommonMessages.RequestPairingMessage requestPairingMessage, int kind) {
+        this.kind = kind;
 
         this.receiver = pairingRequestReceiver;
-        this.otherReceiver = pairingRequestReceiver2;
+        this.otherReceiver = otherReceiver;
         this.request = requestPairingMessage;
     }
 
