@@ -21,7 +21,7 @@ public final class AutoChangeTask implements Runnable {
     @Override
     public void run() {
         long lastChange;
-        synchronized (machine.lock2) {
+        synchronized (machine.changeTimeLock) {
             lastChange = machine.lastStateChangeTime;
         }
         if (System.currentTimeMillis() - lastChange >= autoChangeDelay) {

@@ -14,11 +14,11 @@ public class AutoChangeStateMachineWithObserver extends StateMachineWithObserver
 
     /**
      * Set at construction, so before the first push the age is measured from creation. It is
-     * updated under lock2 after each push.
+     * updated under changeTimeLock after each push.
      */
     public long lastStateChangeTime = System.currentTimeMillis();
     public final SmartTimer timer = new SmartTimer("timer.autoChangeStateMachine");
-    public final Object lock2 = new Object();
+    public final Object changeTimeLock = new Object();
 
     /**
      * Goes HIGH at once, LOW delayBeforeLow ms after the pushes of HIGH stop (a LOW is pushed
@@ -44,9 +44,9 @@ public class AutoChangeStateMachineWithObserver extends StateMachineWithObserver
     public void pushState(EventState state) {
         super.pushState(state);
 
-        // Uses lock2, separate from the base class lock, and is taken only after super.pushState
+        // Uses changeTimeLock, separate from the base class lock, and is taken only after super.pushState
         // has returned.
-        synchronized (lock2) {
+        synchronized (changeTimeLock) {
             this.lastStateChangeTime = System.currentTimeMillis();
         }
     }
