@@ -14,8 +14,8 @@ public final class PairingEventNotifier implements SafeListener.SafeListenerCall
     public final PairingRequestReceiver receiver;
     public final CommonMessages.RequestPairingMessage request;
 
-    public PairingEventNotifier(PairingRequestReceiver pairingRequestReceiver, CommonMessages.RequestPairingMessage requestPairingMessage, int n) {
-        this.kind = n;
+    public PairingEventNotifier(PairingRequestReceiver pairingRequestReceiver, CommonMessages.RequestPairingMessage requestPairingMessage, int kind) {
+        this.kind = kind;
 
         this.receiver = pairingRequestReceiver;
         this.request = requestPairingMessage;

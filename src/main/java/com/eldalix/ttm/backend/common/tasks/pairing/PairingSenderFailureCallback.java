@@ -12,8 +12,8 @@ public final class PairingSenderFailureCallback implements SimpleCallback {
 
     public final PairingRequestSender sender;
 
-    public PairingSenderFailureCallback(PairingRequestSender pairingRequestSender, int n) {
-        this.kind = n;
+    public PairingSenderFailureCallback(PairingRequestSender pairingRequestSender, int kind) {
+        this.kind = kind;
 
         this.sender = pairingRequestSender;
     }

@@ -11,8 +11,8 @@ public final class PairingSenderNotifier implements SafeListener.SafeListenerCal
 
     public final PairingRequestSender sender;
 
-    public PairingSenderNotifier(PairingRequestSender pairingRequestSender, int n) {
-        this.kind = n;
+    public PairingSenderNotifier(PairingRequestSender pairingRequestSender, int kind) {
+        this.kind = kind;
 
         this.sender = pairingRequestSender;
     }
