@@ -160,9 +160,8 @@ public class XmppLoginManager {
             // The keychain entries are removed straight after this call, without waiting for its
             // result.
             ParseCloud.callFunction("unregisterXmppDevice", ImmutableMap.of("username", jid.localPart, "password", validPassword), new ParseResponseCallback(1, actionRunnable), true);
-            IKeychain iKeychain = xmppLoginManager.keychain;
-            iKeychain.remove("XMPPLoginUsername");
-            iKeychain.remove("XMPPLoginPassword");
+            xmppLoginManager.keychain.remove("XMPPLoginUsername");
+            xmppLoginManager.keychain.remove("XMPPLoginPassword");
         }
         // With no account, registration waits until the device is ready. With an account,
         // connection info is reported at once.
