@@ -74,7 +74,7 @@ public final class PairingParseCallback implements IParseFunctionCallback {
                 generatePairingCodeCallback.onSuccess(code);
                 return;
             default:
-                IPairingCodeInfoCallback iPairingCodeInfoCallback = (IPairingCodeInfoCallback) this.target;
+                IPairingCodeInfoCallback codeInfoCallback = (IPairingCodeInfoCallback) this.target;
                 if (e != null) {
                     e.printStackTrace();
                     // Only the exact message "code_not_found" gives codeNotFound. Any other
@@ -85,7 +85,7 @@ public final class PairingParseCallback implements IParseFunctionCallback {
                     if (message3.equals("code_expired")) {
                         error = GetPairingCodeInfoError.codeExpired;
                     }
-                    iPairingCodeInfoCallback.onResult(null, error);
+                    codeInfoCallback.onResult(null, error);
                     return;
                 }
                 JSONObject codeInfo = response.optJSONObject("result");
@@ -103,10 +103,10 @@ public final class PairingParseCallback implements IParseFunctionCallback {
                 // An already paired code is still passed to the caller, together with the
                 // alreadyPaired error.
                 if (pairingCodeInfo != null && pairingCodeInfo.paired) {
-                    iPairingCodeInfoCallback.onResult(pairingCodeInfo, GetPairingCodeInfoError.alreadyPaired);
+                    codeInfoCallback.onResult(pairingCodeInfo, GetPairingCodeInfoError.alreadyPaired);
                     return;
                 } else {
-                    iPairingCodeInfoCallback.onResult(pairingCodeInfo, pairingCodeInfo == null ? GetPairingCodeInfoError.failed : null);
+                    codeInfoCallback.onResult(pairingCodeInfo, pairingCodeInfo == null ? GetPairingCodeInfoError.failed : null);
                     return;
                 }
         }
