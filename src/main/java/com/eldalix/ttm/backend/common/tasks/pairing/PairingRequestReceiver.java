@@ -218,7 +218,6 @@ public class PairingRequestReceiver {
 
         @Override
         public final void onError(@Nonnull Exception e) {
-            Logger logger = PairingRequestReceiver.logger;
             receiver.pairingInProgress = false;
             final PbComm.RequestPairingResult requestPairingResult = PbComm.RequestPairingResult.FAILED;
             receiver.sendPairingResponse(message, requestPairingResult, null, null);
@@ -226,7 +225,6 @@ public class PairingRequestReceiver {
 
         @Override
         public final void onOtpGenerated(@Nonnull String initiatorJID, @Nonnull String initiatorName) {
-            Logger logger = PairingRequestReceiver.logger;
             receiver.pairingInProgress = false;
             final PbComm.RequestPairingResult requestPairingResult = PbComm.RequestPairingResult.ACCEPTED;
             // On success the response carries the initiator's JID and name, and listeners hear of it
