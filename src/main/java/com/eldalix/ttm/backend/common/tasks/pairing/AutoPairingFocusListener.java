@@ -1,6 +1,5 @@
 package com.eldalix.ttm.backend.common.tasks.pairing;
 
-import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
 import com.eldalix.ttm.backend.common.tasks.xmpp.PresenceStatus;
 
@@ -18,8 +17,6 @@ public final class AutoPairingFocusListener implements AppFocus.FocusStateListen
 
     @Override
     public void onFocusStateChanged(AppFocus.State state) {
-        LogLevel level = AutoPairingBroadcaster.logLevel;
-
         // Going to the background always stops broadcasting, whatever the connection state.
         if (state == AppFocus.State.BACKGROUND) {
 
