@@ -243,8 +243,8 @@ abstract class BaseActivityLogDetailFragment : BaseDialogFragment(), ActivityLog
                     ShareType.FROM_ACTIVITY_LOG
                 }
 
-                val e = item.event
-                when (e) {
+                val event = item.event
+                when (event) {
                     is VideoActivityLogEventModel -> {
                         // Stops awake audio before a share dialog opens.
                         stopPendingItem()
@@ -252,7 +252,7 @@ abstract class BaseActivityLogDetailFragment : BaseDialogFragment(), ActivityLog
                         if (childFragmentManager.findFragmentByTag("ShareVideoFragment") == null) {
                             ShareVideoFragment.newInstance(
                                 scope,
-                                e,
+                                event,
                                 getPlaybackOffset(),
                                 null
                             ).show(
@@ -265,7 +265,7 @@ abstract class BaseActivityLogDetailFragment : BaseDialogFragment(), ActivityLog
                         if (childFragmentManager.findFragmentByTag("SharePhotoFragment") == null) {
                             SharePhotoFragment.newInstance(
                                 scope,
-                                e,
+                                event,
                                 getPlaybackOffset()
                             ).show(
                                 childFragmentManager, "SharePhotoFragment"
