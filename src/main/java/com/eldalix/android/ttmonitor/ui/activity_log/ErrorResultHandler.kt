@@ -22,14 +22,14 @@ class ErrorResultHandler(
     val target: Any
 ) : ErrorCallback {
 
-    override fun onError(t: Exception?) {
+    override fun onError(error: Exception?) {
         when (kind) {
             0 -> {
                 val fragment = target as MonitoringActivityLogFragment
                 // On failure the screen is left, with separate tablet and phone paths, and an
                 // error dialog is shown from the activity. On success the loading view gives way
                 // to the content.
-                if (t != null) {
+                if (error != null) {
                     if (AndroidUtils.isTablet(fragment.resources)) {
                         fragment.dismiss()
                     } else {
@@ -47,12 +47,12 @@ class ErrorResultHandler(
             }
             1 -> {
                 val fragment = target as BaseShareFragment
-                // Nothing happens unless P1() is true. Then sharing finishes, and an
-                // ActivityLogDetailFragment parent is notified whether or not t is null.
+                // Nothing happens unless the fragment is added. Then sharing finishes, and an
+                // ActivityLogDetailFragment parent is notified whether or not error is null.
                 if (fragment.isAdded) {
                     fragment.finishSharing()
 
-                    if (t != null) {
+                    if (error != null) {
                         CommonDialog.PredefinedDialogs.showErrorDialog(fragment.requireActivity())
                     } else {
                         fragment.dismiss()
@@ -64,7 +64,7 @@ class ErrorResultHandler(
                 val test = target as WebRtcNetworkTest
 
                 // Success does not finish the test here; only an error ends it, with ISSUE.
-                if (t != null) {
+                if (error != null) {
                     test.finish(NetworkTestCaseResult.ISSUE)
                 }
             }
@@ -72,12 +72,12 @@ class ErrorResultHandler(
                 val callback = target as ErrorCallback
 
                 // A sync starts only on success, before the wrapped callback runs. That callback
-                // receives t either way.
-                if (t == null) {
+                // receives the error either way.
+                if (error == null) {
                     CloudAccountSyncManager.instance.syncItem(CommonCloudAccountSyncItemConfiguration.CLOUD_ACCOUNT, null)
                 }
 
-                callback.onComplete(t)
+                callback.onComplete(error)
             }
             else -> {
                 // Any error is dropped; onDone is called in both cases.
