@@ -16,7 +16,7 @@ class PlaybackProgressUpdater(
         // Skipped while the item is seeking, so neither the seek bar nor the time label is
         // overwritten.
         if (!item.isSeeking) {
-            val timeStr = TimeFormatter.formatElapsedMillis(item.timeFormatter2, position)
+            val timeStr = TimeFormatter.formatElapsedMillis(item.timeFormatter, position)
             (item.holder?.findView(R.id.playerSeekBar) as AppCompatSeekBar?)?.apply {
                 // Scales position to the bar's max. For example, 30000 of 120000 ms with max 100
                 // gives 25.

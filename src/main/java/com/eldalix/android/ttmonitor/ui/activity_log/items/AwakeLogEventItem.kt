@@ -41,7 +41,7 @@ class AwakeLogEventItem(
     var canShare = false
     var onSeekCallback: ((Float) -> Unit)? = null
 
-    val timeFormatter2 = TimeFormatter.create()
+    val timeFormatter = TimeFormatter.create()
 
     override var identifier: Long get() {
         return event.id
@@ -108,7 +108,7 @@ class AwakeLogEventItem(
 
         // common
         holder.shareButton.visibility = if (canShare && !isPlaying) View.VISIBLE else View.GONE
-        holder.durationView.text = timeFormatter2.formatDuration(event.duration(), false)
+        holder.durationView.text = timeFormatter.formatDuration(event.duration(), false)
 
         val sessionStart = session.startDate
         if (showRelative) {
