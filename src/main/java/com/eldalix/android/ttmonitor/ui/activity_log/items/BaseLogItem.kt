@@ -48,15 +48,14 @@ abstract class BaseLogItem<T : BaseLogItem.ViewHolder>(val showRelative: Boolean
         holder?.let {
             val now = System.currentTimeMillis()
 
-            val timeFormatter1 = timeFormatter
             val timeView = it.timeView
 
             // Relative text only for times less than one hour old (3,600,000 ms); older entries
             // show time of day.
             if (showRelative && now - time.time < 60 * 60 * 1000) {
-                timeView.text = timeFormatter1.formatSinceDefault(time.time)
+                timeView.text = timeFormatter.formatSinceDefault(time.time)
             } else {
-                timeView.text = timeFormatter1.formatTimeOfDay(time.time)
+                timeView.text = timeFormatter.formatTimeOfDay(time.time)
             }
         }
     }
@@ -69,14 +68,13 @@ abstract class BaseLogItem<T : BaseLogItem.ViewHolder>(val showRelative: Boolean
         val mode = if (showRelative) MODE_RELATIVE else MODE_ABSOLUTE
         // Re-measured only on the first bind or when the mode changes.
         if (guidelineOffset == 0 || cachedMode != mode) {
-            val timeFormatter1 = timeFormatter
             val timeView = holder.timeView
             var maxPixels: Float
 
             if (mode == MODE_RELATIVE) {
                 // fetch the longest size
                 val startTime = System.currentTimeMillis() - (24 * 60 * 60 * 1000 - 60 * 1000)
-                val firstZero = timeFormatter1.formatSinceDefault(startTime)
+                val firstZero = timeFormatter.formatSinceDefault(startTime)
                 val secondZero =
                     MyApp.getInstance().getString(R.string.moment_ago_title)
 
@@ -93,7 +91,7 @@ abstract class BaseLogItem<T : BaseLogItem.ViewHolder>(val showRelative: Boolean
                 // 12:59 is the sample used for time-of-day width.
                 cal.set(Calendar.HOUR_OF_DAY, 12)
                 cal.set(Calendar.MINUTE, 59)
-                val elevenAt = timeFormatter1.formatTimeOfDay(cal.time.time)
+                val elevenAt = timeFormatter.formatTimeOfDay(cal.time.time)
                 maxPixels = timeView.paint.measureText(elevenAt)
             }
 
