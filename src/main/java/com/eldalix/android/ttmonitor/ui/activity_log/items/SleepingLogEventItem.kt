@@ -31,7 +31,7 @@ class SleepingLogEventItem(
         get() = event.id
         set(value) {}
 
-    private val timeFormatter3 = TimeFormatter.create()
+    private val timeFormatter = TimeFormatter.create()
 
     override fun getViewHolder(v: View): ViewHolder {
         return ViewHolder(v)
@@ -63,7 +63,7 @@ class SleepingLogEventItem(
         holder.shareButton.visibility = View.GONE
         holder.durationView.visibility = View.VISIBLE
         holder.durationView.text =
-            timeFormatter3.formatDuration(event.duration, false)
+            timeFormatter.formatDuration(event.duration, false)
 
         val startDate = session.startDate
 
