@@ -739,7 +739,7 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
                         ?: NightLightFragment()
 
                     // An existing night light fragment is reused, and it is shown only if
-                    // dimScreenFragment.M1() style check on it, nightLightFragment.M1(), is false.
+                    // nightLightFragment.isAdded is false.
                     if (!nightLightFragment.isAdded) {
                         nightLightFragment.show(childFragmentManager, "fragment_night_light")
                     }
@@ -1411,7 +1411,7 @@ class BabyStationFragment : BaseFragment(R.layout.fragment_baby_station), View.O
     override fun dimScreen() {
         childFragmentManager.executePendingTransactions()
 
-        // The dim fragment is shown only if dimScreenFragment.M1() is false, so it is never added
+        // The dim fragment is shown only if dimScreenFragment.isAdded is false, so it is never added
         // twice.
         if (!dimScreenFragment.isAdded) {
             dimScreenFragment.show(
