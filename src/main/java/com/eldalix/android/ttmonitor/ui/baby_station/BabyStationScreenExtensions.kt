@@ -68,7 +68,7 @@ val BabyStation.motionFrameProcessor: VideoProcessor
         BabyStationTask(this, 1, frame).run()
         val detector = motionDetector
         val configuration = detector.sensitivity.configuration
-        if (canDetectMotion as Boolean && detector.sensitivity != CameraMotionDetectionSensitivity.OFF && configuration != null) {
+        if (canDetectMotion && detector.sensitivity != CameraMotionDetectionSensitivity.OFF && configuration != null) {
             val detection = detector.frameAnalyzer.detectMotion(frame, configuration)
             synchronized(detector) {
                 detector.motionFrameCount = if (detection.score >= configuration.threshold) detector.motionFrameCount + 1 else 0
