@@ -69,10 +69,10 @@ class DimScreenFragment : BaseDialogFragment() {
 
     fun updateMonitoringInfo() = updateStatusText()
 
-    private fun showCountdown(i: Long) {
+    private fun showCountdown(millisLeft: Long) {
         // 200 ms is added before formatting, so 4,850 ms remaining is formatted as 5,050 ms.
         binding.countdownText.text =
-            getString(R.string.bs_screen_will_dim, timeFormatter.formatShortDuration(i + 200, true))
+            getString(R.string.bs_screen_will_dim, timeFormatter.formatShortDuration(millisLeft + 200, true))
     }
 
     fun applyDimState() {
@@ -131,10 +131,10 @@ class DimScreenFragment : BaseDialogFragment() {
                 binding.title.text = getString(R.string.bs_monitoring_is_running)
             } else if (scheduledStartTime != null) {
                 val localtime = scheduledStartTime!!
-                val s = timeFormatter.formatTimeOfDay(localtime) + " (" + TimeFormatter.getDayName(
+                val startText = timeFormatter.formatTimeOfDay(localtime) + " (" + TimeFormatter.getDayName(
                     localtime, false
                 ) + ")"
-                binding.title.text = getString(R.string.schedule_starts_at, s)
+                binding.title.text = getString(R.string.schedule_starts_at, startText)
             } else {
                 binding.title.text = getString(R.string.bs_waiting_for_parent)
             }
