@@ -431,7 +431,7 @@ class NightLightFragment : BaseDialogFragment(), NightLightFunctionality.GuiList
     }
 
     @Subscribe
-    fun onDisplayFlashlightStopped(me: Events.DisplayFlashlightStopped) {
+    fun onDisplayFlashlightStopped(event: Events.DisplayFlashlightStopped) {
         if (controlsHidden)
             postDelayedAction()
         else
