@@ -21,12 +21,12 @@ class WebRtcDebugInfoCollector(
         debugInfos[index] = info.toString()
         counter.element++
         if (counter.element == connectedStations.size) {
-            var str = ""
-            for ((i, info2) in debugInfos.withIndex()) {
-                str += info2
-                if (i != debugInfos.lastIndex) str += "\r\n\r\n"
+            var joined = ""
+            for ((i, entry) in debugInfos.withIndex()) {
+                joined += entry
+                if (i != debugInfos.lastIndex) joined += "\r\n\r\n"
             }
-            callback(str)
+            callback(joined)
         }
     }
 }
