@@ -11,9 +11,9 @@ class NightLightPictureItem(
     override fun bindView(holder: BaseNightLightImageItem.ViewHolder, payloads: List<Any>) {
         super.bindView(holder, payloads)
         // The file is decoded on every bind. The !! throws when no file is resolved.
-        val d = Drawable.createFromPath(
+        val drawable = Drawable.createFromPath(
             FileManager.getInstance().getFileUrl(image.fileName).path
         )
-        holder.binding.idView.setImageDrawable(d)
+        holder.binding.idView.setImageDrawable(drawable)
     }
 }
