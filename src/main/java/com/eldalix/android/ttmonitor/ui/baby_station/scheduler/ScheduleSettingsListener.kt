@@ -13,7 +13,6 @@ import com.eldalix.android.ttmonitor.ui.purchase.FreemiumBannerType
 import com.eldalix.android.ttmonitor.ui.purchase.PremiumFragmentNavigator
 import com.eldalix.ttm.backend.common.configuration.CommonConfiguration
 import com.eldalix.ttm.backend.common.scheduler.Scheduler
-import com.eldalix.ttm.backend.common.scheduler.SchedulerTask
 import com.eldalix.ttm.backend.common.tasks.cloudaccount.CloudAccount
 import java.io.Serializable
 
@@ -52,7 +51,7 @@ class ScheduleSettingsListener(
             val scheduler: Scheduler = Scheduler.getInstance()
             // Turning off cancels every task the scheduler reports, not only scheduler-created
             // ones.
-            for (task in scheduler.getTasks() as List<SchedulerTask>) {
+            for (task in scheduler.getTasks()) {
                 scheduler.cancelTask(task)
             }
         }
