@@ -64,7 +64,7 @@ abstract class BaseListFragment : BaseFragment(R.layout.base_list_fragment) {
 
     override fun onResume() {
         super.onResume()
-        // The list is rebuilt from getItems() every time f2() runs.
+        // The list is rebuilt from getItems() every time onResume() runs.
         updateList()
     }
 
