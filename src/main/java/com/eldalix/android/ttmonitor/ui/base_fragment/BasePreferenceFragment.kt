@@ -37,7 +37,7 @@ abstract class BasePreferenceFragment : PreferenceFragmentCompat() {
     }
 
     /**
-     * This is null before onViewCreated and again after Y1().
+     * This is null before onViewCreated and again after onDestroyView().
      */
     var binding: FragmentPreferencesWithToolbarBinding? = null
         private set
