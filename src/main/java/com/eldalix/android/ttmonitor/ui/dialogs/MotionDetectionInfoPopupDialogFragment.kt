@@ -64,10 +64,10 @@ class MotionDetectionInfoPopupDialogFragment : AbstractPopupDialogFragment() {
     fun createItemView(type: ItemViewType): View {
         val layout = requireActivity().layoutInflater
             .inflate(R.layout.view_motion_detection_info_item, null)
-        val binging = ViewMotionDetectionInfoItemBinding.bind(layout)
+        val itemBinding = ViewMotionDetectionInfoItemBinding.bind(layout)
         // Icons are swapped only in the Barkio build; other builds keep the layout's default icon.
         if (BuildConfig.isBarkio) {
-            binging.imgIcon.setImageResource(
+            itemBinding.imgIcon.setImageResource(
                 when (type) {
                     ItemViewType.NO_MOTION -> R.drawable.ic_settings_motion_detection_low
                     ItemViewType.MOTION -> R.drawable.ic_settings_motion_detection
@@ -77,7 +77,7 @@ class MotionDetectionInfoPopupDialogFragment : AbstractPopupDialogFragment() {
         }
 
         with(type.context) {
-            binging.txtTitle.text = when (type) {
+            itemBinding.txtTitle.text = when (type) {
                 ItemViewType.NO_MOTION -> getString(R.string.no_motion_title)
                 ItemViewType.MOTION -> getString(R.string.motion_detected_title)
                 ItemViewType.DISABLED -> getString(R.string.motion_detection_error_title)
@@ -85,7 +85,7 @@ class MotionDetectionInfoPopupDialogFragment : AbstractPopupDialogFragment() {
         }
 
         // The no-motion icon is dimmed with white_32; the other two use full white.
-        binging.imgIcon.imageTintList = ColorStateList.valueOf(
+        itemBinding.imgIcon.imageTintList = ColorStateList.valueOf(
             ContextCompat.getColor(
                 requireContext(),
                 when (type) {
@@ -95,7 +95,7 @@ class MotionDetectionInfoPopupDialogFragment : AbstractPopupDialogFragment() {
             )
         )
         // The disabled indicator is shown only on the DISABLED row.
-        binging.disabledIndicator.isVisible = when (type) {
+        itemBinding.disabledIndicator.isVisible = when (type) {
             ItemViewType.NO_MOTION,
             ItemViewType.MOTION -> false
             ItemViewType.DISABLED -> true
