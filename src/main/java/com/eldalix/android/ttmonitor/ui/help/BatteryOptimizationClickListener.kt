@@ -19,7 +19,6 @@ class BatteryOptimizationClickListener(
      * other value opens a feedback mail with the subject "Battery optim".
      */
     override fun onClick(v: View?) {
-        val action = action
         when (action) {
             0 -> {
                 val dialog = BatteryOptimizationDialogFragment()
@@ -29,7 +28,7 @@ class BatteryOptimizationClickListener(
                 val activity = fragment.requireActivity()
                 // This request exists only from API 23. Below that, or when no PowerManager is
                 // available, or when the app is already exempt, the tap does nothing.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     return
                 }
                 val powerManager: PowerManager? = Core.getAppContext().getSystemService("power") as PowerManager?
