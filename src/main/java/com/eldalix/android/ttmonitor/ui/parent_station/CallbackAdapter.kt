@@ -95,9 +95,9 @@ class CallbackAdapter(val primary: Any?, val kind: Int, val secondary: Any?) :
       }
       6 -> {
         val builder = primary as DeviceStats.CurrentStateMessage.Builder
-        val `object` = secondary as JSONObject
+        val json = secondary as JSONObject
         val customStatsProvider = item as DeviceStatsManager.CustomStatsProvider
-        customStatsProvider.addCustomStats(builder, `object`)
+        customStatsProvider.addCustomStats(builder, json)
       }
       10 -> {
         val name = primary as String
@@ -173,10 +173,10 @@ class CallbackAdapter(val primary: Any?, val kind: Int, val secondary: Any?) :
    * WebRtcStatus, which finishes the test.
    */
   override fun onStatusResult(status: Any?) {
-    val self: NetworkTestCase = primary as WebRtcStatusTest
+    val test: NetworkTestCase = primary as WebRtcStatusTest
     val capturedStats = secondary as Map<*, *>
     val resultStats = status as Map<*, *>
-    self.finish(WebRtcStatus(capturedStats, resultStats))
+    test.finish(WebRtcStatus(capturedStats, resultStats))
   }
 
   override fun onError(error: Exception?) {
@@ -218,16 +218,16 @@ class CallbackAdapter(val primary: Any?, val kind: Int, val secondary: Any?) :
    * Runs under the request lock. An already finished request ignores the expiration.
    */
   override fun onExpired() {
-    val self = primary as SystemBackgroundTaskRequest
+    val request = primary as SystemBackgroundTaskRequest
     val callback = secondary as SystemBackgroundTaskRequest.SystemBackgroundTaskCallback
-    synchronized(self.lock) {
-      if (!self.ended) {
-        SystemBackgroundTaskRequest.logger.info("expiration callback from platform " + self.description)
+    synchronized(request.lock) {
+      if (!request.ended) {
+        SystemBackgroundTaskRequest.logger.info("expiration callback from platform " + request.description)
         callback.onExpired()
         // The callback may end the task itself, so finished is checked again. This keeps end from
         // being called a second time here.
-        if (!self.ended) {
-          self.finish()
+        if (!request.ended) {
+          request.finish()
         }
       }
     }
@@ -236,9 +236,9 @@ class CallbackAdapter(val primary: Any?, val kind: Int, val secondary: Any?) :
   override fun onRemoteConfigLoaded(map: HashMap<String, String>) {
     val onFetchRemoteConfigCallback = secondary as RemoteConfig.FetchRemoteConfigCallback
     val defaults = UserDefaults.getInstance()
-    val `object` = JSONObject(map)
+    val json = JSONObject(map)
     // The map is stored as JSON text under "remote_config_cache" before the callback runs.
-    defaults.storeValue("remote_config_cache", `object`.toString(), false)
+    defaults.storeValue("remote_config_cache", json.toString(), false)
     onFetchRemoteConfigCallback.onConfigFetched(RemoteConfigMap(map))
   }
 
@@ -257,7 +257,7 @@ class CallbackAdapter(val primary: Any?, val kind: Int, val secondary: Any?) :
     val lullabyPlaying = result.stopResults.any { it.value.askToStopLullabyPlayer }
     if (lullabyPlaying) {
       // While a lullaby plays, the sessions are not stopped here. The popup is shown only when
-      // M1() returns true.
+      // the fragment is added.
       if (fragment.isAdded) {
         StopLullabiesPopupDialogFragment().show(fragment.childFragmentManager, "StopLullabiesPopupDialogFragment")
       }
