@@ -8,12 +8,11 @@ class NightModeTouchListener(private val fragment: PSNightModeFragment) : View.O
         // Reset before dispatching; if the view's own handling sets touched, no extra click is
         // sent.
         fragment.touched = false
-        val b = v.onTouchEvent(event)
-        // Action 1 is MotionEvent.ACTION_UP.
-        return if (event.action == 1 && !fragment.touched) {
+        val handled = v.onTouchEvent(event)
+        return if (event.action == MotionEvent.ACTION_UP && !fragment.touched) {
             v.performClick()
         } else {
-            b
+            handled
         }
     }
 }
