@@ -301,8 +301,7 @@ class PSPreviewBabyFragment : PSPreviewFragment(R.layout.fragment_ps_preview_bab
             binding.buttonsBox.setTalkEnabled(talkEnabled)
         } else {
             // Non-Barkio builds always show the talk button closed, whatever talkEnabled is.
-            val isAudioSupported = false
-            binding.buttonsBox.setTalkOpened(isAudioSupported)
+            binding.buttonsBox.setTalkOpened(false)
         }
         panelFragment!!.setTalkModeEnabled(talkEnabled)
     }
@@ -312,8 +311,7 @@ class PSPreviewBabyFragment : PSPreviewFragment(R.layout.fragment_ps_preview_bab
         if (BuildConfig.isBarkio) {
             binding.buttonsBox.setTalkOpened(opened)
         } else {
-            val isAudioSupported = false
-            binding.buttonsBox.setTalkOpened(isAudioSupported)
+            binding.buttonsBox.setTalkOpened(false)
         }
     }
 
