@@ -27,7 +27,7 @@ class PSPushToTalkUpdateRunnable(val fragment: PSPushToTalkFragment, val variant
                 if (!(fragment.isVisible)) return
 
                 // Apply new state
-                if ((Build.VERSION.SDK_INT >= 23)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // From API 23 the current icon is tinted. Below that, a pre-coloured drawable
                     // replaces it.
                     TextViewCompat.setCompoundDrawableTintList(
@@ -54,7 +54,7 @@ class PSPushToTalkUpdateRunnable(val fragment: PSPushToTalkFragment, val variant
                 if (!(fragment.isVisible)) return
 
                 // Apply new state
-                if ((Build.VERSION.SDK_INT >= 23)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Same split as variant 1, using white, or ic_action_face below API 23.
                     TextViewCompat.setCompoundDrawableTintList(
                         fragment.binding
