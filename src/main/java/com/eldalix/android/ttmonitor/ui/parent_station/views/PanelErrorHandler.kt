@@ -5,7 +5,7 @@ import com.eldalix.android.ttmonitor.ui.dialogs.CommonDialog
 import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback
 
 /**
- * type decides how a completed call is reported. Nothing happens at all unless the fragment's P1()
+ * type decides how a completed call is reported. Nothing happens at all unless the fragment's isAdded
  * holds.
  */
 class PanelErrorHandler(
