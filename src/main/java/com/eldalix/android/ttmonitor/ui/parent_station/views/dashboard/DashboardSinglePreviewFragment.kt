@@ -270,9 +270,9 @@ class DashboardSinglePreviewFragment :
         }
     }
 
-    public override fun onRecentActivityUpdated(l: Long?, type: RecentActivityProcessor.RecentActivityType) {
+    public override fun onRecentActivityUpdated(deltaTimeMs: Long?, type: RecentActivityProcessor.RecentActivityType) {
         launchInFragment {
-            if (l == null)
+            if (deltaTimeMs == null)
                 return@launchInFragment
 
             // Last activity is shown only when there is no motion and no voice, so it never covers
@@ -282,8 +282,8 @@ class DashboardSinglePreviewFragment :
             )
                 return@launchInFragment
             when (monitoringMode) {
-                MonitoringMode.NORMAL -> binding.avatarPreview.updateLastActivity(l.toLong(), type)
-                MonitoringMode.VIDEO -> binding.videoLayout.videoStatus.setLastActivity(l.toLong(), type)
+                MonitoringMode.NORMAL -> binding.avatarPreview.updateLastActivity(deltaTimeMs, type)
+                MonitoringMode.VIDEO -> binding.videoLayout.videoStatus.setLastActivity(deltaTimeMs, type)
                 MonitoringMode.ERROR -> {
                 }
             }
@@ -310,8 +310,8 @@ class DashboardSinglePreviewFragment :
                     // PEACE.
                     updateMenuButtonTint(monitorState != MonitorState.PEACE)
 
-                    val s = session?.stateProxy?.currentState
-                    s?.recentActivityType?.let { type ->
+                    val state = session?.stateProxy?.currentState
+                    state?.recentActivityType?.let { type ->
                         binding.avatarPreview.updateLastActivity(
                             session?.stateProxy?.activityProcessor?.orElse(null)?.lastActivityTime?.let {
                                 DateUtils.elapsedSince(
@@ -335,12 +335,12 @@ class DashboardSinglePreviewFragment :
 
     fun showLowBatteryPopup() {
         // Without a session, the popup is built without a device or avatar name.
-        val s =
+        val popup =
             if (session != null) LowBatteryPopupDialogFragment.newInstance(
                 session!!.device.name,
                 session!!.stateProxy.currentState.avatar.name
             ) else LowBatteryPopupDialogFragment()
-        s.show(childFragmentManager, null)
+        popup.show(childFragmentManager, null)
     }
 
     public override fun onAvatarChanged(stationAvatar: StationAvatar?) {
@@ -372,15 +372,15 @@ class DashboardSinglePreviewFragment :
     public override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         binding.btnMenu.setOnClickListener(DashboardClickHandler(0, this))
 
-        val b = binding.avatarPreview
+        val preview = binding.avatarPreview
 
-        if (b.viewSize == ViewSize.BABY || b.viewSize == ViewSize.BABY_MAX) {
-            val babyAppearance = b.stationAvatar.appearance as? BabyAvatarAppearance
+        if (preview.viewSize == ViewSize.BABY || preview.viewSize == ViewSize.BABY_MAX) {
+            val babyAppearance = preview.stationAvatar.appearance as? BabyAvatarAppearance
             babyAppearance?.let {
                 val builder = LottieViewAvatarCustomizer.Builder()
-                builder.setLottieView(b.binding.lottieResting)
+                builder.setLottieView(preview.binding.lottieResting)
                 builder.appearance = it
-                b.restingCustomizer = builder.build()
+                preview.restingCustomizer = builder.build()
             }
         }
 
@@ -477,11 +477,10 @@ class DashboardSinglePreviewFragment :
         session?.addRemoteVideoListener(remoteVideoListener)
 
         session?.video?.let {
-            val receiverVideo = it
             it.listeners.add(videoListener)
             // The current video state is replayed right away, so the layout matches a state that
             // changed while the tile was stopped.
-            videoListener.onVideoStateChanged(receiverVideo.state)
+            videoListener.onVideoStateChanged(it.state)
         }
 
         // The error check comes after the replay so that an existing error wins over the video or
