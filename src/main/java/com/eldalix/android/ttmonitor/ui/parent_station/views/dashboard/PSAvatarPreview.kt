@@ -305,10 +305,10 @@ class PSAvatarPreview @JvmOverloads constructor(context: Context, attrs: Attribu
                     )
 
                     val highlightColor = ContextCompat.getColor(context, R.color.warning)
-                    val motionDetecedProperties = binding.lottieMotionIndicator
+                    val motionIndicator = binding.lottieMotionIndicator
 
-                    motionDetecedProperties.setColorProperty(LottieProperty.COLOR, highlightColor)
-                    motionDetecedProperties.setColorProperty(LottieProperty.STROKE_COLOR, highlightColor)
+                    motionIndicator.setColorProperty(LottieProperty.COLOR, highlightColor)
+                    motionIndicator.setColorProperty(LottieProperty.STROKE_COLOR, highlightColor)
                 }
                 binding.awakeText.text = this.stationAvatar.motionDescription()
             }
