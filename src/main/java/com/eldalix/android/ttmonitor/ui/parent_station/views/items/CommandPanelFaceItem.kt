@@ -39,8 +39,8 @@ class CommandPanelFaceItem(
         }
 
         val label = context.getString(R.string.button_face)
-        val tv = holder.nameLabel
-        tv.text = label
+        val labelView = holder.nameLabel
+        labelView.text = label
         iconView.setImageResource(R.drawable.ic_action_face)
 
         // Only this class's holder has loading dots. A base holder gets just the label and icon.
@@ -51,11 +51,11 @@ class CommandPanelFaceItem(
             // While loading, the dots replace the label but keep its space, because the label is
             // made invisible rather than gone.
             if (isLoading) {
-                tv.isInvisible = true
+                labelView.isInvisible = true
                 loadingDots.isVisible = true
                 loadingDots.startJumping()
             } else {
-                tv.isVisible = true
+                labelView.isVisible = true
                 loadingDots.isInvisible = true
             }
         }
