@@ -58,7 +58,7 @@ class RestoreConnectionFragment : BaseConnectionToBabyStationFragment(R.layout.f
         super.onStart()
         BusProvider.register(this@RestoreConnectionFragment)
         // Registration happens before this check, so the bus stays registered on this path until
-        // i2 runs.
+        // onStop runs.
         if (!NetworkUtils.isNetworkAvailable(MyApp.getAppContext())) {
             MainActivity.start(MyApp.getAppContext())
             return
@@ -78,7 +78,7 @@ class RestoreConnectionFragment : BaseConnectionToBabyStationFragment(R.layout.f
     override fun onStop() {
         super.onStop()
         BusProvider.unregister(this@RestoreConnectionFragment)
-        // Cancels any pending retry so restoreMonitoring never fires after i2.
+        // Cancels any pending retry so restoreMonitoring never fires after onStop.
         handler.removeCallbacksAndMessages(null)
     }
 
