@@ -8,7 +8,7 @@ class ManageCommandsClickListener(
   private val kind: Int,
 ) : View.OnClickListener {
   override fun onClick(view: View): Unit {
-    // Kinds 0 and 1 both open the add-command screen; any other kind calls p() on the nav
+    // Kinds 0 and 1 both open the add-command screen; any other kind calls popBackStack() on the nav
     // controller.
     if (kind == 0) {
       fragment.showAddNewCommand()
