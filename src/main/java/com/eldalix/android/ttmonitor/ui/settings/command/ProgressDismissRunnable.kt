@@ -10,7 +10,7 @@ class ProgressDismissRunnable(
   private val kind: Int,
 ) : Runnable {
   override fun run(): Unit {
-    // Kind 0 dismisses the dialog and calls p() on the nav controller; any other kind dismisses it
+    // Kind 0 dismisses the dialog and calls popBackStack() on the nav controller; any other kind dismisses it
     // and shows the error dialog.
     if (kind == 0) {
       if (!fragment.isAdded) return Unit
