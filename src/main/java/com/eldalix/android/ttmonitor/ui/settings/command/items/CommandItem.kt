@@ -108,20 +108,17 @@ class CommandItem(
             holder,
             this@CommandItem,
           )
-          val rv: SeekBar = holder.seekBar
-          rv.post(runnable)
+          holder.seekBar.post(runnable)
         }
 
         override fun onStateChanged(commandPlayer: CommandPlayer): Unit {
           val runnable = CommandItemProgressTask(this@CommandItem, holder, 0)
-          val rv: ViewGroup = holder.row
-          rv.post(runnable)
+          holder.row.post(runnable)
         }
 
         override fun onCommandChanged(command: DbCommand, commandPlayer: CommandPlayer): Unit {
           val runnable = CommandItemProgressTask(this@CommandItem, holder, 2)
-          val rv: ViewGroup = holder.row
-          rv.post(runnable)
+          holder.row.post(runnable)
         }
       })
     } else {
@@ -191,14 +188,13 @@ class CommandItem(
     // Positions are counted in samples at 48 kHz; convert them to milliseconds.
     val progress = (player.oggPlayer.playedSamples / 48000.0f * 1000f).toInt()
     holder.seekBar.progress = progress
-    val formatter: TimeFormatter = this.formatter
-    val dur = player.oggPlayer.totalSamples
+    val totalSamples = player.oggPlayer.totalSamples
     // For example, 96000 samples / 48000 * 1000 = 2000 ms.
-    val durText = formatter.formatElapsedMillis((dur / 48000.0f * 1000f).toInt().toLong())
+    val durText = formatter.formatElapsedMillis((totalSamples / 48000.0f * 1000f).toInt().toLong())
     holder.duration.setText(durText)
     // timeLeft shows the played time, converted the same way as progress, not the remaining time.
-    val left = player.oggPlayer.playedSamples
-    val leftText = formatter.formatElapsedMillis((left / 48000.0f * 1000f).toInt().toLong())
-    holder.timeLeft.setText(leftText)
+    val playedSamples = player.oggPlayer.playedSamples
+    val playedText = formatter.formatElapsedMillis((playedSamples / 48000.0f * 1000f).toInt().toLong())
+    holder.timeLeft.setText(playedText)
   }
 }
