@@ -30,7 +30,7 @@ class DialogActionRunnable(
             }
             2 -> {
                 val fragment = fragment as WizardLoginWithFamilyAccountFragment
-                // Field errors are cleared only when P1() returns true.
+                // Field errors are cleared only when the fragment is resumed.
                 if (fragment.isResumed) {
                     fragment.binding.emailLayout.error = null
                     fragment.binding.passwordLayout.error = null
