@@ -35,7 +35,7 @@ class WizardClickListener(val fragment: WizardBaseFragment, val type: Int) : Vie
                     WizardNearbyDevicesFragmentDirections.ActionWizardNearbyDevicesFragmentToWizardManualParingFragment(false),
                     null,
                 )
-                // The pending handlerRunnable is removed only when M1() is true. Navigation has
+                // The pending handlerRunnable is removed only when the fragment is added. Navigation has
                 // already been requested either way.
                 if (nearbyDevicesFragment.isAdded) {
                     nearbyDevicesFragment.handler.removeCallbacks(nearbyDevicesFragment.handlerRunnable)
