@@ -298,8 +298,7 @@ class WizardMainFragment : BaseDialogFragment() {
                 null
             }
         }
-        val navigateOptions = null
-        navController.navigate(startScreen.actionId, dataToPass, navigateOptions)
+        navController.navigate(startScreen.actionId, dataToPass, null)
     }
 
     // region onEvents
