@@ -82,10 +82,9 @@ class WizardWelcomeFragment : WizardBaseFragment(), RegistrationFlow.FinishRegis
         }
 
         binding.btnLoginWithFamilyAccount.setSafeOnClickListener {
-            val arg = RegistrationFlow.RegistrationStartScreen.LOG_IN
             // Tagged "RegistrationFlow" in the child manager. This fragment is the listener for
             // its finish and cancel results.
-            RegistrationFlow.newInstance(arg).show(childFragmentManager, "RegistrationFlow")
+            RegistrationFlow.newInstance(RegistrationFlow.RegistrationStartScreen.LOG_IN).show(childFragmentManager, "RegistrationFlow")
         }
 
         binding.btnNeedHelp.setSafeOnClickListener {
