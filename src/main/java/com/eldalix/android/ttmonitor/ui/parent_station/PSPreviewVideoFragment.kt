@@ -465,20 +465,20 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 
 			lightIntensityPanel.seekBar.setOnSeekBarChangeListener(object :
 				SeekBar.OnSeekBarChangeListener {
-				override fun onProgressChanged(seekBar: SeekBar?, i: Int, b: Boolean) {
+				override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
 				}
 
 				override fun onStartTrackingTouch(seekBar: SeekBar?) {
 				}
 
 				override fun onStopTrackingTouch(seekBar: SeekBar?) {
-					val webRTCTab = viewModel.focusedStation.video.cameraManager
+					val stationCameraManager = viewModel.focusedStation.video.cameraManager
 					// Progress maps to (progress + 1) / (max + 1), so the intensity sent is never
 					// 0. With max 99, progress 0 sends 0.01, 49 sends 0.5 and 99 sends 1.0.
 					val intensity =
 						(lightIntensityPanel.seekBar.progress.toFloat() + 1f) /
 								(lightIntensityPanel.seekBar.max.toFloat() + 1f)
-					webRTCTab.setLightIntensity(intensity)
+					stationCameraManager.setLightIntensity(intensity)
 				}
 			})
 
@@ -750,14 +750,14 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 
 		// Listeners go in before start(), so state changes caused by starting are not missed.
 		registerVideoListeners(session)
-		val webRtcTab = session.video
+		val video = session.video
 		// Only a stopped or paused video is started, so repeated onStart calls do not restart a
 		// running or starting stream.
-		if (webRtcTab.state != ReceiverVideoState.RUNNING &&
-			webRtcTab.state != ReceiverVideoState.STARTING
+		if (video.state != ReceiverVideoState.RUNNING &&
+			video.state != ReceiverVideoState.STARTING
 		) {
-			webRtcTab.start()
-			webRtcTab.state.toString()
+			video.start()
+			video.state.toString()
 		}
 	}
 
@@ -771,12 +771,12 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 		}
 		videoListenersRegistered = true
 		session.addRemoteVideoListener(videoFrameAdapter!!)
-		val webRtcTab = session.video
-		webRtcTab.listeners.add(videoListener)
+		val video = session.video
+		video.listeners.add(videoListener)
 		// The current state is replayed at once so the UI matches a video that is already running,
 		// without waiting for the next change.
-		videoListener.onVideoStateChanged(webRtcTab.state)
-		webRtcTab.cameraManager.cameraListeners.add(this)
+		videoListener.onVideoStateChanged(video.state)
+		video.cameraManager.cameraListeners.add(this)
 	}
 
 	private fun unregisterVideoListeners(session: ParentToBabySession) {
@@ -856,10 +856,10 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 		if (state != ParentStationVideoRecordingState.STOPPED) {
 			showRecordingButton()
 			if (state == ParentStationVideoRecordingState.STARTED) {
-				val tmp = System.currentTimeMillis()
+				val now = System.currentTimeMillis()
 				// A missing startTime counts as zero elapsed time, and with no duration no timer
 				// is started.
-				val elapsed = tmp - (recorder.recordingStartTime ?: tmp)
+				val elapsed = now - (recorder.recordingStartTime ?: now)
 				recorder.recordingLimit?.let {
 					binding.videoRecordButton.startTimer(it, elapsed)
 				}
