@@ -74,16 +74,16 @@ abstract class BaseLogItem<T : BaseLogItem.ViewHolder>(val showRelative: Boolean
             if (mode == MODE_RELATIVE) {
                 // fetch the longest size
                 val startTime = System.currentTimeMillis() - (24 * 60 * 60 * 1000 - 60 * 1000)
-                val firstZero = timeFormatter.formatSinceDefault(startTime)
-                val secondZero =
+                val longestSinceText = timeFormatter.formatSinceDefault(startTime)
+                val momentAgoText =
                     MyApp.getInstance().getString(R.string.moment_ago_title)
 
-                val maxSize1 = timeView.paint.measureText(firstZero)
-                val maxSize2 = timeView.paint.measureText(secondZero)
-                maxPixels = if (maxSize1 > maxSize2) {
-                    maxSize1
+                val sinceWidth = timeView.paint.measureText(longestSinceText)
+                val momentAgoWidth = timeView.paint.measureText(momentAgoText)
+                maxPixels = if (sinceWidth > momentAgoWidth) {
+                    sinceWidth
                 } else {
-                    maxSize2
+                    momentAgoWidth
                 }
             } else {
                 val cal = Calendar.getInstance()
@@ -91,8 +91,8 @@ abstract class BaseLogItem<T : BaseLogItem.ViewHolder>(val showRelative: Boolean
                 // 12:59 is the sample used for time-of-day width.
                 cal.set(Calendar.HOUR_OF_DAY, 12)
                 cal.set(Calendar.MINUTE, 59)
-                val elevenAt = timeFormatter.formatTimeOfDay(cal.time.time)
-                maxPixels = timeView.paint.measureText(elevenAt)
+                val sampleTimeText = timeFormatter.formatTimeOfDay(cal.time.time)
+                maxPixels = timeView.paint.measureText(sampleTimeText)
             }
 
             val margin = AndroidUtils.dpToPx(8f)
