@@ -456,11 +456,10 @@ class AvatarEditFragment : BaseFragment(R.layout.avatar_edit_fragment),
             if (!viewModel.hasChanges) {
                 viewModel.sex = avatar.getSex()
 
-                val editInMillis = avatar.getBirthday()
-                if (editInMillis != null) {
-                    val editTimestampInMillis = editInMillis.toLong()
+                val birthday = avatar.getBirthday()
+                if (birthday != null) {
                     viewModel.birthday = Calendar.getInstance().apply {
-                        timeInMillis = editTimestampInMillis
+                        timeInMillis = birthday.toLong()
                     }
                 }
 
