@@ -190,8 +190,8 @@ abstract class BasePreviewFragment(@LayoutRes layoutRes: Int) : BaseFragment(lay
         onLullabyError(player, error)
     }
 
-    override fun onPositionChanged(play: StationLullabyPlayer, time: Long) {
-        onLullabyTimeUpdated(play, time)
+    override fun onPositionChanged(player: StationLullabyPlayer, time: Long) {
+        onLullabyTimeUpdated(player, time)
         onLullabyTimeUpdated(time)
     }
 

@@ -82,7 +82,7 @@ class LullabyPlayerFragment : BaseFragment(R.layout.fragment_lullaby_player), St
     override fun onPlaybackStopped(player: StationLullabyPlayer) = onPlaying(false)
     override fun onPlaybackFailed(player: StationLullabyPlayer, error: Exception) = onPlaying(false)
     override fun onPlayerStateChanged(player: StationLullabyPlayer) = Unit
-    override fun onPositionChanged(play: StationLullabyPlayer, time: Long) = Unit
+    override fun onPositionChanged(player: StationLullabyPlayer, time: Long) = Unit
     override fun onParentStationReady(controller: ParentStationLullabyPlayerController) = Unit
     override fun onBabyStationReady(player: BabyStationLullabyPlayer) = Unit
 
