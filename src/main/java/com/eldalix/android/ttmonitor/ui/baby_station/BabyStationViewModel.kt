@@ -13,23 +13,17 @@ class BabyStationViewModel : ViewModel() {
      */
     val flashlightState = MutableLiveData<FlashlightState>().apply { value = FlashlightState(false, 0.1f) }
     var isDimAllowed = false
-    val firstFlagState = MutableLiveData<Boolean>().apply { value = false }
-    val secondFlagState = MutableLiveData<Boolean>().apply { value = false }
+    /** Set while the station's camera runs for it: frames then feed the motion detector. */
+    val isCameraInUse = MutableLiveData<Boolean>().apply { value = false }
+    /** Set while a parent's "see me" video is shown. */
+    val isRemoteVideoVisible = MutableLiveData<Boolean>().apply { value = false }
     var isStarted = false
-    var babyToParentSession: BabyToParentSession? = null
+    /** The session whose "see me" video is shown. */
+    var remoteVideoSession: BabyToParentSession? = null
 
     /** The station, read through the view model as the screens do. */
     val babyStation: BabyStation
         get() = Companion.babyStation
-
-    /** Set while the station's camera runs for it: frames then feed the motion detector. */
-    val isCameraInUse get() = firstFlagState
-
-    /** Set while a parent's "see me" video is shown. */
-    val isRemoteVideoVisible get() = secondFlagState
-
-    /** The session whose "see me" video is shown. */
-    val remoteVideoSession get() = babyToParentSession
 
     /** The low-volume warning is shown once per visit of the station. */
     var isVolumeWarningShown = false

@@ -43,7 +43,7 @@ class DisplayFlashlightDialogFragment : BaseDialogFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        viewModel.secondFlagState.observe(viewLifecycleOwner) { isSeeMeStarted ->
+        viewModel.isRemoteVideoVisible.observe(viewLifecycleOwner) { isSeeMeStarted ->
             if (isSeeMeStarted) {
                 dialog?.hide()
                 arguments?.getFloat("initial_brightness")?.let { offBrightness ->
