@@ -20,7 +20,7 @@ import java.util.Date
 
 /**
  * One finished session of the activity log: its summary, the start, the noise, sleep, photo and
- * video events in order, and the end. The session is the one selected in the list (selectedNoise
+ * video events in order, and the end. The session is the one selected in the list (selectedSession
  * of the shared view model). The toolbar shares a link to the session.
  */
 class ActivityLogDetailFragment : BaseActivityLogDetailFragment() {
@@ -47,7 +47,7 @@ class ActivityLogDetailFragment : BaseActivityLogDetailFragment() {
         }
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         binding.recyclerView.adapter = adapter
-        viewModel.selectedNoise.observe(viewLifecycleOwner) { selected ->
+        viewModel.selectedSession.observe(viewLifecycleOwner) { selected ->
             if (selected != null && selected != session) {
                 showSession(selected)
             }

@@ -54,7 +54,7 @@ class ActivityLogMasterFragment : BaseFragment(R.layout.fragment_activity_log_ma
         // reload from scratch instead of showing stale sessions.
         onBackPressed {
             with(viewModel) {
-                selectedNoise.value = null
+                selectedSession.value = null
                 finishedSessions.value = null
                 loadingError.value = null
             }
@@ -139,19 +139,19 @@ class ActivityLogMasterFragment : BaseFragment(R.layout.fragment_activity_log_ma
                             ) as SimpleDateFormat
                             val calendar = Calendar.getInstance()
                             calendar.timeInMillis = System.currentTimeMillis()
-                            val anotherCalendar = Calendar.getInstance()
-                            anotherCalendar.timeInMillis = displayedStartDate
+                            val sessionCalendar = Calendar.getInstance()
+                            sessionCalendar.timeInMillis = displayedStartDate
                             // The current month gets its own label. Other months show the year
                             // only when it differs from the current year.
-                            val title = if (timeFormatter.isSameMonth(calendar.time, anotherCalendar.time)) {
+                            val title = if (timeFormatter.isSameMonth(calendar.time, sessionCalendar.time)) {
                                 timeFormatter.localization.thisMonth()
                             } else {
-                                if (calendar[Calendar.YEAR] != anotherCalendar[Calendar.YEAR]) {
+                                if (calendar[Calendar.YEAR] != sessionCalendar[Calendar.YEAR]) {
                                     simpleDateFormat.applyPattern("LLLL yyyy")
                                 } else {
                                     simpleDateFormat.applyPattern("LLLL")
                                 }
-                                val monthString = simpleDateFormat.format(anotherCalendar.time)
+                                val monthString = simpleDateFormat.format(sessionCalendar.time)
                                 // Makes the first letter uppercase, because the stand-alone month
                                 // name from "LLLL" can start with a lowercase letter in some
                                 // locales.
@@ -188,9 +188,9 @@ class ActivityLogMasterFragment : BaseFragment(R.layout.fragment_activity_log_ma
                             // Index 0 is always a header, because an empty list starts with the
                             // future lastDate, so the default and the search both start at 1.
                             var position = 1
-                            if (viewModel.selectedNoise.value != null) {
+                            if (viewModel.selectedSession.value != null) {
                                 for (index in 1 until items.size) {
-                                    if ((items[index] as? ActivityLogItem)?.activityLogSessionModel == viewModel.selectedNoise.value) {
+                                    if ((items[index] as? ActivityLogItem)?.activityLogSessionModel == viewModel.selectedSession.value) {
                                         position = index
                                         break
                                     }
@@ -258,7 +258,7 @@ class ActivityLogMasterFragment : BaseFragment(R.layout.fragment_activity_log_ma
 
             setNavigationOnClickListener {
                 with(viewModel) {
-                    selectedNoise.value = null
+                    selectedSession.value = null
                     finishedSessions.value = null
                     loadingError.value = null
                 }
@@ -281,7 +281,7 @@ class ActivityLogMasterFragment : BaseFragment(R.layout.fragment_activity_log_ma
             { _: View?, _: IAdapter<AbstractItem<*>>, item: AbstractItem<*>, position: Int ->
                 if (item is ActivityLogItem) {
                     // Phones open the detail as a separate screen. Larger screens only move the
-                    // selection, and both paths publish the session through selectedNoise.
+                    // selection, and both paths publish the session through selectedSession.
                     if (AndroidUtils.isPhone(requireContext())) {
                         if (BuildConfig.isInScreenshotMode) {
                             (activity as ScreenshotsActivity).show(ActivityLogDetailFragment())
@@ -294,7 +294,7 @@ class ActivityLogMasterFragment : BaseFragment(R.layout.fragment_activity_log_ma
                     } else {
                         adapter.getSelectExtension().select(position)
                     }
-                    viewModel.selectedNoise.value = item.activityLogSessionModel
+                    viewModel.selectedSession.value = item.activityLogSessionModel
                 }
                 true
             }

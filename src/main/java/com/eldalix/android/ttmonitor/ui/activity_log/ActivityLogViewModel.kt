@@ -23,7 +23,7 @@ class ActivityLogViewModel : ViewModel(), ActivityLogListFunctionality.ActivityL
     )
 
     val finishedSessions = MutableLiveData<FinishedSessions?>()
-    val selectedNoise = MutableLiveData<ActivityLogFinishedSessionModel?>()
+    val selectedSession = MutableLiveData<ActivityLogFinishedSessionModel?>()
     val loadingError = MutableLiveData<ActivityLogLoadError?>()
 
     var listFunctionality: ActivityLogListFunctionality? = null
