@@ -11,37 +11,37 @@ import com.eldalix.android.ttmonitor.R
  */
 object CustomizationPreviewsCache {
 
-    var firstPreview: LottieComposition? = null
-    var secondPreview: LottieComposition? = null
-    var thirdPreview: LottieComposition? = null
-    var fourthPreview: LottieComposition? = null
-    var fifthPreview: LottieComposition? = null
-    var sixthPreview: LottieComposition? = null
-    var seventhPreview: LottieComposition? = null
+    var loadedAccessory: LottieComposition? = null
+    var loadedClothes: LottieComposition? = null
+    var loadedCheek: LottieComposition? = null
+    var loadedEyes: LottieComposition? = null
+    var loadedLightEyes: LottieComposition? = null
+    var loadedHair: LottieComposition? = null
+    var loadedNose: LottieComposition? = null
 
     // The seven previews under the names of the parts they show: accessory, clothes, cheek, eyes,
     // eyes awake (the light ones), hair, nose. One not loaded yet is loaded from its asset.
     var accessoryPreview: LottieComposition?
-        get() = firstPreview ?: load(R.string.anim_file_clothing_accessories).also { firstPreview = it }
-        set(value) { firstPreview = value }
+        get() = loadedAccessory ?: load(R.string.anim_file_clothing_accessories).also { loadedAccessory = it }
+        set(value) { loadedAccessory = value }
     var clothesPreview: LottieComposition?
-        get() = secondPreview ?: load(R.string.anim_file_clothing_clothes).also { secondPreview = it }
-        set(value) { secondPreview = value }
+        get() = loadedClothes ?: load(R.string.anim_file_clothing_clothes).also { loadedClothes = it }
+        set(value) { loadedClothes = value }
     var cheekPreview: LottieComposition?
-        get() = thirdPreview ?: load(R.string.anim_file_face_feature_cheek).also { thirdPreview = it }
-        set(value) { thirdPreview = value }
+        get() = loadedCheek ?: load(R.string.anim_file_face_feature_cheek).also { loadedCheek = it }
+        set(value) { loadedCheek = value }
     var eyesPreview: LottieComposition?
-        get() = fourthPreview ?: load(R.string.anim_file_face_feature_eyes).also { fourthPreview = it }
-        set(value) { fourthPreview = value }
+        get() = loadedEyes ?: load(R.string.anim_file_face_feature_eyes).also { loadedEyes = it }
+        set(value) { loadedEyes = value }
     var lightEyesPreview: LottieComposition?
-        get() = fifthPreview ?: load(R.string.anim_file_face_feature_eyes_awake).also { fifthPreview = it }
-        set(value) { fifthPreview = value }
+        get() = loadedLightEyes ?: load(R.string.anim_file_face_feature_eyes_awake).also { loadedLightEyes = it }
+        set(value) { loadedLightEyes = value }
     var hairPreview: LottieComposition?
-        get() = sixthPreview ?: load(R.string.anim_file_face_feature_hair).also { sixthPreview = it }
-        set(value) { sixthPreview = value }
+        get() = loadedHair ?: load(R.string.anim_file_face_feature_hair).also { loadedHair = it }
+        set(value) { loadedHair = value }
     var nosePreview: LottieComposition?
-        get() = seventhPreview ?: load(R.string.anim_file_face_feature_nose).also { seventhPreview = it }
-        set(value) { seventhPreview = value }
+        get() = loadedNose ?: load(R.string.anim_file_face_feature_nose).also { loadedNose = it }
+        set(value) { loadedNose = value }
 
     private fun load(name: Int): LottieComposition? =
         LottieCompositionFactory.fromAssetSync(MyApp.appContext, MyApp.appContext.getString(name)).value
