@@ -40,7 +40,6 @@ class AvatarItem(
     override fun bindView(holder: ViewHolder, payloads: List<Any>) {
         super.bindView(holder, payloads)
 
-        val avatar = this.avatar
         holder.avatarImage.setAvatar(avatar)
         holder.nameView.text = avatar.name
         avatar.birthDate?.let {
