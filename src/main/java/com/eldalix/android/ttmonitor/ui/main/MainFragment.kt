@@ -312,9 +312,9 @@ class MainFragment : BaseFragment(R.layout.main_fragment), CloudAccountListener,
      * The show call is posted 10 ms later on the looper of the calling thread.
      */
     private fun openBabyStation() {
-        val navigator = childFragmentManager.findFragmentByTag("BSPermissionFlow")
+        val existingFlow = childFragmentManager.findFragmentByTag("BSPermissionFlow")
         val flow =
-            (if (navigator != null && navigator is BSPermissionFlow) navigator else null)
+            (if (existingFlow != null && existingFlow is BSPermissionFlow) existingFlow else null)
                 ?: BSPermissionFlow()
         disableButtonTemporarily(binding.btnParentStation)
         Handler().postDelayed({ flow.show(this@MainFragment) }, 10)
