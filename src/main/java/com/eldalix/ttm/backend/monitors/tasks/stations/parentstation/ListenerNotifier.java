@@ -6,20 +6,20 @@ import com.eldalix.ttm.backend.common.tasks.applifestyle.ServiceManagerListener;
 import com.eldalix.ttm.backend.common.tasks.stations.AbstractStation;
 
 /**
- * One callback class for many listener types; the self code picks the cast and method, so a code
+ * One callback class for many listener types; the kind code picks the cast and method, so a code
  * paired with the wrong listener type fails with ClassCastException.
  */
 public final class ListenerNotifier implements
         AbstractStation.EachStationCallback, SafeListener.SafeListenerCallback, ParentStationErrorTestCallback, MulticastListener.MulticastListenerCallback {
-    public final int self;
+    public final int kind;
 
-    public ListenerNotifier(int self) {
-        this.self = self;
+    public ListenerNotifier(int kind) {
+        this.kind = kind;
     }
 
     @Override
     public boolean matchesError(final ParentStationError error) {
-        switch (self) {
+        switch (kind) {
             case 13:
                 return error == ParentStationError.HIS_NETWORK_ERROR || error == ParentStationError.MY_NETWORK_ERROR;
             default:
@@ -35,17 +35,15 @@ public final class ListenerNotifier implements
 
     @Override
     public void accept(final Object o) {
-        switch (self) {
+        switch (kind) {
             // Codes 7 and 10 both mean foreground, and 8 and 9 both mean background; focus
             // handling uses 8 when offline mode starts and 9 otherwise.
             case 7:
                 ((ServiceManagerListener) o).onServicesStopped();
                 return;
-            case 21: {
-                ConnectedParentStationListener l = (ConnectedParentStationListener) o;
-                l.onOfflineModeFinished();
+            case 21:
+                ((ConnectedParentStationListener) o).onOfflineModeFinished();
                 return;
-            }
             case 8:
                 ((ServiceManagerListener) o).onServicesStarted();
                 return;
@@ -82,30 +80,22 @@ public final class ListenerNotifier implements
             case 10:
                 ((ServiceManagerListener) o).onServicesStopped();
                 return;
-            case 17: {
-                ParentStationVideoRecordingListener l2 = (ParentStationVideoRecordingListener) o;
-                l2.onRecordingFailed();
+            case 17:
+                ((ParentStationVideoRecordingListener) o).onRecordingFailed();
                 return;
-            }
             case 0:
                 ((ParentToBabySession) o).stateProxy.updateMonitorState();
                 return;
-            case 16: {
-                ParentStationVideoListener l3 = (ParentStationVideoListener) o;
-                l3.onVideoStopped();
+            case 16:
+                ((ParentStationVideoListener) o).onVideoStopped();
                 return;
-            }
             // Codes 17 and 19 both report a recording that ended without a preview.
-            case 19: {
-                ParentStationVideoRecordingListener l4 = (ParentStationVideoRecordingListener) o;
-                l4.onRecordingFailed();
+            case 19:
+                ((ParentStationVideoRecordingListener) o).onRecordingFailed();
                 return;
-            }
-            case 18: {
-                ParentStationVideoRecordingListener l5 = (ParentStationVideoRecordingListener) o;
-                l5.onRecordingStarted();
+            case 18:
+                ((ParentStationVideoRecordingListener) o).onRecordingStarted();
                 return;
-            }
             case 3:
                 ((ParentToBabySession) o).webRtcChannel.initiateConnection();
                 return;
@@ -113,8 +103,7 @@ public final class ListenerNotifier implements
                 ((ParentStationAudioDataOutput.StrongVoiceProcessedListener) o).onVoiceProcessed();
                 return;
             case 12:
-                ParentStationErrorManager.ParentStationErrorManagerListener l6 = (ParentStationErrorManager.ParentStationErrorManagerListener) o;
-                l6.onErrorsCleared();
+                ((ParentStationErrorManager.ParentStationErrorManagerListener) o).onErrorsCleared();
                 return;
             case 6:
                 ((AudioParentRecieverListener) o).onAudioInterrupted();
