@@ -8,7 +8,6 @@ import com.eldalix.ttm.backend.common.tasks.stations.AbstractConnectedSession;
 
 import java.util.List;
 import java.util.function.Predicate;
-import java.util.logging.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,9 +21,9 @@ public final class JidPredicate implements Predicate {
     public final int type;
     public final Object argument;
 
-    public JidPredicate(int i, Object obj) {
-        this.type = i;
-        this.argument = obj;
+    public JidPredicate(int type, Object argument) {
+        this.type = type;
+        this.argument = argument;
     }
 
     /**
@@ -71,14 +70,12 @@ public final class JidPredicate implements Predicate {
 
     @Override
     public final boolean test(Object obj) {
-        int i = this.type;
-        Object obj2 = this.argument;
-        switch (i) {
+        switch (type) {
             case 0:
                 // Delegates to the condition, so this type filters BabyToParentSession values.
-                return ((BabyStation.SessionCondition) obj2).matches((BabyToParentSession) obj);
+                return ((BabyStation.SessionCondition) argument).matches((BabyToParentSession) obj);
             case 1: {
-                IndependentRunNotificationsConfiguration independentRunNotificationsConfiguration = (IndependentRunNotificationsConfiguration) obj2;
+                IndependentRunNotificationsConfiguration independentRunNotificationsConfiguration = (IndependentRunNotificationsConfiguration) argument;
                 Jid jid = (Jid) obj;
                 independentRunNotificationsConfiguration.getClass();
                 String key = IndependentRunNotificationsConfiguration.SEND_TO_JIDS_KEY;
@@ -88,7 +85,7 @@ public final class JidPredicate implements Predicate {
                 try {
                     // A missing stored value is read as "[]", and stored text that fails to parse
                     // becomes an empty array. In both cases no exception escapes.
-                    jsonArray = new JSONArray((String) MoreObjects.firstNonNull(userDefaults.getString(key), "[]"));
+                    jsonArray = new JSONArray(MoreObjects.firstNonNull(userDefaults.getString(key), "[]"));
                 } catch (JSONException unused) {
                     jsonArray = new JSONArray();
                 }
@@ -102,19 +99,17 @@ public final class JidPredicate implements Predicate {
                 return false;
             }
             case 2: {
-                List list = (List) obj2;
-                Jid jid2 = (Jid) obj;
-                Logger logger = IndependentRunNotificationsConfiguration.LOGGER;
+                List list = (List) argument;
+                Jid jid = (Jid) obj;
                 // True when no session in the list has this JID as its remote JID. It reuses type
                 // 3 with the JID as argument, so the list must hold BabyToParentSession values.
-                return !list.stream().anyMatch(new JidPredicate(3, jid2));
+                return !list.stream().anyMatch(new JidPredicate(3, jid));
             }
             default: {
-                Jid jid3 = (Jid) obj2;
+                Jid jid = (Jid) argument;
                 AbstractConnectedSession session = (BabyToParentSession) obj;
-                Logger logger2 = IndependentRunNotificationsConfiguration.LOGGER;
                 // Compares the session's remote JID with the argument. remoteJid must not be null.
-                return session.remoteJid.equals(jid3);
+                return session.remoteJid.equals(jid);
             }
         }
     }
