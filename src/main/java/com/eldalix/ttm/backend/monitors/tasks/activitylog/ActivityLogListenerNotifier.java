@@ -14,12 +14,10 @@ public final class ActivityLogListenerNotifier implements SafeListener.SafeListe
     public void call(Object listener) {
         switch (kind) {
             case 0:
-                ActiveMonitoringSession.ActivityLogUpdateListener l0 = (ActiveMonitoringSession.ActivityLogUpdateListener) listener;
-                l0.onEventFinished();
+                ((ActiveMonitoringSession.ActivityLogUpdateListener) listener).onEventFinished();
                 break;
             default:
-                ActiveMonitoringSession.ActivityLogUpdateListener l1 = (ActiveMonitoringSession.ActivityLogUpdateListener) listener;
-                l1.onEventFinished();
+                ((ActiveMonitoringSession.ActivityLogUpdateListener) listener).onEventFinished();
                 break;
         }
     }
