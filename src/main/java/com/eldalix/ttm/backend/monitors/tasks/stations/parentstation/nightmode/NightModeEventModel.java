@@ -63,17 +63,14 @@ public class NightModeEventModel {
     // Uses the explicit freshness if set, otherwise derives it from the time since the event ended.
     @Nonnull
     public final Freshness getFreshness() {
-        Freshness freshness = this.freshness;
-        if (freshness != null) {
-            return freshness;
+        if (this.freshness != null) {
+            return this.freshness;
         }
         // Age counts from the event's end plus the buffer. Example: start 1,000,000, duration
         // 60,000 and buffer 30,000 give 1,090,000; at a clock of 2,000,000 the age is 910,000,
         // which is RECENT. A negative age counts as NEW.
         long millis = System.currentTimeMillis() - ((this.event.getDuration() + this.event.getStart()) + this.bufferMillis);
-        long j = Freshness.NEW.durationMillis;
-        long j2 = Freshness.RECENT.durationMillis;
-        return millis < j ? Freshness.NEW : millis < j2 ? Freshness.RECENT : Freshness.OLD;
+        return millis < Freshness.NEW.durationMillis ? Freshness.NEW : millis < Freshness.RECENT.durationMillis ? Freshness.RECENT : Freshness.OLD;
     }
 
     public final Type getType() {
