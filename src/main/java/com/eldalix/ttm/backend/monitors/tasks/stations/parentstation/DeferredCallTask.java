@@ -7,27 +7,25 @@ import com.google.common.util.concurrent.SettableFuture;
  * other code adds argument as an error to ParentStationErrorManager.
  */
 public final class DeferredCallTask implements Runnable {
-    public final Object t;
-    public final int self;
+    public final Object target;
+    public final int kind;
     public final Object argument;
 
-    public DeferredCallTask(Object t, int self, Object argument) {
-        this.self = self;
-        this.t = t;
+    public DeferredCallTask(Object target, int kind, Object argument) {
+        this.kind = kind;
+        this.target = target;
         this.argument = argument;
     }
 
     @Override
     public void run() {
 
-        switch (self) {
+        switch (kind) {
             case 0:
-                ParentStationOfflineModeManager.OfflineModeListener p = (ParentStationOfflineModeManager.OfflineModeListener) t;
-                p.onGoSoftOffline((SettableFuture) argument);
+                ((ParentStationOfflineModeManager.OfflineModeListener) target).onGoSoftOffline((SettableFuture) argument);
                 break;
             default:
-                ParentStationErrorManager p2 = (ParentStationErrorManager) t;
-                p2.addError((ParentStationError) argument);
+                ((ParentStationErrorManager) target).addError((ParentStationError) argument);
                 break;
         }
     }
