@@ -14,18 +14,18 @@ import com.eldalix.ttm.backend.common.tasks.stations.OnlineOrOfflinePredicate;
 public final class AppFocusChangeListener implements AppFocus.FocusStateListener {
 
     public final int kind;
-    public final ManualRelease self;
+    public final ManualRelease owner;
 
-    public AppFocusChangeListener(ManualRelease self, int kind) {
+    public AppFocusChangeListener(ManualRelease owner, int kind) {
         this.kind = kind;
-        this.self = self;
+        this.owner = owner;
     }
 
     @Override
     public void onFocusStateChanged(AppFocus.State state) {
         switch (kind) {
             case 0:
-                ParentStation parentStation = (ParentStation) self;
+                ParentStation parentStation = (ParentStation) owner;
                 ParentStation.LOGGER.fine("Focus changed to " + state);
 
                 // Counted once, so every branch below decides on the same snapshot of online or
@@ -83,13 +83,13 @@ public final class AppFocusChangeListener implements AppFocus.FocusStateListener
                 }
                 break;
             default:
-                ParentToBabySessionBackgroundOnlineMode p2 = (ParentToBabySessionBackgroundOnlineMode) self;
+                ParentToBabySessionBackgroundOnlineMode backgroundOnlineMode = (ParentToBabySessionBackgroundOnlineMode) owner;
 
                 if (ParentToBabySessionBackgroundOnlineMode.logLevel.isEnabled()) {
                     ParentToBabySessionBackgroundOnlineMode.logger.fine("AppFocus in ParentToBabySessionBackgroundOnlineModeListener change: " + state);
                 }
 
-                new VideoProcessingTask(p2, 4, state).run();
+                new VideoProcessingTask(backgroundOnlineMode, 4, state).run();
 
                 break;
         }
