@@ -17,20 +17,17 @@ public final class NotificationsEventStateListener implements DelayedLowStateMac
 
     @Override
     public final void onStateChanged(EventState eventState) {
-        EventState eventState2 = EventState.HIGH;
-        NotificationsEventsGenerator notificationsEventsGenerator = this.generator;
-        MainThreadListener<NotificationsEventsGenerator.Lisnener> listeners = notificationsEventsGenerator.listeners;
+        MainThreadListener<NotificationsEventsGenerator.Lisnener> listeners = generator.listeners;
         // HIGH with no current event sends onThumbnailUrls with no URLs. Otherwise the file name of
         // the event's recording goes along; no thumbnail exists yet when the event starts. States
         // other than HIGH and LOW notify no one.
-        if (eventState == eventState2) {
-            CurrentActivityLogEvent currentActivityLogEvent = notificationsEventsGenerator.currentEvent;
+        if (eventState == EventState.HIGH) {
+            CurrentActivityLogEvent currentActivityLogEvent = generator.currentEvent;
             if (currentActivityLogEvent == null) {
                 listeners.notifyListeners(new NotificationsListenerCallback(0));
             } else {
-                String str = null;
-                String str2 = currentActivityLogEvent.file != null ? currentActivityLogEvent.file.fileName : null;
-                listeners.notifyListeners(new EventStartedCallback(str, 10, str2));
+                String fileName = currentActivityLogEvent.file != null ? currentActivityLogEvent.file.fileName : null;
+                listeners.notifyListeners(new EventStartedCallback(null, 10, fileName));
             }
         } else if (eventState == EventState.LOW) {
             listeners.notifyListeners(new NotificationsListenerCallback(1));
