@@ -20,12 +20,12 @@ public final class StartupErrorCallback implements ErrorCallback {
     public final int mode;
     public final BabyStation station;
 
-    public StartupErrorCallback(BabyStation babyStation, int i) {
-        this.mode = i;
-        this.station = babyStation;
+    public StartupErrorCallback(BabyStation station, int mode) {
+        this.mode = mode;
+        this.station = station;
     }
 
-    private void lambda$onError$0(Exception exc) {
+    private void finishInitialization(Exception exc) {
         BabyStation babyStation = this.station;
         // The state becomes INITIALIZED even when initialization failed, and before any listener
         // hears about it.
@@ -50,47 +50,45 @@ public final class StartupErrorCallback implements ErrorCallback {
             for (PbAppState.BabyStationState.ConnectedBabyStationState connectedBabyStationState : PersistentAppState.getInstance().state.getBabyStation().getConnectedBabyStations().values()) {
                 Jid jid = Jid.parse(connectedBabyStationState.getJid());
                 List<Integer> supportedFeaturesList = connectedBabyStationState.getSupportedFeaturesList();
-                ArrayList arrayList = new ArrayList();
+                ArrayList supportedFeatures = new ArrayList();
                 Iterator<Integer> it = supportedFeaturesList.iterator();
                 while (it.hasNext()) {
                     // Protobuf forNumber returns null for an unknown number, so the feature list
                     // can contain nulls.
-                    arrayList.add(PbComm.SupportedFeaturesType.forNumber(it.next().intValue()));
+                    supportedFeatures.add(PbComm.SupportedFeaturesType.forNumber(it.next().intValue()));
                 }
-                PbComm.ParentStationState parseFrom;
+                PbComm.ParentStationState parentStationState;
                 try {
-                    parseFrom = PbComm.ParentStationState.parseFrom(connectedBabyStationState.getParentStationState());
+                    parentStationState = PbComm.ParentStationState.parseFrom(connectedBabyStationState.getParentStationState());
                 } catch (InvalidProtocolBufferException e) {
                     // A saved parent state that cannot be parsed throws. Restore then stops for
                     // this entry and all remaining ones.
                     throw new RuntimeException(e);
                 }
                 // Build information is rebuilt from the saved version, build and platform strings.
-                PbComm.DataBuildInformation.Builder newBuilder = PbComm.DataBuildInformation.newBuilder();
+                PbComm.DataBuildInformation.Builder buildInformation = PbComm.DataBuildInformation.newBuilder();
                 String parentStationVersion = connectedBabyStationState.getParentStationVersion();
-                newBuilder.setVersion(parentStationVersion);
+                buildInformation.setVersion(parentStationVersion);
                 String parentStationBuild = connectedBabyStationState.getParentStationBuild();
-                newBuilder.setBuild(parentStationBuild);
+                buildInformation.setBuild(parentStationBuild);
                 String parentStationPlatform = connectedBabyStationState.getParentStationPlatform();
-                newBuilder.setPlatform(parentStationPlatform);
+                buildInformation.setPlatform(parentStationPlatform);
                 AfterCrashRestorer.LOGGER.info("Restoring after crash: " + jid);
                 // Each restorer listener receives the jid, the build information, the feature list
                 // and the parsed parent state.
-                afterCrashRestorer.listeners.notifyListeners(new CrashRestoreTask(jid, newBuilder, arrayList, parseFrom));
+                afterCrashRestorer.listeners.notifyListeners(new CrashRestoreTask(jid, buildInformation, supportedFeatures, parentStationState));
             }
         }
     }
 
     @Override // com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback
     public final void onError(Exception exc) {
-        int i = this.mode;
-        BabyStation babyStation = this.station;
-        switch (i) {
+        switch (mode) {
             case 0:
-                BabyStation.finishRelease(babyStation);
+                BabyStation.finishRelease(station);
                 return;
             default:
-                lambda$onError$0(exc);
+                finishInitialization(exc);
                 return;
         }
     }
