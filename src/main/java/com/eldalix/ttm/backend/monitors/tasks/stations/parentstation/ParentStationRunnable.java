@@ -26,8 +26,7 @@ public final class ParentStationRunnable implements Runnable {
                 babyStationsDiscoverer.getClass();
                 // Kind 9 calls onStationsChanged on every discoverer listener, passing empty
                 // lists.
-                final ParentStationCallbackDispatcher parentStationCallbackDispatcher = new ParentStationCallbackDispatcher(9, (Object) babyStationsDiscoverer);
-                babyStationsDiscoverer.listeners.notifyListeners(parentStationCallbackDispatcher);
+                babyStationsDiscoverer.listeners.notifyListeners(new ParentStationCallbackDispatcher(9, babyStationsDiscoverer));
                 return;
             case 1:
                 ParentStation parentStation = (ParentStation) data;
@@ -53,8 +52,7 @@ public final class ParentStationRunnable implements Runnable {
             case 3:
                 ParentStationStateProxy parentStationStateProxy = (ParentStationStateProxy) data;
                 parentStationStateProxy.getClass();
-                final ParentStationProxyListener parentStationProxyListener = new ParentStationProxyListener(parentStationStateProxy);
-                parentStationStateProxy.listeners.notifyListeners(parentStationProxyListener);
+                parentStationStateProxy.listeners.notifyListeners(new ParentStationProxyListener(parentStationStateProxy));
                 return;
             case 4:
                 ParentStationVideo parentStationVideo = (ParentStationVideo) data;
@@ -67,8 +65,7 @@ public final class ParentStationRunnable implements Runnable {
             default:
                 ParentStationVideoRecorder parentStationVideoRecorder = (ParentStationVideoRecorder) data;
                 parentStationVideoRecorder.getClass();
-                final ListenerNotifier listenerNotifier = new ListenerNotifier(19);
-                parentStationVideoRecorder.listeners.notifyListeners(listenerNotifier);
+                parentStationVideoRecorder.listeners.notifyListeners(new ListenerNotifier(19));
                 parentStationVideoRecorder.resetState();
                 return;
         }
