@@ -2,7 +2,6 @@ package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
 
 import com.eldalix.ttm.backend.common.audio.SimpleAudioManagerCallback;
 import com.eldalix.ttm.backend.common.comm.messages.CommonMessages;
-import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.ServiceManagerListener;
 import com.eldalix.ttm.backend.common.tasks.stations.AbstractStation;
@@ -40,11 +39,11 @@ public final class BabyStationCallbackDispatcher implements BabyStation.SessionC
                 break;
             }
             case 4: {
-                BabyToParentSession babyToParentSession2 = (BabyToParentSession) obj;
+                BabyToParentSession babyToParentSession = (BabyToParentSession) obj;
                 // Same as type 3, but reports a failure instead of an interruption.
-                if (babyToParentSession2.recordingActive) {
-                    babyToParentSession2.sendMessage(MonitorsMessages.VideoRecordingDidFinishMessage.failure());
-                    babyToParentSession2.recordingActive = false;
+                if (babyToParentSession.recordingActive) {
+                    babyToParentSession.sendMessage(MonitorsMessages.VideoRecordingDidFinishMessage.failure());
+                    babyToParentSession.recordingActive = false;
                 }
                 break;
             }
@@ -76,21 +75,18 @@ public final class BabyStationCallbackDispatcher implements BabyStation.SessionC
                 ((ServiceManagerListener) obj).onServicesStopped();
                 break;
             case 15: {
-                BabyToParentSession babyToParentSession3 = (BabyToParentSession) obj;
+                BabyToParentSession babyToParentSession = (BabyToParentSession) obj;
                 // Here the flag is cleared before the stop message is sent, so a session is asked
                 // to stop at most once even if this runs again during the send.
-                if (babyToParentSession3.webRtcChannel.videoBroadcasting) {
-                    babyToParentSession3.webRtcChannel.videoBroadcasting = false;
-                    babyToParentSession3.sendMessage(new CommonMessages.StopVideoBroadcastingMessage());
+                if (babyToParentSession.webRtcChannel.videoBroadcasting) {
+                    babyToParentSession.webRtcChannel.videoBroadcasting = false;
+                    babyToParentSession.sendMessage(new CommonMessages.StopVideoBroadcastingMessage());
                 }
                 break;
             }
-            case 17: {
-                BabyStationListener babyStationListener = (BabyStationListener) obj;
-                LogLevel logLevel = BabyStation.LOG_LEVEL;
-                babyStationListener.onStationUpdated();
+            case 17:
+                ((BabyStationListener) obj).onStationUpdated();
                 break;
-            }
             case 18:
                 ((ServiceManagerListener) obj).onServicesStopped();
                 break;
@@ -155,6 +151,5 @@ public final class BabyStationCallbackDispatcher implements BabyStation.SessionC
      */
     @Override
     public final void onError(Exception e) {
-        LogLevel logLevel = BabyStation.LOG_LEVEL;
     }
 }
