@@ -73,10 +73,7 @@ public final class ParentStationCallbackDispatcher implements SafeListener.SafeL
                 }
                 return;
             case 2:
-                ListeningModeFunctionality.ListeningModeListener listener2 = (ListeningModeFunctionality.ListeningModeListener) obj;
-                final ListeningModeFunctionality listeningModeFunctionality = (ListeningModeFunctionality) data;
-                final double d = listeningModeFunctionality.level;
-                listener2.onListeningModeChanged();
+                ((ListeningModeFunctionality.ListeningModeListener) obj).onListeningModeChanged();
                 return;
             case 3:
                 ((ParentStationListener) obj).onConnectedStationsChanged(ImmutableList.copyOf((ArrayList) data));
@@ -104,9 +101,8 @@ public final class ParentStationCallbackDispatcher implements SafeListener.SafeL
             // Handles kind 7 and every other value with no case label. The position of this label
             // inside the switch does not change that.
             default:
-                RestoreParentStation.Listener listener3 = (RestoreParentStation.Listener) obj;
                 final RestoreParentStation restoreParentStation = (RestoreParentStation) data;
-                listener3.onRestoreFinished(restoreParentStation.restoredStations, restoreParentStation.failedStations, restoreParentStation.displayType);
+                ((RestoreParentStation.Listener) obj).onRestoreFinished(restoreParentStation.restoredStations, restoreParentStation.failedStations, restoreParentStation.displayType);
                 return;
             case 8:
                 AudioParentRecieverListener audioParentRecieverListener = (AudioParentRecieverListener) obj;
@@ -122,9 +118,7 @@ public final class ParentStationCallbackDispatcher implements SafeListener.SafeL
                 babyStationsDiscovererListener.onStationsChanged(babyStationsDiscoverer, new ArrayList(), new ArrayList());
                 return;
             case 11:
-                InMonitoringActivityLogFunctionality.Listener listener4 = (InMonitoringActivityLogFunctionality.Listener) obj;
-                GeneralActivityLogEventModel model = (GeneralActivityLogEventModel) data;
-                listener4.onEventCreated(model);
+                ((InMonitoringActivityLogFunctionality.Listener) obj).onEventCreated((GeneralActivityLogEventModel) data);
                 return;
             case 14:
                 ErrorCallback errorCallback = (ErrorCallback) obj;
@@ -137,19 +131,13 @@ public final class ParentStationCallbackDispatcher implements SafeListener.SafeL
                 updateListener.onMotionDetectorProblem(motionDetectorProblem);
                 return;
             case 20:
-                ParentStationStateProxy.UpdateListener updateListener2 = (ParentStationStateProxy.UpdateListener) obj;
-                StationDevice device = (StationDevice) data;
-                updateListener2.onStationDeviceChanged(device);
+                ((ParentStationStateProxy.UpdateListener) obj).onStationDeviceChanged((StationDevice) data);
                 return;
             case 21:
-                ParentStationStateProxy.UpdateListener updateListener3 = (ParentStationStateProxy.UpdateListener) obj;
-                StationAvatar stationAvatar = (StationAvatar) data;
-                updateListener3.onAvatarChanged(stationAvatar);
+                ((ParentStationStateProxy.UpdateListener) obj).onAvatarChanged((StationAvatar) data);
                 return;
             case 22:
-                ParentStationStateProxy.UpdateListener updateListener4 = (ParentStationStateProxy.UpdateListener) obj;
-                MonitorState state2 = (MonitorState) data;
-                updateListener4.onMonitorStateChanged(state2);
+                ((ParentStationStateProxy.UpdateListener) obj).onMonitorStateChanged((MonitorState) data);
                 return;
             case 23:
                 ParentStationVideoRecordingListener parentStationVideoRecordingListener = (ParentStationVideoRecordingListener) obj;
@@ -157,12 +145,11 @@ public final class ParentStationCallbackDispatcher implements SafeListener.SafeL
                 parentStationVideoRecordingListener.onRecordingFinished(activityLogVideoPreview);
                 return;
             case 27:
-                ConnectedParentStationListener connectedParentStationListener2 = (ConnectedParentStationListener) obj;
                 final MonitorsRpcRequests.StopMonitoringFromBabyRpcRequest stopMonitoringFromBabyRpcRequest = (MonitorsRpcRequests.StopMonitoringFromBabyRpcRequest) data;
                 // Only STOP_REASON_SCHEDULER_STOP maps to BABY_STATION_SCHEDULED_STOP. Every other
                 // reason code becomes BABY_STATION_STOP.
                 final ParentStationStopReason stopReason = ((PbComm.StopMonitoringFromBabyRPCRequest) stopMonitoringFromBabyRpcRequest.pbRequest).getReason() == PbComm.StopFromBSRpcReasonCode.STOP_REASON_SCHEDULER_STOP ? ParentStationStopReason.BABY_STATION_SCHEDULED_STOP : ParentStationStopReason.BABY_STATION_STOP;
-                connectedParentStationListener2.onStopped(stopReason);
+                ((ConnectedParentStationListener) obj).onStopped(stopReason);
                 return;
             case 28:
                 ParentToBabySessionBackgroundOfflineMode.SaveStationStateListener saveStationStateListener = (ParentToBabySessionBackgroundOfflineMode.SaveStationStateListener) obj;
@@ -183,55 +170,35 @@ public final class ParentStationCallbackDispatcher implements SafeListener.SafeL
     public final void accept(Object obj) {
         switch (kind) {
             case 10:
-                CommunicationProvider communicationProvider0 = (CommunicationProvider) obj;
-                MonitorsRpcRequests.StopActivityLogRpcRequest stopActivityLogRpcRequest = (MonitorsRpcRequests.StopActivityLogRpcRequest) data;
-                communicationProvider0.sendRpcRequest(stopActivityLogRpcRequest);
+                ((CommunicationProvider) obj).sendRpcRequest((MonitorsRpcRequests.StopActivityLogRpcRequest) data);
                 return;
             case 12:
-                CommunicationProvider communicationProvider = (CommunicationProvider) obj;
-                MonitorsRpcRequests.DeleteActivityLogEventRpcRequest deleteActivityLogEventRpcRequest = (MonitorsRpcRequests.DeleteActivityLogEventRpcRequest) data;
-                communicationProvider.sendRpcRequest(deleteActivityLogEventRpcRequest);
+                ((CommunicationProvider) obj).sendRpcRequest((MonitorsRpcRequests.DeleteActivityLogEventRpcRequest) data);
                 return;
             case 13:
-                CommunicationProvider communicationProvider2 = (CommunicationProvider) obj;
                 // Kind 13 accepts any AbstractRpcRequest, not just one request type.
-                AbstractRpcRequest abstractRpcRequest = (AbstractRpcRequest) data;
-                communicationProvider2.sendRpcRequest(abstractRpcRequest);
+                ((CommunicationProvider) obj).sendRpcRequest((AbstractRpcRequest) data);
                 return;
             case 15:
-                CommunicationProvider communicationProvider3 = (CommunicationProvider) obj;
-                MonitorsRpcRequests.SetLullabyPlayerTimerRpcRequest setLullabyPlayerTimerRpcRequest = (MonitorsRpcRequests.SetLullabyPlayerTimerRpcRequest) data;
-                communicationProvider3.sendRpcRequest(setLullabyPlayerTimerRpcRequest);
+                ((CommunicationProvider) obj).sendRpcRequest((MonitorsRpcRequests.SetLullabyPlayerTimerRpcRequest) data);
                 return;
             case 16:
-                CommunicationProvider communicationProvider4 = (CommunicationProvider) obj;
-                MonitorsRpcRequests.StopLullabyRpcRequest stopLullabyRpcRequest = (MonitorsRpcRequests.StopLullabyRpcRequest) data;
-                communicationProvider4.sendRpcRequest(stopLullabyRpcRequest);
+                ((CommunicationProvider) obj).sendRpcRequest((MonitorsRpcRequests.StopLullabyRpcRequest) data);
                 return;
             case 17:
-                CommunicationProvider communicationProvider5 = (CommunicationProvider) obj;
-                MonitorsRpcRequests.PlayLullabyRpcRequest playLullabyRpcRequest = (MonitorsRpcRequests.PlayLullabyRpcRequest) data;
-                communicationProvider5.sendRpcRequest(playLullabyRpcRequest);
+                ((CommunicationProvider) obj).sendRpcRequest((MonitorsRpcRequests.PlayLullabyRpcRequest) data);
                 return;
             case 18:
-                CommunicationProvider communicationProvider6 = (CommunicationProvider) obj;
-                MonitorsRpcRequests.SetLullabyVolumeRpcRequest setLullabyVolumeRpcRequest = (MonitorsRpcRequests.SetLullabyVolumeRpcRequest) data;
-                communicationProvider6.sendRpcRequest(setLullabyVolumeRpcRequest);
+                ((CommunicationProvider) obj).sendRpcRequest((MonitorsRpcRequests.SetLullabyVolumeRpcRequest) data);
                 return;
             case 24:
-                CommunicationProvider communicationProvider7 = (CommunicationProvider) obj;
-                MonitorsRpcRequests.TakeVideoSnapshotRpcRequest takeVideoSnapshotRpcRequest = (MonitorsRpcRequests.TakeVideoSnapshotRpcRequest) data;
-                communicationProvider7.sendRpcRequest(takeVideoSnapshotRpcRequest);
+                ((CommunicationProvider) obj).sendRpcRequest((MonitorsRpcRequests.TakeVideoSnapshotRpcRequest) data);
                 return;
             case 25:
-                CommunicationProvider communicationProvider8 = (CommunicationProvider) obj;
-                CommonRpcRequests.StopVideoRecordingRpcRequest stopVideoRecordingRpcRequest = (CommonRpcRequests.StopVideoRecordingRpcRequest) data;
-                communicationProvider8.sendRpcRequest(stopVideoRecordingRpcRequest);
+                ((CommunicationProvider) obj).sendRpcRequest((CommonRpcRequests.StopVideoRecordingRpcRequest) data);
                 return;
             default:
-                CommunicationProvider communicationProvider9 = (CommunicationProvider) obj;
-                CommonRpcRequests.StartVideoRecordingRpcRequest startVideoRecordingRpcRequest = (CommonRpcRequests.StartVideoRecordingRpcRequest) data;
-                communicationProvider9.sendRpcRequest(startVideoRecordingRpcRequest);
+                ((CommunicationProvider) obj).sendRpcRequest((CommonRpcRequests.StartVideoRecordingRpcRequest) data);
                 return;
         }
     }
