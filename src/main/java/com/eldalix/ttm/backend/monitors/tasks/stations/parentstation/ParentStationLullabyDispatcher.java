@@ -11,53 +11,51 @@ import com.eldalix.ttm.backend.monitors.tasks.lullabies.player.StationLullabyPla
 public final class ParentStationLullabyDispatcher implements MulticastListener.MulticastListenerCallback {
     // Selects which listener event is fired.
     public final int kind;
-    public final ParentStationLullabyPlayerController param;
+    public final ParentStationLullabyPlayerController controller;
 
     @Override
     public final void call(Object obj) {
-        int i = this.kind;
-        ParentStationLullabyPlayerController parentStationLullabyPlayerController = this.param;
-        switch (i) {
+        switch (kind) {
             case 0:
-                ((StationLullabyPlayerListener) obj).onPlaybackStarted(parentStationLullabyPlayerController);
+                ((StationLullabyPlayerListener) obj).onPlaybackStarted(controller);
                 return;
             case 1:
-                ((StationLullabyPlayerListener) obj).onPlaybackStarted(parentStationLullabyPlayerController);
+                ((StationLullabyPlayerListener) obj).onPlaybackStarted(controller);
                 return;
             case 2:
-                ((StationLullabyPlayerListener) obj).onPlaybackPaused(parentStationLullabyPlayerController);
+                ((StationLullabyPlayerListener) obj).onPlaybackPaused(controller);
                 return;
             case 3:
-                ((StationLullabyPlayerListener) obj).onPlaybackStopped(parentStationLullabyPlayerController);
+                ((StationLullabyPlayerListener) obj).onPlaybackStopped(controller);
                 return;
             case 4:
-                ((StationLullabyPlayerListener) obj).onPlaybackStarted(parentStationLullabyPlayerController);
+                ((StationLullabyPlayerListener) obj).onPlaybackStarted(controller);
                 return;
             case 5:
-                ((StationLullabyPlayerListener) obj).onPlaybackStarted(parentStationLullabyPlayerController);
+                ((StationLullabyPlayerListener) obj).onPlaybackStarted(controller);
                 return;
             case 6:
-                ((StationLullabyPlayerListener) obj).onParentStationReady(parentStationLullabyPlayerController);
+                ((StationLullabyPlayerListener) obj).onParentStationReady(controller);
                 return;
             case 7:
-                ((StationLullabyPlayerListener) obj).onPlaybackStarted(parentStationLullabyPlayerController);
+                ((StationLullabyPlayerListener) obj).onPlaybackStarted(controller);
                 return;
             case 8:
-                ((StationLullabyPlayerListener) obj).onPlaybackCompleted(parentStationLullabyPlayerController);
+                ((StationLullabyPlayerListener) obj).onPlaybackCompleted(controller);
                 return;
             case 9:
-                ((StationLullabyPlayerListener) obj).onPlaybackStopped(parentStationLullabyPlayerController);
+                ((StationLullabyPlayerListener) obj).onPlaybackStopped(controller);
                 return;
             // Covers kind 10, which the lullaby task sends after playback reaches its maximum
             // time.
             default:
-                ((StationLullabyPlayerListener) obj).onPlaybackStopped(parentStationLullabyPlayerController);
+                ((StationLullabyPlayerListener) obj).onPlaybackStopped(controller);
                 return;
         }
     }
 
-    public ParentStationLullabyDispatcher(ParentStationLullabyPlayerController parentStationLullabyPlayerController, int kind) {
+    public ParentStationLullabyDispatcher(ParentStationLullabyPlayerController controller, int kind) {
         this.kind = kind;
-        this.param = parentStationLullabyPlayerController;
+        this.controller = controller;
     }
 }
