@@ -10,24 +10,22 @@ import com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener;
 public final class ParentStationErrorDispatcher implements SafeListener.SafeListenerCallback, MulticastListener.MulticastListenerCallback {
     // Selects which listener type receives the error.
     public final int kind;
-    public final ParentStationError param;
+    public final ParentStationError error;
 
     @Override
     public final void call(Object obj) {
-        int i = this.kind;
-        ParentStationError parentStationError = this.param;
-        switch (i) {
+        switch (kind) {
             case 0:
-                ((ParentStationErrorManager.ParentStationErrorManagerListener) obj).onError(parentStationError);
+                ((ParentStationErrorManager.ParentStationErrorManagerListener) obj).onError(error);
                 return;
             default:
-                ((ParentStationStateProxy.UpdateListener) obj).onStateErrorChanged(parentStationError);
+                ((ParentStationStateProxy.UpdateListener) obj).onStateErrorChanged(error);
                 return;
         }
     }
 
-    public ParentStationErrorDispatcher(ParentStationError parentStationError, int kind) {
+    public ParentStationErrorDispatcher(ParentStationError error, int kind) {
         this.kind = kind;
-        this.param = parentStationError;
+        this.error = error;
     }
 }
