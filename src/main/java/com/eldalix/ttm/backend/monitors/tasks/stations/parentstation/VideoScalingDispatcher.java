@@ -17,19 +17,17 @@ public final class VideoScalingDispatcher implements AbstractStation.EachStation
 
     @Override
     public final void call(Object obj) {
-        int i = this.kind;
-        VideoScaling videoScaling = this.scaling;
-        switch (i) {
+        switch (kind) {
             case 0:
-                ((ParentToBabySession) obj).video.listeners.notifyListeners(new VideoScalingDispatcher(videoScaling, 2));
+                ((ParentToBabySession) obj).video.listeners.notifyListeners(new VideoScalingDispatcher(scaling, 2));
                 return;
             case 1:
-                ((VideoSettings.VideoQualitySettingsListener) obj).onScalingChanged(videoScaling);
+                ((VideoSettings.VideoQualitySettingsListener) obj).onScalingChanged(scaling);
                 return;
             default:
                 // Every kind other than 0 and 1 lands here, including the kind 2 created above.
                 ReceiverVideoListener listener = (ParentStationVideoListener) obj;
-                listener.onVideoScalingChanged(videoScaling);
+                listener.onVideoScalingChanged(scaling);
                 return;
         }
     }
