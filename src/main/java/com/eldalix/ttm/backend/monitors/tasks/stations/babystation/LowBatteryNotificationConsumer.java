@@ -2,7 +2,6 @@ package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
 
 import com.google.common.collect.ImmutableMap;
 import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
-import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
 import com.eldalix.ttm.backend.common.tasks.battery.BatteryStatus;
 
@@ -28,23 +27,22 @@ public final class LowBatteryNotificationConsumer implements Consumer {
     @Override
     public final void accept(Object obj) {
         Jid jid = (Jid) obj;
-        String str = this.batteryContext.monitoringId;
-        long j = this.batteryStatus.level;
-        LogLevel logLevel = InMonitoringPushNotifications.logLevel;
-        JSONObject jSONObject = new JSONObject();
+        String monitoringId = this.batteryContext.monitoringId;
+        long batteryLevel = this.batteryStatus.level;
+        JSONObject alert = new JSONObject();
         // A JSONException on the localization keys is only printed. The notification is still
         // sent, possibly without those keys.
         try {
-            jSONObject.put("title-loc-key", "parentStation.veryLowBattery.title");
-            jSONObject.put("loc-key", "parentStation.veryLowBattery.message");
+            alert.put("title-loc-key", "parentStation.veryLowBattery.title");
+            alert.put("loc-key", "parentStation.veryLowBattery.message");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // The same map feeds both the APS payload and the JSON payload, so both carry identical
         // fields. ImmutableMap.of rejects null values, so a null JID or monitoringId throws
         // NullPointerException.
-        ImmutableMap mapM = ImmutableMap.of("jid", AppSession.getInstance().getJid().asString(), "monitoringId", str, "batteryLevel", Long.valueOf(j));
-        InMonitoringPushNotifications.sendPushNotification(jid, InMonitoringPushNotifications.buildPushNotification(InMonitoringPushNotifications.buildApsPayload("lowBattery", jSONObject, false, mapM, null), InMonitoringPushNotifications.buildJsonPayload("lowBattery", mapM), ""));
+        ImmutableMap fields = ImmutableMap.of("jid", AppSession.getInstance().getJid().asString(), "monitoringId", monitoringId, "batteryLevel", Long.valueOf(batteryLevel));
+        InMonitoringPushNotifications.sendPushNotification(jid, InMonitoringPushNotifications.buildPushNotification(InMonitoringPushNotifications.buildApsPayload("lowBattery", alert, false, fields, null), InMonitoringPushNotifications.buildJsonPayload("lowBattery", fields), ""));
     }
 
     public final Consumer andThen(Consumer consumer) {
