@@ -2,7 +2,6 @@ package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
 
 import com.eldalix.ttm.backend.common.core.analytics.AnalyticsEventLogger;
 import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
-import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.StopVideoRecordingCallback;
 
 /**
@@ -13,27 +12,23 @@ public final class BabyStationStepCallback implements SimpleCallback {
     public final int mode;
     public final Object target;
 
-    public BabyStationStepCallback(int i, Object obj) {
-        this.mode = i;
-        this.target = obj;
+    public BabyStationStepCallback(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override // com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback
     public final void onDone() {
-        int i = this.mode;
-        Object obj = this.target;
-        switch (i) {
+        switch (mode) {
             case 0: {
-                StopVideoRecordingCallback stopVideoRecordingCallback = (StopVideoRecordingCallback) obj;
-                LogLevel logLevel = BabyStation.LOG_LEVEL;
+                StopVideoRecordingCallback stopVideoRecordingCallback = (StopVideoRecordingCallback) target;
                 if (stopVideoRecordingCallback != null) {
                     stopVideoRecordingCallback.onStopped();
                 }
                 return;
             }
             case 1: {
-                SimpleCallback simpleCallback = (SimpleCallback) obj;
-                LogLevel logLevel = BabyStation.LOG_LEVEL;
+                SimpleCallback simpleCallback = (SimpleCallback) target;
                 simpleCallback.onDone();
                 // The event is logged only after the callback returns. If the callback throws,
                 // nothing is logged.
@@ -41,7 +36,7 @@ public final class BabyStationStepCallback implements SimpleCallback {
                 return;
             }
             default: {
-                BabyStationCameraManager babyStationCameraManager = (BabyStationCameraManager) obj;
+                BabyStationCameraManager babyStationCameraManager = (BabyStationCameraManager) target;
                 // The flag is cleared before the broadcast, so listeners already see the manager
                 // as not starting.
                 babyStationCameraManager.cameraStarting = false;
