@@ -4,7 +4,6 @@ import com.eldalix.ttm.backend.common.audio.AudioTypes;
 import com.eldalix.ttm.backend.common.audio.SimpleAudioManagerCallback;
 import com.eldalix.ttm.backend.common.audio.utils.RangeContainer;
 import com.eldalix.ttm.backend.common.comm.messages.CommonMessages;
-import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener;
 import com.eldalix.ttm.backend.common.tasks.stations.AbstractConnectedSession;
 
@@ -17,46 +16,40 @@ public final class BabyStationAudioChannelCallback implements SafeListener.SafeL
     public final int type;
     public final BabyToParentSession session;
 
-    public BabyStationAudioChannelCallback(BabyToParentSession babyToParentSession, int i) {
-        this.type = i;
-        this.session = babyToParentSession;
+    public BabyStationAudioChannelCallback(BabyToParentSession session, int type) {
+        this.type = type;
+        this.session = session;
     }
 
     @Override
     public final void call(Object obj) {
-        int i = this.type;
-        BabyToParentSession babyToParentSession = this.session;
         // Type 0 reports the session as ended, type 2 as started, and any other type as paused.
         // obj must be a BabyStationListener.
-        switch (i) {
+        switch (type) {
             case 0: {
                 BabyStationListener babyStationListener = (BabyStationListener) obj;
-                LogLevel logLevel = BabyStation.LOG_LEVEL;
-                babyStationListener.onSessionEnded(babyToParentSession);
+                babyStationListener.onSessionEnded(session);
                 break;
             }
             case 2: {
-                BabyStationListener babyStationListener2 = (BabyStationListener) obj;
-                LogLevel logLevel2 = BabyStation.LOG_LEVEL;
-                babyStationListener2.onSessionStarted(babyToParentSession);
+                BabyStationListener babyStationListener = (BabyStationListener) obj;
+                babyStationListener.onSessionStarted(session);
                 break;
             }
             default: {
-                BabyStationListener babyStationListener3 = (BabyStationListener) obj;
-                LogLevel logLevel3 = BabyToParentSession.logLevel;
-                babyToParentSession.getClass();
-                babyStationListener3.onSessionPaused(babyToParentSession);
+                BabyStationListener babyStationListener = (BabyStationListener) obj;
+                session.getClass();
+                babyStationListener.onSessionPaused(session);
                 break;
             }
         }
     }
 
     @Override
-    public final void onAudioPacket(byte[] bArr, boolean z, RangeContainer.DataType dataType) {
-        LogLevel logLevel = BabyToParentSession.logLevel;
+    public final void onAudioPacket(byte[] data, boolean flush, RangeContainer.DataType dataType) {
         AbstractConnectedSession connectedSession = this.session;
         connectedSession.getClass();
-        connectedSession.sendMessage(new CommonMessages.AudioPacket(bArr, z, dataType == AudioTypes.HEADER_DATA));
+        connectedSession.sendMessage(new CommonMessages.AudioPacket(data, flush, dataType == AudioTypes.HEADER_DATA));
     }
 
     @Override
