@@ -12,15 +12,14 @@ public final class LullabyPlayerTimedNotifier implements MulticastListener.Multi
     public final Object outer;
     public final long time;
 
-    public LullabyPlayerTimedNotifier(long time, Object obj) {
-        this.outer = obj;
+    public LullabyPlayerTimedNotifier(long time, Object outer) {
+        this.outer = outer;
         this.time = time;
     }
 
     @Override // com.eldalix.ttm.backend.common.core.utils.OptionalValue.Action
     public final void accept(Object obj) {
         CameraAndDisplay cameraAndDisplay = (CameraAndDisplay) this.outer;
-        long time = this.time;
         // Restart the dimming timer only while the screen is still lit
         if (cameraAndDisplay.screenDimmed) {
             return;
