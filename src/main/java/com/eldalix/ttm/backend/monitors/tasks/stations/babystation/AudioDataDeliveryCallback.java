@@ -18,11 +18,11 @@ public final class AudioDataDeliveryCallback implements AbstractStation.EachStat
      * The arguments come in the order index, dataType, marked, data. The delivery call below takes
      * them as dataType, data, index, marked.
      */
-    public AudioDataDeliveryCallback(int i, RangeContainer.DataType dataType, boolean z, byte[] bArr) {
+    public AudioDataDeliveryCallback(int index, RangeContainer.DataType dataType, boolean marked, byte[] data) {
         this.dataType = dataType;
-        data = bArr;
-        index = i;
-        marked = z;
+        this.data = data;
+        this.index = index;
+        this.marked = marked;
     }
 
     @Override
@@ -32,15 +32,15 @@ public final class AudioDataDeliveryCallback implements AbstractStation.EachStat
         AudioDataDeliveryCallback.deliverAudioData(dataType, data, index, marked, (BabyToParentSession)t);
     }
 
-    private static void deliverAudioData(RangeContainer.DataType audioDataType, byte[] audioData, int i, boolean z, BabyToParentSession babyToParentSession) {
+    private static void deliverAudioData(RangeContainer.DataType audioDataType, byte[] audioData, int index, boolean marked, BabyToParentSession session) {
         // Optional audio is only sent to sessions that enabled it.
         if (audioDataType == AudioTypes.OPTIONAL) {
-            if (babyToParentSession.listeningMode) {
-                babyToParentSession.compressedBuffers.appendAudioPacket(i, AudioTypes.OPTIONAL, z, audioData);
+            if (session.listeningMode) {
+                session.compressedBuffers.appendAudioPacket(index, AudioTypes.OPTIONAL, marked, audioData);
             }
         } else {
             // Non-optional types go to every session, whatever its optionalAudioEnabled setting.
-            babyToParentSession.compressedBuffers.appendAudioPacket(i, audioDataType, z, audioData);
+            session.compressedBuffers.appendAudioPacket(index, audioDataType, marked, audioData);
         }
     }
 }
