@@ -12,15 +12,14 @@ public final class LullabyPlayerStateNotifier implements OptionalValue.Action, M
     public final int kind;
     public final BabyStationLullabyPlayer player;
 
-    public LullabyPlayerStateNotifier(BabyStationLullabyPlayer babyStationLullabyPlayer, int i) {
-        this.kind = i;
-        this.player = babyStationLullabyPlayer;
+    public LullabyPlayerStateNotifier(BabyStationLullabyPlayer player, int kind) {
+        this.kind = kind;
+        this.player = player;
     }
 
     @Override // com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener.MulticastListenerCallback
     public final void call(Object obj) {
         StationLullabyPlayerListener stationLullabyPlayerListener = (StationLullabyPlayerListener) obj;
-        int value = BabyStationLullabyPlayer.DEFAULT_VALUE;
         switch (this.kind) {
             case 1:
                 stationLullabyPlayerListener.onPlayerStateChanged(this.player);
@@ -43,7 +42,6 @@ public final class LullabyPlayerStateNotifier implements OptionalValue.Action, M
     @Override // com.eldalix.ttm.backend.common.core.utils.OptionalValue.Action
     public final void accept(Object obj) {
         BabyStationCommunicationProvider babyStationCommunicationProvider = (BabyStationCommunicationProvider) obj;
-        int value = BabyStationLullabyPlayer.DEFAULT_VALUE;
         babyStationCommunicationProvider.sendMessageToAll(new MonitorsMessages.LullabyPlayerStateMessage(this.player.getState()));
     }
 }
