@@ -10,27 +10,20 @@ public final class LullabyPlayCallback implements SimpleCallback {
     public final int mode;
     public final BabyStationLullabyPlayer player;
 
-    public LullabyPlayCallback(BabyStationLullabyPlayer babyStationLullabyPlayer, int i) {
-        this.mode = i;
-        this.player = babyStationLullabyPlayer;
+    public LullabyPlayCallback(BabyStationLullabyPlayer player, int mode) {
+        this.mode = mode;
+        this.player = player;
     }
 
     @Override // com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback
     public final void onDone() {
-        int i = this.mode;
-        BabyStationLullabyPlayer babyStationLullabyPlayer = this.player;
-        switch (i) {
-            case 0: {
-                int value = BabyStationLullabyPlayer.DEFAULT_VALUE;
-                // DEFAULT_VALUE is only read. The broadcast is the whole effect.
-                babyStationLullabyPlayer.listeners.dispatch(new LullabyPlayerStateNotifier(babyStationLullabyPlayer, 4));
+        switch (mode) {
+            case 0:
+                player.listeners.dispatch(new LullabyPlayerStateNotifier(player, 4));
                 return;
-            }
-            default: {
-                int value = BabyStationLullabyPlayer.DEFAULT_VALUE;
-                babyStationLullabyPlayer.listeners.dispatch(new LullabyPlayerStateNotifier(babyStationLullabyPlayer, 5));
+            default:
+                player.listeners.dispatch(new LullabyPlayerStateNotifier(player, 5));
                 return;
-            }
         }
     }
 }
