@@ -10,14 +10,13 @@ import com.eldalix.ttm.backend.monitors.tasks.lullabies.player.StationLullabyPla
 public final class LullabyPlayerNotifier implements MulticastListener.MulticastListenerCallback {
     public final BabyStationLullabyPlayer player;
 
-    public LullabyPlayerNotifier(BabyStationLullabyPlayer babyStationLullabyPlayer, double value) {
-        this.player = babyStationLullabyPlayer;
+    public LullabyPlayerNotifier(BabyStationLullabyPlayer player, double value) {
+        this.player = player;
     }
 
     @Override // com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener.MulticastListenerCallback
     public final void call(Object obj) {
         StationLullabyPlayerListener stationLullabyPlayerListener = (StationLullabyPlayerListener) obj;
-        int value = BabyStationLullabyPlayer.DEFAULT_VALUE;
         stationLullabyPlayerListener.onBabyStationReady(this.player);
     }
 }
