@@ -28,7 +28,6 @@ public final class RecentActivityConsumer implements Consumer {
         switch (kind) {
             case 0:
                 RecentActivityProcessor recentActivityProcessor = (RecentActivityProcessor) obj;
-                Long value = this.value;
                 // The type is read before and after the time is stored, so the listener is called
                 // only on a change that matters to this branch.
                 RecentActivityType acivityType = recentActivityProcessor.getActivityType();
@@ -48,9 +47,8 @@ public final class RecentActivityConsumer implements Consumer {
             // Kind 1 follows the same rules, using motionTime and MOTION.
             default:
                 RecentActivityProcessor recentActivityProcessor2 = (RecentActivityProcessor) obj;
-                Long value2 = this.value;
                 RecentActivityType acivityType2 = recentActivityProcessor2.getActivityType();
-                recentActivityProcessor2.motionTime = value2;
+                recentActivityProcessor2.motionTime = value;
                 RecentActivityType currentstate2 = recentActivityProcessor2.getActivityType();
                 if (currentstate2 == RecentActivityType.MOTION) {
                     recentActivityProcessor2.listener.onActivity(recentActivityProcessor2.motionTime, RecentActivityType.MOTION);
