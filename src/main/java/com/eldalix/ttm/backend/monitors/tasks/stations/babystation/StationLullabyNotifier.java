@@ -5,15 +5,15 @@ import com.eldalix.ttm.backend.monitors.tasks.lullabies.player.StationLullabyPla
 
 /**
  * Kind 0 reports a pause, kind 1 reports completion, and every other kind reports a stop. All of
- * them pass the outer player.
+ * them pass the player.
  */
 public final class StationLullabyNotifier implements MulticastListener.MulticastListenerCallback {
     public final int kind;
-    public final BabyStationLullabyPlayer outer;
+    public final BabyStationLullabyPlayer player;
 
-    public StationLullabyNotifier(BabyStationLullabyPlayer babyStationLullabyPlayer$1, int i) {
-        this.kind = i;
-        this.outer = babyStationLullabyPlayer$1;
+    public StationLullabyNotifier(BabyStationLullabyPlayer player, int kind) {
+        this.kind = kind;
+        this.player = player;
     }
 
     @Override // com.eldalix.ttm.backend.common.core.utils.listeners.MulticastListener.MulticastListenerCallback
@@ -21,13 +21,13 @@ public final class StationLullabyNotifier implements MulticastListener.Multicast
         StationLullabyPlayerListener stationLullabyPlayerListener = (StationLullabyPlayerListener) obj;
         switch (this.kind) {
             case 0:
-                stationLullabyPlayerListener.onPlaybackPaused(this.outer);
+                stationLullabyPlayerListener.onPlaybackPaused(this.player);
                 return;
             case 1:
-                stationLullabyPlayerListener.onPlaybackCompleted(this.outer);
+                stationLullabyPlayerListener.onPlaybackCompleted(this.player);
                 return;
             default:
-                stationLullabyPlayerListener.onPlaybackStopped(this.outer);
+                stationLullabyPlayerListener.onPlaybackStopped(this.player);
                 return;
         }
     }
