@@ -8,18 +8,16 @@ import com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener;
 public final class NotificationsListenerCallback implements SafeListener.SafeListenerCallback {
     public final int type;
 
-    public NotificationsListenerCallback(int i) {
-        this.type = i;
+    public NotificationsListenerCallback(int type) {
+        this.type = type;
     }
 
     @Override
     public final void call(Object obj) {
         switch (this.type) {
-            case 0: {
-                NotificationsEventsGenerator.Lisnener lisnener = (NotificationsEventsGenerator.Lisnener) obj;
-                lisnener.onThumbnailUrls(null, null);
+            case 0:
+                ((NotificationsEventsGenerator.Lisnener) obj).onThumbnailUrls(null, null);
                 break;
-            }
             default:
                 ((NotificationsEventsGenerator.Lisnener) obj).onStateChanged();
                 break;
