@@ -11,11 +11,9 @@ public final class ParentStationProxyListener implements RecentActivityProcessor
     }
 
     @Override
-    public final void onActivity(Long l, RecentActivityProcessor.RecentActivityType recentActivityType) {
-        final ParentStationStateProxy stateProxy = proxy;
-        stateProxy.getClass();
-        final VideoProcessingTask videoProcessingTask = new VideoProcessingTask(l, 3, recentActivityType);
-        stateProxy.listeners.notifyListeners(videoProcessingTask);
+    public final void onActivity(Long date, RecentActivityProcessor.RecentActivityType recentActivityType) {
+        proxy.getClass();
+        proxy.listeners.notifyListeners(new VideoProcessingTask(date, 3, recentActivityType));
     }
 
     @Override
