@@ -17,14 +17,13 @@ public final class IdleTimerAction implements SimpleCallback {
   public final CameraAndDisplay display;
   public final int kind;
 
-  public IdleTimerAction(CameraAndDisplay display, int i) {
-    this.kind = i;
+  public IdleTimerAction(CameraAndDisplay display, int kind) {
+    this.kind = kind;
     this.display = display;
   }
 
   @Override
   public final void onDone() {
-    final int kind = this.kind;
     switch (kind) {
       default:
         // Also reached with kind 3, which case 2 uses as the callback after the camera stops.
@@ -65,7 +64,6 @@ public final class IdleTimerAction implements SimpleCallback {
         }
       case 1:
         {
-          LogLevel logLevel = CameraAndDisplay.logLevel;
           Logger logger = CameraAndDisplay.logger;
           if (CameraAndDisplay.logLevel.isEnabled()) {
             logger.fine("Dim screen start");
@@ -79,7 +77,6 @@ public final class IdleTimerAction implements SimpleCallback {
         }
       case 2:
         {
-          LogLevel logLevel3 = CameraAndDisplay.logLevel;
           // Cleared before the debug check, so the pending callback is empty even when camera
           // sleep is disabled.
           display.pendingCallback = Optional.empty();
