@@ -1,7 +1,6 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
 
 import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
-import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.tasks.stations.AbstractConnectedSession;
 import com.eldalix.ttm.backend.common.tasks.stations.AbstractStation;
 
@@ -18,8 +17,8 @@ public final class ConnectedStationForwarder implements AbstractStation.EachStat
 
     public final Consumer action;
 
-    public ConnectedStationForwarder(Consumer action, int k) {
-        kind = k;
+    public ConnectedStationForwarder(Consumer action, int kind) {
+        this.kind = kind;
         this.action = action;
     }
 
@@ -37,7 +36,6 @@ public final class ConnectedStationForwarder implements AbstractStation.EachStat
     }
 
     private static void forwardJidIfConnected(BabyToParentSession it, Consumer consumer) {
-        LogLevel logLevel = BabyStation.LOG_LEVEL;
         if (it.connectionState == AbstractConnectedSession.ConnectionState.ONLINE) {
             boolean debug = BabyStation.LOG_LEVEL.isDebugEnabled();
             Jid jid = it.jid;
@@ -52,7 +50,6 @@ public final class ConnectedStationForwarder implements AbstractStation.EachStat
     }
 
     private static void forwardSessionIfConnected(BabyToParentSession it, Consumer consumer) {
-        LogLevel logLevel = BabyStation.LOG_LEVEL;
         if (it.connectionState == AbstractConnectedSession.ConnectionState.ONLINE) {
             consumer.accept(it);
         }
