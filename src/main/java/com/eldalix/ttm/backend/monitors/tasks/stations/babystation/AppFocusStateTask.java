@@ -1,6 +1,5 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
 
-import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppSession;
 import com.eldalix.ttm.backend.common.tasks.stations.sender.SenderStation;
 import com.eldalix.ttm.backend.common.utils.DelayedTask;
@@ -17,29 +16,25 @@ public final class AppFocusStateTask implements Runnable {
     public final BabyStation focusContext;
     public final DelayedTask task;
 
-    public AppFocusStateTask(BabyStation babyStationFocusContext, DelayedTask delayedTask, int i) {
-        this.type = i;
-        this.focusContext = babyStationFocusContext;
-        this.task = delayedTask;
+    public AppFocusStateTask(BabyStation focusContext, DelayedTask task, int type) {
+        this.type = type;
+        this.focusContext = focusContext;
+        this.task = task;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.type;
-        DelayedTask delayedTask = this.task;
-        BabyStation babyStationFocusContext = this.focusContext;
-        switch (i) {
+        switch (type) {
             case 0: {
-                BabyStation babyStation = babyStationFocusContext;
                 // With no sessions nothing is broadcast, and the delayed task is not released
                 // here.
-                if (babyStation.hasSessions()) {
-                    AppFocusStateTask foregroundTask = new AppFocusStateTask(babyStationFocusContext, delayedTask, 1);
+                if (focusContext.hasSessions()) {
+                    AppFocusStateTask foregroundTask = new AppFocusStateTask(focusContext, task, 1);
                     // Defer reporting the foreground state until the session is connected
                     if (!AppSession.getInstance().isConnected()) {
                         // Assigning replaces any earlier pending task, so only the latest deferred
                         // report is kept.
-                        babyStation.onRestore = foregroundTask;
+                        focusContext.onRestore = foregroundTask;
                     } else {
                         foregroundTask.run();
                     }
@@ -47,15 +42,14 @@ public final class AppFocusStateTask implements Runnable {
                 break;
             }
             default: {
-                babyStationFocusContext.getClass();
+                focusContext.getClass();
                 PbComm.AppStateMessage.AppState appState = PbComm.AppStateMessage.AppState.FOREGROUND;
-                LogLevel logLevel = BabyStation.LOG_LEVEL;
-                SenderStation senderStation = babyStationFocusContext;
+                SenderStation senderStation = focusContext;
                 senderStation.getClass();
                 senderStation.sendMessageToAll(new MonitorsMessages.AppStateMessage(appState));
                 // Released only after the broadcast, so the delayed task is held until the
                 // foreground state has been sent.
-                delayedTask.release();
+                task.release();
                 break;
             }
         }
