@@ -2,7 +2,6 @@ package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
 
 import com.google.common.base.Preconditions;
 import com.eldalix.ttm.backend.common.core.UserDefaults;
-import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener;
 import com.eldalix.ttm.backend.monitors.PersistentAppState;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.ActiveMonitoringSession;
@@ -22,10 +21,8 @@ public final class BabyStationActivityTimeListener implements ActiveMonitoringSe
 
     @Override
     public void onMonitoringTimeUpdated(long duration) {
-        LogLevel logLevel = BabyStation.LOG_LEVEL;
-        BabyStation babystation = babyStation;
         SafeListener.SafeListenerCallback<BabyStationListener> timeUpdate = l -> l.onDurationChanged(duration);
-        babystation.babyStationListeners.dispatch(timeUpdate);
+        babyStation.babyStationListeners.dispatch(timeUpdate);
         Preconditions.checkState(PersistentAppState.getInstance().state.getSelectedScreen() == PbAppState.State.Screen.BABY_STATION);
         UserDefaults userDefaults = UserDefaults.getInstance();
         Long now = System.currentTimeMillis();
