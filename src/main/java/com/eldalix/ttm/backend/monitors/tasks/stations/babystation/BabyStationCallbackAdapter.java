@@ -5,7 +5,6 @@ import com.eldalix.ttm.backend.common.audio.utils.RangeContainer;
 import com.eldalix.ttm.backend.common.comm.messages.CommonMessages;
 import com.eldalix.ttm.backend.common.comm.messages.CommonRpcRequests;
 import com.eldalix.ttm.backend.common.comm.messages.CommonRpcResponses;
-import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener;
 import com.eldalix.ttm.backend.common.tasks.battery.BatteryStatus;
 import com.eldalix.ttm.backend.common.tasks.p2p.webrtc.WebRtcVideoQuality;
@@ -91,7 +90,6 @@ public final class BabyStationCallbackAdapter implements SafeListener.SafeListen
         // payload must be the ChangeCameraRpcRequest being answered. The success flag becomes
         // SUCCESS or FAILURE in the response.
         CommonRpcRequests.ChangeCameraRpcRequest request = (CommonRpcRequests.ChangeCameraRpcRequest) payload;
-        LogLevel logLevel = BabyToParentSession.logLevel;
         CommonRpcResponses.CameraCommandRpcResponse response = new CommonRpcResponses.CameraCommandRpcResponse(state, success ? PbComm.Result.SUCCESS : PbComm.Result.FAILURE);
         request.response(response);
     }

@@ -1,6 +1,5 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
 
-import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener;
 
 /**
@@ -37,7 +36,6 @@ public final class BabyStationErrorNotifier implements SafeListener.SafeListener
     }
 
     private static void notifyMonitoringFailed(BabyStationListener it, Exception e) {
-        LogLevel logLevel = BabyStation.LOG_LEVEL;
         it.onError(e);
     }
 }

@@ -1,7 +1,6 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
 
 import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
-import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 
 import java.util.function.Consumer;
 import java.util.logging.Logger;
@@ -61,7 +60,6 @@ public final class BabyStationEventConsumer implements Consumer {
      * Restarts the session's heartbeat.
      */
     private static void resetMonitoringTimeout(BabyToParentSession it) {
-        LogLevel logLevel = BabyStation.LOG_LEVEL;
         it.heartbeat.restart();
     }
 

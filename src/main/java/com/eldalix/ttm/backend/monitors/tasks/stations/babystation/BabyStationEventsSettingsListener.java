@@ -1,6 +1,5 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
 
-import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.system.DeviceTiltDetector;
 import com.eldalix.ttm.backend.monitors.tasks.cloudaccount.settings.EventsSettings;
 
@@ -16,7 +15,6 @@ public final class BabyStationEventsSettingsListener implements EventsSettings.L
 
     @Override // com.eldalix.ttm.backend.monitors.tasks.cloudaccount.settings.EventsSettings.Listener
     public final void onSettingsChanged() {
-        LogLevel logLevel = BabyStation.LOG_LEVEL;
         BabyStation babyStation = this.station;
         // The capture flags are updated first so that the video cache, the camera state and the tilt
         // flag all see the new values.

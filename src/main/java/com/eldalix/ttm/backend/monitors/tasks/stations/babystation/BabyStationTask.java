@@ -2,7 +2,6 @@ package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
 
 import com.eldalix.ttm.backend.common.comm.messages.CommonRpcRequests;
 import com.eldalix.ttm.backend.common.comm.messages.CommonRpcResponses;
-import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.video.VideoCache;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.ActiveMonitoringSession;
 import com.eldalix.ttm.backend.monitors.tasks.activitylog.CurrentActivityLogVideoEvent;
@@ -65,7 +64,6 @@ public final class BabyStationTask implements Runnable {
             default:
                 BabyToParentSession parentSession = (BabyToParentSession) target;
                 CommonRpcRequests.StartVideoReceivingRpcRequest req = (CommonRpcRequests.StartVideoReceivingRpcRequest) argument;
-                LogLevel logLevel = BabyToParentSession.logLevel;
                 BabyStation babyStation = (BabyStation) parentSession.station;
                 // Without a registered listener the request gets no response at all. With one,
                 // dimming stops before the reply carries the listener's quality value.

@@ -1,6 +1,5 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
 
-import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.tasks.applifestyle.AppFocus;
 
 public final class CameraFocusListener implements AppFocus.FocusStateListener {
@@ -13,7 +12,6 @@ public final class CameraFocusListener implements AppFocus.FocusStateListener {
 
     @Override
     public void onFocusStateChanged(AppFocus.State state) {
-        LogLevel logLevel = CameraAndDisplay.logLevel;
         // Focus states are matched by their declaration order in AppFocus.State.
         int ordinal = state.ordinal();
         // Ordinals 0 and 2 schedule dimming after 27000 ms, which is 27 s, and 0 also wakes a

@@ -1,7 +1,6 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
 
 import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
-import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 
 import java.util.List;
 
@@ -19,7 +18,6 @@ public final class CrashRestoreListener implements AfterCrashRestorer.Listener {
 
     @Override // com.eldalix.ttm.backend.monitors.tasks.stations.babystation.AfterCrashRestorer.Listener
     public final void onCrashRestore(Jid jid, PbComm.DataBuildInformation dataBuildInformation, List list, PbComm.ParentStationState parentStationState) {
-        LogLevel logLevel = BabyStation.LOG_LEVEL;
         BabyStation babyStation = this.station;
         // Only one session per parent JID is kept. If one already exists, the restored data is
         // dropped and only a warning is logged.

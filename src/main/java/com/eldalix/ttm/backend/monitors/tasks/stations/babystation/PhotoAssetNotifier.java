@@ -31,7 +31,6 @@ public final class PhotoAssetNotifier
           final CameraAndDisplay.CameraPlatformInbound inbound =
               (CameraAndDisplay.CameraPlatformInbound) listener;
 
-          LogLevel logLevel = CameraAndDisplay.logLevel;
           inbound.takePhoto(callback);
           break;
         }

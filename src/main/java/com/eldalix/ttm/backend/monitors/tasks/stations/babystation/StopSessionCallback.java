@@ -5,7 +5,6 @@ import com.eldalix.ttm.backend.common.comm.messages.CommonRpcResponses;
 import com.eldalix.ttm.backend.common.core.callbacks.BoolCallback;
 import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
-import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener;
 import com.eldalix.ttm.backend.common.tasks.stations.AbstractStation;
 import com.eldalix.ttm.backend.monitors.comm.MonitorsRpcRequests;
@@ -49,7 +48,6 @@ public final class StopSessionCallback implements AbstractStation.EachStationCal
                 PbComm.StopFromBSRpcReasonCode code = (PbComm.StopFromBSRpcReasonCode) argument;
                 SimpleCallback doneCallback = (SimpleCallback) callback;
                 BabyToParentSession session = (BabyToParentSession) t;
-                LogLevel logLevel = BabyStation.LOG_LEVEL;
                 if (BabyStation.LOG_LEVEL.isDebugEnabled()) {
                     String s = "Stop online session " + session;
                     BabyStation.LOGGER.fine(s);
