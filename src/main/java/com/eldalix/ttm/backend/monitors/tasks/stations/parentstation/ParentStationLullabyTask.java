@@ -5,7 +5,6 @@ import com.eldalix.ttm.backend.common.comm.messages.AbstractRpcRequest;
 import com.eldalix.ttm.backend.common.comm.messages.CommonRpcRequests;
 import com.eldalix.ttm.backend.common.comm.messages.CommonRpcResponses;
 import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
-import com.eldalix.ttm.backend.common.core.utils.listeners.MainThreadMulticastListener;
 import com.eldalix.ttm.backend.monitors.comm.MonitorsRpcRequests;
 
 import pb.PbComm;
@@ -21,9 +20,8 @@ public final class ParentStationLullabyTask implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.kind;
         ParentStationLullabyPlayerController parentStationLullabyPlayerController = this.owner;
-        switch (i) {
+        switch (kind) {
             case 0:
                 // Volume is read when the task runs, not when it is created, so the latest value
                 // is sent.
@@ -44,15 +42,13 @@ public final class ParentStationLullabyTask implements Runnable {
                 // Because of the cap, any elapsed time at or past the maximum compares equal here
                 // and takes the reset branch.
                 if (currentPlaybackTime != parentStationLullabyPlayerController.getMaxPlaybackTime()) {
-                    MainThreadMulticastListener mainThreadMulticastListener2 = parentStationLullabyPlayerController.listeners;
                     AudioCallbackDispatcher newCallback = new AudioCallbackDispatcher(parentStationLullabyPlayerController, currentPlaybackTime, 2);
-                    mainThreadMulticastListener2.notifyListeners(newCallback);
+                    parentStationLullabyPlayerController.listeners.notifyListeners(newCallback);
                     return;
                 }
                 // Playback reached its maximum time.
                 parentStationLullabyPlayerController.resetPlayback();
-                MainThreadMulticastListener mainThreadMulticastListener3 = parentStationLullabyPlayerController.listeners;
-                mainThreadMulticastListener3.notifyListeners(new ParentStationLullabyDispatcher(parentStationLullabyPlayerController, 10));
+                parentStationLullabyPlayerController.listeners.notifyListeners(new ParentStationLullabyDispatcher(parentStationLullabyPlayerController, 10));
                 return;
         }
     }
