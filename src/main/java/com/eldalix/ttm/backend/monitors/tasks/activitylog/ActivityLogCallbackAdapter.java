@@ -80,11 +80,11 @@ public final class ActivityLogCallbackAdapter implements SafeListener.SafeListen
     public void done(JSONObject result, ParseException exception) {
 
         switch (kind) {
-            case 6:
-                ActivityLogCloudCode.GetSignedUrlCallback callback6 = (ActivityLogCloudCode.GetSignedUrlCallback) param;
+            case 6: {
+                ActivityLogCloudCode.GetSignedUrlCallback callback = (ActivityLogCloudCode.GetSignedUrlCallback) param;
 
                 if (exception != null) {
-                    callback6.onError(exception);
+                    callback.onError(exception);
                 } else {
                     try {
                         // optJSONObject returns null when "result" is absent, so the next line
@@ -92,16 +92,17 @@ public final class ActivityLogCallbackAdapter implements SafeListener.SafeListen
                         // failures end in onError.
                         JSONObject resultJson = result.optJSONObject("result");
                         String urlStr = resultJson.optString("signedUrl");
-                        callback6.onUrlReceived(new URL(urlStr));
+                        callback.onUrlReceived(new URL(urlStr));
                     } catch (Exception e) {
-                        callback6.onError(e);
+                        callback.onError(e);
                         return;
                     }
                 }
                 break;
+            }
 
-            case 7:
-                ActivityLogCloudCode.LoadActivityLogCallback callback7 = (ActivityLogCloudCode.LoadActivityLogCallback) param;
+            case 7: {
+                ActivityLogCloudCode.LoadActivityLogCallback callback = (ActivityLogCloudCode.LoadActivityLogCallback) param;
 
                 // An empty result array still leads to onSessionsLoaded, with an empty list.
                 ArrayList<ActivityLogFinishedSessionModel> sessions = new ArrayList<>();
@@ -113,7 +114,7 @@ public final class ActivityLogCallbackAdapter implements SafeListener.SafeListen
                     try {
                         sessionArray = result.getJSONArray("result");
                     } catch (JSONException e) {
-                        callback7.onError(e);
+                        callback.onError(e);
                         return;
                     }
 
@@ -147,38 +148,40 @@ public final class ActivityLogCallbackAdapter implements SafeListener.SafeListen
                             sessions.add(session);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            callback7.onError(e);
+                            callback.onError(e);
                         }
                     }
-                    callback7.onSessionsLoaded(sessions);
+                    callback.onSessionsLoaded(sessions);
                 } else {
-                    callback7.onError(exception);
+                    callback.onError(exception);
                 }
                 break;
+            }
 
-            case 8:
-                ActivityLogCloudCode.ActivityLogEntriesCountCallback callback8 = (ActivityLogCloudCode.ActivityLogEntriesCountCallback) param;
+            case 8: {
+                ActivityLogCloudCode.ActivityLogEntriesCountCallback callback = (ActivityLogCloudCode.ActivityLogEntriesCountCallback) param;
 
                 if (exception != null) {
-                    callback8.onError(exception);
+                    callback.onError(exception);
                 } else {
                     try {
                         // getInt throws JSONException when result is missing or not a number, and
                         // that goes to onError.
                         int count = result.getInt("result");
-                        callback8.onCountReceived(count);
+                        callback.onCountReceived(count);
                     } catch (JSONException e) {
-                        callback8.onError(e);
+                        callback.onError(e);
                         return;
                     }
                 }
                 break;
+            }
 
-            default:
-                ActivityLogCloudCode.ActivityLogSharingCallback callback9 = (ActivityLogCloudCode.ActivityLogSharingCallback) param;
+            default: {
+                ActivityLogCloudCode.ActivityLogSharingCallback callback = (ActivityLogCloudCode.ActivityLogSharingCallback) param;
 
                 if (exception != null) {
-                    callback9.onError(exception);
+                    callback.onError(exception);
                 } else {
                     try {
 
@@ -190,13 +193,14 @@ public final class ActivityLogCallbackAdapter implements SafeListener.SafeListen
                         String untilStr = resultJson.getJSONObject("shareableUntil").getString("iso");
                         Date until = DateHelper.parseDate(untilStr);
 
-                        callback9.onSharingLinkReceived(key, until);
+                        callback.onSharingLinkReceived(key, until);
                     } catch (Exception e) {
-                        callback9.onError(e);
+                        callback.onError(e);
                         return;
                     }
                 }
                 break;
+            }
         }
 
     }
