@@ -499,10 +499,10 @@ public class ParentToBabySession extends ReceiverToSenderStation<ParentStation> 
         babyStationSettings.sendProvider = new ParentSessionCallbacks(this);
 
         // Camera Initialization
-        final PbComm.DataSenderStationConfiguration configuration1 = response.getSenderConfiguration();
-        List<PbComm.CameraInfo> availableCameras = configuration1.getAvailableCamerasList();
-        String selectedCameraId = configuration1.getSelectedCameraId();
-        int numberOfCameras = configuration1.getNumberOfCameras();
+        final PbComm.DataSenderStationConfiguration senderConfiguration = response.getSenderConfiguration();
+        List<PbComm.CameraInfo> availableCameras = senderConfiguration.getAvailableCamerasList();
+        String selectedCameraId = senderConfiguration.getSelectedCameraId();
+        int numberOfCameras = senderConfiguration.getNumberOfCameras();
 
         final StationCameraManager videoCameraManager = video.cameraManager;
         final List<Camera> cameras = new ArrayList<>();
