@@ -420,8 +420,7 @@ public class ParentStationLullabyPlayerController implements StationLullabyPlaye
                 listeners.dispatch(new VideoProcessingTask(ParentStationLullabyPlayerController.this, 0, error));
             }
         });
-        ParentStationCallbackDispatcher callbackTask1 = new ParentStationCallbackDispatcher(17, rpcRequest);
-        communicationProvider.ifPresent(callbackTask1);
+        communicationProvider.ifPresent(new ParentStationCallbackDispatcher(17, rpcRequest));
     }
 
     @Override
@@ -457,8 +456,7 @@ public class ParentStationLullabyPlayerController implements StationLullabyPlaye
                     callback.onDone();
                 }
             });
-            ParentStationCallbackDispatcher callbackTask1 = new ParentStationCallbackDispatcher(16, request);
-            communicationProvider.ifPresent(callbackTask1);
+            communicationProvider.ifPresent(new ParentStationCallbackDispatcher(16, request));
         }
     }
 
