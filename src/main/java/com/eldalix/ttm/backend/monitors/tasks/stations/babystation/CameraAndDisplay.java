@@ -120,16 +120,16 @@ public class CameraAndDisplay implements ManualRelease {
         void releaseCamera();
 
         @ObjectiveCName("switchCamera:resultCallback:userData:")
-        void switchCamera(@Nonnull String str, @Nonnull SimpleCallback simpleCallback, @Nullable BoolCallback boolCallback);
+        void switchCamera(@Nonnull String cameraId, @Nonnull SimpleCallback simpleCallback, @Nullable BoolCallback boolCallback);
 
         @ObjectiveCName("startCamera:callback:snapshotSavedCallback:")
-        void startCamera(@Nonnull String str, @Nonnull SimpleCallback simpleCallback, @Nullable BoolCallback boolCallback);
+        void startCamera(@Nonnull String cameraId, @Nonnull SimpleCallback simpleCallback, @Nullable BoolCallback boolCallback);
 
         @ObjectiveCName("takePhoto:")
         void takePhoto(@Nonnull PhotoAssetCallback photoAssetCallback);
 
         @ObjectiveCName("setZoom:")
-        void setZoom(float f);
+        void setZoom(float zoom);
 
         void setLowLightMode(LowLightMode lowLightMode);
 
@@ -140,7 +140,7 @@ public class CameraAndDisplay implements ManualRelease {
         void undimScreen();
 
         @ObjectiveCName("changeCamera:callback:")
-        void changeCamera(@Nonnull String str, @Nonnull BabyStationGuiChangeCameraCallback babyStationGuiChangeCameraCallback);
+        void changeCamera(@Nonnull String cameraId, @Nonnull BabyStationGuiChangeCameraCallback babyStationGuiChangeCameraCallback);
 
         @ObjectiveCName("fetchCameraStatus:")
         void fetchCameraStatus(@Nullable SimpleCallback simpleCallback);
