@@ -14,9 +14,9 @@ public final class MicSensitivityNotifier implements SafeListener.SafeListenerCa
 
     public final double value;
 
-    public MicSensitivityNotifier(int k, double d) {
-        kind = k;
-        value = d;
+    public MicSensitivityNotifier(int kind, double value) {
+        this.kind = kind;
+        this.value = value;
     }
 
     @Override
@@ -32,11 +32,11 @@ public final class MicSensitivityNotifier implements SafeListener.SafeListenerCa
 
     }
 
-    private static void notifyStationListener(BabyStationListener it, double d) {
-        it.onVolumeChanged(d);
+    private static void notifyStationListener(BabyStationListener it, double value) {
+        it.onVolumeChanged(value);
     }
 
-    private static void notifySettingsListener(BabyStationMicSensitivitySettingsListener it, double d) {
-        it.onSensitivityChanged(d);
+    private static void notifySettingsListener(BabyStationMicSensitivitySettingsListener it, double value) {
+        it.onSensitivityChanged(value);
     }
 }
