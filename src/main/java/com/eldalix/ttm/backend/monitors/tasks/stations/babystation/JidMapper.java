@@ -12,8 +12,8 @@ import java.util.function.Function;
 public final class JidMapper implements Function {
     public final int type;
 
-    public JidMapper(int i) {
-        this.type = i;
+    public JidMapper(int type) {
+        this.type = type;
     }
 
     @Override

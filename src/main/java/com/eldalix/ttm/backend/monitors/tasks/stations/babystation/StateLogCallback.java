@@ -9,8 +9,8 @@ import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 public final class StateLogCallback implements SimpleCallback {
     public final int mode;
 
-    public StateLogCallback(int i) {
-        this.mode = i;
+    public StateLogCallback(int mode) {
+        this.mode = mode;
     }
 
     @Override // com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback
