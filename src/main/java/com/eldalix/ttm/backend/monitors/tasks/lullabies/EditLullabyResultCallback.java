@@ -20,17 +20,15 @@ public final class EditLullabyResultCallback implements IParseFunctionCallback {
 
     @Override
     public final void done(JSONObject response, ParseException exception) {
-        int type = this.type;
-        LullabiesCloudCode.EditLullabyCallback editLullabyCallback = this.callback;
         switch (type) {
             case 0:
-                LullabiesCloudCode.handleEditLullabyResponse(exception, editLullabyCallback, response);
+                LullabiesCloudCode.handleEditLullabyResponse(exception, callback, response);
                 return;
             case 1:
-                LullabiesCloudCode.handleEditLullabyResponse(exception, editLullabyCallback, response);
+                LullabiesCloudCode.handleEditLullabyResponse(exception, callback, response);
                 return;
             default:
-                LullabiesCloudCode.handleEditLullabyResponse(exception, editLullabyCallback, response);
+                LullabiesCloudCode.handleEditLullabyResponse(exception, callback, response);
                 return;
         }
     }

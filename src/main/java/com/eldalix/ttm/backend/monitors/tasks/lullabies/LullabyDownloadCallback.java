@@ -19,7 +19,6 @@ public final class LullabyDownloadCallback implements CallbackWithHttpResponse {
 
     @Override
     public final void onResponse(HttpResponse res) {
-        ParseLibraryLullaby parseLibraryLullaby = this.lullaby;
         // Only status 200 counts as success. Any other code reports a generic exception and writes
         // nothing.
         if (res.code != 200) {
@@ -28,7 +27,7 @@ public final class LullabyDownloadCallback implements CallbackWithHttpResponse {
         }
         byte[] bytes = res.bytes;
         try {
-            String fileName = parseLibraryLullaby.getFileName();
+            String fileName = lullaby.getFileName();
             // The target is identifier + ".ogg" in the "lullabies" directory, and writing it
             // replaces any earlier download.
             File lullabyFile = FileManager.getInstance().getFile(fileName, "lullabies");

@@ -12,8 +12,7 @@ public final class LullabyLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        LullabyEditor lullabyEditor = this.editor;
         // Type 3 makes LullabyQueryCallback use its notify path with the editor as target.
-        lullabyEditor.listeners.notifyListeners(new LullabyQueryCallback(3, lullabyEditor));
+        editor.listeners.notifyListeners(new LullabyQueryCallback(3, editor));
     }
 }

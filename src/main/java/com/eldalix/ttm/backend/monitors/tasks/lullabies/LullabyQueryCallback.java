@@ -37,8 +37,6 @@ public final class LullabyQueryCallback implements IParseFunctionCallback, SafeL
 
     @Override
     public final void done(JSONObject response, ParseException exception) {
-        int type = this.type;
-        Object target = this.target;
         switch (type) {
             case 0:
                 LullabiesCloudCode.GetParseLibraryLullabiesCallback libraryLullabiesCallback = (LullabiesCloudCode.GetParseLibraryLullabiesCallback) target;

@@ -21,7 +21,6 @@ public final class LullabyUrlCallback implements IParseFunctionCallback {
      */
     @Override
     public final void done(JSONObject response, ParseException exception) {
-        int type = this.type;
         LullabiesCloudCode.GetLullabyUrlCallback urlCallback = this.callback;
         if (type != 0) {
             if (exception != null) {
