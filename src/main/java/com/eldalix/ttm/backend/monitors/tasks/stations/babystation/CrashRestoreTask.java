@@ -5,7 +5,6 @@ import com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Logger;
 
 import pb.PbComm;
 
@@ -34,12 +33,9 @@ public final class CrashRestoreTask implements SafeListener.SafeListenerCallback
   public final void call(Object listener) {
     // Any other listener type throws ClassCastException.
     final AfterCrashRestorer.Listener crashRestoreListener = (AfterCrashRestorer.Listener) listener;
-    final Logger logger = AfterCrashRestorer.LOGGER;
     // The builder is built at invoke time. Changes made to it after construction are included, and
     // each invocation builds a new message.
     final PbComm.DataBuildInformation data = builder.build();
-    final List items = this.items;
-    final PbComm.ParentStationState parentState = this.parentState;
     crashRestoreListener.onCrashRestore(jid, data, items, parentState);
   }
 }
