@@ -1,7 +1,6 @@
 package com.eldalix.ttm.backend.monitors.tasks.activitylog;
 
 import com.google.common.base.Preconditions;
-import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.stateprocessor.DelayedLowStateMachine;
 import com.eldalix.ttm.backend.common.core.stateprocessor.EventState;
 import com.eldalix.ttm.backend.monitors.types.ActivityLogEventType;
@@ -20,8 +19,6 @@ public final class ActiveSessionStateListener implements DelayedLowStateMachine.
 
   @Override
   public final void onStateChanged(EventState state) {
-    ActiveMonitoringSession session = this.session;
-    LogLevel level = ActiveMonitoringSession.LOG_LEVEL;
 
     if (state == EventState.HIGH) {
       session.startAwakeEvent();

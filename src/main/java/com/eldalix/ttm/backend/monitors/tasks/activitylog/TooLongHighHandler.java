@@ -2,7 +2,6 @@ package com.eldalix.ttm.backend.monitors.tasks.activitylog;
 
 import com.eldalix.ttm.backend.common.core.logging.CrashlyticsException;
 import com.eldalix.ttm.backend.common.core.logging.CrashlyticsLogger;
-import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.stateprocessor.DelayedLowStateMachine;
 
 import java.util.concurrent.TimeUnit;
@@ -21,8 +20,6 @@ public final class TooLongHighHandler implements DelayedLowStateMachine.TooLongH
 
   @Override
   public final void onTooLongHigh() {
-    LogLevel level = ActiveMonitoringSession.LOG_LEVEL;
-    ActiveMonitoringSession session = this.session;
     // Minutes are truncated. For example, a timeout of 90000 ms is shown as 1 min.
     long minutes = TimeUnit.MILLISECONDS.toMinutes(
         ActiveMonitoringSession.LOW_STATE_TIMEOUT_MS);
