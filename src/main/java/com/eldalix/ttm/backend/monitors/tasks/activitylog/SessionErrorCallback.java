@@ -2,7 +2,6 @@ package com.eldalix.ttm.backend.monitors.tasks.activitylog;
 
 import com.eldalix.ttm.backend.common.core.callbacks.ErrorCallback;
 import com.eldalix.ttm.backend.common.core.interfaces.ManualRelease;
-import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.utils.HighLowPriorityQueue;
 
 /**
@@ -35,13 +34,11 @@ public final class SessionErrorCallback implements ErrorCallback {
           HighLowPriorityQueue.Priority priority = HighLowPriorityQueue.Priority.ULTRA;
           session.fileUploadManager.enqueue(videoFile, priority);
         } else {
-          LogLevel level = ActiveMonitoringSession.LOG_LEVEL;
           session.clearVideoEvent();
         }
         // callback may be null; then only the session state changes.
         if (callback != null) {
           if (e == null) {
-            CurrentActivityLogVideoEvent currentEvent = session.currentVideoEvent;
             callback.onSuccess();
           } else {
             callback.onFailure();

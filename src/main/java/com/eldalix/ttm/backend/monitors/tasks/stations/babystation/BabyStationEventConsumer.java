@@ -3,7 +3,6 @@ package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
 import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
 
 import java.util.function.Consumer;
-import java.util.logging.Logger;
 
 /**
  * Runs one of several fixed actions on the accepted object, chosen by kind. The object must be the
@@ -64,12 +63,10 @@ public final class BabyStationEventConsumer implements Consumer {
     }
 
     private static void notifyRunStarted(BabyStationIndependentRun.Listener listener) {
-        Logger logger = BabyStationIndependentRun.logger;
         listener.onIndependentRunStarted();
     }
 
     private static void notifyRunStopped(BabyStationIndependentRun.Listener listener) {
-        Logger logger = BabyStationIndependentRun.logger;
         listener.onIndependentRunStopped();
     }
 

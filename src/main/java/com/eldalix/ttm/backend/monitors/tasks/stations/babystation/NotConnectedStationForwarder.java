@@ -3,7 +3,6 @@ package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
 import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
 
 import java.util.function.Consumer;
-import java.util.logging.Logger;
 
 /**
  * Passes a jid straight to action without any connection check. Kind 0 also logs at debug level;
@@ -43,7 +42,6 @@ public final class NotConnectedStationForwarder implements Consumer {
     }
 
     private static void forward(Jid jid, Consumer consumer) {
-        Logger logger = BabyStationIndependentRun.logger;
         consumer.accept(jid);
     }
 }

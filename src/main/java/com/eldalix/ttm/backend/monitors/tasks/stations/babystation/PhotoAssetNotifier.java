@@ -1,6 +1,5 @@
 package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
 
-import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener;
 import com.eldalix.ttm.backend.common.video.PhotoAssetCallback;
 
@@ -40,7 +39,6 @@ public final class PhotoAssetNotifier
           final CameraAndDisplay.CameraPlatformInbound inbound =
               (CameraAndDisplay.CameraPlatformInbound) listener;
 
-          LogLevel level = CameraAndDisplay.logLevel;
           inbound.takePhoto(notificationImageCallback);
           break;
         }

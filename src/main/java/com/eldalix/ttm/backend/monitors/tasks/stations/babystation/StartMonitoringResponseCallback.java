@@ -3,7 +3,6 @@ package com.eldalix.ttm.backend.monitors.tasks.stations.babystation;
 import com.google.protobuf.ByteString;
 import com.eldalix.ttm.backend.common.comm.core.utils.Jid;
 import com.eldalix.ttm.backend.common.core.callbacks.SimpleCallback;
-import com.eldalix.ttm.backend.common.core.logging.LogLevel;
 import com.eldalix.ttm.backend.monitors.PersistentAppState;
 import com.eldalix.ttm.backend.monitors.comm.MonitorsRpcRequests;
 import com.eldalix.ttm.backend.monitors.comm.MonitorsRpcResponses;
@@ -70,7 +69,6 @@ public final class StartMonitoringResponseCallback implements SimpleCallback {
         String platform = startRequest.getPb().getVersionInfo().getPlatform();
         connectedStationBuilder.setParentStationPlatform(platform);
         List<PbComm.SupportedFeaturesType> protoFeaturesList = startRequest.getPb().getSupportedFeaturesList();
-        LogLevel persistentLogLevel = PersistentAppState.logLevel;
         // Features are stored by their numeric value. A type whose number cannot be read is logged
         // and skipped rather than aborting the save.
         ArrayList minFeaturesList = new ArrayList<>();
