@@ -26,7 +26,7 @@ public final class RecentActivityConsumer implements Consumer {
         // NONE stands for "no recent activity" in both branches.
         RecentActivityType recentActivityType = RecentActivityProcessor.RecentActivityType.NONE;
         switch (kind) {
-            case 0:
+            case 0: {
                 RecentActivityProcessor recentActivityProcessor = (RecentActivityProcessor) obj;
                 // The type is read before and after the time is stored, so the listener is called
                 // only on a change that matters to this branch.
@@ -44,21 +44,23 @@ public final class RecentActivityConsumer implements Consumer {
                 } else {
                     return;
                 }
+            }
             // Kind 1 follows the same rules, using motionTime and MOTION.
-            default:
-                RecentActivityProcessor recentActivityProcessor2 = (RecentActivityProcessor) obj;
-                RecentActivityType acivityType2 = recentActivityProcessor2.getActivityType();
-                recentActivityProcessor2.motionTime = value;
-                RecentActivityType currentstate2 = recentActivityProcessor2.getActivityType();
-                if (currentstate2 == RecentActivityType.MOTION) {
-                    recentActivityProcessor2.listener.onActivity(recentActivityProcessor2.motionTime, RecentActivityType.MOTION);
+            default: {
+                RecentActivityProcessor recentActivityProcessor = (RecentActivityProcessor) obj;
+                RecentActivityType acivityType = recentActivityProcessor.getActivityType();
+                recentActivityProcessor.motionTime = value;
+                RecentActivityType currentstate = recentActivityProcessor.getActivityType();
+                if (currentstate == RecentActivityType.MOTION) {
+                    recentActivityProcessor.listener.onActivity(recentActivityProcessor.motionTime, RecentActivityType.MOTION);
                     return;
-                } else if (acivityType2 == RecentActivityType.MOTION && currentstate2 == recentActivityType) {
-                    recentActivityProcessor2.listener.onActivity(null, recentActivityType);
+                } else if (acivityType == RecentActivityType.MOTION && currentstate == recentActivityType) {
+                    recentActivityProcessor.listener.onActivity(null, recentActivityType);
                     return;
                 } else {
                     return;
                 }
+            }
         }
     }
 }
