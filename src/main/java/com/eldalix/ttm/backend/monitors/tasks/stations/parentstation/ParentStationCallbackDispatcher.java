@@ -86,12 +86,12 @@ public final class ParentStationCallbackDispatcher implements SafeListener.SafeL
                 return;
             case 5:
                 StationLullabyPlayerListener stationLullabyPlayerListener = (StationLullabyPlayerListener) obj;
-                final ParentStationLullabyPlayerController playLullabyCall = (ParentStationLullabyPlayerController) data;
-                playLullabyCall.getClass();
+                final ParentStationLullabyPlayerController controller = (ParentStationLullabyPlayerController) data;
+                controller.getClass();
                 String message = "Lullaby not available on Baby Station!";
                 // The failure is reported with the controller and a fixed message. No
                 // request is sent.
-                stationLullabyPlayerListener.onPlaybackFailed(playLullabyCall, new Exception(message));
+                stationLullabyPlayerListener.onPlaybackFailed(controller, new Exception(message));
                 return;
             case 6:
                 ConnectedParentStationListener connectedParentStationListener = (ConnectedParentStationListener) obj;
