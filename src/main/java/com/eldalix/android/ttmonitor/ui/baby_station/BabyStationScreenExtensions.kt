@@ -152,7 +152,7 @@ fun DebugSettings.isDebugFeaturesEnabled() = isMemoryInfoEnabled() || isMotionDe
 /** A lullaby played once (not looped until the timer ends). */
 fun StationLullabyPlayer.isSingleTrackMode() = !isLooping()
 
-fun StationLullabyPlayer.getTrackDuration() = getDuration2()
+fun StationLullabyPlayer.getTrackDuration() = getDuration()
 
 fun StationLullabyPlayer.getSettings(): LullabyPlayerSettings = (this as BabyStationLullabyPlayer).settings
 

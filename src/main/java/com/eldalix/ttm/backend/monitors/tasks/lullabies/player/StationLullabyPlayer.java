@@ -27,7 +27,7 @@ public interface StationLullabyPlayer {
 
     boolean isPaused();
 
-    long getDuration2();
+    long getDuration();
 
     long getPosition();
 

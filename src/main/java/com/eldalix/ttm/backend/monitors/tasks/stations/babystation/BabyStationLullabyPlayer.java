@@ -293,7 +293,7 @@ public class BabyStationLullabyPlayer implements StationLullabyPlayer, ManualRel
 	}
 
 	@Override
-	public long getDuration2() {
+	public long getDuration() {
 		return this.settings.timerDurationMillis;
 	}
 

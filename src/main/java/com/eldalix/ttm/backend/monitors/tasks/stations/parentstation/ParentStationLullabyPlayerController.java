@@ -228,7 +228,7 @@ public class ParentStationLullabyPlayerController implements StationLullabyPlaye
     }
 
     @Override
-    public final long getDuration2() {
+    public final long getDuration() {
         // Elapsed time capped by getMaxPlaybackTime(). For example, start 7000, now 12000 and
         // timer 4000 give 4000. It is 0 when stopped.
         return playbackStartTime == null ? 0 : Math.min(System.currentTimeMillis() - playbackStartTime, getMaxPlaybackTime());
