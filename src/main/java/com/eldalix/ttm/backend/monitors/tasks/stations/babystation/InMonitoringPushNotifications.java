@@ -34,14 +34,14 @@ public class InMonitoringPushNotifications {
      * JSON errors are printed and a partly filled object is returned. No exception escapes.
      */
     public static JSONObject buildJsonPayload(String type, ImmutableMap<String, Object> params) {
-        JSONObject JSONObject = new JSONObject();
+        JSONObject payload = new JSONObject();
         try {
-            JSONObject.put("type", type);
-            putAllValues(JSONObject, params);
+            payload.put("type", type);
+            putAllValues(payload, params);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return JSONObject;
+        return payload;
     }
 
     /**
@@ -49,10 +49,10 @@ public class InMonitoringPushNotifications {
      * and "mutable-content" is set to 1 only when isMutable.
      */
     public static JSONObject buildApsPayload(String type, Object alert, boolean isMutable, ImmutableMap customValues, ImmutableMap customAPSValues) {
-        JSONObject JSONObject = new JSONObject();
+        JSONObject payload = new JSONObject();
         JSONObject apsJSON = new JSONObject();
         try {
-            JSONObject.put("aps", apsJSON);
+            payload.put("aps", apsJSON);
             apsJSON.put("category", type);
             apsJSON.put("alert", alert);
             apsJSON.put("sound", "default");
@@ -60,14 +60,14 @@ public class InMonitoringPushNotifications {
                 apsJSON.put("mutable-content", 1);
             }
             putAllValues(apsJSON, customAPSValues);
-            putAllValues(JSONObject, customValues);
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+            putAllValues(payload, customValues);
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
-        return JSONObject;
+        return payload;
     }
 
-    public static void putAllValues(JSONObject JSONObject, ImmutableMap<String, Object> params) {
+    public static void putAllValues(JSONObject json, ImmutableMap<String, Object> params) {
         // A null map adds nothing. A JSONException stops the loop, so later keys are left out.
         if (params != null) {
             try {
@@ -79,10 +79,10 @@ public class InMonitoringPushNotifications {
                     if (value instanceof Optional) {
                         Optional optional = (Optional) value;
                         if (optional.isPresent()) {
-                            JSONObject.put(key, optional.get());
+                            json.put(key, optional.get());
                         }
                     } else {
-                        JSONObject.put(key, params.get(key));
+                        json.put(key, params.get(key));
                     }
                 }
             } catch (JSONException e) {
