@@ -409,9 +409,8 @@ public class CameraAndDisplay implements ManualRelease {
 
     @Nullable
     public final Object getPlatformHandle() {
-        WeakMainThreadListener<CameraPlatformInbound> weakMainThreadListener = this.platformListeners;
         // Null when no platform listener is attached.
-        return weakMainThreadListener.hasListener() ? ((CameraPlatformInbound) weakMainThreadListener.getListener()).getNativeHandle() : null;
+        return platformListeners.hasListener() ? ((CameraPlatformInbound) platformListeners.getListener()).getNativeHandle() : null;
     }
 
     public final void requestPhoto(@Nonnull PhotoAssetCallback photoAssetCallback) {
