@@ -36,7 +36,7 @@ public final class WebRtcDispatchConsumer implements Consumer {
                 GenericFrameData genericFrameData = (GenericFrameData) obj;
                 long currentTimeMillis = System.currentTimeMillis();
                 genericFrameData.getClass();
-                long elapsed = currentTimeMillis - 0;
+                long elapsed = currentTimeMillis - genericFrameData.timeMillis;
                 if (webRtcDirectChannel.videoBroadcasting && elapsed > 250 && elapsed < 1000) {
                     WebRtcConnectionState webRtcConnectionState = webRtcDirectChannel.connectionState;
                     webRtcConnectionState.getClass();

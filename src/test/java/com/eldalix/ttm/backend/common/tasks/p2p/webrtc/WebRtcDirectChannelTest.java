@@ -62,7 +62,7 @@ public class WebRtcDirectChannelTest {
         public void initialize(@Nonnull WebRtcConfiguration configuration, @Nonnull WebRtcPlatformOutbound outbound) { this.outbound = outbound; }
         public void createAnswer(@Nonnull WebRtcMediaConstraints c, @Nonnull WebRtcSessionDescriptionCallback cb) { }
         public void createOffer(@Nonnull WebRtcMediaConstraints c, @Nonnull WebRtcSessionDescriptionCallback cb) { calls.add("createOffer"); }
-        public void sendVideoFrame(Object frame, Object timestamp) { }
+        public void sendVideoFrame(Object frame, Object timestamp) { calls.add("frame"); }
         public void setLocalDescription(@Nonnull WebRtcSessionDescription d, @Nonnull ErrorCallback c) { }
         public void setVideoQuality(@Nonnull WebRtcVideoQuality.VideoQualityPresets videoQuality) { calls.add("quality " + videoQuality.width); }
         public void release() { calls.add("release"); }
@@ -190,6 +190,16 @@ public class WebRtcDirectChannelTest {
         channel.startVideoBroadcasting(WebRtcVideoQuality.HIGH);
         settle();
         assertEquals(List.of("quality 640", "enableSending", "enableSending", "enableSending", "disableSending", "release"), platform.calls);
+    }
+
+    @Test
+    public void fpsTimerSendsAFrameHalfASecondAfterTheLast() {
+        GenericFrameData frame = new GenericFrameData();
+        frame.timeMillis = System.currentTimeMillis() - 500;
+        channel.videoBroadcasting = true;
+        channel.connectionState = WebRtcConnectionState.CONNECTED;
+        new WebRtcDispatchConsumer(0, channel).accept(frame);
+        assertEquals(List.of("frame"), platform.calls);
     }
 
     @Test
