@@ -498,7 +498,7 @@ public class WebRtcDirectChannel implements ManualRelease, DebugStateReporter {
     }
 
     /**
-     * Runs on the executor or from a createOffer callback. Once a remote offer is applied,
+     * Runs on the executor. Once a remote offer is applied,
      * negotiation is attempted; a failed apply is logged and goes no further.
      */
     public final void handleNormalSessionDescription(WebRtcSessionDescription sessionDescription) {
@@ -572,7 +572,11 @@ public class WebRtcDirectChannel implements ManualRelease, DebugStateReporter {
             if (error_shard != null || offer == null) {
                 logger.warning("createOffer failed " + error_shard);
             } else {
-                handleNormalSessionDescription(offer);
+                platformInbound.setLocalDescription(offer, error -> {
+                    if (error == null) {
+                        provider.ifPresent(p -> p.sendMessage(new Messages.WebRTCCreateOfferMessage(offer.sdp)));
+                    }
+                });
             }
         });
     }
@@ -623,7 +627,11 @@ public class WebRtcDirectChannel implements ManualRelease, DebugStateReporter {
             if (error_shard != null || offer == null) {
                 logger.warning("createOffer failed " + error_shard);
             } else {
-                handleNormalSessionDescription(offer);
+                platformInbound.setLocalDescription(offer, error -> {
+                    if (error == null) {
+                        provider.ifPresent(p -> p.sendMessage(new Messages.WebRTCCreateOfferMessage(offer.sdp)));
+                    }
+                });
             }
         }));
     }
