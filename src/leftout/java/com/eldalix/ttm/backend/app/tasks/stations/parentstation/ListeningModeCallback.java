@@ -10,19 +10,23 @@ import com.eldalix.ttm.backend.core.callbacks.ErrorCallback;
 public class ListeningModeCallback implements IRpcRequestCallback
 {
     public final ErrorCallback callback;
+    public final ListeningModeFunctionality functionality;
 
     public ListeningModeCallback(ListeningModeFunctionality functionality, ErrorCallback callback) {
+        this.functionality = functionality;
         this.callback = callback;
     }
 
     /**
-     * Only reports the result and changes no state. A null callback is allowed, and onError(null)
-     * means success.
+     * The order is flag, then settable, then callback, so the callback already sees listening mode
+     * off. A null callback is allowed, and onError(null) means success.
      */
     @Override
     public void onSuccess(AbstractRpcResponse response)
     {
         RpcResponses.EmptyRpcResponse r = (RpcResponses.EmptyRpcResponse) response;
+        functionality.enabled = false;
+        functionality.settable.ifPresent(settable -> settable.setListeningMode(false));
         if (callback != null) callback.onError(null);
     }
 

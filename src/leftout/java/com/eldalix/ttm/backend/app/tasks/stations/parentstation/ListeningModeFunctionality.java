@@ -10,7 +10,8 @@ import com.eldalix.ttm.backend.core.utils.listeners.WeakMainThreadListener;
 import java.util.logging.Logger;
 
 /**
- * enabled and the settable's mode are set only through EnableListeningModeCallback.
+ * enabled and the settable's mode are set only through EnableListeningModeCallback and, back off,
+ * ListeningModeCallback.
  */
 public class ListeningModeFunctionality implements ManualRelease {
 

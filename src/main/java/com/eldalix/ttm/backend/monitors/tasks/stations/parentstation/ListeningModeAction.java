@@ -33,8 +33,7 @@ public final class ListeningModeAction implements OptionalValue.Action {
             default:
                 ListeningModeFunctionality.logger.info("Start listening mode for " + provider.getJid());
                 AbstractRpcRequest<PbComm.StartListeningRPCRequest, CommonRpcResponses.EmptyRpcResponse> startRequest = new MonitorsRpcRequests.StartListeningRpcRequest();
-                // The start callback gets the functionality as well as the error callback. The
-                // stop callback gets only the error callback.
+                // Both callbacks get the functionality as well as the error callback.
                 startRequest.setCallback(new ListeningModeFunctionality.StartListeningCallback(functionality, this.errorCallback));
                 provider.sendRpcRequest(startRequest);
                 // This is logged when the request is sent, before any response, so failed starts
@@ -44,7 +43,7 @@ public final class ListeningModeAction implements OptionalValue.Action {
             case 0:
                 ListeningModeFunctionality.logger.info("Stop listening mode for " + provider.getJid());
                 AbstractRpcRequest<PbComm.StopListeningRPCRequest, CommonRpcResponses.EmptyRpcResponse> stopRequest = new MonitorsRpcRequests.StopListeningRpcRequest();
-                stopRequest.setCallback(new ListeningModeFunctionality.StopListeningCallback(this.errorCallback));
+                stopRequest.setCallback(new ListeningModeFunctionality.StopListeningCallback(functionality, this.errorCallback));
                 provider.sendRpcRequest(stopRequest);
                 return;
         }

@@ -33,7 +33,8 @@ public class ListeningModeFunctionality implements ManualRelease {
 
 
     /**
-     * Set to true only by the success path in StartListeningCallback.
+     * Set to true only by the success path in StartListeningCallback, and back to false only by
+     * that of StopListeningCallback.
      */
     public boolean listening = false;
 
@@ -100,19 +101,24 @@ public class ListeningModeFunctionality implements ManualRelease {
     }
 
     /**
-     * Forwards only the result: null on success, the RpcException on failure. Unlike
-     * StartListeningCallback, it changes neither the listening flag nor the audio output.
+     * On success, clears the listening flag, then takes the audio output out of listening mode if
+     * still present, then reports null. On error, only the exception is reported and state is
+     * unchanged.
      */
     static class StopListeningCallback implements IRpcRequestCallback {
+        public final ListeningModeFunctionality functionality;
         public final ErrorCallback callback;
 
-        public StopListeningCallback( ErrorCallback errorCallback ) {
+        public StopListeningCallback( ListeningModeFunctionality functionality, ErrorCallback errorCallback ) {
+            this.functionality = functionality;
             this.callback = errorCallback;
         }
 
         @Override
         public final void onResponse(AbstractRpcResponse r) {
             CommonRpcResponses.EmptyRpcResponse resp = (CommonRpcResponses.EmptyRpcResponse) r;
+            functionality.listening = false;
+            functionality.audioOutput.ifPresent(new SettingsChangeDispatcher(false, 0));
             Callbacks.call(callback, null);
         }
 

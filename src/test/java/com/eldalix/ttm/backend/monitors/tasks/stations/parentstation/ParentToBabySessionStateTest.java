@@ -351,6 +351,17 @@ public class ParentToBabySessionStateTest {
     }
 
     @Test
+    public void stoppedListeningModeTakesTheOutputOutOfIt() throws InterruptedException {
+        List<Exception> answers = new ArrayList<>();
+        session.listeningMode.setListening(true, answers::add);
+        await("listening starts", () -> answers.size() == 1);
+        session.listeningMode.setListening(false, answers::add);
+        await("listening stops", () -> answers.size() == 2);
+        assertFalse(session.listeningMode.listening);
+        assertFalse(session.audioReceiver.state.listeningMode);
+    }
+
+    @Test
     public void nightModeTurnedOffDuringTheCalmDelayLeavesTheSoundOn() throws InterruptedException {
         NightModeDelayedAudio.userDefaults.cache.put("delayedAudioSeconds", "3");
         NightModeFunctionality nightMode = session.nightMode;
