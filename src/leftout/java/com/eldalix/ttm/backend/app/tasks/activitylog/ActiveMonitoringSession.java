@@ -143,8 +143,8 @@ public class ActiveMonitoringSession implements ManualRelease {
 				public void onSuccess(@Nonnull ActivityLogVideoPreview activityLogVideoPreview) {
 					if (previewCallback != null) {
 						previewCallback.onSuccess(activityLogVideoPreview);
-						sendUpdate(activityLogVideoPreview.event.protoEvent, null, null);
 					}
+					sendUpdate(activityLogVideoPreview.event.protoEvent, null, null);
 					releaseVideo(ActiveMonitoringSession.this);
 				}
 			}));
@@ -248,7 +248,8 @@ public class ActiveMonitoringSession implements ManualRelease {
 				}
 			}
 
-			// Passing null callbacks stops any running manual video without reporting to anyone.
+			// Passing null callbacks stops any running manual video; only the parent's update
+			// reports it.
 			captureManualVideo(null, null);
 			session.set(BaseDbActivityLogSession.isComplete, true);
 			// Duration is in milliseconds. For example, a start date of 1000 and a current time of

@@ -444,12 +444,12 @@ public class ActiveMonitoringSession implements ManualRelease {
             ActivityLogVideoPreviewCallback newCallback = new ActivityLogVideoPreviewCallback() {
                 @Override
                 public void onSuccess(@Nonnull ActivityLogVideoPreview preview) {
-                    // The update is sent only when a caller wants the preview. The video event is
-                    // cleared in every outcome.
+                    // The update is sent whether or not a caller wants the preview. The video event
+                    // is cleared in every outcome.
                     if (previewCallback != null) {
                         previewCallback.onSuccess(preview);
-                        sendUpdate(preview.eventModel.pbEvent, null, null);
                     }
+                    sendUpdate(preview.eventModel.pbEvent, null, null);
                     clearVideoEvent();
                 }
 

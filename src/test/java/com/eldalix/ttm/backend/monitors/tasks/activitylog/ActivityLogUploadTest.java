@@ -18,6 +18,8 @@ import com.eldalix.ttm.backend.common.core.network.websockets.WebSocketException
 import com.eldalix.ttm.backend.common.core.network.websockets.WebSocketsPlatformInbound;
 import com.eldalix.ttm.backend.common.core.network.websockets.WebSocketsPlatformOutbound;
 import com.eldalix.ttm.backend.common.core.system.PlatformThreading;
+import com.eldalix.ttm.backend.common.tasks.stations.receiver.ReceiverStationVideoTest;
+import com.eldalix.ttm.backend.common.video.VideoTest;
 import com.eldalix.ttm.backend.monitors.configuration.MonitorsConfiguration;
 import com.eldalix.ttm.backend.monitors.dao.ActivityLogEventDao;
 import com.eldalix.ttm.backend.monitors.database.model.BaseDbActivityLogEvent;
@@ -279,6 +281,23 @@ public class ActivityLogUploadTest {
     @Test
     public void opusFramesLongerThanHalfAChunkGoUpWhole() throws Exception {
         assertEquals(List.of(604, 504), uploadOpusFrames(newEvent(), 600, 500));
+    }
+
+    /** A video stopped with no preview asked for (video off, session finished) still goes to the parent. */
+    @Test
+    public void aVideoStoppedWithoutAPreviewCallbackStillUpdatesTheParent() {
+        newEvent();
+        CommonPlatformClasses.instance.videoRecorderClass = VideoTest.FakeRecorder.class;
+        CommonPlatformClasses.instance.speexPreprocessorClass = VideoTest.PlainSpeex.class;
+        CommonPlatformClasses.instance.analyticsEventLoggerClass = ReceiverStationVideoTest.NoAnalytics.class;
+        ActiveMonitoringSession log = new ActiveMonitoringSession("parent", null, null, null, false);
+        CommonDatabase.instance.persist(log.session);
+        CurrentActivityLogVideoEvent video = log.currentVideoEvent = new CurrentActivityLogVideoEvent(log.session, 0, 0);
+        CurrentActivityLogVideoEvent.handleCompletion(video, e -> { }, null);
+        video.recorder.isRecording = true;
+        log.stopVideoRecording(null, null);
+        assertEquals(1, log.updateNumber);
+        log.release();
     }
 
     @Test
