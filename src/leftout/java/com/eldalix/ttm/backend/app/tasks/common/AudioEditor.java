@@ -76,7 +76,7 @@ public abstract class AudioEditor implements ManualRelease {
     }
 
     public void stopRecording() {
-        this.recorder.player.stop(StopMethod.POLITE_STOP, null);
+        this.recorder.stopRecording();
     }
 
     public long getPlaybackPosition() {
