@@ -65,10 +65,10 @@ public class ActivityLogDownloadTask extends DownloadTask {
 		// The listener is told the file info is being requested before signing starts.
 		listener.get().onFileInfoRequested();
 
-		// The user part of the file name is compared to the account's session token. On a match,
-		// the cloud signs the URL. Otherwise the communication provider is used when present, and
+		// The user part of the file name is compared to the account's user id. On a match, the
+		// cloud signs the URL. Otherwise the communication provider is used when present, and
 		// NightLightCheckTask runs when it is not.
-		if (logFile.isOwnedBy(CloudAccount.getCurrentAccount().getSessionToken())) {
+		if (logFile.isOwnedBy(CloudAccount.getCurrentAccount().getUserId())) {
 			ActivityLogCloudCode.getSignedUrl(logFile.toFileName(), fileExtension, new ActivityLogCloudCode.GetSignedUrlCallback() {
 				@Override
 				public void onSuccess(URL signedUrl) {
