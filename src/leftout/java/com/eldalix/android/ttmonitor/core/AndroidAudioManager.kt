@@ -138,7 +138,7 @@ class AndroidAudioManager : AudioManagerPlatformInbound {
                     // Set by an error after init; the next data frame notifies outbound and clears
                     // it.
                     if (needsRestart) {
-                        outbound?.onInputStopped()
+                        outbound?.onInputStarted()
                         needsRestart = false
                     }
 
@@ -157,7 +157,7 @@ class AndroidAudioManager : AudioManagerPlatformInbound {
                     // Errors before the first onStarted fail the attach; later ones only flag the
                     // next frame.
                     if (initDone) {
-                        outbound?.onInputStarted()
+                        outbound?.onInputStopped()
                         needsRestart = true
                     } else {
                         callback.onError(Exception("Cannot init audio"))
