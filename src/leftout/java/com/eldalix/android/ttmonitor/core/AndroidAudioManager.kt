@@ -202,6 +202,7 @@ class AndroidAudioManager : AudioManagerPlatformInbound {
      * enabled=true pauses outputs and stops the mic; false resumes feeding and restarts recording
      * if needed.
      */
+    @Synchronized
     override fun setInboundEnabled(enabled: Boolean) {
         for (audioOutput in outputs.values) {
 

@@ -91,6 +91,7 @@ class AndroidAudioManager : AudioManagerPlatformInbound {
         }
     }
 
+    @Synchronized
     override fun setOutputsPaused(paused: Boolean) {
         for ((_, audioOutput) in outputs) {
             synchronized(audioOutput) {

@@ -209,4 +209,53 @@ public class AndroidAudioManagerTest {
         manager.detachOutput(source, callback("detach"));
         assertEquals("detach ok", events.poll(5, TimeUnit.SECONDS));
     }
+
+    private static OutputAudioSource source(String name) {
+        return new OutputAudioSource() {
+            @Override
+            public short[] getOutputBuffer() {
+                return new short[4800];
+            }
+
+            @Override
+            public int readSamples(short[] into, int length) {
+                return 0;
+            }
+
+            @Override
+            public String getName() {
+                return name;
+            }
+
+            @Override
+            public void onPlaybackEnd() {
+            }
+        };
+    }
+
+    @Test
+    public void outputAttachedWhileOutputsPauseWaitsForThePause() throws Exception {
+        manager.attachOutput(source("a"), callback("a"));
+        manager.attachOutput(source("b"), callback("b"));
+        Object[] held = manager.getOutputs().values().toArray();
+        Thread pause = new Thread(() -> {
+            manager.setOutputsPaused(true);
+            events.add("paused");
+        });
+        Thread attach = new Thread(() -> manager.attachOutput(source("c"), callback("c")));
+        synchronized (held[0]) {
+            synchronized (held[1]) {
+                pause.start();
+                while (pause.getState() != Thread.State.BLOCKED) sleep(5);
+                attach.start();
+                attach.join(300);
+            }
+        }
+        pause.join(5000);
+        attach.join(5000);
+        assertTrue(events.contains("paused"));
+        for (Object source : manager.getOutputs().keySet().toArray()) {
+            manager.detachOutput((OutputAudioSource) source, callback("detach"));
+        }
+    }
 }
