@@ -1,5 +1,6 @@
 package com.google.android.gms.internal.ads_identifier;
 
+import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
@@ -42,7 +43,7 @@ public final class zzd extends zza implements zzf {
         return result;
     }
 
-    protected zzd() {
-        super(null);
+    protected zzd(IBinder iBinder) {
+        super(iBinder);
     }
 }
