@@ -307,7 +307,7 @@ class DispatchCallback(
                 target as Context
                 p0 as CameraX
                 ProcessCameraProvider.g.f = p0
-                ContextUtil.a(target)
+                ProcessCameraProvider.g.h = ContextUtil.a(target)
                 ProcessCameraProvider.g
             }
             else -> {
