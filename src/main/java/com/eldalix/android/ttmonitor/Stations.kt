@@ -18,7 +18,7 @@ import pb.PbAppState
 object Stations {
 
     object ParentStation {
-        private val updateListener = ParentStationUpdateListener()
+        val updateListener = ParentStationUpdateListener()
 
         fun isActive(): Boolean {
             return StationStateManager.getInstance().appState == AppStationState.ParentStation

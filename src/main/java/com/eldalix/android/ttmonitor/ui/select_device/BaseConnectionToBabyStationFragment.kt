@@ -53,6 +53,7 @@ abstract class BaseConnectionToBabyStationFragment(@LayoutRes layoutRes: Int) : 
                     val listener = ParentStationAfterMonitoringListener(it)
                     afterMonitoringListeners[it] = listener
                     it.listeners.setListener(listener)
+                    it.addStateListener(Stations.ParentStation.updateListener)
                 }
                 finishCallback.finished(connectedSessions, firstSession, displayType, failedResult)
             }

@@ -42,6 +42,11 @@ public class ParentStationJobsTest {
     }
 
     @Test
+    public void theConnectedStationsStateReachesTheNotificationsListener() {
+        assertJob("parent station", parent, "updates: Nursery's state reaches the notification's listener");
+    }
+
+    @Test
     public void aNewAccountsLullabyReachesThePhoneAndTheBabyStationStartsWithIt() {
         assertJob("baby station", baby, "lullaby: the Baby Station starts with the account's Brahms");
     }

@@ -93,6 +93,9 @@ public class ParentStationScript {
             PSAvatarPreview preview = mum.until("connected to Nursery", () -> com.eldalix.android.ttmonitor.Stations.ParentStation.INSTANCE.isRunning()
                     && session() != null ? (PSAvatarPreview) mum.shown(R.id.fragmentPsPreviewBaby) : null);
             System.out.println("JOB select: connected to Nursery");
+            if (session().stateProxy.stateListeners.listeners.stream().anyMatch(com.eldalix.android.ttmonitor.ParentStationUpdateListener.class::isInstance)) {
+                System.out.println("JOB updates: Nursery's state reaches the notification's listener");
+            }
 
             // The baby cries: awake, with the noise level; then silence: asleep.
             new File(dir, "loud").createNewFile();
