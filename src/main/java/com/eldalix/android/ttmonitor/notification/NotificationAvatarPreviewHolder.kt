@@ -22,9 +22,9 @@ object NotificationAvatarPreviewHolder {
     private val noisyDrawable = LottieDrawable()
     private val movingDrawable = LottieDrawable()
 
-    private lateinit var restingAvatarCustomizer: LottieViewAvatarCustomizer
-    private lateinit var noisyAvatarCustomizer: LottieViewAvatarCustomizer
-    private lateinit var movingAvatarCustomizer: LottieViewAvatarCustomizer
+    private val restingAvatarCustomizer = LottieViewAvatarCustomizer.Builder().build()
+    private val noisyAvatarCustomizer = LottieViewAvatarCustomizer.Builder().build()
+    private val movingAvatarCustomizer = LottieViewAvatarCustomizer.Builder().build()
 
     var restingBitmap: Bitmap? = null
     var noisyBitmap: Bitmap? = null
@@ -48,8 +48,7 @@ object NotificationAvatarPreviewHolder {
         // is 300.
         val animatoRes = avatarDrawable.intrinsicWidth.toFloat() / avatarDrawable.intrinsicHeight
         val width: Int = (animatoRes * previewSize).toInt()
-        // In these builds the appearance must be a BabyAvatarAppearance and the customizers must
-        // already be initialized, or this throws.
+        // In these builds the appearance must be a BabyAvatarAppearance, or this throws.
         if (BuildConfig.isBibino) {
             val babyAppearance = appearance as BabyAvatarAppearance
             // Any drawable other than the noisy or moving one uses the resting customizer.

@@ -4,8 +4,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
-/** Notification ids and the foreground notification's change detection. */
+/** Notification ids and the foreground notification's change detection and avatar previews. */
+@RunWith(RobolectricTestRunner::class)
 class NotificationIdsTest {
 
     @Test
@@ -32,5 +35,12 @@ class NotificationIdsTest {
         assertTrue(ForegroundNotificationStateHolder.hasChanged(ForegroundNotificationType.PARENT_STATION_ONLINE, mapOf("isAwake" to false, "avatar" to null)))
         // a key missing is a change, even where the other key holds null
         assertTrue(ForegroundNotificationStateHolder.hasChanged(ForegroundNotificationType.PARENT_STATION_ONLINE, mapOf("isAwake" to true, "isMoving" to null)))
+    }
+
+    @Test
+    fun theBabysAvatarPreviewIsRendered() {
+        val preview = NotificationAvatarPreviewHolder.renderPreview(NotificationAvatarPreviewHolder.idleDrawable,
+            com.eldalix.ttm.backend.monitors.tasks.avatars.customization.BabyAvatarAppearance.defaultForSex(null))
+        assertEquals(NotificationAvatarPreviewHolder.imageSize, preview.height)
     }
 }
