@@ -74,10 +74,10 @@ class UiUpdateTask(val target: Any, val level: Float, val kind: Int) : Runnable 
                                 2
                             )
                         )
+                        // Stored only when sent, so a drift made of steps each under 0.01 still
+                        // sends once it adds up to more.
+                        flashlight.lastLevel = level
                     }
-                    // Stored even when nothing was sent, so a drift made of steps each under 0.01
-                    // never triggers a command.
-                    flashlight.lastLevel = level
                 }
             }
         }

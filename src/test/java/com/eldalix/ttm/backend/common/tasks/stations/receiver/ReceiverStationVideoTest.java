@@ -182,4 +182,15 @@ public class ReceiverStationVideoTest {
         assertTrue(requests.get(requests.size() - 1) instanceof CommonRpcRequests.StopVideoBroadcastingRpcRequest);
         assertEquals("stopped", heard.get(heard.size() - 1));
     }
+
+    @Test
+    public void brightnessStepsUnderAHundredthAddUpToACommand() {
+        ReceiverStationVideoFlashlight flashlight = video.cameraManager.flashlight;
+        flashlight.enabled = true;
+        flashlight.lastLevel = 0.5f;
+        for (float level : new float[] {0.504f, 0.508f, 0.512f}) {
+            new com.eldalix.android.ttmonitor.ui.activity_log.UiUpdateTask(video.cameraManager, level, 3).run();
+        }
+        assertTrue(flashlight.pending);
+    }
 }
