@@ -265,6 +265,8 @@ class PSPreviewVideoFragment : PSPreviewFragment(R.layout.fragment_ps_preview_vi
 					it.binding.placeholderView.visibility = View.INVISIBLE
 					it.binding.activityLabel.visibility = View.INVISIBLE
 				}
+				// Capture starts once the renderer is ready for its frames.
+				cameraManager?.startCapture(null)
 				// Toggling the local preview requires a panel fragment; without one this throws.
 				panelFragment!!.onPanelVisible(true)
 			} else {
