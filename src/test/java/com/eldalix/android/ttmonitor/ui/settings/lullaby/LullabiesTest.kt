@@ -1,6 +1,8 @@
 package com.eldalix.android.ttmonitor.ui.settings.lullaby
 
 import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.SeekBar
 import androidx.fragment.app.FragmentActivity
 import com.eldalix.android.ttmonitor.R
 import com.eldalix.android.ttmonitor.ui.settings.AppScreens
@@ -9,6 +11,8 @@ import com.eldalix.android.ttmonitor.ui.settings.AppScreens.tap
 import com.eldalix.android.ttmonitor.ui.settings.AppScreens.textViews
 import com.eldalix.android.ttmonitor.ui.settings.AppScreens.waitFor
 import com.eldalix.android.ttmonitor.ui.settings.AppScreens.waitForScreen
+import com.eldalix.android.ttmonitor.ui.settings.lullaby.items.BaseLullabyItem
+import com.eldalix.android.ttmonitor.ui.settings.lullaby.items.BaseLullabyItem.LullabyPlayState.PLAYING
 import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabiesDao
 import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabiesUtils
 import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabySource
@@ -72,5 +76,25 @@ class LullabiesTest {
         waitFor("the list shows both") { textViews(activity, "Our song").isNotEmpty() && textViews(activity, rain).isNotEmpty() }
         val recorded = LullabiesDao().getAll().single { it.source == LullabySource.RECORD }
         assertTrue(recorded.duration >= 2000)
+    }
+
+    /** Two playing lullabies' rows: the first's holder, scrolled off, is rebound to the second. */
+    private fun recycledRow(first: BaseLullabyItem, second: BaseLullabyItem): BaseLullabyItem.ViewHolder {
+        val holder = first.getViewHolder(FrameLayout(AppScreens.start()))
+        first.playState = PLAYING
+        second.playState = PLAYING
+        first.bindView(holder, emptyList())
+        first.unbindView(holder)
+        second.bindView(holder, emptyList())
+        return holder
+    }
+
+    @Test
+    fun aRecycledRowShowsNoProgressOfItsFormerLullaby() {
+        val first = object : BaseLullabyItem("A", false, 60000L, R.drawable.ic_more) {}
+        val holder = recycledRow(first, object : BaseLullabyItem("B", false, 60000L, R.drawable.ic_more) {})
+        first.positionMs = 30000L
+        first.updateProgress()
+        assertEquals(0, holder.findCachedView<SeekBar>(R.id.lullabySeekBar)!!.progress)
     }
 }

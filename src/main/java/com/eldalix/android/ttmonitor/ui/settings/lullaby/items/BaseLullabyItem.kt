@@ -104,7 +104,7 @@ abstract class BaseLullabyItem(
 
     override fun bindView(holder: ViewHolder, payloads: List<Any>) {
         super.bindView(holder, payloads)
-        // Kept so inflatePlayer and updateProgress can reach the views after binding.
+        // Kept so inflatePlayer and updateProgress can reach the views while bound.
         viewHolder = holder
 
         holder.iconView.setImageResource(iconRes)
@@ -146,6 +146,12 @@ abstract class BaseLullabyItem(
                 updateProgress()
             }
         }
+    }
+
+    override fun unbindView(holder: ViewHolder) {
+        super.unbindView(holder)
+        // A recycled holder shows another item, so this item's updates no longer reach it.
+        if (viewHolder === holder) viewHolder = null
     }
 
     /**
