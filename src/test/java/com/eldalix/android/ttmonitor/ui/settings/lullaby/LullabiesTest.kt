@@ -23,6 +23,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 
 /**
@@ -96,5 +97,14 @@ class LullabiesTest {
         first.positionMs = 30000L
         first.updateProgress()
         assertEquals(0, holder.findCachedView<SeekBar>(R.id.lullabySeekBar)!!.progress)
+    }
+
+    @Test
+    fun aRecycledRowsSeekBarSeeksItsNewLullaby() {
+        val second = object : BaseLullabyItem("B", false, 60000L, R.drawable.ic_more) {}
+        val holder = recycledRow(object : BaseLullabyItem("A", false, 60000L, R.drawable.ic_more) {}, second)
+        val seekBar = holder.findCachedView<SeekBar>(R.id.lullabySeekBar)!!
+        shadowOf(seekBar).onSeekBarChangeListener.onStartTrackingTouch(seekBar)
+        assertTrue(second.isSeeking)
     }
 }

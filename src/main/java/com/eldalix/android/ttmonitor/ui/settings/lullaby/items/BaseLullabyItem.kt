@@ -164,34 +164,35 @@ abstract class BaseLullabyItem(
             // reused.
             if (findCachedView<ConstraintLayout>(R.id.layoutPlayer) == null) {
                 playerStub.inflate()
-                findCachedView<TextView>(R.id.tvTimerTotal)?.let { totalTimerView ->
-                    totalTimerView.text = TimeFormatter.formatElapsedMillis(timeFormatter, durationMs)
-                }
-
-                findCachedView<ImageButton>(R.id.btnStop)?.setOnClickListener(
-                    ClickListenerById(3)
-                )
-
-                findCachedView<AppCompatSeekBar>(R.id.lullabySeekBar)?.setOnSeekBarChangeListener(
-                    object : SeekBar.OnSeekBarChangeListener {
-
-                        // Intermediate positions are ignored; only the position at release is
-                        // reported.
-                        override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {}
-
-                        override fun onStartTrackingTouch(seekBar: SeekBar) {
-                            isSeeking = true
-                        }
-
-                        override fun onStopTrackingTouch(seekBar: SeekBar) {
-                            isSeeking = false
-                            // Reported as a fraction of max, e.g. progress 50 of max 200 gives
-                            // 0.25.
-                            onSeekFinished?.invoke((seekBar.progress.toFloat() / seekBar.max.toFloat()))
-                        }
-                    }
-                )
             }
+            // Set on every call, so a recycled holder's player shows and reports the item bound now.
+            findCachedView<TextView>(R.id.tvTimerTotal)?.let { totalTimerView ->
+                totalTimerView.text = TimeFormatter.formatElapsedMillis(timeFormatter, durationMs)
+            }
+
+            findCachedView<ImageButton>(R.id.btnStop)?.setOnClickListener(
+                ClickListenerById(3)
+            )
+
+            findCachedView<AppCompatSeekBar>(R.id.lullabySeekBar)?.setOnSeekBarChangeListener(
+                object : SeekBar.OnSeekBarChangeListener {
+
+                    // Intermediate positions are ignored; only the position at release is
+                    // reported.
+                    override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {}
+
+                    override fun onStartTrackingTouch(seekBar: SeekBar) {
+                        isSeeking = true
+                    }
+
+                    override fun onStopTrackingTouch(seekBar: SeekBar) {
+                        isSeeking = false
+                        // Reported as a fraction of max, e.g. progress 50 of max 200 gives
+                        // 0.25.
+                        onSeekFinished?.invoke((seekBar.progress.toFloat() / seekBar.max.toFloat()))
+                    }
+                }
+            )
         }
     }
 
