@@ -1,5 +1,6 @@
 package com.eldalix.android.ttmonitor.ui.settings.lullaby
 
+import android.provider.Settings
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.SeekBar
@@ -13,6 +14,7 @@ import com.eldalix.android.ttmonitor.ui.settings.AppScreens.waitFor
 import com.eldalix.android.ttmonitor.ui.settings.AppScreens.waitForScreen
 import com.eldalix.android.ttmonitor.ui.settings.lullaby.items.BaseLullabyItem
 import com.eldalix.android.ttmonitor.ui.settings.lullaby.items.BaseLullabyItem.LullabyPlayState.PLAYING
+import com.eldalix.android.ttmonitor.ui.settings.lullaby.views.LullabyLoadingView
 import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabiesDao
 import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabiesUtils
 import com.eldalix.ttm.backend.monitors.tasks.lullabies.LullabySource
@@ -106,5 +108,18 @@ class LullabiesTest {
         val seekBar = holder.findCachedView<SeekBar>(R.id.lullabySeekBar)!!
         shadowOf(seekBar).onSeekBarChangeListener.onStartTrackingTouch(seekBar)
         assertTrue(second.isSeeking)
+    }
+
+    @Test
+    fun withAnimationsOffTheLoadingViewEndsWhenAsked() {
+        val activity = AppScreens.start()
+        Settings.Global.putFloat(activity.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+        val view = LullabyLoadingView(activity)
+        activity.addContentView(view, FrameLayout.LayoutParams(100, 100))
+        var finished = false
+        view.setAnimationListener(object : LullabyLoadingView.AnimationListener { override fun onAnimationFinished() { finished = true } })
+        view.play()
+        view.restartPending = true
+        assertTrue(finished)
     }
 }

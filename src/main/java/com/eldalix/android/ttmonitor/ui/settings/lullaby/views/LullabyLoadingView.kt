@@ -30,6 +30,15 @@ class LullabyLoadingView @JvmOverloads constructor(
     private val stopComposition : LottieComposition
     private var animationListener : AnimationListener? = null
     var restartPending = false
+        set(value) {
+            field = value
+            // With the system animator duration scale at 0 the dots do not repeat, so nothing else
+            // ends them: the outro starts here.
+            if (value && mode == Mode.PLAY_DOTS && !isAnimating) {
+                mode = Mode.PLAY_ENDING
+                this.playWithComposition(stopComposition)
+            }
+        }
 
     init {
         val playAnimFile = context.getString(R.string.anim_file_lullaby_play)
