@@ -245,6 +245,9 @@ class PSPushToTalkFragment : BasePanelFragment(R.layout.fragment_ps_push_to_talk
         alphaAnimator.apply {
             duration = 300L
             interpolator = AccelerateDecelerateInterpolator()
+            // The last fade's listeners go, so only this fade's direction runs.
+            removeAllUpdateListeners()
+            removeAllListeners()
             addUpdateListener(PSPushToTalkAnimatorListener(this@PSPushToTalkFragment, this, isAvailable))
             addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animator: Animator) { }
