@@ -566,17 +566,24 @@ public class WebRtcDirectChannel implements ManualRelease, DebugStateReporter {
         });
     }
 
+    /**
+     * Sets a created offer as the local description and, once that is done, sends it to the peer.
+     */
+    private void applyLocalOffer(WebRtcSessionDescription offer) {
+        platformInbound.setLocalDescription(offer, error -> {
+            if (error == null) {
+                provider.ifPresent(p -> p.sendMessage(new Messages.WebRTCCreateOfferMessage(offer.sdp)));
+            }
+        });
+    }
+
     public final void createOffer() {
         WebRtcMediaConstraints constraints = new WebRtcMediaConstraints(null, null);
         platformInbound.createOffer(constraints, (error_shard, offer) -> {
             if (error_shard != null || offer == null) {
                 logger.warning("createOffer failed " + error_shard);
             } else {
-                platformInbound.setLocalDescription(offer, error -> {
-                    if (error == null) {
-                        provider.ifPresent(p -> p.sendMessage(new Messages.WebRTCCreateOfferMessage(offer.sdp)));
-                    }
-                });
+                applyLocalOffer(offer);
             }
         });
     }
@@ -627,11 +634,7 @@ public class WebRtcDirectChannel implements ManualRelease, DebugStateReporter {
             if (error_shard != null || offer == null) {
                 logger.warning("createOffer failed " + error_shard);
             } else {
-                platformInbound.setLocalDescription(offer, error -> {
-                    if (error == null) {
-                        provider.ifPresent(p -> p.sendMessage(new Messages.WebRTCCreateOfferMessage(offer.sdp)));
-                    }
-                });
+                applyLocalOffer(offer);
             }
         }));
     }
