@@ -26,6 +26,11 @@ public final class PairingReceiverCallbacks implements SafeListener.SafeListener
         this.target = target;
     }
 
+    public PairingReceiverCallbacks(CommonMessages.RequestPairingMessage target) {
+        this.source = null;
+        this.target = target;
+    }
+
     @Override // com.eldalix.ttm.backend.common.core.utils.listeners.SafeListener.SafeListenerCallback
     public final void call(Object object) {
         CommonMessages.RequestPairingMessage message = (CommonMessages.RequestPairingMessage) target;
