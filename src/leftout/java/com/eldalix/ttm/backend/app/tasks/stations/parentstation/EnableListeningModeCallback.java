@@ -22,7 +22,7 @@ public class EnableListeningModeCallback implements IRpcRequestCallback
      * on. A null callback is allowed.
      */
     @Override
-    public void onSuccess(AbstractRpcResponse response)
+    public void onResponse(AbstractRpcResponse response)
     {
         RpcResponses.EmptyRpcResponse r = (RpcResponses.EmptyRpcResponse) response;
         functionality.enabled = true;
@@ -31,7 +31,7 @@ public class EnableListeningModeCallback implements IRpcRequestCallback
     }
 
     @Override
-    public void onFailure(RpcException e)
+    public void onError(RpcException e)
     {
         if (callback != null) callback.onError(e);
     }

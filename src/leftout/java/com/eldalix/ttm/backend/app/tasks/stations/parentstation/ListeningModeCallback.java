@@ -22,7 +22,7 @@ public class ListeningModeCallback implements IRpcRequestCallback
      * off. A null callback is allowed, and onError(null) means success.
      */
     @Override
-    public void onSuccess(AbstractRpcResponse response)
+    public void onResponse(AbstractRpcResponse response)
     {
         RpcResponses.EmptyRpcResponse r = (RpcResponses.EmptyRpcResponse) response;
         functionality.enabled = false;
@@ -31,7 +31,7 @@ public class ListeningModeCallback implements IRpcRequestCallback
     }
 
     @Override
-    public void onFailure(RpcException e)
+    public void onError(RpcException e)
     {
         if (callback != null) callback.onError(e);
     }
