@@ -109,7 +109,7 @@ public class ParentStationCameraManager extends StationCameraManager implements 
             }
 
             @Override
-            public void onFailure(RpcException exception) {
+            public void onError(RpcException exception) {
                 callback.onResult(false);
             }
         });
