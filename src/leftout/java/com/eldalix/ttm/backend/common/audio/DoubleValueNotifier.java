@@ -23,7 +23,7 @@ MulticastListener.MulticastListenerCallback {
     }
 
     @Override
-    public final void onEvent(Object object) {
+    public final void call(Object object) {
         int type = this.type;
         double value = this.value;
         // 0 recorder, 1 sender, 2 and 3 parent receiver volume and average volume, 4 state proxy,
