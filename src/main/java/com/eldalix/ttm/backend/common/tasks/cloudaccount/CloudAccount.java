@@ -360,7 +360,7 @@ public class CloudAccount implements ManualRelease {
     }
 
     public String getSessionToken() {
-        return ParseCurrentUser.instance.getObjectId();
+        return ParseCurrentUser.instance.sessionToken;
     }
 
     /**

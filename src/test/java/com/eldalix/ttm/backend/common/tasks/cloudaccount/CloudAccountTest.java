@@ -296,6 +296,11 @@ public class CloudAccountTest {
     }
 
     @Test
+    public void theSignedInAccountGivesItsSavedSessionToken() throws Exception {
+        assertEquals("r:1", signedIn("{\"objectId\":\"u1\"}").getSessionToken());
+    }
+
+    @Test
     public void freeTimeOfTheSignedInUser() throws Exception {
         assertEquals(5400000L, signedIn("{\"objectId\":\"u1\",\"freeTime\":5400000}").getFreeTime());
         assertEquals(0L, signedIn("{\"objectId\":\"u1\"}").getFreeTime());
