@@ -38,4 +38,9 @@ public abstract class AbstractMessage<T extends MessageLite> extends AbstractIte
     public T getPb() {
         return pbMessage;
     }
+
+    @Override
+    public void setPb(T pb) {
+        this.pbMessage = pb;
+    }
 }

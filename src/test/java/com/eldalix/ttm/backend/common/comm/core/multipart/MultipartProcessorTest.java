@@ -46,6 +46,14 @@ public class MultipartProcessorTest {
     }
 
     @Test
+    public void payloadSetOnTheMessageLeavesInItsEnvelope() {
+        AbstractMessage<PbComm.AudioPacket> item = audio(10);
+        PbComm.AudioPacket packet = PbComm.AudioPacket.newBuilder().setData(ByteString.copyFrom(new byte[20])).build();
+        item.setPb(packet);
+        assertEquals(packet, item.asEnvelope().getMessage().getAudioPacket());
+    }
+
+    @Test
     public void smallEnvelopeLeavesWhole() {
         AbstractItem item = audio(1000);
         List<AbstractItem> sent = split(item);
