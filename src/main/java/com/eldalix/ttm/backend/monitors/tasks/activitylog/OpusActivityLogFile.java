@@ -45,7 +45,7 @@ public class OpusActivityLogFile extends AbstractActivityLogFile {
 
             // Packs whole frames with their headers into one chunk under 1024 bytes. Example:
             // frames of 500 and 400 take 504 + 404 = 908 bytes. A third frame of 200 would reach
-            // 1112, so it is left for the next call.
+            // 1112, so it is left for the next call. A frame too long for such a chunk goes up alone.
             while (totalBytesAvailable > 4) {
                 // mark/reset puts the header back when its frame does not fit.
                 readStream.mark(5);
@@ -55,14 +55,17 @@ public class OpusActivityLogFile extends AbstractActivityLogFile {
                 headerByteBuffer.clear();
                 int frameSize = headerByteBuffer.getInt();
 
-                if (buffer.position() + frameSize + 4 >= 1024 || (!finishedWriting && frameSize + 4 > totalBytesAvailable)) {
+                if ((buffer.position() > 0 && buffer.position() + frameSize + 4 >= 1024) || (!finishedWriting && frameSize + 4 > totalBytesAvailable)) {
                     readStream.reset();
                     break;
                 }
+                if (frameSize + 4 > buffer.capacity()) {
+                    buffer = ByteBuffer.allocate(frameSize + 4);
+                }
 
-                // The frame bytes are read straight into frameBuffer after the header, so the
+                // The frame bytes are read straight into the buffer after the header, so the
                 // header and the frame stay together.
-                readStream.read(frameBuffer, buffer.position() + 4, frameSize);
+                readStream.read(buffer.array(), buffer.position() + 4, frameSize);
                 buffer.put(headerBuffer, 0, 4);
                 buffer.position(buffer.position() + frameSize);
 

@@ -283,6 +283,11 @@ public class ActivityLogUploadTest {
         assertEquals(List.of(604, 504), uploadOpusFrames(newEvent(), 600, 500));
     }
 
+    @Test
+    public void anOpusFrameTooLongForAChunkGoesUpAlone() throws Exception {
+        assertEquals(List.of(1204, 304), uploadOpusFrames(newEvent(), 1200, 300));
+    }
+
     /** A video stopped with no preview asked for (video off, session finished) still goes to the parent. */
     @Test
     public void aVideoStoppedWithoutAPreviewCallbackStillUpdatesTheParent() {
