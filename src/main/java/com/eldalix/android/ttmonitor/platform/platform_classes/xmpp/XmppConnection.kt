@@ -20,6 +20,7 @@ import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.roster.Roster
 import org.jivesoftware.smack.tcp.XMPPTCPConnection
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration
+import org.jivesoftware.smack.util.StringUtils
 import org.jivesoftware.smackx.ping.PingManager
 
 /**
@@ -309,7 +310,7 @@ class XmppConnection {
     fun sendServerIqPacket(id: String, type: String, xmlns: String, data: String) {
         val c = connection ?: return
         if (!c.isConnected) return
-        val iq = ServerIqPacket(data, "", "query", xmlns).apply {
+        val iq = ServerIqPacket(StringUtils.escapeForXml(data).toString(), "", "query", xmlns).apply {
             this.type = IQ.Type.fromString(type)
             stanzaId = id
         }

@@ -65,6 +65,8 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.filter.StanzaIdFilter;
+import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.iqregister.AccountManager;
@@ -309,6 +311,20 @@ public class XmppLoginTest {
         assertEquals(5299, fallback[1]);
         assertEquals(XmppConnectionType.CLASSIC, fallback[2]);
         assertNull(cache.getJson("xmppConnectionData"));
+    }
+
+    @Test
+    public void iqDataWithAnAmpersandIsSentAsTextAndTheServerAnswers() throws Exception {
+        String[] account = newServerAccount();
+        backendConnect(serverAndAccountFromCloud(account[0], account[1]), account[1], new LinkedBlockingQueue<>());
+        XmppConnection connection = serveConnectIntent(platform);
+        BlockingQueue<Stanza> replies = new LinkedBlockingQueue<>();
+        connection.getConnection().addAsyncStanzaListener(replies::add, new StanzaIdFilter("iq-1"));
+
+        connection.sendServerIqPacket("iq-1", "set", "eldalix:iq:setdevicestats", "Tom & Jerry <3");
+        // The server reads the stanza and answers it; unescaped, it closes the stream instead.
+        assertNotNull(await(replies));
+        assertTrue(connection.getConnection().isConnected());
     }
 
     /** An audio packet as the station's audio message builds it. */
